@@ -1,0 +1,5 @@
+package ad.context;
+
+//Marker interface
+public interface ManagerTag {
+}

@@ -1,0 +1,23 @@
+package app.ad.instance;
+
+import com.minovik.sdk.InitCallback;
+
+/**
+ * Filled by AdInstance.initAndShow before initSdk runs, so a successful init re-enters
+ * setFloorPrice with the stored placement and callback.
+ */
+public class ShowAfterInitCallback implements InitCallback {
+    public String placementId;
+    public AdInstance instance;
+    public AdInstance.FloorCallback showCallback;
+
+    @Override
+    public void onSuccess() {
+        instance.setFloorPrice(instance.pool.getActivity(), placementId, showCallback);
+    }
+
+    @Override
+    public void onError(com.minovik.sdk.utils.Error error) {
+
+    }
+}

@@ -1,0 +1,14 @@
+package app.audio.effect;
+
+import audiobase.BaseView;
+
+public interface AudioEffectView extends BaseView {
+    /**
+     * success is false when a load returned no items.
+     */
+    void onDataLoaded(boolean success);
+
+    void notifyItemChanged(int position);
+
+    void onPlaybackComplete();
+}

@@ -1,0 +1,11 @@
+package app.billing;
+
+import mvp.BaseView;
+
+import com.android.billingclient.api.SkuDetails;
+
+import java.util.List;
+
+public interface PurchaseCallback extends BaseView {
+    void onPurchasesResult(boolean isSuccess, List<SkuDetails> skuDetails);
+}

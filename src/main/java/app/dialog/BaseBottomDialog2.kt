@@ -1,0 +1,290 @@
+package app.dialog
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckedTextView
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import app.media3.BraviNixManager
+import app.playback.PlaybackController
+import com.soldaza.R
+import com.soldaza.phone.business.track.TrackEventUtils
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
+import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid
+import com.cydalin.mid.base.Clip
+import org.json.JSONObject
+
+/**
+ * 剪辑编辑面板基类
+ *
+ * ### 子类必须实现
+ * - [getLayoutId] : 返回布局资源 ID
+ * - [initViews]   : 在 onViewCreated 中调用
+ */
+abstract class BaseBottomDialog2 : Fragment {
+
+    interface CompleteListener {
+        fun onClose()
+        fun onComplete()
+    }
+
+    var listener: CompleteListener? = null
+        private set
+
+    fun setCompleteListener(l: CompleteListener) {
+        listener = l
+    }
+
+    private var closeButton: ImageView? = null // 关闭按钮
+    private var completeButton: ImageView? = null // 完成按钮
+    var applyAllCheck: CheckedTextView? = null // 全局应用选择
+        private set
+    var trackData: JSONObject? = null
+    /**
+     * Empty means no undo step and no NLE sync on apply.
+     */
+    var pendingText: String = ""
+
+    /** 保存传入 Clip 的副本。 */
+    open var clip: Clip<*>? = null
+        set(c) {
+            // The passed Clip is copied, so later changes to the caller's Clip do not reach this
+            // field.
+            field = if (c != null) c.copy() as Clip<*> else null
+        }
+
+    /** 当前作用的 Clip，设置时同步更新 [clipMid]。 */
+    open var currentClip: Clip<*>? = null
+        set(value) {
+            // clipMid always follows currentClip; null gives -1.
+            field = value
+            // 顺便更新一下 mid
+            clipMid = value?.getMid() ?: -1
+        }
+
+    // 当前 Clip 的 mid，无 Clip 时为 -1
+    var clipMid: Int = -1
+        private set
+
+    var selectedIds: List<Int>? = null
+    var lockedIds: List<Int>? = null
+
+    private val lifecycle: op.a_2<FragmentEvent> =
+        op.a_2.d<FragmentEvent>()
+
+    constructor()
+
+    /**
+     * Fragments are recreated through the no-arg constructor, so these ids are lost after
+     * recreation.
+     */
+    constructor(selectedIds: List<Int>?, lockedIds: List<Int>?) : this() {
+        this.selectedIds = selectedIds
+        this.lockedIds = lockedIds
+    }
+
+    abstract fun getLayoutId(): Int
+    abstract fun initViews(view: View)
+
+    /** 子类可覆写：面板关闭（取消）时的额外清理。*/
+    open fun onCloseCleanup() {}
+
+    // 更新当前 Clip，传入 null 时保持不变
+    open fun updateCurrentClip(newClip: Clip<Any>?) {
+        // A null newClip leaves currentClip and clipMid unchanged.
+        if (newClip != null) {
+            currentClip = newClip
+            clipMid = newClip.getMid()
+        }
+    }
+
+    /**
+     * 取消
+     */
+    open fun onCancel() {
+        // Clearing pendingText means a cancelled edit leaves nothing for a later applyEdit to push
+        // as an undo step.
+        onCloseCleanup()
+        pendingText = ""
+        if (listener != null) {
+            listener!!.onClose()
+        }
+    }
+
+    @SensorsDataInstrumented
+    private fun onCloseClicked(view: View?) {
+        onCancel()
+        SensorsDataAutoTrackHelper.trackViewOnClick(view)
+    }
+
+    @SensorsDataInstrumented
+    private fun onCompleteClicked(view: View?) {
+        applyEdit()
+        SensorsDataAutoTrackHelper.trackViewOnClick(view)
+    }
+
+    @SensorsDataInstrumented
+    private fun onApplyAllClicked(view: View?) {
+        if (applyAllCheck != null) {
+            applyAllCheck!!.toggle()
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(view)
+    }
+
+    /**
+     * onBeforeApply runs first, so subclasses can set pendingText and trackData before they are
+     * read. onComplete is always called last.
+     */
+    open fun applyEdit() {
+        onBeforeApply()
+
+        // 如果勾选了 "全局应用"
+        if (applyAllCheck != null && applyAllCheck!!.isChecked()) {
+            onApplyAllChecked()
+        }
+
+        // 保存 Undo 名称并同步刷新
+        if (pendingText.length > 0) {
+            // The undo name is pushed before the sync. Playback restarts only once the sync
+            // callback runs.
+            BraviNixManager.getEditManager().pushUndoName(pendingText)
+            BraviNixManager.getEditManager()
+                .syncNleWithCallback(true, Runnable { PlaybackController.getInstance().restart() })
+        }
+        if (trackData != null) {
+            TrackEventUtils.trackEvent("material_edit_apply", trackData)
+        }
+        if (listener != null) {
+            listener!!.onComplete()
+        }
+    }
+
+    // 子类可覆写: 点击确认按钮后最先调用
+    open fun onBeforeApply() {}
+
+    // 子类可覆写: "全局应用"被勾选时的回调
+    open fun onApplyAllChecked() {}
+
+    open fun onEditReset() {}
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        lifecycle.onNext(FragmentEvent.ATTACH)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lifecycle.onNext(FragmentEvent.CREATE)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // attachToRoot is false because the fragment manager adds the returned view itself.
+        return inflater.inflate(getLayoutId(), container, false)
+    }
+
+    @SensorsDataInstrumented
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        lifecycle.onNext(FragmentEvent.CREATE_VIEW)
+
+        // All three views are optional. A layout without one simply gets no listener for it.
+        closeButton = view.findViewById<ImageView>(R.id.iv_close)
+        completeButton = view.findViewById<ImageView>(R.id.iv_complete)
+        applyAllCheck = view.findViewById<CheckedTextView>(R.id.check_apply_all)
+
+        if (closeButton != null) {
+            closeButton!!.setOnClickListener(View.OnClickListener { view1: View? ->
+                this@BaseBottomDialog2.onCloseClicked(view1)
+            })
+        }
+        if (completeButton != null) {
+            completeButton!!.setOnClickListener(View.OnClickListener { view1: View? ->
+                this@BaseBottomDialog2.onCompleteClicked(view1)
+            })
+        }
+        if (applyAllCheck != null) {
+            applyAllCheck!!.setOnClickListener(View.OnClickListener { view1: View? ->
+                this@BaseBottomDialog2.onApplyAllClicked(
+                    view1
+                )
+            })
+        }
+
+        // This runs after the base views are bound, so subclasses can already use applyAllCheck.
+        initViews(view)
+        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        lifecycle.onNext(FragmentEvent.START)
+    }
+
+    @SensorsDataInstrumented
+    override fun onResume() {
+        super.onResume()
+        lifecycle.onNext(FragmentEvent.RESUME)
+        SensorsDataAutoTrackHelper.trackFragmentResume(this)
+    }
+
+    override fun onPause() {
+        // Teardown events are emitted before super, and setup events after it. Streams bound via
+        // bindToLifecycle therefore end before the fragment tears down.
+        lifecycle.onNext(FragmentEvent.PAUSE)
+        super.onPause()
+    }
+
+    override fun onStop() {
+        lifecycle.onNext(FragmentEvent.STOP)
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        lifecycle.onNext(FragmentEvent.DESTROY_VIEW)
+        // Dropping the listener prevents onClose or onComplete from firing after the view is gone.
+        listener = null
+        super.onDestroyView()
+        listener = null
+    }
+
+    override fun onDestroy() {
+        lifecycle.onNext(FragmentEvent.DESTROY)
+        super.onDestroy()
+    }
+
+    override fun onDetach() {
+        lifecycle.onNext(FragmentEvent.DETACH)
+        super.onDetach()
+    }
+
+    /**
+     * Streams composed with this complete at the teardown event matching the one current when
+     * subscribed.
+     */
+    open fun <T> bindToLifecycle(): xg.a_2<T> {
+        return RxLifecycleAndroid.bindFragment<T>(
+            lifecycle
+        )
+    }
+
+    @SensorsDataInstrumented
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden)
+    }
+
+    @SensorsDataInstrumented
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)
+    }
+}

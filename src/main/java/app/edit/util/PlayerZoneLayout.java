@@ -1,0 +1,36 @@
+package app.edit.util;
+
+import android.app.Activity;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+
+import com.soldaza.R;
+
+import utils.ScreenUtils;
+
+public class PlayerZoneLayout {
+    /**
+     * Rebuilds the player constraints from the current layout; preview mode hides the timeline and
+     * export button and enlarges the player zone.
+     */
+    public static void applyPlayerLayout(Activity activity, ConstraintLayout root, boolean previewMode, boolean fullScreen) {
+        ScreenUtils.setFullScreen(activity, fullScreen);
+        ConstraintSet cs = new ConstraintSet();
+        cs.j(root);
+
+        if (previewMode) {
+            cs.F(R.id.fl_player_zone, 100);
+            cs.I(R.id.fl_player_zone, 1f);
+            cs.J(R.id.fl_timeline_container, ConstraintSet.GONE);
+            cs.J(R.id.btn_export, ConstraintSet.GONE);
+        } else {
+            cs.F(R.id.fl_player_zone, 0);
+            cs.I(R.id.fl_player_zone, 5.5f);
+            cs.J(R.id.fl_timeline_container, ConstraintSet.VISIBLE);
+            cs.J(R.id.btn_export, ConstraintSet.VISIBLE);
+        }
+        // Nothing changes on screen until the set is applied back to root.
+        cs.d(root);
+    }
+}

@@ -1,0 +1,11 @@
+package app.layer;
+
+/**
+ * 索引筛选接口
+ */
+public interface IndexFilter {
+    /**
+     * True when the item at this index should be kept.
+     */
+    boolean accepts(int index);
+}

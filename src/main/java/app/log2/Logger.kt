@@ -1,0 +1,62 @@
+package app.log2
+
+import android.util.Log
+import app.sink.LogSink
+import com.cydalin.message.bean.WGPLogLevel
+import kotlin.math.max
+
+object Logger {
+
+
+    private var sink: LogSink? = null
+    private var level = WGPLogLevel.DEBUG
+
+    fun setSink(s: LogSink?) {
+        sink = s
+    }
+
+    fun debug(str: String) {
+        log(WGPLogLevel.DEBUG, str)
+    }
+
+    fun info(str: String) {
+        log(WGPLogLevel.INFO, str)
+    }
+
+    fun error(str: String) {
+        log(WGPLogLevel.ERROR, str)
+    }
+
+    fun log(lvl: WGPLogLevel, str: String) {
+        // Lower numeric level means more severe here: a message passes only when its level value
+        // does not exceed the configured one.
+        if (lvl.level > level.level) return
+        val prefix = callerTag()
+        val message = "$prefix$str"
+        // With no sink set, only ERROR messages reach logcat; debug and info are dropped.
+        sink?.log(message) ?: run {
+            if (lvl == WGPLogLevel.ERROR) {
+                Log.e("WGPLogger", message)
+            }
+        }
+    }
+
+    fun callerTag(): String {
+        // Fixed depth skips the frames inside Logger and getStackTrace to reach the caller; adding
+        // a wrapper method shifts this index.
+        var element = Thread.currentThread().stackTrace[5]
+        var tag = element.className
+        val parts =
+            tag.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
+                .toTypedArray()
+
+        if (parts.isNotEmpty()) tag = parts[parts.size - 1]
+        // Inner and lambda class names are cut at the first '$', so "Foo$bar$1" is tagged "Foo".
+        if (tag.contains("$"))
+            tag =
+                tag.split("\\$".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+        // Line numbers can be negative when unknown, so they are clamped to 0.
+        return "[ (${tag}:${max(0, element.lineNumber)})#${element.methodName} ] "
+    }
+
+}

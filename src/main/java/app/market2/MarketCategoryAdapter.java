@@ -1,0 +1,35 @@
+package app.market2;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.soldaza.R;
+import com.soldaza.phone.ui.homepage.recommend.HomeTemplateScrollToMoreView;
+
+import java.util.HashSet;
+import java.util.List;
+
+import category.TemplateCategory;
+
+/**
+ * Each row shows one category's items. All rows share one trackMap, so a key recorded by one row
+ * is visible to every row.
+ */
+public final class MarketCategoryAdapter extends BaseQuickAdapter<TemplateCategory, BaseViewHolder> {
+
+    public CategoryListener listener;
+    public final HashSet<String> trackMap = new HashSet<>();
+
+    public MarketCategoryAdapter(List<TemplateCategory> datas, CategoryListener listener) {
+        super(R.layout.item_home_edit_template_category_list, datas);
+        this.listener = listener;
+    }
+
+    @Override
+    public void convert(BaseViewHolder holder, TemplateCategory item) {
+        HomeTemplateScrollToMoreView view = (HomeTemplateScrollToMoreView) holder.itemView;
+        view.setData(item.getCategory(), item.getItems());
+        view.setListener(listener);
+        view.setTrackMap(trackMap);
+    }
+
+}

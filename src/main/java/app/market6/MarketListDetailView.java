@@ -1,0 +1,13 @@
+package app.market6;
+
+import base.BaseView;
+
+/**
+ * Callbacks the presenter forwards only while the view is attached.
+ */
+public interface MarketListDetailView extends BaseView {
+    void onLoadStateChanged( boolean empty,  String source);
+
+    void onTabSelected(boolean isAllTab,  int typeId);
+
+}

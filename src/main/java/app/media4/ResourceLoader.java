@@ -1,0 +1,332 @@
+package app.media4;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.soldaza.phone.business.api.NewMarketCallFactory;
+import com.soldaza.phone.business.api.bean.MarkCloudBaseRes;
+import com.soldaza.phone.business.api.bean.MarkCloudCategoryListBean;
+import com.soldaza.phone.business.api.bean.MarkCloudDetailBean;
+import com.soldaza.phone.business.api.bean.MarkCloudListBean;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
+import com.soldaza.phone.ui.resource.bean.PixabayImage;
+import com.soldaza.phone.ui.resource.bean.PixabayImageResponse;
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.google.gson.Gson;
+import com.cydalin.mid.utils.CollectionUtils;
+
+import config.AppConfig;
+import app.log.LogDispatcher;
+import market.GroupResource;
+import market.ResourceGroup;
+import material.ResourceHolder;
+import resource.model.ResourceInfo;
+import app.resource3.ResourceManager;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.random.Random;
+import kotlin.text.StringsKt__StringsKt;
+
+import ranges.IndexRange;
+import ranges.MathUtils;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import rx.Observable;
+import rx.ObservableEmitter;
+
+import rxandroid.AndroidSchedulers;
+
+import schedulers.Schedulers;
+
+import util.Pair;
+
+public final class ResourceLoader extends BaseMediaSelectHost {
+    public static final Companion companion = new Companion();
+
+    /**
+     * Pixabay搜索
+     */
+    public void searchPixabay(final String searchText, final int pageNo, final int pageSize) {
+        List<String> keys = AppConfig.getPixabayAppKey();
+        // The index is drawn from the range 0..6, so the key list must hold at least seven entries
+        // or get() throws IndexOutOfBoundsException.
+        String key = keys.get(MathUtils.nextInt(new IndexRange(0, 6), Random.Default));
+        // The query is percent-encoded because it is concatenated straight into the URL.
+        String encodeTag = Uri.encode(searchText);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        enqueueSearch(okHttpClient,requestBuilder,key,encodeTag,pageNo,pageSize);
+    }
+
+    /**
+     * The generated color images are prepared before the list is read, so the order of these two
+     * calls matters. The emitter never receives onComplete, so subscribers see one value and the
+     * stream stays open.
+     */
+    public static final void emitColorList(ObservableEmitter<ArrayList<MediaResourceInfo>> it) {
+        MediaLoader.getGeneratedColorImages();
+        ArrayList<MediaResourceInfo> colorImages = MediaLoader.getResourceColorList();
+        it.onNext(colorImages);
+    }
+
+    /**
+     * Builds the color list on a background scheduler and delivers it on the Android main thread.
+     */
+    public Observable<ArrayList<MediaResourceInfo>> loadColorList() {
+        Observable<ArrayList<MediaResourceInfo>> observeOn = Observable.<ArrayList<MediaResourceInfo>>create(
+                observableEmitter -> emitColorList(observableEmitter))
+                .subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread());
+        return observeOn;
+    }
+
+    public Observable<Pair<String, ArrayList<MediaResourceInfo>>> observeCategories() {
+        return companion.observeCategories();
+    }
+
+    /**
+     * Builds the Pixabay request and enqueues it through the Firebase performance wrapper so the
+     * call is timed. pageNo and pageSize are inserted without range checks.
+     */
+    public final void enqueueSearch(OkHttpClient okHttpClient, Request.Builder requestBuilder,final String key, String encodeTag,int pageNo,int pageSize ){
+        String urlString = "https://pixabay.com/api/?key="+key+"&q="+encodeTag+"&image_type=photo&page="+pageNo + "&per_page="+pageSize+"&safesearch=true";
+        Request request = requestBuilder.url(urlString).get().build();
+        FirebasePerfOkHttpClient.enqueue(okHttpClient.newCall(request), new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                // A failed request is only logged; the listener is not called, so the caller
+                // receives no result and no error.
+                LogDispatcher.error("1718test", Log.getStackTraceString(e));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // The body is null for a non-2xx status, an empty body or unparsable JSON; in
+                // every such case the listener is not called.
+                PixabayImageResponse body = (PixabayImageResponse) parseBody(response,PixabayImageResponse.class);
+                ArrayList arrayList = new ArrayList();
+                if (body != null) {
+                    List list = body.hits;
+                    if (!(list == null || list.isEmpty())) {
+                        Iterator it = list.iterator();
+                        // Items already held by the Pixabay module are reused so that a hit with a
+                        // matching id keeps its local path and is not downloaded again.
+                        List items = ResourceManager.getInstance().getPixabayModule().getItems();
+                        while (it.hasNext()) {
+                            PixabayImage next = (PixabayImage) it.next();
+                            MediaResourceInfo mediaResourceInfo = new MediaResourceInfo();
+                            mediaResourceInfo.type = 1;
+                            mediaResourceInfo.source = 1;
+                            // A match copies id, cover and path from the local resource; otherwise
+                            // the remote web-format URL and preview URL are used and the item is
+                            // marked for download.
+                            if (isResourceMatched(items,next, mediaResourceInfo)) {
+                                mediaResourceInfo.isNeedDown = false;
+                            } else {
+                                mediaResourceInfo.path = next.webformatURL;
+                                mediaResourceInfo.coverPath = next.previewURL;
+                                mediaResourceInfo.id = String.valueOf(next.id);
+                                mediaResourceInfo.isNeedDown = true;
+                            }
+                            String str = mediaResourceInfo.path;
+                            if (str != null) {
+                                String substring = str.substring(StringsKt__StringsKt.P(str, "/", 0, false, 6, null) + 1, StringsKt__StringsKt.P(str, ".", 0, false, 6, null));
+                                mediaResourceInfo.name = substring;
+                                // The extension is everything after the first ".", so a path with
+                                // more than one dot gives a value that matches none of the three
+                                // types and leaves mimeType unset.
+                                String substring2 = str.substring(StringsKt__StringsKt.P(str, ".", 0, false, 6, null) + 1);
+                                if (substring2.equals("jpg")) {
+                                    mediaResourceInfo.mimeType = "image/jpg";
+                                } else if (substring2.equals("png")) {
+                                    mediaResourceInfo.mimeType = "image/png";
+                                } else if (substring2.equals("webp")) {
+                                    mediaResourceInfo.mimeType = "image/webp";
+                                }
+                            }
+                            arrayList.add(mediaResourceInfo);
+                        }
+                    }
+                    MediaSelectListener listener = getListener();
+                    if (listener != null) {
+                        // The total hit count reported by Pixabay is passed along with this page's
+                        // items so the caller can page through results. An empty hits list still
+                        // calls the listener, with an empty list.
+                        listener.onMediaSelected(arrayList,body.total);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns null for a non-2xx status, an empty body or JSON that Gson cannot map to clazz, so
+     * callers need only a null check. body() is read without a null check.
+     */
+    public final <T> T parseBody(Response response, Class<T> clazz)throws IOException{
+        if (response.isSuccessful()) {
+            ResponseBody body = response.body();
+            String result = body.string();
+            if (TextUtils.isEmpty(result)) {
+                return null;
+            }
+            try {
+                return new Gson().fromJson(result, clazz);
+            } catch (Exception e) {
+                // a body that cannot be parsed yields null
+            }
+
+        }
+        return null;
+    }
+
+    /**
+     * Scans the whole list and does not stop at the first hit, so if several holders share the id,
+     * the last one wins. info is changed only on a match. Each holder must return a non-null
+     * resource with a non-null id.
+     */
+    public final boolean isResourceMatched(List<? extends ResourceHolder> list, PixabayImage image, MediaResourceInfo info) {
+        if (list.isEmpty()) return false;
+        boolean matched = false;
+        for (ResourceHolder resourceHolder : list) {
+            ResourceInfo resource = resourceHolder.getResource();
+            if (resource.getId().equals(String.valueOf(image.id))) {
+                info.id = resource.getId();
+                info.coverPath = resource.getCoverPath();
+                info.path = resource.getPath();
+                matched = true;
+            }
+        }
+        return matched;
+    }
+
+    public static final Observable<Pair<String, ArrayList<MediaResourceInfo>>> fetchCategories() {
+        return companion.observeCategories();
+    }
+
+    public static final class Companion {
+
+        /**
+         * Runs synchronous network calls, so it must not run on the main thread. One page of items
+         * is emitted per subcategory, named by that subcategory. onComplete is never sent, and a
+         * null or empty root response ends the method without emitting.
+         */
+        public static final void emitMarketCategories(final ObservableEmitter<Pair<String, ArrayList<MediaResourceInfo>>> emitter) throws IOException {
+            // Local sample groups are indexed by onlyKey so remote items whose slug matches a
+            // group can be shown as already present.
+            List list = ResourceManager.getInstance().getSamplePrimary().getItems();
+            HashMap checkMaps = new HashMap();
+            if (list != null && list.size() > 0) {
+                Iterator it = list.iterator();
+                while (it.hasNext()) {
+                    ResourceGroup firstGroup = (ResourceGroup) it.next();
+                    String onlyKey = firstGroup.getOnlyKey();
+                    checkMaps.put(onlyKey, firstGroup);
+                }
+            }
+            NewMarketCallFactory newMarketCallFactory = NewMarketCallFactory.getInstance();
+            // Loads the category tree under the fixed root key; only the second level of that tree
+            // is queried for resources.
+            final retrofit2.Response<MarkCloudBaseRes<List<MarkCloudCategoryListBean>>> execute = newMarketCallFactory.getCategoryList("IOS_STOCK_ROOT").execute();
+            if (execute.body() == null) {
+                return;
+            }
+            final MarkCloudBaseRes<List<MarkCloudCategoryListBean>> body = execute.body();
+            final List<MarkCloudCategoryListBean> list2 = body.getData();
+            if (CollectionUtils.isEmpty(list2)) {
+                return;
+            }
+            Iterator it2 = list2.iterator();
+            while (it2.hasNext()) {
+                MarkCloudCategoryListBean markCloudCategoryListBean = (MarkCloudCategoryListBean) it2.next();
+                List<MarkCloudCategoryListBean> list3 = markCloudCategoryListBean.getList();
+                if (!CollectionUtils.isEmpty(list3)) {
+                    Iterator it3 = list3.iterator();
+                    while (it3.hasNext()) {
+                        MarkCloudCategoryListBean markCloudCategoryListBean2 = (MarkCloudCategoryListBean) it3.next();
+                        final NewMarketCallFactory newMarketCallFactory2 = NewMarketCallFactory.getInstance();
+                        // One blocking request per subcategory, in order; a subcategory with no
+                        // body is skipped and the loop goes on to the next one.
+                        retrofit2.Response<MarkCloudBaseRes<MarkCloudListBean>> execute2 = newMarketCallFactory2.getResourceWithCategory(18, 1, 127, markCloudCategoryListBean2.getOnlyKey()).execute();
+                        if (execute2.body() == null) {
+                            continue;
+                        }
+                        MarkCloudBaseRes<MarkCloudListBean> body2 = execute2.body();
+                        MarkCloudListBean data = body2.getData();
+                        MarkCloudListBean markCloudListBean = data;
+                        if (markCloudListBean != null && !CollectionUtils.isEmpty(markCloudListBean.data)) {
+                            ArrayList arrayList = new ArrayList();
+                            for (MarkCloudDetailBean markCloudDetailBean : markCloudListBean.data) {
+                                String str = markCloudDetailBean.id;
+                                MediaResourceInfo mediaResourceInfo = new MediaResourceInfo();
+                                // A slug that is present in the map but mapped to null is skipped,
+                                // so that item does not appear in the emitted list at all.
+                                if (checkMaps.containsKey(markCloudDetailBean.slug)) {
+                                    ResourceGroup resourceHolder = (ResourceGroup) checkMaps.get(markCloudDetailBean.slug);
+                                    if (resourceHolder == null) {
+                                        continue;
+                                    }
+                                    GroupResource resource = resourceHolder.getResource();
+                                    // For a local match, the group title is stored in path and no
+                                    // download is needed.
+                                    mediaResourceInfo.path = resource.getTitle();
+                                    mediaResourceInfo.isNeedDown = false;
+                                } else {
+                                    mediaResourceInfo.type = 16;
+                                    mediaResourceInfo.isNeedDown = true;
+                                }
+                                String onlyKey2 = mediaResourceInfo.name = markCloudDetailBean.slug;
+                                mediaResourceInfo.source = 2;
+                                mediaResourceInfo.id = str;
+                                mediaResourceInfo.onlyKey = onlyKey2;
+                                mediaResourceInfo.coverPath = CollectionUtils.isEmpty(markCloudDetailBean.thumbnail_url) ? null : (String) markCloudDetailBean.thumbnail_url.get(0);
+                                // The type is set to 16 for every item, whatever branch ran
+                                // before.
+                                mediaResourceInfo.type = 16;
+                                mediaResourceInfo.version = markCloudDetailBean.version;
+                                // A new MediaResourceInfo has no duration set here, so every item
+                                // gets the 10000 default and endUs follows it.
+                                if (mediaResourceInfo.duration <= 0) {
+                                    mediaResourceInfo.duration = 10000L;
+                                }
+                                mediaResourceInfo.endUs = mediaResourceInfo.duration;
+                                arrayList.add(mediaResourceInfo);
+                            }
+                            String str2 = markCloudCategoryListBean2.getName();
+
+                            // Subcategories whose resource list is empty emit nothing, so the
+                            // number of pairs received can be lower than the number of
+                            // subcategories.
+                            emitter.onNext(new Pair(str2, arrayList));
+                        }
+                    }
+                }
+            }
+        }
+
+        /**
+         * Runs emitMarketCategories on a background scheduler and delivers each category pair on
+         * the main thread. An IOException from a request reaches subscribers as onError.
+         */
+        public final Observable<Pair<String, ArrayList<MediaResourceInfo>>> observeCategories() {
+            Observable<Pair<String, ArrayList<MediaResourceInfo>>> observeOn = Observable.<Pair<String, ArrayList<MediaResourceInfo>>>create(
+                    observableEmitter -> emitMarketCategories(observableEmitter))
+                    .subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread());
+            return observeOn;
+        }
+
+        public Companion() {
+        }
+    }
+}

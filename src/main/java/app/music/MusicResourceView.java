@@ -1,0 +1,14 @@
+package app.music;
+
+import mvp.BaseView;
+
+import com.soldaza.phone.ui.edit.audio.music.resource.MusicResource;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the loaded music resources to display.
+ */
+public interface MusicResourceView extends BaseView {
+    void showResources(ArrayList<MusicResource> resources);
+}

@@ -1,0 +1,287 @@
+package app.notice.db;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import n1.g_2;
+
+/**
+ * Hand-written access layer for T_FREQUENCY_TASK. Each write runs inside a transaction, and each
+ * finally block ends the transaction and returns the pooled statement even when the statement
+ * throws.
+ */
+public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
+    public final RoomDatabase database;
+    public final n1.b_2<FrequencyTask> insertAdapter;
+    public final g_2 updateMarkStatement;
+    public final g_2 deleteCompletedStatement;
+    public final g_2 deleteExpiredStatement;
+
+    public FrequencyTaskDaoImpl(RoomDatabase roomDatabase) {
+        this.database = roomDatabase;
+        this.insertAdapter = new n1.b_2<FrequencyTask>(roomDatabase) {
+            @Override
+            public void g(r1.e_2 statement, FrequencyTask entity) {
+                // A null id binds as NULL, so the database assigns the key for new rows.
+                if (entity.getId() == null) {
+                    statement.A(1);
+                } else {
+                    statement.f(1, entity.getId().longValue());
+                }
+                if (entity.getNid() == null) {
+                    statement.A(2);
+                } else {
+                    statement.d(2, entity.getNid());
+                }
+                statement.f(3, entity.getPopType());
+                statement.f(4, entity.getShowFrequency());
+                statement.f(5, entity.getFrequency());
+                statement.f(6, entity.getAlreadyTimes());
+                statement.f(7, entity.getMark());
+                statement.f(8, entity.getCreateTime());
+                statement.f(9, entity.getExpireTime());
+                statement.f(10, entity.getWsId());
+                if (entity.getReservedText() == null) {
+                    statement.A(11);
+                } else {
+                    statement.d(11, entity.getReservedText());
+                }
+                statement.f(12, entity.getReservedInt());
+            }
+
+            @Override
+            public String d() {
+                // OR ABORT makes a conflicting row fail the statement. Because insertAll runs
+                // inside one transaction, no row from the batch is committed when one conflicts.
+                return "INSERT OR ABORT INTO `T_FREQUENCY_TASK` (`id`,`nid`,`pop_type`,`show_frequency`,`frequency`,`already_times`,`mark`,`create_time`,`expire_time`,`wsid`,`reserved_text`,`reserved_int`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+        };
+        new g_2(roomDatabase) {
+            @Override
+            public String d() {
+                return "UPDATE T_FREQUENCY_TASK SET already_times=? WHERE nid=? AND (wsid=? OR wsid=0)";
+            }
+        };
+        new g_2(roomDatabase) {
+            @Override
+            public String d() {
+                return "UPDATE T_FREQUENCY_TASK SET already_times=already_times+1 WHERE nid=? AND (wsid=? OR wsid=0)";
+            }
+        };
+        // Setting a new mark also restarts the count: already_times goes back to 0 for the
+        // matching nid.
+        this.updateMarkStatement = new g_2(roomDatabase) {
+            @Override
+            public String d() {
+                return "UPDATE T_FREQUENCY_TASK SET mark=?,already_times=0 WHERE nid=? AND (wsid=? OR wsid=0)";
+            }
+        };
+        this.deleteCompletedStatement = new g_2(roomDatabase) {
+            @Override
+            public String d() {
+                // Only frequency 1 rows are removed once the count reaches the limit. For example,
+                // show_frequency 3 is removed at already_times 3, but show_frequency -1 is never
+                // removed here.
+                return "DELETE FROM T_FREQUENCY_TASK WHERE frequency=1 AND already_times>=show_frequency AND show_frequency!=-1";
+            }
+        };
+        this.deleteExpiredStatement = new g_2(roomDatabase) {
+            @Override
+            public String d() {
+                // For example, create_time 100 and expire_time 50 is deleted when the parameter is
+                // 151, but kept at 150.
+                return "DELETE FROM T_FREQUENCY_TASK WHERE create_time + expire_time<?";
+            }
+        };
+        new g_2(roomDatabase) {
+            @Override
+            public String d() {
+                return "DELETE FROM T_FREQUENCY_TASK WHERE nid=? AND (wsid=? OR wsid=0)";
+            }
+        };
+    }
+
+    @Override // app.notice.db.FrequencyTaskDao
+    public int updateMark(long wsId, String nid, int newMark) {
+        this.database.b();
+        r1.e_2 acquire = this.updateMarkStatement.a();
+        // The bind order follows the placeholders: mark, then nid, then wsid.
+        acquire.f(1, newMark);
+        if (nid == null) {
+            acquire.A(2);
+        } else {
+            acquire.d(2, nid);
+        }
+        acquire.f(3, wsId);
+        this.database.c();
+        try {
+            int changeCount = acquire.q();
+            this.database.s();
+            return changeCount;
+        } finally {
+            this.database.h();
+            this.updateMarkStatement.f(acquire);
+        }
+    }
+
+    @Override
+    public List<FrequencyTask> getPending(long wsId) {
+        // A row is pending while its count is below the limit, or when the limit is -1. For
+        // example, show_frequency 2 is pending at already_times 0 or 1 and no longer at 2.
+        n1.e_2 query = n1.e_2.e("SELECT * FROM T_FREQUENCY_TASK WHERE (already_times<show_frequency OR show_frequency=-1) AND (wsid=? OR wsid=0)", 1);
+        query.f(1, wsId);
+        this.database.b();
+        // The cursor is closed and the query released in finally, including when a column lookup
+        // throws.
+        Cursor cursor = p1.c_2.b(this.database, query, false, null);
+        try {
+            int idIndex = p1.b_2.b(cursor, "id");
+            int nidIndex = p1.b_2.b(cursor, "nid");
+            int popTypeIndex = p1.b_2.b(cursor, "pop_type");
+            int showFrequencyIndex = p1.b_2.b(cursor, "show_frequency");
+            int frequencyIndex = p1.b_2.b(cursor, "frequency");
+            int alreadyTimesIndex = p1.b_2.b(cursor, "already_times");
+            int markIndex = p1.b_2.b(cursor, "mark");
+            int createTimeIndex = p1.b_2.b(cursor, "create_time");
+            int expireTimeIndex = p1.b_2.b(cursor, "expire_time");
+            int wsIdIndex = p1.b_2.b(cursor, "wsid");
+            int reservedTextIndex = p1.b_2.b(cursor, "reserved_text");
+            int reservedIntIndex = p1.b_2.b(cursor, "reserved_int");
+            // Presizing the list to the row count avoids regrowth. The result is empty, not null,
+            // when no row matches.
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                Long id = cursor.isNull(idIndex) ? null : Long.valueOf(cursor.getLong(idIndex));
+                // getString returns null for a NULL nid or reserved_text. The FrequencyTask
+                // constructor passes these through its own checks.
+                String nid = cursor.getString(nidIndex);
+                int popType = cursor.getInt(popTypeIndex);
+                int showFrequency = cursor.getInt(showFrequencyIndex);
+                int frequency = cursor.getInt(frequencyIndex);
+                int alreadyTimes = cursor.getInt(alreadyTimesIndex);
+                int mark = cursor.getInt(markIndex);
+                long createTime = cursor.getLong(createTimeIndex);
+                long expireTime = cursor.getLong(expireTimeIndex);
+                long rowWsId = cursor.getLong(wsIdIndex);
+                String reservedText = cursor.getString(reservedTextIndex);
+                int reservedInt = cursor.getInt(reservedIntIndex);
+                arrayList.add(new FrequencyTask(id, nid, popType, showFrequency, frequency, alreadyTimes, mark, createTime, expireTime, rowWsId, reservedText, reservedInt));
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    @Override // app.notice.db.FrequencyTaskDao
+    public int deleteExpired(int currentTime) {
+        this.database.b();
+        r1.e_2 acquire = this.deleteExpiredStatement.a();
+        acquire.f(1, currentTime);
+        this.database.c();
+        try {
+            int changeCount = acquire.q();
+            this.database.s();
+            return changeCount;
+        } finally {
+            this.database.h();
+            this.deleteExpiredStatement.f(acquire);
+        }
+    }
+
+    @Override
+    public List<FrequencyTask> getByFrequency(long wsId, int frequency) {
+        // Placeholder 1 is frequency and placeholder 2 is wsid, matching the binds below.
+        n1.e_2 query = n1.e_2.e("SELECT * FROM T_FREQUENCY_TASK WHERE frequency=? AND (wsid=? OR wsid=0)", 2);
+        query.f(1, frequency);
+        query.f(2, wsId);
+        this.database.b();
+        Cursor cursor = p1.c_2.b(this.database, query, false, null);
+        try {
+            int idIndex = p1.b_2.b(cursor, "id");
+            int nidIndex = p1.b_2.b(cursor, "nid");
+            int popTypeIndex = p1.b_2.b(cursor, "pop_type");
+            int showFrequencyIndex = p1.b_2.b(cursor, "show_frequency");
+            int frequencyIndex = p1.b_2.b(cursor, "frequency");
+            int alreadyTimesIndex = p1.b_2.b(cursor, "already_times");
+            int markIndex = p1.b_2.b(cursor, "mark");
+            int createTimeIndex = p1.b_2.b(cursor, "create_time");
+            int expireTimeIndex = p1.b_2.b(cursor, "expire_time");
+            int wsIdIndex = p1.b_2.b(cursor, "wsid");
+            int reservedTextIndex = p1.b_2.b(cursor, "reserved_text");
+            int reservedIntIndex = p1.b_2.b(cursor, "reserved_int");
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                Long id = cursor.isNull(idIndex) ? null : Long.valueOf(cursor.getLong(idIndex));
+                String nid = cursor.getString(nidIndex);
+                int popType = cursor.getInt(popTypeIndex);
+                int showFrequency = cursor.getInt(showFrequencyIndex);
+                int rowFrequency = cursor.getInt(frequencyIndex);
+                int alreadyTimes = cursor.getInt(alreadyTimesIndex);
+                int mark = cursor.getInt(markIndex);
+                long createTime = cursor.getLong(createTimeIndex);
+                long expireTime = cursor.getLong(expireTimeIndex);
+                long rowWsId = cursor.getLong(wsIdIndex);
+                String reservedText = cursor.getString(reservedTextIndex);
+                int reservedInt = cursor.getInt(reservedIntIndex);
+                arrayList.add(new FrequencyTask(id, nid, popType, showFrequency, rowFrequency, alreadyTimes, mark, createTime, expireTime, rowWsId, reservedText, reservedInt));
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    @Override // app.notice.db.FrequencyTaskDao
+    public int countByNid(long wsId, String nid) {
+        n1.e_2 query = n1.e_2.e("SELECT COUNT(*) FROM T_FREQUENCY_TASK WHERE nid=? AND (wsid=? OR wsid=0)", 2);
+        if (nid == null) {
+            query.A(1);
+        } else {
+            query.d(1, nid);
+        }
+        query.f(2, wsId);
+        this.database.b();
+        Cursor cursor = p1.c_2.b(this.database, query, false, null);
+        try {
+            // COUNT(*) always yields one row. The fallback of 0 only covers an empty cursor.
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    @Override // app.notice.db.FrequencyTaskDao
+    public int deleteCompleted() {
+        this.database.b();
+        r1.e_2 acquire = this.deleteCompletedStatement.a();
+        this.database.c();
+        try {
+            int changeCount = acquire.q();
+            this.database.s();
+            return changeCount;
+        } finally {
+            this.database.h();
+            this.deleteCompletedStatement.f(acquire);
+        }
+    }
+
+    @Override
+    public void insertAll(ArrayList<FrequencyTask> entities) {
+        this.database.b();
+        this.database.c();
+        try {
+            this.insertAdapter.h(entities);
+            this.database.s();
+        } finally {
+            this.database.h();
+        }
+    }
+}

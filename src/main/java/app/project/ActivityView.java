@@ -1,0 +1,13 @@
+package app.project;
+
+import android.content.Intent;
+
+import app.mvp.BaseView;
+
+/**
+ * Lets a presenter start an activity through its view.
+ */
+public interface ActivityView extends BaseView {
+
+    void startActivity(Intent intent);
+}

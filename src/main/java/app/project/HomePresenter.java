@@ -1,0 +1,9 @@
+package app.project;
+
+import app.mvp.BasePresenter;
+
+/**
+ * Home presenter bound to a HomeView.
+ */
+public abstract class HomePresenter extends BasePresenter<HomeView> {
+}

@@ -1,0 +1,9 @@
+package app.project;
+
+import app.mvp.BasePresenter;
+
+/**
+ * Presenter bound to a ProjectActionView.
+ */
+public abstract class ProjectActionPresenter extends BasePresenter<ProjectActionView> {
+}

@@ -1,0 +1,8 @@
+package app.project2;
+
+/**
+ * Listener that ignores every callback.
+ */
+public class EmptyProjectListListener implements ProjectListListener {
+
+}

@@ -1,0 +1,9 @@
+package app.render;
+
+/**
+ * Runs work on the thread that owns the GL context.
+ */
+public interface GlRunner {
+
+    void post(Runnable runnable);
+}

@@ -1,0 +1,15 @@
+package app.resource.tree2;
+
+import java.util.List;
+
+import app.resource4.ResourceGroup2;
+
+public interface ResourceGroup extends ResourceGroup2 {
+    /**
+     * Narrows the inherited child list to ResourceLeaf entries.
+     */
+    @Override
+    List<? extends ResourceLeaf> getChildren();
+
+    ResourceLeaf getItemById(String str);
+}

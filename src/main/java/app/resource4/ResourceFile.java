@@ -1,0 +1,15 @@
+package app.resource4;
+
+public interface ResourceFile extends ResourceNode {
+    String getResourceName();
+
+    String getCoverPath();
+
+    @Override
+    default int getType() {
+        // File nodes always report type 1.
+        return 1;
+    }
+
+    String getDownloadUrl2();
+}

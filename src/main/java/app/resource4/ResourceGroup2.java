@@ -1,0 +1,23 @@
+package app.resource4;
+
+import java.util.List;
+
+/**
+ * A resource holding an ordered list of items, reachable by position or by id.
+ */
+public interface ResourceGroup2 extends ResourceBase {
+
+    List<? extends ResourceItemInfo> getChildren();
+
+    ResourceItemInfo getItemAt(int index);
+
+    ResourceItemInfo getItemById(String id);
+
+    String getGroupName();
+
+    String getDescription();
+
+    String getCoverPath();
+
+    int getItemCount();
+}

@@ -1,0 +1,4 @@
+package app.settings;
+
+public abstract class BasePresenter extends app.mvp.BasePresenter<SettingsView> {
+}

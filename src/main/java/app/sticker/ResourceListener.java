@@ -1,0 +1,8 @@
+package app.sticker;
+
+/**
+ * Notified when resources change.
+ */
+public interface ResourceListener {
+    void onResourceUpdated(StickerFragment group);
+}

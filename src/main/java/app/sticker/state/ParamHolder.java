@@ -1,0 +1,7 @@
+package app.sticker.state;
+
+/**
+ * Holds no state and has no members.
+ */
+public class ParamHolder {
+}

@@ -1,0 +1,7 @@
+package app.sticker.state;
+
+/**
+ * 占位参数
+ */
+public class ParamPlaceholder extends ParamBase {
+}

@@ -1,0 +1,48 @@
+package app.sticker3;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.view.View;
+
+import fq.Intrinsics;
+
+public final class ResourceUtils {
+    public static final Bitmap loadScaledBitmap(View view, int id, int size) {
+        Intrinsics.g(view, "<this>");
+        Bitmap src = BitmapFactory.decodeResource(view.getResources(), id);
+
+        // Each axis is scaled independently to size, so aspect ratio is not kept. For example,
+        // 200x100 with size 50 gives scales 0.25 and 0.5.
+        float sScaleX = (float) size / src.getWidth();
+        float sScaleY = (float) size / src.getHeight();
+        Matrix matrix = new Matrix();
+        matrix.postScale(sScaleX, sScaleY);
+        Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+        Intrinsics.f(bitmap, "createBitmap(source, 0, …rce.height, matrix, true)");
+        return bitmap;
+    }
+
+    public static final int dpToPx(int pixel) {
+        Resources sysRes = Resources.getSystem();
+        float scale = sysRes.getDisplayMetrics().density;
+        // Uses the system density, and the +0.5 rounds positive results to the nearest int. For
+        // example, 10 at density 2.625 gives 26.25 + 0.5, which truncates to 26.
+        return Integer.valueOf((int) (Float.valueOf(pixel) * scale + 0.5f));
+    }
+
+    public static final int getDrawableId(Context context, String str) {
+        Intrinsics.g(context, "context");
+        // A null name returns 0, the same value getIdentifier gives when nothing is found.
+        if(str == null) {
+            return 0;
+        }
+        Resources res = context.getResources();
+        String resName = str;
+        String defPackage = context.getPackageName();
+        int id = res.getIdentifier(resName, "drawable" /*type*/, defPackage);
+        return id;
+    }
+}

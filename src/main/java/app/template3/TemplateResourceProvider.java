@@ -1,0 +1,36 @@
+package app.template3;
+
+import c6.ResourceContext;
+import c7.TemplateProvider;
+import z5.BaseResourceFactory;
+
+public final class TemplateResourceProvider extends BaseResourceFactory<TemplateResourceLoader> implements TemplateProvider {
+    @Override
+    public TemplateResourceLoader createGroup(ResourceContext config) {
+        // Any failure while building the group is swallowed and null is returned, so callers must
+        // handle a missing group.
+        TemplateResourceLoader group = null;
+        try {
+            group = new TemplateResourceLoader(config);
+        } catch (Exception ignored) {
+        }
+        return group;
+    }
+
+    @Override
+    public String getFolderName() {
+        // Templates live in this folder, described by the config file below.
+        return "templates";
+    }
+
+    @Override
+    public String getConfigAssetPath() {
+        return "resources/templates/resources.json";
+    }
+
+    @Override
+    public int getResourceType() {
+        // Type code that marks this provider's resources as templates.
+        return 21;
+    }
+}

@@ -1,0 +1,21 @@
+package app.tutorial;
+
+import com.soldaza.R;
+
+import base.FragmentHolder;
+
+/**
+ * Static FAQ page shown as the last tutorial tab.
+ */
+public class TutorialFaqFragment extends FragmentHolder {
+
+
+    public TutorialFaqFragment() {
+        super(R.layout.fragment_tutorial_faq);
+    }
+
+    @Override
+    public void onDataReceived(Object o) {
+
+    }
+}

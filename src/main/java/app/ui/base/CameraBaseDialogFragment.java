@@ -1,0 +1,280 @@
+package app.ui.base;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.soldaza.R;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import app.callback.ProgressCallback;
+import app.effect2.EffectRenderer;
+import app.util.ScreenUtils;
+
+import e1.DialogFragment;
+
+import fq.DefaultConstructorMarker;
+import fq.Intrinsics;
+
+import kotlin.Pair;
+
+/**
+ * Base dialog whose size, dim, gravity, animation and cancel setting are read from fields and
+ * applied in onStart.
+ */
+public abstract class CameraBaseDialogFragment extends DialogFragment {
+    static {
+        new Companion(null);
+    }
+
+    public DismissListener dismissListener;
+    public EffectRenderer effectManager;
+    public ProgressCallback effectHandler;
+    public int height;
+    public int dialogType;
+    public float dimAmount;
+    public int animStyle;
+    public View rootView;
+    public RectF area = new RectF();
+    public int layoutId;
+    public int margin;
+    public boolean outCancel = true;
+    public boolean showBottom = true;
+    public int width;
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+
+    public interface DismissListener {
+        void onDismiss();
+    }
+
+    public final RectF getArea() {
+        return this.area;
+    }
+
+    public final EffectRenderer getEffectManager() {
+        return this.effectManager;
+    }
+
+    public final ProgressCallback getEffectHandler() {
+        return this.effectHandler;
+    }
+
+    public final void setDismissListener(DismissListener listener) {
+        this.dismissListener = listener;
+    }
+
+    /**
+     * Throws if read before onCreateView has set the view.
+     */
+    public final View getRootView() {
+        View view = this.rootView;
+        if (view != null) {
+            return view;
+        }
+        Intrinsics.v("mRootView");
+        return null;
+    }
+
+    public final void setRootView(View view) {
+        Intrinsics.g(view, "<set-?>");
+        this.rootView = view;
+    }
+
+    public void onEffectInfoChanged(Pair<Integer, String> effectInfo) {
+        Intrinsics.g(effectInfo, "effectInfo");
+    }
+
+    public void setDialogType(int type) {
+        this.dialogType = type;
+    }
+
+    public void setArea(RectF area) {
+        Intrinsics.g(area, "area");
+        this.area = area;
+    }
+
+    public void setEffectManager(EffectRenderer effectManager2) {
+        this.effectManager = effectManager2;
+    }
+
+    public void setEffectHandler(ProgressCallback effectHandler2) {
+        this.effectHandler = effectHandler2;
+    }
+
+    public final int getDialogType() {
+        return this.dialogType;
+    }
+
+    /**
+     * Window values are pushed on every start so settings restored from a saved state take effect
+     * again.
+     */
+    public final void applyWindowAttributes() {
+        Window window;
+        Dialog dialog = getDialog();
+        if (dialog == null) {
+            window = null;
+        } else {
+            window = dialog.getWindow();
+        }
+        if (window != null) {
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            attributes.dimAmount = this.dimAmount;
+            if (this.showBottom) {
+                // Gravity 80 is Gravity.BOTTOM; the bottom animation is used only when no other
+                // style was set.
+                attributes.gravity = 80;
+                if (this.animStyle == 0) {
+                    this.animStyle = R.style.BottomDialogAnimation;
+                }
+            }
+            // A width of 0 means screen width minus the margin on both sides; margin, width and
+            // height are in dp and converted through ScreenUtils.c.
+            if (this.width == 0) {
+                Context context = getContext();
+                if (context != null) {
+                    // Example: a 1080 px screen with a margin that converts to 16 px gives 1080 -
+                    // 32 = 1048 px.
+                    attributes.width = ScreenUtils.g(getActivity()) - (ScreenUtils.c(context, this.margin) * 2);
+                }
+            } else {
+                Context context2 = getContext();
+                if (context2 != null) {
+                    attributes.width = ScreenUtils.c(context2, this.width);
+                }
+            }
+            if (this.height == 0) {
+                // -2 is WRAP_CONTENT, used when no height is set.
+                attributes.height = -2;
+            } else {
+                Context context3 = getContext();
+                if (context3 != null) {
+                    attributes.height = ScreenUtils.c(context3, this.height);
+                }
+            }
+            // When showBottom is false and no style was given, animStyle stays 0.
+            window.setWindowAnimations(this.animStyle);
+            window.setAttributes(attributes);
+        }
+        // Applied even when no dialog window exists.
+        setCancelable(this.outCancel);
+    }
+
+    public abstract void initViews();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Style 1 is STYLE_NO_TITLE.
+        setStyle(1, R.style.CameraBaseDialog);
+        // Restores the values saved in onSaveInstanceState; the keys must match those used there.
+        if (savedInstanceState != null) {
+            this.margin = savedInstanceState.getInt("margin");
+            this.width = savedInstanceState.getInt("width");
+            this.height = savedInstanceState.getInt("height");
+            this.dimAmount = savedInstanceState.getFloat("dim_amount");
+            this.showBottom = savedInstanceState.getBoolean("show_bottom");
+            this.outCancel = savedInstanceState.getBoolean("out_cancel");
+            this.animStyle = savedInstanceState.getInt("anim_style");
+            this.layoutId = savedInstanceState.getInt("layout_id");
+        }
+    }
+
+    public int getLayoutId() {
+        return R.layout.camera_bottom_dialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.g(inflater, "inflater");
+        // layoutId is always replaced by getLayoutId, so a restored value is overwritten here.
+        this.layoutId = getLayoutId();
+        View inflate = inflater.inflate(this.layoutId, container, false);
+        Intrinsics.f(inflate, "inflater.inflate(mLayoutId, container, false)");
+        setRootView(inflate);
+        return getRootView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        Intrinsics.g(dialog, "dialog");
+        // The listener runs after the base dismiss handling.
+        super.onDismiss(dialog);
+        DismissListener dismissListener2 = this.dismissListener;
+        if (dismissListener2 != null) {
+            dismissListener2.onDismiss();
+        }
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        Intrinsics.g(outState, "outState");
+        super.onSaveInstanceState(outState);
+        outState.putInt("margin", this.margin);
+        outState.putInt("width", this.width);
+        outState.putInt("height", this.height);
+        outState.putFloat("dim_amount", this.dimAmount);
+        outState.putBoolean("show_bottom", this.showBottom);
+        outState.putBoolean("out_cancel", this.outCancel);
+        outState.putInt("anim_style", this.animStyle);
+        outState.putInt("layout_id", this.layoutId);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        applyWindowAttributes();
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.g(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        // Subclasses set up views only after the root view exists.
+        initViews();
+        SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onResume() {
+        super.onResume();
+        SensorsDataAutoTrackHelper.trackFragmentResume(this);
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
+    }
+}

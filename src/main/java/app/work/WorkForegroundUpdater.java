@@ -1,0 +1,74 @@
+package app.work;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.foreground.SystemForegroundDispatcher;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.UUID;
+
+import app.future.ResultFuture;
+import workmodel.WorkSpecDao;
+
+public class WorkForegroundUpdater implements workbase.ForegroundUpdater {
+
+    static {
+        workbase.Logger.tagWithPrefix("WMFgUpdater");
+    }
+
+    public final workforeground.ForegroundProcessor foregroundProcessor;
+
+    public final worktask.TaskExecutor taskExecutor;
+
+    public final WorkSpecDao workInfoDao;
+
+    public WorkForegroundUpdater(WorkDatabase workDatabase,
+            workforeground.ForegroundProcessor foregroundProcessor,
+            worktask.TaskExecutor taskExecutor) {
+        this.foregroundProcessor = foregroundProcessor;
+        this.taskExecutor = taskExecutor;
+        this.workInfoDao = workDatabase.C();
+    }
+
+    @Override
+    public ListenableFuture<Void> setForegroundAsync(Context context, UUID id,
+            workbase.ForegroundInfo foregroundInfo) {
+        // The future is returned at once; the background task settles it with null or with the
+        // thrown error.
+        final ResultFuture future = ResultFuture.create();
+        taskExecutor.executeOnBackgroundThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // A cancelled caller still gets set(null), but no foreground start or service
+                    // call is made.
+                    if (!future.isCancelled()) {
+                        String workSpecId = id.toString();
+                        // A missing row counts the same as a finished one, so foreground can only
+                        // be requested while the work is still running.
+                        WorkInfo.State state = workInfoDao.getState(workSpecId);
+                        if (state == null || state.isFinished()) {
+                            throw new IllegalStateException(
+                                    "Calls to setForegroundAsync() must complete before a "
+                                            + "ListenableWorker signals completion of work by "
+                                            + "returning an instance of Result.");
+                        }
+                        // The processor is told before the dispatcher intent is sent, so it
+                        // already tracks this work spec when the service handles the intent.
+                        foregroundProcessor.startForeground(workSpecId, foregroundInfo);
+                        Intent intent = SystemForegroundDispatcher.a(context, workSpecId, foregroundInfo);
+                        context.startService(intent);
+                    }
+                    future.set(null);
+                } catch (Throwable throwable) {
+                    future.setException(throwable);
+                }
+            }
+        });
+        return future;
+    }
+}

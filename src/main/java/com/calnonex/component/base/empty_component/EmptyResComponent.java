@@ -1,0 +1,200 @@
+package com.calnonex.component.base.empty_component;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.calnonex.component.base.bmppool.UFBitmapPool;
+import com.calnonex.component.base.component.res.IDownloadCallback;
+import com.calnonex.component.base.component.res.IMultiDownloadCallback;
+import com.calnonex.component.base.component.res.IResComponent;
+import com.calnonex.component.base.component.res.IResConfig;
+import com.calnonex.component.base.component.res.LocalResource;
+import com.calnonex.component.base.component.res.ResourceGroup;
+import com.calnonex.component.base.component.res.news.Category;
+
+import eq.l_2;
+
+import fq.i_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.NotImplementedError;
+
+import sp.j_2;
+
+/**
+ * Every member of this class except the bitmap pool accessors ends by throwing
+ * kotlin.NotImplementedError. That type extends Error, not Exception, so callers that catch only
+ * Exception will not stop it.
+ */
+public final class EmptyResComponent implements IResComponent {
+
+
+    @Override
+    public void downloadRes(String url, Context context, String resName, int resType, IDownloadCallback callback) {
+        // The parameter checks run before the throw. Which failure a caller sees can therefore
+        // depend on the arguments passed.
+        i_2.g(url, "url");
+        i_2.g(context, "context");
+        i_2.g(resName, "resName");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void requestMultieRemoteRes(Context context, int resType, Map<String, Pair<Integer, String>> resourceMap, IMultiDownloadCallback callback) {
+        i_2.g(context, "context");
+        i_2.g(resourceMap, "resourceMap");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void init(Context context, String host, IResConfig config) {
+       i_2.g(context, "context");
+       i_2.g(host, "host");
+       i_2.g(config, "config");
+       throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void init(Context context, String host) {
+       i_2.g(context, "context");
+       i_2.g(host, "host");
+       throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public IResConfig getConfig() {
+        // This getter has no arguments to check, so it throws as soon as it is called and never
+        // returns a config.
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void registerLocalResource(Context context, int resType, String rootPath) {
+       i_2.g(context, "context");
+       i_2.g(rootPath, "rootPath");
+       throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public List<LocalResource> getLocalResourceList(int resType) {
+        // Callers get no list here, not even an empty one. The method throws instead of returning.
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public LocalResource getLocalResource(int resType, String resName) {
+        i_2.g(resName, "resName");
+       throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public List<String> getRemoteResGroupList(int resType) {
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    /**
+     * The onError and onSuccess callbacks are never invoked. The method throws before either could
+     * run.
+     */
+    @Override
+    public void getRemoteResGroupList(Context context, int resType, int groupId, String country, l_2<? super String, j_2> onError, l_2<? super List<ResourceGroup>, j_2> onSuccess) {
+        i_2.g(context, "context");
+        i_2.g(country, "country");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void getRemoteResGroupList(Context context, ArrayList<Integer> resTypeIds, int groupId, String country, l_2<? super String, j_2> onError, l_2<? super List<ResourceGroup>, j_2> onSuccess) {
+        i_2.g(context, "context");
+        i_2.g(resTypeIds, "resTypeIds");
+        i_2.g(country, "country");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void requestRemoteRes(Context context, String resName, int resType, int groupId, String extra, IDownloadCallback callback) {
+        i_2.g(context, "context");
+        i_2.g(resName, "resName");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public String getLocalResPath(Context context, int resType, String resName) {
+        i_2.g(context, "context");
+        i_2.g(resName, "resName");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public String getLocalResGroupJsonPath(int resType, String fileName) {
+        i_2.g(fileName, "fileName");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public String getRemoteResPath(Context context, int resType, String resName) {
+        i_2.g(context, "context");
+        i_2.g(resName, "resName");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void getRemoteResCategoryGroupList(Context context, int resType, int groupId, l_2<? super String, j_2> onError, l_2<? super List<Category>, j_2> onSuccess) {
+        i_2.g(context, "context");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public String getRemoteFontPath(Context context, int resType, String fontName) {
+        i_2.g(context, "context");
+        i_2.g(fontName, "fontName");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void setDownloadRootPath(String rootPath) {
+        i_2.g(rootPath, "rootPath");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void setLocalRootPath(String rootPath) {
+        i_2.g(rootPath, "rootPath");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public boolean isUpdateRes(Context context, String downloadUrl, int resType, String resName) {
+        i_2.g(context, "context");
+        i_2.g(downloadUrl, "downloadUrl");
+        i_2.g(resName, "resName");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void downloadResLimited(String url, Context context, String resName, int resType, IDownloadCallback callback) {
+        i_2.g(url, "url");
+        i_2.g(context, "context");
+        i_2.g(resName, "resName");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    /**
+     * The bitmap pool getter and setter are the only members that do not throw. They delegate to
+     * the interface's DefaultImpls, so pool behaviour matches any other IResComponent that keeps
+     * those defaults.
+     */
+    @Override
+    public UFBitmapPool getBmpPool() {
+        return IResComponent.DefaultImpls.getBmpPool(this);
+    }
+
+    @Override
+    public void setBmpPool(UFBitmapPool pool) {
+        IResComponent.DefaultImpls.setBmpPool(this, pool);
+    }
+
+}

@@ -1,0 +1,230 @@
+package com.calnonex.component.base.empty_component;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.cydelor.facesegment.FaceSegmentView;
+import com.cydelor.facesegment.SpliteView;
+import com.calnonex.component.base.bmppool.UFBitmapPool;
+import com.calnonex.component.base.component.segment.ISegmentCallback;
+import com.calnonex.component.base.component.segment.ISegmentComponent;
+import com.calnonex.component.base.component.segment.ISegmentConfig;
+import com.calnonex.component.base.component.segment.KSizeLevel;
+
+import segment.SegmentInfo;
+
+import eq.q_2;
+import eq.r_2;
+
+import fq.i_2;
+
+import kotlin.NotImplementedError;
+
+import sp.j_2;
+
+/**
+ * Every member except the bitmap pool accessors throws kotlin.NotImplementedError. Because that
+ * type extends Error, a catch for Exception does not intercept it.
+ */
+public final class EmptySegmentComponent implements ISegmentComponent {
+
+    /**
+     * No SpliteView is ever returned, so any code that attaches the result to a layout fails at
+     * this call.
+     */
+    @Override
+    public SpliteView getSegmentView() {
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void clearRes() {
+       throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void showPaintSize(boolean show) {
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    /**
+     * The boolean queries throw rather than returning false. A caller cannot use them to decide
+     * whether preSetup or nextSetup may run.
+     */
+    @Override
+    public boolean isPreSetupEnable() {
+       throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public boolean isNextSetupEnable() {
+       throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void preSetup() {
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void nextSetup() {
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    /**
+     * The resultBlock is never called with the result and mask bitmaps or the SegmentInfo. The
+     * method throws after its parameter checks.
+     */
+    @Override
+    public void simpleSkySegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, q_2<? super Bitmap, ? super Bitmap, ? super SegmentInfo, j_2> resultBlock) {
+        i_2.g(context, "context");
+        i_2.g(sourceBitmap, "sourceBitmap");
+        i_2.g(resultBlock, "resultBlock");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void simpleFaceSegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, boolean useCloud, q_2<? super Bitmap, ? super Bitmap, ? super SegmentInfo, j_2> resultBlock) {
+        i_2.g(context, "context");
+        i_2.g(sourceBitmap, "sourceBitmap");
+        i_2.g(resultBlock, "resultBlock");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void simpleRoiFaceSegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, boolean useCloud, q_2<? super Bitmap, ? super Bitmap, ? super SegmentInfo, j_2> resultBlock) {
+        i_2.g(context, "context");
+        i_2.g(sourceBitmap, "sourceBitmap");
+        i_2.g(resultBlock, "resultBlock");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    /**
+     * The cutoutRes and level arguments are not used past the checks. Whatever the KSizeLevel, the
+     * outcome is the same thrown error.
+     */
+    @Override
+    public void simpleSegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, KSizeLevel level, r_2<? super Bitmap, ? super Bitmap, ? super Bitmap, ? super SegmentInfo, j_2> resultBlock) {
+        i_2.g(context, "context");
+        i_2.g(sourceBitmap, "sourceBitmap");
+        i_2.g(level, "level");
+        i_2.g(resultBlock, "resultBlock");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void simpleRoiSegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, KSizeLevel level, r_2<? super Bitmap, ? super Bitmap, ? super Bitmap, ? super SegmentInfo, j_2> resultBlock) {
+        i_2.g(context, "context");
+        i_2.g(sourceBitmap, "sourceBitmap");
+        i_2.g(level, "level");
+        i_2.g(resultBlock, "resultBlock");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void setSegmentCallback(ISegmentCallback callback) {
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void setSegmentConfig(ISegmentConfig config) {
+        i_2.g(config, "config");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void setSegmentSize(float size) {
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void useCloudAlgorithm(boolean useCloud) {
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void setFaceSegmentListener(FaceSegmentView.Listener faceSegmentListener) {
+        i_2.g(faceSegmentListener, "faceSegmentListener");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void changeEditMode(boolean isDraw) {
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void saveSegmentEdit() {
+       throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void cancelSegmentEdit() {
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    /**
+     * All three doSegment overloads behave alike. Each runs its parameter checks, then throws.
+     */
+    @Override
+    public void doSegment(Bitmap sourceBitmap) {
+        i_2.g(sourceBitmap, "sourceBitmap");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void doSegment(Bitmap sourceBitmap, KSizeLevel level) {
+        i_2.g(sourceBitmap, "sourceBitmap");
+        i_2.g(level, "level");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void doSegment(Bitmap sourceBitmap, Bitmap maskBitmap) {
+        i_2.g(sourceBitmap, "sourceBitmap");
+        i_2.g(maskBitmap, "maskBitmap");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void showMask(Bitmap sourceBitmap, Bitmap maskBitmap, Bitmap orgmaskBitmap) {
+        i_2.g(sourceBitmap, "sourceBitmap");
+        i_2.g(maskBitmap, "maskBitmap");
+        i_2.g(orgmaskBitmap, "orgmaskBitmap");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    /**
+     * No result array is returned, not even an empty one.
+     */
+    @Override
+    public Bitmap[] getSegmentResult() {
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public void displayResult(boolean manual) {
+       throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    @Override
+    public int getSmoothBlurKsize(Bitmap sourceBitmap, KSizeLevel level) {
+        i_2.g(sourceBitmap, "sourceBitmap");
+        i_2.g(level, "level");
+        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
+    }
+
+    /**
+     * Only the pool getter and setter avoid throwing. They delegate to
+     * ISegmentComponent.DefaultImpls.
+     */
+    @Override
+    public UFBitmapPool getBmpPool() {
+        return ISegmentComponent.DefaultImpls.getBmpPool(this);
+    }
+
+    @Override
+    public void setBmpPool(UFBitmapPool pool) {
+        ISegmentComponent.DefaultImpls.setBmpPool(this, pool);
+    }
+}

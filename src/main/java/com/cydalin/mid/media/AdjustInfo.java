@@ -1,0 +1,103 @@
+package com.cydalin.mid.media;
+
+import com.cydalin.mid.base.ICopying;
+import com.cydalin.mid.project.IDataSerializer;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+public class AdjustInfo implements ICopying<AdjustInfo>, IDataSerializer, Comparable<AdjustInfo> {
+    public String propName;
+    public double value;
+    public double timelinePos;
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(propName, value, timelinePos);
+    }
+
+    @Override
+    public JSONObject toSerializer() {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("propName", propName);
+            jsonObject.put("value", value);
+            jsonObject.put("timelinePos", timelinePos);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
+    }
+
+    @Override
+    public void deSerializer(JSONObject jsonObject) {
+        if (null == jsonObject) return;
+        try {
+            // Missing keys give an empty propName and NaN for value and timelinePos rather than
+            // leaving the old values.
+            propName = jsonObject.optString("propName");
+            value = jsonObject.optDouble("value");
+            timelinePos = jsonObject.optDouble("timelinePos");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public String getPropName() {
+        return propName;
+    }
+
+    public double getTimelinePos() {
+        return timelinePos;
+    }
+
+    public double getValue() {
+        return value;
+    }
+
+    public AdjustInfo() {
+
+    }
+
+    /**
+     * timelinePos stays 0 when only a name and value are given.
+     */
+    public AdjustInfo(String propName, double value) {
+        this.propName = propName;
+        this.value = value;
+    }
+
+    public AdjustInfo(String propName, double value, double timelinePos) {
+        this.propName = propName;
+        this.value = value;
+        this.timelinePos = timelinePos;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if (this == object) return true;
+        if (!(object instanceof AdjustInfo)) return false;
+        AdjustInfo that = (AdjustInfo) object;
+        // Doubles are compared with Double.compare, so NaN equals NaN and 0.0 differs from -0.0,
+        // matching what Objects.hash produces in hashCode.
+        return Double.compare(that.value, value) == 0 &&
+                propName.equals(that.propName) &&
+                Double.compare(that.timelinePos, timelinePos) == 0;
+    }
+
+
+
+    @Override
+    public int compareTo(AdjustInfo other) {
+        // Orders by hash code alone, so two unequal entries with the same hash compare as 0, and
+        // the subtraction can overflow for hashes of opposite sign.
+        return this.hashCode() - other.hashCode();
+    }
+
+    @Override
+    public AdjustInfo copy() {
+        return new AdjustInfo(propName, value, timelinePos);
+    }
+}

@@ -1,0 +1,58 @@
+package com.soldaza.phone.ui.edit.audio.music.resource;
+
+import com.soldaza.phone.business.api.NewMarketCallFactory;
+import com.soldaza.phone.business.api.bean.MarkCloudBaseRes;
+import com.soldaza.phone.ui.edit.audio.music.activity.bean.MusicCollectionsBean;
+
+import java.util.ArrayList;
+
+import app.music.MusicCollectionPresenterBase;
+import app.music.MusicCollectionView;
+import app.ui.base2.BaseObserver;
+
+import retrofit2.Response;
+
+public class MusicCollectionsPresenter extends MusicCollectionPresenterBase{
+
+    /**
+     * Requests the music collections and shows them on the view. On error the view is still called
+     * with null, so an attached view always gets a call.
+     */
+    public void loadCollections() {
+        so.k_2.<ArrayList<MusicCollectionsBean>>create(emitter -> fetchCollections(emitter))
+                .subscribeOn(np.a_2.c())
+                .observeOn(uo.a_2.a())
+                .subscribe(new BaseObserver<ArrayList<MusicCollectionsBean>>() {
+
+                    @Override
+                    public void onNext(ArrayList<MusicCollectionsBean> collections) {
+                        if (MusicCollectionsPresenter.this.getMvpView() != null) {
+                            ((MusicCollectionView) MusicCollectionsPresenter.this.getMvpView()).showCollections(collections);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (MusicCollectionsPresenter.this.getMvpView() != null) {
+                            ((MusicCollectionView) MusicCollectionsPresenter.this.getMvpView()).showCollections(null);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Request exceptions are only printed here. "1,2" is passed to getMusicConfig as given.
+     */
+    public static void fetchCollections(final so.m_2<ArrayList<MusicCollectionsBean>> emitter) throws Exception {
+        ArrayList<MusicCollectionsBean> dataBeans = null;
+        Response<MarkCloudBaseRes<ArrayList<MusicCollectionsBean>>> config = null;
+        try {
+            config = NewMarketCallFactory.getInstance().getMusicConfig("1,2").execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Emits the body's data as it is, which may be null.
+        dataBeans = config.body().getData();
+        emitter.onNext(dataBeans);
+    }
+}

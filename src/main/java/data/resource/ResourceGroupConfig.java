@@ -1,0 +1,84 @@
+package data.resource;
+
+import app.resource.ResourceContext;
+
+/**
+ * Room-backed row for resource_group_config, also exposed as a ResourceContext.
+ */
+public class ResourceGroupConfig implements ResourceContext {
+    public long createTime;
+    public String downloadUser;
+    public String extra;
+    public int level;
+    public long pid;
+    public String path;
+    public String resourceId;
+    public String slug;
+    public int source;
+    public String sourceData;
+    public int type;
+    public int version;
+    public String fsVersion;
+    public String categorySlug;
+
+    @Override
+    public String getExtra() {
+        return this.extra;
+    }
+
+    @Override
+    public String getSlug() {
+        return this.slug;
+    }
+
+    @Override
+    public String getSourceData() {
+        return this.sourceData;
+    }
+
+    @Override
+    public long getCreateTime() {
+        return this.createTime;
+    }
+
+    /**
+     * The id of the context is the resourceId column, not the pid key.
+     */
+    @Override
+    public String getId() {
+        return this.resourceId;
+    }
+
+    @Override
+    public int getLevel() {
+        return this.level;
+    }
+
+    @Override
+    public String getPath() {
+        return this.path;
+    }
+
+    @Override
+    public int getSource() {
+        return this.source;
+    }
+
+    @Override
+    public int getType() {
+        return this.type;
+    }
+
+    /**
+     * getVersion returns fsVersion, not the int version column.
+     */
+    @Override
+    public String getVersion() {
+        return this.fsVersion;
+    }
+
+    @Override
+    public void setSlug(String slug) {
+        this.slug = slug;
+    }
+}

@@ -1,0 +1,9 @@
+package market.sticker;
+
+import base.BasePresenter;
+
+/**
+ * Presenter with no behaviour, used only to satisfy StickerBaseFragment's type parameter.
+ */
+public final class StickerPlaceholderPresenter extends BasePresenter<Object> {
+}

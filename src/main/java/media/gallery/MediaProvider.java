@@ -1,0 +1,16 @@
+package media.gallery;
+
+import com.giphy.sdk.core.models.Media;
+
+import eq.Function0;
+
+import sp.Unit;
+
+public interface MediaProvider {
+    Media getMedia(int position);
+
+    /**
+     * Index marks where more items are needed; after is the callback used once loading completes.
+     */
+    boolean requestMore(int index, Function0<Unit> after);
+}

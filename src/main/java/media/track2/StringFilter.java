@@ -1,0 +1,10 @@
+package media.track2;
+
+/**
+ * filter transforms a string and test checks one; the contract is left to implementers.
+ */
+public interface StringFilter {
+    String filter(String str);
+
+    boolean test(String str);
+}

@@ -1,0 +1,10 @@
+package model.resource;
+
+import app.resource4.ResourceWithEntry;
+
+/**
+ * Narrows the held resource to a ResourceItem.
+ */
+public interface ResourceHolder extends ResourceWithEntry {
+    ResourceItem getResource();
+}

@@ -1,0 +1,10 @@
+package model.resource;
+
+import app.resource4.ResourceItemInfo;
+
+/**
+ * A resource item that also carries a display name.
+ */
+public interface ResourceItem extends ResourceItemInfo {
+    String getItemName();
+}

@@ -1,0 +1,12 @@
+package player;
+
+public class PlayerFactory {
+
+    public static MediaPlayerWrapper createPlayer() {
+        return new MediaPlayerWrapper();
+    }
+
+    public static MediaPlayerController createController() {
+        return new MediaPlayerController();
+    }
+}

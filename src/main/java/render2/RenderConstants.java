@@ -1,0 +1,7 @@
+package render2;
+
+/**
+ * Holds no members.
+ */
+public class RenderConstants {
+}

@@ -1,0 +1,34 @@
+package scheduler;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import so.Scheduler;
+
+public final class MainScheduler {
+    /**
+     * Created once through RxAndroidPlugins, so a registered init hook can replace the default.
+     */
+    public static final Scheduler mainScheduler = to.RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() { // from class: scheduler.MainScheduler.1
+        @Override // java.util.concurrent.Callable
+        public Scheduler call() throws Exception {
+            return MainSchedulerHolder.INSTANCE;
+        }
+    });
+
+    /**
+     * Goes through the plugin hook on every call, so overrides set later take effect.
+     */
+    public static Scheduler getMainScheduler() {
+        return to.RxAndroidPlugins.onMainThreadScheduler(mainScheduler);
+    }
+
+    private static final class MainSchedulerHolder {
+        static final Scheduler INSTANCE = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
+
+        private MainSchedulerHolder() {
+        }
+    }
+}

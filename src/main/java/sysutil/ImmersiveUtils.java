@@ -1,0 +1,31 @@
+package sysutil;
+
+import android.app.Activity;
+import android.os.Build;
+
+/**
+ * 沉浸式工具类
+ *
+ * 功能说明：
+ * - 沉浸式模式：设置全屏沉浸式模式
+ */
+public class ImmersiveUtils {
+
+    public static void setImmersiveMode(Activity context, boolean isImmersive) {
+        // Does nothing when immersive mode is off or the activity is finishing; it never clears
+        // flags.
+        if (!isImmersive || context.isFinishing()) {
+            return;
+        }
+        // Each API level gets its own flag set, each limited to the flags available at that level.
+        if (Build.VERSION.SDK_INT >= 19) {
+            context.getWindow().getDecorView().setSystemUiVisibility(5894);
+        } else if (Build.VERSION.SDK_INT >= 16) {
+            context.getWindow().getDecorView().setSystemUiVisibility(1794);
+        } else {
+            context.getWindow().getDecorView().setSystemUiVisibility(2);
+        }
+    }
+
+
+}
