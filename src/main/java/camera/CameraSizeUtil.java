@@ -8,10 +8,10 @@ import app.camera2.ImageMemoryPlanner;
 import app.camera2.ResolutionConfig;
 
 import com.lanrovo.camerabase.base.CamParam;
-import com.lanrovo.camerabase.base.Size;
+import com.cydalin.mid.base.Size;
 import com.lanrovo.camerabase.options.SessionType;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

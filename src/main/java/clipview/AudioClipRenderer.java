@@ -22,8 +22,8 @@ import com.cydalin.mid.utils.CollectionUtils;
 import com.cydalin.ui.ClipView;
 
 import app.media3.WaveformCache;
-import core.AppContext;
-import util.ResourceUtils;
+import app.ui.base2.AppContext;
+import app.sticker3.ResourceUtils;
 import util.ScreenUtils;
 
 import java.util.ArrayList;

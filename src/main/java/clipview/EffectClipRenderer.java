@@ -12,7 +12,7 @@ import com.soldaza.R;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.ui.ClipView;
 
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 import util.ScreenUtils;
 
 /**

@@ -16,10 +16,10 @@ import com.cydalin.mid.text.TextClip;
 import com.cydalin.mid.utils.VideoClipFrameCache;
 import com.cydalin.ui.ClipView;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 import app.clip2.MotionUtils;
-import util.MediaFileChecker;
-import util.ResourceUtils;
+import app.core.MediaFileChecker;
+import app.sticker3.ResourceUtils;
 import util.ScreenUtils;
 
 /**

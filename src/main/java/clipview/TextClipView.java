@@ -15,9 +15,9 @@ import com.cydalin.mid.text.TextTemplateClip;
 import com.cydalin.mid.utils.CollectionUtils;
 import com.cydalin.ui.ClipView;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 import app.clip2.MotionUtils;
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 import util.ScreenUtils;
 
 import java.util.ArrayList;

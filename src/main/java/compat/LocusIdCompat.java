@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import util.check.Checks;
+import proxy.util.Checks;
 
 /**
  * Wrapper around a LocusId string. Equality and hashCode depend only on id.

@@ -13,7 +13,7 @@ import controllers.StorageNotLowController;
 
 import executor.TaskExecutor;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

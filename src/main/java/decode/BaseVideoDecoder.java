@@ -9,20 +9,20 @@ import com.cydelor.codecsdk.base.bean.VideoInfo;
 
 import java.lang.ref.WeakReference;
 
-import codec.VideoDecoder2;
+import media.codec.VideoDecoder2;
 import controller.DecodeController;
 import error.DecodeError;
-import error.DecodeError2;
+import errors.DecodeError2;
 import event.DecodeMessage;
 import frame.buffer.ImageFrame;
-import logging.DebugConfig;
-import logging.Logger;
+import config.DebugConfig;
+import app.log2.Logger;
 import media.ObjectLock;
 import media.buffer.OutputBuffer;
 import media.decode.DecodeStrategy;
 import media.decode.PtsRange;
-import thread.FrameRenderer;
-import thread.HandlerThreadPool;
+import handler.FrameRenderer;
+import handler.HandlerThreadPool;
 
 /**
  * Decoder base that runs all decode work as messages on one handler thread and hands each found

@@ -6,8 +6,8 @@ import android.os.Message;
 
 import frame.buffer.Frame;
 import frame.buffer.ImageFrame;
-import frame.render.FrameRenderer;
-import frame.render.HandlerThreadPool;
+import handler.FrameRenderer;
+import handler.HandlerThreadPool;
 import app.sync.TimedSemaphore;
 import media.buffer.OutputBuffer;
 import pipeline.Stage;

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import frame.buffer.Frame;
 import frame.buffer.ImageFrame;
-import logging.Logger;
+import app.log2.Logger;
 import media.ImageUtil;
 import media.buffer.OutputBuffer;
 import pipeline.Stage;

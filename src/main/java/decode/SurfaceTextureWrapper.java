@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
-import logging.Logger;
+import app.log2.Logger;
 
 /**
  * Holds a SurfaceTexture and its external OES texture id; a textureId of 0 means no texture is

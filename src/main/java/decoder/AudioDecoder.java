@@ -7,7 +7,7 @@ import com.cydelor.codecsdk.ffmpeg.decode.FrameReceiver;
 
 import app.util6.Logger;
 
-import errorcode.DecodeError;
+import error.DecodeError;
 
 import frame.buffer.ByteFrame;
 

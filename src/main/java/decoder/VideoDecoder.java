@@ -11,12 +11,12 @@ import java.lang.ref.WeakReference;
 
 import app.util6.Logger;
 
-import errorcode.DecodeError;
+import error.DecodeError;
 
 import frame.buffer.ImageFrame;
 
-import frame.render.FrameRenderer;
-import frame.render.HandlerThreadPool;
+import handler.FrameRenderer;
+import handler.HandlerThreadPool;
 
 import media.CachePathBuilder;
 import media.MediaInfoUtils;

@@ -2,9 +2,9 @@ package eventqueue;
 
 import android.os.Message;
 
-import renderer.FrameRenderer;
+import handler.FrameRenderer;
 
-import logging.Logger;
+import app.log2.Logger;
 
 public final class EventQueue{
     public FrameRenderer handler;

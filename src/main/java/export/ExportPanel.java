@@ -28,11 +28,11 @@ import com.calnonex.player.component.PlayerView;
 
 import ads.AdListenerAdapter;
 
-import en.PreferenceUtils;
+import utils.PreferenceUtils;
 
 import fq.Intrinsics;
 
-import hq.DensityUtils;
+import ui.DensityUtils;
 
 import app.util2.ClickUtil;
 

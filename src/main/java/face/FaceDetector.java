@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import bitmap.BitmapUtil2;
+import app.util4.BitmapUtil2;
 
 import beltevio.tracking.BelteVioTracker;
 import beltevio.tracking.FrameInput;

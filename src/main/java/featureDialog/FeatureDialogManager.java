@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import app.config.AppConfig;
-import app.core.PreferenceUtils;
+import utils.PreferenceUtils;
 import app.util2.GuideDisplayGate;
 
 import com.soldaza.R;

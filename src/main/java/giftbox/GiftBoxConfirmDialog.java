@@ -28,9 +28,9 @@ import com.soldaza.phone.lite.track.LiteTrackManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import base.SubscribeDialog;
-import utils.ResourceUtils;
-import core.AppContext;
+import app.ui.base2.SubscribeDialog;
+import app.sticker3.ResourceUtils;
+import app.ui.base2.AppContext;
 import app.util2.DeviceInfo2;
 
 /**

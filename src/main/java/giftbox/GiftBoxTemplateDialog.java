@@ -26,17 +26,17 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import base.SubscribeDialog;
+import app.ui.base2.SubscribeDialog;
 
-import utils.ScreenUtils;
-import utils.ResourceUtils;
+import util.ScreenUtils;
+import app.sticker3.ResourceUtils;
 
 import glide.GlideHelper;
 import app.market.MarketTemplateCache;
 import app.resource3.ResourceManager;
 import app.resource4.GroupResourceEntry;
 import app.tree2.TreeGroup;
-import app.tree2.TreeItem;
+import app.tree.TreeItem;
 
 import java.util.ArrayList;
 import java.util.List;

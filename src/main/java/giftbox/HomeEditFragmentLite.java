@@ -97,15 +97,15 @@ import ui.dialog.BaseDialog;
 import app.billing4.BillingManager;
 import app.billing4.VipManager;
 import app.market.MarketTemplateCache;
-import common.DebugConfig;
+import config.DebugConfig;
 import common.LauncherUtils;
-import common.PermissionUtils;
-import common.PreferenceUtils;
-import common.ResourceUtils;
-import common.ScreenUtils;
+import app.core.PermissionUtils;
+import utils.PreferenceUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 import common.ShortcutUtils;
-import common.StorageManagerLauncher;
-import core.AppContext;
+import app.core.StorageManagerLauncher;
+import app.ui.base2.AppContext;
 import app.market3.MarketFragmentFactory;
 import dialog.CommonDialog;
 import app.check.EditionChecker;
@@ -116,8 +116,8 @@ import market.MarketListJob;
 import app.market6.MarketListFragment;
 import app.media4.MediaImporter;
 import message.MessageDialog;
-import network.NetworkUtils;
-import parser.ParamParser;
+import app.network.NetworkUtils;
+import app.param.ParamParser;
 import popup.PopupManager;
 import app.project3.ImportPresenter;
 import app.project3.ProjectListViewModel;
@@ -125,9 +125,9 @@ import app.promotion.PromotionManager;
 import app.rating.RatingManager;
 import app.profeature.RemoteFlags;
 import market.sticker.StickerTabAdapter;
-import subscribe.SubscribeDialog;
-import toast.ToastUtils;
-import user.ResourceStateManager;
+import app.subscribe.SubscribeDialog;
+import app.util6.ToastUtils;
+import app.user.ResourceStateManager2;
 import app.user.UserStateManager;
 import app.util2.ClickUtil;
 import app.util2.DeviceInfo;
@@ -1220,7 +1220,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("is_pro_material",
-                            ResourceStateManager.getInstance().isAccessible(null, uniqueId, 1001) ? "0" : "1");
+                            ResourceStateManager2.getInstance().isAccessible(null, uniqueId, 1001) ? "0" : "1");
                     jsonObject.put("material_type", MarkCloudType.intTypeToStringType(1001));
                     jsonObject.put("material_tab", tabName);
                     jsonObject.put("unique_id", uniqueId);
@@ -1783,7 +1783,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
 
     public final void refreshProIcon() {
         float startMargin, endMargin;
-        ResourceStateManager state = ResourceStateManager.getInstance();
+        ResourceStateManager2 state = ResourceStateManager2.getInstance();
         // Pro users get the crown and margins (0, margin 1). Others get margins (margin 1, margin
         // 4).
         if (state.isPro()) {

@@ -3,7 +3,7 @@ package glprogram;
 import android.opengl.GLES20;
 
 import gl.util.GlUtil;
-import logging.Logger;
+import app.log2.Logger;
 
 /**
  * Base class for a GLSL program.

@@ -1,6 +1,6 @@
 package glthread;
 
-import logging.Logger;
+import app.log2.Logger;
 
 /**
  * Pooled event carrying data to GlHandlerThread. Instances are reused, so an event must not be

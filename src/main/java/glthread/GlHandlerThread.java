@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import egl.GlContext;
-import logging.Logger;
+import app.log2.Logger;
 
 /**
  * Owns one HandlerThread with its EGL context. All EGL calls happen on this thread through message

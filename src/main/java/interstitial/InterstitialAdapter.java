@@ -1,6 +1,6 @@
 package interstitial;
 
-import ads.internal.core.instance.AdInstance;
+import app.ad.instance.AdInstance;
 
 import android.app.Activity;
 import android.text.TextUtils;

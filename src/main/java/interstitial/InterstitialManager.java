@@ -1,7 +1,7 @@
 package interstitial;
 
-import ads.internal.core.instance.AdInstance;
-import ads.internal.core.format.AdFormat;
+import app.ad.instance.AdInstance;
+import app.ad.format.AdFormat;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;

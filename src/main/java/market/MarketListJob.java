@@ -22,9 +22,9 @@ import app.check.EditionChecker;
 import app.market.adapter.MarkBeanAdapter;
 import app.core.job.BaseJob;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
-import config.PreferenceUtils;
+import utils.PreferenceUtils;
 import config.DebugConfig;
 
 import kotlin.collections.CollectionsKt;

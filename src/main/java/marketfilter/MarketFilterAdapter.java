@@ -16,7 +16,7 @@ import com.soldaza.phone.business.api.bean.MarkCloudPackageBean;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import uiutil.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import app.market3.PackageItemSource;
 

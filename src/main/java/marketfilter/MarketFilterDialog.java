@@ -16,9 +16,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import basedialog.BaseDialog;
+import ui.dialog.BaseDialog;
 
-import subscribe.SubscribeDialog;
+import app.subscribe.SubscribeDialog;
 
 import com.bumptech.glide.Glide;
 import com.soldaza.R;
@@ -31,11 +31,11 @@ import com.soldaza.phone.ui.view.MarkFreeTimeView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import uiutil.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import uiutil.ScreenUtils;
+import util.ScreenUtils;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import app.market3.BaseMarketDialog;
 import app.market3.MarketDetailPresenter2;

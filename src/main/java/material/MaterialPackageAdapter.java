@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 import app.data.observable.TrackedLiveData;
 import app.download.item.SelectParams;
 

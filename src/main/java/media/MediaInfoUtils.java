@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.cydelor.codecsdk.base.bean.AudioInfo;
 import com.cydelor.codecsdk.base.bean.VideoInfo;
 import com.cydelor.nativecodec.NativeMediaEditor;
-import logging.Logger;
+import app.log2.Logger;
 
 import java.lang.reflect.Method;
 

@@ -1,7 +1,7 @@
 package nativead;
 
 import app.ad.instance.AdInstance;
-import app.ad.base.format.AdFormat;
+import app.ad.format.AdFormat;
 
 import ad.context.AbstractBidAds;
 

@@ -3,7 +3,7 @@ package notification;
 import com.google.gson.Gson;
 import com.cydalin.message.bean.WGPNotification;
 
-import analytics.EventTracker;
+import tracking.EventTracker;
 import fq.Intrinsics;
 
 import java.util.ArrayList;

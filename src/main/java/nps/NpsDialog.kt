@@ -27,13 +27,13 @@ import com.soldaza.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import app.log.LogDispatcher
-import mainthread.MainScheduler
+import scheduler.MainScheduler
 import rating.NpsRecord
 import rx.Observable
 import rx.ObservableEmitter
 import schedulers.IoScheduler
-import screen.ScreenUtils
-import toast.ToastUtils
+import util.ScreenUtils
+import app.util6.ToastUtils
 import app.util2.BlurUtils
 import app.util2.DeviceUtil
 import app.user.ValidationUtils

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import common.PreferenceUtils;
+import utils.PreferenceUtils;
 
 import app.util2.TimeFormat;
 

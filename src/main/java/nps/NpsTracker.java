@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.soldaza.phone.business.track.TrackEventUtils;
 
-import common.DebugConfig;
+import config.DebugConfig;
 
 import app.config.AppConfig;
 
-import account.ResourceStateManager;
+import app.user.ResourceStateManager2;
 
 import app.user.UserStateManager;
 
@@ -25,7 +25,7 @@ public final class NpsTracker {
     public final JSONObject buildEventParams(String session) {
         JSONObject params = new JSONObject();
         try {
-            params.put("user_type", ResourceStateManager.getInstance().isVip() ? 1 : 0);
+            params.put("user_type", ResourceStateManager2.getInstance().isVip() ? 1 : 0);
             params.put("user_email", UserStateManager.getInstance().getUserEmail());
             params.put("track_tid", AppConfig.getAnalyticsAppName(DebugConfig.getContext()));
             params.put("session", session);

@@ -2,7 +2,7 @@ package pipeline;
 
 import android.text.TextUtils;
 
-import components.Component;
+import component.Component;
 
 import java.lang.ref.WeakReference;
 import java.util.Observable;

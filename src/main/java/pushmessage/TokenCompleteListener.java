@@ -1,6 +1,6 @@
 package pushmessage;
 
-import applog.Logger;
+import app.log2.Logger;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;

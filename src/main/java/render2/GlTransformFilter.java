@@ -7,7 +7,7 @@ import android.opengl.GLException;
 import android.os.Environment;
 
 import app.log.LogDispatcher;
-import ln.GlProgram;
+import gles.GlProgram;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -2,6 +2,7 @@ package render2;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import media.codec.VideoDecoder2;
 
 /**
  * Wraps a GlFilter whose GL work all runs, blocking, on the preview GL thread after making its

@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.view.Surface;
 
-import hn.SurfaceListener;
+import app.surface.SurfaceListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package resource;
 
-import core.FileUtils;
+import app.core.FileUtils;
 import factory.BaseResourceFactory;
 import installer.FileDecryptor;
 import installer.ResourceInstaller;

@@ -1,6 +1,6 @@
 package resource;
 
-import app.core.DebugConfig;
+import config.DebugConfig;
 import app.resource.tree.ResourceItem;
 
 import com.soldaza.phone.business.resource.impl.common.BaseResource;

@@ -2,7 +2,7 @@ package rewardedinterstitial;
 
 import app.ad.instance.AdInstance;
 import app.ad.format.AdFormat;
-import app.tracking.EventTracker;
+import tracking.EventTracker;
 
 import ad.context.AbstractBidAds;
 

@@ -7,7 +7,7 @@ import com.cydelor.voice.soundutil.JNISoundTouch;
 
 import audio.PcmConverter;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import java.util.Map;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -1,6 +1,6 @@
 package splash;
 
-import sdk.core.base.instance.AdInstance;
+import app.ad.instance.AdInstance;
 
 import android.app.Activity;
 import android.text.TextUtils;

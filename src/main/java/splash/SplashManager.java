@@ -1,7 +1,7 @@
 package splash;
 
-import sdk.core.base.instance.AdInstance;
-import sdk.core.base.format.AdFormat;
+import app.ad.instance.AdInstance;
+import app.ad.format.AdFormat;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cydelor.common.utils.StreamUtils;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -8,7 +8,7 @@ import app.codec2.CodecFactory;
 import app.util4.AssetUtil;
 import com.cydelor.slideplayersdk.receiver.SysVolumeBroadcastReceiver;
 import errors.DecodeError2;
-import logging.Logger;
+import app.log2.Logger;
 import media.codec.AudioPlayer;
 
 public class AudioEngine implements AudioPlayer.AudioPlayerListener {

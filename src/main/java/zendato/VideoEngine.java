@@ -9,10 +9,10 @@ import app.render.GlRunner;
 import app.util4.CodecUtil;
 import com.cydelor.codecsdk.base.bean.VideoInfo;
 import com.cydelor.codecsdk.base.strategy.VideoPtsInfo;
-import errors.DecodeError;
+import error.DecodeError;
 import errors.DecodeError2;
 import frame.buffer.ImageFrame;
-import logging.Logger;
+import app.log2.Logger;
 import media.codec.VideoDecoder2;
 import zendato.listener.ResultCallback;
 

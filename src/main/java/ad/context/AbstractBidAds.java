@@ -23,13 +23,13 @@ import com.minovik.sdk.utils.MinovikInternalError;
 import com.minovik.sdk.utils.Utils;
 
 import core.PlutusAdWrapper;
-import core.NamedThreadFactory;
+import ad.adapter.NamedThreadFactory;
 import core.impl.ads.loader.AdLoader;
-import core.impl.ads.instance.AdInstance;
-import core.impl.ads.format.AdFormat;
+import app.ad.instance.AdInstance;
+import app.ad.format.AdFormat;
 import app.mrec.MrecInstance;
-import bidding.BiddingCallback;
-import expiry.ExpiryPolicy;
+import app.ads.banner.BiddingCallback;
+import nativead.ExpiryPolicy;
 import tracking.EventTracker;
 import schedulers.IoScheduler;
 import rx.Scheduler;

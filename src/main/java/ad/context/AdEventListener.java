@@ -1,6 +1,6 @@
 package ad.context;
 
-import ad.core.internal.model.AdInstance;
+import app.ad.instance.AdInstance;
 import com.minovik.sdk.mediation.AdapterError;
 
 /**

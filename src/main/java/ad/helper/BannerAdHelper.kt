@@ -13,7 +13,7 @@ import com.minovik.sdk.ad.banner.BannerAd
 import com.minovik.sdk.ad.banner.BannerAdListener
 import com.minovik.sdk.utils.MinovikError
 import com.cydalin.ad.gx.GXAdManager
-import utils.ScreenUtils
+import util.ScreenUtils
 import java.lang.ref.WeakReference
 
 /**

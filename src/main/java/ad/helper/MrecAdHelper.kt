@@ -12,7 +12,7 @@ import com.minovik.sdk.ad.mrec.MrecAd
 import com.minovik.sdk.ad.mrec.MrecAdListener
 import com.minovik.sdk.utils.MinovikError
 import com.cydalin.ad.gx.GXAdManager
-import utils.ScreenUtils
+import util.ScreenUtils
 import java.lang.ref.WeakReference
 
 /**

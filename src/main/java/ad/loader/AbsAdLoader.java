@@ -1,6 +1,6 @@
 package ad.loader;
 
-import mediation.core.ads.instance.AdInstance;
+import app.ad.instance.AdInstance;
 
 import ad.context.AbstractBidAds;
 

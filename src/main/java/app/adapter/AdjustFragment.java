@@ -31,7 +31,7 @@ import app.check.KeyFrameUtils;
 import app.edit.presenter.EditPresenter;
 import app.filter.FilterAdjustDialog;
 import app.media3.EditorManager;
-import app.util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;

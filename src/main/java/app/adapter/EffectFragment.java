@@ -26,8 +26,8 @@ import com.cydalin.mid.media.AdjustInfo;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import app.core.ResourceUtils;
-import app.core.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 import app.dialog.BaseBottomDialog2;
 import app.dialog.SpacingItemDecoration;
 import app.check.KeyFrameUtils;

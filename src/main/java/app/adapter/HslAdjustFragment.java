@@ -20,7 +20,7 @@ import com.cydalin.mid.utils.CollectionUtils;
 
 import dialog.BaseBottomDialog;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.filter.AdjustUtils;
 import app.check.KeyFrameUtils;
 import app.playback.PlaybackController;
@@ -113,7 +113,7 @@ public class HslAdjustFragment extends BaseBottomDialog implements View.OnClickL
         }
         MediaClip clip = (MediaClip) getEditingClip();
         MediaClip origin = (MediaClip) getOriginalClip();
-        MediaClipBridge bridge = (MediaClipBridge) BraviNixManager.getEditManager().getClipBridge(clip.getMid());
+        MediaClipBridge bridge = (MediaClipBridge) EditorManager.getEditManager().getClipBridge(clip.getMid());
         // With key frames present, the key-frame list is restored from the original clip and the
         // adjust list is left untouched; without them, only the adjust list is restored.
         if (KeyFrameUtils.hasKeyFrames(getEditingClip())) {

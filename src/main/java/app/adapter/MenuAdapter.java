@@ -16,7 +16,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.util2.ValueCallback;
-import app.common.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import java.util.List;
 

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import util.IoUtils;
-import util.PreferenceUtils;
-import util.DebugConfig;
+import utils.PreferenceUtils;
+import config.DebugConfig;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +21,7 @@ import app.config.StoragePaths;
 
 import broadcast.LocalBroadcastHelper;
 
-import storage.FileUtils;
+import app.core.FileUtils;
 
 /**
  * Copies the bundled "nle" and "logo" asset trees to app storage once. A packed status preference

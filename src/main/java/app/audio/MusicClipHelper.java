@@ -16,9 +16,9 @@ import com.cydalin.mid.base.TimeRange;
 import com.cydalin.mid.media.MediaClip;
 
 import utils.PreferenceUtils;
-import utils.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import project.AppContext;
+import app.ui.base2.AppContext;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import app.media3.EditorManager;
 
-import player.AudioPlayerManager;
+import app.audio2.AudioPlayerManager;
 
 public final class MusicClipHelper {
 

@@ -5,7 +5,7 @@ import app.log.LogDispatcher;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 
 // seekTo需要在onPrepared中去做
 public class AudioPlayerManager implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnInfoListener, MediaPlayer.OnErrorListener {

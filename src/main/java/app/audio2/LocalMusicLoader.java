@@ -12,15 +12,15 @@ import app.user.UserStateManager;
 
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicResource;
 
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 
 import app.config.StoragePaths;
 
 import app.media4.MediaLoader;
 
-import app.cache.CoverCache;
+import favorite.CoverCache;
 
-import app.file.FileUtils;
+import app.core.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.base;
 
-import presenter.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 /**
  * Carries no members of its own and only fixes the presenter's type argument to Object.

@@ -1,6 +1,6 @@
 package app.billing;
 
-import mvp.BaseView;
+import app.ui.base2.BaseView;
 
 import com.android.billingclient.api.SkuDetails;
 

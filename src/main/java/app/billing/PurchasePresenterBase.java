@@ -1,6 +1,6 @@
 package app.billing;
 
-import mvp.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 /**
  * The type Purchase presenter base.

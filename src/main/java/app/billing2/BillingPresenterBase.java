@@ -1,6 +1,6 @@
 package app.billing2;
 
-import mvp.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 public abstract class BillingPresenterBase extends BasePresenter<BillingView> {
 }

@@ -4,7 +4,7 @@ import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
-import mvp.BaseView;
+import app.ui.base2.BaseView;
 
 public interface BillingView extends BaseView {
 

@@ -36,9 +36,9 @@ import com.google.gson.reflect.TypeToken;
 import com.cydalin.common.json.JsonUtils;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import prefs.PreferenceUtils;
+import utils.PreferenceUtils;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 import app.log.LogDispatcher;
 
@@ -52,7 +52,7 @@ import app.user.UserStateManager;
 import app.util2.GuideDisplayGate;
 import app.util2.TimeFormat;
 
-import sku.SkuUtils;
+import app.subscribe.util.SkuUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

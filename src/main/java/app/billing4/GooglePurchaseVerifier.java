@@ -21,9 +21,9 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.cydalin.common.json.JsonUtils;
 
-import app.prefs.PreferenceUtils;
+import utils.PreferenceUtils;
 
-import app.sku.SkuUtils;
+import app.subscribe.util.SkuUtils;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.soldaza.phone.business.database.AppDatabase;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
 import com.cydalin.common.gson.GsonHelper;
 
-import app.context.AppContext;
+import app.ui.base2.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;

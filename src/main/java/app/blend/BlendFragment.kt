@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.soldaza.R
 import com.soldaza.phone.ui.view.CalibrationSeekBar
 import com.cydalin.mid.base.Clip
-import app.core.ResourceUtils
-import app.core.ScreenUtils
+import app.sticker3.ResourceUtils
+import util.ScreenUtils
 import app.dialog.BaseBottomDialog2
 import app.dialog.SpacingItemDecoration
-import media.EditorManager
+import app.media3.EditorManager
 
 class BlendFragment : BaseBottomDialog2(listOf(-1), listOf(9, 16)) {
 

@@ -19,7 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import app.user.ResourceStateManager2;
 
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 public final class BlendModeAdapter extends RecyclerView.Adapter<BlendModeAdapter.BlendViewHolder> {
 

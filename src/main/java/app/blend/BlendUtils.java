@@ -14,9 +14,9 @@ import app.profeature.RemoteFlags;
 import app.profeature.ProFeatureManager;
 import app.user.ResourceStateManager2;
 import app.playback.PlaybackController;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
-import utils.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class BlendUtils {
         PlaybackController.getInstance().refresh();
         // Rounds to the nearest step, for example 50 * 255 / 100 = 127.5, plus 0.5 gives 128.
         clip.setAlpha((int) (alpha * 255F / 100 + 0.5f));
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().syncTimeline(false);
     }
 
     public static void applyBlendMode(Clip clip, int blendMode) {
@@ -110,14 +110,14 @@ public class BlendUtils {
             }
         }
 
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().syncTimeline(false);
     }
 
     /**
      * alpha is a percent (0 to 100) and is tracked before being converted to the 0 to 255 scale.
      */
     public static void applyBlendToAll(int blendMode, int alpha) {
-        List<Track> tracks = BraviNixManager.getEditManager().currentDataSource().getTracks();
+        List<Track> tracks = EditorManager.getEditManager().currentDataSource().getTracks();
         if (CollectionUtils.isEmpty(tracks)) {
             return;
         }
@@ -153,8 +153,8 @@ public class BlendUtils {
         }
 
         // The undo name is pushed before syncAndRefresh, so the whole batch is undone as one step.
-        BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.apply_to_all));
-        BraviNixManager.getEditManager().syncAndRefresh();
+        EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.apply_to_all));
+        EditorManager.getEditManager().syncAndRefresh();
         LiveEventBus.get(EditToastEvent.class).post(new EditToastEvent(R.drawable.ic_apply_to_all,
                 ResourceUtils.getString(R.string.apply_to_all)));
     }

@@ -23,9 +23,9 @@ import com.cydalin.mid.base.RectF;
 
 import util.ScreenUtils;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
-import base.BaseDialogFragment;
+import app.ui.base2.BaseDialogFragment;
 
 import player.PlayerFactory;
 import player.TextureViewHelper;

@@ -12,7 +12,7 @@ import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.log.LogDispatcher
-import app.util.ScreenUtils
+import util.ScreenUtils
 import com.soldaza.R
 
 class CameraRatioPopWindow(

@@ -1,6 +1,6 @@
 package app.camera2;
 
-import logging.Logger;
+import app.log2.Logger;
 
 /**
  * Counts calls to logFps and logs the count once at least 1000 ms have passed since the last log.

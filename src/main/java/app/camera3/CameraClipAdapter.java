@@ -17,7 +17,7 @@ import com.soldaza.R;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import app.core.ScreenUtils;
+import util.ScreenUtils;
 
 import app.filter.RoundCornerTransform;
 
@@ -27,7 +27,7 @@ import fq.DefaultConstructorMarker;
 import app.media.util.OnItemMoveListener;
 import app.media.util.SelectableHolder;
 
-import app.base.AppContext;
+import app.ui.base2.AppContext;
 
 import app.user.ResourceStateManager2;
 

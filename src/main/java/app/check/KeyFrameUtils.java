@@ -14,7 +14,7 @@ import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.utils.CollectionUtils;
 
 import app.clip2.MotionUtils;
-import app.context.AppContext;
+import app.ui.base2.AppContext;
 import app.filter.AdjustUtils;
 import app.media3.EditorManager;
 

@@ -4,8 +4,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import hashing.HashUtils;
-import appcore.AppContext;
+import app.util3.HashUtils;
+import app.ui.base2.AppContext;
 
 public class SignatureUtils {
     /**

@@ -5,9 +5,9 @@ import android.text.TextUtils
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.dialog.BaseBottomFragment
-import app.media3.BraviNixManager
-import app.resource.ResourceUtils
-import app.toast.ToastUtils
+import app.media3.EditorManager
+import app.sticker3.ResourceUtils
+import app.util6.ToastUtils
 import app.util2.ClickUtil
 import com.soldaza.R
 import com.soldaza.phone.business.event.ToSelectNewClipEvent
@@ -153,8 +153,8 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
                 ResourceUtils.getResourcesString(R.string.smart_key)
             }
         }
-        BraviNixManager.getEditManager().pushUndoName(name)
-        BraviNixManager.getEditManager().syncNle(false)
+        EditorManager.getEditManager().pushUndoName(name)
+        EditorManager.getEditManager().syncNle(false)
         //埋点：抠图成功
         trackKeyingSuccess()
 
@@ -183,10 +183,10 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
                 // 取消原本选中的色度抠图
                 clip.setChromaKeyInfo(null)
                 mChromaKeyFragment?.releaseCutoutView()
-                BraviNixManager.getEditManager().runAsync({
+                EditorManager.getEditManager().runAsync({
                     ChromaKeyHelper.pushChromaKeyToNative(clip)
                 }, {
-                    BraviNixManager.getEditManager().syncTimelineWithCallback(true) {
+                    EditorManager.getEditManager().syncTimelineWithCallback(true) {
                         applyFunction(clip, getCurrentFunction())
                     }
                 })
@@ -226,7 +226,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
                 GuideManager.getInstance().showCutoutGuide(requireActivity())
                 mChromaKeyFragment?.bindCutoutView(mCutoutView, mPoints)
                 mChromaKeyFragment?.refreshChromaKey()
-                BraviNixManager.getEditManager().syncTimelineWithCallback(true) {
+                EditorManager.getEditManager().syncTimelineWithCallback(true) {
                     setSwitchable(true)
                 }
             }
@@ -415,7 +415,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
         }
         // Returns quietly when the clip id no longer resolves or no editing clip is set; the
         // chroma key fragment has already applied and released its cutout view by then.
-        val updateClip = BraviNixManager.getEditManager().getClipById(getClipId()) ?: return
+        val updateClip = EditorManager.getEditManager().getClipById(getClipId()) ?: return
         val editingClip = getEditingClip() ?: return
         if (updateClip is MediaClip) {
             if (updateClip.getSkyReplaceInfo() != null && !TextUtils.isEmpty(updateClip.getSkyReplaceInfo().getSkyReplacePathTemp())) {
@@ -426,7 +426,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
         if (!editingClip.getPath().equals(updateClip.getPath())) {
             editingClip.setWriteback(true)
             val replaceResult =
-                BraviNixManager.getEditManager().replaceClip(updateClip, editingClip)
+                EditorManager.getEditManager().replaceClip(updateClip, editingClip)
             // When replacement fails, the editing clip's chroma key and segmentation state are
             // still copied onto the clip that stays on the timeline.
             if (!replaceResult) {
@@ -434,7 +434,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
             } else {
                 // The sky replace reset, selection event and keying resync wait until the timeline
                 // has absorbed the replaced clip.
-                BraviNixManager.getEditManager().syncTimelineWithCallback(true) {
+                EditorManager.getEditManager().syncTimelineWithCallback(true) {
                     // 保存成功后需要重置AI换天
                     if (editingClip is MediaClip) {
                         // After a successful save the temporary sky result is cleared and the id
@@ -449,7 +449,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
                     // The editing clip is synced onto itself so its chroma key is pushed again;
                     // segmentation that was on has its status set to 0 and is enabled again on the
                     // new media.
-                    BraviNixManager.getEditManager().runAsync(null) {
+                    EditorManager.getEditManager().runAsync(null) {
                         syncChromaKeyState(editingClip, editingClip)
                         if (editingClip is MediaClip) {
                             if (editingClip.isHumanSegEnabled()) {
@@ -494,7 +494,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
             // Runs for every MediaClip target, including when the source was not a MediaClip, so
             // the native side always sees the final chroma key state.
             ChromaKeyHelper.refreshChromaKey(targetClip)
-            BraviNixManager.getEditManager().syncTimeline(false)
+            EditorManager.getEditManager().syncTimeline(false)
         }
     }
 
@@ -562,7 +562,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
         // and giving it a fresh SkyReplaceInfo with id -1, empty paths and the same original path.
         if (!TextUtils.isEmpty(skyReplaceInfo.getSkyReplacePath())) {
             // 用换天前的素材生成新片段替换当前片段
-            val newClip = BraviNixManager.getEditManager().getDataSource().copyClip(clip)
+            val newClip = EditorManager.getEditManager().getDataSource().copyClip(clip)
             newClip.setPath(skyReplaceInfo.getPathBeforeSkyReplace())
             val newMediaClip = newClip as MediaClip
             newMediaClip.setOrgPath(skyReplaceInfo.getPathBeforeSkyReplace())
@@ -577,10 +577,10 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
             SkyReplaceDispatcher.skyReplaceInstance.updateMid(clip.getMid(), newMediaClip.getMid())
             // When replacement fails, the new function still runs on the old clip so switching is
             // re-enabled.
-            if (!BraviNixManager.getEditManager().replaceClip(clip, newClip)) {
+            if (!EditorManager.getEditManager().replaceClip(clip, newClip)) {
                 applyFunction(clip, function)
             } else {
-                BraviNixManager.getEditManager().syncTimelineWithCallback(true) {
+                EditorManager.getEditManager().syncTimelineWithCallback(true) {
                     // After the timeline sync the copy becomes the current clip so child pages and
                     // listeners follow it before the function is applied.
                     onClipChanged(newClip)

@@ -14,9 +14,9 @@ import com.soldaza.phone.ui.edit.cutout.CutoutView.CutoutListener
 import com.soldaza.phone.ui.view.CalibrationSeekBar
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
-import app.preference.PreferenceUtils
+import utils.PreferenceUtils
 import app.dialog.BaseBottomDialog2
-import app.media3.BraviNixManager
+import app.media3.EditorManager
 import app.playback.PlaybackController
 import player.MediaPlayerWrapper.ProgressListener
 import com.cydalin.mid.media.MediaClip
@@ -150,7 +150,7 @@ class ChromaKeyFragment : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener,
      * reset button if any of them is still disabled.
      */
     private fun applyPickedColor() {
-        val clip = BraviNixManager.getEditManager().getClipById(getSelectedClipId()) ?: return
+        val clip = EditorManager.getEditManager().getClipById(getSelectedClipId()) ?: return
         if (clip !is MediaClip) return
         getCutoutView()?.setPickedColor(pickedColor)
         ChromaKeyHelper.instance.setChromaKeyColor(clip, pickedColor)
@@ -171,13 +171,13 @@ class ChromaKeyFragment : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener,
     }
 
     private fun pushChromaKeyValues(strength: Float, shadow: Float) {
-        val clip = BraviNixManager.getEditManager().getClipById(getSelectedClipId()) ?: return
+        val clip = EditorManager.getEditManager().getClipById(getSelectedClipId()) ?: return
         if (clip !is MediaClip) return
         ChromaKeyHelper.instance.setChromaKeyStrength(clip, strength, shadow)
     }
 
     private fun resetChromaKey() {
-        val clip = BraviNixManager.getEditManager().getClipById(getSelectedClipId()) ?: return
+        val clip = EditorManager.getEditManager().getClipById(getSelectedClipId()) ?: return
         if (clip !is MediaClip) return
         ChromaKeyHelper.instance.clearChromaKey(clip)
         resetControls()
@@ -297,7 +297,7 @@ class ChromaKeyFragment : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener,
         // referenced after the early return below without a listener or bounds.
         cutoutView = view
         val context: Context? = view?.context
-        val clip = BraviNixManager.getEditManager().getClipById(getSelectedClipId())
+        val clip = EditorManager.getEditManager().getClipById(getSelectedClipId())
         if (clip !is MediaClip) return
         // The overlay is only made visible when the eyedropper toggle is on. setShowPicker(true)
         // is still called either way.

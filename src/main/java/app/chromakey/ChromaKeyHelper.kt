@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Rect
-import app.common.MediaFileChecker
+import app.core.MediaFileChecker
 import app.media3.EditorManager
 import app.playback.PlaybackController
 import com.cydalin.jni.NativeMediaClip

@@ -19,20 +19,20 @@ import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.base.Track;
 import com.cydalin.mid.media.MediaClip;
 
-import resources.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import context.AppContext;
+import app.ui.base2.AppContext;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import java.util.Iterator;
 import java.util.LinkedList;
 
 import app.dialog.ActionCallback;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
-import collections.CollectionUtils;
+import com.cydalin.mid.utils.CollectionUtils;
 
 public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSegProgressCallback, Observer<Object>,
         ActionCallback {
@@ -65,7 +65,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
             return -1L;
         } else if (processingClip.getNativeRef() == -1L) {
             // 尝试从Timeline中找寻
-            NonLinearEditingDataSource source = BraviNixManager.getEditManager().currentDataSource();
+            NonLinearEditingDataSource source = EditorManager.getEditManager().currentDataSource();
             if (source != null) {
                 Iterable clips = source.getClips();
                 if (clips != null) {
@@ -112,7 +112,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
         LogDispatcher.d(TAG, "#startPendingHeadIfNeeded pendingSize:" + pendingClips.size());
         MediaClip clip = pendingClips.poll();
         if(clip != null) {
-            Clip clip2 = BraviNixManager.getEditManager().getClipById(clip.getMid());
+            Clip clip2 = EditorManager.getEditManager().getClipById(clip.getMid());
             if(clip2 instanceof MediaClip)  {
                 if(((MediaClip) clip2).getHumanSegStatus() != 4) {
                     ((MediaClip) clip2).setHumanSegStatus(1);
@@ -175,7 +175,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
         lagTipShown = false;
         MediaPlayerControlThread.getInstance().setOnHumanSegProgressCallback(this);
         pendingClips.clear();
-        NonLinearEditingDataSource source = BraviNixManager.getEditManager().currentDataSource();
+        NonLinearEditingDataSource source = EditorManager.getEditManager().currentDataSource();
         if (source != null) {
             Iterable clips = source.getClips();
             if (clips != null) {
@@ -208,7 +208,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
             clip.setHumanSegStatus(1);
             setProcessingClip((Clip) clip);
             LogDispatcher.d(TAG, "#init...,start ID " + clip.getMid() + ",nativeRef " + clip.getNativeRef());
-            BraviNixManager.getEditManager().refreshPlayer(false);
+            EditorManager.getEditManager().refreshPlayer(false);
         }
 
         LiveEventBus.get("undo_redo", Object.class).observeForever(this);
@@ -243,7 +243,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
         LogDispatcher.d(TAG, "#enableHumanSeg...,ID is " + mediaClip.getMid() + ",nativeRef is " + mediaClip.getNativeRef() + ",current status is " + mediaClip.getHumanSegStatus() + ".");
         if (mediaClip.getHumanSegStatus() != 4
                 && mediaClip.getHumanSegStatus() != 1) {
-            NonLinearEditingDataSource source = BraviNixManager.getEditManager().currentDataSource();
+            NonLinearEditingDataSource source = EditorManager.getEditManager().currentDataSource();
             if (source != null) {
                 Iterable clips = source.getClips();
                 if (clips != null) {
@@ -265,7 +265,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
             mediaClip.setHumanSegStatus(1);
             setProcessingClip((Clip<Object>) (Clip) mediaClip);
             LogDispatcher.d(TAG, "#enableHumanSeg...,ID " + mediaClip.getMid() + " nativeRef " + mediaClip.getNativeRef() + " started.");
-            BraviNixManager.getEditManager().refreshPlayerThen(false, runnable);
+            EditorManager.getEditManager().refreshPlayerThen(false, runnable);
             // The success toast is shown right away for images, and for clips whose progress
             // already reached 100.
             if (!mediaClip.getIsImage() && mediaClip.getHumanSegProgress() < 100) {
@@ -290,7 +290,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
      * after the player refresh, or at once if the status is already 0 or 3.
      */
     public final void disableHumanSeg(MediaClip mediaClip, Runnable runnable) {
-        BraviNixManager.getEditManager().runAsync(null, () -> {
+        EditorManager.getEditManager().runAsync(null, () -> {
             disableHumanSegNow(mediaClip, runnable);
         });
     }
@@ -357,9 +357,9 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
             return;
         }
 
-        long num =  BraviNixManager.getEditManager().getPlayPositionMs();
+        long num =  EditorManager.getEditManager().getPlayPositionMs();
         // find pending
-        NonLinearEditingDataSource source = BraviNixManager.getEditManager().currentDataSource();
+        NonLinearEditingDataSource source = EditorManager.getEditManager().currentDataSource();
         if (source != null) {
             Track mainTrack = source.getMainTrack();
             if (mainTrack != null) {
@@ -394,7 +394,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
                     pendingClips.removeIf(mediaClip -> isSameClip(clip, mediaClip));
                     ((MediaClip)clip).setHumanSegStatus(1);
                     LogDispatcher.d(TAG, "#onTimelineFrameChanged: start ID " + ((MediaClip)clip).getMid() + " nativeRef " + ((MediaClip)clip).getNativeRef() + " by seek, processingNativeRef: " + getProcessingNativeRef() + ".");
-                    source = BraviNixManager.getEditManager().currentDataSource();
+                    source = EditorManager.getEditManager().currentDataSource();
                     if (source != null) {
                         Track mainTrack1 = source.getMainTrack();
                         if (mainTrack1 != null) {
@@ -425,7 +425,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
                     // The processing clip changes only after the previous one is queued, because
                     // the search above reads the old processing clip id.
                     setProcessingClip(clip);
-                    BraviNixManager.getEditManager().refreshPlayer(false);
+                    EditorManager.getEditManager().refreshPlayer(false);
                 }
             }
         }
@@ -469,7 +469,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
 
             LogDispatcher.d(TAG, "#disableHumanSeg...,ID " + mediaClip.getMid() + " nativeRef " + mediaClip.getNativeRef() + " stopped.");
             INSTANCE.startNextPending();
-            BraviNixManager.getEditManager().refreshPlayerThen(false, callback);
+            EditorManager.getEditManager().refreshPlayerThen(false, callback);
             if (INSTANCE.getSelectedClipId() == mediaClip.getMid() && INSTANCE.getProgressView() != null) {
                 TextView view = INSTANCE.getProgressView();
                 view.setVisibility(8);
@@ -489,7 +489,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
     @SensorsDataInstrumented
     public static final void onProgressClick(View view) {
         LiveEventBus.get("event_click_to_cancel_human_seg").post(null);
-        NonLinearEditingDataSource source = BraviNixManager.getEditManager().currentDataSource();
+        NonLinearEditingDataSource source = EditorManager.getEditManager().currentDataSource();
         if (source != null) {
             Iterable clips = source.getClips();
             if (clips != null) {
@@ -517,7 +517,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
                     INSTANCE.startNextPending();
                     TextView progressView = INSTANCE.getProgressView();
                     progressView.setVisibility(8);
-                    BraviNixManager.getEditManager().refreshTimeline(false);
+                    EditorManager.getEditManager().refreshTimeline(false);
                 }
             }
         }
@@ -526,7 +526,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
     }
 
     public static final void onHumanSegProgressUpdate(long nativeRef, int progress) {
-        NonLinearEditingDataSource source = BraviNixManager.getEditManager().currentDataSource();
+        NonLinearEditingDataSource source = EditorManager.getEditManager().currentDataSource();
         if (source != null) {
             Iterable clips = source.getClips();
             if (clips != null) {
@@ -575,7 +575,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
                             INSTANCE.startNextPending();
                         }
 
-                        BraviNixManager.getEditManager().refreshPlayer(false);
+                        EditorManager.getEditManager().refreshPlayer(false);
                     }
                 }
             }
@@ -625,7 +625,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
     @Override
     public void onChanged(Object value) {
         if (selectedClip != null && progressView != null) {
-            NonLinearEditingDataSource source = BraviNixManager.getEditManager().currentDataSource();
+            NonLinearEditingDataSource source = EditorManager.getEditManager().currentDataSource();
             if (source != null) {
                 Iterable clips = source.getClips();
                 if (clips != null) {

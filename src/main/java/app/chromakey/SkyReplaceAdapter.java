@@ -14,7 +14,7 @@ import com.soldaza.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.core.ScreenUtils;
+import util.ScreenUtils;
 
 import app.filter.RoundedCornersTransformation;
 

@@ -63,7 +63,7 @@ import app.market.effect.MarketEffectGroup;
 import app.market.effect.EffectDownloadTask;
 import app.market.effect.MarketEffectJob;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.effect.EffectGroup;
 import app.effect.EffectItem;
@@ -82,11 +82,11 @@ import player.MediaPlayerWrapper;
 
 import sysutil.FileUtils;
 
-import res.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import market.MarketManager;
+import app.market7.MarketManager;
 
-import appcontext.AppContext;
+import app.ui.base2.AppContext;
 
 import pair.TypedPair;
 
@@ -95,7 +95,7 @@ import rx.ObservableEmitter2;
 
 import schedulers.IoScheduler;
 
-import mainthread.MainScheduler;
+import scheduler.MainScheduler;
 
 import quickadapter.QuickAdapter;
 
@@ -160,7 +160,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         // Pages ask for more groups through loadTabPage with their tab index.
         adapter = new MarketEffectGroupAdapter(categories, pager -> loadTabPage(pager));
         adapter.setLifecycleListener((adapter1, view1, position) -> onAdapterItemClick(adapter1, view1, position));
-        Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip != null) {
             adapter.setSelectedPath(clip.getPath());
         }
@@ -625,20 +625,20 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         if (sourceType == 2701) {
             return;
         }
-        Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip == null) {
             return;
         }
         // Without an original clip the one added here is deleted; otherwise the original is put
         // back at its level and position.
         if (getOriginalClip() == null) {
-            BraviNixManager.getEditManager().deleteClip(clip, true);
+            EditorManager.getEditManager().deleteClip(clip, true);
         } else {
-            BraviNixManager.getEditManager().removeClip(clip);
+            EditorManager.getEditManager().removeClip(clip);
             ClipLayoutParam param = new ClipLayoutParam(getOriginalClip().getLevel(), getOriginalClip().getPosition(), 6);
-            BraviNixManager.getEditManager().addClip(getOriginalClip(), param);
+            EditorManager.getEditManager().addClip(getOriginalClip(), param);
         }
-        BraviNixManager.getEditManager().refreshAll(true);
+        EditorManager.getEditManager().refreshAll(true);
     }
 
     public void setSelectedClip(Clip clip, int sourceType) {
@@ -829,7 +829,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
     }
 
     public final void releaseListeners() {
-        final NonLinearEditingDataSource dataSource = BraviNixManager.getEditManager().getDataSource();
+        final NonLinearEditingDataSource dataSource = EditorManager.getEditManager().getDataSource();
         if (dataSource != null) {
             dataSource.removeClipDataSourceListener(clipListener);
         }
@@ -908,7 +908,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
                 }
             }
         };
-        BraviNixManager.getEditManager().getDataSource().addClipDataSourceListener(clipListener);
+        EditorManager.getEditManager().getDataSource().addClipDataSourceListener(clipListener);
     }
 
     public static EffectDownloadTask getPendingMaterial(BottomEffectDialog bottomEffectDialog) {
@@ -1035,7 +1035,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
 
     public final void scheduleTabSelection() {
         if (this.selectedBean == null) {
-            final Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+            final Clip clip = EditorManager.getEditManager().getClipById(getClipId());
             if (clip == null) {
                 return;
             }

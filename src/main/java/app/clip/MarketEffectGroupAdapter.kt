@@ -18,7 +18,7 @@ import com.soldaza.phone.business.track.RecyclerExposeTracker
 import com.soldaza.phone.business.track.TrackEventUtils
 import com.cydalin.mid.utils.CollectionUtils
 import org.json.JSONObject
-import app.market.MarketManager
+import app.market7.MarketManager
 
 /**
  * 特效分组分页适配器

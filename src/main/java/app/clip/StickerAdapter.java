@@ -14,7 +14,7 @@ import app.adapter.QuickItemAdapter;
 import app.market.effect.EffectDownloadTask;
 import app.resource3.ResourceManager;
 import app.user.ResourceStateManager2;
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 import app.widget.progress.CircleProgressDrawable;
 import glide.GlideHelper;
 

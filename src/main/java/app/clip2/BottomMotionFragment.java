@@ -28,7 +28,7 @@ import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.text.TextClip;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.playback.PlaybackController;
 import app.util2.ClickUtil;
 import app.util2.TimeUtils;
@@ -41,9 +41,9 @@ import app.log.LogDispatcher;
 import market.download.MarketDownloadController;
 import player.MediaPlayerWrapper;
 import sysutil.FileUtils;
-import config.AppContext;
-import res.ResourceUtils;
-import market.MarketManager;
+import app.ui.base2.AppContext;
+import app.sticker3.ResourceUtils;
+import app.market7.MarketManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
         layoutManger.setOrientation(RecyclerView.HORIZONTAL);
         motionRecycler.setLayoutManager(layoutManger);
         durationSeekBar = rootView.findViewById(R.id.sb_animation_duration);
-        Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         // Each of the three motions starts with the "clean_animation" placeholder path. If the
         // clip exists, its stored animation paths and durations replace it.
         comboMotion = new ChangeMotion();
@@ -216,7 +216,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
     @Override
     public void onResumeData() {
         super.onResumeData();
-        Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip == null) {
             return;
         }
@@ -230,7 +230,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
         clip.setOutAnimationTime(getOriginalClip().getOutAnimationTime());
         clip.setAnimation(getOriginalClip().getAnimation());
         clip.setAnimationTime(getOriginalClip().getAnimationTime());
-        BraviNixManager.getEditManager().syncTimeline(true);
+        EditorManager.getEditManager().syncTimeline(true);
     }
 
     /**
@@ -560,7 +560,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
 
     public final void applyMotion(ChangeMotion motion) {
         applyPendingMotion(motion);
-        Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip != null) {
             // Seeks over the clip's whole span. The end is position + trimLength - 1, the clip's
             // last frame inclusive.
@@ -574,7 +574,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
      * marks. A non-null path with no stored duration defaults to 1 second.
      */
     public final void applyComboMotion(String motionName, String motionPath, int pos) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip == null) {
             return;
         }
@@ -606,7 +606,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
      * than what the out motion leaves: a 1.5 s clip with a 0.8 s out gets 0.7 s.
      */
     public final void applyInMotion(String motionName, String motionPath, int pos) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip == null) {
             return;
         }
@@ -637,7 +637,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
      * trimmed length.
      */
     public final void applyOutMotion(String motionName, String motionPath, int pos) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip == null) {
             return;
         }
@@ -950,7 +950,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
                     if (103L == playStatus) {
                         if (pendingSeek) {
                             pendingSeek = false;
-                            Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+                            Clip clip = EditorManager.getEditManager().getClipById(getClipId());
                             // The clip may have been removed while the refresh was running.
                             if (clip == null || pendingMotion == null) {
                                 return;
@@ -969,7 +969,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
         } else {
             pendingSeek = false;
             String motionPath = pendingMotion.getMotionPath();
-            Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+            Clip clip = EditorManager.getEditManager().getClipById(getClipId());
             if (motionPath == null) {
                 MotionUtils.clearMotionByType(clip, pendingMotion);
             } else {

@@ -14,10 +14,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.cydalin.mid.base.Clip;
 
 import app.dialog.BaseBottomDialog2;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.util2.ClickUtil;
 
-import res.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class MotionDialog extends BaseBottomDialog2 {
     @Override
     public void applyOriginalMotion() {
         super.applyOriginalMotion();
-        Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         // Restoring needs both the live clip and the saved original; if either is missing nothing
         // is touched.
         if (clip == null || getOriginalClip() == null) {
@@ -52,7 +52,7 @@ public final class MotionDialog extends BaseBottomDialog2 {
         clip.setAnimation(getOriginalClip().getAnimation());
         clip.setAnimation(getOriginalClip().getAnimation());
         // Passes true here, unlike the other edits in this dialog, which pass false.
-        BraviNixManager.getEditManager().syncTimeline(true);
+        EditorManager.getEditManager().syncTimeline(true);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class MotionDialog extends BaseBottomDialog2 {
         checkedListener = (buttonView, isChecked) -> {
             String preset = ResourceUtils.getResourcesString(R.string.bottom_clip_motion, "preset");
             updateTitle(preset);
-            Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+            Clip clip = EditorManager.getEditManager().getClipById(getClipId());
             // The edit runs only when ClickUtil accepts the click for this id; the title update
             // and click tracking run either way.
             if (clip != null && ClickUtil.isQuickClickForId(buttonView.getId())) {
@@ -91,7 +91,7 @@ public final class MotionDialog extends BaseBottomDialog2 {
             // not re-apply or clear motion.
             motionSwitch.setOnCheckedChangeListener(null);
         }
-        Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip == null) {
             return;
         }
@@ -109,7 +109,7 @@ public final class MotionDialog extends BaseBottomDialog2 {
     //一键预设两个渐入渐出
     public void applyPresetMotion(Clip<Object> clip) {
         MotionUtils.applyMotionPreset(clip);
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().syncTimeline(false);
         ToSelectNewClipEvent event = new ToSelectNewClipEvent(clip, false);
         event.setSeekToHead(true);
         event.setPlayClip(true);
@@ -130,8 +130,8 @@ public final class MotionDialog extends BaseBottomDialog2 {
         } else {
             type = clip.getType();
         }
-        Clip current = BraviNixManager.getEditManager().getClipById(getClipId());
-        List<Clip> clips = BraviNixManager.getEditManager().getClipsByType(type);
+        Clip current = EditorManager.getEditManager().getClipById(getClipId());
+        List<Clip> clips = EditorManager.getEditManager().getClipsByType(type);
         // Copies the current clip's in/out motion onto every clip of the same type each time the
         // dialog is shown.
         MotionUtils.applyMotionToClips(clips, current);

@@ -10,9 +10,9 @@ import com.soldaza.phone.ui.edit.bean.ChangeMotion;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.cydalin.mid.base.Clip;
 
-import res.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 import app.util2.TimeUtils;
 
@@ -22,11 +22,11 @@ import app.resource3.ResourceManager;
 
 import app.resource4.GroupResourceEntry;
 
-import local.LocalResourceRecord;
+import app.resource.local.LocalResourceRecord;
 
 import app.playback.PlaybackController;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 /**
  * Helpers that set, copy, clear and rebalance clip motion, where animation times are in seconds.
@@ -58,7 +58,7 @@ public class MotionUtils {
                 clip.setOutAnimationTime(justSelect.getOutAnimationTime());
             }
         }
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().syncTimeline(false);
     }
 
     public static void clearMotion(Clip clip) {
@@ -72,7 +72,7 @@ public class MotionUtils {
         clip.setAnimationTime(0);
         clip.setInAnimationTime(0);
         clip.setOutAnimationTime(0);
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().syncTimeline(false);
     }
 
     public static boolean hasMotion(String filepath) {
@@ -100,10 +100,10 @@ public class MotionUtils {
         // Clip types 5 and 12 sync with true and push no undo name; other types record a named
         // undo step.
         if (clip.getType() == 5 || clip.getType() == 12) {
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().syncTimeline(true);
         } else {
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getResourcesString(R.string.edit_operation_set_motion, ResourceUtils.getString(R.string.none)));
-            BraviNixManager.getEditManager().syncTimeline(false);
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getResourcesString(R.string.edit_operation_set_motion, ResourceUtils.getString(R.string.none)));
+            EditorManager.getEditManager().syncTimeline(false);
         }
     }
 
@@ -165,7 +165,7 @@ public class MotionUtils {
         event.setSeekToHead(true);
         event.setPlayClip(true);
         LiveEventBus.get(ToSelectNewClipEvent.class).post(event);
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().syncTimeline(false);
     }
 
     /**

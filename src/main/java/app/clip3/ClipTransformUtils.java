@@ -3,7 +3,7 @@ package app.clip3;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.media.MediaClip;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 public class ClipTransformUtils {
 
@@ -38,9 +38,9 @@ public class ClipTransformUtils {
         clip.setTransformAngle(angle);
         // The new engine and the timeline need different sync calls to pick up the rotation.
         if (isNewEngine) {
-            BraviNixManager.getEditManager().syncNle(false);
+            EditorManager.getEditManager().syncNle(false);
         } else {
-            BraviNixManager.getEditManager().syncTimeline(false);
+            EditorManager.getEditManager().syncTimeline(false);
         }
         return true;
     }
@@ -59,7 +59,7 @@ public class ClipTransformUtils {
         // 0.6.
         double newY = 1.0 - targetClip.getCropRect().y - targetClip.getCropRect().height;
         targetClip.getCropRect().y = newY;
-        BraviNixManager.getEditManager().syncNle(false);
+        EditorManager.getEditManager().syncNle(false);
 
         return true;
     }
@@ -74,7 +74,7 @@ public class ClipTransformUtils {
         // Mirrors the crop rect horizontally; e.g. x 0.2 with width 0.5 becomes 0.3.
         double newX = 1.0 - targetClip.getCropRect().x - targetClip.getCropRect().width;
         targetClip.getCropRect().x = newX;
-        BraviNixManager.getEditManager().syncNle(false);
+        EditorManager.getEditManager().syncNle(false);
         return true;
     }
 }

@@ -11,12 +11,12 @@ import com.cydelor.codecsdk.mediacodec.exception.MediaCodecConfigException;
 import handler.FrameRenderer;
 import handler.HandlerThreadPool;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import media.ObjectLock;
 
-import decode.DecodeError;
-import decode.DecodeError2;
+import error.DecodeError;
+import errors.DecodeError2;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

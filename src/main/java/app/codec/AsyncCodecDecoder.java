@@ -10,7 +10,7 @@ import com.cydelor.codecsdk.mediacodec.exception.MediaCodecConfigException;
 import handler.FrameRenderer;
 import handler.HandlerThreadPool;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import media.ObjectLock;
 

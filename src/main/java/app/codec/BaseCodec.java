@@ -12,11 +12,11 @@ import codec.pool.CodecKey;
 import codec.pool.CodecManager;
 import codec.pool.PooledCodec;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import media.HardwareSupport;
 
-import decode.DecodeError2;
+import errors.DecodeError2;
 
 import java.io.IOException;
 

@@ -13,7 +13,7 @@ import media.codec.BaseLayer;
 import media.codec.BaseMediaProcessor;
 import media.codec.MediaDecoder;
 import media.codec.MediaSource;
-import codec.VideoDecoder2;
+import media.codec.VideoDecoder2;
 import media.codec.VideoEncoder;
 import media.codec.VideoFrameExtractor;
 import codec.pool.CodecManager;

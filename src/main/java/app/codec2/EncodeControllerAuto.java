@@ -11,7 +11,7 @@ import errors.DecodeError2;
 import errors.DecodeEvents;
 import errors.ErrorCodes;
 import frame.buffer.Frame;
-import logging.Logger;
+import app.log2.Logger;
 
 /**
  * Description: 自适应的编码控制器

@@ -7,14 +7,14 @@ import media.codec.MediaSource;
 import app.media.MediaConfig;
 import errors.DecodeError2;
 import errors.ErrorCodes;
-import logging.Logger;
+import app.log2.Logger;
 import media.CodecSupport;
-import task.MediaTranscoderTask;
+import app.task.MediaTranscodeTask;
 import app.task.ProgressTask;
 
 public class MediaTranscoderAuto extends MediaSource {
 
-    public MediaTranscoderTask transcoder;
+    public MediaTranscodeTask transcoder;
 
     public MediaTranscoderAuto(Context context, int mode) {
         super(context.getApplicationContext());
@@ -37,7 +37,7 @@ public class MediaTranscoderAuto extends MediaSource {
             return;
         }
 
-        transcoder = new MediaTranscoderTask(appContext, mode, task);
+        transcoder = new MediaTranscodeTask(appContext, mode, task);
         final long totalMs = transcoder.getTotalDuration();
         transcoder.setListener(new ProgressTask.ProgressListener() {
             @Override

@@ -13,12 +13,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import codec.VideoDecoder2;
-import errors.DecodeError;
+import media.codec.VideoDecoder2;
+import error.DecodeError;
 import errors.DecodeError2;
 import errors.ErrorCodes;
 import frame.buffer.ImageFrame;
-import logging.Logger;
+import app.log2.Logger;
 import media.CachePathBuilder;
 import media.PtsInfoReader;
 import app.render.GlRunner;

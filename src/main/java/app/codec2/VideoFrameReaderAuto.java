@@ -12,14 +12,14 @@ import frame.buffer.ImageFrame;
 
 import app.render.FrameCapture;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import media.codec.VideoDecoder2;
 import media.codec.VideoFrameExtractor;
 
 import render.gl.GlRenderThread;
 
-import decode.DecodeError2;
+import errors.DecodeError2;
 
 /**
  * Pulls frames at requested times from a decoder, either synchronously through extractFrame when

@@ -6,7 +6,7 @@ import android.util.ArrayMap;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
 import app.billing4.BillingManager;
 import app.billing4.VipManager;
@@ -37,9 +37,9 @@ import java.util.ArrayList;
 
 import model.resource.list.ResourceListModel;
 
-import manager.ResourceManager;
+import app.resource3.ResourceManager;
 
-import market.MarketManager;
+import app.market7.MarketManager;
 
 import app.sink.TreeMarker;
 
@@ -54,11 +54,11 @@ import org.json.JSONObject;
 import app.resource4.ResourceBase;
 import app.resource4.ResourceCatalog;
 import app.resource4.ResourceCollection;
-import resource.ResourceGroup2;
+import app.sticker.ResourceGroup2;
 import app.resource4.ResourceNode;
 import app.resource4.ResourceWithEntry;
 
-import sound.SoundMaterial;
+import app.gif.SoundMaterial;
 import sound.SpecialSoundMaterial;
 
 import soundeffect.SoundEffectResource;
@@ -74,7 +74,7 @@ import theme.ThemeResource;
 
 import transition.TransitionCatalog;
 
-import tree.TreeRoot;
+import app.tree.TreeRoot;
 
 import app.user.ResourceStateManager2;
 

@@ -17,6 +17,7 @@ import app.log.LogDispatcher;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import util.IoUtils;
 
 public class MediaFileChecker {
     // 计算缩放计算

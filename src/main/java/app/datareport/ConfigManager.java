@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import app.util4.CodecUtil;
+import app.log.FileLogger;
 
 /**
  * Configuration manager: stores key/value config in memory, persists it encrypted

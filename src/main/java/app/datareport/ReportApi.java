@@ -2,6 +2,8 @@ package app.datareport;
 
 import java.io.File;
 import java.util.HashMap;
+import app.util4.CodecUtil;
+import app.log.FileLogger;
 
 /**
  * Public metrics-reporting entry point: reporters use {@code data_init},

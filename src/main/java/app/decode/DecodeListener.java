@@ -1,6 +1,6 @@
 package app.decode;
 
-import errorcode.DecodeError2;
+import errors.DecodeError2;
 
 /**
  * Decoder callbacks; each one passes back the decoder instance of type T that raised it.

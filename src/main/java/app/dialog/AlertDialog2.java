@@ -19,13 +19,13 @@ import androidx.core.content.ContextCompat;
 
 import ads.DefaultAdListener;
 
-import base.BaseDialogFragment;
+import app.ui.base2.BaseDialogFragment;
 
 import app.profeature.ProFeatureManager;
 
 import app.ad.dialog.RewardAdTipDialog;
 
-import subscribe.SubscribeDialog;
+import app.subscribe.SubscribeDialog;
 
 import app.user.ResourceStateManager2;
 

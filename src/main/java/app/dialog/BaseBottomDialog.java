@@ -4,7 +4,7 @@ import app.log.LogDispatcher;
 
 import base.CameraManager;
 
-import util.DebugConfig;
+import config.DebugConfig;
 import util.ScreenUtils;
 
 import reactive.EventSubject;

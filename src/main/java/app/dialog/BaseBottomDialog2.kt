@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.CheckedTextView
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import app.media3.BraviNixManager
+import app.media3.EditorManager
 import app.playback.PlaybackController
 import com.soldaza.R
 import com.soldaza.phone.business.track.TrackEventUtils
@@ -152,8 +152,8 @@ abstract class BaseBottomDialog2 : Fragment {
         if (pendingText.length > 0) {
             // The undo name is pushed before the sync. Playback restarts only once the sync
             // callback runs.
-            BraviNixManager.getEditManager().pushUndoName(pendingText)
-            BraviNixManager.getEditManager()
+            EditorManager.getEditManager().pushUndoName(pendingText)
+            EditorManager.getEditManager()
                 .syncNleWithCallback(true, Runnable { PlaybackController.getInstance().restart() })
         }
         if (trackData != null) {

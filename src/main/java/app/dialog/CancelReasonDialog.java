@@ -18,9 +18,9 @@ import com.soldaza.phone.business.track.TrackEventUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import base.BaseDialogFragment;
+import app.ui.base2.BaseDialogFragment;
 
-import common.AppContext;
+import app.ui.base2.AppContext;
 import util.ScreenUtils;
 
 import org.json.JSONException;

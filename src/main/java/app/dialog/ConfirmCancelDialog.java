@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import base.BaseDialogFragment;
+import app.ui.base2.BaseDialogFragment;
 
 import com.soldaza.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

@@ -30,13 +30,13 @@ import com.cydalin.mid.utils.CollectionUtils;
 
 import app.market.ClipSorter;
 
-import utils.FileUtils;
+import app.core.FileUtils;
 import utils.PreferenceUtils;
-import utils.ResourceUtils;
-import utils.StorageManagerLauncher;
-import utils.DebugConfig;
+import app.sticker3.ResourceUtils;
+import app.core.StorageManagerLauncher;
+import config.DebugConfig;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import app.util2.LocalProjectManager;
 import app.util2.DeviceInfo;
@@ -52,7 +52,7 @@ import app.config.StoragePaths;
 
 import app.export2.ExportManager;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import canvas.style.CanvasHelper;
 
@@ -60,15 +60,15 @@ import render2.RenderManager;
 
 import player.MediaPlayerWrapper;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
-import calc.DensityUtils;
+import ui.DensityUtils;
 
-import surface.SurfaceListener;
+import app.surface.SurfaceListener;
 
 import ui.dialog.BaseDialog;
 
-import popup.CommonDialog;
+import dialog.CommonDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -161,7 +161,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
         AppContext.getInstance().setTimelineFps(mProject.getCurTimeLineFps());
         //埋点
         trackTemplateImport();
-        BraviNixManager.getInstance().setDataSource(mProject.getDataSource(), mProject.getOriginalWidth(), mProject.getOriginalHeight(), mProject.isApplyOldAdjust());
+        EditorManager.getInstance().setDataSource(mProject.getDataSource(), mProject.getOriginalWidth(), mProject.getOriginalHeight(), mProject.isApplyOldAdjust());
         LocalProjectManager.getInstance().setCurrentProject(mProject);
         playerView = findViewById(R.id.textureView);
         bindPlayerSurface(playerView); //绑定预览画面
@@ -215,7 +215,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
             // 动态修改字体信息
             replaceFontNames();
             //将起点数据也同步上
-            BraviNixManager.getInstance().syncStartData();
+            EditorManager.getInstance().syncStartData();
             tryStartPlayback();
         }
     }
@@ -225,8 +225,8 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
      * current time. In that case the ready signal at 227 never arrives.
      */
     private boolean tryStartPlayback() {
-        long startPosition = BraviNixManager.getInstance().getCurrentTime();
-        NonLinearEditingDataSource dataSource = BraviNixManager.getInstance().getDataSource();
+        long startPosition = EditorManager.getInstance().getCurrentTime();
+        NonLinearEditingDataSource dataSource = EditorManager.getInstance().getDataSource();
         if (dataSource == null || CollectionUtils.isEmpty(dataSource.getClips()) || startPosition < 0)
             return false;
         PlaybackController.getInstance().addProgressListener(this);
@@ -347,7 +347,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
         // The start time is only reset while no encoding is running, so a live export keeps its
         // start point.
         if (!ExportManager.getInstance().isEncoding()) {
-            ExportManager.getInstance().setStartTime(BraviNixManager.getInstance().getCurrentTime());
+            ExportManager.getInstance().setStartTime(EditorManager.getInstance().getCurrentTime());
         }
         ExportManager.getInstance().setEncodePreferences(mVideoEncoder, mAudioEncoder);
     }
@@ -422,7 +422,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
     }
 
     public long getCurrentPosition() {
-        return BraviNixManager.getInstance().getCurrentTime();
+        return EditorManager.getInstance().getCurrentTime();
     }
 
     public long getEstimatedSize() {
@@ -712,7 +712,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("template_id", mProject.getTemplateId());
             jsonObject.put("template_name", mProject.getTemplateName());
-            jsonObject.put("template_clips", BraviNixManager.getInstance().getTemplateClips());
+            jsonObject.put("template_clips", EditorManager.getInstance().getTemplateClips());
             jsonObject.put("template_type", mProject.getTemplateType());
             jsonObject.put("is_pro_template", ClipSorter.isLevelTwoMaterial(mProject.getTemplateId()) ? "1" : "0");
             TrackEventUtils.trackEventJson("template_import_suc", jsonObject.toString());
@@ -728,7 +728,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("template_id", mProject.getTemplateId());
             jsonObject.put("template_name", mProject.getTemplateName());
-            jsonObject.put("template_clips", BraviNixManager.getInstance().getTemplateClips());
+            jsonObject.put("template_clips", EditorManager.getInstance().getTemplateClips());
             jsonObject.put("template_type", mProject.getTemplateType());
             jsonObject.put("is_pro_template", ClipSorter.isLevelTwoMaterial(mProject.getTemplateId()) ? "1" : "0");
             jsonObject.put("is_save_to_draft", false);//模板固定false

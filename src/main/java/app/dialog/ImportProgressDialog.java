@@ -21,7 +21,7 @@ import ads.AdListenerAdapter;
 
 import app.check.EditionChecker;
 
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import java.util.Locale;
 

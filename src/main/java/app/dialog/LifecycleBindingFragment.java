@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import view.BaseView;
+import app.ui.base2.BaseView;
 
 import java.util.List;
 

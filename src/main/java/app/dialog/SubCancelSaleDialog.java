@@ -40,13 +40,13 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.common.json.JsonUtils;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import subscribe.SubscribeDialog;
+import app.ui.base2.SubscribeDialog;
 
 import utils.PreferenceUtils;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 import java.util.Collections;
 import java.util.List;
@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sku.SkuUtils;
+import app.subscribe.util.SkuUtils;
 
 public class SubCancelSaleDialog extends SubscribeDialog implements View.OnClickListener,
         AcknowledgePurchaseResponseListener, SkuDetailsResponseListener {

@@ -16,9 +16,9 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import app.common.ResourceUtils;
-import app.common.ScreenUtils;
-import app.common.PreferenceUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
+import utils.PreferenceUtils;
 
 import app.profeature.RemoteFlags;
 import app.user.ResourceStateManager2;

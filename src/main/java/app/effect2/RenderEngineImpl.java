@@ -7,7 +7,7 @@ import android.graphics.Point;
 import app.sticker.state.ParamBase;
 import app.sticker.state.ParamFactory;
 
-import clip.ClipRect;
+import app.geometry2.ClipRect;
 import config.RenderConfig;
 
 import com.cydelor.render.param.ParamAffineTransform;
@@ -18,7 +18,7 @@ import com.cydelor.render.provider.IResProvider;
 import com.cydelor.render.sticker.IStickerLifecycle;
 
 import ids.IdTables;
-import logging.Logger;
+import app.log2.Logger;
 import player2.NativePlayer;
 
 import java.util.Iterator;

@@ -6,7 +6,7 @@ import com.soldaza.phone.business.database.AppDatabase;
 
 import java.util.List;
 
-import common.AppContext;
+import app.ui.base2.AppContext;
 import app.core.job.BaseJob;
 import app.provider.ChangeListener;
 import app.provider.Named;

@@ -13,11 +13,11 @@ import com.cydalin.mid.utils.CollectionUtils;
 
 import app.market.ClipSorter;
 
-import app.common.DebugConfig;
+import config.DebugConfig;
 
-import app.toast.ToastUtils;
+import app.util6.ToastUtils;
 
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 
 import app.config.StoragePaths;
 
@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.edit.presenter.EditPresenter;
 
@@ -52,11 +52,11 @@ public class ExportPresenter extends EditPresenter {
         // This returns true only when the clip manager removes the clip. On success the undo name
         // is pushed and the timeline is refreshed. On failure a toast says at least one clip must
         // remain.
-        final Project currentProject = BraviNixManager.getEditManager().currentDataSource();
+        final Project currentProject = EditorManager.getEditManager().currentDataSource();
         final Clip clipBy = currentProject.getClipBy(mid);
-        if (BraviNixManager.getEditManager().removeClip(clipBy)) {
-            BraviNixManager.getEditManager().pushUndoName(name);
-            BraviNixManager.getEditManager().syncAndRefresh();
+        if (EditorManager.getEditManager().removeClip(clipBy)) {
+            EditorManager.getEditManager().pushUndoName(name);
+            EditorManager.getEditManager().syncAndRefresh();
             return true;
         } else {
             ToastUtils.showToast(AppContext.getInstance().getContext(), R.string.delete_clip_failed_cause_at_least_one);

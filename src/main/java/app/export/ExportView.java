@@ -1,6 +1,6 @@
 package app.export;
 
-import app.base.BaseView;
+import app.ui.base2.BaseView;
 
 /**
  * Callbacks from the export presenter about disk space and the start of an export.

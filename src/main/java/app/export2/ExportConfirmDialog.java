@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import app.ad.dialog.RewardAdTipDialog;
 import app.check.DeviceModels;
 import app.check.EditionChecker;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.profeature.ProFeatureManager;
 import app.profeature.RemoteFlags;
 import app.subscribe.SubscribeDialog;
@@ -36,7 +36,7 @@ import app.util2.LocalProjectManager;
 
 import ads.DefaultAdListener;
 
-import base.BaseDialogFragment;
+import app.ui.base2.BaseDialogFragment;
 
 import com.soldaza.R;
 import com.soldaza.phone.business.track.TrackEventUtils;
@@ -49,12 +49,12 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import utils.PreferenceUtils;
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * 导出弹窗
@@ -790,7 +790,7 @@ public class ExportConfirmDialog extends BaseDialogFragment implements View.OnCl
         TrackEventUtils.trackEvent("export_popup_export_size", "function", sizeTrack);
         TrackEventUtils.trackEvent("export_popup_export_fps", "function", fpsTrack);
         TrackEventUtils.trackEvent("export_popup_export_mode", "function", ExportManager.getInstance().getExportMode());
-        TrackEventUtils.trackEvent("export_popup_export_function", "function", BraviNixManager.getEditManager().buildEditTypes());
+        TrackEventUtils.trackEvent("export_popup_export_function", "function", EditorManager.getEditManager().buildEditTypes());
     }
 
     /**

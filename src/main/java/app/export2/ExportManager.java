@@ -38,11 +38,11 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
-import app.files.FileUtils;
+import app.core.FileUtils;
 
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 
 import app.profeature.RemoteFlags;
 
@@ -220,7 +220,7 @@ public class ExportManager
       //记录下免费导出的状态
       ResourceStateManager2.getInstance().consumeFreeState();
 
-      NonLinearEditingDataSource dataSource = BraviNixManager.getEditManager().currentDataSource();
+      NonLinearEditingDataSource dataSource = EditorManager.getEditManager().currentDataSource();
       String coverPath = dataSource.getCoverPath();
       if (FileUtils.isFileExists(coverPath))
       {
@@ -294,7 +294,7 @@ public class ExportManager
       if (hasProject())
       {
          // 恢复data source中的状态
-         BraviNixManager.getEditManager().restoreProjectState();
+         EditorManager.getEditManager().restoreProjectState();
          releaseClips();
       }
 
@@ -396,7 +396,7 @@ public class ExportManager
          return;
       }
 
-      if (BraviNixManager.getEditManager().getMainTrack() == null)
+      if (EditorManager.getEditManager().getMainTrack() == null)
       {
          LogDispatcher.error(TAG, "appendLogo(), get main track is null");
          return;
@@ -417,7 +417,7 @@ public class ExportManager
 
          // The logo is placed at the current end of the timeline, so it plays after the edited
          // content.
-         int position = BraviNixManager.getEditManager().getTimelineDuration();
+         int position = EditorManager.getEditManager().getTimelineDuration();
          logoClip.setPosition(position);
          logoClip.setTransformScale(0.33f, 0.33f);
          // Level 50 puts the logo above its black background at level 48.
@@ -497,7 +497,7 @@ public class ExportManager
       // Maps each distinct clip path to its original file. Repeated paths are handled once.
       HashMap<String, String> pathMap = new HashMap<>();
 
-      NonLinearEditingDataSource dataSource = BraviNixManager.getEditManager().currentDataSource();
+      NonLinearEditingDataSource dataSource = EditorManager.getEditManager().currentDataSource();
       List<Clip> clips = dataSource.getClips();
       for (Clip clip : clips)
       {
@@ -549,7 +549,7 @@ public class ExportManager
       // Built once per export; released again in releaseClips.
       if (coverClip == null)
       {
-         String coverPath = BraviNixManager.getEditManager().currentDataSource().getCoverPath();
+         String coverPath = EditorManager.getEditManager().currentDataSource().getCoverPath();
          coverClip = NativeClipFactory.createNativeMediaClip(coverPath);
          coverClip.setFramerate(new Rational(1, frameRate));
 
@@ -717,7 +717,7 @@ public class ExportManager
    }
 
    public final int getTimelineLength() {
-      NonLinearEditingDataSource dataSource = BraviNixManager.getEditManager().currentDataSource();
+      NonLinearEditingDataSource dataSource = EditorManager.getEditManager().currentDataSource();
       if (dataSource == null)
       {
          return 0;
@@ -765,7 +765,7 @@ public class ExportManager
    public final Executor getExecutor() {
       // The edit manager's executor is preferred, so export work is serialized with editing work.
       // A private executor is created only as a fallback.
-      Executor executor = BraviNixManager.getEditManager().getExecutor();
+      Executor executor = EditorManager.getEditManager().getExecutor();
       if (executor != null)
       {
          return executor;

@@ -10,11 +10,11 @@ import com.cydalin.mid.base.Track;
 import com.cydalin.mid.project.Project;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import debug.DebugConfig;
+import config.DebugConfig;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import app.util2.DeviceInfo;
 import app.util2.DiskUtils;
@@ -24,7 +24,7 @@ import app.util2.ShareHelper;
 
 import app.config.StoragePaths;
 
-import storage.FileUtils;
+import app.core.FileUtils;
 
 import app.edit.presenter.EditPresenter;
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.check.KeyFrameUtils;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.playback.PlaybackController;
 
 /**
@@ -31,7 +31,7 @@ public class AdjustUtils {
         // Seeds the 36 default entries when the list is empty, so the non-keyframe loop below has
         // entries to match propName against.
         ensureAdjustList(clip);
-        MediaClipBridge effectClipBridge = (MediaClipBridge) BraviNixManager.getEditManager().getClipBridge2(clip.getMid());
+        MediaClipBridge effectClipBridge = (MediaClipBridge) EditorManager.getEditManager().getClipBridge2(clip.getMid());
         boolean hasKeyFrames = KeyFrameUtils.hasKeyFrames(clip);
         if (hasKeyFrames) {
             // Iterates over a copy of the keyframe list, so the later keyframe write cannot
@@ -187,7 +187,7 @@ public class AdjustUtils {
      */
     public static List<AdjustInfo> buildAdjustList(MediaClip clip) {
         List<AdjustInfo> adjustInfoList = defaultAdjustList();
-        MediaClipBridge effectClipBridge = (MediaClipBridge) BraviNixManager.getEditManager().getClipBridge2(clip.getMid());
+        MediaClipBridge effectClipBridge = (MediaClipBridge) EditorManager.getEditManager().getClipBridge2(clip.getMid());
         List<AdjustInfo> effectAdjustList = new ArrayList<>();
         if (effectClipBridge != null && effectClipBridge.getAdjustMap() != null) {
             for (String key : effectClipBridge.getAdjustMap().keySet()) {
@@ -277,7 +277,7 @@ public class AdjustUtils {
         // With type-4 keyframes the values come from the live hsl bridge. If there is no bridge or
         // no hsl entry, the result is all zeros.
         if (KeyFrameUtils.hasKeyFrameOfType(4, clip)) {
-            MediaClipBridge effectClipBridge = (MediaClipBridge) BraviNixManager.getEditManager().getClipBridge2(clip.getMid());
+            MediaClipBridge effectClipBridge = (MediaClipBridge) EditorManager.getEditManager().getClipBridge2(clip.getMid());
             if (effectClipBridge != null && effectClipBridge.getAdjustMap() != null) {
                 for (String key : effectClipBridge.getAdjustMap().keySet()) {
                     if (key.equals("hsl")) {
@@ -343,7 +343,7 @@ public class AdjustUtils {
      * reset is written as a keyframe at the playhead.
      */
     public static void resetAdjust(MediaClip clip) {
-        MediaClipBridge effectClipBridge = (MediaClipBridge) BraviNixManager.getEditManager().getClipBridge2(clip.getMid());
+        MediaClipBridge effectClipBridge = (MediaClipBridge) EditorManager.getEditManager().getClipBridge2(clip.getMid());
         if (KeyFrameUtils.hasKeyFrames(clip)) {
             List<AdjustInfo> adjustInfoList = buildAdjustList(clip);
             for (AdjustInfo info : adjustInfoList) {

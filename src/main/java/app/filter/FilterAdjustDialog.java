@@ -23,7 +23,7 @@ import app.adapter.EffectFragment;
 import app.check.KeyFrameUtils;
 import app.dialog.ActionCallback;
 import app.dialog.BaseBottomDialog2;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.playback.PlaybackController;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
     @Override
     public void commitChanges() {
         super.commitChanges();
-        Clip newClip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip newClip = EditorManager.getEditManager().getClipById(getClipId());
         if (getEditingClip() instanceof MediaClip && newClip instanceof MediaClip) {
             copyFilterData(newClip);
             copyAdjustValues(newClip);
@@ -101,7 +101,7 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
                 newClip.setKeyFrameInfoList(getEditingClip().getKeyFrameInfoList());
                 ((MediaClip) newClip).setMultiKeyFrameInfoList(((MediaClip) getEditingClip()).getMultiKeyFrameInfoList());
             }
-            BraviNixManager.getEditManager().syncTimelineWithCallback(true, new Runnable() {
+            EditorManager.getEditManager().syncTimelineWithCallback(true, new Runnable() {
                 @Override
                 public void run() {
                     PlaybackController.getInstance().restart();
@@ -193,7 +193,7 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
      */
     public final void copyAdjustValues(Clip newClip) {
         Fragment fragment2 = tabPageLayout.getFragment(1);
-        MediaClipBridge effectClipBridge = (MediaClipBridge) BraviNixManager.getEditManager().getClipBridge2(newClip.getMid());
+        MediaClipBridge effectClipBridge = (MediaClipBridge) EditorManager.getEditManager().getClipBridge2(newClip.getMid());
         if (fragment2 instanceof AdjustFragment) {
             ((MediaClip) newClip).setColorBrightness(((MediaClip) getEditingClip()).getColorBrightness());
             ((MediaClip) newClip).setColorConstrast(((MediaClip) getEditingClip()).getColorConstrast());

@@ -14,7 +14,7 @@ import app.resource3.ResourceManager;
 
 import app.resource.model.ResourceList;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.check.KeyFrameUtils;
 
@@ -40,7 +40,7 @@ public final class FilterClips {
     public static void applyFilterToAllClips(
             FilterDownloadItem item, int currentPlayIndex, int level, boolean self) {
         if (item == null) return;
-        BraviNixManager editManager = BraviNixManager.getEditManager();
+        EditorManager editManager = EditorManager.getEditManager();
         List<Clip> clips;
         if (self) {
             clips = editManager.getPipClips();
@@ -96,7 +96,7 @@ public final class FilterClips {
             // 批量添加 ProFeatureRecord
             ProFeatureManager.getInstance().addProFeatures(addFeatureList);
         }
-        BraviNixManager.getEditManager().syncTimeline(true);
+        EditorManager.getEditManager().syncTimeline(true);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class FilterClips {
             FilterDownloadItem item, int currentPlayIndex, Clip clip, int level) {
         if (!(clip instanceof IMediaClip)) return;
         IMediaClip mediaClip = (IMediaClip) clip;
-        EffectClip filter = (EffectClip) BraviNixManager.getEditManager().getClipFactory().createClip(item.getFilePath(), 6);
+        EffectClip filter = (EffectClip) EditorManager.getEditManager().getClipFactory().createClip(item.getFilePath(), 6);
         filter.setLevel(51);
         filter.setUiLevel(51);
         filter.setCoverImageUri(item.getGroupName());
@@ -142,7 +142,7 @@ public final class FilterClips {
             FilterDownloadItem item, int currentPlayIndex, Clip clip, int level) {
         if (!(clip instanceof IMediaClip)) return;
         IMediaClip mediaClip = (IMediaClip) clip;
-        EffectClip filter = (EffectClip) BraviNixManager.getEditManager().getClipFactory().createClip(item.getFilePath(), 6);
+        EffectClip filter = (EffectClip) EditorManager.getEditManager().getClipFactory().createClip(item.getFilePath(), 6);
         filter.setLevel(0);
         filter.setUiLevel(0);
         filter.setCoverImageUri(item.getGroupName());
@@ -178,7 +178,7 @@ public final class FilterClips {
         mediaClip.setFilterValue(level);
         // Runs after the sync finishes. Clips with keyframes of type 1 get their filter version
         // bumped and are then re-synced without the flag, so the keyframes pick up the new filter.
-        BraviNixManager.getEditManager().syncTimelineWithCallback(true, new Runnable() {
+        EditorManager.getEditManager().syncTimelineWithCallback(true, new Runnable() {
             @Override
             public void run() {
                 if (KeyFrameUtils.hasKeyFrameOfType(1, clip)) {
@@ -188,7 +188,7 @@ public final class FilterClips {
                             keyFrame.updateFilterVersion(keyFrame.getFilterVersion() + 1);
                         }
                     }
-                    BraviNixManager.getEditManager().syncTimeline(false);
+                    EditorManager.getEditManager().syncTimeline(false);
                 }
             }
         });
@@ -253,14 +253,14 @@ public final class FilterClips {
                 }
             }
         }
-        BraviNixManager.getEditManager().syncTimeline(true);
+        EditorManager.getEditManager().syncTimeline(true);
     }
 
     /**
      * Touches the main track only and does not sync the timeline.
      */
     public static void clearAllFilters() {
-        for (Clip clip : BraviNixManager.getEditManager().getMainTrack().getClip()) {
+        for (Clip clip : EditorManager.getEditManager().getMainTrack().getClip()) {
             if (clip instanceof MediaClip) {
                 MediaClip mediaClip = (MediaClip) clip;
                 mediaClip.setFilter(null);

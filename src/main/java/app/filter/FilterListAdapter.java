@@ -19,8 +19,8 @@ import com.soldaza.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
 import app.util2.ValueCallback;
 

@@ -43,16 +43,16 @@ import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import app.market.MarketManager;
+import app.market7.MarketManager;
 import app.check.KeyFrameUtils;
 import app.dialog.SpacingItemDecoration;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.resource.model.Resource2;
 import app.resource.model.ResourceList;
 import app.resource3.ResourceManager;
 import app.user.ResourceStateManager2;
-import app.util.ResourceUtils;
-import app.util.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 import market.filter.FilterDownloadItem;
 import market.filter.FilterItem;
 import market.filter.MarketFilterJob;
@@ -320,7 +320,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
                         FilterClips.setFilterValue2(findClip(), progress);
                     }
                     // update player
-                    BraviNixManager.getEditManager().updatePlayer(false);
+                    EditorManager.getEditManager().updatePlayer(false);
                 }
             }
 
@@ -810,7 +810,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
                     }
                 }
             }
-            BraviNixManager.getEditManager().updatePlayer(true);
+            EditorManager.getEditManager().updatePlayer(true);
         } else if (event.getAction() == MotionEvent.ACTION_UP
                 || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (parentFragment instanceof FilterAdjustDialog) {
@@ -819,7 +819,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
             compareView.setBackgroundResource(R.drawable.ic_compare_normal);
             // The filter is reapplied at the current strength and position.
             FilterClips.applyFilterWithoutTrail(selectedItem, adapter.getSelectedPosition(), findClip(), progress);
-            BraviNixManager.getEditManager()
+            EditorManager.getEditManager()
                     .updatePlayerThen(
                             true,
                             new Runnable() {
@@ -838,7 +838,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
                                                         frame.getFilterVersion() + 1);
                                             }
                                         }
-                                        BraviNixManager.getEditManager().updatePlayer(false);
+                                        EditorManager.getEditManager().updatePlayer(false);
                                     }
                                 }
                             });

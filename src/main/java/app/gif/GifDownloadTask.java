@@ -21,7 +21,7 @@ import app.resource4.ResourceNode;
 import app.task2.TaskManager;
 import app.task2.TaskState;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
 /**
  * Tracks one GIF's download: it observes the task state and publishes progress in 0..1, with -1

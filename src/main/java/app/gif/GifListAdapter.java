@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.soldaza.phone.business.giphy.bean.GifDetailBean;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import debug.DebugConfig;
+import config.DebugConfig;
 
 import app.ui.livedata.LiveDataAdapter;
 

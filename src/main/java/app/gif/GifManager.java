@@ -6,7 +6,7 @@ import com.cydalin.common.gson.GsonHelper;
 
 import app.user.UserStateManager;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.provider.ProviderHolder;
 

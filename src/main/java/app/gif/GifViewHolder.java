@@ -48,11 +48,11 @@ import app.ui.livedata.LiveDataViewHolder;
 
 import app.widget.progress.CircleProgressDrawable;
 
-import market.MarketManager;
+import app.market7.MarketManager;
 
 import glide.GlideHelper;
 
-import util.FileUtils;
+import app.core.FileUtils;
 
 /**
  * A list cell that shows a GIF preview, follows its download progress, and posts the GIF as

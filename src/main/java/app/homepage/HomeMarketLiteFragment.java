@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.dialog.BaseDialogFragment;
+import app.ui.base2.BaseDialogFragment;
 import app.market6.MarketListFragment;
 import app.subscribe.SubscribeDialog;
 import app.util2.ClickUtil;

@@ -15,7 +15,7 @@ import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.file.FileUtils;
+import app.core.FileUtils;
 
 import glide.GlideHelper;
 

@@ -2,7 +2,7 @@ package app.layer;
 
 import android.view.View;
 
-import app.util.Checks;
+import proxy.util.Checks;
 
 /**
  * Target size, translation and scale for a cell view, compared with a view's current values.

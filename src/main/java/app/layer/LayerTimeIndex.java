@@ -2,7 +2,7 @@ package app.layer;
 
 import com.calnonex.component.base.component.static_edit.ILayerImageData;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import java.util.ArrayDeque;
 import java.util.Deque;

@@ -8,7 +8,7 @@ import appstate.CameraManager;
 
 import fq.i_2;
 
-import log.AppLogger;
+import app.util3.AppLogger;
 
 /**
  * Counts started activities to turn per-activity start and stop callbacks into app-wide foreground

@@ -26,7 +26,7 @@ import com.soldaza.phone.ui.templates.details.TemplatesDetailActivity;
 
 import app.market3.MarketFragmentFactory;
 
-import param.ParamParser;
+import app.param.ParamParser;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package app.log;
 import android.content.Context;
 import android.text.TextUtils;
 
-import util.PermissionUtils;
+import app.core.PermissionUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,7 +1,7 @@
 package app.log2
 
 import android.util.Log
-import app.sink.LogSink
+import app.log.LogSink
 import com.cydalin.message.bean.WGPLogLevel
 import kotlin.math.max
 

@@ -2,8 +2,8 @@ package app.makeup
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import pager.FragmentHolder
-import pager.FragmentPagerAdapter
+import app.ui.base2.FragmentHolder
+import app.ui.base2.FragmentPagerAdapter
 
 class BeautyPagerAdapter(fragment: Fragment, viewPager2: ViewPager2) :
     FragmentPagerAdapter(fragment, viewPager2) {

@@ -16,12 +16,13 @@ import app.sticker.state.ParamBeautyGpu
 import app.sticker.state.ParamFacialShape
 import app.sticker.state.ParamMakeup
 import app.ui.base.CameraBaseDialogFragment
-import app.util.ResourceUtils
+import app.sticker3.ResourceUtils
 import com.soldaza.R
 import com.soldaza.phone.ui.view.CalibrationSeekBar
 import com.google.android.material.tabs.TabLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
+import canvas.style.CanvasFormatAdapter
 
 /**
  * 美颜Dialog(美颜 + 美妆)

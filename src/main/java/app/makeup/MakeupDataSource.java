@@ -9,7 +9,7 @@ import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
-import utils.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;

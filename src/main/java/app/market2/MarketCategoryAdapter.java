@@ -8,7 +8,7 @@ import com.soldaza.phone.ui.homepage.recommend.HomeTemplateScrollToMoreView;
 import java.util.HashSet;
 import java.util.List;
 
-import category.TemplateCategory;
+import app.template4.TemplateCategory;
 
 /**
  * Each row shows one category's items. All rows share one trackMap, so a key recorded by one row

@@ -25,11 +25,11 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.core.image.ImageRequest;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 import util.ScreenUtils;
-import util.PreferenceUtils;
+import utils.PreferenceUtils;
 
-import application.AppContext;
+import app.ui.base2.AppContext;
 
 import glide.GlideHelper;
 

@@ -9,8 +9,8 @@ import android.os.Bundle
 import android.view.View
 import app.ui.base2.BaseDialogFragment
 import com.soldaza.R
-import gn.ToastUtils
-import xm.NetworkUtils
+import app.util6.ToastUtils
+import app.network.NetworkUtils
 
 /**
  * If the view opens offline, a toast is shown and the default network is watched until the view is

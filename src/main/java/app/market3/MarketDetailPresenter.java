@@ -1,6 +1,6 @@
 package app.market3;
 
-import app.base.BasePresenterHolder;
+import app.ui.base2.BasePresenterHolder;
 
 /**
  * Thin forwarder that starts detail jobs; the results go straight to the given listener, not to

@@ -23,12 +23,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ads.DefaultAdListener;
-import base.BasePresenter;
+import app.ui.base2.BasePresenter;
 import app.check.EditionChecker;
 import app.ad.dialog.RewardInterstitialAdTipDialog;
-import permission.PermissionUtils;
-import selection.MarketManager;
-import selection.MarketSelectionInfo;
+import app.core.PermissionUtils;
+import app.market7.MarketManager;
+import market.MarketSelectionInfo;
 import app.user.ResourceStateManager2;
 
 /**

@@ -1,6 +1,6 @@
 package app.market3;
 
-import base.BaseView;
+import app.ui.base2.BaseView;
 
 /**
  * Callbacks the presenter drives on the detail screen.

@@ -9,7 +9,7 @@ import com.soldaza.phone.business.api.bean.MarkCloudPackageBean;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
 import com.cydalin.common.gson.GsonHelper;
 
-import app.base.AppContext;
+import app.ui.base2.AppContext;
 import app.market.adapter.MarkBeanAdapter;
 import app.resource3.DownloadRequest;
 import app.resource3.ResourceManager;

@@ -10,7 +10,7 @@ import com.soldaza.phone.ui.resource.AddResourceActivity;
 
 import ads.DefaultAdListener;
 import app.ad.dialog.RewardAdTipDialog;
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 /**
  * Routes every reward-ad outcome to opening the resource screen, then clears the presenter's

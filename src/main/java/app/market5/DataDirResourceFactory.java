@@ -2,7 +2,7 @@ package app.market5;
 
 import app.tree.TreeNode;
 
-import resource.ResourceContext;
+import app.marker.ResourceContext;
 
 import com.soldaza.phone.business.resource.impl.common.CommonResourceFactory;
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;

@@ -12,7 +12,7 @@ import com.soldaza.phone.business.resource.template.TemplateConfig;
 import com.cydalin.common.gson.GsonHelper;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import app.context.AppContext;
+import app.ui.base2.AppContext;
 import app.resource3.DownloadRequest;
 import app.resource3.ResourceManager;
 import app.resource4.CloudResourceSource;

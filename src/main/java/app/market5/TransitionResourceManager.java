@@ -5,7 +5,7 @@ import app.resource3.FileUtils;
 import app.resource4.ResourceNode;
 import app.tree.TreeRoot;
 
-import resource.ResourceContext;
+import app.marker.ResourceContext;
 
 import com.soldaza.phone.business.database.AppDatabase;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
@@ -16,12 +16,12 @@ import com.cydalin.mid.utils.CollectionUtils;
 import data.resource.ResourceGroupConfig;
 import data.resource.ResourceGroupConfigDao;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
 import java.io.File;
 import java.util.List;
 
-import base.BaseResourceFactory;
+import factory.BaseResourceFactory;
 
 public final class TransitionResourceManager extends BaseResourceFactory<DataDirResourceFactory> implements TreeRoot {
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ResourceUtils;
+import app.sticker3.ResourceUtils;
 import app.util2.LocaleUtils;
 
 /**

@@ -33,11 +33,11 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.core.image.ImageRequest;
 
-import util.PreferenceUtils;
-import util.ResourceUtils;
+import utils.PreferenceUtils;
+import app.sticker3.ResourceUtils;
 import util.ScreenUtils;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
 import app.util2.ClickUtil;
 

@@ -22,7 +22,7 @@ import com.minovik.sdk.ad.nativead.NativeAdView;
 
 import com.cydalin.common.json.JsonUtils;
 
-import base.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

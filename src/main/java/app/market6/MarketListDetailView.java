@@ -1,6 +1,6 @@
 package app.market6;
 
-import base.BaseView;
+import app.ui.base2.BaseView;
 
 /**
  * Callbacks the presenter forwards only while the view is attached.

@@ -6,10 +6,10 @@ import app.market.MarketTemplateCache;
 import app.market3.MarketFragmentFactory;
 import app.subscribe.SubscribeDialog;
 import app.user.ResourceStateManager2;
-import app.core.AppContext;
-import app.utils.ResourceUtils;
-import app.utils.ScreenUtils;
-import app.base.BaseFragment;
+import app.ui.base2.AppContext;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
+import base.BaseFragment;
 import glide.GlideHelper;
 
 import android.animation.Animator;

@@ -1,6 +1,6 @@
 package app.market6;
 
-import recommend.RecommendationLoader;
+import app.ui2.RecommendationLoader;
 
 import android.text.TextUtils;
 
@@ -12,7 +12,7 @@ import com.cydalin.mid.utils.CollectionUtils;
 
 import app.util2.DeviceInfo;
 import app.user.ResourceStateManager2;
-import base.BasePresenterHolder;
+import app.ui.base2.BasePresenterHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -6,7 +6,7 @@ import com.soldaza.phone.business.database.AppDatabase;
 import com.soldaza.phone.business.market.bean.MarketSelectedBean;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import application.AppContext;
+import app.ui.base2.AppContext;
 import app.core.ListUtils;
 import app.core.job.BaseJob;
 import marketdb.MarketSelectionEntity;
@@ -14,6 +14,7 @@ import marketdb.MarketSelectionEntity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import market.MarketSelectionInfo;
 
 /**
  * Process-wide singleton, created when SingletonHolder is first loaded. Holds in-memory selections

@@ -1,6 +1,7 @@
 package app.market7;
 
 import java.util.ArrayList;
+import market.MarketSelectionInfo;
 
 /**
  * MarketManager holds these only weakly, so callers must keep their own reference.

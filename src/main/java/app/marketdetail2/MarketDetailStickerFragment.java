@@ -27,12 +27,12 @@ import com.soldaza.phone.ui.view.MarkFreeTimeView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e8.BaseDialog;
+import ui.dialog.BaseDialog;
 
-import en.ResourceUtils;
-import en.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
-import gn.ToastUtils;
+import app.util6.ToastUtils;
 
 import app.market3.BaseMarketDialog;
 import app.market3.MarketDetailPresenter2;

@@ -19,8 +19,8 @@ import app.dialog.BaseBottomDialog2;
 import app.dialog.SpacingItemDecoration;
 import app.media3.EditorManager;
 
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
 import fq.i_2;
 

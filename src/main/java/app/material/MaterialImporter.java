@@ -27,9 +27,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.config.AppContext;
-import app.file.FileUtils;
-import app.media3.BraviNixManager;
+import app.ui.base2.AppContext;
+import app.core.FileUtils;
+import app.media3.EditorManager;
 import playback2.PlayerControl;
 
 import so.k_2;
@@ -97,7 +97,7 @@ public class MaterialImporter {
                     @Override
                     public void onNext(List<Clip> clips) {
                         Clip lastClip = null;
-                        long playAt = BraviNixManager.getEditManager().getPlayPositionMs();
+                        long playAt = EditorManager.getEditManager().getPlayPositionMs();
                         for (Clip clip : clips) {
                             // Clips at level -9998 are always skipped.
                             if (clip.getLevel() == -9998) {
@@ -114,7 +114,7 @@ public class MaterialImporter {
                                 case 12:
                                 case 13:
                                 case 14:
-                                    int level = BraviNixManager.getEditManager().findTrackLevel(clip);
+                                    int level = EditorManager.getEditManager().findTrackLevel(clip);
                                     // Each clip keeps its offset from the package, shifted to
                                     // start at the current play position.
                                     ClipLayoutParam param = new ClipLayoutParam(level, playAt + clip.getPosition(), 0);
@@ -136,7 +136,7 @@ public class MaterialImporter {
                                     }
                                     LogDispatcher.debug(MaterialImporter.getTag(), "addMaterialPackage(), path: " + clip.getPath());
                                     clip.setWriteback(true);
-                                    BraviNixManager.getEditManager().addClipAt(clip, param);
+                                    EditorManager.getEditManager().addClipAt(clip, param);
                                     // lastClip ends up as the clip with the greatest package end
                                     // (position + trimLength). It is null if no clip had a listed
                                     // type.
@@ -150,7 +150,7 @@ public class MaterialImporter {
                                     break;
                             }
                         }
-                        BraviNixManager.getEditManager().syncTimeline(false);
+                        EditorManager.getEditManager().syncTimeline(false);
                         if (callback != null) {
                             // Duration -1 means no duration is reported for a package import.
                             callback.onResult(true, lastClip, -1);
@@ -172,7 +172,7 @@ public class MaterialImporter {
 
     public void addMaterialVideo2(String videoPath2, ImportCallback callback) {
 
-        PlayerControl player = BraviNixManager.getEditManager().getPlayer();
+        PlayerControl player = EditorManager.getEditManager().getPlayer();
 
         // With no player the method returns without calling the callback.
         if (player == null) {
@@ -190,7 +190,7 @@ public class MaterialImporter {
 
         float position = player.getCurrentPosition();
 
-        Clip clip = BraviNixManager.getEditManager().getClipAtPosition(position);
+        Clip clip = EditorManager.getEditManager().getClipAtPosition(position);
 
         if (clip != null) {
             long clipStartPosition = clip.getPosition();
@@ -205,14 +205,14 @@ public class MaterialImporter {
             LogDispatcher.info(TAG, "addMaterialVideo(), startLeft:" + startLeft + " startRight:" + startRight + " notSplit：" + inStart);
             if (!inStart) {
                 // Rounds the position to the nearest ms before splitting.
-                BraviNixManager.getEditManager().splitClip(clip, (int) (position + 0.5f));
+                EditorManager.getEditManager().splitClip(clip, (int) (position + 0.5f));
             }
         }
 
         List<Clip> list = new ArrayList<>();
         list.add(mediaClip);
-        BraviNixManager.getEditManager().addClipsWithCheck(list);
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().addClipsWithCheck(list);
+        EditorManager.getEditManager().syncTimeline(false);
 
         if (callback != null) {
             callback.onResult(true, mediaClip, mediaClip.getPosition());
@@ -251,7 +251,7 @@ public class MaterialImporter {
             return null;
         }
 
-        Clip clip = BraviNixManager.getEditManager().getClipFactory().createClip(videoPath, 1);
+        Clip clip = EditorManager.getEditManager().getClipFactory().createClip(videoPath, 1);
 
         // Ranges are inclusive frame indices. At 30 fps, 2000 ms gives 60 frames, so the range is
         // 0..59.

@@ -1,6 +1,6 @@
 package app.material;
 
-import app.base.BasePresenterHolder;
+import app.ui.base2.BasePresenterHolder;
 import app.material2.MaterialPackagePresenter;
 
 import com.soldaza.phone.business.resourcedata.ResourceGroupJob;

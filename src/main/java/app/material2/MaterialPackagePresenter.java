@@ -7,7 +7,7 @@ import com.soldaza.phone.business.resourcedata.ResourceGroupJob;
 import com.soldaza.phone.business.track.bean.TrackMaterialBean;
 import com.cydalin.mid.base.Clip;
 
-import e8.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 import fq.DefaultConstructorMarker;
 import fq.Intrinsics;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import app.playback.PlaybackController;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import playback2.PlayerControl;
 
@@ -97,7 +97,7 @@ public final class MaterialPackagePresenter extends BasePresenter<ResourceGroupL
                     endPosition = (clip.getPosition() + clip.getTrimLength()) - 2;
                     if (startPosition > -1) {
                         LogDispatcher.debug("MaterialPackagePresenter", Intrinsics.n("applyMaterialPackage(), seek to start play position: ", Long.valueOf(startPosition)));
-                        PlayerControl player = BraviNixManager.getEditManager().getPlayer();
+                        PlayerControl player = EditorManager.getEditManager().getPlayer();
                         if (player != null) {
                             // The start position is passed to setVolume before playback restarts
                             // at it.

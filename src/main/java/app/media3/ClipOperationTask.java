@@ -8,7 +8,7 @@ import com.cydalin.mid.base.Track;
  * at construction, so the call can be posted to run later.
  */
 public final class ClipOperationTask implements Runnable {
-    public final BraviNixManager owner;
+    public final EditorManager owner;
     public final boolean firstFlag;
     public final boolean secondFlag;
     public final Clip clip;
@@ -17,7 +17,7 @@ public final class ClipOperationTask implements Runnable {
     public final long duration;
     public final Track track;
 
-    public ClipOperationTask(BraviNixManager braviNixManager, boolean firstFlag, boolean secondFlag, Clip clip, long startTime, long endTime, long duration, Track track) {
+    public ClipOperationTask(EditorManager braviNixManager, boolean firstFlag, boolean secondFlag, Clip clip, long startTime, long endTime, long duration, Track track) {
         this.owner = braviNixManager;
         this.firstFlag = firstFlag;
         this.secondFlag = secondFlag;
@@ -30,6 +30,6 @@ public final class ClipOperationTask implements Runnable {
 
     @Override
     public final void run() {
-        BraviNixManager.performClipOperation(this.owner, this.firstFlag, this.secondFlag, this.clip, this.startTime, this.endTime, this.duration, this.track);
+        EditorManager.performClipOperation(this.owner, this.firstFlag, this.secondFlag, this.clip, this.startTime, this.endTime, this.duration, this.track);
     }
 }

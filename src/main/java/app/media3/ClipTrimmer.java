@@ -26,12 +26,12 @@ public class ClipTrimmer {
             return;
         }
 
-        int clipIndex = BraviNixManager.getEditManager().getClipIndexOnTrack(clip);
+        int clipIndex = EditorManager.getEditManager().getClipIndexOnTrack(clip);
         if (clipIndex < 0) {
             return;
         }
 
-        Track trackByMid = BraviNixManager.getEditManager().getTrackByLevel2(clip.getLevel());
+        Track trackByMid = EditorManager.getEditManager().getTrackByLevel2(clip.getLevel());
         if (trackByMid == null) {
             return;
         }
@@ -74,7 +74,7 @@ public class ClipTrimmer {
                 if (trimDx > 0) { // 剪切的长度大于0
                     if (clipIndex > 0) {
                         Clip prev = trackByMid.get(clipIndex - 1); // 前一个clip
-                        BraviNixManager.getEditManager().updateTransitionRange( // 更新转场范围
+                        EditorManager.getEditManager().updateTransitionRange( // 更新转场范围
                                 clip.getMid(), // 更新当前的clip
                                 false, // 当前clip作为后clip
                                 prev, // 前clip
@@ -83,7 +83,7 @@ public class ClipTrimmer {
                     }
                     if (trackByMid.getClipCount() > clipIndex + 1) {
                         Clip next = trackByMid.get(clipIndex + 1); // 后一个clip
-                        BraviNixManager.getEditManager().updateTransitionRange( // 更新转场范围
+                        EditorManager.getEditManager().updateTransitionRange( // 更新转场范围
                                 clip.getMid(), // 更新当前的clip
                                 true, // 当前clip作为前clip
                                 clip, // 前clip
@@ -143,7 +143,7 @@ public class ClipTrimmer {
                 if (trimDx < 0) {
                     if (clipIndex > 0) {
                         Clip prev = trackByMid.get(clipIndex - 1);
-                        BraviNixManager.getEditManager().updateTransitionRange(
+                        EditorManager.getEditManager().updateTransitionRange(
                                 clip.getMid(),
                                 false,
                                 prev,
@@ -152,7 +152,7 @@ public class ClipTrimmer {
                     }
                     if (trackByMid.getClipCount() > clipIndex + 1) {
                         Clip next = trackByMid.get(clipIndex + 1);
-                        BraviNixManager.getEditManager().updateTransitionRange(
+                        EditorManager.getEditManager().updateTransitionRange(
                                 clip.getMid(),
                                 true,
                                 clip,
@@ -196,7 +196,7 @@ public class ClipTrimmer {
         // Removal waits until after the loops, because removing while indexing the track would
         // shift the indices.
         for (Clip removeClip : removeClips) { // 移除需要删除的Clip
-            BraviNixManager.getEditManager().removeClip(removeClip);
+            EditorManager.getEditManager().removeClip(removeClip);
         }
         notifyTrimmed(clip, type == 0, old);
     }

@@ -2,7 +2,7 @@ package app.media3;
 
 import app.util2.DeviceInfo2;
 
-import fm.AppContext;
+import app.ui.base2.AppContext;
 
 /**
  * 按设备等级返回不同的取值

@@ -43,11 +43,11 @@ import com.cydalin.mid.utils.CollectionUtils;
 import app.chromakey.HumanSegHelper;
 import app.check.KeyFrameUtils;
 import app.clip2.MotionUtils;
-import app.common.HashUtils;
-import app.common.ResourceUtils;
+import app.util3.HashUtils;
+import app.sticker3.ResourceUtils;
 import app.config.StoragePaths;
-import app.context.AppContext;
-import app.files.FileUtils;
+import app.ui.base2.AppContext;
+import app.core.FileUtils;
 import app.global.GlobalContext;
 import app.log.LogDispatcher;
 import app.playback.PlaybackController;
@@ -56,7 +56,7 @@ import app.resource3.ResourceManager;
 import app.timeline.transition.ClipLengthUtils;
 import app.timeline.transition.TransitionParams;
 import app.timeline.transition.TransitionUtils;
-import app.toast.ToastUtils;
+import app.util6.ToastUtils;
 import app.tree.TreeItem;
 import app.tree.TreeNode;
 import app.user.ResourceStateManager2;
@@ -445,8 +445,8 @@ public class EditorManager {
                             Integer idStr = Integer.valueOf(split[split.length - 1]);
                             separateId = separateId < idStr ? idStr : separateId;
                         } catch (Exception e) {
-                            LogDispatcher.error("BraviNixManager", "format err des == " + mediaClip.getDes() + ", id == " + mediaClip.getMid());
-                            LogDispatcher.error("BraviNixManager", Log.getStackTraceString(e));
+                            LogDispatcher.error("EditorManager", "format err des == " + mediaClip.getDes() + ", id == " + mediaClip.getMid());
+                            LogDispatcher.error("EditorManager", Log.getStackTraceString(e));
                         }
                     }
                 }
@@ -830,19 +830,19 @@ public class EditorManager {
      * most one transition. A new transition is appended to the original transition list.
      */
     public ClipTransition createTransition(int leftId, int rightId, TransitionParams params, int range, String bury) {
-        LogDispatcher.debug("BraviNixManager", "leftId == " + leftId + ", rightId == " + rightId);
+        LogDispatcher.debug("EditorManager", "leftId == " + leftId + ", rightId == " + rightId);
         if (leftId < 1 || rightId < 1) {
-            LogDispatcher.error("BraviNixManager", "err id must be greater than 0 !");
+            LogDispatcher.error("EditorManager", "err id must be greater than 0 !");
             return null;
         }
         ClipTransition existsTrans = dataSource.getTransitionByClipId(leftId, true);
         if (existsTrans != null) {
-            LogDispatcher.error("BraviNixManager", "err has id cannot add transition !");
+            LogDispatcher.error("EditorManager", "err has id cannot add transition !");
             return null;
         }
         existsTrans = dataSource.getTransitionByClipId(rightId, false);
         if (existsTrans != null) {
-            LogDispatcher.error("BraviNixManager", "err has id cannot add transition !");
+            LogDispatcher.error("EditorManager", "err has id cannot add transition !");
             return null;
         }
         ClipTransition transition = clipFactory.createTransition();
@@ -1719,7 +1719,7 @@ public class EditorManager {
 
     public void getClipSize(Clip clip, Runnable callback) {
         if (clip == null) {
-            LogDispatcher.error("BraviNixManager", "clip is null");
+            LogDispatcher.error("EditorManager", "clip is null");
             return;
         }
         // The bridge fills the clip's size in asynchronously, and the callback runs afterwards.
@@ -1728,7 +1728,7 @@ public class EditorManager {
 
     public void getTextTemplateClipSize(Clip clip, Runnable callback) {
         if (clip == null) {
-            LogDispatcher.error("BraviNixManager", "clipId is null");
+            LogDispatcher.error("EditorManager", "clipId is null");
             return;
         }
         // Casts without a check, so a non-template clip throws. Only type-5 children are queried,

@@ -25,7 +25,7 @@ import app.videocache.FrameTimeCalculator;
 
 import clipview.SegmentView;
 
-import app.base.AppContext;
+import app.ui.base2.AppContext;
 
 import timeline.ruler.TimelineRuler;
 

@@ -7,7 +7,7 @@ import android.util.LruCache;
 
 import com.cydalin.mid.utils.VideoClipFrameCache;
 
-import fm.AppContext;
+import app.ui.base2.AppContext;
 
 import yf.DiskCache;
 

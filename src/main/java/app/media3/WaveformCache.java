@@ -2,7 +2,7 @@ package app.media3;
 
 import com.soldaza.phone.ui.edit.audio.music.activity.view.AudioWaveformGenerator;
 
-import app.util.ListUtils;
+import app.core.ListUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

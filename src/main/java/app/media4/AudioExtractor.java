@@ -14,7 +14,7 @@ import com.soldaza.R;
 
 import app.log.LogDispatcher;
 import app.config.StoragePaths;
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import java.io.File;
 import java.nio.ByteBuffer;

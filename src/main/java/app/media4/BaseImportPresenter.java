@@ -1,6 +1,6 @@
 package app.media4;
 
-import mvp.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 /**
  * 媒体导入接口Presenter

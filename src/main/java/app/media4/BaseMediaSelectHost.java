@@ -1,6 +1,6 @@
 package app.media4;
 
-import mvp.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 /**
  * Presenter base whose view receives media selections.

@@ -1,6 +1,6 @@
 package app.media4;
 
-import mvp.BaseView;
+import app.ui.base2.BaseView;
 
 import com.soldaza.phone.ui.resource.bean.TemplateClipInfo;
 

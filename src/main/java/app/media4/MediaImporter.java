@@ -47,19 +47,19 @@ import com.cydalin.mid.utils.CollectionUtils;
 
 import app.base.ContextHolder;
 import app.chromakey.HumanSegHelper;
-import app.common.FileUtils;
-import app.common.HashUtils;
-import app.common.PreferenceUtils;
-import app.common.ResourceUtils;
-import app.common.ScreenUtils;
+import app.core.FileUtils;
+import app.util3.HashUtils;
+import utils.PreferenceUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 import app.config.StoragePaths;
 import app.convert.Converter;
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 import app.fileops.FileCopier;
 import app.log.LogDispatcher;
 import app.mask.ClipMaskHelper;
-import app.media3.BraviNixManager;
-import app.pip.PipModeUtils;
+import app.media3.EditorManager;
+import app.mode.PipModeUtils;
 import app.profeature.ProFeatureManager;
 import app.profeature.RemoteFlags;
 import app.transcode.TranscodeCallback;
@@ -439,14 +439,14 @@ public class MediaImporter {
     }
 
     public Clip buildClip(MediaResourceInfo resourceInfo, boolean isPip) {
-        if (BraviNixManager.getEditManager().getClipFactory() == null) {
+        if (EditorManager.getEditManager().getClipFactory() == null) {
             return null;
         } else {
             switch(resourceInfo.type) {
                 case 1:
                 case 4: {
                     boolean isGif = "image/gif".equals(resourceInfo.mimeType);
-                    Clip clip = BraviNixManager.getEditManager().getClipFactory().createClip(resourceInfo.path, isPip ? 16 : 7);
+                    Clip clip = EditorManager.getEditManager().getClipFactory().createClip(resourceInfo.path, isPip ? 16 : 7);
                     long defDuration = 3000L;
                     clip.setTrimRange(new TimeRange(0L, (long)(this.toFrames(defDuration) - 1)));
                     // A GIF gets a 3-second content range so it can animate; a still image has a
@@ -472,7 +472,7 @@ public class MediaImporter {
                 case 2:
                 case 16: {
                     boolean isVideoType = this.isVideoType(resourceInfo);
-                    ClipFactory factory = BraviNixManager.getEditManager().getClipFactory();
+                    ClipFactory factory = EditorManager.getEditManager().getClipFactory();
                     String path = resourceInfo.path;
                     int type;
                     if (isPip) {
@@ -491,13 +491,13 @@ public class MediaImporter {
 
                     // A main-track video takes over the main track's mute state.
                     if (!isPip) {
-                        ((MediaClip)clip).setMute(BraviNixManager.getEditManager().getMainTrack().getMute());
+                        ((MediaClip)clip).setMute(EditorManager.getEditManager().getMainTrack().getMute());
                     }
 
                     return clip;
                 }
                 case 8: {
-                    Clip clip = BraviNixManager.getEditManager().getClipFactory().createClip(resourceInfo.path, 4);
+                    Clip clip = EditorManager.getEditManager().getClipFactory().createClip(resourceInfo.path, 4);
                     clip.setContentRange(new TimeRange(0L, (long)(this.toFrames(resourceInfo.duration) - 1)));
                     clip.setOriginContentEnd(this.toFrames(resourceInfo.duration) - 1L);
                     clip.setTrimRange(new TimeRange((long)this.toFrames(resourceInfo.startUs), (long)(this.toFrames(resourceInfo.endUs) - 1)));
@@ -611,7 +611,7 @@ public class MediaImporter {
     }
 
     public boolean replaceClip(int targetClipId) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(targetClipId);
+        Clip clip = EditorManager.getEditManager().getClipById(targetClipId);
         if (!(clip instanceof MediaClip)) {
             return false;
         } else if (CollectionUtils.isEmpty(this.resources)) {
@@ -672,8 +672,8 @@ public class MediaImporter {
             String filePath = resourceInfo.path;
             mediaClip.setDes(FileUtils.getFileName(filePath));
             mediaClip.setPath(filePath);
-            MediaClip newClip = (MediaClip)BraviNixManager.getEditManager().getClipFactory().createClip(filePath, mediaClip.type);
-            NonLinearEditingDataSource mDataSource = BraviNixManager.getEditManager().currentDataSource();
+            MediaClip newClip = (MediaClip)EditorManager.getEditManager().getClipFactory().createClip(filePath, mediaClip.type);
+            NonLinearEditingDataSource mDataSource = EditorManager.getEditManager().currentDataSource();
             if (mDataSource != null) {
                 List<ClipTransition> originTransitions = mDataSource.getOriginalTransitions();
                 if (originTransitions != null) {
@@ -787,13 +787,13 @@ public class MediaImporter {
             newClip.setWriteback(true);
             // The old clip is removed before the new one is inserted at the same level and
             // position, so the two never overlap on the track.
-            BraviNixManager.getEditManager().currentDataSource().removeClip(mediaClip, false);
-            BraviNixManager.getEditManager().addClipAt(newClip, new ClipLayoutParam(newClip.getLevel(), newClip.getPosition(), 0));
-            BraviNixManager.getEditManager().syncTimeline(false);
+            EditorManager.getEditManager().currentDataSource().removeClip(mediaClip, false);
+            EditorManager.getEditManager().addClipAt(newClip, new ClipLayoutParam(newClip.getLevel(), newClip.getPosition(), 0));
+            EditorManager.getEditManager().syncTimeline(false);
             boolean finalSavePresetEnable = savePresetEnable;
             // Mask scale and speed are restored asynchronously after the timeline sync, because
             // they depend on the new clip being placed in the timeline.
-            BraviNixManager.getEditManager().runAsync(null, () -> {
+            EditorManager.getEditManager().runAsync(null, () -> {
                 restoreMaskScale(newClip, mediaClip, finalSavePresetEnable);
             });
             this.resources.clear();
@@ -807,17 +807,17 @@ public class MediaImporter {
         // otherwise the constant speed of the original clip is applied.
         if (savePreset && speedDataMap != null && speedDataMap.size() > 0) {
             targetClip.setPresetCurveSpeed(originClip.getPresetCurveSpeed());
-            BraviNixManager.getEditManager().applySpeedList(targetClip, originClip.getSpeedList(), false, false, () -> {
+            EditorManager.getEditManager().applySpeedList(targetClip, originClip.getSpeedList(), false, false, () -> {
                 refreshProject();
             });
         } else {
-            BraviNixManager.getEditManager().changeClipSpeed(targetClip.getMid(), originClip.getSpeed(), true);
+            EditorManager.getEditManager().changeClipSpeed(targetClip.getMid(), originClip.getSpeed(), true);
         }
 
     }
 
     private static void refreshProject() {
-        BraviNixManager.getEditManager().syncAndRefresh();
+        EditorManager.getEditManager().syncAndRefresh();
     }
 
     private static void restoreMaskScale(MediaClip newClip, MediaClip originClip, boolean savePreset) {
@@ -832,8 +832,8 @@ public class MediaImporter {
         double[] targetMaskScale = maskHelper.computeMaskSize(newClip, maskScales[0], maskScales[1]);
         newClip.setMaskScaleX(targetMaskScale[0]);
         newClip.setMaskScaleY(targetMaskScale[1]);
-        BraviNixManager.getEditManager().syncTimeline(false);
-        BraviNixManager.getEditManager().runAsync(null, () -> {
+        EditorManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().runAsync(null, () -> {
             restoreSpeed(originClip, savePreset, newClip);
         });
     }
@@ -1137,10 +1137,10 @@ public class MediaImporter {
             musicClip.setName(musicClip.getMaterialName());
             musicClip.setMaterialPro(isPro);
             musicClip.setMaterialType(resourceInfo.audioType);
-            boolean success = BraviNixManager.getEditManager().addClipAndFit(musicClip);
+            boolean success = EditorManager.getEditManager().addClipAndFit(musicClip);
             LogDispatcher.warn("1718test", "addMusicResourceToProject: success == " + success);
             if (success) {
-                BraviNixManager.getEditManager().syncAndRefresh();
+                EditorManager.getEditManager().syncAndRefresh();
                 this.recordProTrail(musicClip, resourceInfo, 32);
             }
 
@@ -1206,7 +1206,7 @@ public class MediaImporter {
                 audioClip.setMaterialPro(resourceInfo.isPro);
                 audioClip.setMaterialType(resourceInfo.audioType);
                 this.recordProTrail(audioClip, resourceInfo, 32);
-                BraviNixManager.getEditManager().addClipWithoutFit(audioClip);
+                EditorManager.getEditManager().addClipWithoutFit(audioClip);
             } else {
                 Clip clip = this.buildClip(resourceInfo, isPip);
                 if (clip != null) {
@@ -1243,10 +1243,10 @@ public class MediaImporter {
         } else {
             boolean success = false;
             if (changeSelectClip) {
-                success = BraviNixManager.getEditManager().addClips(subClips);
+                success = EditorManager.getEditManager().addClips(subClips);
                 LiveEventBus.get(SeekToNewPositionEvent.class).post(new SeekToNewPositionEvent(((Clip)subClips.get(0)).getPosition()));
             } else {
-                success = BraviNixManager.getEditManager().addClipsWithCheck(subClips);
+                success = EditorManager.getEditManager().addClipsWithCheck(subClips);
             }
 
             if (outClips != null) {

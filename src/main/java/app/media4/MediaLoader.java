@@ -16,17 +16,17 @@ import com.soldaza.R;
 import com.soldaza.phone.ui.resource.bean.AlbumFolder;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
-import stream.IoUtils;
+import util.IoUtils;
 
 import app.util2.DeviceInfo;
 
 import app.log.LogDispatcher;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 import canvas.style.CanvasHelper;
 
-import files.FileUtils;
+import app.core.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

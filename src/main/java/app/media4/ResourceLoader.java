@@ -16,10 +16,10 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.log.LogDispatcher;
-import market.GroupResource;
-import market.ResourceGroup;
+import resource.GroupResource;
+import app.resource.tree2.ResourceGroup;
 import material.ResourceHolder;
 import resource.model.ResourceInfo;
 import app.resource3.ResourceManager;

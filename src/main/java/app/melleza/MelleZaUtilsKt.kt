@@ -11,7 +11,7 @@ import com.calnonex.component.melleza.view.EditTouchView
 import com.calnonex.component.melleza.view.StaticModelCellView
 import com.calnonex.text.component.widget.DynamicTextView
 import layer.LayerInteractionListener
-import logging.Logger
+import app.log2.Logger
 
 /**
  * Swaps bitmaps, elements and cached layers between two cells; returns with no change if the root

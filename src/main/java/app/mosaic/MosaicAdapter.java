@@ -14,7 +14,7 @@ import app.user.ResourceStateManager2;
 
 import app.profeature.RemoteFlags;
 
-import app.display.ScreenUtils;
+import util.ScreenUtils;
 
 import app.checks.ParamChecks;
 

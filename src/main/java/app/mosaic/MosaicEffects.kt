@@ -13,13 +13,13 @@ import com.cydalin.mid.base.SizeF
 import com.cydalin.mid.base.TimeRange
 import com.cydalin.mid.effect.EffectClip
 import com.cydalin.mid.utils.CollectionUtils
-import util.ResourceUtils
+import app.sticker3.ResourceUtils
 import app.util2.LocalProjectManager
-import app.media3.BraviNixManager
-import user.ResourceStateManager
+import app.media3.EditorManager
+import app.user.ResourceStateManager2
 import app.profeature.RemoteFlags
 import app.profeature.ProFeatureManager
-import config.AppContext
+import app.ui.base2.AppContext
 
 object MosaicEffects {
     private val mosaicResourcePath = NativeCore.getResourcePath() + "mosaic"
@@ -60,7 +60,7 @@ object MosaicEffects {
         }
         // After the properties are set, the clip is posted for selection, seeking to its head and
         // playing it.
-        BraviNixManager.getEditManager().syncTimeline(false)
+        EditorManager.getEditManager().syncTimeline(false)
         val event = ToSelectNewClipEvent(clip, false)
         event.setSeekToHead(true)
         event.setPlayClip(true)
@@ -68,12 +68,12 @@ object MosaicEffects {
     }
 
     fun createMosaicClip(i: Int): EffectClip {
-        val editManager = BraviNixManager.getEditManager()
+        val editManager = EditorManager.getEditManager()
         val clip = editManager.getClipFactory().createClip(mosaicResourcePath, 15)
         val clip1 = clip as EffectClip
         // The pro-feature record is added only for non-VIP users when the remote mosaic flag is
         // off; the clip is still marked as pro trial in every case.
-        if (!ResourceStateManager.getInstance().isVip() && !RemoteFlags.isMosaicProEnabled()) {
+        if (!ResourceStateManager2.getInstance().isVip() && !RemoteFlags.isMosaicProEnabled()) {
             val ro = ProFeatureRecord()
             ro.setFeatureType(128)
             ro.setGroupName(ResourceUtils.getResourcesString(R.string.bottom_toolbar_mosaic))
@@ -95,7 +95,7 @@ object MosaicEffects {
         // Properties are only refreshed after the timeline has synced the newly added clip; if
         // adding fails, the unattached clip is still returned.
         if (editManager.addClipWithoutFit(clip1)) {
-            BraviNixManager.getEditManager().syncTimelineWithCallback(false) {
+            EditorManager.getEditManager().syncTimelineWithCallback(false) {
                     refreshAndSelectClip(clip1, i)
                  }
         }
@@ -143,7 +143,7 @@ object MosaicEffects {
             arrayList.add(prop1)
         }
         effectClip.setProperties(arrayList)
-        BraviNixManager.getEditManager().syncTimeline(true)
+        EditorManager.getEditManager().syncTimeline(true)
     }
 
     fun applyMosaicType(effectClip: EffectClip, i: Int) {
@@ -209,7 +209,7 @@ object MosaicEffects {
             }
         }
         effectClip.setProperties(arrayList)
-        BraviNixManager.getEditManager().syncTimeline(true)
+        EditorManager.getEditManager().syncTimeline(true)
     }
 
     fun isBasicType(i: Int): Boolean {
@@ -222,8 +222,8 @@ object MosaicEffects {
     fun removeClip(clip: Clip<*>) {
         if (clip is EffectClip) {
             // Clips that are not effect clips are ignored and the timeline is not synced.
-            BraviNixManager.getEditManager().removeClipInternal(clip, true)
-            BraviNixManager.getEditManager().syncTimeline(true)
+            EditorManager.getEditManager().removeClipInternal(clip, true)
+            EditorManager.getEditManager().syncTimeline(true)
         }
     }
 

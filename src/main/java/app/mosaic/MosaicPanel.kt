@@ -11,8 +11,8 @@ import com.cydalin.mid.base.Clip
 import com.cydalin.mid.base.ClipLayoutParam
 import com.cydalin.mid.effect.EffectClip
 import dialog.BaseBottomDialog
-import app.media3.BraviNixManager
-import util.ResourceUtils
+import app.media3.EditorManager
+import app.sticker3.ResourceUtils
 
 class MosaicPanel : BaseBottomDialog(listOf(6), listOf(15)) {
     private var valueText: TextView? = null
@@ -59,7 +59,7 @@ class MosaicPanel : BaseBottomDialog(listOf(6), listOf(15)) {
     // Drops the mosaic clip and puts the original clip back in its place.
     override fun revertChanges() {
         super.revertChanges()
-        val currentClip = BraviNixManager.getEditManager().getClipById(getClipId()) ?: return
+        val currentClip = EditorManager.getEditManager().getClipById(getClipId()) ?: return
         
         // Both branches remove the current mosaic clip; only when an original clip exists is it
         // re-added at its saved level and position.
@@ -67,14 +67,14 @@ class MosaicPanel : BaseBottomDialog(listOf(6), listOf(15)) {
             MosaicEffects.removeClip(currentClip)
         } else {
             MosaicEffects.removeClip(currentClip)
-            BraviNixManager.getEditManager().addClipAt(
+            EditorManager.getEditManager().addClipAt(
                 getOriginalClip(),
                 ClipLayoutParam(getOriginalClip()!!.getLevel(), getOriginalClip()!!.getPosition(), 6)
             )
         }
         // The timeline is synced once, after removal and re-insertion, so it never shows the
         // in-between state.
-        BraviNixManager.getEditManager().syncTimeline(true)
+        EditorManager.getEditManager().syncTimeline(true)
     }
 
     fun getMosaicType(): Int {
@@ -121,7 +121,7 @@ class MosaicPanel : BaseBottomDialog(listOf(6), listOf(15)) {
         // called before initView for the saved values to load.
         if (!needsInit) return
 
-        val mosaicClip = BraviNixManager.getEditManager().currentDataSource().getClipBy(getClipId())
+        val mosaicClip = EditorManager.getEditManager().currentDataSource().getClipBy(getClipId())
         // Controls stay in their layout state when the clip id does not resolve to an effect clip.
         if (mosaicClip !is EffectClip) return
 

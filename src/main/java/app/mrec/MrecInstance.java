@@ -1,6 +1,6 @@
 package app.mrec;
 
-import core.mediation.ads.instance.AdInstance;
+import app.ad.instance.AdInstance;
 
 import android.app.Activity;
 import android.text.TextUtils;

@@ -1,7 +1,7 @@
 package app.mrec;
 
-import core.mediation.ads.instance.AdInstance;
-import core.mediation.ads.format.AdFormat;
+import app.ad.instance.AdInstance;
+import app.ad.format.AdFormat;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,6 +1,6 @@
 package app.music;
 
-import mvp.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 /**
  * Presenter base with an untyped view.

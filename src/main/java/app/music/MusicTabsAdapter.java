@@ -13,7 +13,7 @@ import com.soldaza.phone.ui.edit.bean.PageBean;
 
 import pager.BaseFragmentPagerAdapter;
 
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import java.util.List;
 

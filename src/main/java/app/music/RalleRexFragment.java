@@ -30,9 +30,9 @@ import app.rallerex.ExtractMusicAdapter;
 import app.util2.ClickUtil;
 import app.util2.TimeFormat;
 
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import audio.AudioPlayerManager;
+import app.audio2.AudioPlayerManager;
 
 import ui.dialog.CommonTipDialog;
 

@@ -1,6 +1,6 @@
 package app.music;
 
-import mvp.BaseView;
+import app.ui.base2.BaseView;
 
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicResource;
 

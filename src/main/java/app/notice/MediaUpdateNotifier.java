@@ -17,15 +17,15 @@ import com.soldaza.phone.business.poster.notification.NoticeServicers;
 import com.soldaza.phone.business.track.TrackEventUtils;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
-import util.ResourceUtils;
-import util.PreferenceUtils;
+import app.sticker3.ResourceUtils;
+import utils.PreferenceUtils;
 
 import compat.NotificationSupport;
 
 import app.util2.DeviceInfo;
 import app.util2.TimeFormat;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
 import java.util.Calendar;
 import java.util.Random;

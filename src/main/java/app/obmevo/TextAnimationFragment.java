@@ -16,7 +16,7 @@ import app.ad.dialog.DownloadAdDialog;
 import app.check.EditionChecker;
 import app.edit.presenter.EditPresenter;
 import app.log.LogDispatcher;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.resource.catalog.ResourceGroup2;
 import app.resource.catalog.ResourceItem;
 import app.resource.catalog.ResourceLoadTask;
@@ -41,11 +41,11 @@ import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.text.TextClip;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import config.AppContext;
+import app.ui.base2.AppContext;
 
 import market.download.MarketDownloadController;
 
-import market.MarketManager;
+import app.market7.MarketManager;
 
 import sysutil.FileUtils;
 
@@ -170,7 +170,7 @@ public class TextAnimationFragment extends Fragment implements TabLayout.OnTabSe
         manager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
         durationSeekBar = view.findViewById(R.id.sb_animation_duration);
-        BraviNixManager manager2 = BraviNixManager.getEditManager();
+        EditorManager manager2 = EditorManager.getEditManager();
         // With no parent editor the id is -1. A missing clip leaves adapter, motions and listeners
         // unset, so the page stays empty.
         clip = manager2.getClipById(getSelectedClipIndex());
@@ -416,7 +416,7 @@ public class TextAnimationFragment extends Fragment implements TabLayout.OnTabSe
      * through applyComboMotion alone.
      */
     public final void notifyClipMotion(int position) {
-        BraviNixManager manager = BraviNixManager.getEditManager();
+        EditorManager manager = EditorManager.getEditManager();
         Clip clip = manager.getClipById(getSelectedClipIndex());
         // Runs only for text clips. Other clip types, or no clip at all, are ignored.
         if (!(clip instanceof TextClip)) {

@@ -5,7 +5,7 @@ import com.cydalin.mid.media.MediaClip;
 
 import app.check.KeyFrameUtils;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 /**
  * Converts between slider progress in the range minAlpha to maxAlpha and clip alpha in the range 0
@@ -39,10 +39,10 @@ public final class AlphaUtils {
             float maxAlpha2 = alphaUtils.getMaxAlpha();
             float minAlpha3 = alphaUtils.getMinAlpha();
             float f = minAlpha2 / (maxAlpha2 - minAlpha3);
-            for (Clip<?> clip2 : ((clip.type == 7 || clip.type == 1) ? BraviNixManager.getEditManager().getPipClips() : BraviNixManager.getEditManager().getMainTrackClips())) {
+            for (Clip<?> clip2 : ((clip.type == 7 || clip.type == 1) ? EditorManager.getEditManager().getPipClips() : EditorManager.getEditManager().getMainTrackClips())) {
                 clip2.setAlpha((int) f);
             }
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().syncTimeline(true);
         }
     }
 
@@ -77,7 +77,7 @@ public final class AlphaUtils {
             } else {
                 clip.setAlpha((int) d);
             }
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().syncTimeline(true);
         }
     }
 }

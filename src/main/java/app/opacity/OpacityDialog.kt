@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.common.ResourceUtils
+import app.sticker3.ResourceUtils
 import app.dialog.ActionCallback
 import app.dialog.BaseBottomDialog2
 import app.media3.EditorManager

@@ -7,16 +7,16 @@ import android.view.TextureView;
 import com.cydalin.jni.NativeClipFactory;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import util.ListUtils;
+import app.core.ListUtils;
 
 import player.MediaPlayerWrapper;
 import player.PlayerFactory;
 
 import app.edit.presenter.EditPresenter;
 import app.export2.ExportManager;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
-import engine.PlayerEngine;
+import activity.PlayerEngine;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -286,7 +286,7 @@ public class PlaybackController {
     }
 
     public void resetPosition() {
-        seekTo(BraviNixManager.getEditManager().getTimelineDuration());
+        seekTo(EditorManager.getEditManager().getTimelineDuration());
     }
 
     /**

@@ -4,7 +4,7 @@ import com.soldaza.phone.business.api.gxcloud.bean.GXAlvaRaListDetailBean;
 
 import alvara.AlvaRaItem;
 
-import mvpview.BaseView;
+import app.ui.base2.BaseView;
 
 import java.util.ArrayList;
 

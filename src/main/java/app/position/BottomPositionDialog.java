@@ -13,8 +13,8 @@ import app.dialog.BaseBottomDialog2;
 import app.dialog.SpacingItemDecoration;
 import app.media3.EditorManager;
 
-import app.util.ResourceUtils;
-import app.util.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
 import java.util.Arrays;
 import java.util.Collections;

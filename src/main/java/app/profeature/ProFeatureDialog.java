@@ -18,12 +18,12 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.BaseDialog;
+import ui.dialog.BaseDialog;
 import app.log.LogDispatcher;
-import app.sku.SkuUtils;
+import app.subscribe.util.SkuUtils;
 import app.subscribe.SubscribeDialog;
 import app.billing4.BillingManager;
-import app.util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;

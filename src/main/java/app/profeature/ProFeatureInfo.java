@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.soldaza.R;
 import com.soldaza.phone.business.abtest.ProFeatureRecord;
 
-import utils.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.Objects;

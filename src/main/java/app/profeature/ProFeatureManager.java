@@ -14,7 +14,7 @@ import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import en.PreferenceUtils;
+import utils.PreferenceUtils;
 
 import app.util2.LocalProjectManager;
 
@@ -22,7 +22,7 @@ import app.user.ResourceStateManager2;
 
 import app.check.EditionChecker;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.billing4.PayViewModel;
 import app.billing4.VipManager;
@@ -605,7 +605,7 @@ public class ProFeatureManager implements Observer<Boolean> {
     public void onChanged(Boolean aBoolean) {
         if (aBoolean) {
             for (ProFeatureRecord record : proFeatureRecords) {
-                BraviNixManager.getEditManager().clearProTrial(record.getGroupId());
+                EditorManager.getEditManager().clearProTrial(record.getGroupId());
             }
             needsRefresh = false;
             proFeatureRecords.clear();

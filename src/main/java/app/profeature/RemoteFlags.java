@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import app.user.ResourceStateManager2;
-import utils.ScreenUtils;
+import util.ScreenUtils;
 import utils.PreferenceUtils;
 
 import java.util.ArrayList;

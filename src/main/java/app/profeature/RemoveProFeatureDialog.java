@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.soldaza.R;
 import com.soldaza.phone.business.track.TrackEventUtils;
 
-import e8.SubscribeDialog;
+import app.ui.base2.SubscribeDialog;
 
 /**
  * Asks the user to confirm removing paid features. The result goes to the listener, and the choice

@@ -6,13 +6,13 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
-import app.core.AppContext
+import app.ui.base2.AppContext
 import app.download.item.CommonResourceItemHolder
 import app.download.item.SelectParams
 import material.BitmapRoundCornerTransform
 import app.log.LogDispatcher
 import app.user.ResourceStateManager2
-import app.util.ScreenUtils
+import util.ScreenUtils
 import app.util2.ClickUtil
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop

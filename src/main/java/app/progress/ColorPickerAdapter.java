@@ -13,7 +13,7 @@ import com.soldaza.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import en.ScreenUtils;
+import util.ScreenUtils;
 
 import app.util2.ValueCallback;
 

@@ -4,15 +4,15 @@ import android.graphics.Color
 import android.text.Layout
 import android.text.TextPaint
 import android.text.TextUtils
-import app.media3.BraviNixManager
+import app.media3.EditorManager
 import app.text.font.TextFontHelper
 import app.textedit.TimeUtils
 import app.util2.DeviceInfo
 import app.log.LogDispatcher
 import app.config.StoragePaths
-import app.notice.DensityUtils
-import app.notice.ResourceUtils
-import app.core.AppContext
+import ui.DensityUtils
+import app.sticker3.ResourceUtils
+import app.ui.base2.AppContext
 import com.soldaza.R
 import com.cydalin.mid.base.ArrayF
 import com.cydalin.mid.base.Clip
@@ -65,7 +65,7 @@ object ProgressBarUtils {
      * @return Float
      */
     fun scaleForCanvas(width: Float): Float {
-        val s = BraviNixManager.getEditManager().currentDataSource()
+        val s = EditorManager.getEditManager().currentDataSource()
         val canvas = s.getCanvas()
         // Scales against a 640x360 reference canvas, and min keeps the aspect ratio. For example,
         // a 1920x1080 canvas gives min(3, 3) = 3, so 18 becomes 54.
@@ -204,7 +204,7 @@ object ProgressBarUtils {
     @JvmStatic
     fun updateProgressClip(widthScale: Double, heightScale: Double, thumbnailScale: Double, projectWidth: Int, projectHeight: Int) {
         // Returns without doing anything when the project has no progress clip.
-        val progressClip = BraviNixManager.getEditManager().getClipByType(18) ?: return
+        val progressClip = EditorManager.getEditManager().getClipByType(18) ?: return
         val progress = progressClip as ProgressClip
         val trimLength = progress.trimLength
         var scaleUpdate = false
@@ -271,7 +271,7 @@ object ProgressBarUtils {
         }
         // Syncs the timeline only when a scale or a point actually changed.
         if (scaleUpdate) {
-            BraviNixManager.getEditManager().syncTimeline(false)
+            EditorManager.getEditManager().syncTimeline(false)
         }
     }
 
@@ -293,12 +293,12 @@ object ProgressBarUtils {
         val height = progressPresetStyle.height * 1.0/projectHeight
 
         val scale = SizeF(newScale, height)
-        BraviNixManager.getEditManager().getClipBridge2(clip.mid)
+        EditorManager.getEditManager().getClipBridge2(clip.mid)
         clip.transformScale = scale
         //重置缩略图比例
         clip.thumbnailScale = clip.thumbnailScale * thumbnailScale
         // 9901: 分段图标子片段
-        val lastBarMedia = BraviNixManager.getEditManager().getChildClips(clip.mid, 9901)
+        val lastBarMedia = EditorManager.getEditManager().getChildClips(clip.mid, 9901)
         for (media in lastBarMedia) {
             if (clip.styleSlug == "slug_progress_style_2") {
                 // Icon scale follows the bar height, with 0.625 for style 2 and 0.78 for style 3.
@@ -313,7 +313,7 @@ object ProgressBarUtils {
 
         //缩放文字
             // 9902: 文本子片段
-            val textClipList = BraviNixManager.getEditManager().getChildClips(clip.mid, 9902)
+            val textClipList = EditorManager.getEditManager().getChildClips(clip.mid, 9902)
             for (textObj in textClipList) {
                 if (textObj !is TextClip) continue
                 val text = textObj as TextClip
@@ -342,8 +342,8 @@ object ProgressBarUtils {
      * @param projectHeight Int
      */
     fun updateTextClips(clip: ProgressClip, points: MutableList<Double>, heightScale: Double, projectWidth: Int, projectHeight: Int) {
-        val lastTextClips = BraviNixManager.getEditManager().getChildClips(clip.mid, 9902)
-        val lastBars = BraviNixManager.getEditManager().getChildClips(clip.mid, 9901)
+        val lastTextClips = EditorManager.getEditManager().getChildClips(clip.mid, 9902)
+        val lastBars = EditorManager.getEditManager().getChildClips(clip.mid, 9901)
         // N points describe N-1 segments. Each segment has one text, and each inner boundary has
         // one icon.
         when (points.size) {
@@ -353,16 +353,16 @@ object ProgressBarUtils {
                 val textObj = lastTextClips[0]
                 val text = textObj as TextClip
                 Collections.reverse(lastTextClips)
-                BraviNixManager.getEditManager().removeClips(lastTextClips)
-                BraviNixManager.getEditManager().removeClips(lastBars)
+                EditorManager.getEditManager().removeClips(lastTextClips)
+                EditorManager.getEditManager().removeClips(lastBars)
                 //配置时间长度的间隙
                 val textY = text.transformCenter.y * heightScale
                 text.transformCenter = PointF(0.5, textY)
                 fitTextToSegment(text.progressText, text.textSize, text, clip, 0, projectWidth)
             }
             0, 1 -> {
-                BraviNixManager.getEditManager().removeClips(lastTextClips)
-                BraviNixManager.getEditManager().removeClips(lastBars)
+                EditorManager.getEditManager().removeClips(lastTextClips)
+                EditorManager.getEditManager().removeClips(lastBars)
             }
             else -> {
                 sortClips(lastTextClips)
@@ -411,7 +411,7 @@ object ProgressBarUtils {
                                 } else {
                                     // The new icon spans the whole progress clip, with an
                                     // inclusive end of trimLength - 1.
-                                    val bar = createMediaClip(clip.styleSlug, BraviNixManager.getEditManager(), PointF(rightP, clip.progressBarCenter.y), TimeRange(0, clip.trimLength - 1), clip.transformScale.mHeight, clip.getMid())
+                                    val bar = createMediaClip(clip.styleSlug, EditorManager.getEditManager(), PointF(rightP, clip.progressBarCenter.y), TimeRange(0, clip.trimLength - 1), clip.transformScale.mHeight, clip.getMid())
                                     lastBars.add(bar)
                                 }
                             }
@@ -420,11 +420,11 @@ object ProgressBarUtils {
                 }
                 //移除多余的背景图
                 if (lastBars.size > points.size - 2) {
-                    BraviNixManager.getEditManager().removeClips(lastBars.subList(points.size - 2, lastBars.size))
+                    EditorManager.getEditManager().removeClips(lastBars.subList(points.size - 2, lastBars.size))
                 }
                 // Texts beyond the points.size - 1 segments are removed.
                 if (lastTextClips.isNotEmpty() && lastTextClips.size > points.size - 1) {
-                    BraviNixManager.getEditManager().removeClips(lastTextClips.subList(points.size - 1, lastTextClips.size))
+                    EditorManager.getEditManager().removeClips(lastTextClips.subList(points.size - 1, lastTextClips.size))
                 }
             }
         }
@@ -441,7 +441,7 @@ object ProgressBarUtils {
      * @return MediaClip
      */
     @JvmStatic
-    fun createMediaClip(styleSlug: String, manager: BraviNixManager, center: PointF, timeRange: TimeRange, scale: Double, fatherMid: Int): MediaClip{
+    fun createMediaClip(styleSlug: String, manager: EditorManager, center: PointF, timeRange: TimeRange, scale: Double, fatherMid: Int): MediaClip{
         val barFactory = manager.getClipFactory()
         val bar = barFactory.createClip(
             StoragePaths.getProgressSeparatorFile().path, 16
@@ -483,7 +483,7 @@ object ProgressBarUtils {
     @JvmStatic
     fun createTextClip(clip: ProgressClip, centerX: Double, centerY: Double, textSize: Double): TextClip {
         val textClip =
-            BraviNixManager.getEditManager().getClipFactory().createClip(TimeUtils.DEFAULT_TEXT_SOURCE, 5) as TextClip
+            EditorManager.getEditManager().getClipFactory().createClip(TimeUtils.DEFAULT_TEXT_SOURCE, 5) as TextClip
         textClip.trimRange = TimeRange(
             0,
             clip.trimLength - 1
@@ -514,7 +514,7 @@ object ProgressBarUtils {
 
     @JvmStatic
     fun setThumbnail(thumbnail: String?) {
-        val editManager = BraviNixManager.getEditManager()
+        val editManager = EditorManager.getEditManager()
         val dataSource = editManager.currentDataSource()
         dataSource?.let {
             dataSource.setProgressThumbImg(thumbnail)
@@ -528,7 +528,7 @@ object ProgressBarUtils {
 
     @JvmStatic
     fun getThumbnail(): String? {
-        val editManager = BraviNixManager.getEditManager()
+        val editManager = EditorManager.getEditManager()
         val dataSource = editManager.currentDataSource()
         return dataSource?.progressThumbImg
     }

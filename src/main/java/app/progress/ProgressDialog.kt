@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.dialog.BaseBottomDialog2
-import app.media3.BraviNixManager
+import app.media3.EditorManager
 import com.soldaza.R
 import com.soldaza.phone.business.track.TrackEventUtils
 import com.google.android.material.appbar.AppBarLayout
@@ -23,8 +23,9 @@ import com.cydalin.mid.base.NonLinearEditingDataSource
 import com.cydalin.mid.progress.ProgressClip
 import com.cydalin.mid.text.TextClip
 import com.cydalin.mid.utils.CollectionUtils
-import common.CommonDialog
-import utils.ResourceUtils
+import dialog.CommonDialog
+import app.sticker3.ResourceUtils
+import com.soldaza.phone.ui.edit.progress.ProgressStyleFragment
 
 class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
 
@@ -213,7 +214,7 @@ class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
         // This snapshot is taken once, when the view is created. confirmExit compares the current
         // data source against it to decide whether to prompt.
         originalDataSource =
-            BraviNixManager.getEditManager().currentDataSource()?.copy()
+            EditorManager.getEditManager().currentDataSource()?.copy()
     }
 
     /**
@@ -229,16 +230,16 @@ class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
         // Progress clips are cleared first and then re-added from the stored copies, so resuming
         // never duplicates them. If there is no progress clip or no primary clip, the timeline is
         // left without progress clips.
-        BraviNixManager.getEditManager().removeAllProgressClips()
+        EditorManager.getEditManager().removeAllProgressClips()
         if (null != progressClip && !CollectionUtils.isEmpty(primaryClips)) {
-            BraviNixManager.getEditManager().addClipWithoutFit(progressClip)
-            BraviNixManager.getEditManager().addClips(primaryClips)
-            BraviNixManager.getEditManager().addClips(secondaryClips)
+            EditorManager.getEditManager().addClipWithoutFit(progressClip)
+            EditorManager.getEditManager().addClips(primaryClips)
+            EditorManager.getEditManager().addClips(secondaryClips)
             // This runs only after the non-empty check above, because the report reads the first
             // primary clip.
             reportProgressTrack()
         }
-        BraviNixManager.getEditManager().syncTimeline(false)
+        EditorManager.getEditManager().syncTimeline(false)
     }
 
     fun setupTimelineGesture() {
@@ -277,9 +278,9 @@ class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
 
     fun confirmExit(): Boolean {
         val current =
-            BraviNixManager.getEditManager().currentDataSource()
+            EditorManager.getEditManager().currentDataSource()
         val diffNode =
-            BraviNixManager.getEditManager().diffDataSource(originalDataSource, current)
+            EditorManager.getEditManager().diffDataSource(originalDataSource, current)
 
         // A diff state of -1 or 0 is treated as no change, so the dialog closes without asking.
         // Any other state shows the confirmation first.

@@ -2,7 +2,7 @@ package app.project;
 
 import android.content.Intent;
 
-import app.mvp.BaseView;
+import app.ui.base2.BaseView;
 
 /**
  * Lets a presenter start an activity through its view.

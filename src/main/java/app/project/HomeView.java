@@ -1,6 +1,6 @@
 package app.project;
 
-import app.mvp.BaseView;
+import app.ui.base2.BaseView;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;

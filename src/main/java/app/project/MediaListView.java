@@ -1,6 +1,6 @@
 package app.project;
 
-import app.mvp.BaseView;
+import app.ui.base2.BaseView;
 
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.cydalin.mid.project.Project;

@@ -1,6 +1,6 @@
 package app.project;
 
-import app.mvp.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 /**
  * Presenter bound to a ProjectActionView.

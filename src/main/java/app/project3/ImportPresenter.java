@@ -11,16 +11,16 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 import android.util.SparseArray;
 
-import app.base.BaseObserver;
+import app.ui.base2.BaseObserver;
 import app.billing4.BillingManager;
 import app.check.EditionChecker;
 import app.config.StoragePaths;
-import app.context.AppContext;
+import app.ui.base2.AppContext;
 import app.db.ProjectDao;
 import app.db.UsageRecord;
 import app.link.DeepLinkHelper;
 import app.log.LogDispatcher;
-import app.media2.MediaFileChecker;
+import app.core.MediaFileChecker;
 import app.media2.UriPathResolver;
 import app.media3.DeviceLimits;
 import app.media4.MediaImporter;
@@ -30,8 +30,8 @@ import app.project.HomeView;
 import app.project2.EmptyProjectListListener;
 import app.promotion.PromotionJob;
 import app.punchin.PunchinManager;
-import app.util.FileUtils;
-import app.util.ToastUtils;
+import app.core.FileUtils;
+import app.util6.ToastUtils;
 import app.util2.AssetsCopyNotifier;
 import app.util2.DiskUtils;
 import app.util2.LocalProjectManager;
@@ -394,7 +394,7 @@ public class ImportPresenter extends HomePresenter implements AssetsCopyNotifier
     }
 
     public final void recordDailyUsage() {
-        ProjectDao projectDao = AppDatabase.getInstance(app.base.AppContext.getContext())
+        ProjectDao projectDao = AppDatabase.getInstance(app.ui.base2.AppContext.getContext())
                 .getProjectDao();
         String currentDate = TimeFormat.formatDate(System.currentTimeMillis());
         // One row per formatted date: increments the existing row, otherwise inserts a row

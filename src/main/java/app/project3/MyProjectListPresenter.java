@@ -20,11 +20,11 @@ import app.config.StoragePaths;
 
 import app.log.LogDispatcher;
 
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 
-import app.file.FileUtils;
+import app.core.FileUtils;
 
-import app.rx.BaseObserver;
+import app.ui.base2.BaseObserver;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package app.project3;
 
 import com.cydalin.mid.project.Project;
 
-import app.rx.BaseObserver;
+import app.ui.base2.BaseObserver;
 import app.util2.LocalProjectManager;
 
 import so.m_2;

@@ -10,11 +10,11 @@ import app.util2.LocalProjectManager;
 
 import app.config.StoragePaths;
 
-import app.file.FileUtils;
+import app.core.FileUtils;
 
-import app.rx.BaseObserver;
+import app.ui.base2.BaseObserver;
 
-import app.util.PreferenceUtils;
+import utils.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -12,11 +12,11 @@ import com.soldaza.phone.ui.edit.bean.ShareInfo;
 import app.util2.ShareUtil;
 import app.util2.LocaleUtils;
 
-import app.util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import app.ui.ToastUtils;
+import app.util6.ToastUtils;
 
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;

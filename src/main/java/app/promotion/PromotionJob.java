@@ -14,8 +14,8 @@ import app.billing4.BillingManager;
 import app.core.job.BaseJob;
 import app.log.LogDispatcher;
 import app.util2.TimeFormat;
-import base.AppContext;
-import dao.ProjectDao;
+import app.ui.base2.AppContext;
+import app.db.ProjectDao;
 
 import java.util.ArrayList;
 import java.util.Iterator;

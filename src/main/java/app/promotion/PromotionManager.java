@@ -16,11 +16,11 @@ import com.cydalin.mid.utils.CollectionUtils;
 import app.log.LogDispatcher;
 import app.profeature.RemoteFlags;
 import app.util2.GuideDisplayGate;
-import base.AppContext;
+import app.ui.base2.AppContext;
 import download.FileDownloader;
-import prefs.PreferenceUtils;
-import runtime.AppRuntime;
-import toast.ToastUtils;
+import utils.PreferenceUtils;
+import app.runtime.AppRuntime;
+import app.util6.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -23,8 +23,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.AppContext;
-import base.BaseObserver;
+import app.ui.base2.AppContext;
+import app.ui.base2.BaseObserver;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.soldaza.R;
@@ -48,7 +48,7 @@ import dialog.CommonDialog;
 
 import app.check.EditionChecker;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import favourite.FavouriteManager;
 
@@ -67,7 +67,7 @@ import java.util.regex.Pattern;
 
 import app.log.LogDispatcher;
 
-import mainthread.MainScheduler;
+import scheduler.MainScheduler;
 
 import app.media4.MediaImporter;
 import app.media4.MediaLoader;
@@ -85,7 +85,7 @@ import app.resource4.ResourceNodeFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import player.AudioPlayerManager;
+import app.audio2.AudioPlayerManager;
 
 import app.resource3.DownloadRequest;
 import app.resource3.ResourceManager;
@@ -98,19 +98,19 @@ import rx.ObservableTransformer;
 
 import schedulers.IoScheduler;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import app.util2.ClickUtil;
 import app.util2.LocalProjectManager;
 import app.util2.TimeFormat;
 
-import user.ResourceStateManager;
+import app.user.ResourceStateManager2;
 import app.user.UserStateManager;
 
-import utils.FileUtils;
+import app.core.FileUtils;
 import utils.PreferenceUtils;
-import utils.ResourceUtils;
-import utils.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
 import app.widget.progress.CircleProgressDrawable;
 
@@ -396,7 +396,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         // The second argument is the negation of isPro().
-        ResourceStateManager.getInstance().applySingleBadge(holder.proBadge,
+        ResourceStateManager2.getInstance().applySingleBadge(holder.proBadge,
                 !audioResource.isPro(),
                 false,
                 ScreenUtils.dpToPx(context, 15));
@@ -946,7 +946,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 boolean add = MediaImporter.getDefault().addMusicResource(resource, is_pro_music == 1, musicScene);
                 if (add) {
                     // The undo label is pushed only after a successful add.
-                    BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_add_music));
+                    EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_add_music));
                     TrackEventUtils.trackEvent("Audio_Data",
                             "audio_music_add",
                             "{\"music_id\":\"" + audioResource.resourceId + "\",\"music_name\":\"" + audioResource.name + "\",\"music_scene\":\"" + musicScene + "\",\"is_pro_music\":" + is_pro_music + "}");

@@ -13,17 +13,17 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.TimeRange;
 import com.cydalin.mid.media.MediaClip;
 
-import app.util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 
 import java.io.File;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.config.StoragePaths;
 
-import app.util.FileUtils;
+import app.core.FileUtils;
 
 public class RecordController {
 
@@ -122,7 +122,7 @@ public class RecordController {
         }
         recorder.startRecording();
         File file = new File(StoragePaths.getRecordingsDir(), "record.wav");
-        BraviNixManager manager = BraviNixManager.getEditManager();
+        EditorManager manager = EditorManager.getEditManager();
         // Initial length in frames; at 30 fps this rounds 0.03 to 0, giving -1, so the clip starts
         // with no frames until the timer extends it.
         long clipDuration = Math.round(AppContext.getInstance().getFrameRate() * 1 * 0.001f) - 1;
@@ -165,8 +165,8 @@ public class RecordController {
             recorder.release();
             if (isSave) {
                 updateClip2(recorder);
-            } else if (BraviNixManager.getEditManager().removeClip(clip)) {
-                BraviNixManager.getEditManager().syncAndRefresh();
+            } else if (EditorManager.getEditManager().removeClip(clip)) {
+                EditorManager.getEditManager().syncAndRefresh();
             }
         }
 
@@ -202,8 +202,8 @@ public class RecordController {
         if (duration < 500) { //if < 500ms
             LogDispatcher.debug(TAG, "\u5f55\u97f3\u65f6\u957f\u5c0f\u4e8e0.5\u79d2!");
             com.cydalin.ui.toast.ToastUtils.showToast(AppContext.getInstance().getContext(), ResourceUtils.getString(R.string.audio_record_len_too_short));
-            if (BraviNixManager.getEditManager().removeClip(clip)) {
-                BraviNixManager.getEditManager().syncAndRefresh();
+            if (EditorManager.getEditManager().removeClip(clip)) {
+                EditorManager.getEditManager().syncAndRefresh();
             }
             return;
         }
@@ -215,8 +215,8 @@ public class RecordController {
 
         if (file == null || !file.exists()) {
             LogDispatcher.debug(TAG, "\u66f4\u65b0clip: \u6587\u4ef6\u4e0d\u5b58\u5728,\u5220\u9664clip");
-            if (BraviNixManager.getEditManager().removeClip(clip)) {
-                BraviNixManager.getEditManager().syncAndRefresh();
+            if (EditorManager.getEditManager().removeClip(clip)) {
+                EditorManager.getEditManager().syncAndRefresh();
             }
             return;
         }
@@ -231,7 +231,7 @@ public class RecordController {
         clip.setOriginContentEnd(length);
         clip.setDes(FileUtils.getDescription(file.getAbsolutePath()));
         clip.setClipLenUncertain(false);
-        BraviNixManager manager = BraviNixManager.getEditManager();
+        EditorManager manager = EditorManager.getEditManager();
         manager.pushUndoName(ResourceUtils.getString(R.string.edit_operation_add_audio_record));
         manager.syncAndRefresh();
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.config.StoragePaths;
 
-import app.util.FileUtils;
+import app.core.FileUtils;
 
 import java.io.File;
 import java.util.Locale;

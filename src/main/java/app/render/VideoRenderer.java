@@ -18,7 +18,7 @@ import gl.framebuffer.GlFrameBuffer;
 import gl.texture.GlTexture;
 import gl.util.TextureUtils;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import orientation.OrientationUtil;
 

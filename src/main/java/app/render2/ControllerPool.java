@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.LogConfig;
-import logging.Logger;
+import app.log.LogConfig;
+import app.log2.Logger;
 import zendato.EngineFactory;
 
 /**

@@ -2,10 +2,10 @@ package app.render2;
 
 import android.os.Message;
 
-import handlerthread.FrameRenderer;
+import handler.FrameRenderer;
 import glthread.GlHandlerThread;
-import logging.LogConfig;
-import logging.Logger;
+import app.log.LogConfig;
+import app.log2.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,10 +6,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import handlerthread.FrameRenderer;
+import handler.FrameRenderer;
 import glthread.GlEvent;
 import glthread.GlHandlerThread;
-import logging.Logger;
+import app.log2.Logger;
 
 import java.util.List;
 

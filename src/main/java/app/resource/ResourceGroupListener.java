@@ -2,7 +2,7 @@ package app.resource;
 
 import com.soldaza.phone.business.resourcedata.ResourceGroupData;
 
-import base.BaseView;
+import app.ui.base2.BaseView;
 
 import app.download.item.SelectParams;
 

@@ -1,6 +1,6 @@
 package app.resource2;
 
-import resourcecontext.ResourceContext;
+import app.marker.ResourceContext;
 
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;
 import com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate;

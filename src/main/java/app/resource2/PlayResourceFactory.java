@@ -3,14 +3,14 @@ package app.resource2;
 import android.util.Log;
 
 import app.sink.TreeMarker;
-import resourcecontext.ResourceContext;
+import app.marker.ResourceContext;
 
 import app.log.LogDispatcher;
 
 /**
  * Data资源加载
  */
-public final class PlayResourceFactory extends resourcefactory.BaseResourceFactory<DataResourceGroup> implements TreeMarker {
+public final class PlayResourceFactory extends factory.BaseResourceFactory<DataResourceGroup> implements TreeMarker {
     @Override
     public DataResourceGroup createResourceGroup(ResourceContext rc) {
         // A group whose Data checks fail is logged and replaced by null, so callers must handle a

@@ -2,7 +2,7 @@ package app.resource3;
 
 import android.text.TextUtils;
 
-import app.util.IoUtils;
+import util.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,7 +71,7 @@ public class FileUtils {
                         // The file is copied, the original deleted, then the copy renamed back, so
                         // each matching file is rewritten in place under its old name.
                         copyRecursively(f, dest);
-                        app.util.FileUtils.delete(f);
+                        app.core.FileUtils.delete(f);
                         dest.renameTo(f);
                     }
                 }

@@ -41,7 +41,7 @@ import app.template2.TemplateInstaller;
 import app.template3.TemplateResourceProvider;
 import app.textstyle2.TextStyleResourceManager;
 import app.resource.catalog.LocalResourceRepository;
-import app.resource.local.LocalResource2;
+import app.resource.assets.LocalResource2;
 import app.resource.local.LocalResourceCatalog;
 import app.resource.local.LocalResourceRecord;
 import app.gif.SoundMaterial;
@@ -51,7 +51,7 @@ import app.audio.impl.AudioModuleImpl;
 import app.effect.impl.EffectCatalogImpl;
 import app.media.impl.MediaRootImpl;
 import menu.model.ItemCatalog;
-import resource.model.ResourceCatalog;
+import app.resource4.ResourceCatalog;
 import app.resource.tree.impl.ResourceTreeImpl;
 import app.emoji.EmojiModule;
 import app.watermark.WatermarkModule;
@@ -96,7 +96,7 @@ public final class ResourceManager {
     public final SoundMaterial gifModule = new GifResourceImpl();
     //字体
     public final app.model.resource.ResourceGroup2 fontModule = new FontResourceImpl();
-    public final app.texttemplate.ResourceManager overlayModule = new TextTemplateResourceManager();
+    public final app.resource3.ResourceManager overlayModule = new TextTemplateResourceManager();
     public final TreeMarker maskModule = new PlayResourceFactory();
 
     public final ResourceCatalog pixabayModule = new PixabayResourceImpl();
@@ -105,7 +105,7 @@ public final class ResourceManager {
     public final TaskManager downloadModule = new ResourceDownloadManager();
     public final WatermarkModule watermarkModule = new TemplateResourceProvider();
     public final ResourceListModel lutModule = new MaterialPackageManager();
-    public final app.tree2.TreeRoot colorModule = new TemplateInstaller();
+    public final app.tree.TreeRoot colorModule = new TemplateInstaller();
     public final ItemCatalog fxModule = new app.resource.assets.AssetsInstallableResourceManager();
     public final ResourceTree animModule = new ResourceTreeImpl();
     public final StickerItem sceneModule = new ProjectResourceType();
@@ -128,7 +128,7 @@ public final class ResourceManager {
             File rootFile2 = new File(path2);
             // Parents are normalized before comparing so equivalent spellings of one directory
             // match; a path with no parent passes null to formatPath.
-            result = equalStrings(app.util.FileUtils.formatPath(rootFile1.getParent()), app.util.FileUtils.formatPath(rootFile2.getParent()));
+            result = equalStrings(app.core.FileUtils.formatPath(rootFile1.getParent()), app.core.FileUtils.formatPath(rootFile2.getParent()));
         }
         return result;
     }
@@ -161,7 +161,7 @@ public final class ResourceManager {
         return instance;
     }
 
-    public app.texttemplate.ResourceManager getOverlayModule() {
+    public app.resource3.ResourceManager getOverlayModule() {
         return overlayModule;
     }
 
@@ -209,7 +209,7 @@ public final class ResourceManager {
         }
         // cfg_lang.json is written before items are checked, so a package with null items leaves
         // only that file behind.
-        if (!app.util.FileUtils.writeText(new File(targetDir, "cfg_lang.json"), GsonHelper.toJson(languageBean))) {
+        if (!app.core.FileUtils.writeText(new File(targetDir, "cfg_lang.json"), GsonHelper.toJson(languageBean))) {
             throw new Exception("Can not save cfg_lang.json file!");
         }
         //config
@@ -248,7 +248,7 @@ public final class ResourceManager {
             }
             items.add(item);
         }
-        if (!app.util.FileUtils.writeText(new File(targetDir, "cfg.json"), GsonHelper.toJson(configBean))) {
+        if (!app.core.FileUtils.writeText(new File(targetDir, "cfg.json"), GsonHelper.toJson(configBean))) {
             throw new Exception("Can not save cfg.json file!");
         }
         //save lang json
@@ -257,7 +257,7 @@ public final class ResourceManager {
                 // Language keys come from downloaded data, so each file path is checked to stay
                 // inside targetDir before writing.
                 File result = resolveLanguageFile(targetDir, langEntry.getKey());
-                if (!app.util.FileUtils.writeText(result, GsonHelper.toJson(langEntry.getValue()))) {
+                if (!app.core.FileUtils.writeText(result, GsonHelper.toJson(langEntry.getValue()))) {
                     throw new Exception("Can not save " + langEntry.getKey() + ".json file!");
                 }
             }
@@ -310,7 +310,7 @@ public final class ResourceManager {
                 languageBean.setLanguages(languages);
             }
         }
-        if (!app.util.FileUtils.writeText(new File(targetDir, "cfg_lang.json"), GsonHelper.toJson(languageBean))) {
+        if (!app.core.FileUtils.writeText(new File(targetDir, "cfg_lang.json"), GsonHelper.toJson(languageBean))) {
             throw new Exception("Can not save cfg_lang.json file!");
         }
         //config
@@ -377,14 +377,14 @@ public final class ResourceManager {
 
         // Written only after all items are built, so a failure while building leaves cfg_lang.json
         // alone on disk.
-        if (!app.util.FileUtils.writeText(new File(targetDir, "cfg.json"), GsonHelper.toJson(configBean))) {
+        if (!app.core.FileUtils.writeText(new File(targetDir, "cfg.json"), GsonHelper.toJson(configBean))) {
             throw new Exception("Can not save cfg.json file!");
         }
         //save lang json
         if (languageStringMap != null) {
             for (Map.Entry<String, HashMap<String, String>> langEntry : languageStringMap.entrySet()) {
                 File result = resolveLanguageFile(targetDir, langEntry.getKey());
-                if (!app.util.FileUtils.writeText(result, GsonHelper.toJson(langEntry.getValue()))) {
+                if (!app.core.FileUtils.writeText(result, GsonHelper.toJson(langEntry.getValue()))) {
                     throw new Exception("Can not save " + langEntry.getKey() + ".json file!");
                 }
             }
@@ -419,7 +419,7 @@ public final class ResourceManager {
         return fxModule;
     }
 
-    public app.tree2.TreeRoot getColorModule() {
+    public app.tree.TreeRoot getColorModule() {
         return colorModule;
     }
 

@@ -1,4 +1,5 @@
 package app.resource4;
+import app.resource.tree2.ResourceGroup;
 
 public interface ResourceCollection extends ResourceGroup {
 

@@ -6,7 +6,7 @@ import com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate;
 
 import java.io.File;
 
-import app.texttemplate.ResourceItem;
+import app.resource.catalog.ResourceItem;
 
 public final class TextTemplateResource extends BaseResourceItem implements ResourceItem {
 

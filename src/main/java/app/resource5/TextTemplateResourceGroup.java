@@ -4,7 +4,7 @@ import com.soldaza.phone.business.resource.impl.common.BaseResourceGroup;
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;
 import com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate;
 
-import app.resource.context.ResourceContext;
+import app.marker.ResourceContext;
 import app.texttemplate.ResourceItemGroup;
 
 /**

@@ -3,9 +3,9 @@ package app.resource5;
 import android.util.Log;
 
 import app.log.LogDispatcher;
-import app.resource.context.ResourceContext;
-import app.resource.factory.BaseResourceFactory;
-import app.texttemplate.ResourceManager;
+import app.marker.ResourceContext;
+import factory.BaseResourceFactory;
+import app.resource3.ResourceManager;
 
 /**
  * describe：文本模板资源管理器

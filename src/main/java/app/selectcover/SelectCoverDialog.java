@@ -29,7 +29,7 @@ import com.cydalin.mid.base.Size;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.project.ProjectUtil;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 import app.dialog.BaseBottomDialog;
 
@@ -37,15 +37,15 @@ import app.filter.RoundedCornersTransformation;
 
 import hq.b_2;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.playback.PlaybackController;
 
 import app.util2.LocalProjectManager;
 
-import utils.DebugConfig;
-import utils.FileUtils;
-import utils.ScreenUtils;
+import config.DebugConfig;
+import app.core.FileUtils;
+import util.ScreenUtils;
 
 import app.videocache.CacheCallback;
 import app.videocache.FrameCacheManager;
@@ -125,7 +125,7 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
         StringBuilder stringBuilder = new StringBuilder(LocalProjectManager.getInstance().getCurrentProjectPath()).append(File.separator);
         stringBuilder.append(isFrame ? "frame" : "album").append("_");
         if (isFrame) {
-            List<Clip> clipList = BraviNixManager.getEditManager().currentDataSource().getMainTrack().getClip();
+            List<Clip> clipList = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip();
             float currentTime = coverThumbnailView.getCurrentPosition();
             Clip targetClip = null;
             for (Clip clip : clipList) {
@@ -251,7 +251,7 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
 
     @Override
     public void initData() {
-        savedCoverPath = BraviNixManager.getEditManager().currentDataSource().getCoverPath();
+        savedCoverPath = EditorManager.getEditManager().currentDataSource().getCoverPath();
         isAlbumMode = isAlbumCover();
         if (isAlbumMode) {
             showAlbumMode();
@@ -284,9 +284,9 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
         if (!coverEdited) return;
         String coverPath = buildCoverPath(false);
         ProjectUtil.saveCoverFile(albumCoverPath, coverPath);
-        BraviNixManager.getEditManager().currentDataSource().setCoverPath(coverPath);
-        BraviNixManager.getEditManager().pushUndoName(getString(R.string.select_cover_title));
-        BraviNixManager.getEditManager().syncAndRefresh();
+        EditorManager.getEditManager().currentDataSource().setCoverPath(coverPath);
+        EditorManager.getEditManager().pushUndoName(getString(R.string.select_cover_title));
+        EditorManager.getEditManager().syncAndRefresh();
     }
 
     public final void saveFrameCover() {
@@ -295,7 +295,7 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
         // clears the cover path instead of saving a frame.
         if (currentTime < 1) {
             // remove cover
-            BraviNixManager.getEditManager().currentDataSource().setCoverPath("");
+            EditorManager.getEditManager().currentDataSource().setCoverPath("");
             trackCoverType("0");
         } else {
             String coverPath = buildCoverPath(true);
@@ -304,11 +304,11 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
             if (coverTextureView != null) {
                 ProjectUtil.saveCoverFile(coverTextureView.getBitmap(), coverPath);
             }
-            BraviNixManager.getEditManager().currentDataSource().setCoverPath(coverPath);
+            EditorManager.getEditManager().currentDataSource().setCoverPath(coverPath);
             trackCoverType("1");
         }
-        BraviNixManager.getEditManager().pushUndoName(getString(R.string.select_cover_title));
-        BraviNixManager.getEditManager().syncAndRefresh();
+        EditorManager.getEditManager().pushUndoName(getString(R.string.select_cover_title));
+        EditorManager.getEditManager().syncAndRefresh();
     }
 
     public final void openAlbumPicker() {
@@ -318,7 +318,7 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
             });
             return;
         }
-        Size size = BraviNixManager.getEditManager().currentDataSource().getCanvas().getSize();
+        Size size = EditorManager.getEditManager().currentDataSource().getCanvas().getSize();
         ThemePickerDialog dialog = ThemePickerDialog.newInstance(null, BraviNixFormat.getFormatByRatio(size.mWidth, size.mHeight), 0);
         dialog.setOnCoverPickedListener(coverPath -> {
             albumCoverPath = coverPath;
@@ -418,10 +418,10 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
         // switching back from album mode does not re-register the callback or overwrite
         // savedPositionMs with a preview position.
         if (clipsLoaded) return;
-        List<Clip> clips = BraviNixManager.getEditManager().getPreviewTrack().getClip();
+        List<Clip> clips = EditorManager.getEditManager().getPreviewTrack().getClip();
         // Captured before any scrubbing moves the playhead, so onDismiss can return playback to
         // where the user was.
-        savedPositionMs = BraviNixManager.getEditManager().getPlayPositionMs();
+        savedPositionMs = EditorManager.getEditManager().getPlayPositionMs();
 
         FrameCacheManager.getInstance().addCallback(this);
         coverThumbnailView.setClips(clips);
@@ -440,7 +440,7 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
                 String clipMid = info.get(1);
                 Integer frameIndex = p_2.h(info.get(2));
                 if (frameIndex != null) {
-                    List<Clip> clipList = BraviNixManager.getEditManager().currentDataSource().getMainTrack().getClip();
+                    List<Clip> clipList = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip();
                     Clip targetClip = null;
                     for (Clip clip : clipList) {
                         if (TextUtils.equals(String.valueOf(clip.getMid()), clipMid)) {

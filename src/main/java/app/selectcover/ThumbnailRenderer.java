@@ -19,9 +19,9 @@ import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.utils.ClipDataUtil;
 
 import app.config.Constants;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.playback.PlaybackController;
-import app.util.MediaFileChecker;
+import app.core.MediaFileChecker;
 import app.videocache.FrameCacheManager;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public final class ThumbnailRenderer {
     public void requestFrames(Clip<?> clip, @Px int clipWidth, float speed) {
         if (!pendingFrames.isEmpty() && PlaybackController.getInstance().isFinished()) {
             long time = -1;
-            if (clip.getPosition() == 0 && clip.getLevel() == BraviNixManager.getEditManager().getMainTrack().getLevel()) {
+            if (clip.getPosition() == 0 && clip.getLevel() == EditorManager.getEditManager().getMainTrack().getLevel()) {
                 // Only the first clip on the main track passes its trim start, turned into
                 // microseconds with its own frame rate; other clips pass -1.
                 time = clip.getTrimRange().mStart * 1000 * 1000 * clip.getFrameRate().den / clip.getFrameRate().num;

@@ -1,4 +1,4 @@
 package app.settings;
 
-public abstract class BasePresenter extends app.mvp.BasePresenter<SettingsView> {
+public abstract class BasePresenter extends app.ui.base2.BasePresenter<SettingsView> {
 }

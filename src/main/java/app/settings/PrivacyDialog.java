@@ -16,7 +16,7 @@ import com.soldaza.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.core.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import app.dialog.AbstractDialog;
 

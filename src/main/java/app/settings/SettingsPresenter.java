@@ -14,9 +14,9 @@ import com.android.billingclient.api.PurchaseHistoryResponseListener;
 import com.soldaza.R;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import app.context.AppContext;
+import app.ui.base2.AppContext;
 
-import app.toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import app.util2.TimeFormat;
 

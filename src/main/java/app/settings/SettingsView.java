@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.mvp.BaseView;
+import app.ui.base2.BaseView;
 
 public interface SettingsView extends BaseView {
     void setPurchased(boolean isPurchased);

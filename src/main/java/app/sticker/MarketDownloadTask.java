@@ -23,7 +23,7 @@ import app.task2.TaskManager;
 import app.task2.TaskState;
 import app.user.UserStateManager;
 
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 
 /**
  * Tracks one market item download and reports it through progress: 0 on start, the task value

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.cydalin.mid.utils.CollectionUtils;
 
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 
 import app.ui.livedata.LiveDataAdapter;
 

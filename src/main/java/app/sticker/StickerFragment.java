@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import subscribe.SubscribeDialog;
+import app.subscribe.SubscribeDialog;
 
 import com.soldaza.R;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
@@ -54,7 +54,7 @@ import app.playback.PlaybackController;
 
 import player.MediaPlayerWrapper;
 
-import unlock.ResourceStateManager;
+import app.user.ResourceStateManager2;
 
 import app.check.EditionChecker;
 
@@ -64,11 +64,11 @@ import app.market.adapter.MarkBeanAdapter;
 
 import app.market6.ItemSpacingDecoration;
 
-import market.MarketManager;
+import app.market7.MarketManager;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
-import res.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -79,7 +79,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import sysutil.FileUtils;
 
-import base.FragmentHolder;
+import app.ui.base2.FragmentHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,6 +87,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+import app.resource.tree2.ResourceGroup;
 
 public class StickerFragment extends FragmentHolder implements StickerViewHolder.StickerItemListener {
     private static final String TAG = StickerFragment.class.getSimpleName();
@@ -679,7 +680,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
         // The group is looked up by position, so categories must still match the adapter order
         // used at click time.
         ResourceGroup group = getItemAt(position);
-        boolean isAvailable = ResourceStateManager.getInstance().isAccessible(group.getMarket(), group.getKey(), 2);
+        boolean isAvailable = ResourceStateManager2.getInstance().isAccessible(group.getMarket(), group.getKey(), 2);
         StickerClipController.getInstance().applyResource(!isAvailable, item, group, position);
         //************************ TRACK 上报 ****************************
         TrackMaterialBean bean = new TrackMaterialBean();
@@ -869,7 +870,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
             // The free period is given in seconds and stored as an end time in milliseconds.
             // Example: 3600 s adds 3,600,000 ms to the current time.
             BillingManager.getInstance().saveLocalRecord(bean.getAndroid_purchase_id(), 0L, System.currentTimeMillis() + bean.getRemainingTimeForFree() * 1000);
-            ResourceStateManager.getInstance().addUnlockedId(bean.getOnlyKey());
+            ResourceStateManager2.getInstance().addUnlockedId(bean.getOnlyKey());
         }
     }
 

@@ -1,6 +1,6 @@
 package app.sticker4;
 
-import a5.MarketManager;
+import app.market7.MarketManager;
 
 import app.log.LogDispatcher;
 
@@ -38,7 +38,7 @@ import app.sticker.StickerFragment;
 
 import app.profeature.RemoteFlags;
 import app.dialog.BaseBottomDialog2;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.user.ResourceStateManager2;
 
 import com.bumptech.glide.Glide;
@@ -59,12 +59,12 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.ClipLayoutParam;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import e8.FragmentHolder;
+import app.ui.base2.FragmentHolder;
 
-import en.ResourceUtils;
-import en.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
-import fm.AppContext;
+import app.ui.base2.AppContext;
 
 import glide.GlideHelper;
 
@@ -81,7 +81,7 @@ import org.json.JSONObject;
 
 import retrofit2.Response;
 
-import uo.MainScheduler;
+import scheduler.MainScheduler;
 
 /**
  * 贴纸底部面板（含 Giphy 搜索）
@@ -504,20 +504,20 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
         // it, the old clip is replaced by the edited one at the same level and position.
         if (getEditClip() == null) {
             //drop when clip not exist
-            BraviNixManager.getEditManager().removeClipInternal(clip, true);
+            EditorManager.getEditManager().removeClipInternal(clip, true);
 
         } else if (getEditClip().getMid() != (clip == null ? -1 : clip.getMid())) {
 
             //remove the old clip and add the edited one at the same position
-            BraviNixManager.getEditManager().removeClip(clip);
+            EditorManager.getEditManager().removeClip(clip);
             ClipLayoutParam param = new ClipLayoutParam(getEditClip().getLevel(),
                     getEditClip().getPosition(),
                     6);
             getEditClip().setWriteback(true);
-            BraviNixManager.getEditManager().addClipAt(getEditClip(), param);
+            EditorManager.getEditManager().addClipAt(getEditClip(), param);
         }
         //writeback material
-        BraviNixManager.getEditManager().syncTimeline(true);
+        EditorManager.getEditManager().syncTimeline(true);
     }
 
     /**

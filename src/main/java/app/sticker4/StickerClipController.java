@@ -21,11 +21,11 @@ import com.cydalin.mid.text.TextClip;
 
 import app.profeature.ProFeatureManager;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 import app.gif.GifManager;
-import app.media3.BraviNixManager;
-import stickerlist.ResourceGroup2;
+import app.media3.EditorManager;
+import app.sticker.ResourceGroup2;
 import app.sticker.ResourceItem;
 import app.textedit.TimeUtils;
 import app.text.font.TextFontHelper;
@@ -105,7 +105,7 @@ public final class StickerClipController {
 
     public final TextClip createEmojiClip(String emoji) {
         // Type 14 from the clip factory is expected to yield a TextClip; the cast fails otherwise.
-        TextClip emojiClip = (TextClip) BraviNixManager.getEditManager().getClipFactory().createClip(TimeUtils.EMOJI_CLIP_PATH, 14);
+        TextClip emojiClip = (TextClip) EditorManager.getEditManager().getClipFactory().createClip(TimeUtils.EMOJI_CLIP_PATH, 14);
         emojiClip.setDes("emoji-" + position);
         emojiClip.setTemplate(false);
         // Default trim runs frames 0 to 89.
@@ -119,7 +119,7 @@ public final class StickerClipController {
     }
 
     public final Clip createMediaClip(String filepath, String coverImageUri, int position, boolean gif) {
-        MediaClip gifClip = (MediaClip) BraviNixManager.getEditManager().getClipFactory().createClip(filepath, 2);
+        MediaClip gifClip = (MediaClip) EditorManager.getEditManager().getClipFactory().createClip(filepath, 2);
         TimeRange contentRange = getMediaTimeRange(filepath);
         gifClip.setContentRange(contentRange);
         // Content of 15 seconds or more is cut to half its length capped at 7 seconds; e.g. at 30
@@ -191,7 +191,7 @@ public final class StickerClipController {
 
     public void applyEmoji(int position, String emoji) {
         this.position = position;
-        BraviNixManager editManager = BraviNixManager.getEditManager();
+        EditorManager editManager = EditorManager.getEditManager();
         // An existing emoji clip only has its text changed, keeping its place and attributes.
         if (clip instanceof TextClip) {
             ((TextClip) clip).setText(emoji);
@@ -246,7 +246,7 @@ public final class StickerClipController {
             clip.setMaterialName("gipjy");
             clip.setName("gipjy");
             clip.setMaterialPro(false);
-            BraviNixManager editManager = BraviNixManager.getEditManager();
+            EditorManager editManager = EditorManager.getEditManager();
             // Timeline sync happens only if the clip was actually added.
             if (editManager.addClipWithoutFit(clip)) {
                 editManager.syncTimeline(false);
@@ -291,7 +291,7 @@ public final class StickerClipController {
             clip.setName(this.resource.getPreviewUrl());
             // Pro is marked when the resource is not locked.
             clip.setMaterialPro(!resource.isLocked());
-            BraviNixManager editManager = BraviNixManager.getEditManager();
+            EditorManager editManager = EditorManager.getEditManager();
             if (editManager.addClipWithoutFit(clip)) {
                 editManager.syncTimeline(false);
             }
@@ -307,7 +307,7 @@ public final class StickerClipController {
             return;
         }
 
-        BraviNixManager editManager = BraviNixManager.getEditManager();
+        EditorManager editManager = EditorManager.getEditManager();
         // The clip is removed and synced before the reference is dropped, then the listener is
         // notified.
         editManager.removeClip(clip);
@@ -325,7 +325,7 @@ public final class StickerClipController {
         }
 
         this.position = position;
-        BraviNixManager editManager = BraviNixManager.getEditManager();
+        EditorManager editManager = EditorManager.getEditManager();
         editManager.removeClip(clip);
         ProFeatureManager.getInstance().removeFeature(clip.getMid(), 1, true);
         Clip newClip = createMediaClip(filepath, coverImageUri, position, gif);
@@ -393,7 +393,7 @@ public final class StickerClipController {
      * The clip may be null if no clip has that id.
      */
     public void loadClip(int mid) {
-        clip = BraviNixManager.getEditManager().getClipById(mid);
+        clip = EditorManager.getEditManager().getClipById(mid);
     }
 
     public void setListener(ClearListener listener) {

@@ -21,7 +21,7 @@ import com.soldaza.phone.business.api.bean.MarkCloudCategoryListBean;
 import com.cydalin.mid.utils.CollectionUtils;
 
 import pager.BaseFragmentAdapter;
-import pager.FragmentHolder;
+import app.ui.base2.FragmentHolder;
 
 import app.log.LogDispatcher;
 import util.EmojiUtils;

@@ -4,7 +4,7 @@ import com.soldaza.phone.business.resource.impl.common.CommonResource;
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;
 import com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate;
 
-import app.core.DebugConfig;
+import config.DebugConfig;
 import app.media.tree.MediaItem;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import app.marker.ResourceContext;
 import app.media.tree.MediaRoot;
 import app.ui.base2.AppContext;
 
-import app.factory.BaseResourceFactory;
+import factory.BaseResourceFactory;
 
 public final class StickerResourceManager extends BaseResourceFactory<StickerResourceLoader> implements MediaRoot {
 

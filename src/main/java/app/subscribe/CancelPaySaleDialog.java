@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.base.SubscribeDialog;
+import app.ui.base2.SubscribeDialog;
 import app.billing4.BillingManager;
 import app.log.LogDispatcher;
-import app.sku.SkuUtils;
-import app.user.AppContext;
-import app.util.ResourceUtils;
-import app.util.ScreenUtils;
+import app.subscribe.util.SkuUtils;
+import app.ui.base2.AppContext;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;

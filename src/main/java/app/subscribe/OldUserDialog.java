@@ -22,15 +22,15 @@ import com.soldaza.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import resource.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
 import app.billing4.BillingManager;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 /**
  * Dialog for users whose userType is 1 or 3; the button copies a verify code and starts billing

@@ -2,7 +2,7 @@ package app.subscribe;
 
 import com.android.billingclient.api.Purchase;
 
-import app.base.BaseView;
+import app.ui.base2.BaseView;
 
 import java.util.List;
 

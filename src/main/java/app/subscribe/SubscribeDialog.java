@@ -59,7 +59,7 @@ import com.cydalin.mid.utils.CollectionUtils;
 import app.util2.ClickUtil;
 import app.util2.TimeFormat;
 
-import app.base.BaseDialogFragment;
+import app.ui.base2.BaseDialogFragment;
 
 import app.billing4.BillingManager;
 import app.billing4.PayViewModel;
@@ -73,19 +73,19 @@ import app.config.MonthlyProductIds;
 import app.dialog.SpacingItemDecoration;
 
 import app.activity.ActivityStackManager;
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 import app.log.LogDispatcher;
 import app.promotion.PromotionManager;
 import app.rating.RatingManager;
 import app.profeature.RemoteFlags;
-import app.sku.SkuUtils;
-import app.toast.ToastUtils;
+import app.subscribe.util.SkuUtils;
+import app.util6.ToastUtils;
 import app.user.ResourceStateManager2;
-import app.util.DebugConfig;
-import app.util.PreferenceUtils;
-import app.util.ResourceUtils;
-import app.util.ScreenUtils;
-import app.net.NetworkUtils;
+import config.DebugConfig;
+import utils.PreferenceUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
+import app.network.NetworkUtils;
 import ads.AdListenerAdapter;
 import player.PlayerFactory;
 import player.TextureViewHelper;
@@ -97,6 +97,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.progress.ProgressViewModel;
 
 public class SubscribeDialog extends BaseDialogFragment implements PurchaseView, FeatureActionListener,
         View.OnClickListener, BillingManager.PurchaseListener, AcknowledgePurchaseResponseListener, ConsumeResponseListener {

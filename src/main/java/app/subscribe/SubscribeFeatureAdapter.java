@@ -13,7 +13,7 @@ import com.soldaza.R;
 
 import glide.GlideHelper;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
 /**
  * Horizontal carousel of subscription features that never runs out, by repeating ten fixed cover

@@ -26,27 +26,27 @@ import com.google.gson.reflect.TypeToken;
 import com.cydalin.common.json.JsonUtils;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import common.DebugConfig;
-import common.PreferenceUtils;
+import config.DebugConfig;
+import utils.PreferenceUtils;
 
 import app.util2.TimeFormat;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
-import network.NetworkUtils;
+import app.network.NetworkUtils;
 
-import context.AppContext;
+import app.ui.base2.AppContext;
 
 import app.profeature.RemoteFlags;
 
-import base.BasePresenterHolder;
-import base.BaseObserver;
+import app.ui.base2.BasePresenterHolder;
+import app.ui.base2.BaseObserver;
 
 import app.config.MonthlyProductIds;
 
 import schedulers.IoScheduler;
 
-import mainthread.MainScheduler;
+import scheduler.MainScheduler;
 
 import reactive.Observable2;
 import reactive.ObservableEmitter;
@@ -54,7 +54,7 @@ import reactive.ObservableEmitter;
 import app.billing3.SubscribeDao;
 import app.billing3.InAppProduct;
 
-import sku.SkuUtils;
+import app.subscribe.util.SkuUtils;
 
 import app.billing4.BillingManager;
 import app.billing4.VipManager;

@@ -16,9 +16,9 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing4.BillingManager;
-import app.sku.SkuUtils;
-import app.util.ResourceUtils;
-import app.util.ScreenUtils;
+import app.subscribe.util.SkuUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
 import com.android.billingclient.api.SkuDetails;
 import com.soldaza.R;

@@ -11,7 +11,7 @@ import app.log.LogDispatcher;
 
 import com.soldaza.R;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 import oo.e_2;
 import oo.k_2;

@@ -20,7 +20,7 @@ import errors.DecodeError2;
 import frame.buffer.ByteFrame;
 import frame.buffer.ImageFrame;
 import glrender.FilterPixelReader;
-import logging.Logger;
+import app.log2.Logger;
 import media.HardwareSupport;
 import media.codec.AudioDecoder2;
 import media.codec.BaseLayer;

@@ -2,7 +2,7 @@ package app.task;
 
 import android.content.Context;
 
-import decode.DecodeError2;
+import errors.DecodeError2;
 
 /**
  * 任务抽象类

@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 
 import app.concurrent.DownloadExecutor;
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 import app.core.job.BaseJob;
 import app.resource4.ResourceCatalog;
 import app.sticker.cleaner.StickerCleaner;

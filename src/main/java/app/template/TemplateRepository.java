@@ -3,11 +3,11 @@ package app.template;
 import com.soldaza.phone.business.resourcedata.ResourceGroupData;
 import com.soldaza.phone.business.resourcedata.ResourceGroupJob;
 
-import app.base.BasePresenterHolder;
+import app.ui.base2.BasePresenterHolder;
 
 import app.material2.MaterialPackagePresenter;
 
-import app.util.Checks;
+import proxy.util.Checks;
 
 /**
  * Queries cloud resource groups and their items for category 28.

@@ -10,8 +10,8 @@ import com.google.gson.Gson;
 
 import java.io.File;
 
-import storage.FileUtils;
-import app.tree2.TreeItem;
+import app.core.FileUtils;
+import app.tree.TreeItem;
 
 public final class PresetResource extends CommonResource implements TreeItem {
 

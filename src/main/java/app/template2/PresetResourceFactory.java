@@ -1,6 +1,6 @@
 package app.template2;
 
-import context.ResourceContext;
+import app.marker.ResourceContext;
 
 import com.soldaza.phone.business.resource.impl.common.CommonResourceFactory;
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;

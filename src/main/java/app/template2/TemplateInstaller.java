@@ -5,19 +5,19 @@ import app.resource4.ResourceNode;
 import app.resource3.ResourceDecryptUtils;
 import app.resource3.ResourceManager;
 
-import context.ResourceContext;
+import app.marker.ResourceContext;
 
 import com.soldaza.phone.business.resource.impl.database.DatabaseInstallException;
 import com.hzy.lib7z.UnzipCallback;
 import com.hzy.lib7z.Z7Extractor;
 import com.cydelor.common.utils.SevenZUtils;
 
-import utils.FileUtils;
+import app.core.FileUtils;
 
 import java.io.File;
 
-import app.tree2.TreeRoot;
-import installer.BaseResourceFactory;
+import app.tree.TreeRoot;
+import factory.BaseResourceFactory;
 
 public final class TemplateInstaller extends BaseResourceFactory<PresetResourceFactory> implements TreeRoot {
 

@@ -10,8 +10,8 @@ import com.google.gson.Gson;
 
 import java.io.File;
 
-import c7.TemplateItem;
-import vm.FileUtils;
+import app.template4.TemplateItem;
+import app.core.FileUtils;
 
 /**
  * @Desc 模板信息

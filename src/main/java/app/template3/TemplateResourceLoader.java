@@ -4,8 +4,8 @@ import com.soldaza.phone.business.resource.impl.common.BaseResourceGroup;
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;
 import com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate;
 
-import c6.ResourceContext;
-import c7.TemplateGroup;
+import app.marker.ResourceContext;
+import app.template4.TemplateGroup;
 
 /**
  * The template group; it builds one TemplateResource per configured item, passing its own level

@@ -1,8 +1,8 @@
 package app.template3;
 
-import c6.ResourceContext;
+import app.marker.ResourceContext;
 import c7.TemplateProvider;
-import z5.BaseResourceFactory;
+import factory.BaseResourceFactory;
 
 public final class TemplateResourceProvider extends BaseResourceFactory<TemplateResourceLoader> implements TemplateProvider {
     @Override

@@ -15,7 +15,7 @@ import com.soldaza.phone.ui.view.ColorView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 import app.util2.ValueCallback;
 

@@ -26,7 +26,7 @@ import com.cydalin.mid.text.TextClip;
 import com.cydalin.mid.text.TextShadow;
 import com.cydalin.mid.text.TextTemplateClip;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.textedit.TextDetailFragment;
 import text.style.TextEditFragment;
 
@@ -158,7 +158,7 @@ public class TextColorFragment extends Fragment implements TextDetailFragment.On
     }
 
     private void onColorUpdated(Integer clipId) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(clipId);
+        Clip clip = EditorManager.getEditManager().getClipById(clipId);
         onClipChanged(clip);
     }
 
@@ -203,7 +203,7 @@ public class TextColorFragment extends Fragment implements TextDetailFragment.On
     }
 
     public final TextBorder getTextBorder() {
-        Clip clip = BraviNixManager.getEditManager().currentDataSource().getClipBy(getTargetIndex());
+        Clip clip = EditorManager.getEditManager().currentDataSource().getClipBy(getTargetIndex());
         if (clip == null) return null;
         if (clip instanceof TextClip) {
             TextClip textClip = (TextClip) clip;
@@ -218,7 +218,7 @@ public class TextColorFragment extends Fragment implements TextDetailFragment.On
     }
 
     public final int getBackgroundColor() {
-        Clip clip = BraviNixManager.getEditManager().currentDataSource().getClipBy(getTargetIndex());
+        Clip clip = EditorManager.getEditManager().currentDataSource().getClipBy(getTargetIndex());
         if (clip == null) return 0;
         if (clip instanceof TextClip) {
             TextClip textClip = (TextClip) clip;
@@ -234,7 +234,7 @@ public class TextColorFragment extends Fragment implements TextDetailFragment.On
     }
 
     public final TextShadow getTextShadow() {
-        Clip clip = BraviNixManager.getEditManager().currentDataSource().getClipBy(getTargetIndex());
+        Clip clip = EditorManager.getEditManager().currentDataSource().getClipBy(getTargetIndex());
         if (clip == null) return null;
         if (clip instanceof TextClip) {
             TextClip textClip = (TextClip) clip;
@@ -247,7 +247,7 @@ public class TextColorFragment extends Fragment implements TextDetailFragment.On
     }
 
     public final int getFillColor() {
-        Clip clip = BraviNixManager.getEditManager().currentDataSource().getClipBy(getTargetIndex());
+        Clip clip = EditorManager.getEditManager().currentDataSource().getClipBy(getTargetIndex());
         // When no clip is found, white is the fallback, which matches the default that
         // clearSelection applies.
         if (clip == null) return Color.WHITE;

@@ -23,7 +23,7 @@ import app.texttemplate.TemplateItem;
 
 import org.json.JSONObject;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.media4.MediaLoader;
 
@@ -38,7 +38,7 @@ public class TextClipFactory {
      * does not.
      */
     public static Clip createTemplateClip(TextClip textClip, TemplateItem item, String des, boolean skipTrial) {
-        BraviNixManager editManager = BraviNixManager.getEditManager();
+        EditorManager editManager = EditorManager.getEditManager();
         Clip clip = editManager.getClipFactory().createClip(item.getLocalPath(), 12);
         clip.setPosition(textClip.getPosition());
         clip.setUiLevel(textClip.getUiLevel());
@@ -87,7 +87,7 @@ public class TextClipFactory {
         // the clip centre. The centre is position + trimLength/2, so position 100 with trim 90
         // gives 145.
         if (editManager.addClipAt(clip, new ClipLayoutParam(textClip.getLevel(), textClip.getPosition(), 0))
-                && BraviNixManager.getEditManager().getPlayPositionMs() != clip.getTrimLength() / 2 + clip.getPosition()) {
+                && EditorManager.getEditManager().getPlayPositionMs() != clip.getTrimLength() / 2 + clip.getPosition()) {
             ToSelectNewClipEvent event = new ToSelectNewClipEvent(clip, false);
             event.setSeekToCenter(true);
             LiveEventBus.get(ToSelectNewClipEvent.class).post(event);
@@ -105,7 +105,7 @@ public class TextClipFactory {
                 clip.setAnimation(textClip.getAnimation());
                 clip.setAnimationType(textClip.getAnimationType());
                 clip.setAnimationTime(textClip.getAnimationTime());
-                BraviNixManager.getEditManager().syncTimeline(false);
+                EditorManager.getEditManager().syncTimeline(false);
             }
         });
         return clip;
@@ -116,7 +116,7 @@ public class TextClipFactory {
      * textTemplateClip must be non-null too.
      */
     public static Clip createTextClip(String textMaterial, TextClip textClip, TextTemplateClip textTemplateClip) {
-        BraviNixManager editManager = BraviNixManager.getEditManager();
+        EditorManager editManager = EditorManager.getEditManager();
         TextClip clip = (TextClip) editManager.getClipFactory().createClip(textMaterial, 5);
         if (textClip != null) {
             clip.setUiLevel(textTemplateClip.getUiLevel());
@@ -146,7 +146,7 @@ public class TextClipFactory {
             return null;
         }
         // The template leaves the timeline here, before the text clip is restored or created.
-        BraviNixManager.getEditManager().removeClip(textTemplateClip);
+        EditorManager.getEditManager().removeClip(textTemplateClip);
 
         Clip templateTextClip = combineList.get(0);
         // When an existing textClip is restored, writeback is set and the template's animations
@@ -154,7 +154,7 @@ public class TextClipFactory {
         boolean resetStyle = textClip != null;
         Clip appliedClip;
         if (textClip != null) {
-            appliedClip = BraviNixManager.getEditManager().restoreClip(textClip);
+            appliedClip = EditorManager.getEditManager().restoreClip(textClip);
         } else {
             // An empty path falls back to the default font path.
             String textMaterial = TextUtils.isEmpty(templateTextClip.getPath())
@@ -169,7 +169,7 @@ public class TextClipFactory {
             appliedClip.setTransformScale(textTemplateClip.getTransformScale());
             appliedClip.setTemplate(false);
             ((TextClip) appliedClip).setText(((TextClip) templateTextClip).getText());
-            BraviNixManager.getEditManager().syncTimelineWithCallback(false, new Runnable() {
+            EditorManager.getEditManager().syncTimelineWithCallback(false, new Runnable() {
                 @Override
                 public void run() {
                     // Transfer animation information from TextTemplate to TextClip
@@ -181,7 +181,7 @@ public class TextClipFactory {
                         appliedClip.setAnimation(textTemplateClip.getAnimation());
                         appliedClip.setAnimationType(textTemplateClip.getAnimationType());
                         appliedClip.setAnimationTime(textTemplateClip.getAnimationTime());
-                        BraviNixManager.getEditManager().syncTimeline(false);
+                        EditorManager.getEditManager().syncTimeline(false);
                     }
                 }
             });
@@ -193,7 +193,7 @@ public class TextClipFactory {
      * createTemplateClip still reads position, level and transforms from the removed textClip.
      */
     public static Clip replaceWithTemplateClip(TextClip textClip, TemplateItem item, String des, boolean skipTrial) {
-        BraviNixManager.getEditManager().removeClip(textClip);
+        EditorManager.getEditManager().removeClip(textClip);
         return createTemplateClip(textClip, item, des, skipTrial);
     }
 

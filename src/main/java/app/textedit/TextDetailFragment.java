@@ -13,12 +13,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import appcontext.AppContext;
+import app.ui.base2.AppContext;
 import app.dialog.ActionCallback;
 import app.dialog.BaseBottomDialog2;
-import editor.EditorManager;
+import app.media3.EditorManager;
 import app.util2.SoftKeyboardPopup;
-import market.MarketManager;
+import app.market7.MarketManager;
 import player.MediaPlayerWrapper;
 import app.playback.PlaybackController;
 import app.resource.catalog.ResourceItem;
@@ -30,9 +30,9 @@ import app.textstyle.TextStyleItem;
 import app.texttemplate.TemplateItem;
 import app.texttemplate.TextTemplateFragment;
 import app.texttemplate.TextTemplateSet;
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 import app.user.ResourceStateManager2;
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import com.soldaza.R;
 import com.soldaza.phone.business.market.bean.MarketSelectedBean;

@@ -15,7 +15,7 @@ import com.cydalin.mid.text.TextTemplateClip;
 
 import app.profeature.ProFeatureManager;
 
-import fm.AppContext;
+import app.ui.base2.AppContext;
 
 import app.user.ResourceStateManager2;
 
@@ -31,7 +31,7 @@ import app.texttemplate.TemplateItem;
 
 import org.json.JSONObject;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.media4.MediaLoader;
 
@@ -53,7 +53,7 @@ public final class TimeUtils {
         if (TextUtils.isEmpty(date)) {
             return;
         }
-        BraviNixManager editManager = BraviNixManager.getEditManager();
+        EditorManager editManager = EditorManager.getEditManager();
         TextClip clip = (TextClip) editManager.getClipFactory().createClip(content, 5);
         clip.setTextSize(160.0);
         clip.setTemplate(isTemplate);
@@ -62,7 +62,7 @@ public final class TimeUtils {
         clip.setFontName(TextFontHelper.getInstance().resolveFontForText(date, null));
         // Selection is posted only when the add succeeds.
         if (editManager.addClipWithoutFit(clip)) {
-            BraviNixManager.getEditManager().syncTimeline(false);
+            EditorManager.getEditManager().syncTimeline(false);
             LiveEventBus.get(ToSelectNewClipEvent.class).post(new ToSelectNewClipEvent(clip, true));
         }
     }
@@ -73,7 +73,7 @@ public final class TimeUtils {
      * both cases.
      */
     public static void applyTextStyle(int mid, TextStyleItem item) {
-        Clip clip = BraviNixManager.getEditManager().currentDataSource().getClipBy(mid);
+        Clip clip = EditorManager.getEditManager().currentDataSource().getClipBy(mid);
         if (!(clip instanceof TextClip) && !(clip instanceof TextTemplateClip)) {
             return;
         }
@@ -101,7 +101,7 @@ public final class TimeUtils {
             clip.setMaterialId(item.getSlug());
         }
         clip.setMaterialPro(false);
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().syncTimeline(false);
     }
 
     /**
@@ -115,14 +115,14 @@ public final class TimeUtils {
         clip.setAnimation(templateClip.getAnimation());
         clip.setAnimationType(templateClip.getAnimationType());
         clip.setAnimationTime(templateClip.getAnimationTime());
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().syncTimeline(false);
     }
 
     /**
      * For a template, only the inner clip getClip(-1) loses its style.
      */
     public static void removeTextStyle(int mid) {
-        Clip clip = BraviNixManager.getEditManager().currentDataSource().getClipBy(mid);
+        Clip clip = EditorManager.getEditManager().currentDataSource().getClipBy(mid);
         if (clip instanceof TextTemplateClip) {
             Clip textClip = ((TextTemplateClip) clip).getClip(-1);
             if (textClip == null) {
@@ -130,7 +130,7 @@ public final class TimeUtils {
                 return;
             }
             ((TextClip) textClip).setTextStylePath(null);
-            BraviNixManager.getEditManager().syncTimeline(false);
+            EditorManager.getEditManager().syncTimeline(false);
             return;
         }
         if (!(clip instanceof TextClip)) {
@@ -138,7 +138,7 @@ public final class TimeUtils {
         }
         // 移除文本样式
         ((TextClip) clip).setTextStylePath(null);
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().syncTimeline(false);
     }
 
     /**
@@ -146,7 +146,7 @@ public final class TimeUtils {
      * removal because it bounds the new range.
      */
     public static Clip createClipFromTemplate(TextTemplateClip textTemplateClip, TemplateItem item, String date, String des, boolean skipTrial) {
-        BraviNixManager editManager = BraviNixManager.getEditManager();
+        EditorManager editManager = EditorManager.getEditManager();
 
         // 获取选中的模板，看其在整个时间线中的起始时间，然后配置好 trimRange
         TimeRange clipRange = textTemplateClip.getTrimRange();
@@ -204,7 +204,7 @@ public final class TimeUtils {
         }
 
         if (editManager.addClipAt(clip, layoutParam)) {
-            long playPositionMs = BraviNixManager.getEditManager().getPlayPositionMs();
+            long playPositionMs = EditorManager.getEditManager().getPlayPositionMs();
             // Seeking to the centre is skipped when the playhead is already at position +
             // trimLength/2.
             if (playPositionMs != clip.getPosition() + clip.getTrimLength() / 2) {
@@ -222,7 +222,7 @@ public final class TimeUtils {
      * An unknown id matches neither branch but still syncs. A template takes the text at index -1.
      */
     public static void updateText(int mid, String newText) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(mid);
+        Clip clip = EditorManager.getEditManager().getClipById(mid);
         if (clip instanceof TextTemplateClip) {
             ((TextTemplateClip) clip).setText(newText, -1);
         }
@@ -230,7 +230,7 @@ public final class TimeUtils {
             ((TextClip) clip).setText(newText);
             ((TextClip) clip).setFontName(TextFontHelper.getInstance().resolveFontForText(newText, ((TextClip) clip).getFontName()));
         }
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().syncTimeline(false);
     }
 
     /**

@@ -25,7 +25,7 @@ import com.cydalin.mid.text.TextClip;
 import com.cydalin.mid.text.TextTemplateClip;
 import com.cydalin.mid.undo.ModifiedClipRecord;
 
-import editing.EditorManager;
+import app.media3.EditorManager;
 import app.textedit.TextDetailFragment;
 import text.style.TextEditFragment;
 

@@ -32,7 +32,7 @@ import app.ad.dialog.DownloadAdDialog;
 
 import app.textedit.TextDetailFragment;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.check.EditionChecker;
 
@@ -43,7 +43,7 @@ import sysutil.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base.FragmentHolder;
+import app.ui.base2.FragmentHolder;
 
 /**
  * Displays text style assets for the clip editor.
@@ -265,7 +265,7 @@ public class TextStyleFragment extends FragmentHolder implements TextStyleView {
         if (editor == null) {
             return null;
         }
-        Clip clip = BraviNixManager.getEditManager().getClipById(editor.getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(editor.getClipId());
         if (clip instanceof TextClip) {
             return ((TextClip) clip).getTextStylePath();
         } else if (clip instanceof TextTemplateClip) {

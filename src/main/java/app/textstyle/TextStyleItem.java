@@ -27,7 +27,7 @@ import app.task2.TaskState;
 
 import app.user.UserStateManager;
 
-import app.base.AppContext;
+import app.ui.base2.AppContext;
 
 import app.cloud.CloudResource;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.core.job.BaseJob;
 import app.log.LogDispatcher;
 import app.market.adapter.MarkBeanAdapter;
-import app.resource.LocalResourceGroup;
+import app.resource.catalog.LocalResourceGroup;
 import app.resource.LocalResourceItem;
 import app.resource3.ResourceManager;
 

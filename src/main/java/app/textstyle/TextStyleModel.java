@@ -1,6 +1,6 @@
 package app.textstyle;
 
-import app.mvp.BasePresenterHolder;
+import app.ui.base2.BasePresenterHolder;
 
 /**
  * Passes requests from the presenter to TextStyleJob.

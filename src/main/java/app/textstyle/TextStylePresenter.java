@@ -2,7 +2,7 @@ package app.textstyle;
 
 import com.soldaza.phone.business.api.bean.MarkCloudDownListBean;
 
-import app.mvp.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package app.textstyle;
 
-import app.mvp.BaseView;
+import app.ui.base2.BaseView;
 
 import java.util.ArrayList;
 

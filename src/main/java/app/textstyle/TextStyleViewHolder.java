@@ -21,7 +21,7 @@ import app.ad.dialog.DownloadAdDialog;
 import app.filter.RoundedCornersTransformation;
 import app.log.LogDispatcher;
 import app.ui.livedata.LiveDataViewHolder;
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 import app.util2.ClickUtil;
 import app.widget.progress.CircleProgressDrawable;
 import glide.GlideHelper;

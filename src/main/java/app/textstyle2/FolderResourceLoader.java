@@ -1,6 +1,6 @@
 package app.textstyle2;
 
-import resourcecontext.ResourceContext;
+import app.marker.ResourceContext;
 
 import com.soldaza.phone.business.resource.impl.common.CommonResourceGroup;
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;

@@ -1,6 +1,6 @@
 package app.textstyle2;
 
-import resourcecontext.ResourceContext;
+import app.marker.ResourceContext;
 
 import factory.BaseResourceFactory;
 

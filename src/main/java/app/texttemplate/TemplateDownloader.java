@@ -16,10 +16,10 @@ import com.soldaza.phone.business.api.bean.MarkCloudPackageBean;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
 import com.cydalin.common.gson.GsonHelper;
 
-import overlay.ResourceGroup;
-import overlay.ResourceItem;
+import app.resource.tree2.ResourceGroup;
+import app.resource.catalog.ResourceItem;
 
-import base.AppContext;
+import app.ui.base2.AppContext;
 
 import app.user.UserStateManager;
 

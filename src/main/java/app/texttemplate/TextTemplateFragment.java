@@ -17,13 +17,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import playback2.PlayerControl;
 import dialog.BaseBottomDialog;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.log.LogDispatcher;
 import app.playback.PlaybackController;
 import textedit.TextClipUtils;
 import app.textedit.TextDetailFragment;
 import app.textedit.TimeUtils;
-import user.ResourceStateManager;
+import app.user.ResourceStateManager2;
 
 import com.soldaza.R;
 import com.soldaza.phone.business.market.bean.MarketSelectedBean;
@@ -36,7 +36,7 @@ import com.cydalin.mid.text.TextClip;
 import com.cydalin.mid.text.TextTemplateClip;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import screen.ScreenUtils;
+import util.ScreenUtils;
 
 import player.MediaPlayerWrapper;
 
@@ -193,7 +193,7 @@ public class TextTemplateFragment extends Fragment implements TabLayout.OnTabSel
         if (getSelectedClipIndex() == -1) {
             return;
         }
-        Clip clip = BraviNixManager.getEditManager().getClipById(getSelectedClipIndex());
+        Clip clip = EditorManager.getEditManager().getClipById(getSelectedClipIndex());
         if (clip == null) {
             return;
         }
@@ -279,7 +279,7 @@ public class TextTemplateFragment extends Fragment implements TabLayout.OnTabSel
         if (getSelectedClipIndex() == -1) {
             return;
         }
-        Clip clip = BraviNixManager.getEditManager().getClipById(getSelectedClipIndex());
+        Clip clip = EditorManager.getEditManager().getClipById(getSelectedClipIndex());
         if (clip == null) {
             return;
         }
@@ -344,7 +344,7 @@ public class TextTemplateFragment extends Fragment implements TabLayout.OnTabSel
     }
 
     public final void selectCurrentGroupTab() {
-        Clip clip = BraviNixManager.getEditManager().getClipById(getSelectedClipIndex());
+        Clip clip = EditorManager.getEditManager().getClipById(getSelectedClipIndex());
         if (!CollectionUtils.isEmpty(templates) && clip instanceof TextTemplateClip) {
             int position = -1;
             // The loop does not break, so if several groups share a slug, the last match wins.
@@ -472,7 +472,7 @@ public class TextTemplateFragment extends Fragment implements TabLayout.OnTabSel
                 proView.setVisibility(View.GONE);
             } else {
                 // 设置资源角标
-                ResourceStateManager.getInstance().applySingleBadge(proView,
+                ResourceStateManager2.getInstance().applySingleBadge(proView,
                         false, false, ScreenUtils.dp2px(getActivity(), 18));
             }
 

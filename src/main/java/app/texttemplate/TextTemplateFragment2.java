@@ -1,6 +1,6 @@
 package app.texttemplate;
 
-import app.market.MarketManager;
+import app.market7.MarketManager;
 
 import android.os.Bundle;
 import android.text.TextUtils;

@@ -22,12 +22,12 @@ import com.cydalin.mid.utils.CollectionUtils;
 import app.core.job.BaseJob;
 import app.log.LogDispatcher;
 import app.market.adapter.MarkBeanAdapter;
-import market.MarketManager;
+import app.market7.MarketManager;
 import market.MarketSelectionInfo;
-import resmanager.ResourceManager;
-import resource.ResourceGroup2;
-import resource.ResourceItem;
-import resource.ResourceModule;
+import app.resource3.ResourceManager;
+import app.sticker.ResourceGroup2;
+import app.resource.catalog.ResourceItem;
+import app.resource.local.ResourceModule;
 import sysutil.FileUtils;
 
 import java.io.File;

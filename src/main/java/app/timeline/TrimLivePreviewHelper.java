@@ -11,7 +11,7 @@ import com.cydalin.ui.ClipView;
 
 import config.DebugConfig;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 import java.util.List;
 

@@ -7,8 +7,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.config.TimelineConfig
 import app.dialog.BaseBottomDialog2
 import app.log.LogDispatcher
-import app.media3.BraviNixManager
-import app.util.ResourceUtils
+import app.media3.EditorManager
+import app.sticker3.ResourceUtils
 import com.soldaza.R
 import com.soldaza.phone.business.track.TrackEventUtils
 import com.soldaza.phone.ui.view.CalibrationSeekBar
@@ -73,7 +73,7 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
 
         // The seek bars need a clip to size themselves, so the view is filled from the edited clip
         // as soon as it exists.
-        refreshView2(BraviNixManager.getEditManager().getClipById(clipIndex))
+        refreshView2(EditorManager.getEditManager().getClipById(clipIndex))
     }
 
     /**
@@ -97,12 +97,12 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
         super.onDismiss()
         // Closing the dialog copies the original clip's fade ranges back onto the edited clip and
         // resyncs the timeline; only MediaClip pairs are handled.
-        val clip = BraviNixManager.getEditManager().getClipById(clipIndex)
+        val clip = EditorManager.getEditManager().getClipById(clipIndex)
         val srcClip = originalClip
         if (clip is MediaClip && srcClip is MediaClip) {
             clip.fadeInRange = srcClip.fadeInRange
             clip.fadeOutRange = srcClip.fadeOutRange
-            BraviNixManager.getEditManager().syncTimeline(false)
+            EditorManager.getEditManager().syncTimeline(false)
         }
 
     }
@@ -139,7 +139,7 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
     @SensorsDataInstrumented
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         setTitle(ResourceUtils.getResourcesString(R.string.bottom_clip_fade))
-        val clip = BraviNixManager.getEditManager().getClipById(clipIndex)
+        val clip = EditorManager.getEditManager().getClipById(clipIndex)
         if (seekBar != null && clip != null) {
             if (seekBar.id == R.id.seekBarFadeIn) {
                 // The value is written to the clip only when the drag ends, not on every progress
@@ -152,7 +152,7 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
                 fadeOutTime = progressToMillis(seekBar.progress)
 
             }
-            BraviNixManager.getEditManager().syncTimeline(false)
+            EditorManager.getEditManager().syncTimeline(false)
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(seekBar)
     }

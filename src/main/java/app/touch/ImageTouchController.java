@@ -9,7 +9,7 @@ import android.view.View;
 import anim.LineSegment;
 import anim.MatrixAnimator;
 import anim.MatrixUpdateListener;
-import logging.NpsTracker;
+import nps.NpsTracker;
 
 /**
  * Turns touches on the view into translate, scale and rotate changes on matrix. A double tap

@@ -6,8 +6,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.soldaza.phone.business.api.bean.MarkCloudCategoryListBean;
 
-import base.FragmentHolder;
-import base.FragmentPagerAdapter;
+import app.ui.base2.FragmentHolder;
+import app.ui.base2.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import utils.PreferenceUtils;
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

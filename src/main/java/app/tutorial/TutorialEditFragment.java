@@ -21,7 +21,7 @@ import com.soldaza.phone.ui.tutorial.bean.TutorialItem;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import base.FragmentHolder;
+import app.ui.base2.FragmentHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

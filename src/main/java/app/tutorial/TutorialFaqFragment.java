@@ -2,7 +2,7 @@ package app.tutorial;
 
 import com.soldaza.R;
 
-import base.FragmentHolder;
+import app.ui.base2.FragmentHolder;
 
 /**
  * Static FAQ page shown as the last tutorial tab.

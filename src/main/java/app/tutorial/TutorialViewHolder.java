@@ -13,7 +13,7 @@ import com.soldaza.R;
 import com.soldaza.phone.ui.tutorial.bean.TutorialItem;
 
 import player.VideoPlayer;
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * One tutorial row with an optional group title and a looping muted video.

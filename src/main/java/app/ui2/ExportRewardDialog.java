@@ -28,14 +28,14 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import app.fragment.BaseDialogFragment;
+import app.ui.base2.BaseDialogFragment;
 
 import app.billing4.BillingManager;
 import app.config.MonthlyProductIds;
-import app.core.DebugConfig;
-import app.core.PreferenceUtils;
-import app.core.ScreenUtils;
-import app.toast.ToastUtils;
+import config.DebugConfig;
+import utils.PreferenceUtils;
+import util.ScreenUtils;
+import app.util6.ToastUtils;
 
 import java.util.Collections;
 import java.util.List;

@@ -16,8 +16,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.link.DeepLinkHelper;
-import app.context.AppContext;
-import app.toast.ToastUtils;
+import app.ui.base2.AppContext;
+import app.util6.ToastUtils;
 
 import ui.dialog.BaseDialog;
 

@@ -9,12 +9,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.core.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import app.util2.ShareUtil;
 import app.util2.LinkOpener;
 
-import app.toast.ToastUtils;
+import app.util6.ToastUtils;
 
 public final class ShareDialog extends BottomSheetDialog implements View.OnClickListener {
 

@@ -15,11 +15,11 @@ import com.soldaza.phone.business.track.TrackEventUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.core.ScreenUtils;
+import util.ScreenUtils;
 
 import app.util2.LinkOpener;
 
-import app.context.AppContext;
+import app.ui.base2.AppContext;
 
 public class SocialPopup extends PopupWindow implements View.OnClickListener {
     public final Context context;

@@ -15,7 +15,7 @@ import com.soldaza.phone.business.resource.template.TemplateConfig;
 import com.soldaza.phone.ui.edit.TimelineEditableTemplateResourceManger;
 import com.cydalin.common.gson.GsonHelper;
 
-import common.AppContext;
+import app.ui.base2.AppContext;
 
 import app.check.EditionChecker;
 import app.billing4.VipManager;

@@ -16,8 +16,8 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.google.gson.JsonObject;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 
-import app.common.DebugConfig;
-import app.common.PreferenceUtils;
+import config.DebugConfig;
+import utils.PreferenceUtils;
 
 import app.util2.GuideDisplayGate;
 import app.util2.DateUtils;

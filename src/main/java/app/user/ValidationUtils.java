@@ -2,7 +2,7 @@ package app.user;
 
 import com.soldaza.R;
 
-import res.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import java.util.regex.Pattern;
 

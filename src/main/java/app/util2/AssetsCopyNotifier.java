@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import app.asset.AssetCopier;
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 
 /**
  * Waits for the asset-copy broadcast and reports the result to a single listener, falling back to

@@ -14,8 +14,8 @@ import android.view.WindowManager;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import core.AppContext;
-import fileutil.FileUtils;
+import app.ui.base2.AppContext;
+import app.core.FileUtils;
 import app.log.LogDispatcher;
 
 import java.text.DecimalFormat;

@@ -13,8 +13,8 @@ import java.util.List;
 
 import app.billing4.VipManager;
 import app.check.EditionChecker;
-import app.core.PreferenceUtils;
-import app.media3.BraviNixManager;
+import utils.PreferenceUtils;
+import app.media3.EditorManager;
 import app.profeature.ProFeatureManager;
 import app.user.ResourceStateManager2;
 
@@ -54,7 +54,7 @@ public class ExportInfoUtils {
 
         boolean useBlend = false;
         boolean useMosaic = false;
-        NonLinearEditingDataSource nonLinearEditingDataSource = BraviNixManager.getEditManager().currentDataSource();
+        NonLinearEditingDataSource nonLinearEditingDataSource = EditorManager.getEditManager().currentDataSource();
         // Without a current data source, only the resolution and the two preset flags count.
         if (nonLinearEditingDataSource != null) {
             List<Clip> clips = nonLinearEditingDataSource.getClips();
@@ -98,7 +98,7 @@ public class ExportInfoUtils {
      * Never returns null; with no current data source the list is empty.
      */
     public static ArrayList<TrackMaterialBean> getTrackMaterials() {
-        NonLinearEditingDataSource nonLinearEditingDataSource = BraviNixManager.getEditManager().currentDataSource();
+        NonLinearEditingDataSource nonLinearEditingDataSource = EditorManager.getEditManager().currentDataSource();
         if (null == nonLinearEditingDataSource) {
             return new ArrayList<>();
         }

@@ -10,7 +10,7 @@ import app.check.EditionChecker;
 import app.profeature.RemoteFlags;
 import app.rating.RatingManager;
 import nps.NpsHelper;
-import prefs.PreferenceUtils;
+import utils.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

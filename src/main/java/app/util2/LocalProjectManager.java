@@ -15,12 +15,12 @@ import com.cydalin.mid.project.Project;
 import com.cydalin.mid.project.ProjectSerializationUtil;
 import com.cydalin.mid.project.ProjectUtil;
 
-import app.common.PreferenceUtils;
-import app.common.ResourceUtils;
+import utils.PreferenceUtils;
+import app.sticker3.ResourceUtils;
 import app.config.StoragePaths;
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 import app.log.LogDispatcher;
-import app.widget.ToastUtils;
+import app.util6.ToastUtils;
 
 import java.io.File;
 import java.io.FileFilter;

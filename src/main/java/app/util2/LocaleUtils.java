@@ -3,7 +3,7 @@ package app.util2;
 import android.text.TextUtils;
 
 import config.DebugConfig;
-import config.PreferenceUtils;
+import utils.PreferenceUtils;
 
 import java.util.Locale;
 import java.util.MissingResourceException;

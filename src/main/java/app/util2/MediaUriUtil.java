@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 import app.media4.MediaLoader;
 
 import java.io.File;

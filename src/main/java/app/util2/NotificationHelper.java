@@ -16,9 +16,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.cydalin.common.json.JsonUtils;
 import com.cydalin.message.bean.WGPNotification;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 import app.log.LogDispatcher;
-import messaging.NotificationRegistry;
+import pushregistry.NotificationRegistry;
 import sp.j_2;
 
 import java.lang.reflect.Field;

@@ -2,7 +2,7 @@ package app.util2;
 
 import android.text.TextUtils;
 
-import app.common.PreferenceUtils;
+import utils.PreferenceUtils;
 
 import java.util.HashMap;
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import app.check.EditionChecker;
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 
 import java.io.File;
 

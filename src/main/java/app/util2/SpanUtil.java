@@ -9,7 +9,7 @@ import android.view.View;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.common.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 public class SpanUtil {
 

@@ -1,6 +1,6 @@
 package app.util2;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;

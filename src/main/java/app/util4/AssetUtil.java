@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import logging.Logger;
+import app.log2.Logger;
 
 /**
  * asset工具类

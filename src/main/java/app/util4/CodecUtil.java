@@ -6,7 +6,7 @@ import android.os.Build;
 import java.util.HashSet;
 import java.util.Set;
 
-import logging.Logger;
+import app.log2.Logger;
 
 /**
  * 编解码相关

@@ -7,6 +7,7 @@ import android.os.Message;
 import java.util.ArrayList;
 
 import app.log.LogDispatcher;
+import app.progress.ProgressSegmentFragment;
 
 /**
  *  抽帧任务调度类

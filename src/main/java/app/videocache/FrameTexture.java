@@ -13,11 +13,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import gles.EglCore;
-import gles.EglSurface;
+import render2.EglCore;
+import render2.EglSurface;
 import gles.EglSurfaceFactory;
 import gles.GlProgram;
-import gles.GlUtil;
+import gl.util.GlUtil;
 
 /**
  * Owns an offscreen EGL context and surface plus an external OES texture; a decoder renders into

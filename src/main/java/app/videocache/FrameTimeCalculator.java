@@ -4,7 +4,7 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.Rational;
 import com.cydalin.mid.media.MediaClip;
 
-import config.AppContext;
+import app.ui.base2.AppContext;
 
 public class FrameTimeCalculator {
 

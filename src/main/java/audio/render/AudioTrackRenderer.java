@@ -7,7 +7,7 @@ import android.media.AudioTrack;
 
 import com.cydelor.codecsdk.base.bean.AudioInfo;
 
-import logging.Logger;
+import app.log2.Logger;
 import media.codec.AudioRender;
 
 /**

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import com.cydelor.rttracker.NativeRtTracker;
 import com.cydelor.rttracker.RTResultFace;
 
-import logging.Logger;
+import app.log2.Logger;
 
 // Tracks up to four faces and returns tracking results for one FrameInput.
 public final class FaceTracker {

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import com.cydelor.rttracker.NativeHairTracker;
 import com.cydelor.rttracker.RtResultHair;
 
-import logging.LogConfig;
+import app.log.LogConfig;
 
 import java.util.Arrays;
 

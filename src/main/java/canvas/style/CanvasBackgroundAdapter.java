@@ -15,7 +15,7 @@ import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import editor.EditorManager;
+import app.media3.EditorManager;
 import app.filter.RoundedCornersTransformation;
 import app.media4.MediaLoader;
 

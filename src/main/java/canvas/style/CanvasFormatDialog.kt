@@ -5,13 +5,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.BaseBottomDialog2
 import app.dialog.SpacingItemDecoration
-import app.media3.BraviNixManager
+import app.media3.EditorManager
 import com.soldaza.R
 import com.soldaza.phone.business.track.TrackEventUtils
 import com.soldaza.phone.ui.edit.MainActivity
 import arrays.j_2
-import utils.ResourceUtils
-import utils.ScreenUtils
+import app.sticker3.ResourceUtils
+import util.ScreenUtils
 
 class CanvasFormatDialog : BaseBottomDialog2(j_2.b(9999), j_2.b(-1)) {
     private lateinit var formatAdapter: CanvasFormatAdapter
@@ -43,7 +43,7 @@ class CanvasFormatDialog : BaseBottomDialog2(j_2.b(9999), j_2.b(-1)) {
         val newFormat = CanvasHelper.formatCodeToIndex(formatCode)
         if (newFormat != formatAdapter.selectedIndex) {
             CanvasHelper.applyFormatIndex(formatCode)
-            BraviNixManager.getEditManager().syncTimelineWithCallback(false) { -> restoreMainActivity()}
+            EditorManager.getEditManager().syncTimelineWithCallback(false) { -> restoreMainActivity()}
         }
     }
 
@@ -69,7 +69,7 @@ class CanvasFormatDialog : BaseBottomDialog2(j_2.b(9999), j_2.b(-1)) {
                 (activity as? MainActivity)?.showLoading(true)
                 CanvasHelper.applyCanvasFormat(format)
                 // Loading shown above is hidden only once the timeline sync reports back.
-                BraviNixManager.getEditManager().syncTimelineWithCallback(false) { ->
+                EditorManager.getEditManager().syncTimelineWithCallback(false) { ->
                     (activity as? MainActivity)?.showLoading(false)
                 }
 

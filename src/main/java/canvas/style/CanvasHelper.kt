@@ -3,7 +3,7 @@ package canvas.style
 import android.media.MediaMetadataRetriever
 import android.text.TextUtils
 import app.log.LogDispatcher
-import app.media3.BraviNixManager
+import app.media3.EditorManager
 import app.playback.PlaybackController
 import app.progress.ProgressBarUtils
 import app.util2.DeviceInfo
@@ -12,7 +12,7 @@ import com.soldaza.R
 import com.cydalin.mid.base.Size
 import com.cydalin.mid.media.MediaClip
 import com.cydalin.mid.project.Project
-import utils.ResourceUtils
+import app.sticker3.ResourceUtils
 import java.io.File
 
 object CanvasHelper {
@@ -52,20 +52,20 @@ object CanvasHelper {
 
     @JvmStatic
     fun clearBackgroundImage() {
-        val dataSource = BraviNixManager.getEditManager().currentDataSource() ?: return
+        val dataSource = EditorManager.getEditManager().currentDataSource() ?: return
         dataSource.canvas?.backgroundImg = ""
     }
 
     @JvmStatic
     fun getBackgroundImage(): String? {
-        val dataSource = BraviNixManager.getEditManager().currentDataSource() ?: return null
+        val dataSource = EditorManager.getEditManager().currentDataSource() ?: return null
         return dataSource.canvas?.backgroundImg
     }
 
     @JvmStatic
     fun getBackgroundMode(): Int? {
         // No data source gives -1, while a data source without a canvas gives null.
-        val dataSource = BraviNixManager.getEditManager().currentDataSource() ?: return -1
+        val dataSource = EditorManager.getEditManager().currentDataSource() ?: return -1
         dataSource.canvas?.let {
             return it.backgroundMode
         }
@@ -74,7 +74,7 @@ object CanvasHelper {
 
     @JvmStatic
     fun getBlur(): Float {
-        val dataSource = BraviNixManager.getEditManager().currentDataSource() ?: return 0f
+        val dataSource = EditorManager.getEditManager().currentDataSource() ?: return 0f
         dataSource.canvas?.let {
             return it.blur
         }
@@ -84,7 +84,7 @@ object CanvasHelper {
     @JvmStatic
     fun getFormatByRatio(): Int {
         // Without a data source the format is 5003, the free format.
-        val dataSource = BraviNixManager.getEditManager().currentDataSource()
+        val dataSource = EditorManager.getEditManager().currentDataSource()
             ?: return 5003
         // The ratio is cut, not rounded, to two decimals so it matches the literals: 1920x1080
         // gives 177.77 -> 177 -> 1.77, and 1080x1920 gives 56.25 -> 56 -> 0.56.
@@ -231,7 +231,7 @@ object CanvasHelper {
 
     @JvmStatic
     fun getBgClipPath(): String? {
-        return BraviNixManager.getEditManager().currentDataSource()?.currentBgClipPath
+        return EditorManager.getEditManager().currentDataSource()?.currentBgClipPath
     }
 
     fun getCanvasHeight(): Int {
@@ -244,14 +244,14 @@ object CanvasHelper {
 
     @JvmStatic
     fun setImageBackground(path: String, isBlur: Boolean) {
-        val dataSource = BraviNixManager.getEditManager().currentDataSource() ?: return
+        val dataSource = EditorManager.getEditManager().currentDataSource() ?: return
 
         // Background modes as set here: 2 image, 1 blur, 0 color.
         dataSource.showBlurEffectTrack()
         dataSource.canvas?.blur = 0f
         dataSource.canvas?.backgroundColor = 0
         dataSource.canvas?.backgroundMode = 2
-        val bgClip = BraviNixManager.getEditManager().clipFactory
+        val bgClip = EditorManager.getEditManager().clipFactory
             .createClip(path, 7) as MediaClip
 
         // The path is stored as the background image only when the blur flag is set.
@@ -260,14 +260,14 @@ object CanvasHelper {
         }
 
         dataSource.addBgClipToEffectTrack(bgClip)
-        BraviNixManager.getEditManager().syncTimeline(false)
+        EditorManager.getEditManager().syncTimeline(false)
         ResourceUtils.getResourcesString(R.string.bottom_toolbar_canvas)
     }
 
     @JvmStatic
     fun setBlurBackground(blur: Float) {
         PlaybackController.getInstance().refresh()
-        val dataSource = BraviNixManager.getEditManager().currentDataSource() ?: return
+        val dataSource = EditorManager.getEditManager().currentDataSource() ?: return
         dataSource.canvas?.blur = blur
         dataSource.canvas?.backgroundColor = 0
         dataSource.canvas?.backgroundMode = 1
@@ -282,14 +282,14 @@ object CanvasHelper {
             LogDispatcher.error("CanvasHelper", "setColorBackground(), path is null")
             return
         }
-        val dataSource = BraviNixManager.getEditManager().currentDataSource() ?: return
+        val dataSource = EditorManager.getEditManager().currentDataSource() ?: return
         // The file name must be a number between the first separator and ".png", e.g. "c/12.png"
         // -> 12; anything else throws.
         val start = path.indexOf(File.separator)
         val end = path.indexOf(".png")
         val indexColor = path.substring(start + 1, end)
         val index = indexColor.toInt()
-        val bgClip = BraviNixManager.getEditManager().clipFactory
+        val bgClip = EditorManager.getEditManager().clipFactory
             .createClip(path, 7) as MediaClip
         // The color field stores the parsed file index, not an ARGB value.
         dataSource.canvas?.backgroundColor = index
@@ -298,7 +298,7 @@ object CanvasHelper {
         dataSource.showBlurEffectTrack()
         dataSource.canvas?.blur = 0f
         dataSource.canvas?.backgroundMode = 0
-        BraviNixManager.getEditManager().syncTimeline(false)
+        EditorManager.getEditManager().syncTimeline(false)
         ResourceUtils.getResourcesString(R.string.bottom_toolbar_canvas)
     }
 
@@ -310,8 +310,8 @@ object CanvasHelper {
     }
 
     fun findBackgroundColorIndex(): Int {
-        BraviNixManager.getEditManager() ?: return -1
-        val dataSource = BraviNixManager.getEditManager().currentDataSource() ?: return -1
+        EditorManager.getEditManager() ?: return -1
+        val dataSource = EditorManager.getEditManager().currentDataSource() ?: return -1
         if (dataSource.canvas == null) {
             return -1
         }
@@ -376,7 +376,7 @@ object CanvasHelper {
             LocalProjectManager.getInstance().currentProject ?: return
 
         val dataSource =
-            BraviNixManager.getEditManager().currentDataSource() ?: return
+            EditorManager.getEditManager().currentDataSource() ?: return
 
         val newFormat = indexToFormatCode(format)
 

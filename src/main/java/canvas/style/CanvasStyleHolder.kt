@@ -7,13 +7,13 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import app.ad.dialog.DownloadAdDialog
-import app.context.AppContext
+import app.ui.base2.AppContext
 import app.download.item.CommonResourceItemHolder
 import app.download.item.SelectParams
 import app.log.LogDispatcher
 import material.BitmapRoundCornerTransform
 import app.user.ResourceStateManager2
-import app.util.ScreenUtils
+import util.ScreenUtils
 import app.util2.ClickUtil
 import app.widget.progress.CircleProgressDrawable
 import com.bumptech.glide.load.engine.DiskCacheStrategy

@@ -21,8 +21,8 @@ import com.cydalin.mid.export.VideoEncodePreference;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.project.Project;
 
-import utils.HashUtils;
-import utils.ResourceUtils;
+import app.util3.HashUtils;
+import app.sticker3.ResourceUtils;
 
 import app.util2.LocalProjectManager;
 
@@ -30,7 +30,7 @@ import java.io.File;
 
 import app.dialog.AbstractDialog;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.export2.ExportManager;
 
@@ -38,9 +38,9 @@ import app.media4.MediaLoader;
 
 import app.config.StoragePaths;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
-import storage.FileUtils;
+import app.core.FileUtils;
 
 /**
  * Reverses one clip by exporting a clone of the project that holds only a reversed copy of its
@@ -103,12 +103,12 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
         if (ExportManager.getInstance().isExporting()) {
             return;
         }
-        Clip clipById = BraviNixManager.getEditManager().getClipById(this.clipIndex);
+        Clip clipById = EditorManager.getEditManager().getClipById(this.clipIndex);
         if (clipById == null) {
             return;
         }
         NativeMediaClip createReverseClip = createReverseClip(clipById);
-        long rootId = BraviNixManager.getEditManager().getRootId();
+        long rootId = EditorManager.getEditManager().getRootId();
         // The export runs on a clone of the root, because buildComposite removes every clip from
         // the composite it is given.
         long Clone = new NativeClip(rootId).Clone(false);
@@ -304,7 +304,7 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
     }
 
     public final void finishReverse() {
-        Clip clipById = BraviNixManager.getEditManager().getClipById(this.clipIndex);
+        Clip clipById = EditorManager.getEditManager().getClipById(this.clipIndex);
         if (clipById == null) {
             notifyResult(false);
             return;
@@ -320,9 +320,9 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
         ExportManager.getInstance().release();
         // The undo entry and refresh happen only if the switch succeeds, yet the result is still
         // reported as success.
-        if (BraviNixManager.getEditManager().switchToReversedClip(clipById)) {
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_reverse_clip));
-            BraviNixManager.getEditManager().syncAndRefresh();
+        if (EditorManager.getEditManager().switchToReversedClip(clipById)) {
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_reverse_clip));
+            EditorManager.getEditManager().syncAndRefresh();
         }
         notifyResult(true);
     }

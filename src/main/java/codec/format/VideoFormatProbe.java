@@ -6,7 +6,7 @@ import android.opengl.EGL14;
 
 import com.cydelor.codecsdk.base.param.EncodeParam;
 
-import drawer.OverlayDrawer;
+import gl.drawer.OverlayDrawer;
 
 import egl.GlContext;
 

@@ -4,14 +4,14 @@ import pipeline.Listenable;
 import pipeline.Stage;
 import pipeline.StageListener;
 
-import dj.LogConfig;
-import dj.Logger;
+import app.log.LogConfig;
+import app.log2.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import ki.Component;
+import component.Component;
 
 /**
  * 该类的核心使命是，统计并管理所有在用编解码器。

@@ -2,7 +2,7 @@ package codec.pool;
 
 import android.media.MediaCodec;
 
-import dj.Logger;
+import app.log2.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

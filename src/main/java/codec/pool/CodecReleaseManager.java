@@ -4,9 +4,9 @@ import android.media.MediaCodec;
 import android.os.Message;
 import android.os.SystemClock;
 
-import dj.Logger;
+import app.log2.Logger;
 
-import fi.FrameRenderer;
+import handler.FrameRenderer;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -1,6 +1,6 @@
 package data.resource;
 
-import app.resource.ResourceContext;
+import app.marker.ResourceContext;
 
 /**
  * Room-backed row for resource_group_config, also exposed as a ResourceContext.

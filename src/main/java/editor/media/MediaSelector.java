@@ -6,7 +6,7 @@ import com.cydalin.mid.base.Clip;
 import java.util.List;
 
 import app.log.LogDispatcher;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.media4.MediaImporter;
 
 public final class MediaSelector {
@@ -32,7 +32,7 @@ public final class MediaSelector {
             MediaImporter.getDefault().setResources(selection);
             MediaImporter.getDefault().importResources(true, 5);
         } else {// 从画中画进入
-            BraviNixManager editManager = BraviNixManager.getEditManager();
+            EditorManager editManager = EditorManager.getEditManager();
 
             if (editManager != null && editManager.currentDataSource() != null) {
                 Clip currentClip = editManager.currentDataSource().getClipBy(from);

@@ -3,8 +3,8 @@ package editor.popup;
 import app.log.LogDispatcher;
 import app.util2.ClickUtil;
 import app.util2.LocaleUtils;
-import app.common.PreferenceUtils;
-import app.common.ScreenUtils;
+import utils.PreferenceUtils;
+import util.ScreenUtils;
 
 import android.app.Activity;
 import android.content.Context;

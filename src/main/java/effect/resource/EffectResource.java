@@ -3,7 +3,7 @@ package effect.resource;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.core.PreferenceUtils;
+import utils.PreferenceUtils;
 import app.effect.EffectItem;
 
 import com.soldaza.phone.business.resource.impl.common.CommonResourceItem;

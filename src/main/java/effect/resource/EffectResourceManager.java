@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.effect.EffectCatalog;
-import app.factory.BaseResourceFactory;
+import factory.BaseResourceFactory;
 import app.log.LogDispatcher;
 import app.marker.ResourceContext;
 import app.resource3.FileUtils;

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 
 import gl.texture.GlTexture;
 import gl.util.GlUtil;
-import logging.Logger;
+import app.log2.Logger;
 
 /**
  * Framebuffer with a single RGBA texture as its color attachment. bind and unbind save and restore

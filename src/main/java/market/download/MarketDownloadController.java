@@ -21,8 +21,8 @@ import app.task2.TaskManager;
 import app.task2.TaskState;
 import app.user.UserStateManager;
 
-import app.local.LocalResource2;
-import app.local.LocalResourceRecord;
+import app.resource.assets.LocalResource2;
+import app.resource.local.LocalResourceRecord;
 
 /**
  * Tracks one market item's download and exposes its progress. Progress is 0 at start, the task's

@@ -13,7 +13,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.cydalin.common.gson.GsonHelper;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import app.context.AppContext;
+import app.ui.base2.AppContext;
 import app.resource.model.Resource2;
 import app.resource.model.ResourceList;
 import app.resource3.DownloadRequest;

@@ -6,7 +6,7 @@ import app.market.adapter.MarkBeanAdapter;
 import app.resource.model.ResourceGroup2;
 import app.resource.model.ResourceList;
 import app.resource3.ResourceManager;
-import market.MarketManager;
+import app.market7.MarketManager;
 import market.MarketSelectionInfo;
 
 import android.util.Log;

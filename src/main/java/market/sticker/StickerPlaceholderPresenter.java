@@ -1,6 +1,6 @@
 package market.sticker;
 
-import base.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 /**
  * Presenter with no behaviour, used only to satisfy StickerBaseFragment's type parameter.

@@ -1,6 +1,6 @@
 package market.sticker;
 
-import base.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 public abstract class StickerTabPresenter extends BasePresenter<StickerTabView> {
     /**

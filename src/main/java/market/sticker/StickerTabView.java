@@ -6,7 +6,7 @@ import com.soldaza.phone.business.market.bean.MarketCommonBean;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import base.BaseView;
+import app.ui.base2.BaseView;
 
 public interface StickerTabView extends BaseView {
     /**

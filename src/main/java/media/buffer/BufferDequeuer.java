@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 
 import app.sync.Lockable;
 import app.sync.SpinLock;
-import log.Logger;
+import app.log2.Logger;
 import media.ObjectLock;
 import media.decode.PtsRange;
 

@@ -3,7 +3,7 @@ package media.buffer;
 import android.media.MediaCodec;
 import android.os.Build;
 
-import log.Logger;
+import app.log2.Logger;
 import media.decode.PtsRange;
 import media.parser.MediaSourceParser;
 

@@ -3,7 +3,7 @@ package media.buffer;
 import android.media.Image;
 import android.media.MediaCodec;
 
-import log.Logger;
+import app.log2.Logger;
 
 /**
  * A decoder output slot; it must be handed back through release exactly once, or the codec runs

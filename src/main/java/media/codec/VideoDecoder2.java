@@ -11,15 +11,15 @@ import com.cydelor.codecsdk.base.strategy.VideoPtsInfo;
 
 import codec.listener.DataCallback;
 import codec.listener.ResultCallback;
-import log.Logger;
-import render.FrameRenderer;
+import app.log2.Logger;
+import handler.FrameRenderer;
 import frame.buffer.ImageFrame;
 import app.render.GlRunner;
 import media.decode.DecodeStrategy;
 import media.decode.VideoPtsManager;
 import pipeline.StageHolder;
 import component.Component;
-import listener.DecodeListener;
+import app.decode.DecodeListener;
 import error.DecodeError;
 import error.DecodeErrorCodes;
 

@@ -1,6 +1,6 @@
 package media.decode;
 
-import logging.Logger;
+import app.log2.Logger;
 
 /** 解码策略
  */

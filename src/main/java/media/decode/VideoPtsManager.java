@@ -2,7 +2,7 @@ package media.decode;
 
 import com.cydelor.codecsdk.base.strategy.VideoPtsInfo;
 
-import logging.Logger;
+import app.log2.Logger;
 
 /** 视频 pts 管理：查找关键帧区间与最近 pts
  */

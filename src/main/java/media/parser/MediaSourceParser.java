@@ -9,7 +9,7 @@ import com.cydelor.codecsdk.base.bean.AudioInfo;
 import com.cydelor.codecsdk.base.bean.MediaInfo;
 import com.cydelor.codecsdk.base.bean.VideoInfo;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import java.nio.ByteBuffer;
 

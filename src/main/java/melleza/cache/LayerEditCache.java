@@ -14,7 +14,7 @@ import com.calnonex.component.base.utils.VibeFileUtil;
 import com.calnonex.component.melleza.extension.ExtensionStaticComponentDefaultActionKt;
 import com.calnonex.component.melleza.param.LayerEditParam;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

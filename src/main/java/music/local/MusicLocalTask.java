@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.soldaza.phone.business.database.AppDatabase;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicResource;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 import app.core.job.BaseJob;
 import resourcekey.ResourceKeyBuilder;
 import app.user.UserStateManager;

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.view.MotionEvent;
 import android.view.View;
 
-import listener.NpsTracker;
+import nps.NpsTracker;
 
 /**
  * Contract for the scrollable content that the refresh layout offsets and queries about scroll

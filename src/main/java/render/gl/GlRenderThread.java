@@ -4,7 +4,7 @@ import android.view.Surface;
 
 import egl.GlContext;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import com.cydelor.render.provider.IResProvider;
 
 import common.Pair;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import util.StreamUtils;
 import util.StringUtils;

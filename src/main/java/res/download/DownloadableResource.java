@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import module.ModuleInitializer;
+import startup.ModuleInitializer;
 
 /**
  * Holds a resource's id, package name, origin flags and download state. Asset resources always

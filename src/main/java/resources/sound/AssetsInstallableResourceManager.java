@@ -1,12 +1,12 @@
 package resources.sound;
 
-import resourceapi.ResourceManager;
+import app.resource3.ResourceManager;
 
 import app.log.LogDispatcher;
 
 import android.util.Log;
 
-import resourcemodel.ResourceContext;
+import app.marker.ResourceContext;
 
 import com.soldaza.phone.business.database.AppDatabase;
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;
@@ -19,9 +19,9 @@ import com.cydalin.mid.utils.CollectionUtils;
 import data.resource.ResourceGroupConfig;
 import data.resource.ResourceGroupConfigDao;
 
-import fileio.FileUtils;
+import app.core.FileUtils;
 
-import appcore.AppContext;
+import app.ui.base2.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import resourcefactory.BaseResourceFactory;
+import factory.BaseResourceFactory;
 
 /**
  * Sound resource factory that splits resource directories into current groups and old ones holding

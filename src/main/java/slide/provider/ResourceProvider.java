@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.cydelor.slideplayersdk.provider.ISPResProvider;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import java.io.File;
 import java.io.InputStream;

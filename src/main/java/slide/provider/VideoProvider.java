@@ -8,8 +8,8 @@ import com.cydelor.slideplayersdk.provider.ISPVideoProvider;
 import app.codec2.CodecFactory;
 import app.util4.AssetUtil;
 import codec.listener.DecodeListenerAdapter;
-import decode.DecodeError2;
-import logging.Logger;
+import errors.DecodeError2;
+import app.log2.Logger;
 import media.codec.VideoDecoder2;
 
 @Deprecated

@@ -43,9 +43,9 @@ import app.position.TextPositionFragment;
 
 import app.dialog.ActionCallback;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
         TextClip textClip;
         try {
             if (clip == null) {
-                Clip clip1 = BraviNixManager.getEditManager().currentDataSource().getClipBy(getClipIndex());
+                Clip clip1 = EditorManager.getEditManager().currentDataSource().getClipBy(getClipIndex());
                 clip = clip1;
             }
             if (clip instanceof TextTemplateClip) {
@@ -122,7 +122,7 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
         textClip.setTextStylePath(null);
         // The timeline is synced before the parent is notified and the colour event is posted, so
         // listeners read the edited clip.
-        BraviNixManager.getEditManager().syncTimeline(true);
+        EditorManager.getEditManager().syncTimeline(true);
         try{
             TextDetailFragment textDetailFragment = findEditorCallback();
             textDetailFragment.notifyTemplateUpdate();
@@ -324,8 +324,8 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
     public final void initData() {
         TextDetailFragment editCallback = findEditorCallback();
         if (editCallback != null) editCallback.addListener(this);
-        BraviNixManager.getEditManager().currentDataSource().addClipDataSourceListener(this);
-        clip = BraviNixManager.getEditManager().currentDataSource().getClipBy(getClipIndex());
+        EditorManager.getEditManager().currentDataSource().addClipDataSourceListener(this);
+        clip = EditorManager.getEditManager().currentDataSource().getClipBy(getClipIndex());
         refreshKeyFrameTextSize();
         styleAdapter = new TextStylePackAdapter();
         styleRecyclerView.setAdapter(styleAdapter);
@@ -357,7 +357,7 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
 
     @Override
     public void onClipUpdated(NonLinearEditingDataSource nonLinearEditingDataSource, List<Clip> list) {
-        clip = BraviNixManager.getEditManager().getClipById(getClipIndex());
+        clip = EditorManager.getEditManager().getClipById(getClipIndex());
         // Only clip types 5 and 12 refresh the size. The clip field is replaced even for other
         // types or when null.
         if (clip != null && (clip.getType() == 5 || clip.getType() == 12)) {

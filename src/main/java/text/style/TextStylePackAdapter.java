@@ -13,7 +13,7 @@ import util.ScreenUtils;
 
 import fq.i_2;
 
-import density.DensityUtils;
+import ui.DensityUtils;
 
 import app.textcolor.ColorPalette;
 

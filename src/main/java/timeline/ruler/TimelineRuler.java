@@ -11,9 +11,9 @@ import android.text.TextPaint;
 import com.cydalin.ui.R;
 import com.cydalin.ui.rulerview.RulerType;
 
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 import util.ScreenUtils;
-import app.AppContext;
+import app.ui.base2.AppContext;
 
 /**
  * Draws a time ruler that alternates text labels and dot ticks, keeping label spacing between half

@@ -11,8 +11,8 @@ import app.util2.TimeUtils
 import com.soldaza.R
 import com.cydalin.mid.base.Clip
 import com.cydalin.mid.utils.CollectionUtils
-import core.AppContext
-import utils.ResourceUtils
+import app.ui.base2.AppContext
+import app.sticker3.ResourceUtils
 
 class BottomDurationDialog : BaseBottomDialog2 {
     /**

@@ -15,9 +15,9 @@ import com.cydelor.bzmedia.recorder.RecorderItem;
 import com.cydelor.bzmedia.recorder.VideoRecorderBase;
 import com.cydelor.bzmedia.recorder.VideoRecorderBuild;
 import com.cydelor.bzmedia.recorder.VideoTacticsManager;
-import com.cydelor.bzmedia.utils.BZLogUtil;
+import com.calnonex.component.base.utils.BZLogUtil;
 
-import logging.Logger;
+import app.log2.Logger;
 import playback.PlaybackListener;
 
 import java.io.File;

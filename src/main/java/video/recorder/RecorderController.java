@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cydelor.bzmedia.recorder.OnRecordPCMListener;
 
-import logging.Logger;
+import app.log2.Logger;
 
 // 主要处理录制进度的回调，以及录制时间最大值等业务逻辑
 public class RecorderController {

@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import media.VideoInfo;
+import com.cydelor.codecsdk.base.bean.VideoInfo;
 
 import java.io.File;
 

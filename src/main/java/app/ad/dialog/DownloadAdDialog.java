@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 
 import ads.AdListenerAdapter;
 import app.widget.progress.RoundProgressDrawable;
-import base.SubscribeDialog;
+import app.ui.base2.SubscribeDialog;
 import glide.GlideHelper;
 
 /**

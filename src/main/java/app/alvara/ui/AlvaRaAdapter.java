@@ -20,8 +20,8 @@ import com.soldaza.phone.ui.edit.alvara.presenter.AlvaRaPresenter;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.util.ResourceUtils;
-import app.util.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
 import app.filter.RoundedCornersTransformation;
 

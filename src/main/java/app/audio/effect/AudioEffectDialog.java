@@ -16,8 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.dialog.BaseBottomDialog2;
-import player.AudioPlayerManager;
-import utils.ResourceUtils;
+import app.audio2.AudioPlayerManager;
+import app.sticker3.ResourceUtils;
 
 /**
  * Bottom dialog with one pager page per sound section. Sections come from ResourceLoadJob, which

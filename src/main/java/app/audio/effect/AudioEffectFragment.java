@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import audioplayer.AudioPlayerManager;
+import app.audio2.AudioPlayerManager;
 
 import com.soldaza.R;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
@@ -20,7 +20,7 @@ import app.ad.dialog.DownloadAdDialog;
 
 import app.check.EditionChecker;
 
-import mvp.FragmentHolder;
+import app.ui.base2.FragmentHolder;
 
 import org.json.JSONObject;
 

@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.audio.MusicClipHelper;
-import audiobase.BasePresenterHolder;
-import app.media3.BraviNixManager;
+import app.ui.base2.BasePresenterHolder;
+import app.media3.EditorManager;
 import app.profeature.ProFeatureManager;
 import app.user.ResourceStateManager2;
-import utils.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 /**
  * Presenter for one tab of sound effects. It serves the list adapter as an AudioEffectSource and
@@ -157,7 +157,7 @@ public final class AudioEffectMusicPresenter extends BasePresenterHolder<AudioEf
             }
             if (clip != null) {
                 clip.setBuryPoint("effect");
-                BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_add_Acoustics));
+                EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_add_Acoustics));
                 MusicClipHelper.saveRecentMusic(MusicClipHelper.toMediaResourceInfo(res));
                 // Non-VIP users get the pro material recorded on the clip
                 if (!ResourceStateManager2.getInstance().isVip() && isPro) {

@@ -12,9 +12,9 @@ import com.soldaza.R;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
 
 import audiobase.BaseAudioPagerAdapter;
-import audiobase.FragmentHolder;
+import app.ui.base2.FragmentHolder;
 import app.user.ResourceStateManager2;
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package app.audio.effect;
 
-import audiobase.BaseView;
+import app.ui.base2.BaseView;
 
 public interface AudioEffectView extends BaseView {
     /**

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
 
-import mvp.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 /**
  * Adapts AudioEffectMusicPresenter for the fragment: reads go to the model, and callbacks go to

@@ -14,8 +14,8 @@ import com.soldaza.phone.business.resource.template.TemplateConfig;
 import com.cydalin.common.gson.GsonHelper;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import resourcebean.ResourceGroup2;
-import resourcebean.ResourceItem;
+import app.sticker.ResourceGroup2;
+import app.resource.catalog.ResourceItem;
 
 import app.resource3.DownloadRequest;
 import app.resource3.ResourceManager;
@@ -24,10 +24,10 @@ import app.task2.TaskManager;
 import app.task2.TaskState;
 import app.user.UserStateManager;
 
-import appcore.AppContext;
+import app.ui.base2.AppContext;
 
-import util.FileUtils;
-import util.TimeFormatter;
+import app.core.FileUtils;
+import timeline.ruler.TimeFormatter;
 
 /**
  * View model for one sound item in a list. It is filled from exactly one source: a local

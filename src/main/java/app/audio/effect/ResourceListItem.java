@@ -6,7 +6,7 @@ import com.soldaza.phone.business.market.bean.MarketCommonBean;
 import com.soldaza.phone.business.resource.template.TemplateConfig;
 import com.cydalin.common.gson.GsonHelper;
 
-import resourcebean.ResourceGroup2;
+import app.sticker.ResourceGroup2;
 
 /**
  * Group entry for the sound group list. It is built from a local group, a template ResConfig, or a

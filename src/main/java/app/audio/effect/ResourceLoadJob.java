@@ -23,8 +23,8 @@ import java.util.List;
 
 import retrofit2.Response;
 
-import resourcebean.ResourceGroup2;
-import resourcebean.ResourceItem;
+import app.sticker.ResourceGroup2;
+import app.resource.catalog.ResourceItem;
 
 import app.core.job.BaseJob;
 import app.log.LogDispatcher;

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.data.observable.TrackedLiveData;
 import app.download.item.SelectParams;
-import app.screen.ScreenUtils;
+import util.ScreenUtils;
 
 import com.soldaza.R;
 import com.soldaza.phone.business.resourcedata.ResourceDataAdapter;

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.callback.ProgressCallback;
-import app.core.FragmentHolder;
+import app.ui.base2.FragmentHolder;
 import app.core.FragmentHolderAdapter;
 import app.data.observable.TrackedLiveData;
 import app.download.item.SelectParams;

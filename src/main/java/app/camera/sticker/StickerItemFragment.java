@@ -21,7 +21,7 @@ import app.effect2.EffectRenderer;
 import app.log.LogDispatcher;
 import app.market.callback.CameraCloudJob;
 import app.market.callback.MarketCallbackHolder;
-import fragment.FragmentHolder;
+import app.ui.base2.FragmentHolder;
 import fq.f_2;
 import fq.i_2;
 

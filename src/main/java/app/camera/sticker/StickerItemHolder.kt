@@ -6,8 +6,8 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
-import app.common.ScreenUtils
-import app.core.AppContext
+import util.ScreenUtils
+import app.ui.base2.AppContext
 import app.download.item.CommonResourceItemHolder
 import app.download.item.SelectParams
 import app.log.LogDispatcher

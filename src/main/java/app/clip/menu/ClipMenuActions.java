@@ -1,6 +1,6 @@
 package app.clip.menu;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import com.soldaza.phone.business.track.TrackEventUtils;
 import com.soldaza.phone.lite.track.LiteTrackManager;
 import com.cydalin.mid.base.Clip;
@@ -15,7 +15,7 @@ public class ClipMenuActions {
      * id with no clip reports nothing.
      */
     public static void copyClip(int clipId) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(clipId);
+        Clip clip = EditorManager.getEditManager().getClipById(clipId);
         if (clip == null) return;
         // Types 5 and 12 share the text events and 9 and 16 share the picture-in-picture events;
         // any type not listed falls to default and reports nothing.
@@ -75,7 +75,7 @@ public class ClipMenuActions {
      * "clips_data" data event.
      */
     public static void deleteClip(int clipId) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(clipId);
+        Clip clip = EditorManager.getEditManager().getClipById(clipId);
         if (clip == null) return;
         switch (clip.getType()) {
             case 1: // video
@@ -127,7 +127,7 @@ public class ClipMenuActions {
      * events carry "left_cut" and the lite tracker gets "left_trim".
      */
     public static void cutLeft(int clipId) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(clipId);
+        Clip clip = EditorManager.getEditManager().getClipById(clipId);
         if (clip == null) return;
         switch (clip.getType()) {
             case 1: // video
@@ -176,7 +176,7 @@ public class ClipMenuActions {
      * events "right_cut" and the lite tracker "right_trim".
      */
     public static void cutRight(int clipId) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(clipId);
+        Clip clip = EditorManager.getEditManager().getClipById(clipId);
         if (clip == null) return;
         switch (clip.getType()) {
             case 1: // video
@@ -225,7 +225,7 @@ public class ClipMenuActions {
      * events.
      */
     public static void splitClip(int clipId) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(clipId);
+        Clip clip = EditorManager.getEditManager().getClipById(clipId);
         if (clip == null) return;
         switch (clip.getType()) {
             case 1: // video

@@ -21,9 +21,9 @@ import com.cydalin.mid.base.Rational
 import com.cydalin.mid.bridge.MediaClipBridge
 import com.cydalin.mid.media.MediaClip
 import com.cydalin.mid.undo.ModifiedClipRecord
-import config.AppContext
+import app.ui.base2.AppContext
 import app.dialog.BaseBottomDialog2
-import app.media3.BraviNixManager
+import app.media3.EditorManager
 import player.MediaPlayerWrapper
 import app.playback.PlaybackController
 import java.util.Collections
@@ -79,8 +79,8 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
         var originTrimLen = 0.0
         // The first runnable measures the clip's untouched length; the second publishes it to the
         // UI only after the measurement has run.
-        BraviNixManager.getEditManager().runAsync(Runnable {
-            val bridge = BraviNixManager.getEditManager().getClipBridge2(mediaClip.mid)
+        EditorManager.getEditManager().runAsync(Runnable {
+            val bridge = EditorManager.getEditManager().getClipBridge2(mediaClip.mid)
             if (bridge !is MediaClipBridge) {
                 return@Runnable
             }
@@ -173,7 +173,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
             view.findViewById(R.id.curve_speed_duration_view_menu)
         editSpeedCurveView = view.findViewById(R.id.edit_speed_curve_view)
 
-        val clipEntry = BraviNixManager.getEditManager().getClipById(
+        val clipEntry = EditorManager.getEditManager().getClipById(
             clipId
         )
         if (clipEntry !is MediaClip) {
@@ -205,17 +205,17 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                 durationUiCallback?.onCancelled()
                 // syncing stays true until the apply completes, then is cleared in the completion
                 // block.
-                BraviNixManager.getEditManager().syncing = true
+                EditorManager.getEditManager().syncing = true
                 // Closing restores the clone taken when the editor was opened, dropping edits made
                 // since.
-                BraviNixManager.getEditManager().applySpeedList(
+                EditorManager.getEditManager().applySpeedList(
                     mediaClip,
                     pendingSpeedList,
                     false,
                     false
                 ) {
                     seekTo(mediaClip.position)
-                    BraviNixManager.getEditManager().syncing = false
+                    EditorManager.getEditManager().syncing = false
                 }
             }
 
@@ -256,8 +256,8 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                     preset.clone() as TreeMap<Double, Double>
                 } else null
                 val currentSpdList = presetCopy
-                BraviNixManager.getEditManager().syncing = true
-                BraviNixManager.getEditManager().applySpeedList(
+                EditorManager.getEditManager().syncing = true
+                EditorManager.getEditManager().applySpeedList(
                     mediaClip,
                     currentSpdList,
                     false,
@@ -274,7 +274,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                     } else {
                         syncCurveToPosition()
                     }
-                    BraviNixManager.getEditManager().syncing = false
+                    EditorManager.getEditManager().syncing = false
                     PlaybackController.getInstance().restart()
                 }
             }
@@ -347,7 +347,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                     //点击了其他预设作为应用
                     curveSpeedPresetAdapter.setSelectedName(preset.name)
                     editSpeedCurveView.setTitle(preset.showNameStringRes)
-                    BraviNixManager.getEditManager().applySpeedList(
+                    EditorManager.getEditManager().applySpeedList(
                         mediaClip,
                         preset.speed,
                         false,
@@ -357,7 +357,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                         if (preset != PresetCurveSpeed.NONE) {
                             // The seek is queued on the edit manager so it runs after the applied
                             // speed has taken effect.
-                            BraviNixManager.getEditManager().runAsync(null) {
+                            EditorManager.getEditManager().runAsync(null) {
                                 PlaybackController.getInstance()
                                     .seekTo((mediaClip.position + mediaClip.trimLength - 1).toInt())
                             }
@@ -378,7 +378,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
             curveSpeedPresetAdapter.setSelectedName(selectedPresetTmp)
         }
         updateDurationView()
-        BraviNixManager.getEditManager().currentDataSource.addClipDataSourceListener(this)
+        EditorManager.getEditManager().currentDataSource.addClipDataSourceListener(this)
         PlaybackController.getInstance().setCallback(this)
     }
 
@@ -390,7 +390,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
         if (entry.speedList != null && entry.speedList.size > 0) {
             mediaClip.speedList = entry.speedList
             mediaClip.presetCurveSpeed = entry.presetCurveSpeed
-            BraviNixManager.getEditManager().applySpeedList(
+            EditorManager.getEditManager().applySpeedList(
                 mediaClip,
                 entry.nleSpeedList,
                 true,
@@ -450,7 +450,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
 
     override fun onDestroyView() {
         val dataSource: NonLinearEditingDataSource? =
-            BraviNixManager.getEditManager().currentDataSource
+            EditorManager.getEditManager().currentDataSource
         dataSource?.removeClipDataSourceListener(this)
         PlaybackController.getInstance().removeCallbackAsync(this)
         super.onDestroyView()
@@ -480,7 +480,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
     }
 
     fun reloadMediaClip() {
-        val clipEntry = BraviNixManager.getEditManager().getClipById(
+        val clipEntry = EditorManager.getEditManager().getClipById(
             clipId
         )
         // When the clip no longer exists the dialog closes itself and mediaClip keeps its previous

@@ -10,12 +10,12 @@ import com.soldaza.phone.ui.view.RotateIndicateView;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.media.MediaClip;
 
-import application.AppContext;
+import app.ui.base2.AppContext;
 import arrays.CollectionUtils2;
-import app.core.ResourceUtils;
+import app.sticker3.ResourceUtils;
 import app.dialog.BaseBottomDialog2;
-import editor.EditorManager;
-import toast.ToastUtils;
+import app.media3.EditorManager;
+import app.util6.ToastUtils;
 
 import java.math.BigDecimal;
 import java.util.List;

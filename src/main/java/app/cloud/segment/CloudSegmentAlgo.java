@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanrovo.compoent.cloudalgo.common.CloudAlgo;
 
-import algo.AlgoConfig;
+import eh.AlgoConfig;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;

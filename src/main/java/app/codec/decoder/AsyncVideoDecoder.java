@@ -5,7 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Message;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import handler.FrameRenderer;
 import handler.HandlerThreadPool;
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 
 import app.codec.BaseCodec;
 import error.DecodeError;
-import error.DecodeError2;
+import errors.DecodeError2;
 
 /**
  * Decoder driven by codec callbacks; input buffers are filled on a separate handler thread through

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import media.ObjectLock;
 import media.buffer.OutputBuffer;

@@ -11,7 +11,7 @@ import com.cydelor.codecsdk.base.bean.MediaInfo;
 
 import app.codec.BaseCodec;
 import codec.listener.ResultCallback;
-import error.DecodeError2;
+import errors.DecodeError2;
 import media.buffer.BufferDequeuer;
 import media.buffer.BufferEnqueuer;
 import media.buffer.OutputBuffer;

@@ -29,7 +29,7 @@ import app.task2.TaskManager;
 import app.task2.TaskState;
 import app.user.UserStateManager;
 
-import app.context.AppContext;
+import app.ui.base2.AppContext;
 
 /**
  * Tracks one downloadable market item and observes its download task forever until the task fails,

@@ -3,5 +3,5 @@ package app.edit.presenter;
 /**
  * desc   : 基础 presenter
  */
-public abstract class BasePresenter extends mvp.BasePresenter<EditBottomMenuView> {
+public abstract class BasePresenter extends app.ui.base2.BasePresenter<EditBottomMenuView> {
 }

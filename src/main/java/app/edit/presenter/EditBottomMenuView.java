@@ -1,6 +1,6 @@
 package app.edit.presenter;
 
-import mvp.BaseView;
+import app.ui.base2.BaseView;
 
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
 import com.cydalin.mid.base.Clip;

@@ -41,10 +41,10 @@ import com.cydalin.mid.text.TextTemplateClip;
 import com.cydalin.mid.utils.ClipDataUtil;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import app.common.DebugConfig;
-import app.common.HashUtils;
-import app.common.PreferenceUtils;
-import app.common.ResourceUtils;
+import config.DebugConfig;
+import app.util3.HashUtils;
+import utils.PreferenceUtils;
+import app.sticker3.ResourceUtils;
 
 import app.util2.DeviceInfo;
 import app.util2.DeviceInfo2;
@@ -60,7 +60,7 @@ import app.config.StoragePaths;
 import app.core.AppHolder;
 import app.export2.ExportManager;
 import app.filter.AdjustUtils;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.media4.AudioExtractor;
 import app.playback.PlaybackController;
 import app.profeature.ProFeatureManager;
@@ -70,17 +70,17 @@ import app.timeline.volume.VolumeUtils;
 
 import canvas.style.CanvasHelper;
 
-import app.base.AppContext;
-import app.base.BaseObserver;
+import app.ui.base2.AppContext;
+import app.ui.base2.BaseObserver;
 
-import app.toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import render2.RenderManager;
 
 import so.k_2;
 import so.m_2;
 
-import app.file.FileUtils;
+import app.core.FileUtils;
 
 import app.clip3.ClipTransformUtils;
 
@@ -176,20 +176,20 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * file, and when both switches fail with no view attached.
      */
     public boolean reverseClip(int clipId) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(clipId);
+        Clip clip = EditorManager.getEditManager().getClipById(clipId);
         if (!(clip instanceof MediaClip)) return false;
         String oriFilePath = clip.getPath();
         if (!new File(oriFilePath).exists()) {
             return false;
         }
-        if (BraviNixManager.getEditManager().switchToReversedClip(clip)) {
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_reverse_clip));
-            BraviNixManager.getEditManager().syncAndRefresh();
+        if (EditorManager.getEditManager().switchToReversedClip(clip)) {
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_reverse_clip));
+            EditorManager.getEditManager().syncAndRefresh();
             ToastUtils.showSuccess(AppHolder.getInstance().getActivityContext(),R.string.edit_operation_reverse_suc);
         } else {
-            if (BraviNixManager.getEditManager().switchToNormal(clip)) {
-                BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_reverse_clip));
-                BraviNixManager.getEditManager().syncAndRefresh();
+            if (EditorManager.getEditManager().switchToNormal(clip)) {
+                EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_reverse_clip));
+                EditorManager.getEditManager().syncAndRefresh();
                 ToastUtils.showSuccess(AppHolder.getInstance().getActivityContext(),R.string.edit_operation_reverse_suc);
             } else {
                 // When both switches fail, the menu is hidden and true is still returned, as long
@@ -207,7 +207,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * clips, and missing files, return silently.
      */
     public void createFreezeFrame(int clipId, boolean cleanParams) {
-        Clip clip = BraviNixManager.getEditManager().getClipById(clipId);
+        Clip clip = EditorManager.getEditManager().getClipById(clipId);
         if (!(clip instanceof MediaClip)) {
             return;
         }
@@ -230,8 +230,8 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
                         if (getView() == null || !isSuc) {
                             return;
                         }
-                        BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.bottom_clip_freeze));
-                        BraviNixManager.getEditManager().syncAndRefresh();
+                        EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.bottom_clip_freeze));
+                        EditorManager.getEditManager().syncAndRefresh();
                     }
 
                     @Override
@@ -294,12 +294,12 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         }
         // The source must be split at the playhead before the still is added. Nothing after this
         // line runs if the split fails.
-        if (!BraviNixManager.getEditManager().splitClip(mediaClip, currentPosition)) {
+        if (!EditorManager.getEditManager().splitClip(mediaClip, currentPosition)) {
             return;
         }
         // 7 is the clip type passed to the factory for the still. The same type counts as a still
         // image in chooseFrameRate and enables image crop in the menus.
-        MediaClip frameClip = (MediaClip) BraviNixManager.getEditManager().getClipFactory().createClip(realPath, 7);
+        MediaClip frameClip = (MediaClip) EditorManager.getEditManager().getClipFactory().createClip(realPath, 7);
         // The trim ends one unit before 3000 ms, so the inclusive range 0..end lasts exactly three
         // seconds.
         frameClip.setTrimRange(new TimeRange(0L, TimeUtils.fromMillis(3000L) - 1));
@@ -385,7 +385,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         clips.add(frameClip);
         // The boolean from addClipWithoutFit is what reaches onNext in createFreezeFrame. Only
         // true there leads to an undo step and a refresh.
-        e.onNext(BraviNixManager.getEditManager().addClipWithoutFit(frameClip));
+        e.onNext(EditorManager.getEditManager().addClipWithoutFit(frameClip));
         // Selects the new still right after it is inserted.
         LiveEventBus.get(ToSelectNewClipEvent.class).post(new ToSelectNewClipEvent(frameClip, true));
     }
@@ -445,7 +445,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         if (MusicClipHelper.extractAudio(audioClip, file.getAbsolutePath())) {
             audioClip.setMute(true);
             audioClip.setIsSeparate(true);
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.bottom_clip_audio_extract));
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.bottom_clip_audio_extract));
             // The selection is cleared before the view is told to show no clip and switch to the
             // music menu (1002).
             setCurrentClip(null);
@@ -465,7 +465,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * and told about the source/copy pair after it, in that order.
      */
     public void copyClip2(int clipId) {
-        Clip source = BraviNixManager.getEditManager().currentDataSource().getClipBy(clipId);
+        Clip source = EditorManager.getEditManager().currentDataSource().getClipBy(clipId);
         if (source == null) {
             LogDispatcher.error(logTag, "copyClip(), get clip is null, clipId: " + clipId);
             return;
@@ -473,7 +473,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         if (source.type == 1 || source.type == 7) {
             AISoldeLixManager.getInstance().prepareUpdate();
         }
-        Clip target = BraviNixManager.getEditManager().duplicateClip(source);
+        Clip target = EditorManager.getEditManager().duplicateClip(source);
         if (source.type == 1 || source.type == 7) {
             AISoldeLixManager.getInstance().onClipCopied(source, target);
         }
@@ -487,7 +487,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
                 transformCenter.y *= 1.1;
                 target.setTransformCenter(transformCenter);
             }
-            BraviNixManager.getEditManager().syncAndRefresh();
+            EditorManager.getEditManager().syncAndRefresh();
             LiveEventBus.get(ToSelectNewClipEvent.class).post(new ToSelectNewClipEvent(target, true));
         }
     }
@@ -511,8 +511,8 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             MediaClip mediaClip = (MediaClip) clip;
             mediaClip.setIsSeparate(false);
             mediaClip.setMute(false);
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.bottom_clip_audio_restoration));
-            BraviNixManager.getEditManager().syncNle(false);
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.bottom_clip_audio_restoration));
+            EditorManager.getEditManager().syncNle(false);
             if (getView() != null) {
                 getView().selectMenu(10010);
             }
@@ -537,9 +537,9 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * clears the trim guard, so this must run after every trim.
      */
     public static void splitClip(int playbackPosition) {
-        BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_split_clip));
-        BraviNixManager.getEditManager().syncAndRefresh();
-        BraviNixManager.getEditManager().runAsync(null, () -> seekToPosition(playbackPosition));
+        EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_split_clip));
+        EditorManager.getEditManager().syncAndRefresh();
+        EditorManager.getEditManager().runAsync(null, () -> seekToPosition(playbackPosition));
     }
 
     /**
@@ -547,7 +547,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * afterwards.
      */
     public boolean deleteClip(int clipId, String stepName) {
-        Clip clipBy = BraviNixManager.getEditManager().currentDataSource().getClipBy(clipId);
+        Clip clipBy = EditorManager.getEditManager().currentDataSource().getClipBy(clipId);
         if (clipBy == null) {
             return false;
         }
@@ -562,12 +562,12 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         if (clipBy.type == 1 || clipBy.type == 7) {
             AISoldeLixManager.getInstance().prepareUpdate();
         }
-        if (BraviNixManager.getEditManager().removeClip(clipBy)) {
+        if (EditorManager.getEditManager().removeClip(clipBy)) {
             if (clipBy.type == 1 || clipBy.type == 7) {
                 AISoldeLixManager.getInstance().onClipRemoved(clipBy);
             }
-            BraviNixManager.getEditManager().pushUndoName(stepName);
-            BraviNixManager.getEditManager().syncAndRefresh();
+            EditorManager.getEditManager().pushUndoName(stepName);
+            EditorManager.getEditManager().syncAndRefresh();
             ProFeatureManager.getInstance().removeFeatureByClip(refId,true);
         } else {
             // Removal failing is reported as the "at least one clip" rule, and false is returned.
@@ -582,7 +582,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      */
     public void setClipMuted(boolean isMuted) {
         if (VolumeUtils.setClipMute(currentClip, isMuted)) {
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_mute));
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_mute));
         }
     }
 
@@ -590,25 +590,25 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         // Rotates by 90 from the normalised current angle. Left rotation uses -90, and it is
         // passed as is.
         if (ClipTransformUtils.setRotation(currentClip, ClipTransformUtils.getNormalizedAngle(currentClip) + 90, requireRefresh)) {
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_rotate_right));
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_rotate_right));
         }
     }
 
     public void rotateLeft(boolean requireRefresh) {
         if (ClipTransformUtils.setRotation(currentClip, ClipTransformUtils.getNormalizedAngle(currentClip) - 90, requireRefresh)) {
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_rotate_left));
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_rotate_left));
         }
     }
 
     public void flipClip() {
         if (ClipTransformUtils.flipVertical(currentClip)) {
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_flip));
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_flip));
         }
     }
 
     public void mirrorClip() {
         if (ClipTransformUtils.mirrorHorizontal(currentClip)) {
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_mirror));
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_mirror));
         }
     }
 
@@ -617,7 +617,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * TextTemplateClip, -1 is passed as the index argument.
      */
     public void setCharSpacing(double charSpace, int clipId, boolean requireUndoStep) {
-        Clip clipBy = BraviNixManager.getEditManager().currentDataSource().getClipBy(clipId);
+        Clip clipBy = EditorManager.getEditManager().currentDataSource().getClipBy(clipId);
         if (clipBy == null) {
             return;
         }
@@ -625,18 +625,18 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             TextClip textClip = (TextClip) clipBy;
             PlaybackController.getInstance().refresh();
             textClip.setCharSpace(charSpace);
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().syncTimeline(true);
         }
         if (clipBy instanceof TextTemplateClip) {
             TextTemplateClip textTemplateClip = (TextTemplateClip) clipBy;
             PlaybackController.getInstance().refresh();
             textTemplateClip.setCharSpace(charSpace, -1);
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().syncTimeline(true);
         }
     }
 
     public void setTextSize(double size, int clipId, boolean b) {
-        Clip clipBy = BraviNixManager.getEditManager().currentDataSource().getClipBy(clipId);
+        Clip clipBy = EditorManager.getEditManager().currentDataSource().getClipBy(clipId);
         if (clipBy == null) {
             return;
         }
@@ -647,27 +647,27 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             // For example, 150 becomes 1.5 on both axes, keeping the current angle and centre.
             double newSize = size / 100.0;
             KeyFrameUtils.addKeyFrameAtPlayhead(clipBy, newSize, newSize, clipBy.getTransformAngle(), clipBy.getTransformCenter().x, clipBy.getTransformCenter().y);
-            BraviNixManager.getEditManager().getKeyFrameInfo(clipBy, false);
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().getKeyFrameInfo(clipBy, false);
+            EditorManager.getEditManager().syncTimeline(true);
         } else {
             if (clipBy instanceof TextClip) {
                 TextClip textClip = (TextClip) clipBy;
                 PlaybackController.getInstance().refresh();
                 textClip.setTextSize(size);
-                BraviNixManager.getEditManager().syncTimeline(true);
+                EditorManager.getEditManager().syncTimeline(true);
             }
             if (clipBy instanceof TextTemplateClip) {
                 TextTemplateClip textTemplateClip = (TextTemplateClip) clipBy;
                 PlaybackController.getInstance().refresh();
                 textTemplateClip.setTextSize(size, -1);
-                BraviNixManager.getEditManager().syncTimeline(true);
+                EditorManager.getEditManager().syncTimeline(true);
             }
         }
 
     }
 
     public void setTextFont(String fontName, int clipId, boolean isLast) {
-        NonLinearEditingDataSource dataSource = BraviNixManager.getEditManager().currentDataSource();
+        NonLinearEditingDataSource dataSource = EditorManager.getEditManager().currentDataSource();
         if (dataSource == null) {
             return;
         }
@@ -684,7 +684,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             textClip.setFontName(fontName);
             // syncTimeline is passed !isLast, so intermediate and final updates of a continuous
             // change sync differently.
-            BraviNixManager.getEditManager().syncTimeline(!isLast);
+            EditorManager.getEditManager().syncTimeline(!isLast);
         }
         if (clipBy instanceof TextTemplateClip) {
             TextTemplateClip textTemplateClip = (TextTemplateClip) clipBy;
@@ -692,13 +692,13 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
                 fontName = TextFontHelper.getInstance().resolveFontForText(textTemplateClip.getText(-1), null);
             }
             textTemplateClip.setFontName(fontName, -1);
-            BraviNixManager.getEditManager().syncTimeline(!isLast);
+            EditorManager.getEditManager().syncTimeline(!isLast);
         }
 
     }
 
     public void setTextLineSpacing(double lineSpacing, int clipId, boolean isLast) {
-        Clip clipBy = BraviNixManager.getEditManager().currentDataSource().getClipBy(clipId);
+        Clip clipBy = EditorManager.getEditManager().currentDataSource().getClipBy(clipId);
         if (clipBy == null) {
             return;
         }
@@ -706,35 +706,35 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             TextClip textClip = (TextClip) clipBy;
             PlaybackController.getInstance().refresh();
             textClip.setLineSpace(lineSpacing);
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().syncTimeline(true);
         }
         if (clipBy instanceof TextTemplateClip) {
             TextTemplateClip textTemplateClip = (TextTemplateClip) clipBy;
             PlaybackController.getInstance().refresh();
             textTemplateClip.setLineSpace(lineSpacing, -1);
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().syncTimeline(true);
         }
     }
 
     public void setTextAlign(int align, int clipId) {
-        Clip clipBy = BraviNixManager.getEditManager().currentDataSource().getClipBy(clipId);
+        Clip clipBy = EditorManager.getEditManager().currentDataSource().getClipBy(clipId);
         if (clipBy == null) {
             return;
         }
         if (clipBy instanceof TextClip) {
             TextClip textClip = (TextClip) clipBy;
             textClip.setAlign(align);
-            BraviNixManager.getEditManager().syncTimeline(false);
+            EditorManager.getEditManager().syncTimeline(false);
         }
         if (clipBy instanceof TextTemplateClip) {
             TextTemplateClip textTemplateClip = (TextTemplateClip) clipBy;
             textTemplateClip.setAlign(align, -1);
-            BraviNixManager.getEditManager().syncTimeline(false);
+            EditorManager.getEditManager().syncTimeline(false);
         }
     }
 
     public void setTextFillColor(int color, int clipId) {
-        Clip clipBy = BraviNixManager.getEditManager().currentDataSource().getClipBy(clipId);
+        Clip clipBy = EditorManager.getEditManager().currentDataSource().getClipBy(clipId);
         if (clipBy == null) {
             return;
         }
@@ -745,7 +745,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             // what gets shown. Border and shadow clear it the same way.
             textClip.setTextStylePath(null);
             textClip.setFillColor(color);
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().syncTimeline(true);
             // Template panels listening on this event are told which clip changed.
             LiveEventBus.get("event_update_template", Integer.class).post(clipId);
         }
@@ -753,7 +753,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             TextTemplateClip textTemplateClip = (TextTemplateClip) clipBy;
             PlaybackController.getInstance().refresh();
             textTemplateClip.setFillColor(color, -1);
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().syncTimeline(true);
             LiveEventBus.get("event_update_template", Integer.class).post(clipId);
         }
     }
@@ -762,7 +762,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * Only plain TextClips take a background colour; templates are ignored.
      */
     public void setTextBackgroundColor(int color, int clipId) {
-        Clip clipBy = BraviNixManager.getEditManager().currentDataSource().getClipBy(clipId);
+        Clip clipBy = EditorManager.getEditManager().currentDataSource().getClipBy(clipId);
         if (clipBy == null) {
             return;
         }
@@ -770,12 +770,12 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             TextClip textClip = (TextClip) clipBy;
             PlaybackController.getInstance().refresh();
             textClip.setTextBackgroundColor(color);
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().syncTimeline(true);
         }
     }
 
     public void setTextBorder(TextBorder border, int clipId, boolean isLast) {
-        Clip clipBy = BraviNixManager.getEditManager().currentDataSource().getClipBy(clipId);
+        Clip clipBy = EditorManager.getEditManager().currentDataSource().getClipBy(clipId);
         if (clipBy == null) {
             return;
         }
@@ -783,17 +783,17 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             TextClip textClip = (TextClip) clipBy;
             textClip.setTextStylePath(null);
             textClip.setBorder(border);
-            BraviNixManager.getEditManager().syncTimeline(!isLast);
+            EditorManager.getEditManager().syncTimeline(!isLast);
         }
         if (clipBy instanceof TextTemplateClip) {
             TextTemplateClip textTemplateClip = (TextTemplateClip) clipBy;
             textTemplateClip.setBorder(border, -1);
-            BraviNixManager.getEditManager().syncTimeline(!isLast);
+            EditorManager.getEditManager().syncTimeline(!isLast);
         }
     }
 
     public void setTextShadow(TextShadow shadow, int clipId, boolean isLast) {
-        Clip clipBy = BraviNixManager.getEditManager().currentDataSource().getClipBy(clipId);
+        Clip clipBy = EditorManager.getEditManager().currentDataSource().getClipBy(clipId);
         if (clipBy == null) {
             return;
         }
@@ -801,12 +801,12 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             TextClip textClip = (TextClip) clipBy;
             textClip.setTextStylePath(null);
             textClip.setShadow(shadow);
-            BraviNixManager.getEditManager().syncTimeline(!isLast);
+            EditorManager.getEditManager().syncTimeline(!isLast);
         }
         if (clipBy instanceof TextTemplateClip) {
             TextTemplateClip textTemplateClip = (TextTemplateClip) clipBy;
             textTemplateClip.setShadow(shadow, -1);
-            BraviNixManager.getEditManager().syncTimeline(!isLast);
+            EditorManager.getEditManager().syncTimeline(!isLast);
         }
     }
 
@@ -820,7 +820,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         clip.getTransformCenter().x = centerX;
         clip.getTransformCenter().y = centerY;
         ((TextClip) clip).setBold(false);
-        BraviNixManager.getEditManager().syncTimeline(true);
+        EditorManager.getEditManager().syncTimeline(true);
     }
 
     /**
@@ -884,7 +884,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      */
     public void applyEncodePreferences(VideoEncodePreference videoEncodePreference2, AudioEncodePreference audioEncodePreference2) {
         if (!ExportManager.getInstance().isReady()) {
-            ExportManager.getInstance().setExportProject(BraviNixManager.getEditManager().getRootId());
+            ExportManager.getInstance().setExportProject(EditorManager.getEditManager().getRootId());
         }
         ExportManager.getInstance().setExportPreference(videoEncodePreference2, audioEncodePreference2);
     }
@@ -1019,7 +1019,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         String frameKey = PreferenceUtils.getString("Frame_choice", ExportParams.FRAME_3.getKey());
         int mNormalFps = 0, mHighFps = 0, mLowFps = 0;
         int mStill = 0, mVideo = 0;
-        NonLinearEditingDataSource dataSource = BraviNixManager.getEditManager().currentDataSource();
+        NonLinearEditingDataSource dataSource = EditorManager.getEditManager().currentDataSource();
         if (dataSource != null && !CollectionUtils.isEmpty(dataSource.getTracks())) {
             ArrayList<Clip> children = new ArrayList<>(dataSource.getClips().size());
             List<Track> tracks = dataSource.getTracks();
@@ -1377,7 +1377,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * The edit root id serves as the export time and project key here.
      */
     public long getCurrentTime() {
-        return BraviNixManager.getEditManager().getRootId();
+        return EditorManager.getEditManager().getRootId();
     }
 
     /**
@@ -1414,13 +1414,13 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         // Rounds the float playhead to the nearest whole position. For example, 41.5 becomes 42
         // and 41.4 becomes 41.
         int playbackInt = (int) (playbackPosition + 0.5f);
-        Clip clipBy = BraviNixManager.getEditManager().currentDataSource().getClipBy(clipId);
+        Clip clipBy = EditorManager.getEditManager().currentDataSource().getClipBy(clipId);
         // The flag must be set before runAsync. Otherwise a second tap during the async split
         // would pass the check above.
         ClipDataUtil.setIsInOneTrimLifecycle(true);
         // The first task does the actual split. The second pushes the undo step, refreshes and
         // seeks once the split is done.
-        BraviNixManager.getEditManager().runAsync(() -> EditPresenter.refreshClipFrame(clipBy, playbackInt),
+        EditorManager.getEditManager().runAsync(() -> EditPresenter.refreshClipFrame(clipBy, playbackInt),
                 () -> splitClip(playbackInt));
     }
 
@@ -1429,7 +1429,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * itself.
      */
     public static void refreshClipFrame(Clip clip, int playbackInt) {
-        BraviNixManager.getEditManager().splitClip(clip, playbackInt);
+        EditorManager.getEditManager().splitClip(clip, playbackInt);
     }
 
     /**
@@ -1463,7 +1463,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
     }
 
     public void setTextPosition(int positionType, int clipId, int menuId, double x, double y, boolean isLast) {
-        Clip clipBy = BraviNixManager.getEditManager().currentDataSource().getClipBy(clipId);
+        Clip clipBy = EditorManager.getEditManager().currentDataSource().getClipBy(clipId);
         if (clipBy == null) {
             return;
         }
@@ -1594,10 +1594,10 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             mediaClip.setDenoiseLevel(0);
         }
         if (requireUndoStep) {
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().syncTimeline(true);
         } else {
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.bottom_clip_denoise));
-            BraviNixManager.getEditManager().syncNle(true);
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.bottom_clip_denoise));
+            EditorManager.getEditManager().syncNle(true);
         }
     }
 
@@ -1608,7 +1608,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
     public int setDenoiseEnable2(int clipId, boolean isEnable) {
         LogDispatcher.debug(logTag, "setDenoiseEnable(), isEnable: " + isEnable + ", clipId: " + clipId);
         int result = 0;
-        Clip clip = BraviNixManager.getEditManager().getClipById(clipId);
+        Clip clip = EditorManager.getEditManager().getClipById(clipId);
         if (clip instanceof MediaClip) {
             if (isEnable) {
                 NativeMediaClip.nativeSetMute(clip.getNativeRef(), false);
@@ -1943,7 +1943,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
     public boolean isDenoiseEnabled(int mid) {
         LogDispatcher.debug(logTag, "getDenoiseOpen(), clipId: " + mid);
         boolean isOpen = false;
-        Clip clip = BraviNixManager.getEditManager().getClipById(mid);
+        Clip clip = EditorManager.getEditManager().getClipById(mid);
         if (clip instanceof MediaClip && ((MediaClip) clip).getDenoiseEnable() && (((MediaClip) clip).getDenoiseLevel() == 100)) {
             isOpen = true;
         }
@@ -2078,7 +2078,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * no menu is shown. Every clip is checked so that each problem gets logged.
      */
     public boolean checkClipFiles(Project project){
-        List<Clip> clips = BraviNixManager.getEditManager().currentDataSource().getClips();
+        List<Clip> clips = EditorManager.getEditManager().currentDataSource().getClips();
         boolean result = true;
         for (int i = 0; i < clips.size(); i++){
             Clip clip1 = clips.get(i);
@@ -2107,7 +2107,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * True when no clip of type 5 is present.
      */
     public boolean hasNoType5Clip() {
-        List<Clip> clips = BraviNixManager.getEditManager().currentDataSource().getClips();
+        List<Clip> clips = EditorManager.getEditManager().currentDataSource().getClips();
         int count5 = 0;
         for (int i = 0; i < clips.size(); i++){
             Clip clip1 = clips.get(i);
@@ -2123,7 +2123,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * track has that type, and false with no data source or no tracks.
      */
     public boolean hasTrackForClipType(int clipType) {
-        NonLinearEditingDataSource dataSource = BraviNixManager.getEditManager().currentDataSource();
+        NonLinearEditingDataSource dataSource = EditorManager.getEditManager().currentDataSource();
         if (dataSource == null) {
             return false;
         }

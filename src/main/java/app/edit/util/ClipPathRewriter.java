@@ -8,8 +8,8 @@ import app.config.StoragePaths;
 
 import app.resource4.GroupResourceEntry;
 
-import app.template.TemplateGroup;
-import app.template.TemplateResource;
+import app.template4.TemplateGroup;
+import app.template3.TemplateResource;
 
 import com.cydalin.mid.project.ProjectSerializationUtil;
 import com.cydalin.mid.utils.CollectionUtils;
@@ -17,7 +17,7 @@ import com.cydalin.mid.utils.CollectionUtils;
 import java.io.File;
 import java.util.List;
 
-import app.file.FileUtils;
+import app.core.FileUtils;
 
 /**
  * Rewrites clip paths saved under one directory prefix so that they point to another one when a

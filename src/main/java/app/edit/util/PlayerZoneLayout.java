@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.soldaza.R;
 
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 public class PlayerZoneLayout {
     /**

@@ -3,7 +3,7 @@ package app.editing.alvara;
 import com.soldaza.phone.business.api.gxcloud.bean.GXAlvaRaListDetailBean;
 import com.soldaza.phone.ui.edit.alvara.presenter.AlvaRaPresenter;
 
-import mvp.BasePresenterHolder;
+import app.ui.base2.BasePresenterHolder;
 
 /**
  * Forwards each request to AlvaRaCloudJob. The callback is invoked from the job's

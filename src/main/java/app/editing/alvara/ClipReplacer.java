@@ -5,9 +5,9 @@ import com.cydalin.mid.base.ClipLayoutParam;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.media.MediaClip;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
-import files.FileUtils;
+import app.core.FileUtils;
 
 /**
  * Replaces a MediaClip on the timeline with a copy placed at the same level and position.
@@ -31,11 +31,11 @@ public final class ClipReplacer {
      * @return the new clip, or null on failure
      */
     public Clip<?> cloneClipWithPath(String localPath, MediaClip curClip) {
-        NonLinearEditingDataSource dataSource = BraviNixManager.getEditManager().currentDataSource();
+        NonLinearEditingDataSource dataSource = EditorManager.getEditManager().currentDataSource();
         if (dataSource == null) return null;
         // Copying curClip keeps its timing and settings. Only the path changes, and the crop rect
         // is cleared because a crop set for the old media may not fit the new file.
-        Clip<?> clone = BraviNixManager.getEditManager().getClipFactory().copyClip(curClip);
+        Clip<?> clone = EditorManager.getEditManager().getClipFactory().copyClip(curClip);
         if (!(clone instanceof MediaClip)) return null;
         MediaClip mediaClip = (MediaClip) clone;
         mediaClip.setPath(localPath);
@@ -52,11 +52,11 @@ public final class ClipReplacer {
      * @return mid of the new clip, or -1 on failure
      */
     public int replaceClipMid(MediaClip originClip, MediaClip curClip) {
-        NonLinearEditingDataSource dataSource = BraviNixManager.getEditManager().currentDataSource();
+        NonLinearEditingDataSource dataSource = EditorManager.getEditManager().currentDataSource();
         if (dataSource == null) return -1;
         // No path change here: the copy keeps originClip's path and crop, and only curClip's level
         // and position carry over.
-        Clip<?> clone = BraviNixManager.getEditManager().getClipFactory().copyClip(originClip);
+        Clip<?> clone = EditorManager.getEditManager().getClipFactory().copyClip(originClip);
         if (!(clone instanceof MediaClip)) return -1;
         MediaClip newClip = (MediaClip) clone;
         swapClip(newClip, curClip, dataSource);
@@ -88,9 +88,9 @@ public final class ClipReplacer {
         dataSource.addClip(newClip, param);
 
         // Re-attach transitions
-        BraviNixManager.getEditManager().updateTransition(oldClip.getMid(), true,
+        EditorManager.getEditManager().updateTransition(oldClip.getMid(), true,
                 newClip.getMid(), null, null, null);
-        BraviNixManager.getEditManager().updateTransition(oldClip.getMid(), false,
+        EditorManager.getEditManager().updateTransition(oldClip.getMid(), false,
                 null, newClip.getMid(), null, null);
     }
 
@@ -102,9 +102,9 @@ public final class ClipReplacer {
      * @return mid of the new clip, or -1 on failure
      */
     public int revertClipToOrigin(MediaClip originClip, MediaClip curClip) {
-        NonLinearEditingDataSource dataSource = BraviNixManager.getEditManager().currentDataSource();
+        NonLinearEditingDataSource dataSource = EditorManager.getEditManager().currentDataSource();
         if (dataSource == null) return -1;
-        Clip<?> clone = BraviNixManager.getEditManager().getClipFactory().copyClip(originClip);
+        Clip<?> clone = EditorManager.getEditManager().getClipFactory().copyClip(originClip);
         if (!(clone instanceof MediaClip)) return -1;
         MediaClip newClip = (MediaClip) clone;
         // The path comes from getOrgPath() rather than getPath(), and the crop is dropped, so the

@@ -2,7 +2,7 @@ package app.filter.resource;
 
 import app.resource.model.ResourceGroup2;
 
-import catalog.ResourceContext;
+import app.marker.ResourceContext;
 
 import factory.BaseResourceFactory;
 

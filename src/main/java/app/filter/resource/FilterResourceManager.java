@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.resource.model.ResourceList;
 
-import catalog.ResourceContext;
+import app.marker.ResourceContext;
 
 import com.soldaza.phone.business.database.AppDatabase;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
@@ -13,7 +13,7 @@ import com.soldaza.phone.business.resource.impl.common.ResourceConfig;
 import com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate;
 import com.cydalin.common.gson.GsonHelper;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 public final class FilterResourceManager extends BaseResourceManager<LocalDataResource> implements ResourceList {
 

@@ -26,9 +26,9 @@ import com.cydalin.mid.utils.CollectionUtils;
 import app.check.CodeChecker;
 import app.check.EditionChecker;
 import app.resource3.ResourceManager;
-import template.TemplateGroup;
-import template.TemplateItem;
-import date.DateUtils;
+import app.template4.TemplateGroup;
+import app.template4.TemplateItem;
+import app.util2.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

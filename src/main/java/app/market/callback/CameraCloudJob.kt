@@ -2,8 +2,8 @@ package app.market.callback
 
 import android.text.TextUtils
 import android.util.Log
-import app.config.DebugConfig
-import app.config.PreferenceUtils
+import config.DebugConfig
+import utils.PreferenceUtils
 import app.core.job.BaseJob
 import app.download.item.ResourceItemData
 import app.log.LogDispatcher

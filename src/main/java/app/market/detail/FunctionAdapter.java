@@ -17,7 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.market3.PackageItemSource;
 
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * Grid of covers for one market item; every cell reads from the same PackageItemSource, and a null

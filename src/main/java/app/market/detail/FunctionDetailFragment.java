@@ -30,10 +30,10 @@ import com.soldaza.phone.ui.view.MarkFreeTimeView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.util.ResourceUtils;
-import app.util.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
-import app.toast.ToastUtils;
+import app.util6.ToastUtils;
 
 /**
  * Dialog for one market function item, opened through newInstance with its parameters in the

@@ -12,7 +12,7 @@ import com.soldaza.phone.business.resource.template.TemplateConfig;
 import com.cydalin.common.gson.GsonHelper;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import common.AppContext;
+import app.ui.base2.AppContext;
 
 import app.effect.EffectGroup;
 import app.effect.EffectItem;

@@ -22,8 +22,8 @@ import app.core.job.BaseJob;
 
 import app.log.LogDispatcher;
 
-import marketdata.MarketManager;
-import marketdata.MarketSelectionInfo;
+import app.market7.MarketManager;
+import market.MarketSelectionInfo;
 
 import app.resource3.ResourceManager;
 

@@ -35,10 +35,10 @@ import com.soldaza.phone.ui.view.MarkFreeTimeView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.util.ResourceUtils;
-import app.util.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
-import app.toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

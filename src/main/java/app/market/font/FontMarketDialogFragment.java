@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import subscribe.SubscribeDialog;
+import app.subscribe.SubscribeDialog;
 
 import com.soldaza.R;
 import com.soldaza.phone.business.api.bean.MarkCloudType;
@@ -29,12 +29,12 @@ import com.soldaza.phone.ui.view.MarkFreeTimeView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import dialog.BaseDialogFragment;
+import app.ui.base2.BaseDialogFragment;
 
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 import util.ScreenUtils;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import app.check.EditionChecker;
 import app.market3.BaseMarketDialog;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.common.ScreenUtils;
+import util.ScreenUtils;
 
 /**
  * Shrinks pages by their distance from the pager center and pulls side pages inward by up to 180dp

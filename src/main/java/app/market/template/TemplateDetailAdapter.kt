@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ScreenUtils
+import util.ScreenUtils
 import app.log.LogDispatcher
 import app.util2.LinkOpener
 import app.util2.ShareUtil

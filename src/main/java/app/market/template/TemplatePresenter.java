@@ -14,7 +14,7 @@ import app.market.MarketTemplateCache;
 import app.market3.MarketDetailJob;
 import app.market6.MarketItemData;
 import app.market6.MarketListLoader;
-import app.common.ResourceUtils;
+import app.sticker3.ResourceUtils;
 import market.MarketListJob;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.market.template;
 
-import app.base.BasePresenter;
+import app.ui.base2.BasePresenter;
 
 /**
  * Base presenter type bound to TemplateView.

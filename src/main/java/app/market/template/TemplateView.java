@@ -1,6 +1,6 @@
 package app.market.template;
 
-import app.base.BaseView;
+import app.ui.base2.BaseView;
 
 import com.soldaza.phone.business.api.gxcloud.bean.DesignerBean;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;

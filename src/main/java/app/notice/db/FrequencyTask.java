@@ -2,7 +2,7 @@ package app.notice.db;
 
 import com.cydalin.message.bean.WGPNotification;
 
-import frequency.FrequencyType;
+import device.FrequencyType;
 import fq.f_2;
 import fq.i_2;
 

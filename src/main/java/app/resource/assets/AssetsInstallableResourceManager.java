@@ -9,10 +9,10 @@ import com.hzy.lib7z.UnzipCallback;
 import com.hzy.lib7z.Z7Extractor;
 import com.cydelor.common.utils.SevenZUtils;
 
-import context.ResourceContext;
-import util.FileUtils;
+import app.marker.ResourceContext;
+import app.core.FileUtils;
 import menu.model.ItemCatalog;
-import manager.BaseResourceFactory;
+import factory.BaseResourceFactory;
 
 import java.io.File;
 

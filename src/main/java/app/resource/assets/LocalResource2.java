@@ -4,7 +4,7 @@ import com.soldaza.phone.business.resource.impl.common.CommonResource;
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;
 import com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate;
 
-import util.DebugConfig;
+import config.DebugConfig;
 import menu.model.LabeledItem;
 
 import java.io.File;

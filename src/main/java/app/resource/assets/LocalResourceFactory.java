@@ -4,7 +4,7 @@ import com.soldaza.phone.business.resource.impl.common.CommonResourceGroup;
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;
 import com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate;
 
-import context.ResourceContext;
+import app.marker.ResourceContext;
 import menu.model.ItemGroup;
 
 /**

@@ -3,7 +3,7 @@ package app.resource.catalog;
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;
 import com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate;
 
-import app.resource.context.ResourceContext;
+import app.marker.ResourceContext;
 import app.resource.local.LocalResourceRecord;
 
 /**

@@ -1,6 +1,6 @@
 package app.resource.catalog;
 
-import app.resource.context.ResourceContext;
+import app.marker.ResourceContext;
 
 public final class LocalResourceRepository extends app.resource.base.BaseResourceFactory<LocalResourceGroup> implements app.resource.local.ResourceModule {
 

@@ -21,13 +21,13 @@ import java.util.Map;
 
 import retrofit2.Response;
 
-import app.common.AppContext;
+import app.ui.base2.AppContext;
 import app.core.job.BaseJob;
 import app.log.LogDispatcher;
 import app.market.adapter.MarkBeanAdapter;
 import market.download.MarketDownloadController;
-import app.resource.base.StickerCleaner;
-import app.resource.local.LocalResource2;
+import app.sticker.cleaner.StickerCleaner;
+import app.resource.assets.LocalResource2;
 import app.resource.local.LocalResourceRecord;
 import app.resource.local.ResourceModule;
 import app.resource3.ResourceManager;

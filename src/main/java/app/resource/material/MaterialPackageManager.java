@@ -1,6 +1,6 @@
 package app.resource.material;
 
-import resources.ResourceContext;
+import app.marker.ResourceContext;
 
 import model.resource.list.ResourceListModel;
 

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 
-import util.FileUtils;
+import app.core.FileUtils;
 
 /**
  * material(package) resource bean

@@ -4,7 +4,7 @@ import com.soldaza.phone.business.resource.impl.common.BaseResourceLoader;
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;
 import com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate;
 
-import resources.ResourceContext;
+import app.marker.ResourceContext;
 
 /**
  * Creating a material package factory

@@ -8,8 +8,8 @@ import com.cydalin.mid.utils.CollectionUtils;
 
 import app.profeature.RemoteFlags;
 
-import app.core.ResourceUtils;
-import app.core.PreferenceUtils;
+import app.sticker3.ResourceUtils;
+import utils.PreferenceUtils;
 
 import app.util2.LocaleUtils;
 

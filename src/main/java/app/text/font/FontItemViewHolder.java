@@ -24,11 +24,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ad.dialog.DownloadAdDialog;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import glide.GlideHelper;
 import app.ui.livedata.LiveDataViewHolder;
 import app.log.LogDispatcher;
-import market.MarketManager;
+import app.market7.MarketManager;
 import app.widget.progress.CircleProgressDrawable;
 
 /**
@@ -234,7 +234,7 @@ public class FontItemViewHolder extends LiveDataViewHolder implements Observer<F
 	 * straight away so that later emissions cannot trigger the completion path again.
 	 */
 	public final void startDownload() {
-		BraviNixManager.getEditManager()
+		EditorManager.getEditManager()
 				.getExecutor()
 				.execute(this::applyDownloadedFont);
 		if(progressLiveData != null) {

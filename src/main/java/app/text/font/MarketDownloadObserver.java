@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 import app.resource3.DownloadRequest;
 import app.resource3.ResourceManager;
 import app.resource4.ResourceBase;

@@ -23,10 +23,10 @@ import org.json.JSONObject;
 import base.BasePresenterFragment;
 import app.ad.dialog.DownloadAdDialog;
 import download.DownloadDialogConfig;
-import app.media3.BraviNixManager;
-import market.MarketManager;
+import app.media3.EditorManager;
+import app.market7.MarketManager;
 import app.textedit.TextDetailFragment;
-import utils.ToastUtils;
+import app.util6.ToastUtils;
 
 public class TextFontFragment extends BasePresenterFragment<TrackMaterialPresenter> implements TrackMaterialView, TextDetailFragment.ClipChangeListener {
 
@@ -46,10 +46,10 @@ public class TextFontFragment extends BasePresenterFragment<TrackMaterialPresent
      * read with -1.
      */
     public final String getClipFontName() {
-        if (BraviNixManager.getEditManager().currentDataSource() == null) {
+        if (EditorManager.getEditManager().currentDataSource() == null) {
             return "";
         }
-        Clip clip = BraviNixManager.getEditManager().currentDataSource().getClipBy(getClipIndex());
+        Clip clip = EditorManager.getEditManager().currentDataSource().getClipBy(getClipIndex());
         if (clip == null) {
             return "";
         }
@@ -64,10 +64,10 @@ public class TextFontFragment extends BasePresenterFragment<TrackMaterialPresent
     }
 
     public final String getClipText() {
-        if (BraviNixManager.getEditManager().currentDataSource() == null) {
+        if (EditorManager.getEditManager().currentDataSource() == null) {
             return "";
         }
-        Clip clip = BraviNixManager.getEditManager().currentDataSource().getClipBy(getClipIndex());
+        Clip clip = EditorManager.getEditManager().currentDataSource().getClipBy(getClipIndex());
         if (clip == null) {
             return "";
         }

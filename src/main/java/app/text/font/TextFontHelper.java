@@ -8,7 +8,7 @@ import android.util.Log;
 import app.config.StoragePaths;
 import app.log.LogDispatcher;
 import app.resource3.ResourceManager;
-import model.LocalResource;
+import com.calnonex.component.base.component.res.LocalResource;
 import app.resource4.ResourceNode;
 import app.user.UserStateManager;
 import app.util2.LocalProjectManager;
@@ -22,10 +22,10 @@ import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.text.TextTemplateClip;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import template.TemplateGroup;
-import core.AppContext;
-import files.FileUtils;
-import filecopy.FileCopier;
+import app.template4.TemplateGroup;
+import app.ui.base2.AppContext;
+import app.core.FileUtils;
+import app.fileops.FileCopier;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -2,7 +2,7 @@ package app.text.font;
 
 import java.util.ArrayList;
 
-import mvp.BaseView;
+import app.ui.base2.BaseView;
 
 /**
  * Callbacks the presenter uses to push font materials and their selection to the screen.

@@ -19,7 +19,7 @@ import com.cydalin.mid.media.MediaClip;
 import com.cydalin.ui.ClipView;
 import com.cydalin.ui.TimelineAdapter;
 
-import app.resource.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import app.util2.LocalProjectManager;
 
@@ -28,13 +28,13 @@ import app.user.ResourceStateManager2;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.listener.MarketBeanProvider;
+import com.soldaza.phone.business.resourcedata.MarketBeanProvider;
 
 import app.media3.EditorManager;
 
-import app.toast.ToastUtils;
+import app.util6.ToastUtils;
 
-import app.context.AppContext;
+import app.ui.base2.AppContext;
 
 /**
  * Handles the drag-end operation on a clip within the timeline.

@@ -12,9 +12,9 @@ import com.cydalin.mid.base.Track;
 import com.cydalin.mid.utils.ClipDataUtil;
 import com.cydalin.ui.TimelineAdapter;
 
-import app.resource.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import app.toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import app.util2.LocalProjectManager;
 
@@ -31,7 +31,7 @@ import app.check.KeyFrameUtils;
 
 import app.media3.EditorManager;
 
-import app.context.AppContext;
+import app.ui.base2.AppContext;
 
 /**
  * Handles clip trimming (cropping the start or end of a clip) with validation

@@ -19,7 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 import util.ScreenUtils;
 
 import app.market5.DownloadTask;

@@ -3,9 +3,9 @@ package app.timeline.transition;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.TimeRange;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 public class ClipLengthUtils {
 
@@ -45,7 +45,7 @@ public class ClipLengthUtils {
     public static float getClipSpeedLimit(int previousClipId, int currentClipId) {
         float maxSpeed = 5.0f;
         if (previousClipId >= 0) {
-            Clip clip = BraviNixManager.getEditManager().getClipById(previousClipId);
+            Clip clip = EditorManager.getEditManager().getClipById(previousClipId);
             if (clip != null) {
                 TimeRange range = clip.getTrimRange();
                 if (range != null) {
@@ -55,7 +55,7 @@ public class ClipLengthUtils {
         }
 
         if (currentClipId >= 0) {
-            Clip clip = BraviNixManager.getEditManager().getClipById(currentClipId);
+            Clip clip = EditorManager.getEditManager().getClipById(currentClipId);
             if (clip != null) {
                 TimeRange range = clip.getTrimRange();
                 if (range != null) {

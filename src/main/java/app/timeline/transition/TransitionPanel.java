@@ -41,18 +41,18 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.user.ResourceStateManager2;
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 import app.dialog.BaseBottomDialog2;
 import app.dialog.SpacingItemDecoration;
-import app.market.MarketManager;
+import app.market7.MarketManager;
 import app.market5.DownloadTask;
 import app.market5.MarketItem;
 import app.market5.MarketLibraryJob;
 import app.media3.EditorManager;
 import app.tree.TreeItem;
 import app.tree.TreeNode;
-import app.util.ResourceUtils;
-import app.util.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

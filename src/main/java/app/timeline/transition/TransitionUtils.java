@@ -13,14 +13,14 @@ import com.cydalin.mid.transition.ClipTransition;
 import com.cydalin.mid.utils.CollectionUtils;
 
 import app.config.StoragePaths;
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.market5.DownloadTask;
 import app.playback.PlaybackController;
 import app.profeature.ProFeatureManager;
 import app.user.ResourceStateManager2;
 import app.util2.LocalProjectManager;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,11 +41,11 @@ public final class TransitionUtils {
         if (item == null) {
             return false;
         }
-        Clip clip1 = BraviNixManager.getEditManager().getClipById(clipId1);
+        Clip clip1 = EditorManager.getEditManager().getClipById(clipId1);
         if (clip1 == null) {
             return false;
         }
-        Clip clip2 = BraviNixManager.getEditManager().getClipById(clipId2);
+        Clip clip2 = EditorManager.getEditManager().getClipById(clipId2);
         if (clip2 == null) {
             return false;
         }
@@ -53,7 +53,7 @@ public final class TransitionUtils {
         // Duration in frames is the smaller of half the progress time in frames, rounded, and
         // min(150, half of the shorter trim). Example: progress 1 at 30 fps gives min(15, ...).
         int duration = (int) Math.min(progress * AppContext.getInstance().getFrameRate() / 2f + 0.5, Math.min(150L, Math.min(clip1.getTrimLength(), clip2.getTrimLength()) >> 1));
-        ClipTransition transition = BraviNixManager.getEditManager().getTransitionByClipId(clipId1, true);
+        ClipTransition transition = EditorManager.getEditManager().getTransitionByClipId(clipId1, true);
         // Same source and same range means a no-op, which skips the refresh and sync.
         if (transition != null && transition.getSourcePath().equals(item.getLocalPath()) && transition.getRange() == duration) {
             return false;
@@ -70,13 +70,13 @@ public final class TransitionUtils {
             transitionParams.setResourceName(item.getVersion());
             transitionParams.setMaterialPro(!ResourceStateManager2.getInstance().isAccessible(item.getMarket(), item.getId(), 5));
 
-            transition = BraviNixManager.getEditManager().createTransition(clipId1, clipId2, transitionParams, duration, "");
+            transition = EditorManager.getEditManager().createTransition(clipId1, clipId2, transitionParams, duration, "");
             if (transition == null) {
                 return false;
             }
             transition.setBuryPoint(item.getItemName() + "-" + item.getVersion() + "-" + moduleTagId);
         } else {
-            transition = BraviNixManager.getEditManager().updateTransition(clipId1, true, null, null, item.getLocalPath(), duration);
+            transition = EditorManager.getEditManager().updateTransition(clipId1, true, null, null, item.getLocalPath(), duration);
             transition.setBuryPoint(item.getItemName() + "-" + item.getVersion() + "-" + moduleTagId);
             transition.setGroupOnlyKey(item.getId());
             transition.setGroupName(item.getCover());
@@ -114,7 +114,7 @@ public final class TransitionUtils {
             ProFeatureManager.getInstance().removeFeatureByClip(clipId1, true);
             ProFeatureManager.getInstance().removeFeatureByClip(clipId2, false);
         }
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().syncTimeline(false);
         // Seeks to progress seconds before clip1's end, clamped at 0, and plays through a window
         // twice that long.
         int value = (int) ((progress) * AppContext.getInstance().getFrameRate());
@@ -142,9 +142,9 @@ public final class TransitionUtils {
         transitionParams.setGroupTitle(clipTransition.getGroupName());
         transitionParams.setMaterialPro(clipTransition.getMaterialPro());
         transitionParams.setResourceName(clipTransition.getName());
-        boolean success = BraviNixManager.getEditManager().applyTransitionToAll(transitionParams, clipTransition.getRange(), clipTransition.getBuryPoint());
+        boolean success = EditorManager.getEditManager().applyTransitionToAll(transitionParams, clipTransition.getRange(), clipTransition.getBuryPoint());
         if (success) {
-            List<Clip> clips = BraviNixManager.getEditManager().currentDataSource().getMainTrack().getClip();
+            List<Clip> clips = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip();
             List<ProFeatureRecord> tempData = new ArrayList<>();
             // Stops before the last clip because each pair needs a following clip.
             for (int i = 0; i < clips.size() && i != clips.size() - 1; i++) {
@@ -175,7 +175,7 @@ public final class TransitionUtils {
             if (!CollectionUtils.isEmpty(tempData)) {
                 ProFeatureManager.getInstance().addProFeatures(tempData);
             }
-            BraviNixManager.getEditManager().syncTimeline(false);
+            EditorManager.getEditManager().syncTimeline(false);
         }
     }
 
@@ -212,15 +212,15 @@ public final class TransitionUtils {
     public static void updateTransition(ClipTransition transition, int clip1Id, int clip2Id) {
         // Creates, removes or updates the transition on clip1 so it matches the given one. A null
         // transition removes it.
-        Clip clip1 = BraviNixManager.getEditManager().getClipById(clip1Id);
+        Clip clip1 = EditorManager.getEditManager().getClipById(clip1Id);
         if (clip1 == null) {
             return;
         }
-        Clip clip2 = BraviNixManager.getEditManager().getClipById(clip2Id);
+        Clip clip2 = EditorManager.getEditManager().getClipById(clip2Id);
         if (clip2 == null) {
             return;
         }
-        ClipTransition srcTrans = BraviNixManager.getEditManager().getTransitionByClipId(clip1Id, true);
+        ClipTransition srcTrans = EditorManager.getEditManager().getTransitionByClipId(clip1Id, true);
         if (transition == null && srcTrans == null) {
             return;
         }
@@ -233,32 +233,32 @@ public final class TransitionUtils {
             transitionParams.setResourceName(transition.getName());
             transitionParams.setGroupTitle(transition.getGroupName());
             transitionParams.setMaterialPro(TransitionUtils.isTransitionLocked(transition));
-            BraviNixManager.getEditManager().createTransition(clip1Id, clip2Id, transitionParams, transition.getRange(), "");
-            BraviNixManager.getEditManager().syncTimeline(true);
+            EditorManager.getEditManager().createTransition(clip1Id, clip2Id, transitionParams, transition.getRange(), "");
+            EditorManager.getEditManager().syncTimeline(true);
         } else {
             if (transition == null) {
-                BraviNixManager.getEditManager().removeTransitionsByClip(clip1Id, true);
-                BraviNixManager.getEditManager().syncTimeline(true);
+                EditorManager.getEditManager().removeTransitionsByClip(clip1Id, true);
+                EditorManager.getEditManager().syncTimeline(true);
             } else if (!srcTrans.getSourcePath().equals(transition.getSourcePath()) ||
                     srcTrans.getRange() != transition.getRange()) {
-                BraviNixManager.getEditManager().updateTransition(clip1Id, true, clip1Id, clip2Id, transition.getSourcePath(), transition.getRange());
-                BraviNixManager.getEditManager().syncTimeline(true);
+                EditorManager.getEditManager().updateTransition(clip1Id, true, clip1Id, clip2Id, transition.getSourcePath(), transition.getRange());
+                EditorManager.getEditManager().syncTimeline(true);
             }
         }
     }
 
     public static void clearTransitions() {
-        BraviNixManager.getEditManager().clearAllTransitions();
-        BraviNixManager.getEditManager().syncTimeline(false);
+        EditorManager.getEditManager().clearAllTransitions();
+        EditorManager.getEditManager().syncTimeline(false);
     }
 
     public static void removeTransition(int clip1Id, int clip2Id) {
         // Pro records are cleared only if a transition was actually removed.
-        boolean success = BraviNixManager.getEditManager().removeTransitionsByClip(clip1Id, true);
+        boolean success = EditorManager.getEditManager().removeTransitionsByClip(clip1Id, true);
         if (success) {
             ProFeatureManager.getInstance().removeFeatureByClip(clip1Id, true);
             ProFeatureManager.getInstance().removeFeatureByClip(clip2Id, false);
-            BraviNixManager.getEditManager().syncTimeline(false);
+            EditorManager.getEditManager().syncTimeline(false);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.Track;
 import com.cydalin.mid.media.MediaClip;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.check.KeyFrameUtils;
 
@@ -86,7 +86,7 @@ public class VolumeUtils {
         }
 
         mediaClip.setMute(mute);
-        BraviNixManager.getEditManager().syncNle(false);
+        EditorManager.getEditManager().syncNle(false);
         return true;
     }
 
@@ -119,7 +119,7 @@ public class VolumeUtils {
         // Raising a type 1 clip above zero also unmutes a muted main track so the change is
         // audible.
         if (percent > 0 && clip.getType() == 1) {
-            Track mainTrack = BraviNixManager.getEditManager().getMainTrack();
+            Track mainTrack = EditorManager.getEditManager().getMainTrack();
             if (mainTrack != null && mainTrack.getMute()) {
                 mainTrack.setMute(false);
             }

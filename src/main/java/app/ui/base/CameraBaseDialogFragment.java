@@ -17,7 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.callback.ProgressCallback;
 import app.effect2.EffectRenderer;
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 
 import e1.DialogFragment;
 

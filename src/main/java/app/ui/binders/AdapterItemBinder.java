@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import binding.ItemBinder;
 
-import items.BottomChromaKeyFragment;
+import app.chromakey.BottomChromaKeyFragment;
 
 import me.ele.uetool.a_2.a_3.d_2;
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import binding.ItemBinder;
 
-import items.BeautyRepository;
+import beauty.BeautyRepository;
 
 import me.ele.uetool.a_2.a_3.f_2;
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import binding.ItemBinder;
 
-import items.MarketBeanProvider;
+import com.soldaza.phone.business.resourcedata.MarketBeanProvider;
 
 import me.ele.uetool.a_2.a_3.e_2;
 

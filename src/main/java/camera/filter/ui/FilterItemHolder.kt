@@ -14,8 +14,8 @@ import app.download.item.SelectParams
 import app.log.LogDispatcher
 import app.util2.ClickUtil
 import app.user.ResourceStateManager2
-import app.widget.progress.RingProgressDrawable
-import base.AppHolder
+import com.soldaza.phone.ui.view.drawable.RingProgressDrawable
+import app.core.AppHolder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
@@ -23,7 +23,7 @@ import com.soldaza.R
 import com.soldaza.phone.ui.view.AssetsImageView
 import glide.GlideHelper
 import material.BitmapRoundCornerTransform
-import utils.ScreenUtils
+import util.ScreenUtils
 
 class FilterItemHolder(itemView: View, lifecycleOwner: LifecycleOwner) :
     CommonResourceItemHolder(itemView, lifecycleOwner) {

@@ -13,7 +13,7 @@ import com.cydalin.mid.base.RectF;
 import com.cydalin.mid.base.Size;
 import com.cydalin.mid.base.TimeRange;
 
-import util.ListUtils;
+import app.core.ListUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -14,7 +14,7 @@ import com.cydalin.mid.text.TextClip;
 import com.cydalin.mid.text.TextTemplateClip;
 import com.cydalin.mid.transition.ClipTransition;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.ICopying;
 
-import utils.ScreenUtils;
+import util.ScreenUtils;
 
 import java.util.List;
 import java.util.Map;

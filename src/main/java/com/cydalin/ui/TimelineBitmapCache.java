@@ -5,8 +5,8 @@ import android.graphics.drawable.BitmapDrawable;
 
 import androidx.core.content.ContextCompat;
 
-import app.AppContext;
-import utils.MediaFileChecker;
+import app.ui.base2.AppContext;
+import app.core.MediaFileChecker;
 
 /**
  * These lazily built bitmaps and drawables are shared process-wide. Each getter is synchronized so

@@ -19,7 +19,7 @@ import com.cydalin.common.json.JsonUtils;
 import app.log.LogDispatcher;
 import app.market6.ItemSpacingDecoration;
 import app.market7.MarketManager;
-import app.core.ResourceUtils;
+import app.sticker3.ResourceUtils;
 import app.sticker4.StickerBottomFragment;
 import app.sticker4.StickerClipController;
 import app.ui.base2.FragmentHolder;

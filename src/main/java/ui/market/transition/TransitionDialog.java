@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import subscribe.SubscribeDialog;
+import app.subscribe.SubscribeDialog;
 
 import com.soldaza.R;
 import com.soldaza.phone.business.api.bean.MarkCloudType;
@@ -29,13 +29,13 @@ import com.soldaza.phone.ui.view.MarkFreeTimeView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import dialog.BaseDialog;
+import ui.dialog.BaseDialog;
 
 import util.ScreenUtils;
 
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import app.market3.BaseMarketDialog;
 

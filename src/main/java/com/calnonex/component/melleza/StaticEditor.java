@@ -32,7 +32,7 @@ import com.calnonex.component.melleza.view.StaticModelRootView;
 
 import editor.overlay.ElementLayoutUtils;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import fq.Intrinsics;
 

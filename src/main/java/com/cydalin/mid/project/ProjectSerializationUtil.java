@@ -24,7 +24,7 @@ import com.cydalin.mid.text.TextTemplateClip;
 import com.cydalin.mid.transition.ClipTransition;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import io.IoUtils;
+import util.IoUtils;
 import io.TextFileUtils;
 
 import java.io.BufferedReader;
@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import files.FileUtils;
+import app.core.FileUtils;
 
 public class ProjectSerializationUtil {
     private static final String TAG = "ProjectSerializationUtil";

@@ -13,7 +13,7 @@ import com.cydalin.mid.base.Track;
 import com.cydalin.mid.utils.CollectionUtils;
 import com.cydalin.mid.utils.VideoClipFrameCache;
 
-import preference.PreferenceUtils;
+import utils.PreferenceUtils;
 
 import app.videocache.FrameTimeCalculator;
 
@@ -33,7 +33,7 @@ import glide.VideoFrameOptions;
 
 import org.json.JSONObject;
 
-import fileutil.FileUtils;
+import app.core.FileUtils;
 
 public class ProjectUtil {
 

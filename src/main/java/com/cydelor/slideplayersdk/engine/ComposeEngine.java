@@ -20,10 +20,10 @@ import frame.buffer.ImageFrame;
 import glthread.TextureInfo;
 import zendato.LayerId;
 import layertype.LayerTypeUtils;
-import logging.Logger;
+import app.log2.Logger;
 import slide.provider.ResourceProvider;
 import slide.provider.VideoProviderFactory;
-import util.BitmapUtil;
+import com.calnonex.component.base.utils.BitmapUtil;
 import app.util4.RectUtil;
 import app.slide.ResChangeInfo;
 

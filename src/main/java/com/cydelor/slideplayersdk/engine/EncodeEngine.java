@@ -6,7 +6,7 @@ import media.codec.BaseLayer;
 import com.cydelor.codecsdk.base.param.EncodeParam;
 import app.codec2.CodecFactory;
 import frame.buffer.Frame;
-import status.DecodeError2;
+import errors.DecodeError2;
 
 /**
  * Adapts encoder events to EncodeListener and fixes the encoder's listeners at construction.

@@ -9,7 +9,7 @@ import com.cydelor.slideplayersdk.manager.SPConfigManager;
 import com.cydelor.slideplayersdk.param.SPResParam;
 import eventqueue.EventQueue;
 import zendato.listener.PlayerCallback;
-import logging.Logger;
+import app.log2.Logger;
 import player.ZendaToBase;
 import slide.provider.ResourceProvider;
 import app.slide.ResChangeInfo;

@@ -11,7 +11,7 @@ import frame.buffer.ImageFrame;
 import layertype.LayerTypeNames;
 import layertype.LayerTypeUtils;
 import listener.ResultCallback;
-import logging.Logger;
+import app.log2.Logger;
 import media.PtsInfoReader;
 import app.render.GlRunner;
 import app.slide.SlideInfo;

@@ -23,13 +23,13 @@ import camera.CameraSizeUtil;
 
 import com.lanrovo.camerabase.CameraType;
 import com.lanrovo.camerabase.base.AbsCameraController;
-import com.lanrovo.camerabase.base.Size;
+import com.cydalin.mid.base.Size;
 import com.lanrovo.camerabase.options.CameraState;
 import com.lanrovo.camerabase.options.Facing;
 import com.lanrovo.camerabase.options.Flash;
 import com.lanrovo.camerabase.options.SessionType;
 
-import logging.Logger;
+import app.log2.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

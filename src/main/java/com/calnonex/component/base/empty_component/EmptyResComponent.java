@@ -9,7 +9,7 @@ import com.calnonex.component.base.component.res.IMultiDownloadCallback;
 import com.calnonex.component.base.component.res.IResComponent;
 import com.calnonex.component.base.component.res.IResConfig;
 import com.calnonex.component.base.component.res.LocalResource;
-import com.calnonex.component.base.component.res.ResourceGroup;
+import app.resource.tree2.ResourceGroup;
 import com.calnonex.component.base.component.res.news.Category;
 
 import eq.l_2;

@@ -15,7 +15,7 @@ import app.resource4.ResourceGroup2;
 import app.resource4.ResourceItemInfo;
 import app.download.item.ResourceItemData;
 import market.MarketSelectionInfo;
-import market.MarketManager;
+import app.market7.MarketManager;
 
 import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.business.api.bean.MarkCloudBaseRes;

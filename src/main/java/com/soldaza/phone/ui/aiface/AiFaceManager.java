@@ -6,11 +6,11 @@ import android.util.Log;
 
 import app.check.CodeChecker;
 import app.config.StoragePaths;
-import app.core.AppContext;
+import app.ui.base2.AppContext;
 import app.galriza.FaceImageUtils;
 import app.log.LogDispatcher;
 import app.user.ResourceStateManager2;
-import app.util.ScreenUtils;
+import util.ScreenUtils;
 
 import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.business.market.bean.CustomGXExtraBean;

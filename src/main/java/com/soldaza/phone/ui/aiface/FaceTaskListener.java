@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.facedriven.FaceDrivenCallback;
 import app.galriza.GalriZaCallback;
 import app.log.LogDispatcher;
-import app.util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 import com.soldaza.R;
 import com.cydelor.ai.facedriven.FaceDrivenTask;

@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.core.AppContext;
-import app.dialog.SubscribeDialog;
-import app.util.PreferenceUtils;
-import app.util.ScreenUtils;
+import app.ui.base2.AppContext;
+import app.ui.base2.SubscribeDialog;
+import utils.PreferenceUtils;
+import util.ScreenUtils;
 
 import com.soldaza.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

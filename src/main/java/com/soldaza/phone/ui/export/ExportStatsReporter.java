@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 import app.clip2.MotionUtils;
 import app.config.StoragePaths;
 import app.export2.ExportTaskBase;
@@ -16,13 +16,13 @@ import app.resource4.GroupResourceEntry;
 import app.resource4.ResourceItemInfo;
 import app.tree.TreeNode;
 import app.util2.DeviceInfo;
-import core.AppContext;
+import app.ui.base2.AppContext;
 import schedulers.IoScheduler;
 import reactive.Observable2;
 import reactive.ObservableEmitter;
-import localresource.LocalResource2;
-import localresource.LocalResourceRecord;
-import mainthread.MainScheduler;
+import app.resource.assets.LocalResource2;
+import app.resource.local.LocalResourceRecord;
+import scheduler.MainScheduler;
 
 import com.soldaza.phone.business.database.AppDatabase;
 import com.soldaza.phone.business.track.TrackEventUtils;
@@ -60,7 +60,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      */
     public String getEffectBuryPoints() {
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> effectClips = nleSource.getClips();
         if(effectClips.isEmpty()){
             return "";
@@ -95,7 +95,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     public List<String> getEffectDescriptions() {
         List<String> effectDesList = new ArrayList<>();
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> effectClips = nleSource.getClips();
         if(effectClips.isEmpty()){
             return effectDesList;
@@ -120,7 +120,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      */
     public int getEffectCount() {
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> effectClips = nleSource.getClips();
         if(effectClips.isEmpty()){
             return 0;
@@ -143,7 +143,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      */
     public String getFilterBuryPoints(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoClips = nleSource.getMainTrack().getClip();
         if(videoClips.isEmpty()){
             return "";
@@ -167,7 +167,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     public List<String> getFilterNames(){
         List<String> filterNameList = new ArrayList<>();
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoClips = nleSource.getMainTrack().getClip();
         if(videoClips.isEmpty()){
             return filterNameList;
@@ -185,7 +185,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getFilterCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoClips = nleSource.getMainTrack().getClip();
         if(videoClips.isEmpty()){
             return 0;
@@ -203,7 +203,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     public int getAdjustClipCount(){
 
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> effectClips = nleSource.getClips();
         if(effectClips.isEmpty()){
             return 0;
@@ -223,7 +223,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     public int getHumanSegCount(){
 
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoClips = nleSource.getClips();
         if(videoClips.isEmpty()){
             return 0;
@@ -246,7 +246,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     public int getKeyFrameCount(){
         int keyFrameCount = 0;
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> clips = nleSource.getClips();
         if(CollectionUtils.isEmpty(clips)){
             return 0;
@@ -266,7 +266,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      */
     public String getKeyFrameBucket(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> clips = nleSource.getClips();
         if(CollectionUtils.isEmpty(clips)){
             return "0";
@@ -300,7 +300,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      */
     public int getMainTrackKeyFrameCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoClips = nleSource.getMainTrack().getClip();
         if(videoClips.isEmpty()){
             return 0;
@@ -320,7 +320,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getReverseCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoClips = nleSource.getMainTrack().getClip();
         if(videoClips.isEmpty()){
             return 0;
@@ -339,7 +339,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getSpeedChangedCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoClips = nleSource.getMainTrack().getClip();
         if(videoClips.isEmpty()){
             return 0;
@@ -364,7 +364,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getMaskCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoClips = nleSource.getMainTrack().getClip();
         if(videoClips.isEmpty()){
             return 0;
@@ -384,7 +384,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getType15Count(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> effectClips = nleSource.getClips();
         if(effectClips.isEmpty()){
             return 0;
@@ -399,7 +399,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getDenoiseCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoClips = nleSource.getClips();
         if(videoClips.isEmpty()){
             return 0;
@@ -415,7 +415,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getPipCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> effectClips = nleSource.getClips();
         if(effectClips.isEmpty()){
             return 0;
@@ -434,7 +434,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      * Returns 1 when findClip(18) finds a clip, otherwise 0.
      */
     public int getPoseEffectFlag(){
-        if(BraviNixManager.getEditManager().findClip(18) == null){
+        if(EditorManager.getEditManager().findClip(18) == null){
 
             return 0;
 
@@ -446,7 +446,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getSkyReplaceCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoClips = nleSource.getClips();
         if (videoClips.isEmpty()) {
             return 0;
@@ -470,7 +470,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      */
     public String getSmartModeCode(Project mProject){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         boolean smartMode = nleSource == null ? false : nleSource.getIsOpenSmart();
         if(!smartMode){
             return null;
@@ -538,7 +538,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public String getStickerDescJson() {
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> stickerClips = nleSource.getClips();
         if(stickerClips.isEmpty()){
             return null;
@@ -554,7 +554,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getStickerCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> stickerClips = nleSource.getClips();
         if(stickerClips.isEmpty()){
             return 0;
@@ -569,7 +569,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getSampleClipCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoTracks = nleSource.getClips();
         if (videoTracks.isEmpty()) {
             return 0;
@@ -590,7 +590,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getTextClipCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoTracks = nleSource.getClips();
         if(videoTracks.isEmpty()){
             return 0;
@@ -604,7 +604,7 @@ public class ExportStatsReporter extends ExportTaskBase {
         return textClipCount;
     }
     public int getTextStyleCount() {
-        NonLinearEditingDataSource nleSource = BraviNixManager.getEditManager().getDataSource();
+        NonLinearEditingDataSource nleSource = EditorManager.getEditManager().getDataSource();
         List<Clip> textClips = nleSource.getClips();
         if (textClips.isEmpty()) {
             return 0;
@@ -623,7 +623,7 @@ public class ExportStatsReporter extends ExportTaskBase {
         return count;
     }
     public String getSubtitleDescJson() {
-        NonLinearEditingDataSource nleSource = BraviNixManager.getEditManager().getDataSource();
+        NonLinearEditingDataSource nleSource = EditorManager.getEditManager().getDataSource();
         List<Clip> subtitleClips = nleSource.getClips();
         if (subtitleClips.isEmpty()) {
             return null;
@@ -639,7 +639,7 @@ public class ExportStatsReporter extends ExportTaskBase {
         return JsonUtils.toJson(subtitleDesList);
     }
     public int getSubtitleCount(){
-        NonLinearEditingDataSource nleSource = BraviNixManager.getEditManager().getDataSource();
+        NonLinearEditingDataSource nleSource = EditorManager.getEditManager().getDataSource();
         List<Clip> subtitleClips = nleSource.getClips();
         if(subtitleClips.isEmpty()){
             return 0;
@@ -658,7 +658,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      * Bounds are inclusive: 10 gives "6-10", 11 to 15 give "10-15", and 16 gives "15+".
      */
     public String getSubtitleBucket(){
-        NonLinearEditingDataSource nleSource = BraviNixManager.getEditManager().getDataSource();
+        NonLinearEditingDataSource nleSource = EditorManager.getEditManager().getDataSource();
         List<Clip> subtitleClips = nleSource.getClips();
         if(subtitleClips.isEmpty()){
             return null;
@@ -694,7 +694,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      * "none".
      */
     public String getOriginalMaterialFlag() {
-        NonLinearEditingDataSource nleSource = BraviNixManager.getEditManager().getDataSource();
+        NonLinearEditingDataSource nleSource = EditorManager.getEditManager().getDataSource();
         List<Clip> audioClips = nleSource.getClips();
         if (audioClips.isEmpty()) {
             return "none";
@@ -715,7 +715,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public String getTransitionBuryPoints() {
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
 
         List<ClipTransition> transitions = nleSource.getTransitions();
 
@@ -750,7 +750,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      * getSubtitleBucket.
      */
     public String getTransitionBucket(){
-        NonLinearEditingDataSource nleSource = BraviNixManager.getEditManager().getDataSource();
+        NonLinearEditingDataSource nleSource = EditorManager.getEditManager().getDataSource();
         int transitionsCount = nleSource.getTransitionCount();
         if(transitionsCount <= 0){
             return "0";
@@ -777,12 +777,12 @@ public class ExportStatsReporter extends ExportTaskBase {
     public int getVideoClipCount(){
 
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         if(nleSource == null){
             return 0;
         }
 
-        List<Clip> effectClips = BraviNixManager.getEditManager().getDataSource().getClips();
+        List<Clip> effectClips = EditorManager.getEditManager().getDataSource().getClips();
         if(effectClips.isEmpty()){
             return 0;
         }
@@ -882,7 +882,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      */
     public void reportClipMaterials(){
         final NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> audioTracks = nleSource.getClips();
         if(audioTracks.isEmpty()){
             return;
@@ -1084,7 +1084,7 @@ public class ExportStatsReporter extends ExportTaskBase {
         // Transitions are reported after all clips. They are skipped when the list is empty or
         // null, which also ends the method.
         NonLinearEditingDataSource nleSourceTransition =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
 
         List<ClipTransition> transitions = nleSourceTransition.getTransitions();
 
@@ -1248,7 +1248,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      */
     public String getMusicSourceJson(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> audioClips = nleSource.getClips();
         if(CollectionUtils.isEmpty(audioClips)){
             return "";
@@ -1270,7 +1270,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getMusicCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> audioClips = nleSource.getClips();
         if(audioClips.isEmpty()){
             return 0;
@@ -1305,7 +1305,7 @@ public class ExportStatsReporter extends ExportTaskBase {
     }
     public int getChromaKeyCount(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoTracks = nleSource.getClips();
         if(videoTracks.isEmpty()){
             return 0;
@@ -1325,7 +1325,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      */
     public TrackMotionCount getMotionCounts(){
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> clips = nleSource.getClips();
         TrackMotionCount mTrackMotionCount = new TrackMotionCount();
         if (clips.isEmpty()) {
@@ -1455,7 +1455,7 @@ public class ExportStatsReporter extends ExportTaskBase {
 
     public int getSpeedPointCount() {
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> videoClips = nleSource.getMainTrack().getClip();
         if (videoClips.isEmpty()) {
             return 0;
@@ -1484,7 +1484,7 @@ public class ExportStatsReporter extends ExportTaskBase {
 
     public int getAudioEffectCount() {
         NonLinearEditingDataSource nleSource =
-                BraviNixManager.getEditManager().getDataSource();
+                EditorManager.getEditManager().getDataSource();
         List<Clip> audioClips = nleSource.getClips();
         if (audioClips.isEmpty()) {
             return 0;

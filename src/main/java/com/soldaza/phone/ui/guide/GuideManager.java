@@ -37,8 +37,8 @@ import com.cydalin.mid.utils.CollectionUtils;
 import com.cydalin.ui.ClipView;
 import com.cydalin.ui.TimeLineView;
 
-import en.PreferenceUtils;
-import en.ScreenUtils;
+import utils.PreferenceUtils;
+import util.ScreenUtils;
 
 import app.util2.ClickUtil;
 
@@ -51,9 +51,9 @@ import java.util.Map;
 import app.timeline.TimelineTrack;
 import app.timeline.TrimHandle;
 
-import e8.AppContext;
-import dn.FileDownloader;
-import fm.TaskManager;
+import app.ui.base2.AppContext;
+import download.FileDownloader;
+import app.task2.TaskManager;
 
 public class GuideManager {
 

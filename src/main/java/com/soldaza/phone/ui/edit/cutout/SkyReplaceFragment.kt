@@ -14,7 +14,7 @@ import chromakey.PresetItem
 import chromakey.SkyReplaceRequest
 import app.dialog.BaseBottomDialog2
 import app.log.LogDispatcher
-import media3.EditorManager
+import app.media3.EditorManager
 import com.soldaza.R
 import com.soldaza.phone.business.track.TrackEventUtils
 import com.soldaza.phone.ui.resource.AddResourceActivity

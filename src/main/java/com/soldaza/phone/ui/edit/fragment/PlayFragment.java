@@ -39,7 +39,7 @@ import callback.PlaybackCallback;
 
 import canvas.style.CanvasHelper;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import com.soldaza.R;
 import com.soldaza.phone.business.track.TrackEventUtils;
@@ -75,12 +75,12 @@ import com.cydalin.mid.text.TextTemplateClip;
 import com.cydalin.mid.undo.ModifiedClipRecord;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import common.DebugConfig;
-import common.ResourceUtils;
+import config.DebugConfig;
+import app.sticker3.ResourceUtils;
 
 import playback2.PlayerControl;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 import app.check.EditionChecker;
 import app.check.KeyFrameUtils;
@@ -125,11 +125,11 @@ import app.sticker4.StickerClipController;
 
 import app.subscribe.SubscribeDialog;
 
-import surface.SurfaceListener;
+import app.surface.SurfaceListener;
 
 import app.listener.StateListener;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import app.user.ResourceStateManager2;
 
@@ -434,7 +434,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             public void handleMessage(Message msg) {
                 // 12321: refresh the edit box of the given clip
                 if (msg.what == 12321) {
-                    updateEditBoxForClip(BraviNixManager.getEditManager().getClipById(msg.arg1), (Boolean) msg.obj);
+                    updateEditBoxForClip(EditorManager.getEditManager().getClipById(msg.arg1), (Boolean) msg.obj);
                 }
             }
         };
@@ -460,7 +460,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             ivPlayerBack.setVisibility(View.GONE);
         }
 
-        if (BraviNixManager.getEditManager().getDataSource() != null) BraviNixManager.getEditManager().getDataSource().addClipDataSourceListener(this);
+        if (EditorManager.getEditManager().getDataSource() != null) EditorManager.getEditManager().getDataSource().addClipDataSourceListener(this);
 
         seekBarFullscreen.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -493,7 +493,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
 
                 if (player == null) return;
                 int currentId = player.getCurrentIndex();
-                NonLinearEditingDataSource source = BraviNixManager.getEditManager().getDataSource();
+                NonLinearEditingDataSource source = EditorManager.getEditManager().getDataSource();
                 if (source == null) return;
                 Clip clip = source.getClipBy(currentId);
                 if (clip instanceof TextClip) {
@@ -532,8 +532,8 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                     }
                     // An undo entry is pushed only when the touch ends. The moving and blur
                     // callbacks call syncTimeline only, so a whole drag becomes one undo step.
-                    BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.bottom_text_mask));
-                    BraviNixManager.getEditManager().syncNle(false);
+                    EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.bottom_text_mask));
+                    EditorManager.getEditManager().syncNle(false);
                 }
 
                 @Override
@@ -541,7 +541,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                     if (!(currentClip instanceof MediaClip)) return;
                     maskEditing = true;
                     ((MediaClip) currentClip).setMaskBlurStrength(blur);
-                    BraviNixManager.getEditManager().syncTimeline(false);
+                    EditorManager.getEditManager().syncTimeline(false);
                 }
 
                 @Override
@@ -560,7 +560,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                         double[] scale = ClipMaskHelper.INSTANCE.computeMaskSize((MediaClip) currentClip, scaleX, scaleY);
                         KeyFrameUtils.addTransformKeyFrameAtPlayhead((MediaClip) currentClip, scale[0], scale[1], rotation, positionX, 1.0F - positionY, false);
                     }
-                    BraviNixManager.getEditManager().syncTimeline(false);
+                    EditorManager.getEditManager().syncTimeline(false);
                 }
             });
         }
@@ -650,7 +650,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                 // Outside the lite edition, the watermark is hidden when a pro user has the
                 // feature enabled, when an overlay clip exists, or when the watermark trail
                 // feature is active. Camera mode always hides it, as applied below.
-                isWatermarkHidden = (hasPro && ResourceStateManager2.getInstance().isFeatureEnabled()) || BraviNixManager.getEditManager().getOverlayClip() != null || ProFeatureManager.getInstance().hasWatermarkTrailFeature();
+                isWatermarkHidden = (hasPro && ResourceStateManager2.getInstance().isFeatureEnabled()) || EditorManager.getEditManager().getOverlayClip() != null || ProFeatureManager.getInstance().hasWatermarkTrailFeature();
             }
         }
 
@@ -663,7 +663,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
      * 0.
      */
     public void updateWatermarkMode() {
-        if (BraviNixManager.getEditManager().getOverlayClip() != null) {
+        if (EditorManager.getEditManager().getOverlayClip() != null) {
             setWatermarkMode(1);
         } else if (ivWatermark.getVisibility() == View.VISIBLE) {
             setWatermarkMode(3);
@@ -698,8 +698,8 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     }
 
     public void prepareDataSource() {
-        if (BraviNixManager.getEditManager().getDataSource() != null)
-            BraviNixManager.getEditManager().getDataSource().addClipDataSourceListener(this);
+        if (EditorManager.getEditManager().getDataSource() != null)
+            EditorManager.getEditManager().getDataSource().addClipDataSourceListener(this);
         updatePlayerCanvas();
 
         AppContext.getInstance().getExecutor().execute(() -> loadProjectAsync());
@@ -763,8 +763,8 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
      * there is no data source, no clips, or a negative root id.
      */
     public final boolean attachDataSource() {
-        final long sequenceId = BraviNixManager.getEditManager().getRootId();
-        final NonLinearEditingDataSource source = BraviNixManager.getEditManager().getDataSource();
+        final long sequenceId = EditorManager.getEditManager().getRootId();
+        final NonLinearEditingDataSource source = EditorManager.getEditManager().getDataSource();
         if (source != null && !CollectionUtils.isEmpty(source.getClips()) && sequenceId >= 0L) {
             PlaybackController.getInstance().setCallback(this);
             PlaybackController.getInstance().open(sequenceId, 0);
@@ -801,9 +801,9 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         }
         LogDispatcher.d("1718test", "initLoadProject: notSet == ");
         mPresenter.correctDenoise2();
-        BraviNixManager.getEditManager().loadProjectSync();
+        EditorManager.getEditManager().loadProjectSync();
 
-        BraviNixManager.getEditManager().runAsync(null, new Runnable() {
+        EditorManager.getEditManager().runAsync(null, new Runnable() {
             @Override
             public void run() {
                 hideHumanSegProgress();
@@ -813,7 +813,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         // The listener is registered again after the project loads, because loading may replace
         // the data source.
         if (attachDataSource()) {
-            BraviNixManager.getEditManager().getDataSource().addClipDataSourceListener(this);
+            EditorManager.getEditManager().getDataSource().addClipDataSourceListener(this);
         }
     }
 
@@ -884,7 +884,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
 
         // Requires a data source with a canvas at view creation, since neither is null-checked
         // here.
-        Size canvasSize = BraviNixManager.getEditManager().getDataSource().getCanvas().getSize();
+        Size canvasSize = EditorManager.getEditManager().getDataSource().getCanvas().getSize();
         initCanvasSize(canvasSize);
 
         PlaybackController.getInstance().setVideoView(playerView);
@@ -1054,7 +1054,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
 
     public void updateEditBox() {
         if (themeMode) return;
-        NonLinearEditingDataSource source = BraviNixManager.getEditManager().getDataSource();
+        NonLinearEditingDataSource source = EditorManager.getEditManager().getDataSource();
         if (source == null) return;
         Clip clip = source.getClipBy(player.getCurrentIndex());
         if (clip != null) {
@@ -1115,7 +1115,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     }
 
     public void selectClip(Clip clip) {
-        currentClip = BraviNixManager.getEditManager().addToTopTrack(clip);
+        currentClip = EditorManager.getEditManager().addToTopTrack(clip);
         if (currentClip != null) {
             currentClipId = currentClip.getMid();
             player.setTrackMuted(currentClip.getMid(), false);
@@ -1146,7 +1146,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             x = mBraviNixBox.getCenterX();
             y = mBraviNixBox.getCenterY();
         } else {
-            KeyFrameInfo keyFrameInfo = BraviNixManager.getEditManager().getKeyFrameInfo(clip, false);
+            KeyFrameInfo keyFrameInfo = EditorManager.getEditManager().getKeyFrameInfo(clip, false);
             if (keyFrameInfo != null) {
                 scale = (float) keyFrameInfo.getScaleX();
                 rotate = (float) keyFrameInfo.getRotate();
@@ -1282,7 +1282,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         float rotate;
         float x;
         float y;
-        KeyFrameInfo keyFrameInfo = BraviNixManager.getEditManager().getKeyFrameInfo(clip, false);
+        KeyFrameInfo keyFrameInfo = EditorManager.getEditManager().getKeyFrameInfo(clip, false);
         if (keyFrameInfo != null) {
             scale = (float) keyFrameInfo.getScaleX();
             rotate = (float) keyFrameInfo.getRotate();
@@ -1456,7 +1456,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                 showContentCover(true);
                 PlaybackController.getInstance().refresh();
                 PlaybackController.getInstance().redraw();
-                BraviNixManager.getEditManager().undoAsync(() -> {
+                EditorManager.getEditManager().undoAsync(() -> {
                     onUndoRefresh();
                 });
                 timelineView.onStart();
@@ -1473,7 +1473,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                 showContentCover(true);
                 PlaybackController.getInstance().refresh();
                 PlaybackController.getInstance().redraw();
-                BraviNixManager.getEditManager().redo(() -> {
+                EditorManager.getEditManager().redo(() -> {
                     onRedoRefresh();
                 });
                 timelineView.onStop();
@@ -1533,7 +1533,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             TrackEventUtils.trackPageEvent("page_flow", "mainedit_ui", "main_full");
             ToastUtils.showToast(getActivity(), R.string.play_full_toast);
         }
-        Size size = BraviNixManager.getEditManager().getDataSource().getCanvas().getSize();
+        Size size = EditorManager.getEditManager().getDataSource().getCanvas().getSize();
         boolean isLandscape = size.mWidth > size.mHeight;
         // When paused, the current frame is frozen onto a cover image so the layout change does
         // not show a blank surface. The first touch or player event removes it.
@@ -1641,8 +1641,8 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     }
 
     public final void updatePlayerCanvas() {
-        if (BraviNixManager.getEditManager().getDataSource() != null && BraviNixManager.getEditManager().getDataSource().getCanvas() != null) {
-            updateCanvasSize(BraviNixManager.getEditManager().getDataSource().getCanvas().getSize());
+        if (EditorManager.getEditManager().getDataSource() != null && EditorManager.getEditManager().getDataSource().getCanvas() != null) {
+            updateCanvasSize(EditorManager.getEditManager().getDataSource().getCanvas().getSize());
         }
     }
 
@@ -1832,12 +1832,12 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         if (keyFrameButton != null) {
             keyFrameButton.setImageResource(index >= 0 ? R.drawable.ic_frame_cut_normal : R.drawable.ic_frame_add_normal);
         }
-        BraviNixManager.getEditManager().setKeyFrameIndex(index);
+        EditorManager.getEditManager().setKeyFrameIndex(index);
     }
 
     public final void onKeyFrameAction() {
-        if (BraviNixManager.getEditManager().getSelectedKeyFrameIndex() >= 0) {
-            KeyFrameUtils.removeKeyFrame(currentClip, BraviNixManager.getEditManager().getSelectedKeyFrameIndex());
+        if (EditorManager.getEditManager().getSelectedKeyFrameIndex() >= 0) {
+            KeyFrameUtils.removeKeyFrame(currentClip, EditorManager.getEditManager().getSelectedKeyFrameIndex());
             KeyFrameUtils.updateKeyFrameState(currentClip, false);
         } else {
             if (!KeyFrameUtils.hasKeyFrames(currentClip)) {
@@ -1848,8 +1848,8 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             }
             KeyFrameUtils.addKeyFrame(currentClip, mPresenter.getPlayPosition());
         }
-        BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.key_frame));
-        BraviNixManager.getEditManager().syncNle(false);
+        EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.key_frame));
+        EditorManager.getEditManager().syncNle(false);
         LiteTrackManager.getInstance().trackAction("keyframe", 0, "middle", "overall", false);
     }
 
@@ -1879,7 +1879,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         if (sx <= 0.0F) return;
         // Transforms apply only to the clip the player currently points at, and only when it
         // matches the clip the box was built for. A stale box cannot move another clip.
-        Clip clip = BraviNixManager.getEditManager().getDataSource().getClipBy(player.getCurrentIndex());
+        Clip clip = EditorManager.getEditManager().getDataSource().getClipBy(player.getCurrentIndex());
         if (clip == null) return;
         if (this.editingClip != null && this.editingClip.getMid() != clip.getMid()) {
             return;
@@ -1912,7 +1912,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             }
             // Level 9999 clips in watermark edit mode are synced without an undo entry.
             if (clip.getLevel() == 9999 && getActivity() != null && getActivity() instanceof MainActivity && ((MainActivity) getActivity()).isWatermarkEditMode()) {
-                BraviNixManager.getEditManager().syncTimeline(false);
+                EditorManager.getEditManager().syncTimeline(false);
                 return;
             }
         } else {
@@ -1920,16 +1920,16 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         }
         // Only the final move pushes an undo entry. Intermediate moves just sync the timeline.
         if (isFinal) {
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_move));
-            BraviNixManager.getEditManager().syncNleWithCallback(false, () -> applyKeyFrameAfterMove(clip));
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_move));
+            EditorManager.getEditManager().syncNleWithCallback(false, () -> applyKeyFrameAfterMove(clip));
         } else {
-            BraviNixManager.getEditManager().syncTimeline(false);
+            EditorManager.getEditManager().syncTimeline(false);
         }
     }
 
     private void applyKeyFrameAfterMove(Clip clip) {
         if (clip.getType() == 12) {
-            BraviNixManager.getEditManager().queryTextTemplateSize(clip, new Runnable() {
+            EditorManager.getEditManager().queryTextTemplateSize(clip, new Runnable() {
                 @Override
                 public void run() {
                     if (!(clip instanceof TextClip) || CollectionUtils.isEmpty(clip.getKeyFrameInfoList())) return;
@@ -1937,7 +1937,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                         @Override
                         public void run() {
                             if (player != null) {
-                                updateEditBoxForClip(BraviNixManager.getEditManager().getClipById(player.getCurrentIndex()), true);
+                                updateEditBoxForClip(EditorManager.getEditManager().getClipById(player.getCurrentIndex()), true);
                             }
                         }
                     });
@@ -1954,7 +1954,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             e.getY();
         }
 
-        List<Clip> clips = BraviNixManager.getEditManager().getClipsByType(18);
+        List<Clip> clips = EditorManager.getEditManager().getClipsByType(18);
         Clip clip = null;
         if (!CollectionUtils.isEmpty(clips)) {
             clip = (ProgressClip) clips.get(0);
@@ -1973,9 +1973,9 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                 // The vertical center is clamped to [0.05, 0.95] so the clip stays on screen.
                 double newY = Math.min(0.95, Math.max(0.05, clip.getTransformCenter().y + deltaY));
                 clip.setTransformCenter(new PointF(clip.getTransformCenter().x, newY));
-                BraviNixManager.getEditManager().syncTimeline(false);
+                EditorManager.getEditManager().syncTimeline(false);
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                BraviNixManager.getEditManager().syncAndRefresh();
+                EditorManager.getEditManager().syncAndRefresh();
             }
             lastTouchY = e.getY();
 
@@ -1990,7 +1990,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
 
     public final boolean handleTouch(MotionEvent e) {
         if (player == null) return false;
-        NonLinearEditingDataSource source = BraviNixManager.getEditManager().getDataSource();
+        NonLinearEditingDataSource source = EditorManager.getEditManager().getDataSource();
         if (source == null) {
             return false;
         }
@@ -2216,7 +2216,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         hideControlsForWatermark();
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).openWatermarkSetting("manual_watermark");
-            setAlphaClip(BraviNixManager.getEditManager().getOverlayClip());
+            setAlphaClip(EditorManager.getEditManager().getOverlayClip());
         }
     }
 
@@ -2271,7 +2271,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         SizeF scale = new SizeF(percent, percent);
         PointF translation = new PointF(xPos, offset);
 
-        currentClip = BraviNixManager.getEditManager().addMaterialClip(imagePath, scale, translation);
+        currentClip = EditorManager.getEditManager().addMaterialClip(imagePath, scale, translation);
         currentClipId = currentClip.getMid();
         player.setTrackMuted(currentClip.getMid(), false);
     }
@@ -2417,7 +2417,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                     float x;
                     float y;
                     float scale;
-                    KeyFrameInfo keyFrameInfo = BraviNixManager.getEditManager().getKeyFrameInfo(clip, false);
+                    KeyFrameInfo keyFrameInfo = EditorManager.getEditManager().getKeyFrameInfo(clip, false);
                     if (keyFrameInfo != null) {
                         scale = (float) keyFrameInfo.getScaleX();
                         rotate = (float) keyFrameInfo.getRotate();
@@ -2459,9 +2459,9 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     public final void runIfCurrent(Clip clip, Runnable runnable) {
         if (player != null && clip != null && clip.getMid() == player.getCurrentIndex()) {
             if (clip instanceof TextClip) {
-                BraviNixManager.getEditManager().queryTextSize(clip, runnable);
+                EditorManager.getEditManager().queryTextSize(clip, runnable);
             } else {
-                BraviNixManager.getEditManager().queryTextTemplateSize(clip, runnable);
+                EditorManager.getEditManager().queryTextTemplateSize(clip, runnable);
             }
         }
     }
@@ -2522,7 +2522,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         super.onDestroyView();
         PlaybackController.getInstance().removeCallback(this);
         RenderManager.getInstance().removeListener(surfaceListener);
-        NonLinearEditingDataSource source = BraviNixManager.getEditManager().getDataSource();
+        NonLinearEditingDataSource source = EditorManager.getEditManager().getDataSource();
         if (source != null) {
             source.removeClipDataSourceListener(this);
         }
@@ -2594,8 +2594,8 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         if (playerView == null) return;
         // Undo and redo state is read on the calling thread before the post, so the buttons
         // reflect this change.
-        boolean canUndo = BraviNixManager.getEditManager().canUndo();
-        boolean canRedo = BraviNixManager.getEditManager().canRedo();
+        boolean canUndo = EditorManager.getEditManager().canUndo();
+        boolean canRedo = EditorManager.getEditManager().canRedo();
         playerView.post(() -> onDataSourceChanged(source, canUndo, canRedo, record));
     }
 
@@ -2753,7 +2753,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         if (mBraviNixBox == null) {
             return;
         }
-        BraviNixManager.getEditManager().updateClipMotion(clipRef, centerX, centerY, scaleX, scaleY, AngleUtils.convertAngle(angle));
+        EditorManager.getEditManager().updateClipMotion(clipRef, centerX, centerY, scaleX, scaleY, AngleUtils.convertAngle(angle));
         if (currentClip != null && currentClip.getNativeRef() == clipRef) {
             // While a gesture is in progress, and for 100 ms after it ends, motion updates do not
             // move the box, so the box does not fight the finger.
@@ -2779,7 +2779,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     public void onDelete() {
         if (editingClip == null) return;
 
-        Clip originalClip = BraviNixManager.getEditManager().getDataSource().getClipBy(editingClip.getMid());
+        Clip originalClip = EditorManager.getEditManager().getDataSource().getClipBy(editingClip.getMid());
         if (originalClip == null) return;
         if (originalClip instanceof TextClip) {
             TrackEventUtils.trackEvent("Text_Data", "Text_Feature", "text_delete_preview");
@@ -2790,31 +2790,31 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             TrackEventUtils.trackEvent("PIP_Data", "PIP_Feature", "pip_delete_preview");
         }
         // deleteClip returns false when the clip cannot be removed, and a toast explains why.
-        if (BraviNixManager.getEditManager().deleteClip(originalClip)) {
+        if (EditorManager.getEditManager().deleteClip(originalClip)) {
             if ((originalClip.getType() == 2 || originalClip.getType() == 14) && StickerClipController.getInstance().hasClip()) {
                 StickerClipController.getInstance().clear();
                 LiteTrackManager.getInstance().trackAction("sticker_delete", 0, "videoplay", "sticker", false);
             }
             if ((originalClip.getType() == 12 || originalClip.getType() == 5) && isMainTrackActive()) {
-                BraviNixManager.getEditManager().syncTimeline(false);
+                EditorManager.getEditManager().syncTimeline(false);
             }
             // Level 9999 deletions finish early and skip feature cleanup.
             if (originalClip.getLevel() == 9999) {
                 if (!isMainVisible()) {
-                    BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_remove_watermark));
-                    BraviNixManager.getEditManager().syncNle(false);
+                    EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_remove_watermark));
+                    EditorManager.getEditManager().syncNle(false);
                 } else {
                     removeWatermark();
-                    BraviNixManager.getEditManager().syncTimeline(false);
+                    EditorManager.getEditManager().syncTimeline(false);
                 }
                 return;
             }
             ProFeatureManager.getInstance().removeFeatureByClip(originalClip.getMid(), true);
             if (originalClip.getType() == 15 && isMainEditMode()) {
-                BraviNixManager.getEditManager().syncTimeline(false);
+                EditorManager.getEditManager().syncTimeline(false);
             } else {
-                BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_remove_clip));
-                BraviNixManager.getEditManager().syncAndRefresh();
+                EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_remove_clip));
+                EditorManager.getEditManager().syncAndRefresh();
             }
         } else if (getContext() != null) {
             ToastUtils.showLongToast(getContext(), R.string.delete_clip_failed_cause_at_least_one);
@@ -2829,7 +2829,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             return;
         }
         int currentIndex = player.getCurrentIndex();
-        Clip clip = BraviNixManager.getEditManager().getDataSource().getClipBy(currentIndex);
+        Clip clip = EditorManager.getEditManager().getDataSource().getClipBy(currentIndex);
         if (clip == null) return;
         if (clip.getType() == 12) {
             TextTemplateClip templateClip = (TextTemplateClip) clip;
@@ -2856,7 +2856,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         float rotate;
         float x;
         float y;
-        KeyFrameInfo keyFrameInfo = BraviNixManager.getEditManager().getKeyFrameInfo(clip, false);
+        KeyFrameInfo keyFrameInfo = EditorManager.getEditManager().getKeyFrameInfo(clip, false);
         if (keyFrameInfo != null) {
             scale = (float) keyFrameInfo.getScaleX();
             rotate = (float) keyFrameInfo.getRotate();
@@ -2906,12 +2906,12 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     public void applyTextEdit(String text, int textIndex, boolean isFromSubtitleEdit) {
         if (player == null) return;
         if (getActivity() instanceof ThemeActivity) {
-            final Clip clip = BraviNixManager.getEditManager().getTextClipAt(currentTime);
+            final Clip clip = EditorManager.getEditManager().getTextClipAt(currentTime);
             ((ThemeActivity) getActivity()).showTextEdit(clip, true);
             return;
         }
         final int currentIndex = player.getCurrentIndex();
-        Clip clip = BraviNixManager.getEditManager().getDataSource().getClipBy(currentIndex);
+        Clip clip = EditorManager.getEditManager().getDataSource().getClipBy(currentIndex);
         if (clip == null) return;
         if (clip.getType() != 5 && clip.getType() != 12) return;
         if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -2932,8 +2932,8 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             clip.setText(text, textIndex);
             clip.setFontName(TextFontHelper.getInstance().resolveFontForText(text, clip.getFontName(textIndex)), textIndex);
             String info = ResourceUtils.getString(R.string.clip_text_text) + "(" + ResourceUtils.getString(R.string.temp_detail_title) + ")";
-            BraviNixManager.getEditManager().pushUndoName(info);
-            BraviNixManager.getEditManager().syncAndRefresh();
+            EditorManager.getEditManager().pushUndoName(info);
+            EditorManager.getEditManager().syncAndRefresh();
         }
     }
 
@@ -2942,8 +2942,8 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             PlaybackController.getInstance().refresh();
             clip.setText(text);
             clip.setFontName(TextFontHelper.getInstance().resolveFontForText(text, clip.getFontName()));
-            BraviNixManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_add_edit));
-            BraviNixManager.getEditManager().syncAndRefresh();
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_add_edit));
+            EditorManager.getEditManager().syncAndRefresh();
         }
     }
 

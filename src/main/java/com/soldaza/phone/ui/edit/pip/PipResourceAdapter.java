@@ -23,13 +23,13 @@ import com.bumptech.glide.request.target.Target;
 import com.soldaza.R;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import app.util2.TimeFormat;
 
 import java.util.List;
 
-import mode.PipModeUtils;
+import app.mode.PipModeUtils;
 
 import editor.popup.UserGuidePopup;
 

@@ -17,9 +17,9 @@ import app.data.observable.TrackedLiveData
 import app.dialog.SpacingItemDecoration
 import app.download.item.ResourceItemData
 import app.download.item.SelectParams
-import app.media3.BraviNixManager
+import app.media3.EditorManager
 import app.profeature.ProFeatureManager
-import appcontext.AppContext
+import app.ui.base2.AppContext
 import com.soldaza.R
 import com.soldaza.phone.business.abtest.ProFeatureRecord
 import com.soldaza.phone.business.market.bean.MarketCommonBean
@@ -37,6 +37,11 @@ import o3.a_2
 import org.json.JSONObject
 import q3.d_2
 import util.ScreenUtils
+import app.progress.ProgressViewModel
+import app.progress.ColorPickerAdapter
+import app.progress.ProgressBarUtils
+import app.progress.StyleCloudJob
+import app.progress.ThumbnailAdapter
 
 class ProgressStyleFragment : Fragment() {
 
@@ -155,7 +160,7 @@ class ProgressStyleFragment : Fragment() {
                 )
             }
         }
-        BraviNixManager.getEditManager().syncTimeline(false)
+        EditorManager.getEditManager().syncTimeline(false)
     }
 
     private fun initJobCallback() {
@@ -165,7 +170,7 @@ class ProgressStyleFragment : Fragment() {
                     // Returns without filling the list when the edit manager has no clip of type
                     // 18.
                     val clip =
-                        BraviNixManager.getEditManager().getClipByType(18)
+                        EditorManager.getEditManager().getClipByType(18)
                             ?: return
                     // The style list from the cloud is prefixed with two fixed entries; position 0
                     // is the "none" item and position 1 is the local-image item, and
@@ -257,7 +262,7 @@ class ProgressStyleFragment : Fragment() {
             val selectedColor = color ?: colorAdapter.getColors()[0]
             progressViewModel.clipLiveData.value?.let { clip ->
                 clip.setFillColor(selectedColor)
-                BraviNixManager.getEditManager().syncTimeline(false)
+                EditorManager.getEditManager().syncTimeline(false)
             }
             // The chosen color is remembered so a later preset change keeps it instead of the
             // preset's own fill.
@@ -318,7 +323,7 @@ class ProgressStyleFragment : Fragment() {
                     )
 
                     // sync media clips
-                    BraviNixManager.getEditManager().currentDataSource()
+                    EditorManager.getEditManager().currentDataSource()
                         .getClips().let { clips ->
                             clips.forEach { each ->
                                 if (each.getFatherMid() == clip.mid && CollectionUtils.isEmpty(
@@ -382,7 +387,7 @@ class ProgressStyleFragment : Fragment() {
                     // Marks the clip for writeback before the timeline sync so the style change is
                     // persisted.
                     clip.setWriteback(true)
-                    BraviNixManager.getEditManager().syncTimeline(false)
+                    EditorManager.getEditManager().syncTimeline(false)
                 }
             }
         })
@@ -654,7 +659,7 @@ class ProgressStyleFragment : Fragment() {
             it.setMaterialName(item?.itemName)
             it.setMaterialId(item?.itemOnlyKey)
             it.setMaterialPro(selectParams.vipStatus == 1)
-            BraviNixManager.getEditManager().syncTimeline(false)
+            EditorManager.getEditManager().syncTimeline(false)
         }
     }
 

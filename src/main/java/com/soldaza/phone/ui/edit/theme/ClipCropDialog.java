@@ -31,7 +31,7 @@ import com.cydalin.mid.base.RectF;
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 import app.dialog.BaseBottomDialog;
 import app.dialog.LoadingDialog;
 import io.reactivex.Observable;
@@ -41,10 +41,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import app.config.StoragePaths;
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 import app.core.MediaFileChecker;
-import app.core.ResourceUtils;
-import app.core.ScreenUtils;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
 
 /**
  * Full-screen dialog for cropping an image to a preset aspect ratio. The working crop lives in

@@ -25,7 +25,7 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.text.TextTemplateClip;
 
 import app.gif.KeyboardHeightDetector;
-import editor.EditorManager;
+import app.media3.EditorManager;
 
 /**
  * Text editor panel for one clip. It shows the keyboard on open, caps input at 50 characters and

@@ -10,7 +10,7 @@ import app.filter.model.FilterResourceItem;
 import app.task2.TaskState;
 import app.theme.ClipInfo;
 
-import files.FileUtils;
+import app.core.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

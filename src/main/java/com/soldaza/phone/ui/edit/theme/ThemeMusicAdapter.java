@@ -18,7 +18,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.filter.RoundedCornersTransformation;
 import app.theme.ClipInfo;
 
-import util.PreferenceUtils;
+import utils.PreferenceUtils;
 import util.ScreenUtils;
 
 import glide.GlideHelper;

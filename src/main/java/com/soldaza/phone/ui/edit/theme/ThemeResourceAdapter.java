@@ -39,8 +39,8 @@ import app.widget.progress.CircleProgressDrawable;
 import glide.GlideHelper;
 import util.ScreenUtils;
 import schedulers.IoScheduler;
-import mainthread.MainScheduler;
-import app.AppContext;
+import scheduler.MainScheduler;
+import app.ui.base2.AppContext;
 
 import rx.Observable2;
 import rx.ObservableEmitter;

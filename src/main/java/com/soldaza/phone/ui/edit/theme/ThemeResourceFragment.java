@@ -23,7 +23,7 @@ import com.soldaza.phone.ui.view.HorizontalRecyclerview;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.core.ScreenUtils;
+import util.ScreenUtils;
 import app.config.StoragePaths;
 import app.dialog.SpacingItemDecoration;
 import app.filter.model.FilterResource;

@@ -22,15 +22,15 @@ import com.cydalin.mid.text.TextTemplateClip;
 import com.cydalin.mid.transition.ClipTransition;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 import app.asset.AssetCopier;
 import app.timeline.volume.VolumeUtils;
 import common.FileHelper;
 import app.config.StoragePaths;
 import app.util2.LocalProjectManager;
 import app.util2.TimeUtils;
-import app.media3.BraviNixManager;
-import files.FileUtils;
+import app.media3.EditorManager;
+import app.core.FileUtils;
 import app.media4.MediaImporter;
 import app.theme.ClipInfo;
 import app.theme.ThemeBundle;
@@ -1073,7 +1073,7 @@ public class ThemeTemplateLoader extends EditPresenter {
    }
 
    public int getClipMid(int clipIndex) {
-      Clip clip = BraviNixManager.getEditManager().getClipAtIndexOnMainTrack(clipIndex);
+      Clip clip = EditorManager.getEditManager().getClipAtIndexOnMainTrack(clipIndex);
       if (clip == null) {
          return -1;
       }

@@ -3,9 +3,9 @@ package com.soldaza.phone.business.resource.impl.database;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b6.BaseResourceManager;
+import com.soldaza.phone.business.resource.impl.common.BaseResourceManager;
 import b6.ElementFolder;
-import b6.ElementInfo;
+import element.ElementInfo;
 
 import com.soldaza.phone.business.database.AppDatabase;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
@@ -15,13 +15,13 @@ import com.soldaza.phone.business.track.bean.TrackMaterialBean;
 import com.cydalin.common.gson.GsonHelper;
 
 import app.log.LogDispatcher;
-import a5.MarketManager;
-import c6.ResourceContext;
+import app.market7.MarketManager;
+import app.marker.ResourceContext;
 import data.resource.ResourceGroupConfig;
 import data.resource.ResourceGroupConfigDao;
-import e8.AppContext;
+import app.ui.base2.AppContext;
 import en.FileTransfer;
-import en.FileUtils;
+import app.core.FileUtils;
 import app.config.StoragePaths;
 import app.resource3.ResourceManager;
 import app.resource4.ResourceBase;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.soldaza.R;
 
-import util.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
 /**
  * Colour swatch item. Selection is shown by toggling an overlay view instead of relying on the

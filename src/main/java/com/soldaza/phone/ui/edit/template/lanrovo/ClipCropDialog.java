@@ -49,7 +49,7 @@ import app.dialog.LoadingDialog;
 
 import app.config.StoragePaths;
 
-import editor.EditorManager;
+import app.media3.EditorManager;
 
 import app.resource.adapter.PreviewFrameAdapter;
 
@@ -59,20 +59,20 @@ import app.playback.PlaybackController;
 
 import render2.RenderManager;
 
-import surface.SurfaceListener;
+import app.surface.SurfaceListener;
 
 import player.MediaPlayerWrapper;
 import player.PlayerFactory;
 import player.TextureViewHelper;
 import player.VideoPlayer;
 
-import utils.HashUtils;
-import utils.MediaFileChecker;
-import utils.ScreenUtils;
+import app.util3.HashUtils;
+import app.core.MediaFileChecker;
+import util.ScreenUtils;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import video.util.VideoMetadataUtil;
 

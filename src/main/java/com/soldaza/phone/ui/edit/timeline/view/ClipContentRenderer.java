@@ -22,7 +22,7 @@ import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.utils.ClipDataUtil;
 import com.cydalin.ui.ClipView;
 
-import screen.ScreenUtils;
+import util.ScreenUtils;
 
 import app.videocache.FrameTimeCalculator;
 import app.videocache.FrameCacheManager;
@@ -35,7 +35,7 @@ import app.log.LogDispatcher;
 
 import app.playback.PlaybackController;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

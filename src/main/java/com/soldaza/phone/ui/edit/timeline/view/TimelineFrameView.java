@@ -18,9 +18,9 @@ import com.cydalin.mid.utils.ClipDataUtil;
 
 import com.cydalin.ui.ClipView;
 
-import utils.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import utils.MediaFileChecker;
+import app.core.MediaFileChecker;
 
 import app.videocache.FrameCacheManager;
 
@@ -33,7 +33,7 @@ import java.util.LinkedList;
 
 import app.clip2.MotionUtils;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
 import gif.GifDrawableLoader;
 

@@ -17,7 +17,7 @@ import app.resource3.ResourceManager;
 import app.user.UserStateManager;
 import favorite.CoverCache;
 import favorite.CoverCacheEntry;
-import fileutil.FileUtils;
+import app.core.FileUtils;
 
 /**
  * Loads the current user's type 8 favorites as MusicResource entries, off the calling thread. The

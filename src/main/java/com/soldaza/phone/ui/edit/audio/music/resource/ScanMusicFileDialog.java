@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.rallerex.ScanFileListAdapter;
 import app.rallerex.ScanMenuFileAdapter;
-import base.BaseDialogFragment;
+import app.ui.base2.BaseDialogFragment;
 import app.player.LoadingDialog;
 import app.log.LogDispatcher;
 import app.media4.MediaLoader;
@@ -34,8 +34,8 @@ import rx.ObservableEmitter;
 import rxandroid.AndroidSchedulers;
 import rxschedulers.Schedulers;
 import ui.dialog.CommonTipDialog;
-import app.core.HashUtils;
-import app.core.ResourceUtils;
+import app.util3.HashUtils;
+import app.sticker3.ResourceUtils;
 
 import com.soldaza.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.audio2.AudioPlayerManager;
-import app.core.ResourceUtils;
+import app.sticker3.ResourceUtils;
 import app.rallerex.ExtractMusicAdapter;
 import base.BaseFragment;
 import music.local.MusicLocalStore;
