@@ -30,7 +30,7 @@ import ads.AdListenerAdapter;
 
 import utils.PreferenceUtils;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.DensityUtils;
 
@@ -72,21 +72,21 @@ public final class ExportPanel {
     public AdListenerAdapter adCallback;
 
     public ExportPanel(FragmentActivity activity) {
-        Intrinsics.g(activity, "owner");
+        Intrinsics.checkNotNullParameter(activity, "owner");
         View findViewById = activity.findViewById(R.id.playerView);
-        Intrinsics.f(findViewById, "owner.findViewById(R.id.playerView)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "owner.findViewById(R.id.playerView)");
         playerView = (PlayerView) findViewById;
         View findViewById2 = activity.findViewById(R.id.mv_watermark_editor_rl);
-        Intrinsics.f(findViewById2, "owner.findViewById(R.id.mv_watermark_editor_rl)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "owner.findViewById(R.id.mv_watermark_editor_rl)");
         watermarkView = (ImageView) findViewById2;
         View findViewById3 = activity.findViewById(R.id.music_panel_mg);
-        Intrinsics.f(findViewById3, "owner.findViewById(R.id.music_panel_mg)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "owner.findViewById(R.id.music_panel_mg)");
         musicPanel = (MusicPanal) findViewById3;
         View findViewById4 = activity.findViewById(R.id.layout_image_adjust);
-        Intrinsics.f(findViewById4, "owner.findViewById(R.id.layout_image_adjust)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "owner.findViewById(R.id.layout_image_adjust)");
         photosLayout = (MvEditorPhotosLayout) findViewById4;
         View findViewById5 = activity.findViewById(R.id.vs_exporting);
-        Intrinsics.f(findViewById5, "owner.findViewById(R.id.vs_exporting)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "owner.findViewById(R.id.vs_exporting)");
         exportingStub = (ViewStub) findViewById5;
         View findViewById6;
         String message;
@@ -99,10 +99,10 @@ public final class ExportPanel {
             findViewById6 = activity.findViewById(R.id.lite_edit_save);
             message = "owner.findViewById(R.id.lite_edit_save)";
         }
-        Intrinsics.f(findViewById6, message);
+        Intrinsics.checkNotNullExpressionValue(findViewById6, message);
         saveButton = (TextView) findViewById6;
         View findViewById7 = activity.findViewById(R.id.edit_back);
-        Intrinsics.f(findViewById7, "owner.findViewById(R.id.edit_back)");
+        Intrinsics.checkNotNullExpressionValue(findViewById7, "owner.findViewById(R.id.edit_back)");
         backButton = findViewById7;
         this.activity = activity;
     }
@@ -139,13 +139,13 @@ public final class ExportPanel {
      */
     public final void removeObservers() {
         ExportViewModel exportViewModel = this.viewModel;
-        Intrinsics.e(exportViewModel);
+        Intrinsics.checkNotNull(exportViewModel);
         exportViewModel.getStatus().removeObservers(this.activity);
         ExportViewModel exportViewModel2 = this.viewModel;
-        Intrinsics.e(exportViewModel2);
+        Intrinsics.checkNotNull(exportViewModel2);
         exportViewModel2.getExportCount().removeObservers(this.activity);
         ExportViewModel exportViewModel3 = this.viewModel;
-        Intrinsics.e(exportViewModel3);
+        Intrinsics.checkNotNull(exportViewModel3);
         exportViewModel3.getExportEnabled().removeObservers(this.activity);
         this.adCallback = null;
     }
@@ -172,10 +172,10 @@ public final class ExportPanel {
      */
     @SensorsDataInstrumented
     public static final void onCancelClick(ExportPanel exportPanel, View view) {
-        Intrinsics.g(exportPanel, "this$0");
+        Intrinsics.checkNotNullParameter(exportPanel, "this$0");
         exportPanel.showImageAdjust();
         ExportViewModel exportViewModel = exportPanel.getViewModel();
-        Intrinsics.e(exportViewModel);
+        Intrinsics.checkNotNull(exportViewModel);
         exportViewModel.cancelExport();
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
@@ -232,7 +232,7 @@ public final class ExportPanel {
      * Inflates the exporting stub once and keeps the result as bannerView; later calls reuse it.
      */
     public final void showCover(String coverPath, float ratio) {
-        Intrinsics.g(coverPath, "coverPath");
+        Intrinsics.checkNotNullParameter(coverPath, "coverPath");
         if (this.bannerView == null) {
             this.bannerView = this.exportingStub.inflate();
         }
@@ -240,7 +240,7 @@ public final class ExportPanel {
         this.photosLayout.setVisibility(8);
         ProgressImageView progressImageView = (ProgressImageView) this.activity.findViewById(R.id.iv_project_cover);
         this.coverImage = progressImageView;
-        Intrinsics.e(progressImageView);
+        Intrinsics.checkNotNull(progressImageView);
         // Sizing waits for a posted runnable because the cover's measured width is still 0 before
         // layout.
         progressImageView.post(() -> setupCoverView(this, ratio, coverPath));
@@ -338,13 +338,13 @@ public final class ExportPanel {
      */
     public final void bindObservers() {
         ExportViewModel exportViewModel = this.viewModel;
-        Intrinsics.e(exportViewModel);
+        Intrinsics.checkNotNull(exportViewModel);
         exportViewModel.getStatus().observe(this.activity, status -> onStatusChanged(this, status));
         ExportViewModel exportViewModel2 = this.viewModel;
-        Intrinsics.e(exportViewModel2);
+        Intrinsics.checkNotNull(exportViewModel2);
         exportViewModel2.getExportCount().observe(this.activity, count -> onExportCountChanged(count));
         ExportViewModel exportViewModel3 = this.viewModel;
-        Intrinsics.e(exportViewModel3);
+        Intrinsics.checkNotNull(exportViewModel3);
         exportViewModel3.getExportEnabled().observe(this.activity, enabled -> onExportEnabledChanged(this, enabled));
         this.backButton.setOnClickListener(view -> onRetryClick(this, view));
         this.saveButton.setOnClickListener(view -> onSaveClick(this, view));
@@ -377,7 +377,7 @@ public final class ExportPanel {
     }
 
     public static final void onStatusChanged(ExportPanel exportPanel, Status status) {
-        Intrinsics.g(exportPanel, "this$0");
+        Intrinsics.checkNotNullParameter(exportPanel, "this$0");
         // PAUSE maps to VISIBLE (0) and any other status to GONE (8); the photos layout is marked
         // playing exactly when the status is not PAUSE.
         int visibility = status == Status.PAUSE ? 0 : 8;
@@ -388,8 +388,8 @@ public final class ExportPanel {
     }
 
     public static final void onExportEnabledChanged(ExportPanel exportPanel, Boolean bool) {
-        Intrinsics.g(exportPanel, "this$0");
-        Intrinsics.f(bool, "it");
+        Intrinsics.checkNotNullParameter(exportPanel, "this$0");
+        Intrinsics.checkNotNullExpressionValue(bool, "it");
         exportPanel.saveButton.setClickable(bool.booleanValue());
         exportPanel.backButton.setClickable(bool.booleanValue());
         exportPanel.getPlayerView().setClickable(bool.booleanValue());
@@ -397,21 +397,21 @@ public final class ExportPanel {
 
     @SensorsDataInstrumented
     public static final void onRetryClick(ExportPanel exportPanel, View view) {
-        Intrinsics.g(exportPanel, "this$0");
+        Intrinsics.checkNotNullParameter(exportPanel, "this$0");
         ExportViewModel exportViewModel = exportPanel.getViewModel();
-        Intrinsics.e(exportViewModel);
+        Intrinsics.checkNotNull(exportViewModel);
         exportViewModel.onBackClick();
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     @SensorsDataInstrumented
     public static final void onSaveClick(ExportPanel exportPanel, View view) {
-        Intrinsics.g(exportPanel, "this$0");
+        Intrinsics.checkNotNullParameter(exportPanel, "this$0");
         // Fast repeat taps are dropped before reaching the view model, but the click is still
         // tracked.
         if (!ClickUtil.isFastClick()) {
             ExportViewModel exportViewModel = exportPanel.getViewModel();
-            Intrinsics.e(exportViewModel);
+            Intrinsics.checkNotNull(exportViewModel);
             exportViewModel.onSaveClick();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -419,10 +419,10 @@ public final class ExportPanel {
 
     @SensorsDataInstrumented
     public static final void onProClick(ExportPanel exportPanel, View view) {
-        Intrinsics.g(exportPanel, "this$0");
+        Intrinsics.checkNotNullParameter(exportPanel, "this$0");
         if (!ClickUtil.isFastClick()) {
             ExportViewModel exportViewModel = exportPanel.getViewModel();
-            Intrinsics.e(exportViewModel);
+            Intrinsics.checkNotNull(exportViewModel);
             exportViewModel.onPlayerClick();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -430,10 +430,10 @@ public final class ExportPanel {
 
     @SensorsDataInstrumented
     public static final void onAdClick(ExportPanel exportPanel, View view) {
-        Intrinsics.g(exportPanel, "this$0");
+        Intrinsics.checkNotNullParameter(exportPanel, "this$0");
         if (!ClickUtil.isFastClick()) {
             ExportViewModel exportViewModel = exportPanel.getViewModel();
-            Intrinsics.e(exportViewModel);
+            Intrinsics.checkNotNull(exportViewModel);
             exportViewModel.onWatermarkClick();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -444,33 +444,33 @@ public final class ExportPanel {
      * 720 px; a ratio of 0 makes the float division infinite, which the int cast clamps.
      */
     public static final void setupCoverView(ExportPanel exportPanel, float ratio, String coverPath) {
-        Intrinsics.g(exportPanel, "this$0");
-        Intrinsics.g(coverPath, "$coverPath");
+        Intrinsics.checkNotNullParameter(exportPanel, "this$0");
+        Intrinsics.checkNotNullParameter(coverPath, "$coverPath");
         ImageView imageView = exportPanel.coverImage;
-        Intrinsics.e(imageView);
+        Intrinsics.checkNotNull(imageView);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ImageView imageView2 = exportPanel.coverImage;
-        Intrinsics.e(imageView2);
+        Intrinsics.checkNotNull(imageView2);
         ViewGroup.LayoutParams layoutParams = imageView2.getLayoutParams();
         ImageView imageView3 = exportPanel.coverImage;
-        Intrinsics.e(imageView3);
+        Intrinsics.checkNotNull(imageView3);
         layoutParams.height = (int) (imageView3.getMeasuredWidth() / ratio);
         ImageView imageView4 = exportPanel.coverImage;
-        Intrinsics.e(imageView4);
+        Intrinsics.checkNotNull(imageView4);
         imageView4.setLayoutParams(layoutParams);
         exportPanel.progressText = (TextView) exportPanel.activity.findViewById(R.id.tv_exporting_progress);
         // The progress text is looked up before the first progress call, so the label starts at
         // 0%.
         exportPanel.setExportProgress(0.0f);
         ProgressImageView progressImageView = exportPanel.coverImage;
-        Intrinsics.e(progressImageView);
+        Intrinsics.checkNotNull(progressImageView);
         progressImageView.setProgressColor(Color.parseColor("#00000000"));
         ProgressImageView progressImageView2 = exportPanel.coverImage;
-        Intrinsics.e(progressImageView2);
+        Intrinsics.checkNotNull(progressImageView2);
         progressImageView2.setCoverColor(Color.parseColor("#7f555555"));
         RequestBuilder<Drawable> requestBuilder = Glide.with((Context) exportPanel.activity).load(coverPath);
         ProgressImageView progressImageView3 = exportPanel.coverImage;
-        Intrinsics.e(progressImageView3);
+        Intrinsics.checkNotNull(progressImageView3);
         requestBuilder.into(progressImageView3);
         // Only one ad callback per binding; removeObservers clears it so it can be made again.
         if (exportPanel.adCallback == null) {
@@ -479,7 +479,7 @@ public final class ExportPanel {
                 @Override
                 public void onAdShow() {
                     ExportViewModel viewModel = exportPanel.getViewModel();
-                    Intrinsics.e(viewModel);
+                    Intrinsics.checkNotNull(viewModel);
                     viewModel.onAdShow();
                 }
 

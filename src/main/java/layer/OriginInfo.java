@@ -1,6 +1,6 @@
 package layer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OriginInfo {
 

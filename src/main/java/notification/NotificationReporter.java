@@ -4,14 +4,14 @@ import com.google.gson.Gson;
 import com.cydalin.message.bean.WGPNotification;
 
 import tracking.EventTracker;
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import arrays.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Reports notification events to EventTracker under "wgp_p_s_m". Id lists are split into chunks of
@@ -43,15 +43,15 @@ public final class NotificationReporter {
             index = next;
         }
         String ids = sb.toString();
-        Intrinsics.f(ids, "sb.toString()");
+        Intrinsics.checkNotNullExpressionValue(ids, "sb.toString()");
         hashMap.put("ids", ids);
         String json = new Gson().toJson(hashMap);
-        Intrinsics.f(json, "Gson().toJson(idsMap)");
+        Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(idsMap)");
         return json;
     }
 
     public final void reportObtain(ArrayList<WGPNotification> notifications) {
-        Intrinsics.g(notifications, "notifications");
+        Intrinsics.checkNotNullParameter(notifications, "notifications");
         ArrayList chunks = new ArrayList();
         // size is the index of the last chunk. Example: 120 items give the ranges 0–50, 50–100 and
         // 100–120.
@@ -61,7 +61,7 @@ public final class NotificationReporter {
             while (true) {
                 int start = chunk * 50;
                 List<WGPNotification> subList = notifications.subList(start, Math.min(notifications.size(), start + 50));
-                Intrinsics.f(subList, "notifications.subList(in… + MAX_NOTIFICATION_IDS))");
+                Intrinsics.checkNotNullExpressionValue(subList, "notifications.subList(in… + MAX_NOTIFICATION_IDS))");
                 // Sublists are views of the caller's list, so that list must not change until
                 // reporting ends.
                 chunks.add(subList);
@@ -78,7 +78,7 @@ public final class NotificationReporter {
     }
 
     public final void reportQueryEvents(ArrayList<WGPNotification> notifications) {
-        Intrinsics.g(notifications, "notifications");
+        Intrinsics.checkNotNullParameter(notifications, "notifications");
         ArrayList chunks = new ArrayList();
         int size = (notifications.size() / 50) + 0;
         if (size >= 0) {
@@ -89,7 +89,7 @@ public final class NotificationReporter {
                 // that empty chunk is skipped.
                 if (start != notifications.size()) {
                     List<WGPNotification> subList = notifications.subList(start, Math.min(notifications.size(), start + 50));
-                    Intrinsics.f(subList, "notifications.subList(\n …ON_IDS)\n                )");
+                    Intrinsics.checkNotNullExpressionValue(subList, "notifications.subList(\n …ON_IDS)\n                )");
                     chunks.add(subList);
                 }
                 if (chunk == size) {
@@ -108,7 +108,7 @@ public final class NotificationReporter {
      * For a single notification the nid itself is the label, not a JSON list.
      */
     public final void reportShow(String nid) {
-        Intrinsics.g(nid, "nid");
+        Intrinsics.checkNotNullParameter(nid, "nid");
         EventTracker.instance.trackEvent("wgp_p_s_m", "show", nid, 1L);
     }
 }

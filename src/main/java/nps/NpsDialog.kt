@@ -29,8 +29,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import app.log.LogDispatcher
 import scheduler.MainScheduler
 import rating.NpsRecord
-import rx.Observable
-import rx.ObservableEmitter
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import schedulers.IoScheduler
 import util.ScreenUtils
 import app.util6.ToastUtils

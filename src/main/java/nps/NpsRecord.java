@@ -1,6 +1,6 @@
 package nps;
 
-import fq.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Persisted state for the survey schedule, serialised with Gson by field name. Renaming a field
@@ -114,7 +114,7 @@ public final class NpsRecord {
     }
 
     // Each set bit in mask replaces the matching argument with its default value.
-    public NpsRecord(int activeDay, long activeDayTime, long preShowTime, boolean firstTimeConfirmDialog, boolean firstTimeCancelDialog, boolean fakeSecondTimeConfirm, boolean secondTimeConfirmDialog, boolean secondTimeCancelDialog, boolean popupNeed45Day, int mask, f_2 marker) {
+    public NpsRecord(int activeDay, long activeDayTime, long preShowTime, boolean firstTimeConfirmDialog, boolean firstTimeCancelDialog, boolean fakeSecondTimeConfirm, boolean secondTimeConfirmDialog, boolean secondTimeCancelDialog, boolean popupNeed45Day, int mask, DefaultConstructorMarker marker) {
         // The mask bits run from 1 for activeDay up to 256 for popupNeed45Day. For example, a mask
         // of 6 resets only activeDayTime and preShowTime, and 511 resets every field. The marker
         // argument is not read.

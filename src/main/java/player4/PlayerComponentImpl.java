@@ -9,7 +9,7 @@ import com.calnonex.component.base.component.player.IPlayerView;
 import com.calnonex.player.component.PlayerManager;
 import com.calnonex.player.component.PlayerView;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Factory for player views and managers. Bitmap pool access falls through to the interface's
@@ -28,7 +28,7 @@ public final class PlayerComponentImpl implements IPlayerComponent {
 
     @Override
     public IPlayerView newPlayerView(Context context) {
-        Intrinsics.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Each call builds a new view bound to the given context. Nothing is cached or shared.
         return new PlayerView(context);
     }

@@ -1,9 +1,9 @@
 package rx;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import reactive.FlowSource;
-import reactive.Observable2;
+import io.reactivex.Observable;
 import reactive.StreamObserver;
 
 import streams.StreamSubscriber;
@@ -15,9 +15,9 @@ import streams.StreamSubscription;
  */
 public final class ObservableWrapper<T> extends FlowSource<T> {
 
-    public final Observable2<T> source;
+    public final Observable<T> source;
 
-    public ObservableWrapper(Observable2<T> source) {
+    public ObservableWrapper(Observable<T> source) {
         this.source = source;
     }
 

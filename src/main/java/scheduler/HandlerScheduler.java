@@ -7,10 +7,10 @@ import android.os.Message;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import mp.RxJavaPlugins;
-import so.Scheduler;
-import vo.Disposable;
-import vo.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 /**
  * Posts tasks to one Handler. When async is set, messages are marked asynchronous, so
@@ -25,12 +25,12 @@ final class HandlerScheduler extends Scheduler {
         this.async = async;
     }
 
-    @Override // so.Scheduler
+    @Override // io.reactivex.Scheduler
     public Scheduler.Worker createWorker() {
         return new HandlerScheduler.HandlerWorker(this.handler, this.async);
     }
 
-    @Override // so.Scheduler
+    @Override // io.reactivex.Scheduler
     @SuppressLint({"NewApi"})
     public Disposable scheduleDirect(Runnable runnable, long delay, TimeUnit timeUnit) {
         Objects.requireNonNull(runnable, "run == null");
@@ -57,14 +57,14 @@ final class HandlerScheduler extends Scheduler {
             this.runnable = runnable;
         }
 
-        @Override // vo.Disposable
+        @Override // io.reactivex.disposables.Disposable
         public void dispose() {
             // Removes only a still-pending post. A task that is already running finishes.
             this.handler.removeCallbacks(this);
             this.disposed = true;
         }
 
-        @Override // vo.Disposable
+        @Override // io.reactivex.disposables.Disposable
         public boolean isDisposed() {
             return this.disposed;
         }
@@ -90,7 +90,7 @@ final class HandlerScheduler extends Scheduler {
             this.async = async;
         }
 
-        @Override // so.Scheduler.Worker
+        @Override // io.reactivex.Scheduler.Worker
         @SuppressLint({"NewApi"})
         public Disposable schedule(Runnable runnable, long delay, TimeUnit timeUnit) {
             Objects.requireNonNull(runnable, "run == null");
@@ -118,13 +118,13 @@ final class HandlerScheduler extends Scheduler {
             return Disposables.a();
         }
 
-        @Override // vo.Disposable
+        @Override // io.reactivex.disposables.Disposable
         public void dispose() {
             this.disposed = true;
             this.handler.removeCallbacksAndMessages(this);
         }
 
-        @Override // vo.Disposable
+        @Override // io.reactivex.disposables.Disposable
         public boolean isDisposed() {
             return this.disposed;
         }

@@ -5,13 +5,13 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import so.Scheduler;
+import io.reactivex.Scheduler;
 
 public final class MainScheduler {
     /**
      * Created once through RxAndroidPlugins, so a registered init hook can replace the default.
      */
-    public static final Scheduler mainScheduler = to.RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() { // from class: scheduler.MainScheduler.1
+    public static final Scheduler mainScheduler = io.reactivex.android.plugins.RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() { // from class: scheduler.MainScheduler.1
         @Override // java.util.concurrent.Callable
         public Scheduler call() throws Exception {
             return MainSchedulerHolder.INSTANCE;
@@ -22,7 +22,7 @@ public final class MainScheduler {
      * Goes through the plugin hook on every call, so overrides set later take effect.
      */
     public static Scheduler getMainScheduler() {
-        return to.RxAndroidPlugins.onMainThreadScheduler(mainScheduler);
+        return io.reactivex.android.plugins.RxAndroidPlugins.onMainThreadScheduler(mainScheduler);
     }
 
     private static final class MainSchedulerHolder {

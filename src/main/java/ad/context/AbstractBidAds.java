@@ -32,7 +32,7 @@ import app.ads.banner.BiddingCallback;
 import nativead.ExpiryPolicy;
 import tracking.EventTracker;
 import schedulers.IoScheduler;
-import rx.Scheduler;
+import io.reactivex.Scheduler;
 import splash.SplashInstance;
 
 import java.lang.ref.WeakReference;

@@ -11,8 +11,8 @@ import com.minovik.sdk.utils.AdLog;
 import com.minovik.sdk.utils.Utils;
 
 import schedulers.IoScheduler;
-import rx.Observable;
-import rx.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.List;

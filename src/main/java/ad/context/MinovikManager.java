@@ -27,7 +27,7 @@ import app.mrec.MrecManager;
 import nativead.NativeAdManager;
 import rewarded.RewardedManager;
 import rewardedinterstitial.RvInterstitialManager;
-import so.k_2;
+import io.reactivex.Observable;
 import splash.SplashInstance;
 import splash.SplashManager;
 import tracking.EventTracker;
@@ -158,7 +158,7 @@ public class MinovikManager {
                 if (queue != null && !queue.isEmpty()) {
                     AdLog.LogD("MinovikManager", "appToForeground loadAd queue = " + queue.size() + " queneList=" + queue.toString());
 
-                    k_2.timer(delay, TimeUnit.MILLISECONDS).subscribe(aLong -> {
+                    Observable.timer(delay, TimeUnit.MILLISECONDS).subscribe(aLong -> {
                         loadQueued(aLong);
                     }, throwable -> {
                         AdLog.LogE("MinovikManager", "appToForeground loadAd error: " + throwable);

@@ -11,7 +11,7 @@ import com.minovik.sdk.utils.AdLog;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Base for one placement's loaders: bidding or preset-floor subclasses pick candidates, and this
@@ -34,7 +34,7 @@ public abstract class AbsAdLoader<T extends AdInstance> {
      * Keyed by delay in milliseconds, so callers asking for the same delay share one timer
      * observable.
      */
-    public final ConcurrentHashMap<Long, Observable2<Long>> timers = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<Long, Observable<Long>> timers = new ConcurrentHashMap<>();
 
     public AbsAdLoader(AbstractBidAds<T> bidAds) {
         this.loaderContext = bidAds;
@@ -113,10 +113,10 @@ public abstract class AbsAdLoader<T extends AdInstance> {
     /**
      * Each delay is built once and cached; timing and delivery both run on the context executor.
      */
-    public Observable2<Long> createTimer(long time) {
-        Observable2<Long> observable = timers.get(time);
+    public Observable<Long> createTimer(long time) {
+        Observable<Long> observable = timers.get(time);
         if (observable == null) {
-            observable = Observable2
+            observable = Observable
                     .timer(time, TimeUnit.MILLISECONDS, this.loaderContext.getExecutor())
                     .observeOn(this.loaderContext.getExecutor());
             timers.put(time, observable);

@@ -16,7 +16,7 @@ import com.minovik.sdk.utils.AdLog;
 import com.minovik.sdk.utils.AdapterUtils;
 import com.minovik.sdk.utils.Utils;
 
-import so.k_2;
+import io.reactivex.Observable;
 
 public class AdLoader<T extends AdInstance> {
 
@@ -190,7 +190,7 @@ public class AdLoader<T extends AdInstance> {
     // Set before the first load is posted, so callbacks, which drop work while idle, are accepted.
     this.loadState = LoadState.LOADING;
 
-    k_2.just(System.currentTimeMillis())
+    Observable.just(System.currentTimeMillis())
       .subscribeOn(placement.getExecutor())
       .observeOn(placement.getExecutor())
       .subscribe(this::onRetryTick, this::onStartError);

@@ -4,21 +4,21 @@ import com.minovik.sdk.utils.AdLog;
 
 import java.util.concurrent.TimeUnit;
 
-import so.k_2;
-import so.q_2;
-import vo.b_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 重试调度器，记录失败次数，按指数退避自动重试
  */
 public class RetryScheduler {
     public int failedCount = 0;
-    public b_2 retryTask;
+    public Disposable retryTask;
 
     /**
      * 返回是否已安排或正在进行重试
      */
-    public boolean scheduleRetry(q_2 executor, RetryCallback retryCallback1) {
+    public boolean scheduleRetry(Scheduler executor, RetryCallback retryCallback1) {
         //失败5次后停止重试
         boolean b = failedCount == 5;
         if (b) {
@@ -36,7 +36,7 @@ public class RetryScheduler {
         long delay = (long) (Math.pow(2, failedCount) * 2000);
         failedCount++;
 
-        retryTask = k_2.timer(delay, TimeUnit.MILLISECONDS, executor)
+        retryTask = Observable.timer(delay, TimeUnit.MILLISECONDS, executor)
                 .observeOn(executor)
                 .subscribe(tick -> retryCallback1.onRetry(), e->retryCallback1.onRetry());
         return true;

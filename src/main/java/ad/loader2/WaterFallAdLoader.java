@@ -14,7 +14,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import vo.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Loads ads group by group: the concurrent list first, then sequential ads in chunks of
@@ -195,7 +195,7 @@ public class WaterFallAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
   }
 
   public class LoadQueueState {
-    public b_2 queueTask;
+    public Disposable queueTask;
     public ConcurrentLinkedQueue<AdPlanList<T>> groupQueue;
   }
 

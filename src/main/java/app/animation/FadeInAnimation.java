@@ -5,8 +5,8 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import fq.DefaultConstructorMarker;
-import fq.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * @Desc 淡入动画
@@ -32,11 +32,11 @@ public final class FadeInAnimation implements AnimatorProvider {
 
     @Override
     public Animator[] createAnimators(View view) {
-        Intrinsics.h(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         // Animates from the given alpha up to fully opaque over 300 ms at a constant rate.
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", alpha, 1.0f);
 
-        Intrinsics.d(animator, "animator");
+        Intrinsics.checkExpressionValueIsNotNull(animator, "animator");
         animator.setDuration(300);
         animator.setInterpolator(new LinearInterpolator());
         return new Animator[]{

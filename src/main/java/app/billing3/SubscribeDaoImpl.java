@@ -7,12 +7,12 @@ import androidx.room.RoomDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import n1.EntityInsertionAdapter;
-import n1.RoomSQLiteQuery;
-import n1.SharedSQLiteStatement;
-import p1.CursorUtil;
-import p1.DBUtil;
-import db.sqlite.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class SubscribeDaoImpl extends SubscribeDao {
     public final RoomDatabase __db;
@@ -118,19 +118,19 @@ public final class SubscribeDaoImpl extends SubscribeDao {
     @Override
     public List<SubscribeInfo> getAllSubscribes() {
         final String _sql = "select * from google_subs";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.e(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.b();
         // Reads every row with no cancellation signal; an empty table yields an empty list, never
         // null.
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfSku = CursorUtil.b(_cursor, "sku");
-            final int _cursorIndexOfPurchaseState = CursorUtil.b(_cursor, "purchase_state");
-            final int _cursorIndexOfPurchaseTime = CursorUtil.b(_cursor, "purchase_time");
-            final int _cursorIndexOfIsAutoRenew = CursorUtil.b(_cursor, "is_auto_renew");
-            final int _cursorIndexOfIsAcknowledged = CursorUtil.b(_cursor, "is_acknowledge");
-            final int _cursorIndexOfPurchaseToken = CursorUtil.b(_cursor, "purchase_token");
-            final int _cursorIndexOfOnlyKey = CursorUtil.b(_cursor, "only_key");
+            final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+            final int _cursorIndexOfPurchaseState = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_state");
+            final int _cursorIndexOfPurchaseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_time");
+            final int _cursorIndexOfIsAutoRenew = CursorUtil.getColumnIndexOrThrow(_cursor, "is_auto_renew");
+            final int _cursorIndexOfIsAcknowledged = CursorUtil.getColumnIndexOrThrow(_cursor, "is_acknowledge");
+            final int _cursorIndexOfPurchaseToken = CursorUtil.getColumnIndexOrThrow(_cursor, "purchase_token");
+            final int _cursorIndexOfOnlyKey = CursorUtil.getColumnIndexOrThrow(_cursor, "only_key");
             final List<SubscribeInfo> _result = new ArrayList<SubscribeInfo>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final SubscribeInfo _item;

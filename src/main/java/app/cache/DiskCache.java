@@ -21,7 +21,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class DiskCache {
 
-    public yf.a_2 diskCache;
+    public com.bumptech.glide.disklrucache.DiskLruCache diskCache;
 
     public DiskCache(Context context, String name) {
         try {
@@ -34,7 +34,7 @@ public class DiskCache {
             // The app version is passed to the store as its version, so a new versionCode gives a
             // different store version.
             int appVersion = getAppVersion(context);
-            diskCache = yf.a_2.J(getDiskCacheDir(context, name), appVersion, 1, 10 * 1024 * 1024);
+            diskCache = com.bumptech.glide.disklrucache.DiskLruCache.J(getDiskCacheDir(context, name), appVersion, 1, 10 * 1024 * 1024);
         } catch (IOException ex) {
             // On failure diskCache stays null and every later call returns null.
             ex.printStackTrace();
@@ -45,11 +45,11 @@ public class DiskCache {
      * Returns null when the store is closed or the key is already being edited; the caller must
      * commit or abort the editor it gets back.
      */
-    public yf.a_2.c_2 getEditor(String key) {
+    public com.bumptech.glide.disklrucache.DiskLruCache.Editor getEditor(String key) {
         if (diskCache != null) {
             try {
                 String keyHash = hashKey(key);
-                yf.a_2.c_2 editor = diskCache.F(keyHash);
+                com.bumptech.glide.disklrucache.DiskLruCache.Editor editor = diskCache.F(keyHash);
                 return editor;
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -89,7 +89,7 @@ public class DiskCache {
     }
 
     public final InputStream getInputStream(String key) {
-        yf.a_2.e_2 snapshot = getSnapshot(key);
+        com.bumptech.glide.disklrucache.DiskLruCache.Value snapshot = getSnapshot(key);
         if (snapshot == null) {
             return null;
         }
@@ -163,7 +163,7 @@ public class DiskCache {
 
         ObjectOutputStream objectOutputStream = null;
         OutputStream outputStream = null;
-        yf.a_2.c_2 editor = null;
+        com.bumptech.glide.disklrucache.DiskLruCache.Editor editor = null;
         try {
             editor = getEditor(key);
             if (editor == null) {
@@ -208,14 +208,14 @@ public class DiskCache {
     /**
      * Returns null when the entry is missing, the store is closed, or hashing fails.
      */
-    public yf.a_2.e_2 getSnapshot(String key) {
+    public com.bumptech.glide.disklrucache.DiskLruCache.Value getSnapshot(String key) {
         String keyHash = hashKey(key);
         if (keyHash == null) {
             return null;
         }
         if (diskCache != null) {
             try {
-                yf.a_2.e_2 snapshot = diskCache.H(keyHash);
+                com.bumptech.glide.disklrucache.DiskLruCache.Value snapshot = diskCache.H(keyHash);
                 return snapshot;
             } catch (IOException ex) {
                 ex.printStackTrace();

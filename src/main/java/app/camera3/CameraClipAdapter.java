@@ -21,8 +21,8 @@ import util.ScreenUtils;
 
 import app.filter.RoundCornerTransform;
 
-import fq.Intrinsics;
-import fq.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.media.util.OnItemMoveListener;
 import app.media.util.SelectableHolder;
@@ -60,11 +60,11 @@ public final class CameraClipAdapter extends RecyclerView.Adapter<CameraClipAdap
 
     @Override
     public ClipViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Intrinsics.g(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches item views itself; passing parent
         // still applies its layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_camera_select_clip, parent, false);
-        Intrinsics.f(view, "from(parent.context)\n   …lect_clip, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "from(parent.context)\n   …lect_clip, parent, false)");
         return new ClipViewHolder(view);
     }
 
@@ -77,13 +77,13 @@ public final class CameraClipAdapter extends RecyclerView.Adapter<CameraClipAdap
      * @param listener ClipActionListener
      */
     public final void setActionListener(ClipActionListener listener) {
-        Intrinsics.g(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.mActionListener = listener;
     }
 
 
     public final void setLongPressListener(ClipLongPressListener listener) {
-        Intrinsics.g(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.mLongPressListener = listener;
     }
 
@@ -95,8 +95,8 @@ public final class CameraClipAdapter extends RecyclerView.Adapter<CameraClipAdap
      */
     public CameraClipAdapter(Context context, ArrayList<CapturedMediaInfo> mediaResourceInfo) {
         this();
-        Intrinsics.g(context, "context");
-        Intrinsics.g(mediaResourceInfo, "mediaResourceInfo");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(mediaResourceInfo, "mediaResourceInfo");
         mContext = context;
         // Kept by reference, not copied: moves here reorder the caller's list, and outside changes
         // need a notify call on this adapter.
@@ -109,7 +109,7 @@ public final class CameraClipAdapter extends RecyclerView.Adapter<CameraClipAdap
     public int getItemCount() {
         ArrayList<CapturedMediaInfo> multiFileImportResultList = mediaResourceInfoList;
         if (multiFileImportResultList == null) {
-            Intrinsics.v("mMediaResourceInfoList");
+            Intrinsics.throwUninitializedPropertyAccessException("mMediaResourceInfoList");
             multiFileImportResultList = null;
         }
         return multiFileImportResultList.size();
@@ -120,24 +120,24 @@ public final class CameraClipAdapter extends RecyclerView.Adapter<CameraClipAdap
         ArrayList<CapturedMediaInfo> multiFileImportResultList = mediaResourceInfoList;
         ArrayList<CapturedMediaInfo> multiFileImportResultList1 = null;
         if (multiFileImportResultList == null) {
-            Intrinsics.v("mMediaResourceInfoList");
+            Intrinsics.throwUninitializedPropertyAccessException("mMediaResourceInfoList");
             multiFileImportResultList = null;
         }
         // Remove-then-insert leaves the item exactly at toPosition: moving [A,B,C,D] from 0 to 2
         // gives [B,C,A,D]. Both indices must be in range, or ArrayList throws.
         java.lang.Object item = multiFileImportResultList.get(fromPosition);
-        Intrinsics.f(item, "mMediaResourceInfoList[fromPosition]");
+        Intrinsics.checkNotNullExpressionValue(item, "mMediaResourceInfoList[fromPosition]");
         CapturedMediaInfo importResult = (CapturedMediaInfo) item;
 
         ArrayList<CapturedMediaInfo> multiFileImportResultList2 = mediaResourceInfoList;
         if (multiFileImportResultList2 == null) {
-            Intrinsics.v("mMediaResourceInfoList");
+            Intrinsics.throwUninitializedPropertyAccessException("mMediaResourceInfoList");
             multiFileImportResultList2 = null;
         }
         multiFileImportResultList2.remove(fromPosition);
         ArrayList<CapturedMediaInfo> multiFileImportResultList3 = mediaResourceInfoList;
         if (multiFileImportResultList3 == null) {
-            Intrinsics.v("mMediaResourceInfoList");
+            Intrinsics.throwUninitializedPropertyAccessException("mMediaResourceInfoList");
         } else {
             multiFileImportResultList1 = multiFileImportResultList3;
         }
@@ -151,7 +151,7 @@ public final class CameraClipAdapter extends RecyclerView.Adapter<CameraClipAdap
             @NonNull final ClipViewHolder holder,
             @SuppressLint("RecyclerView") final int position) {
 
-        Intrinsics.g(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Stale positions, negative or past the end, bind nothing and leave the holder's previous
         // content.
         if (position < 0) {
@@ -159,7 +159,7 @@ public final class CameraClipAdapter extends RecyclerView.Adapter<CameraClipAdap
         }
         java.util.ArrayList<CapturedMediaInfo> arrayList = mediaResourceInfoList;
         if (arrayList == null) {
-            Intrinsics.v("mMediaResourceInfoList");
+            Intrinsics.throwUninitializedPropertyAccessException("mMediaResourceInfoList");
             arrayList = null;
         }
 
@@ -170,11 +170,11 @@ public final class CameraClipAdapter extends RecyclerView.Adapter<CameraClipAdap
         holder.getCoverImage().setVisibility(View.GONE);//先隐藏封面
         ArrayList<CapturedMediaInfo> arrayList2 = mediaResourceInfoList;
         if (arrayList2 == null) {
-            Intrinsics.v("mMediaResourceInfoList");
+            Intrinsics.throwUninitializedPropertyAccessException("mMediaResourceInfoList");
             arrayList2 = null;
         }
         java.lang.Object item2 = arrayList2.get(position);
-        Intrinsics.f(item2, "mMediaResourceInfoList[position]");
+        Intrinsics.checkNotNullExpressionValue(item2, "mMediaResourceInfoList[position]");
         CapturedMediaInfo capturedMediaInfo = (CapturedMediaInfo) item2;
 
         // Only statuses 0 and 2 set a badge flag; null or any other value passes false for both.
@@ -188,18 +188,18 @@ public final class CameraClipAdapter extends RecyclerView.Adapter<CameraClipAdap
 
         ArrayList<CapturedMediaInfo> arrayList3 = mediaResourceInfoList;
         if (arrayList3 == null) {
-            Intrinsics.v("mMediaResourceInfoList");
+            Intrinsics.throwUninitializedPropertyAccessException("mMediaResourceInfoList");
             arrayList3 = null;
         }
         MediaResourceInfo mediaResourceInfo = arrayList3.get(position).getMediaResourceInfo();
-        LogDispatcher.debug("CameraSelectedAdapter", Intrinsics.n("onBindViewHolder(), mediaResourceInfo: ", mediaResourceInfo));
+        LogDispatcher.debug("CameraSelectedAdapter", Intrinsics.stringPlus("onBindViewHolder(), mediaResourceInfo: ", mediaResourceInfo));
 
         // Prefer the in-memory cover bitmap; otherwise load from the file path, or a null model
         // when there is no media info.
         if (mediaResourceInfo == null || mediaResourceInfo.coverBitmap == null) {
             Context context = mContext;
             if (context == null) {
-                Intrinsics.v("mContext");
+                Intrinsics.throwUninitializedPropertyAccessException("mContext");
                 context = null;
             }
             // Both branches bypass the memory cache, so each bind decodes again; CenterCrop fills
@@ -208,7 +208,7 @@ public final class CameraClipAdapter extends RecyclerView.Adapter<CameraClipAdap
         } else {
             Context context2 = mContext;
             if (context2 == null) {
-                Intrinsics.v("mContext");
+                Intrinsics.throwUninitializedPropertyAccessException("mContext");
                 context2 = null;
             }
             GlideHelper.withContext(context2).load(mediaResourceInfo.coverBitmap).skipMemoryCache(true).transform(new CenterCrop(), new RoundCornerTransform(mItemSpacing)).into(holder.getCoverImage());
@@ -282,16 +282,16 @@ public final class CameraClipAdapter extends RecyclerView.Adapter<CameraClipAdap
 
         public ClipViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.g(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             //初始化item的View
             View findViewById = itemView.findViewById(R.id.iv_clip_delete);
-            Intrinsics.f(findViewById, "itemView.findViewById(R.id.iv_clip_delete)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.iv_clip_delete)");
             deleteIcon = (ImageView) findViewById;
             View findViewById2 = itemView.findViewById(R.id.iv_clip_cover);
-            Intrinsics.f(findViewById2, "itemView.findViewById(R.id.iv_clip_cover)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.iv_clip_cover)");
             coverImage = (ImageView) findViewById2;
             View findViewById3 = itemView.findViewById(R.id.iv_camera_select_clip_pro);
-            Intrinsics.f(findViewById3, "itemView.findViewById(R.…v_camera_select_clip_pro)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "itemView.findViewById(R.…v_camera_select_clip_pro)");
             proBadge = (ImageView) findViewById3;
         }
 

@@ -2,7 +2,7 @@ package app.camera3;
 
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 单次拍摄的媒体信息
@@ -50,7 +50,7 @@ public final class CapturedMediaInfo {
         }
         CapturedMediaInfo otherInfo = (CapturedMediaInfo) other;
         // Equal only when all four fields match; keep this field set in step with hashCode.
-        return !(!Intrinsics.c(this.mediaResourceInfo, otherInfo.mediaResourceInfo)) && !(!Intrinsics.c(this.selectItemOnlyKey, otherInfo.selectItemOnlyKey)) && !(!Intrinsics.c(this.selectGroupOnlyKey, otherInfo.selectGroupOnlyKey)) && !(!Intrinsics.c(this.selectVipStatus, otherInfo.selectVipStatus));
+        return !(!Intrinsics.areEqual(this.mediaResourceInfo, otherInfo.mediaResourceInfo)) && !(!Intrinsics.areEqual(this.selectItemOnlyKey, otherInfo.selectItemOnlyKey)) && !(!Intrinsics.areEqual(this.selectGroupOnlyKey, otherInfo.selectGroupOnlyKey)) && !(!Intrinsics.areEqual(this.selectVipStatus, otherInfo.selectVipStatus));
     }
 
     @Override

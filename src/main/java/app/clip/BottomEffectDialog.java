@@ -90,7 +90,7 @@ import app.ui.base2.AppContext;
 
 import pair.TypedPair;
 
-import rx.Observable2;
+import io.reactivex.Observable;
 import rx.ObservableEmitter2;
 
 import schedulers.IoScheduler;
@@ -241,7 +241,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
      * 加载分类列表
      */
     public final void loadCategories() {
-        Observable2.<List<TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>>>>create(emitter -> fetchCategories(emitter))
+        Observable.<List<TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>>>>create(emitter -> fetchCategories(emitter))
                 .compose(bindToLifecycle())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
@@ -340,7 +340,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
      */
     public final void loadPageAsync(int tabIndex, int page) {
         final TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>> pair = categories.get(tabIndex);
-        Observable2.<MarketEffectGroup>create(emitter -> fetchPageMaterial(pair, page, tabIndex, emitter))
+        Observable.<MarketEffectGroup>create(emitter -> fetchPageMaterial(pair, page, tabIndex, emitter))
                 .compose(bindToLifecycle())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
@@ -1026,7 +1026,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         final String packId = bean.getPackId();
         final TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>> pairTemp1 = pair;
         // A group not yet loaded is fetched and prepended to the tab.
-        Observable2.<MarketEffectGroup>create(emitter -> fetchMaterialDetail(id, packId, emitter))
+        Observable.<MarketEffectGroup>create(emitter -> fetchMaterialDetail(id, packId, emitter))
                 .compose(bindToLifecycle())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())

@@ -27,7 +27,7 @@ class MarketEffectGroupAdapter(
     list: MutableList<Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>>,
     val onDataQueryCallback: OnDataQueryCallback
 ) :
-    o3.a_2<Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>, BaseViewHolder>(
+    com.chad.library.adapter.base.BaseQuickAdapter<Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>, BaseViewHolder>(
         0, list
     ) {
 

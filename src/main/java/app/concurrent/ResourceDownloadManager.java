@@ -335,15 +335,15 @@ public class ResourceDownloadManager implements TaskManager, DownloadTask.Downlo
                     || (group instanceof EffectCatalog)) {
                 // The material_tab lookup reads the database off the main thread; the event is
                 // then sent from the observer thread with the tab filled in.
-                so.k_2.<String>create(emitter -> {
+                io.reactivex.Observable.<String>create(emitter -> {
                     int type = group instanceof MediaRoot ? 2 : 6;
                     String tab = AppDatabase.getDatabase(AppContext.getInstance().getContext())
                             .getTrackDao()
                             .getMaterialTab(bean.material_unique_id, type);
                     emitter.onNext(tab);
                 })
-                        .subscribeOn(np.a_2.c())
-                        .observeOn(uo.a_2.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnNext(tab -> trackTabDownload(object, tab))
                         .subscribe();
             } else if (!(group instanceof SoundEffectResource)
@@ -437,7 +437,7 @@ public class ResourceDownloadManager implements TaskManager, DownloadTask.Downlo
             // 这两类素材需先在子线程查询 material_tab 再上报
             if ((group instanceof MediaRoot)
                     || (group instanceof EffectCatalog)) {
-                so.k_2.<String>create(emitter -> {
+                io.reactivex.Observable.<String>create(emitter -> {
                     int type = group instanceof MediaRoot ? 2 : 6;
                     String tab = AppDatabase.getDatabase(AppContext.getInstance().getContext())
                             .getTrackDao()
@@ -445,8 +445,8 @@ public class ResourceDownloadManager implements TaskManager, DownloadTask.Downlo
                     emitter.onNext(tab);
 
                 })
-                        .subscribeOn(np.a_2.c())
-                        .observeOn(uo.a_2.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnNext(tab -> trackDownloadSuccessWithChannel(object, base, tab))
                         .subscribe();
             } else {

@@ -3,7 +3,7 @@ package app.crypto;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 /**
  * Stateless helpers for an MD5 hex digest.

@@ -382,7 +382,7 @@ public abstract class BaseBottomDialog extends CameraManager
 	}
 
 	public final <T> BindTransformer<T> bindToLifecycle() {
-		return com.trello.rxlifecycle2.android.a_2.b(lifecycleSubject);
+		return com.trello.rxlifecycle2.android.RxLifecycleAndroid.bindFragment(lifecycleSubject);
 	}
 
 	@Override

@@ -74,8 +74,8 @@ abstract class BaseBottomDialog2 : Fragment {
     var selectedIds: List<Int>? = null
     var lockedIds: List<Int>? = null
 
-    private val lifecycle: op.a_2<FragmentEvent> =
-        op.a_2.d<FragmentEvent>()
+    private val lifecycle: io.reactivex.subjects.BehaviorSubject<FragmentEvent> =
+        io.reactivex.subjects.BehaviorSubject.d<FragmentEvent>()
 
     constructor()
 
@@ -270,7 +270,7 @@ abstract class BaseBottomDialog2 : Fragment {
      * Streams composed with this complete at the teardown event matching the one current when
      * subscribed.
      */
-    open fun <T> bindToLifecycle(): xg.a_2<T> {
+    open fun <T> bindToLifecycle(): com.trello.rxlifecycle2.LifecycleTransformer<T> {
         return RxLifecycleAndroid.bindFragment<T>(
             lifecycle
         )

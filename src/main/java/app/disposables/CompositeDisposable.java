@@ -11,9 +11,9 @@ import java.util.List;
  * Disposes its members together; once disposed it stays disposed and disposes anything added
  * later.
  */
-public final class CompositeDisposable implements vo.b_2, DisposableContainer
+public final class CompositeDisposable implements io.reactivex.disposables.Disposable, DisposableContainer
 {
-    public List<vo.b_2> disposables;
+    public List<io.reactivex.disposables.Disposable> disposables;
     public volatile boolean disposed;
 
     public CompositeDisposable()
@@ -33,9 +33,9 @@ public final class CompositeDisposable implements vo.b_2, DisposableContainer
      * @return true if the disposable was successfully added to a non-disposed group
      */
     @Override
-    public boolean add(vo.b_2 disposable)
+    public boolean add(io.reactivex.disposables.Disposable disposable)
     {
-        zo.a_2.e(disposable, "d is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(disposable, "d is null");
         // The unlocked check skips the lock once disposed; the recheck inside the lock covers a
         // concurrent dispose.
         if (!disposed)
@@ -44,11 +44,11 @@ public final class CompositeDisposable implements vo.b_2, DisposableContainer
             {
                 if (!disposed)
                 {
-                    List<vo.b_2> ds = disposables;
+                    List<io.reactivex.disposables.Disposable> ds = disposables;
                     if (ds == null)
                     {
                         // The list is created lazily on the first add.
-                        ds = new LinkedList<vo.b_2>();
+                        ds = new LinkedList<io.reactivex.disposables.Disposable>();
                         disposables = ds;
                     }
                     ds.add(disposable);
@@ -70,7 +70,7 @@ public final class CompositeDisposable implements vo.b_2, DisposableContainer
      * @return true if the disposable was successfully removed
      */
     @Override
-    public boolean remove(vo.b_2 disposable)
+    public boolean remove(io.reactivex.disposables.Disposable disposable)
     {
         if (delete(disposable))
         {
@@ -88,9 +88,9 @@ public final class CompositeDisposable implements vo.b_2, DisposableContainer
      * @return true if the disposable was successfully removed
      */
     @Override
-    public boolean delete(vo.b_2 disposable)
+    public boolean delete(io.reactivex.disposables.Disposable disposable)
     {
-        zo.a_2.e(disposable, "Disposable item is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(disposable, "Disposable item is null");
         if (disposed)
         {
             return false;
@@ -102,7 +102,7 @@ public final class CompositeDisposable implements vo.b_2, DisposableContainer
                 return false;
             }
 
-            List<vo.b_2> ds = disposables;
+            List<io.reactivex.disposables.Disposable> ds = disposables;
             if (ds == null || !ds.remove(disposable))
             {
                 return false;
@@ -118,7 +118,7 @@ public final class CompositeDisposable implements vo.b_2, DisposableContainer
         {
             return;
         }
-        List<vo.b_2> set;
+        List<io.reactivex.disposables.Disposable> set;
         synchronized (this)
         {
             if (disposed)
@@ -134,7 +134,7 @@ public final class CompositeDisposable implements vo.b_2, DisposableContainer
         disposeAll(set);
     }
 
-    public void disposeAll(List<vo.b_2> set)
+    public void disposeAll(List<io.reactivex.disposables.Disposable> set)
     {
         if (set == null)
         {
@@ -143,7 +143,7 @@ public final class CompositeDisposable implements vo.b_2, DisposableContainer
         List<Throwable> errors = null;
         // Every member is disposed even if earlier ones throw; errors are collected and rethrown
         // after the loop.
-        for (vo.b_2 o : set)
+        for (io.reactivex.disposables.Disposable o : set)
         {
             try
             {
@@ -151,7 +151,7 @@ public final class CompositeDisposable implements vo.b_2, DisposableContainer
             }
             catch (Throwable ex)
             {
-                wo.a_2.b(ex);
+                io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
                 if (errors == null)
                 {
                     errors = new ArrayList<Throwable>();

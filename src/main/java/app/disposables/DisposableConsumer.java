@@ -5,5 +5,5 @@ package app.disposables;
  */
 public interface DisposableConsumer
 {
-    void accept(vo.b_2 disposable);
+    void accept(io.reactivex.disposables.Disposable disposable);
 }

@@ -5,9 +5,9 @@ package app.disposables;
  */
 public interface DisposableContainer
 {
-    boolean add(vo.b_2 disposable);
+    boolean add(io.reactivex.disposables.Disposable disposable);
 
-    boolean remove(vo.b_2 disposable);
+    boolean remove(io.reactivex.disposables.Disposable disposable);
 
-    boolean delete(vo.b_2 disposable);
+    boolean delete(io.reactivex.disposables.Disposable disposable);
 }

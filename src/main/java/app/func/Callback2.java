@@ -1,10 +1,10 @@
 package app.func;
 
-import sp.b_2;
+import kotlin.Function;
 
 /**
  * Two-argument function type; invoke takes P1 and P2, returning R.
  */
-public interface Callback2<P1, P2, R> extends b_2<R> {
+public interface Callback2<P1, P2, R> extends Function<R> {
   R invoke(P1 arg1, P2 arg2);
 }

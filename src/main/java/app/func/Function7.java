@@ -1,8 +1,8 @@
 package app.func;
 
-import sp.b_2;
+import kotlin.Function;
 
 /**
  * Seven-parameter function type; it declares no invoke method of its own.
  */
-public interface Function7<P1, P2, P3, P4, P5, P6, P7, R> extends b_2<R> {}
+public interface Function7<P1, P2, P3, P4, P5, P6, P7, R> extends Function<R> {}

@@ -1,10 +1,10 @@
 package app.func;
 
-import sp.b_2;
+import kotlin.Function;
 
 /**
  * Function type taking no arguments; invoke returns a value of R.
  */
-public interface ZeroArgFunction<R> extends b_2<R> {
+public interface ZeroArgFunction<R> extends Function<R> {
     R invoke();
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import appstate.CameraManager;
 
-import fq.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.util3.AppLogger;
 
@@ -43,7 +43,7 @@ public final class AppLifecycleObserver implements Application.ActivityLifecycle
 
     public final void register(Application application)
     {
-        i_2.g(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         application.registerActivityLifecycleCallbacks(this);
     }
 
@@ -55,7 +55,7 @@ public final class AppLifecycleObserver implements Application.ActivityLifecycle
     @Override
     public void onActivityStarted(Activity activity)
     {
-        i_2.g(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Only the step from zero to one counts as entering the foreground. Example: A starts (1),
         // B starts (2), A stops (1), so switching activities fires nothing.
         startedCount++;
@@ -68,7 +68,7 @@ public final class AppLifecycleObserver implements Application.ActivityLifecycle
     @Override
     public void onActivityStopped(Activity activity)
     {
-        i_2.g(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Reaching zero means no activity is started, so the app is reported as in the background.
         startedCount--;
         if (startedCount == 0)
@@ -80,31 +80,31 @@ public final class AppLifecycleObserver implements Application.ActivityLifecycle
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState)
     {
-        i_2.g(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityDestroyed(Activity activity)
     {
-        i_2.g(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityPaused(Activity activity)
     {
-        i_2.g(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityResumed(Activity activity)
     {
-        i_2.g(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState)
     {
-        i_2.g(activity, "activity");
-        i_2.g(outState, "outState");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(outState, "outState");
     }
 }

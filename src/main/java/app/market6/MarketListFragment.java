@@ -327,14 +327,14 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
             return;
         }
         refreshLayout.A(true);
-        refreshLayout.D(new sg.h_2() {
+        refreshLayout.D(new com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void c(qg.f_2 layout) {
+            public void c(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 loadMoreData();
             }
 
             @Override
-            public void d(qg.f_2 layout) {
+            public void d(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 refreshData();
             }
         });

@@ -22,7 +22,7 @@ import app.media3.EditorManager;
 import app.sticker3.ResourceUtils;
 import util.ScreenUtils;
 
-import fq.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom panel for selecting mask shape.
@@ -45,11 +45,11 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
 
     @SensorsDataInstrumented
     public static final void onReverseClick(BottomMaskPanel this$0, View view) {
-        i_2.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Clip clip = EditorManager.getEditManager().getClipById(this$0.getClipId());
         if ((clip instanceof MediaClip) && ((MediaClip) clip).getMaskImage() != null) {
             String resourcesString = ResourceUtils.getResourcesString(R.string.bottom_text_mask);
-            i_2.f(resourcesString, "getResourcesString(R.string.bottom_text_mask)");
+            Intrinsics.checkNotNullExpressionValue(resourcesString, "getResourcesString(R.string.bottom_text_mask)");
             this$0.notifyEditChanged(resourcesString);
             ClipMaskHelper.toggleMaskInvert(this$0.getClipId());
             EditorManager.getEditManager().refreshPreview(false);
@@ -58,7 +58,7 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
     }
 
     public static final void applyMaskIndex(BottomMaskPanel this$0, int maskIndex) {
-        i_2.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.getMaskAdapter().updateSelection(maskIndex);
     }
 
@@ -77,7 +77,7 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
 
     @Override
     public void onViewCreated(View view) {
-        i_2.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         initViews(view);
         Clip<Object> clip = EditorManager.getEditManager().getClipById(getClipId());
         onClipChanged(clip);
@@ -98,7 +98,7 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
         if (maskTypeAdapter != null) {
             return maskTypeAdapter;
         }
-        i_2.v("maskAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("maskAdapter");
         return null;
     }
 
@@ -107,7 +107,7 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
         if (recyclerView != null) {
             return recyclerView;
         }
-        i_2.v("rvMask");
+        Intrinsics.throwUninitializedPropertyAccessException("rvMask");
         return null;
     }
 
@@ -118,14 +118,14 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
 
     public final void initViews(View rootView) {
         Integer spacing;
-        i_2.g(rootView, "rootView");
+        Intrinsics.checkNotNullParameter(rootView, "rootView");
         View reversalView = rootView.findViewById(R.id.tv_reversal);
         if (reversalView != null) {
             reversalView.setOnClickListener((view) -> onReverseClick(BottomMaskPanel.this, view));
         }
         setMaskAdapter(new MaskTypeAdapter(getContext()));
         View maskView = rootView.findViewById(R.id.rv_mask);
-        i_2.f(maskView, "rootView.findViewById(R.id.rv_mask)");
+        Intrinsics.checkNotNullExpressionValue(maskView, "rootView.findViewById(R.id.rv_mask)");
         setMaskRecyclerView((RecyclerView) maskView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(0);
@@ -164,7 +164,7 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
                 }
                 BaseBottomDialog2 baseBottomDialog2 = BottomMaskPanel.this;
                 String resourcesString = ResourceUtils.getResourcesString(R.string.bottom_text_mask);
-                i_2.f(resourcesString, "getResourcesString(R.string.bottom_text_mask)");
+                Intrinsics.checkNotNullExpressionValue(resourcesString, "getResourcesString(R.string.bottom_text_mask)");
                 baseBottomDialog2.notifyEditChanged(resourcesString);
                 EditorManager.getEditManager().refreshPreview(false);
             }
@@ -172,12 +172,12 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
     }
 
     public final void setMaskAdapter(MaskTypeAdapter maskTypeAdapter) {
-        i_2.g(maskTypeAdapter, "<set-?>");
+        Intrinsics.checkNotNullParameter(maskTypeAdapter, "<set-?>");
         maskAdapter = maskTypeAdapter;
     }
 
     public final void setMaskRecyclerView(RecyclerView recyclerView) {
-        i_2.g(recyclerView, "<set-?>");
+        Intrinsics.checkNotNullParameter(recyclerView, "<set-?>");
         maskRecyclerView = recyclerView;
     }
 }

@@ -16,7 +16,7 @@ import com.soldaza.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import fq.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * RecyclerView adapter showing available mask types.
@@ -44,10 +44,10 @@ public final class MaskTypeAdapter extends RecyclerView.Adapter<MaskTypeAdapter.
 
     @SensorsDataInstrumented
     public static final void onItemClick(MaskTypeAdapter this$0, int position, View view) {
-        i_2.g(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         MaskSelectListener maskSelectListener =  this$0.listener;
         if (maskSelectListener == null) {
-            i_2.v("listener");
+            Intrinsics.throwUninitializedPropertyAccessException("listener");
             maskSelectListener = null;
         }
         maskSelectListener.onSelected(position);
@@ -57,7 +57,7 @@ public final class MaskTypeAdapter extends RecyclerView.Adapter<MaskTypeAdapter.
 
     @Override
     public void onBindViewHolder(MaskViewHolder holder, @SuppressLint({"RecyclerView"}) int position) {
-        i_2.g(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         AppCompatImageView icon = holder.getIcon();
         if (icon != null) {
             icon.setImageResource(ClipMaskHelper.INSTANCE.getMaskIconRes(position));
@@ -96,9 +96,9 @@ public final class MaskTypeAdapter extends RecyclerView.Adapter<MaskTypeAdapter.
 
     @Override
     public MaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        i_2.g(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(context).inflate(R.layout.common_bottom_item, parent, false);
-        i_2.f(inflate, "from(context)\n          …ttom_item, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "from(context)\n          …ttom_item, parent, false)");
         return new MaskViewHolder(inflate);
     }
 
@@ -110,7 +110,7 @@ public final class MaskTypeAdapter extends RecyclerView.Adapter<MaskTypeAdapter.
     }
 
     public final void setListener(MaskSelectListener l) {
-        i_2.g(l, "l");
+        Intrinsics.checkNotNullParameter(l, "l");
         listener = l;
     }
 
@@ -120,7 +120,7 @@ public final class MaskTypeAdapter extends RecyclerView.Adapter<MaskTypeAdapter.
 
         public MaskViewHolder(View itemView) {
             super(itemView);
-            i_2.g(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             icon = (AppCompatImageView) itemView.findViewById(R.id.iv_icon);
             label = (TextView) itemView.findViewById(R.id.tv_text);
         }

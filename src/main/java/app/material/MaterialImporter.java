@@ -32,9 +32,9 @@ import app.core.FileUtils;
 import app.media3.EditorManager;
 import playback2.PlayerControl;
 
-import so.k_2;
-import so.m_2;
-import so.p_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import app.media4.MediaLoader;
 
@@ -67,7 +67,7 @@ public class MaterialImporter {
         return InstanceHolder.getInstance();
     }
 
-    private void loadClips(String materialPath, m_2<List<Clip>> emitter) throws Exception {
+    private void loadClips(String materialPath, ObservableEmitter<List<Clip>> emitter) throws Exception {
         NonLinearEditingDataSource dataSource = deserializeDataSource(materialPath);
         if (null == dataSource) {
             emitter.onError(new NullPointerException());
@@ -85,13 +85,13 @@ public class MaterialImporter {
 
         // Parses on the np.a_2 scheduler and edits the timeline in onNext on the uo.a_2 scheduler.
         // A null data source or an empty clip list both reach onError.
-        k_2.<List<Clip>>create(emitter -> loadClips(materialPath, emitter))
-                .subscribeOn(np.a_2.c())
-                .observeOn(uo.a_2.a())
-                .subscribe(new p_2<List<Clip>>() {
+        Observable.<List<Clip>>create(emitter -> loadClips(materialPath, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Clip>>() {
 
                     @Override
-                    public void onSubscribe(vo.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override

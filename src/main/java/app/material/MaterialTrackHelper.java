@@ -10,8 +10,8 @@ import kotlin.Result;
 
 import org.json.JSONObject;
 
-import sp.g_2;
-import sp.j_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 public final class MaterialTrackHelper {
     public static final MaterialTrackHelper INSTANCE = new MaterialTrackHelper();
@@ -27,7 +27,7 @@ public final class MaterialTrackHelper {
         } catch (Throwable throwable) {
             Result.Companion companion = Result.Companion;
             // Only logs the message; the method always returns null here.
-            Throwable exception = Result.exceptionOrNull_impl(Result.constructor_impl(g_2.a(throwable)));
+            Throwable exception = Result.exceptionOrNull_impl(Result.constructor_impl(ResultKt.a(throwable)));
             if (exception != null) {
                 String message = exception.getMessage();
                 if (message != null) {
@@ -47,10 +47,10 @@ public final class MaterialTrackHelper {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("ins_tab_name", String.valueOf(tabName));
             TrackEventUtils.trackEventJson("inspiration_data", jSONObject);
-            result = Result.constructor_impl(j_2.a);
+            result = Result.constructor_impl(Unit.INSTANCE);
         } catch (Throwable throwable) {
             Result.Companion companion = Result.Companion;
-            result = Result.constructor_impl(g_2.a(throwable));
+            result = Result.constructor_impl(ResultKt.a(throwable));
         }
         // Failures are only logged, never rethrown; exceptions with no message are dropped
         // silently.

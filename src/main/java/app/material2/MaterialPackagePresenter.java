@@ -9,8 +9,8 @@ import com.cydalin.mid.base.Clip;
 
 import app.ui.base2.BasePresenter;
 
-import fq.DefaultConstructorMarker;
-import fq.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.download.item.SelectParams;
 
@@ -50,15 +50,15 @@ public final class MaterialPackagePresenter extends BasePresenter<ResourceGroupL
     }
 
     public final JSONObject getTrackJson(SelectParams<String> params) {
-        Intrinsics.g(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         MaterialTrackHelper materialTrackHelper = MaterialTrackHelper.INSTANCE;
         TrackMaterialBean trackBean = params.getTrackBean();
-        Intrinsics.f(trackBean, "params.trackBean");
+        Intrinsics.checkNotNullExpressionValue(trackBean, "params.trackBean");
         return materialTrackHelper.toTrackJson(trackBean);
     }
 
     public final void selectTab(String tabName) {
-        Intrinsics.g(tabName, "tabName");
+        Intrinsics.checkNotNullParameter(tabName, "tabName");
         MaterialTrackHelper.INSTANCE.trackInspirationTab(tabName);
     }
 
@@ -79,7 +79,7 @@ public final class MaterialPackagePresenter extends BasePresenter<ResourceGroupL
     }
 
     public final void applyMaterialPackage2(SelectParams<String> params) {
-        Intrinsics.g(params, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         getModel().applyMaterialPackage(params.getValue(), new MaterialImporter.ImportCallback() {
             // endPosition stays -1 when the import fails; on success without a clip the view is
             // never told, because of the early return.
@@ -96,7 +96,7 @@ public final class MaterialPackagePresenter extends BasePresenter<ResourceGroupL
                     // with trim 500 gives 1498.
                     endPosition = (clip.getPosition() + clip.getTrimLength()) - 2;
                     if (startPosition > -1) {
-                        LogDispatcher.debug("MaterialPackagePresenter", Intrinsics.n("applyMaterialPackage(), seek to start play position: ", Long.valueOf(startPosition)));
+                        LogDispatcher.debug("MaterialPackagePresenter", Intrinsics.stringPlus("applyMaterialPackage(), seek to start play position: ", Long.valueOf(startPosition)));
                         PlayerControl player = EditorManager.getEditManager().getPlayer();
                         if (player != null) {
                             // The start position is passed to setVolume before playback restarts

@@ -2,7 +2,7 @@ package app.media2;
 
 import android.media.MediaCodec;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BufferInfoKt {
     /**
@@ -10,7 +10,7 @@ public final class BufferInfoKt {
      * change the result.
      */
     public static final boolean isEndOfStream(MediaCodec.BufferInfo bufferInfo) {
-        Intrinsics.g(bufferInfo, "<this>");
+        Intrinsics.checkNotNullParameter(bufferInfo, "<this>");
         return (bufferInfo.flags & 4) != 0;
     }
 }

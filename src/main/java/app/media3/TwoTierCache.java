@@ -9,7 +9,7 @@ import com.cydalin.mid.utils.VideoClipFrameCache;
 
 import app.ui.base2.AppContext;
 
-import yf.DiskCache;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -32,7 +32,7 @@ public abstract class TwoTierCache<K, T> {
     public static final String TAG = VideoClipFrameCache.class.getSimpleName();
 
     public LruCache memoryCache;
-    public DiskCache diskCache;
+    public DiskLruCache diskCache;
     public ThreadPoolExecutor executor;
     public final LinkedHashMap<K, LoadTask> pending = new LinkedHashMap<>(); // 用来存放等待队列
 
@@ -104,7 +104,7 @@ public abstract class TwoTierCache<K, T> {
                 return;
             }
             // 通过链接获取磁盘缓存的编辑器
-            DiskCache.Editor edit = diskCache.edit(String.valueOf(source.hashCode()));
+            DiskLruCache.Editor edit = diskCache.edit(String.valueOf(source.hashCode()));
             if (edit != null) {
                 // 根据index来创建文件，写数据到disk
                 OutputStream os = edit.newOutputStream(0);
@@ -160,7 +160,7 @@ public abstract class TwoTierCache<K, T> {
                 cacheDir.mkdirs();
             }
             try {
-                diskCache = DiskCache.open(cacheDir, 1, 1, 50L * 1024 * 1024);// 50
+                diskCache = DiskLruCache.open(cacheDir, 1, 1, 50L * 1024 * 1024);// 50
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -187,7 +187,7 @@ public abstract class TwoTierCache<K, T> {
                 return null;
             }
             // 通过链接从磁盘缓存中获取编辑器。
-            DiskCache.Editor edit = diskCache.edit(String.valueOf(source.hashCode()));
+            DiskLruCache.Editor edit = diskCache.edit(String.valueOf(source.hashCode()));
             if (edit == null) {
                 return null;
             }

@@ -2,14 +2,14 @@ package app.media4;
 
 import com.soldaza.phone.ui.resource.bean.AlbumFolder;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
-import schedulers.Schedulers;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads albums on the IO scheduler and delivers them on the main thread; skipGif picks the loader

@@ -69,11 +69,11 @@ import app.util2.TimeFormat;
 import app.util2.TimeUtils;
 import glide.GlideHelper;
 import media.track.TrackInfo2;
-import so.k_2;
-import so.m_2;
-import so.p_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 import video.util.VideoMetadataUtil;
-import vo.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -1381,7 +1381,7 @@ public class MediaImporter {
         this.totalCount = 0;
     }
 
-    private static void recoverProjectFiles(AtomicBoolean hasProject, m_2 emitter) throws Exception {
+    private static void recoverProjectFiles(AtomicBoolean hasProject, ObservableEmitter emitter) throws Exception {
         Context context = ContextHolder.getContext();
         String oldDir = StoragePaths.ROOT_DIR + File.separator + ".Project";
         String newDir = StoragePaths.getDcimAppDir() + File.separator + "Clipforge Recover";
@@ -1430,11 +1430,11 @@ public class MediaImporter {
 
     public void recoverOldVideos() {
         final AtomicBoolean hasProject = new AtomicBoolean(false);
-        k_2.create((observableEmitter) -> {
+        Observable.create((observableEmitter) -> {
             recoverProjectFiles(hasProject, observableEmitter);
-        }).subscribeOn(np.a_2.c()).observeOn(uo.a_2.a()).subscribe(new p_2<Boolean>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override

@@ -43,12 +43,12 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import rx.Observable;
-import rx.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import util.Pair;
 
@@ -87,7 +87,7 @@ public final class ResourceLoader extends BaseMediaSelectHost {
     public Observable<ArrayList<MediaResourceInfo>> loadColorList() {
         Observable<ArrayList<MediaResourceInfo>> observeOn = Observable.<ArrayList<MediaResourceInfo>>create(
                 observableEmitter -> emitColorList(observableEmitter))
-                .subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         return observeOn;
     }
 
@@ -322,7 +322,7 @@ public final class ResourceLoader extends BaseMediaSelectHost {
         public final Observable<Pair<String, ArrayList<MediaResourceInfo>>> observeCategories() {
             Observable<Pair<String, ArrayList<MediaResourceInfo>>> observeOn = Observable.<Pair<String, ArrayList<MediaResourceInfo>>>create(
                     observableEmitter -> emitMarketCategories(observableEmitter))
-                    .subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread());
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             return observeOn;
         }
 

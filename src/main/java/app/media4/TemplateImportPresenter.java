@@ -35,15 +35,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import rx.Observable;
-import rx.ObservableEmitter;
-import rx.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Reads template clips, copies templates into new projects, and creates blank template projects
@@ -54,7 +54,7 @@ public class TemplateImportPresenter extends BaseImportPresenter implements Asse
 
     public void loadTemplateClips(final String templatePath, final String templateId) {
         Observable.<List<TemplateClipInfo>>create(emitter -> readTemplateClips(templatePath,templateId,emitter))
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<List<TemplateClipInfo>>() {
                 @Override
@@ -92,7 +92,7 @@ public class TemplateImportPresenter extends BaseImportPresenter implements Asse
                                               final String templateType, final List<TemplateClipInfo> mediaList, final int from) {
         final String eventValue = TrackEventUtils.buildTrackSource(originalTemplateId,templateName);
         return Observable.<String>create(emitter -> importTemplateFolder(folderPath,templateName,originalTemplateId,mediaList,from,templateType,eventValue,emitter))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

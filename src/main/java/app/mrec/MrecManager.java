@@ -27,8 +27,8 @@ import java.util.List;
 
 import ads.nativead.NativeAdFactory;
 import tracking.EventTracker;
-import reactive.Observable2;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 public class MrecManager extends AbstractBidAds<MrecInstance> {
 
@@ -170,7 +170,7 @@ public class MrecManager extends AbstractBidAds<MrecInstance> {
                     // for mediations 11 and 12 the impression is reported as soon as the view is handed out
                     int mediationId = this.adFormatHelper.mediationId;
                     if (mediationId == 11 || mediationId == 12) {
-                        Observable2.create(emitter -> {
+                        Observable.create(emitter -> {
                             notifyImpression(emitter);
                         }).subscribe();
                     }

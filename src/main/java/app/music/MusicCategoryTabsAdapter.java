@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.bean.PageBean;
 
 import java.util.List;
 
-public class MusicCategoryTabsAdapter extends i_2 {
+public class MusicCategoryTabsAdapter extends FragmentStatePagerAdapter {
     public final Context context;
     public final List<PageBean> pages;
 

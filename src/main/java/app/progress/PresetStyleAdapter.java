@@ -6,9 +6,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.soldaza.R;
 import com.cydalin.mid.base.ProgressPresetStyle;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import o3.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import arrays.CollectionUtils2;
 
@@ -25,7 +25,7 @@ public final class PresetStyleAdapter extends BaseQuickAdapter<ProgressPresetSty
         this.selectedStyle = ProgressPresetStyle.PresetStyle1;
     }
 
-    @Override // o3.BaseQuickAdapter
+    @Override // com.chad.library.adapter.base.BaseQuickAdapter
     public void convert(BaseViewHolder holder, ProgressPresetStyle item) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(item, "item");

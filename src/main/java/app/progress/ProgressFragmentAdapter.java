@@ -3,7 +3,7 @@ package app.progress;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pages for a ViewPager2 hosted in the given fragment; each position maps to the fragment at the

@@ -6,11 +6,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.soldaza.R;
 import com.cydalin.mid.text.TextClip;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import o3.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Lists text clips as progress segments, showing a 1-based index, a time label and the clip text.
@@ -44,7 +44,7 @@ public final class SegmentTextAdapter extends BaseQuickAdapter<TextClip, BaseVie
         return current.get(position);
     }
 
-    @Override // o3.BaseQuickAdapter
+    @Override // com.chad.library.adapter.base.BaseQuickAdapter
     public void convert(BaseViewHolder holder, TextClip item) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(item, "item");

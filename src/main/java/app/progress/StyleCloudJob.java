@@ -14,8 +14,8 @@ import com.soldaza.phone.business.market.bean.MarketCommonBean;
 import com.cydalin.common.gson.GsonHelper;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import fq.DefaultConstructorMarker;
-import fq.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.download.item.ResourceItemData;
 

@@ -11,7 +11,7 @@ import com.soldaza.R;
 import com.soldaza.phone.business.resourcedata.ResourceDataAdapter;
 import com.cydalin.mid.utils.CollectionUtils;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.data.observable.TrackedLiveData;
 

@@ -118,9 +118,9 @@ public class ImportPresenter extends HomePresenter implements AssetsCopyNotifier
     }
 
     public void loadProjectList() {
-        so.k_2.<ArrayList<Project>>create(e -> loadProjects(e))
-                .subscribeOn(np.a_2.c())
-                .observeOn(uo.a_2.a())
+        io.reactivex.Observable.<ArrayList<Project>>create(e -> loadProjects(e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ArrayList<Project>>() {
                     @Override
                     public void onNext(ArrayList<Project> projects) {
@@ -157,7 +157,7 @@ public class ImportPresenter extends HomePresenter implements AssetsCopyNotifier
      * Runs on the subscribeOn scheduler: moves cached projects first so the following read
      * includes them, then records today's usage before emitting.
      */
-    private void loadProjects(so.m_2<ArrayList<Project>> e) throws Exception {
+    private void loadProjects(io.reactivex.ObservableEmitter<ArrayList<Project>> e) throws Exception {
         cleanProjectCache();
         ArrayList<Project> projectList = projectManager.getProject();
         recordDailyUsage();
@@ -522,9 +522,9 @@ public class ImportPresenter extends HomePresenter implements AssetsCopyNotifier
             homeView.showLoading(false);
             return;
         }
-        so.k_2.<ArrayMap<Long, ArrayList<MediaResourceInfo>>>create(e -> collectMediaInfo(uris, e))
-                .subscribeOn(np.a_2.c())
-                .observeOn(uo.a_2.a())
+        io.reactivex.Observable.<ArrayMap<Long, ArrayList<MediaResourceInfo>>>create(e -> collectMediaInfo(uris, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ArrayMap<Long, ArrayList<MediaResourceInfo>>>() {
                     @Override
                     public void onNext(ArrayMap<Long, ArrayList<MediaResourceInfo>> data) {
@@ -590,7 +590,7 @@ public class ImportPresenter extends HomePresenter implements AssetsCopyNotifier
                 });
     }
 
-    private void collectMediaInfo(ArrayList<Uri> uris, so.m_2 e) throws Exception {
+    private void collectMediaInfo(ArrayList<Uri> uris, io.reactivex.ObservableEmitter e) throws Exception {
         long result = 0L;
         long time1 = System.currentTimeMillis();
         ArrayList<MediaResourceInfo> data = new ArrayList<>(uris.size());

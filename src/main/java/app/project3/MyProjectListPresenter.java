@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import so.m_2;
+import io.reactivex.ObservableEmitter;
 
 public class MyProjectListPresenter extends MediaListPresenter {
 
@@ -53,8 +53,8 @@ public class MyProjectListPresenter extends MediaListPresenter {
     public void loadProjects() {
         // Local projects are emitted first; cloud items are queried only after the local list has
         // been shown.
-        so.k_2.<List<Project>>create(MyProjectListPresenter::loadCurrentProject)
-                .subscribeOn(np.a_2.c()).observeOn(uo.a_2.a())
+        io.reactivex.Observable.<List<Project>>create(MyProjectListPresenter::loadCurrentProject)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<Project>>() {
 
                     @Override
@@ -95,7 +95,7 @@ public class MyProjectListPresenter extends MediaListPresenter {
                 });
     }
 
-    public static void loadCurrentProject(m_2<List<Project>> emitter) throws Exception {
+    public static void loadCurrentProject(ObservableEmitter<List<Project>> emitter) throws Exception {
         List<Project> project = LocalProjectManager.getInstance().getProject();
         emitter.onNext(project);
     }
@@ -105,8 +105,8 @@ public class MyProjectListPresenter extends MediaListPresenter {
     }
 
     public void loadLocalVideos(){
-        so.k_2.<List<MediaResourceInfo>>create(this::emitLocalVideos)
-                .subscribeOn(np.a_2.c()).observeOn(uo.a_2.a())
+        io.reactivex.Observable.<List<MediaResourceInfo>>create(this::emitLocalVideos)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<MediaResourceInfo>>() {
 
                     @Override
@@ -120,7 +120,7 @@ public class MyProjectListPresenter extends MediaListPresenter {
                 });
     }
 
-    private void emitLocalVideos(m_2<List<MediaResourceInfo>> emitter) throws Exception{
+    private void emitLocalVideos(ObservableEmitter<List<MediaResourceInfo>> emitter) throws Exception{
         List<MediaResourceInfo> dataList = queryLocalVideos();
         emitter.onNext(dataList);
     }

@@ -5,7 +5,7 @@ import com.cydalin.mid.project.Project;
 import app.ui.base2.BaseObserver;
 import app.util2.LocalProjectManager;
 
-import so.m_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * 项目列表数据层 业务类
@@ -27,8 +27,8 @@ public class ProjectListActionPresenter extends app.project.ProjectActionPresent
         // The removal runs on the scheduler from np.a_2.c() and the result is delivered on the one
         // from uo.a_2.a(); the view callback therefore never runs on the worker that touched
         // storage.
-        so.k_2.<Boolean>create(emitter -> removeProjectTask(project, emitter))
-                .subscribeOn(np.a_2.c()).observeOn(uo.a_2.a())
+        io.reactivex.Observable.<Boolean>create(emitter -> removeProjectTask(project, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>() {
 
                     @Override
@@ -48,7 +48,7 @@ public class ProjectListActionPresenter extends app.project.ProjectActionPresent
      * Emits true unconditionally once removeProject returns; a thrown exception skips onNext, so
      * the view is only told about removals that completed.
      */
-    public static void removeProjectTask(Project project, m_2<Boolean> emitter) throws Exception {
+    public static void removeProjectTask(Project project, ObservableEmitter<Boolean> emitter) throws Exception {
         LocalProjectManager.getInstance().removeProject(project);
         emitter.onNext(true);
     }
@@ -61,8 +61,8 @@ public class ProjectListActionPresenter extends app.project.ProjectActionPresent
      * @param position
      */
     public void duplicateProject(final Project project, final int position) {
-        so.k_2.<Project>create(emitter -> duplicateProjectTask(project, emitter))
-                .subscribeOn(np.a_2.c()).observeOn(uo.a_2.a())
+        io.reactivex.Observable.<Project>create(emitter -> duplicateProjectTask(project, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Project>() {
 
                     @Override
@@ -76,7 +76,7 @@ public class ProjectListActionPresenter extends app.project.ProjectActionPresent
                 });
     }
 
-    public static void duplicateProjectTask(Project project, m_2<Project> emitter) throws Exception {
+    public static void duplicateProjectTask(Project project, ObservableEmitter<Project> emitter) throws Exception {
         // The copy is made from the manager's cached instance looked up by ID, not from the passed
         // object, so stale fields on the caller's copy are ignored. A null lookup result throws
         // here and no copy is emitted.
@@ -93,8 +93,8 @@ public class ProjectListActionPresenter extends app.project.ProjectActionPresent
      * @param position
      */
     public void renameProject2(final String name, final Project project, final int position) {
-        so.k_2.<Project>create(emitter -> renameProjectTask(project, name, emitter))
-                .subscribeOn(np.a_2.c()).observeOn(uo.a_2.a())
+        io.reactivex.Observable.<Project>create(emitter -> renameProjectTask(project, name, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Project>() {
 
                     @Override
@@ -112,7 +112,7 @@ public class ProjectListActionPresenter extends app.project.ProjectActionPresent
      * Renames the cached instance and emits that same instance, so the view receives the manager's
      * object rather than the argument.
      */
-    public static void renameProjectTask(Project project, String name, m_2<Project> emitter) throws Exception {
+    public static void renameProjectTask(Project project, String name, ObservableEmitter<Project> emitter) throws Exception {
         Project cacheProject = LocalProjectManager.getInstance().getProjectById(project.getProjectId());
         LocalProjectManager.getInstance().renameProject(name,cacheProject);
         emitter.onNext(cacheProject);

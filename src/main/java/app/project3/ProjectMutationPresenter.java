@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import so.m_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * 项目列表数据层 业务类
@@ -40,8 +40,8 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
      */
     public void removeProject(final Project project, final int index, final boolean appInternalProject) {
         // Result is discarded: onNext does nothing, so the view is not notified of this removal.
-        so.k_2.<Boolean>create(emitter -> removeProjectTask(project, emitter))
-                .subscribeOn(np.a_2.c()).observeOn(uo.a_2.a())
+        io.reactivex.Observable.<Boolean>create(emitter -> removeProjectTask(project, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>() {
 
                     @Override
@@ -52,7 +52,7 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
                 });
     }
 
-    public static void removeProjectTask(Project project, m_2<Boolean> emitter) throws Exception {
+    public static void removeProjectTask(Project project, ObservableEmitter<Boolean> emitter) throws Exception {
         LocalProjectManager.getInstance().removeProject(project);
         emitter.onNext(true);
     }
@@ -64,8 +64,8 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
      * @param position
      */
     public void duplicateProject(final Project project, final int position) {
-        so.k_2.<Project>create(emitter -> duplicateProjectTask(project, emitter))
-                .subscribeOn(np.a_2.c()).observeOn(uo.a_2.a())
+        io.reactivex.Observable.<Project>create(emitter -> duplicateProjectTask(project, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Project>() {
 
                     @Override
@@ -79,7 +79,7 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
                 });
     }
 
-    public static void duplicateProjectTask(Project project, m_2<Project> emitter) throws Exception {
+    public static void duplicateProjectTask(Project project, ObservableEmitter<Project> emitter) throws Exception {
         LocalProjectManager projectManager = LocalProjectManager.getInstance();
         Project cacheProject = projectManager.getProjectById(project.getProjectId());
         // The copy source is the cached instance found by ID; a missing ID makes cacheProject null
@@ -99,8 +99,8 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
     public void renameMediaFile(final String name, final String oldPath, final String newPath, final int position) {
         // Despite the name this copies oldPath to newPath, and the view is told through
         // showDuplicateResult.
-        so.k_2.<Boolean>create(emitter -> renameMediaFileTask(oldPath, newPath, emitter))
-                .subscribeOn(np.a_2.c()).observeOn(uo.a_2.a())
+        io.reactivex.Observable.<Boolean>create(emitter -> renameMediaFileTask(oldPath, newPath, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>() {
 
                     @Override
@@ -114,7 +114,7 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
                 });
     }
 
-    public static void renameMediaFileTask(String oldPath, String newPath, m_2<Boolean> emitter) throws Exception {
+    public static void renameMediaFileTask(String oldPath, String newPath, ObservableEmitter<Boolean> emitter) throws Exception {
         FileUtils.copyFile(oldPath, newPath);
         emitter.onNext(true);
     }
@@ -127,8 +127,8 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
      * @param position
      */
     public void renameProject(final String name, final Project project, final int position) {
-        so.k_2.<Project>create(emitter -> renameProjectTask(project, name, emitter))
-                .subscribeOn(np.a_2.c()).observeOn(uo.a_2.a())
+        io.reactivex.Observable.<Project>create(emitter -> renameProjectTask(project, name, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Project>() {
 
                     @Override
@@ -142,7 +142,7 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
                 });
     }
 
-    public static void renameProjectTask(Project project, String name, m_2<Project> emitter) throws Exception {
+    public static void renameProjectTask(Project project, String name, ObservableEmitter<Project> emitter) throws Exception {
         LocalProjectManager projectManager = LocalProjectManager.getInstance();
         Project cacheProject = LocalProjectManager.getInstance().getProjectById(project.getProjectId());
         projectManager.renameProject(name,cacheProject);
@@ -159,8 +159,8 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
     public void queryMedia(final String oldPath, final String newPath, final int position) {
         // Despite the name this renames the file. The success flag is ignored, so the view gets
         // showRenameResult even when renameFile returns false.
-        so.k_2.<Boolean>create(emitter -> queryMediaTask(oldPath, newPath, emitter))
-                .subscribeOn(np.a_2.c()).observeOn(uo.a_2.a())
+        io.reactivex.Observable.<Boolean>create(emitter -> queryMediaTask(oldPath, newPath, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>() {
 
                     @Override
@@ -174,7 +174,7 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
                 });
     }
 
-    public static void queryMediaTask(String oldPath, String newPath, m_2<Boolean> emitter) throws Exception {
+    public static void queryMediaTask(String oldPath, String newPath, ObservableEmitter<Boolean> emitter) throws Exception {
         boolean bool = FileUtils.renameFile(oldPath, newPath);
         emitter.onNext(bool);
     }
@@ -188,8 +188,8 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
         // entries from the list while the caller may keep using its own.
         List<Project> array = new ArrayList<>(projects);
         HashSet<String> set = new HashSet<>(ids);
-        so.k_2.<Boolean>create(emitter -> removeProjectsTask(array, set, emitter))
-                .subscribeOn(np.a_2.c()).observeOn(uo.a_2.a())
+        io.reactivex.Observable.<Boolean>create(emitter -> removeProjectsTask(array, set, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>() {
 
                     @Override
@@ -205,7 +205,7 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
                 });
     }
 
-    public static void removeProjectsTask(List<Project> projects, HashSet<String> ids, m_2<Boolean> emitter) throws Exception {
+    public static void removeProjectsTask(List<Project> projects, HashSet<String> ids, ObservableEmitter<Boolean> emitter) throws Exception {
         String path = StoragePaths.getProjectPath();
         // An explicit iterator is needed so entries can be removed during traversal without a
         // ConcurrentModificationException.
@@ -234,8 +234,8 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
      * @param list
      */
     public void deleteLocalVideos(final List<MediaResourceInfo> list) {
-        so.k_2.<Boolean>create(emitter -> deleteLocalVideosTask(list, emitter))
-                .subscribeOn(np.a_2.c()).observeOn(uo.a_2.a())
+        io.reactivex.Observable.<Boolean>create(emitter -> deleteLocalVideosTask(list, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>() {
 
                     @Override
@@ -249,7 +249,7 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
                 });
     }
 
-    public static void deleteLocalVideosTask(List<MediaResourceInfo> list, m_2<Boolean> emitter) throws Exception {
+    public static void deleteLocalVideosTask(List<MediaResourceInfo> list, ObservableEmitter<Boolean> emitter) throws Exception {
         // Files are deleted one by one; an exception stops the loop, and the files already deleted
         // stay deleted with no result emitted.
         for (int i = 0; i < list.size(); i++) {

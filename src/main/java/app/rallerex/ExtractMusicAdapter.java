@@ -92,9 +92,9 @@ import app.resource3.ResourceManager;
 
 import retrofit2.Response;
 
-import rx.Observable;
-import rx.ObservableEmitter;
-import rx.ObservableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableTransformer;
 
 import schedulers.IoScheduler;
 

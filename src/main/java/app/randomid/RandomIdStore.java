@@ -7,14 +7,14 @@ import cd.Task;
 import com.giphy.sdk.analytics.models.RandomId;
 import com.giphy.sdk.analytics.network.response.RandomIdResponse;
 
-import fq.DefaultConstructorMarker;
-import fq.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.ReentrantLock;
 
-import sp.Unit;
+import kotlin.Unit;
 
 import uc.AnalyticsConfig;
 
@@ -40,7 +40,7 @@ public final class RandomIdStore {
 
   public RandomIdStore(String apiKey, boolean plainKeys, boolean debug) throws NoSuchAlgorithmException {
 
-    Intrinsics.g(apiKey, "apikey");
+    Intrinsics.checkNotNullParameter(apiKey, "apikey");
     this.apiKey = apiKey;
     this.plainKeys = plainKeys;
     this.debug = debug;
@@ -181,7 +181,7 @@ public final class RandomIdStore {
         this.setRandomId(value);
       }
 
-      Unit unit = Unit.a;
+      Unit unit = Unit.INSTANCE;
     } finally {
       lock.unlock();
     }

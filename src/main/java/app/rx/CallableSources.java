@@ -6,13 +6,13 @@ import io.reactivex.internal.operators.single.SingleToObservable;
 
 import java.util.concurrent.Callable;
 
-import so.b_2;
-import so.c_2;
-import so.i_2;
-import so.p_2;
-import so.t_2;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observer;
+import io.reactivex.SingleSource;
 
-import xo.o_2;
+import io.reactivex.functions.Function;
 
 // Each helper handles a Callable source directly and returns false for any other source.
 public final class CallableSources {
@@ -21,16 +21,16 @@ public final class CallableSources {
      * true. A null result completes observer without calling mapper. Throws from call or mapper
      * reach observer as an error.
      */
-    public static <T> boolean tryScalarCompletable(Object value, o_2<? super T, ? extends c_2> mapper, b_2 observer) {
+    public static <T> boolean tryScalarCompletable(Object value, Function<? super T, ? extends CompletableSource> mapper, CompletableObserver observer) {
         if (value instanceof Callable) {
             Callable<?> callable = (Callable)value;
-            c_2 source = null;
+            CompletableSource source = null;
             try {
                 value = callable.call();
                 if (value != null)
-                    source = zo.a_2.e(mapper.apply((T)value), "The mapper returned a null CompletableSource");
+                    source = io.reactivex.internal.functions.ObjectHelper.requireNonNull(mapper.apply((T)value), "The mapper returned a null CompletableSource");
             } catch (Throwable throwable) {
-                wo.a_2.b(throwable);
+                io.reactivex.exceptions.Exceptions.throwIfFatal(throwable);
                 EmptyDisposable.error(throwable, observer);
                 return true;
             }
@@ -48,16 +48,16 @@ public final class CallableSources {
     /**
      * Same as tryScalarCompletable, with a MaybeSource whose items go to the observable observer.
      */
-    public static <T, R> boolean tryScalarMaybe(Object value, o_2<? super T, ? extends i_2<? extends R>> mapper, p_2<? super R> observer) {
+    public static <T, R> boolean tryScalarMaybe(Object value, Function<? super T, ? extends MaybeSource<? extends R>> mapper, Observer<? super R> observer) {
         if (value instanceof Callable) {
             Callable<?> callable = (Callable)value;
-            i_2 source = null;
+            MaybeSource source = null;
             try {
                 value = callable.call();
                 if (value != null)
-                    source = zo.a_2.e(mapper.apply((T)value), "The mapper returned a null MaybeSource");
+                    source = io.reactivex.internal.functions.ObjectHelper.requireNonNull(mapper.apply((T)value), "The mapper returned a null MaybeSource");
             } catch (Throwable throwable) {
-                wo.a_2.b(throwable);
+                io.reactivex.exceptions.Exceptions.throwIfFatal(throwable);
                 EmptyDisposable.error(throwable, observer);
                 return true;
             }
@@ -76,16 +76,16 @@ public final class CallableSources {
      * Same as tryScalarCompletable, with a SingleSource whose value goes to the observable
      * observer.
      */
-    public static <T, R> boolean tryScalarSingle(Object value, o_2<? super T, ? extends t_2<? extends R>> mapper, p_2<? super R> observer) {
+    public static <T, R> boolean tryScalarSingle(Object value, Function<? super T, ? extends SingleSource<? extends R>> mapper, Observer<? super R> observer) {
         if (value instanceof Callable) {
             Callable<?> callable = (Callable)value;
-            t_2 source = null;
+            SingleSource source = null;
             try {
                 value = callable.call();
                 if (value != null)
-                    source = zo.a_2.e(mapper.apply((T)value), "The mapper returned a null SingleSource");
+                    source = io.reactivex.internal.functions.ObjectHelper.requireNonNull(mapper.apply((T)value), "The mapper returned a null SingleSource");
             } catch (Throwable throwable) {
-                wo.a_2.b(throwable);
+                io.reactivex.exceptions.Exceptions.throwIfFatal(throwable);
                 EmptyDisposable.error(throwable, observer);
                 return true;
             }

@@ -35,7 +35,7 @@ import app.dialog.BaseBottomDialog;
 
 import app.filter.RoundedCornersTransformation;
 
-import hq.b_2;
+import kotlin.math.MathKt;
 
 import app.media3.EditorManager;
 
@@ -56,8 +56,6 @@ import java.util.Map;
 
 import kotlin.text.StringsKt;
 
-import nq.p_2;
-import nq.q_2;
 
 public final class SelectCoverDialog extends BaseBottomDialog implements CacheCallback, View.OnClickListener {
     static {
@@ -154,10 +152,10 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
                 // speed; otherwise it is used as is. showFrameMode must apply the inverse of
                 // whichever branch applies here, so both sides have to change together.
                 stringBuilder.append(hasSpeedCurve
-                        ? b_2.a(mediaClip.renderTimeToSourceTime(targetTimeMs) * AppContext.getInstance().getFrameRate())
+                        ? MathKt.a(mediaClip.renderTimeToSourceTime(targetTimeMs) * AppContext.getInstance().getFrameRate())
                         : (mediaClip.getSpeedFloat() != 1)
-                        ? b_2.b(targetTimeMs * mediaClip.getSpeedFloat())
-                        : b_2.b(targetTimeMs));
+                        ? MathKt.b(targetTimeMs * mediaClip.getSpeedFloat())
+                        : MathKt.b(targetTimeMs));
             }
         } else {
             // Album covers get a timestamp suffix, which keeps a new pick from overwriting an
@@ -266,14 +264,14 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
         if (savedCoverPath != null) {
             // The cover type is inferred only from the file-name prefix written by buildCoverPath
             // ("album_" or "frame_").
-            return q_2.u(FileUtils.getFileName(savedCoverPath), "album", false, 2, null);
+            return StringsKt.u(FileUtils.getFileName(savedCoverPath), "album", false, 2, null);
         }
         return false;
     }
 
     public final boolean isFrameCover() {
         if (savedCoverPath != null) {
-            return q_2.u(FileUtils.getFileName(savedCoverPath), "frame", false, 2, null);
+            return StringsKt.u(FileUtils.getFileName(savedCoverPath), "frame", false, 2, null);
         }
         return false;
     }
@@ -438,7 +436,7 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
             List<String> info = StringsKt.split(FileUtils.getFileNameWithoutSuffix(savedCoverPath), new String[]{"_"}, false, 0);
             if (info.size() == 3) {
                 String clipMid = info.get(1);
-                Integer frameIndex = p_2.h(info.get(2));
+                Integer frameIndex = StringsKt.h(info.get(2));
                 if (frameIndex != null) {
                     List<Clip> clipList = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip();
                     Clip targetClip = null;
@@ -458,14 +456,14 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
                         // the speed factor. For example, position 1000 at speed 2 with a stored
                         // value of 600 restores to 1000 + 600 / 2 = 1300.
                         restoreFrameIndex = hasSpeedCurve
-                                ? b_2.a(
+                                ? MathKt.a(
                                 mediaClip.getPosition() +
                                         mediaClip.sourceTimeToRenderTime(frameIndex * 1.0 / AppContext.getInstance().getFrameRate()) *
                                                 AppContext.getInstance().getFrameRate() -
                                         mediaClip.getStart())
                                 : (mediaClip.getSpeedFloat() == 1)
                                 ? (int) (mediaClip.getPosition() + frameIndex)
-                                : b_2.b(mediaClip.getPosition() + frameIndex / mediaClip.getSpeedFloat());
+                                : MathKt.b(mediaClip.getPosition() + frameIndex / mediaClip.getSpeedFloat());
                     }
                 }
             }

@@ -7,11 +7,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.view.View;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResourceUtils {
     public static final Bitmap loadScaledBitmap(View view, int id, int size) {
-        Intrinsics.g(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         Bitmap src = BitmapFactory.decodeResource(view.getResources(), id);
 
         // Each axis is scaled independently to size, so aspect ratio is not kept. For example,
@@ -21,7 +21,7 @@ public final class ResourceUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(sScaleX, sScaleY);
         Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        Intrinsics.f(bitmap, "createBitmap(source, 0, …rce.height, matrix, true)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(source, 0, …rce.height, matrix, true)");
         return bitmap;
     }
 
@@ -34,7 +34,7 @@ public final class ResourceUtils {
     }
 
     public static final int getDrawableId(Context context, String str) {
-        Intrinsics.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // A null name returns 0, the same value getIdentifier gives when nothing is found.
         if(str == null) {
             return 0;

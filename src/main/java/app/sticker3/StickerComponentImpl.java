@@ -13,7 +13,7 @@ import com.calnonex.component.base.component.sticker.IStickerConfig;
 import com.calnonex.component.base.component.sticker.IStickerView;
 import com.calnonex.sticker.component.StickerView;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 
@@ -66,7 +66,7 @@ public final class StickerComponentImpl implements IStickerComponent {
                                     IStickerView stickerView) throws IOException {
 
         Context context = container.getContext();
-        Intrinsics.f(context, "container.context");
+        Intrinsics.checkNotNullExpressionValue(context, "container.context");
         IStickerView copyStickerView = createSticker(context);
 
         if (copyStickerView != null) {
@@ -153,7 +153,7 @@ public final class StickerComponentImpl implements IStickerComponent {
                                        IStickerConfig config) throws IOException {
 
         Context context = container.getContext();
-        Intrinsics.f(context, "container.context");
+        Intrinsics.checkNotNullExpressionValue(context, "container.context");
         IStickerView restoreStickerView = createSticker(context);
 
         if (restoreStickerView != null) {
@@ -169,7 +169,7 @@ public final class StickerComponentImpl implements IStickerComponent {
                     restoreStickerView.setStickerResource(id);
                 } else {
                     String name2 = config.getResourceIdentifier();
-                    Intrinsics.e(name2);
+                    Intrinsics.checkNotNull(name2);
                     restoreStickerView.setStickerResourceName(name2);
                 }
             } else {

@@ -74,7 +74,7 @@ import java.util.List;
 
 import np.IoScheduler;
 
-import so.Observable2;
+import io.reactivex.Observable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,7 +166,7 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
      * 加载贴纸分类
      */
     private void loadCategories() {
-        Observable2.<List<MarkCloudCategoryListBean>>create(emitter -> {
+        Observable.<List<MarkCloudCategoryListBean>>create(emitter -> {
             // emoji 分类写死
             List<MarkCloudCategoryListBean> list1 = new ArrayList<>(2);
             MarkCloudCategoryListBean record1 = new MarkCloudCategoryListBean("emoji",

@@ -48,8 +48,8 @@ import schedulers.IoScheduler;
 
 import scheduler.MainScheduler;
 
-import reactive.Observable2;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import app.billing3.SubscribeDao;
 import app.billing3.InAppProduct;
@@ -852,7 +852,7 @@ public final class SubscribePresenter extends BasePresenterHolder<EffectItemAdap
      */
     public final void consumePurchases(List<PurchaseHistoryRecord> inAppPurchaseHistoryRecords) {
         if (inAppPurchaseHistoryRecords == null) return;
-        Observable2.create((ObservableEmitter<Boolean> emitter) -> {
+        Observable.create((ObservableEmitter<Boolean> emitter) -> {
             emitConsumedRecords(inAppPurchaseHistoryRecords, emitter);
         }).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new BaseObserver<Boolean>() {
             @Override

@@ -5,9 +5,9 @@ import com.soldaza.R;
 
 import java.util.ArrayList;
 
-import o3.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-public class TrackLogAdapter extends a_2<String, BaseViewHolder> {
+public class TrackLogAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public TrackLogAdapter() {
         super(R.layout.item_track_test_float, new ArrayList<>());
     }

@@ -399,7 +399,7 @@ public class TextTemplateFragment extends Fragment implements TabLayout.OnTabSel
         tabLayout.selectTab(tabLayout.getTabAt(position));
     }
 
-    public static class TemplatePagerAdapter extends androidx.fragment.app.i_2 {
+    public static class TemplatePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public final List<String> titles = new ArrayList<>();
         public SparseArray<Fragment> fragments = new SparseArray<>();

@@ -16,7 +16,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.cydalin.mid.base.Clip
 import com.cydalin.mid.media.MediaClip
-import kq.e_2
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -249,7 +248,7 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
 
         // The trim length is first bounded with FadeConstants.TRIM_LENGTH_BOUND and then divided
         // by density to give the clip width used as the slider's full range.
-        val clipWidth = e_2.h(clip.trimLength, FadeConstants.TRIM_LENGTH_BOUND) * 1f / TimelineConfig.getInstance().density
+        val clipWidth = clip.trimLength.coerceAtMost(FadeConstants.TRIM_LENGTH_BOUND) * 1f / TimelineConfig.getInstance().density
         // The width times 10000, rounded, becomes the slider maximum, so one step equals one
         // indexToSeconds unit: a width of 3.0 gives 30000.
         val maxProgress = ((0 + (clipWidth - 0) * 10000 + 0.5)).toInt()

@@ -3,8 +3,8 @@ package app.tracking;
 import android.app.Activity;
 import android.content.Context;
 
-import fq.f_2;
-import fq.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -17,7 +17,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import sp.j_2;
+import kotlin.Unit;
 
 /**
  * Sends tracking calls to all five registry listeners, events on a shared pool and lifecycle calls
@@ -53,31 +53,31 @@ public final class AsyncTaskExecutor {
                          // rather than returning null.
                          if (ListenerRegistry.Companion.getInstance().getEventListener() !=null ){
                              EventListener eventListener=ListenerRegistry.Companion.getInstance().getEventListener();
-                             i_2.e(eventListener);
+                             Intrinsics.checkNotNull(eventListener);
                              eventListener.onStart(activity);
 
                          }
             if (ListenerRegistry.Companion.getInstance().getPushListener() !=null ){
                 PushListener pushListener=ListenerRegistry.Companion.getInstance().getPushListener();
-                i_2.e(pushListener);
+                Intrinsics.checkNotNull(pushListener);
                 pushListener.onStart(activity);
 
             }
             if (ListenerRegistry.Companion.getInstance().getAdListener() !=null ){
                 AdListener adListener=ListenerRegistry.Companion.getInstance().getAdListener();
-                i_2.e(adListener);
+                Intrinsics.checkNotNull(adListener);
                 adListener.onStart(activity);
 
             }
             if (ListenerRegistry.Companion.getInstance().getCrashListener() !=null ){
                 CrashListener crashListener=ListenerRegistry.Companion.getInstance().getCrashListener();
-                i_2.e(crashListener);
+                Intrinsics.checkNotNull(crashListener);
                 crashListener.onStart(activity);
 
             }
             if (ListenerRegistry.Companion.getInstance().getAnalyticsListener() !=null ){
                 AnalyticsListener analyticsListener=ListenerRegistry.Companion.getInstance().getAnalyticsListener();
-                i_2.e(analyticsListener);
+                Intrinsics.checkNotNull(analyticsListener);
                 analyticsListener.onStart(activity);
 
             }
@@ -96,7 +96,7 @@ public final class AsyncTaskExecutor {
          * Same as trackEvent, with a parameter map that is copied before queuing.
          */
         public final void trackEventWithParams(Context context, String eventId, Map<? extends String, ? extends String> params) {
-            i_2.g(params, "params");
+            Intrinsics.checkNotNullParameter(params, "params");
             dispatchEventWithParams(context,eventId,params,true,true,true,true,true);
         }
 
@@ -105,7 +105,7 @@ public final class AsyncTaskExecutor {
          * Analytics is queued before crash here, the reverse of dispatchEvent.
          */
         public final void dispatchEventWithParams(Context context, String eventId, Map<? extends String, ? extends String> params, boolean b, boolean b1, boolean b2, boolean b3, boolean b4) {
-            i_2.g(params, "params");
+            Intrinsics.checkNotNullParameter(params, "params");
 
             // ConcurrentHashMap rejects null keys and values, so drop such entries first
             for (Iterator<? extends Map.Entry<? extends String, ? extends String>> iterator = params.entrySet().iterator(); iterator.hasNext(); ) {
@@ -128,7 +128,7 @@ public final class AsyncTaskExecutor {
                         // The registry is read again when the task runs, so a listener set after
                         // submission but before run gets the event.
                         EventListener eventListener=ListenerRegistry.Companion.getInstance().getEventListener();
-                        i_2.e(eventListener);
+                        Intrinsics.checkNotNull(eventListener);
                         eventListener.trackEventWithParams(context,eventId,map);
 
                     }
@@ -140,7 +140,7 @@ public final class AsyncTaskExecutor {
                     @Override
                     public final void run() {
                         EventListener eventListener=ListenerRegistry.Companion.getInstance().getPushListener();
-                        i_2.e(eventListener);
+                        Intrinsics.checkNotNull(eventListener);
                         eventListener.trackEventWithParams(context,eventId,map);
 
                     }
@@ -152,7 +152,7 @@ public final class AsyncTaskExecutor {
                     @Override
                     public final void run() {
                         EventListener eventListener=ListenerRegistry.Companion.getInstance().getAdListener();
-                        i_2.e(eventListener);
+                        Intrinsics.checkNotNull(eventListener);
                         eventListener.trackEventWithParams(context,eventId,map);
 
                     }
@@ -164,7 +164,7 @@ public final class AsyncTaskExecutor {
                     @Override
                     public final void run() {
                         EventListener eventListener=ListenerRegistry.Companion.getInstance().getAnalyticsListener();
-                        i_2.e(eventListener);
+                        Intrinsics.checkNotNull(eventListener);
                         eventListener.trackEventWithParams(context,eventId,map);
 
                     }
@@ -176,7 +176,7 @@ public final class AsyncTaskExecutor {
                     @Override
                     public final void run() {
                         EventListener eventListener=ListenerRegistry.Companion.getInstance().getCrashListener();
-                        i_2.e(eventListener);
+                        Intrinsics.checkNotNull(eventListener);
                         eventListener.trackEventWithParams(context,eventId,map);
 
                     }
@@ -197,7 +197,7 @@ public final class AsyncTaskExecutor {
                    public final void run() {
 
                        EventListener eventListener=ListenerRegistry.Companion.getInstance().getEventListener();
-                        i_2.e(eventListener);
+                        Intrinsics.checkNotNull(eventListener);
                         eventListener.trackEvent(context,eventId);
 
                    }
@@ -209,7 +209,7 @@ public final class AsyncTaskExecutor {
                     @Override
                     public final void run() {
                         EventListener eventListener=ListenerRegistry.Companion.getInstance().getPushListener();
-                        i_2.e(eventListener);
+                        Intrinsics.checkNotNull(eventListener);
                         eventListener.trackEvent(context,eventId);
 
                     }
@@ -221,7 +221,7 @@ public final class AsyncTaskExecutor {
                     @Override
                     public final void run() {
                         EventListener eventListener=ListenerRegistry.Companion.getInstance().getAdListener();
-                        i_2.e(eventListener);
+                        Intrinsics.checkNotNull(eventListener);
                         eventListener.trackEvent(context,eventId);
 
                     }
@@ -233,7 +233,7 @@ public final class AsyncTaskExecutor {
                     @Override
                     public final void run() {
                         EventListener eventListener=ListenerRegistry.Companion.getInstance().getCrashListener();
-                        i_2.e(eventListener);
+                        Intrinsics.checkNotNull(eventListener);
                         eventListener.trackEvent(context,eventId);
 
                     }
@@ -245,7 +245,7 @@ public final class AsyncTaskExecutor {
                     @Override
                     public final void run() {
                         EventListener eventListener=ListenerRegistry.Companion.getInstance().getAnalyticsListener();
-                        i_2.e(eventListener);
+                        Intrinsics.checkNotNull(eventListener);
                         eventListener.trackEvent(context,eventId);
 
                     }
@@ -260,30 +260,30 @@ public final class AsyncTaskExecutor {
         public final void dispatchOnStop(Activity activity){
             if (ListenerRegistry.Companion.getInstance().getEventListener() !=null ){
                 EventListener eventListener=ListenerRegistry.Companion.getInstance().getEventListener();
-                i_2.e(eventListener);
+                Intrinsics.checkNotNull(eventListener);
                 eventListener.onStop(activity);
 
             }
             if (ListenerRegistry.Companion.getInstance().getPushListener() !=null ){
                 EventListener pushListener=ListenerRegistry.Companion.getInstance().getPushListener();
-                i_2.e(pushListener);
+                Intrinsics.checkNotNull(pushListener);
                 pushListener.onStop(activity);
 
             }
             if (ListenerRegistry.Companion.getInstance().getAdListener() !=null ){
                 EventListener adListener=ListenerRegistry.Companion.getInstance().getAdListener();
-                i_2.e(adListener);
+                Intrinsics.checkNotNull(adListener);
                 adListener.onStop(activity);
 
             }
             if (ListenerRegistry.Companion.getInstance().getCrashListener() !=null ){
                 EventListener crashListener=ListenerRegistry.Companion.getInstance().getCrashListener();
-                i_2.e(crashListener);
+                Intrinsics.checkNotNull(crashListener);
                 crashListener.onStop(activity);
             }
             if (ListenerRegistry.Companion.getInstance().getAnalyticsListener() !=null ){
                 EventListener analyticsListener=ListenerRegistry.Companion.getInstance().getAnalyticsListener();
-                i_2.e(analyticsListener);
+                Intrinsics.checkNotNull(analyticsListener);
                 analyticsListener.onStop(activity);
 
             }
@@ -295,30 +295,30 @@ public final class AsyncTaskExecutor {
         public final void dispatchOnResume(Activity activity){
             if (ListenerRegistry.Companion.getInstance().getEventListener() !=null ){
                 EventListener eventListener=ListenerRegistry.Companion.getInstance().getEventListener();
-                i_2.e(eventListener);
+                Intrinsics.checkNotNull(eventListener);
                 eventListener.onResume(activity);
 
             }
             if (ListenerRegistry.Companion.getInstance().getPushListener() !=null ){
                 EventListener pushListener=ListenerRegistry.Companion.getInstance().getPushListener();
-                i_2.e(pushListener);
+                Intrinsics.checkNotNull(pushListener);
                 pushListener.onResume(activity);
 
             }
             if (ListenerRegistry.Companion.getInstance().getAdListener() !=null ){
                 EventListener adListener=ListenerRegistry.Companion.getInstance().getAdListener();
-                i_2.e(adListener);
+                Intrinsics.checkNotNull(adListener);
                 adListener.onResume(activity);
 
             }
             if (ListenerRegistry.Companion.getInstance().getCrashListener() !=null ){
                 EventListener crashListener=ListenerRegistry.Companion.getInstance().getCrashListener();
-                i_2.e(crashListener);
+                Intrinsics.checkNotNull(crashListener);
                 crashListener.onResume(activity);
             }
             if (ListenerRegistry.Companion.getInstance().getAnalyticsListener() !=null ){
                 EventListener analyticsListener=ListenerRegistry.Companion.getInstance().getAnalyticsListener();
-                i_2.e(analyticsListener);
+                Intrinsics.checkNotNull(analyticsListener);
                 analyticsListener.onResume(activity);
 
             }
@@ -329,14 +329,14 @@ public final class AsyncTaskExecutor {
          */
         public final void execute(Runnable runnable) {
             Executor executor = AsyncTaskExecutor.getExecutor();
-            i_2.e(executor);
+            Intrinsics.checkNotNull(executor);
             executor.execute(runnable);
         }
 
         public Facade() {
         }
 
-        public Facade(f_2 marker) {
+        public Facade(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -347,14 +347,14 @@ public final class AsyncTaskExecutor {
     static {
         // Created first, so Companion can be used before the pool exists. Its calls still need the
         // pool, so they only work once this block ends.
-        Companion = new AsyncTaskExecutor.Facade((f_2)null);
+        Companion = new AsyncTaskExecutor.Facade((DefaultConstructorMarker)null);
         CORE_POOL_SIZE = Math.max(2, Math.min(CPU_COUNT - 1, 4));
         THREAD_FACTORY = (ThreadFactory)(new ThreadFactory() {
             // Starts at 1, so threads are named "async_task_event #1", "#2" and so on.
             private final AtomicInteger threadCount = new AtomicInteger(1);
 
             public Thread newThread(Runnable r) {
-                i_2.g(r, "r");
+                Intrinsics.checkNotNullParameter(r, "r");
                 return new Thread(r, "async_task_event #" + this.threadCount.getAndIncrement());
             }
         });
@@ -367,7 +367,7 @@ public final class AsyncTaskExecutor {
                 // A full pool loses tracking calls silently instead of throwing to the caller.
                 java.util.concurrent.RejectedExecutionHandler policy = (java.util.concurrent.RejectedExecutionHandler)(new ThreadPoolExecutor.DiscardPolicy());
                 executor = (Executor)(new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, timeUnit, queue, THREAD_FACTORY, policy));
-                j_2 unit = j_2.a;
+                Unit unit = Unit.INSTANCE;
             }
         }
 

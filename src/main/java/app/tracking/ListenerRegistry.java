@@ -1,6 +1,6 @@
 package app.tracking;
 
-import fq.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import refresh.tracking.NoOpEventTracker;
 import refresh.tracking.NoOpLifecycleTracker;
@@ -65,11 +65,11 @@ public final class ListenerRegistry {
     public ListenerRegistry() {
     }
 
-    public ListenerRegistry(f_2 marker) {
+    public ListenerRegistry(DefaultConstructorMarker marker) {
         this();
     }
 
-    public static final ListenerRegistry.Companion Companion = new ListenerRegistry.Companion((f_2)null);
+    public static final ListenerRegistry.Companion Companion = new ListenerRegistry.Companion((DefaultConstructorMarker)null);
     /**
      * Comes from InstanceHolder, so ListenerRegistry.instance, getInstance() and
      * Companion.getInstance() all return the same object.
@@ -88,7 +88,7 @@ public final class ListenerRegistry {
         public Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -88,12 +88,12 @@ public class AssetsCopyNotifier {
         }
         receiver = new AssetsCopyReceiver();
         IntentFilter intentFilter = new IntentFilter("com.cydalin.soldaza.ASSETS_COPY_SUC");
-        j1.a_2.b(AppContext.getInstance().getContext()).c(receiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).registerReceiver(receiver, intentFilter);
     }
 
     public final void unregisterReceiver() {
         if (receiver != null) {
-            j1.a_2.b(AppContext.getInstance().getContext()).e(receiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContext.getInstance().getContext()).unregisterReceiver(receiver);
             receiver = null;
         }
         this.listener = null;

@@ -19,7 +19,7 @@ import com.cydalin.message.bean.WGPNotification;
 import app.ui.base2.AppContext;
 import app.log.LogDispatcher;
 import pushregistry.NotificationRegistry;
-import sp.j_2;
+import kotlin.Unit;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -90,14 +90,14 @@ public class NotificationHelper {
                     .setAutoCancel(true)
                     .build();
         } else {
-            h0.g_2.e_2 builder = new h0.g_2.e_2(context, id)
-                    .q(mtitle)
-                    .p(mContext)
-                    .C(R.mipmap.ic_launcher_soldaza)
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, id)
+                    .setContentTitle(mtitle)
+                    .setContentText(mContext)
+                    .setSmallIcon(R.mipmap.ic_launcher_soldaza)
                     .y(true)
-                    .o(pendingIntent)
-                    .j(true);
-            notification = builder.c();
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true);
+            notification = builder.build();
         }
         // The notification id is random in [0, 100000), so notifications normally stack rather
         // than replace each other; rare collisions overwrite an earlier one.
@@ -119,7 +119,7 @@ public class NotificationHelper {
         NotificationRegistry.instance.report(wgpNotification.getNid(), NotificationHelper::onResult);
     }
 
-    public static j_2 onResult(Boolean aBoolean) {
+    public static Unit onResult(Boolean aBoolean) {
         return null;
     }
 }

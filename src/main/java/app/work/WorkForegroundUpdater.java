@@ -12,22 +12,22 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.util.UUID;
 
 import app.future.ResultFuture;
-import workmodel.WorkSpecDao;
+import androidx.work.impl.model.WorkSpecDao;
 
-public class WorkForegroundUpdater implements workbase.ForegroundUpdater {
+public class WorkForegroundUpdater implements androidx.work.ForegroundUpdater {
 
     static {
         workbase.Logger.tagWithPrefix("WMFgUpdater");
     }
 
-    public final workforeground.ForegroundProcessor foregroundProcessor;
+    public final androidx.work.impl.foreground.ForegroundProcessor foregroundProcessor;
 
     public final worktask.TaskExecutor taskExecutor;
 
     public final WorkSpecDao workInfoDao;
 
     public WorkForegroundUpdater(WorkDatabase workDatabase,
-            workforeground.ForegroundProcessor foregroundProcessor,
+            androidx.work.impl.foreground.ForegroundProcessor foregroundProcessor,
             worktask.TaskExecutor taskExecutor) {
         this.foregroundProcessor = foregroundProcessor;
         this.taskExecutor = taskExecutor;
@@ -36,7 +36,7 @@ public class WorkForegroundUpdater implements workbase.ForegroundUpdater {
 
     @Override
     public ListenableFuture<Void> setForegroundAsync(Context context, UUID id,
-            workbase.ForegroundInfo foregroundInfo) {
+            androidx.work.ForegroundInfo foregroundInfo) {
         // The future is returned at once; the background task settles it with null or with the
         // thrown error.
         final ResultFuture future = ResultFuture.create();

@@ -12,7 +12,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.io.IOException;
 
-import nq.q_2;
+import kotlin.text.StringsKt;
 
 /**
  * Owns at most one MediaPlayer at a time. The listener callbacks and pause/resume must all run on
@@ -38,7 +38,7 @@ public final class MediaAudioPlayer implements View.OnClickListener,
         sourcePath = path;
         // Any path starting with "http" counts as remote and is prepared asynchronously. Local
         // sources are prepared on the calling thread, and playback starts through onPrepared.
-        remote = sourcePath != null && q_2.u(sourcePath, "http", false, 2, null);
+        remote = sourcePath != null && StringsKt.u(sourcePath, "http", false, 2, null);
         return this;
     }
 

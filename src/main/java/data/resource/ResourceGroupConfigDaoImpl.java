@@ -7,15 +7,15 @@ import androidx.room.RoomDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import n1.EntityDeletionOrUpdateAdapter;
-import n1.EntityInsertionAdapter;
-import n1.RoomSQLiteQuery;
-import n1.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import p1.CursorUtil;
-import p1.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import db.sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Every write runs inside its own transaction, and reads are checked against the database before
@@ -149,7 +149,7 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
 
     @Override
     public String getCategorySlug(String slug, int type) {
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.e("SELECT categorySlug FROM resource_group_config WHERE slug = ? AND type = ?", 2);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT categorySlug FROM resource_group_config WHERE slug = ? AND type = ?", 2);
         // A null slug is bound as NULL, and "slug = NULL" never matches, so the query then returns
         // no row.
         if (slug == null) {
@@ -159,7 +159,7 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
         }
         acquire.bindLong(2, type);
         this.roomDatabase.b();
-        Cursor query = DBUtil.b(this.roomDatabase, acquire, false, null);
+        Cursor query = DBUtil.query(this.roomDatabase, acquire, false, null);
         try {
             // Only the first matching row is read, and null is returned when nothing matches.
             return query.moveToFirst() ? query.getString(0) : null;
@@ -186,26 +186,26 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
     @Override
     public List<ResourceGroupConfig> getConfigsByType(int type) {
         // Rows come with higher source values first, and oldest first among equal sources.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.e("SELECT * FROM resource_group_config WHERE type = ? ORDER BY source DESC , create_time ASC", 1);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM resource_group_config WHERE type = ? ORDER BY source DESC , create_time ASC", 1);
         acquire.bindLong(1, type);
         this.roomDatabase.b();
-        Cursor query = DBUtil.b(this.roomDatabase, acquire, false, null);
+        Cursor query = DBUtil.query(this.roomDatabase, acquire, false, null);
         List<ResourceGroupConfig> arrayList;
         try {
-            int columnIndexOrThrow = CursorUtil.b(query, "pid");
-            int columnIndexOrThrow2 = CursorUtil.b(query, "type");
-            int columnIndexOrThrow3 = CursorUtil.b(query, "id");
-            int columnIndexOrThrow4 = CursorUtil.b(query, "level");
-            int columnIndexOrThrow5 = CursorUtil.b(query, "path");
-            int columnIndexOrThrow6 = CursorUtil.b(query, "source");
-            int columnIndexOrThrow7 = CursorUtil.b(query, "source_data");
-            int columnIndexOrThrow8 = CursorUtil.b(query, "download_user");
-            int columnIndexOrThrow9 = CursorUtil.b(query, "create_time");
-            int columnIndexOrThrow10 = CursorUtil.b(query, "extra");
-            int columnIndexOrThrow11 = CursorUtil.b(query, "version");
-            int columnIndexOrThrow12 = CursorUtil.b(query, "fs_version");
-            int columnIndexOrThrow13 = CursorUtil.b(query, "slug");
-            int columnIndexOrThrow14 = CursorUtil.b(query, "categorySlug");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "pid");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "type");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "level");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "path");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "source");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "source_data");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "download_user");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "create_time");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "extra");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "version");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "fs_version");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "slug");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "categorySlug");
             // getCount sizes the list once, so it does not grow while the rows are read.
             arrayList = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {

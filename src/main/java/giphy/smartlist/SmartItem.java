@@ -3,7 +3,7 @@ package giphy.smartlist;
 import com.giphy.sdk.core.models.Media;
 import com.giphy.sdk.ui.universallist.SmartItemType;
 
-import fq.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SmartItem {
 
@@ -19,7 +19,7 @@ public final class SmartItem {
         this.position = position;
     }
 
-    public /* synthetic */SmartItem(SmartItemType viewType, Object payload, int position, int mask, f_2 marker) {
+    public /* synthetic */SmartItem(SmartItemType viewType, Object payload, int position, int mask, DefaultConstructorMarker marker) {
         this(viewType, payload, (mask & 4) != 0 ? 1 : position);
     }
 

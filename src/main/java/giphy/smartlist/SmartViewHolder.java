@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import sp.j_2;
+import kotlin.Unit;
 
 public abstract class SmartViewHolder extends RecyclerView.ViewHolder {
 
@@ -14,7 +14,7 @@ public abstract class SmartViewHolder extends RecyclerView.ViewHolder {
 
     public abstract void bind(Object payload);
 
-    public boolean loadMore(eq.a_2<j_2> onLoad) {
+    public boolean loadMore(kotlin.jvm.functions.Function0<Unit> onLoad) {
         return false;
     }
 

@@ -2,9 +2,9 @@ package media.gallery;
 
 import com.giphy.sdk.core.models.Media;
 
-import eq.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sp.Unit;
+import kotlin.Unit;
 
 public interface MediaProvider {
     Media getMedia(int position);

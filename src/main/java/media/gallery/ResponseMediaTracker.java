@@ -1,11 +1,11 @@
 package media.gallery;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 import java.util.HashSet;
 
-import arrays.SetsKt;
+import kotlin.collections.SetsKt;
 
 public final class ResponseMediaTracker {
     public final HashMap<String, HashSet<String>> mediaIdsByResponse = new HashMap<>();
@@ -20,8 +20,8 @@ public final class ResponseMediaTracker {
      * new.
      */
     public final boolean addUniqueMedia(String mediaId, String responseId) {
-        Intrinsics.g(mediaId, "mediaId");
-        Intrinsics.g(responseId, "responseId");
+        Intrinsics.checkNotNullParameter(mediaId, "mediaId");
+        Intrinsics.checkNotNullParameter(responseId, "responseId");
         HashSet<String> ids = mediaIdsByResponse.get(responseId);
         if (ids != null) {
             if (!ids.contains(mediaId)) {

@@ -4,7 +4,7 @@ import io.reactivex.internal.schedulers.RxThreadFactory;
 
 import java.util.concurrent.ThreadFactory;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 public final class NewThreadScheduler extends Scheduler {
 

@@ -70,7 +70,7 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
      * Reads the clip lazily if initData found none. A template clip is edited through its sub-clip
      * -1. Any failure while resolving the clip drops the click.
      */
-    private void onTextStyleClicked(o3.a_2<?, ?> adapter, View view, int pos) {
+    private void onTextStyleClicked(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int pos) {
         TrackEventUtils.trackEvent("text_data", "button", "text_preset");
         TrackEventUtils.reportEvent("text_data", "button", "text_preset");
         TextClip textClip;

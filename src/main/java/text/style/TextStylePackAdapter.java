@@ -11,7 +11,7 @@ import com.soldaza.phone.ui.view.TextStylePackView;
 
 import util.ScreenUtils;
 
-import fq.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.DensityUtils;
 
@@ -26,7 +26,7 @@ import arrays.CollectionUtils2;
  * onTextStyleClicked. The first fifteen presets use a background colour and shadow size 7, the
  * next five use a second colour, and the last five add a border of width 2.
  */
-public final class TextStylePackAdapter extends o3.a_2<TextStylePack, BaseViewHolder> {
+public final class TextStylePackAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<TextStylePack, BaseViewHolder> {
 
     /**
      * A value of -1 means no preset is selected. Any other value is an adapter position.
@@ -93,7 +93,7 @@ public final class TextStylePackAdapter extends o3.a_2<TextStylePack, BaseViewHo
 
     @Override
     public void u0(@NonNull View v, int position) {
-        i_2.g(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         // Clicking the selected preset again is ignored, so the click listener is not called a
         // second time.
         if (selectedPosition != position) {
@@ -104,8 +104,8 @@ public final class TextStylePackAdapter extends o3.a_2<TextStylePack, BaseViewHo
 
     @Override
     public void J(@NonNull BaseViewHolder holder, @NonNull TextStylePack item) {
-        i_2.g(holder, "holder");
-        i_2.g(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         // The shadow size is stored in dp. The blur is 1.5 times the pixel offset, so 7 dp at
         // density 2 gives an offset of 14 px and a blur of 21.
         int shadowSize = ScreenUtils.dpToPx(Q(), item.getShadowSize());
@@ -124,9 +124,9 @@ public final class TextStylePackAdapter extends o3.a_2<TextStylePack, BaseViewHo
 
     @Override
     public void K(@NonNull BaseViewHolder holder, @NonNull TextStylePack item, @NonNull List<? extends Object> payloads) {
-        i_2.g(holder, "holder");
-        i_2.g(item, "item");
-        i_2.g(payloads, "payloads");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(payloads, "payloads");
         // An empty payload means a full bind. A non-empty payload comes from updateSelection and
         // touches only the highlight.
         if (payloads.isEmpty()) {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewGroupKt {
     /**
@@ -12,9 +12,9 @@ public final class ViewGroupKt {
      * attach it; the caller adds the view itself.
      */
     public static final View inflateItemView(ViewGroup $this$getItemView, int layoutResId) {
-        Intrinsics.h($this$getItemView, "$this$getItemView");
+        Intrinsics.checkParameterIsNotNull($this$getItemView, "$this$getItemView");
         View inflate = LayoutInflater.from($this$getItemView.getContext()).inflate(layoutResId, $this$getItemView, false);
-        Intrinsics.d(inflate, "LayoutInflater.from(this\u2026layoutResId, this, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(this\u2026layoutResId, this, false)");
         return inflate;
     }
 }

@@ -32,9 +32,9 @@ import java.util.HashMap;
 import java.util.ListIterator;
 import java.util.Map;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
-import reactive.Scheduler;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Scheduler;
 
 public abstract class AdInstance implements Comparable {
     public AdEventListener manager;
@@ -146,7 +146,7 @@ public abstract class AdInstance implements Comparable {
         }
         // Work runs on the pool's executor when a pool is attached, otherwise on the scheduler
         // from np.a_2.c().
-        Scheduler scheduler =  np.a_2.c();
+        Scheduler scheduler =  io.reactivex.schedulers.Schedulers.io();
         if(pool!=null){
             scheduler= pool.getExecutor();
         }
@@ -186,7 +186,7 @@ public abstract class AdInstance implements Comparable {
                 return;
             }
         }
-        Scheduler scheduler =  np.a_2.c();
+        Scheduler scheduler =  io.reactivex.schedulers.Schedulers.io();
         if(pool!=null){
             scheduler= pool.getExecutor();
         }
@@ -256,7 +256,7 @@ public abstract class AdInstance implements Comparable {
             loadCallback.onLoaded();
             return;
         }
-        Scheduler scheduler =  np.a_2.c();
+        Scheduler scheduler =  io.reactivex.schedulers.Schedulers.io();
         if(pool!=null){
             scheduler= pool.getExecutor();
         }

@@ -22,8 +22,8 @@ import com.minovik.sdk.utils.MinovikError;
 
 import java.util.List;
 
-import so.Observable2;
-import so.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 /**
  * 横幅广告管理器类
@@ -95,7 +95,7 @@ public class BannerManager extends AbstractBidAds<BiddingCallback> {
                 ad.state = AdInstance.InitState.SHOWING;
                 // 模拟广告展示事件
                 if (ad.mediationId == 11 || ad.mediationId == 12) {
-                    Observable2
+                    Observable
                             .create(emitter -> {
                                 ad.onBannerAdImpression();
                                 emitter.onNext(true);
@@ -214,7 +214,7 @@ public class BannerManager extends AbstractBidAds<BiddingCallback> {
                     containerView.addView(banner, layoutParams);
                     // 模拟广告展示事件
                     if (this.loadCallback != null && (this.loadCallback.mediationId == 11 || this.loadCallback.mediationId == 12)) {
-                        Observable2.create(this::emitImpression).subscribe();
+                        Observable.create(this::emitImpression).subscribe();
                     }
                 } else {
                     AdLog.LogD("Minovik BnManager", "adView is null and can not display.");

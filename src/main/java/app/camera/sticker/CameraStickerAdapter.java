@@ -23,7 +23,7 @@ public final class CameraStickerAdapter extends ResourceDataAdapter<StickerItemH
 
     public CameraStickerAdapter(TrackedLiveData<SelectParams<String>> trackedLiveData, TrackedLiveData<SelectParams<String>> trackedLiveData2, LifecycleOwner lifecycleOwner) {
         super(trackedLiveData, trackedLiveData2);
-        fq.i_2.g(lifecycleOwner, "lifecycleOwner");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
         this.lifecycleOwner = lifecycleOwner;
     }
 
@@ -35,15 +35,15 @@ public final class CameraStickerAdapter extends ResourceDataAdapter<StickerItemH
 
     @Override
     public void onBindViewHolder(StickerItemHolder stickerItemHolder, int i) {
-        fq.i_2.g(stickerItemHolder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stickerItemHolder, "holder");
         stickerItemHolder.bind(dataList.get(i), i, groupSelectData, getSelectedKey(), itemSelectData);
     }
 
     @Override
     public StickerItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        fq.i_2.g(viewGroup, "parent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.camera_sticker_item2, viewGroup, false);
-        fq.i_2.f(inflate, "from(parent.context)\n   \u2026ker_item2, parent, false)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "from(parent.context)\n   \u2026ker_item2, parent, false)");
         // Five cells per screen width, each reduced by 12dp on both sides; at 1080px and 3x
         // density that is 216 - 72 = 144px.
         inflate.getLayoutParams().width = (inflate.getContext().getResources().getDisplayMetrics().widthPixels / 5) - (ScreenUtils.dpToPx(inflate.getContext(), 12.0f) * 2);
@@ -53,7 +53,7 @@ public final class CameraStickerAdapter extends ResourceDataAdapter<StickerItemH
 
     @Override
     public void onViewRecycled(StickerItemHolder holder) {
-        fq.i_2.g(holder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
         super.onViewRecycled(holder);
         // Called after the base recycle so the holder drops its per-item state before it is bound
         // again.

@@ -48,7 +48,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
             return new CameraStickerDialog();
         }
 
-        public Companion(fq.f_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -92,7 +92,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
             TabLayout tabLayout = this.mTabLayout;
             HorizontalScrollView scrollView = null;
             if (tabLayout == null) {
-                fq.i_2.v("mTabLayout");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
                 tabLayout = null;
             }
             // Existing tabs are removed first so a repeated call does not append duplicates.
@@ -105,10 +105,10 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
                 while (true) {
                     int i2 = i + 1;
                     Object obj = arrayList.get(i);
-                    fq.i_2.f(obj, "list[i]");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "list[i]");
                     TabLayout tabLayout3 = this.mTabLayout;
                     if (tabLayout3 == null) {
-                        fq.i_2.v("mTabLayout");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
                         tabLayout3 = null;
                     }
                     tabLayout3.addTab(createTab((GxCameraStickerCategoryBean) obj));
@@ -120,7 +120,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
             }
             TabLayout tabLayout4 = this.mTabLayout;
             if (tabLayout4 == null) {
-                fq.i_2.v("mTabLayout");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
                 tabLayout4 = null;
             }
             // The loop below runs from 0 through tabCount inclusive, so the final pass asks for a
@@ -132,7 +132,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
                     int i4 = i3 + 1;
                     TabLayout tabLayout5 = this.mTabLayout;
                     if (tabLayout5 == null) {
-                        fq.i_2.v("mTabLayout");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
                         tabLayout5 = null;
                     }
                     TabLayout.Tab tabAt = tabLayout5.getTabAt(i3);
@@ -149,7 +149,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
                     if (TextUtils.equals(str, String.valueOf(tabAt == null ? null : tabAt.getTag()))) {
                         HorizontalScrollView horizontalScrollView = this.mTabLayout;
                         if (horizontalScrollView == null) {
-                            fq.i_2.v("mTabLayout");
+                            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
                         } else {
                             scrollView = horizontalScrollView;
                         }
@@ -169,10 +169,10 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
     }
 
     public static final void selectTab(CameraStickerDialog cameraStickerDialog, TabLayout.Tab tab) {
-        fq.i_2.g(cameraStickerDialog, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraStickerDialog, "this$0");
         TabLayout tabLayout = cameraStickerDialog.mTabLayout;
         if (tabLayout == null) {
-            fq.i_2.v("mTabLayout");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
             tabLayout = null;
         }
         tabLayout.selectTab(tab);
@@ -184,7 +184,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
      */
     public static final void onCategoryDataChanged(CameraStickerDialog cameraStickerDialog, SelectParams selectParams) {
         ParamSticker paramSticker;
-        fq.i_2.g(cameraStickerDialog, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraStickerDialog, "this$0");
         if (!selectParams.hasSelection()) {
             // The sticker parameter is fetched lazily from the effect manager and cached for later
             // clears.
@@ -220,7 +220,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
     @SensorsDataInstrumented
     public static final void onClearClicked(CameraStickerDialog cameraStickerDialog, View view) {
         ParamSticker paramSticker;
-        fq.i_2.g(cameraStickerDialog, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraStickerDialog, "this$0");
         if (cameraStickerDialog.mParamSticker == null) {
             EffectRenderer effectManager = cameraStickerDialog.getEffectManager();
             if (effectManager != null) {
@@ -275,11 +275,11 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
         bindViewPager(getRootView());
         bindTabLayout(getRootView());
         View findViewById = getRootView().findViewById(R.id.iv_clear);
-        fq.i_2.f(findViewById, "mRootView.findViewById(R.id.iv_clear)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById, "mRootView.findViewById(R.id.iv_clear)");
         this.mClearIv = (ImageView) findViewById;
         ImageView imageView = this.mClearIv;
         if (imageView == null) {
-            fq.i_2.v("mClearIv");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mClearIv");
             imageView = null;
         }
         imageView.setOnClickListener(view -> onClearClicked(this, view));
@@ -306,49 +306,49 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
     public final TabLayout.Tab createTab(GxCameraStickerCategoryBean gxCameraStickerCategoryBean) {
         TabLayout tabLayout = this.mTabLayout;
         if (tabLayout == null) {
-            fq.i_2.v("mTabLayout");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
             tabLayout = null;
         }
         TabLayout.Tab newTab = tabLayout.newTab();
-        fq.i_2.f(newTab, "mTabLayout.newTab()");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(newTab, "mTabLayout.newTab()");
         newTab.setTag(gxCameraStickerCategoryBean.getMCategoryId());
         newTab.setText(gxCameraStickerCategoryBean.getMCategoryName());
         HorizontalScrollView horizontalScrollView = this.mTabLayout;
         if (horizontalScrollView == null) {
-            fq.i_2.v("mTabLayout");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
             horizontalScrollView = null;
         }
         LayoutInflater from = LayoutInflater.from(horizontalScrollView.getContext());
         TabLayout tabLayout2 = this.mTabLayout;
         if (tabLayout2 == null) {
-            fq.i_2.v("mTabLayout");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
             tabLayout2 = null;
         }
         // Inflated without attaching; the tab owns the view once it is set as its custom view.
         View inflate = from.inflate(R.layout.tab_bottom_camera_sticker, (ViewGroup) tabLayout2, false);
         newTab.setCustomView(inflate);
         ((TextView) inflate.findViewById(R.id.tv_market_resource_list_text)).setText(gxCameraStickerCategoryBean.getMCategoryName());
-        LogDispatcher.debug("CameraStickerDialog", fq.i_2.n("createTabByScene(), tab name: ", gxCameraStickerCategoryBean.getMCategoryName()));
+        LogDispatcher.debug("CameraStickerDialog", kotlin.jvm.internal.Intrinsics.stringPlus("createTabByScene(), tab name: ", gxCameraStickerCategoryBean.getMCategoryName()));
         return newTab;
     }
 
     public final void bindTabLayout(View view) {
         View findViewById = view.findViewById(R.id.tab_layout);
-        fq.i_2.f(findViewById, "rootView.findViewById(R.id.tab_layout)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById, "rootView.findViewById(R.id.tab_layout)");
         TabLayout tabLayout = (TabLayout) findViewById;
         this.mTabLayout = tabLayout;
         if (tabLayout == null) {
-            fq.i_2.v("mTabLayout");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
             tabLayout = null;
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             @SensorsDataInstrumented
             public void onTabSelected(TabLayout.Tab tab) {
-                fq.i_2.g(tab, "tab");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tab, "tab");
                 ViewPager2 viewPager2 = CameraStickerDialog.this.mViewPager;
                 if (viewPager2 == null) {
-                    fq.i_2.v("mViewPager");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
                     viewPager2 = null;
                 }
                 // Tab positions match page positions because both come from the same category list
@@ -369,12 +369,12 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
 
     public final void bindViewPager(View view) {
         View findViewById = view.findViewById(R.id.vp_camera_sticker);
-        fq.i_2.f(findViewById, "rootView.findViewById(R.id.vp_camera_sticker)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(findViewById, "rootView.findViewById(R.id.vp_camera_sticker)");
         this.mViewPager = (ViewPager2) findViewById;
         ViewPager2 viewPager2 = this.mViewPager;
         ViewGroup viewGroup = null;
         if (viewPager2 == null) {
-            fq.i_2.v("mViewPager");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
             viewPager2 = null;
         }
         viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -384,12 +384,12 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
                 TabLayout tabLayout = CameraStickerDialog.this.mTabLayout;
                 TabLayout tabLayout1 = null;
                 if (tabLayout == null) {
-                    fq.i_2.v("mTabLayout");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
                     tabLayout = null;
                 }
                 TabLayout tabLayout2 = CameraStickerDialog.this.mTabLayout;
                 if (tabLayout2 == null) {
-                    fq.i_2.v("mTabLayout");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
                 } else {
                     tabLayout1 = tabLayout2;
                 }
@@ -402,7 +402,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
         TrackedLiveData<SelectParams<String>> trackedLiveData2 = this.mSelectedLiveData;
         ViewPager2 viewPager22 = this.mViewPager;
         if (viewPager22 == null) {
-            fq.i_2.v("mViewPager");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
             viewPager22 = null;
         }
         // The adapter takes the live data present now, so setDataSources must be called before
@@ -410,13 +410,13 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
         this.mAdapter = new StickerGroupAdapter(trackedLiveData, trackedLiveData2, this, viewPager22);
         ViewPager2 viewPager23 = this.mViewPager;
         if (viewPager23 == null) {
-            fq.i_2.v("mViewPager");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
             viewPager23 = null;
         }
         viewPager23.setAdapter(this.mAdapter);
         ViewGroup viewGroup2 = this.mViewPager;
         if (viewGroup2 == null) {
-            fq.i_2.v("mViewPager");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
         } else {
             viewGroup = viewGroup2;
         }
@@ -472,7 +472,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
                 @Override
                 public void onCategoryResult(boolean success, ArrayList<GxCameraStickerCategoryBean> list) {
                     LogDispatcher.debug("CameraStickerDialog",
-                            fq.i_2.n("onReqCameraStickerCategoryResultWithGX(), size: ",
+                            kotlin.jvm.internal.Intrinsics.stringPlus("onReqCameraStickerCategoryResultWithGX(), size: ",
                                     list == null ? null : Integer.valueOf(list.size())));
                     if (CollectionUtils.isEmpty(list)) {
                         LogDispatcher.error("CameraStickerDialog", "onReqCameraStickerCategoryResultWithGX(), size is empty");

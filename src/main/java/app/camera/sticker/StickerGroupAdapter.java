@@ -29,7 +29,7 @@ public final class StickerGroupAdapter extends FragmentHolderAdapter {
         public Companion() {
         }
 
-        public Companion(fq.f_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -57,7 +57,7 @@ public final class StickerGroupAdapter extends FragmentHolderAdapter {
                          RectF panelRect,
                          MarketCallbackHolder repositoryN) {
         // The render area must be non-null; the other arguments may be null.
-        fq.i_2.g(panelRect, "renderArea");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(panelRect, "renderArea");
         this.categories = resourceCatalogs;
         this.sceneId = sceneId;
         this.categoryType = categoryType;
@@ -92,7 +92,7 @@ public final class StickerGroupAdapter extends FragmentHolderAdapter {
                 EffectRenderer effectRenderer = this.stickerSource;
                 RectF rectF = this.renderArea;
                 GxCameraStickerCategoryBean gxCameraStickerCategoryBean = arrayList.get(i);
-                fq.i_2.f(gxCameraStickerCategoryBean, "it[position]");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(gxCameraStickerCategoryBean, "it[position]");
                 stickerItemFragment.setup(i2, i3, progressCallback, effectRenderer, rectF, gxCameraStickerCategoryBean, this.repository);
                 unit = Unit.INSTANCE;
             }
@@ -129,8 +129,8 @@ public final class StickerGroupAdapter extends FragmentHolderAdapter {
 
     public StickerGroupAdapter(TrackedLiveData<SelectParams<String>> trackedLiveData, TrackedLiveData<SelectParams<String>> trackedLiveData2, Fragment fragment, ViewPager2 viewPager2) {
         super(fragment, viewPager2);
-        fq.i_2.g(fragment, "fragment");
-        fq.i_2.g(viewPager2, "viewPager2");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "fragment");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewPager2, "viewPager2");
         this.categoryData = trackedLiveData;
         this.selectedData = trackedLiveData2;
         // Starts with an empty rectangle so renderArea is never null before setData.

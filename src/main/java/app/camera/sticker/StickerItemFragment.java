@@ -22,8 +22,8 @@ import app.log.LogDispatcher;
 import app.market.callback.CameraCloudJob;
 import app.market.callback.MarketCallbackHolder;
 import app.ui.base2.FragmentHolder;
-import fq.f_2;
-import fq.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public final class StickerItemFragment extends FragmentHolder {
         public Companion() {
         }
 
-        public Companion(f_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -158,37 +158,37 @@ public final class StickerItemFragment extends FragmentHolder {
                         StickerItemFragment stickerItemFragment = StickerItemFragment.this;
                         View errorView = getErrorView(stickerItemFragment);
                         if (errorView == null) {
-                            i_2.v("mErrorView");
+                            Intrinsics.throwUninitializedPropertyAccessException("mErrorView");
                             errorView = null;
                         }
                         errorView.setVisibility(8);
                         View loadingView = getLoadingView(stickerItemFragment);
                         if (loadingView == null) {
-                            i_2.v("mLoadingView");
+                            Intrinsics.throwUninitializedPropertyAccessException("mLoadingView");
                             loadingView = null;
                         }
                         loadingView.setVisibility(8);
                         StickerFunctionView itemsView = getStickerItemView(stickerItemFragment);
                         if (itemsView == null) {
-                            i_2.v("mStickerItemView");
+                            Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");
                             itemsView = null;
                         }
                         itemsView.setItems(stickerItems);
                         StickerFunctionView nativeIdView = getStickerItemView(stickerItemFragment);
                         if (nativeIdView == null) {
-                            i_2.v("mStickerItemView");
+                            Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");
                             nativeIdView = null;
                         }
                         nativeIdView.setNativeId(getNativeId(stickerItemFragment));
                         StickerFunctionView groupIdView = getStickerItemView(stickerItemFragment);
                         if (groupIdView == null) {
-                            i_2.v("mStickerItemView");
+                            Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");
                             groupIdView = null;
                         }
                         groupIdView.setStickerGroupNativeId(getStickerGroupNativeId(stickerItemFragment));
                         StickerFunctionView sceneIdView = getStickerItemView(stickerItemFragment);
                         if (sceneIdView == null) {
-                            i_2.v("mStickerItemView");
+                            Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");
                             sceneIdView = null;
                         }
                         sceneIdView.setSceneId(getSceneId(stickerItemFragment));
@@ -213,7 +213,7 @@ public final class StickerItemFragment extends FragmentHolder {
                         if (isSelectedScene) {
                             StickerFunctionView selectView = getStickerItemView(stickerItemFragment);
                             if (selectView == null) {
-                                i_2.v("mStickerItemView");
+                                Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");
                                 selectView = null;
                             }
                             LiveData<SelectParams<String>> selectedLiveData3 = stickerItemFragment.getSelectedLiveData();
@@ -228,7 +228,7 @@ public final class StickerItemFragment extends FragmentHolder {
                         } else {
                             StickerFunctionView clearView = getStickerItemView(stickerItemFragment);
                             if (clearView == null) {
-                                i_2.v("mStickerItemView");
+                                Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");
                                 clearView = null;
                             }
                             clearView.clearSelection();
@@ -255,8 +255,8 @@ public final class StickerItemFragment extends FragmentHolder {
      * must not be null.
      */
     public final void setup(int i, int i2, ProgressCallback progressCallback, EffectRenderer effectRenderer, RectF rectF, GxCameraStickerCategoryBean gxCameraStickerCategoryBean, MarketCallbackHolder marketCallbackHolder) {
-        i_2.g(rectF, "renderArea");
-        i_2.g(gxCameraStickerCategoryBean, "groupBean");
+        Intrinsics.checkNotNullParameter(rectF, "renderArea");
+        Intrinsics.checkNotNullParameter(gxCameraStickerCategoryBean, "groupBean");
         this.nativeId = i;
         this.stickerGroupNativeId = i2;
         this.renderProxy = progressCallback;
@@ -275,25 +275,25 @@ public final class StickerItemFragment extends FragmentHolder {
         BaseFunctionView baseFunctionView = this.mStickerItemView;
         StickerFunctionView stickerFunctionView = null;
         if (baseFunctionView == null) {
-            i_2.v("mStickerItemView");
+            Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");
             baseFunctionView = null;
         }
         baseFunctionView.setRenderProxy(this.renderProxy);
         BaseFunctionView baseFunctionView2 = this.mStickerItemView;
         if (baseFunctionView2 == null) {
-            i_2.v("mStickerItemView");
+            Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");
             baseFunctionView2 = null;
         }
         baseFunctionView2.setRenderEngine(this.renderEngine);
         BaseFunctionView baseFunctionView3 = this.mStickerItemView;
         if (baseFunctionView3 == null) {
-            i_2.v("mStickerItemView");
+            Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");
             baseFunctionView3 = null;
         }
         baseFunctionView3.setRenderArea(this.renderArea);
         StickerFunctionView stickerFunctionView2 = this.mStickerItemView;
         if (stickerFunctionView2 == null) {
-            i_2.v("mStickerItemView");
+            Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");
         } else {
             stickerFunctionView = stickerFunctionView2;
         }
@@ -332,28 +332,28 @@ public final class StickerItemFragment extends FragmentHolder {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        i_2.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         View findViewById = this.findViewById(R.id.camera_sticker_function_view);
-        i_2.f(findViewById, "findViewById(R.id.camera_sticker_function_view)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.camera_sticker_function_view)");
         this.mStickerItemView = (StickerFunctionView) findViewById;
         StickerFunctionView stickerFunctionView = this.mStickerItemView;
         if (stickerFunctionView == null) {
-            i_2.v("mStickerItemView");
+            Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");
             stickerFunctionView = null;
         }
         // The view lifecycle owner is used so the observers are removed with the view rather than
         // with the fragment.
         stickerFunctionView.bindLiveData(this.selectedLiveData, this.sceneLiveData, getViewLifecycleOwner());
         View findViewById2 = this.findViewById(R.id.common_loading);
-        i_2.f(findViewById2, "findViewById(R.id.common_loading)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.common_loading)");
         this.loadingView = findViewById2;
         View findViewById3 = this.findViewById(R.id.common_error);
-        i_2.f(findViewById3, "findViewById(R.id.common_error)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.common_error)");
         this.errorView = findViewById3;
         View view2 = this.errorView;
         if (view2 == null) {
-            i_2.v("mErrorView");
+            Intrinsics.throwUninitializedPropertyAccessException("mErrorView");
             view2 = null;
         }
         view2.setOnClickListener(new View.OnClickListener() {
@@ -371,7 +371,7 @@ public final class StickerItemFragment extends FragmentHolder {
      */
     @SensorsDataInstrumented
     public static final void onErrorViewClick(StickerItemFragment stickerItemFragment, View view) {
-        i_2.g(stickerItemFragment, "this$0");
+        Intrinsics.checkNotNullParameter(stickerItemFragment, "this$0");
         stickerItemFragment.requestData();
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import adapterlistener.OnItemClickListener
-import baseadapter.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.soldaza.R
 import com.soldaza.phone.business.event.SeekToNewPositionEvent
 import com.soldaza.phone.ui.edit.clip.speed.BezierSpeedView

@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.soldaza.R
 import com.soldaza.phone.ui.edit.clip.speed.PresetCurveSpeed
-import o3.a_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Fixed preset list; row positions match this order, so the selection setter's index lookups and
  * scrolling depend on it staying stable.
  */
 class PresetCurveSpeedAdapter(selectedName: String? = PresetCurveSpeed.NONE.name) :
-    a_2<PresetCurveSpeed, BaseViewHolder>(
+    BaseQuickAdapter<PresetCurveSpeed, BaseViewHolder>(
         R.layout.item_curve_speed_preset,
         listOf(
             PresetCurveSpeed.NONE,

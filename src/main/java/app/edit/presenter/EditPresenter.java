@@ -77,8 +77,8 @@ import app.util6.ToastUtils;
 
 import render2.RenderManager;
 
-import so.k_2;
-import so.m_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import app.core.FileUtils;
 
@@ -219,9 +219,9 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         // The freeze work runs on the subscribeOn scheduler and the result is handled on the
         // observeOn scheduler, so the undo push and refresh in onNext run there rather than on the
         // caller's thread.
-        k_2.create(e -> createFreezeClip(mediaClip, cleanParams, e))
-                .subscribeOn(np.a_2.d())
-                .observeOn(uo.a_2.a())
+        Observable.create(e -> createFreezeClip(mediaClip, cleanParams, e))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean isSuc) {
@@ -249,7 +249,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
      * it returns without emitting anything, so the subscriber's onNext never runs and no undo step
      * is pushed.
      */
-    public static void createFreezeClip(MediaClip mediaClip, boolean cleanParams, m_2 e) throws Exception {
+    public static void createFreezeClip(MediaClip mediaClip, boolean cleanParams, ObservableEmitter e) throws Exception {
         long currentPosition = PlaybackController.getInstance().getCurrentPosition();
         // The playhead offset into the clip is currentPosition - getPosition() + getStart(). For
         // example, playhead 100, clip placed at 40 and trimmed from 10 gives frame 70 in the

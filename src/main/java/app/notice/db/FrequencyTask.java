@@ -3,8 +3,8 @@ package app.notice.db;
 import com.cydalin.message.bean.WGPNotification;
 
 import device.FrequencyType;
-import fq.f_2;
-import fq.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Local row for one notification's display counting: how often it may show (showFrequency), how
@@ -59,8 +59,8 @@ public final class FrequencyTask {
         this(null, null, 0, 0, 0, 0, 0, 0L, 0L, 0L, null, 0, 4095, null);
     }
     public FrequencyTask(Long id, String nid, int popType, int showFrequency, int frequency, int alreadyTimes, int mark, long createTime, long expireTime, long wsId, String reservedText, int reservedInt) {
-        i_2.g(nid, "nid");
-        i_2.g(reservedText, "reservedText");
+        Intrinsics.checkNotNullParameter(nid, "nid");
+        Intrinsics.checkNotNullParameter(reservedText, "reservedText");
         this.id = id;
         this.nid = nid;
         this.popType = popType;
@@ -129,7 +129,7 @@ public final class FrequencyTask {
      * mark, so a reused task can carry a stale mark.
      */
     public final void applyNotification(WGPNotification notification) {
-        i_2.g(notification, "notification");
+        Intrinsics.checkNotNullParameter(notification, "notification");
         this.nid = notification.getNid();
         this.createTime = notification.getCreateTime();
         this.expireTime = notification.getExpireTime();
@@ -165,7 +165,7 @@ public final class FrequencyTask {
      * is id (null), bit 2 is nid (""), and so on up to bit 2048 for reservedInt (0). For example,
      * mask 6 defaults nid and popType and keeps the rest. marker is not read.
      */
-    public FrequencyTask(Long id, String nid, int popType, int showFrequency, int frequency, int alreadyTimes, int mark, long createTime, long expireTime, long wsId, String reservedText, int reservedInt, int mask, f_2 marker) {
+    public FrequencyTask(Long id, String nid, int popType, int showFrequency, int frequency, int alreadyTimes, int mark, long createTime, long expireTime, long wsId, String reservedText, int reservedInt, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : id, (mask & 2) != 0 ? "" : nid, (mask & 4) != 0 ? 0 : popType, (mask & 8) != 0 ? 0 : showFrequency, (mask & 16) != 0 ? 0 : frequency, (mask & 32) != 0 ? 0 : alreadyTimes, (mask & 64) != 0 ? 0 : mark, (mask & 128) != 0 ? 0L : createTime, (mask & 256) != 0 ? 0L : expireTime, (mask & 512) != 0 ? 0L : wsId, (mask & 1024) != 0 ? "" : reservedText, (mask & 2048) != 0 ? 0 : reservedInt);
     }
 
@@ -177,7 +177,7 @@ public final class FrequencyTask {
         if (this != other) {
             if (other instanceof FrequencyTask) {
                 FrequencyTask frequencyTask = (FrequencyTask) other;
-                if (i_2.c(this.id, frequencyTask.id) && i_2.c(this.nid, frequencyTask.nid) && this.popType == frequencyTask.popType && this.showFrequency == frequencyTask.showFrequency && this.frequency == frequencyTask.frequency && this.alreadyTimes == frequencyTask.alreadyTimes && this.mark == frequencyTask.mark && this.createTime == frequencyTask.createTime && this.expireTime == frequencyTask.expireTime && this.wsId == frequencyTask.wsId && i_2.c(this.reservedText, frequencyTask.reservedText) && this.reservedInt == frequencyTask.reservedInt) {
+                if (Intrinsics.areEqual(this.id, frequencyTask.id) && Intrinsics.areEqual(this.nid, frequencyTask.nid) && this.popType == frequencyTask.popType && this.showFrequency == frequencyTask.showFrequency && this.frequency == frequencyTask.frequency && this.alreadyTimes == frequencyTask.alreadyTimes && this.mark == frequencyTask.mark && this.createTime == frequencyTask.createTime && this.expireTime == frequencyTask.expireTime && this.wsId == frequencyTask.wsId && Intrinsics.areEqual(this.reservedText, frequencyTask.reservedText) && this.reservedInt == frequencyTask.reservedInt) {
                     return true;
                 }
             }

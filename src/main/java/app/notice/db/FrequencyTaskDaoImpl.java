@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import n1.g_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Hand-written access layer for T_FREQUENCY_TASK. Each write runs inside a transaction, and each
@@ -16,16 +16,16 @@ import n1.g_2;
  */
 public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
     public final RoomDatabase database;
-    public final n1.b_2<FrequencyTask> insertAdapter;
-    public final g_2 updateMarkStatement;
-    public final g_2 deleteCompletedStatement;
-    public final g_2 deleteExpiredStatement;
+    public final androidx.room.EntityDeletionOrUpdateAdapter<FrequencyTask> insertAdapter;
+    public final SharedSQLiteStatement updateMarkStatement;
+    public final SharedSQLiteStatement deleteCompletedStatement;
+    public final SharedSQLiteStatement deleteExpiredStatement;
 
     public FrequencyTaskDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        this.insertAdapter = new n1.b_2<FrequencyTask>(roomDatabase) {
+        this.insertAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<FrequencyTask>(roomDatabase) {
             @Override
-            public void g(r1.e_2 statement, FrequencyTask entity) {
+            public void g(androidx.sqlite.db.SupportSQLiteStatement statement, FrequencyTask entity) {
                 // A null id binds as NULL, so the database assigns the key for new rows.
                 if (entity.getId() == null) {
                     statement.A(1);
@@ -60,13 +60,13 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
                 return "INSERT OR ABORT INTO `T_FREQUENCY_TASK` (`id`,`nid`,`pop_type`,`show_frequency`,`frequency`,`already_times`,`mark`,`create_time`,`expire_time`,`wsid`,`reserved_text`,`reserved_int`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        new g_2(roomDatabase) {
+        new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String d() {
                 return "UPDATE T_FREQUENCY_TASK SET already_times=? WHERE nid=? AND (wsid=? OR wsid=0)";
             }
         };
-        new g_2(roomDatabase) {
+        new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String d() {
                 return "UPDATE T_FREQUENCY_TASK SET already_times=already_times+1 WHERE nid=? AND (wsid=? OR wsid=0)";
@@ -74,13 +74,13 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
         };
         // Setting a new mark also restarts the count: already_times goes back to 0 for the
         // matching nid.
-        this.updateMarkStatement = new g_2(roomDatabase) {
+        this.updateMarkStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String d() {
                 return "UPDATE T_FREQUENCY_TASK SET mark=?,already_times=0 WHERE nid=? AND (wsid=? OR wsid=0)";
             }
         };
-        this.deleteCompletedStatement = new g_2(roomDatabase) {
+        this.deleteCompletedStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String d() {
                 // Only frequency 1 rows are removed once the count reaches the limit. For example,
@@ -89,7 +89,7 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
                 return "DELETE FROM T_FREQUENCY_TASK WHERE frequency=1 AND already_times>=show_frequency AND show_frequency!=-1";
             }
         };
-        this.deleteExpiredStatement = new g_2(roomDatabase) {
+        this.deleteExpiredStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String d() {
                 // For example, create_time 100 and expire_time 50 is deleted when the parameter is
@@ -97,7 +97,7 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
                 return "DELETE FROM T_FREQUENCY_TASK WHERE create_time + expire_time<?";
             }
         };
-        new g_2(roomDatabase) {
+        new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String d() {
                 return "DELETE FROM T_FREQUENCY_TASK WHERE nid=? AND (wsid=? OR wsid=0)";
@@ -108,7 +108,7 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
     @Override // app.notice.db.FrequencyTaskDao
     public int updateMark(long wsId, String nid, int newMark) {
         this.database.b();
-        r1.e_2 acquire = this.updateMarkStatement.a();
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.updateMarkStatement.a();
         // The bind order follows the placeholders: mark, then nid, then wsid.
         acquire.f(1, newMark);
         if (nid == null) {
@@ -132,25 +132,25 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
     public List<FrequencyTask> getPending(long wsId) {
         // A row is pending while its count is below the limit, or when the limit is -1. For
         // example, show_frequency 2 is pending at already_times 0 or 1 and no longer at 2.
-        n1.e_2 query = n1.e_2.e("SELECT * FROM T_FREQUENCY_TASK WHERE (already_times<show_frequency OR show_frequency=-1) AND (wsid=? OR wsid=0)", 1);
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM T_FREQUENCY_TASK WHERE (already_times<show_frequency OR show_frequency=-1) AND (wsid=? OR wsid=0)", 1);
         query.f(1, wsId);
         this.database.b();
         // The cursor is closed and the query released in finally, including when a column lookup
         // throws.
-        Cursor cursor = p1.c_2.b(this.database, query, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = p1.b_2.b(cursor, "id");
-            int nidIndex = p1.b_2.b(cursor, "nid");
-            int popTypeIndex = p1.b_2.b(cursor, "pop_type");
-            int showFrequencyIndex = p1.b_2.b(cursor, "show_frequency");
-            int frequencyIndex = p1.b_2.b(cursor, "frequency");
-            int alreadyTimesIndex = p1.b_2.b(cursor, "already_times");
-            int markIndex = p1.b_2.b(cursor, "mark");
-            int createTimeIndex = p1.b_2.b(cursor, "create_time");
-            int expireTimeIndex = p1.b_2.b(cursor, "expire_time");
-            int wsIdIndex = p1.b_2.b(cursor, "wsid");
-            int reservedTextIndex = p1.b_2.b(cursor, "reserved_text");
-            int reservedIntIndex = p1.b_2.b(cursor, "reserved_int");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nidIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "nid");
+            int popTypeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pop_type");
+            int showFrequencyIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "show_frequency");
+            int frequencyIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "frequency");
+            int alreadyTimesIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "already_times");
+            int markIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "mark");
+            int createTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_time");
+            int expireTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "expire_time");
+            int wsIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "wsid");
+            int reservedTextIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reserved_text");
+            int reservedIntIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reserved_int");
             // Presizing the list to the row count avoids regrowth. The result is empty, not null,
             // when no row matches.
             ArrayList arrayList = new ArrayList(cursor.getCount());
@@ -181,7 +181,7 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
     @Override // app.notice.db.FrequencyTaskDao
     public int deleteExpired(int currentTime) {
         this.database.b();
-        r1.e_2 acquire = this.deleteExpiredStatement.a();
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.deleteExpiredStatement.a();
         acquire.f(1, currentTime);
         this.database.c();
         try {
@@ -197,24 +197,24 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
     @Override
     public List<FrequencyTask> getByFrequency(long wsId, int frequency) {
         // Placeholder 1 is frequency and placeholder 2 is wsid, matching the binds below.
-        n1.e_2 query = n1.e_2.e("SELECT * FROM T_FREQUENCY_TASK WHERE frequency=? AND (wsid=? OR wsid=0)", 2);
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM T_FREQUENCY_TASK WHERE frequency=? AND (wsid=? OR wsid=0)", 2);
         query.f(1, frequency);
         query.f(2, wsId);
         this.database.b();
-        Cursor cursor = p1.c_2.b(this.database, query, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = p1.b_2.b(cursor, "id");
-            int nidIndex = p1.b_2.b(cursor, "nid");
-            int popTypeIndex = p1.b_2.b(cursor, "pop_type");
-            int showFrequencyIndex = p1.b_2.b(cursor, "show_frequency");
-            int frequencyIndex = p1.b_2.b(cursor, "frequency");
-            int alreadyTimesIndex = p1.b_2.b(cursor, "already_times");
-            int markIndex = p1.b_2.b(cursor, "mark");
-            int createTimeIndex = p1.b_2.b(cursor, "create_time");
-            int expireTimeIndex = p1.b_2.b(cursor, "expire_time");
-            int wsIdIndex = p1.b_2.b(cursor, "wsid");
-            int reservedTextIndex = p1.b_2.b(cursor, "reserved_text");
-            int reservedIntIndex = p1.b_2.b(cursor, "reserved_int");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nidIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "nid");
+            int popTypeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "pop_type");
+            int showFrequencyIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "show_frequency");
+            int frequencyIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "frequency");
+            int alreadyTimesIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "already_times");
+            int markIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "mark");
+            int createTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_time");
+            int expireTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "expire_time");
+            int wsIdIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "wsid");
+            int reservedTextIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reserved_text");
+            int reservedIntIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "reserved_int");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 Long id = cursor.isNull(idIndex) ? null : Long.valueOf(cursor.getLong(idIndex));
@@ -240,7 +240,7 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
 
     @Override // app.notice.db.FrequencyTaskDao
     public int countByNid(long wsId, String nid) {
-        n1.e_2 query = n1.e_2.e("SELECT COUNT(*) FROM T_FREQUENCY_TASK WHERE nid=? AND (wsid=? OR wsid=0)", 2);
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM T_FREQUENCY_TASK WHERE nid=? AND (wsid=? OR wsid=0)", 2);
         if (nid == null) {
             query.A(1);
         } else {
@@ -248,7 +248,7 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
         }
         query.f(2, wsId);
         this.database.b();
-        Cursor cursor = p1.c_2.b(this.database, query, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, query, false, null);
         try {
             // COUNT(*) always yields one row. The fallback of 0 only covers an empty cursor.
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
@@ -261,7 +261,7 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
     @Override // app.notice.db.FrequencyTaskDao
     public int deleteCompleted() {
         this.database.b();
-        r1.e_2 acquire = this.deleteCompletedStatement.a();
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.deleteCompletedStatement.a();
         this.database.c();
         try {
             int changeCount = acquire.q();

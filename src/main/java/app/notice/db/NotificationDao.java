@@ -12,7 +12,7 @@ public interface NotificationDao {
     /**
      * Runs a caller-built query, so the caller controls the filter and the column set.
      */
-    List<NotificationRecord> query(r1.d_2 query);
+    List<NotificationRecord> query(androidx.sqlite.db.SupportSQLiteQuery query);
 
     int countByNid(long wsId, String nid);
 

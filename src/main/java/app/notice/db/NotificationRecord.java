@@ -1,7 +1,7 @@
 package app.notice.db;
 
-import fq.f_2;
-import fq.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Local row for one received notification, including display and box fields. Its toString labels
@@ -72,16 +72,16 @@ public final class NotificationRecord {
      * reference parameter that may legitimately be null.
      */
     public NotificationRecord(Long id, String nid, String typeClass, long createTime, long expireTime, long receivedTime, String title, String remark, String iconUrl, String h5Url, String jump, int box, int popType, int showFrequency, int frequency, int sticky, long stickyExpire, String msgType, long wsId, String clientSign, int isRead, String ext, int adPositionId) {
-        i_2.g(nid, "nid");
-        i_2.g(typeClass, "typeClass");
-        i_2.g(title, "title");
-        i_2.g(remark, "remark");
-        i_2.g(iconUrl, "iconUrl");
-        i_2.g(h5Url, "h5Url");
-        i_2.g(jump, "jump");
-        i_2.g(msgType, "msgType");
-        i_2.g(clientSign, "clientSign");
-        i_2.g(ext, "ext");
+        Intrinsics.checkNotNullParameter(nid, "nid");
+        Intrinsics.checkNotNullParameter(typeClass, "typeClass");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(remark, "remark");
+        Intrinsics.checkNotNullParameter(iconUrl, "iconUrl");
+        Intrinsics.checkNotNullParameter(h5Url, "h5Url");
+        Intrinsics.checkNotNullParameter(jump, "jump");
+        Intrinsics.checkNotNullParameter(msgType, "msgType");
+        Intrinsics.checkNotNullParameter(clientSign, "clientSign");
+        Intrinsics.checkNotNullParameter(ext, "ext");
         this.id = id;
         this.nid = nid;
         this.typeClass = typeClass;
@@ -204,7 +204,7 @@ public final class NotificationRecord {
      * so on up to bit 4194304 for adPositionId. The defaults are null for id, "" for the strings,
      * 1 for box and 0 otherwise. marker is not read.
      */
-    public NotificationRecord(Long id, String nid, String typeClass, long createTime, long expireTime, long receivedTime, String title, String remark, String iconUrl, String h5Url, String jump, int box, int popType, int showFrequency, int frequency, int sticky, long stickyExpire, String msgType, long wsId, String clientSign, int isRead, String ext, int adPositionId, int mask, f_2 marker) {
+    public NotificationRecord(Long id, String nid, String typeClass, long createTime, long expireTime, long receivedTime, String title, String remark, String iconUrl, String h5Url, String jump, int box, int popType, int showFrequency, int frequency, int sticky, long stickyExpire, String msgType, long wsId, String clientSign, int isRead, String ext, int adPositionId, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : id, (mask & 2) != 0 ? "" : nid, (mask & 4) != 0 ? "" : typeClass, (mask & 8) != 0 ? 0L : createTime, (mask & 16) != 0 ? 0L : expireTime, (mask & 32) != 0 ? 0L : receivedTime, (mask & 64) != 0 ? "" : title, (mask & 128) != 0 ? "" : remark, (mask & 256) != 0 ? "" : iconUrl, (mask & 512) != 0 ? "" : h5Url, (mask & 1024) != 0 ? "" : jump, (mask & 2048) != 0 ? 1 : box, (mask & 4096) != 0 ? 0 : popType, (mask & 8192) != 0 ? 0 : showFrequency, (mask & 16384) != 0 ? 0 : frequency, (mask & 32768) != 0 ? 0 : sticky, (mask & 65536) != 0 ? 0L : stickyExpire, (mask & 131072) != 0 ? "" : msgType, (mask & 262144) != 0 ? 0L : wsId, (mask & 524288) != 0 ? "" : clientSign, (mask & 1048576) != 0 ? 0 : isRead, (mask & 2097152) != 0 ? "" : ext, (mask & 4194304) != 0 ? 0 : adPositionId);
     }
 
@@ -216,7 +216,7 @@ public final class NotificationRecord {
         if (this != other) {
             if (other instanceof NotificationRecord) {
                 NotificationRecord notificationRecord = (NotificationRecord) other;
-                if (i_2.c(this.id, notificationRecord.id) && i_2.c(this.nid, notificationRecord.nid) && i_2.c(this.typeClass, notificationRecord.typeClass) && this.createTime == notificationRecord.createTime && this.expireTime == notificationRecord.expireTime && this.receivedTime == notificationRecord.receivedTime && i_2.c(this.title, notificationRecord.title) && i_2.c(this.remark, notificationRecord.remark) && i_2.c(this.iconUrl, notificationRecord.iconUrl) && i_2.c(this.h5Url, notificationRecord.h5Url) && i_2.c(this.jump, notificationRecord.jump) && this.box == notificationRecord.box && this.popType == notificationRecord.popType && this.showFrequency == notificationRecord.showFrequency && this.frequency == notificationRecord.frequency && this.sticky == notificationRecord.sticky && this.stickyExpire == notificationRecord.stickyExpire && i_2.c(this.msgType, notificationRecord.msgType) && this.wsId == notificationRecord.wsId && i_2.c(this.clientSign, notificationRecord.clientSign) && this.isRead == notificationRecord.isRead && i_2.c(this.ext, notificationRecord.ext) && this.adPositionId == notificationRecord.adPositionId) {
+                if (Intrinsics.areEqual(this.id, notificationRecord.id) && Intrinsics.areEqual(this.nid, notificationRecord.nid) && Intrinsics.areEqual(this.typeClass, notificationRecord.typeClass) && this.createTime == notificationRecord.createTime && this.expireTime == notificationRecord.expireTime && this.receivedTime == notificationRecord.receivedTime && Intrinsics.areEqual(this.title, notificationRecord.title) && Intrinsics.areEqual(this.remark, notificationRecord.remark) && Intrinsics.areEqual(this.iconUrl, notificationRecord.iconUrl) && Intrinsics.areEqual(this.h5Url, notificationRecord.h5Url) && Intrinsics.areEqual(this.jump, notificationRecord.jump) && this.box == notificationRecord.box && this.popType == notificationRecord.popType && this.showFrequency == notificationRecord.showFrequency && this.frequency == notificationRecord.frequency && this.sticky == notificationRecord.sticky && this.stickyExpire == notificationRecord.stickyExpire && Intrinsics.areEqual(this.msgType, notificationRecord.msgType) && this.wsId == notificationRecord.wsId && Intrinsics.areEqual(this.clientSign, notificationRecord.clientSign) && this.isRead == notificationRecord.isRead && Intrinsics.areEqual(this.ext, notificationRecord.ext) && this.adPositionId == notificationRecord.adPositionId) {
                     return true;
                 }
             }

@@ -19,10 +19,10 @@ import app.callback.ProgressCallback;
 import app.effect2.EffectRenderer;
 import util.ScreenUtils;
 
-import e1.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
-import fq.DefaultConstructorMarker;
-import fq.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Pair;
 
@@ -87,17 +87,17 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
         if (view != null) {
             return view;
         }
-        Intrinsics.v("mRootView");
+        Intrinsics.throwUninitializedPropertyAccessException("mRootView");
         return null;
     }
 
     public final void setRootView(View view) {
-        Intrinsics.g(view, "<set-?>");
+        Intrinsics.checkNotNullParameter(view, "<set-?>");
         this.rootView = view;
     }
 
     public void onEffectInfoChanged(Pair<Integer, String> effectInfo) {
-        Intrinsics.g(effectInfo, "effectInfo");
+        Intrinsics.checkNotNullParameter(effectInfo, "effectInfo");
     }
 
     public void setDialogType(int type) {
@@ -105,7 +105,7 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
     }
 
     public void setArea(RectF area) {
-        Intrinsics.g(area, "area");
+        Intrinsics.checkNotNullParameter(area, "area");
         this.area = area;
     }
 
@@ -202,11 +202,11 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.g(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // layoutId is always replaced by getLayoutId, so a restored value is overwritten here.
         this.layoutId = getLayoutId();
         View inflate = inflater.inflate(this.layoutId, container, false);
-        Intrinsics.f(inflate, "inflater.inflate(mLayoutId, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(mLayoutId, container, false)");
         setRootView(inflate);
         return getRootView();
     }
@@ -218,7 +218,7 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Intrinsics.g(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         // The listener runs after the base dismiss handling.
         super.onDismiss(dialog);
         DismissListener dismissListener2 = this.dismissListener;
@@ -236,7 +236,7 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        Intrinsics.g(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
         outState.putInt("margin", this.margin);
         outState.putInt("width", this.width);
@@ -257,7 +257,7 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
     @Override
     @SensorsDataInstrumented
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Subclasses set up views only after the root view exists.
         initViews();

@@ -30,7 +30,7 @@ public abstract class RxLifecycleFragment extends Fragment implements BaseView {
     /**
      * Receives every FragmentEvent, in lifecycle order, from the callbacks below.
      */
-    public final op.a_2<FragmentEvent> lifecycleSubject = op.a_2.d();
+    public final io.reactivex.subjects.BehaviorSubject<FragmentEvent> lifecycleSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     public RxLifecycleFragment() {
 
@@ -118,7 +118,7 @@ public abstract class RxLifecycleFragment extends Fragment implements BaseView {
         SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 
-    public final <T> xg.a_2<T> bindToLifecycle() {
+    public final <T> com.trello.rxlifecycle2.LifecycleTransformer<T> bindToLifecycle() {
         // Streams bound here end at the event opposite the last one emitted when they subscribed.
         // For example, START ends at STOP and CREATE_VIEW ends at DESTROY_VIEW.
         return RxLifecycleAndroid.bindFragment(lifecycleSubject);

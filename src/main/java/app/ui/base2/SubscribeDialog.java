@@ -15,7 +15,7 @@ import app.log.LogDispatcher;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e1.a_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.lang.reflect.Field;
 
@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
  * Dialog base that tolerates state loss, can be shown again after dismissal, and reports lifecycle
  * changes to analytics.
  */
-public class SubscribeDialog extends a_2 {
+public class SubscribeDialog extends DialogFragment {
     public DismissListener dismissListener;
 
     @SuppressWarnings("unchecked")
@@ -62,10 +62,10 @@ public class SubscribeDialog extends a_2 {
      */
     public final void resetDismissedState() {
         try {
-            final Field mDismissed = a_2.class.getDeclaredField("mDismissed");
+            final Field mDismissed = DialogFragment.class.getDeclaredField("mDismissed");
             mDismissed.setAccessible(true);
             mDismissed.setBoolean(this, false);
-            final Field mShownByMe = a_2.class.getDeclaredField("mShownByMe");
+            final Field mShownByMe = DialogFragment.class.getDeclaredField("mShownByMe");
             mShownByMe.setAccessible(true);
             mShownByMe.setBoolean(this, true);
         } catch (Exception e) {

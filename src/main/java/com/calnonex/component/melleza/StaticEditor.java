@@ -34,7 +34,7 @@ import editor.overlay.ElementLayoutUtils;
 
 import app.log2.Logger;
 
-import fq.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +51,7 @@ import java.util.List;
 
 import kotlin.text.StringsKt__StringsKt;
 
-import nq.StringsKt;
+import kotlin.text.StringsKt;
 
 import app.coroutine.FileOps;
 
@@ -116,8 +116,8 @@ public interface StaticEditor {
 
     final class StaticEditorKt {
         public static void makeDirectory(StaticEditor staticEditor, String targetDir) throws IOException {
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(targetDir, "targetDir");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(targetDir, "targetDir");
             File file = new File(targetDir);
             if (!file.exists()) {
                 file.mkdirs();
@@ -129,13 +129,13 @@ public interface StaticEditor {
          * callers cannot tell a failed copy from a successful one.
          */
         public static void copyFile(StaticEditor staticEditor, String sourceDir, String targetDir) {
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(sourceDir, "sourceDir");
-            Intrinsics.g(targetDir, "targetDir");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(sourceDir, "sourceDir");
+            Intrinsics.checkNotNullParameter(targetDir, "targetDir");
             try {
                 File sourceFile = new File(sourceDir);
                 FileChannel inChannel = new FileInputStream(sourceFile).getChannel();
-                Intrinsics.f(inChannel, "`in`.channel");
+                Intrinsics.checkNotNullExpressionValue(inChannel, "`in`.channel");
                 File targetFile = new File(targetDir);
                 // The target's parent directories are created first, so a copy into a new nested
                 // path does not fail when the output stream is opened.
@@ -151,9 +151,9 @@ public interface StaticEditor {
                     }
                 }
                 FileChannel outChannel = new FileOutputStream(new File(targetDir)).getChannel();
-                Intrinsics.f(outChannel, "out.channel");
+                Intrinsics.checkNotNullExpressionValue(outChannel, "out.channel");
                 ByteBuffer buffer = ByteBuffer.allocate(2048);
-                Intrinsics.f(buffer, "allocate(1024 * 2)");
+                Intrinsics.checkNotNullExpressionValue(buffer, "allocate(1024 * 2)");
                 while (true) {
                     ((Buffer) buffer).clear();
                     // A read of zero or fewer bytes ends the copy. The method returns from inside
@@ -175,16 +175,16 @@ public interface StaticEditor {
          * exceptions.
          */
         public static boolean copyDirectoryRecursive(StaticEditor staticEditor, String sourceDir, String targetDir) throws IOException {
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(sourceDir, "sourceDir");
-            Intrinsics.g(targetDir, "targetDir");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(sourceDir, "sourceDir");
+            Intrinsics.checkNotNullParameter(targetDir, "targetDir");
             File file = new File(sourceDir);
             if (!file.exists()) {
                 return false;
             }
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
-                Intrinsics.f(files, "files");
+                Intrinsics.checkNotNullExpressionValue(files, "files");
                 for (File child : files) {
                     System.out.println((Object) child.getName());
                     String separator = File.separator;
@@ -209,17 +209,17 @@ public interface StaticEditor {
          */
         public static void copyDirectoryOrFail(StaticEditor staticEditor, String sourceDir, String targetDir) {
             try {
-                Intrinsics.g(staticEditor, "this");
-                Intrinsics.g(sourceDir, "sourceDir");
-                Intrinsics.g(targetDir, "targetDir");
+                Intrinsics.checkNotNullParameter(staticEditor, "this");
+                Intrinsics.checkNotNullParameter(sourceDir, "sourceDir");
+                Intrinsics.checkNotNullParameter(targetDir, "targetDir");
                 File file = new File(sourceDir);
                 if (!file.exists()) {
-                    throw new FileNotFoundException(Intrinsics.n("\u6e90\u6587\u4ef6\u4e0d\u5b58\u5728:",
+                    throw new FileNotFoundException(Intrinsics.stringPlus("\u6e90\u6587\u4ef6\u4e0d\u5b58\u5728:",
                             file.getCanonicalPath()));
                 }
                 if (file.isDirectory()) {
                     File[] files = file.listFiles();
-                    Intrinsics.f(files, "files");
+                    Intrinsics.checkNotNullExpressionValue(files, "files");
                     for (File child : files) {
                         System.out.println((Object) child.getName());
                         String separator = File.separator;
@@ -249,7 +249,7 @@ public interface StaticEditor {
          */
         public static FaceSegmentView.BokehType toBokehType(StaticEditor staticEditor, Integer type) {
             FaceSegmentView.BokehType bokehType;
-            Intrinsics.g(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
             if (type == null || type.intValue() != 1) {
                 if (type != null && type.intValue() == 2) {
                     bokehType = FaceSegmentView.BokehType.TRIANGLE;
@@ -263,11 +263,11 @@ public interface StaticEditor {
         }
 
         public static String buildMaskThumbPath(StaticEditor staticEditor, String resId, String layerId, Bitmap bitmap, String name) {
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(resId, "resId");
-            Intrinsics.g(layerId, "layerId");
-            Intrinsics.g(bitmap, "bitmap");
-            Intrinsics.g(name, "name");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(resId, "resId");
+            Intrinsics.checkNotNullParameter(layerId, "layerId");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(name, "name");
             String thumbDir = staticEditor.ensureEditDir();
             if (thumbDir == null) {
                 return "";
@@ -290,11 +290,11 @@ public interface StaticEditor {
         }
 
         public static String buildSourceThumbPath(StaticEditor staticEditor, String resId, String layerId, Bitmap bitmap, String name) {
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(resId, "resId");
-            Intrinsics.g(layerId, "layerId");
-            Intrinsics.g(bitmap, "bitmap");
-            Intrinsics.g(name, "name");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(resId, "resId");
+            Intrinsics.checkNotNullParameter(layerId, "layerId");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(name, "name");
             String thumbDir = staticEditor.ensureEditDir();
             if (thumbDir == null) {
                 return "";
@@ -317,17 +317,17 @@ public interface StaticEditor {
          * returned unchanged.
          */
         public static String ensureEditDir(StaticEditor staticEditor) {
-            Intrinsics.g(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
             CharSequence editDir = staticEditor.getEditDir();
             if (editDir == null || editDir.length() == 0) {
                 if (staticEditor.getContext() == null) {
                     return null;
                 }
                 Context context = staticEditor.getContext();
-                Intrinsics.e(context);
+                Intrinsics.checkNotNull(context);
                 // The default ends in "/edit/", so the path builders can append file names
                 // directly. The directory is not created here.
-                staticEditor.setEditDir(Intrinsics.n(context.getFilesDir().getAbsolutePath(), "/edit/"));
+                staticEditor.setEditDir(Intrinsics.stringPlus(context.getFilesDir().getAbsolutePath(), "/edit/"));
             }
             return staticEditor.getEditDir();
         }
@@ -338,8 +338,8 @@ public interface StaticEditor {
          */
         public static Bitmap loadMaskBitmap(StaticEditor staticEditor, IStaticCellView iStaticCellView) {
             Bitmap loadThumbnail;
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(iStaticCellView, "cellView");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(iStaticCellView, "cellView");
             String maskBitmapPath = iStaticCellView.getMaskBitmapPath();
             if (TextUtils.isEmpty(maskBitmapPath)) {
                 return null;
@@ -349,8 +349,8 @@ public interface StaticEditor {
         }
 
         public static String buildMaskThumbPathNoLayer(StaticEditor staticEditor, Bitmap bitmap) {
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
             String thumbDir = staticEditor.ensureEditDir();
             if (thumbDir == null) {
                 return "";
@@ -365,11 +365,11 @@ public interface StaticEditor {
         }
 
         public static String buildStThumbPath(StaticEditor staticEditor, String resId, String layerId, Bitmap bitmap, String stName) {
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(resId, "resId");
-            Intrinsics.g(layerId, "layerId");
-            Intrinsics.g(bitmap, "bitmap");
-            Intrinsics.g(stName, "stName");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(resId, "resId");
+            Intrinsics.checkNotNullParameter(layerId, "layerId");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(stName, "stName");
             String thumbDir = staticEditor.ensureEditDir();
             if (thumbDir == null) {
                 return "";
@@ -393,8 +393,8 @@ public interface StaticEditor {
          * be mutable.
          */
         public static Bitmap composeBitmaps(StaticEditor staticEditor, Bitmap backgroundBitmap, Bitmap bitmap) {
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(backgroundBitmap, "backgroundBitmap");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(backgroundBitmap, "backgroundBitmap");
             // A null or recycled overlay leaves the background untouched. A recycled background is
             // skipped and the overlay is returned instead.
             if (bitmap == null || bitmap.isRecycled()) {
@@ -417,9 +417,9 @@ public interface StaticEditor {
          * its size. If frontBitmap is recycled, nothing is drawn at all.
          */
         public static Bitmap composeLayers(StaticEditor staticEditor, Bitmap backgroundBitmap, Bitmap frontBitmap, Bitmap bitmap) {
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(backgroundBitmap, "backgroundBitmap");
-            Intrinsics.g(frontBitmap, "frontBitmap");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(backgroundBitmap, "backgroundBitmap");
+            Intrinsics.checkNotNullParameter(frontBitmap, "frontBitmap");
             Canvas canvas = new Canvas(backgroundBitmap);
             Rect rect = new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
             Rect rect2 = new Rect(0, 0, frontBitmap.getWidth(), frontBitmap.getHeight());
@@ -433,9 +433,9 @@ public interface StaticEditor {
         }
 
         public static String saveBitmapToCache(StaticEditor staticEditor, Bitmap bitmap, String path) {
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(bitmap, "bitmap");
-            Intrinsics.g(path, "path");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(path, "path");
             // Marks the target for deletion when the VM exits, so files saved through this call
             // are treated as temporary.
             new File(path).deleteOnExit();
@@ -447,25 +447,25 @@ public interface StaticEditor {
          * saving throws IOException or IllegalStateException.
          */
         public static String saveBitmapFile(StaticEditor staticEditor, String path, Bitmap bitmap) {
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(path, "path");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(path, "path");
             String savedPath = "";
             if (bitmap != null && !bitmap.isRecycled() && staticEditor.getEditConfig() != null) {
                 try {
-                    Intrinsics.n("start save bmp to: ", path);
+                    Intrinsics.stringPlus("start save bmp to: ", path);
                     // Paths matched by the png check are saved as PNG. Every other path, including
                     // the ".jpg" source thumbs, is saved as JPEG.
                     if (StringsKt.m(path, "png", false, 2, null) || StringsKt.m(path, "PNG", false, 2, null)) {
                         savedPath = BitmapUtil.savePNGToFile(bitmap, path);
-                        Intrinsics.f(savedPath, "savePNGToFile(bitmap, path)");
+                        Intrinsics.checkNotNullExpressionValue(savedPath, "savePNGToFile(bitmap, path)");
                     } else {
                         savedPath = BitmapUtil.saveJPGFile(bitmap, path);
-                        Intrinsics.f(savedPath, "saveJPGFile(bitmap, path)");
+                        Intrinsics.checkNotNullExpressionValue(savedPath, "saveJPGFile(bitmap, path)");
                     }
                 } catch (IOException ignored) {
                 } catch (IllegalStateException ignored) {
                 }
-                Intrinsics.n("finish save bmp to: ", savedPath);
+                Intrinsics.stringPlus("finish save bmp to: ", savedPath);
             }
             return savedPath;
         }
@@ -475,8 +475,8 @@ public interface StaticEditor {
          * hash-based path is reused without writing it again.
          */
         public static String getOrSaveMaskPath(StaticEditor staticEditor, Bitmap maskBitmap) {
-            Intrinsics.g(staticEditor, "this");
-            Intrinsics.g(maskBitmap, "maskBitmap");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(maskBitmap, "maskBitmap");
             if (staticEditor.ensureEditDir() == null) {
                 return null;
             }
@@ -484,7 +484,7 @@ public interface StaticEditor {
             if (buildMaskPath.length() > 0) {
                 File file = new File(buildMaskPath);
                 if (file.exists()) {
-                    Intrinsics.n("mask bmp has been saved before: ", buildMaskPath);
+                    Intrinsics.stringPlus("mask bmp has been saved before: ", buildMaskPath);
                     return buildMaskPath;
                 }
             }
@@ -499,7 +499,7 @@ public interface StaticEditor {
          * dynamic text views.
          */
         public static void saveLayout(StaticEditor staticEditor) {
-            Intrinsics.g(staticEditor, "this");
+            Intrinsics.checkNotNullParameter(staticEditor, "this");
             IMelleZaConfig editConfig = staticEditor.getEditConfig();
             if (editConfig == null) {
                 return;
@@ -509,7 +509,7 @@ public interface StaticEditor {
             if (modelCells == null) {
                 return;
             }
-            String layoutPath = Intrinsics.n(editConfig.getRootPath(), "/" + "layout" + ".json");
+            String layoutPath = Intrinsics.stringPlus(editConfig.getRootPath(), "/" + "layout" + ".json");
             GsonBuilder gsonBuilder = new GsonBuilder();
             // The adapters let Gson read and write the interface-typed fields (IRef, IAction,
             // ITextInfo, IProperty), which it cannot instantiate on its own.
@@ -525,14 +525,14 @@ public interface StaticEditor {
             if (!(dyTextViews == null || dyTextViews.isEmpty())) {
                 StaticModelRootView rootView3 = staticEditor.getRootView();
                 Iterable<? extends IDynamicTextView> dyTextViews2 = rootView3 == null ? null : rootView3.getDyTextViews();
-                Intrinsics.e(dyTextViews2);
+                Intrinsics.checkNotNull(dyTextViews2);
                 // Text layers come from the stored file, not from the views. A text view whose
                 // layer id has no match in the file is skipped.
                 for (ILayerCellView textView : dyTextViews2) {
                     String layerId = textView == null ? null : textView.getLayerId();
                     Layer layer = null;
                     for (Layer candidate : layout.getLayers()) {
-                        if (Intrinsics.c(candidate.getId(), layerId)) {
+                        if (Intrinsics.areEqual(candidate.getId(), layerId)) {
                             layer = candidate;
                             break;
                         }
@@ -562,7 +562,7 @@ public interface StaticEditor {
             layout.getLayers().clear();
             layout.getLayers().addAll(keptLayers);
             String json = gsonBuilder.create().toJson(layout, Layout.class);
-            Logger.log("edit_param", Intrinsics.n("newJsonStr: ", json));
+            Logger.log("edit_param", Intrinsics.stringPlus("newJsonStr: ", json));
             VibeFileUtil.saveFile(json, layoutPath, Boolean.TRUE);
         }
 

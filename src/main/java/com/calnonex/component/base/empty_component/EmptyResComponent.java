@@ -12,9 +12,9 @@ import com.calnonex.component.base.component.res.LocalResource;
 import app.resource.tree2.ResourceGroup;
 import com.calnonex.component.base.component.res.news.Category;
 
-import eq.l_2;
+import kotlin.jvm.functions.Function1;
 
-import fq.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.Map;
 
 import kotlin.NotImplementedError;
 
-import sp.j_2;
+import kotlin.Unit;
 
 /**
  * Every member of this class except the bitmap pool accessors ends by throwing
@@ -36,31 +36,31 @@ public final class EmptyResComponent implements IResComponent {
     public void downloadRes(String url, Context context, String resName, int resType, IDownloadCallback callback) {
         // The parameter checks run before the throw. Which failure a caller sees can therefore
         // depend on the arguments passed.
-        i_2.g(url, "url");
-        i_2.g(context, "context");
-        i_2.g(resName, "resName");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(resName, "resName");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public void requestMultieRemoteRes(Context context, int resType, Map<String, Pair<Integer, String>> resourceMap, IMultiDownloadCallback callback) {
-        i_2.g(context, "context");
-        i_2.g(resourceMap, "resourceMap");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(resourceMap, "resourceMap");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public void init(Context context, String host, IResConfig config) {
-       i_2.g(context, "context");
-       i_2.g(host, "host");
-       i_2.g(config, "config");
+       Intrinsics.checkNotNullParameter(context, "context");
+       Intrinsics.checkNotNullParameter(host, "host");
+       Intrinsics.checkNotNullParameter(config, "config");
        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public void init(Context context, String host) {
-       i_2.g(context, "context");
-       i_2.g(host, "host");
+       Intrinsics.checkNotNullParameter(context, "context");
+       Intrinsics.checkNotNullParameter(host, "host");
        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
@@ -73,8 +73,8 @@ public final class EmptyResComponent implements IResComponent {
 
     @Override
     public void registerLocalResource(Context context, int resType, String rootPath) {
-       i_2.g(context, "context");
-       i_2.g(rootPath, "rootPath");
+       Intrinsics.checkNotNullParameter(context, "context");
+       Intrinsics.checkNotNullParameter(rootPath, "rootPath");
        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
@@ -86,7 +86,7 @@ public final class EmptyResComponent implements IResComponent {
 
     @Override
     public LocalResource getLocalResource(int resType, String resName) {
-        i_2.g(resName, "resName");
+        Intrinsics.checkNotNullParameter(resName, "resName");
        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
@@ -100,85 +100,85 @@ public final class EmptyResComponent implements IResComponent {
      * run.
      */
     @Override
-    public void getRemoteResGroupList(Context context, int resType, int groupId, String country, l_2<? super String, j_2> onError, l_2<? super List<ResourceGroup>, j_2> onSuccess) {
-        i_2.g(context, "context");
-        i_2.g(country, "country");
+    public void getRemoteResGroupList(Context context, int resType, int groupId, String country, Function1<? super String, Unit> onError, Function1<? super List<ResourceGroup>, Unit> onSuccess) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(country, "country");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
-    public void getRemoteResGroupList(Context context, ArrayList<Integer> resTypeIds, int groupId, String country, l_2<? super String, j_2> onError, l_2<? super List<ResourceGroup>, j_2> onSuccess) {
-        i_2.g(context, "context");
-        i_2.g(resTypeIds, "resTypeIds");
-        i_2.g(country, "country");
+    public void getRemoteResGroupList(Context context, ArrayList<Integer> resTypeIds, int groupId, String country, Function1<? super String, Unit> onError, Function1<? super List<ResourceGroup>, Unit> onSuccess) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(resTypeIds, "resTypeIds");
+        Intrinsics.checkNotNullParameter(country, "country");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public void requestRemoteRes(Context context, String resName, int resType, int groupId, String extra, IDownloadCallback callback) {
-        i_2.g(context, "context");
-        i_2.g(resName, "resName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(resName, "resName");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public String getLocalResPath(Context context, int resType, String resName) {
-        i_2.g(context, "context");
-        i_2.g(resName, "resName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(resName, "resName");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public String getLocalResGroupJsonPath(int resType, String fileName) {
-        i_2.g(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public String getRemoteResPath(Context context, int resType, String resName) {
-        i_2.g(context, "context");
-        i_2.g(resName, "resName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(resName, "resName");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
-    public void getRemoteResCategoryGroupList(Context context, int resType, int groupId, l_2<? super String, j_2> onError, l_2<? super List<Category>, j_2> onSuccess) {
-        i_2.g(context, "context");
+    public void getRemoteResCategoryGroupList(Context context, int resType, int groupId, Function1<? super String, Unit> onError, Function1<? super List<Category>, Unit> onSuccess) {
+        Intrinsics.checkNotNullParameter(context, "context");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public String getRemoteFontPath(Context context, int resType, String fontName) {
-        i_2.g(context, "context");
-        i_2.g(fontName, "fontName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(fontName, "fontName");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public void setDownloadRootPath(String rootPath) {
-        i_2.g(rootPath, "rootPath");
+        Intrinsics.checkNotNullParameter(rootPath, "rootPath");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public void setLocalRootPath(String rootPath) {
-        i_2.g(rootPath, "rootPath");
+        Intrinsics.checkNotNullParameter(rootPath, "rootPath");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public boolean isUpdateRes(Context context, String downloadUrl, int resType, String resName) {
-        i_2.g(context, "context");
-        i_2.g(downloadUrl, "downloadUrl");
-        i_2.g(resName, "resName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(downloadUrl, "downloadUrl");
+        Intrinsics.checkNotNullParameter(resName, "resName");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public void downloadResLimited(String url, Context context, String resName, int resType, IDownloadCallback callback) {
-        i_2.g(url, "url");
-        i_2.g(context, "context");
-        i_2.g(resName, "resName");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(resName, "resName");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 

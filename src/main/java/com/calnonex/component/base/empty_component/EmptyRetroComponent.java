@@ -9,13 +9,13 @@ import com.calnonex.component.base.component.retro.IRetroCallback;
 import com.calnonex.component.base.component.retro.IRetroComponent;
 import com.calnonex.component.base.component.retro.IRetroConfig;
 
-import eq.l_2;
+import kotlin.jvm.functions.Function1;
 
-import fq.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.NotImplementedError;
 
-import sp.j_2;
+import kotlin.Unit;
 
 /**
  * Every member except the bitmap pool accessors throws kotlin.NotImplementedError. That type
@@ -31,14 +31,14 @@ public final class EmptyRetroComponent implements IRetroComponent {
 
     @Override
     public void setSourceData(Filter retroFilter, Bitmap bitmap, float ratio) {
-        i_2.g(retroFilter, "retroFilter");
-        i_2.g(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(retroFilter, "retroFilter");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public void setRetroConfig(ViewGroup onePixelLayout, boolean visible, Bitmap bitmap) {
-        i_2.g(onePixelLayout, "onePixelLayout");
+        Intrinsics.checkNotNullParameter(onePixelLayout, "onePixelLayout");
        throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
@@ -64,7 +64,7 @@ public final class EmptyRetroComponent implements IRetroComponent {
 
     @Override
     public void setShowBmp(Bitmap bitmap) {
-        i_2.g(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
@@ -83,17 +83,17 @@ public final class EmptyRetroComponent implements IRetroComponent {
      * error instead.
      */
     @Override
-    public void getResult(l_2<? super Bitmap, j_2> finishBlock) {
-        i_2.g(finishBlock, "finishBlock");
+    public void getResult(Function1<? super Bitmap, Unit> finishBlock) {
+        Intrinsics.checkNotNullParameter(finishBlock, "finishBlock");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
-    public void handleRetroWithoutUI(Filter filter, Bitmap bitmap, float ratio, float[] matrix, l_2<? super Bitmap, j_2> finishBlock) {
-        i_2.g(filter, "filter");
-        i_2.g(bitmap, "bitmap");
-        i_2.g(matrix, "matrix");
-        i_2.g(finishBlock, "finishBlock");
+    public void handleRetroWithoutUI(Filter filter, Bitmap bitmap, float ratio, float[] matrix, Function1<? super Bitmap, Unit> finishBlock) {
+        Intrinsics.checkNotNullParameter(filter, "filter");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(matrix, "matrix");
+        Intrinsics.checkNotNullParameter(finishBlock, "finishBlock");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 

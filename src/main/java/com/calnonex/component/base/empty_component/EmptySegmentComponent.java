@@ -13,14 +13,14 @@ import com.calnonex.component.base.component.segment.KSizeLevel;
 
 import segment.SegmentInfo;
 
-import eq.q_2;
-import eq.r_2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function4;
 
-import fq.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.NotImplementedError;
 
-import sp.j_2;
+import kotlin.Unit;
 
 /**
  * Every member except the bitmap pool accessors throws kotlin.NotImplementedError. Because that
@@ -76,26 +76,26 @@ public final class EmptySegmentComponent implements ISegmentComponent {
      * method throws after its parameter checks.
      */
     @Override
-    public void simpleSkySegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, q_2<? super Bitmap, ? super Bitmap, ? super SegmentInfo, j_2> resultBlock) {
-        i_2.g(context, "context");
-        i_2.g(sourceBitmap, "sourceBitmap");
-        i_2.g(resultBlock, "resultBlock");
+    public void simpleSkySegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, Function3<? super Bitmap, ? super Bitmap, ? super SegmentInfo, Unit> resultBlock) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sourceBitmap, "sourceBitmap");
+        Intrinsics.checkNotNullParameter(resultBlock, "resultBlock");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
-    public void simpleFaceSegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, boolean useCloud, q_2<? super Bitmap, ? super Bitmap, ? super SegmentInfo, j_2> resultBlock) {
-        i_2.g(context, "context");
-        i_2.g(sourceBitmap, "sourceBitmap");
-        i_2.g(resultBlock, "resultBlock");
+    public void simpleFaceSegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, boolean useCloud, Function3<? super Bitmap, ? super Bitmap, ? super SegmentInfo, Unit> resultBlock) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sourceBitmap, "sourceBitmap");
+        Intrinsics.checkNotNullParameter(resultBlock, "resultBlock");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
-    public void simpleRoiFaceSegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, boolean useCloud, q_2<? super Bitmap, ? super Bitmap, ? super SegmentInfo, j_2> resultBlock) {
-        i_2.g(context, "context");
-        i_2.g(sourceBitmap, "sourceBitmap");
-        i_2.g(resultBlock, "resultBlock");
+    public void simpleRoiFaceSegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, boolean useCloud, Function3<? super Bitmap, ? super Bitmap, ? super SegmentInfo, Unit> resultBlock) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sourceBitmap, "sourceBitmap");
+        Intrinsics.checkNotNullParameter(resultBlock, "resultBlock");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
@@ -104,20 +104,20 @@ public final class EmptySegmentComponent implements ISegmentComponent {
      * outcome is the same thrown error.
      */
     @Override
-    public void simpleSegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, KSizeLevel level, r_2<? super Bitmap, ? super Bitmap, ? super Bitmap, ? super SegmentInfo, j_2> resultBlock) {
-        i_2.g(context, "context");
-        i_2.g(sourceBitmap, "sourceBitmap");
-        i_2.g(level, "level");
-        i_2.g(resultBlock, "resultBlock");
+    public void simpleSegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, KSizeLevel level, Function4<? super Bitmap, ? super Bitmap, ? super Bitmap, ? super SegmentInfo, Unit> resultBlock) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sourceBitmap, "sourceBitmap");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(resultBlock, "resultBlock");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
-    public void simpleRoiSegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, KSizeLevel level, r_2<? super Bitmap, ? super Bitmap, ? super Bitmap, ? super SegmentInfo, j_2> resultBlock) {
-        i_2.g(context, "context");
-        i_2.g(sourceBitmap, "sourceBitmap");
-        i_2.g(level, "level");
-        i_2.g(resultBlock, "resultBlock");
+    public void simpleRoiSegmentWithoutUI(Context context, Bitmap sourceBitmap, int cutoutRes, KSizeLevel level, Function4<? super Bitmap, ? super Bitmap, ? super Bitmap, ? super SegmentInfo, Unit> resultBlock) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sourceBitmap, "sourceBitmap");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(resultBlock, "resultBlock");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
@@ -128,7 +128,7 @@ public final class EmptySegmentComponent implements ISegmentComponent {
 
     @Override
     public void setSegmentConfig(ISegmentConfig config) {
-        i_2.g(config, "config");
+        Intrinsics.checkNotNullParameter(config, "config");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
@@ -144,7 +144,7 @@ public final class EmptySegmentComponent implements ISegmentComponent {
 
     @Override
     public void setFaceSegmentListener(FaceSegmentView.Listener faceSegmentListener) {
-        i_2.g(faceSegmentListener, "faceSegmentListener");
+        Intrinsics.checkNotNullParameter(faceSegmentListener, "faceSegmentListener");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
@@ -168,29 +168,29 @@ public final class EmptySegmentComponent implements ISegmentComponent {
      */
     @Override
     public void doSegment(Bitmap sourceBitmap) {
-        i_2.g(sourceBitmap, "sourceBitmap");
+        Intrinsics.checkNotNullParameter(sourceBitmap, "sourceBitmap");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public void doSegment(Bitmap sourceBitmap, KSizeLevel level) {
-        i_2.g(sourceBitmap, "sourceBitmap");
-        i_2.g(level, "level");
+        Intrinsics.checkNotNullParameter(sourceBitmap, "sourceBitmap");
+        Intrinsics.checkNotNullParameter(level, "level");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public void doSegment(Bitmap sourceBitmap, Bitmap maskBitmap) {
-        i_2.g(sourceBitmap, "sourceBitmap");
-        i_2.g(maskBitmap, "maskBitmap");
+        Intrinsics.checkNotNullParameter(sourceBitmap, "sourceBitmap");
+        Intrinsics.checkNotNullParameter(maskBitmap, "maskBitmap");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
     @Override
     public void showMask(Bitmap sourceBitmap, Bitmap maskBitmap, Bitmap orgmaskBitmap) {
-        i_2.g(sourceBitmap, "sourceBitmap");
-        i_2.g(maskBitmap, "maskBitmap");
-        i_2.g(orgmaskBitmap, "orgmaskBitmap");
+        Intrinsics.checkNotNullParameter(sourceBitmap, "sourceBitmap");
+        Intrinsics.checkNotNullParameter(maskBitmap, "maskBitmap");
+        Intrinsics.checkNotNullParameter(orgmaskBitmap, "orgmaskBitmap");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
@@ -209,8 +209,8 @@ public final class EmptySegmentComponent implements ISegmentComponent {
 
     @Override
     public int getSmoothBlurKsize(Bitmap sourceBitmap, KSizeLevel level) {
-        i_2.g(sourceBitmap, "sourceBitmap");
-        i_2.g(level, "level");
+        Intrinsics.checkNotNullParameter(sourceBitmap, "sourceBitmap");
+        Intrinsics.checkNotNullParameter(level, "level");
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 

@@ -18,8 +18,8 @@ import app.tree.TreeNode;
 import app.util2.DeviceInfo;
 import app.ui.base2.AppContext;
 import schedulers.IoScheduler;
-import reactive.Observable2;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import app.resource.assets.LocalResource2;
 import app.resource.local.LocalResourceRecord;
 import scheduler.MainScheduler;
@@ -1044,7 +1044,7 @@ public class ExportStatsReporter extends ExportTaskBase {
                         // Any exception thrown from emitMaterialQuery or reportMaterialTab goes to
                         // the stream, not to the catch below. The catch only covers building the
                         // JSON synchronously.
-                        Observable2.<String>create(emitter -> emitMaterialQuery(clip,finalMaterialUniqueId,emitter))
+                        Observable.<String>create(emitter -> emitMaterialQuery(clip,finalMaterialUniqueId,emitter))
                                 .subscribeOn(IoScheduler.get())
                                 .observeOn(MainScheduler.get())
                                 .doOnNext(materialTab -> reportMaterialTab(jsonObject,materialTab)).subscribe();

@@ -1,6 +1,6 @@
 package com.cydalin.message.common.http.bean;
 
-import fq.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Response envelope whose msg starts as "" rather than null; code defaults to 0 and data to null
@@ -30,7 +30,7 @@ public final class HttpResult<T> {
     public final void setMsg(String msg) {
         // Null check from i_2.g runs before assignment, so a rejected value never replaces the
         // current msg.
-        i_2.g(msg, "<set-?>");
+        Intrinsics.checkNotNullParameter(msg, "<set-?>");
         this.msg = msg;
     }
 

@@ -117,7 +117,7 @@ import app.profeature.RemoteFlags;
 
 import app.progress.ProgressBarUtils;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import render2.RenderManager;
 

@@ -33,7 +33,7 @@ import com.cydalin.mid.media.MediaClip
 import com.cydalin.mid.progress.ProgressClip
 import com.cydalin.mid.utils.CollectionUtils
 import canvas.style.CanvasHelper
-import o3.a_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import org.json.JSONObject
 import q3.d_2
 import util.ScreenUtils
@@ -296,7 +296,7 @@ class ProgressStyleFragment : Fragment() {
         )
         // Handle preset selection
         styleAdapter.v0(object : d_2 {
-            override fun a(adapter: a_2<*, *>, view: View, position: Int) {
+            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val style: ProgressPresetStyle = styleAdapter.b0(position) as ProgressPresetStyle
                 // Tapping the already selected preset does nothing; identity comparison is used.
                 if (styleAdapter.getSelectedStyle() === style) return

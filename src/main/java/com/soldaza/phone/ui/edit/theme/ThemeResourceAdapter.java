@@ -42,9 +42,9 @@ import schedulers.IoScheduler;
 import scheduler.MainScheduler;
 import app.ui.base2.AppContext;
 
-import rx.Observable2;
-import rx.ObservableEmitter;
-import rx.ObservableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableTransformer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -227,7 +227,7 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
         // The request runs on the IO scheduler and results come back on the main scheduler, and
         // both callbacks touch views. The holder's lifecycle transformer ties the stream to that
         // holder's lifecycle subject.
-        Observable2.create(emitter -> fetchDownloadList(item, emitter))
+        Observable.create(emitter -> fetchDownloadList(item, emitter))
                 .compose(holder.lifecycleTransformer())
                 .subscribeOn(IoScheduler.getScheduler())
                 .observeOn(MainScheduler.getScheduler()).subscribe(downloadInfo -> handleDownloadList(item, position, holder, downloadInfo)
@@ -505,7 +505,7 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
         }
 
         public final <T> ObservableTransformer<T, T> lifecycleTransformer() {
-            return com.trello.rxlifecycle2.android.a_2.a(lifecycleSubject);
+            return com.trello.rxlifecycle2.android.RxLifecycleAndroid.bindActivity(lifecycleSubject);
         }
 
         /**

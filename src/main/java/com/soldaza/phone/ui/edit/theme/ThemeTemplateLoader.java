@@ -37,8 +37,8 @@ import app.theme.ThemeBundle;
 import app.theme.ThemeEditContext;
 import app.edit.presenter.EditPresenter;
 
-import rx.Observable2;
-import rx.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,12 +73,12 @@ public class ThemeTemplateLoader extends EditPresenter {
 
    public List<ClipTransition> transitions;
 
-   public Observable2<Project> observeProject(String projectId) {
-      return Observable2.create(emitter -> emitProject(projectId, emitter));
+   public Observable<Project> observeProject(String projectId) {
+      return Observable.create(emitter -> emitProject(projectId, emitter));
    }
 
-   public Observable2<List<MediaResourceInfo>> observeMediaSave(List<MediaResourceInfo> mediaInfos) {
-      return Observable2.create(emitter -> saveMediaList(mediaInfos, emitter));
+   public Observable<List<MediaResourceInfo>> observeMediaSave(List<MediaResourceInfo> mediaInfos) {
+      return Observable.create(emitter -> saveMediaList(mediaInfos, emitter));
    }
 
    public static void emitProject(String projectId, ObservableEmitter<Project> emitter) throws Exception {
@@ -1063,8 +1063,8 @@ public class ThemeTemplateLoader extends EditPresenter {
    }
 
 
-   public Observable2<String> observeThemeClips(Context context, Project project, int beatThresold, int timeLength, boolean firstSplitClip) {
-      return Observable2.create(emitter -> emitThemeClips(context, project, beatThresold, timeLength, firstSplitClip, emitter));
+   public Observable<String> observeThemeClips(Context context, Project project, int beatThresold, int timeLength, boolean firstSplitClip) {
+      return Observable.create(emitter -> emitThemeClips(context, project, beatThresold, timeLength, firstSplitClip, emitter));
    }
 
    private void emitThemeClips(Context context, Project project, int beatThresold, int timeLength, boolean firstSplitClip, ObservableEmitter<String> emitter) throws Exception {
@@ -1252,8 +1252,8 @@ public class ThemeTemplateLoader extends EditPresenter {
    }
 
 
-   public Observable2<ThemeDownloadObserver> observeDefaultTheme() {
-      return Observable2.create(emitter -> loadDefaultTheme(emitter));
+   public Observable<ThemeDownloadObserver> observeDefaultTheme() {
+      return Observable.create(emitter -> loadDefaultTheme(emitter));
    }
 
    /**
@@ -1358,14 +1358,14 @@ public class ThemeTemplateLoader extends EditPresenter {
       return merges;
    }
 
-   public Observable2<ThemeEditContext> observeProjectBundle(String id) {
-      return Observable2.create(emitter -> loadProjectBundle(id, emitter));
+   public Observable<ThemeEditContext> observeProjectBundle(String id) {
+      return Observable.create(emitter -> loadProjectBundle(id, emitter));
    }
 
    /**
     * 加载工程信息，转换为ThemeEditContext
     */
-   public Observable2<List<ThemeEditContext>> observeThemeBundles(String id) {
+   public Observable<List<ThemeEditContext>> observeThemeBundles(String id) {
       // Emits once both the project bundle and the default theme have arrived.
       return observeProjectBundle(id).zipWith(observeDefaultTheme(), (project, theme) -> mergeThemeMusic(project, theme));
    }

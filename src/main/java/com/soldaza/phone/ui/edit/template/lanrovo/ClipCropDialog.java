@@ -548,7 +548,7 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
             // Image path: the crop is cut from sourceBitmap, the downscaled thumbnail loaded by
             // loadPreviewBitmap, so the output PNG has thumbnail resolution, not source
             // resolution.
-            so.k_2.<String>create(emitter -> {
+            io.reactivex.Observable.<String>create(emitter -> {
                 // Normalized top-left rect to pixels, clamped so the origin stays inside the
                 // bitmap. Example: a 400 px wide bitmap with x = 1.0 gives cropX = 399, not 400.
                 int cropX = Math.min(sourceBitmap.getWidth() - 1, Math.max(0, (int) (rect.x * sourceBitmap.getWidth())));
@@ -570,8 +570,8 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
                 }
                 emitter.onNext(path);
             }).compose(bindToLifecycle())
-                    .observeOn(uo.a_2.a())
-                    .subscribeOn(np.a_2.c())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .doOnNext(path -> {
                         showLoadingView(false);
                         if (cropListener != null) {

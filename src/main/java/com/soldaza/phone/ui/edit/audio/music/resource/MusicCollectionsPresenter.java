@@ -19,9 +19,9 @@ public class MusicCollectionsPresenter extends MusicCollectionPresenterBase{
      * with null, so an attached view always gets a call.
      */
     public void loadCollections() {
-        so.k_2.<ArrayList<MusicCollectionsBean>>create(emitter -> fetchCollections(emitter))
-                .subscribeOn(np.a_2.c())
-                .observeOn(uo.a_2.a())
+        io.reactivex.Observable.<ArrayList<MusicCollectionsBean>>create(emitter -> fetchCollections(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ArrayList<MusicCollectionsBean>>() {
 
                     @Override
@@ -43,7 +43,7 @@ public class MusicCollectionsPresenter extends MusicCollectionPresenterBase{
     /**
      * Request exceptions are only printed here. "1,2" is passed to getMusicConfig as given.
      */
-    public static void fetchCollections(final so.m_2<ArrayList<MusicCollectionsBean>> emitter) throws Exception {
+    public static void fetchCollections(final io.reactivex.ObservableEmitter<ArrayList<MusicCollectionsBean>> emitter) throws Exception {
         ArrayList<MusicCollectionsBean> dataBeans = null;
         Response<MarkCloudBaseRes<ArrayList<MusicCollectionsBean>>> config = null;
         try {

@@ -11,12 +11,12 @@ public class MusicListPresenter extends MusicTabBasePresenter {
     /**
      * Reads music from the audio extract folder. The caller subscribes and binds the lifecycle.
      */
-    public so.k_2<ArrayList<MusicResource>> loadMusicList(){
-        return so.k_2.<ArrayList<MusicResource>>create(emitter -> fetchLocalMusic(emitter)).subscribeOn(np.a_2.c())
-                .observeOn(uo.a_2.a());
+    public io.reactivex.Observable<ArrayList<MusicResource>> loadMusicList(){
+        return io.reactivex.Observable.<ArrayList<MusicResource>>create(emitter -> fetchLocalMusic(emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static void fetchLocalMusic(final so.m_2<ArrayList<MusicResource>> emitter) throws Exception {
+    public static void fetchLocalMusic(final io.reactivex.ObservableEmitter<ArrayList<MusicResource>> emitter) throws Exception {
         String tag = StoragePaths.getAudioExtractPath();
         ArrayList<MusicResource> extractDatas = LocalMusicLoader.loadFromDir(tag);
         emitter.onNext(extractDatas);

@@ -13,9 +13,9 @@ public class MusicResourcePresenter extends RalleRexPresenterBase {
      * Loads the preset music list and shows it on the attached view.
      */
     public void loadPresetMusic(){
-        so.k_2.<ArrayList<MusicResource>>create(emitter -> fetchPresets(emitter))
-                .subscribeOn(np.a_2.d())
-                .observeOn(uo.a_2.a())
+        io.reactivex.Observable.<ArrayList<MusicResource>>create(emitter -> fetchPresets(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<ArrayList<MusicResource>>() {
 
                     @Override
@@ -39,7 +39,7 @@ public class MusicResourcePresenter extends RalleRexPresenterBase {
     /**
      * Emits exactly one list per subscription.
      */
-    public static void fetchPresets(final so.m_2<ArrayList<MusicResource>> emitter) throws Exception {
+    public static void fetchPresets(final io.reactivex.ObservableEmitter<ArrayList<MusicResource>> emitter) throws Exception {
         emitter.onNext(LocalMusicLoader.loadPresets());
     }
 

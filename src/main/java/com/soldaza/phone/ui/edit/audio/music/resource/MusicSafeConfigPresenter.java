@@ -15,9 +15,9 @@ public class MusicSafeConfigPresenter extends MusicBasePresenter {
      * Requests the music safe config. The emitted value is received but nothing is done with it.
      */
     public void loadSafeConfig(){
-        so.k_2.<MusicSafeConfigBean>create(emitter -> fetchSafeConfig(emitter))
-                .subscribeOn(np.a_2.d())
-                .observeOn(uo.a_2.a())
+        io.reactivex.Observable.<MusicSafeConfigBean>create(emitter -> fetchSafeConfig(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<MusicSafeConfigBean>() {
 
                     @Override
@@ -32,7 +32,7 @@ public class MusicSafeConfigPresenter extends MusicBasePresenter {
                 });
     }
 
-    public static void fetchSafeConfig(final so.m_2<MusicSafeConfigBean> emitter) throws Exception {
+    public static void fetchSafeConfig(final io.reactivex.ObservableEmitter<MusicSafeConfigBean> emitter) throws Exception {
         Response<MarkCloudBaseRes<MusicSafeConfigBean>> config = null;
         try {
             config = NewMarketCallFactory.getInstance().getMusicSafeConfig().execute();

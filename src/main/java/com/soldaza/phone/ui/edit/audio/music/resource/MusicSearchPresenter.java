@@ -29,13 +29,13 @@ public class MusicSearchPresenter extends MusicResourcePresenterBase{
     /**
      * Local search. One list is emitted per subscription.
      */
-    public so.k_2<ArrayList<MusicResource>> searchMusic(final String word){
-        return so.k_2.<ArrayList<MusicResource>>create(emitter -> fetchSearchResults(word, emitter))
-                .subscribeOn(np.a_2.c())
-                .observeOn(uo.a_2.a());
+    public io.reactivex.Observable<ArrayList<MusicResource>> searchMusic(final String word){
+        return io.reactivex.Observable.<ArrayList<MusicResource>>create(emitter -> fetchSearchResults(word, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static void fetchSearchResults(String word, so.m_2<ArrayList<MusicResource>> emitter) throws Exception {
+    public static void fetchSearchResults(String word, io.reactivex.ObservableEmitter<ArrayList<MusicResource>> emitter) throws Exception {
         ArrayList<MusicResource> searchResults = LocalMusicLoader.search(word);
         emitter.onNext(searchResults);
     }
