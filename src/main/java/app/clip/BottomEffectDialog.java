@@ -63,7 +63,7 @@ import app.market.effect.MarketEffectGroup;
 import app.market.effect.EffectDownloadTask;
 import app.market.effect.MarketEffectJob;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.effect.EffectGroup;
 import app.effect.EffectItem;
@@ -82,20 +82,20 @@ import player.MediaPlayerWrapper;
 
 import sysutil.FileUtils;
 
-import res.ResourceUtils;
+import app.sticker3.ResourceUtils;
 
-import market.MarketManager;
+import app.market7.MarketManager;
 
-import appcontext.AppContext;
+import app.ui.base2.AppContext;
 
 import pair.TypedPair;
 
-import rx.Observable2;
+import io.reactivex.Observable;
 import rx.ObservableEmitter2;
 
 import schedulers.IoScheduler;
 
-import mainthread.MainScheduler;
+import scheduler.MainScheduler;
 
 import quickadapter.QuickAdapter;
 
@@ -160,7 +160,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         // Pages ask for more groups through loadTabPage with their tab index.
         adapter = new MarketEffectGroupAdapter(categories, pager -> loadTabPage(pager));
         adapter.setLifecycleListener((adapter1, view1, position) -> onAdapterItemClick(adapter1, view1, position));
-        Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip != null) {
             adapter.setSelectedPath(clip.getPath());
         }
@@ -241,7 +241,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
      * 加载分类列表
      */
     public final void loadCategories() {
-        Observable2.<List<TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>>>>create(emitter -> fetchCategories(emitter))
+        Observable.<List<TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>>>>create(emitter -> fetchCategories(emitter))
                 .compose(bindToLifecycle())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
@@ -340,7 +340,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
      */
     public final void loadPageAsync(int tabIndex, int page) {
         final TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>> pair = categories.get(tabIndex);
-        Observable2.<MarketEffectGroup>create(emitter -> fetchPageMaterial(pair, page, tabIndex, emitter))
+        Observable.<MarketEffectGroup>create(emitter -> fetchPageMaterial(pair, page, tabIndex, emitter))
                 .compose(bindToLifecycle())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
@@ -625,20 +625,20 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         if (sourceType == 2701) {
             return;
         }
-        Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+        Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip == null) {
             return;
         }
         // Without an original clip the one added here is deleted; otherwise the original is put
         // back at its level and position.
         if (getOriginalClip() == null) {
-            BraviNixManager.getEditManager().deleteClip(clip, true);
+            EditorManager.getEditManager().deleteClip(clip, true);
         } else {
-            BraviNixManager.getEditManager().removeClip(clip);
+            EditorManager.getEditManager().removeClip(clip);
             ClipLayoutParam param = new ClipLayoutParam(getOriginalClip().getLevel(), getOriginalClip().getPosition(), 6);
-            BraviNixManager.getEditManager().addClip(getOriginalClip(), param);
+            EditorManager.getEditManager().addClip(getOriginalClip(), param);
         }
-        BraviNixManager.getEditManager().refreshAll(true);
+        EditorManager.getEditManager().refreshAll(true);
     }
 
     public void setSelectedClip(Clip clip, int sourceType) {
@@ -829,7 +829,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
     }
 
     public final void releaseListeners() {
-        final NonLinearEditingDataSource dataSource = BraviNixManager.getEditManager().getDataSource();
+        final NonLinearEditingDataSource dataSource = EditorManager.getEditManager().getDataSource();
         if (dataSource != null) {
             dataSource.removeClipDataSourceListener(clipListener);
         }
@@ -908,7 +908,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
                 }
             }
         };
-        BraviNixManager.getEditManager().getDataSource().addClipDataSourceListener(clipListener);
+        EditorManager.getEditManager().getDataSource().addClipDataSourceListener(clipListener);
     }
 
     public static EffectDownloadTask getPendingMaterial(BottomEffectDialog bottomEffectDialog) {
@@ -1026,7 +1026,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         final String packId = bean.getPackId();
         final TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>> pairTemp1 = pair;
         // A group not yet loaded is fetched and prepended to the tab.
-        Observable2.<MarketEffectGroup>create(emitter -> fetchMaterialDetail(id, packId, emitter))
+        Observable.<MarketEffectGroup>create(emitter -> fetchMaterialDetail(id, packId, emitter))
                 .compose(bindToLifecycle())
                 .subscribeOn(IoScheduler.io())
                 .observeOn(MainScheduler.mainThread())
@@ -1035,7 +1035,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
 
     public final void scheduleTabSelection() {
         if (this.selectedBean == null) {
-            final Clip clip = BraviNixManager.getEditManager().getClipById(getClipId());
+            final Clip clip = EditorManager.getEditManager().getClipById(getClipId());
             if (clip == null) {
                 return;
             }

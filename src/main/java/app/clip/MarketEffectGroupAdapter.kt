@@ -18,7 +18,7 @@ import com.soldaza.phone.business.track.RecyclerExposeTracker
 import com.soldaza.phone.business.track.TrackEventUtils
 import com.cydalin.mid.utils.CollectionUtils
 import org.json.JSONObject
-import app.market.MarketManager
+import app.market7.MarketManager
 
 /**
  * 特效分组分页适配器
@@ -27,7 +27,7 @@ class MarketEffectGroupAdapter(
     list: MutableList<Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>>,
     val onDataQueryCallback: OnDataQueryCallback
 ) :
-    o3.a_2<Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>, BaseViewHolder>(
+    com.chad.library.adapter.base.BaseQuickAdapter<Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>, BaseViewHolder>(
         0, list
     ) {
 

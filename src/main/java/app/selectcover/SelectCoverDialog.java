@@ -29,23 +29,23 @@ import com.cydalin.mid.base.Size;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.project.ProjectUtil;
 
-import core.AppContext;
+import app.ui.base2.AppContext;
 
 import app.dialog.BaseBottomDialog;
 
 import app.filter.RoundedCornersTransformation;
 
-import hq.b_2;
+import kotlin.math.MathKt;
 
-import app.media3.BraviNixManager;
+import app.media3.EditorManager;
 
 import app.playback.PlaybackController;
 
 import app.util2.LocalProjectManager;
 
-import utils.DebugConfig;
-import utils.FileUtils;
-import utils.ScreenUtils;
+import config.DebugConfig;
+import app.core.FileUtils;
+import util.ScreenUtils;
 
 import app.videocache.CacheCallback;
 import app.videocache.FrameCacheManager;
@@ -56,8 +56,6 @@ import java.util.Map;
 
 import kotlin.text.StringsKt;
 
-import nq.p_2;
-import nq.q_2;
 
 public final class SelectCoverDialog extends BaseBottomDialog implements CacheCallback, View.OnClickListener {
     static {
@@ -125,7 +123,7 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
         StringBuilder stringBuilder = new StringBuilder(LocalProjectManager.getInstance().getCurrentProjectPath()).append(File.separator);
         stringBuilder.append(isFrame ? "frame" : "album").append("_");
         if (isFrame) {
-            List<Clip> clipList = BraviNixManager.getEditManager().currentDataSource().getMainTrack().getClip();
+            List<Clip> clipList = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip();
             float currentTime = coverThumbnailView.getCurrentPosition();
             Clip targetClip = null;
             for (Clip clip : clipList) {
@@ -154,10 +152,10 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
                 // speed; otherwise it is used as is. showFrameMode must apply the inverse of
                 // whichever branch applies here, so both sides have to change together.
                 stringBuilder.append(hasSpeedCurve
-                        ? b_2.a(mediaClip.renderTimeToSourceTime(targetTimeMs) * AppContext.getInstance().getFrameRate())
+                        ? MathKt.a(mediaClip.renderTimeToSourceTime(targetTimeMs) * AppContext.getInstance().getFrameRate())
                         : (mediaClip.getSpeedFloat() != 1)
-                        ? b_2.b(targetTimeMs * mediaClip.getSpeedFloat())
-                        : b_2.b(targetTimeMs));
+                        ? MathKt.b(targetTimeMs * mediaClip.getSpeedFloat())
+                        : MathKt.b(targetTimeMs));
             }
         } else {
             // Album covers get a timestamp suffix, which keeps a new pick from overwriting an
@@ -251,7 +249,7 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
 
     @Override
     public void initData() {
-        savedCoverPath = BraviNixManager.getEditManager().currentDataSource().getCoverPath();
+        savedCoverPath = EditorManager.getEditManager().currentDataSource().getCoverPath();
         isAlbumMode = isAlbumCover();
         if (isAlbumMode) {
             showAlbumMode();
@@ -266,14 +264,14 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
         if (savedCoverPath != null) {
             // The cover type is inferred only from the file-name prefix written by buildCoverPath
             // ("album_" or "frame_").
-            return q_2.u(FileUtils.getFileName(savedCoverPath), "album", false, 2, null);
+            return StringsKt.u(FileUtils.getFileName(savedCoverPath), "album", false, 2, null);
         }
         return false;
     }
 
     public final boolean isFrameCover() {
         if (savedCoverPath != null) {
-            return q_2.u(FileUtils.getFileName(savedCoverPath), "frame", false, 2, null);
+            return StringsKt.u(FileUtils.getFileName(savedCoverPath), "frame", false, 2, null);
         }
         return false;
     }
@@ -284,9 +282,9 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
         if (!coverEdited) return;
         String coverPath = buildCoverPath(false);
         ProjectUtil.saveCoverFile(albumCoverPath, coverPath);
-        BraviNixManager.getEditManager().currentDataSource().setCoverPath(coverPath);
-        BraviNixManager.getEditManager().pushUndoName(getString(R.string.select_cover_title));
-        BraviNixManager.getEditManager().syncAndRefresh();
+        EditorManager.getEditManager().currentDataSource().setCoverPath(coverPath);
+        EditorManager.getEditManager().pushUndoName(getString(R.string.select_cover_title));
+        EditorManager.getEditManager().syncAndRefresh();
     }
 
     public final void saveFrameCover() {
@@ -295,7 +293,7 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
         // clears the cover path instead of saving a frame.
         if (currentTime < 1) {
             // remove cover
-            BraviNixManager.getEditManager().currentDataSource().setCoverPath("");
+            EditorManager.getEditManager().currentDataSource().setCoverPath("");
             trackCoverType("0");
         } else {
             String coverPath = buildCoverPath(true);
@@ -304,11 +302,11 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
             if (coverTextureView != null) {
                 ProjectUtil.saveCoverFile(coverTextureView.getBitmap(), coverPath);
             }
-            BraviNixManager.getEditManager().currentDataSource().setCoverPath(coverPath);
+            EditorManager.getEditManager().currentDataSource().setCoverPath(coverPath);
             trackCoverType("1");
         }
-        BraviNixManager.getEditManager().pushUndoName(getString(R.string.select_cover_title));
-        BraviNixManager.getEditManager().syncAndRefresh();
+        EditorManager.getEditManager().pushUndoName(getString(R.string.select_cover_title));
+        EditorManager.getEditManager().syncAndRefresh();
     }
 
     public final void openAlbumPicker() {
@@ -318,7 +316,7 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
             });
             return;
         }
-        Size size = BraviNixManager.getEditManager().currentDataSource().getCanvas().getSize();
+        Size size = EditorManager.getEditManager().currentDataSource().getCanvas().getSize();
         ThemePickerDialog dialog = ThemePickerDialog.newInstance(null, BraviNixFormat.getFormatByRatio(size.mWidth, size.mHeight), 0);
         dialog.setOnCoverPickedListener(coverPath -> {
             albumCoverPath = coverPath;
@@ -418,10 +416,10 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
         // switching back from album mode does not re-register the callback or overwrite
         // savedPositionMs with a preview position.
         if (clipsLoaded) return;
-        List<Clip> clips = BraviNixManager.getEditManager().getPreviewTrack().getClip();
+        List<Clip> clips = EditorManager.getEditManager().getPreviewTrack().getClip();
         // Captured before any scrubbing moves the playhead, so onDismiss can return playback to
         // where the user was.
-        savedPositionMs = BraviNixManager.getEditManager().getPlayPositionMs();
+        savedPositionMs = EditorManager.getEditManager().getPlayPositionMs();
 
         FrameCacheManager.getInstance().addCallback(this);
         coverThumbnailView.setClips(clips);
@@ -438,9 +436,9 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
             List<String> info = StringsKt.split(FileUtils.getFileNameWithoutSuffix(savedCoverPath), new String[]{"_"}, false, 0);
             if (info.size() == 3) {
                 String clipMid = info.get(1);
-                Integer frameIndex = p_2.h(info.get(2));
+                Integer frameIndex = StringsKt.h(info.get(2));
                 if (frameIndex != null) {
-                    List<Clip> clipList = BraviNixManager.getEditManager().currentDataSource().getMainTrack().getClip();
+                    List<Clip> clipList = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip();
                     Clip targetClip = null;
                     for (Clip clip : clipList) {
                         if (TextUtils.equals(String.valueOf(clip.getMid()), clipMid)) {
@@ -458,14 +456,14 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
                         // the speed factor. For example, position 1000 at speed 2 with a stored
                         // value of 600 restores to 1000 + 600 / 2 = 1300.
                         restoreFrameIndex = hasSpeedCurve
-                                ? b_2.a(
+                                ? MathKt.a(
                                 mediaClip.getPosition() +
                                         mediaClip.sourceTimeToRenderTime(frameIndex * 1.0 / AppContext.getInstance().getFrameRate()) *
                                                 AppContext.getInstance().getFrameRate() -
                                         mediaClip.getStart())
                                 : (mediaClip.getSpeedFloat() == 1)
                                 ? (int) (mediaClip.getPosition() + frameIndex)
-                                : b_2.b(mediaClip.getPosition() + frameIndex / mediaClip.getSpeedFloat());
+                                : MathKt.b(mediaClip.getPosition() + frameIndex / mediaClip.getSpeedFloat());
                     }
                 }
             }
