@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
-import com.giphy.sdk.ui.R;
+import com.soldaza.R;
 
 /**
  * The color fields are static, so a setter called on INSTANCE changes the values every DarkTheme

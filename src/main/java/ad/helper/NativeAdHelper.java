@@ -15,7 +15,7 @@ import com.minovik.sdk.ad.nativead.NativeIconView;
 import com.minovik.sdk.ad.nativead.NativeMediaView;
 import com.minovik.sdk.mediation.AdnAdInfo;
 import com.minovik.sdk.utils.MinovikError;
-import com.cydalin.ad.R;
+import com.soldaza.R;
 
 import ads.AdListener;
 import ads.AdViewState;

@@ -10,7 +10,7 @@ import com.minovik.sdk.ad.nativead.NativeAdView;
 import com.minovik.sdk.ad.nativead.NativeIconView;
 import com.minovik.sdk.ad.nativead.NativeMediaView;
 import com.minovik.sdk.mediation.AdnAdInfo;
-import com.lanrovo.sdk.R;
+import com.soldaza.R;
 
 /**
  * Builds native ad views by inflating a layout and registering its parts with a NativeAdView

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
 
-import com.cydalin.ui.R;
+import com.soldaza.R;
 import com.cydalin.ui.rulerview.RulerType;
 
 import util.ResourceUtils;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
-import com.giphy.sdk.ui.R;
+import com.soldaza.R;
 
 /**
  * Holds the views of the action menu layout, whose root is a LinearLayout.

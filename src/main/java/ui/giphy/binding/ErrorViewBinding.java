@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.giphy.sdk.ui.R;
+import com.soldaza.R;
 
 /**
  * Holds the views of the error layout; bind casts the root to ConstraintLayout only after all

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
-import com.giphy.sdk.ui.R;
+import com.soldaza.R;
 import com.giphy.sdk.ui.universallist.SmartGridRecyclerView;
 
 import java.util.Objects;

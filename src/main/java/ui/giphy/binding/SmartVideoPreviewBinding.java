@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.giphy.sdk.ui.R;
+import com.soldaza.R;
 import com.giphy.sdk.ui.views.GifView;
 
 /**

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 
-import com.giphy.sdk.ui.R;
+import com.soldaza.R;
 import com.giphy.sdk.ui.views.GifView;
 
 /**

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.giphy.sdk.ui.R;
+import com.soldaza.R;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 
 /**

@@ -44,7 +44,7 @@ import com.minovik.sdk.mediation.MediationUtil;
 import com.minovik.sdk.mediation.NativeAdCallback;
 import com.minovik.sdk.mediation.RewardedVideoCallback;
 import com.minovik.sdk.mediation.SplashAdCallback;
-import com.minovik.sdk.mobileads.topon.R;
+import com.soldaza.R;
 import com.minovik.sdk.utils.AdLog;
 import com.minovik.sdk.utils.HandlerUtils;
 import com.minovik.sdk.utils.Utils;

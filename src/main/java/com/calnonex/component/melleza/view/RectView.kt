@@ -9,7 +9,7 @@ import android.graphics.Path
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
-import com.calnonex.component.melleza.R
+import com.soldaza.R
 import layer.BitmapUtils
 
 /**
