@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.CheckedTextView
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import app.media3.BraviNixManager
+import app.media3.EditorManager
 import app.playback.PlaybackController
 import com.soldaza.R
 import com.soldaza.phone.business.track.TrackEventUtils
@@ -74,8 +74,8 @@ abstract class BaseBottomDialog2 : Fragment {
     var selectedIds: List<Int>? = null
     var lockedIds: List<Int>? = null
 
-    private val lifecycle: op.a_2<FragmentEvent> =
-        op.a_2.d<FragmentEvent>()
+    private val lifecycle: io.reactivex.subjects.BehaviorSubject<FragmentEvent> =
+        io.reactivex.subjects.BehaviorSubject.d<FragmentEvent>()
 
     constructor()
 
@@ -152,8 +152,8 @@ abstract class BaseBottomDialog2 : Fragment {
         if (pendingText.length > 0) {
             // The undo name is pushed before the sync. Playback restarts only once the sync
             // callback runs.
-            BraviNixManager.getEditManager().pushUndoName(pendingText)
-            BraviNixManager.getEditManager()
+            EditorManager.getEditManager().pushUndoName(pendingText)
+            EditorManager.getEditManager()
                 .syncNleWithCallback(true, Runnable { PlaybackController.getInstance().restart() })
         }
         if (trackData != null) {
@@ -270,7 +270,7 @@ abstract class BaseBottomDialog2 : Fragment {
      * Streams composed with this complete at the teardown event matching the one current when
      * subscribed.
      */
-    open fun <T> bindToLifecycle(): xg.a_2<T> {
+    open fun <T> bindToLifecycle(): com.trello.rxlifecycle2.LifecycleTransformer<T> {
         return RxLifecycleAndroid.bindFragment<T>(
             lifecycle
         )

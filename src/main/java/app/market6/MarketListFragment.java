@@ -6,10 +6,10 @@ import app.market.MarketTemplateCache;
 import app.market3.MarketFragmentFactory;
 import app.subscribe.SubscribeDialog;
 import app.user.ResourceStateManager2;
-import app.core.AppContext;
-import app.utils.ResourceUtils;
-import app.utils.ScreenUtils;
-import app.base.BaseFragment;
+import app.ui.base2.AppContext;
+import app.sticker3.ResourceUtils;
+import util.ScreenUtils;
+import base.BaseFragment;
 import glide.GlideHelper;
 
 import android.animation.Animator;
@@ -327,14 +327,14 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
             return;
         }
         refreshLayout.A(true);
-        refreshLayout.D(new sg.h_2() {
+        refreshLayout.D(new com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void c(qg.f_2 layout) {
+            public void c(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 loadMoreData();
             }
 
             @Override
-            public void d(qg.f_2 layout) {
+            public void d(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 refreshData();
             }
         });

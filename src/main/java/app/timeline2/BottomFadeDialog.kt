@@ -7,8 +7,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.config.TimelineConfig
 import app.dialog.BaseBottomDialog2
 import app.log.LogDispatcher
-import app.media3.BraviNixManager
-import app.util.ResourceUtils
+import app.media3.EditorManager
+import app.sticker3.ResourceUtils
 import com.soldaza.R
 import com.soldaza.phone.business.track.TrackEventUtils
 import com.soldaza.phone.ui.view.CalibrationSeekBar
@@ -16,7 +16,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.cydalin.mid.base.Clip
 import com.cydalin.mid.media.MediaClip
-import kq.e_2
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -73,7 +72,7 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
 
         // The seek bars need a clip to size themselves, so the view is filled from the edited clip
         // as soon as it exists.
-        refreshView2(BraviNixManager.getEditManager().getClipById(clipIndex))
+        refreshView2(EditorManager.getEditManager().getClipById(clipIndex))
     }
 
     /**
@@ -97,12 +96,12 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
         super.onDismiss()
         // Closing the dialog copies the original clip's fade ranges back onto the edited clip and
         // resyncs the timeline; only MediaClip pairs are handled.
-        val clip = BraviNixManager.getEditManager().getClipById(clipIndex)
+        val clip = EditorManager.getEditManager().getClipById(clipIndex)
         val srcClip = originalClip
         if (clip is MediaClip && srcClip is MediaClip) {
             clip.fadeInRange = srcClip.fadeInRange
             clip.fadeOutRange = srcClip.fadeOutRange
-            BraviNixManager.getEditManager().syncTimeline(false)
+            EditorManager.getEditManager().syncTimeline(false)
         }
 
     }
@@ -139,7 +138,7 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
     @SensorsDataInstrumented
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         setTitle(ResourceUtils.getResourcesString(R.string.bottom_clip_fade))
-        val clip = BraviNixManager.getEditManager().getClipById(clipIndex)
+        val clip = EditorManager.getEditManager().getClipById(clipIndex)
         if (seekBar != null && clip != null) {
             if (seekBar.id == R.id.seekBarFadeIn) {
                 // The value is written to the clip only when the drag ends, not on every progress
@@ -152,7 +151,7 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
                 fadeOutTime = progressToMillis(seekBar.progress)
 
             }
-            BraviNixManager.getEditManager().syncTimeline(false)
+            EditorManager.getEditManager().syncTimeline(false)
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(seekBar)
     }
@@ -249,7 +248,7 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
 
         // The trim length is first bounded with FadeConstants.TRIM_LENGTH_BOUND and then divided
         // by density to give the clip width used as the slider's full range.
-        val clipWidth = e_2.h(clip.trimLength, FadeConstants.TRIM_LENGTH_BOUND) * 1f / TimelineConfig.getInstance().density
+        val clipWidth = clip.trimLength.coerceAtMost(FadeConstants.TRIM_LENGTH_BOUND) * 1f / TimelineConfig.getInstance().density
         // The width times 10000, rounded, becomes the slider maximum, so one step equals one
         // indexToSeconds unit: a width of 3.0 gives 30000.
         val maxProgress = ((0 + (clipWidth - 0) * 10000 + 0.5)).toInt()

@@ -49,7 +49,7 @@ import app.dialog.LoadingDialog;
 
 import app.config.StoragePaths;
 
-import editor.EditorManager;
+import app.media3.EditorManager;
 
 import app.resource.adapter.PreviewFrameAdapter;
 
@@ -59,20 +59,20 @@ import app.playback.PlaybackController;
 
 import render2.RenderManager;
 
-import surface.SurfaceListener;
+import app.surface.SurfaceListener;
 
 import player.MediaPlayerWrapper;
 import player.PlayerFactory;
 import player.TextureViewHelper;
 import player.VideoPlayer;
 
-import utils.HashUtils;
-import utils.MediaFileChecker;
-import utils.ScreenUtils;
+import app.util3.HashUtils;
+import app.core.MediaFileChecker;
+import util.ScreenUtils;
 
-import app.AppContext;
+import app.ui.base2.AppContext;
 
-import toast.ToastUtils;
+import app.util6.ToastUtils;
 
 import video.util.VideoMetadataUtil;
 
@@ -548,7 +548,7 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
             // Image path: the crop is cut from sourceBitmap, the downscaled thumbnail loaded by
             // loadPreviewBitmap, so the output PNG has thumbnail resolution, not source
             // resolution.
-            so.k_2.<String>create(emitter -> {
+            io.reactivex.Observable.<String>create(emitter -> {
                 // Normalized top-left rect to pixels, clamped so the origin stays inside the
                 // bitmap. Example: a 400 px wide bitmap with x = 1.0 gives cropX = 399, not 400.
                 int cropX = Math.min(sourceBitmap.getWidth() - 1, Math.max(0, (int) (rect.x * sourceBitmap.getWidth())));
@@ -570,8 +570,8 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
                 }
                 emitter.onNext(path);
             }).compose(bindToLifecycle())
-                    .observeOn(uo.a_2.a())
-                    .subscribeOn(np.a_2.c())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .doOnNext(path -> {
                         showLoadingView(false);
                         if (cropListener != null) {

@@ -24,18 +24,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.rallerex.ScanFileListAdapter;
 import app.rallerex.ScanMenuFileAdapter;
-import base.BaseDialogFragment;
+import app.ui.base2.BaseDialogFragment;
 import app.player.LoadingDialog;
 import app.log.LogDispatcher;
 import app.media4.MediaLoader;
 import app.ui.base2.BaseObserver;
-import rx.Observable;
-import rx.ObservableEmitter;
-import rxandroid.AndroidSchedulers;
-import rxschedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import ui.dialog.CommonTipDialog;
-import app.core.HashUtils;
-import app.core.ResourceUtils;
+import app.util3.HashUtils;
+import app.sticker3.ResourceUtils;
 
 import com.soldaza.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
