@@ -365,7 +365,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
         // The preference is written only when no shortcut exists and the install call returns
         // true.
         if (!ShortcutUtils.hasShortcut(AppContext.getInstance().getContext(),
-                ResourceUtils.getString(com.bytedance.R.string.app_name))
+                ResourceUtils.getString(R.string.app_name))
                 && ShortcutUtils.installShortcut(AppContext.getInstance().getContext(), getContext().getPackageName())) {
             PreferenceUtils.putBoolean("key_launcher_shortcuts", true);
         }
@@ -556,7 +556,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
                         MarketListActivity.start(requireContext(), 4);
                         break;
                     case "20005": {
-                        String title = bundle.getString("messageTitle", getString(com.bytedance.R.string.app_name));
+                        String title = bundle.getString("messageTitle", getString(R.string.app_name));
                         String content = bundle.getString("messageContent", "");
                         String url = bundle.getString("messageUrl", "");
                         String activityId = bundle.getString("messageActivityId", "");

@@ -89,7 +89,7 @@ public class StickerAdapter extends QuickItemAdapter<EffectDownloadTask, BaseVie
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, EffectDownloadTask task) {
-        ImageView progressView = (ImageView) baseViewHolder.getView(R.ResIds.iv_item_detail_download);
+        ImageView progressView = (ImageView) baseViewHolder.getView(R.id.iv_item_detail_download);
         if (task.hasResource()) {
             progressView.setVisibility(View.GONE);
         } else {
@@ -98,8 +98,8 @@ public class StickerAdapter extends QuickItemAdapter<EffectDownloadTask, BaseVie
             Float progress = task.getProgress().getValue();
             updateProgress(progressView, progress);
         }
-        ImageView left = baseViewHolder.getView(R.ResIds.im_sticker_thumbnail);
-        TextView textView = baseViewHolder.getView(R.ResIds.tv_text);
+        ImageView left = baseViewHolder.getView(R.id.im_sticker_thumbnail);
+        TextView textView = baseViewHolder.getView(R.id.tv_text);
         textView.setVisibility(View.VISIBLE);
         GlideHelper.withContext(getContext()).load(task.getDisplayName()).into(left);
         textView.setSingleLine();
@@ -123,7 +123,7 @@ public class StickerAdapter extends QuickItemAdapter<EffectDownloadTask, BaseVie
             textView.setEllipsize(TextUtils.TruncateAt.END);
             baseViewHolder.itemView.setSelected(false);
         }
-        ImageView ivPro = baseViewHolder.getView(R.ResIds.ivPro);
+        ImageView ivPro = baseViewHolder.getView(R.id.ivPro);
         boolean locked = task.isLocked();
         // The badge size is computed once, as 18dp in pixels, on first bind.
         if (badgeSize == 0) {
@@ -142,7 +142,7 @@ public class StickerAdapter extends QuickItemAdapter<EffectDownloadTask, BaseVie
         } else {
             Object object = payloads.get(0);
             if (object instanceof Float) {
-                ImageView progressView = (ImageView) helper.getView(R.ResIds.iv_item_detail_download);
+                ImageView progressView = (ImageView) helper.getView(R.id.iv_item_detail_download);
                 updateProgress(progressView, (Float) object);
             }
         }

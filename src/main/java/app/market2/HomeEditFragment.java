@@ -474,7 +474,7 @@ public class HomeEditFragment extends PromotionPresenter
         }
         // The preference is set only when no shortcut exists and adding one succeeds, so a failed
         // attempt is retried on a later start.
-        if (!PackageChecker.hasShortcut(AppContext.getInstance().getContext(), ResourceUtils.getString(com.bytedance.R.string.app_name)) &&
+        if (!PackageChecker.hasShortcut(AppContext.getInstance().getContext(), ResourceUtils.getString(R.string.app_name)) &&
                 PackageChecker.addShortcut(AppContext.getInstance().getContext(), getContext().getPackageName())) {
             PreferenceUtils.putBoolean("key_launcher_shortcuts", true);
         }
@@ -1447,7 +1447,7 @@ public class HomeEditFragment extends PromotionPresenter
                         MarketListActivity.start(requireContext(), 4);
                         break;
                     case "20005":
-                        String title = b.getString("messageTitle", getString(com.bytedance.R.string.app_name));
+                        String title = b.getString("messageTitle", getString(R.string.app_name));
                         String content = b.getString("messageContent", "");
                         String url5 = b.getString("messageUrl", "");
                         String activityId = b.getString("messageActivityId", "");

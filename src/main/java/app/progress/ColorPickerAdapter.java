@@ -109,8 +109,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            colorView = itemView.findViewById(R.IdRes.view_color);
-            backgroundView = itemView.findViewById(R.IdRes.view_background);
+            colorView = itemView.findViewById(R.id.view_color);
+            backgroundView = itemView.findViewById(R.id.view_background);
         }
     }
 }

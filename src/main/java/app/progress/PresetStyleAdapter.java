@@ -29,7 +29,7 @@ public final class PresetStyleAdapter extends BaseQuickAdapter<ProgressPresetSty
     public void convert(BaseViewHolder holder, ProgressPresetStyle item) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(item, "item");
-        ((ImageView) holder.getView(R.IdRes.iv_style)).setImageResource(item.getCoverImageDrawableRes());
+        ((ImageView) holder.getView(R.id.iv_style)).setImageResource(item.getCoverImageDrawableRes());
         holder.itemView.setSelected(holder.getAdapterPosition() == this.selectedIndex);
     }
 

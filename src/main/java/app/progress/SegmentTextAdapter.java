@@ -49,13 +49,13 @@ public final class SegmentTextAdapter extends BaseQuickAdapter<TextClip, BaseVie
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(item, "item");
         // The index is the adapter position plus one, so the first row reads "1".
-        holder.setText(R.IdRes.tv_index, String.valueOf(holder.getAdapterPosition() + 1));
-        holder.setText(R.IdRes.tv_time, getSegmentText(holder.getAdapterPosition()));
+        holder.setText(R.id.tv_index, String.valueOf(holder.getAdapterPosition() + 1));
+        holder.setText(R.id.tv_time, getSegmentText(holder.getAdapterPosition()));
         // A non-empty progress text takes precedence over the clip's own text.
         if (!TextUtils.isEmpty(item.getProgressText())) {
-            holder.setText(R.IdRes.tv_segment, item.getProgressText());
+            holder.setText(R.id.tv_segment, item.getProgressText());
         } else {
-            holder.setText(R.IdRes.tv_segment, item.getText());
+            holder.setText(R.id.tv_segment, item.getText());
         }
     }
 }

@@ -379,7 +379,7 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
     closeIv.setOnClickListener(this);
 
     iconIv = view.findViewById(R.id.icon_iv);
-    progressBar = view.findViewById(com.facebook.R.id.progress_bar);
+    progressBar = view.findViewById(R.id.progress_bar);
     adContainer = view.findViewById(R.id.ad_fl);
     downloadTv = view.findViewById(R.id.download_tv);
     retryTv = view.findViewById(R.id.retry_tv);
