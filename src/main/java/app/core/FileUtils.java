@@ -564,4 +564,160 @@ public final class FileUtils {
         }
         return false;
     }
+
+    public static boolean exists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    public static boolean isFileExists(String path) {
+        return exists(path);
+    }
+
+    public static boolean fileExists(String path) {
+        return exists(path);
+    }
+
+    public static long getFileSize(String path) {
+        return exists(path) ? new File(path).length() : 0;
+    }
+
+    /** Deletes a file, or a folder with what it holds; true when nothing is left at the path. */
+    public static boolean delete(File file) {
+        if (file == null) return false;
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) for (File child : children) delete(child);
+        }
+        return file.delete() || !file.exists();
+    }
+
+    public static boolean deleteFile(File file) {
+        return delete(file);
+    }
+
+    public static boolean deleteFile(String path) {
+        return !TextUtils.isEmpty(path) && delete(new File(path));
+    }
+
+    public static boolean deletePath(String path) {
+        return deleteFile(path);
+    }
+
+    public static boolean deleteDir(File dir) {
+        return delete(dir);
+    }
+
+    public static boolean createDir(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** Creates an empty file (and its folders); true when the file is there afterwards. */
+    public static boolean createFile(String path) {
+        File file = new File(path);
+        if (file.exists()) return true;
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) parent.mkdirs();
+        try {
+            return file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static boolean copy(String src, String dst) {
+        return copyFile(new File(src), new File(dst));
+    }
+
+    public static boolean copyStream(InputStream in, File dst) {
+        try {
+            return writeStreamToFile(in, dst);
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    public static boolean writeString(File file, String content) {
+        return writeText(file, content);
+    }
+
+    public static boolean writeFile(String path, String content) {
+        return writeText(new File(path), content);
+    }
+
+    public static String readFile(File file) {
+        return readText(file);
+    }
+
+    public static String readFileToString(File file) {
+        return readText(file);
+    }
+
+    public static String o(File file) {
+        return readText(file);
+    }
+
+    /** The description that a clip shows for its file: the file name. */
+    public static String getDescription(String path) {
+        return getFileName(path);
+    }
+
+    public static String buildDescription(String path) {
+        return getFileName(path);
+    }
+
+    public static String getFileNameWithoutSuffix(String path) {
+        return getBaseName(path);
+    }
+
+    public static long getMediaDuration(String path) {
+        return getAudioDurationMs(path);
+    }
+
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        return saveBitmap(bitmap, 100, path);
+    }
+
+    /** Saves as PNG when the path ends with .png, else as JPEG of the quality. */
+    public static boolean saveBitmap(Bitmap bitmap, int quality, String path) {
+        if (bitmap == null || TextUtils.isEmpty(path)) return false;
+        if (!path.toLowerCase(java.util.Locale.ROOT).endsWith(".png")) return saveJpegToPath(bitmap, quality, path);
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) parent.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static boolean unzip(File zip, String destDir) {
+        return unzip(zip, new File(destDir));
+    }
+
+    /** Extracts the zip into the folder. */
+    public static boolean unzip(File zip, File destDir) {
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(
+                new BufferedInputStream(new FileInputStream(zip)))) {
+            java.util.zip.ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                File out = new File(destDir, entry.getName());
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                File parent = out.getParentFile();
+                if (parent != null && !parent.exists()) parent.mkdirs();
+                try (FileOutputStream fos = new FileOutputStream(out)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) fos.write(buffer, 0, n);
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

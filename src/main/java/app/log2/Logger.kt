@@ -59,4 +59,31 @@ object Logger {
         return "[ (${tag}:${max(0, element.lineNumber)})#${element.methodName} ] "
     }
 
+    // The tagged form used by the engine and codec classes: "tag: message" at a level.
+    @JvmStatic fun get(): Logger = this
+
+    @JvmStatic fun createTag(name: String?): String = "WGP-" + (name ?: "")
+
+    @JvmStatic fun verbose(tag: String?, msg: Any?) = tagged(WGPLogLevel.DEBUG, tag, msg)
+    @JvmStatic fun v(tag: String?, msg: Any?) = tagged(WGPLogLevel.DEBUG, tag, msg)
+    @JvmStatic fun debug(tag: String?, msg: Any?) = tagged(WGPLogLevel.DEBUG, tag, msg)
+    @JvmStatic fun d(tag: String?, msg: Any?) = tagged(WGPLogLevel.DEBUG, tag, msg)
+    @JvmStatic fun trace(msg: Any?) = tagged(WGPLogLevel.DEBUG, null, msg)
+    @JvmStatic fun log(tag: String?, msg: Any?) = tagged(WGPLogLevel.INFO, tag, msg)
+    @JvmStatic fun info(tag: String?, msg: Any?) = tagged(WGPLogLevel.INFO, tag, msg)
+    @JvmStatic fun i(tag: String?, msg: Any?) = tagged(WGPLogLevel.INFO, tag, msg)
+    @JvmStatic fun notice(tag: String?, msg: Any?) = tagged(WGPLogLevel.INFO, tag, msg)
+    @JvmStatic fun warn(tag: String?, msg: Any?) = tagged(WGPLogLevel.INFO, tag, msg)
+    @JvmStatic fun w(tag: String?, msg: Any?) = tagged(WGPLogLevel.INFO, tag, msg)
+    @JvmStatic fun error(tag: String?, msg: Any?) = tagged(WGPLogLevel.ERROR, tag, msg)
+    @JvmStatic fun e(tag: String?, msg: Any?) = tagged(WGPLogLevel.ERROR, tag, msg)
+
+    @JvmStatic fun errorFormat(tag: String?, format: String, vararg args: Any?) =
+        tagged(WGPLogLevel.ERROR, tag, String.format(format, *args))
+
+    private fun tagged(lvl: WGPLogLevel, tag: String?, msg: Any?) {
+        val text = if (msg is Throwable) Log.getStackTraceString(msg) else msg.toString()
+        log(lvl, if (tag == null) text else "$tag: $text")
+    }
+
 }

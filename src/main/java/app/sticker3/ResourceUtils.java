@@ -5,7 +5,12 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+import app.ui.base2.AppContext;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,5 +49,65 @@ public final class ResourceUtils {
         String defPackage = context.getPackageName();
         int id = res.getIdentifier(resName, "drawable" /*type*/, defPackage);
         return id;
+    }
+
+    public static Context getContext() {
+        return AppContext.getContext();
+    }
+
+    public static String getString(int resId) {
+        return getContext().getString(resId);
+    }
+
+    public static String getString(int resId, Object... args) {
+        return getContext().getString(resId, args);
+    }
+
+    public static String getResourcesString(int resId) {
+        return getString(resId);
+    }
+
+    public static String getStringById(int resId) {
+        return getString(resId);
+    }
+
+    public static String formatString(int resId, Object... args) {
+        return getString(resId, args);
+    }
+
+    public static String getStringWithArg(int resId, Object... args) {
+        return getString(resId, args);
+    }
+
+    public static String getFormattedString(int resId, Object... args) {
+        return getString(resId, args);
+    }
+
+    public static int getColor(int resId) {
+        return ContextCompat.getColor(getContext(), resId);
+    }
+
+    public static int getColorById(int resId) {
+        return getColor(resId);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return ContextCompat.getDrawable(getContext(), resId);
+    }
+
+    public static float getDimension(int resId) {
+        return getContext().getResources().getDimension(resId);
+    }
+
+    public static int getDimen(int resId) {
+        return getDimensionPixelSize(resId);
+    }
+
+    public static int getDimenPixelSize(int resId) {
+        return getDimensionPixelSize(resId);
+    }
+
+    public static int getDimensionPixelSize(int resId) {
+        return getContext().getResources().getDimensionPixelSize(resId);
     }
 }
