@@ -1,0 +1,5 @@
+package com.cydalin.mid.base;
+
+public interface ICopying<T> {
+    T copy();
+}

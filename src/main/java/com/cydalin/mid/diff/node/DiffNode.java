@@ -1,0 +1,10 @@
+package com.cydalin.mid.diff.node;
+
+/**
+ * One changed property found when two beans are compared.
+ */
+public class DiffNode {
+    public String name;
+    public Object oldValue;
+    public Object newValue;
+}
