@@ -1,0 +1,4 @@
+package app.audio.impl;
+
+public class AudioModuleImpl {
+}

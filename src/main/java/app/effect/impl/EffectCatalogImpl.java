@@ -1,0 +1,4 @@
+package app.effect.impl;
+
+public class EffectCatalogImpl {
+}

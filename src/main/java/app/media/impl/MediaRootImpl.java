@@ -1,0 +1,4 @@
+package app.media.impl;
+
+public class MediaRootImpl {
+}

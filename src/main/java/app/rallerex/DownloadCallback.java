@@ -1,0 +1,4 @@
+package app.rallerex;
+
+public interface DownloadCallback {
+}

@@ -1,0 +1,4 @@
+package app.recent;
+
+public class DbEvent {
+}

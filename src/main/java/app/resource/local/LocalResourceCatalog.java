@@ -1,0 +1,4 @@
+package app.resource.local;
+
+public class LocalResourceCatalog {
+}

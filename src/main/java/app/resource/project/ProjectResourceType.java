@@ -1,0 +1,4 @@
+package app.resource.project;
+
+public class ProjectResourceType {
+}

@@ -1,0 +1,4 @@
+package app.resource.tree.impl;
+
+public class ResourceTreeImpl {
+}

@@ -1,0 +1,4 @@
+package app.resource3;
+
+public class ResourceDecryptUtils {
+}

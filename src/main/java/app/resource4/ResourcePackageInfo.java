@@ -1,0 +1,4 @@
+package app.resource4;
+
+public class ResourcePackageInfo {
+}

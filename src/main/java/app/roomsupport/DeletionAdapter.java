@@ -1,0 +1,4 @@
+package app.roomsupport;
+
+public class DeletionAdapter<T> {
+}

@@ -1,0 +1,4 @@
+package app.roomsupport;
+
+public class SharedStatement {
+}

@@ -1,0 +1,4 @@
+package app.roomutil;
+
+public class QueryStringUtil {
+}

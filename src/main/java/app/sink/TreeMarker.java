@@ -1,0 +1,4 @@
+package app.sink;
+
+public interface TreeMarker {
+}

@@ -1,0 +1,4 @@
+package app.sticker;
+
+public class StickerModule {
+}

@@ -1,0 +1,4 @@
+package app.sticker.cleaner;
+
+public class StickerCleaner {
+}

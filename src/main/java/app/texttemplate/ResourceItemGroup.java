@@ -1,0 +1,4 @@
+package app.texttemplate;
+
+public interface ResourceItemGroup {
+}

@@ -1,0 +1,4 @@
+package app.tree2;
+
+public interface TreeGroup {
+}

@@ -1,0 +1,4 @@
+package app.watermark;
+
+public class WatermarkModule {
+}

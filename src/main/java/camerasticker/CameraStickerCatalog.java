@@ -1,0 +1,4 @@
+package camerasticker;
+
+public class CameraStickerCatalog {
+}

@@ -1,0 +1,4 @@
+package com.calnonex.res.component;
+
+public class ResComponent {
+}

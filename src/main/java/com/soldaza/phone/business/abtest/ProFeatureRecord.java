@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.abtest;
+
+public class ProFeatureRecord {
+}

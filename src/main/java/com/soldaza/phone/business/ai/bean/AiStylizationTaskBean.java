@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.ai.bean;
+
+public class AiStylizationTaskBean {
+}

@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.api.gxcloud.bean;
+
+public class StyleResultUrls {
+}

@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.database;
+
+public class AppDatabase {
+}

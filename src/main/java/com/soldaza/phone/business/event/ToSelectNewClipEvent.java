@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.event;
+
+public class ToSelectNewClipEvent {
+}

@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.giphy.bean;
+
+public class GifDetailBean {
+}

@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.iab.bean;
+
+public class ProductPurchase {
+}

@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.poster.notification;
+
+public class NoticeServicers {
+}

@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.resource.impl.common;
+
+public class AbstractResourceGroup<T> {
+}

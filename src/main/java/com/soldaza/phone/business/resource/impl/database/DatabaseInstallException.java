@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.resource.impl.database;
+
+public class DatabaseInstallException {
+}

@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.resource.impl.sound;
+
+public class SoundResourceInfoBean {
+}

@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.resource.impl.theme;
+
+public class ThemeResourceImpl {
+}

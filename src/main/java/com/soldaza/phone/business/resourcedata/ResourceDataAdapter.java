@@ -1,0 +1,4 @@
+package com.soldaza.phone.business.resourcedata;
+
+public class ResourceDataAdapter<T, U> {
+}

@@ -1,0 +1,4 @@
+package elementresource;
+
+public class ElementResource {
+}

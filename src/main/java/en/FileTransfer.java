@@ -1,0 +1,4 @@
+package en;
+
+public class FileTransfer {
+}

@@ -1,0 +1,4 @@
+package inspiration;
+
+public class InspirationResource {
+}

@@ -1,0 +1,4 @@
+package market;
+
+public class MarketSelectionInfo {
+}

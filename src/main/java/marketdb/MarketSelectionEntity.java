@@ -1,0 +1,4 @@
+package marketdb;
+
+public class MarketSelectionEntity {
+}

@@ -1,0 +1,4 @@
+package resourceapi;
+
+public interface IResourceManager {
+}

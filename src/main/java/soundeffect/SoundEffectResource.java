@@ -1,0 +1,4 @@
+package soundeffect;
+
+public class SoundEffectResource {
+}

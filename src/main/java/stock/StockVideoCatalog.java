@@ -1,0 +1,4 @@
+package stock;
+
+public class StockVideoCatalog {
+}
