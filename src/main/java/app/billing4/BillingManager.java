@@ -481,6 +481,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * 校验订单
      */
+    public void acknowledgePurchase(Purchase purchase, AcknowledgePurchaseResponseListener listener) {
+        acknowledgePurchase2(purchase, listener);
+    }
+
     public void acknowledgePurchase2(Purchase purchase, AcknowledgePurchaseResponseListener listener) {
         if (!isClientReady()) {
             return;
@@ -821,7 +825,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * 订阅历史中没有任何记录命中 SkuUtils.isFlaggedSku 时返回 true
      */
-    public boolean hasNoFlaggedSubsHistory() {
+    public boolean hasNoSubscriptionHistory() {
         String recordsStr = PreferenceUtils.getString("subs_history_records", "");
         if (!TextUtils.isEmpty(recordsStr)) {
             List<PurchaseRecord> records = (List<PurchaseRecord>) new Gson().fromJson(recordsStr, new TypeToken<List<PurchaseRecord>>() {

@@ -200,6 +200,22 @@ public class RemoteFlags {
         }
     }
 
+    public static String getNewUserDefinition() {
+        return getPromotionNewUserDef();
+    }
+
+    public static boolean isBlendModePro() {
+        return isJoinFunctionNeedPro();
+    }
+
+    public static boolean isSmartEditEnabled() {
+        return FirebaseRemoteConfig.getInstance().getLong("smart_edit_test") == 1;
+    }
+
+    public static boolean isVipCountLimited() {
+        return FirebaseRemoteConfig.getInstance().getLong("vip_count_limit") == 1;
+    }
+
     public static boolean isAutoPhotoEnabled() {
         return FirebaseRemoteConfig.getInstance().getLong("auto_photo_test2") == 1;
     }

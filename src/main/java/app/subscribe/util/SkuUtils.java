@@ -389,7 +389,7 @@ public class SkuUtils {
      * Null or empty input is returned as the same instance. Only the first id of each bean
      * decides, so every bean needs at least one id.
      */
-    public static ArrayList<SkuBean> filterSkusByEdition(ArrayList<SkuBean> sourceSkus) {
+    public static ArrayList<SkuBean> filterSkuBeans(ArrayList<SkuBean> sourceSkus) {
         if (CollectionUtils.isEmpty(sourceSkus)) {
             return sourceSkus;
         }
@@ -428,4 +428,136 @@ public class SkuUtils {
         return productId;
     }
 
+    /** How a SKU row breaks a longer plan's price down (the pro_subscribepage_ui test). */
+    public static final int PRICE_UNIT_NONE = 0;
+    public static final int PRICE_UNIT_MONTH = 1;
+    public static final int PRICE_UNIT_WEEK = 2;
+
+    public static boolean isMonthlyUnit(int unitType) {
+        return unitType == PRICE_UNIT_MONTH;
+    }
+
+    public static boolean isWeeklyUnit(int unitType) {
+        return unitType == PRICE_UNIT_WEEK;
+    }
+
+    public static boolean isWeekly(String sku) {
+        return isWeeklySku(sku);
+    }
+
+    public static boolean isMonthly(String sku) {
+        return isMonthlySku(sku);
+    }
+
+    public static boolean isQuarterly(String sku) {
+        return isQuarterlySku(sku);
+    }
+
+    /** Annual ids are the yearly plans (isLifetimeSku). */
+    public static boolean isYearly(String sku) {
+        return isLifetimeSku(sku);
+    }
+
+    public static boolean isYearlySku(String sku) {
+        return isLifetimeSku(sku);
+    }
+
+    /** The one-time ("permanently") purchase, the only in-app product. */
+    public static boolean isOneTime(String sku) {
+        return isPermanentSku(sku);
+    }
+
+    public static boolean isInApp(String sku) {
+        return isPermanentSku(sku);
+    }
+
+    public static boolean isFreeTrialSku(String sku) {
+        return isFreeSku(sku);
+    }
+
+    public static boolean isTrialSku(String sku) {
+        return isFreeSku(sku);
+    }
+
+    public static boolean hasFreeTrial(String sku) {
+        return isFreeSku(sku);
+    }
+
+    /** The discounted SKUs get the mark in the list. */
+    public static boolean isMarked(String sku) {
+        return isOffSku(sku);
+    }
+
+    /** The monthly plan whose first month is sold at an introductory price. */
+    public static boolean isFirstMonthSku(String sku) {
+        return sku != null && sku.equals(MonthlyProductIds.getSubMonth());
+    }
+
+    /**
+     * The first-month price applies only to the first-month SKU, for a user with no subscription
+     * history, in a known currency other than INR.
+     */
+    public static boolean hasFirstMonthOffer(String sku, String currencyCode) {
+        return isFirstMonthSku(sku)
+                && !TextUtils.isEmpty(currencyCode)
+                && !currencyCode.equalsIgnoreCase("INR")
+                && BillingManager.getInstance().hasNoSubscriptionHistory();
+    }
+
+    public static boolean isIntroductoryOffer(String sku, String currencyCode) {
+        return hasFirstMonthOffer(sku, currencyCode);
+    }
+
+    /** A product of this edition with a known plan type. */
+    public static boolean isDefinedSku(String sku) {
+        return isSkuForEdition(sku) && !TextUtils.isEmpty(getProductType(sku));
+    }
+
+    public static boolean isValidSku(String sku) {
+        return isDefinedSku(sku);
+    }
+
+    public static boolean isRestorableSku(String sku) {
+        return isDefinedSku(sku);
+    }
+
+    /** A subscription of this edition; owning one ever ends the first-month offer. */
+    public static boolean isFlaggedSku(String sku) {
+        return isDefinedSku(sku) && !isPermanentSku(sku);
+    }
+
+    public static String getSkuType(String sku) {
+        return getProductType(sku);
+    }
+
+    public static String toSkuName(String sku) {
+        return getProductType(sku);
+    }
+
+    /** Remote pro_sku_test 1 turns the discounted cancel-sale offers on. */
+    public static boolean isDiscountOfferEnabled() {
+        return RemoteFlags.getProSkuTest() == 1;
+    }
+
+    public static boolean qualifiesForLifetimeOffer(String sku) {
+        return isYearly(sku);
+    }
+
+    public static boolean qualifiesForMonthlyOffer(String sku) {
+        return isMonthly(sku);
+    }
+
+    /** The discounted monthly plan the cancel-pay sale offers. */
+    public static String getSaleMonthSku() {
+        return MonthlyProductIds.getMonthly60OffProductId();
+    }
+
+    public static ArrayList<String> getDefaultSkuIds() {
+        return getSkuList();
+    }
+
+    /** The products an owner can upgrade to: the subscriptions, or the in-app products. */
+    public static ArrayList<String> getUpgradeSkuIds(boolean subsSku) {
+        return getSkuIds(subsSku);
+    }
 }

@@ -1,0 +1,20 @@
+package com.soldaza.phone.ui.subscribe.bean;
+
+import java.util.List;
+
+/**
+ * One SKU set of the cloud's SKU configuration: the product ids shown together, and the order
+ * that ranks the sets (and names the AB-test variant).
+ */
+public class SkuBean {
+    public int order;
+    public List<String> sku_ids;
+
+    public int getOrder() {
+        return order;
+    }
+
+    public List<String> getSku_ids() {
+        return sku_ids;
+    }
+}

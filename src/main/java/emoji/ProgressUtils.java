@@ -1,0 +1,8 @@
+package emoji;
+
+/**
+ * Told when the emoji tab of the sticker panel is chosen, with the emoji page to show.
+ */
+public interface ProgressUtils {
+    void onEmojiTabSelected(ChromaKeyGuide emojiFragment);
+}
