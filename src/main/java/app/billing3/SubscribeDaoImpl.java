@@ -27,14 +27,14 @@ public final class SubscribeDaoImpl extends SubscribeDao {
         this.__db = __db;
         this.__insertionAdapterOfSubscribeInfo = new EntityInsertionAdapter<SubscribeInfo>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE overwrites any row with a clashing key, including its only_key, so
                 // re-saving a purchase clears a key set earlier by updateOnlyKey.
                 return "INSERT OR REPLACE INTO `google_subs` (`sku`,`purchase_state`,`purchase_time`,`is_auto_renew`,`is_acknowledge`,`purchase_token`,`only_key`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, SubscribeInfo value) {
+            public void bind(SupportSQLiteStatement stmt, SubscribeInfo value) {
                 // Nullable strings must be bound with bindNull; the bind index follows the column
                 // order in the statement above.
                 if (value.sku == null) {
@@ -63,12 +63,12 @@ public final class SubscribeDaoImpl extends SubscribeDao {
         };
         this.__insertionAdapterOfInAppProduct = new EntityInsertionAdapter<InAppProduct>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `google_inApp` (`sku`) VALUES (?)";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, InAppProduct value) {
+            public void bind(SupportSQLiteStatement stmt, InAppProduct value) {
                 if (value.sku == null) {
                     stmt.bindNull(1);
                 } else {
@@ -78,7 +78,7 @@ public final class SubscribeDaoImpl extends SubscribeDao {
         };
         this.__preparedStmtOfUpdateOnlyKey = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "UPDATE google_subs SET only_key = ? WHERE sku = ?";
                 return _query;
             }
@@ -89,29 +89,29 @@ public final class SubscribeDaoImpl extends SubscribeDao {
     public void insertSubscribes(SubscribeInfo... infos) {
         // Checks the calling thread is allowed to access the database before opening the
         // transaction.
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // All entities go in one transaction; if any insert throws, the transaction ends
             // without being marked successful and none are kept.
-            __insertionAdapterOfSubscribeInfo.j(infos);
-            __db.s();
+            __insertionAdapterOfSubscribeInfo.insert(infos);
+            __db.setTransactionSuccessful();
         } finally {
             // Always ends the transaction, so it is committed only when it was marked successful
             // first.
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertInApps(InAppProduct... products) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfInAppProduct.j(products);
-            __db.s();
+            __insertionAdapterOfInAppProduct.insert(products);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -119,7 +119,7 @@ public final class SubscribeDaoImpl extends SubscribeDao {
     public List<SubscribeInfo> getAllSubscribes() {
         final String _sql = "select * from google_subs";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         // Reads every row with no cancellation signal; an empty table yields an empty list, never
         // null.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -158,10 +158,10 @@ public final class SubscribeDaoImpl extends SubscribeDao {
 
     @Override
     public int updateOnlyKey(String sku, String onlyKey) {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         // The shared statement is acquired here and must be returned in the finally block so
         // others can reuse it.
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateOnlyKey.a();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateOnlyKey.acquire();
         int _argIndex = 1;
         // Binds the new key first and the sku second, matching the placeholder order of the
         // UPDATE.
@@ -177,14 +177,14 @@ public final class SubscribeDaoImpl extends SubscribeDao {
         } else {
             _stmt.bindString(_argIndex, sku);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-            final int _result = _stmt.q();
-            __db.s();
+            final int _result = _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
-            __preparedStmtOfUpdateOnlyKey.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateOnlyKey.release(_stmt);
         }
     }
 }

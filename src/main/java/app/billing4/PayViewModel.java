@@ -103,4 +103,13 @@ public class PayViewModel extends ViewModel implements PurchaseRestorer.RestoreC
             }
         });
     }
+
+    public MutableLiveData<Boolean> payingDialogVipData() {
+        return proLiveData;
+    }
+
+    /** A consumed pro purchase makes the edit state pro. */
+    public void onPurchaseConsumed() {
+        proLiveData.postValue(true);
+    }
 }

@@ -155,6 +155,22 @@ public class ProFeatureInfo {
         }
     }
 
+    public String getName() {
+        return getGroupName();
+    }
+
+    public String getFeatureKey() {
+        return getGroupOnlyKey();
+    }
+
+    public int getCoverBackground() {
+        return getBgColor();
+    }
+
+    public int getProBackgroundColor() {
+        return getProColor();
+    }
+
     public int getFeatureType() {
         return featureType;
     }

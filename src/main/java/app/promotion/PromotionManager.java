@@ -113,6 +113,14 @@ public class PromotionManager implements PromotionJob.PromotionListener {
     }
   }
 
+  public boolean hasPromotion(int tackPageType) {
+    return tryShowPop(tackPageType);
+  }
+
+  public int getShowType(int tackPageType) {
+    return getPopType(tackPageType);
+  }
+
   public int getPopType(int tackPageType) {
     PromotionConfig launchBanner = findPromotionForPage(tackPageType);
     if (launchBanner == null || launchBanner.getPop_config() == null) {

@@ -58,6 +58,10 @@ public class CancelPaySaleDialog extends SubscribeDialog implements View.OnClick
         this.listener = listener;
     }
 
+    public void setOnSkuSelectedListener(ContinueListener listener) {
+        setListener(listener);
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

@@ -97,7 +97,6 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import app.progress.ProgressViewModel;
 
 public class SubscribeDialog extends BaseDialogFragment implements PurchaseView, FeatureActionListener,
         View.OnClickListener, BillingManager.PurchaseListener, AcknowledgePurchaseResponseListener, ConsumeResponseListener {
@@ -164,7 +163,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
     public boolean isRedeeming;
     public boolean hasSubscription;
     public final EffectItemAdapter subscribeViewModel = (EffectItemAdapter) new EffectItemAdapter().bindOwner(getBindOwner());
-    public final ProgressViewModel skuAdapter = new ProgressViewModel(this, subscribeViewModel);
+    public final SubscribeSkuAdapter skuAdapter = new SubscribeSkuAdapter(this, subscribeViewModel);
 
     public static SubscribeDialog newInstance(SubJumpBean bean) {
         SubscribeDialog fragment = new SubscribeDialog();
@@ -176,6 +175,10 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
 
     public void setPurchaseListener(PurchaseListener listener) {
         purchaseListener = listener;
+    }
+
+    public void setOnSubscribeCallback(Runnable callback) {
+        setPurchaseListener((sku, dialog) -> callback.run());
     }
 
     @Override
@@ -1353,7 +1356,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
         if (fromPromotion) {
             return;
         }
-        if (RatingManager.tryShowRating(getActivity(), false, null)) {
+        if (RatingManager.showRatingFromBuyPro(getActivity(), false, null)) {
             TrackEventUtils.trackEvent("Rating_UI", "Rating_expose", "Rating_pro");
         }
         TrackEventUtils.trackEvent("ProPage_Data", "payment_suc_pro_type", payChannelType == 0 ? "pro" : "upgrade_pro");

@@ -82,6 +82,25 @@ public class ResourceStateManager2 {
         return VipManager.getInstance().isVip();
     }
 
+    public boolean isPro() {
+        return isVip();
+    }
+
+    /** The one-time "limited free" purchase (plan item 2786) grants the pro features. */
+    public boolean hasProRights() {
+        return isLimitedFreeState();
+    }
+
+    /** The free state lifts the track limit. */
+    public boolean hasTrackRights() {
+        return isFreeState();
+    }
+
+    /** The badge purchase (plan item 2783) keeps the material clips. */
+    public boolean hasMaterialRights() {
+        return isBadgeVisible();
+    }
+
     public void setGateEnabled(boolean gateEnabled) {
         this.gateEnabled = gateEnabled;
     }

@@ -465,6 +465,10 @@ public class UserStateManager {
         return cancelSubSku;
     }
 
+    public String getSubscriptionSku() {
+        return getCancelSubSku();
+    }
+
     public String getUserEmail() {
         return PreferenceUtils.getString("user_email", "");
     }

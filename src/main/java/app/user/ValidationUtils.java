@@ -19,6 +19,10 @@ public class ValidationUtils {
         return Pattern.matches(REGEX_EMAIL, email);
     }
 
+    public static boolean isValid(CharSequence email) {
+        return email != null && isValidEmail(email);
+    }
+
     /**
      * password validation, returns null if the password is valid, otherwise the error message
      */

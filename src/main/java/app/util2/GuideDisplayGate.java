@@ -324,4 +324,31 @@ public class GuideDisplayGate {
     public void skipBuyGuideNext() {
         skipBuyGuide = true;
     }
+
+    public void addPopType(int type) {
+        addPendingType(type);
+    }
+
+    public boolean hasPendingPopup() {
+        return hasPendingType();
+    }
+
+    public int nextPopType() {
+        return pollPendingType();
+    }
+
+    public boolean tryShow(int type, String className) {
+        return shouldShowGuide(type, className);
+    }
+
+    /** Drops every queued pop-up type. */
+    public void clearPendingTypes() {
+        synchronized (lock) {
+            pendingTypes.clear();
+        }
+    }
+
+    public void reset() {
+        clearPendingTypes();
+    }
 }
