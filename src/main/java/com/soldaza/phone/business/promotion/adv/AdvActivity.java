@@ -1,0 +1,76 @@
+package com.soldaza.phone.business.promotion.adv;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.soldaza.phone.business.promotion.bean.PromotionConfig;
+
+import app.promotion.PromotionManager;
+
+/**
+ * The advertising pop-up page (pop_type 2): the picture of the promotion; tapping it records the
+ * click and opens the promotion's link, the close button leaves.
+ */
+public class AdvActivity extends AppCompatActivity {
+    public static final String EXTRA_PROMOTION = "extra_promotion_config";
+
+    public PromotionConfig promotionConfig;
+
+    /** Opens the advertising page for the given promotion. */
+    public static void b2(Activity activity, PromotionConfig config) {
+        Intent intent = new Intent(activity, AdvActivity.class);
+        intent.putExtra(EXTRA_PROMOTION, config);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        promotionConfig = (PromotionConfig) getIntent().getSerializableExtra(EXTRA_PROMOTION);
+        if (promotionConfig == null || promotionConfig.getPop_config() == null) {
+            finish();
+            return;
+        }
+        PromotionConfig.PopConfigBean pop = promotionConfig.getPop_config();
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+
+        ImageView imageView = new ImageView(this);
+        imageView.setAdjustViewBounds(true);
+        if (!TextUtils.isEmpty(pop.getImg_url())) {
+            Glide.with(this).load(PromotionManager.getInstance().getLocalImagePath(pop.getImg_url())).into(imageView);
+        }
+        imageView.setOnClickListener(v -> onAdvClick(pop.getJump_url()));
+        root.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+
+        Button closeButton = new Button(this);
+        closeButton.setText("Close");
+        closeButton.setOnClickListener(v -> finish());
+        root.addView(closeButton);
+        setContentView(root);
+    }
+
+    public final void onAdvClick(String jumpUrl) {
+        PromotionManager.getInstance().recordClick(promotionConfig, System.currentTimeMillis());
+        if (TextUtils.isEmpty(jumpUrl)) {
+            return;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jumpUrl)));
+            finish();
+        } catch (ActivityNotFoundException ignored) {
+            // No app on the device opens the link; the page stays.
+        }
+    }
+}

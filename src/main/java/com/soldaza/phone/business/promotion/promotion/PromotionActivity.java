@@ -1,0 +1,116 @@
+package com.soldaza.phone.business.promotion.promotion;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.soldaza.phone.business.promotion.bean.PromotionConfig;
+
+import java.util.Locale;
+
+import app.promotion.PromotionManager;
+import app.subscribe.SubscribeDialog;
+
+/**
+ * The promotion pop-up page (pop_type 1): the promotion's picture, its title, the time left, and
+ * a button that records the click and opens the subscribe page on top of this one.
+ */
+public class PromotionActivity extends AppCompatActivity {
+    public static final String EXTRA_PROMOTION = "extra_promotion_config";
+
+    public PromotionConfig promotionConfig;
+    public TextView countdownView;
+    public CountDownTimer countDownTimer;
+
+    /** Opens the promotion page for the given promotion. */
+    public static void m2(Activity activity, PromotionConfig config) {
+        Intent intent = new Intent(activity, PromotionActivity.class);
+        intent.putExtra(EXTRA_PROMOTION, config);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        promotionConfig = (PromotionConfig) getIntent().getSerializableExtra(EXTRA_PROMOTION);
+        if (promotionConfig == null) {
+            finish();
+            return;
+        }
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER_HORIZONTAL);
+
+        ImageView imageView = new ImageView(this);
+        imageView.setAdjustViewBounds(true);
+        root.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        PromotionConfig.PopConfigBean pop = promotionConfig.getPop_config();
+        if (pop != null && !TextUtils.isEmpty(pop.getImg_url())) {
+            Glide.with(this).load(PromotionManager.getInstance().getLocalImagePath(pop.getImg_url())).into(imageView);
+        }
+
+        TextView titleView = new TextView(this);
+        titleView.setText(promotionConfig.getTitle());
+        root.addView(titleView);
+
+        countdownView = new TextView(this);
+        root.addView(countdownView);
+
+        Button buyButton = new Button(this);
+        buyButton.setText("Get Pro");
+        buyButton.setOnClickListener(v -> onBuyClick());
+        root.addView(buyButton);
+
+        Button closeButton = new Button(this);
+        closeButton.setText("Close");
+        closeButton.setOnClickListener(v -> finish());
+        root.addView(closeButton);
+
+        setContentView(root);
+        startCountdown(promotionConfig.getRemaining_seconds());
+    }
+
+    public final void onBuyClick() {
+        PromotionManager.getInstance().recordClick(promotionConfig, System.currentTimeMillis());
+        SubscribeDialog.newInstance(null).show(getSupportFragmentManager(), SubscribeDialog.TAG);
+    }
+
+    /** Shows the time the promotion still runs as hh:mm:ss, and closes the page when it ends. */
+    public final void startCountdown(long remainingSeconds) {
+        if (remainingSeconds <= 0) {
+            finish();
+            return;
+        }
+        countDownTimer = new CountDownTimer(remainingSeconds * 1000L, 1000L) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                long s = millisUntilFinished / 1000L;
+                countdownView.setText(String.format(Locale.US, "%02d:%02d:%02d", s / 3600, (s / 60) % 60, s % 60));
+            }
+
+            @Override
+            public void onFinish() {
+                finish();
+            }
+        }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,112 @@
+package com.soldaza.phone.business.user;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.soldaza.phone.business.user.bean.UserBean;
+
+import app.user.UserStateManager;
+import app.user.ValidationUtils;
+import app.user.api.ResultListener;
+
+/**
+ * Sign-in with e-mail and password against the user service. The scene (1 cloud projects,
+ * 2 settings, 3 push) is reported with the login. On success the account is stored by
+ * UserStateManager.onLoginSuccess (which also uploads cached purchases and refreshes VIP) and the
+ * page closes with RESULT_OK; on failure the service's message is shown.
+ */
+public class LoginActivity extends AppCompatActivity {
+    public static final String EXTRA_SCENE = "login_scene";
+
+    public int scene;
+    public EditText emailInput;
+    public EditText passwordInput;
+    public Button loginButton;
+    public TextView messageView;
+
+    public static void start(Context context, int scene) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra(EXTRA_SCENE, scene);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        scene = getIntent().getIntExtra(EXTRA_SCENE, 0);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        int pad = Math.round(24 * getResources().getDisplayMetrics().density);
+        root.setPadding(pad, pad, pad, pad);
+
+        emailInput = new EditText(this);
+        emailInput.setHint("E-mail");
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setText(UserStateManager.getInstance().getUserEmail());
+        root.addView(emailInput);
+
+        passwordInput = new EditText(this);
+        passwordInput.setHint("Password");
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        root.addView(passwordInput);
+
+        loginButton = new Button(this);
+        loginButton.setText("Log in");
+        loginButton.setOnClickListener(v -> login());
+        root.addView(loginButton);
+
+        messageView = new TextView(this);
+        root.addView(messageView);
+        setContentView(root);
+    }
+
+    public final void login() {
+        String email = emailInput.getText().toString().trim();
+        String password = passwordInput.getText().toString();
+        if (!ValidationUtils.isValid(email)) {
+            messageView.setText("Please enter a valid e-mail address.");
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            messageView.setText("Please enter your password.");
+            return;
+        }
+        loginButton.setEnabled(false);
+        messageView.setText("");
+        UserStateManager userStateManager = UserStateManager.getInstance();
+        userStateManager.trackLoginEvent(scene, "email");
+        userStateManager.loginWithPassword(email, password, new ResultListener<UserBean>() {
+            @Override
+            public void onResponse(UserBean userBean) {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+                if (userBean == null) {
+                    onFailure(-1, null);
+                    return;
+                }
+                userStateManager.onLoginSuccess(userBean);
+                setResult(RESULT_OK);
+                finish();
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+                loginButton.setEnabled(true);
+                messageView.setText(TextUtils.isEmpty(message) ? "Login failed (" + code + ")" : message);
+            }
+        });
+    }
+}
