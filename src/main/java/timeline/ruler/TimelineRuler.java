@@ -19,7 +19,7 @@ import app.ui.base2.AppContext;
  * Draws a time ruler that alternates text labels and dot ticks, keeping label spacing between half
  * and the whole of space / (TICK_NUM - 1) while zooming.
  */
-public class TimelineRuler {
+public class TimelineRuler extends ruler.Ruler {
 
     public final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final Paint mTextPaint;

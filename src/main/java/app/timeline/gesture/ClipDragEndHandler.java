@@ -28,7 +28,7 @@ import app.user.ResourceStateManager2;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.soldaza.phone.business.resourcedata.MarketBeanProvider;
+import app.listener.MarketBeanProvider;
 
 import app.media3.EditorManager;
 

@@ -134,7 +134,7 @@ import app.util6.ToastUtils;
 import app.user.ResourceStateManager2;
 
 @SuppressLint("HandlerLeak")
-public class PlayFragment extends BaseFragment<DenoisePresenter> implements MediaPlayerWrapper.PlayerListener, OnClipDataSourceListener, PlayerEditBoxView.OnMovingListener, PlayerEditBoxView.OnDeleteOrCopyListener, PlayerEditBoxView.OnValueChangeListener, PlaybackCallback {
+public class PlayFragment extends BaseFragment<DenoisePresenter> implements MediaPlayerWrapper.ProgressListener, OnClipDataSourceListener, PlayerEditBoxView.OnMovingListener, PlayerEditBoxView.OnDeleteOrCopyListener, PlayerEditBoxView.OnValueChangeListener, PlaybackCallback {
     public static final String TAG = PlayFragment.class.getSimpleName();
 
     public StateListener timelineView;
@@ -1843,7 +1843,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             if (!KeyFrameUtils.hasKeyFrames(currentClip)) {
                 FragmentActivity activity = getActivity();
                 if (activity instanceof MainActivity) {
-                    GuideManager.getInstance().showKeyFrameGuide((MainActivity) activity);
+                    GuideManager.getInstance().showKeyframeGuide((MainActivity) activity);
                 }
             }
             KeyFrameUtils.addKeyFrame(currentClip, mPresenter.getPlayPosition());

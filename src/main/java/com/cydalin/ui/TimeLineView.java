@@ -1,0 +1,353 @@
+package com.cydalin.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.Track;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.timeline.TimelineTrack;
+import app.timeline.TrimHandle;
+import ruler.Ruler;
+import timeline.ruler.TimelineRuler;
+
+/**
+ * The editor's timeline: a ruler over one row per track (keyed by track level, 50 being the main
+ * track), each row holding the ClipViews its adapter creates. The playhead sits at the horizontal
+ * centre, so frame f is under it when scrollX == f * pixelsPerFrame.
+ */
+public class TimeLineView extends View {
+
+    public static final int MAIN_TRACK_LEVEL = 50;
+
+    /**
+     * Told when a tap selects a clip (null when the tap hits no clip) and when scrolling moves the
+     * playhead.
+     */
+    public interface OnTimelineListener {
+        void onClipSelected(ClipView clipView);
+
+        void onScrollFrame(int frame, boolean fromUser);
+    }
+
+    public TimelineAdapter adapter;
+    public final SparseArray<TimelineTrack> trackViews = new SparseArray<>();
+    public final List<TrimHandle> transitionViews = new ArrayList<>();
+    public ClipView selectedClipView;
+    public Ruler ruler;
+    public OnTimelineListener listener;
+    public float pixelsPerFrame = 4f;
+    public int rulerHeight;
+    public int trackHeight;
+    public int trackSpacing;
+    public final GestureDetector gestureDetector;
+
+    public final TimelineAdapter.AdapterObserver observer = new TimelineAdapter.AdapterObserver() {
+        @Override
+        public void onChanged() {
+            rebuild();
+        }
+
+        @Override
+        public void onInvalidated() {
+            invalidate();
+        }
+    };
+
+    public TimeLineView(Context context) {
+        this(context, null);
+    }
+
+    public TimeLineView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        float density = context.getResources().getDisplayMetrics().density;
+        rulerHeight = (int) (20 * density);
+        trackHeight = (int) (48 * density);
+        trackSpacing = (int) (8 * density);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                selectClipAt(e.getX() + getScrollX(), e.getY());
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                scrollToFrame(frameAt(getScrollX() + dx), true);
+                return true;
+            }
+        });
+    }
+
+    public void setAdapter(TimelineAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterObserver(observer);
+        }
+        this.adapter = adapter;
+        if (adapter != null) {
+            adapter.registerObserver(observer);
+            ruler = adapter.createPreviewProvider(getContext());
+        }
+        rebuild();
+    }
+
+    public TimelineAdapter getAdapter() {
+        return adapter;
+    }
+
+    public void setOnTimelineListener(OnTimelineListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Re-creates the track rows and clip views from the adapter's tracks, keeping the selection
+     * on the clip whose id the adapter holds as selected.
+     */
+    public void rebuild() {
+        trackViews.clear();
+        transitionViews.clear();
+        selectedClipView = null;
+        if (adapter == null || adapter.getTracks() == null) {
+            invalidate();
+            return;
+        }
+        Context context = getContext();
+        for (Track track : adapter.getTracks()) {
+            int level = track.getLevel();
+            TimelineTrack trackView = adapter.createThumbnailProvider(context, level);
+            trackView.setTrack(track);
+            List<Clip> clips = track.getClip();
+            if (clips != null) {
+                for (int i = 0; i < clips.size(); i++) {
+                    Clip clip = clips.get(i);
+                    ClipView clipView = adapter.createClipView(context, clip);
+                    if (clipView == null) {
+                        continue;
+                    }
+                    clipView.bind(clip, i);
+                    clipView.setTimeLineView(this);
+                    clipView.setDrawMode(1);
+                    trackView.addClipView(clipView);
+                    if (clip.getMid() == adapter.getSelectedIndex()) {
+                        selectedClipView = clipView;
+                        clipView.setSelectedAndTrimmable(true, true);
+                    }
+                    if (level == MAIN_TRACK_LEVEL && i > 0) {
+                        transitionViews.add(adapter.createCoverProvider(context));
+                    }
+                }
+            }
+            trackViews.put(level, trackView);
+        }
+        layoutTracks();
+        invalidate();
+    }
+
+    /**
+     * Main track first under the ruler, then the other levels in ascending order.
+     */
+    public void layoutTracks() {
+        int half = getWidth() / 2;
+        int top = rulerHeight + trackSpacing;
+        List<Integer> order = new ArrayList<>();
+        if (trackViews.get(MAIN_TRACK_LEVEL) != null) {
+            order.add(MAIN_TRACK_LEVEL);
+        }
+        for (int i = 0; i < trackViews.size(); i++) {
+            if (trackViews.keyAt(i) != MAIN_TRACK_LEVEL) {
+                order.add(trackViews.keyAt(i));
+            }
+        }
+        int handle = 0;
+        for (int level : order) {
+            TimelineTrack trackView = trackViews.get(level);
+            int right = half;
+            List<ClipView> clipViews = trackView.getClipViews();
+            if (clipViews != null) {
+                for (ClipView clipView : clipViews) {
+                    Clip clip = clipView.getClip();
+                    int left = half + (int) (clip.getPosition() * pixelsPerFrame);
+                    int end = half + (int) ((clip.getPosition() + clip.getTrimLength()) * pixelsPerFrame);
+                    Rect rect = new Rect(left, top, Math.max(end, left + 1), top + trackHeight);
+                    clipView.setBounds(rect);
+                    clipView.setContentBounds(new Rect(rect));
+                    clipView.layout(rect.left, rect.top, rect.right, rect.bottom);
+                    if (level == MAIN_TRACK_LEVEL && clipView.getClipIndex() > 0 && handle < transitionViews.size()) {
+                        int size = trackHeight / 2;
+                        transitionViews.get(handle++).setBounds(new Rect(left - size / 2, top + size / 2, left + size / 2, top + size + size / 2))
+                                .setHandlePosition(left, top + trackHeight / 2);
+                    }
+                    right = Math.max(right, rect.right);
+                }
+            }
+            trackView.setBounds(new Rect(half, top, right, top + trackHeight));
+            top += trackHeight + trackSpacing;
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        layoutTracks();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int scrollX = getScrollX();
+        Rect visible = new Rect(scrollX, 0, scrollX + getWidth(), getHeight());
+        if (ruler instanceof TimelineRuler) {
+            ((TimelineRuler) ruler).setStartOffset(getWidth() / 2)
+                    .setBounds(new Rect(visible.left, 0, visible.right, rulerHeight));
+            if (((TimelineRuler) ruler).mRulerType != null) {
+                ((TimelineRuler) ruler).draw(canvas, ((TimelineRuler) ruler).getBounds(), ((TimelineRuler) ruler).mZoom);
+            }
+        }
+        for (int i = 0; i < trackViews.size(); i++) {
+            TimelineTrack trackView = trackViews.valueAt(i);
+            if (trackView.getBounds() == null) {
+                continue;
+            }
+            List<ClipView> clipViews = trackView.getClipViews();
+            if (clipViews == null) {
+                continue;
+            }
+            for (ClipView clipView : clipViews) {
+                Rect bounds = clipView.getBounds();
+                if (bounds == null || !Rect.intersects(bounds, visible)) {
+                    continue;
+                }
+                clipView.drawContent(canvas, bounds, 0, getCurrentFrame(), false, false, 0);
+                if (clipView.isSelected()) {
+                    clipView.drawFrame(canvas);
+                }
+            }
+        }
+        for (TrimHandle handle : transitionViews) {
+            if (handle.getBounds() != null) {
+                handle.drawHandle(canvas, handle.getBounds(), true);
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    /**
+     * Selects the clip under (x, y) in content coordinates and tells the adapter its id; a tap on
+     * no clip clears the selection.
+     */
+    public ClipView selectClipAt(float x, float y) {
+        ClipView hit = null;
+        for (int i = 0; i < trackViews.size() && hit == null; i++) {
+            List<ClipView> clipViews = trackViews.valueAt(i).getClipViews();
+            if (clipViews == null) {
+                continue;
+            }
+            for (ClipView clipView : clipViews) {
+                Rect bounds = clipView.getBounds();
+                if (bounds != null && bounds.contains((int) x, (int) y)) {
+                    hit = clipView;
+                    break;
+                }
+            }
+        }
+        setSelectedClipView(hit);
+        if (listener != null) {
+            listener.onClipSelected(hit);
+        }
+        return hit;
+    }
+
+    public void setSelectedClipView(ClipView clipView) {
+        if (selectedClipView != null) {
+            selectedClipView.setSelectedAndTrimmable(false, false);
+        }
+        selectedClipView = clipView;
+        if (clipView != null) {
+            clipView.setSelectedAndTrimmable(true, true);
+        }
+        if (adapter != null) {
+            adapter.setSelectedIndex(clipView == null ? -1 : clipView.getClip().getMid());
+        }
+        invalidate();
+    }
+
+    /**
+     * Selects the view of the clip with this id, or clears the selection when no view shows it.
+     */
+    public void selectClipById(int clipId) {
+        ClipView found = null;
+        for (int i = 0; i < trackViews.size() && found == null; i++) {
+            List<ClipView> clipViews = trackViews.valueAt(i).getClipViews();
+            if (clipViews == null) {
+                continue;
+            }
+            for (ClipView clipView : clipViews) {
+                if (clipView.getClip().getMid() == clipId) {
+                    found = clipView;
+                    break;
+                }
+            }
+        }
+        setSelectedClipView(found);
+    }
+
+    public ClipView getSelectedClipView() {
+        return selectedClipView;
+    }
+
+    public List<TrimHandle> getTransitionViews() {
+        return transitionViews;
+    }
+
+    public SparseArray<TimelineTrack> getTrackViews() {
+        return trackViews;
+    }
+
+    public int frameAt(float scrollX) {
+        return Math.max(0, Math.round(scrollX / pixelsPerFrame));
+    }
+
+    public int getCurrentFrame() {
+        return frameAt(getScrollX());
+    }
+
+    public void scrollToFrame(int frame, boolean fromUser) {
+        scrollTo((int) (Math.max(0, frame) * pixelsPerFrame), 0);
+        if (listener != null) {
+            listener.onScrollFrame(getCurrentFrame(), fromUser);
+        }
+    }
+
+    /**
+     * Zoom: pixels per frame, clamped to [0.25, 40]; the frame under the playhead stays under it.
+     */
+    public void setPixelsPerFrame(float pixelsPerFrame) {
+        int frame = getCurrentFrame();
+        this.pixelsPerFrame = Math.max(0.25f, Math.min(40f, pixelsPerFrame));
+        layoutTracks();
+        scrollTo((int) (frame * this.pixelsPerFrame), 0);
+        invalidate();
+    }
+
+    public float getPixelsPerFrame() {
+        return pixelsPerFrame;
+    }
+}

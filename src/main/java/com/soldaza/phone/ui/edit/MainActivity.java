@@ -1,0 +1,531 @@
+package com.soldaza.phone.ui.edit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.NonLinearEditingDataSource;
+import com.cydalin.mid.project.Project;
+import com.cydalin.ui.ClipView;
+import com.cydalin.ui.TimeLineView;
+import com.soldaza.R;
+import com.soldaza.phone.ui.edit.bean.BottomMenu;
+import com.soldaza.phone.ui.edit.fragment.PlayFragment;
+import com.soldaza.phone.ui.guide.GuideManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.edit.presenter.EditBottomMenuView;
+import app.edit.presenter.EditPresenter;
+import app.edit.util.ButtonTrackHelper;
+import app.edit.util.MainActivityCallback;
+import app.editmenu.EditMenuAdapter;
+import app.media3.EditorManager;
+import app.media3.TimelineDataProvider;
+import app.util2.LocalProjectManager;
+
+/**
+ * The timeline editor: the player (PlayFragment) over the timeline, with the bottom menu that
+ * EditPresenter fills. Opened with a project id (drafts) or a project path (new projects).
+ */
+public class MainActivity extends AppCompatActivity implements EditBottomMenuView {
+
+    public static final String EXTRA_PROJECT_ID = "project_id";
+    public static final String EXTRA_PROJECT_PATH = "project_path";
+    public static final String EXTRA_FROM = "from";
+    public static final String EXTRA_FROM_TYPE = "from_type";
+    public static final String BOTTOM_FRAGMENT_TAG = "bottom_fragment_tag";
+
+    public EditPresenter presenter;
+    public Project project;
+    public PlayFragment playFragment;
+    public TimeLineView timeLineView;
+    public TimelineDataProvider timelineDataProvider;
+    public EditMenuAdapter menuAdapter;
+    public RecyclerView menuList;
+    public FrameLayout panelContainer;
+    public ProgressBar loadingView;
+    public MainActivityCallback callback;
+    /** Menu ids from the main toolbar down to the sub-menu shown now. */
+    public final ArrayList<Integer> menuStack = new ArrayList<>();
+    public List<BottomMenu> mainMenus = new ArrayList<>();
+    public boolean watermarkEditMode;
+    public boolean effectEditMode;
+    public boolean textEditMode;
+    public boolean keyFrameButtonHidden;
+    public List<Integer> trackTypeFilter;
+    public List<Integer> clipTypeFilter;
+    public String editText;
+    public int fromType;
+
+    public static void launch(Context context, String projectId, String from) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(EXTRA_PROJECT_ID, projectId);
+        intent.putExtra(EXTRA_FROM, from);
+        start(context, intent);
+    }
+
+    /**
+     * from: 11 shortcut, 12 camera, 13 import.
+     */
+    public static void startWithFrom(Context context, String projectPath, int from) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(EXTRA_PROJECT_PATH, projectPath);
+        intent.putExtra(EXTRA_FROM_TYPE, from);
+        start(context, intent);
+    }
+
+    public static void start(Context context, String projectPath) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(EXTRA_PROJECT_PATH, projectPath);
+        start(context, intent);
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * A short message for the user; type 12 is an error, 13 a notice.
+     */
+    public static void showMessage(Activity activity, String tip, int type) {
+        if (activity == null || activity.isFinishing() || TextUtils.isEmpty(tip)) {
+            return;
+        }
+        Toast.makeText(activity, tip, type == 12 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(buildContentView());
+        callback = new MainActivityCallback(this);
+        presenter = new EditPresenter();
+        presenter.attachView(this);
+        fromType = getIntent().getIntExtra(EXTRA_FROM_TYPE, 0);
+        if (!openProject()) {
+            showMessage(this, getString(R.string.project_path_invalidate_tip), 12);
+            finish();
+            return;
+        }
+        timelineDataProvider = new TimelineDataProvider(EditorManager.getEditManager().currentDataSource());
+        timeLineView.setAdapter(timelineDataProvider);
+        timeLineView.setOnTimelineListener(new TimeLineView.OnTimelineListener() {
+            @Override
+            public void onClipSelected(ClipView clipView) {
+                selectClip(clipView == null ? null : clipView.getClip());
+            }
+
+            @Override
+            public void onScrollFrame(int frame, boolean fromUser) {
+                if (fromUser) {
+                    EditPresenter.seekToPosition(frame);
+                }
+            }
+        });
+        if (savedInstanceState == null) {
+            playFragment = new PlayFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_player_zone, playFragment).commitNow();
+        } else {
+            playFragment = (PlayFragment) getSupportFragmentManager().findFragmentById(R.id.fl_player_zone);
+        }
+        presenter.showMainToolbar(false);
+        timeLineView.post(this::showGuides);
+    }
+
+    /**
+     * Loads the project named by the intent (id, or a project path whose last part is its id),
+     * makes it current and hands its data source to the editor.
+     */
+    public boolean openProject() {
+        String projectId = getIntent().getStringExtra(EXTRA_PROJECT_ID);
+        String projectPath = getIntent().getStringExtra(EXTRA_PROJECT_PATH);
+        if (TextUtils.isEmpty(projectId) && !TextUtils.isEmpty(projectPath)) {
+            projectId = new File(projectPath).getName();
+        }
+        LocalProjectManager manager = LocalProjectManager.getInstance();
+        project = TextUtils.isEmpty(projectId) ? manager.getCurrentProject() : manager.getProjectById(projectId);
+        if (project == null) {
+            return false;
+        }
+        NonLinearEditingDataSource dataSource = project.getDataSource() != null ? project.getDataSource() : manager.loadProject(project);
+        if (dataSource == null) {
+            return false;
+        }
+        project.setDataSource(dataSource);
+        manager.setCurrentProject(project);
+        EditorManager.getEditManager().initProject(dataSource, project.getOriginalWidth(), project.getOriginalHeight(), 1);
+        EditorManager.getEditManager().loadProjectSync();
+        return true;
+    }
+
+    public View buildContentView() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout playerZone = new FrameLayout(this);
+        playerZone.setId(R.id.fl_player_zone);
+        root.addView(playerZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 5.5f));
+        FrameLayout timelineContainer = new FrameLayout(this);
+        timelineContainer.setId(R.id.fl_timeline_container);
+        timeLineView = new TimeLineView(this);
+        timelineContainer.addView(timeLineView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        loadingView = new ProgressBar(this);
+        loadingView.setVisibility(View.GONE);
+        timelineContainer.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+        root.addView(timelineContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 4f));
+        panelContainer = new FrameLayout(this);
+        panelContainer.setId(View.generateViewId());
+        panelContainer.setVisibility(View.GONE);
+        root.addView(panelContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        menuList = new RecyclerView(this);
+        menuList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        menuAdapter = new EditMenuAdapter(0, new ArrayList<>());
+        menuAdapter.setOnItemClickListener((adapter, view, position) -> onMenuClick(menuAdapter.getItem(position)));
+        menuList.setAdapter(menuAdapter);
+        root.addView(menuList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
+    }
+
+    /**
+     * A top-level or sub-menu entry: rotate/mirror/flip act at once, entries with sub-menus open
+     * them, the others open their panel.
+     */
+    public void onMenuClick(BottomMenu menu) {
+        if (menu == null || menu.getMenuState() == -2) {
+            return;
+        }
+        int type = menu.getType();
+        ButtonTrackHelper.trackButtonClick(type);
+        switch (type) {
+            case 3001:
+                presenter.rotateRight(true);
+                return;
+            case 3002:
+                presenter.rotateLeft(true);
+                return;
+            case 3003:
+                presenter.mirrorClip();
+                return;
+            case 3004:
+                presenter.flipClip();
+                return;
+            case 2008:
+            case 2512:
+                if (presenter.getCurrentClip() != null) {
+                    presenter.reverseClip(presenter.getCurrentClip().getMid());
+                }
+                return;
+            case 2005:
+            case 2507:
+            case 2007:
+            case 2510:
+            case 6006:
+                menuStack.add(type);
+                presenter.showSubMenu(type);
+                return;
+            default:
+                break;
+        }
+        menuStack.add(type);
+        presenter.updateMenus(type);
+    }
+
+    /** Selects clip (or clears with null) and shows the menus for it. */
+    public void selectClip(Clip clip) {
+        presenter.setCurrentClip(clip);
+        if (clip == null) {
+            menuStack.clear();
+            presenter.showMainToolbar(false);
+        } else {
+            updateClip(clip, true);
+        }
+    }
+
+    public void splitCurrentClip() {
+        EditPresenter.splitClip(timeLineView.getCurrentFrame());
+    }
+
+    public boolean deleteCurrentClip() {
+        Clip clip = presenter.getCurrentClip();
+        if (clip == null) {
+            return false;
+        }
+        boolean deleted = presenter.deleteClip(clip.getMid(), getString(R.string.menu_delete_tip));
+        if (deleted) {
+            selectClip(null);
+        }
+        return deleted;
+    }
+
+    public void copyCurrentClip() {
+        Clip clip = presenter.getCurrentClip();
+        if (clip != null) {
+            presenter.copyClip2(clip.getMid());
+        }
+    }
+
+    public void trimCurrentClip() {
+        Clip clip = presenter.getCurrentClip();
+        if (clip != null) {
+            presenter.trimClip(clip.getMid(), timeLineView.getCurrentFrame());
+        }
+    }
+
+    public void undo() {
+        if (EditorManager.getEditManager().canUndo()) {
+            EditorManager.getEditManager().undoAsync(this::refresh);
+        }
+    }
+
+    public void redo() {
+        if (EditorManager.getEditManager().canRedo()) {
+            EditorManager.getEditManager().redo(this::refresh);
+        }
+    }
+
+    /**
+     * Shows a bottom panel (one at a time) under the tag the guides check.
+     */
+    public void showPanel(Fragment fragment) {
+        panelContainer.setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction().replace(panelContainer.getId(), fragment, BOTTOM_FRAGMENT_TAG).commitNowAllowingStateLoss();
+    }
+
+    public void showGuides() {
+        if (isFinishing()) {
+            return;
+        }
+        GuideManager guideManager = GuideManager.getInstance();
+        if (fromType == 11 || fromType == 12 || fromType == 13) {
+            guideManager.showDiscoverFunctionsGuideDelayed(timeLineView, timeLineView.getSelectedClipView());
+        } else if (!guideManager.showTransitionGuide(timeLineView, false)) {
+            guideManager.showDragTrimGuideDelayed(timeLineView);
+        }
+    }
+
+    public void showLoading(boolean show) {
+        setLoading(show);
+    }
+
+    public boolean isWatermarkEditMode() {
+        return watermarkEditMode;
+    }
+
+    public boolean isEffectEditMode() {
+        return effectEditMode;
+    }
+
+    public boolean isTextEditMode() {
+        return textEditMode;
+    }
+
+    public boolean isKeyFrameButtonHidden() {
+        return keyFrameButtonHidden;
+    }
+
+    public List<Integer> getTrackTypeFilter() {
+        return trackTypeFilter;
+    }
+
+    public List<Integer> getClipTypeFilter() {
+        return clipTypeFilter;
+    }
+
+    /**
+     * Leaves watermark editing; the watermark clip (level 9999) is no longer edited here.
+     */
+    public void removeWatermark() {
+        watermarkEditMode = false;
+        refresh();
+    }
+
+    public void openWatermarkSetting(String from) {
+        watermarkEditMode = true;
+        menuStack.add(1011);
+        presenter.updateMenus(1011);
+    }
+
+    public void updateEditText(String text) {
+        editText = text;
+    }
+
+    /**
+     * Opens the bottom menu at menu, then its sub-menu sub; fromSubtitle marks text editing.
+     */
+    public void openBottomMenu(int menu, int sub, boolean fromSubtitle) {
+        textEditMode = fromSubtitle || textEditMode;
+        menuStack.clear();
+        menuStack.add(menu);
+        presenter.updateMenus(menu);
+        if (sub != 0) {
+            menuStack.add(sub);
+            presenter.updateMenus(sub);
+        }
+    }
+
+    public int getClipId() {
+        Clip clip = presenter == null ? null : presenter.getCurrentClip();
+        return clip == null ? -1 : clip.getMid();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment panel = getSupportFragmentManager().findFragmentByTag(BOTTOM_FRAGMENT_TAG);
+        if (panel != null) {
+            dismiss();
+        } else if (isMenuShown()) {
+            hideMenu();
+        } else {
+            LocalProjectManager.getInstance().saveCurrentProject();
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timelineDataProvider != null) {
+            timelineDataProvider.release();
+        }
+        if (presenter != null) {
+            presenter.release();
+        }
+        super.onDestroy();
+    }
+
+    // EditBottomMenuView
+
+    @Override
+    public void setBottomMenus(List<BottomMenu> items) {
+        mainMenus = new ArrayList<>(items);
+        menuStack.clear();
+        menuAdapter.setModeAndMenus(0, new ArrayList<>(items));
+    }
+
+    @Override
+    public void setPanelVisible(boolean visible) {
+        panelContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean isMenuShown() {
+        return !menuStack.isEmpty();
+    }
+
+    /** Back to the main toolbar. */
+    @Override
+    public void hideMenu() {
+        menuStack.clear();
+        menuAdapter.setModeAndMenus(0, new ArrayList<>(mainMenus));
+    }
+
+    @Override
+    public void updateClip(Clip clip, boolean updateTab) {
+        presenter.setCurrentClip(clip);
+        if (updateTab && clip != null) {
+            int menu = clip.getLevel() == TimeLineView.MAIN_TRACK_LEVEL ? 10010 : menuForClipType(clip.getType());
+            menuStack.clear();
+            menuStack.add(menu);
+            presenter.updateMenus(menu);
+        }
+        refresh();
+    }
+
+    public int menuForClipType(int type) {
+        switch (type) {
+            case 4:
+                return 2110;
+            case 5:
+            case 12:
+                return 1003;
+            case 2:
+            case 14:
+                return 1004;
+            case 3:
+                return 1007;
+            case 15:
+                return 1013;
+            default:
+                return 1006;
+        }
+    }
+
+    /**
+     * Shows items as the sub-menu of menu id targetIndex (the id the presenter passes).
+     */
+    @Override
+    public void insertMenus(int targetIndex, List<BottomMenu> items) {
+        menuAdapter.setModeAndMenus(targetIndex, new ArrayList<>(items));
+    }
+
+    @Override
+    public void refresh() {
+        if (timelineDataProvider != null) {
+            timelineDataProvider.notifyChanged();
+        }
+        if (timeLineView != null && presenter != null && presenter.getCurrentClip() != null) {
+            timeLineView.selectClipById(presenter.getCurrentClip().getMid());
+        }
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        refresh();
+    }
+
+    @Override
+    public void applyFiles(String[] urls, int type) {
+        refresh();
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void showMessage(String title, String message) {
+        showMessage(this, TextUtils.isEmpty(message) ? title : message, 13);
+    }
+
+    @Override
+    public void selectMenu(int targetIndex) {
+        menuAdapter.setSelectedType(targetIndex);
+    }
+
+    @Override
+    public void replaceMenus(int targetIndex, List<BottomMenu> items) {
+        menuAdapter.setModeAndMenus(targetIndex, new ArrayList<>(items));
+    }
+
+    /** Closes the open bottom panel. */
+    @Override
+    public void dismiss() {
+        Fragment panel = getSupportFragmentManager().findFragmentByTag(BOTTOM_FRAGMENT_TAG);
+        if (panel != null) {
+            getSupportFragmentManager().beginTransaction().remove(panel).commitNowAllowingStateLoss();
+        }
+        panelContainer.setVisibility(View.GONE);
+        textEditMode = false;
+        effectEditMode = false;
+    }
+}
