@@ -17,20 +17,20 @@ public class PlayerZoneLayout {
     public static void applyPlayerLayout(Activity activity, ConstraintLayout root, boolean previewMode, boolean fullScreen) {
         ScreenUtils.setFullScreen(activity, fullScreen);
         ConstraintSet cs = new ConstraintSet();
-        cs.j(root);
+        cs.clone(root);
 
         if (previewMode) {
-            cs.F(R.id.fl_player_zone, 100);
-            cs.I(R.id.fl_player_zone, 1f);
-            cs.J(R.id.fl_timeline_container, ConstraintSet.GONE);
-            cs.J(R.id.btn_export, ConstraintSet.GONE);
+            cs.constrainMinHeight(R.id.fl_player_zone, 100);
+            cs.setVerticalWeight(R.id.fl_player_zone, 1f);
+            cs.setVisibility(R.id.fl_timeline_container, ConstraintSet.GONE);
+            cs.setVisibility(R.id.btn_export, ConstraintSet.GONE);
         } else {
-            cs.F(R.id.fl_player_zone, 0);
-            cs.I(R.id.fl_player_zone, 5.5f);
-            cs.J(R.id.fl_timeline_container, ConstraintSet.VISIBLE);
-            cs.J(R.id.btn_export, ConstraintSet.VISIBLE);
+            cs.constrainMinHeight(R.id.fl_player_zone, 0);
+            cs.setVerticalWeight(R.id.fl_player_zone, 5.5f);
+            cs.setVisibility(R.id.fl_timeline_container, ConstraintSet.VISIBLE);
+            cs.setVisibility(R.id.btn_export, ConstraintSet.VISIBLE);
         }
         // Nothing changes on screen until the set is applied back to root.
-        cs.d(root);
+        cs.applyTo(root);
     }
 }

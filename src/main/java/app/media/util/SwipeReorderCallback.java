@@ -5,26 +5,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class SwipeReorderCallback extends ItemTouchHelper.Callback {
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Any non-zero action state tells the holder it was picked up. Zero states pass straight
         // to the superclass.
         if (actionState != 0 && (viewHolder instanceof SelectableHolder)) {
             SelectableHolder holder = (SelectableHolder) viewHolder;
             holder.onItemSelected();
         }
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     /**
-     * Swipe flags are 0 in k, so there is nothing to handle here.
+     * Swipe flags are 0 in getMovementFlags, so there is nothing to handle here.
      */
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // The holder is told to clear only while the RecyclerView is not computing a layout.
         if ((viewHolder instanceof SelectableHolder) && !recyclerView.isComputingLayout()) {
             SelectableHolder holder = (SelectableHolder) viewHolder;
@@ -33,19 +33,19 @@ public class SwipeReorderCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         recyclerView.getLayoutManager();
         // drag in all four directions, no swipe
-        return ItemTouchHelper.Callback.t(15, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
     }
 
     @Override
-    public boolean q() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Items move only among rows of the same view type. Returning false leaves the dragged
         // item where it is.
         if (viewHolder.getItemViewType() != target.getItemViewType()) {

@@ -1,5 +1,6 @@
 package com.cydalin.ui;
 
+import com.soldaza.R;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;

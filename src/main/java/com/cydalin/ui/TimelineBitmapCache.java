@@ -1,5 +1,6 @@
 package com.cydalin.ui;
 
+import com.soldaza.R;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 

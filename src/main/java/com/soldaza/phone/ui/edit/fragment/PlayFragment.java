@@ -144,67 +144,67 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
 
     public long currentTime = -1L;
 
-    @BindView
+    @BindView(R.id.fl_player_background)
     public FrameLayout mBackgroundView;
 
-    @BindView
+    @BindView(R.id.pebv_player_edit_box)
     public PlayerEditBoxView mBraviNixBox;
 
-    @BindView
+    @BindView(R.id.tv_player_fps_test)
     public TextView mTvFps;
-    @BindView
+    @BindView(R.id.maskView)
     public MaskView maskView;
 
-    @BindView
+    @BindView(R.id.cl_center_navigation)
     public ConstraintLayout clCenterNavigation;
 
-    @BindView
+    @BindView(R.id.cl_player_container)
     public ConstraintLayout clPlayerContainer;
 
-    @BindView
+    @BindView(R.id.groupFullscreen)
     public Group groupFullscreen;
 
-    @BindView
+    @BindView(R.id.ivExitFullscreen)
     public ImageView mExitFullScreenImageView;
 
-    @BindView
+    @BindView(R.id.btn_video_screen)
     public ImageView mScreenChangeImageView;
 
     public ImageButton keyFrameButton;
 
-    @BindView
+    @BindView(R.id.texturePlayer)
     public TextureView playerView;
 
-    @BindView
+    @BindView(R.id.ivPlayerBack)
     public View ivPlayerBack;
 
-    @BindView
+    @BindView(R.id.btn_undo)
     public ImageView ivUndo;
 
-    @BindView
+    @BindView(R.id.btn_redo)
     public ImageView ivRedo;
 
-    @BindView
+    @BindView(R.id.btn_video_play)
     public ImageView ivPlay;
 
-    @BindView
+    @BindView(R.id.ivPlayFullscreen)
     public ImageView ivPlayFullscreen;
 
-    @BindView
+    @BindView(R.id.tvTimeFullscreen)
     public TextView tvTimeFullscreen;
 
-    @BindView
+    @BindView(R.id.seekBarFullscreen)
     public SeekBar seekBarFullscreen;
 
-    @BindView
+    @BindView(R.id.iv_remove_watermark)
     public ImageView ivWatermark;
 
-    @BindView
+    @BindView(R.id.tv_sky_replace_progress)
     public TextView tvSkyReplaceProgress;
 
-    @BindView
+    @BindView(R.id.cutout_view)
     public CutoutView cutoutView;
-    @BindView
+    @BindView(R.id.curve_speed_duration_view)
     public CurveSpeedDurationView curveSpeedDurationView;
 
     public GestureDetector gestureDetector;
@@ -934,9 +934,9 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         int originalHeight = getPlayerHeight();
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.j(clPlayerContainer);
+        constraintSet.clone(clPlayerContainer);
 
-        String backgroundRatio = constraintSet.q(R.id.fl_player_background).d.w;
+        String backgroundRatio = constraintSet.getConstraint(R.id.fl_player_background).layout.dimensionRatio;
         // If the layout already uses this canvas ratio, it only resets the progress clip scale to
         // 1 and skips the relayout. This avoids a cover flash on every data change.
         if (backgroundRatio != null && backgroundRatio.equals(canvasSize.mWidth + ":" + canvasSize.mHeight)) {
@@ -949,9 +949,9 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
 
         if (contentCover != null) contentCover.clearAnimation();
         coverShown = true;
-        constraintSet.D(R.id.iv_content_cover, 1.0F);
-        constraintSet.E(R.id.fl_player_background, canvasSize.mWidth + ":" + canvasSize.mHeight);
-        constraintSet.d(clPlayerContainer);
+        constraintSet.setVerticalBias(R.id.iv_content_cover, 1.0F);
+        constraintSet.setDimensionRatio(R.id.fl_player_background, canvasSize.mWidth + ":" + canvasSize.mHeight);
+        constraintSet.applyTo(clPlayerContainer);
 
         refreshCanvasDelayed();
         // Old sizes are captured before the constraint change. The post runs after layout, so the
@@ -963,16 +963,16 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         int originalWidth = getPlayerWidth();
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.j(clPlayerContainer);
+        constraintSet.clone(clPlayerContainer);
 
         this.canvasHeight = canvasSize.mHeight;
         this.canvasWidth = canvasSize.mWidth;
 
         if (contentCover != null) contentCover.clearAnimation();
         coverShown = true;
-        constraintSet.D(R.id.iv_content_cover, 1.0F);
-        constraintSet.E(R.id.fl_player_background, canvasSize.mWidth + ":" + canvasSize.mHeight);
-        constraintSet.d(clPlayerContainer);
+        constraintSet.setVerticalBias(R.id.iv_content_cover, 1.0F);
+        constraintSet.setDimensionRatio(R.id.fl_player_background, canvasSize.mWidth + ":" + canvasSize.mHeight);
+        constraintSet.applyTo(clPlayerContainer);
 
         refreshCanvasDelayed();
 
@@ -1546,15 +1546,15 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         }
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.j(clPlayerContainer);
+        constraintSet.clone(clPlayerContainer);
         if (fullscreen) {
             clPlayerContainer.setBackgroundColor(ResourceUtils.getColor(R.color.player_bg_color));
-            constraintSet.l(R.id.fl_player_background, ConstraintSet.BOTTOM, R.id.viewBgFullScreenBottom, ConstraintSet.TOP);
+            constraintSet.connect(R.id.fl_player_background, ConstraintSet.BOTTOM, R.id.viewBgFullScreenBottom, ConstraintSet.TOP);
         } else {
             clPlayerContainer.setBackgroundColor(ResourceUtils.getColor(R.color.background));
-            constraintSet.l(R.id.fl_player_background, ConstraintSet.BOTTOM, R.id.space_player_assist, ConstraintSet.TOP);
+            constraintSet.connect(R.id.fl_player_background, ConstraintSet.BOTTOM, R.id.space_player_assist, ConstraintSet.TOP);
         }
-        constraintSet.d(clPlayerContainer);
+        constraintSet.applyTo(clPlayerContainer);
         updateFullscreenLayout();
         timelineView.setFlags(fullscreen, fullscreen && isLandscape);
         refreshCanvasDelayed();

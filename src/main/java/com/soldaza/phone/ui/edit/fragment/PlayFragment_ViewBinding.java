@@ -55,12 +55,12 @@ public class PlayFragment_ViewBinding implements Unbinder {
     // Reused for each clickable view: it holds the found view while its field, saved reference and
     // listener are set.
     View view;
-    target.clPlayerContainer = Utils.d(source, R.id.cl_player_container, "field 'clPlayerContainer'", ConstraintLayout.class);
-    target.playerView = Utils.d(source, R.id.texturePlayer, "field 'playerView'", TextureView.class);
+    target.clPlayerContainer = Utils.findRequiredViewAsType(source, R.id.cl_player_container, "field 'clPlayerContainer'", ConstraintLayout.class);
+    target.playerView = Utils.findRequiredViewAsType(source, R.id.texturePlayer, "field 'playerView'", TextureView.class);
     // The message names both the field and the handler method, so a missing id reports what
     // depended on it.
     view = Utils.findRequiredView(source, R.id.btn_video_play, "field 'ivPlay' and method 'onClickEvent'");
-    target.ivPlay = Utils.a(view, R.id.btn_video_play, "field 'ivPlay'", ImageView.class);
+    target.ivPlay = Utils.castView(view, R.id.btn_video_play, "field 'ivPlay'", ImageView.class);
     videoPlayView = view;
     // Every button routes to the same onClickEvent, which must tell the buttons apart by the id of
     // v.
@@ -71,7 +71,7 @@ public class PlayFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_undo, "field 'ivUndo' and method 'onClickEvent'");
-    target.ivUndo = Utils.a(view, R.id.btn_undo, "field 'ivUndo'", ImageView.class);
+    target.ivUndo = Utils.castView(view, R.id.btn_undo, "field 'ivUndo'", ImageView.class);
     undoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,7 +80,7 @@ public class PlayFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_redo, "field 'ivRedo' and method 'onClickEvent'");
-    target.ivRedo = Utils.a(view, R.id.btn_redo, "field 'ivRedo'", ImageView.class);
+    target.ivRedo = Utils.castView(view, R.id.btn_redo, "field 'ivRedo'", ImageView.class);
     redoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,7 +89,7 @@ public class PlayFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_video_screen, "field 'mScreenChangeImageView' and method 'onClickEvent'");
-    target.mScreenChangeImageView = Utils.a(view, R.id.btn_video_screen, "field 'mScreenChangeImageView'", ImageView.class);
+    target.mScreenChangeImageView = Utils.castView(view, R.id.btn_video_screen, "field 'mScreenChangeImageView'", ImageView.class);
     screenChangeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -98,7 +98,7 @@ public class PlayFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ivPlayFullscreen, "field 'ivPlayFullscreen' and method 'onClickEvent'");
-    target.ivPlayFullscreen = Utils.a(view, R.id.ivPlayFullscreen, "field 'ivPlayFullscreen'", ImageView.class);
+    target.ivPlayFullscreen = Utils.castView(view, R.id.ivPlayFullscreen, "field 'ivPlayFullscreen'", ImageView.class);
     playFullscreenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -106,17 +106,17 @@ public class PlayFragment_ViewBinding implements Unbinder {
         target.onClickEvent(v);
       }
     });
-    target.clCenterNavigation = Utils.d(source, R.id.cl_center_navigation, "field 'clCenterNavigation'", ConstraintLayout.class);
-    target.groupFullscreen = Utils.d(source, R.id.groupFullscreen, "field 'groupFullscreen'", Group.class);
-    target.seekBarFullscreen = Utils.d(source, R.id.seekBarFullscreen, "field 'seekBarFullscreen'", SeekBar.class);
-    target.tvTimeFullscreen = Utils.d(source, R.id.tvTimeFullscreen, "field 'tvTimeFullscreen'", TextView.class);
-    target.mBraviNixBox = Utils.d(source, R.id.pebv_player_edit_box, "field 'mBraviNixBox'", PlayerEditBoxView.class);
+    target.clCenterNavigation = Utils.findRequiredViewAsType(source, R.id.cl_center_navigation, "field 'clCenterNavigation'", ConstraintLayout.class);
+    target.groupFullscreen = Utils.findRequiredViewAsType(source, R.id.groupFullscreen, "field 'groupFullscreen'", Group.class);
+    target.seekBarFullscreen = Utils.findRequiredViewAsType(source, R.id.seekBarFullscreen, "field 'seekBarFullscreen'", SeekBar.class);
+    target.tvTimeFullscreen = Utils.findRequiredViewAsType(source, R.id.tvTimeFullscreen, "field 'tvTimeFullscreen'", TextView.class);
+    target.mBraviNixBox = Utils.findRequiredViewAsType(source, R.id.pebv_player_edit_box, "field 'mBraviNixBox'", PlayerEditBoxView.class);
     // maskView and curveSpeedDurationView go through Utils.b, while the other plain fields use
     // Utils.d. Keep that distinction when editing the layout.
-    target.maskView = Utils.b(source, R.id.maskView, "field 'maskView'", MaskView.class);
-    target.mBackgroundView = Utils.d(source, R.id.fl_player_background, "field 'mBackgroundView'", FrameLayout.class);
+    target.maskView = Utils.findOptionalViewAsType(source, R.id.maskView, "field 'maskView'", MaskView.class);
+    target.mBackgroundView = Utils.findRequiredViewAsType(source, R.id.fl_player_background, "field 'mBackgroundView'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.iv_remove_watermark, "field 'ivWatermark' and method 'onClickEvent'");
-    target.ivWatermark = Utils.a(view, R.id.iv_remove_watermark, "field 'ivWatermark'", ImageView.class);
+    target.ivWatermark = Utils.castView(view, R.id.iv_remove_watermark, "field 'ivWatermark'", ImageView.class);
     watermarkView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -125,7 +125,7 @@ public class PlayFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ivExitFullscreen, "field 'mExitFullScreenImageView' and method 'onClickEvent'");
-    target.mExitFullScreenImageView = Utils.a(view, R.id.ivExitFullscreen, "field 'mExitFullScreenImageView'", ImageView.class);
+    target.mExitFullScreenImageView = Utils.castView(view, R.id.ivExitFullscreen, "field 'mExitFullScreenImageView'", ImageView.class);
     exitFullscreenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -133,7 +133,7 @@ public class PlayFragment_ViewBinding implements Unbinder {
         target.onClickEvent(v);
       }
     });
-    target.mTvFps = Utils.d(source, R.id.tv_player_fps_test, "field 'mTvFps'", TextView.class);
+    target.mTvFps = Utils.findRequiredViewAsType(source, R.id.tv_player_fps_test, "field 'mTvFps'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ivPlayerBack, "field 'ivPlayerBack' and method 'onClickEvent'");
     // ivPlayerBack is assigned the found View directly with no typed lookup, so the field only
     // needs to be a View.
@@ -145,9 +145,9 @@ public class PlayFragment_ViewBinding implements Unbinder {
         target.onClickEvent(v);
       }
     });
-    target.cutoutView = Utils.d(source, R.id.cutout_view, "field 'cutoutView'", CutoutView.class);
-    target.curveSpeedDurationView = Utils.b(source, R.id.curve_speed_duration_view, "field 'curveSpeedDurationView'", CurveSpeedDurationView.class);
-    target.tvSkyReplaceProgress = Utils.d(source, R.id.tv_sky_replace_progress, "field 'tvSkyReplaceProgress'", TextView.class);
+    target.cutoutView = Utils.findRequiredViewAsType(source, R.id.cutout_view, "field 'cutoutView'", CutoutView.class);
+    target.curveSpeedDurationView = Utils.findOptionalViewAsType(source, R.id.curve_speed_duration_view, "field 'curveSpeedDurationView'", CurveSpeedDurationView.class);
+    target.tvSkyReplaceProgress = Utils.findRequiredViewAsType(source, R.id.tv_sky_replace_progress, "field 'tvSkyReplaceProgress'", TextView.class);
   }
 
   @Override
