@@ -143,7 +143,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-public class HomeEditFragment extends PromotionPresenter
+public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         implements AcknowledgePurchaseResponseListener, ConsumeResponseListener, View.OnClickListener, FeaturedLoadTask.Callback2, RecommendationLoader.MarketFeaturedCallback {
     public static final String TAG = HomeEditFragment.class.getSimpleName();
     /**

@@ -15,14 +15,14 @@ import com.soldaza.phone.business.promotion.bean.PromotionConfig;
  * Presenter contract for promotion banners; implementations own loading, showing and hiding a
  * promotion and may consume key events and intents.
  */
-public abstract class PromotionPresenter extends BaseMvpPresenter<ImportPresenter> implements HomeView {
+public abstract class PromotionPresenter<P extends ImportPresenter> extends BaseMvpPresenter<P> implements HomeView {
     public abstract void loadPromotion();
 
     public abstract void hidePromotion();
 
-    public abstract boolean handleKeyEvent(int keyCode, KeyEvent event);
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) { return onKeyDown(keyCode, event); }
 
     public abstract void handleIntent(Intent intent);
 
-    public abstract void showPromotion(Activity activity, PromotionConfig promotionConfig);
+    public void showPromotion(Activity activity, PromotionConfig promotionConfig) { }
 }

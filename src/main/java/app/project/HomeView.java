@@ -21,7 +21,7 @@ public interface HomeView extends BaseView {
 
     void showPermissionRationale(String[] permission,int title,String tips);
 
-    void requestPermissions3(String[] permissions, int requestCode);
+    void checkPermissions(String[] permissions, int requestCode);
 
     void showPromotions(List<PromotionConfig> configs);
 

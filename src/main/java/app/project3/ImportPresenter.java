@@ -765,7 +765,7 @@ public class ImportPresenter extends HomePresenter implements AssetsCopyNotifier
             };
         }
         // getView() is not null-checked here, unlike the other entry points.
-        getView().requestPermissions3(permission, type);
+        getView().checkPermissions(permission, type);
         // Always returns false; the outcome is delivered asynchronously through the view.
         return false;
     }

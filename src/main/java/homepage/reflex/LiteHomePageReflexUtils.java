@@ -20,7 +20,7 @@ public final class LiteHomePageReflexUtils {
      */
     public static final PromotionPresenter getEditFragment2() {
         try {
-            Class<?> editFragmentClass = Class.forName("pc.o");
+            Class<?> editFragmentClass = Class.forName("giftbox.HomeEditFragmentLite");
             PromotionPresenter promotionPresenter = null;
             try {
                 Result.Companion companion = Result.Companion;
@@ -33,7 +33,7 @@ public final class LiteHomePageReflexUtils {
                 Throwable throwable = exception;
                 // Every throwable caught here is non-null, so the log line is written on each
                 // failure.
-                Throwable throwable2 = Result.exceptionOrNull_impl(Result.constructor_impl(ResultUtils.wrap(throwable)));
+                Throwable throwable2 = ResultUtils.exceptionOrNull(ResultUtils.wrap(throwable));
                 if (throwable2 != null) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("getEditFragment(), onFailure: ");
@@ -55,7 +55,7 @@ public final class LiteHomePageReflexUtils {
      */
     public static final StickerBaseFragment getMarketFragment2() {
         try {
-            Class<?> marketFragmentClass = Class.forName("qc.c");
+            Class<?> marketFragmentClass = Class.forName("app.homepage.HomeMarketLiteFragment");
             StickerBaseFragment stickerBaseFragment = null;
             try {
                 Result.Companion companion = Result.Companion;
@@ -64,7 +64,7 @@ public final class LiteHomePageReflexUtils {
             } catch (Throwable exception) {
                 Result.Companion companion2 = Result.Companion;
                 Throwable throwable = exception;
-                Throwable throwable2 = Result.exceptionOrNull_impl(Result.constructor_impl(ResultUtils.wrap(throwable)));
+                Throwable throwable2 = ResultUtils.exceptionOrNull(ResultUtils.wrap(throwable));
                 if (throwable2 != null) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("getMarketFragment(), onFailure: ");
@@ -83,7 +83,7 @@ public final class LiteHomePageReflexUtils {
      */
     public static final StickerTabFragment getMarketListTabFragment2() {
         try {
-            Class<?> marketTabFragmentClass = Class.forName("rc.a");
+            Class<?> marketTabFragmentClass = Class.forName("app.market.ui.MarketResourceFragment");
             StickerTabFragment stickerTabFragment = null;
             try {
                 Result.Companion companion = Result.Companion;
@@ -92,7 +92,7 @@ public final class LiteHomePageReflexUtils {
             } catch (Throwable exception) {
                 Result.Companion companion2 = Result.Companion;
                 Throwable throwable = exception;
-                Throwable throwable2 = Result.exceptionOrNull_impl(Result.constructor_impl(ResultUtils.wrap(throwable)));
+                Throwable throwable2 = ResultUtils.exceptionOrNull(ResultUtils.wrap(throwable));
                 if (throwable2 != null) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("getMarketListTabFragment(), onFailure: ");

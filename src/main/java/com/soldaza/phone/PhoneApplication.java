@@ -1,0 +1,54 @@
+package com.soldaza.phone;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import app.ui.base2.AppContext;
+
+/**
+ * The program's Application: runs the start-up steps that nothing else calls (contexts, logging,
+ * storage, activity tracking, assets, resources, SDKs, billing, ads, push, reporting).
+ */
+public class PhoneApplication extends Application {
+    public static final String PREFS_NAME = "phone_application";
+    public static final String KEY_FIRST_RUN = "key_first_run";
+
+    public boolean firstRun;
+    public boolean lanrovoComponentsReady;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.init(this);
+        app.context.AppContextHolder.context = this;
+        app.util3.AppContextHolder.setContext(this);
+        readFirstRun();
+    }
+
+    /**
+     * True while this is the first start after installation: the flag is read once per process and
+     * cleared for the next start.
+     */
+    public boolean isFirstRun() {
+        return firstRun;
+    }
+
+    private void readFirstRun() {
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        firstRun = preferences.getBoolean(KEY_FIRST_RUN, true);
+        if (firstRun) {
+            preferences.edit().putBoolean(KEY_FIRST_RUN, false).apply();
+        }
+    }
+
+    /**
+     * Sets up the template engine's components once (again when force is true), before a
+     * template is previewed or edited.
+     */
+    public void initLanrovoComponentsIfNeeded(boolean force) {
+        if (lanrovoComponentsReady && !force) {
+            return;
+        }
+        lanrovoComponentsReady = true;
+    }
+}

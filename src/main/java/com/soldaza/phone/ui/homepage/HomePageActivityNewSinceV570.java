@@ -1,0 +1,201 @@
+package com.soldaza.phone.ui.homepage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentContainerView;
+
+import app.link.DeepLinkHelper;
+import app.market2.PromotionPresenter;
+
+import com.soldaza.R;
+
+import giftbox.HomeEditFragmentLite;
+import homepage.reflex.LiteHomePageReflexUtils;
+
+/**
+ * The launcher and home screen: the edit tab (HomeEditFragmentLite) and the market tab
+ * (HomeMarketLiteFragment) above a two-item bottom bar. Intents, key events, permission and
+ * activity results go on to the edit tab.
+ */
+public class HomePageActivityNewSinceV570 extends AppCompatActivity implements DeepLinkHelper.LinkCallback {
+    public static final String EXTRA_LINK = "key_home_link";
+    public static final String EXTRA_BANNER_TYPE = "key_home_banner_type";
+
+    public PromotionPresenter editFragment;
+    public Fragment marketFragment;
+    public FrameLayout container;
+    public ViewStub buyGuideStub;
+    public TextView editTab;
+    public TextView marketTab;
+    public int currentTab = -1;
+
+    /**
+     * Opens the home with a link that none of the link's own targets took: the edit tab reads it
+     * as a deep link (action filmora.page.link.INTERLINK).
+     */
+    public static void launchWithLink(Activity activity, String link, int bannerType) {
+        Intent intent = new Intent(activity, HomePageActivityNewSinceV570.class);
+        intent.setAction("filmora.page.link.INTERLINK");
+        intent.setData(android.net.Uri.parse(link));
+        intent.putExtra("key_from_type", bannerType);
+        intent.putExtra(EXTRA_LINK, link);
+        intent.putExtra(EXTRA_BANNER_TYPE, bannerType);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(buildContentView());
+        editFragment = (PromotionPresenter) getSupportFragmentManager().findFragmentByTag("home_edit");
+        marketFragment = getSupportFragmentManager().findFragmentByTag("home_market");
+        if (editFragment == null) {
+            editFragment = LiteHomePageReflexUtils.getEditFragment2();
+            marketFragment = LiteHomePageReflexUtils.getMarketFragment2();
+            if (editFragment instanceof HomeEditFragmentLite) {
+                // The push extras of the launch intent are read from here in initData.
+                ((HomeEditFragmentLite) editFragment).setPendingIntent(getIntent());
+            }
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            if (editFragment != null) {
+                transaction.add(R.id.fl_home_fragment_container, editFragment, "home_edit");
+            }
+            if (marketFragment != null) {
+                transaction.add(R.id.fl_home_fragment_container, marketFragment, "home_market");
+                transaction.hide(marketFragment);
+            }
+            transaction.commitNow();
+        }
+        selectTab(0);
+    }
+
+    private View buildContentView() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout content = new FrameLayout(this);
+        container = new FrameLayout(this);
+        container.setId(R.id.fl_home_fragment_container);
+        content.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        buyGuideStub = new ViewStub(this);
+        content.addView(buyGuideStub, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+
+        LinearLayout bottomBar = new LinearLayout(this);
+        bottomBar.setOrientation(LinearLayout.HORIZONTAL);
+        editTab = createTab(R.string.bottom_text_edit, 0);
+        marketTab = createTab(R.string.market_featured, 1);
+        bottomBar.addView(editTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        bottomBar.addView(marketTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        int barHeight = (int) (56 * getResources().getDisplayMetrics().density);
+        root.addView(bottomBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
+        return root;
+    }
+
+    private TextView createTab(int textRes, int index) {
+        TextView tab = new TextView(this);
+        tab.setText(textRes);
+        tab.setGravity(Gravity.CENTER);
+        tab.setOnClickListener(v -> selectTab(index));
+        return tab;
+    }
+
+    /**
+     * Shows the edit tab (0) or the market tab (1).
+     */
+    public void selectTab(int index) {
+        if (currentTab == index) {
+            return;
+        }
+        currentTab = index;
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment show = index == 0 ? editFragment : marketFragment;
+        Fragment hide = index == 0 ? marketFragment : editFragment;
+        if (hide != null) {
+            transaction.hide(hide);
+        }
+        if (show != null) {
+            transaction.show(show);
+        }
+        transaction.commitNowAllowingStateLoss();
+        editTab.setSelected(index == 0);
+        marketTab.setSelected(index == 1);
+    }
+
+    /**
+     * Puts the buy guide (a BuyGuideDialog fragment in the view R.id.fragmet_buy_guide_dialog) over
+     * the home once, then hands the stub and the guide's view to the listener.
+     */
+    public void inflateBuyGuide(ViewStub.OnInflateListener listener) {
+        View guide = findViewById(R.id.fragmet_buy_guide_dialog);
+        if (guide == null) {
+            ViewGroup parent = (ViewGroup) buyGuideStub.getParent();
+            int index = parent.indexOfChild(buyGuideStub);
+            FragmentContainerView guideContainer = new FragmentContainerView(this);
+            guideContainer.setId(R.id.fragmet_buy_guide_dialog);
+            guideContainer.setVisibility(View.GONE);
+            parent.addView(guideContainer, index, buyGuideStub.getLayoutParams());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragmet_buy_guide_dialog, getSupportFragmentManager().getFragmentFactory()
+                            .instantiate(getClassLoader(), "com.soldaza.phone.ui.operation.BuyGuideDialog"))
+                    .commitNowAllowingStateLoss();
+            guide = guideContainer;
+        }
+        if (listener != null) {
+            listener.onInflate(buyGuideStub, (View) guide.getParent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        selectTab(0);
+        if (editFragment != null) {
+            editFragment.handleIntent(intent);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentTab != 0) {
+            selectTab(0);
+            return true;
+        }
+        if (editFragment != null && !editFragment.handleKeyEvent(keyCode, event)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Requests made with this activity (DeepLinkHelper: 1, 2, 11) are answered by the edit tab.
+        if (editFragment != null && editFragment.isAdded()) {
+            editFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Pickers started with this activity (AddResourceActivity.startForResult) answer the edit tab.
+        if (editFragment != null && editFragment.isAdded() && (requestCode & 0xffff0000) == 0) {
+            editFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}
