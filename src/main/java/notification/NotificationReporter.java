@@ -34,7 +34,7 @@ public final class NotificationReporter {
         for (Object obj : list) {
             int next = index + 1;
             if (index < 0) {
-                CollectionsKt.k();
+                CollectionsKt.throwIndexOverflow();
             }
             sb.append(((WGPNotification) obj).getNid());
             if (index != list.size() - 1) {

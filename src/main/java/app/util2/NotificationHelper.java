@@ -94,7 +94,7 @@ public class NotificationHelper {
                     .setContentTitle(mtitle)
                     .setContentText(mContext)
                     .setSmallIcon(R.mipmap.ic_launcher_soldaza)
-                    .y(true)
+                    .setOnlyAlertOnce(true)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true);
             notification = builder.build();

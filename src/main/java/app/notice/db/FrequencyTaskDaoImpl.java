@@ -16,45 +16,45 @@ import androidx.room.SharedSQLiteStatement;
  */
 public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
     public final RoomDatabase database;
-    public final androidx.room.EntityDeletionOrUpdateAdapter<FrequencyTask> insertAdapter;
+    public final androidx.room.EntityInsertionAdapter<FrequencyTask> insertAdapter;
     public final SharedSQLiteStatement updateMarkStatement;
     public final SharedSQLiteStatement deleteCompletedStatement;
     public final SharedSQLiteStatement deleteExpiredStatement;
 
     public FrequencyTaskDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        this.insertAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<FrequencyTask>(roomDatabase) {
+        this.insertAdapter = new androidx.room.EntityInsertionAdapter<FrequencyTask>(roomDatabase) {
             @Override
-            public void g(androidx.sqlite.db.SupportSQLiteStatement statement, FrequencyTask entity) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, FrequencyTask entity) {
                 // A null id binds as NULL, so the database assigns the key for new rows.
                 if (entity.getId() == null) {
-                    statement.A(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.f(1, entity.getId().longValue());
+                    statement.bindLong(1, entity.getId().longValue());
                 }
                 if (entity.getNid() == null) {
-                    statement.A(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.d(2, entity.getNid());
+                    statement.bindString(2, entity.getNid());
                 }
-                statement.f(3, entity.getPopType());
-                statement.f(4, entity.getShowFrequency());
-                statement.f(5, entity.getFrequency());
-                statement.f(6, entity.getAlreadyTimes());
-                statement.f(7, entity.getMark());
-                statement.f(8, entity.getCreateTime());
-                statement.f(9, entity.getExpireTime());
-                statement.f(10, entity.getWsId());
+                statement.bindLong(3, entity.getPopType());
+                statement.bindLong(4, entity.getShowFrequency());
+                statement.bindLong(5, entity.getFrequency());
+                statement.bindLong(6, entity.getAlreadyTimes());
+                statement.bindLong(7, entity.getMark());
+                statement.bindLong(8, entity.getCreateTime());
+                statement.bindLong(9, entity.getExpireTime());
+                statement.bindLong(10, entity.getWsId());
                 if (entity.getReservedText() == null) {
-                    statement.A(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.d(11, entity.getReservedText());
+                    statement.bindString(11, entity.getReservedText());
                 }
-                statement.f(12, entity.getReservedInt());
+                statement.bindLong(12, entity.getReservedInt());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR ABORT makes a conflicting row fail the statement. Because insertAll runs
                 // inside one transaction, no row from the batch is committed when one conflicts.
                 return "INSERT OR ABORT INTO `T_FREQUENCY_TASK` (`id`,`nid`,`pop_type`,`show_frequency`,`frequency`,`already_times`,`mark`,`create_time`,`expire_time`,`wsid`,`reserved_text`,`reserved_int`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -62,13 +62,13 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
         };
         new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE T_FREQUENCY_TASK SET already_times=? WHERE nid=? AND (wsid=? OR wsid=0)";
             }
         };
         new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE T_FREQUENCY_TASK SET already_times=already_times+1 WHERE nid=? AND (wsid=? OR wsid=0)";
             }
         };
@@ -76,13 +76,13 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
         // matching nid.
         this.updateMarkStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE T_FREQUENCY_TASK SET mark=?,already_times=0 WHERE nid=? AND (wsid=? OR wsid=0)";
             }
         };
         this.deleteCompletedStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Only frequency 1 rows are removed once the count reaches the limit. For example,
                 // show_frequency 3 is removed at already_times 3, but show_frequency -1 is never
                 // removed here.
@@ -91,7 +91,7 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
         };
         this.deleteExpiredStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // For example, create_time 100 and expire_time 50 is deleted when the parameter is
                 // 151, but kept at 150.
                 return "DELETE FROM T_FREQUENCY_TASK WHERE create_time + expire_time<?";
@@ -99,7 +99,7 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
         };
         new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM T_FREQUENCY_TASK WHERE nid=? AND (wsid=? OR wsid=0)";
             }
         };
@@ -107,24 +107,24 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
 
     @Override // app.notice.db.FrequencyTaskDao
     public int updateMark(long wsId, String nid, int newMark) {
-        this.database.b();
-        androidx.sqlite.db.SupportSQLiteStatement acquire = this.updateMarkStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.updateMarkStatement.acquire();
         // The bind order follows the placeholders: mark, then nid, then wsid.
-        acquire.f(1, newMark);
+        acquire.bindLong(1, newMark);
         if (nid == null) {
-            acquire.A(2);
+            acquire.bindNull(2);
         } else {
-            acquire.d(2, nid);
+            acquire.bindString(2, nid);
         }
-        acquire.f(3, wsId);
-        this.database.c();
+        acquire.bindLong(3, wsId);
+        this.database.beginTransaction();
         try {
-            int changeCount = acquire.q();
-            this.database.s();
+            int changeCount = acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return changeCount;
         } finally {
-            this.database.h();
-            this.updateMarkStatement.f(acquire);
+            this.database.endTransaction();
+            this.updateMarkStatement.release(acquire);
         }
     }
 
@@ -133,8 +133,8 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
         // A row is pending while its count is below the limit, or when the limit is -1. For
         // example, show_frequency 2 is pending at already_times 0 or 1 and no longer at 2.
         androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM T_FREQUENCY_TASK WHERE (already_times<show_frequency OR show_frequency=-1) AND (wsid=? OR wsid=0)", 1);
-        query.f(1, wsId);
-        this.database.b();
+        query.bindLong(1, wsId);
+        this.database.assertNotSuspendingTransaction();
         // The cursor is closed and the query released in finally, including when a column lookup
         // throws.
         Cursor cursor = androidx.room.util.DBUtil.query(this.database, query, false, null);
@@ -180,17 +180,17 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
 
     @Override // app.notice.db.FrequencyTaskDao
     public int deleteExpired(int currentTime) {
-        this.database.b();
-        androidx.sqlite.db.SupportSQLiteStatement acquire = this.deleteExpiredStatement.a();
-        acquire.f(1, currentTime);
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.deleteExpiredStatement.acquire();
+        acquire.bindLong(1, currentTime);
+        this.database.beginTransaction();
         try {
-            int changeCount = acquire.q();
-            this.database.s();
+            int changeCount = acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return changeCount;
         } finally {
-            this.database.h();
-            this.deleteExpiredStatement.f(acquire);
+            this.database.endTransaction();
+            this.deleteExpiredStatement.release(acquire);
         }
     }
 
@@ -198,9 +198,9 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
     public List<FrequencyTask> getByFrequency(long wsId, int frequency) {
         // Placeholder 1 is frequency and placeholder 2 is wsid, matching the binds below.
         androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM T_FREQUENCY_TASK WHERE frequency=? AND (wsid=? OR wsid=0)", 2);
-        query.f(1, frequency);
-        query.f(2, wsId);
-        this.database.b();
+        query.bindLong(1, frequency);
+        query.bindLong(2, wsId);
+        this.database.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.database, query, false, null);
         try {
             int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
@@ -242,12 +242,12 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
     public int countByNid(long wsId, String nid) {
         androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM T_FREQUENCY_TASK WHERE nid=? AND (wsid=? OR wsid=0)", 2);
         if (nid == null) {
-            query.A(1);
+            query.bindNull(1);
         } else {
-            query.d(1, nid);
+            query.bindString(1, nid);
         }
-        query.f(2, wsId);
-        this.database.b();
+        query.bindLong(2, wsId);
+        this.database.assertNotSuspendingTransaction();
         Cursor cursor = androidx.room.util.DBUtil.query(this.database, query, false, null);
         try {
             // COUNT(*) always yields one row. The fallback of 0 only covers an empty cursor.
@@ -260,28 +260,28 @@ public final class FrequencyTaskDaoImpl implements FrequencyTaskDao {
 
     @Override // app.notice.db.FrequencyTaskDao
     public int deleteCompleted() {
-        this.database.b();
-        androidx.sqlite.db.SupportSQLiteStatement acquire = this.deleteCompletedStatement.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.deleteCompletedStatement.acquire();
+        this.database.beginTransaction();
         try {
-            int changeCount = acquire.q();
-            this.database.s();
+            int changeCount = acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return changeCount;
         } finally {
-            this.database.h();
-            this.deleteCompletedStatement.f(acquire);
+            this.database.endTransaction();
+            this.deleteCompletedStatement.release(acquire);
         }
     }
 
     @Override
     public void insertAll(ArrayList<FrequencyTask> entities) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertAdapter.h(entities);
-            this.database.s();
+            this.insertAdapter.insert(entities);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 }
