@@ -1,0 +1,40 @@
+package app.resource.sample;
+
+/**
+ * The result of a finished download task: a downloaded sample clip of the picker, with where it was stored.
+ */
+public class SampleResourceGroup {
+    public final Resource resource;
+
+    public SampleResourceGroup(Resource resource) {
+        this.resource = resource;
+    }
+
+    public Resource getResource() {
+        return resource;
+    }
+
+    public static class Resource {
+        public final String id;
+        public final String localPath;
+        public final String coverPath;
+
+        public Resource(String id, String localPath, String coverPath) {
+            this.id = id;
+            this.localPath = localPath;
+            this.coverPath = coverPath;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getLocalPath() {
+            return localPath;
+        }
+
+        public String getCoverPath() {
+            return coverPath;
+        }
+    }
+}
