@@ -39,12 +39,12 @@ public final class OriginInfo {
             return false;
         } else {
             OriginInfo info = (OriginInfo) other;
-            if (!Intrinsics.areEqual(this.originViewTranslateX, info.originViewTranslateX)) {
+            if (!Intrinsics.areEqual((Float) this.originViewTranslateX, info.originViewTranslateX)) {
                 return false;
-            } else if (!Intrinsics.areEqual(this.originViewTranslateY, info.originViewTranslateY)) {
+            } else if (!Intrinsics.areEqual((Float) this.originViewTranslateY, info.originViewTranslateY)) {
                 return false;
             } else {
-                return Intrinsics.areEqual(this.originViewScale, info.originViewScale);
+                return Intrinsics.areEqual((Float) this.originViewScale, info.originViewScale);
             }
         }
     }

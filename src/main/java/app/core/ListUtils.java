@@ -1,23 +1,31 @@
 package app.core;
 
+import java.lang.ref.Reference;
 import java.util.List;
 
-/** Index look-ups in listener lists. */
+/** Look-ups in lists of weakly held listeners. */
 public final class ListUtils {
 
     private ListUtils() {
     }
 
-    /** Index of the first element equal to item, or -1. */
-    public static <T> int indexOf(List<T> list, T item) {
-        return list == null ? -1 : list.indexOf(item);
-    }
-
-    /** Index of this very object (==, not equals), or -1. */
-    public static <T> int indexOfReference(List<T> list, T item) {
+    /** Index of the first reference whose referent equals item, or -1. */
+    public static <T> int indexOf(List<? extends Reference<T>> list, T item) {
         if (list == null) return -1;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) == item) return i;
+            Reference<T> ref = list.get(i);
+            T value = ref == null ? null : ref.get();
+            if (value == null ? item == null : value.equals(item)) return i;
+        }
+        return -1;
+    }
+
+    /** Index of the first reference to this very object (==), or -1. */
+    public static <T> int indexOfReference(List<? extends Reference<T>> list, T item) {
+        if (list == null) return -1;
+        for (int i = 0; i < list.size(); i++) {
+            Reference<T> ref = list.get(i);
+            if (ref != null && ref.get() == item) return i;
         }
         return -1;
     }

@@ -185,4 +185,45 @@ public final class FileLogger extends BaseLogger {
 	@Override public String toString() {
 		return "FileLogger";
 	}
+
+	/** The stored log files, newest first, or null when there are none. */
+	public Stream<File> getLogFiles() {
+		return listSortedFiles();
+	}
+
+	// The data-report component's own log (sdk.log): one line per message, appended.
+	public static volatile File reportLog;
+
+	/** Opens (creates) the log file; 0 when it can be written, -1 otherwise. */
+	public static int openLog(String path) {
+		File file = new File(path);
+		try {
+			if (!file.exists() && !file.createNewFile()) return -1;
+		} catch (IOException e) {
+			return -1;
+		}
+		if (!file.canWrite()) return -1;
+		reportLog = file;
+		return 0;
+	}
+
+	public static void info(String msg) {
+		appendReportLog("I", msg);
+	}
+
+	public static void error(String msg) {
+		appendReportLog("E", msg);
+	}
+
+	public static synchronized void appendReportLog(String level, String msg) {
+		File file = reportLog;
+		if (file == null) return;
+		String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date())
+				+ " " + level + " " + msg + "\n";
+		try (FileOutputStream out = new FileOutputStream(file, true)) {
+			out.write(line.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			System.out.print("report log write err=" + e);
+		}
+	}
 }

@@ -87,4 +87,13 @@ public class HashUtils {
             return null;
         }
     }
+
+    /** The md5 of the text in hex, "" for empty text. */
+    public static String hash(String str) {
+        return md5Hex(str);
+    }
+
+    public static String md5(String str) {
+        return md5Hex(str);
+    }
 }

@@ -41,4 +41,9 @@ public final class Checks {
         return obj;
     }
 
+    public static String requireNotEmpty(String text, String message) {
+        if (text == null || text.isEmpty()) throw new IllegalArgumentException(message);
+        return text;
+    }
+
 }

@@ -1,0 +1,6 @@
+package naming;
+
+/** Turns a logical name into the file name it is stored under. */
+public interface NameMapper {
+    String map(String name);
+}

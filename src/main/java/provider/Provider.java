@@ -1,0 +1,6 @@
+package provider;
+
+/** Gives an instance of T (dependency injection). */
+public interface Provider<T> {
+    T get();
+}

@@ -1,0 +1,5 @@
+package storage;
+
+/** Where resolved files are kept. */
+public interface FileStore {
+}

@@ -1,0 +1,8 @@
+package streams;
+
+/** The link between a stream and one subscriber: demand and cancellation. */
+public interface StreamSubscription {
+    void request(long n);
+
+    void cancel();
+}
