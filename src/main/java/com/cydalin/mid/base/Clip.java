@@ -8,9 +8,9 @@ import java.util.List;
  * {@code position} on its track level and shows the source frames {@code trimRange} (both ends
  * inclusive) out of {@code contentRange}. T is the concrete clip class, returned by copy().
  */
-public abstract class Clip<T extends Clip> implements IClip, ICopying<T> {
+public abstract class Clip<T extends Clip> implements IClip, ICopying<T>, Comparable<Clip> {
     protected int mid;
-    protected int type;
+    public int type;
     protected String mPath;
     protected String mDes;
     protected String mName;
@@ -679,5 +679,12 @@ public abstract class Clip<T extends Clip> implements IClip, ICopying<T> {
 
     public double getCurrentKeyFrameRotate() {
         return transformAngle;
+    }
+
+    /** Orders clips by level, then by position. */
+    @Override
+    public int compareTo(Clip other) {
+        if (mLevel != other.mLevel) return Integer.compare(mLevel, other.mLevel);
+        return Long.compare(position, other.position);
     }
 }

@@ -147,22 +147,6 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
         onDataSourceModified(this, r, true);
     }
 
-    /** Track type of a clip by its clip type: 3 sticker, 1 audio, 2 text, 0 the rest. */
-    private static int trackTypeOf(Clip clip) {
-        if (clip.getFatherMid() > 0) return 9;
-        switch (clip.getType()) {
-            case 2:
-                return 3;
-            case 4:
-                return 1;
-            case 5:
-            case 14:
-                return 2;
-            default:
-                return 0;
-        }
-    }
-
     /**
      * Rebuilds the tracks from the levels of the clips. Tracks keep their own settings (mute,
      * type); a level without clips loses its track unless it is reserved.
@@ -174,7 +158,7 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
             for (Track x : tracks) if (x.getLevel() == clip.getLevel()) t = x;
             if (t == null) {
                 Track old = getTrackByLevel(clip.getLevel());
-                t = old != null ? old.copy(this) : new Track(this, clip.getLevel(), clip.getLevel(), trackTypeOf(clip));
+                t = old != null ? old.copy(this) : new Track(this, clip.getLevel(), clip.getLevel(), BraviNixHelper.getTrackTypeByClipType(clip.getFatherMid(), clip.getType()));
                 tracks.add(t);
             }
             t.getClip().add(clip);
@@ -426,10 +410,9 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
     }
 
     /** Removes the transition before the clip (previous) or after it. */
-    public ClipTransition removeTransitionsByClipId(int clipId, boolean previous) {
+    public boolean removeTransitionsByClipId(int clipId, boolean previous) {
         ClipTransition t = getTransitionByClipId(clipId, !previous);
-        if (t != null) mTransitions.remove(t);
-        return t;
+        return t != null && mTransitions.remove(t);
     }
 
     public void removeAllTransitions() {
@@ -503,5 +486,20 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
     /** Keeps an emptied level as a track, so that clips can be dropped on it again. */
     public void addReservedEmptyTrackLevel(int level) {
         mReservedEmptyTrackLevels.add(level);
+    }
+
+    /** Takes over the whole state of snapshot; the listeners stay. */
+    public void restore(NonLinearEditingDataSource snapshot) {
+        mChildren = snapshot.mChildren;
+        mTransitions = snapshot.mTransitions;
+        mCanvas = snapshot.mCanvas;
+        mReservedEmptyTrackLevels = snapshot.mReservedEmptyTrackLevels;
+        mIsOpenSmart = snapshot.mIsOpenSmart;
+        mRemoveWatermarkProTrail = snapshot.mRemoveWatermarkProTrail;
+        mCoverPath = snapshot.mCoverPath;
+        mProgressThumbImg = snapshot.mProgressThumbImg;
+        mVirtualTracks = new ArrayList<>();
+        for (Track t : snapshot.mVirtualTracks) mVirtualTracks.add(t.copy(this));
+        computerVirtualTracks();
     }
 }

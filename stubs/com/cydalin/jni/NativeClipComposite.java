@@ -1,0 +1,53 @@
+// Stand-in for the libNLE5x engine's composite clip (com.cydalin.jni.NativeClipComposite): keeps its child clips, renders nothing.
+package com.cydalin.jni;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NativeClipComposite extends NativeClip {
+    private final List<NativeClip> mClips = new ArrayList<>();
+    private int mBackgroundColor;
+    private int mFrameRate;
+    private int mWidth;
+    private int mHeight;
+
+    public NativeClipComposite(long nativeRef) {
+        super(nativeRef);
+    }
+
+    public void addClip(NativeClip clip) {
+        if (clip != null) mClips.add(clip);
+    }
+
+    public void removeClip(NativeClip clip) {
+        mClips.remove(clip);
+    }
+
+    public void removeAllClip() {
+        mClips.clear();
+    }
+
+    public List<NativeClip> getClips() {
+        return mClips;
+    }
+
+    public void update() {
+    }
+
+    public void setBackgroundColor(int color) {
+        mBackgroundColor = color;
+    }
+
+    public int getBackgroundColor() {
+        return mBackgroundColor;
+    }
+
+    void setFrameRate(int frameRate) {
+        mFrameRate = frameRate;
+    }
+
+    void setSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+}
