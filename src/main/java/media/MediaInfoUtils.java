@@ -92,7 +92,7 @@ public final class MediaInfoUtils {
             e.printStackTrace();
         } finally {
             // Runs on every path, so the retriever is released even after an exception.
-            retriever.release();
+            releaseQuietly(retriever);
         }
     }
 
@@ -139,7 +139,15 @@ public final class MediaInfoUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            releaseQuietly(retriever);
+        }
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
             retriever.release();
+        } catch (Exception ignored) {
+            // nothing left to free
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import media.codec.AudioDecoder;
+import decoder.AudioDecoder;
 import media.codec.AudioDecoder2;
 import media.codec.AudioEncoder;
 import media.codec.AudioPlayer;
@@ -160,6 +160,10 @@ public final class CodecFactory {
 
     public static VideoFrameExtractor createVideoRecorder(Context context, int mode) {
         return new VideoFrameReaderAuto(context, mode);
+    }
+
+    public static VideoFrameExtractor createDefaultVideoRecorder(Context context, int render) {
+        return createVideoRecorder(context, 2, render);
     }
 
     public static VideoFrameExtractor createVideoRecorder(Context context, int mode, int render) {

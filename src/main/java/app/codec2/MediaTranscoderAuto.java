@@ -15,6 +15,7 @@ import app.task.ProgressTask;
 public class MediaTranscoderAuto extends MediaSource {
 
     public MediaTranscodeTask transcoder;
+    public int mode;
 
     public MediaTranscoderAuto(Context context, int mode) {
         super(context.getApplicationContext());

@@ -35,6 +35,7 @@ public class VideoDecoderAuto extends VideoDecoder2 implements VideoDecoder2.Dec
     public volatile boolean seekPending = false;
 
     public int maxThreads = 6;
+    public int mode;
 
     public ExecutorService findPtsExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -150,7 +151,7 @@ public class VideoDecoderAuto extends VideoDecoder2 implements VideoDecoder2.Dec
         }
         // The background scan runs only for a resolvable path, when the timeline has no pts info
         // yet, and before onStart shuts the executor down.
-        if (timeline.hasPtsInfo()) {
+        if (timeline.hasValidPts()) {
             return;
         }
         if (findPtsExecutor == null) {
@@ -174,10 +175,10 @@ public class VideoDecoderAuto extends VideoDecoder2 implements VideoDecoder2.Dec
         // The proxy's stored state is replayed onto the new decoder before open, so a rebuilt
         // decoder resumes at the tracked position and settings.
         decoder.setSpeed(speed);
-        decoder.seekTo(ptsTracker.getPosition());
+        decoder.seekTo(ptsTracker.getMode());
         decoder.setLooping(looping);
         decoder.setRotation(rotation);
-        decoder.updatePtsInfo(timeline.getPtsInfo());
+        decoder.updatePtsInfo(timeline.getInfo());
         decoder.setOutputListener(outputListener);
         decoder.setDataListener(dataListener);
         decoder.setDecodeCallback(this);

@@ -1,13 +1,13 @@
 package app.gif2;
 
-public class GifDrawableBuilder extends pl.droidsonroids.gif.c_2<GifDrawableBuilder> {
+public class GifDrawableBuilder extends pl.droidsonroids.gif.GifDrawableInit<GifDrawableBuilder> {
 
 
     /**
      * Returns this so that chained builder calls keep the GifDrawableBuilder type.
      */
     @Override
-    public GifDrawableBuilder c() {
+    public GifDrawableBuilder self() {
         return this;
     }
 }

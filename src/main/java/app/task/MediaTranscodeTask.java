@@ -180,12 +180,12 @@ public final class MediaTranscodeTask extends ProgressTask {
                 }
 
                 @Override
-                public void onCancel(BaseLayer encoder) {
+                public void onStop(BaseLayer encoder) {
                     MediaTranscodeTask.this.postCancel();
                 }
 
                 @Override
-                public void onComplete(BaseLayer encoder) {
+                public void onFinish(BaseLayer encoder) {
                     MediaTranscodeTask.this.postComplete();
                 }
 
@@ -195,7 +195,7 @@ public final class MediaTranscodeTask extends ProgressTask {
                 }
 
                 @Override
-                public void onError(BaseLayer encoder, DecodeError2 error) {
+                public void onControllerFailed(BaseLayer encoder, DecodeError2 error) {
                     MediaTranscodeTask.this.postError(error);
                 }
             });
@@ -374,14 +374,14 @@ public final class MediaTranscodeTask extends ProgressTask {
 
     private EncodeParam buildEncodeParam(MediaConfig config) {
         EncodeParam encodeParam = new EncodeParam();
-        encodeParam.video.e = config.videoConfig.bitrate;
-        encodeParam.video.a = videoWidth;
-        encodeParam.video.b = videoHeight;
-        encodeParam.video.c = frameRate;
+        encodeParam.video.bitrate = config.videoConfig.bitrate;
+        encodeParam.video.width = videoWidth;
+        encodeParam.video.height = videoHeight;
+        encodeParam.video.frameRate = frameRate;
         encodeParam.savePath = config.sourcePath;
-        encodeParam.audio.b = audioChannels;
-        encodeParam.audio.a = audioSampleRate;
-        encodeParam.audio.c = config.audioConfig.bitrate;
+        encodeParam.audio.channels = audioChannels;
+        encodeParam.audio.sampleRate = audioSampleRate;
+        encodeParam.audio.bitrate = config.audioConfig.bitrate;
 
         return encodeParam;
     }

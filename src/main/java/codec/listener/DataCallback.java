@@ -7,5 +7,10 @@ import frame.buffer.ImageFrame;
  */
 public interface DataCallback<T> {
 
-    void onData(T source, ImageFrame frame);
+    default void onData(T source, ImageFrame frame) {
+        onFrame(source, frame);
+    }
+
+    default void onFrame(T source, ImageFrame frame) {
+    }
 }

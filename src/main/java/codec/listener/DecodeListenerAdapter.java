@@ -2,7 +2,8 @@ package codec.listener;
 
 import decoder.VideoDecoder;
 
-import error.DecodeError;
+import errors.DecodeError2;
+import media.codec.VideoDecoder2;
 
 /**
  * 解码器监听器适配器
@@ -10,29 +11,24 @@ import error.DecodeError;
 public class DecodeListenerAdapter implements VideoDecoder.DecodeCallback {
 
     @Override
-    public void onDecodeError(Object decoder, DecodeError error) {
-        throw null;
-    }
-
-    public void onDecodeError(VideoDecoder decoder, DecodeError error) {
-        throw null;
+    public void onDecodeError(VideoDecoder2 decoder, DecodeError2 error) {
     }
 
     /**
      * The remaining callbacks are empty so subclasses override only the events they need.
      */
     @Override
-    public void onDecodeInitFinish(VideoDecoder decoder) {
+    public void onDecodeInitFinish(VideoDecoder2 decoder) {
 
     }
 
     @Override
-    public void onDecodeSeekFinish(VideoDecoder decoder, long seekPts) {
+    public void onDecodeSeekFinish(VideoDecoder2 decoder, long seekPts) {
 
     }
 
     @Override
-    public void onDecodeSeekTo(VideoDecoder decoder, float ratio) {
+    public void onDecodeSeekTo(VideoDecoder2 decoder, float ratio) {
 
     }
 }

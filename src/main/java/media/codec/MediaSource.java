@@ -3,7 +3,7 @@ package media.codec;
 import android.content.Context;
 
 import app.media.MediaConfig;
-import error.DecodeError;
+import errors.DecodeError2;
 
 /**
  * Base for media sources; the field state is stored here, but only subclasses give its values a
@@ -34,6 +34,6 @@ public abstract class MediaSource {
 
         void onClosed(MediaSource source);
 
-        void onError(MediaSource source, DecodeError decodeError);
+        void onError(MediaSource source, DecodeError2 decodeError);
     }
 }

@@ -131,6 +131,16 @@ public abstract class VideoDecoder2 extends StageHolder implements Component {
         this.dataListener = listener;
     }
 
+    public void releaseListeners() {
+        decodeListener = null;
+        decodeCallback = null;
+        dataListener = null;
+    }
+
+    /** Subclasses holding frame buffers drop them here. */
+    public void releaseBuffers() {
+    }
+
     /**
      * Forwards the info to the timeline; ptsTracker was built over this same timeline in the
      * constructor.
@@ -215,12 +225,12 @@ public abstract class VideoDecoder2 extends StageHolder implements Component {
         });
     }
 
-    public void handleError(DecodeError error) {
+    public void handleError(errors.DecodeError2 error) {
         if (decodeListener != null) {
-            decodeListener.onResult(VideoDecoder2.this, error);
+            decodeListener.onError(VideoDecoder2.this, error);
         }
         // Resize errors still reach decodeListener but are kept from decodeCallback.
-        if (decodeCallback != null && error.what != DecodeErrorCodes.ERROR_JNI_DECODE_RESIZE.what) {
+        if (decodeCallback != null && error.code != DecodeErrorCodes.ERROR_JNI_DECODE_RESIZE.code) {
             Logger.e("IVideoDecoder",
                 "onDecodeError handleErrorCallback: " + error.message + " " +
                     decodeCallback

@@ -42,11 +42,11 @@ public abstract class VideoFrameExtractor extends StageHolder implements Compone
     public volatile boolean seeking;
 
     public boolean looping = false;
-    public int maxFrames = 3;
+    public int maxThreads = 3;
     public int step = 1;
     public VideoPtsInfo ptsInfo = new VideoPtsInfo();
 
-    public void notifyError(DecodeError error) {
+    public void notifyError(errors.DecodeError2 error) {
         if (errorCallback != null) {
             errorCallback.onError(this, error);
         }
@@ -55,7 +55,7 @@ public abstract class VideoFrameExtractor extends StageHolder implements Compone
     /**
      * Delivers the error on the main thread whatever thread raised it.
      */
-    public void postError(DecodeError error) {
+    public void postError(errors.DecodeError2 error) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -66,7 +66,7 @@ public abstract class VideoFrameExtractor extends StageHolder implements Compone
 
     public abstract void prepare();
 
-    public abstract void start6();
+    public abstract void start();
 
     public abstract ImageFrame extractFrame(long ms);
 
@@ -148,7 +148,7 @@ public abstract class VideoFrameExtractor extends StageHolder implements Compone
     /* Construct method */
     public VideoFrameExtractor(Context context, int maxFrames) {
         this.appContext = context.getApplicationContext();
-        this.maxFrames = maxFrames;
+        this.maxThreads = maxFrames;
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -157,7 +157,7 @@ public abstract class VideoFrameExtractor extends StageHolder implements Compone
      * =================================================================================================================
      */
     public interface ErrorCallback {
-        void onError(VideoFrameExtractor extractor, DecodeError error);
+        void onError(VideoFrameExtractor extractor, errors.DecodeError2 error);
     }
 
     public interface FrameListener extends DataCallback<VideoFrameExtractor> {

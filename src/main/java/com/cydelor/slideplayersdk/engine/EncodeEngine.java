@@ -36,28 +36,28 @@ public final class EncodeEngine
      * Encoder start is reported to the listener as onSaveComplete.
      */
     @Override
-    public void onEncodeStart(BaseLayer controller) {
+    public void onStart(BaseLayer controller) {
         if (listener != null) {
             listener.onSaveComplete(this);
         }
     }
 
     @Override
-    public void onEncodeResult(BaseLayer controller, DecodeError2 error) {
+    public void onControllerFailed(BaseLayer controller, DecodeError2 error) {
         if (listener != null) {
             listener.onStateChange(this, error.code);
         }
     }
 
     @Override
-    public void onEncodeTime(BaseLayer controller, long ptsTime) {
+    public void onProgress(BaseLayer controller, long ptsTime) {
         if (listener != null) {
             listener.onProgress(this, ptsTime);
         }
     }
 
     @Override
-    public void onEncodeSaved(BaseLayer controller) {
+    public void onStop(BaseLayer controller) {
         // The saved path is not reported after cancel; encodeParam must have been set before the
         // save event.
         if (listener != null && !cancelled) {
@@ -66,14 +66,14 @@ public final class EncodeEngine
     }
 
     @Override
-    public void onEncodeFinish(BaseLayer controller) {
+    public void onFinish(BaseLayer controller) {
         if (listener != null) {
             listener.onEncodeFinish(this);
         }
     }
 
     @Override
-    public void onEncodeError(BaseLayer controller, DecodeError2 error) {
+    public void onError(BaseLayer controller, DecodeError2 error) {
         if (listener != null) {
             listener.onError(this, error.code, error.message);
         }

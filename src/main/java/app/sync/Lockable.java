@@ -1,0 +1,7 @@
+package app.sync;
+
+public interface Lockable {
+    void lock();
+
+    void unlock();
+}

@@ -1,0 +1,8 @@
+package component;
+
+/**
+ * A codec part (decoder, encoder, extractor) whose stages CodecManager counts and keeps
+ * references to.
+ */
+public interface Component {
+}
