@@ -1,4 +1,7 @@
 package camerasticker;
 
-public class CameraStickerCatalog {
+/**
+ * Marks a resource catalog of this kind (download tracking tells the kinds apart).
+ */
+public interface CameraStickerCatalog {
 }

@@ -1,4 +1,7 @@
 package elementresource;
 
-public class ElementResource {
+/**
+ * Marks a resource catalog of this kind (download tracking tells the kinds apart).
+ */
+public interface ElementResource {
 }

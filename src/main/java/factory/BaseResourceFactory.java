@@ -1,4 +1,285 @@
 package factory;
 
-public class BaseResourceFactory<T> {
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.hzy.lib7z.UnzipCallback;
+import com.hzy.lib7z.Z7Extractor;
+import com.soldaza.phone.business.database.AppDatabase;
+import com.soldaza.phone.business.resource.impl.database.DatabaseInstallException;
+
+import app.marker.ResourceContext;
+import app.resource4.ResourceBase;
+import app.resource4.ResourceCatalog;
+import app.resource4.ResourceNode;
+import app.ui.base2.AppContext;
+import data.resource.ResourceGroupConfig;
+import data.resource.ResourceGroupConfigDao;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * The installed resource packages of one type (getTypeId()): their records are rows of the
+ * group-config table, and each record is read into a package with createLoader. A downloaded
+ * package is unpacked (zip, else 7z) into its directory, gets its cfg.json from the market data
+ * where a subclass writes one, and is recorded.
+ *
+ * Subclasses name these steps in several ways; each name falls through to the next, so overriding
+ * any one of them takes effect.
+ */
+public abstract class BaseResourceFactory<G> implements ResourceCatalog {
+
+    private List<G> groups;
+
+    // --- the type -------------------------------------------------------------------------
+
+    public int getTypeId() {
+        return getResourceType();
+    }
+
+    public int getResourceType() {
+        return getSortOrder();
+    }
+
+    public int getSortOrder() {
+        return 0;
+    }
+
+    public String getTypeName() {
+        return getResourceName();
+    }
+
+    public String getResourceName() {
+        return getResourceDirName();
+    }
+
+    public String getResourceDirName() {
+        return getGroupName();
+    }
+
+    public String getGroupName() {
+        return getCategoryName();
+    }
+
+    public String getCategoryName() {
+        return String.valueOf(getTypeId());
+    }
+
+    /** The asset path of the list of packages shipped with the app. */
+    public String getConfigPath() {
+        return getResourceConfigPath();
+    }
+
+    public String getResourceConfigPath() {
+        return getResourceListPath();
+    }
+
+    public String getResourceListPath() {
+        return "resources/" + getTypeName() + "/resources.json";
+    }
+
+    // --- reading packages -----------------------------------------------------------------
+
+    public G createLoader(ResourceContext context) {
+        return createManager(context);
+    }
+
+    public G createManager(ResourceContext context) {
+        return createResource(context);
+    }
+
+    public G createResource(ResourceContext context) {
+        return createGroup(context);
+    }
+
+    public G createGroup(ResourceContext context) {
+        return createResourceGroup(context);
+    }
+
+    public G createResourceGroup(ResourceContext context) {
+        return null;
+    }
+
+    protected ResourceGroupConfigDao dao() {
+        Context context = AppContext.getInstance().getContext();
+        return AppDatabase.getInstance(context).getGroupConfigDao();
+    }
+
+    /** The stored records of this type. */
+    public synchronized List<? extends ResourceContext> getResourceList() {
+        return getResources2();
+    }
+
+    public synchronized List<? extends ResourceContext> getResources2() {
+        List<ResourceGroupConfig> configs = dao().getConfigsByType(getTypeId());
+        return configs == null ? new ArrayList<>() : new ArrayList<>(configs);
+    }
+
+    public List<G> loadResources() {
+        List<G> result = new ArrayList<>();
+        for (ResourceContext context : getResourceList()) {
+            G group = createLoader(context);
+            if (group != null) result.add(group);
+        }
+        return result;
+    }
+
+    private synchronized List<G> groups() {
+        if (groups == null) groups = loadResources();
+        return groups;
+    }
+
+    /** Forgets the packages read so far; the next call reads the records again. */
+    public synchronized void reload() {
+        groups = null;
+    }
+
+    @Override
+    public List<? extends ResourceBase> getResources() {
+        List<ResourceBase> result = new ArrayList<>();
+        for (G group : groups()) {
+            if (group instanceof ResourceBase) result.add((ResourceBase) group);
+        }
+        return result;
+    }
+
+    @Override
+    public ResourceBase findResourceById(String id) {
+        for (ResourceBase base : getResources()) {
+            if (TextUtils.equals(base.getId(), id)) return base;
+        }
+        return null;
+    }
+
+    @Override
+    public ResourceBase getResourceAt(int index) {
+        List<? extends ResourceBase> resources = getResources();
+        return index >= 0 && index < resources.size() ? resources.get(index) : null;
+    }
+
+    @Override
+    public List<? extends ResourceBase> getVisibleResources(boolean recursive) {
+        return getResources();
+    }
+
+    @Override
+    public int getResourceCount() {
+        return getResources().size();
+    }
+
+    // --- installing a download ------------------------------------------------------------
+
+    /**
+     * Unpacks filePath into targetDir, writes its config, records it and reads it; null when any
+     * step fails (the directory is then removed).
+     */
+    @Override
+    public ResourceBase installResource(File filePath, File targetDir, ResourceNode node) {
+        try {
+            if (!install(filePath, targetDir, node)) {
+                deleteDir(targetDir);
+                return null;
+            }
+            unpack(targetDir, node.getId(), node.getDataJson(), node.getPreviewUrl(), node.getType());
+        } catch (Exception e) {
+            deleteDir(targetDir);
+            return null;
+        }
+        ResourceGroupConfigDao dao = dao();
+        ResourceGroupConfig config = dao.createConfig(getTypeId(), node.getId(), node.getLevel(), targetDir.getPath(),
+                node.getSource(), node.getDataJson(), null, node.getDataJson(), node.getVersion(), node.getFilePath());
+        if (config == null) {
+            deleteDir(targetDir);
+            return null;
+        }
+        G group = createLoader(config);
+        if (!(group instanceof ResourceBase)) {
+            dao.deleteConfig(config.getType(), config.getId(), config.getSlug());
+            deleteDir(targetDir);
+            return null;
+        }
+        reload();
+        return (ResourceBase) group;
+    }
+
+    public boolean install(File file, File targetDir, ResourceNode node) throws DatabaseInstallException {
+        return installResource2(file, targetDir, node);
+    }
+
+    public boolean installResource2(File file, File targetDir, ResourceNode node) throws DatabaseInstallException {
+        return extract(file, targetDir, node);
+    }
+
+    public boolean extract(File file, File targetDir, ResourceNode node) throws DatabaseInstallException {
+        return extractResource(file, targetDir, node);
+    }
+
+    /** Unpacks a zip, or else a 7z archive. */
+    public boolean extractResource(File file, File targetDir, ResourceNode node) throws DatabaseInstallException {
+        if (unzip(file, targetDir)) return true;
+        deleteDir(targetDir);
+        final boolean[] done = {false};
+        Z7Extractor.getInstance().extractFile(file.getAbsolutePath(), targetDir.getAbsolutePath(), new UnzipCallback() {
+            @Override
+            public void onSucceed() {
+                done[0] = true;
+            }
+        });
+        return done[0];
+    }
+
+    /** Writes the package config from the market data; packages that carry one need nothing. */
+    public void unpack(File targetDir, String resourceName, String identifierConfig, String marketConfig, int type) throws Exception {
+        decompressResource(targetDir, identifierConfig, marketConfig, type);
+    }
+
+    public void decompressResource(File targetDir, String identifierConfig, String marketConfig, int type) throws Exception {
+        extractAssets(targetDir, identifierConfig, marketConfig, null, type);
+    }
+
+    public void extractAssets(File targetDir, String identifierConfig, String marketConfig, String groupId, int type) throws Exception {
+    }
+
+    private static boolean unzip(File zip, File targetDir) {
+        boolean any = false;
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            String base = targetDir.getCanonicalPath() + File.separator;
+            ZipEntry entry;
+            byte[] buffer = new byte[16 * 1024];
+            while ((entry = in.getNextEntry()) != null) {
+                File out = new File(targetDir, entry.getName());
+                if (!out.getCanonicalPath().startsWith(base)) return false;
+                any = true;
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (OutputStream os = new FileOutputStream(out)) {
+                    int n;
+                    while ((n = in.read(buffer)) != -1) os.write(buffer, 0, n);
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return any;
+    }
+
+    private static void deleteDir(File file) {
+        if (file == null || !file.exists()) return;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) deleteDir(child);
+        }
+        file.delete();
+    }
 }

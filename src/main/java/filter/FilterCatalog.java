@@ -1,4 +1,7 @@
 package filter;
 
-public class FilterCatalog {
+/**
+ * Marks a resource catalog of this kind (download tracking tells the kinds apart).
+ */
+public interface FilterCatalog {
 }

@@ -1,4 +1,7 @@
 package inspiration;
 
-public class InspirationResource {
+/**
+ * Marks a resource catalog of this kind (download tracking tells the kinds apart).
+ */
+public interface InspirationResource {
 }

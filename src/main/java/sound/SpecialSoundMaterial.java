@@ -1,4 +1,7 @@
 package sound;
 
-public class SpecialSoundMaterial {
+/**
+ * Marks a resource of this kind (download tracking tells the kinds apart).
+ */
+public interface SpecialSoundMaterial {
 }

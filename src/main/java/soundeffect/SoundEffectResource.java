@@ -1,4 +1,7 @@
 package soundeffect;
 
-public class SoundEffectResource {
+/**
+ * Marks a resource catalog of this kind (download tracking tells the kinds apart).
+ */
+public interface SoundEffectResource {
 }

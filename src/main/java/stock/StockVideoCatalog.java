@@ -1,4 +1,7 @@
 package stock;
 
-public class StockVideoCatalog {
+/**
+ * Marks a resource catalog of this kind (download tracking tells the kinds apart).
+ */
+public interface StockVideoCatalog {
 }

@@ -1,4 +1,7 @@
 package theme;
 
-public class ThemeResource {
+/**
+ * Marks a resource catalog of this kind (download tracking tells the kinds apart).
+ */
+public interface ThemeResource {
 }

@@ -1,4 +1,7 @@
 package transition;
 
-public class TransitionCatalog {
+/**
+ * Marks a resource catalog of this kind (download tracking tells the kinds apart).
+ */
+public interface TransitionCatalog {
 }

@@ -1,4 +1,154 @@
 package app.concurrent;
 
-public interface DownloadTask {
+import androidx.lifecycle.MutableLiveData;
+
+import app.resource4.ResourceBase;
+import app.resource4.ResourceCatalog;
+import app.resource4.ResourceNode;
+import app.task2.TaskInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Map;
+import java.util.concurrent.Future;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Downloads one resource package to the task's file, then has the node's catalog install it into
+ * the task's directory; the status live data follows progress, and the callback hears the end.
+ */
+public final class DownloadTask implements Runnable {
+
+    /** Download failed (network or HTTP error). */
+    public static final int ERROR_DOWNLOAD = 1;
+    /** The catalog could not install the downloaded file. */
+    public static final int ERROR_INSTALL = 2;
+
+    public interface DownloadCallback {
+        void onSuccess(String path, TaskInfo taskInfo, ResourceNode node);
+
+        void onError(String path, TaskInfo taskInfo, ResourceNode node, int error);
+
+        void onCancel(String path, TaskInfo taskInfo, ResourceNode node);
+    }
+
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    private final DownloadCallback callback;
+    private final String path;
+    private final TaskInfo taskInfo;
+    private final ResourceNode node;
+    private final MutableLiveData<DownloadStatus> status;
+    private volatile boolean canceled;
+    private volatile boolean finished;
+    private volatile float progress;
+    private Future<?> future;
+
+    private DownloadTask(DownloadCallback callback, String path, TaskInfo taskInfo, ResourceNode node,
+                         MutableLiveData<DownloadStatus> status) {
+        this.callback = callback;
+        this.path = path;
+        this.taskInfo = taskInfo;
+        this.node = node;
+        this.status = status;
+    }
+
+    public static DownloadTask newInstance(DownloadCallback callback, String path, TaskInfo taskInfo, ResourceNode node,
+                                           MutableLiveData<DownloadStatus> status) {
+        return new DownloadTask(callback, path, taskInfo, node, status);
+    }
+
+    public void start() {
+        future = DownloadExecutor.getExecutor().submit(this);
+    }
+
+    /**
+     * Cancels a task that has not finished; returns false once it has.
+     */
+    public boolean tryCancel() {
+        if (finished) return false;
+        canceled = true;
+        if (future != null) future.cancel(false);
+        return true;
+    }
+
+    @Override
+    public void run() {
+        File file = taskInfo.getFile();
+        try {
+            if (!download(file)) {
+                if (canceled) {
+                    finish();
+                    status.postValue(DownloadStatus.canceled(progress));
+                    callback.onCancel(path, taskInfo, node);
+                }
+                return;
+            }
+        } catch (Exception e) {
+            fail(ERROR_DOWNLOAD);
+            return;
+        }
+        ResourceCatalog catalog = node.getCatalog();
+        ResourceBase group = catalog == null ? null : catalog.installResource(file, taskInfo.getDirectory(), node);
+        if (group == null) {
+            fail(ERROR_INSTALL);
+            return;
+        }
+        finish();
+        status.postValue(DownloadStatus.completed(group));
+        callback.onSuccess(path, taskInfo, node);
+    }
+
+    private void finish() {
+        finished = true;
+    }
+
+    private void fail(int error) {
+        finish();
+        status.postValue(DownloadStatus.failed(progress, error));
+        callback.onError(path, taskInfo, node, error);
+    }
+
+    /** Returns false when canceled before the file was complete. */
+    private boolean download(File file) throws Exception {
+        Request.Builder request = new Request.Builder().url(taskInfo.getUrl());
+        Map<String, String> headers = taskInfo.getHeaders();
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                request.addHeader(header.getKey(), header.getValue());
+            }
+        }
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            throw new Exception("Can not create " + parent);
+        }
+        try (Response response = CLIENT.newCall(request.build()).execute()) {
+            ResponseBody body = response.body();
+            if (!response.isSuccessful() || body == null) {
+                throw new Exception("HTTP " + response.code());
+            }
+            long total = body.contentLength();
+            long read = 0;
+            byte[] buffer = new byte[16 * 1024];
+            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    if (canceled) return false;
+                    out.write(buffer, 0, n);
+                    read += n;
+                    if (total > 0) {
+                        progress = read / (float) total;
+                        status.postValue(DownloadStatus.downloading(progress));
+                    }
+                }
+            }
+        }
+        return !canceled;
+    }
 }

@@ -1,4 +1,7 @@
 package app.gif;
 
-public class SoundMaterial {
+/**
+ * Marks a resource catalog of this kind (download tracking tells the kinds apart).
+ */
+public interface SoundMaterial {
 }

@@ -23,4 +23,7 @@ public interface ResourceNode {
     String getPreviewUrl();
 
     ResourceCatalog getCatalog();
+
+    /** The market data of the resource (a MarketCommonBean's JSON), or null. */
+    String getDataJson();
 }

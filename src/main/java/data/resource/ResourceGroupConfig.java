@@ -20,6 +20,7 @@ public class ResourceGroupConfig implements ResourceContext {
     public int version;
     public String fsVersion;
     public String categorySlug;
+    public String purchaseId;
 
     @Override
     public String getExtra() {
@@ -80,5 +81,48 @@ public class ResourceGroupConfig implements ResourceContext {
     @Override
     public void setSlug(String slug) {
         this.slug = slug;
+    }
+
+    @Override
+    public String getFilePath() {
+        return this.path;
+    }
+
+    @Override
+    public String getFolderPath() {
+        return this.path;
+    }
+
+    @Override
+    public String getCoverUrl() {
+        return this.path == null ? null : this.path + "/thumbnail.png";
+    }
+
+    @Override
+    public void setLocalPath(String path) {
+        this.path = path;
+    }
+
+    /**
+     * The group id is kept in the categorySlug column.
+     */
+    @Override
+    public String getGroupId() {
+        return this.categorySlug;
+    }
+
+    @Override
+    public void setGroupId(String groupId) {
+        this.categorySlug = groupId;
+    }
+
+    @Override
+    public String getPurchaseId() {
+        return this.purchaseId;
+    }
+
+    @Override
+    public void setPurchaseId(String purchaseId) {
+        this.purchaseId = purchaseId;
     }
 }

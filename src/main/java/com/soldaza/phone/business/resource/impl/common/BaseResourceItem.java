@@ -1,4 +1,12 @@
 package com.soldaza.phone.business.resource.impl.common;
 
-public class BaseResourceItem {
+/**
+ * A resource of an installed package (see BaseResource).
+ */
+public class BaseResourceItem extends BaseResource {
+
+    public BaseResourceItem(String groupId, int level, String rootPath, ResourceConfig.Item item,
+              ResourceLanguageDelegate languageDelegate) throws Exception {
+        super(groupId, level, rootPath, item, languageDelegate);
+    }
 }

@@ -1,4 +1,17 @@
 package com.soldaza.phone.business.resource.impl.common;
 
-public class CommonResourceList {
+import app.marker.ResourceContext;
+
+/**
+ * An installed resource package (see BaseResourceGroup).
+ */
+public abstract class CommonResourceList<T> extends BaseResourceGroup<T> {
+
+    protected CommonResourceList() {
+        super();
+    }
+
+    public CommonResourceList(ResourceContext context) throws Exception {
+        super(context);
+    }
 }

@@ -38,6 +38,7 @@ public class ResourceConfig {
 
     public static class Item {
         private String id;
+        private String title;
         private String onlyKey;
         private String path;
         private String thumbnail;
@@ -53,6 +54,19 @@ public class ResourceConfig {
 
         public void setId(String id) {
             this.id = id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        /** The item's key: its folder in the package. */
+        public String getItem() {
+            return path;
         }
 
         public String getOnlyKey() {
