@@ -175,6 +175,132 @@ public abstract class BaseResourceFactory<G> implements ResourceCatalog {
         return getResources().size();
     }
 
+    // --- download nodes ---------------------------------------------------------------------
+
+    /** The download node of a market resource of this type (level 1 free, 2 pro). */
+    public ResourceNode createResourceNode(String id, int level, String url, String thumbnail, String name, int type,
+                                           String data, String user, String sku, String version, String onlyKey) {
+        return new Node(this, id, level, 1, version, type, url, thumbnail, name, data, user, onlyKey);
+    }
+
+    public ResourceNode createResourceNode(String id, int level, int type, String url, String thumbnail, String name,
+                                           String data, String user, String version, String onlyKey) {
+        return new Node(this, id, level, 1, version, type, url, thumbnail, name, data, user, onlyKey);
+    }
+
+    public ResourceNode createGroupNode(String id, int level, int type, String version, String path, String url,
+                                        String group, String thumbnail) {
+        return new Node(this, id, level, 1, version, type, url, thumbnail, path, null, null, group);
+    }
+
+    public ResourceNode createNode(String id, int level, String version, String path, String localPath, int type,
+                                   String url, String thumbnail, String filePath, String resourcePath, String config) {
+        return new Node(this, id, level, 1, version, type, url, thumbnail, path, config, null, filePath);
+    }
+
+    /**
+     * A resource to download and install into a catalog. Its file path is the id that the
+     * installed package is found by.
+     */
+    public static class Node implements ResourceNode {
+        private final ResourceCatalog catalog;
+        private final String id;
+        private final int level;
+        private final int source;
+        private final String version;
+        private final int type;
+        private final String url;
+        private final String thumbnail;
+        private final String name;
+        private final String data;
+        private final String user;
+        private final String onlyKey;
+
+        public Node(ResourceCatalog catalog, String id, int level, int source, String version, int type, String url,
+                    String thumbnail, String name, String data, String user, String onlyKey) {
+            this.catalog = catalog;
+            this.id = id;
+            this.level = level;
+            this.source = source;
+            this.version = version;
+            this.type = type;
+            this.url = url;
+            this.thumbnail = thumbnail;
+            this.name = name;
+            this.data = data;
+            this.user = user;
+            this.onlyKey = onlyKey;
+        }
+
+        @Override
+        public String getId() {
+            return id;
+        }
+
+        @Override
+        public int getSource() {
+            return source;
+        }
+
+        @Override
+        public int getLevel() {
+            return level;
+        }
+
+        @Override
+        public String getVersion() {
+            return version;
+        }
+
+        @Override
+        public int getType() {
+            return type;
+        }
+
+        @Override
+        public String getFilePath() {
+            return id;
+        }
+
+        @Override
+        public String getDownloadUrl() {
+            return url;
+        }
+
+        /** The market data, which the catalogs read the bean from. */
+        @Override
+        public String getUnzipPath() {
+            return data;
+        }
+
+        @Override
+        public String getPreviewUrl() {
+            return thumbnail;
+        }
+
+        @Override
+        public ResourceCatalog getCatalog() {
+            return catalog;
+        }
+
+        @Override
+        public String getDataJson() {
+            return data;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUser() {
+            return user;
+        }
+
+        public String getOnlyKey() {
+            return onlyKey;
+        }
+    }
+
     // --- installing a download ------------------------------------------------------------
 
     /**
@@ -188,14 +314,16 @@ public abstract class BaseResourceFactory<G> implements ResourceCatalog {
                 deleteDir(targetDir);
                 return null;
             }
-            unpack(targetDir, node.getId(), node.getDataJson(), node.getPreviewUrl(), node.getType());
+            unpack(targetDir, node.getId(), node.getDataJson(), null, node.getType());
         } catch (Exception e) {
             deleteDir(targetDir);
             return null;
         }
         ResourceGroupConfigDao dao = dao();
+        String slug = node instanceof Node ? ((Node) node).getOnlyKey() : node.getFilePath();
         ResourceGroupConfig config = dao.createConfig(getTypeId(), node.getId(), node.getLevel(), targetDir.getPath(),
-                node.getSource(), node.getDataJson(), null, node.getDataJson(), node.getVersion(), node.getFilePath());
+                node.getSource(), node.getDataJson(), node instanceof Node ? ((Node) node).getUser() : null,
+                node.getDataJson(), node.getVersion(), slug);
         if (config == null) {
             deleteDir(targetDir);
             return null;

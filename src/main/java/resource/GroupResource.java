@@ -1,4 +1,13 @@
 package resource;
 
-public class GroupResource {
+import java.util.List;
+
+/**
+ * A resource that holds child resources.
+ */
+public interface GroupResource {
+
+    List<?> getChildren();
+
+    String getTitle();
 }

@@ -105,20 +105,20 @@ public final class FavoriteDaoImpl extends FavoriteDao {
     public void insert(final FavoriteItem... items) {
         // s() runs only when every item was written without throwing, while h() runs on every path
         // through the finally block.
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             this.__insertionAdapterOfFavoriteItem.insert(items);
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public int updateExtra(final String user, final int type, final String itemId,
                            final String extra) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // The statement acquired here must go back through release in the finally block, even when
         // execution throws.
         final SqliteStatement _stmt = this.__preparedStmtOfUpdateExtra.acquire();
@@ -145,22 +145,22 @@ public final class FavoriteDaoImpl extends FavoriteDao {
         } else {
             _stmt.bindString(_argIndex, itemId);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             // The returned count is the number of rows changed; insertIfAbsent treats 0 or less as
             // "no existing entry".
             final int _result = _stmt.executeUpdateDelete();
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
             __preparedStmtOfUpdateExtra.release(_stmt);
         }
     }
 
     @Override
     public int deleteByKey(final String user, final int type, final String itemId) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // As with updateExtra, a null user or itemId deletes nothing and returns 0.
         final SqliteStatement _stmt = this.__preparedStmtOfDeleteByKey.acquire();
         int _argIndex = 1;
@@ -177,20 +177,20 @@ public final class FavoriteDaoImpl extends FavoriteDao {
         } else {
             _stmt.bindString(_argIndex, itemId);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             final int _result = _stmt.executeUpdateDelete();
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
             __preparedStmtOfDeleteByKey.release(_stmt);
         }
     }
 
     @Override
     public int deleteByUser(final String user) {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // A null user matches no row, so nothing is deleted and the count is 0.
         final SqliteStatement _stmt = this.__preparedStmtOfDeleteByUser.acquire();
         int _argIndex = 1;
@@ -199,13 +199,13 @@ public final class FavoriteDaoImpl extends FavoriteDao {
         } else {
             _stmt.bindString(_argIndex, user);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             final int _result = _stmt.executeUpdateDelete();
-            this.__db.s();
+            this.__db.setTransactionSuccessful();
             return _result;
         } finally {
-            this.__db.h();
+            this.__db.endTransaction();
             __preparedStmtOfDeleteByUser.release(_stmt);
         }
     }
@@ -240,7 +240,7 @@ public final class FavoriteDaoImpl extends FavoriteDao {
             _statement.bindLong(_argIndex, _item);
             _argIndex++;
         }
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         // The cursor and the statement are both freed in finally, even if mapping a row throws.
         try {
@@ -292,7 +292,7 @@ public final class FavoriteDaoImpl extends FavoriteDao {
         } else {
             _statement.bindString(_argIndex, itemId);
         }
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfPid = CursorUtil.getColumnIndexOrThrow(_cursor, "pid");

@@ -6,7 +6,7 @@ import com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate;
 
 import java.io.File;
 
-import app.resource.catalog.ResourceItem;
+import model.resource.ResourceItem;
 
 public final class TextTemplateResource extends BaseResourceItem implements ResourceItem {
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.log.LogDispatcher;
 import app.marker.ResourceContext;
 import factory.BaseResourceFactory;
-import app.resource3.ResourceManager;
+import effect.model.ResourceManager;
 
 /**
  * describe：文本模板资源管理器

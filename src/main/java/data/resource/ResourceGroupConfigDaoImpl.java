@@ -158,7 +158,7 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
             acquire.bindString(1, slug);
         }
         acquire.bindLong(2, type);
-        this.roomDatabase.b();
+        this.roomDatabase.assertNotSuspendingTransaction();
         Cursor query = DBUtil.query(this.roomDatabase, acquire, false, null);
         try {
             // Only the first matching row is read, and null is returned when nothing matches.
@@ -171,15 +171,15 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
 
     @Override
     public void insert(ResourceGroupConfig... configs) {
-        this.roomDatabase.b();
-        this.roomDatabase.c();
+        this.roomDatabase.assertNotSuspendingTransaction();
+        this.roomDatabase.beginTransaction();
         try {
-            this.insertionAdapter.j(configs);
+            this.insertionAdapter.insert(configs);
             // Marks the transaction successful; if the adapter throws, the finally block ends it
             // without committing.
-            this.roomDatabase.s();
+            this.roomDatabase.setTransactionSuccessful();
         } finally {
-            this.roomDatabase.h();
+            this.roomDatabase.endTransaction();
         }
     }
 
@@ -188,7 +188,7 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
         // Rows come with higher source values first, and oldest first among equal sources.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM resource_group_config WHERE type = ? ORDER BY source DESC , create_time ASC", 1);
         acquire.bindLong(1, type);
-        this.roomDatabase.b();
+        this.roomDatabase.assertNotSuspendingTransaction();
         Cursor query = DBUtil.query(this.roomDatabase, acquire, false, null);
         List<ResourceGroupConfig> arrayList;
         try {
@@ -235,22 +235,22 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
 
     @Override
     public void delete(ResourceGroupConfig... configs) {
-        this.roomDatabase.b();
-        this.roomDatabase.c();
+        this.roomDatabase.assertNotSuspendingTransaction();
+        this.roomDatabase.beginTransaction();
         try {
-            this.deletionAdapter.h(configs);
-            this.roomDatabase.s();
+            this.deletionAdapter.handleMultiple(configs);
+            this.roomDatabase.setTransactionSuccessful();
         } finally {
-            this.roomDatabase.h();
+            this.roomDatabase.endTransaction();
         }
     }
 
     @Override
     public int updateSlug(String slug, String id, int type) {
-        this.roomDatabase.b();
+        this.roomDatabase.assertNotSuspendingTransaction();
         // The shared statement is acquired here and must be handed back in the finally block, even
         // on failure.
-        SupportSQLiteStatement statement = this.updateSlugStatement.a();
+        SupportSQLiteStatement statement = this.updateSlugStatement.acquire();
         if (slug == null) {
             statement.bindNull(1);
         } else {
@@ -263,22 +263,22 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
             statement.bindString(2, id);
         }
         statement.bindLong(3, type);
-        this.roomDatabase.c();
+        this.roomDatabase.beginTransaction();
         try {
             int executeUpdateDelete = statement.executeUpdateDelete();
-            this.roomDatabase.s();
+            this.roomDatabase.setTransactionSuccessful();
             return executeUpdateDelete;
         } finally {
-            this.roomDatabase.h();
+            this.roomDatabase.endTransaction();
             // Returns the statement to be reused; this runs after the transaction has ended.
-            this.updateSlugStatement.f(statement);
+            this.updateSlugStatement.release(statement);
         }
     }
 
     @Override
     public int updateExtra(String extras, String slug, int type) {
-        this.roomDatabase.b();
-        SupportSQLiteStatement statement = this.updateExtraStatement.a();
+        this.roomDatabase.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.updateExtraStatement.acquire();
         if (extras == null) {
             statement.bindNull(1);
         } else {
@@ -290,21 +290,21 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
             statement.bindString(2, slug);
         }
         statement.bindLong(3, type);
-        this.roomDatabase.c();
+        this.roomDatabase.beginTransaction();
         try {
             int executeUpdateDelete = statement.executeUpdateDelete();
-            this.roomDatabase.s();
+            this.roomDatabase.setTransactionSuccessful();
             return executeUpdateDelete;
         } finally {
-            this.roomDatabase.h();
-            this.updateExtraStatement.f(statement);
+            this.roomDatabase.endTransaction();
+            this.updateExtraStatement.release(statement);
         }
     }
 
     @Override
     public int updateCategorySlug(String categorySlug, String slug, int type) {
-        this.roomDatabase.b();
-        SupportSQLiteStatement statement = this.updateCategorySlugStatement.a();
+        this.roomDatabase.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.updateCategorySlugStatement.acquire();
         if (categorySlug == null) {
             statement.bindNull(1);
         } else {
@@ -316,22 +316,22 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
             statement.bindString(2, slug);
         }
         statement.bindLong(3, type);
-        this.roomDatabase.c();
+        this.roomDatabase.beginTransaction();
         try {
             int executeUpdateDelete = statement.executeUpdateDelete();
-            this.roomDatabase.s();
+            this.roomDatabase.setTransactionSuccessful();
             return executeUpdateDelete;
         } finally {
-            this.roomDatabase.h();
-            this.updateCategorySlugStatement.f(statement);
+            this.roomDatabase.endTransaction();
+            this.updateCategorySlugStatement.release(statement);
         }
     }
 
     @Override
     public int deleteConfig(int type, String id, String slug) {
-        this.roomDatabase.b();
+        this.roomDatabase.assertNotSuspendingTransaction();
         // Binding order is type, id, slug, which is not the order used by the update statements.
-        SupportSQLiteStatement statement = this.deleteByTypeIdSlugStatement.a();
+        SupportSQLiteStatement statement = this.deleteByTypeIdSlugStatement.acquire();
         statement.bindLong(1, type);
         if (id == null) {
             statement.bindNull(2);
@@ -343,14 +343,14 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
         } else {
             statement.bindString(3, slug);
         }
-        this.roomDatabase.c();
+        this.roomDatabase.beginTransaction();
         try {
             int executeUpdateDelete = statement.executeUpdateDelete();
-            this.roomDatabase.s();
+            this.roomDatabase.setTransactionSuccessful();
             return executeUpdateDelete;
         } finally {
-            this.roomDatabase.h();
-            this.deleteByTypeIdSlugStatement.f(statement);
+            this.roomDatabase.endTransaction();
+            this.deleteByTypeIdSlugStatement.release(statement);
         }
     }
 }

@@ -1,6 +1,6 @@
 package resources.sound;
 
-import app.resource3.ResourceManager;
+import effect.model.ResourceManager;
 
 import app.log.LogDispatcher;
 
