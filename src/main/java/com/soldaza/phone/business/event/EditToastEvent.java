@@ -1,4 +1,34 @@
 package com.soldaza.phone.business.event;
 
+/**
+ * A short message for the editor to show, with an icon before it.
+ */
 public class EditToastEvent {
+
+    private int drawableStart;
+    private String message;
+
+    public EditToastEvent() {
+    }
+
+    public EditToastEvent(int drawableStart, String message) {
+        this.drawableStart = drawableStart;
+        this.message = message;
+    }
+
+    public int getDrawableStart() {
+        return drawableStart;
+    }
+
+    public void setDrawableStart(int drawableStart) {
+        this.drawableStart = drawableStart;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
 }
