@@ -1,4 +1,128 @@
 package com.soldaza.phone.business.abtest;
 
+import org.json.JSONObject;
+
+/**
+ * A pro feature that a non-VIP user tried in the project: its type, the clip it is on, and the
+ * material (group, resource, icon) or the transition it came from. Stored on the clip as JSON
+ * with the keys that deSerializer reads.
+ */
 public class ProFeatureRecord {
+
+    private int featureType;
+    private int clipId;
+    private String groupId;
+    private String groupOnlyKey;
+    private String groupName;
+    private String resourceId;
+    private String resourceName;
+    private String iconPath;
+    private int transitionId;
+    private int transitionLeftId;
+    private int transitionRightId;
+
+    public ProFeatureRecord() {
+    }
+
+    /** Reads the record's fields from its stored JSON; missing keys keep their defaults. */
+    public void deSerializer(JSONObject json) {
+        featureType = json.optInt("featureType", featureType);
+        groupId = json.optString("groupId", groupId);
+        groupOnlyKey = json.optString("groupOnlyKey", groupOnlyKey);
+        groupName = json.optString("groupName", groupName);
+        resourceId = json.optString("resourceId", resourceId);
+        resourceName = json.optString("resourceName", resourceName);
+        iconPath = json.optString("iconPath", iconPath);
+        transitionId = json.optInt("transitionId", transitionId);
+        transitionLeftId = json.optInt("transitionLeftId", transitionLeftId);
+        transitionRightId = json.optInt("transitionRightId", transitionRightId);
+    }
+
+    public int getFeatureType() {
+        return featureType;
+    }
+
+    public void setFeatureType(int featureType) {
+        this.featureType = featureType;
+    }
+
+    public int getClipId() {
+        return clipId;
+    }
+
+    public void setClipId(int clipId) {
+        this.clipId = clipId;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getGroupOnlyKey() {
+        return groupOnlyKey;
+    }
+
+    public void setGroupOnlyKey(String groupOnlyKey) {
+        this.groupOnlyKey = groupOnlyKey;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public String getResourceId() {
+        return resourceId;
+    }
+
+    public void setResourceId(String resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public String getResourceName() {
+        return resourceName;
+    }
+
+    public void setResourceName(String resourceName) {
+        this.resourceName = resourceName;
+    }
+
+    public String getIconPath() {
+        return iconPath;
+    }
+
+    public void setIconPath(String iconPath) {
+        this.iconPath = iconPath;
+    }
+
+    public int getTransitionId() {
+        return transitionId;
+    }
+
+    public void setTransitionId(int transitionId) {
+        this.transitionId = transitionId;
+    }
+
+    public int getTransitionLeftId() {
+        return transitionLeftId;
+    }
+
+    public void setTransitionLeftId(int transitionLeftId) {
+        this.transitionLeftId = transitionLeftId;
+    }
+
+    public int getTransitionRightId() {
+        return transitionRightId;
+    }
+
+    public void setTransitionRightId(int transitionRightId) {
+        this.transitionRightId = transitionRightId;
+    }
 }
