@@ -1,4 +1,13 @@
 package c7;
 
-public interface TemplateProvider {
+import app.resource4.ResourceCatalog;
+
+/**
+ * A catalog of templates shipped under an asset folder.
+ */
+public interface TemplateProvider extends ResourceCatalog {
+
+    String getFolderName();
+
+    String getConfigAssetPath();
 }

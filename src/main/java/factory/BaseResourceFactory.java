@@ -142,8 +142,38 @@ public abstract class BaseResourceFactory<G> implements ResourceCatalog {
         groups = null;
     }
 
+    public int getGroupCount() {
+        return groups().size();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getGroupAt(int index) {
+        List<G> list = groups();
+        return index >= 0 && index < list.size() ? (T) list.get(index) : null;
+    }
+
+    public <T> T getGroup(int index) {
+        return getGroupAt(index);
+    }
+
+    /** Reads the packages, again when reload is set. */
+    public void load(boolean reload) {
+        if (reload) reload();
+        groups();
+    }
+
+    public String getFolderName() {
+        return getTypeName();
+    }
+
+    public String getParentPath() {
+        return null;
+    }
+
+    /** The installed packages; raw, so that each kind of catalog sees its own package type. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
     @Override
-    public List<? extends ResourceBase> getResources() {
+    public List getResources() {
         List<ResourceBase> result = new ArrayList<>();
         for (G group : groups()) {
             if (group instanceof ResourceBase) result.add((ResourceBase) group);
@@ -153,20 +183,21 @@ public abstract class BaseResourceFactory<G> implements ResourceCatalog {
 
     @Override
     public ResourceBase findResourceById(String id) {
-        for (ResourceBase base : getResources()) {
-            if (TextUtils.equals(base.getId(), id)) return base;
+        for (Object base : getResources()) {
+            if (TextUtils.equals(((ResourceBase) base).getId(), id)) return (ResourceBase) base;
         }
         return null;
     }
 
     @Override
     public ResourceBase getResourceAt(int index) {
-        List<? extends ResourceBase> resources = getResources();
-        return index >= 0 && index < resources.size() ? resources.get(index) : null;
+        List<?> resources = getResources();
+        return index >= 0 && index < resources.size() ? (ResourceBase) resources.get(index) : null;
     }
 
+    @SuppressWarnings("rawtypes")
     @Override
-    public List<? extends ResourceBase> getVisibleResources(boolean recursive) {
+    public List getVisibleResources(boolean recursive) {
         return getResources();
     }
 

@@ -1,4 +1,14 @@
 package installer;
 
-public class FileDecryptor {
+/**
+ * Rewrites the files of a package that end in a suffix into their plain form. The packages this
+ * build installs are plain already, so their files are left as they are.
+ */
+public final class FileDecryptor {
+
+    private FileDecryptor() {
+    }
+
+    public static void rewriteFilesBySuffix(String dir, String suffix) {
+    }
 }

@@ -1,4 +1,13 @@
 package resourceapi;
 
+/**
+ * A catalog of one resource type.
+ */
 public interface IResourceManager {
+
+    String getTypeName();
+
+    int getTypeId();
+
+    String getConfigPath();
 }

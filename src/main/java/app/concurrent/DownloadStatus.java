@@ -74,6 +74,24 @@ public final class DownloadStatus implements TaskState {
         return status == 1;
     }
 
+    /** Finished: completed, failed or canceled. */
+    @Override
+    public boolean isFinished() {
+        return status != 0;
+    }
+
+    /** A failure carries its error code, not a resource. */
+    @Override
+    public ResourceBase getError() {
+        return null;
+    }
+
+    /** A canceled download is the paused one: it can be started again. */
+    @Override
+    public boolean isPaused() {
+        return isCanceled();
+    }
+
     @Override
     public String toString() {
         return "ResourceDownloadStatusImpl{" +

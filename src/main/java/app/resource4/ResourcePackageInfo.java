@@ -1,4 +1,15 @@
 package app.resource4;
 
-public class ResourcePackageInfo {
+/**
+ * A download node for a whole resource package, stored under its slug.
+ */
+public interface ResourcePackageInfo extends ResourceNode {
+
+    String getSlug();
+
+    String getSourceData();
+
+    String getExtra();
+
+    String getDownloadUser();
 }

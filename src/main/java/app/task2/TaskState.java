@@ -18,4 +18,27 @@ public interface TaskState {
     float getProgress();
 
     boolean isCanceled();
+
+    boolean isDownloading();
+
+    boolean isFailed();
+
+    /** The installed resource of a completed task, else null. */
+    ResourceBase getGroup();
+
+    default boolean isRunning() {
+        return isDownloading();
+    }
+
+    default boolean isCompleted() {
+        return isFinished();
+    }
+
+    default boolean isSucceeded() {
+        return isSuccess();
+    }
+
+    default ResourceBase getResult() {
+        return getGroup();
+    }
 }

@@ -1,4 +1,11 @@
 package app.texttemplate;
 
+/**
+ * An installed package of text templates.
+ */
 public interface ResourceItemGroup {
+
+    int getLevel();
+
+    String getPath();
 }

@@ -34,14 +34,14 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
         this.roomDatabase = roomDatabase2;
         this.insertionAdapter = new EntityInsertionAdapter<ResourceGroupConfig>(roomDatabase2) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // pid is bound through nullif(?, 0), so a pid of 0 lets SQLite assign a new key;
                 // OR REPLACE overwrites a row with the same key or unique value.
                 return "INSERT OR REPLACE INTO `resource_group_config` (`pid`,`type`,`id`,`level`,`path`,`source`,`source_data`,`download_user`,`create_time`,`extra`,`version`,`fs_version`,`slug`,`categorySlug`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(SupportSQLiteStatement statement, ResourceGroupConfig value) {
+            public void bind(SupportSQLiteStatement statement, ResourceGroupConfig value) {
                 // Bind indexes must follow the column order in the insert SQL above, starting at 1
                 // for pid.
                 statement.bindLong(1, value.pid);
@@ -104,44 +104,44 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ResourceGroupConfig>(roomDatabase2) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Deletes match on pid only, so an entity with pid 0 deletes nothing.
                 return "DELETE FROM `resource_group_config` WHERE `pid` = ?";
             }
 
             @Override
-            public void g(SupportSQLiteStatement statement, ResourceGroupConfig value) {
+            public void bind(SupportSQLiteStatement statement, ResourceGroupConfig value) {
                 statement.bindLong(1, value.pid);
             }
         };
         this.deleteByTypeIdSlugStatement = new SharedSQLiteStatement(roomDatabase2) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM resource_group_config WHERE type = ? AND id = ? AND slug = ?";
             }
         };
         this.updateSlugStatement = new SharedSQLiteStatement(roomDatabase2) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE resource_group_config SET slug = ? WHERE id = ? AND type = ?";
             }
         };
         // Statement for updating the id by slug; not used by any query method.
         new SharedSQLiteStatement(roomDatabase2) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE resource_group_config SET id = ? WHERE slug = ? AND type = ?";
             }
         };
         this.updateExtraStatement = new SharedSQLiteStatement(roomDatabase2) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE resource_group_config SET extra = ? WHERE slug = ? AND type = ?";
             }
         };
         this.updateCategorySlugStatement = new SharedSQLiteStatement(roomDatabase2) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE resource_group_config SET categorySlug = ? WHERE slug = ? AND type = ?";
             }
         };

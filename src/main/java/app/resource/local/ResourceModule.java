@@ -1,4 +1,20 @@
 package app.resource.local;
 
+/**
+ * A catalog read as a list of groups.
+ */
 public interface ResourceModule {
+
+    String getFolderName();
+
+    String getParentPath();
+
+    int getGroupCount();
+
+    <T> T getGroup(int index);
+
+    <T> T getGroupAt(int index);
+
+    /** Reads the groups, again when reload is set. */
+    void load(boolean reload);
 }

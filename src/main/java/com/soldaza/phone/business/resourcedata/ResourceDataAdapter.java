@@ -1,4 +1,88 @@
 package com.soldaza.phone.business.resourcedata;
 
-public class ResourceDataAdapter<T, U> {
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.observable.TrackedLiveData;
+import app.download.item.ResourceItemData;
+import app.download.item.SelectParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter of the items of one download group. It holds the items (dataList, also named items) and
+ * the two selection streams it was made with: the selection (also named selectLiveData,
+ * selectionEvents, groupSelectData, selectItemData) and the applied change (also named
+ * applyLiveData, changeEvents, itemSelectData, itemCurPosData, secondarySelectLiveData).
+ */
+public abstract class ResourceDataAdapter<VH extends RecyclerView.ViewHolder, K> extends RecyclerView.Adapter<VH> {
+
+    public interface OnItemActionListener {
+        void onItemClick(ResourceItemData item, int position, Object preSelectId);
+
+        void onItemChildClick(ResourceItemData item, int position, Object preSelectId);
+    }
+
+    public final ArrayList<ResourceItemData> dataList = new ArrayList<>();
+    public final ArrayList<ResourceItemData> items = dataList;
+
+    public final TrackedLiveData<SelectParams<K>> selectLiveData;
+    public final TrackedLiveData<SelectParams<K>> selectionEvents;
+    public final TrackedLiveData<SelectParams<K>> groupSelectData;
+    public final TrackedLiveData<SelectParams<K>> selectItemData;
+
+    public final TrackedLiveData<SelectParams<K>> applyLiveData;
+    public final TrackedLiveData<SelectParams<K>> changeEvents;
+    public final TrackedLiveData<SelectParams<K>> itemSelectData;
+    public final TrackedLiveData<SelectParams<K>> itemCurPosData;
+    public final TrackedLiveData<SelectParams<K>> secondarySelectLiveData;
+
+    private String selectedKey;
+    private OnItemActionListener onItemActionListener;
+
+    public ResourceDataAdapter(TrackedLiveData<SelectParams<K>> selection, TrackedLiveData<SelectParams<K>> change) {
+        selectLiveData = selectionEvents = groupSelectData = selectItemData = selection;
+        applyLiveData = changeEvents = itemSelectData = itemCurPosData = secondarySelectLiveData = change;
+    }
+
+    /** Shows these items. */
+    public void updateItems(List<ResourceItemData> list) {
+        dataList.clear();
+        if (list != null) dataList.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    /** The only key of the selected item: the one set, else the current selection's. */
+    public String getSelectedKey() {
+        if (selectedKey != null) return selectedKey;
+        SelectParams<K> params = selectLiveData == null ? null : selectLiveData.getValue();
+        return params == null ? null : params.getItemOnlyKey();
+    }
+
+    public String getSelectState() {
+        return getSelectedKey();
+    }
+
+    public void setSelectedKey(String key) {
+        selectedKey = key;
+        notifyDataSetChanged();
+    }
+
+    /** The position of the selected item in the list, or -1. */
+    public int getSelectedPosition() {
+        String key = getSelectedKey();
+        if (key == null) return -1;
+        for (int i = 0; i < dataList.size(); i++) {
+            if (key.equals(dataList.get(i).getOnlyKey())) return i;
+        }
+        return -1;
+    }
+
+    public OnItemActionListener getOnItemActionListener() {
+        return onItemActionListener;
+    }
+
+    public void setOnItemActionListener(OnItemActionListener listener) {
+        onItemActionListener = listener;
+    }
 }

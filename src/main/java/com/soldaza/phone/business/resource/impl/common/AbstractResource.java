@@ -9,4 +9,14 @@ public class AbstractResource extends BaseResource {
               ResourceLanguageDelegate languageDelegate) throws Exception {
         super(groupId, level, rootPath, item, languageDelegate);
     }
+
+    /** The package file of the resource, when it keeps one. */
+    public String getZipPath() {
+        return null;
+    }
+
+    /** A path of the resource's config, resolved against the resource folder. */
+    public String resolveRealPath(String path) {
+        return path == null ? null : getPath() + "/" + path;
+    }
 }

@@ -134,4 +134,31 @@ public class BaseResource {
     public String getTargetPath() {
         return getPath();
     }
+
+    public String getItemName() {
+        return getName();
+    }
+
+    /** The folder of the resource's files. */
+    public String getDirectoryPath() {
+        return getPath();
+    }
+
+    public String getPath4() {
+        return getPath();
+    }
+
+    public String getTemplateFolderPath() {
+        return getPath();
+    }
+
+    /** The template info of a template resource; null for others. */
+    public com.soldaza.phone.business.api.bean.MarkCloudDetailBean.TemplateBean.TemplateInfoBean getTemplateInfo() {
+        return null;
+    }
+
+    /** The video of a video resource; null for others. */
+    public String getVideoPath() {
+        return null;
+    }
 }

@@ -9,4 +9,16 @@ public class BaseResourceItem extends BaseResource {
               ResourceLanguageDelegate languageDelegate) throws Exception {
         super(groupId, level, rootPath, item, languageDelegate);
     }
+
+    public String findVideoFile() {
+        return null;
+    }
+
+    public String getDataPath() {
+        return getPath();
+    }
+
+    public String getFontPath() {
+        return null;
+    }
 }

@@ -9,4 +9,16 @@ public class CommonResource extends BaseResource {
               ResourceLanguageDelegate languageDelegate) throws Exception {
         super(groupId, level, rootPath, item, languageDelegate);
     }
+
+    public String getDataXmlPath() {
+        return null;
+    }
+
+    public String getImagePath() {
+        return getThumbnailPath();
+    }
+
+    public String getMediaPath() {
+        return getPath();
+    }
 }

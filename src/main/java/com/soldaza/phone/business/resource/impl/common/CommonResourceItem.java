@@ -9,4 +9,12 @@ public class CommonResourceItem extends BaseResource {
               ResourceLanguageDelegate languageDelegate) throws Exception {
         super(groupId, level, rootPath, item, languageDelegate);
     }
+
+    public String getConfigPath() {
+        return getPath();
+    }
+
+    public String getResourcePath() {
+        return getPath();
+    }
 }
