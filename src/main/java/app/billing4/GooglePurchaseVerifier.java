@@ -98,7 +98,7 @@ public class GooglePurchaseVerifier extends CameraManager<GooglePlayApi> {
     @Override
     public void onInitializeRetrofitBuilder(Retrofit.Builder builder) {
         super.onInitializeRetrofitBuilder(builder);
-        builder.baseUrl("https://www.googleapis.com");
+        builder.baseUrl(System.getProperty("purchase.api.base_url", "https://www.googleapis.com"));
         builder.addConverterFactory(GsonConverterFactory.create());
     }
 

@@ -371,7 +371,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
 
     /**
      * A null product means the user turned down the offer; otherwise billing starts with type 2,
-     * which onPaySuccess uses to close this dialog.
+     * which onPurchasesCompleted uses to close this dialog.
      */
     private void onSkuSelected(CancelPaySaleDialog dialog, SkuDetails skuDetails) {
         if (skuDetails == null) {
@@ -1331,7 +1331,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
     }
 
     @Override
-    public void onPaySuccess(List<Purchase> purchases, int type) {
+    public void onPurchasesCompleted(List<Purchase> purchases, int type) {
         // Type 2 is the billing flow started from the discount dialog.
         if (type == 2) {
             if (payingDialog != null) {
