@@ -39,7 +39,7 @@ public final class PurchaseRestorer extends BaseJob<PurchaseRestorer.RestoreCall
     }
 
     public static void start(RestoreCallback callback) {
-        new PurchaseRestorer(callback, 0).execute();
+        new PurchaseRestorer(callback, 0).start();
     }
 
     public PurchaseRestorer(RestoreCallback callback, int jobDependency, Object... params) {
@@ -54,8 +54,8 @@ public final class PurchaseRestorer extends BaseJob<PurchaseRestorer.RestoreCall
         }
         callback.onRestoreResult(
                 isSuccess(),
-                getParam(0),
-                getParam(1));
+                (ArrayList<SubscribeInfo>) getResult(0),
+                (HashMap<String, String>) getResult(1));
     }
 
     public SubscribeDao recordDao;
@@ -139,15 +139,15 @@ public final class PurchaseRestorer extends BaseJob<PurchaseRestorer.RestoreCall
             if (hasUpdated) {
                 records = recordDao.getAllSubscribes();
             }
-            complete(true, records ,purchaseIdMap);
+            setResult(true, records ,purchaseIdMap);
         } catch (Exception e) {
-            complete(false, null,  null);
+            setResult(false, null,  null);
         }
     }
 
     @Override
     public void run() {
-        switch (getStatus()) {
+        switch (getType()) {
             case 0:
                 // Start execution
                 restoreRecords();

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.dialog.BaseDialog;
+import app.ui.base2.BaseDialogFragment;
 import app.log.LogDispatcher;
 import app.subscribe.util.SkuUtils;
 import app.subscribe.SubscribeDialog;
@@ -46,7 +46,7 @@ import com.cydalin.mid.utils.CollectionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProFeatureDialog extends BaseDialog implements View.OnClickListener, BillingManager.PurchaseListener, ConsumeResponseListener {
+public class ProFeatureDialog extends BaseDialogFragment implements View.OnClickListener, BillingManager.PurchaseListener, ConsumeResponseListener {
 
     public ImageView closeButton;
     public RecyclerView featureList;

@@ -49,7 +49,7 @@ public class PromotionJob extends BaseJob<PromotionJob.PromotionListener> {
 
     public PromotionJob(PromotionListener listener, int jobType,
                         Object... arg) {
-        super(listener, false, jobType, arg);
+        super(listener, jobType, arg);
     }
 
     /**
@@ -82,7 +82,7 @@ public class PromotionJob extends BaseJob<PromotionJob.PromotionListener> {
         if (listener == null) {
             return;
         }
-        int reqType = getJobType();
+        int reqType = getType();
         switch (reqType) {
             case REQ_TYPE_HOME_BANNER:
                 listener.onBannerConfigLoaded(isSuccess(), (ArrayList<PromotionConfig>) getResult(0));
@@ -98,7 +98,7 @@ public class PromotionJob extends BaseJob<PromotionJob.PromotionListener> {
      */
     @Override
     public void onRun() {
-        switch (getJobType()) {
+        switch (getType()) {
             case REQ_TYPE_HOME_BANNER:
                 requestBannerConfig((int) getParam(0));
                 break;
@@ -264,7 +264,7 @@ public class PromotionJob extends BaseJob<PromotionJob.PromotionListener> {
                 continue;
             }
 
-            ProjectDao projectDao = AppDatabase.J(AppContext.getAppContext()).F();
+            ProjectDao projectDao = AppDatabase.getInstance(AppContext.getAppContext()).getProjectDao();
             // Counts rows from dayDval days back to today; e.g. day_min 1, day_max 8 gives a 7-day
             // window.
             String oldDate = TimeFormat.getDateOffset(-dayDval);

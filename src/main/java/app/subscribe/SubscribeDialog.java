@@ -162,7 +162,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
     public int payChannelType = 0;
     public boolean isRedeeming;
     public boolean hasSubscription;
-    public final EffectItemAdapter subscribeViewModel = (EffectItemAdapter) new EffectItemAdapter().bindOwner(getBindOwner());
+    public final EffectItemAdapter subscribeViewModel = (EffectItemAdapter) new EffectItemAdapter().bindOwner(getLiveData());
     public final SubscribeSkuAdapter skuAdapter = new SubscribeSkuAdapter(this, subscribeViewModel);
 
     public static SubscribeDialog newInstance(SubJumpBean bean) {
@@ -175,6 +175,10 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
 
     public void setPurchaseListener(PurchaseListener listener) {
         purchaseListener = listener;
+    }
+
+    public final <V extends View> V findView(int id) {
+        return findViewOrThrow(id);
     }
 
     public void setOnSubscribeCallback(Runnable callback) {
@@ -1247,7 +1251,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
         parseArguments();
         hasAd = AdManager.getInstance().isAdAvailable();
         initViews();
-        setViewCallback(this);
+        setData(this);
         initListeners();
         loadVipState();
         // Promotion slot 2 is tried after the VIP state has started loading.
