@@ -162,7 +162,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
     public int payChannelType = 0;
     public boolean isRedeeming;
     public boolean hasSubscription;
-    public final EffectItemAdapter subscribeViewModel = (EffectItemAdapter) new EffectItemAdapter().bindOwner(getBindOwner());
+    public final EffectItemAdapter subscribeViewModel = (EffectItemAdapter) new EffectItemAdapter().bindOwner(getLiveData());
     public final SubscribeSkuAdapter skuAdapter = new SubscribeSkuAdapter(this, subscribeViewModel);
 
     public static SubscribeDialog newInstance(SubJumpBean bean) {
@@ -175,6 +175,10 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
 
     public void setPurchaseListener(PurchaseListener listener) {
         purchaseListener = listener;
+    }
+
+    public final <V extends View> V findView(int id) {
+        return findViewOrThrow(id);
     }
 
     public void setOnSubscribeCallback(Runnable callback) {
@@ -371,7 +375,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
 
     /**
      * A null product means the user turned down the offer; otherwise billing starts with type 2,
-     * which onPaySuccess uses to close this dialog.
+     * which onPurchasesCompleted uses to close this dialog.
      */
     private void onSkuSelected(CancelPaySaleDialog dialog, SkuDetails skuDetails) {
         if (skuDetails == null) {
@@ -1247,7 +1251,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
         parseArguments();
         hasAd = AdManager.getInstance().isAdAvailable();
         initViews();
-        setViewCallback(this);
+        setData(this);
         initListeners();
         loadVipState();
         // Promotion slot 2 is tried after the VIP state has started loading.
@@ -1331,7 +1335,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
     }
 
     @Override
-    public void onPaySuccess(List<Purchase> purchases, int type) {
+    public void onPurchasesCompleted(List<Purchase> purchases, int type) {
         // Type 2 is the billing flow started from the discount dialog.
         if (type == 2) {
             if (payingDialog != null) {
