@@ -37,11 +37,16 @@ public class TimeLineView extends View {
         void onClipSelected(ClipView clipView);
 
         void onScrollFrame(int frame, boolean fromUser);
+
+        /** A tap on the transition handle between two main-track clips (their ids). */
+        void onTransitionClick(int leftClipId, int rightClipId);
     }
 
     public TimelineAdapter adapter;
     public final SparseArray<TimelineTrack> trackViews = new SparseArray<>();
     public final List<TrimHandle> transitionViews = new ArrayList<>();
+    /** For each transition handle, the ids of the clips left and right of it. */
+    public final List<int[]> transitionClipIds = new ArrayList<>();
     public ClipView selectedClipView;
     public Ruler ruler;
     public OnTimelineListener listener;
@@ -120,6 +125,7 @@ public class TimeLineView extends View {
     public void rebuild() {
         trackViews.clear();
         transitionViews.clear();
+        transitionClipIds.clear();
         selectedClipView = null;
         if (adapter == null || adapter.getTracks() == null) {
             invalidate();
@@ -148,6 +154,7 @@ public class TimeLineView extends View {
                     }
                     if (level == MAIN_TRACK_LEVEL && i > 0) {
                         transitionViews.add(adapter.createCoverProvider(context));
+                        transitionClipIds.add(new int[]{clips.get(i - 1).getMid(), clip.getMid()});
                     }
                 }
             }
@@ -250,10 +257,17 @@ public class TimeLineView extends View {
     }
 
     /**
-     * Selects the clip under (x, y) in content coordinates and tells the adapter its id; a tap on
-     * no clip clears the selection.
+     * A tap on a transition handle opens that transition; otherwise selects the clip under (x, y)
+     * in content coordinates and tells the adapter its id; a tap on no clip clears the selection.
      */
     public ClipView selectClipAt(float x, float y) {
+        for (int i = 0; i < transitionViews.size(); i++) {
+            Rect bounds = transitionViews.get(i).getBounds();
+            if (bounds != null && bounds.contains((int) x, (int) y) && listener != null) {
+                listener.onTransitionClick(transitionClipIds.get(i)[0], transitionClipIds.get(i)[1]);
+                return selectedClipView;
+            }
+        }
         ClipView hit = null;
         for (int i = 0; i < trackViews.size() && hit == null; i++) {
             List<ClipView> clipViews = trackViews.valueAt(i).getClipViews();

@@ -36,7 +36,20 @@ import app.edit.presenter.EditBottomMenuView;
 import app.edit.presenter.EditPresenter;
 import app.edit.util.ButtonTrackHelper;
 import app.edit.util.MainActivityCallback;
+import app.clip.BottomEffectDialog;
+import app.clip.speed.SpeedAdjustDialog;
+import app.clip2.BottomMotionFragment;
+import app.dialog.BaseBottomDialog2;
 import app.editmenu.EditMenuAdapter;
+import app.filter.FilterPanelFragment;
+import app.mask.BottomMaskPanel;
+import app.mosaic.MosaicPanel;
+import app.opacity.OpacityDialog;
+import app.progress.ProgressDialog;
+import app.sticker4.StickerBottomFragment;
+import app.textedit.TextDetailFragment;
+import app.timeline.transition.TransitionPanel;
+import canvas.style.CanvasFormatDialog;
 import app.media3.EditorManager;
 import app.media3.TimelineDataProvider;
 import app.util2.LocalProjectManager;
@@ -142,6 +155,11 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                     EditPresenter.seekToPosition(frame);
                 }
             }
+
+            @Override
+            public void onTransitionClick(int leftClipId, int rightClipId) {
+                openTransitionPanel(leftClipId, rightClipId);
+            }
         });
         if (savedInstanceState == null) {
             playFragment = new PlayFragment();
@@ -246,8 +264,72 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             default:
                 break;
         }
+        Fragment panel = createPanel(type);
+        if (panel != null) {
+            showPanel(panel);
+            return;
+        }
         menuStack.add(type);
         presenter.updateMenus(type);
+    }
+
+    /**
+     * The bottom panel a menu entry opens, or null when the entry opens a sub-menu instead.
+     */
+    public Fragment createPanel(int type) {
+        switch (type) {
+            case 22011:
+            case 22012:
+            case 2212:
+            case 2206:
+            case 2201:
+            case 2217:
+            case 2213:
+                return TextDetailFragment.newInstance(2200, type, false);
+            case 6001:
+            case 6008:
+                return StickerBottomFragment.newInstance();
+            case 2701:
+            case 2702:
+                return BottomEffectDialog.newInstance();
+            case 10131:
+            case 10132:
+                return new MosaicPanel();
+            case 1016:
+            case 1017:
+            case 5001:
+            case 5002:
+                return new CanvasFormatDialog();
+            case 1018:
+                return ProgressDialog.newInstance(0, timeLineView.getWidth(), timeLineView.getHeight(), timeLineView.getId());
+            case 2010:
+            case 2508:
+            case 6007:
+                return new BottomMotionFragment();
+            case 20071:
+                return new SpeedAdjustDialog();
+            case 2012:
+            case 2514:
+                return new BottomMaskPanel();
+            case 2018:
+                return new OpacityDialog();
+            case 2013:
+            case 2513:
+                return new FilterPanelFragment();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The transition panel for the cut between two main-track clips, showing the transition
+     * already there, if any.
+     */
+    public void openTransitionPanel(int leftClipId, int rightClipId) {
+        TransitionPanel panel = TransitionPanel.newInstance();
+        panel.setTrackAndClip(leftClipId, rightClipId);
+        panel.setTransition(EditorManager.getEditManager().getTransitionByClipId(leftClipId, true));
+        showPanel(panel);
     }
 
     /** Selects clip (or clears with null) and shows the menus for it. */
@@ -307,6 +389,23 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
      * Shows a bottom panel (one at a time) under the tag the guides check.
      */
     public void showPanel(Fragment fragment) {
+        if (fragment instanceof BaseBottomDialog2) {
+            BaseBottomDialog2 panel = (BaseBottomDialog2) fragment;
+            trackTypeFilter = panel.getSelectedIds();
+            clipTypeFilter = panel.getLockedIds();
+            panel.setCurrentClip(presenter.getCurrentClip());
+            panel.setCompleteListener(new BaseBottomDialog2.CompleteListener() {
+                @Override
+                public void onClose() {
+                    dismiss();
+                }
+
+                @Override
+                public void onComplete() {
+                    dismiss();
+                }
+            });
+        }
         panelContainer.setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction().replace(panelContainer.getId(), fragment, BOTTOM_FRAGMENT_TAG).commitNowAllowingStateLoss();
     }
@@ -370,16 +469,18 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     }
 
     /**
-     * Opens the bottom menu at menu, then its sub-menu sub; fromSubtitle marks text editing.
+     * Opens the bottom menu at menu, then its entry sub; menu 2200 is text editing, where sub is
+     * the text panel's page and fromSubtitle is passed on to it.
      */
     public void openBottomMenu(int menu, int sub, boolean fromSubtitle) {
-        textEditMode = fromSubtitle || textEditMode;
         menuStack.clear();
         menuStack.add(menu);
         presenter.updateMenus(menu);
-        if (sub != 0) {
-            menuStack.add(sub);
-            presenter.updateMenus(sub);
+        if (menu == 2200) {
+            textEditMode = true;
+            showPanel(TextDetailFragment.newInstance(menu, sub, fromSubtitle));
+        } else if (sub != 0) {
+            onMenuClick(new BottomMenu(sub, 0, 0));
         }
     }
 
@@ -525,7 +626,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             getSupportFragmentManager().beginTransaction().remove(panel).commitNowAllowingStateLoss();
         }
         panelContainer.setVisibility(View.GONE);
+        trackTypeFilter = null;
+        clipTypeFilter = null;
         textEditMode = false;
         effectEditMode = false;
+        refresh();
     }
 }
