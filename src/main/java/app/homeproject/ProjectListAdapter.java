@@ -83,7 +83,7 @@ public class ProjectListAdapter extends LiveDataAdapter<ProjectClassifyViewHolde
     @Override
     public void onViewRecycled(ProjectClassifyViewHolder holder) {
         super.onViewRecycled(holder);
-        holder.onRecycled();
+        holder.recycled();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ProjectListAdapter extends LiveDataAdapter<ProjectClassifyViewHolde
 
     @Override
     public void onBindViewHolder(ProjectClassifyViewHolder holder, int position) {
-        holder.bind(projects.get(position), listener, this.selectMode, selectedIds, this);
+        holder.onBind(projects.get(position), listener, this.selectMode, selectedIds, this);
     }
 
     public void clearProjects() {

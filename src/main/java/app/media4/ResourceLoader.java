@@ -31,7 +31,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.random.Random;
-import kotlin.text.StringsKt__StringsKt;
 
 import ranges.IndexRange;
 import ranges.MathUtils;
@@ -77,7 +76,7 @@ public final class ResourceLoader extends BaseMediaSelectHost {
      */
     public static final void emitColorList(ObservableEmitter<ArrayList<MediaResourceInfo>> it) {
         MediaLoader.getGeneratedColorImages();
-        ArrayList<MediaResourceInfo> colorImages = MediaLoader.getResourceColorList();
+        ArrayList<MediaResourceInfo> colorImages = MediaLoader.getColorImages();
         it.onNext(colorImages);
     }
 
@@ -141,12 +140,12 @@ public final class ResourceLoader extends BaseMediaSelectHost {
                             }
                             String str = mediaResourceInfo.path;
                             if (str != null) {
-                                String substring = str.substring(StringsKt__StringsKt.P(str, "/", 0, false, 6, null) + 1, StringsKt__StringsKt.P(str, ".", 0, false, 6, null));
+                                String substring = str.substring(str.indexOf("/") + 1, str.indexOf("."));
                                 mediaResourceInfo.name = substring;
                                 // The extension is everything after the first ".", so a path with
                                 // more than one dot gives a value that matches none of the three
                                 // types and leaves mimeType unset.
-                                String substring2 = str.substring(StringsKt__StringsKt.P(str, ".", 0, false, 6, null) + 1);
+                                String substring2 = str.substring(str.indexOf(".") + 1);
                                 if (substring2.equals("jpg")) {
                                     mediaResourceInfo.mimeType = "image/jpg";
                                 } else if (substring2.equals("png")) {

@@ -65,7 +65,7 @@ public class MyProjectListPresenter extends MediaListPresenter {
                         getView().showProjectList(list);
                         // The cloud query starts only after a non-null view has received the local
                         // list, so a detached view never triggers it.
-                        getOnlineProjectHelperOf(MyProjectListPresenter.this).queryCloudItemList(new EmptyProjectListListener() {
+                        getOnlineProjectHelperOf(MyProjectListPresenter.this).queryCloudProjects(new EmptyProjectListListener() {
                             @Override
                             public void onProjectsLoaded(boolean isSuccess, ArrayList<Project> projects) {
                                 LogDispatcher.debug("MyProjectListPresenter","onQueryCloudItemListCallback(), isSuccess: "

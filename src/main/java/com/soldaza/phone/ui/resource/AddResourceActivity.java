@@ -1,0 +1,382 @@
+package com.soldaza.phone.ui.resource;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.media4.MediaImporter;
+import app.media4.MediaLoader;
+import app.mode.PipModeUtils;
+import app.resource.adapter.ResourceAdapter;
+import app.util2.LocalProjectManager;
+
+import canvas.style.CanvasHelper;
+
+import com.cydalin.mid.base.Size;
+import com.cydalin.mid.project.Project;
+import com.soldaza.phone.business.market.bean.MarketCommonBean;
+import com.soldaza.phone.business.market.bean.MarketSelectedBean;
+import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.resource.bean.AlbumFolder;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The media picker: the device's videos and photos (media store), newest first. In a new-project
+ * mode the picked media become a new project that opens in the editor; in the other modes the
+ * pick goes back to the caller (select_resource_path, select_resource_info, result code = the
+ * caller's add_resource_from, 2 when none was given).
+ */
+public class AddResourceActivity extends AppCompatActivity {
+    public static final String EXTRA_MODE = "add_resource_mode";
+    public static final String EXTRA_FROM = "add_resource_from";
+    public static final String EXTRA_TRACK_VALUE = "extra_key_edit_add_resource_track_value";
+    public static final String EXTRA_NEW_PROJECT = "add_resource_new_project";
+    public static final String EXTRA_PROJECT_SOURCE = "add_resource_project_source";
+    public static final String EXTRA_MEDIA_FILTER = "add_resource_media_filter";
+    public static final String EXTRA_MARKET_BEAN = "add_resource_market_bean";
+    public static final String EXTRA_SELECTED_BEAN = "add_resource_selected_bean";
+    public static final String EXTRA_UNLOCKED_BY_AD = "add_resource_unlocked_by_ad";
+    public static final String EXTRA_REWARD_DONE = "add_resource_reward_done";
+    public static final String EXTRA_TEMPLATE_ID = "add_resource_template_id";
+    public static final String EXTRA_TEMPLATE_ONLY_KEY = "add_resource_template_only_key";
+    public static final String EXTRA_TEMPLATE_NAME = "add_resource_template_name";
+    public static final String EXTRA_TEMPLATE_CATEGORY = "add_resource_template_category";
+    public static final String EXTRA_TEMPLATE_MODE = "add_resource_template_mode";
+    public static final String EXTRA_TEMPLATE = "add_resource_template";
+    public static final String EXTRA_FROM_TYPE = "add_resource_from_type";
+    public static final String RESULT_PATH = "select_resource_path";
+    public static final String RESULT_INFO = "select_resource_info";
+
+    /** Which media the grid shows. */
+    public static final int FILTER_ALL = 0;
+    public static final int FILTER_VIDEO = 1;
+    public static final int FILTER_PHOTO = 2;
+
+    /** The result code callers wait for when they gave no add_resource_from. */
+    public static final int RESULT_PICKED = 2;
+    /** Request code of the theme editor's crop dialog (it waits for request and result 2). */
+    public static final int REQUEST_PICK = 2;
+    /** Project source 13: media imported into a new project. */
+    public static final int FROM_IMPORT = 13;
+
+    public final ArrayList<MediaResourceInfo> mediaList = new ArrayList<>();
+    public final ArrayList<MediaResourceInfo> selected = new ArrayList<>();
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public int mode;
+    public int filter;
+    public boolean newProject;
+    public RecyclerView gridView;
+    public ResourceAdapter adapter;
+    public TextView importButton;
+
+    public static Intent intent(Context context, int mode, boolean newProject, int filter) {
+        Intent intent = new Intent(context, AddResourceActivity.class);
+        intent.putExtra(EXTRA_MODE, mode);
+        intent.putExtra(EXTRA_NEW_PROJECT, newProject);
+        intent.putExtra(EXTRA_MEDIA_FILTER, filter);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    private static void startForPick(Activity activity, int mode, int filter, int requestCode) {
+        activity.startActivityForResult(intent(activity, mode, false, filter), requestCode);
+    }
+
+    private static void startForPick(Fragment fragment, int mode, int filter, int requestCode) {
+        fragment.startActivityForResult(intent(fragment.requireContext(), mode, false, filter), requestCode);
+    }
+
+    /** A new project from any media. */
+    public static void start(Context context) {
+        context.startActivity(intent(context, PipModeUtils.MODE_NORMAL, true, FILTER_ALL));
+    }
+
+    /** A new project started from a market item (the item is applied in the editor). */
+    public static void start(Context context, MarketCommonBean bean) {
+        Intent intent = intent(context, PipModeUtils.MODE_NORMAL, true, FILTER_ALL);
+        intent.putExtra(EXTRA_MARKET_BEAN, bean);
+        context.startActivity(intent);
+    }
+
+    /** A new project for a market item that a reward ad or a purchase may have unlocked. */
+    public static void start(Activity activity, MarketSelectedBean bean, boolean unlockedByAd, boolean rewardDone) {
+        Intent intent = intent(activity, PipModeUtils.MODE_NORMAL, true, FILTER_ALL);
+        intent.putExtra(EXTRA_SELECTED_BEAN, bean);
+        intent.putExtra(EXTRA_UNLOCKED_BY_AD, unlockedByAd);
+        intent.putExtra(EXTRA_REWARD_DONE, rewardDone);
+        activity.startActivity(intent);
+    }
+
+    public static void startWithSource(Activity activity, int source) {
+        Intent intent = intent(activity, PipModeUtils.MODE_NORMAL, true, FILTER_ALL);
+        intent.putExtra(EXTRA_PROJECT_SOURCE, String.valueOf(source));
+        activity.startActivity(intent);
+    }
+
+    public static void startNewProject(Activity activity, String projectSource, boolean unlockedByAd, boolean rewardDone) {
+        Intent intent = intent(activity, PipModeUtils.MODE_NORMAL, true, FILTER_ALL);
+        intent.putExtra(EXTRA_PROJECT_SOURCE, projectSource);
+        intent.putExtra(EXTRA_UNLOCKED_BY_AD, unlockedByAd);
+        intent.putExtra(EXTRA_REWARD_DONE, rewardDone);
+        activity.startActivity(intent);
+    }
+
+    /** The media of the music library's "extract audio" (set on MediaImporter) go into a new project. */
+    public static void launch(Activity activity) {
+        start(activity);
+    }
+
+    /** Fills a template's slots with picked media. */
+    public static void launch(Activity activity, String templateId, String onlyKey, String name, String categoryName,
+                              int templateMode, MarketCommonBean template, int fromType, int position,
+                              boolean unlockedByAd, boolean rewardDone) {
+        Intent intent = intent(activity, PipModeUtils.MODE_TEMPLATE, true, FILTER_ALL);
+        intent.putExtra(EXTRA_TEMPLATE_ID, templateId);
+        intent.putExtra(EXTRA_TEMPLATE_ONLY_KEY, onlyKey);
+        intent.putExtra(EXTRA_TEMPLATE_NAME, name);
+        intent.putExtra(EXTRA_TEMPLATE_CATEGORY, categoryName);
+        intent.putExtra(EXTRA_TEMPLATE_MODE, templateMode);
+        intent.putExtra(EXTRA_TEMPLATE, template);
+        intent.putExtra(EXTRA_FROM_TYPE, fromType);
+        intent.putExtra(EXTRA_UNLOCKED_BY_AD, unlockedByAd);
+        intent.putExtra(EXTRA_REWARD_DONE, rewardDone);
+        activity.startActivity(intent);
+    }
+
+    public static void startTemplatePicker(Activity activity) {
+        activity.startActivity(intent(activity, PipModeUtils.MODE_TEMPLATE, true, FILTER_ALL));
+    }
+
+    public static void startQuickPicker(Activity activity) {
+        start(activity);
+    }
+
+    public static void startVideoPicker(Activity activity) {
+        activity.startActivity(intent(activity, PipModeUtils.MODE_NORMAL, true, FILTER_VIDEO));
+    }
+
+    public static void startPhotoPicker(Activity activity) {
+        activity.startActivity(intent(activity, PipModeUtils.MODE_NORMAL, true, FILTER_PHOTO));
+    }
+
+    public static void startMixedPicker(Activity activity) {
+        start(activity);
+    }
+
+    public static void startClipPicker(Activity activity) {
+        start(activity);
+    }
+
+    public static void startForResult(Activity activity, int requestCode) {
+        startForPick(activity, PipModeUtils.MODE_NORMAL, FILTER_ALL, requestCode);
+    }
+
+    public static void startForPip(Activity activity) {
+        startForPick(activity, PipModeUtils.MODE_PIP, FILTER_ALL, REQUEST_PICK);
+    }
+
+    public static void startForReplace(Activity activity) {
+        startForPick(activity, PipModeUtils.MODE_REPLACE, FILTER_ALL, REQUEST_PICK);
+    }
+
+    public static void startForAudio(Activity activity) {
+        startForPick(activity, PipModeUtils.MODE_AUDIO, FILTER_VIDEO, REQUEST_PICK);
+    }
+
+    public static void startForCutout(Activity activity) {
+        startForPick(activity, PipModeUtils.MODE_CUTOUT, FILTER_ALL, REQUEST_PICK);
+    }
+
+    public static void startForTemplate(Activity activity) {
+        startForPick(activity, PipModeUtils.MODE_TEMPLATE, FILTER_ALL, REQUEST_PICK);
+    }
+
+    public static void startForFreeze(Activity activity) {
+        startForPick(activity, PipModeUtils.MODE_FREEZE, FILTER_PHOTO, REQUEST_PICK);
+    }
+
+    public static void startFromActivity(Activity activity) {
+        startForPick(activity, PipModeUtils.MODE_REPLACE, FILTER_PHOTO, REQUEST_PICK);
+    }
+
+    public static void startFromFragment(Fragment fragment) {
+        startForPick(fragment, PipModeUtils.MODE_REPLACE, FILTER_PHOTO, REQUEST_PICK);
+    }
+
+    public static void startForVideo(Fragment fragment) {
+        startForPick(fragment, PipModeUtils.MODE_REPLACE, FILTER_VIDEO, REQUEST_PICK);
+    }
+
+    public static void startForImage(Fragment fragment) {
+        startForPick(fragment, PipModeUtils.MODE_REPLACE, FILTER_PHOTO, REQUEST_PICK);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        mode = intent.getIntExtra(EXTRA_MODE, PipModeUtils.MODE_NORMAL);
+        filter = intent.getIntExtra(EXTRA_MEDIA_FILTER, FILTER_ALL);
+        newProject = intent.getBooleanExtra(EXTRA_NEW_PROJECT, false);
+        if (intent.hasExtra(EXTRA_FROM)) {
+            // Callers with their own source (sky replace, music extract, progress thumbnail) get one item back.
+            mode = PipModeUtils.MODE_REPLACE;
+            newProject = false;
+        }
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        gridView = new RecyclerView(this);
+        gridView.setLayoutManager(new GridLayoutManager(this, 4));
+        adapter = new ResourceAdapter(this, mediaList, mode);
+        adapter.setOnDownloadFinishedListener(this::onItemClick);
+        gridView.setAdapter(adapter);
+        root.addView(gridView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        importButton = new TextView(this);
+        importButton.setGravity(Gravity.CENTER);
+        importButton.setOnClickListener(v -> onImportClick());
+        int height = (int) (56 * getResources().getDisplayMetrics().density);
+        root.addView(importButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        setContentView(root);
+        updateImportButton();
+        loadMedia();
+    }
+
+    /**
+     * Reads the media store in the background: videos, photos or both, newest first.
+     */
+    public void loadMedia() {
+        disposables.add(Observable.fromCallable(this::queryMedia)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
+                    mediaList.clear();
+                    mediaList.addAll(list);
+                    adapter.notifyDataSetChanged();
+                }, error -> adapter.notifyDataSetChanged()));
+    }
+
+    public ArrayList<MediaResourceInfo> queryMedia() {
+        ArrayList<MediaResourceInfo> result = new ArrayList<>();
+        if (filter != FILTER_PHOTO) {
+            addAll(result, MediaLoader.getAllVideoAlbums());
+        }
+        if (filter != FILTER_VIDEO) {
+            addAll(result, MediaLoader.getAllImageAlbums());
+        }
+        Collections.sort(result, (a, b) -> Long.compare(b.lastModifiedTime, a.lastModifiedTime));
+        return result;
+    }
+
+    private static void addAll(ArrayList<MediaResourceInfo> result, ArrayList<AlbumFolder> albums) {
+        // The first album of each list is "all": it holds every file of the other albums.
+        if (albums != null && !albums.isEmpty() && albums.get(0).getAlbumFiles() != null) {
+            result.addAll(albums.get(0).getAlbumFiles());
+        }
+    }
+
+    /**
+     * Toggles the item in the selection; single-item modes return it at once.
+     */
+    public void onItemClick(int position) {
+        if (position < 0 || position >= mediaList.size()) {
+            return;
+        }
+        MediaResourceInfo info = mediaList.get(position);
+        if (PipModeUtils.isSingleSelectMode(mode) || (!newProject && mode == PipModeUtils.MODE_REPLACE)) {
+            returnResult(info);
+            return;
+        }
+        if (selected.remove(info)) {
+            info.index = 0;
+        } else {
+            selected.add(info);
+        }
+        for (int i = 0; i < selected.size(); i++) {
+            selected.get(i).index = i + 1;
+        }
+        adapter.notifyDataSetChanged();
+        updateImportButton();
+    }
+
+    private void updateImportButton() {
+        importButton.setText(getString(android.R.string.ok) + (selected.isEmpty() ? "" : " (" + selected.size() + ")"));
+        importButton.setEnabled(!selected.isEmpty());
+    }
+
+    public void onImportClick() {
+        if (selected.isEmpty()) {
+            return;
+        }
+        if (newProject) {
+            createProject();
+        } else {
+            MediaImporter.getDefault().setResources(new ArrayList<>(selected));
+            returnResult(selected.get(0));
+        }
+    }
+
+    /**
+     * Makes a project sized after the first picked item, hands the picked media to the importer and
+     * opens the project in the editor (source 13, import).
+     */
+    public Project createProject() {
+        MediaResourceInfo first = selected.get(0);
+        Size size = CanvasHelper.getMediaSize(first.path);
+        String name = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis()));
+        Project project = LocalProjectManager.getInstance().createProject(name, size.mWidth, size.mHeight, FROM_IMPORT);
+        MediaImporter.getDefault().setResources(new ArrayList<>(selected));
+        MainActivity.startWithFrom(this, project.getProjectId(), FROM_IMPORT);
+        finish();
+        return project;
+    }
+
+    public void returnResult(MediaResourceInfo info) {
+        Intent data = new Intent();
+        data.putExtra(RESULT_PATH, info.path);
+        data.putExtra(RESULT_INFO, info);
+        String trackValue = getIntent().getStringExtra(EXTRA_TRACK_VALUE);
+        if (!TextUtils.isEmpty(trackValue)) {
+            data.putExtra(EXTRA_TRACK_VALUE, trackValue);
+        }
+        if (getIntent().getIntExtra(EXTRA_FROM, RESULT_PICKED) == 4) {
+            // The music extraction reads its media from the importer.
+            ArrayList<MediaResourceInfo> one = new ArrayList<>();
+            one.add(info);
+            MediaImporter.getDefault().setResources(one);
+        }
+        setResult(getIntent().getIntExtra(EXTRA_FROM, RESULT_PICKED), data);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
+    }
+}
