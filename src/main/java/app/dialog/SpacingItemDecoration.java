@@ -41,7 +41,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                     // 第一个item左侧需要添加额外间距
                     outRect.left = startSpacing;
                     outRect.right = spacing;
-                } else if (position == state.c() - 1) {
+                } else if (position == state.getItemCount() - 1) {
                     // 最后一个item右侧需要添加额外间距
                     outRect.left = 0;
                     outRect.right = endSpacing;
@@ -56,7 +56,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                     // 第一个item顶部需要添加额外间距
                     outRect.top = startSpacing;
                     outRect.bottom = spacing;
-                } else if (position == state.c() - 1) {
+                } else if (position == state.getItemCount() - 1) {
                     // 最后一个item底部需要添加额外间距
                     outRect.top = 0;
                     outRect.bottom = endSpacing;
@@ -67,7 +67,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                 }
             }
         } else if (layoutManager instanceof GridLayoutManager) {
-            int spanCount = ((GridLayoutManager) layoutManager).k();
+            int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
             int parentWidth = parent.getWidth(); // 父容器宽度
             int childWidth = view.getWidth(); // 子View宽度
 
