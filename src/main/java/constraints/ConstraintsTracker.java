@@ -11,7 +11,7 @@ import androidx.work.impl.constraints.controllers.NetworkNotRoamingController;
 import androidx.work.impl.constraints.controllers.NetworkUnmeteredController;
 import androidx.work.impl.constraints.controllers.StorageNotLowController;
 
-import executor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import app.log2.Logger;
 
@@ -44,7 +44,7 @@ public class ConstraintsTracker implements ConstraintController.OnConstraintUpda
      * controller, and the listener may receive an empty list.
      */
     @Override
-    public void onConstraintsMet(List<String> workSpecs) {
+    public void onConstraintMet(List<String> workSpecs) {
         synchronized (this.lock) {
             List<String> filteredWorkSpecs = new ArrayList<>();
 
@@ -66,7 +66,7 @@ public class ConstraintsTracker implements ConstraintController.OnConstraintUpda
      * Forwarded unfiltered, since a single blocking controller is enough.
      */
     @Override
-    public void onConstraintsUnmet(List<String> workSpecs) {
+    public void onConstraintNotMet(List<String> workSpecs) {
         synchronized (this.lock) {
             if (this.listener != null) {
                 this.listener.onConstraintsUnmet(workSpecs);

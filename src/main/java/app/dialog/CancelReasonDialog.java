@@ -72,7 +72,7 @@ public class CancelReasonDialog extends BaseDialogFragment implements View.OnCli
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Fixed width of 310 dp, converted to pixels with the application context, so the width
         // does not follow screen size.
-        lp.width = ScreenUtils.dpToPxFloat(AppContext.getInstance().getContext(), 310);
+        lp.width = (int) ScreenUtils.dpToPxFloat(AppContext.getInstance().getContext(), 310);
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setAttributes(lp);
         // Only the close icon or submit can dismiss it by touch; back may still cancel it.
