@@ -23,6 +23,7 @@ public final class LogDispatcher {
 	public static LogConfig init(Context context) {
 		if (config == null) {
 			config = new LogConfig(context);
+			config.loadConfig();
 		}
 		return config;
 	}

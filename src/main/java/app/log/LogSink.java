@@ -12,4 +12,9 @@ public interface LogSink {
 	void error(String tag, String msg);
 	void flush();
 	String getIdentifier();
+
+	/** One line of the engine's logger (app.log2.Logger), at info level. */
+	default void log(String msg) {
+		info("WGPLogger", msg);
+	}
 }
