@@ -109,7 +109,7 @@ public class AudioEncodeCore {
     }
 
     public final MediaFormat createFormat(EncodeParam param) {
-        MediaFormat format = MediaFormat.createAudioFormat("video/avc",
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm",
                 param.audio.sampleRate, param.audio.channels);
         // 这里的bitrate已经在外接计算好
         format.setInteger(MediaFormat.KEY_BIT_RATE, param.audio.bitrate);
