@@ -123,6 +123,10 @@ public abstract class BaseResourceFactory<G> implements ResourceCatalog {
         return configs == null ? new ArrayList<>() : new ArrayList<>(configs);
     }
 
+    public synchronized List<? extends ResourceContext> getResourceContexts() {
+        return getResourceList();
+    }
+
     public List<G> loadResources() {
         List<G> result = new ArrayList<>();
         for (ResourceContext context : getResourceList()) {
@@ -133,7 +137,10 @@ public abstract class BaseResourceFactory<G> implements ResourceCatalog {
     }
 
     private synchronized List<G> groups() {
-        if (groups == null) groups = loadResources();
+        if (groups == null) {
+            List<G> loaded = loadResources();
+            groups = loaded == null ? new ArrayList<>() : loaded;
+        }
         return groups;
     }
 
@@ -154,6 +161,31 @@ public abstract class BaseResourceFactory<G> implements ResourceCatalog {
 
     public <T> T getGroup(int index) {
         return getGroupAt(index);
+    }
+
+    public List<G> getGroups() {
+        return new ArrayList<>(groups());
+    }
+
+    /** The installed package with this id (or only key), or null. */
+    public G getGroup(String id) {
+        for (G group : groups()) {
+            String groupId = group instanceof ResourceBase ? ((ResourceBase) group).getId()
+                    : group instanceof com.soldaza.phone.business.resource.impl.common.BaseResourceGroup
+                    ? ((com.soldaza.phone.business.resource.impl.common.BaseResourceGroup<?>) group).getId() : null;
+            String slug = group instanceof com.soldaza.phone.business.resource.impl.common.BaseResourceGroup
+                    ? ((com.soldaza.phone.business.resource.impl.common.BaseResourceGroup<?>) group).getSlug() : null;
+            if (id != null && (id.equals(groupId) || id.equals(slug))) return group;
+        }
+        return null;
+    }
+
+    public G getTemplateGroup(String id) {
+        return getGroup(id);
+    }
+
+    public ResourceBase findById(String id) {
+        return findResourceById(id);
     }
 
     /** Reads the packages, again when reload is set. */

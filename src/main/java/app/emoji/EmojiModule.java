@@ -1,4 +1,7 @@
 package app.emoji;
 
-public class EmojiModule {
+/**
+ * Marks the catalog of text styles and emoji.
+ */
+public interface EmojiModule {
 }

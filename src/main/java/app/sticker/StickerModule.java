@@ -1,4 +1,15 @@
 package app.sticker;
 
-public class StickerModule {
+import java.util.List;
+
+/**
+ * The catalog of installed sound and sticker groups, by only key.
+ */
+public interface StickerModule {
+
+    ResourceGroup2 getGroup(String onlyKey);
+
+    /** The installed groups (ResourceGroup2). */
+    @SuppressWarnings("rawtypes")
+    List getGroups();
 }

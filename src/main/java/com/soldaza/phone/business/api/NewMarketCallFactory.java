@@ -30,8 +30,9 @@ import retrofit2.http.Query;
 
 /**
  * Retrofit client of the market cloud. The base URL is the system property
- * {@value #BASE_URL_PROPERTY} (read when the client is first built). Every answer is a
- * MarkCloudBaseRes whose data is parsed into the type each call declares.
+ * {@value #BASE_URL_PROPERTY}; when it changes, the next getInstance() builds a client for the new
+ * address. Every answer is a MarkCloudBaseRes whose data is parsed into the type each call
+ * declares.
  */
 public final class NewMarketCallFactory {
 
@@ -117,29 +118,34 @@ public final class NewMarketCallFactory {
     private static volatile NewMarketCallFactory instance;
 
     private final MarketService service;
+    private final String baseUrl;
     private final Gson gson = new Gson();
 
-    private NewMarketCallFactory() {
+    private NewMarketCallFactory(String baseUrl) {
+        this.baseUrl = baseUrl;
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
         service = new Retrofit.Builder()
-                .baseUrl(System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL))
+                .baseUrl(baseUrl)
                 .client(client)
                 .build()
                 .create(MarketService.class);
     }
 
     public static NewMarketCallFactory getInstance() {
-        if (instance == null) {
+        String baseUrl = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+        NewMarketCallFactory current = instance;
+        if (current == null || !current.baseUrl.equals(baseUrl)) {
             synchronized (NewMarketCallFactory.class) {
-                if (instance == null) {
-                    instance = new NewMarketCallFactory();
+                if (instance == null || !instance.baseUrl.equals(baseUrl)) {
+                    instance = new NewMarketCallFactory(baseUrl);
                 }
+                current = instance;
             }
         }
-        return instance;
+        return current;
     }
 
     public Call<MarkCloudBaseRes<MarkCloudListBean>> getResourceWithCategory(int type, int page, int perPage, String category) {

@@ -33,8 +33,8 @@ public class NewMarketCallFactoryTest {
         if (server == null) {
             server = new MarketCloudServer();
             server.start();
-            System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
         }
+        System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
         return NewMarketCallFactory.getInstance();
     }
 
