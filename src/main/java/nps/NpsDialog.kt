@@ -31,7 +31,7 @@ import scheduler.MainScheduler
 import rating.NpsRecord
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import schedulers.IoScheduler
+import io.reactivex.schedulers.Schedulers
 import util.ScreenUtils
 import app.util6.ToastUtils
 import app.util2.BlurUtils
@@ -39,7 +39,7 @@ import app.util2.DeviceUtil
 import app.user.ValidationUtils
 import java.util.UUID
 
-class NpsDialog(private val mContext: Context, themeResId: Int = R.style.NPSDialogStyle) :
+class NpsDialog @JvmOverloads constructor(private val mContext: Context, themeResId: Int = R.style.NPSDialogStyle) :
     Dialog(mContext, themeResId), View.OnClickListener {
 
     private lateinit var mTvScore1: TextView
@@ -271,8 +271,8 @@ class NpsDialog(private val mContext: Context, themeResId: Int = R.style.NPSDial
                 decorView.destroyDrawingCache()
             }
         }
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+            .subscribeOn(Schedulers.io())
+            .observeOn(MainScheduler.getMainScheduler())
             .doOnNext { t: BitmapDrawable? ->
                 if (t != null && window != null) {
                     window?.decorView?.background = t

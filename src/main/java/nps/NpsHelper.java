@@ -203,7 +203,7 @@ public final class NpsHelper {
     }
 
     public static final void showNpsDialog(Context context, DialogInterface.OnDismissListener onDismissListener) {
-        NpsDialog npsDialog = new NpsDialog(context, 0, 2, null);
+        NpsDialog npsDialog = new NpsDialog(context);
 
         if (onDismissListener != null) {
             npsDialog.setOnDismissListener(onDismissListener);

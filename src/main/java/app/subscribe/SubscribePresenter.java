@@ -44,7 +44,7 @@ import app.ui.base2.BaseObserver;
 
 import app.config.MonthlyProductIds;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import scheduler.MainScheduler;
 
@@ -854,7 +854,7 @@ public final class SubscribePresenter extends BasePresenterHolder<EffectItemAdap
         if (inAppPurchaseHistoryRecords == null) return;
         Observable.create((ObservableEmitter<Boolean> emitter) -> {
             emitConsumedRecords(inAppPurchaseHistoryRecords, emitter);
-        }).subscribeOn(IoScheduler.get()).observeOn(MainScheduler.get()).subscribe(new BaseObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(MainScheduler.getMainScheduler()).subscribe(new BaseObserver<Boolean>() {
             @Override
             public void onNext(Boolean model) {
                 EffectItemAdapter view = SubscribePresenter.this.getView();
