@@ -962,7 +962,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
     public final void updateValueLabelPosition(int progress) {
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) valueText.getLayoutParams();
         float bias = progress * 1.0f / seekBar.getMax();
-        lp.z = bias;
+        lp.horizontalBias = bias;
         valueText.setLayoutParams(lp);
     }
 

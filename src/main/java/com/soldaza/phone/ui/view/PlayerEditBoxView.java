@@ -57,6 +57,8 @@ public class PlayerEditBoxView extends View {
     public boolean leftTopDot;
     public boolean rightBottomDot;
     public boolean borderAdsorption;
+    /** Only the child boxes are outlined (set until the next setBoxLayout). */
+    public boolean onlyChildBorder;
     public String input;
     public float minScale = 0.1f;
     public float maxScale = 10f;
@@ -180,6 +182,12 @@ public class PlayerEditBoxView extends View {
         this.centerX = centerX;
         this.centerY = centerY;
         this.centerOffset = offset;
+        this.onlyChildBorder = false;
+        invalidate();
+    }
+
+    public void setOnlyShowChildBorder() {
+        this.onlyChildBorder = true;
         invalidate();
     }
 
@@ -258,7 +266,9 @@ public class PlayerEditBoxView extends View {
         canvas.rotate(angle, centerPxX(), centerPxY());
         RectF box = new RectF(centerPxX() - boxWidth / 2f - padding, centerPxY() - boxHeight / 2f - padding,
                 centerPxX() + boxWidth / 2f + padding, centerPxY() + boxHeight / 2f + padding);
-        canvas.drawRect(box, boxPaint);
+        if (!onlyChildBorder) {
+            canvas.drawRect(box, boxPaint);
+        }
         if (needShowChild) {
             for (int i = 0; i < childCount && i < childSizes.size(); i++) {
                 canvas.drawRect(childRect(i), childPaint);

@@ -49,11 +49,11 @@ public class ClipContentRenderer extends ClipView {
     private static final int LABEL_MARGIN_RIGHT_OFFSET = 50;
 
     public final String logTag = ClipContentRenderer.class.getSimpleName();
-    public final float horizontalPadding = ScreenUtils.dpToPx(mContext, 5);
-    public final float labelTextSize = ScreenUtils.dpToPx(mContext, 9);
-    public final float cornerRadius2 = ScreenUtils.dpToPx(mContext, 6);
-    public final float topMargin = ScreenUtils.dpToPx(mContext, 12);
-    public final float speedCurveWidth = ScreenUtils.dpToPx(mContext, 26);
+    public final float horizontalPadding = ScreenUtils.dpToPx(context, 5);
+    public final float labelTextSize = ScreenUtils.dpToPx(context, 9);
+    public final float cornerRadius2 = ScreenUtils.dpToPx(context, 6);
+    public final float topMargin = ScreenUtils.dpToPx(context, 12);
+    public final float speedCurveWidth = ScreenUtils.dpToPx(context, 26);
     public final int labelColor = Color.parseColor("#4C000000");
     public final LinkedList<Long> pendingFrameTimes = new LinkedList<>();
     public final HashMap<Integer, Object> pendingRequests = new HashMap<>();
@@ -128,10 +128,10 @@ public class ClipContentRenderer extends ClipView {
 
     @Override
     public ClipContentRenderer copy() {
-        ClipContentRenderer copy = new ClipContentRenderer(mContext);
+        ClipContentRenderer copy = new ClipContentRenderer(context);
         // The bounds are copied into a new Rect, so the copy and this view do not share one bounds
         // object.
-        copy.bind((Clip) mClip.copy(), getClipIndex()).setBounds(new Rect(mBounds));
+        copy.bind((Clip) clip.copy(), getClipIndex()).setBounds(new Rect(bounds));
         return copy;
     }
 
@@ -200,9 +200,9 @@ public class ClipContentRenderer extends ClipView {
      * the time is dropped from both pending collections.
      */
     public final Bitmap getThumbnail(long frameTimeUs, int width, int height) {
-        Bitmap bmp = ClipDataUtil.getBitmapFromCache(mClip.getPath(), frameTimeUs, false);
+        Bitmap bmp = ClipDataUtil.getBitmapFromCache(clip.getPath(), frameTimeUs, false);
         if (bmp == null) {
-            if (mClip.getPath() != null) {
+            if (clip.getPath() != null) {
                 requestedTimes.add(frameTimeUs);
                 // The key is the frame time narrowed to int.
                 pendingRequests.put((int) frameTimeUs, null);
@@ -287,7 +287,7 @@ public class ClipContentRenderer extends ClipView {
     }
 
     public final void drawFilterIcon(Canvas canvas, Rect rect, Paint thumbnailPaint) {
-        Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_clip_has_filter);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_clip_has_filter);
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas filterCanvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, filterCanvas.getWidth(), filterCanvas.getHeight());
@@ -299,7 +299,7 @@ public class ClipContentRenderer extends ClipView {
 
     public final void drawDurationLabel(Canvas canvas, Rect rect, TextPaint textPaint,
             int pixelStepSize, float scale) {
-        int clipWidth = this.mBounds.width();
+        int clipWidth = this.bounds.width();
 
         String durationStr;
         if (isSelected()) {
@@ -307,7 +307,7 @@ public class ClipContentRenderer extends ClipView {
             // decimal; otherwise the trim length is formatted.
             durationStr = BigDecimal.valueOf(1.0f * clipWidth / scale / pixelStepSize / AppContext.getInstance().getScale()).setScale(1, RoundingMode.FLOOR).floatValue() + "s";
         } else {
-            durationStr = TimeFormat.formatFrameSeconds(mClip.getTrimLength());
+            durationStr = TimeFormat.formatFrameSeconds(clip.getTrimLength());
         }
 
         textPaint.setColor(labelColor);
@@ -416,7 +416,7 @@ public class ClipContentRenderer extends ClipView {
 
             canvas.drawPath(bkgPath, textPaint);
 
-            Drawable drawable = ContextCompat.getDrawable(mContext,
+            Drawable drawable = ContextCompat.getDrawable(context,
                     R.drawable.ic_speed_curve_normal);
             if (drawable != null) {
                 // The icon is scaled to the label height while keeping its aspect ratio, then
