@@ -135,7 +135,7 @@ public class MediaImporter {
             super.handleMessage(msg);
         }
     };
-    private static final int maxSide;
+    public static final int maxSide;
 
     public static MediaImporter getDefault() {
         return MediaImporter.InstanceHolder.getInstance();

@@ -392,7 +392,7 @@ public class MediaLoader {
                 e.printStackTrace();
                 return null;
             } finally {
-                metadataRetriever.release();
+                try { metadataRetriever.release(); } catch (java.io.IOException ignored) { }
             }
         }
         return null;

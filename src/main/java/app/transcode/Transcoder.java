@@ -33,10 +33,18 @@ public class Transcoder {
     }
 
     public void transcode(String taskId, Uri source, String outPath, MediaFormat videoFormat, MediaFormat audioFormat, TranscodeCallback callback) {
-        tasks.put(taskId, executor.submit(() -> run(taskId, source, outPath, videoFormat, audioFormat, callback)));
+        transcode(taskId, source, outPath, videoFormat, audioFormat, callback, 100, null);
     }
 
-    private void run(String taskId, Uri source, String outPath, MediaFormat videoFormat, MediaFormat audioFormat, TranscodeCallback callback) {
+    /**
+     * granularity: how many progress reports a task gives at most; options: none are taken yet (null).
+     */
+    public void transcode(String taskId, Uri source, String outPath, MediaFormat videoFormat, MediaFormat audioFormat,
+                          TranscodeCallback callback, int granularity, Object options) {
+        tasks.put(taskId, executor.submit(() -> run(taskId, source, outPath, videoFormat, audioFormat, callback, Math.max(1, granularity))));
+    }
+
+    private void run(String taskId, Uri source, String outPath, MediaFormat videoFormat, MediaFormat audioFormat, TranscodeCallback callback, int granularity) {
         List<TrackInfo2> tracks = new ArrayList<>();
         MediaExtractor extractor = new MediaExtractor();
         MediaMuxer muxer = null;
@@ -71,6 +79,7 @@ public class Transcoder {
             muxer.start();
             ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+            int lastStep = -1;
             while (true) {
                 if (Thread.currentThread().isInterrupted()) {
                     callback.onCancelled(taskId, tracks);
@@ -84,7 +93,12 @@ public class Transcoder {
                 if (track >= 0) {
                     bufferInfo.set(0, size, extractor.getSampleTime(), extractor.getSampleFlags());
                     muxer.writeSampleData(track, buffer, bufferInfo);
-                    callback.onProgress(taskId, Math.min(1f, extractor.getSampleTime() / (float) durationUs));
+                    float progress = Math.min(1f, extractor.getSampleTime() / (float) durationUs);
+                    int step = (int) (progress * granularity);
+                    if (step > lastStep) {
+                        lastStep = step;
+                        callback.onProgress(taskId, step / (float) granularity);
+                    }
                 }
                 extractor.advance();
             }

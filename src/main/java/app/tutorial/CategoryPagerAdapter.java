@@ -45,7 +45,7 @@ public final class CategoryPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public FragmentHolder createFragment(int position) {
+    public FragmentHolder createPageFragment(int position) {
         if (position == getItemCount() - 1) {
             //FAQ page.
             return new TutorialFaqFragment();

@@ -235,7 +235,7 @@ public final class TutorialEditFragment extends FragmentHolder implements View.O
     }
 
     @Override
-    public void onDataReceived(Object o) {
+    public void updateData(Object o) {
 
     }
 }

@@ -15,7 +15,7 @@ public class TutorialFaqFragment extends FragmentHolder {
     }
 
     @Override
-    public void onDataReceived(Object o) {
+    public void updateData(Object o) {
 
     }
 }
