@@ -82,6 +82,25 @@ public class ResourceStateManager2 {
         return VipManager.getInstance().isVip();
     }
 
+    public boolean isPro() {
+        return isVip();
+    }
+
+    /** The one-time "limited free" purchase (plan item 2786) grants the pro features. */
+    public boolean hasProRights() {
+        return isLimitedFreeState();
+    }
+
+    /** The free state lifts the track limit. */
+    public boolean hasTrackRights() {
+        return isFreeState();
+    }
+
+    /** The badge purchase (plan item 2783) keeps the material clips. */
+    public boolean hasMaterialRights() {
+        return isBadgeVisible();
+    }
+
     public void setGateEnabled(boolean gateEnabled) {
         this.gateEnabled = gateEnabled;
     }
@@ -161,7 +180,7 @@ public class ResourceStateManager2 {
 
         ResourceCatalog resourceList = findResourceList(type);
         if (resourceList != null) {
-            List<ResourceBase> resources = resourceList.getResources();
+            List<? extends ResourceBase> resources = resourceList.getResources();
             if (resources.size() > 0) {
                 for (ResourceBase resource : resources) {
                     if (id.equals(resource.getFilePath())) {
@@ -270,7 +289,7 @@ public class ResourceStateManager2 {
         }
         MarketCommonBean commonBean;
         if (!TextUtils.isEmpty(resourceId)) {
-            List<ResourceBase> resources = resourceList.getResources();
+            List<? extends ResourceBase> resources = resourceList.getResources();
             if (resources.size() <= 0) {
                 return false;
             }

@@ -1,0 +1,7 @@
+package app.gif;
+
+/**
+ * Marks a resource catalog of this kind (download tracking tells the kinds apart).
+ */
+public interface SoundMaterial {
+}

@@ -1,0 +1,7 @@
+package elementresource;
+
+/**
+ * Marks a resource catalog of this kind (download tracking tells the kinds apart).
+ */
+public interface ElementResource {
+}

@@ -1,0 +1,13 @@
+package resource;
+
+import java.util.List;
+
+/**
+ * A resource that holds child resources.
+ */
+public interface GroupResource {
+
+    List<?> getChildren();
+
+    String getTitle();
+}
