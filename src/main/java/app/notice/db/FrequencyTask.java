@@ -139,18 +139,18 @@ public final class FrequencyTask {
         this.frequency = frequency;
         this.wsId = notification.getWsId();
         if (frequency == 2) {
-            this.mark = FrequencyType.typeValues.markOfFrequency2();
+            this.mark = FrequencyType.instance.getDayOfYear();
         } else if (frequency == 3) {
-            this.mark = FrequencyType.typeValues.markOfFrequency3();
+            this.mark = FrequencyType.instance.getWeekOfYear();
         } else if (frequency == 4) {
-            this.mark = FrequencyType.typeValues.markOfFrequency4();
+            this.mark = FrequencyType.instance.getMonth();
         } else {
             // This early return only skips the mark assignment, because all other fields are
             // already copied above.
             if (frequency != 5) {
                 return;
             }
-            this.mark = FrequencyType.typeValues.markOfFrequency5();
+            this.mark = FrequencyType.instance.getQuarter();
         }
     }
 

@@ -26,7 +26,7 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
 
     @NonNull
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
         // Returns the stored instance, so each page's fragment is created once by the caller.
         return fragments.get(position);
     }

@@ -16,6 +16,8 @@ import com.soldaza.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import pushserver.MessageServerStub;
+
 /**
  * Starts the program as the host does: the manifest's Application, then the manifest's launcher
  * through its start-up, and writes target/start.png of the window. J01: the home shows its
@@ -35,6 +39,20 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartProgramTest {
+    private MessageServerStub messageServer;
+
+    /** The push message server stand-in runs on this machine; the setting points the message centre at it. */
+    @Before
+    public void startMessageServer() throws Exception {
+        messageServer = MessageServerStub.start();
+        System.setProperty("message.server.url", messageServer.getUrl());
+    }
+
+    @After
+    public void stopMessageServer() {
+        System.clearProperty("message.server.url");
+        messageServer.stop();
+    }
 
     @Test
     @SuppressWarnings("unchecked")
