@@ -293,9 +293,9 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
         // call a no-op.
         if (mReleased)
             return;
-        ExportManager.getInstance().stop();
+        ExportManager.getInstance().cancelExport();
         //恢复
-        ExportManager.getInstance().restore();
+        ExportManager.getInstance().release();
         ExportManager.getInstance().setExportMode(false);
         PlaybackController.getInstance().release();
         RenderManager.getInstance().removeListener(surfaceListener);
@@ -307,7 +307,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
 
 
     public boolean isEncoding() {
-        return ExportManager.getInstance().isEncoding();
+        return ExportManager.getInstance().isExporting();
     }
 
 
@@ -340,16 +340,16 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
     }
 
     public void setOutputPath(String outPath) {
-        ExportManager.getInstance().setOutputPath(outPath);
+        ExportManager.getInstance().setExportPath(outPath);
     }
 
     public void applyEncodePreferences(VideoEncodePreference mVideoEncoder, AudioEncodePreference mAudioEncoder) {
         // The start time is only reset while no encoding is running, so a live export keeps its
         // start point.
-        if (!ExportManager.getInstance().isEncoding()) {
+        if (!ExportManager.getInstance().isExporting()) {
             ExportManager.getInstance().setStartTime(EditorManager.getInstance().getCurrentTime());
         }
-        ExportManager.getInstance().setEncodePreferences(mVideoEncoder, mAudioEncoder);
+        ExportManager.getInstance().setExportPreference(mVideoEncoder, mAudioEncoder);
     }
 
 
@@ -426,7 +426,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
     }
 
     public long getEstimatedSize() {
-        return ExportManager.getInstance().estimateSize(mVideoEncoder.getmKeyFrameInteval());
+        return ExportManager.getInstance().getFrameTime(mVideoEncoder.getmKeyFrameInteval());
     }
 
 
@@ -451,7 +451,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
             if (!isShowing()) {
                 return;
             }
-            ExportManager.getInstance().start();
+            ExportManager.getInstance().startExport2();
             exportStartTime = System.currentTimeMillis();
             mExportStarted = true;
         }, delay);

@@ -84,11 +84,11 @@ public class ExportPresenter extends EditPresenter {
         final long time = getCurrentTime();
         setExportTime(time);
         //预估工程大小
-        estimatedSize = estimateExportSize();
+        mEstimatedSize = estimateExportSize();
         //当前设备空间
-        freeSpace = DiskUtils.getFreeSpace();
+        mFreeSpace = DiskUtils.getFreeSpace();
         if (DebugConfig.isDebug()) {
-            ToastUtils.showToastMessage(AppContext.getInstance().getContext(), "工程预估大小 == " + estimatedSize / 1024 / 1024 + "m, 手机剩余 == " + freeSpace / 1024 / 1024 + ", m");
+            ToastUtils.showToastMessage(AppContext.getInstance().getContext(), "工程预估大小 == " + mEstimatedSize / 1024 / 1024 + "m, 手机剩余 == " + mFreeSpace / 1024 / 1024 + ", m");
         }
         // allowOutOfMem skips the free-space comparison entirely. The export then proceeds even if
         // the estimate exceeds free space.
@@ -117,7 +117,7 @@ public class ExportPresenter extends EditPresenter {
         } else {
             // The free space is tracked under two event names, one of them lowercase. With no
             // view, a toast is shown in place of the callback.
-            final String s = DeviceInfo.formatSizeGb(freeSpace);
+            final String s = DeviceInfo.formatSizeGb(mFreeSpace);
             TrackEventUtils.trackEvent("Expose_data", "storage_space", s);
             TrackEventUtils.trackEventLowercase("expose_data", "storage_space", s);
             if (view == null) {

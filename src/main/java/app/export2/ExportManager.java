@@ -120,6 +120,14 @@ public class ExportManager
       this.exportPath = exportPath;
    }
 
+   /** Where on the timeline the export starts. */
+   public long startTime;
+
+   public void setStartTime(long startTime)
+   {
+      this.startTime = startTime;
+   }
+
    public void setExportPreference(VideoEncodePreference videoPreference, AudioEncodePreference audioPreference)
    {
       LogDispatcher.warn("1718test", "setExportPreference: ");

@@ -55,10 +55,10 @@ public class ExportPresenter extends EditPresenter {
         setExportTime(getCurrentTime());
         // Estimate and free space are both in bytes; the debug toast divides by 1024 twice to show
         // megabytes.
-        estimatedSize = estimateExportSize();
-        freeSpace = DiskUtils.getAvailableSize();
+        mEstimatedSize = estimateExportSize();
+        mFreeSpace = DiskUtils.getAvailableSize();
         if (DebugConfig.isDebug()) {
-            ToastUtils.showText(AppContext.getInstance().getContext(), "工程预估大小 == " + estimatedSize / 1024 / 1024 + "m, 手机剩余 == " + freeSpace / 1024 / 1024 + ", m");
+            ToastUtils.showText(AppContext.getInstance().getContext(), "工程预估大小 == " + mEstimatedSize / 1024 / 1024 + "m, 手机剩余 == " + mFreeSpace / 1024 / 1024 + ", m");
         }
         // When newMaterial is true the space check is skipped entirely and export proceeds even if
         // estimatedSize exceeds freeSpace.
@@ -89,8 +89,8 @@ public class ExportPresenter extends EditPresenter {
             }
 
         } else {
-            TrackEventUtils.y("Expose_data", "storage_space", DeviceInfo.formatSizeGb(freeSpace));
-            TrackEventUtils.r("expose_data", "storage_space", DeviceInfo.formatSizeGb(freeSpace));
+            TrackEventUtils.y("Expose_data", "storage_space", DeviceInfo.formatSizeGb(mFreeSpace));
+            TrackEventUtils.r("expose_data", "storage_space", DeviceInfo.formatSizeGb(mFreeSpace));
             if (getView() != null) {
                 getView().onStorageNotEnough();
             } else {

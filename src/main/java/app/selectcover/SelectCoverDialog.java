@@ -152,10 +152,10 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
                 // speed; otherwise it is used as is. showFrameMode must apply the inverse of
                 // whichever branch applies here, so both sides have to change together.
                 stringBuilder.append(hasSpeedCurve
-                        ? MathKt.a(mediaClip.renderTimeToSourceTime(targetTimeMs) * AppContext.getInstance().getFrameRate())
+                        ? MathKt.roundToInt(mediaClip.renderTimeToSourceTime(targetTimeMs) * AppContext.getInstance().getFrameRate())
                         : (mediaClip.getSpeedFloat() != 1)
-                        ? MathKt.b(targetTimeMs * mediaClip.getSpeedFloat())
-                        : MathKt.b(targetTimeMs));
+                        ? MathKt.roundToInt(targetTimeMs * mediaClip.getSpeedFloat())
+                        : MathKt.roundToInt(targetTimeMs));
             }
         } else {
             // Album covers get a timestamp suffix, which keeps a new pick from overwriting an
@@ -264,14 +264,14 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
         if (savedCoverPath != null) {
             // The cover type is inferred only from the file-name prefix written by buildCoverPath
             // ("album_" or "frame_").
-            return StringsKt.u(FileUtils.getFileName(savedCoverPath), "album", false, 2, null);
+            return StringsKt.startsWith(FileUtils.getFileName(savedCoverPath), "album", false);
         }
         return false;
     }
 
     public final boolean isFrameCover() {
         if (savedCoverPath != null) {
-            return StringsKt.u(FileUtils.getFileName(savedCoverPath), "frame", false, 2, null);
+            return StringsKt.startsWith(FileUtils.getFileName(savedCoverPath), "frame", false);
         }
         return false;
     }
@@ -436,7 +436,7 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
             List<String> info = StringsKt.split(FileUtils.getFileNameWithoutSuffix(savedCoverPath), new String[]{"_"}, false, 0);
             if (info.size() == 3) {
                 String clipMid = info.get(1);
-                Integer frameIndex = StringsKt.h(info.get(2));
+                Integer frameIndex = StringsKt.toIntOrNull(info.get(2));
                 if (frameIndex != null) {
                     List<Clip> clipList = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip();
                     Clip targetClip = null;
@@ -456,14 +456,14 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
                         // the speed factor. For example, position 1000 at speed 2 with a stored
                         // value of 600 restores to 1000 + 600 / 2 = 1300.
                         restoreFrameIndex = hasSpeedCurve
-                                ? MathKt.a(
+                                ? MathKt.roundToInt(
                                 mediaClip.getPosition() +
                                         mediaClip.sourceTimeToRenderTime(frameIndex * 1.0 / AppContext.getInstance().getFrameRate()) *
                                                 AppContext.getInstance().getFrameRate() -
                                         mediaClip.getStart())
                                 : (mediaClip.getSpeedFloat() == 1)
                                 ? (int) (mediaClip.getPosition() + frameIndex)
-                                : MathKt.b(mediaClip.getPosition() + frameIndex / mediaClip.getSpeedFloat());
+                                : MathKt.roundToInt(mediaClip.getPosition() + frameIndex / mediaClip.getSpeedFloat());
                     }
                 }
             }

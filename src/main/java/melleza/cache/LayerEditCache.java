@@ -26,7 +26,7 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Triple;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import arrays.CollectionUtils3;
 
@@ -518,7 +518,7 @@ public final class LayerEditCache {
         if (actions == null || actions.isEmpty()) {
             return null;
         }
-        return CollectionsKt___CollectionsKt.last(actions);
+        return CollectionsKt.last(actions);
     }
 
     /**

@@ -49,7 +49,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.text.StringsKt__StringsKt;
+
 
 import kotlin.text.StringsKt;
 
@@ -115,6 +115,11 @@ public interface StaticEditor {
     String buildMaskPath(Bitmap bitmap);
 
     final class StaticEditorKt {
+        @SuppressWarnings("unchecked")
+        public static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+            throw (T) throwable;
+        }
+
         public static void makeDirectory(StaticEditor staticEditor, String targetDir) throws IOException {
             Intrinsics.checkNotNullParameter(staticEditor, "this");
             Intrinsics.checkNotNullParameter(targetDir, "targetDir");
@@ -280,7 +285,7 @@ public interface StaticEditor {
             // When no hash can be computed, the current time in milliseconds is used instead. The
             // name then stays unique but can no longer be reused.
             int useTimestamp = 1;
-            if (bitmapToMD5 != null && !StringsKt.p(bitmapToMD5)) {
+            if (bitmapToMD5 != null && !StringsKt.isBlank(bitmapToMD5)) {
                 useTimestamp = 0;
             }
             if (useTimestamp != 0) {
@@ -303,7 +308,7 @@ public interface StaticEditor {
             // saveBitmapFile therefore writes these files as JPEG.
             String bitmapToMD5 = BZFileUtils.bitmapToMD5(bitmap);
             int useTimestamp = 1;
-            if (bitmapToMD5 != null && !StringsKt.p(bitmapToMD5)) {
+            if (bitmapToMD5 != null && !StringsKt.isBlank(bitmapToMD5)) {
                 useTimestamp = 0;
             }
             if (useTimestamp != 0) {
@@ -358,7 +363,7 @@ public interface StaticEditor {
             // This variant has no resId or layerId, so two masks with the same pixels share one
             // file, "thumb_mask_<md5>.png".
             String bitmapToMD5 = BZFileUtils.bitmapToMD5(bitmap);
-            if (bitmapToMD5 == null || StringsKt.p(bitmapToMD5)) {
+            if (bitmapToMD5 == null || StringsKt.isBlank(bitmapToMD5)) {
                 return thumbDir + ("thumb" + '_' + "mask" + '_' + System.currentTimeMillis() + ".png");
             }
             return thumbDir + ("thumb" + '_' + "mask" + '_' + bitmapToMD5 + ".png");
@@ -378,7 +383,7 @@ public interface StaticEditor {
             // builders.
             String bitmapToMD5 = BZFileUtils.bitmapToMD5(bitmap);
             int useTimestamp = 1;
-            if (bitmapToMD5 != null && !StringsKt.p(bitmapToMD5)) {
+            if (bitmapToMD5 != null && !StringsKt.isBlank(bitmapToMD5)) {
                 useTimestamp = 0;
             }
             if (useTimestamp != 0) {
@@ -455,7 +460,7 @@ public interface StaticEditor {
                     Intrinsics.stringPlus("start save bmp to: ", path);
                     // Paths matched by the png check are saved as PNG. Every other path, including
                     // the ".jpg" source thumbs, is saved as JPEG.
-                    if (StringsKt.m(path, "png", false, 2, null) || StringsKt.m(path, "PNG", false, 2, null)) {
+                    if (StringsKt.endsWith(path, "png", false) || StringsKt.endsWith(path, "PNG", false)) {
                         savedPath = BitmapUtil.savePNGToFile(bitmap, path);
                         Intrinsics.checkNotNullExpressionValue(savedPath, "savePNGToFile(bitmap, path)");
                     } else {
@@ -547,7 +552,7 @@ public interface StaticEditor {
             // contains "_ref" is left out.
             for (IStaticCellView cellView : modelCells) {
                 ILayer layer = cellView.getLayer();
-                if (!StringsKt__StringsKt.x(layer.getId(), "_ref", false, 2, null)) {
+                if (!StringsKt.contains(layer.getId(), "_ref", false)) {
                     keptLayers.add((Layer) layer);
                 }
             }

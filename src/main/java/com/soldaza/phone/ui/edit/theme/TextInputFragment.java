@@ -62,7 +62,7 @@ public class TextInputFragment extends Fragment {
      * TextTemplateClip.
      */
     public void showClipText(int anInt) {
-        Clip clip = EditorManager.getInstance().getClipById(clipId);
+        Clip clip = EditorManager.getEditManager().getClipById(clipId);
         if (clip instanceof TextTemplateClip){
             TextTemplateClip textTemplateClip = (TextTemplateClip) clip;
             textTemplateClip.setTextIndex(anInt);

@@ -36,6 +36,10 @@ public class ThemeDownloadObserver implements Observer<TaskState> {
     public LiveData liveData;
     public OnThemeDownloadListener listener;
     public String extra;
+    /** The theme's category key (the group slug saved with a theme project). */
+    public String defaultText;
+    /** Where the theme's zip is downloaded from. */
+    public String downloadUrl;
     public String themeTag = "";
 
     @Override

@@ -199,7 +199,7 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
      * flag is set before the request and cleared on failure, completion or an empty download URL.
      */
     public final void downloadItem(int position, ThemeDownloadObserver item, ItemViewHolder holder) {
-        if (item.loading) {
+        if (item.downloading) {
             return;
         }
         JSONObject applyInfo = new JSONObject();
@@ -215,7 +215,7 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        item.loading = true;
+        item.downloading = true;
         CircleProgressDrawable progressDrawable = new CircleProgressDrawable(
                 ContextCompat.getColor(context, R.color.public_color_brand),
                 ContextCompat.getColor(context, R.color.public_color_text_gray),
@@ -236,7 +236,7 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
 
     /**
      * Uses only the first entry of the returned list. An empty list returns without clearing
-     * item.loading, while an empty URL clears it and redraws the row back to the plain download
+     * item.downloading, while an empty URL clears it and redraws the row back to the plain download
      * icon.
      */
     private void handleDownloadList(ThemeDownloadObserver item, int position, ItemViewHolder holder, MarkCloudDownListBean downloadInfo) throws Exception {
@@ -245,7 +245,7 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
         }
         MarkCloudDownDetailBean markCloudDownDetailBean = downloadInfo.items.get(0);
         if (TextUtils.isEmpty(markCloudDownDetailBean.download_url)) {
-            item.loading = false;
+            item.downloading = false;
             notifyItemChanged(position);
             return;
         }
@@ -262,14 +262,14 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
                 1), node), new ThemeDownloadObserver.OnThemeDownloadListener() {
             @Override
             public void onComplete() {
-                item.loading = false;
+                item.downloading = false;
                 notifyItemChanged(position);
             }
 
             @Override
             public void onFailed() {
                 // A failure shows the retry icon on the captured holder without checking its tag.
-                item.loading = false;
+                item.downloading = false;
                 holder.downloadButton.setImageResource(R.drawable.icon_resource_download_retry);
             }
 
@@ -293,7 +293,7 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
      * Clears loading so the row can be tapped again, and shows the retry icon.
      */
     public static void onDownloadError(ThemeDownloadObserver item, ItemViewHolder holder, Throwable throwable) throws Exception {
-        item.loading = false;
+        item.downloading = false;
         holder.downloadButton.setImageResource(R.drawable.icon_resource_download_retry);
     }
 
@@ -312,7 +312,7 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
             holder.downloadButton.setVisibility(View.GONE);
         } else {
             holder.downloadButton.setVisibility(View.VISIBLE);
-            if (item.loading) {
+            if (item.downloading) {
                 CircleProgressDrawable progressDrawable = new CircleProgressDrawable(
                         ContextCompat.getColor(context, R.color.public_color_brand),
                         ContextCompat.getColor(context, R.color.public_color_text_gray),
@@ -324,12 +324,12 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
                 // Restores the last known progress so a rebound row does not restart from zero.
                 progressDrawable.setProgress(item.progress);
                 // Rebinding a row whose download is still running attaches a fresh listener to
-                // item.source. This lets progress and completion reach the newly bound holder
+                // item.liveData. This lets progress and completion reach the newly bound holder
                 // rather than the one that started the download.
-                item.attach(item.source, new ThemeDownloadObserver.OnThemeDownloadListener() {
+                item.attach(item.liveData, new ThemeDownloadObserver.OnThemeDownloadListener() {
                     @Override
                     public void onComplete() {
-                        item.loading = false;
+                        item.downloading = false;
                         notifyItemChanged(position);
                         // When the download ends on the row that is already selected, the listener
                         // is told again so the now-downloaded theme can be applied. The item is
@@ -341,7 +341,7 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
 
                     @Override
                     public void onFailed() {
-                        item.loading = false;
+                        item.downloading = false;
                         holder.downloadButton.setImageResource(R.drawable.icon_resource_download_retry);
                     }
 
@@ -461,9 +461,9 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
         }
         if (!CollectionUtils.isEmpty(items)) {
             for (ThemeDownloadObserver item : items) {
-                // Matching is on item.path, not themeId. A materialId that matches no path clears
+                // Matching is on item.resourcePath, not themeId. A materialId that matches no path clears
                 // the selection to -1.
-                if (!TextUtils.isEmpty(item.path) && item.path.equals(materialId)) {
+                if (!TextUtils.isEmpty(item.resourcePath) && item.resourcePath.equals(materialId)) {
                     notifyItemChanged(selectedPosition);
                     selectedPosition = items.indexOf(item);
                     notifyItemChanged(selectedPosition);

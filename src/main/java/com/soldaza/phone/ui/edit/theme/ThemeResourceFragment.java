@@ -142,7 +142,7 @@ public class ThemeResourceFragment extends Fragment {
         selectedThemeName.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String themeB) {
-                adapter.setSelectedTheme(themeB);
+                adapter.setSelectedById(themeB);
             }
         });
     }
@@ -287,7 +287,7 @@ public class ThemeResourceFragment extends Fragment {
                                     dataLoaded = true;
                                     // Refresh first, then scroll, so the selected key is looked up
                                     // among the new items.
-                                    adapter.setItems(list);
+                                    adapter.addItems(list);
                                     dataUpdated.postValue(true);
                                     scrollTarget.postValue(selectedKey);
                                 }

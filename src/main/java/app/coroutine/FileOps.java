@@ -1,0 +1,7 @@
+package app.coroutine;
+
+/**
+ * The file work (copies, saves) a static editor runs off the main thread.
+ */
+public class FileOps {
+}

@@ -1,0 +1,7 @@
+package com.calnonex.component.base.component.res.news;
+
+/**
+ * A category of remote resources.
+ */
+public class Category {
+}

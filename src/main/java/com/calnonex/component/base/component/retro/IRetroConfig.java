@@ -1,0 +1,7 @@
+package com.calnonex.component.base.component.retro;
+
+/**
+ * The settings of a retro edit.
+ */
+public interface IRetroConfig {
+}

@@ -1,0 +1,7 @@
+package com.calnonex.component.base.component.segment;
+
+/**
+ * Hears the result of a segmentation.
+ */
+public interface ISegmentCallback {
+}

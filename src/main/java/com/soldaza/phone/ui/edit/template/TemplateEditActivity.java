@@ -1,0 +1,205 @@
+package com.soldaza.phone.ui.edit.template;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.NonLinearEditingDataSource;
+import com.cydalin.mid.base.RectF;
+import com.cydalin.mid.base.TimeRange;
+import com.cydalin.mid.media.MediaClip;
+import com.cydalin.mid.project.Project;
+import com.soldaza.R;
+import com.soldaza.phone.ui.edit.clip.edit.BraviNixFormat;
+import com.soldaza.phone.ui.edit.fragment.PlayFragment;
+import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
+import com.soldaza.phone.ui.export.ExportParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog.HumanSegExportDialog;
+import app.export2.ExportConfirmDialog;
+import app.media3.EditorManager;
+import app.user.ResourceStateManager2;
+import app.ui.base2.AppContext;
+import app.util2.LocalProjectManager;
+
+/**
+ * The editor of a template project: the template plays in the player; each of its slots (the
+ * media clips of the main track) is tapped to trim and crop it (lanrovo ClipCropDialog); export
+ * asks the settings (ExportConfirmDialog) and runs in HumanSegExportDialog, which then opens the
+ * share screen.
+ */
+public class TemplateEditActivity extends AppCompatActivity {
+
+    public static final String EXTRA_PROJECT_ID = "project_id";
+    public static final String CROP_TAG = "template_clip_crop";
+
+    public Project project;
+    public PlayFragment playFragment;
+    public LinearLayout slotBar;
+    public Button exportButton;
+    public final List<MediaClip> slots = new ArrayList<>();
+    public boolean watermarkRemoved;
+
+    public static void launch(Context context, String projectId) {
+        Intent intent = new Intent(context, TemplateEditActivity.class);
+        intent.putExtra(EXTRA_PROJECT_ID, projectId);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(buildContentView());
+        if (!openProject(getIntent().getStringExtra(EXTRA_PROJECT_ID))) {
+            finish();
+            return;
+        }
+        if (savedInstanceState == null) {
+            playFragment = new PlayFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_player_zone, playFragment).commitNow();
+        } else {
+            playFragment = (PlayFragment) getSupportFragmentManager().findFragmentById(R.id.fl_player_zone);
+        }
+        showSlots();
+    }
+
+    public View buildContentView() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        exportButton = new Button(this);
+        exportButton.setId(R.id.lite_edit_save);
+        exportButton.setText(R.string.export_confirm_continue);
+        exportButton.setOnClickListener(v -> showExportSettings());
+        root.addView(exportButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout playerZone = new FrameLayout(this);
+        playerZone.setId(R.id.fl_player_zone);
+        root.addView(playerZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        slotBar = new LinearLayout(this);
+        slotBar.setOrientation(LinearLayout.HORIZONTAL);
+        root.addView(slotBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
+    }
+
+    /** Loads the project and hands its data source to the editor. */
+    public boolean openProject(String projectId) {
+        if (TextUtils.isEmpty(projectId)) {
+            return false;
+        }
+        LocalProjectManager manager = LocalProjectManager.getInstance();
+        project = manager.getProjectById(projectId);
+        if (project == null) {
+            return false;
+        }
+        NonLinearEditingDataSource dataSource = project.getDataSource() != null ? project.getDataSource() : manager.loadProject(project);
+        if (dataSource == null) {
+            return false;
+        }
+        project.setDataSource(dataSource);
+        manager.setCurrentProject(project);
+        EditorManager.getEditManager().initProject(dataSource, project.getOriginalWidth(), project.getOriginalHeight(), 1);
+        EditorManager.getEditManager().loadProjectSync();
+        return true;
+    }
+
+    /** One button per slot: the media clips of the main track, in timeline order. */
+    public void showSlots() {
+        slots.clear();
+        slotBar.removeAllViews();
+        NonLinearEditingDataSource dataSource = EditorManager.getEditManager().currentDataSource();
+        if (dataSource == null || dataSource.getMainTrack() == null) {
+            return;
+        }
+        for (Clip clip : dataSource.getMainTrack().getClip()) {
+            if (clip instanceof MediaClip) {
+                slots.add((MediaClip) clip);
+            }
+        }
+        for (int i = 0; i < slots.size(); i++) {
+            final int index = i;
+            Button slot = new Button(this);
+            slot.setText(String.valueOf(i + 1));
+            slot.setOnClickListener(v -> editSlot(index));
+            slotBar.addView(slot);
+        }
+    }
+
+    /** Opens the trim/crop dialog for slot index; its result is written back into the clip. */
+    public ClipCropDialog editSlot(int index) {
+        if (index < 0 || index >= slots.size()) {
+            return null;
+        }
+        MediaClip clip = slots.get(index);
+        int fps = AppContext.getInstance().getFrameRate();
+        TimeRange trim = clip.getTrimRange();
+        long startMs = (long) (trim.mStart * 1000L / fps);
+        long clipMs = (long) ((trim.mEnd - trim.mStart + 1) * 1000L / fps);
+        long sourceMs = (long) (clip.getContentLength() * 1000L / fps);
+        BraviNixFormat format = BraviNixFormat.FORMAT_RESET;
+        ClipCropDialog dialog = ClipCropDialog.newInstance(clip.getPath(), format, startMs, clipMs, sourceMs, clip.getCropRect());
+        dialog.setCallback((originPath, newPath, cropRect, newStartMs, duration) -> applySlotEdit(clip, newPath, cropRect, newStartMs, duration));
+        dialog.show(getSupportFragmentManager(), CROP_TAG);
+        return dialog;
+    }
+
+    public void applySlotEdit(MediaClip clip, String newPath, RectF cropRect, long startMs, long durationMs) {
+        int fps = AppContext.getInstance().getFrameRate();
+        if (!TextUtils.isEmpty(newPath)) {
+            clip.setPath(newPath);
+        }
+        if (cropRect != null) {
+            clip.setCropRect(cropRect);
+        }
+        if (durationMs > 0) {
+            long start = startMs * fps / 1000L;
+            clip.setTrimRange(new TimeRange(start, start + durationMs * fps / 1000L - 1));
+        }
+        EditorManager.getEditManager().syncAndRefresh();
+    }
+
+    /** Export settings first; continuing exports the project (with the watermark unless VIP). */
+    public void showExportSettings() {
+        ExportConfirmDialog dialog = ExportConfirmDialog.newInstance(1);
+        dialog.setListener(new ExportConfirmDialog.ExportConfirmListener() {
+            @Override
+            public void onContinue(String from, boolean isToDraft) {
+                startExport();
+            }
+
+            @Override
+            public void onQualitySelected(ExportParams params) {
+            }
+        });
+        dialog.show(getSupportFragmentManager(), ExportConfirmDialog.class.getSimpleName());
+    }
+
+    public HumanSegExportDialog startExport() {
+        HumanSegExportDialog dialog = new HumanSegExportDialog(this, project.getProjectId(), () -> {
+        });
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * The player's watermark was taken off: the export leaves it out only where ExportManager's
+     * VIP / limited-free check allows it.
+     */
+    public void removeWatermark() {
+        watermarkRemoved = true;
+        ResourceStateManager2.getInstance().setFeatureEnabled(true);
+    }
+}

@@ -1,0 +1,178 @@
+package com.soldaza.phone.ui.edit.template.lanrovo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.calnonex.player.component.PlayerView;
+import com.cydalin.mid.base.NonLinearEditingDataSource;
+import com.cydalin.mid.project.Project;
+import com.cydelor.storyart.app.mv.MusicPanal;
+import com.soldaza.R;
+
+import app.check.EditionChecker;
+import app.media3.EditorManager;
+import app.user.ResourceStateManager2;
+import app.util2.LocalProjectManager;
+import export.ExportPanel;
+import wk.ExportViewModel;
+
+/**
+ * The editor of a static-layout ("lanrovo", template mode 5) template: the player, the photo slots
+ * under it, the music panel and the watermark; ExportPanel runs the save button, the export
+ * progress on the cover and the cancel. The export type picks the save button's label.
+ */
+public class LanrovoTemplateEditActivity extends AppCompatActivity {
+
+    public static final String EXTRA_PROJECT_ID = "project_id";
+    public static final String EXTRA_EXPORT_TYPE = "export_type";
+
+    /** The export types the save button is labelled by. */
+    public static final class TemplateEditCompanion {
+        public static final VersionCodes VersionCodes = new VersionCodes();
+
+        private TemplateEditCompanion() {
+        }
+
+        public static final class VersionCodes {
+            private VersionCodes() {
+            }
+
+            public int getTypeNormal() {
+                return 0;
+            }
+
+            public int getTypeFree() {
+                return 1;
+            }
+
+            public int getTypeAd() {
+                return 2;
+            }
+
+            public int getTypePro() {
+                return 3;
+            }
+
+            public int getTypeContinue() {
+                return 4;
+            }
+        }
+    }
+
+    public Project project;
+    public ExportPanel exportPanel;
+    public Integer exportType;
+
+    public static void launch(Context context, String projectId) {
+        Intent intent = new Intent(context, LanrovoTemplateEditActivity.class);
+        intent.putExtra(EXTRA_PROJECT_ID, projectId);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(buildContentView());
+        if (!openProject(getIntent().getStringExtra(EXTRA_PROJECT_ID))) {
+            finish();
+            return;
+        }
+        exportType = resolveExportType();
+        exportPanel = new ExportPanel(this);
+        exportPanel.bindViewModel(new ViewModelProvider(this).get(ExportViewModel.class));
+        exportPanel.updateExportButtonByVersion();
+        exportPanel.showPhotosLayout();
+    }
+
+    /**
+     * A type handed in by the caller wins; otherwise a VIP exports normally and everyone else
+     * exports free after an ad.
+     */
+    public Integer resolveExportType() {
+        if (getIntent().hasExtra(EXTRA_EXPORT_TYPE)) {
+            return getIntent().getIntExtra(EXTRA_EXPORT_TYPE, TemplateEditCompanion.VersionCodes.getTypeNormal());
+        }
+        return ResourceStateManager2.getInstance().isVip() ? TemplateEditCompanion.VersionCodes.getTypeNormal()
+                : TemplateEditCompanion.VersionCodes.getTypeAd();
+    }
+
+    public Integer getExportType() {
+        return exportType;
+    }
+
+    /** The views ExportPanel looks up, by their ids. */
+    public View buildContentView() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout topBar = new LinearLayout(this);
+        ImageView back = new ImageView(this);
+        back.setId(R.id.edit_back);
+        topBar.addView(back, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        TextView save = new TextView(this);
+        save.setId(EditionChecker.isFullEdition() ? R.id.edit_save : R.id.lite_edit_save);
+        topBar.addView(save, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(topBar);
+        FrameLayout playerZone = new FrameLayout(this);
+        playerZone.setId(R.id.cl_content);
+        PlayerView playerView = new PlayerView(this);
+        playerView.setId(R.id.playerView);
+        playerZone.addView(playerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ImageView watermark = new ImageView(this);
+        watermark.setId(R.id.mv_watermark_editor_rl);
+        playerZone.addView(watermark, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ViewStub exporting = new ViewStub(this);
+        exporting.setId(R.id.vs_exporting);
+        playerZone.addView(exporting);
+        root.addView(playerZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        MvEditorPhotosLayout photos = new MvEditorPhotosLayout(this);
+        photos.setId(R.id.layout_image_adjust);
+        root.addView(photos, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        MusicPanal music = new MusicPanal(this);
+        music.setId(R.id.music_panel_mg);
+        root.addView(music, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
+    }
+
+    public boolean openProject(String projectId) {
+        if (TextUtils.isEmpty(projectId)) {
+            return false;
+        }
+        LocalProjectManager manager = LocalProjectManager.getInstance();
+        project = manager.getProjectById(projectId);
+        if (project == null) {
+            return false;
+        }
+        NonLinearEditingDataSource dataSource = project.getDataSource() != null ? project.getDataSource() : manager.loadProject(project);
+        if (dataSource == null) {
+            return false;
+        }
+        project.setDataSource(dataSource);
+        manager.setCurrentProject(project);
+        EditorManager.getEditManager().initProject(dataSource, project.getOriginalWidth(), project.getOriginalHeight(), 1);
+        EditorManager.getEditManager().loadProjectSync();
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (exportPanel != null) {
+            exportPanel.removeObservers();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,272 @@
+package com.soldaza.phone.ui.edit.theme;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.NonLinearEditingDataSource;
+import com.cydalin.mid.project.Project;
+import com.soldaza.R;
+import com.soldaza.phone.ui.edit.fragment.PlayFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.media3.EditorManager;
+import app.theme.ClipInfo;
+import app.theme.ThemeEditContext;
+import app.util2.LocalProjectManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The theme (MV) slideshow editor: the project's photos and videos played under a theme, with its
+ * music and texts. The theme tab (ThemeEditFragment) picks the theme; a pick rebuilds the project
+ * from the same media with the new theme (ThemeTemplateLoader) and reloads the player.
+ */
+public class ThemeActivity extends AppCompatActivity {
+
+    public static final String EXTRA_PROJECT_ID = "project_id";
+    public static final String EXTRA_MUSIC_PATH = "music_path";
+    public static final String EXTRA_MUSIC_COVER = "music_cover";
+    public static final String EXTRA_MUSIC_NAME = "music_name";
+    public static final String EXTRA_MUSIC_DURATION = "music_duration";
+    public static final String EXTRA_MUSIC_START = "music_start_us";
+    public static final String EXTRA_MUSIC_END = "music_end_us";
+    public static final String TEXT_INPUT_TAG = "theme_text_input";
+
+    public final ThemeTemplateLoader loader = new ThemeTemplateLoader();
+    public final CompositeDisposable disposables = new CompositeDisposable();
+    public ThemeEditContext editContext;
+    public ThemeDownloadObserver currentTheme;
+    public ClipInfo music;
+    public PlayFragment playFragment;
+    public ThemeEditFragment themeFragment;
+    public ThemeClipAdapter clipAdapter;
+    public RecyclerView clipList;
+    public boolean playerReady;
+    public int selectedTextIndex = -1;
+    public int themeContainerId;
+
+    public static void launch(Context context, String projectId) {
+        Intent intent = new Intent(context, ThemeActivity.class);
+        intent.putExtra(EXTRA_PROJECT_ID, projectId);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Opens the current project's theme editor with the given music in place of the theme's. */
+    public static void openWithMusic(Context context, String path, String coverUrl, String name, long duration, long startUs, long endUs) {
+        Project project = LocalProjectManager.getInstance().getCurrentProject();
+        Intent intent = new Intent(context, ThemeActivity.class);
+        intent.putExtra(EXTRA_PROJECT_ID, project == null ? null : project.getProjectId());
+        intent.putExtra(EXTRA_MUSIC_PATH, path);
+        intent.putExtra(EXTRA_MUSIC_COVER, coverUrl);
+        intent.putExtra(EXTRA_MUSIC_NAME, name);
+        intent.putExtra(EXTRA_MUSIC_DURATION, duration);
+        intent.putExtra(EXTRA_MUSIC_START, startUs);
+        intent.putExtra(EXTRA_MUSIC_END, endUs);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(buildContentView());
+        music = readMusic(getIntent());
+        String projectId = getIntent().getStringExtra(EXTRA_PROJECT_ID);
+        if (TextUtils.isEmpty(projectId)) {
+            finish();
+            return;
+        }
+        disposables.add(loader.observeThemeBundles(projectId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBundlesLoaded, Throwable::printStackTrace));
+    }
+
+    public static ClipInfo readMusic(Intent intent) {
+        String path = intent.getStringExtra(EXTRA_MUSIC_PATH);
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        ClipInfo info = new ClipInfo();
+        info.enabled = true;
+        info.path = path;
+        info.cover = intent.getStringExtra(EXTRA_MUSIC_COVER);
+        info.name = intent.getStringExtra(EXTRA_MUSIC_NAME);
+        info.duration = intent.getLongExtra(EXTRA_MUSIC_DURATION, 0L);
+        info.startUs = intent.getLongExtra(EXTRA_MUSIC_START, 0L);
+        info.endUs = intent.getLongExtra(EXTRA_MUSIC_END, info.duration);
+        return info;
+    }
+
+    public View buildContentView() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout playerZone = new FrameLayout(this);
+        playerZone.setId(R.id.fl_player_zone);
+        root.addView(playerZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 6f));
+        clipList = new RecyclerView(this);
+        clipList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        root.addView(clipList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        FrameLayout themeZone = new FrameLayout(this);
+        themeContainerId = View.generateViewId();
+        themeZone.setId(themeContainerId);
+        root.addView(themeZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 3f));
+        return root;
+    }
+
+    /**
+     * [0] is the project with its media, [1] the default theme with the project's music. A project
+     * without a built theme gets the default one.
+     */
+    @SuppressWarnings("rawtypes")
+    public void onBundlesLoaded(List bundles) {
+        ThemeEditContext projectBundle = (ThemeEditContext) bundles.get(0);
+        ThemeEditContext defaultBundle = (ThemeEditContext) bundles.get(1);
+        if (projectBundle.project == null) {
+            finish();
+            return;
+        }
+        editContext = projectBundle;
+        currentTheme = projectBundle.theme != null && !TextUtils.isEmpty(projectBundle.theme.resourcePath)
+                ? projectBundle.theme : defaultBundle.theme;
+        if (music == null) {
+            music = projectBundle.clip != null ? projectBundle.clip : defaultBundle.clip;
+        }
+        if (projectBundle.project.getDataSource() == null || music != projectBundle.clip) {
+            applyTheme(currentTheme);
+        }
+        openEditor();
+    }
+
+    /** Rebuilds the project from its media with theme (and the chosen music). */
+    public void applyTheme(ThemeDownloadObserver theme) {
+        if (editContext == null || theme == null) {
+            return;
+        }
+        ClipInfo keptMusic = music;
+        if (keptMusic != null) {
+            theme.music = keptMusic;
+        }
+        ThemeEditContext built = editContext.project.getDataSource() == null
+                ? loader.applyThemeFromMedia(editContext.project, editContext.mediaResources, theme)
+                : loader.applyThemeToProject(editContext.project, editContext.mediaResources, theme, keptMusic, null);
+        built.mediaResources = editContext.mediaResources;
+        built.clip = keptMusic;
+        editContext = built;
+        currentTheme = theme;
+    }
+
+    public void openEditor() {
+        Project project = editContext.project;
+        NonLinearEditingDataSource dataSource = project.getDataSource();
+        if (dataSource == null) {
+            finish();
+            return;
+        }
+        LocalProjectManager.getInstance().setCurrentProject(project);
+        EditorManager.getEditManager().initProject(dataSource, project.getOriginalWidth(), project.getOriginalHeight(), 1);
+        EditorManager.getEditManager().loadProjectSync();
+        if (playFragment == null) {
+            playFragment = new PlayFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_player_zone, playFragment).commitNowAllowingStateLoss();
+        }
+        if (themeFragment == null) {
+            themeFragment = ThemeEditFragment.newInstance(currentTheme == null ? null : currentTheme.resourcePath);
+            getSupportFragmentManager().beginTransaction().replace(themeContainerId, themeFragment).commitNowAllowingStateLoss();
+        }
+        clipAdapter = new ThemeClipAdapter(this, editContext.mediaResources == null ? new ArrayList<>() : editContext.mediaResources,
+                new ThemeClipAdapter.OnClipActionListener() {
+                    @Override
+                    public void onClipAdd(int position) {
+                    }
+
+                    @Override
+                    public void onClipSelect(int position) {
+                    }
+
+                    @Override
+                    public void onClipDelete(int position) {
+                        if (editContext.mediaResources != null && position >= 0 && position < editContext.mediaResources.size()
+                                && editContext.mediaResources.size() > 1) {
+                            editContext.mediaResources.remove(position);
+                            onThemeSelected(currentTheme);
+                        }
+                    }
+
+                    @Override
+                    public void onClipMoved(int fromPosition, int toPosition) {
+                        onThemeSelected(currentTheme);
+                    }
+
+                    @Override
+                    public void onClipDragStart() {
+                    }
+                });
+        clipList.setAdapter(clipAdapter);
+    }
+
+    /** A theme picked in the theme tab: the project is rebuilt with it and the player reloaded. */
+    public void onThemeSelected(ThemeDownloadObserver theme) {
+        if (theme == null || editContext == null) {
+            return;
+        }
+        applyTheme(theme);
+        if (themeFragment != null) {
+            themeFragment.getSelectedTheme().setValue(theme.resourcePath);
+        }
+        openEditor();
+    }
+
+    public void onPlayerReady() {
+        playerReady = true;
+    }
+
+    public void selectTextIndex(int index) {
+        selectedTextIndex = index;
+        TextInputFragment input = (TextInputFragment) getSupportFragmentManager().findFragmentByTag(TEXT_INPUT_TAG);
+        if (input != null && input.isAdded()) {
+            input.showClipText(index);
+        }
+    }
+
+    /** Opens the text input over the editor for clip's text (the selected text index when fromPlayer). */
+    public void showTextEdit(Clip clip, boolean fromPlayer) {
+        if (clip == null) {
+            return;
+        }
+        TextInputFragment input = TextInputFragment.newInstance(clip.getMid(), null);
+        getSupportFragmentManager().beginTransaction()
+                .replace(themeContainerId, input, TEXT_INPUT_TAG)
+                .addToBackStack(TEXT_INPUT_TAG)
+                .commitAllowingStateLoss();
+        if (fromPlayer && selectedTextIndex >= 0) {
+            getSupportFragmentManager().executePendingTransactions();
+            input.showClipText(selectedTextIndex);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,62 @@
+package com.soldaza.phone.ui.edit.theme;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.theme.ThemePagerAdapter;
+
+/**
+ * The theme tab of the theme editor: pages of themes (ThemeFragment), the first with the built-in
+ * preset. The theme picked on any page is shared with all pages through getSelectedTheme().
+ */
+public class ThemeEditFragment extends Fragment {
+
+    public final MutableLiveData<String> selectedTheme = new MutableLiveData<>();
+    public ThemePagerAdapter pagerAdapter;
+    public ViewPager2 viewPager;
+
+    public static ThemeEditFragment newInstance(String selectedThemePath) {
+        Bundle args = new Bundle();
+        args.putString("selected_theme", selectedThemePath);
+        ThemeEditFragment fragment = new ThemeEditFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** The resource path of the theme in use; pages highlight it. */
+    public MutableLiveData<String> getSelectedTheme() {
+        return selectedTheme;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().getString("selected_theme") != null) {
+            selectedTheme.setValue(getArguments().getString("selected_theme"));
+        }
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        viewPager = new ViewPager2(inflater.getContext());
+        viewPager.setId(View.generateViewId());
+        viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return viewPager;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        pagerAdapter = new ThemePagerAdapter(this);
+        pagerAdapter.resetToDefault();
+        viewPager.setAdapter(pagerAdapter);
+    }
+}
