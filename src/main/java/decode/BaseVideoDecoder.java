@@ -69,7 +69,7 @@ public abstract class BaseVideoDecoder extends VideoDecoder2 implements DecodeCo
         updateRetryCounts();
         decodeController.setDataSource(uri);
         videoInfo = (VideoInfo) decodeController.getMediaInfo();
-        timeline.setDuration(videoInfo.duration);
+        timeline.setPtsOffset(videoInfo.duration);
         onVideoInfoReady();
 
         // The duration and info callback above run even when opening fails; only the steps below
@@ -208,7 +208,7 @@ public abstract class BaseVideoDecoder extends VideoDecoder2 implements DecodeCo
         }
         int retry2 = decodeEvent.retryCount;
         long requestMs = decodeEvent.timeMs;
-        long pts = timeline.toPrecisePts(requestMs);
+        long pts = timeline.findNearestPts(requestMs);
         int sleepTime = decodeEvent.sleepMs;
         // If the ready frame already has this pts, no decoding is done and that frame is reused.
         boolean skipDecode = getLastPts() == pts;

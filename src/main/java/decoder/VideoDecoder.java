@@ -173,7 +173,7 @@ public class VideoDecoder extends VideoDecoder2 {
 
         final int count = event.count;
         final long seekToPts = event.pts;
-        final long pts = timeline.toPrecisePts(seekToPts);
+        final long pts = timeline.findNearestPts(seekToPts);
         final int interval = event.interval;
         boolean isFindBuffer = false;
         boolean shouldSeek = (event.type == DecodeEvent.TYPE_INIT ||
@@ -304,7 +304,7 @@ public class VideoDecoder extends VideoDecoder2 {
             return;
         }
         videoInfo.bitrate = nativeDecoder.getBitRate();
-        timeline.setDuration(videoInfo.duration);
+        timeline.setPtsOffset(videoInfo.duration);
         // Set only after every init step has succeeded. All decode paths check it.
         seeking = true;
     }

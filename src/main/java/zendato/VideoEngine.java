@@ -189,7 +189,7 @@ public class VideoEngine implements VideoDecoder2.DecodeCallback, VideoDecoder2.
     }
 
     @Override
-    public void onDecodeFallback(VideoDecoder2 decoder, DecodeError2 error) {
+    public void onError(VideoDecoder2 decoder, DecodeError2 error) {
         if (error.code == DecodeError.SHIFT_TO_SOFT.code) {
             Logger.log("SPVideoEngine", "align error shift2Soft");
             if (!decoder.isSeeking()) {
@@ -209,7 +209,7 @@ public class VideoEngine implements VideoDecoder2.DecodeCallback, VideoDecoder2.
     }
 
     @Override
-    public void onDecodeFrame(VideoDecoder2 decoder, ImageFrame frame) {
+    public void onFrame(VideoDecoder2 decoder, ImageFrame frame) {
         flushCallbacks(decoder.isSeeking());
     }
 

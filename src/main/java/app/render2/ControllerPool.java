@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.log.LogConfig;
+import app.log.LogDispatcher;
 import app.log2.Logger;
 import zendato.EngineFactory;
 
@@ -69,7 +70,7 @@ public final class ControllerPool extends BoundedPool<RenderController> {
     }
 
     public final void logStatus(String action){
-        if(LogConfig.isDisabled()){
+        if((LogDispatcher.getConfig() == null || !LogDispatcher.getConfig().isEnabled())){
             return;
         }
 

@@ -5,6 +5,7 @@ import android.os.Message;
 import handler.FrameRenderer;
 import glthread.GlHandlerThread;
 import app.log.LogConfig;
+import app.log.LogDispatcher;
 import app.log2.Logger;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class GlThreadPool extends BoundedPool<GlHandlerThread> {
     }
 
     public final void logStatus(String action){
-        if(LogConfig.isDisabled()){
+        if((LogDispatcher.getConfig() == null || !LogDispatcher.getConfig().isEnabled())){
             return;
         }
 

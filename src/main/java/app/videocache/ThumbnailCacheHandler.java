@@ -238,7 +238,11 @@ public class ThumbnailCacheHandler extends Handler {
             frameTimes.remove(sourceId);
         } finally {
             // Runs on every path, including the null-bitmap return.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException ignored) {
+                // nothing left to free
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import pipeline.Stage;
 import pipeline.StageListener;
 
 import app.log.LogConfig;
+import app.log.LogDispatcher;
 import app.log2.Logger;
 
 import java.lang.ref.WeakReference;
@@ -111,7 +112,7 @@ public final class CodecManager implements Component {
     public final void addCodecReference(WeakReference<Component> ref, int codecType) {
         if (ref == null
                 || ref.get() == null
-                || !LogConfig.isEnabled()) {
+                || !(LogDispatcher.getConfig() != null && LogDispatcher.getConfig().isEnabled())) {
             return;
         }
         synchronized (lock) {
@@ -128,7 +129,7 @@ public final class CodecManager implements Component {
      * was added must be passed.
      */
     public final void removeCodecReference(WeakReference<Component> ref, int codecType) {
-        if (!LogConfig.isEnabled()) {
+        if (!(LogDispatcher.getConfig() != null && LogDispatcher.getConfig().isEnabled())) {
             return;
         }
         synchronized (lock) {

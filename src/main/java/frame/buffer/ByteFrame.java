@@ -3,7 +3,7 @@ package frame.buffer;
 /**
  * One chunk of decoded PCM audio. Its frame type is 2; an end frame closes the stream.
  */
-public class ByteFrame extends Frame {
+public class ByteFrame implements Frame {
     public byte[] data;
     public long timestamp;
     public boolean valid;

@@ -6,7 +6,7 @@ import android.graphics.Rect;
  * One video frame: either a GL texture (formats 2 and 6) or pixel bytes (YUV 4:2:0 for formats 3
  * and 7, packed pixels otherwise), with its size, rotation and time (ms). Its frame type is 1.
  */
-public class ImageFrame extends Frame {
+public class ImageFrame implements Frame {
     /** Packed pixel bytes (RGBA/BGR). */
     public static final int FORMAT_PIXELS = 1;
     /** A GL_TEXTURE_2D texture. */
