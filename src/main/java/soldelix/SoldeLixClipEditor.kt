@@ -108,7 +108,7 @@ object SoldeLixClipEditor {
         // 删除相关联轨道
         getSubClipList(groupsInfo, deleteClip)?.takeIf { !CollectionUtils.isEmpty(it) }?.let {
             for (item in it) {
-                EditorManager.getInstance().removeClip(item)
+                EditorManager.getEditManager().removeClip(item)
             }
         } ?: run {
             AISoldeLixManager.instance.log(
@@ -132,7 +132,7 @@ object SoldeLixClipEditor {
         }
 
         // 删除片段后，更新后续片段的位置
-        val currentDeleteClipNewId = EditorManager.getInstance().getClipById(groupsInfo[deleteIndexInGroup + 1].mainClip.mid)
+        val currentDeleteClipNewId = EditorManager.getEditManager().getClipById(groupsInfo[deleteIndexInGroup + 1].mainClip.mid)
         val indexOfCurrentDeleteClipInNowAllClip = afterDeleteAllClipList.indexOf(currentDeleteClipNewId)
         if (indexOfCurrentDeleteClipInNowAllClip >= 0) {
             moveFollowUpClip2(afterDeleteAllClipList[indexOfCurrentDeleteClipInNowAllClip], groupsInfo)
@@ -140,7 +140,7 @@ object SoldeLixClipEditor {
     }
 
     private fun fixOverlappingTrimRanges() {
-        val tracks = EditorManager.getInstance().dataSource.tracks
+        val tracks = EditorManager.getEditManager().currentDataSource().tracks
         tracks.forEach { currentTrack ->
             if (!AISoldeLixManager.groupTrackTypes.contains(currentTrack.trackType)) {
                 return@forEach
@@ -194,14 +194,14 @@ object SoldeLixClipEditor {
                     "AISoldeLixManager",
                     "trimClipEnd(), all sub clip is delete, delete clip mid: ${it.clip.mid}"
                 )
-                EditorManager.getInstance().removeClip(it.clip)
+                EditorManager.getEditManager().removeClip(it.clip)
             }
         }
 
         val origin2DeleteList = ArrayList<ClipView>()
         originSubClipViewList.forEach {
             if (!subClipViewList.contains(it)) {
-                EditorManager.getInstance().removeClip(it.clip)
+                EditorManager.getEditManager().removeClip(it.clip)
                 origin2DeleteList.add(it)
             }
         }
@@ -329,7 +329,7 @@ object SoldeLixClipEditor {
                         // log below still prints its final state.
                         if (currentClip.trimLength <= 3) {
                             // 如果当前片段剩余长度在 3 以内，则直接删除
-                            EditorManager.getInstance().removeClip(currentClip)
+                            EditorManager.getEditManager().removeClip(currentClip)
                             AISoldeLixManager.instance.log(
                                 "AISoldeLixManager",
                                 "trimClipEnd(), disposeTrimCoverClipView(), remove current clip mid ${currentClip.mid}, clip position: ${currentClip.position}, range: ${currentClip.trimRange}"
@@ -372,7 +372,7 @@ object SoldeLixClipEditor {
             // subClipDx, which is the main-clip trim offset minus how far the sub clip started
             // after the original main clip. Example: trimOffsetX 30, sub clip 10 after main gives
             // subClipDx 20, so a clip of length 100 becomes the range 0..79.
-            it.clip.trimRange = TimeRange().setStart(0).setEnd(it.clip.trimLength - 1 - subClipDx)
+            it.clip.trimRange = TimeRange(0, it.clip.trimLength - 1 - subClipDx)
             it.clip.position = originMainClip.position
             if (it.clip.position < 0) {
                 // 起始位置为负时置为 0
@@ -408,7 +408,7 @@ object SoldeLixClipEditor {
     fun buildGroupsInfo(nowSupportSubClipsDataSource: Boolean): ArrayList<AISoldeLixGroupBean>? {
         val allMainTrackClipList = ArrayList<Clip<*>>()
 
-        val mainTrackClipList = EditorManager.getInstance().mainTrack ?: return null
+        val mainTrackClipList = EditorManager.getEditManager().mainTrack ?: return null
         val clipsMainTrack = mainTrackClipList.clip
         allMainTrackClipList.addAll(clipsMainTrack)
         if (CollectionUtils.isEmpty(allMainTrackClipList)) {
@@ -416,7 +416,7 @@ object SoldeLixClipEditor {
         }
 
         val allTrackList = ArrayList<Track>()
-        allTrackList.addAll(EditorManager.getInstance().dataSource.tracks)
+        allTrackList.addAll(EditorManager.getEditManager().currentDataSource().tracks)
         if (CollectionUtils.isEmpty(allTrackList)) {
             return null
         }
@@ -425,7 +425,7 @@ object SoldeLixClipEditor {
 
         val groupsInfo = ArrayList<AISoldeLixGroupBean>()
         allMainTrackClipList.forEach {
-            val mainClipData = EditorManager.getInstance().getClipById(it.mid) ?: return@forEach
+            val mainClipData = EditorManager.getEditManager().getClipById(it.mid) ?: return@forEach
             // The group holds a copy of the main clip, so later edits to the live clip do not
             // change the position and length used to move things.
             val mainClipDataWeDoNotOperate = mainClipData.copy() as Clip<*>
@@ -504,7 +504,7 @@ object SoldeLixClipEditor {
 
             // Only the live clip is moved; the sub clip stored in the group keeps its old
             // position, and a clip already removed is skipped.
-            val editClip = EditorManager.getInstance().getClipById(it.mid) ?: return@forEach
+            val editClip = EditorManager.getEditManager().getClipById(it.mid) ?: return@forEach
             editClip.position = sourceClipStart
         }
     }
@@ -572,7 +572,7 @@ object SoldeLixClipEditor {
         groupsInfo: ArrayList<AISoldeLixGroupBean>
     ) {
         AISoldeLixManager.instance.log("AISoldeLixManager", "moveTrimClip(), trimType: $trimType")
-        val currentChangeClipNewClip = EditorManager.getInstance().getClipById(trimMainClip.mid)
+        val currentChangeClipNewClip = EditorManager.getEditManager().getClipById(trimMainClip.mid)
         val currentChangeClipIndex = afterTrimAllMainClipList.indexOf(currentChangeClipNewClip)
         // A clip that is not found gives -1, so the move starts from index 0.
         if (currentChangeClipIndex == afterTrimAllMainClipList.size - 1) {

@@ -327,7 +327,7 @@ public class TimeLineAISoldeLixHelper {
                           int left,
                           int minTrimWidth,
                           SparseArray<TimelineTrack> originTrackViewList) {
-        if (CollectionUtils.isEmpty(originTrackViewList)) {
+        if (originTrackViewList == null || originTrackViewList.size() == 0) {
             LogDispatcher.error("TimeLineAISoldeLixHelper", "trimLeft(), origin track views is empty");
             return;
         }
@@ -354,7 +354,7 @@ public class TimeLineAISoldeLixHelper {
                            int rightPosition,
                            int minTrimWidth,
                            SparseArray<TimelineTrack> originTrackViewList) {
-        if (CollectionUtils.isEmpty(originTrackViewList)) {
+        if (originTrackViewList == null || originTrackViewList.size() == 0) {
             LogDispatcher.error("TimeLineAISoldeLixHelper", "trimRight(), origin track views is empty");
             return;
         }

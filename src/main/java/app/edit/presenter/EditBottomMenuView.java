@@ -39,4 +39,8 @@ public interface EditBottomMenuView extends BaseView {
     void replaceMenus(int targetIndex, List<BottomMenu> items);
 
     void dismiss();
+
+    void onExportStart(String exportPath, String projectId);
+
+    void onExportFailed();
 }

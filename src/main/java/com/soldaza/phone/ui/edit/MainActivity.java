@@ -41,6 +41,7 @@ import app.clip.speed.SpeedAdjustDialog;
 import app.clip2.BottomMotionFragment;
 import app.dialog.BaseBottomDialog2;
 import app.editmenu.EditMenuAdapter;
+import app.export2.ExportManager;
 import app.filter.FilterPanelFragment;
 import app.mask.BottomMaskPanel;
 import app.mosaic.MosaicPanel;
@@ -616,6 +617,19 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     @Override
     public void replaceMenus(int targetIndex, List<BottomMenu> items) {
         menuAdapter.setModeAndMenus(targetIndex, new ArrayList<>(items));
+    }
+
+    /** The presenter has prepared the export (path, encoder settings): run it. */
+    @Override
+    public void onExportStart(String exportPath, String projectId) {
+        if (!ExportManager.getInstance().startExport2()) {
+            onExportFailed();
+        }
+    }
+
+    @Override
+    public void onExportFailed() {
+        setLoading(false);
     }
 
     /** Closes the open bottom panel. */

@@ -18,6 +18,7 @@ import soldelix.SoldeLixClipEditor;
  * main-track edit (copy, delete, move, trim, speed change) it takes a snapshot of the groups;
  * after the edit SoldeLixClipEditor moves each group's clips by the same amount as its main clip.
  */
+@SuppressWarnings({"unchecked", "rawtypes"})
 public final class AISoldeLixManager {
 
     public static final AISoldeLixManager instance = new AISoldeLixManager();
@@ -58,7 +59,7 @@ public final class AISoldeLixManager {
         if (groupsInfo == null || clip == null || mainClips == null) {
             return;
         }
-        SoldeLixClipEditor.INSTANCE.onClipSpeedChanged(clip, groupsInfo, mainClips);
+        SoldeLixClipEditor.INSTANCE.onClipSpeedChanged(clip, groupsInfo, (List) mainClips);
         groupsInfo = null;
     }
 
@@ -67,7 +68,7 @@ public final class AISoldeLixManager {
         if (groupsInfo == null || source == null || target == null || mainClips == null) {
             return;
         }
-        SoldeLixClipEditor.INSTANCE.onClipCopied(source, groupsInfo, mainClips);
+        SoldeLixClipEditor.INSTANCE.onClipCopied(source, groupsInfo, (List) mainClips);
         groupsInfo = null;
     }
 
@@ -77,7 +78,7 @@ public final class AISoldeLixManager {
         if (groupsInfo == null || clip == null || mainClips == null) {
             return;
         }
-        SoldeLixClipEditor.INSTANCE.onClipDeleted(groupsInfo, clip, mainClips);
+        SoldeLixClipEditor.INSTANCE.onClipDeleted(groupsInfo, clip, (List) mainClips);
         groupsInfo = null;
     }
 
@@ -93,7 +94,7 @@ public final class AISoldeLixManager {
         }
         for (AISoldeLixGroupBean group : groupsInfo) {
             if (group.getMainClip().getMid() == clip.getMid()) {
-                SoldeLixClipEditor.INSTANCE.moveSubClips(group.getSubClipList(), group.getMainClip(), newPosition, isLast);
+                SoldeLixClipEditor.INSTANCE.moveSubClips((ArrayList) group.getSubClipList(), group.getMainClip(), newPosition, isLast);
                 return;
             }
         }
@@ -121,7 +122,7 @@ public final class AISoldeLixManager {
     /** One step of a main-track trim; the snapshot from setTrimming(true) stays for the next steps. */
     public void onClipTrimmed(int trimType, Clip clip, Track track, int dx) {
         if (groupsInfo != null && clip != null && track != null && dx != 0) {
-            SoldeLixClipEditor.INSTANCE.onClipTrimmed(trimType, clip, new ArrayList<Clip>(track.getClip()), groupsInfo);
+            SoldeLixClipEditor.INSTANCE.onClipTrimmed(trimType, clip, (List) new ArrayList<Clip>(track.getClip()), groupsInfo);
         }
     }
 
