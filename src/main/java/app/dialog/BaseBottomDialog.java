@@ -483,15 +483,15 @@ public abstract class BaseBottomDialog extends CameraManager
 	@Override
 	public void show(FragmentManager manager, String tag) {
 		// Nothing is shown after state is saved, or when this tag is already added.
-		if (manager == null || manager.H0()) {
+		if (manager == null || manager.isStateSaved()) {
 			return;
 		}
-		if (isAdded() && !TextUtils.isEmpty(tag) && manager.k0(tag) != null) {
+		if (isAdded() && !TextUtils.isEmpty(tag) && manager.findFragmentByTag(tag) != null) {
 			return;
 		}
-		show(manager.m(), tag);
+		show(manager.beginTransaction(), tag);
 		try {
-			manager.g0();
+			manager.executePendingTransactions();
 		} catch (Exception e) {
 			LogDispatcher.error("BaseBottomDialog", "manager.executePendingTransactions err == " + Log.getStackTraceString(e));
 		}
@@ -499,17 +499,17 @@ public abstract class BaseBottomDialog extends CameraManager
 
 	@Override
 	public void showNow(FragmentManager manager, String tag) {
-		if (manager == null || manager.H0()) {
+		if (manager == null || manager.isStateSaved()) {
 			return;
 		}
-		if (isAdded() && !TextUtils.isEmpty(tag) && manager.k0(tag) != null) {
+		if (isAdded() && !TextUtils.isEmpty(tag) && manager.findFragmentByTag(tag) != null) {
 			return;
 		}
 		markShownByMe();
-		FragmentTransaction transaction = manager.m();
+		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.e(this, tag);
 		// The transaction is committed synchronously, so the dialog is attached when this returns.
-		transaction.m();
+		transaction.commitNow();
 	}
 
 	@Override
@@ -519,7 +519,7 @@ public abstract class BaseBottomDialog extends CameraManager
 		}
 		markShownByMe();
 		transaction.e(this, tag);
-		return transaction.k();
+		return transaction.commit();
 	}
 
 }
