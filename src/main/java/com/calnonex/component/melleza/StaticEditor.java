@@ -115,11 +115,6 @@ public interface StaticEditor {
     String buildMaskPath(Bitmap bitmap);
 
     final class StaticEditorKt {
-        @SuppressWarnings("unchecked")
-        public static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
-            throw (T) throwable;
-        }
-
         public static void makeDirectory(StaticEditor staticEditor, String targetDir) throws IOException {
             Intrinsics.checkNotNullParameter(staticEditor, "this");
             Intrinsics.checkNotNullParameter(targetDir, "targetDir");
