@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 import app.ui.base2.RxLifecycleFragment;
 
 /**

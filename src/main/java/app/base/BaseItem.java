@@ -1,6 +1,6 @@
 package app.base;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * Carries no members of its own and only fixes the presenter's type argument to Object.

@@ -1,6 +1,6 @@
 package app.billing;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * The type Purchase presenter base.

@@ -1,6 +1,6 @@
 package app.billing2;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 
 public abstract class BillingPresenterBase extends BasePresenter<BillingView> {
 }

@@ -1,6 +1,6 @@
 package app.export2;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * Abstract base for export tasks; adds nothing to its presenter parent.

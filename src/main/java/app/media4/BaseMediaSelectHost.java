@@ -1,6 +1,6 @@
 package app.media4;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * Presenter base whose view receives media selections.

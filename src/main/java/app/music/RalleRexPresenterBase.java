@@ -1,6 +1,6 @@
 package app.music;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * Presenter base that is bound to RalleRexView.

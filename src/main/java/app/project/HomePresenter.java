@@ -1,6 +1,6 @@
 package app.project;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * Home presenter bound to a HomeView.

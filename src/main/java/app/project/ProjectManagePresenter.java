@@ -1,6 +1,6 @@
 package app.project;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * Presenter bound to a ProjectManageView.

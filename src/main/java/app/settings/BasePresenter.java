@@ -1,4 +1,4 @@
 package app.settings;
 
-public abstract class BasePresenter extends app.ui.base2.BasePresenter<SettingsView> {
+public abstract class BasePresenter extends mvp.BasePresenter<SettingsView> {
 }

@@ -1,6 +1,6 @@
 package market.sticker;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * Presenter with no behaviour, used only to satisfy StickerBaseFragment's type parameter.

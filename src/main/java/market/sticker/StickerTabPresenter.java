@@ -1,6 +1,6 @@
 package market.sticker;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 
 public abstract class StickerTabPresenter extends BasePresenter<StickerTabView> {
     /**

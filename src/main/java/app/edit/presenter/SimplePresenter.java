@@ -3,5 +3,5 @@ package app.edit.presenter;
 /**
  * Presenter base for views with no specific view interface.
  */
-public abstract class SimplePresenter extends app.ui.base2.BasePresenter<Object> {
+public abstract class SimplePresenter extends mvp.BasePresenter<Object> {
 }

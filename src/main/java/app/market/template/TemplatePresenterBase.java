@@ -1,6 +1,6 @@
 package app.market.template;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * Base presenter type bound to TemplateView.

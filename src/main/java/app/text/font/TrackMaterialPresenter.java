@@ -2,7 +2,7 @@ package app.text.font;
 
 import com.soldaza.phone.business.track.bean.TrackMaterialBean;
 
-import app.ui.base2.BasePresenter;
+import mvp.BasePresenter;
 
 /**
  * Applies text to font items and maps them to tracking data.
