@@ -97,7 +97,7 @@ final class HandlerScheduler extends Scheduler {
             Objects.requireNonNull(timeUnit, "unit == null");
             // After dispose, new work is never posted.
             if (this.disposed) {
-                return Disposables.a();
+                return Disposables.disposed();
             }
             Runnable wrapped = RxJavaPlugins.onSchedule(runnable);
             ScheduledRunnable2 scheduled = new ScheduledRunnable2(this.handler, wrapped);
@@ -115,7 +115,7 @@ final class HandlerScheduler extends Scheduler {
                 return scheduled;
             }
             this.handler.removeCallbacks(scheduled);
-            return Disposables.a();
+            return Disposables.disposed();
         }
 
         @Override // io.reactivex.disposables.Disposable

@@ -34,7 +34,7 @@ public class DiskCache {
             // The app version is passed to the store as its version, so a new versionCode gives a
             // different store version.
             int appVersion = getAppVersion(context);
-            diskCache = com.bumptech.glide.disklrucache.DiskLruCache.J(getDiskCacheDir(context, name), appVersion, 1, 10 * 1024 * 1024);
+            diskCache = com.bumptech.glide.disklrucache.DiskLruCache.open(getDiskCacheDir(context, name), appVersion, 1, 10 * 1024 * 1024);
         } catch (IOException ex) {
             // On failure diskCache stays null and every later call returns null.
             ex.printStackTrace();
@@ -49,7 +49,7 @@ public class DiskCache {
         if (diskCache != null) {
             try {
                 String keyHash = hashKey(key);
-                com.bumptech.glide.disklrucache.DiskLruCache.Editor editor = diskCache.F(keyHash);
+                com.bumptech.glide.disklrucache.DiskLruCache.Editor editor = diskCache.edit(keyHash);
                 return editor;
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -93,7 +93,11 @@ public class DiskCache {
         if (snapshot == null) {
             return null;
         }
-        return snapshot.a(0);
+        try {
+            return new java.io.FileInputStream(snapshot.getFile(0));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
 
@@ -170,18 +174,18 @@ public class DiskCache {
                 return;
             }
             // Index 0 is the single value slot set up in the constructor's value count of 1.
-            outputStream = editor.g(0);
+            outputStream = new java.io.FileOutputStream(editor.getFile(0));
             objectOutputStream = new ObjectOutputStream(outputStream);
             objectOutputStream.writeObject(object);
             objectOutputStream.flush();
             // The commit runs only after the flush, so a partly written object is never committed.
             // Any IOException before this point aborts the edit instead.
-            editor.e();
+            editor.commit();
         } catch (IOException ioException) {
             ioException.printStackTrace();
             if (editor != null) {
                 try {
-                    editor.a();
+                    editor.abort();
                 } catch (IOException ioException1) {
                     ioException1.printStackTrace();
                 }
@@ -215,7 +219,7 @@ public class DiskCache {
         }
         if (diskCache != null) {
             try {
-                com.bumptech.glide.disklrucache.DiskLruCache.Value snapshot = diskCache.H(keyHash);
+                com.bumptech.glide.disklrucache.DiskLruCache.Value snapshot = diskCache.get(keyHash);
                 return snapshot;
             } catch (IOException ex) {
                 ex.printStackTrace();
