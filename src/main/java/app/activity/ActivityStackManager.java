@@ -44,9 +44,15 @@ public final class ActivityStackManager implements Application.ActivityLifecycle
         application.registerActivityLifecycleCallbacks(this);
     }
 
-    /** The most recently created activity that is not yet destroyed, or null. */
+    /**
+     * The most recently created or resumed activity that is not yet destroyed; before this
+     * manager has seen any, the activity AppContext saw resumed last (or null).
+     */
     public synchronized Activity getTopActivity() {
-        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        if (!activities.isEmpty()) {
+            return activities.get(activities.size() - 1);
+        }
+        return AppContext.instance == null ? null : AppContext.instance.getCurrentActivity();
     }
 
     @Override
