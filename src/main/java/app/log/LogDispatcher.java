@@ -23,6 +23,7 @@ public final class LogDispatcher {
 	public static LogConfig init(Context context) {
 		if (config == null) {
 			config = new LogConfig(context);
+			config.loadConfig();
 		}
 		return config;
 	}
@@ -110,5 +111,21 @@ public final class LogDispatcher {
 			return "at(" +element.getFileName()+ ":" +element.getLineNumber()+ ")";
 		}
 		return null;
+	}
+
+	public static void d(String tag, String msg) {
+		debug(tag, msg);
+	}
+
+	public static void logDebug(String tag, String msg) {
+		debug(tag, msg);
+	}
+
+	public static void log(String tag, String msg) {
+		info(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		error(tag, msg);
 	}
 }
