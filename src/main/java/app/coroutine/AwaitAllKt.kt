@@ -1,5 +1,7 @@
 package app.coroutine
 
+import kotlinx.coroutines.Deferred
+
 /**
  * Suspends until every deferred in the collection completes, returning results in the collection's
  * iteration order.

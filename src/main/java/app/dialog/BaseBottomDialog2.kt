@@ -75,7 +75,7 @@ abstract class BaseBottomDialog2 : Fragment {
     var lockedIds: List<Int>? = null
 
     private val lifecycle: io.reactivex.subjects.BehaviorSubject<FragmentEvent> =
-        io.reactivex.subjects.BehaviorSubject.d<FragmentEvent>()
+        io.reactivex.subjects.BehaviorSubject.create<FragmentEvent>()
 
     constructor()
 
