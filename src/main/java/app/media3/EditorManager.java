@@ -2172,6 +2172,10 @@ public class EditorManager {
      * Off the main track, the clip is synced and then seeked. On it, later clips are re-packed and
      * seeked first, and then synced.
      */
+    static void performClipOperation(EditorManager owner, boolean isMainTrackClip, boolean syncToMainTrack, Clip clip, long clipStartPosition, long newStart, long newEnd, Track track) {
+        owner.moveClipAndSync(isMainTrackClip, syncToMainTrack, clip, clipStartPosition, newStart, newEnd, track);
+    }
+
     private void moveClipAndSync(boolean isMainTrackClip, boolean syncToMainTrack, Clip clip, long clipStartPosition, long newStart, long newEnd, Track track) {
 
         if (!isMainTrackClip) {

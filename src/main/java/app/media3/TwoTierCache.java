@@ -9,7 +9,7 @@ import com.cydalin.mid.utils.VideoClipFrameCache;
 
 import app.ui.base2.AppContext;
 
-import com.bumptech.glide.disklrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -173,7 +173,7 @@ public class PlaybackController {
                 }
 
                 @Override
-                public void onFrameChanged(int frame) {
+                public void onFpsChanged(int frame) {
                     if (handler != null) {
                         handler.post(() -> dispatchFrameChanged(frame));
                     }
@@ -219,7 +219,7 @@ public class PlaybackController {
                     }
                     for (WeakReference<MediaPlayerWrapper.ProgressListener> wf : callbacks) {
                         MediaPlayerWrapper.ProgressListener l = wf.get();
-                        if (l != null) l.onFrameChanged(frame);
+                        if (l != null) l.onFpsChanged(frame);
                     }
                 }
 

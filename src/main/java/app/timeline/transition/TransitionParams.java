@@ -67,4 +67,20 @@ public class TransitionParams {
     public void setSourcePath(String sourcePath) {
         this.sourcePath = sourcePath;
     }
+
+    public String getName() {
+        return resourceName;
+    }
+
+    public void setName(String name) {
+        this.resourceName = name;
+    }
+
+    public String getMaterialName() {
+        return groupTitle;
+    }
+
+    public void setMaterialName(String materialName) {
+        this.groupTitle = materialName;
+    }
 }

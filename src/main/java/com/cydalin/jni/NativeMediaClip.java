@@ -693,16 +693,16 @@ public class NativeMediaClip extends NativeClip {
             mListeners = new ArrayList<>();
         }
 
-        // The listener is added only when ListUtils.indexOf reports it below zero. Otherwise it is
+        // The listener is added only when indexOfListener reports it below zero. Otherwise it is
         // not added a second time.
-        int index = ListUtils.indexOf(mListeners, listener);
+        int index = indexOfListener(listener);
         if (index < 0) {
             mListeners.add(new WeakReference<INativeMediaClip>(listener));
         }
     }
 
     /**
-     * Removes the entry at the index ListUtils.indexOf returns. Does nothing for a null listener
+     * Removes the entry at the index indexOfListener returns. Does nothing for a null listener
      * or when the list was never created or is empty.
      */
     public void removeCallback(INativeMediaClip listener) {
@@ -710,10 +710,17 @@ public class NativeMediaClip extends NativeClip {
             return;
         }
 
-        int index = ListUtils.indexOf(mListeners, listener);
+        int index = indexOfListener(listener);
         if (index >= 0 && index < mListeners.size()) {
             mListeners.remove(index);
         }
+    }
+
+    private static int indexOfListener(INativeMediaClip listener) {
+        for (int i = 0; i < mListeners.size(); i++) {
+            if (mListeners.get(i).get() == listener) return i;
+        }
+        return -1;
     }
 
     /**

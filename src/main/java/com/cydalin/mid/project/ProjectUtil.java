@@ -559,7 +559,7 @@ public class ProjectUtil {
                                             // The retriever is released even when setDataSource or
                                             // frame extraction throws, because those exceptions
                                             // are caught above.
-                                            media.release();
+                                            try { media.release(); } catch (IOException ignored) { }
                                         }
 
 
