@@ -1273,4 +1273,82 @@ public final class KeyFrameUtils {
         }
         return angle % 360;
     }
+
+    /**
+     * After a split, gives each half the keyframes on its side of the cut, their positions
+     * rescaled to the half, plus the keyframe captured at the cut as the end of the first half
+     * and the start of the second. With mask, the mask keyframes are split.
+     */
+    public static final void splitKeyFrame(Clip<?> clip, Clip<?> splitClip, KeyFrameInfo cut, boolean mask) {
+        if (clip == null || splitClip == null || cut == null) return;
+        if (mask && !(clip instanceof MediaClip && splitClip instanceof MediaClip)) return;
+        List<KeyFrameInfo> all = mask ? ((MediaClip) clip).getMaskKeyFrameInfoList() : clip.getKeyFrameInfoList();
+        if (all == null) return;
+        double left = clip.getTrimLength();
+        double total = left + splitClip.getTrimLength();
+        double f = total <= 0 ? 0 : left / total;
+        List<KeyFrameInfo> first = new ArrayList<>();
+        List<KeyFrameInfo> second = new ArrayList<>();
+        for (KeyFrameInfo info : all) {
+            if (f > 0 && info.getTimeLinePos() < f) {
+                KeyFrameInfo c = info.copy();
+                c.setTimeLinePos(info.getTimeLinePos() / f);
+                first.add(c);
+            } else if (f < 1 && info.getTimeLinePos() > f) {
+                KeyFrameInfo c = info.copy();
+                c.setTimeLinePos((info.getTimeLinePos() - f) / (1 - f));
+                second.add(c);
+            }
+        }
+        KeyFrameInfo end = cut.copy();
+        end.setTimeLinePos(1.0);
+        first.add(end);
+        KeyFrameInfo start = cut.copy();
+        start.setTimeLinePos(0.0);
+        second.add(0, start);
+        if (mask) {
+            ((MediaClip) clip).setMaskKeyFrameInfoList(first);
+            ((MediaClip) splitClip).setMaskKeyFrameInfoList(second);
+        } else {
+            clip.setKeyFrameInfoList(first);
+            splitClip.setKeyFrameInfoList(second);
+        }
+    }
+
+    /**
+     * The same split for the multi-value keyframes (alpha, filter, colour, volume, adjust).
+     */
+    public static final void splitMultiKeyFrame(Clip<?> clip, Clip<?> splitClip, MultiKeyFrameInfo cut) {
+        if (cut == null || !(clip instanceof MediaClip) || !(splitClip instanceof MediaClip)) return;
+        List<MultiKeyFrameInfo> all = ((MediaClip) clip).getMultiKeyFrameInfoList();
+        if (all == null) return;
+        double left = clip.getTrimLength();
+        double total = left + splitClip.getTrimLength();
+        double f = total <= 0 ? 0 : left / total;
+        List<MultiKeyFrameInfo> first = new ArrayList<>();
+        List<MultiKeyFrameInfo> second = new ArrayList<>();
+        for (MultiKeyFrameInfo info : all) {
+            if (f > 0 && info.getTimeLinePos() < f) {
+                MultiKeyFrameInfo c = info.copy();
+                c.setTimeLinePos(info.getTimeLinePos() / f);
+                c.changeAdjustTimelinePos(c.getTimeLinePos());
+                first.add(c);
+            } else if (f < 1 && info.getTimeLinePos() > f) {
+                MultiKeyFrameInfo c = info.copy();
+                c.setTimeLinePos((info.getTimeLinePos() - f) / (1 - f));
+                c.changeAdjustTimelinePos(c.getTimeLinePos());
+                second.add(c);
+            }
+        }
+        MultiKeyFrameInfo end = cut.copy();
+        end.setTimeLinePos(1.0);
+        end.changeAdjustTimelinePos(1.0);
+        first.add(end);
+        MultiKeyFrameInfo start = cut.copy();
+        start.setTimeLinePos(0.0);
+        start.changeAdjustTimelinePos(0.0);
+        second.add(0, start);
+        ((MediaClip) clip).setMultiKeyFrameInfoList(first);
+        ((MediaClip) splitClip).setMultiKeyFrameInfoList(second);
+    }
 }

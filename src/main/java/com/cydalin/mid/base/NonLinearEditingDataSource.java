@@ -292,7 +292,7 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
     }
 
     /** The main-track clip shown at the timeline frame. */
-    public Clip getClipForPositionOnMainTrack(long position) {
+    public Clip getClipForPositionOnMainTrack(double position) {
         Track main = getMainTrack();
         if (main == null) return null;
         for (Clip c : main.getClip()) {
@@ -302,7 +302,7 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
     }
 
     /** The text clip shown at the timeline frame, on any level. */
-    public Clip getTextClipForPositionOnMainTrack(long position) {
+    public Clip getTextClipForPositionOnMainTrack(double position) {
         for (Clip c : mChildren) {
             if (c instanceof TextClip && position >= c.getPosition() && position < c.getPosition() + c.getTrimLength()) return c;
         }
