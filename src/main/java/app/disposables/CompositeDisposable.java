@@ -165,7 +165,7 @@ public final class CompositeDisposable implements io.reactivex.disposables.Dispo
             // CompositeException.
             if (errors.size() == 1)
             {
-                throw ExceptionHelper.d(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
             throw new CompositeException(errors);
         }

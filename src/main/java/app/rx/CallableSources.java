@@ -38,7 +38,7 @@ public final class CallableSources {
             if (source == null) {
                 EmptyDisposable.complete(observer);
             } else {
-                source.a(observer);
+                source.subscribe(observer);
             }
             return true;
         }
@@ -65,7 +65,7 @@ public final class CallableSources {
                 EmptyDisposable.complete(observer);
             } else {
                 // MaybeToObservable.create wraps observer so the MaybeSource can deliver to it.
-                source.a(MaybeToObservable.create(observer));
+                source.subscribe(MaybeToObservable.create(observer));
             }
             return true;
         }
@@ -93,7 +93,7 @@ public final class CallableSources {
                 EmptyDisposable.complete(observer);
             } else {
                 // SingleToObservable.create wraps observer so the SingleSource can deliver to it.
-                source.a(SingleToObservable.create(observer));
+                source.subscribe(SingleToObservable.create(observer));
             }
             return true;
         }

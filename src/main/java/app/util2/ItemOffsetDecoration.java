@@ -13,7 +13,7 @@ public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, RecyclerView parent, @NonNull RecyclerView.State state) {
-        int size = state.c();
+        int size = state.getItemCount();
         int position = parent.getChildAdapterPosition(view);
         if (size == 1 && position == 0) {
             outRect.left = (int) (parent.getWidth() * 0.5f - view.getWidth() * 0.5f);

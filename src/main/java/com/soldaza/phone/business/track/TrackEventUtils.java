@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.log.LogDispatcher;
+
 
 /**
  * Front end of the analytics events. Every call names an event and its parameters in one of the forms
@@ -319,13 +321,13 @@ public final class TrackEventUtils {
                 putPairs(properties, params);
             }
         } catch (JSONException e) {
-            android.util.Log.e(TAG, "bad properties of " + event + ": " + e);
+            LogDispatcher.error(TAG, "bad properties of " + event + ": " + e);
         }
         if (TextUtils.isEmpty(event)) return properties;
         if (toSdk) {
             SensorsDataAPI.sharedInstance().track(event, properties);
         }
-        android.util.Log.i(TAG, event + " " + properties);
+        LogDispatcher.info(TAG, event + " " + properties);
         EventObserver o = observer;
         if (o != null) o.onEvent(event, properties);
         return properties;
@@ -375,7 +377,7 @@ public final class TrackEventUtils {
         try {
             putPairs(json, pairs);
         } catch (JSONException e) {
-            android.util.Log.e(TAG, "joinParams: " + e);
+            LogDispatcher.error(TAG, "joinParams: " + e);
         }
         return json.toString();
     }
