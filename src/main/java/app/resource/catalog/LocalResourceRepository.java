@@ -2,7 +2,7 @@ package app.resource.catalog;
 
 import app.marker.ResourceContext;
 
-public final class LocalResourceRepository extends app.resource.base.BaseResourceFactory<LocalResourceGroup> implements app.resource.local.ResourceModule {
+public final class LocalResourceRepository extends factory.BaseResourceFactory<LocalResourceGroup> implements app.resource.local.ResourceModule {
 
     /**
      * Returns null when the group cannot be built, such as when one of its items fails validation.

@@ -47,8 +47,9 @@ public class BaseResource {
         return level;
     }
 
+    /** The resource's folder: the item's path, or the folder it was found under instead. */
     public String getPath() {
-        return rootPath + "/" + item.getPath();
+        return rootPath + "/" + (item.getFolderName() != null ? item.getFolderName() : item.getPath());
     }
 
     public String getFilePath() {
@@ -133,6 +134,11 @@ public class BaseResource {
 
     public String getTargetPath() {
         return getPath();
+    }
+
+    /** The id of a template resource: its config item's id. */
+    public String getTemplateId() {
+        return item.getId();
     }
 
     public String getItemName() {

@@ -114,6 +114,17 @@ public abstract class BaseResourceGroup<T> {
         return getGroupName();
     }
 
+    /** The package's description: the text of the config's name key. */
+    public String getDescription() {
+        String key = config == null ? null : config.getName();
+        return languageDelegate == null || key == null ? key : languageDelegate.getText(key);
+    }
+
+    /** The package's cover: thumbnail.png in its folder. */
+    public String getCoverPath() {
+        return getPath() + "/thumbnail.png";
+    }
+
     public String getGroupId() {
         return context.getGroupId();
     }

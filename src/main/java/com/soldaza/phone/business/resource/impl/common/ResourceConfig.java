@@ -39,6 +39,7 @@ public class ResourceConfig {
     public static class Item {
         private String id;
         private String title;
+        private String folderName;
         private String onlyKey;
         private String path;
         private String thumbnail;
@@ -62,6 +63,19 @@ public class ResourceConfig {
 
         public void setTitle(String title) {
             this.title = title;
+        }
+
+        /** The item's name as written in the config (its title). */
+        public String getName() {
+            return title;
+        }
+
+        public String getFolderName() {
+            return folderName;
+        }
+
+        public void setFolderName(String folderName) {
+            this.folderName = folderName;
         }
 
         /** The item's key: its folder in the package. */
