@@ -252,7 +252,7 @@ public class TimelineDataProvider extends TimelineAdapter implements OnClipDataS
 
     @Override
     public int getTrackCount() {
-        return dataSource != null ? dataSource.getSourceFrameCount() : 0;
+        return dataSource != null ? (int) dataSource.getSourceFrameCount() : 0;
     }
 
     @Override

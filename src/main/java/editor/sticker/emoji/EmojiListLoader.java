@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class EmojiListLoader extends BaseJob<EmojiListLoader.EmojiListCallback> {
 
     public EmojiListLoader(EmojiListCallback emojiListCallback) {
-        super(emojiListCallback);
+        super(emojiListCallback, 0);
     }
 
     public static EmojiListLoader start(EmojiListCallback emojiListCallback) {

@@ -53,7 +53,7 @@ import app.timeline.TrimHandle;
 
 import app.ui.base2.AppContext;
 import download.FileDownloader;
-import app.task2.TaskManager;
+import app.core.AppHolder;
 
 public class GuideManager {
 
@@ -83,7 +83,7 @@ public class GuideManager {
     public void preDownloadGuideVideos() {
         Iterator<Map.Entry<String, String>> iterator = guideVideoUrls.entrySet().iterator();
         File file = AppContext.get().getExternalCacheDir();
-        TaskManager.getInstance().getIoExecutor().execute(() -> {
+        AppHolder.getInstance().getExecutor().execute(() -> {
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
                 String url = entry.getValue();
@@ -221,7 +221,7 @@ public class GuideManager {
         outArcView.setImageResource(R.drawable.vector_lite_template_tips_out_circle);
         RelativeLayout.LayoutParams arcLayoutParams = new RelativeLayout.LayoutParams(outWidth, outHeight);
         arcLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        arcLayoutParams.rightMargin = ScreenUtils.dp2pxF(activity.getApplicationContext(), 5);
+        arcLayoutParams.rightMargin = (int) ScreenUtils.dp2pxF(activity.getApplicationContext(), 5);
         handLayout.addView(outArcView, arcLayoutParams);
 
         int innerWidth = ScreenUtils.dp2px(activity, 18);
@@ -230,7 +230,7 @@ public class GuideManager {
         innerArcView.setImageResource(R.drawable.vector_lite_template_tips_inner_circle);
         RelativeLayout.LayoutParams innerArcLayoutParams = new RelativeLayout.LayoutParams(innerWidth, innerHeight);
         innerArcLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        innerArcLayoutParams.rightMargin = ScreenUtils.dp2pxF(activity.getApplicationContext(), 12);
+        innerArcLayoutParams.rightMargin = (int) ScreenUtils.dp2pxF(activity.getApplicationContext(), 12);
         innerArcLayoutParams.topMargin = ScreenUtils.dp2px(activity, 7);
         handLayout.addView(innerArcView, innerArcLayoutParams);
 
@@ -996,7 +996,7 @@ public class GuideManager {
         // The bubble is centred horizontally on the timeline's width, then shifted 30dp to the
         // right. For example, a width of 1080 and a bubble of 552px give 264 + 90 = 354px at 3x
         // density.
-        int anchorStartX = 0 + (timeLineView.getWidth() - bubble_guide_width) / 2 + ScreenUtils.dp2pxF(context, 30);
+        int anchorStartX = 0 + (timeLineView.getWidth() - bubble_guide_width) / 2 + (int) ScreenUtils.dp2pxF(context, 30);
         // The bubble sits 75dp above the timeline's top edge.
         int anchorStartY = location[1] - ScreenUtils.dp2px(timeLineView.getContext(), 75);
         Activity activity = (Activity) timeLineView.getContext();
@@ -1022,7 +1022,7 @@ public class GuideManager {
         guideParams.topMargin = anchorStartY - contentLocation[1];
         guideView.addView(bubbleGuideLayout, guideParams);
 
-        int popupGuidePadding = ScreenUtils.dp2pxF(activity, 12);
+        int popupGuidePadding = (int) ScreenUtils.dp2pxF(activity, 12);
         TextView tvHint = new TextView(activity);
         tvHint.setText(highlightText(activity, clickValue, discoverValue));
         tvHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
@@ -1044,7 +1044,7 @@ public class GuideManager {
         LinearLayout.LayoutParams pointImgLayoutParams = new LinearLayout.LayoutParams(
                 ScreenUtils.dp2px(activity, 40 * 4),
                 ScreenUtils.dp2px(activity, 40));
-        pointImgLayoutParams.topMargin = ScreenUtils.dp2pxF(activity, 10);
+        pointImgLayoutParams.topMargin = (int) ScreenUtils.dp2pxF(activity, 10);
         pointImgLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         bubbleGuideLayout.addView(pointImgLayout, pointImgLayoutParams);
 
@@ -1054,8 +1054,8 @@ public class GuideManager {
         int[] textResArray = new int[] {R.string.bottom_text_split,
                 R.string.bottom_clip_speed, R.string.bottom_text_animation, R.string.bottom_clip_volume};
         int brandColor = ContextCompat.getColor(activity, R.color.public_color_brand);
-        int paddingSmall = ScreenUtils.dp2pxF(activity, 4);
-        int iconSize = ScreenUtils.dp2pxF(activity, 20);
+        int paddingSmall = (int) ScreenUtils.dp2pxF(activity, 4);
+        int iconSize = (int) ScreenUtils.dp2pxF(activity, 20);
 
         for (int i = 0; i < actionResArray.length; i++) {
             LinearLayout oneMenuLl = new LinearLayout(activity);
