@@ -79,17 +79,17 @@ public class SubscribeDialog extends DialogFragment {
 
     @Override
     public void show(final FragmentManager manager, String tag) {
-        if (manager == null || manager.H0())
+        if (manager == null || manager.isStateSaved())
             return;
         // Skips a duplicate add of an already added instance under a tag still present. An empty
         // tag bypasses this check.
         if (isAdded() && !TextUtils.isEmpty(tag) && manager.findFragmentByTag(tag) != null)
             return;
-        show(manager.m(), tag);
+        show(manager.beginTransaction(), tag);
         try {
             // Failures here are logged, not rethrown. The transaction has already been submitted
             // by then.
-            manager.g0();
+            manager.executePendingTransactions();
         } catch (Exception e) {
             LogDispatcher.error("BaseDialogFragment", "manager.executePendingTransactions err == " + Log.getStackTraceString(e));
         }
@@ -102,14 +102,14 @@ public class SubscribeDialog extends DialogFragment {
 
     @Override
     public void showNow(FragmentManager manager, String tag) {
-        if (manager == null || manager.H0())
+        if (manager == null || manager.isStateSaved())
             return;
         if (isAdded() && !TextUtils.isEmpty(tag) && manager.findFragmentByTag(tag) != null)
             return;
         resetDismissedState();
-        FragmentTransaction ft = manager.m();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.m();
+        ft.commitNow();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SubscribeDialog extends DialogFragment {
         // Reset before every add so a reused instance is accepted.
         resetDismissedState();
         transaction.add(this, tag);
-        return transaction.k();
+        return transaction.commit();
     }
 
     public interface DismissListener {

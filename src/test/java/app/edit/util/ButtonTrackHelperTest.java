@@ -2,6 +2,7 @@ package app.edit.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -16,12 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.log.FileLogger;
+import app.log.LogDispatcher;
 import app.ui.base2.AppContext;
 
-/** J31: an editor button tap sends its analytics events to the Sensors SDK. */
+/** J31: an editor button tap sends its analytics events to the Sensors SDK and to the log files. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonTrackHelperTest {
 
@@ -51,5 +57,32 @@ public class ButtonTrackHelperTest {
         }
         assertNotNull("edit_button_click not tracked; got " + events, click);
         assertEquals("trim", click.getJSONObject("properties").getString("function"));
+    }
+
+    @Test
+    public void trackedEventIsWrittenToTheLogFileWhenFileOutputIsOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (AppContext.instance == null) AppContext.init(app);
+        Files.write(new File(app.getFilesDir(), "logger.cfg").toPath(),
+                "log_output_type=file\n".getBytes(StandardCharsets.ISO_8859_1));
+        LogDispatcher.config = null;
+        LogDispatcher.init(app).setEnabled(true);
+        try {
+            ButtonTrackHelper.trackButtonClick(10010);
+
+            File logDir = new File(LogDispatcher.getConfig().getLogDir());
+            String text = "";
+            for (int i = 0; i < 100 && !text.contains("edit_button_click"); i++) {
+                Thread.sleep(50);
+                File[] files = logDir.listFiles();
+                text = "";
+                if (files != null) for (File f : files) text += new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            }
+            assertTrue("log dir " + logDir + " holds: " + text, text.contains("edit_button_click {\"function\":\"trim\"}"));
+        } finally {
+            LogDispatcher.removeSink(FileLogger.getInstance());
+            FileLogger.getInstance().stop();
+            LogDispatcher.config = null;
+        }
     }
 }
