@@ -9,8 +9,8 @@ import java.util.HashMap;
 
 import market.MarketCategoryJob.MarketCategoryCallback;
 import market.MarketJobs;
-import market.MarketTemplateJob.MarketListCallback;
-import market.MarketTemplateJob.NoOpMarketListCallback;
+import market.MarketListJob.MarketListCallback;
+import market.MarketListJob.NoOpMarketListCallback;
 
 /**
  * Type 1001 loads templates together with their materials. Every other type loads only categories.
