@@ -165,7 +165,7 @@ public class MarketFilterDialog extends BaseMarketDialog implements MarketDetail
     }
 
     @Override
-    public void onFreeTimeExpired() {
+    public void onFreeTimeEnd() {
         // The presenter is told the free time ended only while the countdown view exists; the
         // buttons are refreshed either way.
         if (freeTimeView != null) {

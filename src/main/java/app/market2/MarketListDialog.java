@@ -79,9 +79,9 @@ public class MarketListDialog extends BaseMarketDialog {
             public void onPromotionClick(PromotionConfig bean) {
                 // Promotions are shown only when the dialog sits under a MarketHomeFragment whose
                 // presenter exists; otherwise the click is still tracked.
-                if (getParentFragment() instanceof MarketHomeFragment) {
-                    if (((MarketHomeFragment) getParentFragment()).mPresenter != null) {
-                        ((MarketHomeFragment) getParentFragment()).showPromotion(getActivity(), bean);
+                if (getParentFragment() instanceof PromotionPresenter) {
+                    if (((PromotionPresenter) getParentFragment()).mPresenter != null) {
+                        ((PromotionPresenter) getParentFragment()).showPromotion(getActivity(), bean);
                     }
 
                 }

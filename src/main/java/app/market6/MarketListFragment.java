@@ -93,7 +93,7 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
         return fragment;
     }
 
-    public static MarketListFragment newInstance(ArrayList<MarketFeaturedDataItem> dataItems) {
+    public static MarketListFragment newInstanceForItems(ArrayList<MarketFeaturedDataItem> dataItems) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("key_req_type", true);
         bundle.putBoolean("key_from_type", false);
@@ -179,7 +179,7 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
         loadMoreData();
     }
 
-    private void initData() {
+    public void initData() {
         if (getArguments() != null) {
             categoryId = getArguments().getString("key_category_id");
             categorySlug = getArguments().getString("key_category_slug");

@@ -16,7 +16,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.BaseSubscribeDialog;
 import app.market3.BaseMarketDialog;
 import app.market3.MarketDetailPresenter2;
 import app.market3.MarketDetailView;
@@ -226,9 +225,9 @@ public class FunctionDetailFragment extends BaseMarketDialog implements MarketDe
                 bean.setTrackEventType(SubJumpBean.TrackEventType.STORE_DETAIL_1080P);
             }
 
-            BaseSubscribeDialog dialog = SubscribeDialog.newInstance(bean);
+            SubscribeDialog dialog = SubscribeDialog.newInstance(bean);
             // After a purchase, recheck VIP status so the buttons and the free-time view update.
-            dialog.setOnSubscribeSuccess(() -> refreshVipState());
+            dialog.setOnSubscribeCallback(() -> refreshVipState());
             dialog.show(getChildFragmentManager(), null);
         } else if (id == R.id.tv_market_detail_function_use) {
             useFunction();

@@ -1,0 +1,55 @@
+package com.soldaza.phone.ui.market.list;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import market.sticker.StickerTabFragment;
+
+/**
+ * The resource store of one type (1 filter, 2 sticker, 4 font, 5 transition, 6 effect, 19 effect
+ * pack, 23 stock, 1001 templates): hosts the tabbed store page (StickerTabFragment) that loads the
+ * type's categories and lists their items; an item opens its detail dialog (MarketFragmentFactory).
+ */
+public class MarketListActivity extends AppCompatActivity {
+    public static final String EXTRA_TYPE = "key_resource_type";
+    public static final String EXTRA_CATEGORY_SLUG = "key_category_slug";
+
+    public static void start(Context context, int type) {
+        Intent intent = new Intent(context, MarketListActivity.class);
+        intent.putExtra(EXTRA_TYPE, type);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void launch(Activity activity, int type) {
+        start(activity, type);
+    }
+
+    private int type;
+
+    public int getType() {
+        return type;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(View.generateViewId());
+        setContentView(container);
+        type = getIntent().getIntExtra(EXTRA_TYPE, 2);
+        if (savedInstanceState == null) {
+            StickerTabFragment fragment = StickerTabFragment.newInstanceBySlug(type, true,
+                    getIntent().getStringExtra(EXTRA_CATEGORY_SLUG));
+            getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        }
+    }
+}
