@@ -21,7 +21,7 @@ import app.ui.base2.RxLifecycleFragment;
 /**
  * Fragment base of the market, sticker, music and player pages. A page either gives its layout with
  * getLayoutId() (then this base inflates it, creates the presenter with initPresenter(), hands it this
- * fragment's view LiveData and runs initContentView and initData), or inflates its own view and
+ * fragment's view LiveData (either presenter kind) and runs initContentView and initData), or inflates its own view and
  * publishes itself with initMvp(view) for the presenters bound to getBaseView().
  */
 public abstract class BaseFragment<P> extends RxLifecycleFragment {
@@ -78,6 +78,8 @@ public abstract class BaseFragment<P> extends RxLifecycleFragment {
         mPresenter = initPresenter();
         if (mPresenter instanceof BasePresenter) {
             ((BasePresenter) mPresenter).bindLiveData(getLiveData());
+        } else if (mPresenter instanceof mvp.BasePresenter) {
+            ((mvp.BasePresenter) mPresenter).bindLiveData(getLiveData());
         }
     }
 

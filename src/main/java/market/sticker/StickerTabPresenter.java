@@ -1,15 +1,8 @@
 package market.sticker;
 
-import app.ui.base2.BasePresenter;
-import app.ui.base2.BasePresenterHolder;
+import mvp.BasePresenter;
 
-public abstract class StickerTabPresenter extends BasePresenter<StickerTabView, BasePresenterHolder> {
-
-    /** The bound view (bindLiveData), or null once it is gone. */
-    public StickerTabView getView() {
-        return getLiveDataValue();
-    }
-
+public abstract class StickerTabPresenter extends BasePresenter<StickerTabView> {
     /**
      * Starts loading tab data; results come back through the attached StickerTabView.
      */

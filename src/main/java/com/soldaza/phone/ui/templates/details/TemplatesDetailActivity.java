@@ -25,7 +25,6 @@ import app.market.template.CenterScalePageTransformer;
 import app.market.template.TemplateDetailAdapter;
 import app.market.template.TemplatePresenter;
 import app.market.template.TemplateView;
-import app.ui.base2.BaseView;
 
 /**
  * The template carousel: TemplatePresenter reads the launch extras and loads the templates (from
@@ -39,7 +38,7 @@ public class TemplatesDetailActivity extends AppCompatActivity implements Templa
     public static final String EXTRA_CATEGORY = "extra_key_template_category";
     public static final String EXTRA_FROM_GX = "extra_key_template_from_gx";
 
-    private final MutableLiveData<BaseView> viewLiveData = new MutableLiveData<>();
+    private final MutableLiveData<TemplateView> viewLiveData = new MutableLiveData<>();
     private TemplatePresenter presenter;
     private ViewPager2 viewPager;
     private TextView titleView;
