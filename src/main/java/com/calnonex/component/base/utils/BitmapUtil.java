@@ -33,29 +33,29 @@ public final class BitmapUtil {
         }
     }
 
-    /** Saves bitmap as PNG at path; returns the path, or null when it was not written. */
-    public static String savePNGToFile(Bitmap bitmap, String path) {
+    /** Saves bitmap as PNG at path and returns the path; throws when it cannot be written. */
+    public static String savePNGToFile(Bitmap bitmap, String path) throws IOException {
         return save(bitmap, path, Bitmap.CompressFormat.PNG);
     }
 
-    /** Saves bitmap as JPEG at path; returns the path, or null when it was not written. */
-    public static String saveJPGFile(Bitmap bitmap, String path) {
+    /** Saves bitmap as JPEG at path and returns the path; throws when it cannot be written. */
+    public static String saveJPGFile(Bitmap bitmap, String path) throws IOException {
         return save(bitmap, path, Bitmap.CompressFormat.JPEG);
     }
 
-    private static String save(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
-        if (!isValid(bitmap) || path == null) {
-            return null;
+    private static String save(Bitmap bitmap, String path, Bitmap.CompressFormat format) throws IOException {
+        if (!isValid(bitmap)) {
+            throw new IllegalStateException("bitmap is null or recycled");
         }
         File file = new File(path);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, 100, out);
+            if (!bitmap.compress(format, 100, out)) {
+                throw new IOException("cannot encode " + path);
+            }
             return path;
-        } catch (IOException e) {
-            return null;
         }
     }
 }
