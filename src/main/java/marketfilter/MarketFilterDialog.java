@@ -177,7 +177,7 @@ public class MarketFilterDialog extends BaseMarketDialog implements MarketDetail
     }
 
     @Override
-    public void onPageReady() {
+    public void onNetworkRestored() {
         // Despite its name, reportExposure reloads the package detail.
         reportExposure();
     }

@@ -69,7 +69,7 @@ public class MarketListDialog extends BaseMarketDialog {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initDialog(this);
+        attachView(this);
         TextView tvTitle = view.findViewById(R.id.tv_market_list_title);
         tvTitle.setText(R.string.featured);
         view.findViewById(R.id.btn_market_list_close).setOnClickListener(this::dismissDialog);
@@ -97,8 +97,8 @@ public class MarketListDialog extends BaseMarketDialog {
             }
         });
         FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
-        beginTransaction.b(R.id.fl_market_list_close_content, listFragment);
-        beginTransaction.j();
+        beginTransaction.add(R.id.fl_market_list_close_content, listFragment);
+        beginTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class MarketListDialog extends BaseMarketDialog {
     }
 
     @Override
-    public void onPrepareContent() {
+    public void onNetworkRestored() {
 
     }
 

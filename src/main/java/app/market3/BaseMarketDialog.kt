@@ -8,6 +8,8 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.view.View
 import app.ui.base2.BaseDialogFragment
+import app.ui.base2.BaseView
+import androidx.lifecycle.LiveData
 import com.soldaza.R
 import app.util6.ToastUtils
 import app.network.NetworkUtils
@@ -65,4 +67,16 @@ abstract class BaseMarketDialog : BaseDialogFragment() {
     }
 
     abstract fun onNetworkRestored()
+
+    /** The LiveData holding this dialog's view, which its detail presenter binds to (the dialogs use these names). */
+    fun getLifecycleProvider(): LiveData<out BaseView> = getLiveData()
+
+    fun getDetailView(): LiveData<out BaseView> = getLiveData()
+
+    fun getPresenterOwner(): LiveData<out BaseView> = getLiveData()
+
+    /** Publishes the dialog's view to the presenter bound to it. */
+    fun attachView(view: BaseView) = setData(view)
+
+    fun attachPresenter(view: BaseView) = setData(view)
 }

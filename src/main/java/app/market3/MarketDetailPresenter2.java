@@ -58,7 +58,7 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
 
     public MarketDetailPresenter2() {
         this.model = new MarketDetailPresenter();
-        attachModel(model);
+        setPresenter(model);
     }
 
     @Override
@@ -146,7 +146,7 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
      * stale data. Does nothing when no view is attached.
      */
     public void reload(int type, String key, String packageId, String categoryId,boolean fromLocal) {
-        MarketDetailView view = getView();
+        MarketDetailView view = getLiveDataValue();
         if (view == null) {
             return;
         }
@@ -165,8 +165,59 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
         // When no package id is known yet, the package load is deferred to onDetailLoaded, which
         // takes the id from the loaded entry.
         if (!TextUtils.isEmpty(this.packageId)) {
-            model.loadPackage(type, packageId, this);
+            model.loadPackageDetail(type, packageId, this);
         }
+    }
+
+    // The detail dialogs bind their view LiveData and read these values under the following names.
+    public MarketDetailPresenter2 attachView(androidx.lifecycle.LiveData<? extends app.ui.base2.BaseView> view) {
+        bindLiveData(view);
+        return this;
+    }
+
+    public MarketDetailPresenter2 bindLifecycle(androidx.lifecycle.LiveData<? extends app.ui.base2.BaseView> view) {
+        return attachView(view);
+    }
+
+    public MarketDetailPresenter2 attachOwner(androidx.lifecycle.LiveData<? extends app.ui.base2.BaseView> view) {
+        return attachView(view);
+    }
+
+    public void clearFreeTime() {
+        clearLimitedFreeTime();
+    }
+
+    public void onFreeTimeEnd() {
+        clearLimitedFreeTime();
+    }
+
+    public int getFreeTime() {
+        return getRemainingFreeTime();
+    }
+
+    public boolean isLimitedFree() {
+        return marketBean != null && marketBean.isLimitedFree();
+    }
+
+    public int getItemDataCount() {
+        return getItemCount();
+    }
+
+    public int getDataSize() {
+        return getItemCount();
+    }
+
+    /** The number of items of the pack, as the filter pack dialog shows it. */
+    public String getCountText() {
+        return String.valueOf(getItemCount());
+    }
+
+    public String getOnlyKey() {
+        return getOnlyKey2();
+    }
+
+    public String getPackName() {
+        return getName2();
     }
 
     public void clearLimitedFreeTime() {
@@ -186,7 +237,7 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
      * filled then.
      */
     public void useMaterial(FragmentActivity activity,boolean isFeature, int index,String source) {
-        MarketDetailView view = getView();
+        MarketDetailView view = getLiveDataValue();
         if(activity == null || view == null){
             return;
         }
@@ -373,7 +424,7 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
         // A second load is chained only when reload had no package id and the entry supplies one.
         if (TextUtils.isEmpty(packageId) && marketBean != null && type != 4) {
             packageId = marketBean.getPackageId();
-            model.loadPackage(type, packageId, this);
+            model.loadPackageDetail(type, packageId, this);
         }
         checkLoadComplete();
     }
@@ -386,7 +437,7 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
     }
 
     public final void checkLoadComplete() {
-        MarketDetailView view = getView();
+        MarketDetailView view = getLiveDataValue();
         if (view == null) {
             return;
         }

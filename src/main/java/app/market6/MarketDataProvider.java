@@ -20,7 +20,7 @@ public interface MarketDataProvider {
 
     int getItemType(Object item);
 
-    int getItemId(Object item);
+    int getType(Object item);
 
     String getName(Object item);
 

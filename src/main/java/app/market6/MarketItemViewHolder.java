@@ -127,7 +127,7 @@ public final class MarketItemViewHolder extends RecyclerView.ViewHolder implemen
         adContainer.addView(placeholderView, layoutParams);
     }
 
-    public void bind2(int position, MarketDataProvider adapter, ItemListener listener) {
+    public void bind(int position, MarketDataProvider adapter, ItemListener listener) {
         LogDispatcher.debug(logTag, "bind(), position: " + position + ", address: " + hashCode());
         this.listener = listener;
         this.position = position;
@@ -136,7 +136,7 @@ public final class MarketItemViewHolder extends RecyclerView.ViewHolder implemen
         this.adapter = adapter;
         idView.setText("id=" + adapter.getDescription(item));
         coverUrl = adapter.getCoverUrl(item);
-        thumbnailUrl = adapter.getName4(item);
+        thumbnailUrl = adapter.getName(item);
         // The position is stored as a tag on the logo so click handling can find which item was
         // tapped.
         logoView.setTag(R.id.iv_market_list_common_item_logo, position);
@@ -233,8 +233,8 @@ public final class MarketItemViewHolder extends RecyclerView.ViewHolder implemen
      */
     public final void applyRatioConstraint() {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.j(contentLayout);
-        String ratioString = constraintSet.q(R.id.cv_market_list_common_content).d.w;
+        constraintSet.clone(contentLayout);
+        String ratioString = constraintSet.getConstraint(R.id.cv_market_list_common_content).layout.dimensionRatio;
 
         // Types 2, 4 and -1 get a 2:1 landscape card; all others are square. This is the same type
         // set that calcImageSize checks.
@@ -245,14 +245,14 @@ public final class MarketItemViewHolder extends RecyclerView.ViewHolder implemen
                 // not reapply the constraints.
                 return;
             }
-            constraintSet.E(R.id.cv_market_list_common_content, "2:1");
-            constraintSet.d(contentLayout);
+            constraintSet.setDimensionRatio(R.id.cv_market_list_common_content, "2:1");
+            constraintSet.applyTo(contentLayout);
         } else {
             if ("1".equals(ratioString)) {
                 return;
             }
-            constraintSet.E(R.id.cv_market_list_common_content, "1");
-            constraintSet.d(contentLayout);
+            constraintSet.setDimensionRatio(R.id.cv_market_list_common_content, "1");
+            constraintSet.applyTo(contentLayout);
         }
     }
 
@@ -321,7 +321,7 @@ public final class MarketItemViewHolder extends RecyclerView.ViewHolder implemen
         }
     }
 
-    public void stop3() {
+    public void pause() {
         LogDispatcher.debug(logTag, "onStop()");
         if (logoView != null) {
             GlideHelper.withContext(logoView.getContext().getApplicationContext()).clear(logoView);

@@ -45,7 +45,7 @@ public final class MarketListDetailPresenter extends BasePresenter<MarketListDet
     public HashMap<Object, Object> exposedIds = null;
 
     public MarketListDetailPresenter(String label, boolean all, int typeId, ArrayList<MarketCommonBean> items) {
-        setModel(new MarketListPresenter(label, all, typeId, items));
+        setPresenter(new MarketListPresenter(label, all, typeId, items));
     }
 
     /**
@@ -54,24 +54,30 @@ public final class MarketListDetailPresenter extends BasePresenter<MarketListDet
      */
     public static MarketListDetailPresenter create(ArrayList<MarketFeaturedDataItem> items){
         MarketListDetailPresenter detailed = new  MarketListDetailPresenter();
-        detailed.setModel(MarketListPresenter.fromFeaturedItems(items));
+        detailed.setPresenter(MarketListPresenter.fromFeaturedItems(items));
         return detailed;
+    }
+
+    /** Binds the list page's view LiveData (bindLiveData), typed for the caller's chain. */
+    public MarketListDetailPresenter attachView(androidx.lifecycle.LiveData<? extends app.ui.base2.BaseView> view) {
+        bindLiveData(view);
+        return this;
     }
 
     @Override
     public String getTitle(Object bannerBean) {
-        return getModel().getTitle(bannerBean);
+        return getPresenter().getTitle(bannerBean);
     }
 
     @Override
     public boolean hasMore() {
-        return getModel().hasMore();
+        return getPresenter().hasMore();
     }
 
     @Override
     public void onLoadStateChanged(boolean ok, String msg) {
         // The view may already be detached, so the callback is dropped rather than throwing.
-        final MarketListDetailView view = getView();
+        final MarketListDetailView view = getLiveDataValue();
         if (view == null) {
             return;
         }
@@ -79,30 +85,30 @@ public final class MarketListDetailPresenter extends BasePresenter<MarketListDet
     }
 
     @Override
-    public int getResId(Object banner) {
-        return getModel().getResId(banner);
+    public int getType(Object banner) {
+        return getPresenter().getType(banner);
     }
 
     @Override
     public String getCoverUrl(Object bannerBean) {
-        return getModel().getCoverUrl(bannerBean);
+        return getPresenter().getCoverUrl(bannerBean);
     }
 
     public void removeItem(Object item) {
-        getModel().removeItem(item);
+        getPresenter().removeItem(item);
     }
 
     public String getMaterialId(Object bannerBean){
-        return getModel().getId(bannerBean);
+        return getPresenter().getItemKey(bannerBean);
     }
 
     public List<MarketItemData> getBanners(){
-        return getModel().getItems();
+        return getPresenter().getItems();
     }
 
     @Override
     public int getCount() {
-        return getModel().getCount();
+        return getPresenter().getCount();
     }
     /**
      * Payload for the legacy "material_list_expose" event. The tab falls back to "all" or
@@ -120,13 +126,13 @@ public final class MarketListDetailPresenter extends BasePresenter<MarketListDet
     }
     @Override
     public MarketCommonBean getBean(Object bannerBean) {
-        return getModel().getBean(bannerBean);
+        return getPresenter().getBean(bannerBean);
     }
 
     @Override
     public void onTabSelected(boolean isAllTab, int typeId) {
         // Same detached-view guard as onLoadStateChanged.
-        final MarketListDetailView view = getView();
+        final MarketListDetailView view = getLiveDataValue();
         if (view == null) {
             return;
         }
@@ -135,39 +141,39 @@ public final class MarketListDetailPresenter extends BasePresenter<MarketListDet
 
     @Override
     public String getDescription(Object data) {
-        return getModel().getDescription(data);
+        return getPresenter().getDescription(data);
     }
 
     public boolean hasNextPage() {
-        return getModel().isPageable();
+        return getPresenter().isPageable();
     }
     /**
      * Returns the model's isLoaded result unchanged.
      */
     public boolean isEmptyState() {
-        return getModel().isLoaded();
+        return getPresenter().isLoaded();
     }
 
     public void refreshData() {
-        getModel().loadNext();
+        getPresenter().loadNext();
     }
 
     @Override
     public Object getItem(int pos) {
-        return getModel().getItem(pos);
+        return getPresenter().getItem(pos);
     }
 
     public void reload() {
-        getModel().refresh();
+        getPresenter().refresh();
     }
 
     @Override
     public int getItemType(Object banner) {
-        return getModel().getItemType(banner);
+        return getPresenter().getItemType(banner);
     }
 
     public void setRefreshing(boolean fresh) {
-        getModel().onStateChanged(fresh);
+        getPresenter().onStateChanged(fresh);
     }
 
     /**
@@ -179,13 +185,12 @@ public final class MarketListDetailPresenter extends BasePresenter<MarketListDet
         RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) layoutManager;
-            // E, r and u are the layout manager's span count and per-span first and last visible
-            // positions. The range is widened to the smallest first and largest last across spans.
-            spanCount = manager.E();
+            // The range is widened to the smallest first and largest last across spans.
+            spanCount = manager.getSpanCount();
             int[] fp = new int[spanCount];
             int[] lp = new int[spanCount];
-            manager.r(fp);
-            manager.u(lp);
+            manager.findFirstVisibleItemPositions(fp);
+            manager.findLastVisibleItemPositions(lp);
             // Starting values for the min/max scan. With spans [3,4] first and [10,11] last, the
             // range becomes 3..11.
             firstVisiblePos = Integer.MAX_VALUE;
@@ -200,7 +205,7 @@ public final class MarketListDetailPresenter extends BasePresenter<MarketListDet
             // Any layout manager that is not staggered is cast to GridLayoutManager. A plain
             // LinearLayoutManager would throw ClassCastException here.
             GridLayoutManager manager = (GridLayoutManager) layoutManager;
-            spanCount = manager.k();
+            spanCount = manager.getSpanCount();
             firstVisiblePos = manager.findFirstVisibleItemPosition();
             lastVisiblePos = manager.findLastVisibleItemPosition();
         }
@@ -492,12 +497,12 @@ public final class MarketListDetailPresenter extends BasePresenter<MarketListDet
     }
 
     @Override
-    public String getName4(Object o) {
-        return getModel().getName4(o);
+    public String getName(Object o) {
+        return getPresenter().getName(o);
     }
 
     @Override
     public boolean isSelected(Object obj) {
-        return getModel().isSelected(obj);
+        return getPresenter().isSelected(obj);
     }
 }

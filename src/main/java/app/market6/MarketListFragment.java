@@ -219,7 +219,7 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
                         || resourceType == 23;
         if (useStaggeredLayout) {
             StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
-            layoutManager.S(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
             recyclerView.setLayoutManager(layoutManager);
             if (resourceType == 1001 && showAddIcon) {
                 initAddIcon();
@@ -262,12 +262,12 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
                 final int position;
                 if (lp instanceof GridLayoutManager.LayoutParams) {
                     GridLayoutManager.LayoutParams p = ((GridLayoutManager.LayoutParams) lp);
-                    position = p.e();
-                    spanSize = p.f();
+                    position = p.getSpanIndex();
+                    spanSize = p.getSpanSize();
                 } else if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
                     StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
                     spanSize = 1;
-                    position = p.e();
+                    position = p.getSpanIndex();
                 } else {
                     // For any other layout params, every item is treated as a single-span item at
                     // position 0.
@@ -321,20 +321,20 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
         // A presenter with no further pages turns off pull and load-more entirely, so no listener
         // is installed.
         if (!dataManager.hasNextPage()) {
-            refreshLayout.z(false);
-            refreshLayout.A(false);
-            refreshLayout.B(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
+            refreshLayout.setEnableAutoLoadMore(false);
             return;
         }
-        refreshLayout.A(true);
-        refreshLayout.D(new com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener() {
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void c(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 loadMoreData();
             }
 
             @Override
-            public void d(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
                 refreshData();
             }
         });
@@ -405,9 +405,9 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
             StaggeredGridLayoutManager staggeredLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
             // The staggered layout reports one first position per span. The smallest is used as
             // the topmost item.
-            int spanCount = staggeredLayoutManager.E();
+            int spanCount = staggeredLayoutManager.getSpanCount();
             int[] firstPosArr = new int[spanCount];
-            staggeredLayoutManager.r(firstPosArr);
+            staggeredLayoutManager.findFirstVisibleItemPositions(firstPosArr);
             int min = Integer.MAX_VALUE;
             for (int i = 0; i < spanCount; i++) {
                 min = Math.min(min, firstPosArr[i]);
@@ -421,12 +421,12 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
     @Override
     @SuppressLint("RestrictedApi")
     public void onTabSelected(boolean hasNextPage, int appendSize) {
-        refreshLayout.o();
-        refreshLayout.j();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         if (refreshLayout.getRefreshFooter() != null) {
             // The footer is told no more data exists unless another page remains and nothing was
             // added.
-            refreshLayout.getRefreshFooter().c(!hasNextPage || appendSize != 0);
+            refreshLayout.getRefreshFooter().setNoMoreData(!hasNextPage || appendSize != 0);
         }
         // Only the first newly appended row is notified, at itemCount minus appendSize; e.g. 30
         // items after appending 10 notify index 20.
@@ -437,8 +437,8 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
 
     @Override
     public void onLoadStateChanged(boolean error, String msg) {
-        refreshLayout.o();
-        refreshLayout.j();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         adapter.notifyDataSetChanged();
         LogDispatcher.debug("MarketListDetailFragment", "onRefreshFinished(), error: " + error);
         // The error view shows only when loading failed and the presenter is not in its empty

@@ -66,11 +66,11 @@ public final class MarketListLoader extends BaseJob<MarketListLoader.ListCallbac
         if (listener == null) {
             return;
         }
-        int mode = getMode();
+        int mode = getType();
         if (mode == 1 || mode == 0) {
-            listener.onRefreshed(isSucceeded(), (ArrayList<MarketItemData>) getResult(0));
+            listener.onRefreshed(isSuccess(), (ArrayList<MarketItemData>) getResult(0));
         } else if (mode == 3 || mode == 2) {
-            listener.onLoadedMore(isSucceeded(), (ArrayList<MarketItemData>) getResult(0));
+            listener.onLoadedMore(isSuccess(), (ArrayList<MarketItemData>) getResult(0));
         }
     }
 
@@ -83,7 +83,7 @@ public final class MarketListLoader extends BaseJob<MarketListLoader.ListCallbac
         try {
             final int PER_PAGE = 50;
 
-            int mode = getMode();
+            int mode = getType();
             if (mode == 0) {
                 response = NewMarketCallFactory.getInstance().getResourceWithCategory((Integer) getParam(0), 1, PER_PAGE, (String) getParam(1)).execute();
             } else if (mode == 1) {
@@ -111,7 +111,7 @@ public final class MarketListLoader extends BaseJob<MarketListLoader.ListCallbac
         ArrayList<MarketCommonBean> beans = null;
         // Presets are loaded only for the featured first page (mode 1 with hasPreset false),
         // before the network call, so they stay first in the result.
-        if (getMode() == 1 && !(Boolean) getParam(1)) {
+        if (getType() == 1 && !(Boolean) getParam(1)) {
             final int category = (Integer) getParam(0);
             beans = MarkBeanAdapter.presetTemplates(category);
         }
@@ -123,7 +123,7 @@ public final class MarketListLoader extends BaseJob<MarketListLoader.ListCallbac
         // 加载失败返回
         if (failed) {
             // On failure with presets, the presets alone are reported as a success. Without
-            // presets no result is set, so delivery reports whatever isSucceeded() and
+            // presets no result is set, so delivery reports whatever isSuccess() and
             // getResult(0) hold by default.
             if (beans != null) {
                 ArrayList<MarketItemData> results = new ArrayList<>(beans.size());

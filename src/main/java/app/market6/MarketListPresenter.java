@@ -22,7 +22,7 @@ import java.util.List;
  * Holds one market tab's items and paging state. Pages fetched after a refresh start at page 2,
  * because refresh always loads page 1.
  */
-public final class MarketListPresenter extends BasePresenterHolder<MarketListDetailPresenter> implements MarketDataProvider, MarketListLoader.ListCallback, RecommendationLoader.Callback{
+public final class MarketListPresenter extends BasePresenterHolder<MarketListDetailPresenter> implements MarketDataProvider, MarketListLoader.ListCallback, RecommendationLoader.MarketFeaturedCallback{
     public final ArrayList<MarketItemData> items = new ArrayList<>();
 
     public final boolean commonOnly;
@@ -105,7 +105,7 @@ public final class MarketListPresenter extends BasePresenterHolder<MarketListDet
         // (when empty) or re-filters its existing items in place. Type 1001 does nothing here and
         // sends no state callback.
         if (!this.isPageable()) {
-            if (this.getPresenter() == null) {
+            if (this.getView() == null) {
                 return;
             }
             // The presenter is not notified on this path, even though loaded and succeeded become
@@ -113,7 +113,7 @@ public final class MarketListPresenter extends BasePresenterHolder<MarketListDet
             if (this.listType == -1) {
                 if (CollectionUtils.isEmpty(items)) {
                     this.loading = true;
-                    RecommendationLoader.load(this);
+                    RecommendationLoader.start(this);
                     return;
                 }
                 filterTemplates(this.items);
@@ -135,7 +135,7 @@ public final class MarketListPresenter extends BasePresenterHolder<MarketListDet
         this.page = 2;
     }
     @Override
-    public void onRecommendations(boolean succeed, List<MarkCloudRecommendationBean> recommendations) {
+    public void onRecommendationsLoaded(boolean succeed, List<MarkCloudRecommendationBean> recommendations) {
         if (succeed) {
             if (recommendations != null && !recommendations.isEmpty()) {
                 // Existing items are replaced only when recommendations arrive. A successful but
@@ -158,7 +158,7 @@ public final class MarketListPresenter extends BasePresenterHolder<MarketListDet
         }
         this.loading = false;
         this.succeeded = succeed;
-        MarketListDetailPresenter presenter = getPresenter();
+        MarketListDetailPresenter presenter = getView();
         if (presenter == null) {
             return;
         }
@@ -180,7 +180,7 @@ public final class MarketListPresenter extends BasePresenterHolder<MarketListDet
         }
         this.loading = false;
         this.succeeded = succeed;
-        MarketListDetailPresenter presenter = getPresenter();
+        MarketListDetailPresenter presenter = getView();
         if (presenter == null) {
             return;
         }
@@ -201,7 +201,7 @@ public final class MarketListPresenter extends BasePresenterHolder<MarketListDet
             this.lastCount = list.size();
             this.items.addAll(list);
         }
-        MarketListDetailPresenter presenter = getPresenter();
+        MarketListDetailPresenter presenter = getView();
         if (presenter == null) {
             return;
         }
@@ -269,7 +269,7 @@ public final class MarketListPresenter extends BasePresenterHolder<MarketListDet
     }
 
     @Override
-    public String getPreviewUrl(Object data) {
+    public String getName(Object data) {
         if (data instanceof MarketItemData) {
             MarketCommonBean bean = ((MarketItemData) data).getBean();
             List<MarketDetailPreviewsBean> previews = bean.getPreviews();
@@ -289,7 +289,7 @@ public final class MarketListPresenter extends BasePresenterHolder<MarketListDet
     }
 
     @Override
-    public MarketCommonBean getMarketBean(Object data) {
+    public MarketCommonBean getBean(Object data) {
         if (data instanceof MarketItemData) {
             return ((MarketItemData) data).getBean();
         }
@@ -331,6 +331,10 @@ public final class MarketListPresenter extends BasePresenterHolder<MarketListDet
                 }
             }
         }
+    }
+
+    public void removeItem(Object item) {
+        items.remove(item);
     }
 
     public String getItemKey(Object data) {

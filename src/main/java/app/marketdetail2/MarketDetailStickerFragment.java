@@ -90,7 +90,7 @@ public class MarketDetailStickerFragment extends BaseMarketDialog implements Mar
     }
 
     @Override
-    public void onRetry() {
+    public void onNetworkRestored() {
         trackExposure();
     }
 
@@ -275,10 +275,10 @@ public class MarketDetailStickerFragment extends BaseMarketDialog implements Mar
             subJumpBean.setResourceTypeName("sticker");
             subJumpBean.setResourceOnlyKey(this.parameters.getOnlyKey());
             subJumpBean.setTrackEventType(trackEventType);
-            BaseDialog subscribeDialog = SubscribeDialog.newInstance(subJumpBean);
+            SubscribeDialog subscribeDialog = SubscribeDialog.newInstance(subJumpBean);
             // After purchase, buttons refresh only if the user is now VIP; playback resumes either
             // way.
-            subscribeDialog.setOnPurchasedListener(() -> onPurchased());
+            subscribeDialog.setOnSubscribeCallback(() -> onPurchased());
             subscribeDialog.show(getChildFragmentManager(), (String) null);
         } else if (viewId == R.id.tv_market_detail_sticker_use) {
             trackClick("use");

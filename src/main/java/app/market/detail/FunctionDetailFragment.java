@@ -100,7 +100,7 @@ public class FunctionDetailFragment extends BaseMarketDialog implements MarketDe
     }
 
     @Override
-    public void refreshData() {
+    public void onNetworkRestored() {
         loadResource();
     }
 

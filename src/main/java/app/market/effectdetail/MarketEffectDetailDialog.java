@@ -86,7 +86,7 @@ public class MarketEffectDetailDialog extends BaseMarketDialog implements Market
     }
 
     @Override
-    public void onRetry() {
+    public void onNetworkRestored() {
         // The limited free time is cleared before the button is redrawn, so updateButton sees the
         // updated state.
         viewModel.clearLimitedFreeTime();

@@ -92,7 +92,7 @@ public class FontMarketDialogFragment extends BaseMarketDialog implements Market
     }
 
     @Override
-    public void refreshState() {
+    public void onFreeTimeEnd() {
         // Drops the cached limited-free time before recomputing the button, so stale free time
         // cannot keep the limited label.
         presenter.clearLimitedFreeTime();
@@ -100,7 +100,7 @@ public class FontMarketDialogFragment extends BaseMarketDialog implements Market
     }
 
     @Override
-    public void onRetryClick() {
+    public void onNetworkRestored() {
         loadPackInfo();
     }
 
@@ -302,9 +302,9 @@ public class FontMarketDialogFragment extends BaseMarketDialog implements Market
             bean.setResourceTypeName("subtitle");
             bean.setResourceOnlyKey(params.getOnlyKey());
             bean.setTrackEventType(event);
-            BaseDialogFragment dialog = SubscribeDialog.newInstance(bean);
+            SubscribeDialog dialog = SubscribeDialog.newInstance(bean);
             // After subscribing, the buttons refresh only if the user became VIP.
-            dialog.setResultCallback(FontMarketDialogFragment.this::refreshOnVipChange);
+            dialog.setOnSubscribeCallback(FontMarketDialogFragment.this::refreshOnVipChange);
             dialog.show(getChildFragmentManager(), null);
         } else if (id == R.id.tv_market_detail_font_use) {
             trackClickEvent("use");

@@ -87,7 +87,7 @@ public class TemplatePresenter extends TemplatePresenterBase implements MarketLi
                 //cloud 分类
                 MarketListLoader.loadCategoryFirstPage(this, 9, templateCategoryOnly);
             } else if (!TextUtils.isEmpty(templateId)) {
-                MarketDetailJob.fetchDetail(this, templateId);
+                MarketDetailJob.startFetchDetail(this, templateId);
             } else {
                 MarketListLoader.loadCommonFirstPage(this, 9,true);
             }

@@ -103,7 +103,7 @@ public class TransitionDialog extends BaseMarketDialog implements MarketDetailVi
   }
 
   @Override
-  public void refreshState() {
+  public void onNetworkRestored() {
     presenter.clearLimitedFreeTime();
     updateButtons();
   }
