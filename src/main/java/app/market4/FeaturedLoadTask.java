@@ -58,7 +58,7 @@ public final class FeaturedLoadTask extends BaseJob<FeaturedLoadTask.Callback2> 
         }
         // Each command reads results in the layout its background step stored; changing one side
         // without the other breaks the casts.
-        switch (getCommand()) {
+        switch (getType()) {
             case CMD_LOAD_FEATURE_DATA:
             // Both commands store featureId, banners and items at result slots 0, 1 and 2.
             case CMD_LOAD_FEATURED_LIST2:
@@ -93,7 +93,7 @@ public final class FeaturedLoadTask extends BaseJob<FeaturedLoadTask.Callback2> 
 
     @Override
     public void runInBackground() {
-        switch (getCommand()) {
+        switch (getType()) {
             case CMD_LOAD_FEATURE_DATA:
                 // Feature id 0 and page 1 with 50 items, and only this command also fetches
                 // banners.
