@@ -43,7 +43,7 @@ class BannerAdHelper(private var retryCount: Int = 0) : AdViewState(),
     /**
      * 预加载
      */
-    override fun loadAd2(id: String?) {
+    fun loadAd2(id: String?) {
         if (TextUtils.isEmpty(id)) {
             LogDispatcher.error(TAG, "loadAd(), placementId is empty")
             return
@@ -103,7 +103,7 @@ class BannerAdHelper(private var retryCount: Int = 0) : AdViewState(),
     /**
      * 显示
      */
-    override fun showAd3(id: String?, listener: AdListener?) {
+    fun showAd3(id: String?, listener: AdListener?) {
         if (TextUtils.isEmpty(id)) {
             LogDispatcher.error(TAG, "showAd(), placementId is empty")
             listener?.onAdFailed()
@@ -167,9 +167,9 @@ class BannerAdHelper(private var retryCount: Int = 0) : AdViewState(),
                         )
                         //广告缩放处理
                         val refHeight =
-                            ScreenUtils.dpToPx(viewContainer.context.applicationContext, 250)
+                            ScreenUtils.dpToPx(viewContainer.context.applicationContext, 250f)
                         val refWidth =
-                            ScreenUtils.dpToPx(viewContainer.context.applicationContext, 300)
+                            ScreenUtils.dpToPx(viewContainer.context.applicationContext, 300f)
                         // refScaleWidth and refScaleHeight are never set in this class, so both
                         // are zero here whenever showAdsView2 runs.
                         val scale =
@@ -195,7 +195,7 @@ class BannerAdHelper(private var retryCount: Int = 0) : AdViewState(),
                                 // the shift is 750 * 0.2 / 2 = 75px.
                                 viewContainer.translationY = -ScreenUtils.dpToPx(
                                     viewContainer.context.applicationContext,
-                                    250
+                                    250f
                                 ) * Math.abs(1 - scale) / 2
                                 viewContainer.visibility = View.VISIBLE
                             })
@@ -259,7 +259,7 @@ class BannerAdHelper(private var retryCount: Int = 0) : AdViewState(),
     /**
      * 关闭广告
      */
-    override fun closeAd2(id: String?) {
+    fun closeAd2(id: String?) {
         if (TextUtils.isEmpty(id)) {
             LogDispatcher.error(TAG, "closeAd(), placementId is empty")
             return
@@ -276,7 +276,7 @@ class BannerAdHelper(private var retryCount: Int = 0) : AdViewState(),
     /**
      * 判断广告是否准备好
      */
-    override fun isBannerAdReady(id: String?): Boolean {
+    fun isBannerAdReady(id: String?): Boolean {
         if (TextUtils.isEmpty(id)) {
             LogDispatcher.error(TAG, "isReady(), placementId is empty")
             return false

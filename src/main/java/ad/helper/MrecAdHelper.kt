@@ -38,7 +38,7 @@ class MrecAdHelper(private var retryCount: Int  = 0) : AdViewState(),
     /**
      * 预加载
      */
-    override fun loadAd4(id: String?) {
+    fun loadAd4(id: String?) {
         if (TextUtils.isEmpty(id)) {
             LogDispatcher.error(TAG, "loadAd(), placementId is empty")
             return
@@ -76,7 +76,7 @@ class MrecAdHelper(private var retryCount: Int  = 0) : AdViewState(),
     /**
      * 显示
      */
-    override fun showAd5(
+    fun showAd5(
         id: String?,
         listener: AdListener?,
         disableFixedPos: Boolean
@@ -132,9 +132,9 @@ class MrecAdHelper(private var retryCount: Int  = 0) : AdViewState(),
                     )
                     //load中图广告的时候，需要根据页面通告渲染出来的参照快告尺寸调整广告大小
                     val refHeight =
-                        ScreenUtils.dpToPx(viewContainer.context.applicationContext, 250)
+                        ScreenUtils.dpToPx(viewContainer.context.applicationContext, 250f)
                     val refWidth =
-                        ScreenUtils.dpToPx(viewContainer.context.applicationContext, 300)
+                        ScreenUtils.dpToPx(viewContainer.context.applicationContext, 300f)
                     // The 300x250dp reference is compared against the measured refScaleWidth and
                     // refScaleHeight, which stay at zero unless setMrecContainer was called since
                     // the last show.
@@ -219,7 +219,7 @@ class MrecAdHelper(private var retryCount: Int  = 0) : AdViewState(),
     /**
      * 关闭广告
      */
-    override fun closeAd3(id: String?) {
+    fun closeAd3(id: String?) {
         if (TextUtils.isEmpty(id)) {
             LogDispatcher.error(TAG, "closeAd(), placementId is empty")
             return
@@ -232,7 +232,7 @@ class MrecAdHelper(private var retryCount: Int  = 0) : AdViewState(),
     /**
      * 判断广告是否准备好
      */
-    override fun isMrecAdReady(id: String?): Boolean {
+    fun isMrecAdReady(id: String?): Boolean {
         if (TextUtils.isEmpty(id)) {
             LogDispatcher.error(TAG, "isReady(), placementId is empty")
             return false

@@ -23,7 +23,7 @@ class RewardInterstitialAdHelper(private var retryCount: Int = 1) : AdViewState(
     /**
      * 预加载
      */
-    override fun loadAd7(id: String?) {
+    fun loadAd7(id: String?) {
         if (TextUtils.isEmpty(id)) {
             LogDispatcher.error(TAG, "loadAd(), id is null")
             return
@@ -39,7 +39,7 @@ class RewardInterstitialAdHelper(private var retryCount: Int = 1) : AdViewState(
     /**
      * 显示
      */
-    override fun showAd7(id: String?, listener: AdListener?) {
+    fun showAd7(id: String?, listener: AdListener?) {
         if (TextUtils.isEmpty(id)) {
             LogDispatcher.error(TAG, "showAd(), id is null")
             listener?.onAdFailed()
@@ -64,7 +64,7 @@ class RewardInterstitialAdHelper(private var retryCount: Int = 1) : AdViewState(
     /**
      * 判断广告是否准备好
      */
-    override fun isAdReady(id: String?): Boolean {
+    fun isAdReady(id: String?): Boolean {
         if (TextUtils.isEmpty(id)) {
             LogDispatcher.error(TAG, "isReady(), id is null")
             return false
