@@ -22,4 +22,6 @@ public interface MinovikAd {
     String getNetworkPlacement();
 
     String getAdValue(String key);
+
+    String getAdValue(String key, String subKey);
 }

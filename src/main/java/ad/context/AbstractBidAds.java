@@ -31,7 +31,7 @@ import app.mrec.MrecInstance;
 import app.ads.banner.BiddingCallback;
 import nativead.ExpiryPolicy;
 import tracking.EventTracker;
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Scheduler;
 import splash.SplashInstance;
 
@@ -466,7 +466,7 @@ public abstract class AbstractBidAds<T extends AdInstance> extends PlacementAdBa
         if (scheduler == null) {
             // One worker thread per placement, so loads run one at a time in submission order; the
             // idle thread ends after one minute.
-            scheduler = IoScheduler.from(new ThreadPoolExecutor(1, 1,
+            scheduler = Schedulers.from(new ThreadPoolExecutor(1, 1,
                     1, TimeUnit.MINUTES,
                     new LinkedBlockingQueue<>(),
                     new NamedThreadFactory("Minovik-load-" + placement.getId())));

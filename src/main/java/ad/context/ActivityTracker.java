@@ -10,7 +10,7 @@ import com.minovik.sdk.mediation.MediationUtil;
 import com.minovik.sdk.utils.AdLog;
 import com.minovik.sdk.utils.Utils;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
@@ -79,7 +79,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
         if (++startedCount == 1 && !changingConfig) {
             // Listeners run on the IO scheduler, off the main thread.
             Observable.create(this::dispatchForeground)
-                    .subscribeOn(IoScheduler.io())
+                    .subscribeOn(Schedulers.io())
                     .subscribe();
         }
         changingConfig = false;
@@ -111,7 +111,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
         // zero here.
         if (--startedCount == 0) {
             Observable.create(this::dispatchBackground)
-                    .subscribeOn(IoScheduler.io())
+                    .subscribeOn(Schedulers.io())
                     .subscribe();
         }
         // Remembered so the next start after a rotation does not report foreground again.

@@ -275,7 +275,7 @@ public class AdConfigInit {
     public static void initMMKV() {
         // Only initialises MMKV when not already initialised; native libraries load through
         // ReLinker, and a missing library is ignored.
-        if (MMKV.j() == null) {
+        if (MMKV.getRootDir() == null) {
             try {
                 MMKV.initialize(MediationUtil.getContext(), s -> {
                     try {

@@ -7,7 +7,6 @@ import java.util.Set;
 /**
  * Holds a set of listeners and a single listener for an ad.
  */
-public class ListenerHolder {
+public class ListenerHolder extends ListenerWrapper {
     public Set<AbstractAdListener> listeners;
-    public AbstractAdListener listener;
 }

@@ -66,6 +66,21 @@ public abstract class AdInstance implements Comparable {
     public View adView;
     public AbstractBidAds pool;
     public MinovikAd minovikAd;
+    // Set by the placement (AbstractBidAds) from its configuration when it creates the instance.
+    public AbstractBidAds owner;
+    public AbstractBidAds bidAds;
+    public boolean bidding;
+    public int platformId;
+    public String appId;
+    public String placementType;
+    public int group;
+    public int priority;
+    public int concurrency;
+    public String tag;
+    public double ecpm;
+    public double revenue;
+    public double price;
+    public long expiryMillis;
     public boolean isDestroyed;
     public String requestId;
     public long requestTime;
@@ -107,6 +122,14 @@ public abstract class AdInstance implements Comparable {
     public abstract void onBidResult(boolean win, String message);
     public abstract void initSdk(Activity activity);
     public abstract void setPayload(String payload);
+
+    /** Releases the network's ad of this instance; formats with an ad to release override it. */
+    public void destroyAd(String placementId) {
+    }
+
+    /** Tells the network whether its bid (price) won; bidding formats override it. */
+    public void sendBidResult(boolean win, String price) {
+    }
     public interface FloorCallback{
         void show(Activity activity, String placement);
         boolean isReady();

@@ -1,0 +1,34 @@
+package app.ad.dialog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** J25 reward-to-unlock tip: with no reward ad to show, the watch option is taken away. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RewardAdTipDialogTest {
+
+    @Test
+    public void watchOptionHiddenWhenNoRewardAd() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        Activity activity = controller.setup().get();
+        RewardAdTipDialog dialog = new RewardAdTipDialog(activity);
+        dialog.show();
+        assertEquals(View.GONE, dialog.mResumeVideoBt.getVisibility());
+        assertEquals(View.GONE, dialog.mContentTv.getVisibility());
+        assertEquals(View.VISIBLE, dialog.mGoProLl.getVisibility());
+    }
+}

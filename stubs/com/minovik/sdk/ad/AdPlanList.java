@@ -1,0 +1,11 @@
+// Stand-in for the Minovik mediation SDK (not served): one plan (bidding, fallback, concurrent, sequential) of a placement's ads.
+package com.minovik.sdk.ad;
+
+import java.util.ArrayList;
+
+public class AdPlanList<T> extends ArrayList<T> {
+    /** Adds the ad once. */
+    public boolean addAd(T ad) {
+        return !contains(ad) && add(ad);
+    }
+}

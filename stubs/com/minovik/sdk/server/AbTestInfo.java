@@ -1,0 +1,10 @@
+// Stand-in for the Minovik mediation SDK (not served): the A/B test group the configuration server put this device in.
+package com.minovik.sdk.server;
+
+public class AbTestInfo {
+    private String distributionType;
+
+    public String getDistributionType() {
+        return distributionType;
+    }
+}
