@@ -91,13 +91,13 @@ import app.ui.base2.AppContext;
 import pair.TypedPair;
 
 import io.reactivex.Observable;
-import rx.ObservableEmitter2;
+import io.reactivex.ObservableEmitter;
 
 import schedulers.IoScheduler;
 
 import scheduler.MainScheduler;
 
-import quickadapter.QuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import retrofit2.Response;
 
@@ -251,7 +251,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
     /**
      * 获取分类列表（后台线程）
      */
-    private void fetchCategories(ObservableEmitter2<List<TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>>>> emitter) throws Exception {
+    private void fetchCategories(ObservableEmitter<List<TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>>>> emitter) throws Exception {
         // 获取分类列表
         Response<MarkCloudBaseRes<List<MarkCloudCategoryListBean>>> res = null;
         try {
@@ -350,7 +350,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
     /**
      * 获取分页素材列表（后台线程）
      */
-    private void fetchPageMaterial(TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>> pair, int page, int tabIndex, ObservableEmitter2<MarketEffectGroup> emitter) throws Exception {
+    private void fetchPageMaterial(TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>> pair, int page, int tabIndex, ObservableEmitter<MarketEffectGroup> emitter) throws Exception {
         // 获取素材基本信息列表
         MarketCommonBean bean = fetchNextPageMaterial(pair, page, tabIndex);
         // 获取素材详细信息
@@ -646,7 +646,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         this.sourceType = sourceType;
     }
 
-    private void onAdapterItemClick(QuickAdapter adapter, View view, int position) {
+    private void onAdapterItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         this.handleItemClick((StickerAdapter) adapter, position);
     }
 
@@ -1050,7 +1050,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         }
     }
 
-    private void fetchMaterialDetail(String id, String packId, ObservableEmitter2<MarketEffectGroup> emitter) throws Exception {
+    private void fetchMaterialDetail(String id, String packId, ObservableEmitter<MarketEffectGroup> emitter) throws Exception {
         emitter.onNext(buildMaterial(id, packId));
     }
 

@@ -61,10 +61,10 @@ class MarketEffectGroupAdapter(
                 // still shown after 1000 ms.
                 handler.removeCallbacksAndMessages(null)
                 handler.postDelayed({
-                    val childCount = c0().childCount
+                    val childCount = recyclerView.childCount
                     if (childCount <= 0) return@postDelayed
                     for (i in 0 until childCount) {
-                        val childAt = c0().getChildAt(i)
+                        val childAt = recyclerView.getChildAt(i)
                         // Page views are matched by the tag set in J, which holds the binding
                         // adapter position, so only the inner list of the current page is tracked.
                         if (childAt.tag == viewPager2.currentItem) {
@@ -91,9 +91,9 @@ class MarketEffectGroupAdapter(
      * the shared pool, so bindViewPager must run before any page is created or the pool is
      * uninitialised.
      */
-    override fun j0(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val itemRv = RecyclerView(Q())
-        itemRv.layoutManager = GridLayoutManager(Q(), 4)
+    override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        val itemRv = RecyclerView(context)
+        itemRv.layoutManager = GridLayoutManager(context, 4)
         val adapter = StickerAdapter()
         itemRv.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -104,11 +104,11 @@ class MarketEffectGroupAdapter(
         itemRv.itemAnimator = null
         itemRv.adapter = adapter
 
-        adapter.v0(lifecycleListener)
+        adapter.setOnItemClickListener(lifecycleListener)
         return BaseViewHolder(itemRv)
     }
 
-    override fun J(holder: BaseViewHolder, item: Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>) {
+    override fun convert(holder: BaseViewHolder, item: Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>) {
         val bindingAdapterPosition = holder.bindingAdapterPosition
         val itemRv = holder.itemView as RecyclerView
         // The shared decoration and the padding are added only once per view; a rebind of a
@@ -116,7 +116,7 @@ class MarketEffectGroupAdapter(
         if (itemRv.itemDecorationCount == 0) {
             itemRv.addItemDecoration(itemDecoration)
             val dimenSize =
-                Q().getResources().getDimensionPixelSize(R.dimen.bottom_sticker_item_margin)
+                context.getResources().getDimensionPixelSize(R.dimen.bottom_sticker_item_margin)
             itemRv.setClipToPadding(false)
             itemRv.setPaddingRelative(dimenSize, dimenSize, dimenSize, dimenSize)
         }
@@ -166,7 +166,7 @@ class MarketEffectGroupAdapter(
         }
     }
 
-    override fun K(
+    override fun convert(
         holder: BaseViewHolder,
         item: Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>,
         payloads: List<Any>
@@ -278,8 +278,8 @@ class MarketEffectGroupAdapter(
                 override fun getExposeKey(index: Int): String {
                     var jsonStr = ""
                     // An index outside the current list gives an empty key instead of failing.
-                    if (index >= 0 && index < adapter.R().size) {
-                        val task = adapter.R()[index]
+                    if (index >= 0 && index < adapter.data.size) {
+                        val task = adapter.data[index]
                         jsonStr = TrackEventUtils.keyValue2JSONString(
                             "material_unique_id",
                             task.resId,
@@ -298,8 +298,8 @@ class MarketEffectGroupAdapter(
 
                 override fun getExposeData(index: Int): JSONObject? {
                     val json = JSONObject()
-                    if (index >= 0 && index < adapter.R().size) {
-                        val task = adapter.R()[index]
+                    if (index >= 0 && index < adapter.data.size) {
+                        val task = adapter.data[index]
                         try {
                             // A locked task is reported as "0" and an unlocked one as "1".
                             json.put("is_pro_material", if (task.isLocked) "0" else "1")
@@ -338,7 +338,7 @@ class MarketEffectGroupAdapter(
         fun onGroupEmpty(groupIndex: Int)
     }
 
-    var lifecycleListener: q3.d_2? = null
+    var lifecycleListener: com.chad.library.adapter.base.listener.OnItemClickListener? = null
 
     companion object {
         private fun scrollRecyclerToTop(recyclerView: RecyclerView) {

@@ -31,7 +31,7 @@ public class MusicCategoryTabsAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return pages.get(position).getBaseMvpFragment();
     }
 

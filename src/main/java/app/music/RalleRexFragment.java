@@ -87,7 +87,7 @@ public class RalleRexFragment extends BaseMvpFragment<MusicResourcePresenter> im
     private void onFavouriteChanged(MusicResource resource) {
         int index = resources.indexOf(resource);
         if (index != -1) {
-            resources.get(index).favourite = resource.favourite;
+            resources.get(index).favoriteData = resource.favoriteData;
             adapter.notifyItemChanged(index);
         }
     }
@@ -158,7 +158,7 @@ public class RalleRexFragment extends BaseMvpFragment<MusicResourcePresenter> im
                 resource.path = result.getAbsolutePath();
                 // The name and cover path are derived from the file. For example, a.mp3 gives the
                 // name a and the cover a.png. Any .mp3 text inside the path is replaced too.
-                resource.name = result.getName().replace(".mp3", "");
+                resource.title = result.getName().replace(".mp3", "");
                 resource.coverPath = result.getAbsolutePath().replace(".mp3", ".png");
                 resource.startTime = 0;
                 // If the retriever returns no duration, parseLong throws.

@@ -13,7 +13,7 @@ import com.soldaza.phone.ui.edit.audio.music.resource.MusicResource;
  * Bridges download callbacks to the ad dialog and to the row view captured when the download was
  * observed.
  */
-public class DownloadListener implements MusicResource.DownloadCallback {
+public class DownloadListener implements MusicResource.DownloadListener {
 
     public final ExtractMusicAdapter adapter;
     public final MusicResource resource;
@@ -30,7 +30,7 @@ public class DownloadListener implements MusicResource.DownloadCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onFailed() {
         // -1 is passed to the dialog on cancel, and the row reverts to the download icon.
         if (adapter.downloadDialog != null) {
             adapter.downloadDialog.setProgress(-1.0F);
@@ -39,7 +39,7 @@ public class DownloadListener implements MusicResource.DownloadCallback {
     }
 
     @Override
-    public void onFinish(boolean autoPreview) {
+    public void onDone(boolean autoPreview) {
         // With the ad dialog present, finishing waits until it is dismissed after reaching full
         // progress.
         if (adapter.downloadDialog != null) {

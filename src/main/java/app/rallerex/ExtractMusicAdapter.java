@@ -278,15 +278,15 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // A debug preference prefixes the resource id, and keyword highlighting then also runs
         // over that prefix.
         if (PreferenceUtils.getBoolean("debug_tool_enable_resid", false)) {
-            nameStr = audioResource.resourceId + "_" + audioResource.name;
+            nameStr = audioResource.resId + "_" + audioResource.title;
         } else {
-            nameStr = audioResource.name;
+            nameStr = audioResource.title;
         }
         holder.nameText.setText(highlightKeyword(Color.RED, nameStr, keyword));
 
         // Falls back to the bundled default cover when coverUrl is null or empty.
-        Object thumbnail = TextUtils.isEmpty(audioResource.coverUrl) ?
-                (Object) audioResource.defaultCover : (Object) audioResource.coverUrl;
+        Object thumbnail = TextUtils.isEmpty(audioResource.cover) ?
+                (Object) audioResource.defaultCover : (Object) audioResource.cover;
         GlideHelper.withContext(context)
                 .load(thumbnail)
                 .placeholder(R.drawable.music_default)
@@ -368,7 +368,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (audioResource.showProgress) {
                     showDownloadProgress(holder.downloadButton, audioResource.progress);
                 }
-                observeDownload(audioResource, audioResource.downloadData, holder.itemView, position, holder.downloadButton, audioResource.autoPreview);
+                observeDownload(audioResource, audioResource.destData, holder.itemView, position, holder.downloadButton, audioResource.notifyOnDone);
             } else if (audioResource.ready) {
                 //可应用: 收藏+添加；
                 holder.addButton.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.favouriteButton.setVisibility(View.INVISIBLE);
         } else {
             holder.favouriteButton.setVisibility(View.VISIBLE);
-            if (audioResource.favourite != null) {
+            if (audioResource.favoriteData != null) {
                 holder.favouriteButton.setImageResource(R.drawable.ic_favourite_press);
             } else {
                 holder.favouriteButton.setImageResource(R.drawable.ic_favourite_normal);
@@ -469,9 +469,9 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void onFavouriteClicked(MusicResource audioResource, MusicViewHolder holder, View view) {
         // This toggle only changes the in-memory favourite and the icon. Other screens learn of it
         // through the MusicFavouriteListChange event posted below.
-        if (audioResource.favourite != null) {
-            FavouriteManager.getInstance().delete(audioResource.favourite);
-            audioResource.favourite = null;
+        if (audioResource.favoriteData != null) {
+            FavouriteManager.getInstance().delete(audioResource.favoriteData);
+            audioResource.favoriteData = null;
             holder.favouriteButton.setImageResource(R.drawable.ic_favourite_normal);
         } else {
             holder.favouriteButton.setImageResource(R.drawable.ic_favourite_press);
@@ -484,7 +484,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // Type 8 here matches the MediaResourceInfo.type that addMusicToProject uses for
             // audio.
-            audioResource.favourite = FavouriteManager.getInstance().add(8, audioResource.resourceId, userId, extra);
+            audioResource.favoriteData = FavouriteManager.getInstance().add(8, audioResource.resId, userId, extra);
             trackMusicEvent(audioResource, "audio_music_favorite");
         }
         LiveEventBus.get("MusicFavouriteListChange").post(audioResource);
@@ -536,18 +536,18 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Every occurrence of the old name anywhere in the path is replaced, directory parts
             // included. The renameTo result is not checked, yet the in-memory path is updated
             // regardless.
-            file.renameTo(new File(audioResource.path.replace(audioResource.name, newName)));
+            file.renameTo(new File(audioResource.path.replace(audioResource.title, newName)));
         }
         // The cover image path is derived by replacing every "mp3" substring in the path with
         // "png".
         File imageFile = new File(audioResource.path.replace("mp3", "png"));
         if (imageFile.exists()) {
-            imageFile.renameTo(new File((audioResource.path.replace(audioResource.name, newName)).replace("mp3", "png")));
+            imageFile.renameTo(new File((audioResource.path.replace(audioResource.title, newName)).replace("mp3", "png")));
         }
         // Path and name are updated even when the file is missing, so later renames and deletes
         // work from the new values.
-        audioResource.path = audioResource.path.replace(audioResource.name, newName);
-        audioResource.name = newName;
+        audioResource.path = audioResource.path.replace(audioResource.title, newName);
+        audioResource.title = newName;
         notifyItemChanged(position);
         LiveEventBus.get("MusicFavouriteNameChange").post(audioResource);
         renameProjectDialog.dismiss();
@@ -560,16 +560,16 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final String is_pro_music = String.valueOf(audioResource.isPro() ? 1 : 0);
         TrackEventUtils.trackEvent("Audio_Data",
                 eventName,
-                buffer.append("{\"music_id\":\"").append(audioResource.resourceId)
-                        .append(",\"music_name\":\"").append(audioResource.name)
+                buffer.append("{\"music_id\":\"").append(audioResource.resId)
+                        .append(",\"music_name\":\"").append(audioResource.title)
                         .append(",\"music_scene\":\"").append(musicScene)
                         .append(",\"is_pro_music\":").append(is_pro_music).append("}")
                         .toString()
         );
         try {
             JSONObject extraJson = new JSONObject();
-            extraJson.put("music_id", audioResource.resourceId);
-            extraJson.put("music_name", audioResource.name);
+            extraJson.put("music_id", audioResource.resId);
+            extraJson.put("music_name", audioResource.title);
             extraJson.put("music_scene", musicScene);
             extraJson.put("is_pro_music", is_pro_music);
             TrackEventUtils.trackEvent(eventName, extraJson);
@@ -638,11 +638,11 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public final String buildFavouriteJson(MusicResource audioResource) {
         StringBuilder builder = new StringBuilder();
         builder.append("{");
-        builder.append("\"musicName\":\"").append(audioResource.name).append("\",");
-        builder.append("\"musicCover\":\"").append(audioResource.coverUrl).append("\",");
+        builder.append("\"musicName\":\"").append(audioResource.title).append("\",");
+        builder.append("\"musicCover\":\"").append(audioResource.cover).append("\",");
         builder.append("\"musicDuration\":\"").append(audioResource.duration).append("\",");
         builder.append("\"musicPath\":\"").append(audioResource.path).append("\",");
-        builder.append("\"resourceID\":\"").append(audioResource.resourceId).append("\",");
+        builder.append("\"resourceID\":\"").append(audioResource.resId).append("\",");
         builder.append("\"audioType\":\"").append(audioResource.audioType).append("\",");
         builder.append("\"type\":\"").append(audioResource.type).append("\",");
         builder.append("\"source\":\"").append(audioResource.source).append("\"");
@@ -679,7 +679,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void cancelAllDownloads() {
         if (pendingDownloads.size() > 0) {
             for (MusicResource pendingDownload : pendingDownloads.values()) {
-                pendingDownload.cancelTask();
+                pendingDownload.cancel();
             }
         }
         pendingDownloads.clear();
@@ -754,12 +754,12 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onCancel() {
                             if (currentMusic != null) {
                                 currentMusic.downloaded = false;
-                                currentMusic.cancelDownload();
+                                currentMusic.cancel();
                             }
                         }
                     });
                 }
-                downloadDialog.showWithIconUrl(activity.getSupportFragmentManager(), audioResource.coverUrl);
+                downloadDialog.showWithIconUrl(activity.getSupportFragmentManager(), audioResource.cover);
             }
             // Fetches the playable URL on the IO scheduler and delivers it on the main thread. The
             // stream is dropped if the holder is detached first.
@@ -793,8 +793,8 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // The download itself is started here. Its LiveData is then
                                 // tracked for cancellation and progress through observeDownload.
                                 LiveData data = audioResource
-                                        .downloader
-                                        .download(audioResource.resourceId, new DownloadRequest(AppContext.getContext(), audioResource.url, audioResource.coverUrl, audioResource.name, 2, 1), resourceNode);
+                                        .downloadManager
+                                        .startTask(audioResource.resId, new DownloadRequest(AppContext.getContext(), audioResource.url, audioResource.cover, audioResource.title, 2, 1), resourceNode);
                                 observeDownload(audioResource, data, containerView, position, iconView, autoPreview);
                             } else {
                                 iconView.setImageResource(R.drawable.icon20_download);
@@ -816,7 +816,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static void fetchMusicUrl(MusicResource audioResource, ObservableEmitter<MusicListenBean> emitter) throws Exception {
         Response<MarkCloudBaseRes<MusicListenBean>> response = null;
         try {
-            response = NewMarketCallFactory.getInstance().getMusicUrl(audioResource.resourceId, audioResource.source, audioResource.type).execute();
+            response = NewMarketCallFactory.getInstance().getMusicUrl(audioResource.resId, audioResource.source, audioResource.type).execute();
         } catch (Exception e) {
             if (!emitter.isDisposed()) {
                 emitter.onError(e);
@@ -850,8 +850,8 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ((ImageView) containerView.findViewById(R.id.btn_audio_common_item_download)).setVisibility(View.GONE);
         trackMusicEvent(audioResource, "audio_music_download_suc");
         // An existing favourite is re-added with fresh JSON so it records the downloaded path.
-        if (audioResource.favourite != null) {
-            FavouriteManager.getInstance().add(8, audioResource.resourceId, String.valueOf(UserStateManager.getInstance().getUserId()), buildFavouriteJson(audioResource));
+        if (audioResource.favoriteData != null) {
+            FavouriteManager.getInstance().add(8, audioResource.resId, String.valueOf(UserStateManager.getInstance().getUserId()), buildFavouriteJson(audioResource));
         }
         if ("favourite".equals(musicScene)) {
             LiveEventBus.get("MusicDownloadSuc").post(audioResource);
@@ -890,7 +890,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Theme mode hands the music to the theme screen and closes the music page, skipping the
         // project import.
         if (themeMode) {
-            ThemeActivity.openWithMusic(context, audioResource.path, audioResource.coverUrl, audioResource.name, audioResource.duration, audioResource.startUs, audioResource.endUs);
+            ThemeActivity.openWithMusic(context, audioResource.path, audioResource.cover, audioResource.title, audioResource.duration, audioResource.startUs, audioResource.endUs);
             LiveEventBus.get("CloaseMusicActivityForResult").post(true);
             return;
         }
@@ -902,12 +902,12 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             resource = new MediaResourceInfo();
             resource.type = 8;
             resource.audioType = audioResource.audioType;
-            resource.id = audioResource.resourceId;
+            resource.id = audioResource.resId;
             resource.path = audioResource.path;
             resource.startUs = audioResource.startUs;
             resource.endUs = audioResource.endUs;
             resource.coverPath = resource.path;
-            resource.name = audioResource.name;
+            resource.name = audioResource.title;
             resource.duration = audioResource.duration;
             resource.isPro = audioResource.isPro();
         } else {
@@ -924,11 +924,11 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     TrackEventUtils.trackEvent("Audio_Data",
                             "audio_music_add_import",
-                            "{\"music_id\":\"" + audioResource.resourceId + "\",\"music_name\":\"" + audioResource.name + "\",\"is_pro_music\":" + is_pro_music + "}");
+                            "{\"music_id\":\"" + audioResource.resId + "\",\"music_name\":\"" + audioResource.title + "\",\"is_pro_music\":" + is_pro_music + "}");
                     try {
                         JSONObject extraJson = new JSONObject();
-                        extraJson.put("music_id", audioResource.resourceId);
-                        extraJson.put("music_name", audioResource.name);
+                        extraJson.put("music_id", audioResource.resId);
+                        extraJson.put("music_name", audioResource.title);
                         extraJson.put("music_scene", musicScene);
                         extraJson.put("is_pro_music", is_pro_music + "");
                         TrackEventUtils.trackEvent("audio_music_add_import", extraJson);
@@ -949,11 +949,11 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_add_music));
                     TrackEventUtils.trackEvent("Audio_Data",
                             "audio_music_add",
-                            "{\"music_id\":\"" + audioResource.resourceId + "\",\"music_name\":\"" + audioResource.name + "\",\"music_scene\":\"" + musicScene + "\",\"is_pro_music\":" + is_pro_music + "}");
+                            "{\"music_id\":\"" + audioResource.resId + "\",\"music_name\":\"" + audioResource.title + "\",\"music_scene\":\"" + musicScene + "\",\"is_pro_music\":" + is_pro_music + "}");
                     try {
                         JSONObject extraJson = new JSONObject();
-                        extraJson.put("music_id", audioResource.resourceId);
-                        extraJson.put("music_name", audioResource.name);
+                        extraJson.put("music_id", audioResource.resId);
+                        extraJson.put("music_name", audioResource.title);
                         extraJson.put("music_scene", musicScene);
                         extraJson.put("is_pro_music", is_pro_music + "");
                         TrackEventUtils.trackEvent("audio_music_add", extraJson);
@@ -989,7 +989,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         sources.put("extra_key_music_source", audioResource.source);
         String reportData = GsonHelper.toJson(sources);
         ResourceNodeFactory factory = ResourceManager.getInstance().getMusicModule();
-        return factory.createNode(audioResource.resourceId, subType, url, audioResource.coverUrl, audioResource.name, 1, favourite, userId, reportData, "4", audioResource.resourceId);
+        return factory.createNode(audioResource.resId, subType, url, audioResource.cover, audioResource.title, 1, favourite, userId, reportData, "4", audioResource.resId);
     }
 
     public final void showItemMenu(final View anchorView,
@@ -1011,7 +1011,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (action) {
             case 1:
                 popup.dismiss();
-                showRenameDialog(audioResource.name, menuPosition, audioResource);
+                showRenameDialog(audioResource.title, menuPosition, audioResource);
                 TrackEventUtils.trackEvent("Audio_Data",
                         "audio_music_opeartion",
                         "rename"
@@ -1046,9 +1046,9 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The position was captured when the menu opened. If the list changed since then, this
         // removes a different item or throws.
         MusicResource audioResource = items.get(position);
-        if (audioResource.favourite != null) {
-            FavouriteManager.getInstance().delete(audioResource.favourite);
-            audioResource.favourite = null;
+        if (audioResource.favoriteData != null) {
+            FavouriteManager.getInstance().delete(audioResource.favoriteData);
+            audioResource.favoriteData = null;
             LiveEventBus.get("MusicFavouriteListChange").post(audioResource);
         }
         // Deletes the audio file and its cover image, found by replacing every "mp3" with "png".

@@ -4,23 +4,23 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import room.InsertionAdapter;
-import room.RoomQuery;
-import roomutil.CursorUtil;
-import roomutil.DbUtil;
-import db.sqlite.SqliteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class MusicLocalDaoImpl extends MusicLocalDao {
     public final RoomDatabase database;
-    public final InsertionAdapter<MusicLocal> insertionAdapter;
+    public final EntityInsertionAdapter<MusicLocal> insertionAdapter;
 
     public MusicLocalDaoImpl(final RoomDatabase database) {
         this.database = database;
         // The adapter's statement is built from createQuery and filled by bind once per entity.
-        insertionAdapter = new InsertionAdapter<MusicLocal>(database) {
+        insertionAdapter = new EntityInsertionAdapter<MusicLocal>(database) {
             @Override
             public String createQuery() {
                 // INSERT OR REPLACE lets a row with an existing key overwrite the old one instead
@@ -29,7 +29,7 @@ public final class MusicLocalDaoImpl extends MusicLocalDao {
             }
 
             @Override
-            public void bind(final SqliteStatement statement, final MusicLocal value) {
+            public void bind(final SupportSQLiteStatement statement, final MusicLocal value) {
                 // Each nullable field binds NULL rather than calling a typed binder with null.
                 if (value.resourceId == null) {
                     statement.bindNull(1);
@@ -71,15 +71,15 @@ public final class MusicLocalDaoImpl extends MusicLocalDao {
     public void insertAll(final List<MusicLocal> musicLocal) {
         // The list is inserted inside one transaction, so either all rows are written or, on an
         // exception, none.
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             insertionAdapter.insert(musicLocal);
             // The success mark must follow the insert and come before the finally-block end; an
             // exception skips it and the transaction rolls back.
-            database.s();
+            database.setTransactionSuccessful();
         } finally {
-            database.h();
+            database.endTransaction();
         }
     }
 
@@ -87,9 +87,9 @@ public final class MusicLocalDaoImpl extends MusicLocalDao {
     public List<MusicLocal> getAll() {
         final String _sql = "SELECT * FROM music_local";
         // The query has no placeholders, hence zero arguments.
-        final RoomQuery _statement = RoomQuery.acquire(_sql, 0);
-        database.b();
-        final Cursor _cursor = DbUtil.query(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Column indices are looked up by name once, before the loop, and a missing column
             // throws.

@@ -72,7 +72,7 @@ public class MusicLocalTask extends BaseJob<MusicLocalTask.Callback2> {
         List<MusicLocal> locals = new ArrayList<>();
         for (MusicResource resource : list) {
             MusicLocal local = new MusicLocal();
-            local.resourceId = resource.resourceId;
+            local.resourceId = resource.resId;
             local.path = resource.path;
             local.mimeType = resource.mimeType;
             local.duration = resource.duration;
@@ -90,7 +90,7 @@ public class MusicLocalTask extends BaseJob<MusicLocalTask.Callback2> {
         List<MusicResource> list = new ArrayList<>();
         for (MusicLocal local : AppDatabase.getInstance(AppContext.getInstance().getContext()).musicLocalDao().getAll()) {
             MusicResource resource = new MusicResource();
-            resource.resourceId = local.getResourceId();
+            resource.resId = local.getResourceId();
             resource.path = local.getPath();
             resource.mimeType = local.getMimeType();
             // Assumes every stored row has a duration; a NULL one throws during unboxing.
@@ -105,7 +105,7 @@ public class MusicLocalTask extends BaseJob<MusicLocalTask.Callback2> {
             resource.downloaded = true;
             // The key combines the current user id, type 8 and the resource id, so it follows
             // whoever is signed in at load time.
-            resource.uniqueKey = ResourceKeyBuilder.getInstance().buildKey(String.valueOf(UserStateManager.getInstance().getUserId()), 8, resource.resourceId);
+            resource.uniqueKey = ResourceKeyBuilder.getInstance().buildKey(String.valueOf(UserStateManager.getInstance().getUserId()), 8, resource.resId);
 
             list.add(resource);
         }

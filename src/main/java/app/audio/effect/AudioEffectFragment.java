@@ -73,7 +73,7 @@ public class AudioEffectFragment extends FragmentHolder implements AudioEffectVi
      * then the resource key, then the only key.
      */
     @Override
-    public void applyItemData(final Object data) {
+    public void updateData(final Object data) {
         if (!(data instanceof AudioEffectArgs)) {
             return;
         }

@@ -10,7 +10,7 @@ import app.ui.base2.BasePresenter;
  * Adapts AudioEffectMusicPresenter for the fragment: reads go to the model, and callbacks go to
  * the view only while one is attached.
  */
-public final class AudioEffectViewModel extends BasePresenter<AudioEffectView, AudioEffectMusicPresenter> implements AudioEffectView, AudioEffectSource {
+public final class AudioEffectViewModel extends AudioEffectListView implements AudioEffectView, AudioEffectSource {
     @Override
     public boolean isSelected(final Object data) {
         return this.getModel().isSelected(data);

@@ -38,23 +38,23 @@ class PresetCurveSpeedAdapter(selectedName: String? = PresetCurveSpeed.NONE.name
 
             // Both the previously selected row and the new one are rebound so the edit label
             // moves; rows with neither name stay untouched.
-            R().forEachIndexed { index, speed ->
+            data.forEachIndexed { index, speed ->
                 if (speed.name == oldSelectedName || speed.name == field) {
                     notifyItemChanged(index)
                 }
                 if (speed.name == field) {
-                    val first = (c0().layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-                    val last = (c0().layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                    val first = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+                    val last = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     // Scrolls only when the new selection lies outside the visible range, avoiding
                     // a jump when the row is already on screen.
                     if (first > index || last < index) {
-                        c0().scrollToPosition(index)
+                        recyclerView.scrollToPosition(index)
                     }
                 }
             }
         }
 
-    override fun J(holder: BaseViewHolder, item: PresetCurveSpeed) {
+    override fun convert(holder: BaseViewHolder, item: PresetCurveSpeed) {
         holder.getView<ImageView>(R.id.iv_speed_preset_icon)
             .setImageResource(item.iconDrawableRes)
         holder.setText(R.id.tv_speed_preset_name, item.showNameStringRes)

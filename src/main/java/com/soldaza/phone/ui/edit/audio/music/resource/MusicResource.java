@@ -65,6 +65,32 @@ public class MusicResource implements Observer<TaskState> {
 
     public boolean notifyOnDone;
 
+    public int status;              //状态
+    public int viewType;            //列表项类型
+    public boolean local;           //本地音频
+    public boolean ready;           //可直接使用
+    public boolean showProgress;    //显示下载进度
+    public String url;              //在线地址
+    public String mimeType;
+    public Bitmap bitmap;
+    public int defaultCover;        //默认封面资源
+    public long clipDuration;
+    public String uniqueKey;
+    public long playPosition;       //预览位置
+    public long startUs;
+    public long endUs;
+    public Object extra;
+    public int mediaType;
+    public int sourceType;
+    public int resourceType;
+    public String coverPath;
+    public long startTime;
+    public String extraInfo;
+    public long length;
+    public boolean imported;
+    public boolean visible;
+    public String version;
+
     /**
      * Transient, so serialization skips it. Every instance gets the shared download module at
      * construction.
@@ -124,7 +150,7 @@ public class MusicResource implements Observer<TaskState> {
     /**
      * Paid when source is 6 or lockMode is anything other than 1.
      */
-    public boolean isPaid() {
+    public boolean isPro() {
         return source == 6 || lockMode != 1;
     }
 
@@ -310,6 +336,14 @@ public class MusicResource implements Observer<TaskState> {
                 listener.onProgress(state.getProgress());
             }
         }
+    }
+
+    /** The file is on the device now; no download is running. */
+    public void markDownloaded() {
+        downloaded = true;
+        hasResource = true;
+        downloading = false;
+        progress = 1;
     }
 
     public interface DownloadListener {

@@ -1,0 +1,103 @@
+package com.soldaza.phone.ui.edit.audio.music.resource;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.soldaza.phone.ui.edit.bean.PageBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.music.MusicTabsAdapter;
+import app.music.RalleRexFragment;
+
+/**
+ * The music library: a page of audio extracted from videos and a page of the device's music. Adding
+ * a music to the project (or to a theme) from a page closes it.
+ */
+public class MusicActivity extends AppCompatActivity {
+    public static final String EXTRA_TYPE = "music_type";
+    public static final String EXTRA_CATEGORY = "music_category";
+    public static final String EXTRA_FROM_MARKET = "music_from_market";
+
+    public ViewPager viewPager;
+    public TabLayout tabLayout;
+    public MusicTabsAdapter tabsAdapter;
+
+    public static Intent newIntent(Context context, int type, String category, boolean fromMarket) {
+        Intent intent = new Intent(context, MusicActivity.class);
+        intent.putExtra(EXTRA_TYPE, type);
+        intent.putExtra(EXTRA_CATEGORY, category);
+        intent.putExtra(EXTRA_FROM_MARKET, fromMarket);
+        return intent;
+    }
+
+    public static void start(Context context, int type, String category, boolean fromMarket) {
+        Intent intent = newIntent(context, type, category, fromMarket);
+        if (!(context instanceof Activity))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void launch(Activity activity, int type, String category, boolean fromMarket) {
+        activity.startActivity(newIntent(activity, type, category, fromMarket));
+    }
+
+    public int getMusicType() {
+        return getIntent().getIntExtra(EXTRA_TYPE, 0);
+    }
+
+    public String getMusicCategory() {
+        return getIntent().getStringExtra(EXTRA_CATEGORY);
+    }
+
+    public boolean isFromMarket() {
+        return getIntent().getBooleanExtra(EXTRA_FROM_MARKET, false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        tabLayout = new TabLayout(this);
+        root.addView(tabLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        viewPager = new ViewPager(this);
+        viewPager.setId(View.generateViewId());
+        root.addView(viewPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        setContentView(root);
+
+        boolean fromMarket = isFromMarket();
+        List<PageBean> pages = new ArrayList<>();
+        RalleRexFragment extracted = RalleRexFragment.newInstance(fromMarket, false);
+        pages.add(new PageBean(extracted.tabName, extracted));
+        pages.add(new PageBean(null, ScanMusicFragment.newInstance(fromMarket, false)));
+        tabsAdapter = new MusicTabsAdapter(getSupportFragmentManager(), this,
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages);
+        viewPager.setAdapter(tabsAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab != null)
+                tab.setCustomView(tabsAdapter.getTabView(i));
+        }
+        // A page that added the music to the project (or theme) asks for this screen to close.
+        LiveEventBus.get("CloaseMusicActivityForResult", Boolean.class).observe(this, close -> {
+            if (Boolean.TRUE.equals(close)) {
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+    }
+}
