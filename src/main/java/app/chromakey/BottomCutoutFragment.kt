@@ -293,7 +293,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
                 trackKeyingExpose("skybar")
                 //点击AI换天的埋点
                 if (isportrait && clip.getIsImage()) {
-                    mSkyReplaceFragment!!.trackSkyButtonClick(-1)
+                    mSkyReplaceFragment!!.trackSkyClick(-1)
                 }
             }
 
@@ -356,7 +356,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
                     // The current function is sky replace on a non-image clip here, so the current
                     // fragment is cast to SkyReplaceFragment.
                     val skyItemCount = mCurrentFragment as SkyReplaceFragment
-                    jsonObject.put("sky_type", skyItemCount.getItemCount())
+                    jsonObject.put("sky_type", skyItemCount.currentSelectedIndex())
                 }
             }
             val object_type = getObjectType(clip)

@@ -15,7 +15,7 @@ import com.soldaza.phone.ui.view.CalibrationSeekBar
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import utils.PreferenceUtils
-import app.dialog.BaseBottomDialog2
+import app.dialog.BaseBottomFragment
 import app.media3.EditorManager
 import app.playback.PlaybackController
 import player.MediaPlayerWrapper.ProgressListener
@@ -27,7 +27,7 @@ import com.cydalin.mid.media.MediaClip
  *
  * The slider labels are moved along with the thumb by setting their horizontal bias.
  */
-class ChromaKeyFragment : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener,
+open class ChromaKeyFragment : BaseBottomFragment(), SeekBar.OnSeekBarChangeListener,
     CutoutListener, ProgressListener {
     private var pickerToggle: ImageView? = null
     private lateinit var tvStrengthProgress: TextView
@@ -87,7 +87,7 @@ class ChromaKeyFragment : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener,
 
     private fun getCutoutView(): CutoutView? = cutoutView
 
-    private fun releaseCutoutView() {
+    fun releaseCutoutView() {
         cutoutView?.visibility = View.GONE
         cutoutView?.setOnCutoutListener(null)
         cutoutView = null

@@ -356,9 +356,9 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
         this.progress = progress;
         progressText.setText(String.valueOf(progress));
         ConstraintLayout.LayoutParams progressParams = (ConstraintLayout.LayoutParams) progressText.getLayoutParams();
-        // The z value carries the fraction of the bar, not a depth. For example, 50 out of 100
+        // The horizontal bias carries the fraction of the bar. For example, 50 out of 100
         // gives 0.5.
-        progressParams.z = progress * 1.0f / progressBar.getMax();
+        progressParams.horizontalBias = progress * 1.0f / progressBar.getMax();
         progressText.setLayoutParams(progressParams);
     }
 

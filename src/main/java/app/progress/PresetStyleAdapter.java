@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import arrays.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shows three preset styles and marks the one at selectedIndex as selected; starts on PresetStyle1
@@ -21,7 +21,7 @@ public final class PresetStyleAdapter extends BaseQuickAdapter<ProgressPresetSty
     public ProgressPresetStyle selectedStyle;
 
     public PresetStyleAdapter() {
-        super(R.layout.item_progress_style, CollectionUtils2.mutableListOf(ProgressPresetStyle.PresetStyle1, ProgressPresetStyle.PresetStyle2, ProgressPresetStyle.PresetStyle3));
+        super(R.layout.item_progress_style, CollectionsKt.mutableListOf(ProgressPresetStyle.PresetStyle1, ProgressPresetStyle.PresetStyle2, ProgressPresetStyle.PresetStyle3));
         this.selectedStyle = ProgressPresetStyle.PresetStyle1;
     }
 

@@ -136,7 +136,7 @@ class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
                 tvTabStyle.isSelected = position == 1
 
                 val constraintSet = ConstraintSet()
-                constraintSet.j(clTab)
+                constraintSet.clone(clTab)
 
                 if (position == 0) {
                     constraintSet.connect(
@@ -162,7 +162,7 @@ class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
 
                 }
 
-                constraintSet.d(clTab)
+                constraintSet.applyTo(clTab)
 
                 // The delayed transition animates the indicator moving under the newly selected
                 // tab.

@@ -9,11 +9,10 @@ import app.media3.EditorManager
 import com.soldaza.R
 import com.soldaza.phone.business.track.TrackEventUtils
 import com.soldaza.phone.ui.edit.MainActivity
-import arrays.j_2
 import app.sticker3.ResourceUtils
 import util.ScreenUtils
 
-class CanvasFormatDialog : BaseBottomDialog2(j_2.b(9999), j_2.b(-1)) {
+class CanvasFormatDialog : BaseBottomDialog2(listOf(9999), listOf(-1)) {
     private lateinit var formatAdapter: CanvasFormatAdapter
     private lateinit var rvFormat: RecyclerView
     private var selectedPosition = 0

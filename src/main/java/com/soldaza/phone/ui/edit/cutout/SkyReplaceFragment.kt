@@ -12,7 +12,7 @@ import app.chromakey.BottomCutoutFragment
 import chromakey.PresetAdapter
 import chromakey.PresetItem
 import chromakey.SkyReplaceRequest
-import app.dialog.BaseBottomDialog2
+import app.dialog.BaseBottomFragment
 import app.log.LogDispatcher
 import app.media3.EditorManager
 import com.soldaza.R
@@ -24,7 +24,7 @@ import com.cydalin.mid.media.MediaClip
 import beauty.BeautyRepository
 import org.json.JSONObject
 
-class SkyReplaceFragment : BaseBottomDialog2() {
+class SkyReplaceFragment : BaseBottomFragment() {
     private var presetAdapter: PresetAdapter? = null
     private var viewReady = false
     private var selectedPath = ""
@@ -267,7 +267,7 @@ class SkyReplaceFragment : BaseBottomDialog2() {
         try {
             val json = JSONObject()
             json.put("sky_button", skyButton)
-            json.put("object", BottomCutoutFragment.getSceneType(getScene()))
+            json.put("object", BottomCutoutFragment.getObjectType(getScene()))
             TrackEventUtils.s("keying_click", json)
         } catch (e: Exception) {
             e.printStackTrace()

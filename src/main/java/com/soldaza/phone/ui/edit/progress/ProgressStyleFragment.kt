@@ -35,7 +35,7 @@ import com.cydalin.mid.utils.CollectionUtils
 import canvas.style.CanvasHelper
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.json.JSONObject
-import q3.d_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import util.ScreenUtils
 import app.progress.ProgressViewModel
 import app.progress.ColorPickerAdapter
@@ -45,7 +45,7 @@ import app.progress.ThumbnailAdapter
 
 class ProgressStyleFragment : Fragment() {
 
-    private lateinit var mProgressStyleJobCallBack: StyleCloudJob.Callback2
+    private lateinit var mProgressStyleJobCallBack: StyleCloudJob.Callback
     private lateinit var mStyleSelectLiveData: TrackedLiveData<SelectParams<String>>
     private lateinit var mStyleDownloadLiveData: TrackedLiveData<SelectParams<String>>
 
@@ -114,9 +114,9 @@ class ProgressStyleFragment : Fragment() {
         // The label is shown one-based, so progress 0..99 displays as 1..100.
         tv.text = "${progress + 1}"
         val lp = tv.layoutParams as ConstraintLayout.LayoutParams
-        // Stores the progress fraction 0..1 of the bar in the label's z so the layout can position
-        // or stack it by how far the thumb has moved.
-        lp.z = progress * 1.0f / sb.max
+        // The progress fraction 0..1 of the bar is the label's horizontal bias, so the label
+        // follows the thumb.
+        lp.horizontalBias = progress * 1.0f / sb.max
         tv.layoutParams = lp
     }
 
@@ -164,7 +164,7 @@ class ProgressStyleFragment : Fragment() {
     }
 
     private fun initJobCallback() {
-        mProgressStyleJobCallBack = object : StyleCloudJob.Callback2 {
+        mProgressStyleJobCallBack = object : StyleCloudJob.Callback {
             override fun onStyleList(success: Boolean, items: ArrayList<ResourceItemData>?) {
                 if (success && !CollectionUtils.isEmpty(items)) {
                     // Returns without filling the list when the edit manager has no clip of type
@@ -231,7 +231,7 @@ class ProgressStyleFragment : Fragment() {
             }
 
         }
-        StyleCloudJob.startStyleQuery(mProgressStyleJobCallBack)
+        StyleCloudJob.Companion.startStyleQuery(mProgressStyleJobCallBack)
     }
 
     /**
@@ -295,9 +295,9 @@ class ProgressStyleFragment : Fragment() {
             )
         )
         // Handle preset selection
-        styleAdapter.v0(object : d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val style: ProgressPresetStyle = styleAdapter.b0(position) as ProgressPresetStyle
+        styleAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val style: ProgressPresetStyle = styleAdapter.getItem(position) as ProgressPresetStyle
                 // Tapping the already selected preset does nothing; identity comparison is used.
                 if (styleAdapter.getSelectedStyle() === style) return
                 styleAdapter.setSelectedStyle(style)
@@ -497,7 +497,7 @@ class ProgressStyleFragment : Fragment() {
                     }
                 }
             } else {
-                StyleCloudJob.startDownloadQuery(mProgressStyleJobCallBack, item?.marketCommonBean?.categoryId,
+                StyleCloudJob.Companion.startDownloadQuery(mProgressStyleJobCallBack, item?.marketCommonBean?.categoryId,
                     item?.id, item?.getItemOnlyKey()
                 )
             }
