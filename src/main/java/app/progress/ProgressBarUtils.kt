@@ -29,6 +29,9 @@ import java.util.Collections
 import kotlin.math.min
 
 object ProgressBarUtils {
+    @JvmField
+    val instance: ProgressBarUtils = this
+
     /**
      * 进度条背影的宽度
      */

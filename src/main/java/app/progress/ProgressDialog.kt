@@ -177,8 +177,8 @@ class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
         )
 
         arguments?.apply {
-            viewModel.heightLiveData.setValue(getInt("player_width"))
-            viewModel.widthLiveData.setValue(getInt("player_height"))
+            viewModel.heightLiveData.setValue(getInt("player_height"))
+            viewModel.widthLiveData.setValue(getInt("player_width"))
 
         }
 

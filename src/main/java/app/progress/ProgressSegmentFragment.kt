@@ -52,7 +52,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
     private val minRangeFrames = AppContext.getInstance().frameRate * 3
     private val maxSegmentCount = 14
     private val hideDelayMs = 100
-    private var inputText = ProgressBarUtils.instance.description
+    private var inputText = ProgressBarUtils.instance.getDescription()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -278,7 +278,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
         clip.styleSlug = "slug_progress_style_1"
         clip.transformScale = SizeF(
             ProgressPresetStyle.PresetStyle1.widthRatio,
-            ProgressPresetStyle.PresetStyle1.height.toDouble() / ProgressBarUtils.instance.barWidth
+            ProgressPresetStyle.PresetStyle1.height.toDouble() / ProgressBarUtils.instance.getBarWidth()
         )
         clip.fillColor = ProgressPresetStyle.PresetStyle1.fillColor
         clip.bgColor = ProgressPresetStyle.PresetStyle1.bgColor
@@ -287,7 +287,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
         clip.radius =
             (ProgressPresetStyle.PresetStyle1.radius.toDouble() / progressViewModel.playerViewHeight.value!!)
         clip.thumbnailScale =
-            (ProgressPresetStyle.PresetStyle1.thumbSize.toDouble() / ProgressBarUtils.instance.barHeight)
+            (ProgressPresetStyle.PresetStyle1.thumbSize.toDouble() / ProgressBarUtils.instance.getBarHeight())
         val _progressPresetStyle =
             progressViewModel.presetStyleLiveData.value as ProgressPresetStyle?
         if (_progressPresetStyle != null) {
@@ -468,7 +468,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
                 // Only the two labels next to the merge changed width, so only they are refitted.
                 if (position - 1 >= 0 && position - 1 < segmentClips!!.size) {
                     segmentClips?.get(position - 1)?.let {
-                        ProgressBarUtils.applyFittedText(
+                        ProgressBarUtils.fitTextToSegment(
                             it.progressText, it.textSize, it,
                             progressViewModel.clipLiveData.value!!, position - 1,
                             progressViewModel.playerViewWidth.value!!
@@ -477,7 +477,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
                 }
                 if (position >= 0 && position < segmentClips!!.size) {
                     segmentClips?.get(position)?.let {
-                        ProgressBarUtils.applyFittedText(
+                        ProgressBarUtils.fitTextToSegment(
                             it.progressText, it.textSize, it,
                             progressViewModel.clipLiveData.value!!, position,
                             progressViewModel.playerViewWidth.value!!
@@ -499,7 +499,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
             } else {
                 segmentClip.textSize
             }
-            ProgressBarUtils.applyFittedText(
+            ProgressBarUtils.fitTextToSegment(
                 segmentClip.progressText, textSize, segmentClip,
                 _progressClip, index,
                 progressViewModel.playerViewWidth.value!!
@@ -605,7 +605,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
         } else {
             segmentClip.textSize
         }
-        ProgressBarUtils.applyFittedText(
+        ProgressBarUtils.fitTextToSegment(
             text, fontSize, segmentClip,
             progressViewModel.clipLiveData.value,
             selectedIndex,

@@ -48,6 +48,15 @@ public final class ProgressViewModel extends ViewModel {
         return this.heightLiveData;
     }
 
+    /** The player view's width, as the segment and style pages read it. */
+    public final MutableLiveData<Integer> getPlayerViewWidth() {
+        return this.widthLiveData;
+    }
+
+    public final MutableLiveData<Integer> getPlayerViewHeight() {
+        return this.heightLiveData;
+    }
+
     public final MutableLiveData<ProgressClip> getClipLiveData() {
         return this.clipLiveData;
     }
