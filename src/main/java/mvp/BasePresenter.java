@@ -26,4 +26,10 @@ public abstract class BasePresenter<V> {
     public V getView() {
         return liveData == null ? null : liveData.getValue();
     }
+
+    /** The same view as getView(): the music and billing presenters read it under this name. */
+    @Nullable
+    public V getMvpView() {
+        return getView();
+    }
 }
