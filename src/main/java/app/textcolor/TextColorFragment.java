@@ -35,7 +35,7 @@ import text.style.TextEditFragment;
  * colorType. Palette index i shows at adapter position i + 1, because position 0 is the "none"
  * item.
  */
-public class TextColorFragment extends Fragment implements TextDetailFragment.OnClipChangedListener {
+public class TextColorFragment extends Fragment implements TextDetailFragment.ClipChangeListener {
 
     private static final String BUNDLE_KEY_COLOR_TYPE_INDEX = "colorType";
 

@@ -20,7 +20,7 @@ import dialog.BaseBottomDialog;
 import app.media3.EditorManager;
 import app.log.LogDispatcher;
 import app.playback.PlaybackController;
-import textedit.TextClipUtils;
+import app.textedit.TextClipFactory;
 import app.textedit.TextDetailFragment;
 import app.textedit.TimeUtils;
 import app.user.ResourceStateManager2;
@@ -200,7 +200,7 @@ public class TextTemplateFragment extends Fragment implements TabLayout.OnTabSel
         // Only template clips (type 12) are merged with the stored textClip; other types are left
         // unchanged.
         if (clip.getType() == 12) {
-            Clip updateClip = TextClipUtils.mergeTextClip((TextTemplateClip) clip, textClip);
+            Clip updateClip = TextClipFactory.applyCombinedClip((TextTemplateClip) clip, textClip);
             notifyClipUpdated(updateClip);
         }
     }
@@ -288,10 +288,10 @@ public class TextTemplateFragment extends Fragment implements TabLayout.OnTabSel
         // apply helper, and other types are ignored.
         if (clip.getType() == 5) {
             textClip = (TextClip) clip;
-            Clip updateClip = TextClipUtils.applyTemplate(textClip, templateItem, templateId, selectedTemplate.isSelected());
+            Clip updateClip = TextClipFactory.replaceWithTemplateClip(textClip, templateItem, templateId, selectedTemplate.isSelected());
             notifyClipUpdated(updateClip);
         } else if (clip.getType() == 12) {
-            Clip updateClip = TimeUtils.applyTemplate((TextTemplateClip) clip, templateItem, getHostKey(), templateId, selectedTemplate.isSelected());
+            Clip updateClip = TimeUtils.createClipFromTemplate((TextTemplateClip) clip, templateItem, getHostKey(), templateId, selectedTemplate.isSelected());
             notifyClipUpdated(updateClip);
         }
     }
@@ -409,11 +409,11 @@ public class TextTemplateFragment extends Fragment implements TabLayout.OnTabSel
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Fragments are cached by position so getFragmentPosition can map a page fragment back
             // to its group index; destroyItem removes the entry.
             if (fragments.indexOfKey(position) < 0) {
-                TextTemplatePageFragment fragment = new TextTemplatePageFragment();
+                TextTemplateFragment2 fragment = new TextTemplateFragment2();
                 fragments.put(position, fragment);
                 return fragment;
             }

@@ -68,7 +68,7 @@ public class GiphyClient extends ApiClient<GiphyService> {
         super.onInitializeRetrofitBuilder(builder);
         // Retrofit needs the trailing slash here to resolve relative paths such as
         // "trending/searches".
-        builder.baseUrl("https://api.giphy.com/v1/");
+        builder.baseUrl(System.getProperty("giphy.api.base_url", "https://api.giphy.com/v1/"));
     }
 
     public static Call<GiphyBaseInfo<ArrayList<String>>> getTrendingSearches() {

@@ -93,7 +93,7 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
             //ignore
             return;
         }
-        TextStylePack style = styleAdapter.b0(pos);
+        TextStylePack style = styleAdapter.getItem(pos);
         TextBorder border = textClip.getBorder();
         // A zero border colour or width turns the border off with fixed defaults. Otherwise the
         // new border keeps the old alpha, or uses 255 when no border exists yet.

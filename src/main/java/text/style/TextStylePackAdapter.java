@@ -92,23 +92,23 @@ public final class TextStylePackAdapter extends com.chad.library.adapter.base.Ba
     }
 
     @Override
-    public void u0(@NonNull View v, int position) {
+    public void setOnItemClick(@NonNull View v, int position) {
         Intrinsics.checkNotNullParameter(v, "v");
         // Clicking the selected preset again is ignored, so the click listener is not called a
         // second time.
         if (selectedPosition != position) {
-            super.u0(v, position);
+            super.setOnItemClick(v, position);
             updateSelection(position);
         }
     }
 
     @Override
-    public void J(@NonNull BaseViewHolder holder, @NonNull TextStylePack item) {
+    public void convert(@NonNull BaseViewHolder holder, @NonNull TextStylePack item) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(item, "item");
         // The shadow size is stored in dp. The blur is 1.5 times the pixel offset, so 7 dp at
         // density 2 gives an offset of 14 px and a blur of 21.
-        int shadowSize = ScreenUtils.dpToPx(Q(), item.getShadowSize());
+        int shadowSize = ScreenUtils.dpToPx(getContext(), item.getShadowSize());
         TextStylePackView stylePackView = (TextStylePackView) holder.getView(R.id.text_style_pack_view);
         if (stylePackView != null) {
             stylePackView
@@ -119,20 +119,20 @@ public final class TextStylePackAdapter extends com.chad.library.adapter.base.Ba
                     .setShadow(item.getShadowColor(), DensityUtils.round(shadowSize * 1.5F), shadowSize)
                     .invalidate();
         }
-        holder.itemView.setForeground(holder.getAdapterPosition() == selectedPosition ? ContextCompat.getDrawable(Q(), R.drawable.bg_stroke_ff6654_coner_4) : null);
+        holder.itemView.setForeground(holder.getAdapterPosition() == selectedPosition ? ContextCompat.getDrawable(getContext(), R.drawable.bg_stroke_ff6654_coner_4) : null);
     }
 
     @Override
-    public void K(@NonNull BaseViewHolder holder, @NonNull TextStylePack item, @NonNull List<? extends Object> payloads) {
+    public void convert(@NonNull BaseViewHolder holder, @NonNull TextStylePack item, @NonNull List<? extends Object> payloads) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(item, "item");
         Intrinsics.checkNotNullParameter(payloads, "payloads");
         // An empty payload means a full bind. A non-empty payload comes from updateSelection and
         // touches only the highlight.
         if (payloads.isEmpty()) {
-            super.K(holder, item, payloads);
+            super.convert(holder, item, payloads);
         } else {
-            holder.itemView.setForeground(holder.getAdapterPosition() == selectedPosition ? ContextCompat.getDrawable(Q(), R.drawable.bg_stroke_ff6654_coner_4) : null);
+            holder.itemView.setForeground(holder.getAdapterPosition() == selectedPosition ? ContextCompat.getDrawable(getContext(), R.drawable.bg_stroke_ff6654_coner_4) : null);
         }
     }
 }

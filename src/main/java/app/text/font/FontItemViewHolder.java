@@ -40,7 +40,7 @@ public class FontItemViewHolder extends LiveDataViewHolder implements Observer<F
 	public final ImageView iconView;
 	public final ImageView downloadView;
 	public FontItem font;
-	public FontAdapter.TrackMaterialListener listener;
+	public TrackMaterialAdapter.TrackMaterialListener listener;
 	public LiveData<Float> progressLiveData;
 	public int position;
 	public CircleProgressDrawable progressDrawable;
@@ -112,7 +112,7 @@ public class FontItemViewHolder extends LiveDataViewHolder implements Observer<F
 		}
 	}
 
-	public void bind(FontItem font, int position, FontAdapter.TrackMaterialListener listener) {
+	public void bind(FontItem font, int position, TrackMaterialAdapter.TrackMaterialListener listener) {
 		this.listener = listener;
 		this.font = font;
 		// Selection is worked out again on bind, because recycled holders keep the state of their

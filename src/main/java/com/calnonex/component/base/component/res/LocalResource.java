@@ -1,0 +1,8 @@
+package com.calnonex.component.base.component.res;
+
+/**
+ * An installed resource of a component's resource module (e.g. a font): where it lies on disk.
+ */
+public interface LocalResource {
+    String getPath();
+}
