@@ -56,6 +56,7 @@ public final class NativePlayer {
 
     public final Bitmap readPixels(int frameIndex) {return UFTNativePlayer.nReadPixels(this.handle, frameIndex);}
     public final int render() { return UFTNativePlayer.nRender(this.handle); }
+    public final void setAlgoMode(int mode) { UFTNativePlayer.nSetAlgoMode(this.handle, mode); }
 
     public final void setBrightness(int randomViewId, float a) {UFTNativePlayer.setBrightNess(this.handle, randomViewId, a);}
     public final void setCurrentTime(long time) {UFTNativePlayer.nSetCurrentTime(this.handle, time);}

@@ -22,16 +22,14 @@ class BeautyPagerAdapter(fragment: Fragment, viewPager2: ViewPager2) :
      */
     override fun getItemCount(): Int = items!!.size
 
-    override fun createPage(position: Int): FragmentHolder? {
-        return items?.let {
-            it[position]
-        }
+    override fun createPageFragment(position: Int): FragmentHolder {
+        return items!![position]
     }
 
     /**
      * Ids equal positions, so a page keeps its id only while the list order stays the same.
      */
-    override fun getPageId(position: Int): Long {
+    override fun getPageItemId(position: Int): Long {
         return position.toLong()
     }
 }

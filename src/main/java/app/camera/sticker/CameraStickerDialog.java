@@ -201,8 +201,8 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
             if (paramSticker2 != null) {
                 // The literal text "null" is written as the path, not a null reference, together
                 // with the flags that force the renderer to reapply.
-                paramSticker2.stickerPath = "null";
-                paramSticker2.needUpdate = true;
+                paramSticker2.resPath = "null";
+                paramSticker2.dirty = true;
                 paramSticker2.cleared = true;
                 EffectRenderer effectManager2 = cameraStickerDialog.getEffectManager();
                 if (effectManager2 != null) {
@@ -232,8 +232,8 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
         }
         ParamSticker paramSticker2 = cameraStickerDialog.mParamSticker;
         if (paramSticker2 != null) {
-            paramSticker2.stickerPath = "null";
-            paramSticker2.needUpdate = true;
+            paramSticker2.resPath = "null";
+            paramSticker2.dirty = true;
             paramSticker2.cleared = true;
             EffectRenderer effectManager2 = cameraStickerDialog.getEffectManager();
             if (effectManager2 != null) {

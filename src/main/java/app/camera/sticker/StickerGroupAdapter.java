@@ -82,7 +82,7 @@ public final class StickerGroupAdapter extends FragmentHolderAdapter {
         ArrayList<GxCameraStickerCategoryBean> arrayList = this.categories;
         if (arrayList != null) {
             stickerItemFragment = new StickerItemFragment();
-            stickerItemFragment.setSceneLiveData(getCategoryData());
+            stickerItemFragment.bindSceneLiveData(getCategoryData());
             stickerItemFragment.setSelectedLiveData(getSelectedData());
             GxCameraStickerCategoryBean bean = arrayList.get(i);
             if (bean != null && bean.getMCategoryId() != null) {

@@ -20,6 +20,7 @@ public class ParamSticker extends ParamBase {
     public boolean mirrored = false;
 
     public boolean flipped = false;
+    public boolean cleared = false;
 
     /**
      * Null and "" both count as empty; mirrored and flipped are not involved.

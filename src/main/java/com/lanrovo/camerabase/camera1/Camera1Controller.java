@@ -43,7 +43,7 @@ public class Camera1Controller extends AbsCameraController implements Camera.Pre
     private static final int TYPE_CAMERA_OPEN_SUCCESSFULLY = 1;
     private static final int TYPE_CAMERA_OPEN_FAIL = 2;
 
-    public volatile CameraWrapper.CameraProxy cameraProxy = null;
+    public volatile CameraManager.CameraProxy cameraProxy = null;
     public volatile CameraOpenThread openThread = null;
 
     public Lock cameraLock = new ReentrantLock();
@@ -843,7 +843,7 @@ public class Camera1Controller extends AbsCameraController implements Camera.Pre
             // cameraProxy halfway through. It is released in finally on every path, including the
             // early return.
             cameraLock.lock();
-            CameraWrapper.CameraProxy cameraProxy = null;
+            CameraManager.CameraProxy cameraProxy = null;
 
             try {
 
@@ -859,7 +859,7 @@ public class Camera1Controller extends AbsCameraController implements Camera.Pre
                     Camera1Controller.this.setFacing(Facing.fromValue(CameraOrientationUtil.getDefaultCameraId()));
                 }
 
-                cameraProxy = CameraManager.getInstance().open(mCamParam.getCameraId());
+                cameraProxy = CameraManager.getInstance().openCamera(mCamParam.getCameraId());
                 if (cameraProxy == null) {
                     Camera1Controller.this.cameraProxy = null;
                     mHandler.sendEmptyMessage(TYPE_CAMERA_OPEN_FAIL);

@@ -72,6 +72,13 @@ public class CameraManager {
         }
     }
 
+    public void releaseCamera() {
+        CameraProxy proxy = cameraProxy;
+        if (proxy != null) {
+            proxy.release2();
+        }
+    }
+
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public final void applyAutoFocusMoveCallback(Camera camera, Object callback) {
         camera.setAutoFocusMoveCallback((Camera.AutoFocusMoveCallback) callback);
