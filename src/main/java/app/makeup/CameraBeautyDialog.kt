@@ -22,7 +22,8 @@ import com.soldaza.phone.ui.view.CalibrationSeekBar
 import com.google.android.material.tabs.TabLayout
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
-import canvas.style.CanvasFormatAdapter
+import app.makeup.MakeupDataSource.MakeupGroup
+import app.makeup.MakeupDataSource.MakeupGroup.MakeupItem
 
 /**
  * 美颜Dialog(美颜 + 美妆)
@@ -48,7 +49,7 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
     private lateinit var resetText: TextView
 
     //adapter
-    private  lateinit var beautyAdapter: CanvasFormatAdapter
+    private  lateinit var beautyAdapter: BeautyPagerAdapter
     private lateinit var fragments: ArrayList<BeautyListFragment>
 
     private lateinit var hostContext: Context
@@ -297,7 +298,7 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
             }
         })
         initFragments()
-        beautyAdapter = CanvasFormatAdapter(this@CameraBeautyDialog, viewPager)
+        beautyAdapter = BeautyPagerAdapter(this@CameraBeautyDialog, viewPager)
         beautyAdapter?.setItems(fragments)
         viewPager.adapter = beautyAdapter
         // State saving is turned off, so the pages are not restored from saved state and are

@@ -185,7 +185,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
     public static final void onCategoryDataChanged(CameraStickerDialog cameraStickerDialog, SelectParams selectParams) {
         ParamSticker paramSticker;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cameraStickerDialog, "this$0");
-        if (!selectParams.hasSelection()) {
+        if (selectParams.getItemOnlyKey() == null) {
             // The sticker parameter is fetched lazily from the effect manager and cached for later
             // clears.
             if (cameraStickerDialog.mParamSticker == null) {

@@ -114,7 +114,7 @@ public final class StickerItemFragment extends FragmentHolder {
     }
 
     @Override
-    public void handleData(Object obj) {
+    public void updateData(Object obj) {
     }
 
     public static final class Companion {
@@ -221,7 +221,7 @@ public final class StickerItemFragment extends FragmentHolder {
                             if (selectedLiveData3 != null) {
                                 SelectParams<String> value = selectedLiveData3.getValue();
                                 if (value != null) {
-                                    selectedId = value.getSelectedId();
+                                    selectedId = value.getItemPosition();
                                 }
                             }
                             selectView.setSelected(selectedId);

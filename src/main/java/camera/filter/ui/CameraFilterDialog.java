@@ -11,7 +11,7 @@ import app.data.observable.TrackedLiveData;
 import app.download.item.ResourceItemData;
 import app.download.item.SelectParams;
 import app.log.LogDispatcher;
-import app.market.callback.MarketCallback;
+import app.market.callback.CameraCloudJob;
 import app.market.callback.MarketCallbackHolder;
 import app.ui.base.CameraBaseDialogFragment;
 
@@ -116,7 +116,7 @@ public final class CameraFilterDialog extends CameraBaseDialogFragment {
         this.errorView.setVisibility(8);
         MarketCallbackHolder holder = this.filterRepository;
         if (holder != null) {
-            holder.attach(new MarketCallback.EmptyCallback() {
+            holder.attach(new CameraCloudJob.EmptyCallback() {
                 @Override
                 public void onFilterCategories(boolean isSuccess, ArrayList<GxCameraFilterCategoryBean> categoryList) {
                     StringBuilder builder = new StringBuilder().append("reqCameraFilterResource(), success: ").append(isSuccess).append(", category list size: ");
