@@ -23,4 +23,12 @@ public class RTResultFace {
 
     public RTResultFace() {
     }
+
+    public int getFaceCount() {
+        return faceCount;
+    }
+
+    public float[] getFaceRect() {
+        return faceRect;
+    }
 }

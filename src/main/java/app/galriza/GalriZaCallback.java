@@ -9,29 +9,29 @@ import media.track2.BaseItem;
  */
 public interface GalriZaCallback {
 
-    void onStart();
+    void onImageCompress();
 
-    void onResult(BaseItem result);
+    void onEnqueueSuccess(BaseItem result);
 
-    void onFinish();
+    void onTaskSucceed();
 
     void onEvent(String event, String msg);
 
-    void onError(String error);
+    void onSuccessAndDownLoaded(String path);
 
-    void onDuration(long duration);
+    void onWaitTimeChange(long duration);
 
-    void onMessage(final String msg);
+    void onUploadMsgChange(final String msg);
 
-    void onFaceLists(List<String> facesLibs, List<String> groups, List<String> facesSrc);
+    void onUploadCompleted(List<String> facesLibs, List<String> groups, List<String> facesSrc);
 
-    List<String> filterList(List<String> list);
+    List<String> onImageCompressComplete(List<String> list);
 
-    void onPairs(List<String> groups, List<String> facesSrc);
+    void onImageUploading(List<String> groups, List<String> facesSrc);
 
-    void onProgressValue(final float value);
+    void onProgressChange(final float value);
 
-    void onPath(String result);
+    void onProcessSucceed(String result);
 
     void onFailure(int code, String msg);
 

@@ -14,8 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import app.cloud.segment.CloudAlgoResponse;
-import app.cloud.segment.CloudAlgoResult;
 
 public class FaceCartoonPicAlgo extends CloudAlgo {
     public FaceCartoonPicAlgo(Context context) {

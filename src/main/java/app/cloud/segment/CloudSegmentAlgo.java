@@ -28,19 +28,19 @@ public class CloudSegmentAlgo extends CloudAlgo {
     }
 
     @Override
-    public String k() {
+    public String getAlgoName() {
         return "CloudSegmentAlgo";
     }
 
     @Override
-    public void g() {
-        // Registers an empty parameter object under the key that h() reads back.
-        e.put("image-segmenter", new JSONObject());
+    public void initAlgoParams() {
+        // Registers an empty parameter object under the key that createCall() reads back.
+        algoParams.put("image-segmenter", new JSONObject());
     }
 
     @Override
-    public Call<CloudAlgoResponse<CloudAlgoResult>> h() {
-        JSONObject algoObj = e.get("image-segmenter");
+    public Call<CloudAlgoResponse<CloudAlgoResult>> createCall() {
+        JSONObject algoObj = algoParams.get("image-segmenter");
         // opt returns null when segmentParams was never set.
         Object segmentParams = algoObj.opt("segmentParams");
 
@@ -60,15 +60,15 @@ public class CloudSegmentAlgo extends CloudAlgo {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), param.toString());
 
         // getHost throws IllegalArgumentException when no host has been set.
-        SegmentApi api = com.cydelor.common.network.c_2.f(CloudSegmentConfig.getInstance().getHost())
+        SegmentApi api = com.cydelor.common.network.RetrofitFactory.getRetrofit(CloudSegmentConfig.getInstance().getHost())
                 .create(SegmentApi.class);
         return api.segment(
-                String.valueOf(d),
-                b,
-                String.valueOf(c),
-                h,
+                String.valueOf(timeStamp),
+                cp,
+                String.valueOf(version),
+                platform,
                 body,
-                g,
+                sign,
                 ifWise,
                 route
         );

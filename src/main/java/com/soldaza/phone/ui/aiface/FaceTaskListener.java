@@ -49,7 +49,7 @@ public class FaceTaskListener implements GalriZaCallback {
         if (isDriven) {
             // The encode step reads its input path from the task's first item, not from the
             // downloaded path argument.
-            final List<String> images = task.getItems();
+            final List<String> images = task.getItem();
             if (CollectionUtils.isEmpty(images)) {
                 callback.onError(2, "图片路径为空");
                 return;
