@@ -49,7 +49,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.schedulers.Schedulers;
 
-import util.Pair;
+import android.util.Pair;
 
 public final class ResourceLoader extends BaseMediaSelectHost {
     public static final Companion companion = new Companion();

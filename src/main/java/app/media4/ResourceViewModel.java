@@ -7,7 +7,7 @@ import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.util.ArrayList;
 
-import util.Pair;
+import android.util.Pair;
 
 /**
  * Each LiveData is created lazily by its getter, so read the fields through the getters; the

@@ -10,4 +10,6 @@ import app.ui.base2.BaseView;
 public interface ActivityView extends BaseView {
 
     void startActivity(Intent intent);
+
+    void startShareIntent(Intent intent);
 }

@@ -142,7 +142,7 @@ public final class FeedbackEmailHelper {
 
     public final String buildDeviceInfo() {
         String osVersion = DeviceInfo.getOsVersion();
-        String manufacturer = DeviceInfo.getManufacturer();
+        String manufacturer = DeviceInfo.getBrand();
         String model = DeviceInfo.getModel();
         return "android:" + osVersion + "-ver:745-" + manufacturer + ":" + model;
     }

@@ -36,6 +36,10 @@ public class ShareUtil {
         return createShareIntent(filePath, target, subject, true);
     }
 
+    public static Intent createShareIntent(String filePath, @Nullable String target, String subject) {
+        return createVideoShareIntent(filePath, target, subject);
+    }
+
     public static Intent createShareIntent(String filePath, @Nullable String target, String subject, boolean isVideo) {
         String type = isVideo ? "video/*" : "image/*";
         Intent intent = new Intent(Intent.ACTION_SEND);

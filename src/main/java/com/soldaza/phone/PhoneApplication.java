@@ -3,6 +3,10 @@ package com.soldaza.phone;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import activity.PlayerEngine;
+import app.activity.ActivityStackManager;
+import app.asset.AssetCopier;
+import app.log.LogDispatcher;
 import app.ui.base2.AppContext;
 
 /**
@@ -23,6 +27,10 @@ public class PhoneApplication extends Application {
         app.context.AppContextHolder.context = this;
         app.util3.AppContextHolder.setContext(this);
         readFirstRun();
+        LogDispatcher.init(this);
+        PlayerEngine.getInstance().init(this);
+        ActivityStackManager.getInstance().register(this);
+        AssetCopier.startCopyIfNeeded();
     }
 
     /**

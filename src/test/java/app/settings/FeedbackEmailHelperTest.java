@@ -1,0 +1,44 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J28: feedback from the settings opens an e-mail app with the device line; without one it only tells the user. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackEmailHelperTest {
+    @Test
+    public void feedbackWithLogsGoesToAnEmailAppOrNowhere() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedbackEmailHelper.sendFeedback(settings, true);
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        filter.addDataType("application/octet-stream");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+
+        FeedbackEmailHelper.sendFeedback(settings, true);
+        Intent sent = shadowOf(settings).getNextStartedActivity();
+        assertNotNull(sent);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(FeedbackEmailHelper.INSTANCE.buildDeviceInfo()));
+        assertNotNull(sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+}
