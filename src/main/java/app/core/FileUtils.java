@@ -629,6 +629,10 @@ public final class FileUtils {
         return copyFile(new File(src), new File(dst));
     }
 
+    public static boolean copyFile(String src, String dst) {
+        return copyFile(new File(src), new File(dst));
+    }
+
     public static boolean copyStream(InputStream in, File dst) {
         try {
             return writeStreamToFile(in, dst);

@@ -1916,7 +1916,7 @@ public class EditorManager {
     }
 
     private static boolean matchesReverseFile(String mediaName, File file) {
-        return mediaName.equals(FileNameUtil.removeExtension(file.getName()));
+        return mediaName.equals(FileNameUtil.getFileBaseName(file.getName()));
     }
 
     /**
@@ -2345,7 +2345,7 @@ public class EditorManager {
         int maxRange = 7;
         TreeNode family = null;
         if(motionClips.size() > 1){
-            family = ResourceManager.getInstance().getTransitionModule().findGroup("transition_internal_preset_a");
+            family = ResourceManager.getInstance().getTransitionModule().findResourceById("transition_internal_preset_a");
         }
 
         for (int i = 0; i < motionClips.size(); i++) {
@@ -2368,7 +2368,7 @@ public class EditorManager {
 
                 //自动添加转场
                 TreeItem item = null;
-                if (family != null && !CollectionUtils.isEmpty(family.getItems())) {
+                if (family != null && !CollectionUtils.isEmpty(family.getChildren())) {
                     TransitionParams transitionParams = new TransitionParams();
                     if (TextUtils.isEmpty(smartTransitionKey)) {
                         item = pickRandomTransition(family);
@@ -2377,7 +2377,7 @@ public class EditorManager {
                     } else {
                         // findItem may return null for a saved key; this path relies on it being
                         // present.
-                        item = family.findItem(smartTransitionKey);
+                        item = family.getItemById(smartTransitionKey);
                     }
 
                     transitionParams.setSourcePath(item.getPath());
@@ -2415,19 +2415,19 @@ public class EditorManager {
         int type = random.nextInt(3);
         switch (type) {
             case 0:
-                transitionItem = node.findItem("Transitions_ButterFlyWaveScrawler");
+                transitionItem = node.getItemById("Transitions_ButterFlyWaveScrawler");
                 break;
             case 1:
-                transitionItem = node.findItem("transitions_basic_10");
+                transitionItem = node.getItemById("transitions_basic_10");
                 break;
             case 2:
             default:
-                transitionItem = node.findItem("Transitions_PageCurl");
+                transitionItem = node.getItemById("Transitions_PageCurl");
         }
 
         // 找不到时退回到第一个转场
         if (transitionItem == null) {
-            transitionItem = node.getItem(0);
+            transitionItem = node.getItemAt(0);
         }
         return transitionItem;
     }
@@ -2933,5 +2933,115 @@ public class EditorManager {
 
     public void removeWaterMarkIfPresent() {
         removeWaterMark();
+    }
+
+    // The names the callers use for the members above.
+
+    public static EditorManager getInstance() {
+        return getEditManager();
+    }
+
+    public NonLinearEditingDataSource getDataSource() {
+        return currentDataSource();
+    }
+
+    public NonLinearEditingDataSource getCurrentDataSource() {
+        return currentDataSource();
+    }
+
+    public void setDataSource(NonLinearEditingDataSource dataSource, int projectWidth, int projectHeight, int mode) {
+        initProject(dataSource, projectWidth, projectHeight, mode);
+    }
+
+    public void syncStartData() {
+        syncNle(false);
+    }
+
+    public long getCurrentTime() {
+        return getPlayPositionMs();
+    }
+
+    public int getTemplateClips() {
+        return getMainTrackClips().size();
+    }
+
+    public Clip findClip(int type) {
+        return getClipByType(type);
+    }
+
+    public Track getPreviewTrack() {
+        return getMainTrack();
+    }
+
+    public ClipBridge getClipBridge(int mid) {
+        return getClipBridge2(mid);
+    }
+
+    public Bitmap getBitmapAtFrame(Clip clip, int frame, boolean exact) {
+        return getFrameBitmap(clip, frame, exact);
+    }
+
+    public Clip getTextClipAt(long time) {
+        return getTextClipAtPosition(time);
+    }
+
+    public boolean deleteClip(Clip clip) {
+        return removeClip(clip);
+    }
+
+    public boolean deleteClip(Clip clip, boolean removeFromData) {
+        return removeClipInternal(clip, removeFromData);
+    }
+
+    public boolean addClipWithoutFit(Clip clip) {
+        return addClip(clip);
+    }
+
+    public void queryTextSize(Clip clip, Runnable callback) {
+        getClipSize(clip, callback);
+    }
+
+    public void queryTextTemplateSize(Clip clip, Runnable callback) {
+        getTextTemplateClipSize(clip, callback);
+    }
+
+    public void updatePlayer(boolean pause) {
+        syncNle(pause);
+    }
+
+    public void refreshPlayer(boolean pause) {
+        syncNle(pause);
+    }
+
+    public void refreshPreview(boolean pause) {
+        syncNle(pause);
+    }
+
+    public void refreshAll(boolean pause) {
+        syncNle(pause);
+    }
+
+    public void refreshPlayerThen(boolean pause, Runnable callback) {
+        syncNleWithCallback(pause, callback);
+    }
+
+    public void refreshTimeline(boolean pause) {
+        syncTimeline(pause);
+    }
+
+    public void restoreProjectState() {
+        restoreProject();
+    }
+
+    public void setKeyFrameIndex(int index) {
+        setIndex(index);
+    }
+
+    public int getSelectedKeyFrameIndex() {
+        return getIndex();
+    }
+
+    public void updateClipMotion(int clipRef, double centerX, double centerY, double scaleX, double scaleY, double angle) {
+        setKeyFrameInfo(clipRef, centerX, centerY, scaleX, scaleY, angle);
     }
 }

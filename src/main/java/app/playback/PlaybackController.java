@@ -192,7 +192,7 @@ public class PlaybackController {
                         handler.post(() -> dispatchProgress(position, duration));
                     }
                     // Pauses the player when the engine has no current item.
-                    if (PlayerEngine.getInstance().getCurrent() == null){
+                    if (PlayerEngine.getInstance().getForegroundActivity() == null){
                         refresh();
                     }
                 }

@@ -63,8 +63,8 @@ public final class ResourceUtils {
         return getContext().getString(resId, args);
     }
 
-    public static String getResourcesString(int resId) {
-        return getString(resId);
+    public static String getResourcesString(int resId, Object... args) {
+        return getString(resId, args);
     }
 
     public static String getStringById(int resId) {

@@ -1,6 +1,10 @@
 package com.soldaza.phone.business.abtest;
 
+import com.cydalin.mid.transition.ClipTransition;
+
 import org.json.JSONObject;
+
+import app.market5.DownloadTask;
 
 /**
  * A pro feature that a non-VIP user tried in the project: its type, the clip it is on, and the
@@ -22,6 +26,41 @@ public class ProFeatureRecord {
     private int transitionRightId;
 
     public ProFeatureRecord() {
+    }
+
+    /** A locked transition (type 64) on one side of a clip pair, with the fields the clip's pro-trial JSON holds. */
+    public ProFeatureRecord(DownloadTask item, int clipId, boolean left, int transitionId) {
+        this.featureType = 64;
+        this.clipId = clipId;
+        this.groupId = item.getPackageId();
+        this.groupOnlyKey = item.getId();
+        this.groupName = item.getCover();
+        this.resourceId = item.getLocalPath();
+        this.resourceName = item.getVersion();
+        this.iconPath = item.getOnlyKey();
+        setTransitionSide(transitionId, left);
+    }
+
+    /** A locked transition (type 64) on its left or right clip. */
+    public ProFeatureRecord(ClipTransition transition, boolean left) {
+        this.featureType = 64;
+        this.clipId = left ? transition.getLeftClipId() : transition.getRightClipId();
+        this.groupId = transition.getGroupOnlyKey();
+        this.groupOnlyKey = transition.getGroupOnlyKey();
+        this.groupName = transition.getGroupName();
+        this.resourceId = transition.getSourcePath();
+        this.resourceName = "";
+        this.iconPath = "";
+        setTransitionSide(transition.getMid(), left);
+    }
+
+    private void setTransitionSide(int transitionId, boolean left) {
+        this.transitionId = transitionId;
+        if (left) {
+            this.transitionLeftId = transitionId;
+        } else {
+            this.transitionRightId = transitionId;
+        }
     }
 
     /** Reads the record's fields from its stored JSON; missing keys keep their defaults. */

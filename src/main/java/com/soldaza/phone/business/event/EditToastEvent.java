@@ -1,9 +1,11 @@
 package com.soldaza.phone.business.event;
 
+import com.jeremyliao.liveeventbus.core.LiveEvent;
+
 /**
  * A short message for the editor to show, with an icon before it.
  */
-public class EditToastEvent {
+public class EditToastEvent implements LiveEvent {
 
     private int drawableStart;
     private String message;

@@ -1,10 +1,12 @@
 package com.soldaza.phone.business.event;
 
+import com.jeremyliao.liveeventbus.core.LiveEvent;
+
 /**
  * Asks the player to seek to a timeline position (in frames); with playToEnd it then plays up to
  * endPosition.
  */
-public class SeekToNewPositionEvent {
+public class SeekToNewPositionEvent implements LiveEvent {
 
     private final float position;
     private final boolean playToEnd;

@@ -1,12 +1,14 @@
 package com.soldaza.phone.business.event;
 
+import com.jeremyliao.liveeventbus.core.LiveEvent;
+
 import com.cydalin.mid.base.Clip;
 
 /**
  * Asks the timeline to select a clip; seekToHead/seekToCenter say where the playhead goes and
  * playClip whether it plays.
  */
-public class ToSelectNewClipEvent {
+public class ToSelectNewClipEvent implements LiveEvent {
 
     private final Clip clip;
     private final boolean showMenu;
