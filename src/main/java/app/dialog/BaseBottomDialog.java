@@ -2,14 +2,14 @@ package app.dialog;
 
 import app.log.LogDispatcher;
 
-import base.CameraManager;
+import androidx.fragment.app.DialogFragment;
 
 import config.DebugConfig;
 import util.ScreenUtils;
 
-import reactive.EventSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
-import transform.BindTransformer;
+import com.trello.rxlifecycle2.LifecycleTransformer;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -49,14 +49,14 @@ import java.lang.reflect.Field;
  * getBottomOffset(), forwards touches to the host activity and follows app-wide bus events while
  * its view exists.
  */
-public abstract class BaseBottomDialog extends CameraManager
+public abstract class BaseBottomDialog extends DialogFragment
 {
 
 	public  Observer<MainTrackDraggingStatChangedEvent> draggingObserver;
 	public Observer<Boolean> fullScreenObserver;
 	public Observer<ClipSelectedStateChangedEvent> clipSelectedObserver;
 	public Observer<Object> undoRedoObserver;
-	public final EventSubject<FragmentEvent> lifecycleSubject = EventSubject.create();
+	public final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
 	public DialogInterface.OnDismissListener dismissListener;
 	public Unbinder unbinder;
 	public boolean touchMoved;
@@ -338,11 +338,11 @@ public abstract class BaseBottomDialog extends CameraManager
 	 */
 	private void markShownByMe() {
 		try {
-			Field mDismissedField = CameraManager.class.getDeclaredField("mDismissed");
+			Field mDismissedField = DialogFragment.class.getDeclaredField("mDismissed");
 			mDismissedField.setAccessible(true);
 			mDismissedField.setBoolean(this, false);
 
-			Field mShownByMeField = CameraManager.class.getDeclaredField("mShownByMe");
+			Field mShownByMeField = DialogFragment.class.getDeclaredField("mShownByMe");
 			mShownByMeField.setAccessible(true);
 			mShownByMeField.setBoolean(this, true);
 		} catch (Exception e) {
@@ -381,7 +381,7 @@ public abstract class BaseBottomDialog extends CameraManager
 		decorView.animate().cancel();
 	}
 
-	public final <T> BindTransformer<T> bindToLifecycle() {
+	public final <T> LifecycleTransformer<T> bindToLifecycle() {
 		return com.trello.rxlifecycle2.android.RxLifecycleAndroid.bindFragment(lifecycleSubject);
 	}
 
@@ -507,7 +507,7 @@ public abstract class BaseBottomDialog extends CameraManager
 		}
 		markShownByMe();
 		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.e(this, tag);
+		transaction.add(this, tag);
 		// The transaction is committed synchronously, so the dialog is attached when this returns.
 		transaction.commitNow();
 	}
@@ -518,7 +518,7 @@ public abstract class BaseBottomDialog extends CameraManager
 			return -1;
 		}
 		markShownByMe();
-		transaction.e(this, tag);
+		transaction.add(this, tag);
 		return transaction.commit();
 	}
 

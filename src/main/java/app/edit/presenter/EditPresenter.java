@@ -219,7 +219,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         // The freeze work runs on the subscribeOn scheduler and the result is handled on the
         // observeOn scheduler, so the undo push and refresh in onNext run there rather than on the
         // caller's thread.
-        Observable.create(e -> createFreezeClip(mediaClip, cleanParams, e))
+        Observable.<Boolean>create(e -> createFreezeClip(mediaClip, cleanParams, e))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>() {
@@ -302,7 +302,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         MediaClip frameClip = (MediaClip) EditorManager.getEditManager().getClipFactory().createClip(realPath, 7);
         // The trim ends one unit before 3000 ms, so the inclusive range 0..end lasts exactly three
         // seconds.
-        frameClip.setTrimRange(new TimeRange(0L, TimeUtils.fromMillis(3000L) - 1));
+        frameClip.setTrimRange(new TimeRange(0L, TimeUtils.timeToFrames(3000L) - 1));
         // The static look of the source is copied field by field onto the still, so the still
         // looks like the source frame. Any new visual property on MediaClip must be added here as
         // well, or freezing will drop it.
@@ -646,7 +646,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             // The text size is taken as a percentage and keyed as a uniform scale at the playhead.
             // For example, 150 becomes 1.5 on both axes, keeping the current angle and centre.
             double newSize = size / 100.0;
-            KeyFrameUtils.addKeyFrameAtPlayhead(clipBy, newSize, newSize, clipBy.getTransformAngle(), clipBy.getTransformCenter().x, clipBy.getTransformCenter().y);
+            KeyFrameUtils.addClipKeyFrameAtPlayhead(clipBy, newSize, newSize, clipBy.getTransformAngle(), clipBy.getTransformCenter().x, clipBy.getTransformCenter().y);
             EditorManager.getEditManager().getKeyFrameInfo(clipBy, false);
             EditorManager.getEditManager().syncTimeline(true);
         } else {
@@ -908,8 +908,8 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         // Returns "" when the estimate is not strictly below free space, unless the caller set
         // ignoreSpace. startExport treats "" as a failure.
         if (!ignoreSpace && !hasEnoughSpace()) {
-            TrackEventUtils.trackEvent("Expose_data", "storage_space", DeviceInfo.formatSize(mFreeSpace));
-            TrackEventUtils.reportEvent("expose_data", "storage_space", DeviceInfo.formatSize(mFreeSpace));
+            TrackEventUtils.trackEvent("Expose_data", "storage_space", DeviceInfo.formatSizeGb(mFreeSpace));
+            TrackEventUtils.reportEvent("expose_data", "storage_space", DeviceInfo.formatSizeGb(mFreeSpace));
             ToastUtils.show(context, R.string.export_not_enough_rom);
             return "";
         }

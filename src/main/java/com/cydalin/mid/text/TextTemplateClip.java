@@ -201,6 +201,57 @@ public class TextTemplateClip extends Clip<TextTemplateClip> implements ITextTem
         if (c != null) c.setShadow(shadow);
     }
 
+    // The same setters for the text at index, -1 meaning the selected one.
+
+    public void setText(String text, int index) {
+        setText(index, text);
+    }
+
+    public String getFontName(int index) {
+        TextClip c = getClip(index);
+        return c == null ? null : c.getFontName();
+    }
+
+    public void setFontName(String fontName, int index) {
+        TextClip c = getClip(index);
+        if (c != null) c.setFontName(fontName);
+    }
+
+    public void setAlign(int align, int index) {
+        TextClip c = getClip(index);
+        if (c != null) c.setAlign(align);
+    }
+
+    public void setTextSize(double size, int index) {
+        TextClip c = getClip(index);
+        if (c != null) c.setTextSize(size);
+    }
+
+    public void setFillColor(int color, int index) {
+        TextClip c = getClip(index);
+        if (c != null) c.setFillColor(color);
+    }
+
+    public void setCharSpace(double space, int index) {
+        TextClip c = getClip(index);
+        if (c != null) c.setCharSpace(space);
+    }
+
+    public void setLineSpace(double space, int index) {
+        TextClip c = getClip(index);
+        if (c != null) c.setLineSpace(space);
+    }
+
+    public void setBorder(TextBorder border, int index) {
+        TextClip c = getClip(index);
+        if (c != null) c.setBorder(border);
+    }
+
+    public void setShadow(TextShadow shadow, int index) {
+        TextClip c = getClip(index);
+        if (c != null) c.setShadow(shadow);
+    }
+
     public SizeF getVideoTransformScale() {
         return getTransformScale();
     }

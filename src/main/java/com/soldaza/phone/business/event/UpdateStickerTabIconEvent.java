@@ -1,9 +1,11 @@
 package com.soldaza.phone.business.event;
 
+import com.jeremyliao.liveeventbus.core.LiveEvent;
+
 /**
  * A sticker category's tab icon changed to the image at imagePath.
  */
-public class UpdateStickerTabIconEvent {
+public class UpdateStickerTabIconEvent implements LiveEvent {
 
     private final String categoryId;
     private final String imagePath;

@@ -72,7 +72,7 @@ public class PlayerEditBoxView extends View {
     public float angle;
     public float centerX = 0.5f;
     public float centerY = 0.5f;
-    public com.cydalin.mid.base.PointF centerOffset;
+    public android.graphics.PointF centerOffset;
 
     public int childCount;
     public List<PointF> childSizes = new ArrayList<>();
@@ -171,7 +171,7 @@ public class PlayerEditBoxView extends View {
      * the player); offset shifts the shown centre (text templates), or null.
      */
     public void setBoxLayout(int viewWidth, int viewHeight, int boxWidth, int boxHeight, int playerWidth, int playerHeight,
-                             float scale, float angle, float centerX, float centerY, com.cydalin.mid.base.PointF offset) {
+                             float scale, float angle, float centerX, float centerY, android.graphics.PointF offset) {
         this.boxWidth = boxWidth;
         this.boxHeight = boxHeight;
         this.playerWidth = playerWidth > 0 ? playerWidth : viewWidth;

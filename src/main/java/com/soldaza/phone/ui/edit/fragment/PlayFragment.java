@@ -714,7 +714,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     public void onStart() {
         super.onStart();
         if (PlaybackController.getInstance().hasClip()) {
-            PlaybackController.getInstance().redraw();
+            PlaybackController.getInstance().restart();
         }
     }
 
@@ -1455,7 +1455,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                 // callbacks fade it out again.
                 showContentCover(true);
                 PlaybackController.getInstance().refresh();
-                PlaybackController.getInstance().redraw();
+                PlaybackController.getInstance().restart();
                 EditorManager.getEditManager().undoAsync(() -> {
                     onUndoRefresh();
                 });
@@ -1472,7 +1472,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                 }
                 showContentCover(true);
                 PlaybackController.getInstance().refresh();
-                PlaybackController.getInstance().redraw();
+                PlaybackController.getInstance().restart();
                 EditorManager.getEditManager().redo(() -> {
                     onRedoRefresh();
                 });
@@ -1916,7 +1916,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                 return;
             }
         } else {
-            KeyFrameUtils.addKeyFrameAtPlayhead(currentClip, sy, sy, padding, width, height);
+            KeyFrameUtils.addClipKeyFrameAtPlayhead(currentClip, sy, sy, padding, width, height);
         }
         // Only the final move pushes an undo entry. Intermediate moves just sync the timeline.
         if (isFinal) {
@@ -2520,7 +2520,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        PlaybackController.getInstance().removeCallback(this);
+        PlaybackController.getInstance().removeCallbackAsync(this);
         RenderManager.getInstance().removeListener(surfaceListener);
         NonLinearEditingDataSource source = EditorManager.getEditManager().getDataSource();
         if (source != null) {
