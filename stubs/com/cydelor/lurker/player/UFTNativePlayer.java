@@ -185,7 +185,7 @@ public final class UFTNativePlayer {
     public static void setMaskBrush(long handle, int randomViewId, String lastTemp, boolean brushTex) {
     }
 
-    public static long nCreateEngine(Context context, int 3) {
+    public static long nCreateEngine(Context context, int mode) {
         return HANDLES.incrementAndGet();
     }
 
