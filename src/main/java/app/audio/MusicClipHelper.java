@@ -108,7 +108,7 @@ public final class MusicClipHelper {
             ResourceItemViewModel item = (ResourceItemViewModel) o;
             resourceInfo.type = 8;
             resourceInfo.path = item.getPath();
-            resourceInfo.name = item.getName();
+            resourceInfo.name = item.getItemName();
             resourceInfo.duration = item.getDuration();
             // Only items from the view model carry an audio type; the music data item leaves it at
             // its default.
@@ -171,7 +171,7 @@ public final class MusicClipHelper {
         // Empty or null paths are ignored rather than passed to the player.
         if (TextUtils.isEmpty(path)) return;
 
-        AudioPlayerManager.getInstance().play(path, listener);
+        AudioPlayerManager.getInstance().playOrPause(path, listener);
     }
 
     public static void pausePreview() {

@@ -14,6 +14,11 @@ import util.ScreenUtils
 import app.dialog.BaseBottomDialog2
 import app.dialog.SpacingItemDecoration
 import app.media3.EditorManager
+import app.blend.BlendUtils.applyBlendMode
+import app.blend.BlendUtils.applyBlendToAll
+import app.blend.BlendUtils.getAlphaPercent
+import app.blend.BlendUtils.getBlendMode
+import app.blend.BlendUtils.setAlphaPercent
 
 class BlendFragment : BaseBottomDialog2(listOf(-1), listOf(9, 16)) {
 

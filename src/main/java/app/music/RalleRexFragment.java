@@ -286,7 +286,7 @@ public class RalleRexFragment extends BaseMvpFragment<MusicResourcePresenter> im
     @Override
     public void initData() {
         loadingView.setVisibility(View.VISIBLE);
-        mPresenter.loadExtractedMusic();
+        mPresenter.loadPresetMusic();
     }
 
     @Override

@@ -308,7 +308,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // icon is shown.
             if (TextUtils.isEmpty(selectedPath)) {
                 holder.playButton.setImageResource(R.drawable.ic_preview_audio_play);
-            } else if (selectedPath.equals(AudioPlayerManager.getInstance().getCurrentPath())) {
+            } else if (selectedPath.equals(AudioPlayerManager.getInstance().getDataSource())) {
                 bindWaveform(audioResource, holder.waveView);
                 // The player keeps a single progress listener, so this replaces whatever listener
                 // was set by a previous bind.
@@ -858,7 +858,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // Auto-preview only if this row is still selected, the player is still on its path, and
         // playback has not been disabled.
-        if (autoPreview && position == selectedPosition && !TextUtils.isEmpty(selectedPath) && selectedPath.equals(AudioPlayerManager.getInstance().getCurrentPath()) && playEnabled) {
+        if (autoPreview && position == selectedPosition && !TextUtils.isEmpty(selectedPath) && selectedPath.equals(AudioPlayerManager.getInstance().getDataSource()) && playEnabled) {
             startPreview(audioResource, containerView, position, audioResource.path);
         }
     }
@@ -1083,7 +1083,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         bindWaveform(audioResource, waveView);
         // Playback starts at 0. The progress callback writes to the views captured here, not to
         // the holder rebound later.
-        AudioPlayerManager.getInstance().play(selectedPath, 0, (mediaPlayer) -> onPreviewStarted(playImg, audioResource, mediaPlayer), (progress, extra) -> onPreviewProgress(waveView, position, playImg, timeText, progress, extra));
+        AudioPlayerManager.getInstance().prepareWithCallback(selectedPath, 0, (mediaPlayer) -> onPreviewStarted(playImg, audioResource, mediaPlayer), (progress, extra) -> onPreviewProgress(waveView, position, playImg, timeText, progress, extra));
     }
 
     public final void bindSelectedItemView(MusicResource audioResource, View containerView) {
@@ -1207,7 +1207,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (audioResource.local) {
                     // For local audio, if the player has moved on to another path the preview
                     // restarts. Otherwise the tap toggles pause and resume.
-                    if (!TextUtils.isEmpty(selectedPath) && !selectedPath.equals(AudioPlayerManager.getInstance().getCurrentPath())) {
+                    if (!TextUtils.isEmpty(selectedPath) && !selectedPath.equals(AudioPlayerManager.getInstance().getDataSource())) {
                         startPreview(audioResource, holder.itemView, position, "");
                     } else {
                         if (AudioPlayerManager.getInstance().isPlaying()) {
@@ -1221,7 +1221,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // For online music, taps toggle only while the player is on this row's path. A
                     // not-yet-started download is started instead.
                     if (audioResource.downloaded) {
-                        if (!TextUtils.isEmpty(selectedPath) && selectedPath.equals(AudioPlayerManager.getInstance().getCurrentPath())) {
+                        if (!TextUtils.isEmpty(selectedPath) && selectedPath.equals(AudioPlayerManager.getInstance().getDataSource())) {
                             if (AudioPlayerManager.getInstance().isPaused()) {
                                 AudioPlayerManager.getInstance().resume();
                                 holder.playButton.setImageResource(R.mipmap.preview_audio_pause);

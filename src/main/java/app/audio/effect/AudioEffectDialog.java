@@ -98,7 +98,7 @@ public class AudioEffectDialog extends BaseBottomDialog2 {
     @Override
     public void onStop() {
         super.onStop();
-        AudioPlayerManager.getInstance().stop();
+        AudioPlayerManager.getInstance().release();
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {

@@ -112,8 +112,8 @@ public class AudioEffectFragment extends FragmentHolder implements AudioEffectVi
                     final AudioEffectViewHolder holder = (AudioEffectViewHolder)recyclerView.findViewHolderForAdapterPosition(position);
                     final ResourceItemViewModel viewModel = (ResourceItemViewModel)holder.getBoundItem();
                     final JSONObject object = new JSONObject();
-                    object.put("music_id", viewModel.getId());
-                    object.put("music_name", viewModel.getName());
+                    object.put("music_id", viewModel.getItemId());
+                    object.put("music_name", viewModel.getItemName());
                     object.put("music_scene", "effect");
                     // "0" means a free item and "1" a pro one.
                     object.put("is_pro_music", viewModel.isFree() ? "0" : "1");
@@ -220,10 +220,10 @@ public class AudioEffectFragment extends FragmentHolder implements AudioEffectVi
             }
             if (viewItemModel != null) {
                 // Falls back to the built-in thumbnail when the item has no thumbnail URL.
-                if (TextUtils.isEmpty(viewItemModel.getThumbnailUrl())) {
+                if (TextUtils.isEmpty(viewItemModel.getThumbnail())) {
                     this.downloader.showWithIconRes(this.getChildFragmentManager(), R.drawable.ic_audio_common_thumbnail);
                 } else {
-                    this.downloader.showWithIconUrl(this.getChildFragmentManager(), viewItemModel.getThumbnailUrl());
+                    this.downloader.showWithIconUrl(this.getChildFragmentManager(), viewItemModel.getThumbnail());
                 }
             }
         }
@@ -274,20 +274,20 @@ public class AudioEffectFragment extends FragmentHolder implements AudioEffectVi
         try {
             final String isProMusic;
             // A lock mode of 1 counts as free ("0"); any other value counts as pro ("1").
-            if (viewModel.getResourceBean().getLockMode() == 1) {
+            if (viewModel.getMarketBean().getLockMode() == 1) {
                 isProMusic = "0";
             } else {
                 isProMusic = "1";
             }
             // Builds the string by hand, with unescaped values, for the legacy event; the JSON
             // event below is built separately.
-            final String data = "{\"music_id\":\"" + viewModel.getId() + ",\"music_name\":\"" + viewModel.getName()
+            final String data = "{\"music_id\":\"" + viewModel.getItemId() + ",\"music_name\":\"" + viewModel.getItemName()
                     + ",\"music_scene\":\"effect" + ",\"is_pro_music\":" + isProMusic
                     + "}";
             TrackEventUtils.logEvent("Audio_Data", eventName, data);
             final JSONObject object = new JSONObject();
-            object.put("music_id", viewModel.getId());
-            object.put("music_name", viewModel.getName());
+            object.put("music_id", viewModel.getItemId());
+            object.put("music_name", viewModel.getItemName());
             object.put("music_scene", "effect");
             object.put("is_pro_music", isProMusic);
             TrackEventUtils.logJsonEvent(eventName, object);

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
+import app.audio2.AudioPlayerManager;
+
 import com.soldaza.R;
 import com.soldaza.phone.business.abtest.ProFeatureRecord;
 import com.soldaza.phone.business.api.bean.MarkCloudDownListBean;
@@ -98,6 +100,34 @@ public final class AudioEffectMusicPresenter extends BasePresenterHolder<AudioEf
         // Operator precedence makes this (item is a downloading view model) || downloading. Any
         // object, even a non-item, reports true while the flag is set.
         return item instanceof ResourceItemViewModel && ((ResourceItemViewModel) item).isDownloading() || downloading;
+    }
+
+    /** The item being previewed: the one whose file the audio player holds. */
+    @Override
+    public boolean isSelected(Object item) {
+        return item instanceof ResourceItemViewModel && ((ResourceItemViewModel) item).getPath() != null
+                && ((ResourceItemViewModel) item).getPath().equals(AudioPlayerManager.getInstance().getDataSource());
+    }
+
+    @Override
+    public boolean isPlaying(Object item) {
+        return isSelected(item) && AudioPlayerManager.getInstance().isPlaying();
+    }
+
+    @Override
+    public String getItemName(Object item) {
+        return item instanceof ResourceItemViewModel ? ((ResourceItemViewModel) item).getItemName() : null;
+    }
+
+    /** The sound group the item belongs to. */
+    @Override
+    public String getItemScene(Object item) {
+        return item instanceof ResourceItemViewModel ? ((ResourceItemViewModel) item).getGroupOnlyKey() : null;
+    }
+
+    @Override
+    public String getItemId(Object item) {
+        return item instanceof ResourceItemViewModel ? ((ResourceItemViewModel) item).getItemId() : null;
     }
 
     @Override

@@ -25,4 +25,14 @@ public interface AudioEffectSource {
     String getItemId(final Object data);
 
     Object getItem(final int position);
+
+    String getItemThumbnail(final Object data);
+
+    String getItemTitle(final Object data);
+
+    String getItemDescription(final Object data);
+
+    boolean isDownloaded(final Object data);
+
+    boolean isDownloading(final Object data);
 }

@@ -118,4 +118,29 @@ public final class AudioEffectViewModel extends AudioEffectListView implements A
     public Object getItem(int position) {
         return this.getModel().getItem(position);
     }
+
+    @Override
+    public String getItemThumbnail(final Object data) {
+        return this.getModel().getItemThumbnail(data);
+    }
+
+    @Override
+    public String getItemTitle(final Object data) {
+        return this.getModel().getItemTitle(data);
+    }
+
+    @Override
+    public String getItemDescription(final Object data) {
+        return this.getModel().getItemDescription(data);
+    }
+
+    @Override
+    public boolean isDownloaded(final Object data) {
+        return this.getModel().isDownloaded(data);
+    }
+
+    @Override
+    public boolean isDownloading(final Object data) {
+        return this.getModel().isDownloading(data);
+    }
 }

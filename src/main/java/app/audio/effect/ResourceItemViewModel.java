@@ -109,6 +109,23 @@ public final class ResourceItemViewModel implements Observer<TaskState> {
         }
     }
 
+    /** A download was started and has not finished yet. */
+    public boolean isDownloading() {
+        if (downloadData == null)
+            return false;
+        final TaskState value = downloadData.getValue();
+        return value == null || !value.isFinished();
+    }
+
+    /** Stops following the running download; the item shows no progress any more. */
+    public void cancelDownload() {
+        if (downloadData != null) {
+            downloadData.removeObserver(this);
+            downloadData = null;
+        }
+        progress.setValue(-1F);
+    }
+
     public boolean hasDownloadUrl(){
         return !TextUtils.isEmpty(downloadUrl);
     }
@@ -229,7 +246,7 @@ public final class ResourceItemViewModel implements Observer<TaskState> {
             /// 下载中状态。
             return true;
         } else {
-            final LiveData<TaskState> data = downloadManager.getTaskLiveData(cacheKey);
+            final LiveData<? extends TaskState> data = downloadManager.getTaskLiveData(cacheKey);
             if (data != null) {
                 final TaskState state = data.getValue();
                 // Only a finished task is attached. An unfinished task found under the same key is

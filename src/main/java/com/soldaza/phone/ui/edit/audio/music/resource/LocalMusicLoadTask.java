@@ -65,7 +65,7 @@ public final class LocalMusicLoadTask extends BaseJob<LocalMusicLoadTask.LocalMu
                         continue;
                     }
                     //查看是否是本地音乐
-                    ArrayList<MusicResource> tempList = LocalMusicLoader.findById(entry.getId());
+                    ArrayList<MusicResource> tempList = LocalMusicLoader.queryAudioById(entry.getId());
                     if (tempList != null && tempList.size() > 0) {
                         // Only the first local match is used. resId stays the favorite's id, so
                         // equality matches the favorite.

@@ -18,7 +18,7 @@ public class MusicListPresenter extends MusicTabBasePresenter {
 
     public static void fetchLocalMusic(final io.reactivex.ObservableEmitter<ArrayList<MusicResource>> emitter) throws Exception {
         String tag = StoragePaths.getAudioExtractPath();
-        ArrayList<MusicResource> extractDatas = LocalMusicLoader.loadFromDir(tag);
+        ArrayList<MusicResource> extractDatas = LocalMusicLoader.queryLocalAudio(tag);
         emitter.onNext(extractDatas);
     }
 }

@@ -40,7 +40,7 @@ public class MusicResourcePresenter extends RalleRexPresenterBase {
      * Emits exactly one list per subscription.
      */
     public static void fetchPresets(final io.reactivex.ObservableEmitter<ArrayList<MusicResource>> emitter) throws Exception {
-        emitter.onNext(LocalMusicLoader.loadPresets());
+        emitter.onNext(LocalMusicLoader.listLocalMp3s());
     }
 
 }

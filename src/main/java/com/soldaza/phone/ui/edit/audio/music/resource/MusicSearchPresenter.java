@@ -36,7 +36,7 @@ public class MusicSearchPresenter extends MusicResourcePresenterBase{
     }
 
     public static void fetchSearchResults(String word, io.reactivex.ObservableEmitter<ArrayList<MusicResource>> emitter) throws Exception {
-        ArrayList<MusicResource> searchResults = LocalMusicLoader.search(word);
+        ArrayList<MusicResource> searchResults = LocalMusicLoader.queryAudioByName(word);
         emitter.onNext(searchResults);
     }
 
