@@ -318,7 +318,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                 val preset: PresetCurveSpeed =
                     adapter.getItem(position) as PresetCurveSpeed
                 // Tapping the selected item opens the editor; tapping NONE again does nothing.
-                if (curveSpeedPresetAdapter.getSelectedName() == preset.name) {
+                if (curveSpeedPresetAdapter.selectedName == preset.name) {
                     if (preset != PresetCurveSpeed.NONE) {
                         //再次点击已选中的预设时打开曲线编辑
                         PlaybackController.getInstance().refresh()
@@ -345,7 +345,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                     }
                 } else {
                     //点击了其他预设作为应用
-                    curveSpeedPresetAdapter.setSelectedName(preset.name)
+                    curveSpeedPresetAdapter.selectedName = preset.name
                     editSpeedCurveView.setTitle(preset.showNameStringRes)
                     EditorManager.getEditManager().applySpeedList(
                         mediaClip,
@@ -375,7 +375,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
         // Selection is applied after the RecyclerView has processed the adapter, on its next
         // message loop pass.
         presetRecycler.post {
-            curveSpeedPresetAdapter.setSelectedName(selectedPresetTmp)
+            curveSpeedPresetAdapter.selectedName = selectedPresetTmp
         }
         updateDurationView()
         EditorManager.getEditManager().currentDataSource.addClipDataSourceListener(this)
@@ -409,7 +409,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
         }
         mediaClip = clipEntry
         editSpeedCurveView.setClips(Collections.singletonList(mediaClip))
-        curveSpeedPresetAdapter.setSelectedName(mediaClip.presetCurveSpeed)
+        curveSpeedPresetAdapter.selectedName = mediaClip.presetCurveSpeed
         notifySpeedChange()
     }
 

@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 class PresetCurveSpeedAdapter(selectedName: String? = PresetCurveSpeed.NONE.name) :
     BaseQuickAdapter<PresetCurveSpeed, BaseViewHolder>(
         R.layout.item_curve_speed_preset,
-        listOf(
+        mutableListOf(
             PresetCurveSpeed.NONE,
             PresetCurveSpeed.CUSTOMIZE,
             PresetCurveSpeed.HIGH_LIGHT,
