@@ -32,6 +32,17 @@ public class GifDetailJob extends BaseJob<GifDetailJob.Callback2> {
 
     private static final String TAG = "GifDetailJob";
 
+    /** The selection number GifManager gave this job (see restoreSelection). */
+    private Object tag;
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
     /**
      * Job types 1, 2 and 4 register with the selection tracker so a stale result can be dropped
      * later; categories (3) are never tied to a selection and always deliver.

@@ -275,7 +275,7 @@ public class GifViewHolder extends LiveDataViewHolder implements Observer<Float>
         if (!gifFile.exists()) {
             return;
         }
-        FileUtils.copyFile(gifFile.getAbsolutePath(), GifManager.getInstance().getResourcePath(gif));
+        FileUtils.copyFile(gifFile, new File(GifManager.getInstance().getResourcePath(gif)));
     }
 
     /**

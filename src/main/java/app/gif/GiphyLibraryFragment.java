@@ -95,16 +95,16 @@ public class GiphyLibraryFragment extends Fragment implements GifDetailJob.Callb
                 // can load.
                 if (!recyclerView.canScrollVertically(1) && !loading && offset < 100) {
                     fetchMore();
-                    GlideHelper.with(recyclerView.getContext()).resumeRequests();
+                    GlideHelper.withContext(recyclerView.getContext()).resumeRequests();
                     return;
                 }
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_SETTLING:
                         // Image loads are paused during a fling to keep scrolling smooth.
-                        GlideHelper.with(recyclerView.getContext()).pauseRequests();
+                        GlideHelper.withContext(recyclerView.getContext()).pauseRequests();
                         break;
                     default:
-                        GlideHelper.with(recyclerView.getContext()).resumeRequests();
+                        GlideHelper.withContext(recyclerView.getContext()).resumeRequests();
                         break;
                 }
             }

@@ -201,8 +201,8 @@ public class TextAnimationFragment extends Fragment implements TabLayout.OnTabSe
         // Called before any data exists, so it only primes the selection with whatever path was
         // stored earlier.
         adapter.selectById(selectedPath);
-        adapter.setOnSeekListener(this::onSeekChanged);
-        adapter.setOnItemClickListener(this::onItemSelected);
+        adapter.setDownloadListener(this::onSeekChanged);
+        adapter.setClickListener(this::onItemSelected);
         recyclerView.setAdapter(adapter);
         TextDetailFragment editor = getParentEditor();
         if (editor != null) {

@@ -29,7 +29,7 @@ public final class ResourceAdapter extends LiveDataAdapter<StickerViewHolder> {
     public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
         holder.setListener(listener);
         holder.bindItem(position, items.get(position));
-        holder.setLifecycleOwner(getLifecycleOwner());
+        holder.setLiveData(getLiveData());
     }
 
     @NonNull
@@ -42,7 +42,7 @@ public final class ResourceAdapter extends LiveDataAdapter<StickerViewHolder> {
         if (paddingPx == 0) {
             paddingPx = ScreenUtils.dpToPx(group.getContext(), 18);
         }
-        return new StickerViewHolder(group, getLifecycleOwner(), marginPx, paddingPx, listener);
+        return new StickerViewHolder(group, getLiveData(), marginPx, paddingPx, listener);
     }
 
     public void release() {

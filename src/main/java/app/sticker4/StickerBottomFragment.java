@@ -72,7 +72,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import np.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Observable;
 
@@ -222,8 +222,8 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
             }
         })
                 .compose(bindToLifecycle())
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainScheduler.getMainScheduler())
                 .subscribe(categories -> {
                     // Each emission is appended rather than replacing the list, so after the emoji
                     // emission and the cloud emission the list reads emoji, featured, then the
@@ -912,11 +912,11 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
         completeView.setVisibility(View.GONE);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) searchLayout
                 .getLayoutParams();
-        params.q = ConstraintLayout.LayoutParams.PARENT_ID;
-        params.s = ConstraintLayout.LayoutParams.PARENT_ID;
-        params.i = R.id.giphy_divider;
-        params.h = ConstraintLayout.LayoutParams.UNSET;
-        params.k = ConstraintLayout.LayoutParams.UNSET;
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.topToBottom = R.id.giphy_divider;
+        params.topToTop = ConstraintLayout.LayoutParams.UNSET;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
         params.topMargin = ScreenUtils.dpToPx(AppContext.getInstance().getContext(), 7);
         params.leftMargin = ScreenUtils.dpToPx(AppContext.getInstance().getContext(), 16);
         params.rightMargin = ScreenUtils.dpToPx(AppContext.getInstance().getContext(), 56);
@@ -980,12 +980,12 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
         completeView.setVisibility(View.VISIBLE);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) searchLayout
                 .getLayoutParams();
-        params.q = ConstraintLayout.LayoutParams.UNSET;
-        params.s = ConstraintLayout.LayoutParams.UNSET;
-        params.h = R.id.iv_close;
-        params.p = R.id.iv_close;
-        params.k = R.id.iv_close;
-        params.r = R.id.iv_complete;
+        params.startToStart = ConstraintLayout.LayoutParams.UNSET;
+        params.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+        params.topToTop = R.id.iv_close;
+        params.startToEnd = R.id.iv_close;
+        params.bottomToBottom = R.id.iv_close;
+        params.endToStart = R.id.iv_complete;
         params.leftMargin = ScreenUtils.dpToPx(AppContext.getInstance().getContext(), 14);
         params.rightMargin = ScreenUtils.dpToPx(AppContext.getInstance().getContext(), 16);
         params.width = 0;

@@ -52,7 +52,7 @@ public class TextClipFactory {
         clip.setTransformCenter(textClip.getTransformCenter());
         // The clip is marked pro when the resource is not accessible. A null resource passes a
         // null id.
-        clip.setMaterialPro(!ResourceStateManager2.getInstance().isAccessible(item.getResource() == null ? null : item.getResource().getId(), item.getGroupOnlyKey(), 19));
+        clip.setMaterialPro(!ResourceStateManager2.getInstance().isAccessible(item.getResource() == null ? null : item.getResource().getCommonBean(), item.getGroupOnlyKey(), 19));
         long duration = MediaLoader.getVideoDuration(item.getVideoPath());
         // The range runs over frames 0..frameCount-1. For example, 3000 ms at 30 fps gives 90
         // frames, so 0..89. If the duration is 0 or less, the factory's ranges are kept.

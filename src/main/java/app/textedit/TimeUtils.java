@@ -43,6 +43,8 @@ public final class TimeUtils {
      * Fallback material used when a combined text clip has no path.
      */
     public static final String defaultFontPath = StoragePaths.getFontsDir() + File.separator + "Roboto.xml";
+    /** Text material of an emoji clip: the default font config, the emoji glyph is its text. */
+    public static final String EMOJI_CLIP_PATH = defaultFontPath;
 
 
     /**
@@ -89,14 +91,14 @@ public final class TimeUtils {
             }
             ((TextClip) textClip).setTextStylePath(item.getPath());
             textClip.setMaterialGroupId(item.getGroupSlug());
-            textClip.setMaterialName(item.bindObserver());
+            textClip.setMaterialName(item.getItemName());
             textClip.setName(item.getName());
             textClip.setMaterialId(item.getSlug());
         } else {
             // 应用文本样式
             ((TextClip) clip).setTextStylePath(item.getPath());
             clip.setMaterialGroupId(item.getGroupSlug());
-            clip.setMaterialName(item.bindObserver());
+            clip.setMaterialName(item.getItemName());
             clip.setName(item.getName());
             clip.setMaterialId(item.getSlug());
         }
@@ -162,7 +164,7 @@ public final class TimeUtils {
         clip.setMaterialGroupId(item.getGroupOnlyKey());
         clip.setMaterialName(item.getGroupSlug());
         clip.setName(item.getName());
-        boolean isPro = !ResourceStateManager2.getInstance().isAccessible(item.getResource() == null? null : item.getResource().getId(), item.getGroupOnlyKey(), 19);
+        boolean isPro = !ResourceStateManager2.getInstance().isAccessible(item.getResource() == null? null : item.getResource().getCommonBean(), item.getGroupOnlyKey(), 19);
         clip.setMaterialPro(isPro);
         long duration = MediaLoader.getVideoDuration(item.getVideoPath());
         if (duration > 0) {

@@ -167,7 +167,7 @@ public final class TextStyleItem implements Observer<TaskState> {
         return ResourceManager.getInstance().getResourceProvider().createResourceNode(id, funcId, dataLabel, extra, userId, packageJson, commonVersion, onlyKey, slug, version);
     }
 
-    public boolean isDownloading() {
+    public boolean tryAttachDownloading() {
         if (isLocal()) {
             return false;
         }

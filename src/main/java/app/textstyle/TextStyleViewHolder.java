@@ -136,14 +136,14 @@ public class TextStyleViewHolder extends LiveDataViewHolder implements Observer<
         bean.material_name = item.getName();
         bean.material_type = TrackMaterialBean.getTypeName(24);
         bean.material_element_loc = "" + (position + 1);
-        bean.is_pro_material = bean.getProValue(item.isPro());
+        bean.is_pro_material = bean.getProValue(item.isVipOnly());
 
         JSONObject obj = null;
         try {
             obj = new JSONObject();
             // This field is "0" for a pro item and "1" otherwise, the reverse of what a reader may
             // expect; keep it as it is unless whatever reads the event changes too.
-            obj.put("is_pro_material", item.isPro() ? "0" : "1");
+            obj.put("is_pro_material", item.isVipOnly() ? "0" : "1");
             obj.put("material_element_loc", bean.material_element_loc);
             obj.put("element_unique_id", bean.element_unique_id);
             obj.put("material_unique_id", bean.material_unique_id);

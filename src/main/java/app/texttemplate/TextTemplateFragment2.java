@@ -40,19 +40,19 @@ import org.json.JSONObject;
 
 public
 class TextTemplateFragment2 extends Fragment implements Observer<TemplateItem> {
-    public TextTemplateJob.Callback downloadCallback = new TextTemplateJob.EmptyCallback() {
+    public TextTemplateJob.Callback2 downloadCallback = new TextTemplateJob.EmptyCallback() {
         @Override
         public void onPackageLoaded(MarkCloudPackageBean data) {
             TextTemplateFragment2.this.applyPackageBean(data);
         }
 
         @Override
-        public void onMarketBeanLoaded(MarketCommonBean data) {
+        public void onTemplateLoaded(MarketCommonBean data) {
             TextTemplateFragment2.this.applyCommonBean(data);
         }
 
         @Override
-        public void onDownloadListLoaded(TemplateItem item, MarkCloudDownListBean data) {
+        public void onResourceDownloaded(TemplateItem item, MarkCloudDownListBean data) {
             TextTemplateFragment2.this.handleDownloadList(item, data);
         }
     };
@@ -241,7 +241,7 @@ class TextTemplateFragment2 extends Fragment implements Observer<TemplateItem> {
         adapter.setTemplates(templateData == null ? null : templateData.getItems());
         adapter.setListener(new TemplateListAdapter.TemplateListListener() {
             @Override
-            public void onDownloadClick(TemplateItem item, int position) {
+            public void onItemLongPress(TemplateItem item, int position) {
                 if (item.getResource() == null) {
                     adapter.notifyItemChanged(position);
                 } else {

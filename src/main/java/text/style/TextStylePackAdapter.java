@@ -19,7 +19,7 @@ import app.textcolor.ColorPalette;
 
 import java.util.List;
 
-import arrays.CollectionUtils2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Preset text styles in a fixed order. The arguments follow the getters read in J and
@@ -34,7 +34,7 @@ public final class TextStylePackAdapter extends com.chad.library.adapter.base.Ba
     public int selectedPosition = -1;
 
     public TextStylePackAdapter() {
-        super(R.layout.item_text_style_pack, CollectionUtils2.toList(new TextStylePack[]{
+        super(R.layout.item_text_style_pack, ArraysKt.toList(new TextStylePack[]{
                 new TextStylePack(ColorPalette.getColors()[0], 0, ColorPalette.getColors()[4], 0, 7, 0),
                 new TextStylePack(ColorPalette.getColors()[4], 0, ColorPalette.getColors()[0], 0, 7, 0),
                 new TextStylePack(ColorPalette.getColors()[34], 0, ColorPalette.getColors()[0], 0, 7, 0),
@@ -116,7 +116,7 @@ public final class TextStylePackAdapter extends com.chad.library.adapter.base.Ba
                     .setFillColor(item.getFillColor())
                     .setLabelColor(item.getBackgroundColor())
                     .setBorder(item.getBorderColor(), item.getBorderWidth())
-                    .setShadow(item.getShadowColor(), DensityUtils.round(shadowSize * 1.5F), shadowSize)
+                    .setShadow(item.getShadowColor(), Math.round(shadowSize * 1.5F), shadowSize)
                     .invalidate();
         }
         holder.itemView.setForeground(holder.getAdapterPosition() == selectedPosition ? ContextCompat.getDrawable(getContext(), R.drawable.bg_stroke_ff6654_coner_4) : null);

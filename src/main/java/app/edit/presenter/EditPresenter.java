@@ -302,7 +302,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         MediaClip frameClip = (MediaClip) EditorManager.getEditManager().getClipFactory().createClip(realPath, 7);
         // The trim ends one unit before 3000 ms, so the inclusive range 0..end lasts exactly three
         // seconds.
-        frameClip.setTrimRange(new TimeRange(0L, TimeUtils.fromMillis(3000L) - 1));
+        frameClip.setTrimRange(new TimeRange(0L, TimeUtils.timeToFrames(3000L) - 1));
         // The static look of the source is copied field by field onto the still, so the still
         // looks like the source frame. Any new visual property on MediaClip must be added here as
         // well, or freezing will drop it.

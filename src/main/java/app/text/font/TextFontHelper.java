@@ -103,7 +103,7 @@ public class TextFontHelper {
      * are present on disk when it starts. Only subdirectories of the fonts dir are passed to
      * addFontFile; loose files there are skipped.
      */
-    public void loadAllFonts() {
+    public void refreshFonts() {
         copyConfigAndFonts(AppContext.getInstance().getApplication());
         NativeFontLibrary.init();
         File fontsDir = StoragePaths.getFontsDir();
@@ -265,7 +265,7 @@ public class TextFontHelper {
      * falls back to Roboto. fileNameByFont must already exist here, because unlike
      * getFileNameByFont this method does not check for null.
      */
-    public String getFallbackFontName(String fontName) {
+    public String getReplacementName(String fontName) {
         if (fileNameByFont.get(fontName) != null) {
             return null;
         }
@@ -318,8 +318,18 @@ public class TextFontHelper {
         }
     }
 
+    public java.util.concurrent.Future<?> defaultFontsTask;
+
     public void loadDefaultFontsAsync() {
-        AppContext.getInstance().getExecutor().execute(this::loadDefaultFonts);
+        defaultFontsTask = AppContext.getInstance().getExecutor().submit(this::loadDefaultFonts);
+    }
+
+    /** Cancels the default-font load when it has not run yet (or interrupts it). */
+    public void stopTasks() {
+        if (defaultFontsTask != null) {
+            defaultFontsTask.cancel(true);
+            defaultFontsTask = null;
+        }
     }
 
     private void loadDefaultFonts() {
