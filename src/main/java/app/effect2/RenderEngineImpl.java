@@ -86,7 +86,7 @@ public class RenderEngineImpl implements EffectRenderer {
     public void setRenderState(ClipRect clipRect) {
         // Copies into the engine's own rect, so later changes to the caller's object do not leak
         // in. getState returns this internal instance, not a copy.
-        this.clipRect.set(clipRect);
+        this.clipRect.copyFrom(clipRect);
         core.setDisplayParams("rect_clip", clipRect.toArray());
     }
 
@@ -243,10 +243,10 @@ public class RenderEngineImpl implements EffectRenderer {
         // Rotate is wrapped into a one-element array. Each transform is pushed separately, in this
         // order.
         core.setSrcTransform("rotate", new float[]{transform.getRotate()});
-        core.setSrcTransform("flip", transform.getFlip());
-        core.setSrcTransform("scale", transform.getScale());
-        core.setSrcTransform("translate", transform.getTranslate());
-        core.setSrcTransform("crop", transform.getCrop());
+        core.setSrcTransform("flip", new float[]{transform.getFlip()});
+        core.setSrcTransform("scale", new float[]{transform.getScale().x, transform.getScale().y});
+        core.setSrcTransform("translate", new float[]{transform.getTranslate().x, transform.getTranslate().y});
+        core.setSrcTransform("crop", new float[]{transform.getCrop().left, transform.getCrop().top, transform.getCrop().right, transform.getCrop().bottom});
     }
 
     @Override

@@ -146,7 +146,7 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
      * 设置美颜 美妆 seekBar progress
      */
     private fun updateProgressText(progress: Float) {
-        val isVisible = MakeupDataSource.isItemVisible(currentItem)
+        val isVisible = MakeupDataSource.INSTANCE.isRegularItem(currentItem)
         if (isVisible) {
             progressText.text = progress.toInt().toString()
         } else {
@@ -167,7 +167,7 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
      * 创建 美颜 美妆 fragment, 如果有新模块需要在这里实例化并添加给 viewPager
      */
     private fun initFragments() {
-        beautyList = MakeupDataSource.loadGroups(hostContext)
+        beautyList = MakeupDataSource.INSTANCE.loadGroups(hostContext)
         val beautyFragment = BeautyListFragment().apply {
             setGroup(1, beautyList)
             setItemChangeListener(object : BeautyListFragment.ItemChangeListener {
@@ -178,7 +178,7 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
                     // it to the effect.
                     currentItem = item
                     currentItem?.let { selected ->
-                        val isFilter = MakeupDataSource.isItemVisible(item)
+                        val isFilter = MakeupDataSource.INSTANCE.isRegularItem(item)
                         updateSeekBarLabelsText(isFilter)
                         seekBar.progress = selected.sortOrder
                         // Only makeup-category items (8224) load an overlay resource when they are
@@ -193,7 +193,7 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
             })
         }
 
-        makeupList = MakeupDataSource.loadConfigItems(hostContext, false)
+        makeupList = MakeupDataSource.INSTANCE.loadConfigGroups(hostContext, false)
         val makeupFragment = BeautyListFragment().apply {
             setGroup(2, makeupList)
             setItemChangeListener(object : BeautyListFragment.ItemChangeListener {
@@ -407,7 +407,7 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
         for (item in items) {
             val typeId = item.typeId
             val category = item.category
-            val isFilter = MakeupDataSource.isItemVisible(item)
+            val isFilter = MakeupDataSource.INSTANCE.isRegularItem(item)
             if (isFilter) {
                 // Reset is a neutral zero for visible items and the midpoint of 50 for two-way
                 // items, which is 0 on the -50..50 display. Makeup overlays are also cleared to no

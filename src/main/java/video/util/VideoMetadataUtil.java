@@ -32,7 +32,7 @@ public final class VideoMetadataUtil {
             return retriever;
         } catch (Exception e) {
             e.printStackTrace();
-            retriever.release();
+            releaseQuietly(retriever);
             return null;
         }
     }
@@ -73,7 +73,7 @@ public final class VideoMetadataUtil {
             duration = Integer.parseInt(str);
         }
         // Released on the success path; callers never receive the retriever.
-        retriever.release();
+        releaseQuietly(retriever);
         return new VideoInfo(width, height, duration, rotation);
     }
 
@@ -106,5 +106,13 @@ public final class VideoMetadataUtil {
             h = t;
         }
         return new Point(w, h);
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -334,7 +334,7 @@ public final class StickerItemFragment extends FragmentHolder {
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        View findViewById = this.findViewById(R.id.camera_sticker_function_view);
+        View findViewById = requireView().findViewById(R.id.camera_sticker_function_view);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.camera_sticker_function_view)");
         this.mStickerItemView = (StickerFunctionView) findViewById;
         StickerFunctionView stickerFunctionView = this.mStickerItemView;
@@ -345,10 +345,10 @@ public final class StickerItemFragment extends FragmentHolder {
         // The view lifecycle owner is used so the observers are removed with the view rather than
         // with the fragment.
         stickerFunctionView.bindLiveData(this.selectedLiveData, this.sceneLiveData, getViewLifecycleOwner());
-        View findViewById2 = this.findViewById(R.id.common_loading);
+        View findViewById2 = requireView().findViewById(R.id.common_loading);
         Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.common_loading)");
         this.loadingView = findViewById2;
-        View findViewById3 = this.findViewById(R.id.common_error);
+        View findViewById3 = requireView().findViewById(R.id.common_error);
         Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.common_error)");
         this.errorView = findViewById3;
         View view2 = this.errorView;
