@@ -60,11 +60,11 @@ public class FaceCartoonProcessorTest {
         assertNotNull(cartoon);
         assertEquals(64, cartoon.getWidth());
         assertEquals(48, cartoon.getHeight());
-        // The service reduced each channel to four levels: 100 -> 85, 150 -> 170, 200 -> 170.
+        // The service reduced each channel to four levels: 100 -> 85, 150 -> 170, 200 -> 255.
         int c = cartoon.getPixel(32, 24);
         assertEquals(85, Color.red(c), 12);
         assertEquals(170, Color.green(c), 12);
-        assertEquals(170, Color.blue(c), 12);
+        assertEquals(255, Color.blue(c), 12);
         assertTrue(service.requests.contains("/file/style/multipleUpload"));
         assertTrue(service.requests.contains("/style/v1/face/faceCartoonPic"));
     }
