@@ -136,7 +136,7 @@ class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
                 tvTabStyle.isSelected = position == 1
 
                 val constraintSet = ConstraintSet()
-                constraintSet.j(clTab)
+                constraintSet.clone(clTab)
 
                 if (position == 0) {
                     constraintSet.connect(
@@ -162,7 +162,7 @@ class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
 
                 }
 
-                constraintSet.d(clTab)
+                constraintSet.applyTo(clTab)
 
                 // The delayed transition animates the indicator moving under the newly selected
                 // tab.
@@ -177,8 +177,8 @@ class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
         )
 
         arguments?.apply {
-            viewModel.heightLiveData.setValue(getInt("player_width"))
-            viewModel.widthLiveData.setValue(getInt("player_height"))
+            viewModel.heightLiveData.setValue(getInt("player_height"))
+            viewModel.widthLiveData.setValue(getInt("player_width"))
 
         }
 
