@@ -43,7 +43,7 @@ public final class NativePlayer {
 
     public final void initGl() { UFTNativePlayer.nInitGL(this.handle);}
 
-    public final void procFaceInfo(int[] ints, int faceCount, float[] floats, float[] floats2, float[] floats3,
+    public final void procFaceInfo(float[] ints, int faceCount, float[] floats, float[] floats2, float[] floats3,
                                     float[] floats4, float[] floats5, float[] floats6, long currentTimeMS, float[] floats7) {
         // The Java parameter order differs from the native call: currentTimeMS comes before
         // floats7 here but is passed last.

@@ -5,4 +5,9 @@ package app.callback;
  */
 public interface ProgressCallback {
     void refresh();
+
+    /** The name the beauty panel calls it by. */
+    default void onDone() {
+        refresh();
+    }
 }

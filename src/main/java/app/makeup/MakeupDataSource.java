@@ -39,6 +39,7 @@ public final class MakeupDataSource {
         public String name;
         public String path;
         public List<MakeupItem> items;
+        public int selectedIndex;
 
         public MakeupGroup() {
             id = -1;

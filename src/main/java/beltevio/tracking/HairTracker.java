@@ -68,7 +68,7 @@ public class HairTracker {
         } else if (value == 1) {
             NativeHairTracker.setDeflicker(trackerHandle, true);
         } else {
-            LogConfig.setEnabled(false);
+            app.log.LogDispatcher.getConfig().setEnabled(false);
         }
     }
 

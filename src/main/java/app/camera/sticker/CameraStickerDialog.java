@@ -449,7 +449,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
         LogDispatcher.debug("CameraStickerDialog", "onDestroy()");
         TrackedLiveData<SelectParams<String>> trackedLiveData = this.mCategoryLiveData;
         if (trackedLiveData != null) {
-            trackedLiveData.release();
+            trackedLiveData.clearObservers();
         }
     }
 
@@ -468,9 +468,9 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
     public final void initData() {
         MarketCallbackHolder marketCallbackHolder = this.mCallbackHolder;
         if (marketCallbackHolder != null) {
-            marketCallbackHolder.requestCategories(new CameraCloudJob.CategoryCallback() {
+            CameraCloudJob.Companion.enqueueStickerCategories(new CameraCloudJob.EmptyCallback() {
                 @Override
-                public void onCategoryResult(boolean success, ArrayList<GxCameraStickerCategoryBean> list) {
+                public void onStickerCategories(boolean success, ArrayList<GxCameraStickerCategoryBean> list) {
                     LogDispatcher.debug("CameraStickerDialog",
                             kotlin.jvm.internal.Intrinsics.stringPlus("onReqCameraStickerCategoryResultWithGX(), size: ",
                                     list == null ? null : Integer.valueOf(list.size())));
@@ -484,7 +484,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
                     StickerGroupAdapter stickerGroupAdapter = CameraStickerDialog.this.mAdapter;
                     if (stickerGroupAdapter != null) {
                         stickerGroupAdapter.setData(list, getDialogType(), CameraStickerDialog.this.mTabIndex,
-                                getEffectHandler(), getEffectManager(), getRenderArea(),
+                                getEffectHandler(), getEffectManager(), getArea(),
                                 CameraStickerDialog.this.mCallbackHolder);
                     }
                 }

@@ -1,0 +1,325 @@
+package com.soldaza.phone.ui.camera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.graphics.YuvImage;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.callback.ProgressCallback;
+import app.camera.sticker.CameraStickerDialog;
+import app.config.StoragePaths;
+import app.effect2.EffectRenderer;
+import app.effect2.RenderEngineImpl;
+import app.log.LogDispatcher;
+import app.makeup.CameraBeautyDialog;
+import app.ui.base.CameraBaseDialogFragment;
+
+import beltevio.tracking.BelteVioTracker;
+import beltevio.tracking.FrameInput;
+
+import camera.factory.CameraControllerFactory;
+import camera.filter.ui.CameraFilterDialog;
+
+import com.lanrovo.camerabase.base.AbsCameraController;
+import com.lanrovo.camerabase.base.CamParam;
+import com.lanrovo.camerabase.options.SessionType;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import video.recorder.MpegRecorder;
+import video.recorder.RecordListener;
+import video.recorder.RecorderController;
+
+/**
+ * The camera: a preview of the opened camera with the beauty, filter and sticker effects on it;
+ * it takes pictures and records videos and hands each result to the preview screen.
+ */
+public class CameraActivity extends AppCompatActivity implements AbsCameraController.CameraCallback,
+        AbsCameraController.FrameCallback, ProgressCallback, RecordListener {
+    private static final String TAG = "CameraActivity";
+    public static final String EXTRA_SOURCE = "source";
+    public static final String PREVIEW_ACTIVITY = "com.soldaza.phone.ui.camera.preview.CameraPreviewActivity";
+    public static final String EXTRA_MEDIA_PATH = "media_path";
+
+    /** Effect types, as ParamFactory knows them. */
+    public static final int EFFECT_BEAUTY = 8208;
+    public static final int EFFECT_FACIAL_SHAPE = 8241;
+    public static final int EFFECT_MAKEUP = 8224;
+    public static final int EFFECT_FILTER = 5120;
+    public static final int EFFECT_STICKER = 8256;
+
+    public int source;
+    public AbsCameraController cameraController;
+    public EffectRenderer effectRenderer;
+    public BelteVioTracker tracker;
+    public RecorderController recorderController;
+    public int beautyId;
+    public int facialShapeId;
+    public int makeupId;
+    public int filterId;
+    public int stickerId;
+    public final RectF renderArea = new RectF();
+    public FrameLayout previewLayout;
+    public Button recordButton;
+    public String lastCapturedPath;
+    public int frameCount;
+
+    public static void start(Activity activity, int source) {
+        if (activity == null) return;
+        Intent intent = new Intent(activity, CameraActivity.class);
+        intent.putExtra(EXTRA_SOURCE, source);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        source = getIntent().getIntExtra(EXTRA_SOURCE, 0);
+        setContentView(buildViews());
+
+        effectRenderer = new RenderEngineImpl(this);
+        beautyId = effectRenderer.getMappedIndex(EFFECT_BEAUTY, 1);
+        facialShapeId = effectRenderer.getMappedIndex(EFFECT_FACIAL_SHAPE, 2);
+        makeupId = effectRenderer.getMappedIndex(EFFECT_MAKEUP, 3);
+        filterId = effectRenderer.getMappedIndex(EFFECT_FILTER, 4);
+        stickerId = effectRenderer.getMappedIndex(EFFECT_STICKER, 5);
+
+        tracker = new BelteVioTracker(this);
+        recorderController = new RecorderController(this).setEngine(new MpegRecorder(this));
+        recorderController.getEngineProxy().setListener(this);
+
+        cameraController = CameraControllerFactory.create(this);
+        cameraController.setCameraCallback(this);
+        cameraController.setFrameCallback(this);
+    }
+
+    public final View buildViews() {
+        FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(Color.BLACK);
+        previewLayout = new FrameLayout(this);
+        root.addView(previewLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        LinearLayout bar = new LinearLayout(this);
+        bar.setOrientation(LinearLayout.HORIZONTAL);
+        bar.addView(button("Beauty", v -> showBeautyDialog()));
+        bar.addView(button("Filter", v -> showFilterDialog()));
+        bar.addView(button("Sticker", v -> showStickerDialog()));
+        bar.addView(button("Photo", v -> capturePhoto()));
+        recordButton = button("Video", v -> toggleRecording());
+        bar.addView(recordButton);
+        bar.addView(button("Switch", v -> cameraController.switchCamera()));
+        root.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        return root;
+    }
+
+    private Button button(String text, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        return button;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        cameraController.onResume();
+        cameraController.openCamera(cameraController.getCamParam().getSessionType());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (recorderController.isRecording()) recorderController.stopRecord();
+        cameraController.onPause();
+        cameraController.closeCamera();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        recorderController.release();
+        cameraController.onDestroy();
+        tracker.release();
+        effectRenderer.destroy();
+    }
+
+    // ---- effect panels
+
+    private void prepare(CameraBaseDialogFragment dialog, int dialogType) {
+        dialog.setDialogType(dialogType);
+        dialog.setEffectManager(effectRenderer);
+        dialog.setEffectHandler(this);
+        dialog.setArea(renderArea);
+    }
+
+    public final CameraBeautyDialog showBeautyDialog() {
+        CameraBeautyDialog dialog = CameraBeautyDialog.Companion.newInstance();
+        prepare(dialog, beautyId);
+        dialog.setBeautyIndex(facialShapeId);
+        dialog.setMakeupIndex(makeupId);
+        dialog.show(getSupportFragmentManager(), "camera_beauty");
+        return dialog;
+    }
+
+    public final CameraFilterDialog showFilterDialog() {
+        CameraFilterDialog dialog = CameraFilterDialog.FACTORY.getNewInstance(filterId);
+        prepare(dialog, filterId);
+        dialog.show(getSupportFragmentManager(), "camera_filter");
+        return dialog;
+    }
+
+    public final CameraStickerDialog showStickerDialog() {
+        CameraStickerDialog dialog = new CameraStickerDialog();
+        prepare(dialog, stickerId);
+        dialog.show(getSupportFragmentManager(), "camera_sticker");
+        return dialog;
+    }
+
+    /** Redraws the preview after an effect changed. */
+    @Override
+    public void refresh() {
+        effectRenderer.clearCache();
+    }
+
+    // ---- capture
+
+    public final void capturePhoto() {
+        cameraController.capturePicture();
+    }
+
+    public final void toggleRecording() {
+        if (recorderController.isRecording()) {
+            recorderController.stopRecord();
+            recordButton.setText("Video");
+        } else {
+            recorderController.setVideoRotation(cameraController.getCamParam().getRotPicture());
+            recorderController.startRecord(newMediaPath(".mp4"));
+            recordButton.setText("Stop");
+        }
+    }
+
+    public static String newMediaPath(String suffix) {
+        File dir = StoragePaths.getDcimAppDir();
+        dir.mkdirs();
+        String time = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(System.currentTimeMillis());
+        return new File(dir, "Camera_" + time + suffix).getAbsolutePath();
+    }
+
+    /** Opens the preview screen (com.soldaza.phone.ui.camera.preview.CameraPreviewActivity) on the result. */
+    public final void openPreview(String path) {
+        lastCapturedPath = path;
+        Intent intent = new Intent();
+        intent.setClassName(this, PREVIEW_ACTIVITY);
+        intent.putExtra(EXTRA_MEDIA_PATH, path);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onPictureReady(byte[] nv21, int width, int height, int rotation) {
+        if (nv21 == null || width <= 0 || height <= 0) {
+            LogDispatcher.error(TAG, "onPictureReady(), no picture");
+            return;
+        }
+        String path = newMediaPath(".jpg");
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            new YuvImage(nv21, ImageFormat.NV21, width, height, null).compressToJpeg(new Rect(0, 0, width, height), 95, out);
+        } catch (IOException e) {
+            LogDispatcher.error(TAG, "onPictureReady(), save failed: " + e.getMessage());
+            return;
+        }
+        openPreview(path);
+    }
+
+    @Override
+    public void onFrameAvailable(byte[] nv21, int width, int height) {
+        FrameInput frame = new FrameInput();
+        frame.data = nv21;
+        frame.width = width;
+        frame.height = height;
+        frame.detectRotate = cameraController.getCamParam().getRotCamera();
+        frame.imageRotate = cameraController.getCamParam().getRotPicture();
+        tracker.track(frame);
+        effectRenderer.setTimestamp(System.currentTimeMillis());
+        frameCount++;
+        recorderController.processFrame(effectRenderer.getStatus(), width, height);
+    }
+
+    @Override
+    public void onProcess(long duration) {
+    }
+
+    @Override
+    public void onVideoStop(String fileName) {
+        if (fileName != null) openPreview(fileName);
+    }
+
+    // ---- camera state
+
+    @Override
+    public void onSurfaceTextureCreated(SurfaceTexture surfaceTexture) {
+    }
+
+    @Override
+    public void onCameraOpened() {
+        LogDispatcher.debug(TAG, "onCameraOpened()");
+    }
+
+    @Override
+    public void onCameraOpenFailed() {
+        LogDispatcher.error(TAG, "onCameraOpenFailed()");
+    }
+
+    @Override
+    public void onCameraClosed() {
+    }
+
+    @Override
+    public void onCameraSwitched(int cameraId) {
+        effectRenderer.setMirror(cameraId == 1);
+    }
+
+    @Override
+    public void onPreviewStart() {
+    }
+
+    @Override
+    public void onPreviewAvailable() {
+        renderArea.set(0, 0, previewLayout.getWidth(), previewLayout.getHeight());
+        effectRenderer.setSize(cameraController.getCamParam().getSizePreview().mWidth,
+                cameraController.getCamParam().getSizePreview().mHeight);
+    }
+
+    @Override
+    public void onPreviewStopped() {
+    }
+
+    @Override
+    public void onManualFocus(PointF point) {
+    }
+
+    @Override
+    public void onFocusedForCapture() {
+        cameraController.capturePicture();
+    }
+
+    @Override
+    public void onRotationChanged(CamParam camParam) {
+    }
+}

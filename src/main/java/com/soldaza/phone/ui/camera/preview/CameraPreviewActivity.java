@@ -1,0 +1,157 @@
+package com.soldaza.phone.ui.camera.preview;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.edit.presenter.EditBottomMenuView;
+import app.export3.ExportPresenter;
+import app.util6.ToastUtils;
+
+import com.cydalin.mid.base.Clip;
+import com.soldaza.phone.ui.edit.bean.BottomMenu;
+
+import java.util.List;
+
+/**
+ * Shows what the camera just took (a picture or a video) and saves it to the gallery through the
+ * export presenter, which reports back with onSaveResult.
+ */
+public class CameraPreviewActivity extends AppCompatActivity implements EditBottomMenuView {
+    public static final String EXTRA_PATH = "media_path";
+
+    public String mediaPath;
+    public ExportPresenter presenter;
+    /** Null until a save has finished; then whether it succeeded. */
+    public Boolean saveResult;
+
+    public static void start(Activity activity, String path) {
+        Intent intent = new Intent(activity, CameraPreviewActivity.class);
+        intent.putExtra(EXTRA_PATH, path);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mediaPath = getIntent().getStringExtra(EXTRA_PATH);
+        presenter = new ExportPresenter();
+        presenter.attachView(this);
+
+        FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(Color.BLACK);
+        if (mediaPath != null && mediaPath.endsWith(".mp4")) {
+            VideoView videoView = new VideoView(this);
+            videoView.setVideoURI(Uri.parse(mediaPath));
+            root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        } else {
+            ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            if (mediaPath != null) imageView.setImageBitmap(BitmapFactory.decodeFile(mediaPath));
+            root.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        LinearLayout bar = new LinearLayout(this);
+        Button back = new Button(this);
+        back.setText("Back");
+        back.setOnClickListener(v -> finish());
+        Button save = new Button(this);
+        save.setText("Save");
+        save.setOnClickListener(v -> save());
+        bar.addView(back);
+        bar.addView(save);
+        root.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        setContentView(root);
+    }
+
+    public final void save() {
+        presenter.onExportPathReady(mediaPath);
+    }
+
+    public void onSaveResult(boolean success) {
+        saveResult = success;
+        ToastUtils.showToast(this, success ? "Saved" : "Save failed");
+    }
+
+    // ---- the editor's bottom-menu view: this screen has no menus
+
+    @Override
+    public void setBottomMenus(List<BottomMenu> items) {
+    }
+
+    @Override
+    public void setPanelVisible(boolean visible) {
+    }
+
+    @Override
+    public boolean isMenuShown() {
+        return false;
+    }
+
+    @Override
+    public void hideMenu() {
+    }
+
+    @Override
+    public void updateClip(Clip clip, boolean updateTab) {
+    }
+
+    @Override
+    public void insertMenus(int targetIndex, List<BottomMenu> items) {
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+    }
+
+    @Override
+    public void applyFiles(String[] urls, int type) {
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+    }
+
+    @Override
+    public void showMessage(String title, String message) {
+        ToastUtils.showToast(this, message);
+    }
+
+    @Override
+    public void selectMenu(int targetIndex) {
+    }
+
+    @Override
+    public void replaceMenus(int targetIndex, List<BottomMenu> items) {
+    }
+
+    @Override
+    public void dismiss() {
+        finish();
+    }
+
+    @Override
+    public void onExportStart(String exportPath, String projectId) {
+    }
+
+    @Override
+    public void onExportFailed() {
+        onSaveResult(false);
+    }
+}
