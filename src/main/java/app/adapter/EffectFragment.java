@@ -94,7 +94,7 @@ public class EffectFragment extends BaseBottomDialog2 implements
     }
 
     @Override
-    public void updateCurrentClip(Clip<Object> mCurrentClip2) {
+    public void updateCurrentClip(Clip<?> mCurrentClip2) {
         super.updateCurrentClip(mCurrentClip2);
         loadAdjustValues(mCurrentClip2);
     }

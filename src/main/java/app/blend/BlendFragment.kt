@@ -62,7 +62,7 @@ class BlendFragment : BaseBottomDialog2(listOf(-1), listOf(9, 16)) {
         setAlphaPercent(clip, getAlphaPercent(clip2))
     }
 
-    override fun updateCurrentClip(clip: Clip<Any>?) {
+    override fun updateCurrentClip(clip: Clip<*>?) {
         super.updateCurrentClip(clip)
         // A null clip closes the dialog instead of binding.
         if (clip == null) {

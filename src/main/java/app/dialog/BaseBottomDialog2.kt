@@ -95,7 +95,7 @@ abstract class BaseBottomDialog2 : Fragment {
     open fun onCloseCleanup() {}
 
     // 更新当前 Clip，传入 null 时保持不变
-    open fun updateCurrentClip(newClip: Clip<Any>?) {
+    open fun updateCurrentClip(newClip: Clip<*>?) {
         // A null newClip leaves currentClip and clipMid unchanged.
         if (newClip != null) {
             currentClip = newClip
@@ -283,6 +283,7 @@ abstract class BaseBottomDialog2 : Fragment {
     }
 
     @SensorsDataInstrumented
+    @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)

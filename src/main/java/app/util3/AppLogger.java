@@ -4,6 +4,8 @@ import android.util.Log;
 
 @SuppressWarnings("all")
 public class AppLogger {
+    public static final AppLogger INSTANCE = new AppLogger();
+
     public static boolean enabled;
     public static int level = Log.INFO;
 

@@ -139,7 +139,7 @@ public final class SpeedAdjustDialog extends BaseBottomDialog2 {
     }
 
     @Override
-    public void updateCurrentClip(Clip<Object> clip) {
+    public void updateCurrentClip(Clip<?> clip) {
         super.updateCurrentClip(clip);
         // A null clip means nothing is left to edit, so report the apply event and close.
         if (clip == null) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import activity.PlayerEngine;
 import app.activity.ActivityStackManager;
 import app.asset.AssetCopier;
+import app.lifecycle.AppLifecycleObserver;
 import app.log.LogDispatcher;
 import app.ui.base2.AppContext;
 
@@ -29,6 +30,7 @@ public class PhoneApplication extends Application {
         readFirstRun();
         LogDispatcher.init(this);
         PlayerEngine.getInstance().init(this);
+        AppLifecycleObserver.instance.register(this);
         ActivityStackManager.getInstance().register(this);
         AssetCopier.startCopyIfNeeded();
     }
