@@ -9,6 +9,10 @@ public class NativeClip {
     private long mPosition;
     private TimeRange mTrimRange;
     private Rational mFramerate;
+    private TimeRange mContentRange;
+    private int mLevel;
+    private float mScaleX = 1f;
+    private float mScaleY = 1f;
 
     public NativeClip(long nativeRef) {
         mNativeRef = nativeRef;
@@ -40,6 +44,31 @@ public class NativeClip {
 
     public Rational getFramerate() {
         return mFramerate;
+    }
+
+    public void setContentRange(TimeRange range) {
+        mContentRange = range == null ? null : range.copy();
+    }
+
+    public TimeRange getContentRange() {
+        return mContentRange;
+    }
+
+    public void setlevel(int level) {
+        mLevel = level;
+    }
+
+    public int getLevel() {
+        return mLevel;
+    }
+
+    public void setTransformScale(float scaleX, float scaleY) {
+        mScaleX = scaleX;
+        mScaleY = scaleY;
+    }
+
+    /** Nothing native is held here to free. */
+    public void release() {
     }
 
     /** A new handle standing for a copy of this clip. */

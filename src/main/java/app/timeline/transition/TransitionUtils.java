@@ -103,9 +103,9 @@ public final class TransitionUtils {
                 jsonObject.put("iconPath", imagPath);
                 jsonObject.put("featureType", 64);
                 clip1.setProTrailData(jsonObject.toString());
-                ProFeatureManager.getInstance().addProFeature(new ProFeatureRecord(item, clipId1, true, transition.getMid()), false);
+                ProFeatureManager.getInstance().addProFeature(new ProFeatureRecord(jsonObject, clipId1, true, transition.getMid()), false);
                 // Only the second add passes true.
-                ProFeatureManager.getInstance().addProFeature(new ProFeatureRecord(item, clipId2, false, transition.getMid()), true);
+                ProFeatureManager.getInstance().addProFeature(new ProFeatureRecord(jsonObject, clipId2, false, transition.getMid()), true);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -8,7 +8,7 @@ import java.util.List;
  * {@code position} on its track level and shows the source frames {@code trimRange} (both ends
  * inclusive) out of {@code contentRange}. T is the concrete clip class, returned by copy().
  */
-public abstract class Clip<T extends Clip> implements IClip, ICopying<T>, Comparable<Clip> {
+public abstract class Clip<T> implements IClip, ICopying<T>, Comparable<Clip> {
     protected int mid;
     public int type;
     protected String mPath;
@@ -78,8 +78,8 @@ public abstract class Clip<T extends Clip> implements IClip, ICopying<T>, Compar
     }
 
     protected Clip(T other) {
-        this(other.mid);
-        copyState(other, this);
+        this(((Clip<?>) other).mid);
+        copyState((Clip<?>) other, this);
     }
 
     /** Copies the state every clip shares (not the mid) from o into c. */

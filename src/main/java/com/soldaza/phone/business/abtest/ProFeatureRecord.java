@@ -4,8 +4,6 @@ import com.cydalin.mid.transition.ClipTransition;
 
 import org.json.JSONObject;
 
-import app.market5.DownloadTask;
-
 /**
  * A pro feature that a non-VIP user tried in the project: its type, the clip it is on, and the
  * material (group, resource, icon) or the transition it came from. Stored on the clip as JSON
@@ -28,16 +26,10 @@ public class ProFeatureRecord {
     public ProFeatureRecord() {
     }
 
-    /** A locked transition (type 64) on one side of a clip pair, with the fields the clip's pro-trial JSON holds. */
-    public ProFeatureRecord(DownloadTask item, int clipId, boolean left, int transitionId) {
-        this.featureType = 64;
+    /** A locked transition on one side of a clip pair, read from the pro-trial JSON stored on the clip. */
+    public ProFeatureRecord(JSONObject json, int clipId, boolean left, int transitionId) {
+        deSerializer(json);
         this.clipId = clipId;
-        this.groupId = item.getPackageId();
-        this.groupOnlyKey = item.getId();
-        this.groupName = item.getCover();
-        this.resourceId = item.getLocalPath();
-        this.resourceName = item.getVersion();
-        this.iconPath = item.getOnlyKey();
         setTransitionSide(transitionId, left);
     }
 

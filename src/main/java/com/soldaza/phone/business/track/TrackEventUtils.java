@@ -283,10 +283,6 @@ public final class TrackEventUtils {
     }
 
 
-    public static void buildJsonString(Object event, Object... params) {
-        send(true, event, params);
-    }
-
     public static void buildKey(Object event, Object... params) {
         send(true, event, params);
     }
