@@ -382,7 +382,7 @@ public class AudioClipRenderer extends ClipView {
         }
         left += textOffset;
 
-        List<Float> amplitudeData = (List<Float>) WaveformCache.getInstance().getWaveform(clip.getPath());
+        List<Float> amplitudeData = (List<Float>) WaveformCache.getInstance().get2(clip.getPath());
 
         if (amplitudeData == null || amplitudeData.size() <= 0) {
             return;

@@ -165,7 +165,7 @@ public class StickerClipView extends ClipView {
         if (!TextUtils.isEmpty(clip.getCoverImageUri())) {
             bmp = VideoClipFrameCache.getInstance().getBitmapMemoryCache(clip.getCoverImageUri());
             if (bmp == null) {
-                bmp = MediaFileChecker.decodeBitmapFromFile(clip.getCoverImageUri(), width, height);
+                bmp = MediaFileChecker.decodeSampled(clip.getCoverImageUri(), width, height);
                 // The decoded bitmap is cached under its URI so later redraws skip decoding. A
                 // failed decode is still passed to the cache.
                 VideoClipFrameCache.getInstance().putBitmapMemoryCache(bmp, clip.getCoverImageUri());
@@ -174,7 +174,7 @@ public class StickerClipView extends ClipView {
         // A missing cover or a failed decode falls back to the sticker icon decoded at the same
         // size.
         if (bmp == null) {
-            bmp = MediaFileChecker.decodeBitmapFromResource(ResourceUtils.getContext(), R.mipmap.ic_clip_sticker, width, height);
+            bmp = MediaFileChecker.decodeSampledResource(ResourceUtils.getContext().getResources(), R.mipmap.ic_clip_sticker, width, height);
         }
         return new BitmapDrawable(bmp);
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import anim.LineSegment;
 import anim.MatrixAnimator;
 import anim.MatrixUpdateListener;
-import nps.NpsTracker;
+import util.ScreenUtils;
 
 /**
  * Turns touches on the view into translate, scale and rotate changes on matrix. A double tap
@@ -69,7 +69,7 @@ public class ImageTouchController implements View.OnTouchListener {
         v.setOnTouchListener(this);
 
         if (needsSlopInit) {
-            touchSlop = NpsTracker.dpToPx(v.getContext(), touchSlop);
+            touchSlop = ScreenUtils.dpToPx(v.getContext(), touchSlop);
             needsSlopInit = false;
         }
 

@@ -46,4 +46,13 @@ public final class Checks {
         return text;
     }
 
+    /** Throws NullPointerException naming the parameter when it is null. */
+    public static void checkParameterNotNull(Object obj, String name) {
+        if (obj == null) throw new NullPointerException("Parameter specified as non-null is null: " + name);
+    }
+
+    public static boolean areEqual(float a, float b) {
+        return Float.compare(a, b) == 0;
+    }
+
 }

@@ -256,12 +256,12 @@ public class ClipTrimHandler implements ActionGuard {
         if (track.getMainTrack()) {
             AISoldeLixManager.getInstance().onClipTrimmed(trimType, clip, track, dx);
         }
-        MotionUtils.updateMotion(clip);
+        MotionUtils.notifyMotionUpdated(clip);
         // The range copied before the trim lets keyframes and motion be remapped from the old
         // range to the new one.
-        KeyFrameUtils.updateKeyFrames(clip, trimType == 0, originTimeRange);
-        KeyFrameUtils.updateKeyFrameRanges(clip, trimType == 0, originTimeRange);
-        KeyFrameUtils.updateKeyFrameTimes(clip, trimType == 0, originTimeRange);
+        KeyFrameUtils.rescaleKeyFrames(clip, trimType == 0, originTimeRange);
+        KeyFrameUtils.rescaleMaskKeyFrames(clip, trimType == 0, originTimeRange);
+        KeyFrameUtils.rescaleMultiKeyFrames(clip, trimType == 0, originTimeRange);
         EditorManager.updateClipSpeed(clip);
         EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_edit_cut_edit));
         return true;

@@ -126,7 +126,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
     }
 
     @Override
-    public void initView(@NonNull View v) {
+    public void initViews(@NonNull View v) {
         tabLayout = v.findViewById(com.soldaza.R.id.tl_transition_category);
         recyclerView = v.findViewById(com.soldaza.R.id.rv_transition_list);
         seekBar = v.findViewById(com.soldaza.R.id.sb_motion);
@@ -267,7 +267,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
 
 
     public void clearTransition() {
-        setOperationName(ResourceUtils.getString(com.soldaza.R.string.edit_operation_transition));
+        setPendingText(ResourceUtils.getString(com.soldaza.R.string.edit_operation_transition));
         TransitionUtils.removeTransition(trackIndex, clipIndex);
         int oldPos = adapter.getSelectedPosition();
         // Both the "none" cell and the cell that was selected are redrawn, so the old position is
@@ -280,7 +280,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
     public final void applyTransitionAt(int loc, DownloadTask item) {
         if (isVisible() && null != seekBar) {
             seekBar.setEnabled(true);
-            setOperationName(ResourceUtils.getString(com.soldaza.R.string.edit_operation_transition));
+            setPendingText(ResourceUtils.getString(com.soldaza.R.string.edit_operation_transition));
             float d = progressToDuration(seekBar.getProgress());
             // With no local file, or a zero duration, the clip's transition is removed instead of
             // applied.
@@ -301,7 +301,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
     }
 
     public final void applyTransitionSettings() {
-        setOperationName(ResourceUtils.getString(com.soldaza.R.string.edit_operation_transition));
+        setPendingText(ResourceUtils.getString(com.soldaza.R.string.edit_operation_transition));
         DownloadTask item = adapter.getSelectedItem();
         int pos = adapter.getSelectedPosition();
         float d = progressToDuration(seekBar.getProgress());
@@ -546,7 +546,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
     }
 
     @Override
-    public void setClip(Clip<Object> clip) {
+    public void setClip(Clip<?> clip) {
         super.setClip(clip);
     }
 
@@ -609,13 +609,13 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
     }
 
     @Override
-    public void onApplyToAll() {
-        super.onApplyToAll();
+    public void onApplyAllChecked() {
+        super.onApplyAllChecked();
         // A negative trackIndex means no clip was set, so there is nothing to apply.
         if (trackIndex < 0) {
             return;
         }
-        setOperationName(ResourceUtils.getString(com.soldaza.R.string.apply_to_all));
+        setPendingText(ResourceUtils.getString(com.soldaza.R.string.apply_to_all));
         ClipTransition transition = EditorManager.getEditManager().getTransitionByClipId(trackIndex, true);
         if (transition != null) {
             TransitionUtils.addTransitionRecords(transition);
@@ -625,7 +625,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
     }
 
     @Override
-    public void onConfirm() {
+    public void onBeforeApply() {
 
     }
 

@@ -26,6 +26,10 @@ public class TimelineEditableTemplateResourceManger {
         return template;
     }
 
+    public TemplateConfig getTemplateResource() {
+        return template;
+    }
+
     public NonLinearEditingDataSource getDataSource() {
         return dataSource;
     }

@@ -432,7 +432,7 @@ public class TimelineFrameView extends ClipView {
             return bitmap;
         }
         LogDispatcher.debug(logTag, "Couldn't find cached bitmap.");
-        bitmap = MediaFileChecker.decodeBitmap(clip.getPath(), width, height);
+        bitmap = MediaFileChecker.decodeSampled(clip.getPath(), width, height);
         if (bitmap == null) {
             LogDispatcher.error(logTag, "Decode bitmap from path " + clip.getPath() + " failed!");
             return null;
