@@ -41,7 +41,7 @@ public final class UFTNativePlayer {
     public static void nInitGL(long handle) {
     }
 
-    public static void nProcFaceInfo(long handle, int[] ints, int faceCount, float[] floats, float[] floats2, float[] floats3,
+    public static void nProcFaceInfo(long handle, float[] ints, int faceCount, float[] floats, float[] floats2, float[] floats3,
                                      float[] floats4, float[] floats5, float[] floats6, float[] floats7, long currentTimeMS) {
     }
 
@@ -185,7 +185,7 @@ public final class UFTNativePlayer {
     public static void setMaskBrush(long handle, int randomViewId, String lastTemp, boolean brushTex) {
     }
 
-    public static long nCreateEngine(Context context, int 3) {
+    public static long nCreateEngine(Context context, int type) {
         return HANDLES.incrementAndGet();
     }
 
