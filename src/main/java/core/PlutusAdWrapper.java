@@ -8,6 +8,6 @@ import app.ad.instance.AdInstance;
  */
 public class PlutusAdWrapper extends MinovikAdWrapper {
     public PlutusAdWrapper(AdInstance adInstance) {
-        this.adData = adInstance;
+        super(adInstance);
     }
 }

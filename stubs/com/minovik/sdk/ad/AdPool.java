@@ -1,10 +1,12 @@
 // Stand-in for the Minovik mediation SDK (not served): the pool of loaded ads of a placement.
 package com.minovik.sdk.ad;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Loaded ads, best first, holding at most adCount of them. */
-public class AdPool<T> extends ArrayList<T> {
+import app.ad.instance.AdInstance;
+
+/** Loaded ads, best first, holding at most adCount of them; ads may be removed while it is iterated. */
+public class AdPool<T extends AdInstance> extends CopyOnWriteArrayList<T> {
     private int adCount = 1;
 
     public void setAdCount(int adCount) {
