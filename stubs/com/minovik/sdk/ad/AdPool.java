@@ -3,10 +3,8 @@ package com.minovik.sdk.ad;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.ad.instance.AdInstance;
-
 /** Loaded ads, best first, holding at most adCount of them; ads may be removed while it is iterated. */
-public class AdPool<T extends AdInstance> extends CopyOnWriteArrayList<T> {
+public class AdPool<T> extends CopyOnWriteArrayList<T> {
     private int adCount = 1;
 
     public void setAdCount(int adCount) {
