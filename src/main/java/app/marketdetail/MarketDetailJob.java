@@ -24,7 +24,7 @@ public final class MarketDetailJob extends BaseJob<MarketDetailJob.DetailCallbac
     }
 
     public MarketDetailJob(DetailCallback callback, Object... params) {
-        super(callback, false, 0, params);
+        super(callback, 0, params);
     }
 
     public static void start(DetailCallback callback, String path, String id, boolean fetchZip, MarketItemDownloader downloader) {
@@ -37,7 +37,7 @@ public final class MarketDetailJob extends BaseJob<MarketDetailJob.DetailCallbac
         if (result == null) {
             return;
         }
-        result.onDetailLoaded(getFlag(), (MarkCloudDownListBean) getResult(0), (MarketCommonBean) getResult(1));
+        result.onDetailLoaded(isSuccess(), (MarkCloudDownListBean) getResult(0), (MarketCommonBean) getResult(1));
     }
 
 
@@ -87,7 +87,7 @@ public final class MarketDetailJob extends BaseJob<MarketDetailJob.DetailCallbac
             }
             // The "functions" path needs only the detail, so it succeeds without a download list.
             if (path.equals("functions")) {
-                deliverResult(true, null, detail);
+                setResult(true, null, detail);
                 return;
             }
             // Package data is stored on the downloader before the download list is requested. Any
@@ -97,24 +97,24 @@ public final class MarketDetailJob extends BaseJob<MarketDetailJob.DetailCallbac
                 try {
                     body = NewMarketCallFactory.getInstance().getResourcePackageDetail(detail.getPackageId(), 9).execute();
                 } catch (Exception e) {
-                    deliverResult(false, null, detail);
+                    setResult(false, null, detail);
                     return;
                 }
                 if (body.isSuccessful()) {
                     MarkCloudBaseRes<MarkCloudPackageBean> res = body.body();
                     if (res == null) {
-                        deliverResult(false, null, detail);
+                        setResult(false, null, detail);
                         return;
                     }
                     if (res.isSuc()) {
                         downloader.setPackageBean(res.getData());
                     } else {
                         LogDispatcher.error("MarketDetailJob", "cloud err code == " + res.getCode() + ", msg == " + res.getMessage());
-                        deliverResult(false, null, detail);
+                        setResult(false, null, detail);
                         return;
                     }
                 } else {
-                    deliverResult(false, null, detail);
+                    setResult(false, null, detail);
                     return;
                 }
             }
@@ -125,25 +125,25 @@ public final class MarketDetailJob extends BaseJob<MarketDetailJob.DetailCallbac
             // escaping the job.
             body = NewMarketCallFactory.getInstance().getResourceDownload(Integer.parseInt(id)).execute();
         } catch (Exception e) {
-            deliverResult(false, null, detail);
+            setResult(false, null, detail);
             return;
         }
         if (body.isSuccessful()) {
             MarkCloudBaseRes<MarkCloudDownListBean> res = body.body();
             if (res == null) {
-                deliverResult(false, null, detail);
+                setResult(false, null, detail);
                 return;
             }
             if (res.isSuc()) {
                 // On success the download list is delivered together with the detail, which may be
                 // null when no detail was fetched.
-                deliverResult(true, res.getData(), detail);
+                setResult(true, res.getData(), detail);
             } else {
                 LogDispatcher.error("MarketDetailJob", "cloud err code == " + res.getCode() + ", msg == " + res.getMessage());
-                deliverResult(false, null, detail);
+                setResult(false, null, detail);
             }
         } else {
-            deliverResult(false, null, detail);
+            setResult(false, null, detail);
         }
     }
 }

@@ -29,7 +29,7 @@ import retrofit2.Response;
 
 public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
     public MarketFilterJob(Listener listener, int type, Object... args) {
-        super(listener, false, type, args);
+        super(listener, type, args);
     }
 
     // type
@@ -41,16 +41,16 @@ public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
      * can be called twice, once per type.
      */
     public static void enqueueFilterLoad(Listener listener) {
-        new MarketFilterJob(listener, CUSTOM).submit();
-        new MarketFilterJob(listener, RECOMMEND).submit();
+        new MarketFilterJob(listener, CUSTOM).start();
+        new MarketFilterJob(listener, RECOMMEND).start();
     }
 
     public static void enqueueItemDownload(String item, String packageId, Listener listener) {
-        new MarketFilterJob(listener, 3, item, packageId).submit();
+        new MarketFilterJob(listener, 3, item, packageId).start();
     }
 
     public static void enqueueResPackage(String packageId, Listener listener) {
-        new MarketFilterJob(listener, 1010, packageId).submit();
+        new MarketFilterJob(listener, 1010, packageId).start();
     }
 
     /**
@@ -114,13 +114,13 @@ public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
             case RECOMMEND:
                 // The result type depends on the job type: a list of FilterItem, a download list,
                 // or a package bean.
-                listener.onList(getType(), isSuccess(), getResult(0));
+                listener.onList(getType(), isSuccess(), (List<FilterItem>) getResult(0));
                 break;
             case 3:
-                listener.onDownloadList(isSuccess(), getResult(0));
+                listener.onDownloadList(isSuccess(), (MarkCloudDownListBean) getResult(0));
                 break;
             case 1010:
-                listener.onPackage(isSuccess(), getResult(0));
+                listener.onPackage(isSuccess(), (MarkCloudPackageBean) getResult(0));
                 break;
         }
     }
@@ -210,8 +210,8 @@ public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
     }
 
     public final void M() {
-        String itemId = getParam(0);
-        String packageId = getParam(1);
+        String itemId = (String) getParam(0);
+        String packageId = (String) getParam(1);
 
         Response<MarkCloudBaseRes<MarkCloudDownListBean>> response;
         try {
@@ -290,7 +290,7 @@ public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
     }
 
     public final void P() {
-        String packageId = getParam(0);
+        String packageId = (String) getParam(0);
 
         Response<MarkCloudBaseRes<MarkCloudPackageBean>> response;
         try {

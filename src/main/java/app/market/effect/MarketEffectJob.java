@@ -34,7 +34,7 @@ import retrofit2.Response;
 
 public class MarketEffectJob extends BaseJob<MarketEffectJob.MarketEffectCallback> {
     public MarketEffectJob(MarketEffectCallback callback, int type, Object... args) {
-        super(callback, false, type, args);
+        super(callback, type, args);
     }
 
     // Job types: 1 local effects, 2 recommended list, 3 item download, 1010 package detail.
