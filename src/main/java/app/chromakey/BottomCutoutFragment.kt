@@ -169,7 +169,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
             R.id.cl_function_human_seg -> {
                 // 取消原本选择的人像抠像
                 if (clip.isHumanSegEnabled()) {
-                    HumanSegHelper.disableHumanSeg(clip) {
+                    HumanSegHelper.INSTANCE.disableHumanSeg(clip) {
                         // Reads the current function when the callback runs rather than capturing
                         // it, so the callback sees the value at completion time.
                         applyFunction(clip, getCurrentFunction())
@@ -233,7 +233,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
             R.id.cl_function_human_seg -> {
                 //人像抠像
                 clip.setHumanSegStatus(3)
-                HumanSegHelper.enableHumanSeg(clip) {
+                HumanSegHelper.INSTANCE.enableHumanSeg(clip) {
                     setSwitchable(true)
                 }
             }
@@ -399,7 +399,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
         // The new clip goes to the base, the segmentation helper and both child pages before
         // selection listeners are told.
         super.setCurrentClip(clip)
-        HumanSegHelper.setSelectedClip(clip)
+        HumanSegHelper.INSTANCE.setSelectedClip(clip)
         mChromaKeyFragment?.updateClip(clip)
         mSkyReplaceFragment?.updateClip(clip)
         clip?.let {
@@ -454,7 +454,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
                         if (editingClip is MediaClip) {
                             if (editingClip.isHumanSegEnabled()) {
                                 editingClip.setHumanSegStatus(0)
-                                HumanSegHelper.enableHumanSeg(editingClip) {
+                                HumanSegHelper.INSTANCE.enableHumanSeg(editingClip) {
                                 }
                             }
                         }
@@ -477,11 +477,11 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
                 // 智能抠图
                 when (syncClip.getHumanSegStatus()) {
                     0, 3 -> {
-                        HumanSegHelper.disableHumanSeg(targetClip, null)
+                        HumanSegHelper.INSTANCE.disableHumanSeg(targetClip, null)
                     }
 
                     1 -> {
-                        HumanSegHelper.enableHumanSeg(targetClip) {
+                        HumanSegHelper.INSTANCE.enableHumanSeg(targetClip) {
                         }
                     }
 

@@ -16,6 +16,8 @@ import com.cydalin.mid.media.MediaClip
  * time.
  */
 object ChromaKeyHelper {
+    val instance: ChromaKeyHelper = this
+
     fun setChromaKeyColor(clip: MediaClip?, color: Int) {
         clip ?: return
         if (clip.chromaKeyInfo == null) {
