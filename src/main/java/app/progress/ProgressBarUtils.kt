@@ -35,12 +35,12 @@ object ProgressBarUtils {
     /**
      * 进度条背影的宽度
      */
-    private val barWidth: Int = DeviceInfo.dp2px(322)
+    private val barWidth: Int = DeviceInfo.dpToPx(322)
 
     /**
      * 进度背景的高度
      */
-    private val barHeight: Int = DeviceInfo.dp2px(221)
+    private val barHeight: Int = DeviceInfo.dpToPx(221)
 
     private var textSize: Double = 18.0
     private var lineSpacing: Double = 31.0
