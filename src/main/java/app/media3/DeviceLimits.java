@@ -139,119 +139,67 @@ public class DeviceLimits {
      * Clips of the video family (videos and images) in a project: 100 by default, 150 at level 2, 200 at level 3.
      */
     public static int getMaxVideoCount() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
-        switch (l) {
-            case 2:
-                return 150;
-            case 3:
-                return 200;
-            default:
-                return 100;
-        }
+        return byDeviceLevel(100, 150, 200);
     }
 
     /**
      * Picture-in-picture clips in a project: 10 by default, 15 at level 2, 20 at level 3.
      */
     public static int getMaxPipCount() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
-        switch (l) {
-            case 2:
-                return 15;
-            case 3:
-                return 20;
-            default:
-                return 10;
-        }
+        return byDeviceLevel(10, 15, 20);
     }
 
     /**
      * Audio clips in a project: 20 by default, 30 at level 2, 40 at level 3.
      */
     public static int getMaxAudioCount() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
-        switch (l) {
-            case 2:
-                return 30;
-            case 3:
-                return 40;
-            default:
-                return 20;
-        }
+        return byDeviceLevel(20, 30, 40);
     }
 
     /**
      * Sticker and emoji clips in a project: 20 by default, 30 at level 2, 40 at level 3.
      */
     public static int getMaxStickerCount() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
-        switch (l) {
-            case 2:
-                return 30;
-            case 3:
-                return 40;
-            default:
-                return 20;
-        }
+        return byDeviceLevel(20, 30, 40);
     }
 
     /**
      * Effect clips in a project: 10 by default, 15 at level 2, 20 at level 3.
      */
     public static int getMaxEffectCount() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
-        switch (l) {
-            case 2:
-                return 15;
-            case 3:
-                return 20;
-            default:
-                return 10;
-        }
+        return byDeviceLevel(10, 15, 20);
     }
 
     /**
      * Text clips in a project: 20 by default, 30 at level 2, 40 at level 3.
      */
     public static int getMaxTextCount() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
-        switch (l) {
-            case 2:
-                return 30;
-            case 3:
-                return 40;
-            default:
-                return 20;
-        }
+        return byDeviceLevel(20, 30, 40);
     }
 
     /**
      * Clips that may overlap one time span: 4 by default, 6 at level 2, 8 at level 3.
      */
     public static int getMaxOverlapTrackCount() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
-        switch (l) {
-            case 2:
-                return 6;
-            case 3:
-                return 8;
-            default:
-                return 4;
-        }
+        return byDeviceLevel(4, 6, 8);
     }
 
     /**
      * Overlay clips (PIP, sticker, effect, mosaic) that may overlap one time span: 3 by default, 4 at level 2, 6 at level 3.
      */
     public static int getMaxOverlapEffectCount() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
-        switch (l) {
+        return byDeviceLevel(3, 4, 6);
+    }
+
+    /** The value for the device's level: level 2 and level 3 devices get more than the others. */
+    private static int byDeviceLevel(int otherLevels, int level2, int level3) {
+        switch (DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext())) {
             case 2:
-                return 4;
+                return level2;
             case 3:
-                return 6;
+                return level3;
             default:
-                return 3;
+                return otherLevels;
         }
     }
 }
