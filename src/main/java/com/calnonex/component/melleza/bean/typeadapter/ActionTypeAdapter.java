@@ -1,44 +1,30 @@
 package com.calnonex.component.melleza.bean.typeadapter;
 
 import com.calnonex.component.base.component.static_edit.icellview.IAction;
-import com.google.gson.JsonDeserializationContext;
-import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
+import com.google.gson.JsonParser;
 
 import android.os.Parcel;
 
-import com.google.gson.JsonParser;
-
-import java.lang.reflect.Type;
-
-/**
- * Reads and writes the layout file's IAction entries: each is kept as its JSON, so a layout saved
- * back holds every field it was read with.
- */
-public class ActionTypeAdapter implements JsonSerializer<IAction>, JsonDeserializer<IAction> {
+/** The layout file's IAction entries, each kept as its JSON (KeptJsonTypeAdapter). */
+public class ActionTypeAdapter extends KeptJsonTypeAdapter<IAction> {
 
     @Override
-    public IAction deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        return json == null || json.isJsonNull() ? null : new JsonIAction(json);
-    }
-
-    @Override
-    public JsonElement serialize(IAction src, Type typeOfSrc, JsonSerializationContext context) {
-        if (src instanceof JsonIAction) {
-            return ((JsonIAction) src).json.deepCopy();
-        }
-        return src == null ? JsonNull.INSTANCE : context.serialize(src);
+    protected IAction wrap(JsonElement json) {
+        return new JsonIAction(json);
     }
 
     /** A IAction as read from the layout file. */
-    public static final class JsonIAction implements IAction {
+    public static final class JsonIAction implements IAction, Kept {
         public final JsonElement json;
 
         public JsonIAction(JsonElement json) {
             this.json = json;
+        }
+
+        @Override
+        public JsonElement json() {
+            return json;
         }
 
         @Override

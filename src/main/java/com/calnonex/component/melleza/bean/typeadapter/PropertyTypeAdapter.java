@@ -1,44 +1,30 @@
 package com.calnonex.component.melleza.bean.typeadapter;
 
 import com.calnonex.component.base.component.static_edit.icellview.IProperty;
-import com.google.gson.JsonDeserializationContext;
-import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
+import com.google.gson.JsonParser;
 
 import android.os.Parcel;
 
-import com.google.gson.JsonParser;
-
-import java.lang.reflect.Type;
-
-/**
- * Reads and writes the layout file's IProperty entries: each is kept as its JSON, so a layout saved
- * back holds every field it was read with.
- */
-public class PropertyTypeAdapter implements JsonSerializer<IProperty>, JsonDeserializer<IProperty> {
+/** The layout file's IProperty entries, each kept as its JSON (KeptJsonTypeAdapter). */
+public class PropertyTypeAdapter extends KeptJsonTypeAdapter<IProperty> {
 
     @Override
-    public IProperty deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        return json == null || json.isJsonNull() ? null : new JsonIProperty(json);
-    }
-
-    @Override
-    public JsonElement serialize(IProperty src, Type typeOfSrc, JsonSerializationContext context) {
-        if (src instanceof JsonIProperty) {
-            return ((JsonIProperty) src).json.deepCopy();
-        }
-        return src == null ? JsonNull.INSTANCE : context.serialize(src);
+    protected IProperty wrap(JsonElement json) {
+        return new JsonIProperty(json);
     }
 
     /** A IProperty as read from the layout file. */
-    public static final class JsonIProperty implements IProperty {
+    public static final class JsonIProperty implements IProperty, Kept {
         public final JsonElement json;
 
         public JsonIProperty(JsonElement json) {
             this.json = json;
+        }
+
+        @Override
+        public JsonElement json() {
+            return json;
         }
 
         @Override

@@ -1,44 +1,30 @@
 package com.calnonex.component.melleza.bean.typeadapter;
 
 import com.calnonex.component.base.component.static_edit.icellview.IRef;
-import com.google.gson.JsonDeserializationContext;
-import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
+import com.google.gson.JsonParser;
 
 import android.os.Parcel;
 
-import com.google.gson.JsonParser;
-
-import java.lang.reflect.Type;
-
-/**
- * Reads and writes the layout file's IRef entries: each is kept as its JSON, so a layout saved
- * back holds every field it was read with.
- */
-public class RefTypeAdapter implements JsonSerializer<IRef>, JsonDeserializer<IRef> {
+/** The layout file's IRef entries, each kept as its JSON (KeptJsonTypeAdapter). */
+public class RefTypeAdapter extends KeptJsonTypeAdapter<IRef> {
 
     @Override
-    public IRef deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        return json == null || json.isJsonNull() ? null : new JsonIRef(json);
-    }
-
-    @Override
-    public JsonElement serialize(IRef src, Type typeOfSrc, JsonSerializationContext context) {
-        if (src instanceof JsonIRef) {
-            return ((JsonIRef) src).json.deepCopy();
-        }
-        return src == null ? JsonNull.INSTANCE : context.serialize(src);
+    protected IRef wrap(JsonElement json) {
+        return new JsonIRef(json);
     }
 
     /** A IRef as read from the layout file. */
-    public static final class JsonIRef implements IRef {
+    public static final class JsonIRef implements IRef, Kept {
         public final JsonElement json;
 
         public JsonIRef(JsonElement json) {
             this.json = json;
+        }
+
+        @Override
+        public JsonElement json() {
+            return json;
         }
 
         @Override

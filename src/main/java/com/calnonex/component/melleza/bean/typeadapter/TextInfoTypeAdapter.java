@@ -1,44 +1,30 @@
 package com.calnonex.component.melleza.bean.typeadapter;
 
 import com.calnonex.component.base.component.static_edit.icellview.ITextInfo;
-import com.google.gson.JsonDeserializationContext;
-import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
+import com.google.gson.JsonParser;
 
 import android.os.Parcel;
 
-import com.google.gson.JsonParser;
-
-import java.lang.reflect.Type;
-
-/**
- * Reads and writes the layout file's ITextInfo entries: each is kept as its JSON, so a layout saved
- * back holds every field it was read with.
- */
-public class TextInfoTypeAdapter implements JsonSerializer<ITextInfo>, JsonDeserializer<ITextInfo> {
+/** The layout file's ITextInfo entries, each kept as its JSON (KeptJsonTypeAdapter). */
+public class TextInfoTypeAdapter extends KeptJsonTypeAdapter<ITextInfo> {
 
     @Override
-    public ITextInfo deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        return json == null || json.isJsonNull() ? null : new JsonITextInfo(json);
-    }
-
-    @Override
-    public JsonElement serialize(ITextInfo src, Type typeOfSrc, JsonSerializationContext context) {
-        if (src instanceof JsonITextInfo) {
-            return ((JsonITextInfo) src).json.deepCopy();
-        }
-        return src == null ? JsonNull.INSTANCE : context.serialize(src);
+    protected ITextInfo wrap(JsonElement json) {
+        return new JsonITextInfo(json);
     }
 
     /** A ITextInfo as read from the layout file. */
-    public static final class JsonITextInfo implements ITextInfo {
+    public static final class JsonITextInfo implements ITextInfo, Kept {
         public final JsonElement json;
 
         public JsonITextInfo(JsonElement json) {
             this.json = json;
+        }
+
+        @Override
+        public JsonElement json() {
+            return json;
         }
 
         @Override
