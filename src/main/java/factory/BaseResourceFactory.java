@@ -35,7 +35,7 @@ import java.util.zip.ZipInputStream;
  * Subclasses name these steps in several ways; each name falls through to the next, so overriding
  * any one of them takes effect.
  */
-public abstract class BaseResourceFactory<G> implements ResourceCatalog {
+public abstract class BaseResourceFactory<G extends ResourceBase> implements ResourceCatalog, app.resource.local.ResourceModule {
 
     private List<G> groups;
 
@@ -47,6 +47,28 @@ public abstract class BaseResourceFactory<G> implements ResourceCatalog {
 
     public int getResourceType() {
         return getSortOrder();
+    }
+
+    /** The version of the list of packages shipped with the app. */
+    public int getVersion() {
+        return getResourceVersion();
+    }
+
+    public int getResourceVersion() {
+        return getCacheVersion();
+    }
+
+    public int getCacheVersion() {
+        return 0;
+    }
+
+    /** The folder under which this type's packages are unpacked. */
+    public String getRootDir() {
+        return app.config.StoragePaths.getResourcesDir();
+    }
+
+    public String getDirName() {
+        return getTypeName();
     }
 
     public int getSortOrder() {
@@ -83,6 +105,10 @@ public abstract class BaseResourceFactory<G> implements ResourceCatalog {
     }
 
     public String getResourceListPath() {
+        return getResourceJsonPath();
+    }
+
+    public String getResourceJsonPath() {
         return "resources/" + getTypeName() + "/resources.json";
     }
 
@@ -170,9 +196,7 @@ public abstract class BaseResourceFactory<G> implements ResourceCatalog {
     /** The installed package with this id (or only key), or null. */
     public G getGroup(String id) {
         for (G group : groups()) {
-            String groupId = group instanceof ResourceBase ? ((ResourceBase) group).getId()
-                    : group instanceof com.soldaza.phone.business.resource.impl.common.BaseResourceGroup
-                    ? ((com.soldaza.phone.business.resource.impl.common.BaseResourceGroup<?>) group).getId() : null;
+            String groupId = group.getId();
             String slug = group instanceof com.soldaza.phone.business.resource.impl.common.BaseResourceGroup
                     ? ((com.soldaza.phone.business.resource.impl.common.BaseResourceGroup<?>) group).getSlug() : null;
             if (id != null && (id.equals(groupId) || id.equals(slug))) return group;
@@ -206,25 +230,21 @@ public abstract class BaseResourceFactory<G> implements ResourceCatalog {
     @SuppressWarnings({"rawtypes", "unchecked"})
     @Override
     public List getResources() {
-        List<ResourceBase> result = new ArrayList<>();
-        for (G group : groups()) {
-            if (group instanceof ResourceBase) result.add((ResourceBase) group);
-        }
-        return result;
+        return new ArrayList<>(groups());
     }
 
     @Override
-    public ResourceBase findResourceById(String id) {
-        for (Object base : getResources()) {
-            if (TextUtils.equals(((ResourceBase) base).getId(), id)) return (ResourceBase) base;
+    public G findResourceById(String id) {
+        for (G base : groups()) {
+            if (TextUtils.equals(base.getId(), id)) return base;
         }
         return null;
     }
 
     @Override
-    public ResourceBase getResourceAt(int index) {
-        List<?> resources = getResources();
-        return index >= 0 && index < resources.size() ? (ResourceBase) resources.get(index) : null;
+    public G getResourceAt(int index) {
+        List<G> resources = groups();
+        return index >= 0 && index < resources.size() ? resources.get(index) : null;
     }
 
     @SuppressWarnings("rawtypes")
@@ -392,13 +412,13 @@ public abstract class BaseResourceFactory<G> implements ResourceCatalog {
             return null;
         }
         G group = createLoader(config);
-        if (!(group instanceof ResourceBase)) {
+        if (group == null) {
             dao.deleteConfig(config.getType(), config.getId(), config.getSlug());
             deleteDir(targetDir);
             return null;
         }
         reload();
-        return (ResourceBase) group;
+        return group;
     }
 
     public boolean install(File file, File targetDir, ResourceNode node) throws DatabaseInstallException {

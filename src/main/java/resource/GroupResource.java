@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A resource that holds child resources.
  */
-public interface GroupResource {
+public interface GroupResource extends app.resource4.ResourceBase {
 
     List<?> getChildren();
 

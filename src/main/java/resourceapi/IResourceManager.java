@@ -3,7 +3,7 @@ package resourceapi;
 /**
  * A catalog of one resource type.
  */
-public interface IResourceManager {
+public interface IResourceManager extends app.emoji.EmojiModule {
 
     String getTypeName();
 

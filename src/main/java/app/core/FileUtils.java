@@ -724,4 +724,9 @@ public final class FileUtils {
             return false;
         }
     }
+
+    /** The path in one normal spelling (absolute, without "." / ".." or doubled separators); null stays null. */
+    public static String formatPath(String path) {
+        return path == null ? null : new File(path).getAbsoluteFile().toPath().normalize().toString();
+    }
 }

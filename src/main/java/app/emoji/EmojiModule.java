@@ -1,7 +1,9 @@
 package app.emoji;
 
+import app.resource4.ResourceCatalog;
+
 /**
- * Marks the catalog of text styles and emoji.
+ * The catalog of text styles and emoji.
  */
-public interface EmojiModule {
+public interface EmojiModule extends ResourceCatalog {
 }

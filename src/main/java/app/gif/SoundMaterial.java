@@ -1,7 +1,12 @@
 package app.gif;
 
+import app.resource4.ResourceCatalog;
+import cache.CachedResource;
+
 /**
- * Marks a resource catalog of this kind (download tracking tells the kinds apart).
+ * The catalog of downloaded GIFs, by only key.
  */
-public interface SoundMaterial {
+public interface SoundMaterial extends ResourceCatalog {
+    @Override
+    CachedResource findResourceById(String id);
 }

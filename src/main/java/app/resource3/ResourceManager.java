@@ -41,18 +41,15 @@ import app.template2.TemplateInstaller;
 import app.template3.TemplateResourceProvider;
 import app.textstyle2.TextStyleResourceManager;
 import app.resource.catalog.LocalResourceRepository;
-import app.resource.assets.LocalResource2;
+import app.resource.local.LocalResource2;
 import app.resource.local.LocalResourceCatalog;
 import app.resource.local.LocalResourceRecord;
 import app.gif.SoundMaterial;
 import app.sticker.StickerModule;
-import app.audio.AudioModule;
-import app.audio.impl.AudioModuleImpl;
-import app.effect.impl.EffectCatalogImpl;
-import app.media.impl.MediaRootImpl;
+import effect.resource.EffectResourceManager;
+import app.sticker5.StickerResourceManager;
 import menu.model.ItemCatalog;
 import app.resource4.ResourceCatalog;
-import app.resource.tree.impl.ResourceTreeImpl;
 import app.emoji.EmojiModule;
 import app.watermark.WatermarkModule;
 
@@ -73,13 +70,13 @@ public final class ResourceManager {
     public static ResourceManager instance;
     public final app.resource.model.ResourceGroup2 templateModule = new FilterResourceFactory();
 
-    public final MediaRoot effectModule = new MediaRootImpl();
+    public final MediaRoot effectModule = new StickerResourceManager();
 
-    public final AudioModule audioModule = new AudioModuleImpl();
+    public final effect.model.ResourceManager audioModule = new resources.sound.AssetsInstallableResourceManager();
 
     public final app.tree.TreeRoot transitionModule = new TransitionResourceManager();
 
-    public final EffectCatalog filterModule = new EffectCatalogImpl();
+    public final EffectCatalog filterModule = new EffectResourceManager();
 
     public final MediaResourceTree musicModule = new MusicResourceImpl();
 
@@ -96,10 +93,10 @@ public final class ResourceManager {
     public final SoundMaterial gifModule = new GifResourceImpl();
     //字体
     public final app.model.resource.ResourceGroup2 fontModule = new FontResourceImpl();
-    public final app.resource3.ResourceManager overlayModule = new TextTemplateResourceManager();
+    public final TextTemplateResourceManager overlayModule = new TextTemplateResourceManager();
     public final TreeMarker maskModule = new PlayResourceFactory();
 
-    public final ResourceCatalog pixabayModule = new PixabayResourceImpl();
+    public final PixabayResourceImpl pixabayModule = new PixabayResourceImpl();
     public final FilterResourceRepository themeModule = new ThemeResourceImpl();
     public final EmojiModule emojiModule = new TextStyleResourceManager();
     public final TaskManager downloadModule = new ResourceDownloadManager();
@@ -107,7 +104,7 @@ public final class ResourceManager {
     public final ResourceListModel lutModule = new MaterialPackageManager();
     public final app.tree.TreeRoot colorModule = new TemplateInstaller();
     public final ItemCatalog fxModule = new app.resource.assets.AssetsInstallableResourceManager();
-    public final ResourceTree animModule = new ResourceTreeImpl();
+    public final ResourceTree animModule = new resource.AssetsInstallableResourceManager();
     public final StickerItem sceneModule = new ProjectResourceType();
 
     /**
@@ -161,7 +158,7 @@ public final class ResourceManager {
         return instance;
     }
 
-    public app.resource3.ResourceManager getOverlayModule() {
+    public TextTemplateResourceManager getOverlayModule() {
         return overlayModule;
     }
 
@@ -395,7 +392,7 @@ public final class ResourceManager {
         return sampleTertiary;
     }
 
-    public AudioModule getAudioModule() {
+    public effect.model.ResourceManager getAudioModule() {
         return audioModule;
     }
 
@@ -472,7 +469,7 @@ public final class ResourceManager {
         return musicModule;
     }
 
-    public ResourceCatalog getPixabayModule() {
+    public PixabayResourceImpl getPixabayModule() {
         return pixabayModule;
     }
 

@@ -15,7 +15,7 @@ public interface ResourceCatalog {
         void onCatalogChanged(ResourceCatalog catalog);
     }
 
-    List<? extends ResourceBase> getResources();
+    List<?> getResources();
 
     ResourceBase findResourceById(String id);
 

@@ -15,4 +15,8 @@ public interface ResourceGroup2 extends ResourceCatalog, ResourceNodeFactory {
 
     ResourceHolder getResourceAt(int index);
 
+    List<ResourceHolder> getResourceList();
+
+    List<ResourceHolder> getItems();
+
 }

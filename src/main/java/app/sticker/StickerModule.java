@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The catalog of installed sound and sticker groups, by only key.
  */
-public interface StickerModule {
+public interface StickerModule extends app.resource4.ResourceCatalog, app.resource4.CloudResourceSource {
 
     ResourceGroup2 getGroup(String onlyKey);
 

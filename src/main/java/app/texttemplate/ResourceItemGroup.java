@@ -3,9 +3,5 @@ package app.texttemplate;
 /**
  * An installed package of text templates.
  */
-public interface ResourceItemGroup {
-
-    int getLevel();
-
-    String getPath();
+public interface ResourceItemGroup extends effect.model.ResourceItemGroup {
 }

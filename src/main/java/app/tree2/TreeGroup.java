@@ -1,15 +1,9 @@
 package app.tree2;
 
-import java.util.List;
+import app.tree.TreeNode;
 
 /**
- * An installed package seen as a tree node with children.
+ * An installed package seen as a tree node with children: the node type of a TreeRoot.
  */
-public interface TreeGroup {
-
-    List<?> getChildren();
-
-    int getLevel();
-
-    String getPath();
+public interface TreeGroup extends TreeNode {
 }

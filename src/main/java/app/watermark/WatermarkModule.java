@@ -6,7 +6,7 @@ import app.template4.TemplateGroup;
 /**
  * The catalog of installed templates (and the preset watermark templates).
  */
-public interface WatermarkModule {
+public interface WatermarkModule extends app.resource4.ResourceCatalog {
 
     TemplateGroup getGroup(String id);
 

@@ -5,7 +5,7 @@ import com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate;
 
 import java.io.File;
 
-public final class MotionResource extends com.soldaza.phone.business.resource.impl.common.CommonResourceItem implements app.resource.assets.LocalResource2 {
+public final class MotionResource extends com.soldaza.phone.business.resource.impl.common.CommonResourceItem implements app.resource.local.LocalResource2 {
 
     /**
      * Fails construction unless the item has a non-empty Data directory.

@@ -5,7 +5,7 @@ import com.soldaza.phone.business.resource.template.TemplateConfig;
 import java.util.Objects;
 
 import market.download.MarketDownloadController;
-import app.resource.assets.LocalResource2;
+import app.resource.local.LocalResource2;
 
 /**
  * Wraps either a local resource or a remote config; local takes precedence in every accessor that

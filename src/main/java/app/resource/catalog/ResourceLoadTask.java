@@ -27,7 +27,7 @@ import app.log.LogDispatcher;
 import app.market.adapter.MarkBeanAdapter;
 import market.download.MarketDownloadController;
 import app.sticker.cleaner.StickerCleaner;
-import app.resource.assets.LocalResource2;
+import app.resource.local.LocalResource2;
 import app.resource.local.LocalResourceRecord;
 import app.resource.local.ResourceModule;
 import app.resource3.ResourceManager;

@@ -1,4 +1,41 @@
 package app.resource.local;
 
-public class LocalResourceCatalog {
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.resource4.ResourceCatalog;
+
+/**
+ * A catalog of local resource groups, looked up by group id.
+ */
+public interface LocalResourceCatalog extends ResourceCatalog {
+    int getGroupCount();
+
+    <T> T getGroupAt(int index);
+
+    default List<LocalResourceRecord> getCategoryList() {
+        List<LocalResourceRecord> records = new ArrayList<>();
+        for (int i = 0; i < getGroupCount(); i++) {
+            Object group = getGroupAt(i);
+            if (group instanceof LocalResourceRecord) records.add((LocalResourceRecord) group);
+        }
+        return records;
+    }
+
+    default LocalResourceRecord findGroup(String groupId) {
+        for (LocalResourceRecord record : getCategoryList()) {
+            if (TextUtils.equals(record.getId(), groupId) || TextUtils.equals(record.getGroupId(), groupId)) return record;
+        }
+        return null;
+    }
+
+    default LocalResourceRecord findRecord(String groupId) {
+        return findGroup(groupId);
+    }
+
+    default LocalResourceRecord getLocalRecord(String groupId) {
+        return findGroup(groupId);
+    }
 }

@@ -3,7 +3,7 @@ package app.resource.local;
 /**
  * A catalog read as a list of groups.
  */
-public interface ResourceModule {
+public interface ResourceModule extends LocalResourceCatalog {
 
     String getFolderName();
 

@@ -20,4 +20,6 @@ public interface MediaResourceTree extends ResourceCatalog, ResourceNodeFactory 
      */
     MediaResourceItem getResourceAt(int index);
 
+    List<? extends MediaResourceItem> getItems();
+
 }

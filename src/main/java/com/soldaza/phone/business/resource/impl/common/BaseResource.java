@@ -4,7 +4,7 @@ package com.soldaza.phone.business.resource.impl.common;
  * One resource of an installed package: an item of the package's cfg.json, living in
  * rootPath/item.path, named through the package's language files.
  */
-public class BaseResource {
+public class BaseResource implements effect.model.ResourceItem {
 
     protected final String groupId;
     protected final int level;
@@ -24,6 +24,10 @@ public class BaseResource {
 
     public ResourceConfig.Item getConfigItem() {
         return item;
+    }
+
+    public String getIconUrl() {
+        return getThumbnailPath();
     }
 
     public String getResourceDir() {

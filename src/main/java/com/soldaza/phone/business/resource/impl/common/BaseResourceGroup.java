@@ -20,7 +20,7 @@ import java.util.List;
  * through path/cfg_lang.json, and makes one resource per config item with createResource. An
  * item whose resource fails to build is left out.
  */
-public abstract class BaseResourceGroup<T> {
+public abstract class BaseResourceGroup<T> implements ResourceBase {
 
     public static final String CONFIG_FILE = "cfg.json";
 
@@ -166,6 +166,10 @@ public abstract class BaseResourceGroup<T> {
 
     public String getIconPath() {
         return getCoverUrl();
+    }
+
+    public MarketCommonBean getMarketBean() {
+        return marketBean();
     }
 
     private MarketCommonBean marketBean() {

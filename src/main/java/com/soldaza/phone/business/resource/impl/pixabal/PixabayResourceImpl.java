@@ -1,4 +1,10 @@
 package com.soldaza.phone.business.resource.impl.pixabal;
 
-public class PixabayResourceImpl {
+import app.resource4.ResourceBase;
+import factory.ListResourceCatalog;
+
+/**
+ * The Pixabay media already held locally, by id.
+ */
+public class PixabayResourceImpl extends ListResourceCatalog<ResourceBase> {
 }

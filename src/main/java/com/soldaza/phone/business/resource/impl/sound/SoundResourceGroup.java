@@ -10,7 +10,7 @@ import app.marker.ResourceContext;
 /**
  * An installed package of sound effects: one resource per config item, in its folder of the package.
  */
-public class SoundResourceGroup extends CommonResourceGroup<CommonResource> {
+public class SoundResourceGroup extends CommonResourceGroup<CommonResource> implements effect.model.ResourceItemGroup {
 
     public SoundResourceGroup(ResourceContext context) throws Exception {
         super(context);

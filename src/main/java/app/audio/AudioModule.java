@@ -1,4 +1,0 @@
-package app.audio;
-
-public class AudioModule {
-}

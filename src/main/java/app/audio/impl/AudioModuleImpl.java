@@ -1,4 +1,0 @@
-package app.audio.impl;
-
-public class AudioModuleImpl {
-}

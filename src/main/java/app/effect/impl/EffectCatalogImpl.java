@@ -1,4 +1,0 @@
-package app.effect.impl;
-
-public class EffectCatalogImpl {
-}

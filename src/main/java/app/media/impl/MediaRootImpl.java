@@ -1,4 +1,0 @@
-package app.media.impl;
-
-public class MediaRootImpl {
-}

@@ -1,0 +1,35 @@
+package app.resource.local;
+
+import java.util.List;
+
+import app.resource4.GroupResourceEntry;
+
+/**
+ * An installed local resource group (such as a motion package) and its items.
+ */
+public interface LocalResourceRecord {
+    String getId();
+
+    String getGroupId();
+
+    String getGroupName();
+
+    /** The items (LocalResource2). */
+    @SuppressWarnings("rawtypes")
+    List getItems();
+
+    Object getItemById(String id);
+
+    @SuppressWarnings("rawtypes")
+    default List getResourceList() {
+        return getItems();
+    }
+
+    default GroupResourceEntry findEntry(String id) {
+        return (GroupResourceEntry) getItemById(id);
+    }
+
+    default LocalResource2 getResource(String itemKey) {
+        return (LocalResource2) getItemById(itemKey);
+    }
+}

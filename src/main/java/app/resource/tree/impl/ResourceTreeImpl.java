@@ -1,4 +1,0 @@
-package app.resource.tree.impl;
-
-public class ResourceTreeImpl {
-}

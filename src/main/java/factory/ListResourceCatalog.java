@@ -1,0 +1,85 @@
+package factory;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.resource4.CloudResourceSource;
+import app.resource4.GroupResourceFactory;
+import app.resource4.ResourceBase;
+import app.resource4.ResourceCatalog;
+import app.resource4.ResourceNode;
+import app.resource4.ResourceNodeFactory;
+
+/**
+ * A catalog kept as a list of single resources (not of installed packages): looked up by id or
+ * index; its download nodes are those of BaseResourceFactory; nothing is installed into it.
+ */
+public abstract class ListResourceCatalog<T extends ResourceBase>
+        implements ResourceCatalog, ResourceNodeFactory, GroupResourceFactory, CloudResourceSource {
+
+    protected final List<T> items = new ArrayList<>();
+
+    public List<T> getItems() {
+        return new ArrayList<>(items);
+    }
+
+    @Override
+    public List<T> getResources() {
+        return getItems();
+    }
+
+    @Override
+    public T findResourceById(String id) {
+        for (T item : items) {
+            if (TextUtils.equals(item.getId(), id)) return item;
+        }
+        return null;
+    }
+
+    @Override
+    public T getResourceAt(int index) {
+        return index >= 0 && index < items.size() ? items.get(index) : null;
+    }
+
+    @Override
+    public List<T> getVisibleResources(boolean recursive) {
+        return getItems();
+    }
+
+    @Override
+    public int getResourceCount() {
+        return items.size();
+    }
+
+    @Override
+    public ResourceBase installResource(File filePath, File targetDir, ResourceNode node) {
+        return null;
+    }
+
+    @Override
+    public ResourceNode createNode(String id, int level, String version, String path, String localPath, int type,
+                                   String url, String thumbnail, String filePath, String resourcePath, String config) {
+        return new BaseResourceFactory.Node(this, id, level, 1, version, type, url, thumbnail, path, config, null, filePath);
+    }
+
+    @Override
+    public ResourceNode createResourceNode(String id, int level, String url, String thumbnail, String name, int type,
+                                           String data, String user, String sku, String version, String onlyKey) {
+        return new BaseResourceFactory.Node(this, id, level, 1, version, type, url, thumbnail, name, data, user, onlyKey);
+    }
+
+    @Override
+    public ResourceNode createResourceNode(String id, int level, int type, String url, String thumbnail, String name,
+                                           String data, String user, String version, String onlyKey) {
+        return new BaseResourceFactory.Node(this, id, level, 1, version, type, url, thumbnail, name, data, user, onlyKey);
+    }
+
+    @Override
+    public ResourceNode createGroupNode(String id, int level, int type, String version, String path, String url,
+                                        String group, String thumbnail) {
+        return new BaseResourceFactory.Node(this, id, level, 1, version, type, url, thumbnail, path, null, null, group);
+    }
+}
