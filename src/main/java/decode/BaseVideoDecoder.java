@@ -10,7 +10,6 @@ import com.cydelor.codecsdk.base.bean.VideoInfo;
 import java.lang.ref.WeakReference;
 
 import media.codec.VideoDecoder2;
-import controller.DecodeController;
 import error.DecodeError;
 import errors.DecodeError2;
 import event.DecodeMessage;
@@ -28,12 +27,15 @@ import handler.HandlerThreadPool;
  * Decoder base that runs all decode work as messages on one handler thread and hands each found
  * frame to renderFrame.
  */
-public abstract class BaseVideoDecoder extends VideoDecoder2 implements DecodeController.DecoderListener {
+public abstract class BaseVideoDecoder extends VideoDecoder2 implements app.codec.decoder.VideoDecoder2.DecoderListener {
 
     public int retryCount2 = 10;
     public int idleRetryCount = 10;
     public int waitTimeoutMs = 150;
-    public DecodeController decodeController;
+    public app.codec.decoder.VideoDecoder2 decodeController;
+    public volatile boolean available;
+    public volatile int status;
+    public volatile boolean lockCompute = true;
     public SurfaceTextureWrapper surfaceWrapper;
 
     public static VideoDecoder2 createDecoder(Context context, int hwType) {
@@ -80,7 +82,7 @@ public abstract class BaseVideoDecoder extends VideoDecoder2 implements DecodeCo
         }
 
         ptsTracker.setBufferedPts(decodeController.getBufferStats());
-        timeline.setFeederStats(decodeController.getFeederStats());
+        timeline.setLimitSection(decodeController.getFeederStats());
         available = true;
 
         // When not looping, start is deferred to an INIT message on the decode thread; when
@@ -132,8 +134,8 @@ public abstract class BaseVideoDecoder extends VideoDecoder2 implements DecodeCo
                 new WeakReference<>(this)));
     }
 
-    public DecodeController createDecodeController() {
-        DecodeController controller = DecodeController.create(appContext, 2);
+    public app.codec.decoder.VideoDecoder2 createDecodeController() {
+        app.codec.decoder.VideoDecoder2 controller = app.codec.decoder.VideoDecoder2.create(appContext, 2);
         if (surfaceWrapper != null) {
             controller.setSurfaceTexture(surfaceWrapper.surfaceTexture);
         }
@@ -313,7 +315,7 @@ public abstract class BaseVideoDecoder extends VideoDecoder2 implements DecodeCo
     }
 
     @Override
-    public void onDecodeError(DecodeController p, DecodeError2 detail) {
+    public void onError(app.codec.decoder.VideoDecoder2 p, DecodeError2 detail) {
         available = false;
         handleError(detail);
     }
@@ -352,10 +354,10 @@ public abstract class BaseVideoDecoder extends VideoDecoder2 implements DecodeCo
             } else if (eventType == DecodeMessage.TYPE_DECODE) {
                 retryCount = !looping ? 3 : 50;
             } else if (eventType == DecodeMessage.TYPE_SEEK) {
-                PtsRange range = timeline.getRange(pts);
-                if (range.c()) {
+                PtsRange range = timeline.findKeyPtsSection(pts);
+                if (range.isValid()) {
                     // 15 retries per second of the range
-                    float duration = range.b() - range.a();
+                    float duration = range.getEnd() - range.getStart();
                     retryCount = (int) ((duration / 1000.0f) * 15f);
                     Logger.info("VideoDecoderMC", "retryCount: " + retryCount);
                     retryCount = Math.max(Math.min(50, retryCount), 10);
@@ -380,9 +382,9 @@ public abstract class BaseVideoDecoder extends VideoDecoder2 implements DecodeCo
      */
     @Override
     public void seek(long targetTime) {
-        if (isPaused || !available) {
+        if (paused || !available) {
             Logger.warn("VideoDecoderMC", "decodeVideo return, isSeeking: "
-                    + isPaused + ", mStatus: " + status);
+                    + paused + ", mStatus: " + status);
             return;
         }
         int retryCount = computeRetryCount(DecodeMessage.TYPE_DECODE, targetTime);
@@ -439,8 +441,8 @@ public abstract class BaseVideoDecoder extends VideoDecoder2 implements DecodeCo
             decodeController.release();
         }
 
-        releaseFrames();
-        releaseCallbacks();
+        releaseBuffers();
+        releaseListeners();
         outputListener = null;
     }
 
@@ -483,7 +485,7 @@ public abstract class BaseVideoDecoder extends VideoDecoder2 implements DecodeCo
         if (!available) return;
         Logger.verbose("VideoDecoderMC", "hold seek: " + looping);
         if (looping) {
-            isPaused = true;
+            paused = true;
         } else {
             long startTime = System.currentTimeMillis();
             Runnable waitFinish = new Runnable() {
@@ -514,7 +516,7 @@ public abstract class BaseVideoDecoder extends VideoDecoder2 implements DecodeCo
                 Logger.notice("VideoDecoderMC", "wait Last Event Finish, cost: " + (System.currentTimeMillis() - startTime) + "ms");
                 notifySeekFinish(ptsTracker.getLastPts());
             }
-            isPaused = false;
+            paused = false;
         }
     }
 

@@ -37,8 +37,8 @@ public final class MediaCodecDecoder extends BaseVideoDecoder {
         super(context);
         renderer2 = new ImageFrame(1, 1, 6);
         framePacer = new TimedSemaphore(0);
-        mStage = Stage.create("Decode-MediaCodec");
-        mStage.setOwner(this);
+        stage = Stage.create("Decode-MediaCodec");
+        stage.setOwner(this);
         initSurfaceTexture();
     }
 
@@ -47,7 +47,7 @@ public final class MediaCodecDecoder extends BaseVideoDecoder {
         super.setLooping(looping);
         // The tag follows the sync flag, not the looping argument, so it shows the mode in effect
         // after super.setLooping.
-        mStage.setTag(sync ? "T-同步" : "T-异步");
+        stage.setTag(looping ? "T-同步" : "T-异步");
     }
 
     @Override
@@ -64,10 +64,10 @@ public final class MediaCodecDecoder extends BaseVideoDecoder {
         // The buffer is released with render=true before the frame fields are updated, so the
         // frame reaches the SurfaceTexture first.
         outBuf.release(true);
-        if (mDecodeState == 1) {
+        if (status == 1) {
             // Only in decode state 1 does this wait up to 250 ms in sync mode and 40 ms otherwise.
             // Rendering continues after the timeout even if no frame has arrived.
-            throttle(sync ? 250L : 40L);
+            throttle(looping ? 250L : 40L);
         }
 
         // The same renderer2 instance is overwritten for every frame, so callers holding it see
@@ -128,14 +128,14 @@ public final class MediaCodecDecoder extends BaseVideoDecoder {
     }
 
     public final void initSurfaceTexture() {
-        if (null == mSurfaceTexture) {
+        if (null == frameRenderer) {
             // The texture is created with name 0 and detached at once, so it holds no GL context
             // until onPrepare attaches one on the GL thread.
-            mSurfaceTexture = new SurfaceTexture(0);
-            mSurfaceTexture.detachFromGLContext();
+            frameRenderer = new SurfaceTexture(0);
+            frameRenderer.detachFromGLContext();
         }
         surfaceWrapper = new SurfaceTextureWrapper();
-        surfaceWrapper.setSurfaceTexture(mSurfaceTexture);
+        surfaceWrapper.setSurfaceTexture(frameRenderer);
         setFrameListener();
     }
 

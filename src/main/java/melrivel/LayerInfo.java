@@ -11,6 +11,7 @@ public class LayerInfo {
      * 6 is the value ParamConverter treats as a text layer.
      */
     public int type = 0;
+    public String text;
     public int startMs;
     public int endMs;
     public boolean enabled;

@@ -33,6 +33,8 @@ public abstract class ZendaToBase {
 
     public abstract int handleOperationCode(int opCode);
 
+    public abstract void setSeqImageLimit(int count);
+
     public abstract void play();
 
     public abstract void pause();

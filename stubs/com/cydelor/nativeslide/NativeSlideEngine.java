@@ -98,6 +98,10 @@ public final class NativeSlideEngine {
     public static void nSetViewROI(long engine, long view, float left, float top, float width, float height) {
     }
 
+    public static void setViewBlendMode(long engine, long view, int mode) {
+        put(engine, "blend_" + view, mode);
+    }
+
     public static void nSetViewResource(long engine, long view, String path, boolean create) {
     }
 

@@ -7,7 +7,6 @@ import android.os.Message;
 import java.util.ArrayList;
 
 import app.log.LogDispatcher;
-import app.progress.ProgressSegmentFragment;
 
 /**
  *  抽帧任务调度类
@@ -17,20 +16,20 @@ public class FrameQueryDispatcher {
     /**
      * 抽帧线程 handler
      */
-    public final ProgressSegmentFragment handler;
+    public final ThumbnailCacheHandler handler;
 
     /**
      * All work runs on the looper's thread, through messages handled by the handler.
      */
     public FrameQueryDispatcher(Looper looper){
-        handler = new ProgressSegmentFragment(looper);
+        handler = new ThumbnailCacheHandler(looper);
     }
 
     /**
      * 添加重置key回调
      */
     public void addCallback(CacheCallback back){
-        handler.addCallback(back);
+        handler.addListener(back);
     }
 
     /**
@@ -79,6 +78,6 @@ public class FrameQueryDispatcher {
      * 移除重置key的回调
      */
     public void removeCallback(CacheCallback back){
-        handler.removeCallback(back);
+        handler.removeListener(back);
     }
 }

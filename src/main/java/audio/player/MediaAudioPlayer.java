@@ -38,7 +38,7 @@ public final class MediaAudioPlayer implements View.OnClickListener,
         sourcePath = path;
         // Any path starting with "http" counts as remote and is prepared asynchronously. Local
         // sources are prepared on the calling thread, and playback starts through onPrepared.
-        remote = sourcePath != null && StringsKt.u(sourcePath, "http", false, 2, null);
+        remote = sourcePath != null && StringsKt.startsWith(sourcePath, "http", false);
         return this;
     }
 

@@ -127,6 +127,11 @@ public class ImageFrame implements Frame {
         this.pixels = pixels;
     }
 
+    /** The NV21 bytes of a YUV 4:2:0 frame, else null. */
+    public byte[] getNv21() {
+        return isYuv420() ? pixels : null;
+    }
+
     @Override
     public boolean isEnabled() {
         return enabled;

@@ -82,6 +82,10 @@ public abstract class VideoDecoder2 extends StageHolder implements Component {
     public void onPrepare() {
     }
 
+    /** Called once open has read the video info. */
+    public void onVideoInfoReady() {
+    }
+
     public void onStop() {
     }
 
@@ -196,6 +200,11 @@ public abstract class VideoDecoder2 extends StageHolder implements Component {
 
     public boolean isHardwareDecoder() {
         return false;
+    }
+
+    /** 1: frames come as an OES texture (hardware decoder), 2: as YUV bytes. */
+    public int getFrameFormat() {
+        return isHardwareDecoder() ? 1 : 2;
     }
 
     // what: 1 = init finished, 7 = seek to

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.cydelor.render.provider.IResProvider;
 
-import common.Pair;
+import android.util.Pair;
 
 import app.log2.Logger;
 
@@ -76,7 +76,7 @@ public class RenderResProvider implements IResProvider {
 
         // The normalized path is both the opening path and the cache key, so release must
         // normalize the same way.
-        String key = StringUtils.normalizePath(path);
+        String key = StringUtils.normalizeSlashes(path);
         InputStream stream = StreamUtils.openAssetOrFile(context, key, method);
 
         Bitmap bitmap = null;
@@ -140,7 +140,7 @@ public class RenderResProvider implements IResProvider {
      */
     public void releaseBitmapFromPath(String path) {
         Logger.info(TAG, "releaseBitmapFromPath, path: " + path);
-        String key = StringUtils.normalizePath(path);
+        String key = StringUtils.normalizeSlashes(path);
         Bitmap bitmap = bitmapCache.get(key);
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();

@@ -65,7 +65,7 @@ public class AsyncVideoDecoder extends VideoDecoder2 implements BaseCodec.Callba
     }
 
     @Override
-    public void onOutputBufferAvailable(int inputIndex, MediaCodec.BufferInfo buffer_info) {
+    public void onOutputBuffer(int inputIndex, MediaCodec.BufferInfo buffer_info) {
         // Callbacks can arrive after the codec has been released.
         if (codec.getCodec() == null) {
             return;
@@ -78,7 +78,7 @@ public class AsyncVideoDecoder extends VideoDecoder2 implements BaseCodec.Callba
     }
 
     @Override
-    public void onInputBufferAvailable(int outputIndex) {
+    public void onInputBuffer(int outputIndex) {
         // Input is no longer fed once stopped, while output is still drained.
         if (codec.getCodec() == null || stopped) {
             return;

@@ -86,7 +86,7 @@ public abstract class VideoDecoder2 {
         // between check and call.
         final ResultCallback<VideoDecoder2> listener = this.listener;
         if (null != listener) {
-            listener.onResult(this, error);
+            listener.onError(this, error);
         }
     }
 

@@ -22,6 +22,11 @@ public class ClipDataUtil {
         VideoClipFrameCache.getInstance().putBitmapCache(bitmap, path, time);
     }
 
+    /** As above; substitute is true where a neighbouring frame stands in for one that failed to decode. */
+    public static void putBitmapFromCache(Bitmap bitmap, String path, long time, boolean substitute) {
+        putBitmapFromCache(bitmap, path, time);
+    }
+
     /** Whether a trim gesture is under way (from its start to its end). */
     public static boolean isIsInOneTrimLifecycle() {
         return sIsInOneTrimLifecycle;

@@ -92,7 +92,7 @@ public abstract class BaseController {
         // An id is consumed even if registration fails, and it is still returned in that case.
         int layerId = nextFrame();
         LayerId id = new LayerId(layerId, opCode);
-        if (renderConfig.registerLayer(id)) {
+        if (renderConfig.registerNativeView(id)) {
             SlideInfo.SlideLayer layerTag = project.createLayer(layerId, BlendModes.fromType(opCode), opCode, layer.endMs);
             project.addLayer(layerTag);
             if (!TextUtils.isEmpty(layer.text)) {
@@ -114,6 +114,6 @@ public abstract class BaseController {
     }
 
     void applyResChange(ResChangeInfo changes){
-        renderConfig.applyResChange(changes);
+        renderConfig.setWatermark(changes);
     }
 }

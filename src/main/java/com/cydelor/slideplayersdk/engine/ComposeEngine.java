@@ -128,7 +128,7 @@ public final class ComposeEngine {
             return;
         }
 
-        float[] crop = RectUtil.toArray(frame.getRegion());
+        float[] crop = RectUtil.toFloatArray(new RectF(frame.getRegion()));
         NativeSlideEngine.nSlideSetKeyTexDATA(
                 engineHandle, iter, info.resId,
                 frame.getFormat(), info.alphaType, frame.getTextureId(),
@@ -166,7 +166,7 @@ public final class ComposeEngine {
             return;
         }
         if (frame.isTextureFormat()) {
-            float[] crop = RectUtil.toArray(frame.getRegion());
+            float[] crop = RectUtil.toFloatArray(new RectF(frame.getRegion()));
             NativeSlideEngine.nGLSetVideoTexture(
                     engineHandle, layerHandle,
                     frame.getTextureId(), frame.getWidth(), frame.getHeight(),
@@ -443,7 +443,7 @@ public final class ComposeEngine {
         long layerHandle = (iter == null) ? 0 : iter;
         if (param.dataType == 4) {
 
-            float[] crop = RectUtil.toArray(param.cropArea);
+            float[] crop = RectUtil.toFloatArray(param.cropArea);
             if (layer.getType() == 2) {
                 NativeSlideEngine.nglExchangeImageTexture(
                         engineHandle, layerHandle,
@@ -461,7 +461,7 @@ public final class ComposeEngine {
 
         } else if (param.dataType == 3) {
 
-            float[] crop = RectUtil.toArray(param.cropArea);
+            float[] crop = RectUtil.toFloatArray(param.cropArea);
             if (layer.getType() == 2) {
                 NativeSlideEngine.nExchangeImagePixelData(
                         engineHandle, layerHandle, param.resId, param.data,
@@ -482,7 +482,7 @@ public final class ComposeEngine {
             // whole image, neither face nor pose info is attached, and the layer type is 2. Every
             // other case decodes the file and resubmits it as a bitmap (dataType 2), so crop, face
             // and pose handling live in one place.
-            boolean originCrop = param.cropArea == null || RectUtil.isFullArea(param.cropArea);
+            boolean originCrop = param.cropArea == null || RectUtil.isUnitRect(param.cropArea);
             boolean noFaceOrPose = (param.faceInfo != null || param.poseInfo != null);
             if (originCrop && !noFaceOrPose && layer.type == 2) {
                 NativeSlideEngine.nExchangeImage(engineHandle, layerHandle, param.resId, param.path);
@@ -504,7 +504,7 @@ public final class ComposeEngine {
 
         } else if (param.dataType == 2) {
 
-            float[] crop = RectUtil.toArray(param.cropArea);
+            float[] crop = RectUtil.toFloatArray(param.cropArea);
             if (layer.getType() == 2) {
                 NativeSlideEngine.nExchangeImageData(engineHandle, layerHandle, param.resId, param.imageBitmap, crop);
 

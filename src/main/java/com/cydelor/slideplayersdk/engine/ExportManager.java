@@ -155,7 +155,7 @@ public final class ExportManager extends BaseController implements ResultCallbac
     }
 
     @Override
-    public int handleOperation(OperationInfo opType) {
+    public int handleOperation(melrivel.LayerInfo opType) {
         // Only operation type 5 (the audio layer type) is handled; others report -1.
         if (opType.type != 5) {
             return -1;
@@ -428,7 +428,7 @@ public final class ExportManager extends BaseController implements ResultCallbac
             if (LayerTypeUtils.isVideoType(type)) {
                 this.renderConfig.loadResource(id, path, this.loop);
 
-                SPResParam param = ParamConverter.toResParam(layer);
+                SPResParam param = ParamConverter.toTextParam(layer);
                 renderConfig.applyResParam(param);
                 this.renderConfig.setViewRoi(id, layer.getNormalizedRect());
 

@@ -389,7 +389,7 @@ public final class PlayerController extends ZendaToBase
         if (destroyed) {
             return;
         }
-        renderer.setupPreview(resDir, resJson, encrypt);
+        renderer.loadProject(resDir, resJson, encrypt);
         project = renderer.getProject();
         notifyLifecycle(100);
         // Must run after project is set, since startPrepare reads its fps and lifetime.

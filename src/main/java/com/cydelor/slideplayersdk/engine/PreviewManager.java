@@ -53,7 +53,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
     private final byte[] lock = new byte[1];
 
     public interface PreviewCallback {
-        void post(Runnable runnable);
+        void postRunnable(Runnable runnable);
 
         void onError(int error, String msg);
     }
@@ -89,7 +89,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
             setAudioMode(this.config.getAudioMode());
         }
         if (TextUtils.equals(config, "showWatermark")) {
-            this.renderConfig.setShowWatermark(this.config.isShowWatermark());
+            this.renderConfig.showWatermark(this.config.isShowWatermark());
         }
     }
 
@@ -113,13 +113,13 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
             // Type 5 layers are audio and never reach renderConfig.
             if (type == 5) {
                 createAudioPlayer(layerKey, path);
-            } else if (renderConfig.acceptLayer(layerKey)) {
+            } else if (renderConfig.registerNativeView(layerKey)) {
                 if (LayerTypeUtils.isResourceType(type)) {
-                    renderConfig.loadLayer(layerKey, path, loop);
+                    renderConfig.loadResource(layerKey, path, loop);
                     SPResParam textParam = ParamConverter.toTextParam(data);
-                    this.renderConfig.updateParam(textParam);
-                    this.renderConfig.setLayerRect(layerKey, data.getNormalizedRect());
-                    List<LayerInfo> layerInfos = this.renderConfig.getLayerInfos(layerKey);
+                    this.renderConfig.applyResParam(textParam);
+                    this.renderConfig.setViewRoi(layerKey, data.getNormalizedRect());
+                    List<LayerInfo> layerInfos = this.renderConfig.getVideoParams(layerKey);
                     for (LayerInfo info : layerInfos) {
                         createLayerPlayer(info);
                     }
@@ -132,7 +132,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
                     data2.path = path;
                     createLayerPlayer(data2);
                 }
-                this.renderConfig.setLayerBlend(layerKey, data.getBlend());
+                this.renderConfig.setBlendMode(layerKey, data.getBlend());
             }
         }
         applySource();
@@ -147,6 +147,14 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
                 item.setMuted(hold);
             }
         }
+    }
+
+    @Override
+    public int handleOperation(melrivel.LayerInfo layer) {
+        LayerParam param = new LayerParam();
+        param.type = layer.type;
+        param.path = layer.text;
+        return addLayer(param);
     }
 
     // Only audio layers (type 5) can be added; an existing audio player just gets the new source.
@@ -171,7 +179,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
             }
         } else {
             String path = TextUtils.isEmpty(param.path) ? "" : param.path;
-            layerKey = new LayerId(nextLayerIndex(), 5);
+            layerKey = new LayerId(nextFrame(), 5);
             createAudioPlayer(layerKey, path);
             SlideLayer layer = project.createLayer(layerKey.id, LayerTypeNames.nameOf(5), 5, 0);
             project.addLayer(layer);
@@ -230,7 +238,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
                 continue;
             }
 
-            final long dstTime = renderConfig.getLayerTime(layer, frameTime);
+            final long dstTime = renderConfig.getVideoTimeStamp(layer, frameTime);
             // A layer not ready yet or with a negative mapped time is skipped and drawn from
             // nothing this frame.
             final boolean seeking = engine.isReady() && dstTime >= 0;
@@ -241,7 +249,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
             FrameCallback frameCallback = new FrameCallback() {
                 @Override
                 public void run() {
-                    Logger.debug("PreviewManager", "align lock arrive layerId: " + layer.layerId + ", frame: " + this.frame + ", dstTime: " + dstTime);
+                    Logger.debug("PreviewManager", "align lock arrive layerId: " + layer.layerId + ", frame: " + this.frameTime + ", dstTime: " + dstTime);
                     latch.countDown();
                 }
             };
@@ -257,7 +265,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
                 public void run() {
                     ImageFrame frame = engine.getCurrentFrame();
                     if (frame != null && frame.isEnabled()) {
-                        renderConfig.drawFrame(layer, frame);
+                        renderConfig.updateFrameData(layer, frame);
                     }
                 }
             });
@@ -310,7 +318,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
                         //dynamic add load thumb
                         frameParam.dataType = 1;
                         frameParam.path = layer.thumbPath;
-                        this.renderConfig.updateParam(frameParam);
+                        this.renderConfig.applyResParam(frameParam);
                     }
                     String assetPath = AssetUtil.getAssetPath(appContext, layer.path);
                     engine.setDataSource(assetPath);
@@ -334,7 +342,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
                 if (diffTime <= vDuration && engine.isPlaying()) {
                     ImageFrame frame = engine.getCurrentFrame();
                     if (frame != null && frame.isEnabled()) {
-                        renderConfig.drawFrame(layer, frame);
+                        renderConfig.updateFrameData(layer, frame);
                     }
                 }
             } else if (engine.isReady()) {
@@ -411,7 +419,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
         } else if (newRes.getResType() == 7) {
             SPKVParam kvParam = (SPKVParam) newRes;
         }
-        renderConfig.updateParam(newRes);
+        renderConfig.applyResParam(newRes);
     }
 
     public void setAudioMode(int playMode) {
@@ -428,11 +436,11 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
         if (findLayer != null) {
             findLayer.setNormalizedRect(cropRect);
         }
-        renderConfig.setLayerCrop(layerId, cropRect);
+        renderConfig.setRoiByLayerId(layerId, cropRect);
     }
 
     public void setViewSize(int width, int height) {
-        renderConfig.setViewSize(width, height);
+        renderConfig.setCanvasSize(width, height);
     }
 
     public void setSoundOff(boolean soundOff) {
@@ -443,7 +451,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
 
     public void setSurfaceSize(int width, int height) {
         Logger.info("PreviewManager", "setSurfaceSize w: " + width + " h: " + height);
-        renderConfig.setSurfaceSize(width, height);
+        renderConfig.setSurfaceRect(width, height);
     }
 
     /**
@@ -484,7 +492,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
 
     @Override
     public void post(Runnable runnable) {
-        callback.post(runnable);
+        callback.postRunnable(runnable);
     }
 
     /**
@@ -495,7 +503,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
         this.active = false;
         Logger.warn("PreviewManager", "lifecycle-destroy: " + this.hashCode());
         this.config.deleteObservers();
-        this.renderConfig.reset();
+        this.renderConfig.destroy();
         this.taskRunner.shutdown();
         for (AudioEngine player : audioPlayers.values()) {
             player.destroy();
@@ -523,7 +531,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
     @Override
     public void applyConfig(boolean config) {
         super.applyConfig(config);
-        this.renderConfig.setViewSize(this.project.getWidth(), this.project.getHeight());
+        this.renderConfig.setCanvasSize(this.project.getWidth(), this.project.getHeight());
     }
 
     @Override
@@ -608,19 +616,19 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
     }
 
     public void glInit() {
-        this.renderConfig.glInit();
+        this.renderConfig.initGL();
         for (VideoEngine engine : allLayers.values()) {
             engine.play();
         }
     }
 
     public Boolean hasFrameAt(long dstTime) {
-        return renderConfig.getFrame(dstTime) != null;
+        return renderConfig.render(dstTime) != null;
     }
 
     public void glUnInit() {
         Logger.warn("PreviewManager", "lifecycle-glUnInit");
-        this.renderConfig.glUnInit();
+        this.renderConfig.uninitGL();
         for (VideoEngine engine : allLayers.values()) {
             engine.pause();
         }
@@ -637,7 +645,7 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
      * back to true at the end.
      */
     public void loadProject(String dataPath, String configPath, boolean loop) {
-        this.renderConfig.reset();
+        this.renderConfig.destroy();
         alignLayers.clear();
         unalignLayers.clear();
         allLayers.clear();
