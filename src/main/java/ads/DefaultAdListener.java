@@ -51,6 +51,12 @@ public class DefaultAdListener implements AdListener {
     }
 
     /**
+     * Does nothing here; overriding it is the way to react to a click on the ad's banner.
+     */
+    public void onBannerClick() {
+    }
+
+    /**
      * Does nothing here; overriding it is the way to react to progress reports.
      */
     public void reportProgress(final double progress) {

@@ -299,10 +299,10 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
                 LogDispatcher.debug(TAG, "onPageSelected(), position: " + position);
                 // The cast assumes every page the adapter holds is a MarketListFragment, as built
                 // in the category callback.
-                MarketListFragment currentFragment = (MarketListFragment) pagerAdapter.getFragment(position);
+                MarketListFragment currentFragment = (MarketListFragment) pagerAdapter.getItem(position);
                 // The error view is hidden only when the selected page already has data. An empty
                 // page leaves it as it is.
-                if (currentFragment.getDataCount() > 0) {
+                if (currentFragment.getAdapterItemCount() > 0) {
                     if (errorView.getVisibility() == View.VISIBLE) {
                         LogDispatcher.debug(TAG, "onPageSelected(), set error view gone");
                         errorView.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
 
     @Override
     public void showProjectDetail(Project project) {
-        LocalProjectManager.getInstance().openProject(getContext(), project);
+        LocalProjectManager.getInstance().openProjectEditor(getContext(), project);
     }
 
     @Override
@@ -749,7 +749,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
         // These events are sent before the context check, so they are recorded even if the dialog
         // cannot show.
         TrackEventUtils.trackEvent("import_storage_toast", "import_storage",
-                DeviceInfo.formatSize(DiskUtils.getAvailableSize()));
+                DeviceInfo.formatSizeGb(DiskUtils.getAvailableSize()));
         TrackEventUtils.trackEvent("import_storage_toast", "import_channel", "system");
 
         TrackEventUtils.trackEvent("im_ex_storage_popup", "im_ex_type", "import");
@@ -784,7 +784,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
             return;
         }
 
-        BillingManager.getInstance().launchBillingFlow(details, getActivity(), 1);
+        BillingManager.getInstance().launchBillingFlowWithType(details, getActivity(), 1);
     }
 
     @Override
@@ -803,7 +803,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
     }
 
     @Override
-    public void onPurchasesCompletedStub(List<Purchase> purchases) {
+    public void showRestoredPurchases(List<Purchase> purchases) {
         if (purchases != null) {
             // The same filter as showPurchases, but these purchases are consumed instead of
             // acknowledged.
@@ -1310,7 +1310,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
                         continue;
                     }
                     categoryList.add(item);
-                    MarketTemplateCache.getInstance().put(item.getOnlyKey(), marketBeans);
+                    MarketTemplateCache.getInstance().saveTemplates(item.getOnlyKey(), marketBeans);
                     MarketListFragment fragment = MarketListFragment.newInstance(item.getId(), item.getOnlyKey(), item.getName(),
                             1001,
                             false, false);
@@ -1390,7 +1390,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
         if (RemoteFlags.syncStartPopFlag()) {
             GuideDisplayGate.getInstance().addPopType(5);
         } else {
-            PackageInfo packageInfo = DeviceInfo.getPackageInfo();
+            PackageInfo packageInfo = DeviceInfo.getPackageInfo2();
             // The app counts as installed for more than 30 days when this is over 2,592,000
             // seconds (30 × 24 × 60 × 60).
             if (packageInfo != null && (System.currentTimeMillis() - packageInfo.firstInstallTime) / 1000 > 30 * 24 * 60 * 60) {
@@ -1462,7 +1462,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
         BillingManager.getInstance().removeListener(purchaseListener);
         if (getActivity() != null) {
             // Entries queued for this page are dropped when it stops. onStart queues them again.
-            GuideDisplayGate.getInstance().clearForPage(getActivity().getClass().getSimpleName());
+            GuideDisplayGate.getInstance().resetShowCount(getActivity().getClass().getSimpleName());
         }
     }
 
@@ -1654,7 +1654,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
     }
 
     @Override
-    public void openPromotion(Activity activity, PromotionConfig config) {
+    public void showPromotion(Activity activity, PromotionConfig config) {
         if (mPresenter != null) {
             ((ImportPresenter) mPresenter).openPromotion(activity, config);
         }
@@ -1719,7 +1719,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
     }
 
     public final void trackAppDownloadDate() {
-        PackageInfo packageInfo = DeviceInfo.getPackageInfo();
+        PackageInfo packageInfo = DeviceInfo.getPackageInfo2();
         if (packageInfo == null) {
             return;
         }
@@ -1828,7 +1828,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
                 break;
             case 3:
             case 4:
-                successShown = PromotionManager.getInstance().showPromotion(getActivity(), 1);
+                successShown = PromotionManager.getInstance().showPop(getActivity(), 1);
                 break;
             case 5:
             // Types 5 and 6 both go to the buy guide, and handleBuyGuide returns false when it did
@@ -2254,7 +2254,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
         if (getContext() == null) {
             return;
         }
-        PackageInfo packageInfo = DeviceInfo.getPackageInfo();
+        PackageInfo packageInfo = DeviceInfo.getPackageInfo2();
         boolean isNew;
         if (packageInfo != null) {
             long firstInstallTime = packageInfo.firstInstallTime;
@@ -2285,10 +2285,10 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
     }
 
     public void showSubscribeDialog(SubJumpBean subJumpBean) {
-        BaseDialog dialog = SubscribeDialog.newInstance(subJumpBean);
+        SubscribeDialog dialog = SubscribeDialog.newInstance(subJumpBean);
         // Closing the subscribe dialog refreshes the gift box, which was held back while the
         // dialog was open.
-        dialog.setDismissCallback(this::onSubscribeDismiss);
+        dialog.setDismissListener(this::onSubscribeDismiss);
         dialog.show(getChildFragmentManager(), "TAG_SUB_DIALOG");
     }
 

@@ -90,8 +90,9 @@ public final class AppConfig {
         return get("api_key");
     }
 
-    public static String getPixabayAppKey() {
-        return get("pixabay_app_key");
+    /** The Pixabay API keys of this install, comma-separated in the setting. */
+    public static java.util.List<String> getPixabayAppKey() {
+        return java.util.Arrays.asList(get("pixabay_app_key").split(","));
     }
 
     public static String getServerKey() {

@@ -145,7 +145,7 @@ public final class ProjectViewHolder extends LiveDataViewHolder implements Obser
     public final void observeDownload(Project project) {
         ResourceItemData downloadItem;
         if (this.projectHelper != null && (downloadItem = this.projectHelper.getResourceItem(project)) != null) {
-            LiveData<Float> progressLiveData = downloadItem.getDownloadProgress();
+            LiveData<Float> progressLiveData = downloadItem.getProgress();
             // Skipping when the source is unchanged avoids registering the same observer twice.
             if (this.progressSource != progressLiveData) {
                 LiveData<Float> liveData = this.progressSource;

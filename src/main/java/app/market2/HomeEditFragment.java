@@ -315,7 +315,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
             int type = PromotionManager.getInstance().getShowType(1);
             GuideDisplayGate.getInstance().addPendingType(type == 1 ? 4 : 3);
         }
-        if (FeatureDialogManager.getInstance().canShow(getActivity())) {
+        if (FeatureDialogManager.getInstance().shouldShow(getActivity())) {
             GuideDisplayGate.getInstance().addPendingType(1);
         }
         /*
@@ -350,7 +350,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
 
                 @Override
                 public void onPurchasesCompleted(List<Purchase> purchases, int sourceType) {
-                    // Only source type 1 is reported. purchasePromotion launches the flow with
+                    // Only source type 1 is reported. showSkuDetails launches the flow with
                     // type 1 and sets bannerId just before, so these events carry the clicked
                     // banner; the scene is "store" when hidden, else "material".
                     if (sourceType != 1) {
@@ -400,7 +400,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
 
     @Override
     public void hidePromotion() {
-        mPresenter.loadProjects();
+        mPresenter.loadProjectList();
     }
 
     @Override
@@ -444,7 +444,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
                 if (getActivity() instanceof HomePageActivityNewSinceV570) {
                     // Deep links are handled only when the host is HomePageActivityNewSinceV570,
                     // which is also passed as the handler.
-                    DeepLinkHelper.handleLink(getActivity(), uri, intent.getIntExtra("id", 0), intent.getIntExtra("key_from_type", -1), (HomePageActivityNewSinceV570) getActivity());
+                    DeepLinkHelper.openBannerTarget(getActivity(), uri, intent.getIntExtra("id", 0), intent.getIntExtra("key_from_type", -1), (HomePageActivityNewSinceV570) getActivity());
                 }
                 break;
             case Intent.ACTION_VIEW:
@@ -454,7 +454,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
                 // handlePermissionAction picks the import path from its action.
                 shareIntent = intent;
                 syncPurchases();
-                mPresenter.checkPermission(10);
+                mPresenter.requestPermissions(10);
                 break;
             case "action_from_new":
                 // With the remote start-pop flag on, the new project waits for the buy guide to
@@ -482,11 +482,11 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
 
     public final void initShortcuts() {
         // Skipped when shortcuts are unsupported or one was already added.
-        if (!PackageUtils.isShortcutSupported() || PreferenceUtils.getBoolean("key_launcher_shortcuts", false)) {
+        if (!common.LauncherUtils.isShortcutSupported() || PreferenceUtils.getBoolean("key_launcher_shortcuts", false)) {
             return;
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            mPresenter.checkPermission(9);
+            mPresenter.requestPermissions(9);
         } else {
             // Below Android O the shortcut is added on the shared executor, off the main thread.
             AppContext.getInstance().getExecutor().execute(() -> addLauncherShortcuts());
@@ -750,7 +750,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     }
 
     @Override
-    public void purchasePromotion(SkuDetails skuDetails, int id) {
+    public void showSkuDetails(SkuDetails skuDetails, int id) {
         // bannerId is stored before the activity check so the purchase listener reports the banner
         // that started this flow.
         bannerId = id;
@@ -795,7 +795,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     }
 
     @Override
-    public void onStorageNotEnough(ArrayList<MediaResourceInfo> res, boolean appRestartRequired) {
+    public void showMediaResources(ArrayList<MediaResourceInfo> res, boolean appRestartRequired) {
         // These events are sent before the context check, so they fire even when the dialog cannot
         // be shown.
         TrackEventUtils.onEvent("import_storage_toast", "import_storage", DeviceInfo.formatSizeGb(DiskUtils.getAvailableBytes()));
@@ -880,7 +880,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         parseLaunchLink(getActivity().getIntent());
         setLaunchIntent(getActivity().getIntent());
         handlePushMessage();
-        mPresenter.loadProjects();
+        mPresenter.loadProjectList();
         checkNewUser();
         VipManager.getInstance().syncProProperties();
         initShortcuts();
@@ -903,7 +903,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         // A null project, or one whose id is not in the list, triggers a full reload instead of a
         // local removal.
         if (project == null) {
-            mPresenter.loadProjects();
+            mPresenter.loadProjectList();
             return;
         }
         Project delete = null;
@@ -921,7 +921,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
             viewModel.getProjectsData().setValue(projects);
             updateDraftTitle(projects);
         } else {
-            mPresenter.loadProjects();
+            mPresenter.loadProjectList();
         }
     }
 
@@ -929,19 +929,19 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         // Action 1 does not open the editor directly. handlePermissionAction clears the dialog
         // queue, queues type 6 and sets pendingVipDialog, so showPendingDialog chooses between the
         // buy guide and the resource picker.
-        mPresenter.checkPermission(1);
+        mPresenter.requestPermissions(1);
         TrackEventUtils.onEvent("page_flow", "Project_UI", "project_new");
         TrackEventUtils.onSensorsEvent("page_flow", "project_ui", "project_new");
     }
 
     public void startDraftFlow() {
-        mPresenter.checkPermission(11);
+        mPresenter.requestPermissions(11);
         TrackEventUtils.onEvent("page_flow", "Project_UI", "project_draft");
         TrackEventUtils.onSensorsEvent("page_flow", "project_ui", "project_draft");
     }
 
     public final void startCameraFlow() {
-        mPresenter.checkPermission(2);
+        mPresenter.requestPermissions(2);
         TrackEventUtils.onEvent("page_flow", "Project_UI", "project_camera");
         TrackEventUtils.onSensorsEvent("page_flow", "project_ui", "project_camera");
     }
@@ -950,7 +950,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         // Created once and reused, with the featured strip's items at the time of creation. Later
         // calls re-show it only when it is not already added.
         if (draftDialog == null) {
-            draftDialog = MarketListDialog.show(getChildFragmentManager(), ((ArrayList<MarketFeaturedDataItem>) featuredView.getItems()));
+            draftDialog = MarketListDialog.showDialog(getChildFragmentManager(), ((ArrayList<MarketFeaturedDataItem>) featuredView.getItems()));
         } else if (!draftDialog.isAdded()) {
             draftDialog.show(getChildFragmentManager(), null);
         }
@@ -1040,7 +1040,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
                 showNextDialog();
                 break;
             case 2:
-                CameraActivity.start(getActivity(), mPresenter.getCameraSource());
+                CameraActivity.start(getActivity(), mPresenter.getPageType());
                 break;
             case 4:
                 LiveEventBus.get("template_permissions_check", Boolean.class).post(true);
@@ -1057,13 +1057,13 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
                 if (shareIntent != null && shareIntent.getAction() != null) {
                     switch (shareIntent.getAction()) {
                         case Intent.ACTION_VIEW:
-                            mPresenter.importFromView(shareIntent);
+                            mPresenter.handleIntentData(shareIntent);
                             break;
                         case Intent.ACTION_SEND_MULTIPLE:
-                            mPresenter.importFromSend(shareIntent, false);
+                            mPresenter.handleIntentStream(shareIntent, false);
                             break;
                         case Intent.ACTION_SEND:
-                            mPresenter.importFromSend(shareIntent, true);
+                            mPresenter.handleIntentStream(shareIntent, true);
                             break;
                     }
                 }
@@ -1098,7 +1098,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     }
 
     @Override
-    public void onPurchasesToAcknowledge(List<Purchase> purchases) {
+    public void showPurchases(List<Purchase> purchases) {
         if (purchases != null) {
             for (Purchase purchase : purchases) {
                 // Only purchased items not yet acknowledged; results arrive in
@@ -1111,7 +1111,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     }
 
     @Override
-    public void onPurchasesCompleted(List<Purchase> purchases) {
+    public void showRestoredPurchases(List<Purchase> purchases) {
         if (purchases != null) {
             for (Purchase purchase : purchases) {
                 // These are consumed rather than acknowledged; results arrive in
@@ -1130,17 +1130,17 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == MediaUriUtil.REQUEST_CODE) {
+        if (requestCode == MediaUriUtil.defaultType) {
             Uri uri = null;
             if (data != null) {
                 uri = data.getData();
             }
             if (uri != null) {
-                MediaResourceInfo info = MediaUriUtil.toMediaInfo(uri);
+                MediaResourceInfo info = MediaUriUtil.toMediaResourceInfo(uri);
                 List<MediaResourceInfo> list = new ArrayList<>();
                 list.add(info);
-                MediaImporter.getDefault().addRecentMedia(list);
-                mPresenter.importCapturedMedia(info.path, fromShortcut);
+                MediaImporter.getDefault().setResources(list);
+                mPresenter.createProjectFromPath(info.path, fromShortcut);
                 TrackEventUtils.onEvent("Import_Data", "Import_Num", fromShortcut ? "system" : "main_camera");
                 TrackEventUtils.onSensorsEvent("import_data", "import_num", !fromShortcut ? "main_camera" : "system");
                 // Cleared after one import so later imports are not attributed to the shortcut.
@@ -1154,7 +1154,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     public void onResume() {
         super.onResume();
         handleNotificationClick();
-        mPresenter.refresh();
+        mPresenter.queryPurchases();
         // 供首页按规则展示评价弹窗
         GuideDisplayGate.getInstance().addPendingType(7);
     }
@@ -1165,7 +1165,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         if (VipManager.getInstance().syncProProperties()) {
             PromotionManager.getInstance().init();
         }
-        BillingManager.getInstance().queryPurchases();
+        mPresenter.queryPurchases();
     }
 
     /*记录应用安装时间*/
@@ -1299,7 +1299,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         BaseDialogFragment dialog = SubscribeDialog.newInstance(bean);
         // Dismissal runs trackExposure(false), which refreshes the floating button and sends page
         // exposure again.
-        dialog.setOnDismissAction(() -> trackExposure(false));
+        dialog.setDismissListener(() -> trackExposure(false));
         dialog.show(getChildFragmentManager(), null);
     }
 
@@ -1327,7 +1327,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         if (!DebugConfig.isDebug()) {
             return;
         }
-        SynoRelLogger.show();
+        SynoRelLogger.toggleFloat();
     }
 
     // 处理WGP推送消息
@@ -1526,7 +1526,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         // Cleared even when there were no extras, so later handleWgpNotification and
         // handleNotificationClick calls find nothing until handleIntent stores a new intent.
         setLaunchIntent(null);
-        if (!DeviceInfo.isNotificationEnabled(getContext())) {
+        if (!DeviceInfo.areNotificationsEnabled(getContext())) {
             TrackEventUtils.onEvent("System_Data", "Push_page", "notification_close");
         }
     }
@@ -1562,7 +1562,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
             case R.id.tv_home_shortcut_photo:
                 TrackEventUtils.onEvent("main_page", "shortcut_menu", "picture");
                 TrackEventUtils.onSensorsEvent("page_flow", "project_ui", "picture");
-                mPresenter.checkPermission(1104);
+                mPresenter.requestPermissions(1104);
                 break;
             case R.id.tv_draft_more:
                 startDraftFlow();
@@ -1603,11 +1603,11 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     }
 
     public final void showSocialPopup() {
-        if (!ClickUtil.isValidClick(R.id.home_social)) {
+        if (!ClickUtil.isQuickClickForId(R.id.home_social)) {
             return;
         }
         SocialPopup popup = new SocialPopup(getActivity());
-        popup.showAt(headerView.findViewById(R.id.home_social));
+        popup.showAsDropDown2(headerView.findViewById(R.id.home_social));
     }
 
     public final void loadPromotionBanners() {
@@ -1671,11 +1671,11 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     }
 
     @Override
-    public void onDownListLoaded(boolean success, MarkCloudDownListBean bean, int type) {
+    public void onResourceDownloaded(boolean success, MarkCloudDownListBean bean, int type) {
     }
 
     @Override
-    public void onPopConfigsLoaded(List<PromotionConfig> configs) {
+    public void showPromotions(List<PromotionConfig> configs) {
     }
 
     @Override
@@ -1747,12 +1747,12 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     }
 
     @Override
-    public void openProject(Project p) {
+    public void showProjectDetail(Project p) {
         LocalProjectManager.getInstance().openProjectEditor(getContext(), p);
     }
 
     @Override
-    public void onMediaImported(String path, boolean fromCamera) {
+    public void showTip(String path, boolean fromCamera) {
         if (getActivity() == null) {
             return;
         }
@@ -1761,7 +1761,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     }
 
     @Override
-    public void onProjectCreated(String path) {
+    public void showError(String path) {
         if (getContext() == null) {
             return;
         }
@@ -1774,7 +1774,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     }
 
     @Override
-    public void onProjectsLoaded(ArrayList<Project> list) {
+    public void showProjects(ArrayList<Project> list) {
         // Contents are replaced in place, so the view model receives the same instance each time.
         projects.clear();
         projects.addAll(list);
@@ -1822,7 +1822,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     }
 
     @Override
-    public void onPromotionClick(Activity activity, PromotionConfig config) {
+    public void showPromotion(Activity activity, PromotionConfig config) {
         if (mPresenter != null) {
             mPresenter.openPromotion(activity, config);
         }
@@ -2158,7 +2158,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     }
 
     @Override
-    public void onPermissionDenied(String[] permissions, int code, String denialTip) {
+    public void showPermissionRationale(String[] permissions, int code, String denialTip) {
     }
 
     @Override

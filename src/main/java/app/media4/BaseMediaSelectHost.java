@@ -7,4 +7,8 @@ import mvp.BasePresenter;
  */
 public abstract class BaseMediaSelectHost extends BasePresenter<MediaSelectListener> {
 
+    public MediaSelectListener getListener() {
+        return getView();
+    }
+
 }

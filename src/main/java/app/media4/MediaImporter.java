@@ -327,7 +327,7 @@ public class MediaImporter {
             // A zero numerator would mean zero speed, so it is forced to 1 and the denominator is
             // kept.
             if (clip.getSpeed().num == 0L) {
-                clip.getSpeed().num = 1L;
+                clip.getSpeed().num = 1;
             }
 
             clip.setReverse(false);
@@ -499,7 +499,7 @@ public class MediaImporter {
                 case 8: {
                     Clip clip = EditorManager.getEditManager().getClipFactory().createClip(resourceInfo.path, 4);
                     clip.setContentRange(new TimeRange(0L, (long)(this.toFrames(resourceInfo.duration) - 1)));
-                    clip.setOriginContentEnd(this.toFrames(resourceInfo.duration) - 1L);
+                    ((MediaClip) clip).setOriginContentEnd(this.toFrames(resourceInfo.duration) - 1L);
                     clip.setTrimRange(new TimeRange((long)this.toFrames(resourceInfo.startUs), (long)(this.toFrames(resourceInfo.endUs) - 1)));
                     clip.setDes(resourceInfo.name);
                     return clip;
@@ -653,7 +653,7 @@ public class MediaImporter {
                 offsetFrameCount = (int)(startFrame - mediaClip.getTrimRange().getStart());
                 mediaClip.setTrimRange(new TimeRange(startFrame, endFrame));
                 if (mediaClip.getSpeed().num == 0L) {
-                    mediaClip.getSpeed().num = 1L;
+                    mediaClip.getSpeed().num = 1;
                 }
 
                 mediaClip.setReverse(false);
@@ -1430,7 +1430,7 @@ public class MediaImporter {
 
     public void recoverOldVideos() {
         final AtomicBoolean hasProject = new AtomicBoolean(false);
-        Observable.create((observableEmitter) -> {
+        Observable.<Boolean>create((observableEmitter) -> {
             recoverProjectFiles(hasProject, observableEmitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override

@@ -265,7 +265,7 @@ public class ImportPresenter extends HomePresenter implements AssetsCopyNotifier
         this.pageType = pageType;
     }
 
-    public void onBannerClick(Activity activity, PromotionConfig promotionConfig) {
+    public void openPromotion(Activity activity, PromotionConfig promotionConfig) {
         String jumpUrl = promotionConfig.getBanner_config().getJump_url();
         int id = promotionConfig.getId();
         int linkType = DeepLinkHelper.parseLinkType(jumpUrl);
@@ -667,7 +667,7 @@ public class ImportPresenter extends HomePresenter implements AssetsCopyNotifier
             // Assumes the path has a "." after its last "/"; otherwise substring throws.
             info.name = info.path.substring(info.path.lastIndexOf("/") + 1, info.path.lastIndexOf("."));
             // 图片尺寸超出限制时，计入文件大小
-            if (MediaFileChecker.isOversized(info.path, MediaImporter.maxSide, MediaImporter.maxSide)) {
+            if (MediaFileChecker.isBitmapTooLarge(info.path, MediaImporter.maxSide, MediaImporter.maxSide)) {
                 needTranscodingSize = FileUtils.getFileSize(info.path);
             }
         } else {

@@ -175,7 +175,7 @@ public class ProjectMutationPresenter extends ProjectManagePresenter {
     }
 
     public static void queryMediaTask(String oldPath, String newPath, ObservableEmitter<Boolean> emitter) throws Exception {
-        boolean bool = FileUtils.renameFile(oldPath, newPath);
+        boolean bool = FileUtils.renameFile(new java.io.File(oldPath), new java.io.File(newPath).getName());
         emitter.onNext(bool);
     }
 

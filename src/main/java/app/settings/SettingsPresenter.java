@@ -44,7 +44,7 @@ public class SettingsPresenter extends BasePresenter  {
                 if (!CollectionUtils.isEmpty(list)) {
                     for (PurchaseHistoryRecord purchaseHistoryRecord : list) {
                         LogDispatcher.e("SettingsPresenter", "sub sku：" + purchaseHistoryRecord.getProducts().get(0) + "  purchaseTime：" +
-                                TimeFormat.format(purchaseHistoryRecord.getPurchaseTime()));
+                                TimeFormat.formatDateTime(purchaseHistoryRecord.getPurchaseTime()));
                     }
                 }
                 startInAppQuery(SettingsPresenter.this, list);
@@ -61,7 +61,7 @@ public class SettingsPresenter extends BasePresenter  {
                 } else if (list2 != null) {
                     for (PurchaseHistoryRecord purchaseHistoryRecord : list2) {
                         LogDispatcher.e("SettingsPresenter", "inApp sku：" + purchaseHistoryRecord.getProducts().get(0) + "  purchaseTime：" +
-                                TimeFormat.format(purchaseHistoryRecord.getPurchaseTime()));
+                                TimeFormat.formatDateTime(purchaseHistoryRecord.getPurchaseTime()));
                     }
                     if (!CollectionUtils.isEmpty(list2)) {
                         list.addAll(list2);

@@ -238,14 +238,14 @@ class ResourceAdapter(
                 .override(thumbSize, thumbSize)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .addListener(object : RequestListener<Drawable>{
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         // Returning false lets Glide still show its error handling; the flag only
                         // records the failure.
                         info.isDamaged = true
                         return false
                     }
 
-                    override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         return false
                     }
 
@@ -261,12 +261,12 @@ class ResourceAdapter(
                 .override(thumbSize, thumbSize)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .addListener(object : RequestListener<Drawable>{
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         info.isDamaged = true
                         return false
                     }
 
-                    override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         return false
                     }
 
@@ -320,12 +320,12 @@ class ResourceAdapter(
                 .override(thumbSize, thumbSize)
                 .placeholder(R.drawable.bg_shape_home_short_cut)
                 .addListener(object : RequestListener<Drawable>{
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         info.isDamaged = true
                         return false
                     }
 
-                    override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         return false
                     }
 
@@ -546,7 +546,7 @@ class ResourceAdapter(
         progressDrawable.setProgress(resourceDownloadStatus.progress)
         if (resourceDownloadStatus.isSuccess) {
             // The cast assumes the sample manager always completes with a SampleResourceGroup.
-            val resource = (resourceDownloadStatus.resourceGroup as SampleResourceGroup).resource
+            val resource = (resourceDownloadStatus.group as SampleResourceGroup).resource
             info.isNeedDown = false
             info.isDownloading = false
             info.path = resource.localPath
@@ -580,7 +580,7 @@ class ResourceAdapter(
 
         progressDrawable.setProgress(resourceDownloadStatus.progress)
         if (resourceDownloadStatus.isSuccess) {
-            val resource = (resourceDownloadStatus.resourceGroup as PixabalResourceGroup).resource
+            val resource = (resourceDownloadStatus.group as PixabalResourceGroup).resource
             info.isNeedDown = false
             info.isDownloading = false
             info.path = resource.localPath

@@ -22,4 +22,8 @@ public class CollectionUtils {
     public static <T> void sort(List<T> list, Comparator<? super T> comparator) {
         if (list != null) Collections.sort(list, comparator);
     }
+
+    public static boolean isEmpty(android.util.SparseArray<?> array) {
+        return array == null || array.size() == 0;
+    }
 }

@@ -22,7 +22,6 @@ import app.project.MediaListView;
 import app.project.ProjectActionView;
 import app.project3.MyProjectListPresenter;
 import app.project3.ProjectListActionPresenter;
-import app.ui.base2.BaseView;
 import app.util2.LocalProjectManager;
 
 import com.cydalin.mid.project.Project;
@@ -44,7 +43,8 @@ public class MyProjectListActivity extends AppCompatActivity implements MediaLis
 
     public final MyProjectListPresenter listPresenter = new MyProjectListPresenter();
     public final ProjectListActionPresenter actionPresenter = new ProjectListActionPresenter();
-    public final MutableLiveData<BaseView> viewData = new MutableLiveData<>();
+    public final MutableLiveData<MediaListView> viewData = new MutableLiveData<>();
+    public final MutableLiveData<ProjectActionView> actionViewData = new MutableLiveData<>();
     public final ArrayList<Project> projects = new ArrayList<>();
     public RecyclerView listView;
     public ProjectListAdapter adapter;
@@ -59,8 +59,9 @@ public class MyProjectListActivity extends AppCompatActivity implements MediaLis
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewData.setValue(this);
+        actionViewData.setValue(this);
         listPresenter.bindLiveData(viewData);
-        actionPresenter.bindLiveData(viewData);
+        actionPresenter.bindLiveData(actionViewData);
         OnlineProjectHelper helper = new OnlineProjectHelper();
         listPresenter.setOnlineProjectHelper(helper);
 

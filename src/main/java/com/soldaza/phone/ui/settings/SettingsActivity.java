@@ -18,7 +18,6 @@ import app.settings.PrivacyDialog;
 import app.settings.SettingsPresenter;
 import app.settings.SettingsView;
 import app.tutorial.CategoryPagerAdapter;
-import app.ui.base2.BaseView;
 import app.util2.LinkOpener;
 
 import com.soldaza.R;
@@ -44,7 +43,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsView 
     public static final String KEY_PRIVACY_AGREED = "key_privacy_agreed";
 
     public final SettingsPresenter presenter = new SettingsPresenter();
-    public final MutableLiveData<BaseView> viewData = new MutableLiveData<>();
+    public final MutableLiveData<SettingsView> viewData = new MutableLiveData<>();
     public final CompositeDisposable disposables = new CompositeDisposable();
     public LinearLayout items;
     public ViewPager2 tutorialPager;

@@ -53,7 +53,7 @@ public class MarketCommonBean implements Parcelable {
     private String countryCodeWithIp;
     private boolean isGxAdBean;
     private CustomGXExtraBean customGXExtraBean;
-    private int order;
+    private String order;
 
     public MarketCommonBean() {
     }
@@ -449,11 +449,11 @@ public class MarketCommonBean implements Parcelable {
         this.customGXExtraBean = customGXExtraBean;
     }
 
-    public int getOrder() {
+    public String getOrder() {
         return order;
     }
 
-    public void setOrder(int order) {
+    public void setOrder(String order) {
         this.order = order;
     }
 }

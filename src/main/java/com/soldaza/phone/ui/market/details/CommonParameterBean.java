@@ -130,6 +130,7 @@ public class CommonParameterBean implements Parcelable {
     public void setSource(String source) { this.source = source; }
     public String getTrackEventType() { return trackEventType; }
     public String getFromPage() { return fromPage; }
+    public void setFrom(String from) { this.fromPage = from; }
     public String getSessionId() { return sessionId; }
     public String getResourceKey() { return resourceKey; }
     public int getResourceType() { return resourceType; }
