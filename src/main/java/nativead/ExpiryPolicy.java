@@ -107,7 +107,7 @@ public class ExpiryPolicy extends AdInstance implements NativeAdCallback {
             public void onLoaded() {
                 // This reports the cached adnAdInfo and the current bidPrice without asking the
                 // adapter again.
-                onNativeAdLoadSuccess(adnAdInfo, bidPrice, true, adOrder);
+                onNativeAdLoadSuccess(adnAdInfo, bidPrice, true, networkName);
             }
 
             @Override
@@ -125,7 +125,7 @@ public class ExpiryPolicy extends AdInstance implements NativeAdCallback {
         // State is set before onInitFailure so anything reacting to the failure already sees
         // INIT_FAILED.
         state = InitState.INIT_FAILED;
-        onInitFailure(this, error);
+        onInitFailed(this, error);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ExpiryPolicy extends AdInstance implements NativeAdCallback {
         AdLog.LogD("NaInstance", "onNativeAdLoadFailed: PlacementId = " + placementId
                 + ", MediationId = " + mediationId + ", error " + error);
         // Load failures are recorded with a latency of 0.
-        setLatencyForFailure("Native", 0);
+        reportLatency("Native", 0);
         state = InitState.LOAD_FAILED;
         markLoadFailed(this, error);
     }
@@ -162,7 +162,7 @@ public class ExpiryPolicy extends AdInstance implements NativeAdCallback {
     @Override
     public void onNativeAdImpression() {
         AdLog.LogD("NaInstance",  "onNativeAdImpression: " + mediationId);
-        manager.showAd(this);
+        manager.onAdLoaded2(this);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class RvInterstitialInstance extends AdInstance implements RewardedInters
         // State is set before the base class is notified, so anything it reads during
         // onInitFailure already sees INIT_FAILED.
         state = InitState.INIT_FAILED;
-        onInitFailure(this,adError);
+        onInitFailed(this,adError);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class RvInterstitialInstance extends AdInstance implements RewardedInters
                 " onRewardedInterstitialAdShowFailed: " + adError.toString()
         );
         state = InitState.INITIATED;
-        manager.onAdShowFailed(this,adError);
+        manager.onAdFailed(this,adError);
     }
 
     @Override

@@ -60,23 +60,23 @@ public class RvInterstitialManager extends AbstractBidAds<RvInterstitialInstance
 
         EventTracker.trackEvent(MediationUtil.getContext(), "ad_interstitial_rewarded_display_success");
 
-        // This is the only null check on listenerHolder. The other callbacks dereference it
+        // This is the only null check on listenerWrapper. The other callbacks dereference it
         // directly, so it must be set before they arrive.
-        if (listenerHolder != null) {
+        if (listenerWrapper != null) {
             MinovikAd minovikAd = getMinovikAd(instance);
-            AbstractAdListener listener = listenerHolder.listener;
+            AbstractAdListener listener = listenerWrapper.listener;
             if (listener != null) {
                 ((RewardInterstitialAdListener) listener).onAdDisplayed(minovikAd);
             }
         }
 
-        trackShow(getMinovikAd(instance));
+        dispatchRevenue(getMinovikAd(instance));
     }
 
     @Override
     public void onAdRewarded(AdInstance instance) {
         MinovikAd minovikAd = getMinovikAd(instance);
-        AbstractAdListener listener = listenerHolder.listener;
+        AbstractAdListener listener = listenerWrapper.listener;
         if (listener != null) {
             ((RewardInterstitialAdListener) listener).onUserRewarded(minovikAd);
         }
@@ -85,7 +85,7 @@ public class RvInterstitialManager extends AbstractBidAds<RvInterstitialInstance
     @Override
     public void onAdClosed(AdInstance instance) {
         MinovikAd minovikAd = getMinovikAd(instance);
-        AbstractAdListener listener = listenerHolder.listener;
+        AbstractAdListener listener = listenerWrapper.listener;
         if (listener != null) {
             ((RewardInterstitialAdListener) listener).onAdHidden(minovikAd);
         }
@@ -101,7 +101,7 @@ public class RvInterstitialManager extends AbstractBidAds<RvInterstitialInstance
     }
 
     @Override
-    public void onAdShowFailed(AdInstance instance, AdapterError error) {
+    public void onAdFailed(AdInstance instance, AdapterError error) {
         // A null error is reported as code -1 with an empty message, and the tracking event then
         // gets the string "null".
         int code = error != null ? error.getCode() : -1;
@@ -109,7 +109,7 @@ public class RvInterstitialManager extends AbstractBidAds<RvInterstitialInstance
         MinovikAd minovikAd = getMinovikAd(instance);
         MinovikError minovikError = new MinovikError(code, message, 0);
 
-        AbstractAdListener listener = listenerHolder.listener;
+        AbstractAdListener listener = listenerWrapper.listener;
         if (listener != null) {
             ((RewardInterstitialAdListener) listener).onAdDisplayFailed(minovikAd, minovikError);
         }
@@ -123,7 +123,7 @@ public class RvInterstitialManager extends AbstractBidAds<RvInterstitialInstance
     }
 
     @Override
-    public boolean canShow() {
+    public boolean canLoad() {
         // An interval of 0 or less turns the check off.
         if (getDisplayIntervalMillis() > 0) {
             long rewardInterTime = SpUtils.getRewardInterstitialShowTime(placement.getId());
@@ -141,14 +141,14 @@ public class RvInterstitialManager extends AbstractBidAds<RvInterstitialInstance
     }
 
     @Override
-    public void onLoadFailed() {
+    public void prepareLoad() {
         // The listener hears only the first of onLoadSuccess and onLoadFailed that runs while
         // notified is false.
-        if (!notified) {
-            notified = true;
+        if (!loadPending) {
+            loadPending = true;
             String id = placement.getId();
             MinovikError error = new MinovikError(loadErrors);
-            AbstractAdListener listener = listenerHolder.listener;
+            AbstractAdListener listener = listenerWrapper.listener;
             if (listener != null) {
                 ((RewardInterstitialAdListener) listener).onAdLoadFailed(id, error);
             }
@@ -156,16 +156,16 @@ public class RvInterstitialManager extends AbstractBidAds<RvInterstitialInstance
     }
 
     @Override
-    public void onLoadSuccess() {
-        if (!notified) {
+    public void notifyLoadSuccess() {
+        if (!loadPending) {
             // adPool must hold at least one instance here. Its first entry is reported as the
             // loaded ad.
             MinovikAd minovikAd = getMinovikAd(adPool.get(0));
-            AbstractAdListener listener = listenerHolder.listener;
+            AbstractAdListener listener = listenerWrapper.listener;
             if (listener != null) {
                 ((RewardInterstitialAdListener) listener).onAdLoaded(minovikAd);
             }
-            notified = true;
+            loadPending = true;
         }
     }
 

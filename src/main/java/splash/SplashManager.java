@@ -38,7 +38,7 @@ public class SplashManager extends AbstractBidAds<SplashInstance> {
 
 	@SuppressLint("MissingPermission")
 	@Override
-	public void onAdImpression(AdInstance instance) {
+	public void onAdLoaded2(AdInstance instance) {
 		// 展示广告时，更新数据
 		if (instance == null) return;
 		// Revenue divides price by 1000, e.g. a price of 2.5 is logged as 0.0025.
@@ -46,14 +46,14 @@ public class SplashManager extends AbstractBidAds<SplashInstance> {
 		logImpressionRevenue(instance, AdFormat.AdFormatSplash.SPLASH);
 		// This timestamp is what canLoad measures the display interval from.
 		SpUtils.putSplashShowTime(placement.getId(), System.currentTimeMillis());
-		ListenerWrapper wrapper = adListener;
+		ListenerWrapper wrapper = listenerWrapper;
 		if (wrapper != null) {
 			MinovikAd minovikAd = getMinovikAd(instance);
 			AbstractAdListener listener = wrapper.listener;
 			if (listener != null)
 				((SplashAdListener) listener).onSplashAdShowed(minovikAd);
 		}
-		notifyShowed(getMinovikAd(instance));
+		dispatchRevenue(getMinovikAd(instance));
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class SplashManager extends AbstractBidAds<SplashInstance> {
 
 	@Override
 	public void onAdClosed(AdInstance instance) {
-		ListenerWrapper wrapper = adListener;
+		ListenerWrapper wrapper = listenerWrapper;
 		if (wrapper != null) {
 			MinovikAd minovikAd = getMinovikAd(instance);
 			AbstractAdListener listener = wrapper.listener;
@@ -90,7 +90,7 @@ public class SplashManager extends AbstractBidAds<SplashInstance> {
 			errorCode = error.getCode();
 			errorMsg = error.getMessage();
 		}
-		ListenerWrapper wrapper = adListener;
+		ListenerWrapper wrapper = listenerWrapper;
 		if (wrapper != null) {
 			MinovikAd minovikAd = getMinovikAd(instance);
 			MinovikError minovikError = new MinovikError(errorCode, errorMsg, 0);
@@ -130,7 +130,7 @@ public class SplashManager extends AbstractBidAds<SplashInstance> {
 		// elsewhere.
 		if (loadPending) return;
 		loadPending = true;
-		ListenerWrapper wrapper = adListener;
+		ListenerWrapper wrapper = listenerWrapper;
 		String unitId = placement.getId();
 		MinovikError error = new MinovikError(loadErrors);
 		// adListener is dereferenced without a null check here, unlike the show callbacks.
@@ -143,7 +143,7 @@ public class SplashManager extends AbstractBidAds<SplashInstance> {
 	public void notifyLoadSuccess() {
 		// Once a failure or success has been reported, further load successes are silent.
 		if (loadPending) return;
-		ListenerWrapper wrapper = adListener;
+		ListenerWrapper wrapper = listenerWrapper;
 		// Reports the first pooled instance, so the pool must be non-empty here.
 		MinovikAd minovikAd = getMinovikAd(adPool.get(0));
 		AbstractAdListener listener = wrapper.listener;

@@ -78,6 +78,9 @@ public abstract class AbstractBidAds<T extends AdInstance> extends PlacementAdBa
 
     public boolean inactive = false;
 
+    /** Banner and native placements refresh the ad they show in place (loadCallback, expiryPolicy). */
+    public boolean bannerNativeMode = true;
+
     /**
      * Default ad lifetime is 55 minutes, copied into every instance created here.
      */

@@ -8,14 +8,20 @@ import com.minovik.sdk.mediation.AdapterError;
  */
 public interface AdEventListener {
     // 广告数据加载成功
-    void onAdLoaded2(AdInstance adInstance);
+    default void onAdLoaded2(AdInstance adInstance) {
+    }
 
     // 广告展示成功
-    void onAdShown(AdInstance adInstance);
+    default void onAdShown(AdInstance adInstance) {
+    }
 
     // 广告关闭
     void onAdClosed(AdInstance adInstance);
 
     // 广告失败
     void onAdFailed(AdInstance adInstance,AdapterError minovikError);
+
+    // 获得奖励 (rewarded formats only)
+    default void onAdRewarded(AdInstance adInstance) {
+    }
 }

@@ -659,6 +659,7 @@ public class MinovikManager {
     public static class AdTypeConfig implements ManagerTag {
         public boolean bidEnabled = false;
         public boolean sdkInitialized = false;
+        public boolean testMode = false;
         public Set<Integer> blockedAdTypes = new HashSet<>();
         //Ad type priority levels
         public Map<CommonConstants.ADTYPE, CommonConstants.ADTYPELEVEL> adTypeLevels;
@@ -682,7 +683,7 @@ public class MinovikManager {
         for (String placementId : placementIds) {
             AbstractBidAds m = getManager(placementId);
             if (m != null) {
-                AdInstance currentAd = m.adPool.currentAd();
+                AdInstance currentAd = (AdInstance) m.adPool.currentAd();
                 boolean canShow = m.canLoad();
                 AdLog.LogD("MinovikManager", "queryPlacementMaxRevenueInfo PlacementId = " + placementId + " canShow = " + canShow + " ad = " + currentAd);
                 // A placement counts only when it has a current ad and canLoad() is true.

@@ -82,15 +82,15 @@ public abstract class AbsAdLoader<T extends AdInstance> {
      */
     public void startLoad(T ad, String loadLevel) {
         if (loadLevel == null) {
-            loadLevel = ad.loadType == 1 ? "concurrency" : "normal";
+            loadLevel = ad.concurrency == 1 ? "concurrency" : "normal";
         }
-        AdLog.LogD("AbsAdLoader", "start load " + loadLevel + " PlacementId = " + loaderContext.placement.getId() + ", mediationId = " + ad.mediationId + ", UnitId = " + ad.unitId + ", adLevel = " + ad.adLevel);
+        AdLog.LogD("AbsAdLoader", "start load " + loadLevel + " PlacementId = " + loaderContext.placement.getId() + ", mediationId = " + ad.mediationId + ", UnitId = " + ad.unitId + ", adLevel = " + ad.priority);
 
         // The ad is marked loading before its load call, so a callback that fires during load()
         // finds it in loadingAds.
         if (!loadingAds.contains(ad)) {
             loadingAds.add(ad);
-            ad.load(loaderContext.getActivity(), requestId);
+            ad.showInstance(loaderContext.getActivity(), requestId);
         } else {
             AdLog.LogD("AbsAdLoader", "cancel load instance is loading " + loadLevel + " PlacementId = " + loaderContext.placement.getId() + ", channel = " + ad.mediationId + ", UnitId = " + ad.unitId);
         }

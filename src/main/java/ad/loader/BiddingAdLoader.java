@@ -10,7 +10,7 @@ import com.minovik.sdk.utils.AdLog;
 
 import java.util.ListIterator;
 
-import disposables.ChromaKeyGuide;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Bids every candidate first, then loads only the highest bid, either when all bids are back or
@@ -20,7 +20,7 @@ public class BiddingAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
     public final AdPlanList<T> bidCompletedAds = new AdPlanList<>();//bid请求完成ads队列
     public final AdPlanList<T> bidSuccessAds = new AdPlanList<>();//bid成功返回price的ads队列
     public AdPlanList<T> currentBidList;//当前正在bid ads
-    public ChromaKeyGuide bidTimer;
+    public Disposable bidTimer;
 
     public BiddingAdLoader(AbstractBidAds<T> bidAds) {
         super(bidAds);
@@ -77,7 +77,7 @@ public class BiddingAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
             currentBidList = biddings;
             for (T instance : biddings) {
                 AdLog.LogD("BidingAdLoader", "start bid Ad: " + this.loaderContext.placement.getId() + ", mediationId: " + instance.mediationId + ", UnitId = " + instance.unitId);
-                instance.bid(loaderContext.getActivity());
+                instance.loadInstance(loaderContext.getActivity());
             }
             return true;
         }

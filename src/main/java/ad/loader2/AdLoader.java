@@ -38,7 +38,7 @@ public class AdLoader<T extends AdInstance> {
     @Override
     public void onRetry() {
       if (isIdle()) return;
-      AdLog.LogD("AdLoaderManager", "retryLoad start PlacementId = " + placement.config.getId() + " failedCount = " + retryScheduler.failedCount);
+      AdLog.LogD("AdLoaderManager", "retryLoad start PlacementId = " + placement.placement.getId() + " failedCount = " + retryScheduler.failedCount);
       startLoad();
     }
   };
@@ -53,7 +53,7 @@ public class AdLoader<T extends AdInstance> {
         AdInstance loaded = currentAd;
 
         Bundle b1 = new Bundle();
-        b1.putString("adid", placement.config.getId());
+        b1.putString("adid", placement.placement.getId());
         b1.putString("adn", loaded == null ? null :  AdapterUtils.getMediationName(loaded.mediationId, loaded.networkName));
         // -1 when no ad has been loaded yet.
         b1.putInt("depth", loaded == null ? -1 : loaded.retryCount);
@@ -63,15 +63,15 @@ public class AdLoader<T extends AdInstance> {
 
         instance.logEvent("waterfall_depth", b1);
         AdLog.LogD("AdLoaderManager", "waterfall depth bundle: " + b1.toString());
-        AdLog.LogD("AdLoaderManager", "onFinish " + placement.config.getId() + " pool is empty: " + placement.isPoolEmpty() + ", time: " + (System.currentTimeMillis() - loadStartTime));
+        AdLog.LogD("AdLoaderManager", "onFinish " + placement.placement.getId() + " pool is empty: " + placement.isPoolEmpty() + ", time: " + (System.currentTimeMillis() - loadStartTime));
       } else {
         // Shared with onAdLoaded: whichever notification sets the flag first suppresses any later
         // success or failure notice.
         if (!loadFailedNotified) {
           loadFailedNotified = true;
           //通知加载失败
-          AdLog.LogD("AdLoaderManager", "notifyLoadFailed  PlacementId = " + placement.config.getId());
-          MediationUtil.runOnUiThread(placement::notifyLoadFailed);
+          AdLog.LogD("AdLoaderManager", "notifyLoadFailed  PlacementId = " + placement.placement.getId());
+          MediationUtil.runOnUiThread(placement::prepareLoad);
         }
         // While a retry is scheduled the loader stays LOADING. Only when retries are exhausted
         // does it fall through to release().
@@ -96,7 +96,7 @@ public class AdLoader<T extends AdInstance> {
   public void onAdLoaded(AdInstance ad) {
     if (!loadFailedNotified) {
       loadFailedNotified = true;
-      AdLog.LogD("AdLoaderManager", "onAdLoadSuccess notifyLoadSuccess PlacementId = " + placement.config.getId() + ", UnitID = " + ad.unitId);
+      AdLog.LogD("AdLoaderManager", "onAdLoadSuccess notifyLoadSuccess PlacementId = " + placement.placement.getId() + ", UnitID = " + ad.unitId);
       MediationUtil.runOnUiThread(() -> notifyLoadSuccess());
     }
     currentAd = ad;
@@ -132,7 +132,7 @@ public class AdLoader<T extends AdInstance> {
   }
 
   public final void onStartError(Throwable error) {
-    String msg = " startLoad error =  " + error.getMessage() + " PlacementId = " + placement.config.getId();
+    String msg = " startLoad error =  " + error.getMessage() + " PlacementId = " + placement.placement.getId();
     AdLog.LogE("AdLoaderManager", msg);
   }
 
@@ -141,7 +141,7 @@ public class AdLoader<T extends AdInstance> {
   }
 
   public void release() {
-    AdLog.LogD("AdLoaderManager", "release PlacementId = " + placement.config.getId() + " failedCount = " + retryScheduler.failedCount);
+    AdLog.LogD("AdLoaderManager", "release PlacementId = " + placement.placement.getId() + " failedCount = " + retryScheduler.failedCount);
     loadState = LoadState.STANDBY;
     // Cancelling the pending retry and zeroing failedCount gives the next beginLoad a full set of
     // five retries.
@@ -165,13 +165,13 @@ public class AdLoader<T extends AdInstance> {
   }
 
   public void startLoad() {
-    AdLog.LogD("AdLoaderManager", "startLoad PlacementId = " + placement.config.getId() + ", waterFallState = " + this.loadState
+    AdLog.LogD("AdLoaderManager", "startLoad PlacementId = " + placement.placement.getId() + ", waterFallState = " + this.loadState
       + ", failedCount = " + retryScheduler.failedCount);
 
     loadStartTime = System.currentTimeMillis();
 
     // One request id per round, shared by all three loaders.
-    String requestId = Utils.md5(placement.config.getId() + System.currentTimeMillis() + Math.random() * 100 );
+    String requestId = Utils.md5(placement.placement.getId() + System.currentTimeMillis() + Math.random() * 100 );
 
     //重置所有loader
     bidLoader.reset();

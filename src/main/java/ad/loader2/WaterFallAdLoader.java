@@ -67,7 +67,7 @@ public class WaterFallAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
     if (loadStrategy == null) {
       loadStrategy = ad.loadIndex == 1 ? "concurrency" : "normal";
     }
-    AdLog.LogD("WaterFallAdLoader", "start load " + loadStrategy + " PlacementId = " + loaderContext.config.getId()
+    AdLog.LogD("WaterFallAdLoader", "start load " + loadStrategy + " PlacementId = " + loaderContext.placement.getId()
       + ", mediationId = " + ad.mediationId + ", UnitId = " + ad.unitId
       + ", adLevel = " + ad.retryCount);
     // 检查广告是否正在加载
@@ -80,7 +80,7 @@ public class WaterFallAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
         ad.showInstance(loaderContext.getActivity(), requestId);
       }
     } else {
-      AdLog.LogD("WaterFallAdLoader", "cancel load instance is loading " + loadStrategy + " PlacementId = " + loaderContext.config.getId()
+      AdLog.LogD("WaterFallAdLoader", "cancel load instance is loading " + loadStrategy + " PlacementId = " + loaderContext.placement.getId()
           + ", channel = " + ad.mediationId + ", UnitId = " + ad.unitId);
     }
   }
@@ -97,7 +97,7 @@ public class WaterFallAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
     if (!concurrentAdsToLoad.isEmpty()) {
       groupQueue.add((AdPlanList<T>) concurrentAdsToLoad);
     }
-    AdLog.LogD("WaterFallAdLoader", "initWaterFallQueue PlacementId = " + loaderContext.config.getId()
+    AdLog.LogD("WaterFallAdLoader", "initWaterFallQueue PlacementId = " + loaderContext.placement.getId()
       + ", ConcurrencyList size = " + loaderContext.concurrentAds.size()
       + ", Need to load ConcurrencyList size: " + concurrentAdsToLoad.size());
 
@@ -107,7 +107,7 @@ public class WaterFallAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
       sequentialGroup.addAd(ad);
       // For example, 7 ads with maxConcurrent 3 give groups of 3, 3 and 1. A maxConcurrent of 0 or
       // less is never matched, so all sequential ads form one group.
-      if (sequentialGroup.size() == loaderContext.config.getMaxConcurrent()) {
+      if (sequentialGroup.size() == loaderContext.placement.getMaxConcurrent()) {
 
         groupQueue.add(sequentialGroup);
         sequentialGroup = new AdPlanList<>();
@@ -117,10 +117,10 @@ public class WaterFallAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
       groupQueue.add(sequentialGroup);
     }
 
-    AdLog.LogD("WaterFallAdLoader", "initWaterFallQueue PlacementId = " + loaderContext.config.getId()
+    AdLog.LogD("WaterFallAdLoader", "initWaterFallQueue PlacementId = " + loaderContext.placement.getId()
       + ", NormalList size = " + loaderContext.sequentialAds.size()
       + ", Need to load NormalList size:" + sequentialLoadAds.size()
-      + ", Normal concurrent = " + loaderContext.config.getMaxConcurrent());
+      + ", Normal concurrent = " + loaderContext.placement.getMaxConcurrent());
 
     // With nothing to load, runNextGroup still runs after 10 s, finds the queue empty and reports
     // failure.
@@ -154,7 +154,7 @@ public class WaterFallAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
     // moves on.
     if (currentGroup == null || currentGroup.isEmpty() || !finishedAds.containsAll(currentGroup)) return;
 
-    AdLog.LogD("WaterFallAdLoader", "runNextTick PlacementId = " + loaderContext.config.getId());
+    AdLog.LogD("WaterFallAdLoader", "runNextTick PlacementId = " + loaderContext.placement.getId());
 
     // Cancel the group timeout so it does not start the next group a second time.
     if (queueState.queueTask != null && !queueState.queueTask.isDisposed()) {
@@ -173,7 +173,7 @@ public class WaterFallAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
     }
     currentGroup = groupQueue.poll();
     if (currentGroup != null && currentGroup.size() > 0) {
-      AdLog.LogD("WaterFallAdLoader", "waterFallLoad PlacementId = " + loaderContext.config.getId() + " Group size = " + (groupQueue.size() + 1));
+      AdLog.LogD("WaterFallAdLoader", "waterFallLoad PlacementId = " + loaderContext.placement.getId() + " Group size = " + (groupQueue.size() + 1));
       for (T ad : currentGroup) {
         startLoad(ad, null);
       }
@@ -200,17 +200,17 @@ public class WaterFallAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
   }
 
   public final void onLoadError(Throwable e) {
-    String msg = "waterFallLoad error = " + e + " PlacementId = " + loaderContext.config.getId();
+    String msg = "waterFallLoad error = " + e + " PlacementId = " + loaderContext.placement.getId();
     AdLog.LogE("WaterFallAdLoader", msg);
   }
 
   public final void loadWithFloorPrice(T ad) {
-    AdLog.LogD("WaterFallAdLoader", "setMaxFloorPriceAndLoad PlacementId = " + loaderContext.config.getId()
+    AdLog.LogD("WaterFallAdLoader", "setMaxFloorPriceAndLoad PlacementId = " + loaderContext.placement.getId()
       + ", UnitId = " + ad.unitId + ", ad preset price = " + ad.floorPrice);
     T currentAd = loaderContext.adPool.currentAd();
 
     if(currentAd != null) {
-      AdLog.LogD("WaterFallAdLoader", "setMaxFloorPriceAndLoad PlacementId = " + loaderContext.config.getId()
+      AdLog.LogD("WaterFallAdLoader", "setMaxFloorPriceAndLoad PlacementId = " + loaderContext.placement.getId()
         + ", UnitId = " + ad.unitId + ", currentAd = " + currentAd.bidPrice);
       //池中最高价格不低于预设价格时，以池中价格作为底价
       if(currentAd.bidPrice >= ad.floorPrice) {
@@ -219,13 +219,13 @@ public class WaterFallAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
         // Each pool price is used as a floor at most once per round. A repeat marks the ad
         // finished so the group can still advance.
         if(!loadedPrices.contains(floor)){
-          AdLog.LogD("WaterFallAdLoader", "setMaxFloorPriceAndLoad PlacementId = " + loaderContext.config.getId()
+          AdLog.LogD("WaterFallAdLoader", "setMaxFloorPriceAndLoad PlacementId = " + loaderContext.placement.getId()
                   + ", UnitId = " + ad.unitId + ", floorPrice = " + floor);
           loadedPrices.add(floor);
           ad.showBid(loaderContext.getActivity(), String.valueOf(currentAd.bidPrice), bid ->  loadAdAfterPrice(ad,bid));
           return;
         }else {
-          String msg1 = "onAdLoadFailed  PlacementId = " + loaderContext.config.getId() + ", UnitId = " + ad.unitId + " （adpoll price > max price） already load" ;
+          String msg1 = "onAdLoadFailed  PlacementId = " + loaderContext.placement.getId() + ", UnitId = " + ad.unitId + " （adpoll price > max price） already load" ;
           AdLog.LogD("WaterFallAdLoader", msg1);
           loadingAds.remove(ad);
           finishedAds.add(ad);
@@ -238,7 +238,7 @@ public class WaterFallAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
     // 1.20.
     double random = Math.random() * 0.19 + 0.01;
     String floor = String.valueOf(ad.floorPrice + random);
-    AdLog.LogD("WaterFallAdLoader", "setMaxFloorPriceAndLoad PlacementId = " + loaderContext.config.getId()
+    AdLog.LogD("WaterFallAdLoader", "setMaxFloorPriceAndLoad PlacementId = " + loaderContext.placement.getId()
       + ", UnitId = " + ad.unitId + ", floorPrice = " + floor);
     ad.showBid(loaderContext.getActivity(), floor, bid ->  loadAdWithPrice(ad,bid));
   }

@@ -153,7 +153,7 @@ public class MrecManager extends AbstractBidAds<MrecInstance> {
             // destroyed.
             MrecInstance adFormatHelper = (MrecInstance) adPool.getAd();
             if (adFormatHelper != null) {
-                adFormatHelper.initState = AdInstance.InitState.SHOWING;
+                adFormatHelper.state = AdInstance.InitState.SHOWING;
                 // The same instance shown again is not destroyed, or its own view would be
                 // cleared.
                 if (this.adFormatHelper != null && this.adFormatHelper != adFormatHelper) {
@@ -170,12 +170,12 @@ public class MrecManager extends AbstractBidAds<MrecInstance> {
                     // for mediations 11 and 12 the impression is reported as soon as the view is handed out
                     int mediationId = this.adFormatHelper.mediationId;
                     if (mediationId == 11 || mediationId == 12) {
-                        Observable.create(emitter -> {
+                        Observable.<Boolean>create(emitter -> {
                             notifyImpression(emitter);
                         }).subscribe();
                     }
                 } else if (adFormatHelper.adType == 3) {
-                    NativeAdInfo nativeAdInfo = adFormatHelper.adnAdInfo;
+                    AdnAdInfo nativeAdInfo = adFormatHelper.adnAdInfo;
                     if (nativeAdInfo != null) {
                         // For type 3 the view comes from the loaded native ad as it is.
                         mrecView = adFormatHelper.adnAdInfo.getView();
@@ -186,9 +186,9 @@ public class MrecManager extends AbstractBidAds<MrecInstance> {
                     // the adapter to record impressions and clicks.
                     NativeAdView view = NativeAdFactory.createNativeAd(MediationUtil.getContext(), adnAdInfo);
                     mrecView = view;
-                    if (((MrecInstance) this.adFormatHelper).adType == 1 && ((MrecInstance) this.adFormatHelper).adsAdapter != null) {
+                    if (((MrecInstance) this.adFormatHelper).adType == 1 && ((MrecInstance) this.adFormatHelper).adapter != null) {
                         AdLog.LogD("MREC McManager", "McInstance registerView: " + ((MrecInstance) this.adFormatHelper).mediationId);
-                        (((MrecInstance) this.adFormatHelper).adsAdapter).registerNativeAdView(((MrecInstance) this.adFormatHelper).unitId, view, adnAdInfo, ((MrecInstance) this.adFormatHelper).getAdConfig(), (MrecInstance) this.adFormatHelper);
+                        (((MrecInstance) this.adFormatHelper).adapter).registerNativeAdView(((MrecInstance) this.adFormatHelper).unitId, view, adnAdInfo, ((MrecInstance) this.adFormatHelper).buildRequestParams(), (MrecInstance) this.adFormatHelper);
                     }
                 }
             }

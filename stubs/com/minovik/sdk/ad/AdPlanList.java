@@ -1,9 +1,9 @@
 // Stand-in for the Minovik mediation SDK (not served): one plan (bidding, fallback, concurrent, sequential) of a placement's ads.
 package com.minovik.sdk.ad;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-public class AdPlanList<T> extends ArrayList<T> {
+public class AdPlanList<T> extends CopyOnWriteArrayList<T> {
     /** Adds the ad once. */
     public boolean addAd(T ad) {
         return !contains(ad) && add(ad);

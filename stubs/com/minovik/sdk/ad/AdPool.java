@@ -20,7 +20,22 @@ public class AdPool<T> extends CopyOnWriteArrayList<T> {
         return isEmpty() ? null : get(0);
     }
 
-    public T getAd() {
-        return currentAd();
+    /** Takes the ad shown next out of the pool; null when empty. */
+    public synchronized T getAd() {
+        return isEmpty() ? null : remove(0);
+    }
+
+    /** Adds the ad in bid order (its compareTo, best first); a full pool drops its last ad. */
+    @SuppressWarnings("unchecked")
+    public synchronized boolean addAd(T ad) {
+        int i = 0;
+        while (i < size() && ad instanceof Comparable && ((Comparable<Object>) ad).compareTo(get(i)) >= 0) {
+            i++;
+        }
+        add(i, ad);
+        while (size() > adCount) {
+            remove(size() - 1);
+        }
+        return true;
     }
 }

@@ -141,4 +141,22 @@ public abstract class CustomAdsAdapter {
 
     public void destroySplashAd(String adUnitId) {
     }
+
+    public void setBannerFloorPrice(Activity activity, String adUnitId, Map<String, Object> extras, String price) {
+    }
+
+    public void bidNativeAd(Activity activity, String adUnitId, Map<String, Object> extras, NativeAdCallback callback) {
+    }
+
+    public void setNativeFloorPrice(Activity activity, String adUnitId, Map<String, Object> extras, String price) {
+    }
+
+    public void initRewardedInterstitial(Activity activity, Map<String, Object> extras, RewardedInterstitialCallback callback) {
+    }
+
+    public void loadRewardedInterstitial(Activity activity, String adUnitId, Map<String, Object> extras, RewardedInterstitialCallback callback) {
+    }
+
+    public void destroyRewardedInterstitial(String adUnitId) {
+    }
 }

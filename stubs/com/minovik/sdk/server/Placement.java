@@ -10,6 +10,7 @@ public class Placement {
     private int groupType;
     private int inventory;
     private int displayInterval;
+    private int maxConcurrent;
     private List<Channel> channelList;
     private BiddingChannel inmobiBidding;
     private BiddingChannel inmobiBiddingNative;
@@ -40,6 +41,11 @@ public class Placement {
     /** Seconds between two shows. */
     public int getDisplayInterval() {
         return displayInterval;
+    }
+
+    /** How many sequential ads load at once. */
+    public int getMaxConcurrent() {
+        return maxConcurrent;
     }
 
     public List<Channel> getChannelList() {

@@ -203,6 +203,10 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
     setProgressInternal(progress, null);
   }
 
+  public void setProgress(final float progress) {
+    setProgress2(progress);
+  }
+
   /**
    * Keeps the ad visible for at least 3000 ms after showIt. For example, shown at 10000 and now
    * 11200 gives a wait of 1800. Once 3000 ms have passed it returns 0.
@@ -275,7 +279,7 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
   /**
    * Returns early if already resumed, so a second call while visible does nothing.
    */
-  public void showIt(final FragmentManager fm, final int iconRes) {
+  public void showWithIconRes(final FragmentManager fm, final int iconRes) {
     if (isResumed()) {
       return;
     }
@@ -293,12 +297,12 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
 
     // The start time is set before showDialog, so the 3000 ms window starts at this request.
     showStartTime = System.currentTimeMillis();
-    super.showDialog(fm);
+    super.showNowWithClassTag(fm);
 
     LiteTrackManager.Companion.getInstance().trackAdShow(adLoaded);
   }
 
-  public void showIt(final FragmentManager fm, final String iconUrl) {
+  public void showWithIconUrl(final FragmentManager fm, final String iconUrl) {
     if (isResumed()) {
       return;
     }
@@ -313,7 +317,7 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
     }
 
     showStartTime = System.currentTimeMillis();
-    super.showDialog(fm);
+    super.showNowWithClassTag(fm);
     LiteTrackManager.Companion.getInstance().trackAdShow(adLoaded);
   }
 

@@ -410,12 +410,12 @@ public abstract class AdInstance implements Comparable {
         if (adLoader != null) {
             // Bid is checked before parallel and waterfall, so an instance listed in several
             // places goes to the bid loader. Unlisted instances are ignored.
-            if (adLoader.placement.bidInstances.contains(instance)) {
-                adLoader.bidAdLoader.onAdLoaded(instance);
-            } else if (adLoader.placement.parallelInstances.contains(instance)) {
-                adLoader.parallelAdLoader.onAdLoaded(instance);
-            } else if (adLoader.placement.waterfallInstances.contains(instance) || adLoader.placement.waterfallBackup.contains(instance)) {
-                adLoader.waterfallAdLoader.onAdLoaded(instance);
+            if (adLoader.placement.biddingAds.contains(instance)) {
+                adLoader.bidLoader.onLoadSuccess(instance);
+            } else if (adLoader.placement.fallbackAds.contains(instance)) {
+                adLoader.parallelLoader.onLoadSuccess(instance);
+            } else if (adLoader.placement.concurrentAds.contains(instance) || adLoader.placement.sequentialAds.contains(instance)) {
+                adLoader.waterFallLoader.onLoadSuccess(instance);
             }
         }
     }
@@ -423,12 +423,12 @@ public abstract class AdInstance implements Comparable {
     public void dispatchFailure(AdInstance instance, @Nullable AdapterError error) {
         AdLoader adLoader = ((AbstractBidAds) manager).adLoader;
         if (adLoader != null) {
-            if (adLoader.placement.bidInstances.contains(instance)) {
-                adLoader.bidAdLoader.onAdLoadFailed(instance, error);
-            } else if (adLoader.placement.parallelInstances.contains(instance)) {
-                adLoader.parallelAdLoader.onAdLoadFailed(instance, error);
-            } else if (adLoader.placement.waterfallInstances.contains(instance) || adLoader.placement.waterfallBackup.contains(instance)) {
-                adLoader.waterfallAdLoader.onAdLoadFailed(instance, error);
+            if (adLoader.placement.biddingAds.contains(instance)) {
+                adLoader.bidLoader.onLoadFailed(instance, error);
+            } else if (adLoader.placement.fallbackAds.contains(instance)) {
+                adLoader.parallelLoader.onLoadFailed(instance, error);
+            } else if (adLoader.placement.concurrentAds.contains(instance) || adLoader.placement.sequentialAds.contains(instance)) {
+                adLoader.waterFallLoader.onLoadFailed(instance, error);
             }
         }
     }
@@ -456,7 +456,7 @@ public abstract class AdInstance implements Comparable {
         state = InitState.AVAILABLE;
         AbstractBidAds bidAds = (AbstractBidAds) manager;
         synchronized (bidAds) {
-            if(bidAds.stopLoading){
+            if(bidAds.released){
                 bidAds.handleLoadCheckError(instance, "This AD is isStopLoading");
                 return;
             }

@@ -122,7 +122,7 @@ public class BannerManager extends AbstractBidAds<BiddingCallback> {
      */
     @SuppressLint("MissingPermission")
     @Override
-    public void onInstanceImpression(AdInstance instance) {
+    public void onAdLoaded2(AdInstance instance) {
         if (instance == null) {
             return;
         }
@@ -130,7 +130,7 @@ public class BannerManager extends AbstractBidAds<BiddingCallback> {
         AdLog.LogD("Minovik BnManager", "Banner show: PlacementId = " + instance.placementId + ", UnitId = " + instance.unitId + ", Revenue = " + (instance.bidPrice / 1000.0));
         // 记录广告收入
         logImpressionRevenue(instance, AdFormat.AdFormatSplash.BANNER);
-        final ListenerHolder listenerHolder = adListenerHolder;
+        final ListenerHolder listenerHolder = listenerWrapper;
         if (listenerHolder != null) {
             // 调用广告展示回调
             MinovikAd ad = getMinovikAd(instance);
@@ -141,21 +141,21 @@ public class BannerManager extends AbstractBidAds<BiddingCallback> {
         }
         // 分发展示事件
         MinovikAd ad = getMinovikAd(instance);
-        dispatchImpression(ad);
+        dispatchRevenue(ad);
     }
 
     /**
      * 处理广告加载失败
      */
     @Override
-    public void notifyLoadFailed() {
+    public void prepareLoad() {
         // The loadResultNotified flag limits the listener to one load result, failed or succeeded,
         // while the flag stays set.
-        if (!loadResultNotified) {
-            loadResultNotified = true;
-            final ListenerHolder res = adListenerHolder;
+        if (!loadPending) {
+            loadPending = true;
+            final ListenerHolder res = listenerWrapper;
             String placementId = placement.getId();
-            MinovikError error = new MinovikError(loadError);
+            MinovikError error = new MinovikError(loadErrors);
             AbstractAdListener listener = res.listener;
             if (listener != null) {
                 ((BannerAdListener) listener).onBannerAdLoadFailed(placementId, error);
@@ -168,10 +168,10 @@ public class BannerManager extends AbstractBidAds<BiddingCallback> {
      */
     @Override
     public void notifyLoadSuccess() {
-        if (!loadResultNotified) {
-            loadResultNotified = true;
+        if (!loadPending) {
+            loadPending = true;
             BiddingCallback instance = adPool.get(0);
-            final ListenerHolder res = adListenerHolder;
+            final ListenerHolder res = listenerWrapper;
             if (res != null) {
                 MinovikAd ad = getMinovikAd(instance);
                 AbstractAdListener listener = res.listener;
@@ -226,7 +226,7 @@ public class BannerManager extends AbstractBidAds<BiddingCallback> {
     }
 
     @Override
-    public void onInstanceClicked(AdInstance instance) {
+    public void onAdShown(AdInstance instance) {
 
     }
 
@@ -245,12 +245,12 @@ public class BannerManager extends AbstractBidAds<BiddingCallback> {
     }
 
     @Override
-    public void onInstanceClosed(AdInstance instance) {
+    public void onAdClosed(AdInstance instance) {
 
     }
 
     @Override
-    public void onInstanceError(AdInstance instance, AdapterError adapterError) {
+    public void onAdFailed(AdInstance instance, AdapterError adapterError) {
 
     }
 }

@@ -87,7 +87,7 @@ public class BiddingCallback extends AdInstance implements BannerAdCallback {
     public void onBannerAdInitFailed(AdapterError adapterError) {
         AdLog.LogD("BnInnstance", "BnInnstance onBannerAdInitFailed: " + mediationId + " error " + adapterError);
         state = InitState.INIT_FAILED;
-        onInitFailure(this, adapterError);
+        onInitFailed(this, adapterError);
     }
 
     /**
@@ -211,7 +211,7 @@ public class BiddingCallback extends AdInstance implements BannerAdCallback {
     @Override
     public void onBannerAdImpression() {
         AdLog.LogD("BnInnstance", "BnInnstance onBannerAdImpression: " + mediationId);
-        manager.onInstanceImpression(this);
+        manager.onAdLoaded2(this);
     }
 
     /**
@@ -231,7 +231,7 @@ public class BiddingCallback extends AdInstance implements BannerAdCallback {
         if (revenue > 0) {
             bidPrice = revenue;
         }
-        manager.onInstanceImpression(this);
+        manager.onAdLoaded2(this);
     }
 
     /**
