@@ -21,35 +21,35 @@ public class InterstitialAdapter extends AdInstance implements InterstitialAdCal
     private static final String TAG = "IsInstance";
 
     @Override
-    public void initAd(Activity activity) {
+    public void initSdk(Activity activity) {
         // Without an adapter there is nothing to initialise; the init callbacks never fire, so the
         // state stays unchanged.
-        if (customAdapter == null) {
+        if (adapter == null) {
             AdLog.LogD(TAG, "IsInstance init failed: mAdapter is null");
             return;
         }
 
-        customAdapter.initInterstitialAd(activity, getAdUnitId(), this);
+        adapter.initInterstitialAd(activity, buildRequestParams(), this);
     }
 
     @Override
-    public void bidAd(Activity activity) {
+    public void loadInstance(Activity activity) {
 
         // The bid request runs through runOnActivity. isDeferred returning false means it is not
         // held back for later.
-        runOnActivity(activity, new ShowCallback() {
+        bidAd(activity, new ShowCallback() {
             @Override
-            public void onReady() {
+            public void onShown() {
                 // The adapter is checked when the callback runs, not when bidAd is called.
-                if (customAdapter == null) {
+                if (adapter == null) {
                     AdLog.LogD(TAG, "IsInstance bidAd failed: mAdapter is null");
                     return;
                 }
-                customAdapter.bidInterstitialAd(activity, unitId, getAdUnitId(), InterstitialAdapter.this);
+                adapter.bidInterstitialAd(activity, unitId, buildRequestParams(), InterstitialAdapter.this);
             }
 
             @Override
-            public boolean isDeferred() {
+            public boolean canShow() {
                 return false;
             }
         });
@@ -61,25 +61,25 @@ public class InterstitialAdapter extends AdInstance implements InterstitialAdCal
      * @param activity Activity对象，用于广告加载时的上下文
      */
     @Override
-    public void loadAd(Activity activity, String poolToken) {
+    public void showInstance(Activity activity, String poolToken) {
         // Loading goes through loadAdInternal. This class supplies only the network call and how
         // success is reported.
-        loadAdInternal(activity, poolToken, new LoadCallback() {
+        loadAd(activity, poolToken, new LoadCallback() {
             @Override
-            public boolean isDeferred() {
+            public boolean isCapped() {
                 return false;
             }
 
             @Override
-            public void load() {
-                customAdapter.loadInterstitialAd(activity, unitId, getAdUnitId(), InterstitialAdapter.this);
+            public void onFailed() {
+                adapter.loadInterstitialAd(activity, unitId, buildRequestParams(), InterstitialAdapter.this);
             }
 
             @Override
-            public void onSuccess() {
+            public void onLoaded() {
                 // On success it reports the stored price and markup, with valid set to true,
                 // through the same path the network's callback uses.
-                onInterstitialAdLoadSuccess(price, true, markup);
+                onInterstitialAdLoadSuccess(price, true, networkName);
             }
         });
 
@@ -90,24 +90,24 @@ public class InterstitialAdapter extends AdInstance implements InterstitialAdCal
 
 
     @Override
-    public void setFloorPrice(Activity activity, String price, ShowListener listener) {
-        setFloorInternal(activity, price, new FloorCallback() {
+    public void showBid(Activity activity, String price, ShowListener listener) {
+        setFloorPrice(activity, price, new FloorCallback() {
             @Override
-            public boolean isDeferred() {
+            public boolean isReady() {
                 return false;
             }
 
             @Override
-            public void apply(Activity activity, String price) {
+            public void show(Activity activity, String price) {
                 // If there is no adapter, the listener is not told the floor was set.
-                if (customAdapter == null) {
+                if (adapter == null) {
                     AdLog.LogD(TAG, "IsInstance setFloorPrice failed: mAdapter is null");
                     return;
                 }
-                customAdapter.setInterstitialFloorPrice(activity, unitId, getAdUnitId(), price);
+                adapter.setInterstitialFloorPrice(activity, unitId, buildRequestParams(), price);
                 // The listener is notified only after the floor has been passed to the adapter.
                 if (listener != null) {
-                    listener.onFloorSet(InterstitialAdapter.this);
+                    listener.onResult(InterstitialAdapter.this);
                 }
             }
         });
@@ -118,18 +118,18 @@ public class InterstitialAdapter extends AdInstance implements InterstitialAdCal
      * Waterfall instances never take part in bidding, so win or loss results are dropped for them.
      */
     @Override
-    public void bidResult(boolean isWin, String price) {
+    public void onBidResult(boolean isWin, String price) {
         //瀑布流模式不需要bidResult
-        if (waterfall) {
+        if (isDestroyed) {
             AdLog.LogD(TAG, "bidResult failed : water fall no need bid");
             return;
         }
 
-        if (customAdapter == null) {
+        if (adapter == null) {
             AdLog.LogD(TAG, "IsInstance bidResult failed: mAdapter is null");
             return;
         }
-        customAdapter.bidInterstitialResult(unitId, isWin, price);
+        adapter.bidInterstitialResult(unitId, isWin, price);
     }
 
 
@@ -145,7 +145,7 @@ public class InterstitialAdapter extends AdInstance implements InterstitialAdCal
         if (price > 0.0) {
             this.price = price;
         }
-        handleLoadSuccess(this, valid,  markup,"Interstitial", true);
+        onAdLoaded(this, valid,  markup,"Interstitial", true);
     }
 
 
@@ -155,7 +155,7 @@ public class InterstitialAdapter extends AdInstance implements InterstitialAdCal
                 "PlacementId = " + placementId
                 + ", MediationId = " + mediationId);
 
-        handleLoadSuccess(this, reserve,  markup,"Interstitial", true);
+        onAdLoaded(this, reserve,  markup,"Interstitial", true);
     }
 
     @Override
@@ -164,10 +164,10 @@ public class InterstitialAdapter extends AdInstance implements InterstitialAdCal
                 "PlacementId = " + placementId
                 + "MediationId = " + mediationId
                 + ", error " + error.toString());
-        trackFailure("Interstitial", 0);
+        reportLatency("Interstitial", 0);
         // The state is set before onLoadFailed, so handlers already see LOAD_FAILED.
         state = InitState.LOAD_FAILED;
-        onLoadFailed(this,error);
+        markLoadFailed(this,error);
 
     }
 
@@ -194,13 +194,13 @@ public class InterstitialAdapter extends AdInstance implements InterstitialAdCal
         // After a show, close or destroy, the state goes back to INITIATED so the instance can
         // load again.
         state = InitState.INITIATED;
-        eventListener.onAdLoaded2(this);
+        manager.onAdLoaded2(this);
     }
 
     @Override
     public void onInterstitialAdShowFailed(AdapterError error) {
         state = InitState.INITIATED;
-        eventListener.onAdFailed(this, error);
+        manager.onAdFailed(this, error);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class InterstitialAdapter extends AdInstance implements InterstitialAdCal
     public void onInterstitialAdClosed() {
         AdLog.LogD(TAG, "IsInstance onInterstitialAdClosed");
         state = InitState.INITIATED;
-        eventListener.onAdClosed(this);
+        manager.onAdClosed(this);
     }
 
     @Override
@@ -221,20 +221,20 @@ public class InterstitialAdapter extends AdInstance implements InterstitialAdCal
         if (!TextUtils.isEmpty(price)) {
             this.price = Double.parseDouble(price);
         }
-        onBidSuccess(this);
+        dispatchReady(this);
     }
 
     @Override
     public void onInterstitialBidFailed(AdapterError error) {
-       onBidFailed(this,error);
+       dispatchFailure(this,error);
     }
 
     @Override
-    public void destroyAd(String source) {
+    public void setPayload(String source) {
         AdLog.LogD(TAG, "destroyAd PlacementId = " + source
                 + " UnitID = " + unitId);
-        if (customAdapter != null) {
-            customAdapter.destroyInterstitialAd(unitId);
+        if (adapter != null) {
+            adapter.destroyInterstitialAd(unitId);
         }
 
         state = InitState.INITIATED;

@@ -58,13 +58,13 @@ public class NativeAdManager extends AbstractBidAds<ExpiryPolicy> {
         ExpiryPolicy instance = adPool.getAd();
         // The previously shown instance is released before being replaced; if the same instance
         // comes back, it is kept.
-        if (mAutoRefreshAdInstance != null && mAutoRefreshAdInstance != instance) {
-            mAutoRefreshAdInstance.setPayload(placement.getId());
+        if (this.expiryPolicy != null && this.expiryPolicy != instance) {
+            this.expiryPolicy.setPayload(placement.getId());
         }
 
         // The instance becomes current even if the checks below stop the display.
-        mAutoRefreshAdInstance = instance;
-        AdnAdInfo adInfo = mAutoRefreshAdInstance.adnAdInfo;
+        this.expiryPolicy = instance;
+        AdnAdInfo adInfo = this.expiryPolicy.adnAdInfo;
         // Template-rendered ads are not displayed here, and the tracked reason reads "adInfo is
         // null" for them too.
         if (adInfo == null || adInfo.isTemplateRender()) {
@@ -78,16 +78,16 @@ public class NativeAdManager extends AbstractBidAds<ExpiryPolicy> {
         }
 
         notifyBidSuccess(instance);
-        NativeAdCallback callback = mAutoRefreshAdInstance;
+        NativeAdCallback callback = this.expiryPolicy;
 
         // Without an adapter the view is not registered, but it is still added and the state is
         // still set to SHOWING.
-        if (mAutoRefreshAdInstance.adapter != null) {
-            AdLog.LogD("NaInstance", "NaInstance registerView: " + mAutoRefreshAdInstance.mediationId);
-            mAutoRefreshAdInstance.adapter.registerNativeAdView(instance.unitId, targetView, adInfo, instance.buildRequestParams(), callback);
+        if (this.expiryPolicy.adapter != null) {
+            AdLog.LogD("NaInstance", "NaInstance registerView: " + this.expiryPolicy.mediationId);
+            this.expiryPolicy.adapter.registerNativeAdView(instance.unitId, targetView, adInfo, instance.buildRequestParams(), callback);
         }
 
-        mAutoRefreshAdInstance.state = AdInstance.InitState.SHOWING;
+        this.expiryPolicy.state = AdInstance.InitState.SHOWING;
         if (container != null) {
             // The container holds one ad at a time, so earlier views are removed.
             if (container.getChildCount() > 0) {
@@ -99,20 +99,20 @@ public class NativeAdManager extends AbstractBidAds<ExpiryPolicy> {
     }
 
     @Override
-    public void onAdClicked(AdInstance adInstance) {
+    public void onAdShown(AdInstance adInstance) {
     }
 
     @Override
-    public void onAdDisplayed(AdInstance adInstance) {
+    public void onAdClosed(AdInstance adInstance) {
     }
 
     @Override
-    public void onAdDisplayFailed(AdInstance adInstance, AdapterError error) {
+    public void onAdFailed(AdInstance adInstance, AdapterError error) {
     }
 
     @SuppressLint("MissingPermission")
     @Override
-    public void showAd(AdInstance adInstance) {
+    public void onAdLoaded2(AdInstance adInstance) {
         if (adInstance == null) {
             return;
         }
@@ -124,15 +124,15 @@ public class NativeAdManager extends AbstractBidAds<ExpiryPolicy> {
         // Revenue is logged as bidPrice/1000; a bidPrice of 2.5 logs 0.0025.
         logImpressionRevenue(adInstance, AdFormat.AdFormatSplash.NATIVE);
 
-        if (listenerHolder != null) {
+        if (listenerWrapper != null) {
             MinovikAd ad = getMinovikAd(adInstance);
             new NativeAdInfo();
-            if (listenerHolder.listener != null) {
-                ((NativeAdListener)listenerHolder.listener).onNativeAdImpression(ad);
+            if (listenerWrapper.listener != null) {
+                ((NativeAdListener)listenerWrapper.listener).onNativeAdImpression(ad);
             }
         }
 
-        notifyShown(getMinovikAd(adInstance));
+        dispatchRevenue(getMinovikAd(adInstance));
     }
 
     @Override
@@ -143,19 +143,19 @@ public class NativeAdManager extends AbstractBidAds<ExpiryPolicy> {
     }
 
     @Override
-    public void onLoadSuccess() {
+    public void notifyLoadSuccess() {
         // Only the first load success or failure per notified cycle reaches the listener and
         // triggers rendering.
-        if (notified) {
+        if (loadPending) {
             return;
         }
 
-        notified = true;
+        loadPending = true;
         ExpiryPolicy expiryPolicy = adPool.get(0);
-        if (listenerHolder != null) {
+        if (listenerWrapper != null) {
             MinovikAd ad = getMinovikAd(expiryPolicy);
-            if (listenerHolder.listener != null) {
-                ((NativeAdListener)listenerHolder.listener).onNativeAdLoaded(ad);
+            if (listenerWrapper.listener != null) {
+                ((NativeAdListener)listenerWrapper.listener).onNativeAdLoaded(ad);
             }
         }
 
@@ -177,10 +177,10 @@ public class NativeAdManager extends AbstractBidAds<ExpiryPolicy> {
             if (adInfo.isTemplateRender()){
 
                 expiryPolicy.state = AdInstance.InitState.SHOWING;
-                if (mAutoRefreshAdInstance != null && mAutoRefreshAdInstance != expiryPolicy) {
-                    mAutoRefreshAdInstance.setPayload(placement.getId());
+                if (this.expiryPolicy != null && this.expiryPolicy != expiryPolicy) {
+                    this.expiryPolicy.setPayload(placement.getId());
                 }
-                mAutoRefreshAdInstance = adPool.getAd();
+                this.expiryPolicy = adPool.getAd();
 
                 if (containerView.getChildCount() > 0) {
                     containerView.removeAllViews();
@@ -204,16 +204,16 @@ public class NativeAdManager extends AbstractBidAds<ExpiryPolicy> {
     }
 
     @Override
-    public void onLoadFailed() {
-        if (notified) {
+    public void prepareLoad() {
+        if (loadPending) {
             return;
         }
 
-        notified = true;
+        loadPending = true;
         // The reported error is built from the errors collected during loading.
         MinovikError error = new MinovikError(loadErrors);
-        if (listenerHolder.listener != null) {
-            ((NativeAdListener)listenerHolder.listener).onNativeAdLoadFailed(placement.getId(), error);
+        if (listenerWrapper.listener != null) {
+            ((NativeAdListener)listenerWrapper.listener).onNativeAdLoadFailed(placement.getId(), error);
         }
     }
 }

@@ -13,97 +13,97 @@ import com.minovik.sdk.utils.AdLog;
 
 /**
  * Adapter-facing side of one splash ad unit: forwards init, bid, load, show and destroy to
- * customAdapter and turns adapter callbacks back into the shared AdInstance flow.
+ * adapter and turns adapter callbacks back into the shared AdInstance flow.
  */
 public class SplashInstance extends AdInstance implements SplashAdCallback {
     @Override
     public void onSplashAdLoadSuccess(Object object, boolean finish) {
         AdLog.LogD("SpInstance", "SpInstance onSplashAdLoadSuccess: PlacementId = " + placementId + ", MediationId = " + mediationId);
         if (object != null) {
-            view = (View) object;
+            adView = (View) object;
         }
-        handleLoadResult(this, finish, null, "Splash", true);
+        onAdLoaded(this, finish, null, "Splash", true);
     }
 
     @Override
-    public void destroyAd(String placementId) {
+    public void setPayload(String placementId) {
         AdLog.LogD("SpInstance", "destroyAd PlacementId = " + placementId + " UnitID = " + unitId);
-        if (customAdapter == null) {
+        if (adapter == null) {
             AdLog.LogD("SpInstance", "SpInstance destroyAd failed: mAdapter is null");
             return;
         }
-        customAdapter.destroySplashAd(unitId);
+        adapter.destroySplashAd(unitId);
         // Returns to INITIATED rather than a fresh state, so the unit can be loaded again without
         // another initAd.
-        initState = InitState.INITIATED;
+        state = InitState.INITIATED;
     }
 
 
     @Override
-    public void loadAd(Activity activity, String unitId) {
-        loadWithCallback(activity, unitId, new LoadCallback() {
+    public void showInstance(Activity activity, String unitId) {
+        loadAd(activity, unitId, new LoadCallback() {
             @Override
-            public void startLoad() {
-                customAdapter.loadSplashAd(activity, SplashInstance.this.unitId, getSlotKey(), SplashInstance.this);
+            public void onFailed() {
+                adapter.loadSplashAd(activity, SplashInstance.this.unitId, buildRequestParams(), SplashInstance.this);
             }
             @Override
             public void onLoaded() {
                 // The four-argument overload passes the already-held view, price and bidId again
                 // with isWin fixed to true, so a cached result is reported as a fresh successful
                 // load.
-                onSplashAdLoadSuccess(view, price, true, bidId);
+                onSplashAdLoadSuccess(adView, price, true, networkName);
             }
             @Override
-            public boolean isSupported() {
+            public boolean isCapped() {
                 return true;
             }
         });
     }
 
     @Override
-    public void showAd(Activity activity, String slotKey, ShowListener listener) {
-        showWithCallback(activity, slotKey, new FloorCallback() {
+    public void showBid(Activity activity, String slotKey, ShowListener listener) {
+        setFloorPrice(activity, slotKey, new FloorCallback() {
             @Override
-            public void onFloorReady(Activity activity,String priceFloor) {
-                if (customAdapter == null) {
+            public void show(Activity activity,String priceFloor) {
+                if (adapter == null) {
                     AdLog.LogD("SpInstance", "SpInstance showAd failed: mAdapter is null");
                     return;
                 }
                 // The floor is only passed to the adapter here; the listener reports shown right
                 // away, before the adapter's own show success callback gives the impression.
-                customAdapter.setSplashFloorPrice(activity, SplashInstance.this.unitId, getSlotKey(), priceFloor);
+                adapter.setSplashFloorPrice(activity, SplashInstance.this.unitId, buildRequestParams(), priceFloor);
                 // 回调传入的监听器
                 if (listener != null) {
-                    listener.onShown(SplashInstance.this);
+                    listener.onResult(SplashInstance.this);
                 }
             }
             @Override
-            public boolean isSupported() {
+            public boolean isReady() {
                 return true;
             }
             });
     }
 
     @Override
-    public void notifyBidResult(boolean isWin, String price) {
+    public void onBidResult(boolean isWin, String price) {
         // Waterfall units never bid, so win or loss is not reported to the adapter for them.
-        if (waterfall) {
+        if (isDestroyed) {
             AdLog.LogD("SpInstance", "bidResult failed : water fall no need bid");
             return;
         }
-        if (customAdapter == null) {
+        if (adapter == null) {
             AdLog.LogD("SpInstance", "SpInstance bidResult failed: mAdapter is null");
             return;
         }
-        customAdapter.bidSplashResult(unitId, isWin, price);
+        adapter.bidSplashResult(unitId, isWin, price);
     }
 
     @Override
-    public void bidAd(Activity activity) {
-        bidWithCallback(activity, new ShowCallback() {
+    public void loadInstance(Activity activity) {
+        bidAd(activity, new ShowCallback() {
             @Override
-            public void execute() {
-                if (customAdapter == null) {
+            public void onShown() {
+                if (adapter == null) {
                     AdLog.LogD("SpInstance", "SpInstance bidAd failed: mAdapter is null");
                     return;
                 }
@@ -120,24 +120,24 @@ public class SplashInstance extends AdInstance implements SplashAdCallback {
                     onSplashAdBidSuccess(price);
 
                 } else {
-                    customAdapter.bidSplashAd(activity, unitId, getSlotKey(), SplashInstance.this);
+                    adapter.bidSplashAd(activity, unitId, buildRequestParams(), SplashInstance.this);
 
                 }
             }
             @Override
-            public boolean isSupported() {
+            public boolean canShow() {
                 return true;
             }
         });
     }
 
     @Override
-    public void initAd(Activity activity) {
-        if (customAdapter == null) {
+    public void initSdk(Activity activity) {
+        if (adapter == null) {
             AdLog.LogD("SpInstance", "SpInstance initAd failed: mAdapter is null");
             return;
         }
-        customAdapter.initSplashAd(activity, getSlotKey(), this);
+        adapter.initSplashAd(activity, buildRequestParams(), this);
     }
 
     @Override
@@ -150,30 +150,30 @@ public class SplashInstance extends AdInstance implements SplashAdCallback {
         if (object != null) {
             // The adapter object must be a View; any other non-null type throws ClassCastException
             // here.
-            view = (View) object;
+            adView = (View) object;
         }
-        handleLoadResult(this, isWin, bidId, "Splash", true);
+        onAdLoaded(this, isWin, bidId, "Splash", true);
     }
 
     @Override
     public void onSplashAdLoadFailed(AdapterError error) {
         AdLog.LogD("SpInstance", "SpInstance onSplashAdLoadFailed: PlacementId = " + placementId + ", MediationId = " + mediationId + ", error " + error);
-        reportError("Splash", 0);
+        reportLatency("Splash", 0);
         // Set before notifyLoadFailed so listeners reacting to the failure already see
         // LOAD_FAILED.
-        initState = InitState.LOAD_FAILED;
-        notifyLoadFailed(this, error);
+        state = InitState.LOAD_FAILED;
+        markLoadFailed(this, error);
     }
 
     @Override
     public void onSplashAdShowSuccess() {
-        adEventListener.onAdImpression(this);
+        manager.onAdLoaded2(this);
     }
 
     @Override
     public void onSplashAdShowFailed(AdapterError error) {
         AdLog.LogD("SpInstance", "SpInstance onSplashAdShowFailed: PlacementId = " + placementId + ", MediationId = " + mediationId + ", error " + error);
-        adEventListener.onAdFailed(this, error);
+        manager.onAdFailed(this, error);
     }
 
     @Override
@@ -189,26 +189,26 @@ public class SplashInstance extends AdInstance implements SplashAdCallback {
     @Override
     public void onSplashAdDismissed() {
         AdLog.LogD("SpInstance", "SpInstance onSplashAdDismissed: PlacementId = " + placementId);
-        adEventListener.onAdClosed(this);
+        manager.onAdClosed(this);
     }
 
     @Override
     public void onSplashAdInitSuccess() {
         // State is set before notifying, for the same reason as on load failure.
-        initState = InitState.INITIATED;
-        notifyInitSuccess(this);
+        state = InitState.INITIATED;
+        onInitSuccess(this);
     }
 
     @Override
     public void onSplashAdInitFailed(AdapterError error) {
         AdLog.LogD("SpInstance", "SpInstance onSplashAdInitFailed: " + mediationId + " error " + error);
-        initState = InitState.INIT_FAILED;
-        notifyInitFailed(this, error);
+        state = InitState.INIT_FAILED;
+        onInitFailed(this, error);
     }
 
     @Override
     public void onSplashAdBidFailed(AdapterError error) {
-        onBidFailed(this, error);
+        dispatchFailure(this, error);
     }
 
     @Override
@@ -218,6 +218,6 @@ public class SplashInstance extends AdInstance implements SplashAdCallback {
             // NumberFormatException before finishBid.
             this.price = Double.parseDouble(price);
         }
-        finishBid(this);
+        dispatchReady(this);
     }
 }

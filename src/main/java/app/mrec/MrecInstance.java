@@ -29,12 +29,12 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
     public Object adView;
 
     @Override
-    public void bidAd(Activity activity) {
+    public void loadInstance(Activity activity) {
         // The bid only starts once isRunBidTask decides to run this callback.
-        isRunBidTask(activity, new ShowCallback() {
+        bidAd(activity, new ShowCallback() {
             @Override
-            public void execute() {
-                if (adsAdapter == null) {
+            public void onShown() {
+                if (adapter == null) {
                     AdLog.LogD(CLASS_TAG, "McInnstance bidAd failed: mAdapter is null");
                     return;
                 }
@@ -52,11 +52,11 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
                         if (mediationId == 8) {
                             onNativeAdBidSuccess(price > 0 ? String.valueOf(price) : "0.2");
                         } else {
-                            adsAdapter.bidNativeAd(activity, unitId, getAdConfig(), MrecInstance.this);
+                            adapter.bidNativeAd(activity, unitId, buildRequestParams(), MrecInstance.this);
                         }
                         break;
                     case 2:
-                        adsAdapter.bidBannerAd(activity, unitId, getAdConfig(), MrecInstance.this);
+                        adapter.bidBannerAd(activity, unitId, buildRequestParams(), MrecInstance.this);
                         break;
                     case 3:
                         // Type 3 never bids through the adapter; a positive known price is
@@ -67,23 +67,23 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
             }
 
             @Override
-            public boolean canExecute() {
+            public boolean canShow() {
                 return true;
             }
         });
     }
 
     @Override
-    public void loadAd(Activity activity, String bid) {
+    public void showInstance(Activity activity, String bid) {
         // Either loads from the network or, when a cached result is usable, replays the success
         // callback with the stored ad.
-        isRunLoadTask(activity, bid, new LoadCallback() {
+        loadAd(activity, bid, new LoadCallback() {
             @Override
-            public void loadNow() {
+            public void onFailed() {
                 switch (adType) {
                     case 1:
                     case 3:
-                        adsAdapter.loadNativeAd(activity, unitId, getAdConfig(), MrecInstance.this);
+                        adapter.loadNativeAd(activity, unitId, buildRequestParams(), MrecInstance.this);
                         break;
                     case 2:
                         // Set before the banner load so the matching load success is reported with
@@ -92,13 +92,13 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
                         if (adSize == null) {
                             adSize = AdSize.MEDIUM_RECTANGLE;
                         }
-                        adsAdapter.loadBannerAd(activity, unitId, getAdConfig(), MrecInstance.this);
+                        adapter.loadBannerAd(activity, unitId, buildRequestParams(), MrecInstance.this);
                         break;
                 }
             }
 
             @Override
-            public void onLoadedCache() {
+            public void onLoaded() {
                 switch (adType) {
                     case 1:
                     case 3:
@@ -118,15 +118,15 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
             }
 
             @Override
-            public boolean canExecute() {
+            public boolean isCapped() {
                 return true;
             }
         });
     }
 
     @Override
-    public void initAd(Activity activity) {
-        if (adsAdapter == null) {
+    public void initSdk(Activity activity) {
+        if (adapter == null) {
             AdLog.LogD(CLASS_TAG, "McInnstance initAd failed : mAdapter is null");
             return;
         }
@@ -136,18 +136,18 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
         switch (adType) {
             case 1:
             case 3:
-                adsAdapter.initNativeAd(activity, getAdConfig(), this);
+                adapter.initNativeAd(activity, buildRequestParams(), this);
                 break;
             case 2:
-                adsAdapter.initBannerAd(activity, getAdConfig(), this);
+                adapter.initBannerAd(activity, buildRequestParams(), this);
                 break;
         }
     }
 
     @Override
-    public void destroyAd(String mUniqueKey) {
+    public void setPayload(String mUniqueKey) {
         AdLog.LogD(CLASS_TAG, "destroyAd PlacementId = " + mUniqueKey + " UnitID = " + unitId);
-        if (adsAdapter == null) {
+        if (adapter == null) {
             AdLog.LogD(CLASS_TAG, "McInnstance destroyAd failed: mAdapter is null");
             return;
         }
@@ -157,7 +157,7 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
             case 3:
                 // The adapter gets the ad before the local fields are cleared, so it can still
                 // release what the ad holds.
-                adsAdapter.destroyNativeAd(unitId, adnAdInfo);
+                adapter.destroyNativeAd(unitId, adnAdInfo);
                 if (adnAdInfo != null) {
                     adnAdInfo.setAdnNativeAd(null);
                     adnAdInfo.setView(null);
@@ -165,13 +165,13 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
                 }
                 break;
             case 2:
-                adsAdapter.destroyBannerAd(unitId);
+                adapter.destroyBannerAd(unitId);
                 adView = null;
                 break;
         }
         // After destroy the instance goes back to INITIATED, ready to load again without a new
         // init.
-        initState = InitState.INITIATED;
+        state = InitState.INITIATED;
     }
 
     /**
@@ -179,41 +179,41 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
      * nothing.
      */
     public void setAutoUpdate(Activity activity, boolean autoUpdate) {
-        if (adType == 2 && adsAdapter != null) {
-            adsAdapter.setAutoUpdate(activity, unitId, autoUpdate);
+        if (adType == 2 && adapter != null) {
+            adapter.setAutoUpdate(activity, unitId, autoUpdate);
         }
     }
 
     @Override
-    public void setFloorPrice(Activity activity, String floorPrice, FloorListener listener) {
+    public void showBid(Activity activity, String floorPrice, ShowListener listener) {
         // The listener is only told when the floor task actually runs, and only after the adapter
         // was updated.
-        isRunFloorTask(activity, floorPrice, new FloorCallback() {
+        setFloorPrice(activity, floorPrice, new FloorCallback() {
 
             @Override
-            public void execute(Activity activity, String floorPrice) {
-                if (adsAdapter == null) {
+            public void show(Activity activity, String floorPrice) {
+                if (adapter == null) {
                     AdLog.LogD(CLASS_TAG, "McInnstance setFloorPrice failed: mAdapter is null");
                     return;
                 }
                 switch (adType) {
                     case 1:
                     case 3:
-                        adsAdapter.setNativeFloorPrice(activity, unitId, getAdConfig(), floorPrice);
+                        adapter.setNativeFloorPrice(activity, unitId, buildRequestParams(), floorPrice);
                         break;
                     case 2:
-                        adsAdapter.setBannerFloorPrice(activity, unitId, getAdConfig(), floorPrice);
+                        adapter.setBannerFloorPrice(activity, unitId, buildRequestParams(), floorPrice);
                         break;
                 }
 
                 // A null adapter returns early, so the listener is not called in that case.
                 if (listener != null) {
-                    listener.onComplete(MrecInstance.this);
+                    listener.onResult(MrecInstance.this);
                 }
             }
 
             @Override
-            public boolean canExecute() {
+            public boolean isReady() {
                 return true;
             }
         });
@@ -222,15 +222,15 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
 //  Native-----------------------------------------------------------------------------------------------------------------
     @Override
     public void onNativeAdInitSuccess() {
-        initState = InitState.INITIATED;
-        notifyInitSuccess(this);
+        state = InitState.INITIATED;
+        onInitSuccess(this);
     }
 
     @Override
     public void onNativeAdInitFailed(AdapterError error) {
         AdLog.LogD(CLASS_TAG, "McInstance onNativeAdInitFailed: " + mediationId + " error " + error);
-        initState = InitState.INIT_FAILED;
-        notifyInitFailed(this, error);
+        state = InitState.INIT_FAILED;
+        onInitFailed(this, error);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
             this.adnAdInfo = adnAdInfo;
         }
         // Native loads always report show = true, unlike banners, which depend on pendingShow.
-        notifyLoadSuccess(this, preLoad, bid, "Mrec", true);
+        onAdLoaded(this, preLoad, bid, "Mrec", true);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
         if (adnAdInfo != null) {
             this.adnAdInfo = adnAdInfo;
         }
-        notifyLoadSuccess(this, preLoad, bid, "Mrec", true);
+        onAdLoaded(this, preLoad, bid, "Mrec", true);
     }
 
     @Override
@@ -264,9 +264,9 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
         AdLog.LogD(CLASS_TAG, "McInstance onNativeAdLoadFailed: PlacementId = " + placementId + ", MediationId = " + mediationId + ", error " + error);
         // reportError runs before the state changes, so the report still sees the state from
         // before the failure.
-        reportError("Mrec", 0);
-        initState = InitState.LOAD_FAILED;
-        notifyLoadFailed(this, error);
+        reportLatency("Mrec", 0);
+        state = InitState.LOAD_FAILED;
+        markLoadFailed(this, error);
     }
 
     @Override
@@ -276,18 +276,18 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
         if (!TextUtils.isEmpty(bid)) {
             this.price = Double.parseDouble(bid);
         }
-        notifyBidSuccess(this);
+        dispatchReady(this);
     }
 
     @Override
     public void onNativeAdBidFailed(AdapterError error) {
-        notifyBidFailed(this, error);
+        dispatchFailure(this, error);
     }
 
     @Override
     public void onNativeAdImpression() {
         AdLog.LogD(CLASS_TAG, "McInstance onNativeAdImpression: " + mediationId);
-        impressionTracker.trackImpression(this);
+        manager.onAdLoaded2(this);
     }
 
     @Override
@@ -298,15 +298,15 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
 //  Banner--------------------------------------------------------------------------------------------------------------
     @Override
     public void onBannerAdInitSuccess() {
-        initState = InitState.INITIATED;
-        notifyInitSuccess(this);
+        state = InitState.INITIATED;
+        onInitSuccess(this);
     }
 
     @Override
     public void onBannerAdInitFailed(AdapterError error) {
         AdLog.LogD(CLASS_TAG, "McInnstance onBannerAdInitFailed: " + mediationId + " error " + error);
-        initState = InitState.INIT_FAILED;
-        notifyInitFailed(this, error);
+        state = InitState.INIT_FAILED;
+        onInitFailed(this, error);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
             pendingShow = false;
             show = true;
         }
-        notifyLoadSuccess(this, preLoad, bid, "Mrec", show);
+        onAdLoaded(this, preLoad, bid, "Mrec", show);
     }
 
     @Override
@@ -345,15 +345,15 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
             show = true;
         }
 
-        notifyLoadSuccess(this, preLoad, bid, "Mrec", show);
+        onAdLoaded(this, preLoad, bid, "Mrec", show);
     }
 
     @Override
     public void onBannerAdLoadFailed(AdapterError error) {
         AdLog.LogD(CLASS_TAG, "McInnstance onBannerAdLoadFailed: " + "PlacementId = " + placementId + ", MediationId = " + mediationId + ", error " + error);
-        reportError("Mrec", 0);
-        initState = InitState.LOAD_FAILED;
-        notifyLoadFailed(this, error);
+        reportLatency("Mrec", 0);
+        state = InitState.LOAD_FAILED;
+        markLoadFailed(this, error);
     }
 
     @Override
@@ -363,18 +363,18 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
         if (!TextUtils.isEmpty(bid)) {
             this.price = Double.parseDouble(bid);
         }
-        notifyBidSuccess(this);
+        dispatchReady(this);
     }
 
     @Override
     public void onBannerAdBidFailed(AdapterError error) {
-        notifyBidFailed(this, error);
+        dispatchFailure(this, error);
     }
 
     @Override
     public void onBannerAdImpression() {
         AdLog.LogD(CLASS_TAG, "McInnstance onBannerAdImpression: " + mediationId);
-        impressionTracker.trackImpression(this);
+        manager.onAdLoaded2(this);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
             this.price = price;
         }
 
-        impressionTracker.trackImpression(this);
+        manager.onAdLoaded2(this);
     }
 
     @Override
@@ -396,14 +396,14 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
     }
 
     @Override
-    public void sendBidResult(boolean success, String bid) {
+    public void onBidResult(boolean success, String bid) {
         // Waterfall instances never bid, so no result is sent back to the adapter.
-        if (waterfall) {
+        if (isDestroyed) {
             AdLog.LogD(CLASS_TAG, "bidResult failed : water fall no need bid");
             return;
         }
 
-        if (adsAdapter == null) {
+        if (adapter == null) {
             AdLog.LogD(CLASS_TAG, "McInnstance bidResult failed : mAdapter is null");
             return;
         }
@@ -411,10 +411,10 @@ public class MrecInstance extends AdInstance implements NativeAdCallback, Banner
         switch (adType) {
             case 1:
             case 3:
-                adsAdapter.bidNativeResult(unitId, success, bid);
+                adapter.bidNativeResult(unitId, success, bid);
                 break;
             case 2:
-                adsAdapter.bidBannerResult(unitId, success, bid);
+                adapter.bidBannerResult(unitId, success, bid);
                 break;
         }
     }

@@ -159,4 +159,16 @@ public abstract class CustomAdsAdapter {
 
     public void destroyRewardedInterstitial(String adUnitId) {
     }
+
+    public void bidInterstitialAd(Activity activity, String adUnitId, Map<String, Object> extras, InterstitialAdCallback callback) {
+    }
+
+    public void setInterstitialFloorPrice(Activity activity, String adUnitId, Map<String, Object> extras, String price) {
+    }
+
+    public void bidSplashAd(Activity activity, String adUnitId, Map<String, Object> extras, SplashAdCallback callback) {
+    }
+
+    public void setSplashFloorPrice(Activity activity, String adUnitId, Map<String, Object> extras, String price) {
+    }
 }

@@ -126,12 +126,14 @@ public abstract class AdInstance implements Comparable {
     public abstract void initSdk(Activity activity);
     public abstract void setPayload(String payload);
 
-    /** Releases the network's ad of this instance; formats with an ad to release override it. */
+    /** Releases the network's ad of this instance (its setPayload). */
     public void destroyAd(String placementId) {
+        setPayload(placementId);
     }
 
-    /** Tells the network whether its bid (price) won; bidding formats override it. */
+    /** Tells the network whether its bid (price) won (its onBidResult). */
     public void sendBidResult(boolean win, String price) {
+        onBidResult(win, price);
     }
     public interface FloorCallback{
         void show(Activity activity, String placement);
