@@ -104,7 +104,7 @@ public class SoundEffectUtils {
                 if (bufferAssets) {
                     InputStream input = manager.open(filename);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    com.cydelor.common.utils.IoUtils.copy(input, bos);
+                    util.IoUtils.copy(input, bos);
                     stream = new ByteArrayInputStream(bos.toByteArray());
                     input.close();
                     bos.close();

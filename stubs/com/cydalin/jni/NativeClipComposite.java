@@ -19,6 +19,16 @@ public class NativeClipComposite extends NativeClip {
         if (clip != null) mClips.add(clip);
     }
 
+    /** The form that takes the child's native reference. */
+    public void addClip(long nativeRef) {
+        mClips.add(new NativeClip(nativeRef));
+    }
+
+    /** The form with an argument (callers pass null): clears every child. */
+    public void removeAllClip(Object unused) {
+        removeAllClip();
+    }
+
     public void removeClip(NativeClip clip) {
         mClips.remove(clip);
     }

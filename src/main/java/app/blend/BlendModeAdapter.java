@@ -61,7 +61,7 @@ public final class BlendModeAdapter extends RecyclerView.Adapter<BlendModeAdapte
         // Position 0 is always free; the other modes are marked pro only when the remote flag asks
         // for it.
         boolean isFreeItem = !BlendUtils.needsProUnlock(position);
-        ResourceStateManager2.getInstance().bindProIcon(holder.getProView(),
+        ResourceStateManager2.getInstance().applySingleBadge(holder.getProView(),
                 isFreeItem, false, ScreenUtils.dp2px(context, 18));
 
         // Every field touched in the selected branch is reset in the else branch, since recycled

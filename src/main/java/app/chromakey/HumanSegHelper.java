@@ -443,7 +443,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
     }
 
     // Pauses newClip if it is being processed, queues it and makes oldClip the processing clip.
-    public final void pauseForProcessing(Clip<Object> newClip, Clip<Object> oldClip) {
+    public final void pauseForProcessing1(Clip<Object> newClip, Clip<Object> oldClip) {
         // Same guard as queuePausedClip, but here newClip is pushed to the queue as status 2 and
         // oldClip takes the processing slot directly.
         if ((Object) newClip instanceof MediaClip && (Object) oldClip instanceof MediaClip && !((MediaClip) (Object) newClip).getIsImage() && ((MediaClip) (Object) newClip).getHumanSegStatus() == 1) {

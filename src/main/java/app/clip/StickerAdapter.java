@@ -130,7 +130,7 @@ public class StickerAdapter extends QuickItemAdapter<EffectDownloadTask, BaseVie
             badgeSize = ScreenUtils.dp2px(getContext(), 18);
         }
         ResourceStateManager2.getInstance().applySingleBadge(ivPro, locked, false, badgeSize);
-        bindItemView(baseViewHolder, getItemViewType(baseViewHolder.getBindingAdapterPosition()));
+        bindViewClickListener(baseViewHolder, getItemViewType(baseViewHolder.getBindingAdapterPosition()));
     }
 
     @Override

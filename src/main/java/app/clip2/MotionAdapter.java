@@ -315,12 +315,12 @@ public class MotionAdapter extends RecyclerView.Adapter<MotionAdapter.MotionView
         }
         ResourceItem item = motionList.get(i);
         TrackMaterialBean bean = new TrackMaterialBean();
-        if (item.getDownloadTask() == null || item.getDownloadTask().getMarketItem() == null) {
+        if (item.getDownloadTask() == null || item.getDownloadTask().getMarketBean() == null) {
             bean.element_unique_id = item.getSlug();
             bean.material_unique_id = item.getGroupId();
         } else {
-            bean.element_unique_id = item.getDownloadTask().getMarketItem().getOnlyKey();
-            bean.material_unique_id = item.getDownloadTask().getMarketItem().getOnlyKey();
+            bean.element_unique_id = item.getDownloadTask().getMarketBean().getOnlyKey();
+            bean.material_unique_id = item.getDownloadTask().getMarketBean().getOnlyKey();
         }
         bean.material_type = materialType;
         bean.material_name = item.getName();

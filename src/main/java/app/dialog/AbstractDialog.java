@@ -24,7 +24,7 @@ public abstract class AbstractDialog extends Dialog {
         if (!isDimmed()) {
             window.setDimAmount(0);
         }
-        setCanceledOnTouchOutside(false);
+        setCanceledOnTouchOutside(isOutsideCancelable());
         initView();
         initData();
         initListeners();
@@ -37,6 +37,11 @@ public abstract class AbstractDialog extends Dialog {
     public abstract void initView();
 
     public boolean isDimmed() {
+        return false;
+    }
+
+    /** Whether a touch outside the window cancels the dialog; off unless a subclass says so. */
+    public boolean isOutsideCancelable() {
         return false;
     }
 }

@@ -151,7 +151,7 @@ public class RalleRexFragment extends BaseMvpFragment<MusicResourcePresenter> im
                 retriever.setDataSource(result.getAbsolutePath());
                 duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 mimeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
                 resource.mediaType = 8;
 
                 resource.sourceType = 4;

@@ -33,7 +33,7 @@ public class DownloadListener implements MusicResource.DownloadListener {
     public void onFailed() {
         // -1 is passed to the dialog on cancel, and the row reverts to the download icon.
         if (adapter.downloadDialog != null) {
-            adapter.downloadDialog.setProgress(-1.0F);
+            adapter.downloadDialog.setProgress2(-1.0F);
         }
         ((ImageView) itemView.findViewById(R.id.btn_audio_common_item_download)).setImageResource(R.drawable.icon20_download);
     }
@@ -56,7 +56,7 @@ public class DownloadListener implements MusicResource.DownloadListener {
     @Override
     public void onProgress(float progress) {
         if (adapter.downloadDialog != null) {
-            adapter.downloadDialog.setProgress(progress);
+            adapter.downloadDialog.setProgress2(progress);
         }
         // Progress is saved on the resource so a rebind can redraw the ring at the same value.
         resource.progress = progress;

@@ -96,7 +96,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableTransformer;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import app.util6.ToastUtils;
 
@@ -768,8 +768,8 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         fetchMusicUrl(audioResource, emitter);
                     })
                     .compose(holder.bindToLifecycle())
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(MainScheduler.getMainScheduler())
                     .subscribe(new BaseObserver<MusicListenBean>() {
                         @Override
                         public void onNext(MusicListenBean musicListenBean) {

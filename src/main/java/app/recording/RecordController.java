@@ -201,7 +201,7 @@ public class RecordController {
         // Recordings under 500 ms are dropped with a toast and their clip removed.
         if (duration < 500) { //if < 500ms
             LogDispatcher.debug(TAG, "\u5f55\u97f3\u65f6\u957f\u5c0f\u4e8e0.5\u79d2!");
-            com.cydalin.ui.toast.ToastUtils.showToast(AppContext.getInstance().getContext(), ResourceUtils.getString(R.string.audio_record_len_too_short));
+            app.util6.ToastUtils.showToast(AppContext.getInstance().getContext(), ResourceUtils.getString(R.string.audio_record_len_too_short));
             if (EditorManager.getEditManager().removeClip(clip)) {
                 EditorManager.getEditManager().syncAndRefresh();
             }

@@ -123,7 +123,7 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
     }
 
     @Override

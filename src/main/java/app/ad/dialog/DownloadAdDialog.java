@@ -272,6 +272,16 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
     }
   }
 
+  /** The name the panels call: showIt with the item's icon resource. */
+  public void showWithIconRes(final FragmentManager fm, final int iconRes) {
+    showIt(fm, iconRes);
+  }
+
+  /** The name the panels call: showIt with the item's icon URL. */
+  public void showWithIconUrl(final FragmentManager fm, final String iconUrl) {
+    showIt(fm, iconUrl);
+  }
+
   /**
    * Returns early if already resumed, so a second call while visible does nothing.
    */

@@ -15,4 +15,9 @@ public abstract class AudioEffectListView extends BasePresenter<AudioEffectView,
     public void setModel(AudioEffectMusicPresenter model) {
         setPresenter(model);
     }
+
+    /** The attached view, or null once it is gone. */
+    public AudioEffectView getView() {
+        return getLiveDataValue();
+    }
 }

@@ -204,7 +204,7 @@ public final class AudioEffectViewHolder extends RecyclerView.ViewHolder impleme
     public void onClick(View v) {
         // Repeated clicks are filtered, but the analytics click tracking below still runs for
         // every tap.
-        if (ClickUtil.isValidClick(v.getId())) {
+        if (ClickUtil.isQuickClickForId(v.getId())) {
             if (v == this.addButton) {
                 this.listener.onAddClicked(this);
             } else if (v == this.downloadView) {

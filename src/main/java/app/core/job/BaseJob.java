@@ -56,6 +56,11 @@ public abstract class BaseJob<C> {
         this.params = params == null ? new Object[0] : params;
     }
 
+    /** The form the jobs' subclasses call; every caller passes false for the flag, which adds nothing. */
+    public BaseJob(C callback, boolean flag, int type, Object... params) {
+        this(callback, type, params);
+    }
+
     /** Queues the job on the shared executor. */
     public void start() {
         PriorityExecutor.getDefaultExecutor().execute(toRunnable(this));

@@ -19,6 +19,8 @@ public interface MediaResource extends ResourceItemInfo {
 
     String getThumbUrl();
 
+    String getCover();
+
     /**
      * 获取资源类型
      */

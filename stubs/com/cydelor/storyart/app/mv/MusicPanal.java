@@ -13,4 +13,17 @@ public class MusicPanal extends FrameLayout {
     public MusicPanal(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** The stand-in plays nothing. */
+    public boolean isPlaying() {
+        return false;
+    }
+
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE;
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
 }

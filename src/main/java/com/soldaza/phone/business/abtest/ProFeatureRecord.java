@@ -46,6 +46,28 @@ public class ProFeatureRecord {
         setTransitionSide(transition.getMid(), left);
     }
 
+    /** A locked sticker/effect material (type 8), with the fields BraviNixHelper2 stores on the clip. */
+    public ProFeatureRecord(app.market.effect.EffectDownloadTask task, int clipId) {
+        this(8, clipId, task.getPackageId(), task.getResId(), task.getThumbnail(), task.getPath(), task.getCategoryId(), task.getDisplayName());
+    }
+
+    /** A locked audio material (type 32), with the fields AudioEffectMusicPresenter stores on the clip. */
+    public ProFeatureRecord(app.audio.effect.ResourceItemViewModel res, int clipId) {
+        this(32, clipId, res.getGroupId(), res.getGroupOnlyKey(), res.getItemName(), res.getPath(), res.getItemName(), res.getThumbnail());
+    }
+
+    private ProFeatureRecord(int featureType, int clipId, String groupId, String groupOnlyKey, String groupName,
+                             String resourceId, String resourceName, String iconPath) {
+        this.featureType = featureType;
+        this.clipId = clipId;
+        this.groupId = groupId;
+        this.groupOnlyKey = groupOnlyKey;
+        this.groupName = groupName;
+        this.resourceId = resourceId;
+        this.resourceName = resourceName;
+        this.iconPath = iconPath;
+    }
+
     private void setTransitionSide(int transitionId, boolean left) {
         this.transitionId = transitionId;
         if (left) {

@@ -103,7 +103,7 @@ public final class NewMarketCallFactory {
         Call<ResponseBody> getMusicUrl(@Query("id") String id, @Query("source") int source, @Query("type") int type);
 
         @GET("market/v1/music/items")
-        Call<ResponseBody> getMusicItems(@Query("type") String type, @Query("per_page") int perPage);
+        Call<ResponseBody> getMusicItems(@Query("type") int type, @Query("per_page") int perPage);
 
         @GET("market/v1/music/search")
         Call<ResponseBody> getMusicSearch(@Query("words") String words);
@@ -240,7 +240,7 @@ public final class NewMarketCallFactory {
     }
 
     @SuppressWarnings("rawtypes")
-    public Call getMusicItems(String type, int perPage) {
+    public Call getMusicItems(int type, int perPage) {
         return typed(service.getMusicItems(type, perPage), named("com.soldaza.phone.ui.edit.audio.music.activity.bean.MusicItemBean"));
     }
 

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The app's Room database: installed resource groups, Google purchases and resource purchase ids
- * (the music_local table waits for its DAO). Its
+ * and local music. Its
  * tables are created here, to match the columns the DAO implementations read and write.
  */
 public class AppDatabase extends RoomDatabase {
@@ -51,6 +51,7 @@ public class AppDatabase extends RoomDatabase {
 
     private volatile ResourceGroupConfigDao groupConfigDao;
     private volatile SubscribeDao subscribeDao;
+    private volatile music.local.MusicLocalDao musicLocalDao;
     private final ResourceDao resourceDao = new ResourceDao();
     private final PurchaseDao purchaseDao = new PurchaseDao();
 
@@ -184,5 +185,14 @@ public class AppDatabase extends RoomDatabase {
             }
         }
         return subscribeDao;
+    }
+
+    public music.local.MusicLocalDao musicLocalDao() {
+        if (musicLocalDao == null) {
+            synchronized (this) {
+                if (musicLocalDao == null) musicLocalDao = new music.local.MusicLocalDaoImpl(this);
+            }
+        }
+        return musicLocalDao;
     }
 }

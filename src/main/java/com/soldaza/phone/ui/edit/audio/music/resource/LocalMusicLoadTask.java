@@ -50,7 +50,7 @@ public final class LocalMusicLoadTask extends BaseJob<LocalMusicLoadTask.LocalMu
         // The result flag is false only when there are no favorites at all. Entries that cannot be
         // resolved are dropped but still give true, possibly with an empty list.
         if (cacheItems != null && !cacheItems.isEmpty()) {
-            List<? extends MediaResourceItem> musicItems = ResourceManager.getInstance().getMusicModule().getItems();
+            List<? extends MediaResourceItem> musicItems = ResourceManager.getInstance().getMusicModule().getResources();
             for (CoverCacheEntry entry : cacheItems) {
                 MusicResource musicResource = new MusicResource();
                 musicResource.favoriteData = entry;

@@ -100,9 +100,9 @@ public final class MusicListLoader extends BaseJob<MusicListLoader.Callback> {
         ArrayList<SearchMusicsDataItem> datas = new ArrayList<>();
         // load local resources
         MediaResourceTree musicModule = ResourceManager.getInstance().getMusicModule();
-        int num = musicModule.getCount();
+        int num = musicModule.getResourceCount();
         for (int i = 0; i < num; ++i) {
-            MediaResourceItem resourceItem = musicModule.getItem(i);
+            MediaResourceItem resourceItem = musicModule.getResourceAt(i);
             SearchMusicsDataItem item = getOrCreateItem(cache, resourceItem.getId());
             item.setResource(resourceItem.getResource());
             item.refreshFavorite();
@@ -160,7 +160,7 @@ public final class MusicListLoader extends BaseJob<MusicListLoader.Callback> {
                         // The local resource is looked up only for items that do not already have
                         // one from an earlier load.
                         if (!item.hasResource()) {
-                            MediaResourceItem resourceItem = musicModule.findById(resId);
+                            MediaResourceItem resourceItem = musicModule.findResourceById(resId);
                             if (resourceItem != null) {
                                 item.setResource(resourceItem.getResource());
                                 item.refreshFavorite();
@@ -247,7 +247,7 @@ public final class MusicListLoader extends BaseJob<MusicListLoader.Callback> {
                         SearchMusicsDataItem item = getOrCreateItem(cache, resId);
                         item.setBean(bean);
                         if (!item.hasResource()) {
-                            MediaResourceItem resourceItem = musicModule.findById(resId);
+                            MediaResourceItem resourceItem = musicModule.findResourceById(resId);
                             if (resourceItem != null) {
                                 item.setResource(resourceItem.getResource());
                                 item.refreshFavorite();

@@ -35,7 +35,7 @@ public class MusicLoadTask extends BaseJob<MusicLoadTask.MusicLoadCallback> {
     @Override
     public void doInBackground() {
         ArrayList<MusicResource> musicList = new ArrayList<>();
-        List<? extends MediaResourceItem> musicItems = ResourceManager.getInstance().getMusicModule().getItems();
+        List<? extends MediaResourceItem> musicItems = ResourceManager.getInstance().getMusicModule().getResources();
         String userId = String.valueOf(UserStateManager.getInstance().getUserId());
         // An empty or null item list gives false with an empty list. Items whose resource is null
         // are skipped.

@@ -72,7 +72,7 @@ public class MusicSearchPresenter extends MusicResourcePresenterBase{
 
             }
         };
-        ArrayMap<String, String> paramsMap = new ArrayMap<>();
+        ArrayMap<String, SearchMusicsDataItem> paramsMap = new ArrayMap<>();
         MusicListLoader.startSearch(callback, paramsMap
                 ,false ,word);
     }
