@@ -120,6 +120,11 @@ public final class NpsHelper {
         return TextUtils.isEmpty(json) ? new NpsRecord(0, 0L, 0L, false, false, false, false, false, false, 511, null) : new Gson().fromJson(json, NpsRecord.class);
     }
 
+    /** The survey dialog was closed: confirm tells whether it was answered. */
+    public static void onDismiss(boolean confirm) {
+        INSTANCE.onDismiss2(confirm);
+    }
+
     /**
      * Each branch resets activeDay to 0 and stamps preShowTime. This means a second dismiss on the
      * same state cannot match again until new active days accumulate. Only the first matching

@@ -22,7 +22,7 @@ public final class NpsTracker {
      * session. If a put throws, the exception is printed and the partially filled object is
      * returned.
      */
-    public final JSONObject buildEventParams(String session) {
+    public static JSONObject buildEventParams(String session) {
         JSONObject params = new JSONObject();
         try {
             params.put("user_type", ResourceStateManager2.getInstance().isVip() ? 1 : 0);
@@ -35,11 +35,11 @@ public final class NpsTracker {
         return params;
     }
 
-    public final void trackWindowClose(String sessionId) {
+    public static void trackWindowClose(String sessionId) {
         TrackEventUtils.s("NPS20_WindowClose", buildEventParams(sessionId));
     }
 
-    public final void trackWindowPopUp(String sessionId) {
+    public static void trackWindowPopUp(String sessionId) {
         TrackEventUtils.s("NPS20_init_WindowPopUp", buildEventParams(sessionId));
     }
 
@@ -48,7 +48,7 @@ public final class NpsTracker {
      * outside 0 to 10, maps to "sad". The feedback text is sent as both feedback_content and
      * trimmed callback_content, and callback_type is always "email".
      */
-    public final void trackSubmit(int rating, boolean submit, String sessionId, String feedback, boolean callback) {
+    public static void trackSubmit(int rating, boolean submit, String sessionId, String feedback, boolean callback) {
         String emotion;
         try {
             JSONObject params = buildEventParams(sessionId);
@@ -86,25 +86,25 @@ public final class NpsTracker {
         }
     }
 
-    public final void trackButtonClick(String rating) {
+    public static void trackButtonClick(String rating) {
         // The rating is passed as a string label, while the submit event sends it as an int.
         TrackEventUtils.r("nps_data", "button", rating);
     }
 
-    public final void trackCancel() {
+    public static void trackCancel() {
         TrackEventUtils.y("Rating_UI", "Rating_cancel", "Rating_cancel");
     }
 
-    public final void trackExpose() {
+    public static void trackExpose() {
         // The expose event carries an empty label.
         TrackEventUtils.r("nps_data", "expose", "");
     }
 
-    public final void trackOk() {
+    public static void trackOk() {
         TrackEventUtils.y("Rating_UI", "Rating_OK", "Rating_OK");
     }
 
-    public final void trackStarClick(String star) {
+    public static void trackStarClick(String star) {
         TrackEventUtils.y("Rating_UI", "Rating_star", star);
     }
 }

@@ -761,7 +761,7 @@ public final class SubscribePresenter extends BasePresenterHolder<EffectItemAdap
                 if (!CollectionUtils.isEmpty(list)) {
                     for (PurchaseHistoryRecord record : list) {
                         // Only the first product of each record is logged.
-                        LogDispatcher.debug(TAG, "sub sku\uFF1A" + record.getProducts().get(0) + "  purchaseTime\uFF1A" + TimeFormat.format(record.getPurchaseTime()));
+                        LogDispatcher.debug(TAG, "sub sku\uFF1A" + record.getProducts().get(0) + "  purchaseTime\uFF1A" + TimeFormat.formatDateTime(record.getPurchaseTime()));
                     }
                 }
                 queryPurchaseHistoryInApp(list);
@@ -822,7 +822,7 @@ public final class SubscribePresenter extends BasePresenterHolder<EffectItemAdap
                 } else {
                     if (list != null) {
                         for (PurchaseHistoryRecord record : list) {
-                            LogDispatcher.debug(TAG, "inApp sku\uFF1A" + record.getProducts().get(0) + "  purchaseTime\uFF1A" + TimeFormat.format(record.getPurchaseTime()));
+                            LogDispatcher.debug(TAG, "inApp sku\uFF1A" + record.getProducts().get(0) + "  purchaseTime\uFF1A" + TimeFormat.formatDateTime(record.getPurchaseTime()));
                         }
                         if (!CollectionUtils.isEmpty(list)) {
                             subsRecords.addAll(list);

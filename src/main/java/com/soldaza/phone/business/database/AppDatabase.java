@@ -185,4 +185,19 @@ public class AppDatabase extends RoomDatabase {
         }
         return subscribeDao;
     }
+
+    private volatile app.db.ProjectDao projectDao;
+
+    /** Daily usage counts (T_USAGE_RECORD); the table is made on first use. */
+    public app.db.ProjectDao getProjectDao() {
+        if (projectDao == null) {
+            synchronized (this) {
+                if (projectDao == null) {
+                    getOpenHelper().getWritableDatabase().execSQL(app.db.ProjectDaoImpl.CREATE_TABLE);
+                    projectDao = new app.db.ProjectDaoImpl(this);
+                }
+            }
+        }
+        return projectDao;
+    }
 }
