@@ -2285,10 +2285,10 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
     }
 
     public void showSubscribeDialog(SubJumpBean subJumpBean) {
-        BaseDialog dialog = SubscribeDialog.newInstance(subJumpBean);
+        app.ui.base2.SubscribeDialog dialog = SubscribeDialog.newInstance(subJumpBean);
         // Closing the subscribe dialog refreshes the gift box, which was held back while the
         // dialog was open.
-        dialog.setDismissCallback(this::onSubscribeDismiss);
+        dialog.setDismissListener(this::onSubscribeDismiss);
         dialog.show(getChildFragmentManager(), "TAG_SUB_DIALOG");
     }
 

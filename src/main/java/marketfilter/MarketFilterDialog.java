@@ -269,10 +269,10 @@ public class MarketFilterDialog extends BaseMarketDialog implements MarketDetail
             bean.setResourceTypeName("filter");
             bean.setResourceOnlyKey(parameters.getOnlyKey());
             bean.setTrackEventType(trackEventType);
-            BaseDialog subscribeDialog = SubscribeDialog.newInstance(bean);
+            app.ui.base2.SubscribeDialog subscribeDialog = SubscribeDialog.newInstance(bean);
             // When the subscribe dialog closes, the buttons are re-checked in case the user became
             // VIP.
-            subscribeDialog.setOnDismissCallback(this::refreshProState);
+            subscribeDialog.setDismissListener(this::refreshProState);
             subscribeDialog.show(getChildFragmentManager(), null);
         } else if (viewId == R.id.tv_market_detail_filter_use) {
             trackClick("use");//统计

@@ -349,9 +349,9 @@ public class TransitionDialog extends BaseMarketDialog implements MarketDetailVi
         jumpBean.setResourceTypeName("transition");
         jumpBean.setResourceOnlyKey(bean.getOnlyKey());
         jumpBean.setTrackEventType(type);
-        BaseDialog subscribeDialog = SubscribeDialog.newInstance(jumpBean);
+        app.ui.base2.SubscribeDialog subscribeDialog = SubscribeDialog.newInstance(jumpBean);
         // After subscribing, membership is rechecked to update the buttons and pause the preview.
-        subscribeDialog.setOnResultListener(this::refreshMembership);
+        subscribeDialog.setDismissListener(this::refreshMembership);
         subscribeDialog.show(getChildFragmentManager(), null);
         break;
       default:

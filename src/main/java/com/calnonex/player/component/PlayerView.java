@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 /**
  * The frame that holds the template player's surface in the template editors.
  */
-public class PlayerView extends FrameLayout {
+public class PlayerView extends FrameLayout implements com.calnonex.component.base.component.player.IPlayerView {
 
     public PlayerView(Context context) {
         super(context);

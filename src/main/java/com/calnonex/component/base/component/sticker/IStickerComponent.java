@@ -12,7 +12,7 @@ public interface IStickerComponent {
 
     void addSticker(ViewGroup container, IStickerView stickerView);
 
-    IStickerView copySticker(ViewGroup container, IStickerView stickerView);
+    IStickerView copySticker(ViewGroup container, IStickerView stickerView) throws java.io.IOException;
 
     IStickerView createSticker(Context context);
 
@@ -28,7 +28,7 @@ public interface IStickerComponent {
 
     void removeSticker(ViewGroup container, IStickerView stickerView);
 
-    IStickerView restoreSticker(ViewGroup container, IStickerConfig config);
+    IStickerView restoreSticker(ViewGroup container, IStickerConfig config) throws java.io.IOException;
 
     void setStickerBorderColor(int color);
 
