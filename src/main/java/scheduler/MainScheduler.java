@@ -31,4 +31,16 @@ public final class MainScheduler {
         private MainSchedulerHolder() {
         }
     }
+
+    public static Scheduler mainThread() {
+        return getMainScheduler();
+    }
+
+    public static Scheduler get() {
+        return getMainScheduler();
+    }
+
+    public static Scheduler getScheduler() {
+        return getMainScheduler();
+    }
 }

@@ -180,4 +180,8 @@ public class FileUtils {
             }
         }
     }
+
+    public static boolean exists(String path) {
+        return fileExists(path);
+    }
 }

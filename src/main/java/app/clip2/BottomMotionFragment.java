@@ -165,7 +165,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
         motionRecycler.setAdapter(motionAdapter);
         // Bound to this lifecycle owner, so clip updates stop reaching the dialog once it is
         // destroyed.
-        LiveEventBus.get("event_update_motion", Clip.class).observe(this, this::onClipUpdated);
+        LiveEventBus.get("event_update_motion", Clip.class).observe(this, this::onMotionClipUpdated);
         initMotionGroups();
         trackExposure();
     }
@@ -273,7 +273,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
      *
      * @param clip
      */
-    private void onClipUpdated(Clip clip) {
+    private void onMotionClipUpdated(Clip clip) {
         onClipChanged(clip);
     }
 

@@ -724,4 +724,11 @@ public final class FileUtils {
             return false;
         }
     }
+
+    /** One spelling of a path: '/' separators, no repeated or trailing '/'; null stays null. */
+    public static String formatPath(String path) {
+        if (path == null) return null;
+        String formatted = path.replace('\\', '/').replaceAll("/{2,}", "/");
+        return formatted.length() > 1 && formatted.endsWith("/") ? formatted.substring(0, formatted.length() - 1) : formatted;
+    }
 }

@@ -253,4 +253,16 @@ public class MediaFileChecker {
         }
         return false;
     }
+
+    public static boolean isOversized(String imageFilepath, int maxWidth, int maxHeight) {
+        return isBitmapTooLarge(imageFilepath, maxWidth, maxHeight);
+    }
+
+    public static Bitmap decodeBitmap(String imageFilepath, int reqWidth, int reqHeight) {
+        return decodeSampled(imageFilepath, reqWidth, reqHeight);
+    }
+
+    public static Bitmap loadThumbnail(String imageFilepath, int reqWidth, int reqHeight) {
+        return decodeSampled(imageFilepath, reqWidth, reqHeight);
+    }
 }

@@ -40,8 +40,12 @@ abstract class BaseBottomDialog2 : Fragment {
         listener = l
     }
 
-    private var closeButton: ImageView? = null // 关闭按钮
-    private var completeButton: ImageView? = null // 完成按钮
+    @JvmField var closeButton: ImageView? = null // 关闭按钮
+    @JvmField var completeButton: ImageView? = null // 完成按钮
+    @JvmField var closeView: View? = null
+    @JvmField var completeView: View? = null
+    /** A view of the panel to post UI work to once it is laid out (the close button). */
+    @JvmField var imageView: ImageView? = null
     var applyAllCheck: CheckedTextView? = null // 全局应用选择
         private set
     var trackData: JSONObject? = null
@@ -89,7 +93,7 @@ abstract class BaseBottomDialog2 : Fragment {
     }
 
     abstract fun getLayoutId(): Int
-    abstract fun initViews(view: View)
+    open fun initViews(view: View) { initView(view) }
 
     /** 子类可覆写：面板关闭（取消）时的额外清理。*/
     open fun onCloseCleanup() {}
@@ -100,6 +104,8 @@ abstract class BaseBottomDialog2 : Fragment {
         if (newClip != null) {
             currentClip = newClip
             clipMid = newClip.getMid()
+            @Suppress("UNCHECKED_CAST")
+            (newClip as Clip<Any>).let { onClipChanged(it); onClipUpdated(it); onClipBound(it) }
         }
     }
 
@@ -109,6 +115,10 @@ abstract class BaseBottomDialog2 : Fragment {
     open fun onCancel() {
         // Clearing pendingText means a cancelled edit leaves nothing for a later applyEdit to push
         // as an undo step.
+        onCancelled()
+        onRestoreClip()
+        onResumeData()
+        applyOriginalMotion()
         onCloseCleanup()
         pendingText = ""
         if (listener != null) {
@@ -142,6 +152,8 @@ abstract class BaseBottomDialog2 : Fragment {
      */
     open fun applyEdit() {
         onBeforeApply()
+        commitChanges()
+        applyChanges()
 
         // 如果勾选了 "全局应用"
         if (applyAllCheck != null && applyAllCheck!!.isChecked()) {
@@ -199,6 +211,9 @@ abstract class BaseBottomDialog2 : Fragment {
         // All three views are optional. A layout without one simply gets no listener for it.
         closeButton = view.findViewById<ImageView>(R.id.iv_close)
         completeButton = view.findViewById<ImageView>(R.id.iv_complete)
+        closeView = closeButton
+        imageView = closeButton
+        completeView = completeButton
         applyAllCheck = view.findViewById<CheckedTextView>(R.id.check_apply_all)
 
         if (closeButton != null) {
@@ -220,7 +235,7 @@ abstract class BaseBottomDialog2 : Fragment {
         }
 
         // This runs after the base views are bound, so subclasses can already use applyAllCheck.
-        initViews(view)
+        onViewCreated(view)
         SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
     }
 
@@ -234,6 +249,10 @@ abstract class BaseBottomDialog2 : Fragment {
         super.onResume()
         lifecycle.onNext(FragmentEvent.RESUME)
         SensorsDataAutoTrackHelper.trackFragmentResume(this)
+        onShow()
+        onDialogResume()
+        refreshFromEditor()
+        onResumeClip()
     }
 
     override fun onPause() {
@@ -250,6 +269,12 @@ abstract class BaseBottomDialog2 : Fragment {
 
     override fun onDestroyView() {
         lifecycle.onNext(FragmentEvent.DESTROY_VIEW)
+        onDismissed()
+        releaseListeners()
+        onRelease()
+        onPageExit()
+        onDestroyDialog()
+        onCloseEditor()
         // Dropping the listener prevents onClose or onComplete from firing after the view is gone.
         listener = null
         super.onDestroyView()
@@ -288,4 +313,91 @@ abstract class BaseBottomDialog2 : Fragment {
         super.setUserVisibleHint(isVisibleToUser)
         SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)
     }
+
+    // The panels' own names for the hooks above; each panel overrides the one it uses.
+
+    /** Builds the views after the base views are bound (by default [initViews]). */
+    open fun onViewCreated(view: View) { initViews(view) }
+
+    open fun initView(view: View) {}
+
+    /** The current clip changed ([updateCurrentClip]). */
+    open fun onClipChanged(clip: Clip<Any>?) {}
+    open fun onClipUpdated(clip: Clip<Any>?) {}
+    open fun onClipBound(clip: Clip<Any>?) {}
+
+    /** Cancel: put the clip back as it was handed in. */
+    open fun onRestoreClip() {}
+    open fun onResumeData() {}
+    open fun applyOriginalMotion() {}
+
+    /** Apply: write the edit onto the timeline clip. */
+    open fun commitChanges() {}
+    open fun applyChanges() {}
+
+    /** The panel is shown again. */
+    open fun onDialogResume() {}
+    open fun refreshFromEditor() {}
+    open fun onResumeClip() {}
+
+    /** The panel's view is going away. */
+    open fun releaseListeners() {}
+    open fun onRelease() {}
+    open fun onPageExit() {}
+    open fun onDestroyDialog() {}
+    open fun onCloseEditor() {}
+
+    open fun onCancelled() {}
+    open fun onShow() {}
+    open fun onHostResume() { onDialogResume() }
+    open fun onDismissed() {}
+    open fun refresh() {}
+
+    open fun updateClip(clip: Clip<*>?) { updateCurrentClip(clip) }
+
+    fun getSelectedClip(): Clip<*>? = currentClip
+
+    fun getCallback(): CompleteListener? = listener
+
+    fun setFirstTabList(ids: List<Int>?) { selectedIds = ids }
+
+    fun setSecondTabList(ids: List<Int>?) { lockedIds = ids }
+
+    /** The properties of the "material_edit_apply" event (see [trackData]). */
+    fun setClickTrackParams(data: JSONObject?) { trackData = data }
+
+    fun trackEvent(data: JSONObject?) { trackData = data }
+
+    fun trackDownload(data: JSONObject?) { trackData = data }
+
+    fun notifyEditChanged(name: String) { pendingText = name }
+
+    fun updateTitle(title: String?) { setDialogTitle(title) }
+    open fun refreshChildFragments() {}
+
+    /** The mid of the clip being edited, -1 without one. */
+    open fun getClipId(): Int = clipMid
+
+    open fun getSelectedIndex(): Int = clipMid
+
+    /** The copy of the clip as it was handed in. */
+    fun getOriginalClip(): Clip<*>? = clip
+
+    fun getEditClip(): Clip<*>? = currentClip
+
+    fun getEditingClip(): Clip<*>? = currentClip
+
+    fun getCloseListener(): CompleteListener? = listener
+
+    /** Shows the title in the panel's title view, when its layout has one. */
+    fun setDialogTitle(title: String?) {
+        view?.findViewById<android.widget.TextView>(R.id.tv_title)?.text = title
+    }
+
+    open fun setTitle(title: String) { setDialogTitle(title) }
+
+    fun setSelectedText(text: String) { setDialogTitle(text) }
+
+    /** Names the undo step of the choice that follows (see [pendingText]). */
+    fun onCancelAction(name: String) { pendingText = name }
 }

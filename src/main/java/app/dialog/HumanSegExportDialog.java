@@ -148,7 +148,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
             TrackEventUtils.trackSensorsEvent("template_process_click", "button", "cancel");
             cancel();
         });
-        mProject = LocalProjectManager.getInstance().loadProject(projectPath, null);
+        mProject = LocalProjectManager.getInstance().getTemplateProjectById(projectPath, null);
         // On a missing project the dialog dismisses itself and returns early. mProject stays null,
         // so the player, listeners and tip rotation are never set up.
         if (mProject == null) {

@@ -157,7 +157,7 @@ public final class HomeMarketLiteFragment extends StickerBaseFragment implements
             subJumpBean.setTrackEventType("home_material_pro");
             BaseDialogFragment subscribeDialog = SubscribeDialog.newInstance(subJumpBean);
             // The icon is refreshed when the dialog closes, covering a purchase made inside it.
-            subscribeDialog.setCloseCallback(this::updateProIcon);
+            subscribeDialog.setDismissListener(this::updateProIcon);
             subscribeDialog.show(getChildFragmentManager(), null);
         }
     }

@@ -1299,7 +1299,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         BaseDialogFragment dialog = SubscribeDialog.newInstance(bean);
         // Dismissal runs trackExposure(false), which refreshes the floating button and sends page
         // exposure again.
-        dialog.setOnDismissAction(() -> trackExposure(false));
+        dialog.setDismissListener(() -> trackExposure(false));
         dialog.show(getChildFragmentManager(), null);
     }
 

@@ -3044,4 +3044,17 @@ public class EditorManager {
     public void updateClipMotion(int clipRef, double centerX, double centerY, double scaleX, double scaleY, double angle) {
         setKeyFrameInfo(clipRef, centerX, centerY, scaleX, scaleY, angle);
     }
+
+    public void updatePlayerThen(boolean pause, Runnable callback) {
+        syncNleWithCallback(pause, callback);
+    }
+
+    public Clip addToTopTrack(Clip clip) {
+        return addOverlayClip(clip);
+    }
+
+    /** Puts a removed clip back on the timeline; null when it cannot be added. */
+    public Clip restoreClip(Clip clip) {
+        return addClip(clip) ? clip : null;
+    }
 }

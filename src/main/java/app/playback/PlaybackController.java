@@ -333,4 +333,28 @@ public class PlaybackController {
         player.seek(position);
     }
 
+    public void bindTextureView(TextureView view) {
+        setVideoView(view);
+    }
+
+    public void addProgressListener(MediaPlayerWrapper.ProgressListener listener) {
+        setCallback(listener);
+    }
+
+    public void removeProgressListener(MediaPlayerWrapper.ProgressListener listener) {
+        removeCallbackAsync(listener);
+    }
+
+    public void play(long time, int mode) {
+        open(time, mode);
+    }
+
+    public void pause() {
+        refresh();
+    }
+
+    /** A timeline is open and has not reported its end (status 100). */
+    public boolean isPlaying() {
+        return hasClip() && !isFinished();
+    }
 }

@@ -13,9 +13,10 @@ import com.soldaza.R;
 
 import app.ui.base2.AppContext;
 
-import oo.e_2;
-import oo.k_2;
-import oo.p_2;
+import com.yhao.floatwindow.FloatWindow;
+import com.yhao.floatwindow.PermissionListener;
+import com.yhao.floatwindow.Screen;
+import com.yhao.floatwindow.ViewStateListener;
 
 public class SynoRelLogger {
     //浮层
@@ -27,56 +28,56 @@ public class SynoRelLogger {
     public static void log(String msg) {
         LogDispatcher.debug("SynoRelLogger", msg);
         if (adapter != null && Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            adapter.y(++logCount + " " + msg);
+            adapter.addData(++logCount + " " + msg);
             recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
     public static void toggleFloat() {
-        if (e_2.c() == null) {
+        if (FloatWindow.get() == null) {
             View view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.layout_track_test_float, null);
             recyclerView = view.findViewById(R.id.rvTrackTestFloat);
             adapter = new TrackLogAdapter();
             recyclerView.setAdapter(adapter);
-            e_2.e(AppContext.getContext())
-                    .e(view)
-                    .g(0, 0.6f)
-                    .c(1, 0.4f)
-                    .h(0)
-                    .i(1, 0.1f)
-                    .b(true)
-                    .f(new p_2() {
+            FloatWindow.with(AppContext.getContext())
+                    .setView(view)
+                    .setWidth(Screen.width, 0.6f)
+                    .setHeight(Screen.height, 0.4f)
+                    .setX(0)
+                    .setY(Screen.height, 0.1f)
+                    .setDesktopShow(true)
+                    .setViewStateListener(new ViewStateListener() {
                         @Override
-                        public void a() {
+                        public void onShow() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onHide() {
 
                         }
 
                         @Override
-                        public void c() {
+                        public void onDismiss() {
 
                         }
 
                         @Override
-                        public void d() {
+                        public void onMoveAnimStart() {
 
                         }
 
                         @Override
-                        public void e(int i, int i2) {
+                        public void onPositionUpdate(int i, int i2) {
 
                         }
 
                         @Override
-                        public void f() {
+                        public void onMoveAnimEnd() {
 
                         }
                     })
-                    .d(new k_2() {
+                    .setPermissionListener(new PermissionListener() {
                         @Override
                         public void onSuccess() {
 
@@ -87,13 +88,13 @@ public class SynoRelLogger {
 
                         }
                     })
-                    .a();
-            e_2.c().c();
+                    .build();
+            FloatWindow.get().show();
         } else {
-            if (e_2.c().b()) {
-                e_2.c().a();
+            if (FloatWindow.get().isShowing()) {
+                FloatWindow.get().hide();
             } else {
-                e_2.c().c();
+                FloatWindow.get().show();
             }
         }
     }

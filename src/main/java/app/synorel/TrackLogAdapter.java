@@ -13,7 +13,7 @@ public class TrackLogAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     }
 
     @Override
-    public void J(BaseViewHolder baseViewHolder, String msg) {
+    public void convert(BaseViewHolder baseViewHolder, String msg) {
         baseViewHolder.setText(R.id.tvTrackTestFloat, msg);
     }
 }

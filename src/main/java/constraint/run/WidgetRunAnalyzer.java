@@ -1,9 +1,9 @@
 package constraint.run;
 
 import androidx.constraintlayout.solver.widgets.analyzer.WidgetRun;
-import androidx.constraintlayout.solver.widgets.analyzer.a_2;
+import androidx.constraintlayout.solver.widgets.analyzer.DependencyNode;
 
-public class WidgetRunAnalyzer extends a_2 {
+public class WidgetRunAnalyzer extends DependencyNode {
 
   /**
    * Constructor

@@ -56,9 +56,18 @@ public abstract class BaseJob<C> {
         this.params = params == null ? new Object[0] : params;
     }
 
+    /** The same job; every caller passes false for the flag, which changes nothing. */
+    public BaseJob(C callback, boolean flag, int type, Object... params) {
+        this(callback, type, params);
+    }
+
     /** Queues the job on the shared executor. */
     public void start() {
         PriorityExecutor.getDefaultExecutor().execute(toRunnable(this));
+    }
+
+    public void enqueue() {
+        start();
     }
 
     public static Runnable toRunnable(BaseJob<?> job) {
@@ -180,6 +189,10 @@ public abstract class BaseJob<C> {
         this.success = success;
     }
 
+    public void postResult(boolean success, Object... values) {
+        setResult(success, values);
+    }
+
     public boolean isSuccess() {
         return success;
     }
@@ -187,6 +200,17 @@ public abstract class BaseJob<C> {
     public Object getResult(int index) {
         Object[] r = result;
         return index >= 0 && index < r.length ? r[index] : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getOutput(int index) {
+        return (T) getResult(index);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getResultOrDefault(int index, T defaultValue) {
+        Object v = getResult(index);
+        return v != null ? (T) v : defaultValue;
     }
 
     public boolean getBooleanResult(int index) {
@@ -215,11 +239,16 @@ public abstract class BaseJob<C> {
         return Arrays.copyOf(params, params.length);
     }
 
-    public Object getArg(int index) {
-        return index >= 0 && index < params.length ? params[index] : null;
+    @SuppressWarnings("unchecked")
+    public <T> T getArg(int index) {
+        return index >= 0 && index < params.length ? (T) params[index] : null;
     }
 
     public Object getArgument(int index) {
+        return getArg(index);
+    }
+
+    public Object getParams(int index) {
         return getArg(index);
     }
 

@@ -283,14 +283,6 @@ public final class TrackEventUtils {
     }
 
 
-    public static void buildKey(Object event, Object... params) {
-        send(true, event, params);
-    }
-
-    public static void keyValue2JSONString(Object event, Object... params) {
-        send(true, event, params);
-    }
-
     public static void trackPurchaseDetail(Object skuDetails, Object purchase, int index) {
         send(true, "purchase_detail", "sku", String.valueOf(skuDetails), "purchase", String.valueOf(purchase), "index", index);
     }

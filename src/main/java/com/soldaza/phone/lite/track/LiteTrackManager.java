@@ -167,6 +167,10 @@ public final class LiteTrackManager {
         send("pack_expose", new String[]{"material_type", "position", "from_page", "pack_name", "only_key"}, values);
     }
 
+    public void trackPackPreview(Object... values) {
+        send("pack_preview", new String[]{"material_type", "position", "from_page", "pack_name", "only_key"}, values);
+    }
+
     public void trackPage(Object... values) {
         send("page", new String[]{"value"}, values);
     }

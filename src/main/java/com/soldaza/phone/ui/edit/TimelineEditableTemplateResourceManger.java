@@ -75,4 +75,29 @@ public class TimelineEditableTemplateResourceManger {
         }
         return null;
     }
+
+    /** The template's id: the market group it was published under. */
+    public String getTemplateId() {
+        return groupSlug;
+    }
+
+    public String getProjectId() {
+        return getTemplateId();
+    }
+
+    public String getDefaultThumbnail() {
+        return templateThumbnail;
+    }
+
+    public String getTemplateCover() {
+        return templateThumbnail;
+    }
+
+    public TemplateConfig.ResConfig findConfig(String path) {
+        return getResConfig(path);
+    }
+
+    public TemplateConfig.ResConfig findResConfig(String path) {
+        return getResConfig(path);
+    }
 }
