@@ -1562,7 +1562,7 @@ public class EditorManager {
         if(dataSource.addClip(newClip, clipLayoutParam)){
             String undoName = ResourceUtils.getString(R.string.edit_operation_copy_clip);
             pushUndoName(undoName);
-            HumanSegHelper.INSTANCE.pauseForProcessing1(sourceClip, newClip);
+            HumanSegHelper.INSTANCE.pauseForProcessing(sourceClip, newClip);
             return newClip;
         }
         return null;
@@ -3043,5 +3043,18 @@ public class EditorManager {
 
     public void updateClipMotion(int clipRef, double centerX, double centerY, double scaleX, double scaleY, double angle) {
         setKeyFrameInfo(clipRef, centerX, centerY, scaleX, scaleY, angle);
+    }
+
+    public void updatePlayerThen(boolean pause, Runnable callback) {
+        syncNleWithCallback(pause, callback);
+    }
+
+    public Clip addToTopTrack(Clip clip) {
+        return addOverlayClip(clip);
+    }
+
+    /** Puts a removed clip back on the timeline; null when it cannot be added. */
+    public Clip restoreClip(Clip clip) {
+        return addClip(clip) ? clip : null;
     }
 }
