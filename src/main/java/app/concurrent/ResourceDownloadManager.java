@@ -54,7 +54,7 @@ import org.json.JSONObject;
 import app.resource4.ResourceBase;
 import app.resource4.ResourceCatalog;
 import app.resource4.ResourceCollection;
-import app.sticker.ResourceGroup2;
+import app.resource4.ResourceGroup2;
 import app.resource4.ResourceNode;
 import app.resource4.ResourceWithEntry;
 
@@ -279,7 +279,7 @@ public class ResourceDownloadManager implements TaskManager, DownloadTask.Downlo
             materialType = 6;
         } else if (group instanceof InspirationResource) {
             materialType = 24;
-        } else if (group instanceof ResourceManager) {
+        } else if (group instanceof effect.model.ResourceManager) {
             materialType = 19;
         } else if (group instanceof ElementResource) {
             materialType = 8;

@@ -147,6 +147,22 @@ public class MarketManager {
         return selectedBeans.get(type);
     }
 
+    public MarketSelectedBean getSelectedBean(int type){
+        return getSelected(type);
+    }
+
+    public List<MarketSelectionInfo> getSelections(int type){
+        return loadSelectedFromDb(type);
+    }
+
+    public ArrayList<MarketSelectionInfo> getSelectionList(int type){
+        return loadSelectedFromDb(type);
+    }
+
+    public ArrayList<MarketSelectionInfo> queryByType(int type){
+        return loadSelectedFromDb(type);
+    }
+
     public void saveAsync(MarketSelectionInfo info){
         new MarketSelectionTask(0, info).start();
     }

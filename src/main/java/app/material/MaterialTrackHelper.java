@@ -27,7 +27,7 @@ public final class MaterialTrackHelper {
         } catch (Throwable throwable) {
             Result.Companion companion = Result.Companion;
             // Only logs the message; the method always returns null here.
-            Throwable exception = Result.exceptionOrNull_impl(Result.constructor_impl(ResultKt.a(throwable)));
+            Throwable exception = throwable;
             if (exception != null) {
                 String message = exception.getMessage();
                 if (message != null) {
@@ -47,14 +47,14 @@ public final class MaterialTrackHelper {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("ins_tab_name", String.valueOf(tabName));
             TrackEventUtils.trackEventJson("inspiration_data", jSONObject);
-            result = Result.constructor_impl(Unit.INSTANCE);
+            result = Unit.INSTANCE;
         } catch (Throwable throwable) {
             Result.Companion companion = Result.Companion;
-            result = Result.constructor_impl(ResultKt.a(throwable));
+            result = throwable;
         }
         // Failures are only logged, never rethrown; exceptions with no message are dropped
         // silently.
-        Throwable exception = Result.exceptionOrNull_impl(result);
+        Throwable exception = result instanceof Throwable ? (Throwable) result : null;
         if (exception != null) {
             String message = exception.getMessage();
             if (message != null) {

@@ -38,7 +38,7 @@ public class FileUtils {
                 dest.createNewFile();
                 fis = new FileInputStream(src);
                 fos = new FileOutputStream(dest);
-                com.cydelor.common.utils.a_2.e(fis, fos);
+                IoUtils.copy(fis, fos);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

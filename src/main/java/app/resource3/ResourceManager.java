@@ -473,6 +473,10 @@ public final class ResourceManager {
         return pixabayModule;
     }
 
+    public TreeMarker getCameraModule() {
+        return maskModule;
+    }
+
     public TreeMarker getMaskModule() {
         return maskModule;
     }

@@ -15,7 +15,7 @@ public interface ResourceCatalog {
         void onCatalogChanged(ResourceCatalog catalog);
     }
 
-    List<?> getResources();
+    List getResources();
 
     ResourceBase findResourceById(String id);
 

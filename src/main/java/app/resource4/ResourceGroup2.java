@@ -20,4 +20,14 @@ public interface ResourceGroup2 extends ResourceBase {
     String getCoverPath();
 
     int getItemCount();
+
+    String getGroupKey();
+
+    String getOnlyKey();
+
+    String getExtraJson();
+
+    String getMarketJson();
+
+    String getPicture();
 }

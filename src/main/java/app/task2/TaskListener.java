@@ -13,4 +13,11 @@ public interface TaskListener {
     void onSuccess(TaskManager manager, String resourceId, TaskInfo taskInfo, ResourceNode resourceNode);
 
     void onError(TaskManager manager, String resourceId, TaskInfo taskInfo, ResourceNode resourceNode);
+
+    default void onError(TaskManager manager, String resourceId, TaskInfo taskInfo, ResourceNode resourceNode, int error) {
+        onError(manager, resourceId, taskInfo, resourceNode);
+    }
+
+    default void onCancel(TaskManager manager, String resourceId, TaskInfo taskInfo, ResourceNode resourceNode) {
+    }
 }

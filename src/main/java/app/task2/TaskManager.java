@@ -6,7 +6,7 @@ import app.resource4.ResourceNode;
 
 public interface TaskManager {
 
-    boolean isDownloaded(String resourceId);
+    boolean cancelTask(String resourceId);
 
     /**
      * Returns observable state for the task with this resource id.

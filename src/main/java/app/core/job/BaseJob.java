@@ -56,6 +56,11 @@ public abstract class BaseJob<C> {
         this.params = params == null ? new Object[0] : params;
     }
 
+    /** The form whose flag every caller passes as false: the job is queued like any other. */
+    public BaseJob(C callback, boolean inline, int type, Object... params) {
+        this(callback, type, params);
+    }
+
     /** Queues the job on the shared executor. */
     public void start() {
         PriorityExecutor.getDefaultExecutor().execute(toRunnable(this));

@@ -115,7 +115,7 @@ public class ResourceLoadTask extends BaseJob<ResourceLoadTask.Callback2> {
     public final void loadLocalGroups() {
         List<ResourceGroup2> resGroups = new ArrayList<>();
 
-        final ResourceModule motionCategoryModule = ResourceManager.getInstance().getPictureModule();
+        final app.resource.local.LocalResourceCatalog motionCategoryModule = ResourceManager.getInstance().getPictureModule();
         // Loads and cleans the module only on first use, when it has no groups yet.
         if (motionCategoryModule.getGroupCount() == 0) {
             motionCategoryModule.load(true);

@@ -15,6 +15,9 @@ public interface LocalResourceCatalog extends ResourceCatalog {
 
     <T> T getGroupAt(int index);
 
+    /** Reads the groups, again when reload is set. */
+    void load(boolean reload);
+
     default List<LocalResourceRecord> getCategoryList() {
         List<LocalResourceRecord> records = new ArrayList<>();
         for (int i = 0; i < getGroupCount(); i++) {

@@ -20,6 +20,13 @@ public interface LocalResourceRecord {
 
     Object getItemById(String id);
 
+    String getIconPath();
+
+    /** The icon shown while the group is selected; a group with one icon shows it in both states. */
+    default String getSelectedIconPath() {
+        return getIconPath();
+    }
+
     @SuppressWarnings("rawtypes")
     default List getResourceList() {
         return getItems();

@@ -15,6 +15,4 @@ public interface ResourceModule extends LocalResourceCatalog {
 
     <T> T getGroupAt(int index);
 
-    /** Reads the groups, again when reload is set. */
-    void load(boolean reload);
 }

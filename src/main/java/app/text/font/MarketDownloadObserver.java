@@ -48,9 +48,8 @@ public final class MarketDownloadObserver implements Observer<TaskState> {
     }
 
     public void cancelDownload() {
-        // This only fires onChanged(null) for an item already downloaded; that call detaches and
-        // reports -1.
-        if (this.liveData != null && this.repository.isDownloaded(this.onlyKey)) {
+        // Only a task that accepts cancellation fires onChanged(null), which detaches and reports -1.
+        if (this.liveData != null && this.repository.cancelTask(this.onlyKey)) {
             onChanged(null);
         }
     }

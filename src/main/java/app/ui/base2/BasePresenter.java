@@ -35,4 +35,15 @@ public abstract class BasePresenter<V extends BaseView, M extends BasePresenterH
         return (P) this;
     }
 
+    public M getModel() {
+        return getPresenter();
+    }
+
+    public void setModel(M model) {
+        setPresenter(model);
+    }
+
+    public V getView() {
+        return getLiveDataValue();
+    }
 }

@@ -31,7 +31,7 @@ public class AppDatabase extends RoomDatabase {
     private static final int VERSION = 1;
 
     private static final String[] TABLES = {"resource_group_config", "google_subs", "google_inApp", "music_local",
-            "resource_purchase"};
+            "resource_purchase", "market_selected", "market_record"};
     private static final String[] CREATE = {
             "CREATE TABLE IF NOT EXISTS `resource_group_config` (`pid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
                     + "`type` INTEGER NOT NULL, `id` TEXT, `level` INTEGER NOT NULL, `path` TEXT, `source` INTEGER NOT NULL, "
@@ -44,7 +44,12 @@ public class AppDatabase extends RoomDatabase {
             "CREATE TABLE IF NOT EXISTS `music_local` (`resourceID` TEXT NOT NULL, `path` TEXT, `mimeType` TEXT, "
                     + "`duration` INTEGER NOT NULL, `title` TEXT, `bitmapSrc` TEXT, PRIMARY KEY(`resourceID`))",
             "CREATE TABLE IF NOT EXISTS `resource_purchase` (`id` TEXT NOT NULL, `type` INTEGER NOT NULL, "
-                    + "`purchase_id` TEXT, PRIMARY KEY(`id`, `type`))"
+                    + "`purchase_id` TEXT, PRIMARY KEY(`id`, `type`))",
+            "CREATE TABLE IF NOT EXISTS `market_selected` (`pid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
+                    + "`type` INTEGER NOT NULL, `item_id` TEXT, `item_name` TEXT, `group_id` TEXT, `version` TEXT, "
+                    + "`thumbnail` TEXT, `path` TEXT, `mode` INTEGER NOT NULL, `source` INTEGER NOT NULL, `extra` TEXT)",
+            "CREATE TABLE IF NOT EXISTS `market_record` (`record_key` TEXT, `only_key` TEXT NOT NULL, "
+                    + "`type` INTEGER NOT NULL, PRIMARY KEY(`only_key`, `type`))"
     };
 
     private static volatile AppDatabase instance;
@@ -53,6 +58,100 @@ public class AppDatabase extends RoomDatabase {
     private volatile SubscribeDao subscribeDao;
     private final ResourceDao resourceDao = new ResourceDao();
     private final PurchaseDao purchaseDao = new PurchaseDao();
+    private final MarketSelectedDao marketSelectedDao = new MarketSelectedDao();
+    private final MarketDao marketDao = new MarketDao();
+    private volatile music.local.MusicLocalDao musicLocalDao;
+
+    /** The market items the user selected, per type, newest first; one row per type and item. */
+    public final class MarketSelectedDao {
+        private MarketSelectedDao() {
+        }
+
+        public marketdb.MarketSelectionEntity saveSelected(int type, String itemId, String itemName, String groupId,
+                                                           String version, String thumbnail, String path, int mode,
+                                                           int source, String extra) {
+            update("DELETE FROM market_selected WHERE type = ? AND item_id = ?", new Object[]{type, itemId});
+            update("INSERT INTO market_selected (type, item_id, item_name, group_id, version, thumbnail, path, mode, source, extra) "
+                    + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    new Object[]{type, itemId, itemName, groupId, version, thumbnail, path, mode, source, extra});
+            java.util.List<marketdb.MarketSelectionEntity> list = query("SELECT * FROM market_selected WHERE type = ? AND item_id = ?",
+                    new Object[]{type, itemId});
+            return list.isEmpty() ? null : list.get(0);
+        }
+
+        public java.util.List<marketdb.MarketSelectionEntity> querySelectedByType(int type) {
+            return query("SELECT * FROM market_selected WHERE type = ? ORDER BY pid DESC", new Object[]{type});
+        }
+
+        private java.util.List<marketdb.MarketSelectionEntity> query(String sql, Object[] args) {
+            java.util.List<marketdb.MarketSelectionEntity> list = new ArrayList<>();
+            try (android.database.Cursor c = AppDatabase.this.query(sql, args)) {
+                while (c.moveToNext()) {
+                    marketdb.MarketSelectionEntity e = new marketdb.MarketSelectionEntity();
+                    e.pid = c.getLong(c.getColumnIndexOrThrow("pid"));
+                    e.setType(c.getInt(c.getColumnIndexOrThrow("type")));
+                    e.setItemId(c.getString(c.getColumnIndexOrThrow("item_id")));
+                    e.setItemName(c.getString(c.getColumnIndexOrThrow("item_name")));
+                    e.setGroupId(c.getString(c.getColumnIndexOrThrow("group_id")));
+                    e.setVersion(c.getString(c.getColumnIndexOrThrow("version")));
+                    e.setThumbnail(c.getString(c.getColumnIndexOrThrow("thumbnail")));
+                    e.setPath(c.getString(c.getColumnIndexOrThrow("path")));
+                    e.setMode(c.getInt(c.getColumnIndexOrThrow("mode")));
+                    e.setSource(c.getInt(c.getColumnIndexOrThrow("source")));
+                    e.setExtra(c.getString(c.getColumnIndexOrThrow("extra")));
+                    list.add(e);
+                }
+            }
+            return list;
+        }
+    }
+
+    /**
+     * One record per market material (only key and type): the key it was taken under, such as the
+     * market tab (category only key) that download tracking reports as material_tab.
+     */
+    public final class MarketDao {
+        private MarketDao() {
+        }
+
+        public void saveRecord(String recordKey, String onlyKey, int type) {
+            update("INSERT OR REPLACE INTO market_record (record_key, only_key, type) VALUES (?, ?, ?)",
+                    new Object[]{recordKey, onlyKey, type});
+        }
+
+        public int deleteRecord(String recordKey, String onlyKey) {
+            return update("DELETE FROM market_record WHERE record_key = ? AND only_key = ?", new Object[]{recordKey, onlyKey});
+        }
+
+        /** The tab under which the material was taken, or null. */
+        public String getMaterialTab(String onlyKey, int type) {
+            try (android.database.Cursor c = AppDatabase.this.query(
+                    "SELECT record_key FROM market_record WHERE only_key = ? AND type = ?", new Object[]{onlyKey, type})) {
+                return c.moveToFirst() ? c.getString(0) : null;
+            }
+        }
+    }
+
+    public MarketSelectedDao getMarketSelectedDao() {
+        return marketSelectedDao;
+    }
+
+    public MarketDao getMarketDao() {
+        return marketDao;
+    }
+
+    public MarketDao getTrackDao() {
+        return marketDao;
+    }
+
+    public music.local.MusicLocalDao musicLocalDao() {
+        if (musicLocalDao == null) {
+            synchronized (this) {
+                if (musicLocalDao == null) musicLocalDao = new music.local.MusicLocalDaoImpl(this);
+            }
+        }
+        return musicLocalDao;
+    }
 
     /** The group ids of installed resource groups (kept in resource_group_config.categorySlug). */
     public final class ResourceDao {
@@ -88,7 +187,7 @@ public class AppDatabase extends RoomDatabase {
         for (int i = 0; i < args.length; i++) {
             Object arg = args[i];
             if (arg == null) statement.bindNull(i + 1);
-            else if (arg instanceof Integer) statement.bindLong(i + 1, (Integer) arg);
+            else if (arg instanceof Integer || arg instanceof Long) statement.bindLong(i + 1, ((Number) arg).longValue());
             else statement.bindString(i + 1, arg.toString());
         }
         beginTransaction();
