@@ -192,9 +192,9 @@ public class GiftBoxTemplateDialog extends SubscribeDialog implements OnClickLis
         GroupResourceEntry childEntryResource;
         // The target path of the first local child resource, if there is one, decides whether the
         // template is treated as already downloaded.
-        TreeGroup colorResourceBean = ResourceManager.getInstance().getColorModule().getGroup(onlyKey);
+        app.tree.TreeNode colorResourceBean = ResourceManager.getInstance().getColorModule().findResourceById(onlyKey);
         if (colorResourceBean != null) {
-            List<TreeItem> resourceList = colorResourceBean.getChildren();
+            List<? extends TreeItem> resourceList = colorResourceBean.getChildren();
             if (!CollectionUtils.isEmpty(resourceList)) {
                 childEntryResource = (GroupResourceEntry) resourceList.get(0);
                 if (childEntryResource != null) {

@@ -520,7 +520,7 @@ class ResourceAdapter(
         } else {
             ResourceManager.getInstance().samplePrimary
         }
-        return sampleResourceManagerImp.createResource(
+        return sampleResourceManagerImp.createResourceNode(
                 id, 1, bean.downloadUrl, bean.picture,
                 bean.name, 1, extra,
                 userId, null, bean.version, bean.onlyKey
@@ -529,7 +529,7 @@ class ResourceAdapter(
 
     private fun buildPixabelTask(id: String, path: String, coverPath: String, name: String): ResourceNode {
         val user = UserStateManager.getInstance().userId.toString()
-        return ResourceManager.getInstance().pixabalResourceManager.createResource(
+        return ResourceManager.getInstance().pixabalResourceManager.createResourceNode(
                 id, 1, path, coverPath,
                 name, 1, "",
                 user, null, "3", id
