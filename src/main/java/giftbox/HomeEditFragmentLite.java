@@ -2285,7 +2285,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
     }
 
     public void showSubscribeDialog(SubJumpBean subJumpBean) {
-        SubscribeDialog dialog = SubscribeDialog.newInstance(subJumpBean);
+        app.ui.base2.SubscribeDialog dialog = SubscribeDialog.newInstance(subJumpBean);
         // Closing the subscribe dialog refreshes the gift box, which was held back while the
         // dialog was open.
         dialog.setDismissListener(this::onSubscribeDismiss);
