@@ -13,6 +13,7 @@ public class DefaultAdListener implements AdListener {
     @Override
     public void onAdFailed() {
         AdListenerDefaults.handleAdFailed(this);
+        onAdUnavailable();
     }
 
     @Override
@@ -23,6 +24,8 @@ public class DefaultAdListener implements AdListener {
     @Override
     public void onMuteChanged(boolean muted) {
         AdListenerDefaults.handleMuteChanged(this, muted);
+        // The reward helper reports a rewarded ad's outcome here.
+        onRewardResult(muted);
     }
 
     @Override
@@ -55,5 +58,17 @@ public class DefaultAdListener implements AdListener {
      */
     public void reportProgress(final double progress) {
 
+    }
+
+    public void onRewardResult(boolean isSuccess) {
+    }
+
+    public void onAdStarted(boolean isSuccess) {
+    }
+
+    public void onAdUnavailable() {
+    }
+
+    public void onAdClosed() {
     }
 }

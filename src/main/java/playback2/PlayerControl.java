@@ -22,4 +22,6 @@ public interface PlayerControl {
     int getTotalCount();
 
     int getCurrentIndex();
+
+    void onRendererInited();
 }

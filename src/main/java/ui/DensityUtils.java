@@ -13,4 +13,13 @@ public final class DensityUtils {
         // 0.5, which becomes 28 px.
         return (int) (dp * scale + 0.5);
     }
+
+    /** A percentage rounded to a whole number, as the progress labels show it. */
+    public static int toPercent(double percent) {
+        return (int) Math.round(percent);
+    }
+
+    public static String format(float percent) {
+        return String.valueOf(toPercent(percent));
+    }
 }

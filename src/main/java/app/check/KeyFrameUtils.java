@@ -1351,4 +1351,43 @@ public final class KeyFrameUtils {
         ((MediaClip) clip).setMultiKeyFrameInfoList(first);
         ((MediaClip) splitClip).setMultiKeyFrameInfoList(second);
     }
+
+    /** Adds keyframes of every kind at the play position (ms on the timeline). */
+    public static final void addKeyFrame(Clip<?> clip, double playPositionMs) {
+        if (clip == null) return;
+        trackKeyFrameClick(clip, true);
+        int frame = getRenderFrame(clip);
+        double timeOffset = playPositionMs - clip.getPosition();
+        boolean defaultValues = !hasKeyFrames(clip);
+        instance.addKeyFrameAtFrame(clip, timeOffset, frame, defaultValues);
+        if (clip instanceof MediaClip) {
+            MediaClip mediaClip = (MediaClip) clip;
+            instance.addMultiKeyFrameAtFrame(mediaClip, timeOffset, frame, defaultValues, !mediaClip.getIsImage());
+            instance.addMaskKeyFrameAtFrame(mediaClip, timeOffset, frame, defaultValues);
+        }
+        updateKeyFrameState(clip, true);
+    }
+
+    /** Removes the keyframes of every kind at the selected frame. */
+    public static final void removeKeyFrame(Clip<?> clip, int frame) {
+        if (clip == null) return;
+        trackKeyFrameClick(clip, false);
+        if (clip.getKeyFrameInfoList() != null) {
+            clip.getKeyFrameInfoList().removeIf(info -> info.getOriginalFrame() == frame);
+        }
+        if (clip instanceof MediaClip) {
+            MediaClip mediaClip = (MediaClip) clip;
+            if (mediaClip.getMultiKeyFrameInfoList() != null) {
+                mediaClip.getMultiKeyFrameInfoList().removeIf(info -> info.getOriginalFrame() == frame);
+            }
+            if (mediaClip.getMaskKeyFrameInfoList() != null) {
+                mediaClip.getMaskKeyFrameInfoList().removeIf(info -> info.getOriginalFrame() == frame);
+            }
+        }
+    }
+
+    /** After an add the new keyframe is the selected one; after a remove none is. */
+    public static final void updateKeyFrameState(Clip<?> clip, boolean added) {
+        EditorManager.getEditManager().setKeyFrameIndex(added && clip != null ? getRenderFrame(clip) : -1);
+    }
 }

@@ -148,7 +148,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
             TrackEventUtils.trackSensorsEvent("template_process_click", "button", "cancel");
             cancel();
         });
-        mProject = LocalProjectManager.getInstance().loadProject(projectPath, null);
+        mProject = LocalProjectManager.getInstance().getTemplateProjectById(projectPath, null);
         // On a missing project the dialog dismisses itself and returns early. mProject stays null,
         // so the player, listeners and tip rotation are never set up.
         if (mProject == null) {
@@ -173,7 +173,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
      * 绑定播放view到播放线程
      */
     private void bindPlayerSurface(TextureView playerView) {
-        PlaybackController.getInstance().bindTextureView(playerView);
+        PlaybackController.getInstance().setVideoView(playerView);
         surfaceListener = new SurfaceListener() {
             @Override
             public void onSurfaceCreated(int width, int height) {
@@ -229,7 +229,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
         NonLinearEditingDataSource dataSource = EditorManager.getInstance().getDataSource();
         if (dataSource == null || CollectionUtils.isEmpty(dataSource.getClips()) || startPosition < 0)
             return false;
-        PlaybackController.getInstance().addProgressListener(this);
+        PlaybackController.getInstance().setCallback(this);
         PlaybackController.getInstance().play(startPosition, 0);
         return true;
     }
@@ -242,7 +242,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
             mHandler.post(() -> {
                 //准备好立马去做导出，
                 processStartTime = System.currentTimeMillis();
-                PlaybackController.getInstance().removeProgressListener(HumanSegExportDialog.this);
+                PlaybackController.getInstance().removeCallbackAsync(HumanSegExportDialog.this);
                 refreshProgress();
             });
         }
@@ -400,6 +400,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
         applyEncodePreferences(mVideoEncoder, mAudioEncoder);
         project.setExportVideoPath(mExportFilePath);
         LocalProjectManager.getInstance().renameProject(project.getName(), project);
+        ExportManager.getInstance().setExportProject(EditorManager.getEditManager().getRootId());
         ExportManager.getInstance().setExportMode(true);
         beginExport();
     }
@@ -437,7 +438,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
 
     private void beginExport() {
         ExportManager.getInstance().setExportCallback(this);
-        PlaybackController.getInstance().addProgressListener(this);
+        PlaybackController.getInstance().setCallback(this);
         // mStateFlags is a bit set. PAUSE_PLAY (bit 1) records that playback was paused for
         // export.
         mStateFlags |= PAUSE_PLAY;
@@ -831,7 +832,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onFpsChanged(int state) {
 
     }
 

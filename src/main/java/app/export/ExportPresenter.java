@@ -52,7 +52,7 @@ public class ExportPresenter extends EditPresenter {
         // This returns true only when the clip manager removes the clip. On success the undo name
         // is pushed and the timeline is refreshed. On failure a toast says at least one clip must
         // remain.
-        final Project currentProject = EditorManager.getEditManager().currentDataSource();
+        final com.cydalin.mid.base.NonLinearEditingDataSource currentProject = EditorManager.getEditManager().currentDataSource();
         final Clip clipBy = currentProject.getClipBy(mid);
         if (EditorManager.getEditManager().removeClip(clipBy)) {
             EditorManager.getEditManager().pushUndoName(name);

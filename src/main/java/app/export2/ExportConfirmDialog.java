@@ -636,12 +636,12 @@ public class ExportConfirmDialog extends BaseDialogFragment implements View.OnCl
                             RewardAdTipDialog dialog = new RewardAdTipDialog(getContext());
                             dialog.setListener(new RewardAdTipDialog.RewardAdTipListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onGoPro() {
                                     onExportDecided(false);
                                 }
 
                                 @Override
-                                public void onRetry() {
+                                public void onWatch() {
                                     //激励广告重试
                                     AdManager.getInstance().showRewardAd(adListener);
                                 }

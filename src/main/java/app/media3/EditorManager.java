@@ -1562,7 +1562,7 @@ public class EditorManager {
         if(dataSource.addClip(newClip, clipLayoutParam)){
             String undoName = ResourceUtils.getString(R.string.edit_operation_copy_clip);
             pushUndoName(undoName);
-            HumanSegHelper.INSTANCE.pauseForProcessing1(sourceClip, newClip);
+            HumanSegHelper.INSTANCE.pauseForProcessing(sourceClip, newClip);
             return newClip;
         }
         return null;
@@ -3043,5 +3043,13 @@ public class EditorManager {
 
     public void updateClipMotion(int clipRef, double centerX, double centerY, double scaleX, double scaleY, double angle) {
         setKeyFrameInfo(clipRef, centerX, centerY, scaleX, scaleY, angle);
+    }
+
+    /** The project's own instance of a clip chosen on the player, which the edit box then moves. */
+    public Clip addToTopTrack(Clip clip) {
+        NonLinearEditingDataSource dataSource = currentDataSource();
+        if (clip == null || dataSource == null) return clip;
+        Clip own = dataSource.getClipBy(clip.getMid());
+        return own != null ? own : clip;
     }
 }

@@ -333,4 +333,22 @@ public class PlaybackController {
         player.seek(position);
     }
 
+    private boolean playing;
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    /** Plays the timeline from start up to end (0: to the timeline's end). */
+    public void play(int start, int end) {
+        if (player == null) return;
+        playing = true;
+        player.seek(start);
+        player.playUntil(end > 0 ? end : EditorManager.getEditManager().getTimelineDuration());
+    }
+
+    public void pause() {
+        playing = false;
+        refresh();
+    }
 }

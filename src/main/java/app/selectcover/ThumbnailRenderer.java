@@ -135,7 +135,7 @@ public final class ThumbnailRenderer {
         if (currentBitmap != null) {
             return;
         }
-        currentBitmap = MediaFileChecker.decodeBitmap(clip.getPath(), clipWidth, height);
+        currentBitmap = MediaFileChecker.decodeSampled(clip.getPath(), clipWidth, height);
         if (currentBitmap == null) {
             return;
         }

@@ -145,4 +145,14 @@ public class FileNameUtil {
         }
         return result;
     }
+
+    /** The gallery folder that saved exports are copied to. */
+    public static String getSaveDir() {
+        return app.config.StoragePaths.getExportDir();
+    }
+
+    /** A name without extension for a file saved now, unique per nanosecond. */
+    public static String newFileName() {
+        return nanoTimeString();
+    }
 }

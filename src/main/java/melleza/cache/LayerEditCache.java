@@ -28,7 +28,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
 
-import arrays.CollectionUtils3;
 
 import editor.overlay.ElementLayoutUtils;
 
@@ -468,7 +467,7 @@ public final class LayerEditCache {
         if (!actions.contains(actionType)) {
             actions.add(actionType);
             if (actions.size() > 1) {
-                CollectionUtils3.sortWith(actions, new ActionPriorityComparator<>());
+                CollectionsKt.sortWith(actions, new ActionPriorityComparator<>());
             }
         }
     }

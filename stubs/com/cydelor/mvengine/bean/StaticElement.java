@@ -5,6 +5,7 @@ public class StaticElement {
     public String localImageTargetPath;
     public String localImageEffectPath;
     public String localVideoThumbPath;
+    public String strokeImgPath;
 
     public String getLocalImageTargetPath() {
         return localImageTargetPath;
@@ -16,5 +17,22 @@ public class StaticElement {
 
     public void setLocalVideoThumbPath(String path) {
         this.localVideoThumbPath = path;
+    }
+
+    public String getStrokeImgPath() {
+        return strokeImgPath;
+    }
+
+    /** Exchanges the media and outline of two cells. */
+    public void swap(StaticElement other) {
+        String target = localImageTargetPath, effect = localImageEffectPath, thumb = localVideoThumbPath, stroke = strokeImgPath;
+        localImageTargetPath = other.localImageTargetPath;
+        localImageEffectPath = other.localImageEffectPath;
+        localVideoThumbPath = other.localVideoThumbPath;
+        strokeImgPath = other.strokeImgPath;
+        other.localImageTargetPath = target;
+        other.localImageEffectPath = effect;
+        other.localVideoThumbPath = thumb;
+        other.strokeImgPath = stroke;
     }
 }

@@ -55,4 +55,9 @@ public class DenoisePresenter extends SimplePresenter {
     public boolean isOldAdjustApplied() {
         return LocalProjectManager.getInstance().getCurrentProject().isApplyOldAdjust() == 1;
     }
+
+    /** The editor's play position in ms, where a new keyframe goes. */
+    public double getPlayPosition() {
+        return app.media3.EditorManager.getEditManager().getPlayPositionMs();
+    }
 }

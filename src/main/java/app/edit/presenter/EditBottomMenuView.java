@@ -43,4 +43,6 @@ public interface EditBottomMenuView extends BaseView {
     void onExportStart(String exportPath, String projectId);
 
     void onExportFailed();
+
+    void onStorageNotEnough();
 }

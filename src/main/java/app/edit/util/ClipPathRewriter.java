@@ -47,7 +47,7 @@ public class ClipPathRewriter implements ProjectSerializationUtil.ClipPathTransf
         rewriter.setOldPrefix(StoragePaths.getResourcesDir() + File.separator + "templates" + File.separator + template);
         TemplateGroup group = ResourceManager.getInstance().getWatermarkModule().getGroup(appraise);
         if (group != null) {
-            List<TemplateResource> items = group.getItems();
+            List<TemplateResource> items = (List<TemplateResource>) group.getChildren();
             if (!CollectionUtils.isEmpty(items)) {
                 TemplateResource item = items.get(0);
                 if (item != null) {

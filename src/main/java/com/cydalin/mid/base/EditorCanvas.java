@@ -10,7 +10,10 @@ import org.json.JSONObject;
 public class EditorCanvas implements ICopying<EditorCanvas>, IDataSerializer {
     private Size mSize = new Size(1080, 1920);
     private int mBackgroundColor = 0xFF000000;
-    private double mBlur;
+    private float mBlur;
+    /** 0 colour, 1 blur, 2 image. */
+    private int mBackgroundMode;
+    private String mBackgroundImg;
 
     public Size getSize() {
         return mSize;
@@ -28,12 +31,28 @@ public class EditorCanvas implements ICopying<EditorCanvas>, IDataSerializer {
         mBackgroundColor = color;
     }
 
-    public double getBlur() {
+    public float getBlur() {
         return mBlur;
     }
 
-    public void setBlur(double blur) {
+    public void setBlur(float blur) {
         mBlur = blur;
+    }
+
+    public int getBackgroundMode() {
+        return mBackgroundMode;
+    }
+
+    public void setBackgroundMode(int mode) {
+        mBackgroundMode = mode;
+    }
+
+    public String getBackgroundImg() {
+        return mBackgroundImg;
+    }
+
+    public void setBackgroundImg(String img) {
+        mBackgroundImg = img;
     }
 
     @Override
@@ -42,6 +61,8 @@ public class EditorCanvas implements ICopying<EditorCanvas>, IDataSerializer {
         c.mSize = mSize == null ? null : mSize.copy();
         c.mBackgroundColor = mBackgroundColor;
         c.mBlur = mBlur;
+        c.mBackgroundMode = mBackgroundMode;
+        c.mBackgroundImg = mBackgroundImg;
         return c;
     }
 
@@ -52,6 +73,8 @@ public class EditorCanvas implements ICopying<EditorCanvas>, IDataSerializer {
             if (mSize != null) json.put("mSize", mSize.toSerializer());
             json.put("mBackgroundColor", mBackgroundColor);
             json.put("mBlur", mBlur);
+            json.put("mBackgroundMode", mBackgroundMode);
+            json.put("mBackgroundImg", mBackgroundImg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,6 +90,8 @@ public class EditorCanvas implements ICopying<EditorCanvas>, IDataSerializer {
             mSize.deSerializer(size);
         }
         mBackgroundColor = json.optInt("mBackgroundColor", mBackgroundColor);
-        mBlur = json.optDouble("mBlur", 0);
+        mBlur = (float) json.optDouble("mBlur", 0);
+        mBackgroundMode = json.optInt("mBackgroundMode", 0);
+        mBackgroundImg = json.optString("mBackgroundImg", null);
     }
 }

@@ -477,6 +477,47 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
         return d;
     }
 
+    /** The image or colour background clip (type 7) on the effect track, if any. */
+    private Clip getBgClip() {
+        for (Clip c : mChildren) if (c.getLevel() == BLUR_TRACK_LEVEL && c.getType() == 7) return c;
+        return null;
+    }
+
+    public String getCurrentBgClipPath() {
+        Clip bg = getBgClip();
+        return bg == null ? null : bg.getPath();
+    }
+
+    /** Replaces the background clip of the effect track; it spans the whole project. */
+    public void addBgClipToEffectTrack(Clip clip) {
+        Clip old = getBgClip();
+        if (old != null) mChildren.remove(old);
+        if (clip != null) {
+            clip.setLevel(BLUR_TRACK_LEVEL);
+            clip.setTrimRange(new TimeRange(0, Math.max(1, getSourceFrameCount()) - 1));
+            clip.setPosition(0);
+            mChildren.add(clip);
+        }
+        computerVirtualTracks();
+    }
+
+    public void showBlurEffectTrack() {
+        Track t = getTrackByLevel(BLUR_TRACK_LEVEL);
+        if (t != null) t.setIsGoneTrack(false);
+    }
+
+    /** A blur background replaces an image or colour one. */
+    public void updateEffectTrackBlur(float blur) {
+        mCanvas.setBlur(blur);
+        addBgClipToEffectTrack(null);
+    }
+
+    /** The background clip follows a new canvas size and the project's length. */
+    public void refreshImageBgClipSize(Size size) {
+        mCanvas.setSize(size);
+        addBgClipToEffectTrack(getBgClip());
+    }
+
     /** The track type of the level, a new empty level giving the main/video type 0. */
     public int createNewBottomTrack(int level) {
         Track t = getTrackByLevel(level);

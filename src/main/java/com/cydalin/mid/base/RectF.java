@@ -1,5 +1,8 @@
 package com.cydalin.mid.base;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.cydalin.mid.project.IDataSerializer;
 
 import org.json.JSONObject;
@@ -7,7 +10,7 @@ import org.json.JSONObject;
 /**
  * A rectangle in normalized coordinates: origin (x, y) and size (width, height).
  */
-public class RectF implements ICopying<RectF>, IDataSerializer {
+public class RectF implements ICopying<RectF>, IDataSerializer, Parcelable {
     public double x;
     public double y;
     public double width;
@@ -73,4 +76,34 @@ public class RectF implements ICopying<RectF>, IDataSerializer {
     public int hashCode() {
         return (int) (Double.hashCode(x) * 31 + Double.hashCode(y) * 17 + Double.hashCode(width) * 7 + Double.hashCode(height));
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(x);
+        dest.writeDouble(y);
+        dest.writeDouble(width);
+        dest.writeDouble(height);
+        dest.writeInt(formatX);
+        dest.writeInt(formatY);
+    }
+
+    public static final Creator<RectF> CREATOR = new Creator<RectF>() {
+        @Override
+        public RectF createFromParcel(Parcel in) {
+            RectF r = new RectF(in.readDouble(), in.readDouble(), in.readDouble(), in.readDouble());
+            r.formatX = in.readInt();
+            r.formatY = in.readInt();
+            return r;
+        }
+
+        @Override
+        public RectF[] newArray(int size) {
+            return new RectF[size];
+        }
+    };
 }

@@ -632,6 +632,12 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         setLoading(false);
     }
 
+    @Override
+    public void onStorageNotEnough() {
+        setLoading(false);
+        showMessage(this, getString(R.string.export_not_enough_rom), 12);
+    }
+
     /** Closes the open bottom panel. */
     @Override
     public void dismiss() {

@@ -17,7 +17,7 @@ import app.resource4.ResourceItemInfo;
 import app.tree.TreeNode;
 import app.util2.DeviceInfo;
 import app.ui.base2.AppContext;
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import app.resource.assets.LocalResource2;
@@ -1045,8 +1045,8 @@ public class ExportStatsReporter extends ExportTaskBase {
                         // the stream, not to the catch below. The catch only covers building the
                         // JSON synchronously.
                         Observable.<String>create(emitter -> emitMaterialQuery(clip,finalMaterialUniqueId,emitter))
-                                .subscribeOn(IoScheduler.get())
-                                .observeOn(MainScheduler.get())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(MainScheduler.getMainScheduler())
                                 .doOnNext(materialTab -> reportMaterialTab(jsonObject,materialTab)).subscribe();
                     }else{
                         TrackEventUtils.logJsonEvent("material_export",jsonObject.toString());
@@ -1297,7 +1297,7 @@ public class ExportStatsReporter extends ExportTaskBase {
         StringBuffer mPublishFileNameBuffer = new StringBuffer();
         String modelBrand = DeviceInfo.getBrand();
         String modelName = DeviceInfo.getModel();
-        String modelVersion = DeviceInfo.getVersion();
+        String modelVersion = DeviceInfo.getOsVersion();
         mPublishFileNameBuffer.append(modelBrand).append(" ")
                 .append(modelName).append("-V").append(modelVersion).append("-")
                 .append(projectDuration).append("s").append("-").append(videoDurationSeconds).append("s").append(format);
@@ -1467,7 +1467,7 @@ public class ExportStatsReporter extends ExportTaskBase {
             }
 
             MediaClip mediaClip = (MediaClip) mainTrackClip;
-            List<?> speedSplitInfos = mediaClip.getSpeedList();
+            java.util.Map<?, ?> speedSplitInfos = mediaClip.getSpeedList();
             if (speedSplitInfos == null) {
                 continue;
             }

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.soldaza.phone.ui.edit.clip.edit.BraviNixFormat;
@@ -35,11 +36,41 @@ public class MediaCropView extends View {
 
         default void onCropEnd(float zoom, float rotation, float x, float y, float width, float height) {
         }
+
+        /** Pinch steps: the factor since the last step (twice, or with the focus y). */
+        default void onZoom(float factorX, float factorY) {
+        }
+
+        default void onZoomChanging(float factor, float focusY) {
+        }
+
+        /** The pinch's last factor when the fingers lift. */
+        default void onZoomFinished(float factor, float focusY) {
+        }
     }
 
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF frame = new RectF();
     private CropListener listener;
+    private float lastZoomFactor = 1f;
+    private final ScaleGestureDetector scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            lastZoomFactor = detector.getScaleFactor();
+            if (listener != null) {
+                listener.onZoom(lastZoomFactor, lastZoomFactor);
+                listener.onZoomChanging(lastZoomFactor, detector.getFocusY());
+            }
+            return true;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+            if (listener != null) {
+                listener.onZoomFinished(lastZoomFactor, detector.getFocusY());
+            }
+        }
+    });
     private float contentWidth;
     private float contentHeight;
     private float viewWidth;
@@ -150,6 +181,10 @@ public class MediaCropView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (contentWidth <= 0 || contentHeight <= 0) {
             return false;
+        }
+        scaleDetector.onTouchEvent(event);
+        if (scaleDetector.isInProgress()) {
+            return true;
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

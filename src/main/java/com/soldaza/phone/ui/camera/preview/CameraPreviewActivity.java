@@ -154,4 +154,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements EditBott
     public void onExportFailed() {
         onSaveResult(false);
     }
+
+    @Override
+    public void onStorageNotEnough() {
+        onSaveResult(false);
+    }
 }

@@ -94,7 +94,7 @@ public class ThemeClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.addButton.setOnClickListener(v -> onAddClick(holder,v));
         holder.coverImage.setOnClickListener(v -> onSelectClick(holder,v));
         holder.deleteButton.setOnClickListener(v -> onDeleteClick(holder,v));
-        GlideHelper.with(context).load(info.path)
+        GlideHelper.withContext(context).load(info.path)
                 .transform(new CenterCrop(), new RoundedCornersTransformation(ScreenUtils.dp2px(context, 10)))
                 .skipMemoryCache(false)
                 .placeholder(holder.coverImage.getDrawable())

@@ -38,7 +38,7 @@ import app.widget.progress.CircleProgressDrawable;
 
 import glide.GlideHelper;
 import util.ScreenUtils;
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import scheduler.MainScheduler;
 import app.ui.base2.AppContext;
 
@@ -227,10 +227,10 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
         // The request runs on the IO scheduler and results come back on the main scheduler, and
         // both callbacks touch views. The holder's lifecycle transformer ties the stream to that
         // holder's lifecycle subject.
-        Observable.create(emitter -> fetchDownloadList(item, emitter))
+        Observable.<MarkCloudDownListBean>create(emitter -> fetchDownloadList(item, emitter))
                 .compose(holder.lifecycleTransformer())
-                .subscribeOn(IoScheduler.getScheduler())
-                .observeOn(MainScheduler.getScheduler()).subscribe(downloadInfo -> handleDownloadList(item, position, holder, downloadInfo)
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainScheduler.getMainScheduler()).subscribe(downloadInfo -> handleDownloadList(item, position, holder, downloadInfo)
                         , throwable -> onDownloadError(item, holder, throwable));
     }
 
@@ -254,7 +254,7 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
         ResourceNode node = buildDownloadRequest(item, finalUrl);
         // The download is keyed by themeId, and the listener keeps the position and holder
         // captured when the tap happened.
-        item.attach(ResourceManager.getInstance().getDownloadModule().startDownload(item.themeId, new DownloadRequest(
+        item.attach(ResourceManager.getInstance().getDownloadModule().startTask(item.themeId, new DownloadRequest(
                 AppContext.getContext(),
                 item.downloadUrl,
                 "",

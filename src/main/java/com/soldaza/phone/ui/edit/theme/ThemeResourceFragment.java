@@ -225,12 +225,12 @@ public class ThemeResourceFragment extends Fragment {
                                     }
                                     // A remote theme counts as downloaded only when a local theme
                                     // resource has the same id; its zip supplies the local path.
-                                    List<FilterResourceItem> allItemList = ResourceManager.getInstance().getThemeModule().getAllItems();
+                                    List<FilterResourceItem> allItemList = (List<FilterResourceItem>) ResourceManager.getInstance().getThemeModule().getResources();
                                     if (allItemList != null && allItemList.size() > 0) {
                                         for (FilterResourceItem item : allItemList) {
                                             FilterResource resourceBean = item.getResource();
                                             if (resourceBean != null) {
-                                                if (themeB.themeId.equals(resourceBean.getResourceId())) {
+                                                if (themeB.themeId.equals(resourceBean.getId())) {
                                                     String savePath = resourceBean.getFilterName();
                                                     FileInputStream fi = null;
                                                     ZipInputStream zi = null;

@@ -999,7 +999,7 @@ public class ThemeTemplateLoader extends EditPresenter {
     */
    public static MediaClip applyMediaInfo(MediaResourceInfo info, MediaClip mediaClip) {
       int timeBase = AppContext.getInstance().getFrameRate();
-      boolean isVideo = MediaImporter.getDefault().isVideo(info);
+      boolean isVideo = MediaImporter.getDefault().isVideoType(info);
       int type = mediaClip.type;
       if (type == 9) {
          type = 9;

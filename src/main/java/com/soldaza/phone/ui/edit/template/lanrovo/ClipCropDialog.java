@@ -144,7 +144,7 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onFpsChanged(int state) {
 
     }
 
@@ -383,7 +383,7 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
         } catch (Exception e) {
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (Exception ignored) { }
             }
         }
     }
@@ -452,14 +452,14 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
         previewImage.setVisibility(View.VISIBLE);
         // The thumbnail is capped at half the screen width on each side.
         int maxSize = ScreenUtils.getScreenWidth(getContext()) / 2;
-        sourceBitmap = MediaFileChecker.loadThumbnail(sourcePath, maxSize, maxSize);
+        sourceBitmap = MediaFileChecker.decodeSampled(sourcePath, maxSize, maxSize);
         previewImage.setImageBitmap(sourceBitmap);
     }
 
     // 播放器初始化
     public final void initPlayer(String path) {
         if (player == null) {
-            player = PlayerFactory.createProgressListener();
+            player = new VideoPlayer();
             player.setTextureView(textureView);
             player.setPlayerListener(new VideoPlayer.PlayerListener() {
                 @Override
