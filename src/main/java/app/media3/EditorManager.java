@@ -3049,8 +3049,12 @@ public class EditorManager {
         syncNleWithCallback(pause, callback);
     }
 
+    /** The project's own instance of a clip chosen on the player, which the edit box then moves. */
     public Clip addToTopTrack(Clip clip) {
-        return addOverlayClip(clip);
+        NonLinearEditingDataSource dataSource = currentDataSource();
+        if (clip == null || dataSource == null) return clip;
+        Clip own = dataSource.getClipBy(clip.getMid());
+        return own != null ? own : clip;
     }
 
     /** Puts a removed clip back on the timeline; null when it cannot be added. */
