@@ -142,7 +142,7 @@ public abstract class AbstractBidAds<T extends AdInstance> extends PlacementAdBa
                 ad.placementType = placement.getT();
                 ad.group = placement.getGroupType();
                 ad.adapter = adapter;
-                ad.expiryMillis = expiryMillis;
+                ad.expireDuration = expiryMillis;
                 ad.owner = this;
                 // Concurrency 1 puts the ad in the concurrent plan at priority 1; any other value
                 // puts it in the sequential plan.
@@ -213,7 +213,7 @@ public abstract class AbstractBidAds<T extends AdInstance> extends PlacementAdBa
             bannerAd.placementType = placement.getT();
             bannerAd.priority = 1;
             bannerAd.adapter = customAdsAdapter;
-            bannerAd.expiryMillis = expiryMillis;
+            bannerAd.expireDuration = expiryMillis;
             bannerAd.revenue = bidding.getEcpm();
             bannerAd.ecpm = bidding.getEcpm();
             bannerAd.owner = this;
@@ -420,7 +420,7 @@ public abstract class AbstractBidAds<T extends AdInstance> extends PlacementAdBa
         for (T adInstance : adPool) {
             if (adInstance != null) {
                 // Expiry uses elapsedRealtime, so wall-clock changes do not affect it.
-                boolean isExpired = (adInstance.expiryTime - SystemClock.elapsedRealtime()) <= 0;
+                boolean isExpired = (adInstance.expireTime - SystemClock.elapsedRealtime()) <= 0;
                 if (isExpired) {
                     EventTracker.track(MediationUtil.getContext(), "expired_ad", "unitId", adInstance.unitId);
                     // The ad is removed while the pool is being iterated; this relies on AdPool's

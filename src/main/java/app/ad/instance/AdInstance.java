@@ -80,9 +80,6 @@ public abstract class AdInstance implements Comparable {
     public double ecpm;
     public double revenue;
     public double price;
-    public long expiryMillis;
-    /** elapsedRealtime at which the loaded ad expires. */
-    public long expiryTime;
     public boolean useCache;
     public boolean isDestroyed;
     public String requestId;

@@ -20,8 +20,9 @@ public class AdLoader<T extends AdInstance> extends ad.loader2.AdLoader<T> {
         return isIdle();
     }
 
+    /** Marks the loader LOADING and starts a round on the placement's executor. */
     public void start() {
-        startLoad();
+        beginLoad();
     }
 
     public void stop() {
