@@ -283,7 +283,7 @@ public class MarketFilterDialog extends BaseMarketDialog implements MarketDetail
 
     public final void applyFilter() {
         // Applies the item at the adapter's selected row, not the row being previewed.
-        viewModel.useResource(getActivity(), fromMainPage, adapter.getPosition(), parameters.getTrackEventType());
+        viewModel.useMaterial(getActivity(), fromMainPage, adapter.getPosition(), parameters.getTrackEventType());
     }
 
     public final void refreshProState() {
@@ -297,7 +297,7 @@ public class MarketFilterDialog extends BaseMarketDialog implements MarketDetail
 
     public final void reportExposure() {
         if (parameters != null) {
-            viewModel.loadDetail(
+            viewModel.reload(
                     parameters.getType(),
                     parameters.getId(),
                     parameters.getPackId(),

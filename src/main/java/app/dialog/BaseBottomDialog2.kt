@@ -200,6 +200,8 @@ abstract class BaseBottomDialog2 : Fragment {
         closeButton = view.findViewById<ImageView>(R.id.iv_close)
         completeButton = view.findViewById<ImageView>(R.id.iv_complete)
         applyAllCheck = view.findViewById<CheckedTextView>(R.id.check_apply_all)
+        closeView = closeButton
+        completeView = completeButton
 
         if (closeButton != null) {
             closeButton!!.setOnClickListener(View.OnClickListener { view1: View? ->
@@ -287,5 +289,36 @@ abstract class BaseBottomDialog2 : Fragment {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)
+    }
+
+    // Members of the text and sticker panels.
+    @JvmField
+    protected var closeView: View? = null
+    @JvmField
+    protected var completeView: View? = null
+
+    /** The copy of the clip taken when the panel opened: put back when the edit is cancelled. */
+    fun getEditClip(): Clip<*>? = clip
+
+    /** The mid of the clip being edited, -1 while there is none. */
+    fun getSelectedIndex(): Int = clipMid
+
+    fun getClipId(): Int = clipMid
+
+    fun getSelectedClip(): Clip<*>? = currentClip
+
+    fun getCloseListener(): CompleteListener? = listener
+
+    /** The editor hands the clip it selects; a null clip leaves the current one. */
+    open fun onClipChanged(clip: Clip<Any>?) {
+        updateCurrentClip(clip)
+    }
+
+    open fun setTitle(title: String?) {
+        view?.findViewById<android.widget.TextView>(R.id.tv_title)?.text = title
+    }
+
+    fun trackDownload(json: JSONObject?) {
+        TrackEventUtils.trackEvent("material_edit_download", json)
     }
 }

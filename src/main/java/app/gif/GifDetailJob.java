@@ -247,7 +247,7 @@ public class GifDetailJob extends BaseJob<GifDetailJob.Callback2> {
     public final void loadRecentFromDb() {
 
         // Loads recent items for the current user from the provider, using query kind 5.
-        List<Named> infos = ProviderHolder.getProvider().query(GifManager.getInstance().getUserId(), 5);
+        List<? extends Named> infos = ProviderHolder.getProvider().query(GifManager.getInstance().getUserId(), 5);
 
         if (CollectionUtils.isEmpty(infos)) {
             complete(true);
@@ -261,7 +261,7 @@ public class GifDetailJob extends BaseJob<GifDetailJob.Callback2> {
         ArrayList<GifDetailBean> results = new ArrayList<>(count);
         if (infos.size() > 40) {
             for (int i = infos.size() - 1; i >= 40; i--) {
-                ProviderHolder.getProvider().delete(infos.get(i));
+                ProviderHolder.getProvider().remove(infos.get(i));
             }
         }
         for (int i = 0; i < count; i++) {

@@ -48,7 +48,7 @@ public class GifManager {
         CachedResource res = ResourceManager.getInstance().getGifModule().findResourceById(gifDetailBean.getOnlyKey());
         String path = res != null ? res.getResource().getFilePath() : null;
 
-        ProviderHolder.getProvider().addRecord(getUserId(), gifDetailBean.getName(), path, GsonHelper.toJson(gifDetailBean));
+        ProviderHolder.getProvider().register(getUserId(), gifDetailBean.getName(), path, GsonHelper.toJson(gifDetailBean));
     }
 
     /**

@@ -87,7 +87,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
-import app.resource.tree2.ResourceGroup;
 
 public class StickerFragment extends FragmentHolder implements StickerViewHolder.StickerItemListener {
     private static final String TAG = StickerFragment.class.getSimpleName();
@@ -100,7 +99,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
     private Button downloadButton;
     private View errorView;
     private boolean loading;
-    private List<ResourceGroup> categories;
+    private List<ResourceGroup2> categories;
     private MarketSelectedBean selectedBean;
     private boolean pendingDownload;
     private ResourceItem pendingItem;
@@ -254,21 +253,21 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
     }
 
     public void loadCategories(final String mOnlyKey, final String categoryId) {
-        Observable.create(new ObservableOnSubscribe<ResourceGroup>() {
+        Observable.create(new ObservableOnSubscribe<ResourceGroup2>() {
             @Override
-            public void subscribe(ObservableEmitter<ResourceGroup> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ResourceGroup2> emitter) throws Exception {
 
                 // On the first page, the group selected in the market for this category is emitted
                 // ahead of the normal page. It then appears first in the list.
                 if (page == 1) {
                     MarketSelectedBean bean = MarketManager.getInstance().getSelectedBean(2);
                     if (bean != null && TextUtils.equals(bean.getCategoryId(), StickerFragment.this.categoryId)) {
-                        ResourceGroup categoryResource = loadCategory(bean.getId(), bean.getPackId(), bean.getGroupOnlyKey(), null);
+                        ResourceGroup2 categoryResource = loadCategory(bean.getId(), bean.getPackId(), bean.getGroupOnlyKey(), null);
                         emitter.onNext(categoryResource);
                     }
                 }
                 if (mOnlyKey.equals("Local")) {
-                    ResourceGroup category = new ResourceGroup("-2", "-2", "Local");
+                    ResourceGroup2 category = new ResourceGroup2("-2", "-2", "Local");
                     ArrayList<ResourceItem> items = buildLocalItems();
                     category.setItems(items);
                     emitter.onNext(category);
@@ -286,7 +285,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
                             break;
                         }
                     }
-                    ResourceGroup category = loadCategory(bean.id, bean.pack_id, bean.slug, bean.name);
+                    ResourceGroup2 category = loadCategory(bean.id, bean.pack_id, bean.slug, bean.name);
                     // Only the first page of category "0" gets the template's sticker clips. Each
                     // clip is put at index 0, so they end up before the market items in reverse
                     // clip order.
@@ -332,9 +331,9 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
                 .compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ResourceGroup>() {
+                .subscribe(new Consumer<ResourceGroup2>() {
                     @Override
-                    public void accept(ResourceGroup item) throws Exception {
+                    public void accept(ResourceGroup2 item) throws Exception {
                         // A null group still reaches onLoadResult, which clears the loading flag
                         // and may show the error view.
                         if (item != null) {
@@ -343,7 +342,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
                             } else {
                                 // A group whose key is already listed is dropped without calling
                                 // onLoadResult, so loading stays true for that result.
-                                for (ResourceGroup category : categories) {
+                                for (ResourceGroup2 category : categories) {
                                     if (TextUtils.equals(category.getKey(), item.getKey())) {
                                         return;
                                     }
@@ -362,12 +361,12 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
                 });
     }
 
-    private ResourceGroup getItemAt(int position) {
+    private ResourceGroup2 getItemAt(int position) {
         if (categories == null) {
             return null;
         }
         int start = 0;
-        for (ResourceGroup category : categories) {
+        for (ResourceGroup2 category : categories) {
             // Adapter positions map onto categories laid end to end in list order. Example: group
             // sizes 3 and 5 put position 4 in the second group.
             if (position >= start && position < start + category.size()) {
@@ -384,7 +383,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
     }
 
 
-    private void onLoadResult(ResourceGroup category) {
+    private void onLoadResult(ResourceGroup2 category) {
         loading = false;
         // An empty or failed page shows the error view only when the list has nothing yet. Later
         // pages fail without a visible error.
@@ -412,7 +411,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
     public void refreshList() {
         adapter.clearItems();
         ArrayList<ResourceItem> datas = new ArrayList<>();
-        for (ResourceGroup category : categories) {
+        for (ResourceGroup2 category : categories) {
             datas.addAll(category.getItems());
         }
         adapter.addItems(datas);
@@ -599,10 +598,10 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
         }
         int start = 0;
         ResourceItem item = null;
-        ResourceGroup category = null;
-        Iterator<ResourceGroup> iterator = categories.iterator();
+        ResourceGroup2 category = null;
+        Iterator<ResourceGroup2> iterator = categories.iterator();
         while (iterator.hasNext()) {
-            ResourceGroup c = iterator.next();
+            ResourceGroup2 c = iterator.next();
             if (position >= start && position < start + c.size()) {
                 category = c;
                 item = category.getItem(position - start);
@@ -679,7 +678,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
         PlaybackController.getInstance().refresh();
         // The group is looked up by position, so categories must still match the adapter order
         // used at click time.
-        ResourceGroup group = getItemAt(position);
+        ResourceGroup2 group = getItemAt(position);
         boolean isAvailable = ResourceStateManager2.getInstance().isAccessible(group.getMarket(), group.getKey(), 2);
         StickerClipController.getInstance().applyResource(!isAvailable, item, group, position);
         //************************ TRACK 上报 ****************************
@@ -737,7 +736,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
         // A group already loaded is moved to the front and the list is rebuilt without a network
         // call.
         if (categories != null) {
-            for (ResourceGroup category : categories) {
+            for (ResourceGroup2 category : categories) {
                 if (TextUtils.equals(category.getKey(), result.getGroupOnlyKey())) {
                     categories.remove(category);
                     categories.add(0, category);
@@ -746,25 +745,25 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
                 }
             }
         }
-        Observable.create(new ObservableOnSubscribe<ResourceGroup>() {
+        Observable.create(new ObservableOnSubscribe<ResourceGroup2>() {
             @Override
-            public void subscribe(ObservableEmitter<ResourceGroup> emitter) throws Exception {
-                ResourceGroup category = loadCategory(result.getId(), result.getPackId(), result.getGroupOnlyKey(), null);
+            public void subscribe(ObservableEmitter<ResourceGroup2> emitter) throws Exception {
+                ResourceGroup2 category = loadCategory(result.getId(), result.getPackId(), result.getGroupOnlyKey(), null);
                 emitter.onNext(category);
             }
         })
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ResourceGroup>() {
+                .subscribe(new Consumer<ResourceGroup2>() {
                     @Override
-                    public void accept(ResourceGroup item) throws Exception {
+                    public void accept(ResourceGroup2 item) throws Exception {
                         boolean contains = false;
                         if (item != null) {
                             if (categories == null) {
                                 categories = new ArrayList<>();
                             } else {
-                                for (ResourceGroup category : categories) {
+                                for (ResourceGroup2 category : categories) {
                                     if (TextUtils.equals(category.getKey(), result.getGroupOnlyKey())) {
                                         contains = true;
                                         categories.remove(category);
@@ -817,8 +816,8 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
      * Returns null when the detail maps to no common bean. Package items that exist locally reuse
      * the local item instead of getting a new download task.
      */
-    private ResourceGroup loadCategory(final String categoryId, String packageId, String slug, String name) throws Exception {
-        ResourceGroup category = new ResourceGroup(categoryId, slug, name);
+    private ResourceGroup2 loadCategory(final String categoryId, String packageId, String slug, String name) throws Exception {
+        ResourceGroup2 category = new ResourceGroup2(categoryId, slug, name);
         category.prepare(packageId);
         MarkCloudBaseRes<MarkCloudDetailBean> baseRes = NewMarketCallFactory.getInstance().getResourceDetail(categoryId).execute().body();
         MarketCommonBean commonBean = MarkBeanAdapter.fromMarkCloudDetail(baseRes.getData());
@@ -946,7 +945,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
 
     private boolean containsCategory(String slug) {
         if (categories != null) {
-            for (ResourceGroup category : categories) {
+            for (ResourceGroup2 category : categories) {
                 if (TextUtils.equals(slug, category.getKey())) {
                     return true;
                 }

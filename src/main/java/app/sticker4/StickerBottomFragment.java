@@ -496,8 +496,8 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
     }
 
     @Override
-    public void onResumeClip() {
-        super.onResumeClip();
+    public void onCloseCleanup() {
+        super.onCloseCleanup();
 
         Clip clip = StickerClipController.getInstance().getClip();
         // With no edited clip the controller's clip is dropped; when the edited clip differs from

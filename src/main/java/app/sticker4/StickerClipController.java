@@ -279,7 +279,7 @@ public final class StickerClipController {
                     jsonObject.put("iconPath", sticker.getItem(0).getDisplayName());
                     jsonObject.put("featureType", 1);
                     clip.setProTrailData(jsonObject.toString());
-                    ProFeatureRecord proRecord = new ProFeatureRecord(this.resource, sticker, clip.getMid());
+                    ProFeatureRecord proRecord = new ProFeatureRecord(jsonObject, clip.getMid());
                     ProFeatureManager.getInstance().addProFeature(proRecord, true);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -351,7 +351,7 @@ public final class StickerClipController {
                 jsonObject.put("iconPath", group.getItem(0).getDisplayName());
                 jsonObject.put("featureType", 1);
                 newClip.setProTrailData(jsonObject.toString());
-                ProFeatureRecord proRecord = new ProFeatureRecord(resource, group, newClip.getMid());
+                ProFeatureRecord proRecord = new ProFeatureRecord(jsonObject, newClip.getMid());
                 ProFeatureManager.getInstance().addProFeature(proRecord, true);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.sticker4;
 
-import emoji.ChromaKeyGuide;
+import editor.sticker.emoji.EmojiFragment;
 import emoji.ProgressUtils;
 
 import android.content.Context;
@@ -44,8 +44,8 @@ public class StickerTabAdapter extends BaseFragmentAdapter implements ResourceLi
     }
 
     public final void refreshCurrentFragment() {
-        if (currentFragment instanceof ChromaKeyGuide) {
-            ((ChromaKeyGuide) currentFragment).clearSelection();
+        if (currentFragment instanceof EmojiFragment) {
+            ((EmojiFragment) currentFragment).refreshEmojis();
         } else if (currentFragment instanceof StickerFragment) {
             ((StickerFragment) currentFragment).refresh();
         }
@@ -60,7 +60,7 @@ public class StickerTabAdapter extends BaseFragmentAdapter implements ResourceLi
             // The cast relies on tabType matching the fragment; a mismatch throws
             // ClassCastException.
             if (tabType == 0 && currentFragment != null) {
-                ((ChromaKeyGuide) currentFragment).clearSelection();
+                ((EmojiFragment) currentFragment).refreshEmojis();
             } else if (1 == tabType && currentFragment != null) {
                 // 将之前的选中状态清理掉
                 ((StickerFragment) currentFragment).refresh();
@@ -135,7 +135,7 @@ public class StickerTabAdapter extends BaseFragmentAdapter implements ResourceLi
     }
 
     @Override
-    public void onEmojiTabSelected(ChromaKeyGuide chromaKeyGuideDialog) {
+    public void onEmojiTabSelected(EmojiFragment chromaKeyGuideDialog) {
         switchFragment(chromaKeyGuideDialog, 0);
 
     }
@@ -146,8 +146,8 @@ public class StickerTabAdapter extends BaseFragmentAdapter implements ResourceLi
         // No bounds check here; position must come from the pager within getItemCount.
         MarkCloudCategoryListBean bean = items.get(position);
         if ("emoji".equals(bean.getOnlyKey())){
-            ChromaKeyGuide dialog = ChromaKeyGuide.newInstance();
-            dialog.setOnSelectedListener(this::onEmojiTabSelected);
+            EmojiFragment dialog = EmojiFragment.newInstance();
+            dialog.setListener(this::onEmojiTabSelected);
             return dialog;
         }
         StickerFragment stickerFragment = StickerFragment

@@ -18,4 +18,8 @@ public interface TemplateGroup extends ResourceGroup2 {
     //根据位置索引查找模板子项
     @Override
     TemplateItem getItemAt(int index);
+
+    List<? extends TemplateItem> getItems();
+
+    String getOnlyKey();
 }

@@ -15,4 +15,13 @@ public interface TemplateItem extends GroupResourceEntry {
     MarkCloudDetailBean.TemplateBean.TemplateInfoBean getTemplateInfo();
 
     String getTemplateId();
+
+    String getThumbnail();
+
+    String getVideoPath();
+
+    /** A template is previewed by its video. */
+    default String getPreviewUrl() {
+        return getVideoPath();
+    }
 }

@@ -78,7 +78,7 @@ public class TextClipFactory {
                 object.put("iconPath", item.getThumbnail());
                 object.put("featureType", 16);
                 clip.setProTrailData(object.toString());
-                ProFeatureManager.getInstance().addProFeature(new ProFeatureRecord(item, clip.getMid()), true);
+                ProFeatureManager.getInstance().addProFeature(new ProFeatureRecord(object, clip.getMid()), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -206,7 +206,7 @@ public class TextDetailFragment extends BaseBottomDialog2 implements TabLayout.O
     public SoftKeyboardPopup keyboardHelper;
 
     @Override
-    public void onViewCreated(@NonNull View rootView) {
+    public void initViews(@NonNull View rootView) {
         keyboardHelper = new SoftKeyboardPopup(getActivity());
 
         this.rootView = rootView;
@@ -326,8 +326,8 @@ public class TextDetailFragment extends BaseBottomDialog2 implements TabLayout.O
     }
 
     @Override
-    public void onCloseEditor() {
-        super.onCloseEditor();
+    public void onCloseCleanup() {
+        super.onCloseCleanup();
         hideKeyboard(false);
 
 
@@ -1185,5 +1185,10 @@ public class TextDetailFragment extends BaseBottomDialog2 implements TabLayout.O
     }
 
     public View rootView;
+
+    /** A tracked value with the given number of decimals. */
+    public static String formatValue(int value, int decimals) {
+        return String.format(java.util.Locale.US, "%." + decimals + "f", (double) value);
+    }
 
 }

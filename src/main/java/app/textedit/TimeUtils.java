@@ -199,7 +199,7 @@ public final class TimeUtils {
                 object.put("iconPath", item.getThumbnail());
                 object.put("featureType", 16);
                 clip.setProTrailData(object.toString());
-                ProFeatureManager.getInstance().addProFeature(new ProFeatureRecord(item, clip.getMid()), true);
+                ProFeatureManager.getInstance().addProFeature(new ProFeatureRecord(object, clip.getMid()), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -91,7 +91,7 @@ public class TextFormatFragment extends Fragment implements View.OnClickListener
         float increment = value * 1.0f / seekBar.getMax();
         // The fraction is written into the label's layout params so its position follows the
         // thumb.
-        params.z = increment;
+        params.horizontalBias = increment;
         label.setLayoutParams(params);
     }
 
@@ -291,7 +291,7 @@ public class TextFormatFragment extends Fragment implements View.OnClickListener
         // Clip types 5 and 12 are the ones handled here. This only updates the align field, not
         // the highlighted buttons or the seek bars.
         if (clip != null && (clip.getType() == 5 || clip.getType() == 12)) {
-            updateAlignFromClip(clip);
+            onClipChanged(clip);
         }
     }
 
@@ -309,7 +309,7 @@ public class TextFormatFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void updateAlignFromClip(Clip clip) {
+    public void onClipChanged(Clip clip) {
         if (clip == null) {
             return;
         }

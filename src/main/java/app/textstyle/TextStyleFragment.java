@@ -50,7 +50,7 @@ import app.ui.base2.FragmentHolder;
  */
 public class TextStyleFragment extends FragmentHolder implements TextStyleView {
 
-    public final TextStylePresenter viewModel = (TextStylePresenter) new TextStylePresenter().attachView(getMvpView());
+    public final TextStylePresenter viewModel = (TextStylePresenter) new TextStylePresenter().bindLiveData(getLiveData());
     public TextStyleAdapter adapter;
     public ArrayList<TextStyleItem> styleItems = new ArrayList<>();
     public TextStyleItem selectedItem;

@@ -16,7 +16,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager.widget.ViewPager;
 
 import playback2.PlayerControl;
-import dialog.BaseBottomDialog;
+import app.dialog.BaseBottomDialog2;
 import app.media3.EditorManager;
 import app.log.LogDispatcher;
 import app.playback.PlaybackController;
@@ -302,7 +302,7 @@ public class TextTemplateFragment extends Fragment implements TabLayout.OnTabSel
      * 加载或者刷新模板集合
      */
     public final void loadTemplates() {
-        BaseBottomDialog host = getTemplateHost();
+        BaseBottomDialog2 host = getTemplateHost();
         String itemKey = null;
         // The current clip's path is passed as the item key only on the first load, while nothing
         // is selected yet, so the job can report which item matches it.

@@ -265,7 +265,7 @@ class TextTemplateFragment2 extends Fragment implements Observer<TemplateItem> {
                     if (dialog != null) {
                         dialog.setProgressInternal(1f, listener);
                     } else if (listener != null) {
-                        listener.onComplete();
+                        listener.onDismissed();
                     }
                 }
             }
@@ -449,7 +449,7 @@ class TextTemplateFragment2 extends Fragment implements Observer<TemplateItem> {
             TextTemplateJob.fetchTemplatePackage(templateData.getCommonBean().getPackageId(), downloadCallback);
         } else if (templateData.isNeedsFetch()) {
             setErrorVisible(CollectionUtils.isEmpty(templateData.getItems()) ? 1 : 0);
-            TextTemplateJob.fetchMarketBean(templateData.getId(), downloadCallback);
+            TextTemplateJob.fetchTemplateDetail(templateData.getId(), downloadCallback);
         } else {
             setErrorVisible(0);
         }

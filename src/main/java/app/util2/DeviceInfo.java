@@ -250,4 +250,9 @@ public class DeviceInfo {
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
     }
+
+    /** The device the GX template cloud is asked for: the model name. */
+    public static String getDeviceParam() {
+        return getModel();
+    }
 }

@@ -174,7 +174,7 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
         sizeLabel.setText(String.valueOf(progress + 1));
         final ConstraintLayout.LayoutParams layoutParams =
                 (ConstraintLayout.LayoutParams) sizeLabel.getLayoutParams();
-        layoutParams.z = ((float) progress) * 1.0f / seekBar.getMax();
+        layoutParams.horizontalBias = ((float) progress) * 1.0f / seekBar.getMax();
         sizeLabel.setLayoutParams(layoutParams);
     }
 
@@ -329,7 +329,7 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
         refreshKeyFrameTextSize();
         styleAdapter = new TextStylePackAdapter();
         styleRecyclerView.setAdapter(styleAdapter);
-        styleAdapter.v0((adapter, view, pos) -> {
+        styleAdapter.setOnItemClickListener((adapter, view, pos) -> {
             onTextStyleClicked(adapter, view, pos);
         });
     }

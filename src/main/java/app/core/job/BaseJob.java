@@ -184,9 +184,10 @@ public abstract class BaseJob<C> {
         return success;
     }
 
-    public Object getResult(int index) {
+    @SuppressWarnings("unchecked")
+    public <T> T getResult(int index) {
         Object[] r = result;
-        return index >= 0 && index < r.length ? r[index] : null;
+        return index >= 0 && index < r.length ? (T) r[index] : null;
     }
 
     public boolean getBooleanResult(int index) {
@@ -223,8 +224,9 @@ public abstract class BaseJob<C> {
         return getArg(index);
     }
 
-    public Object getParam(int index) {
-        return getArg(index);
+    @SuppressWarnings("unchecked")
+    public <T> T getParam(int index) {
+        return (T) getArg(index);
     }
 
     public Object getParamOrDefault(int index, Object defaultValue) {
@@ -249,5 +251,21 @@ public abstract class BaseJob<C> {
 
     public void setPriorityJob(PriorityJob priorityJob) {
         this.priorityJob = priorityJob;
+    }
+
+    public int getJobType() {
+        return type;
+    }
+
+    public int getReqType() {
+        return type;
+    }
+
+    public void complete(boolean success, Object... values) {
+        setResult(success, values);
+    }
+
+    public void submit() {
+        start();
     }
 }

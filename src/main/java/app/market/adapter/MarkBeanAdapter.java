@@ -513,7 +513,7 @@ public class MarkBeanAdapter {
             //找到预制模板源
             TemplateGroup bean = ResourceManager.getInstance().getWatermarkModule().getGroup("internal_template_preset");
             if (bean == null) return null;
-            List<TemplateItem> tmpArr = bean.getItems();
+            List<? extends TemplateItem> tmpArr = bean.getItems();
             if (CollectionUtils.isEmpty(tmpArr)) return null;
             ArrayList<MarketCommonBean> arr = new ArrayList<>();
             for (TemplateItem templateItem : tmpArr) {

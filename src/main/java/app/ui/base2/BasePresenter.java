@@ -35,4 +35,17 @@ public abstract class BasePresenter<V extends BaseView, M extends BasePresenterH
         return (P) this;
     }
 
+    /** The presenters of the material and text style lists name the holder their model. */
+    public void setModel(M model) {
+        setPresenter(model);
+    }
+
+    public M getModel() {
+        return presenter;
+    }
+
+    @Nullable
+    public V getView() {
+        return getLiveDataValue();
+    }
 }

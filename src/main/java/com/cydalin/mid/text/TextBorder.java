@@ -58,8 +58,8 @@ public class TextBorder implements ICopying<TextBorder>, IDataSerializer {
         mAlpha = v;
     }
 
-    public double getBlurRadius() {
-        return mBlurRadius;
+    public int getBlurRadius() {
+        return (int) mBlurRadius;
     }
 
     public void setBlurRadius(double v) {

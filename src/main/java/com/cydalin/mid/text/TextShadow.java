@@ -52,8 +52,8 @@ public class TextShadow implements ICopying<TextShadow>, IDataSerializer {
         mAlpha = v;
     }
 
-    public double getBlurRadius() {
-        return mBlurRadius;
+    public int getBlurRadius() {
+        return (int) mBlurRadius;
     }
 
     public void setBlurRadius(double v) {

@@ -217,6 +217,16 @@ public class TextTemplateClip extends Clip<TextTemplateClip> implements ITextTem
         if (c != null) c.setFontName(fontName);
     }
 
+    public int getAlign(int index) {
+        TextClip c = getClip(index);
+        return c == null ? TextClip.ALIGN_CENTER : c.getAlign();
+    }
+
+    public double getTextSize(int index) {
+        TextClip c = getClip(index);
+        return c == null ? TextClip.NORMAL_TEXT_SIZE : c.getTextSize();
+    }
+
     public void setAlign(int align, int index) {
         TextClip c = getClip(index);
         if (c != null) c.setAlign(align);

@@ -46,6 +46,12 @@ public class ProFeatureRecord {
         setTransitionSide(transition.getMid(), left);
     }
 
+    /** A pro material on a clip, read from the pro-trial JSON the panel stores on that clip. */
+    public ProFeatureRecord(JSONObject json, int clipId) {
+        deSerializer(json);
+        this.clipId = clipId;
+    }
+
     private void setTransitionSide(int transitionId, boolean left) {
         this.transitionId = transitionId;
         if (left) {

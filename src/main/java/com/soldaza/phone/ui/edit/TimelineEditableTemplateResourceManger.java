@@ -75,4 +75,31 @@ public class TimelineEditableTemplateResourceManger {
         }
         return null;
     }
+
+    // The names the text style and text animation panels use.
+
+    /** The template's market group, which names the template's own materials. */
+    public String getTemplateId() {
+        return groupSlug;
+    }
+
+    public String getProjectId() {
+        return groupSlug;
+    }
+
+    public String getTemplateCover() {
+        return templateThumbnail;
+    }
+
+    public String getDefaultThumbnail() {
+        return templateThumbnail;
+    }
+
+    public TemplateConfig.ResConfig findConfig(String path) {
+        return getResConfig(path);
+    }
+
+    public TemplateConfig.ResConfig findResConfig(String path) {
+        return getResConfig(path);
+    }
 }

@@ -40,8 +40,17 @@ public class MarkCloudCategoryListBean implements Parcelable {
     private String iconUrl;
     private String fatherType;
     private int sort;
-    private String subscriptTypeNew;
+    private int subscriptTypeNew;
     private ArrayList<MarkCloudCategoryListBean> list;
+
+    public MarkCloudCategoryListBean() {
+    }
+
+    /** A category the app makes itself (emoji, featured, local, a GX template category). */
+    public MarkCloudCategoryListBean(String name, String onlyKey) {
+        this.name = name;
+        this.onlyKey = onlyKey;
+    }
 
     public String getId() {
         return id;
@@ -79,11 +88,11 @@ public class MarkCloudCategoryListBean implements Parcelable {
         this.sort = sort;
     }
 
-    public String getSubscriptTypeNew() {
+    public int getSubscriptTypeNew() {
         return subscriptTypeNew;
     }
 
-    public void setSubscriptTypeNew(String subscriptTypeNew) {
+    public void setSubscriptTypeNew(int subscriptTypeNew) {
         this.subscriptTypeNew = subscriptTypeNew;
     }
 

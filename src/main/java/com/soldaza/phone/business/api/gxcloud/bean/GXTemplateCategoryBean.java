@@ -21,7 +21,7 @@ public class GXTemplateCategoryBean {
     private String smallImgUrl;
     private String chargeLevel;
     private int priority;
-    private String subscriptTypeNew;
+    private int subscriptTypeNew;
     private boolean hotRes;
     private boolean newRes;
     private String countryCod;
@@ -67,7 +67,7 @@ public class GXTemplateCategoryBean {
         return priority;
     }
 
-    public String getSubscriptTypeNew() {
+    public int getSubscriptTypeNew() {
         return subscriptTypeNew;
     }
 
