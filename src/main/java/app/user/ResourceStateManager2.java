@@ -180,7 +180,7 @@ public class ResourceStateManager2 {
 
         ResourceCatalog resourceList = findResourceList(type);
         if (resourceList != null) {
-            List<? extends ResourceBase> resources = resourceList.getResources();
+            List<? extends ResourceBase> resources = (List<? extends ResourceBase>) resourceList.getResources();
             if (resources.size() > 0) {
                 for (ResourceBase resource : resources) {
                     if (id.equals(resource.getFilePath())) {
@@ -289,7 +289,7 @@ public class ResourceStateManager2 {
         }
         MarketCommonBean commonBean;
         if (!TextUtils.isEmpty(resourceId)) {
-            List<? extends ResourceBase> resources = resourceList.getResources();
+            List<? extends ResourceBase> resources = (List<? extends ResourceBase>) resourceList.getResources();
             if (resources.size() <= 0) {
                 return false;
             }

@@ -8,6 +8,7 @@ import app.activity.ActivityStackManager;
 import app.asset.AssetCopier;
 import app.lifecycle.AppLifecycleObserver;
 import app.log.LogDispatcher;
+import app.rating.RatingManager;
 import app.ui.base2.AppContext;
 
 /**
@@ -33,6 +34,8 @@ public class PhoneApplication extends Application {
         AppLifecycleObserver.instance.register(this);
         ActivityStackManager.getInstance().register(this);
         AssetCopier.startCopyIfNeeded();
+        RatingManager.recordVersionCheck();
+        RatingManager.recordActiveDay();
     }
 
     /**
