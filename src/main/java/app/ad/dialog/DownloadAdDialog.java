@@ -203,6 +203,10 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
     setProgressInternal(progress, null);
   }
 
+  public void setProgress(final float progress) {
+    setProgress2(progress);
+  }
+
   /**
    * Keeps the ad visible for at least 3000 ms after showIt. For example, shown at 10000 and now
    * 11200 gives a wait of 1800. Once 3000 ms have passed it returns 0.
@@ -272,6 +276,16 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
     }
   }
 
+  /** The name the panels call: showIt with the item's icon resource. */
+  public void showWithIconRes(final FragmentManager fm, final int iconRes) {
+    showIt(fm, iconRes);
+  }
+
+  /** The name the panels call: showIt with the item's icon URL. */
+  public void showWithIconUrl(final FragmentManager fm, final String iconUrl) {
+    showIt(fm, iconUrl);
+  }
+
   /**
    * Returns early if already resumed, so a second call while visible does nothing.
    */
@@ -293,7 +307,7 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
 
     // The start time is set before showDialog, so the 3000 ms window starts at this request.
     showStartTime = System.currentTimeMillis();
-    super.showDialog(fm);
+    super.showNowWithClassTag(fm);
 
     LiteTrackManager.Companion.getInstance().trackAdShow(adLoaded);
   }
@@ -313,7 +327,7 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
     }
 
     showStartTime = System.currentTimeMillis();
-    super.showDialog(fm);
+    super.showNowWithClassTag(fm);
     LiteTrackManager.Companion.getInstance().trackAdShow(adLoaded);
   }
 
@@ -475,6 +489,19 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
 
     public Companion() {
     }
+  }
+
+  // The names the text, sticker and template panels call.
+  public void showWithIconUrl(final FragmentManager fm, final String iconUrl) {
+    showIt(fm, iconUrl);
+  }
+
+  public void showWithIconRes(final FragmentManager fm, final int iconRes) {
+    showIt(fm, iconRes);
+  }
+
+  public void setProgress(final float progress) {
+    setProgress2(progress);
   }
 
 }
