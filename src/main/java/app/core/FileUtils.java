@@ -725,10 +725,8 @@ public final class FileUtils {
         }
     }
 
-    /** One spelling of a path: '/' separators, no repeated or trailing '/'; null stays null. */
+    /** The path in one normal spelling (absolute, without "." / ".." or doubled separators); null stays null. */
     public static String formatPath(String path) {
-        if (path == null) return null;
-        String formatted = path.replace('\\', '/').replaceAll("/{2,}", "/");
-        return formatted.length() > 1 && formatted.endsWith("/") ? formatted.substring(0, formatted.length() - 1) : formatted;
+        return path == null ? null : new File(path).getAbsoluteFile().toPath().normalize().toString();
     }
 }
