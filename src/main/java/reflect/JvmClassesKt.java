@@ -1,25 +1,25 @@
 package reflect;
 
-import reflection.KotlinClassRef;
+import kotlin.reflect.KClass;
 
-import runtime.JavaClassHolder;
-import runtime.KotlinClasses;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Reflection;
 
 public final class JvmClassesKt {
 
     /**
-     * kClass must implement JavaClassHolder, or the cast throws ClassCastException.
+     * kClass must implement ClassBasedDeclarationContainer, or the cast throws ClassCastException.
      */
-    public static final <T> Class<T> getJavaClass(KotlinClassRef<T> kClass) {
-        return (Class<T>) ((JavaClassHolder) kClass).getJavaClass();
+    public static final <T> Class<T> getJavaClass(KClass<T> kClass) {
+        return (Class<T>) ((ClassBasedDeclarationContainer) kClass).getJClass();
     }
 
     /**
      * Maps primitive classes to their boxed types, for example int to Integer and void to Void.
      * Classes that are not primitive are returned unchanged.
      */
-    public static final <T> Class<T> getJavaObjectType(KotlinClassRef<T> kClass) {
-        Class jClass = ((JavaClassHolder) kClass).getJavaClass();
+    public static final <T> Class<T> getJavaObjectType(KClass<T> kClass) {
+        Class jClass = ((ClassBasedDeclarationContainer) kClass).getJClass();
         if (!jClass.isPrimitive()) {
             return jClass;
         }
@@ -46,7 +46,7 @@ public final class JvmClassesKt {
         return jClass;
     }
 
-    public static final <T> KotlinClassRef<T> toKotlinClass(Class<T> jClass) {
-        return KotlinClasses.getOrCreate(jClass);
+    public static final <T> KClass<T> toKotlinClass(Class<T> jClass) {
+        return (KClass<T>) Reflection.getOrCreateKotlinClass(jClass);
     }
 }
