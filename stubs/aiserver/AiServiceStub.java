@@ -31,6 +31,9 @@ import org.json.JSONObject;
  * Serves, on the loopback address:
  * <ul>
  * <li>POST /file/style/multipleUpload (multipart pictures): keeps them, answers their links;</li>
+ * <li>POST /file/style/upload (one multipart picture): keeps it, answers its link;</li>
+ * <li>POST /style/v1/alvara/engine (form imageUrl, params, style): the AI style of the picture (the
+ * same colour reduction), answered as styleResultUrls[0].responseUrls.styleUrl;</li>
  * <li>POST /style/v1/face/faceCartoonPic (JSON {imageUrl}): a "cartoon" of the picture (its colours
  * reduced to four levels a channel), answers its link;</li>
  * <li>POST /style/v1/videoFaceFusion, /queryVideoFaceFusion, /cancelFaceFusion: fusion jobs on the
@@ -88,6 +91,23 @@ public final class AiServiceStub {
                     urls.put(keep(part));
                 }
                 ok(exchange, urls);
+            } else if (path.equals("/file/style/upload")) {
+                List<byte[]> parts = multipartFiles(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                if (parts.isEmpty()) {
+                    fail(exchange, 1001, "no picture");
+                } else {
+                    ok(exchange, keep(parts.get(0)));
+                }
+            } else if (path.equals("/style/v1/alvara/engine")) {
+                Map<String, String> form = parseQuery(new String(body, StandardCharsets.UTF_8));
+                byte[] result = cartoon(files.get(nameOf(form.get("imageUrl"))));
+                if (result == null) {
+                    fail(exchange, 1001, "no picture");
+                } else {
+                    JSONObject urls = new JSONObject().put("styleUrl", keep(result));
+                    ok(exchange, new JSONObject().put("styleResultUrls",
+                            new JSONArray().put(new JSONObject().put("responseUrls", urls))));
+                }
             } else if (path.equals("/style/v1/face/faceCartoonPic")) {
                 String imageUrl = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("imageUrl");
                 byte[] result = cartoon(files.get(nameOf(imageUrl)));
