@@ -84,6 +84,16 @@ public class ResourceDownloadManager implements TaskManager, DownloadTask.Downlo
     public final ArrayMap<String, DownloadTask> taskMap = new ArrayMap<>();
     public final ArrayMap<String, Long> startTimes = new ArrayMap<>();
 
+    /** Whether the task of this path has finished its download successfully. */
+    @Override
+    public boolean isDownloaded(String filePath) {
+        LiveData<DownloadStatus> status;
+        synchronized (taskMap) {
+            status = liveDataMap.get(filePath);
+        }
+        return status != null && status.getValue() != null && status.getValue().isSuccess();
+    }
+
     @Override
     public boolean cancelTask(String filePath) {
         synchronized (taskMap) {

@@ -489,6 +489,18 @@ public final class ResourceManager {
         return downloadModule;
     }
 
+    public TaskManager getTaskManager() {
+        return downloadModule;
+    }
+
+    public MediaRoot getMarketRepository() {
+        return effectModule;
+    }
+
+    public LocalResourceCatalog getMotionResources() {
+        return pictureModule;
+    }
+
     /**
      * 根据标题查找资源
      *

@@ -6,6 +6,8 @@ import app.resource4.ResourceNode;
 
 public interface TaskManager {
 
+    boolean isDownloaded(String resourceId);
+
     boolean cancelTask(String resourceId);
 
     /**

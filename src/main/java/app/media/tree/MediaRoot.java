@@ -17,4 +17,7 @@ public interface MediaRoot extends ResourceCatalog, GroupResourceFactory, CloudR
      * Narrows the catalog lookup to return a media group for the given id.
      */
     MediaGroup findResourceById(String groupId);
+
+    /** The installed group with this id or only key. */
+    MediaGroup getGroup(String onlyKey);
 }

@@ -48,8 +48,9 @@ public final class MarketDownloadObserver implements Observer<TaskState> {
     }
 
     public void cancelDownload() {
-        // Only a task that accepts cancellation fires onChanged(null), which detaches and reports -1.
-        if (this.liveData != null && this.repository.cancelTask(this.onlyKey)) {
+        // This only fires onChanged(null) for an item already downloaded; that call detaches and
+        // reports -1.
+        if (this.liveData != null && this.repository.isDownloaded(this.onlyKey)) {
             onChanged(null);
         }
     }
