@@ -289,7 +289,7 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
   /**
    * Returns early if already resumed, so a second call while visible does nothing.
    */
-  public void showWithIconRes(final FragmentManager fm, final int iconRes) {
+  public void showIt(final FragmentManager fm, final int iconRes) {
     if (isResumed()) {
       return;
     }
@@ -312,7 +312,7 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
     LiteTrackManager.Companion.getInstance().trackAdShow(adLoaded);
   }
 
-  public void showWithIconUrl(final FragmentManager fm, final String iconUrl) {
+  public void showIt(final FragmentManager fm, final String iconUrl) {
     if (isResumed()) {
       return;
     }
@@ -489,6 +489,19 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
 
     public Companion() {
     }
+  }
+
+  // The names the text, sticker and template panels call.
+  public void showWithIconUrl(final FragmentManager fm, final String iconUrl) {
+    showIt(fm, iconUrl);
+  }
+
+  public void showWithIconRes(final FragmentManager fm, final int iconRes) {
+    showIt(fm, iconRes);
+  }
+
+  public void setProgress(final float progress) {
+    setProgress2(progress);
   }
 
 }
