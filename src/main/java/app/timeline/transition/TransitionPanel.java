@@ -229,7 +229,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
                                 jsonObject.put("material_unique_id", downloadTask.getId());
                                 jsonObject.put("material_name", downloadTask.getCover());
                                 jsonObject.put("material_type", "transition");
-                                MarketSelectedBean selectedBeanMaterial = MarketManager.getInstance().getSelectedBean(5);
+                                MarketSelectedBean selectedBeanMaterial = MarketManager.getInstance().getSelected(5);
                                 if (selectedBeanMaterial != null && !TextUtils.isEmpty(selectedBeanMaterial.getChannle())) {
                                     jsonObject.put("material_channel", selectedBeanMaterial.getChannle());
                                 } else {
@@ -334,7 +334,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
             }
 
             @Override
-            public void onDownloadList(boolean success, MarkCloudDownListBean downListBean) {
+            public void onItemDownload(boolean success, MarkCloudDownListBean downListBean) {
                 // The callback can arrive after the view is gone. Returning early avoids touching
                 // the view lifecycle owner of a destroyed view.
                 if (getView() == null || downListBean == null || CollectionUtils.isEmpty(downListBean.items)) {
@@ -356,7 +356,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
         MarketLibraryJob.queryAll(new MarketLibraryJob.EmptyQueryCallback() {
 
             @Override
-            public void onListLoaded(int action, boolean success, List<MarketItem> items) {
+            public void onList(int action, boolean success, List<MarketItem> items) {
                 if (getView() == null || CollectionUtils.isEmpty(items)) {
                     return;
                 }
@@ -385,10 +385,10 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
                     if (marketBean == null) {
                         continue;
                     }
-                    TreeNode treeNode = item.getResource();
+                    TreeNode treeNode = (TreeNode) item.getResource();
                     List<TreeItem> treeItems = null;
                     if (treeNode != null) {
-                        treeItems = treeNode.getChildren();
+                        treeItems = (List<TreeItem>) treeNode.getChildren();
                     }
                     if (CollectionUtils.isEmpty(treeItems)) {
                         continue;
@@ -443,13 +443,13 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
                                 , marketBean.getId()
                                 , t.getName()
                                 , marketBean.getName()
-                                , t.getSlug()
-                                , t.getThumbnail());
+                                , t.getId()
+                                , t.getThumbnailPath());
                         localDownloadTask.setLocalItem(t);
                         localDownloadTasks.add(localDownloadTask);
                         itemsTemp.add(localDownloadTask);
 
-                        if (t.getSourcePath() != null && TextUtils.equals(t.getSourcePath(), adapter.getSelectedKey())) {
+                        if (t.getPath() != null && TextUtils.equals(t.getPath(), adapter.getSelectedKey())) {
                             tabLayout.selectTab(tabLayout.getTabAt(i));
                         }
                     }
@@ -593,7 +593,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
                 jsonObject.put("material_unique_id", trackBean.material_unique_id);
                 jsonObject.put("material_name", trackBean.material_name);
                 jsonObject.put("material_type", trackBean.material_type);
-                MarketSelectedBean selectedBeanMaterial = MarketManager.getInstance().getSelectedBean(5);
+                MarketSelectedBean selectedBeanMaterial = MarketManager.getInstance().getSelected(5);
                 if (selectedBeanMaterial != null && !TextUtils.isEmpty(selectedBeanMaterial.getChannle())) {
                     jsonObject.put("material_channel", selectedBeanMaterial.getChannle());
                 } else {
@@ -818,9 +818,9 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
         // Tabs whose package is already cached are not queried again. Their position stays in
         // pendingPositions, so later calls for that tab also stop at the contains check.
         if (item.getCloudPackage() == null) {
-            MarketLibraryJob.queryPackage(market.getPackageId(), new MarketLibraryJob.EmptyQueryCallback() {
+            MarketLibraryJob.startResPackageQuery(market.getPackageId(), new MarketLibraryJob.EmptyQueryCallback() {
                 @Override
-                public void onPackageLoaded(boolean success, MarkCloudPackageBean packageBean) {
+                public void onResPackage(boolean success, MarkCloudPackageBean packageBean) {
                     // The pending mark is removed before the checks below, so a failed or empty
                     // result can be queried again.
                     pendingPositions.remove(position);
@@ -852,10 +852,10 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
                         }
                         index++;
                     }
-                    TreeNode treeNode = item.getResource();
+                    TreeNode treeNode = (TreeNode) item.getResource();
                     List<TreeItem> treeItems = null;
                     if (treeNode != null) {
-                        treeItems = treeNode.getChildren();
+                        treeItems = (List<TreeItem>) treeNode.getChildren();
                     }
                     List<MarkCloudPackageBean.MarkCloudPackageItemBean> items = packageBean.items;
                     // add new items
@@ -884,7 +884,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
                                                 t.setLocalItem(localItem);
                                                 t.setItemName(market.getOnlyKey());
                                                 t.setVersion(localItem.getName());
-                                                String onlyKey = localItem.getThumbnail();
+                                                String onlyKey = localItem.getThumbnailPath();
                                                 if (!TextUtils.isEmpty(onlyKey)) {
                                                     t.setOnlyKey(onlyKey);
                                                 }
