@@ -14,12 +14,13 @@ public final class DensityUtils {
         return (int) (dp * scale + 0.5);
     }
 
-    /** A percentage rounded to a whole number, as the progress labels show it. */
-    public static int toPercent(double percent) {
-        return (int) Math.round(percent);
+    /** A percentage as shown in progress texts: the whole number, e.g. 42.0 gives "42". */
+    public static String format(float value) {
+        return String.valueOf((int) value);
     }
 
-    public static String format(float percent) {
-        return String.valueOf(toPercent(percent));
+    /** A percentage as a whole number, e.g. 50.0 gives 50. */
+    public static int toPercent(double value) {
+        return (int) value;
     }
 }

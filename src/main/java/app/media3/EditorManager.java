@@ -3045,11 +3045,20 @@ public class EditorManager {
         setKeyFrameInfo(clipRef, centerX, centerY, scaleX, scaleY, angle);
     }
 
+    public void updatePlayerThen(boolean pause, Runnable callback) {
+        syncNleWithCallback(pause, callback);
+    }
+
     /** The project's own instance of a clip chosen on the player, which the edit box then moves. */
     public Clip addToTopTrack(Clip clip) {
         NonLinearEditingDataSource dataSource = currentDataSource();
         if (clip == null || dataSource == null) return clip;
         Clip own = dataSource.getClipBy(clip.getMid());
         return own != null ? own : clip;
+    }
+
+    /** Puts a removed clip back on the timeline; null when it cannot be added. */
+    public Clip restoreClip(Clip clip) {
+        return addClip(clip) ? clip : null;
     }
 }

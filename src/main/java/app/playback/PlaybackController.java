@@ -333,22 +333,28 @@ public class PlaybackController {
         player.seek(position);
     }
 
-    private boolean playing;
-
-    public boolean isPlaying() {
-        return playing;
+    public void bindTextureView(TextureView view) {
+        setVideoView(view);
     }
 
-    /** Plays the timeline from start up to end (0: to the timeline's end). */
-    public void play(int start, int end) {
-        if (player == null) return;
-        playing = true;
-        player.seek(start);
-        player.playUntil(end > 0 ? end : EditorManager.getEditManager().getTimelineDuration());
+    public void addProgressListener(MediaPlayerWrapper.ProgressListener listener) {
+        setCallback(listener);
+    }
+
+    public void removeProgressListener(MediaPlayerWrapper.ProgressListener listener) {
+        removeCallbackAsync(listener);
+    }
+
+    public void play(long time, int mode) {
+        open(time, mode);
     }
 
     public void pause() {
-        playing = false;
         refresh();
+    }
+
+    /** A timeline is open and has not reported its end (status 100). */
+    public boolean isPlaying() {
+        return hasClip() && !isFinished();
     }
 }

@@ -27,7 +27,7 @@ import app.log.LogDispatcher;
 import app.market.adapter.MarkBeanAdapter;
 import market.download.MarketDownloadController;
 import app.sticker.cleaner.StickerCleaner;
-import app.resource.assets.LocalResource2;
+import app.resource.local.LocalResource2;
 import app.resource.local.LocalResourceRecord;
 import app.resource.local.ResourceModule;
 import app.resource3.ResourceManager;
@@ -115,7 +115,7 @@ public class ResourceLoadTask extends BaseJob<ResourceLoadTask.Callback2> {
     public final void loadLocalGroups() {
         List<ResourceGroup2> resGroups = new ArrayList<>();
 
-        final ResourceModule motionCategoryModule = ResourceManager.getInstance().getPictureModule();
+        final app.resource.local.LocalResourceCatalog motionCategoryModule = ResourceManager.getInstance().getPictureModule();
         // Loads and cleans the module only on first use, when it has no groups yet.
         if (motionCategoryModule.getGroupCount() == 0) {
             motionCategoryModule.load(true);

@@ -3,7 +3,7 @@ package app.resource.local;
 /**
  * A catalog read as a list of groups.
  */
-public interface ResourceModule {
+public interface ResourceModule extends LocalResourceCatalog {
 
     String getFolderName();
 
@@ -15,6 +15,4 @@ public interface ResourceModule {
 
     <T> T getGroupAt(int index);
 
-    /** Reads the groups, again when reload is set. */
-    void load(boolean reload);
 }
