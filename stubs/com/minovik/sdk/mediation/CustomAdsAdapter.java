@@ -28,6 +28,15 @@ public abstract class CustomAdsAdapter {
         return "";
     }
 
+    /** Takes the app key from the request's extras ("AppKey"), then inits the network's SDK. */
+    public void initAd(Activity activity, Map<String, Object> extras, InitCallback callback) {
+        Object key = extras == null ? null : extras.get("AppKey");
+        if (key != null) {
+            mAppKey = String.valueOf(key);
+        }
+        initSdk(callback);
+    }
+
     public void initSdk(InitCallback callback) {
     }
 

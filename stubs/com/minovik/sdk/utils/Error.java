@@ -28,4 +28,14 @@ public class Error {
     public String toString() {
         return "Error{code=" + code + ", message=" + message + ", internalCode=" + internalCode + "}";
     }
+
+    /** The network's name for getCode. */
+    public int getErrorCode() {
+        return getCode();
+    }
+
+    /** The network's name for getMessage. */
+    public String getErrorMessage() {
+        return getMessage();
+    }
 }

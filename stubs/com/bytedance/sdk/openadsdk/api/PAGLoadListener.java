@@ -1,0 +1,8 @@
+// Stand-in for the Pangle (PAG) ads SDK (not served): init succeeds, every load reports no fill.
+package com.bytedance.sdk.openadsdk.api;
+
+public interface PAGLoadListener<T> {
+    void onError(int code, String message);
+
+    void onAdLoaded(T ad);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Pangle (PAG) ads SDK (not served): init succeeds, every load reports no fill.
+package com.bytedance.sdk.openadsdk.api.interstitial;
+
+public interface PAGInterstitialAdInteractionListener {
+    void onAdShowed();
+
+    void onAdClicked();
+
+    void onAdDismissed();
+}

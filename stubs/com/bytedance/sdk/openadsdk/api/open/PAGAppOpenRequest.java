@@ -1,0 +1,5 @@
+// Stand-in for the Pangle (PAG) ads SDK (not served): init succeeds, every load reports no fill.
+package com.bytedance.sdk.openadsdk.api.open;
+
+public class PAGAppOpenRequest {
+}
