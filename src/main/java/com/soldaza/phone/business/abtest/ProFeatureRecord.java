@@ -46,6 +46,12 @@ public class ProFeatureRecord {
         setTransitionSide(transition.getMid(), left);
     }
 
+    /** A pro material on a clip, read from the pro-trial JSON the panel stores on that clip. */
+    public ProFeatureRecord(JSONObject json, int clipId) {
+        deSerializer(json);
+        this.clipId = clipId;
+    }
+
     /** A locked sticker/effect material (type 8), with the fields BraviNixHelper2 stores on the clip. */
     public ProFeatureRecord(app.market.effect.EffectDownloadTask task, int clipId) {
         this(8, clipId, task.getPackageId(), task.getResId(), task.getThumbnail(), task.getPath(), task.getCategoryId(), task.getDisplayName());
