@@ -43,7 +43,7 @@ class BlendFragment : BaseBottomDialog2(listOf(-1), listOf(9, 16)) {
         blendList?.layoutManager = layoutManager
 
         // Spacing is only added while a context is attached; 6 dp is used on all three sides.
-        val spacing = context?.let { ScreenUtils.dpToPx(it, 6) }
+        val spacing = context?.let { ScreenUtils.dpToPx(it, 6f) }
         if (spacing != null) {
             blendList?.addItemDecoration(SpacingItemDecoration(spacing, spacing, spacing))
         }
@@ -57,14 +57,14 @@ class BlendFragment : BaseBottomDialog2(listOf(-1), listOf(9, 16)) {
     override fun onCloseCleanup() {
         super.onCloseCleanup()
         val clip = EditorManager.getInstance().getClipById(clipMid)
-        // Nothing is restored when either clip2 or the current clip is missing, or when blend mode
+        // Nothing is restored when either the saved original clip or the current clip is missing, or when blend mode
         // and alpha already match.
-        if (clip2 == null || clip == null) return
-        if (clip.blendMode == clip2?.blendMode && clip.alpha == clip2?.alpha) return
+        if (getOriginalClip() == null || clip == null) return
+        if (clip.blendMode == getOriginalClip()?.blendMode && clip.alpha == getOriginalClip()?.alpha) return
 
-        // Reapplies clip2's blend mode and alpha to the current clip on close.
-        applyBlendMode(EditorManager.getInstance().getClipById(clipMid), clip2!!.blendMode)
-        setAlphaPercent(clip, getAlphaPercent(clip2))
+        // Reapplies the saved original clip's blend mode and alpha to the current clip on close.
+        applyBlendMode(EditorManager.getInstance().getClipById(clipMid), getOriginalClip()!!.blendMode)
+        setAlphaPercent(clip, getAlphaPercent(getOriginalClip()))
     }
 
     override fun updateCurrentClip(clip: Clip<*>?) {
@@ -76,7 +76,7 @@ class BlendFragment : BaseBottomDialog2(listOf(-1), listOf(9, 16)) {
         }
         // Binding is posted to the list's message queue rather than run inside this callback.
         blendList?.post {
-            bindClip(clip)
+            bindClip(clip as Clip<Any>)
         }
     }
 

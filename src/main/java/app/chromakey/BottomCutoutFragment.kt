@@ -94,7 +94,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
         showFunctionFragment(clip, false)
 
         // 监听一键取消选中抠图片段
-        LiveEventBus.get("event_click_to_cancel_human_seg").observe(this) {
+        LiveEventBus.get<Any>("event_click_to_cancel_human_seg").observe(this) {
             // The view is looked up again inside the observer so the click goes through onClick
             // and its checks.
             val noneView = view.findViewById<View>(R.id.cl_function_none)
@@ -562,7 +562,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
         // and giving it a fresh SkyReplaceInfo with id -1, empty paths and the same original path.
         if (!TextUtils.isEmpty(skyReplaceInfo.getSkyReplacePath())) {
             // 用换天前的素材生成新片段替换当前片段
-            val newClip = EditorManager.getEditManager().getDataSource().copyClip(clip)
+            val newClip = EditorManager.getEditManager().getClipFactory().copyClip(clip)
             newClip.setPath(skyReplaceInfo.getPathBeforeSkyReplace())
             val newMediaClip = newClip as MediaClip
             newMediaClip.setOrgPath(skyReplaceInfo.getPathBeforeSkyReplace())
@@ -583,7 +583,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
                 EditorManager.getEditManager().syncTimelineWithCallback(true) {
                     // After the timeline sync the copy becomes the current clip so child pages and
                     // listeners follow it before the function is applied.
-                    onClipChanged(newClip)
+                    onClipChanged(newClip as Clip<Any>)
                     applyFunction(newClip as MediaClip, function)
                 }
             }

@@ -128,7 +128,7 @@ open class ChromaKeyFragment : BaseBottomFragment(), SeekBar.OnSeekBarChangeList
 
     override fun onPlayStatusChanged2(position: Long) {}
 
-    override fun onSelected(index: Int) {}
+    override fun onFpsChanged(index: Int) {}
 
     override fun onMotionStatusChanged(
         status: Int,

@@ -191,7 +191,7 @@ object ChromaKeyHelper {
             }
         } else if (clip.type == 7 || clip.type == 16) {
             // Types 7 and 16 load synchronously from the file, with 720 passed as the size hint.
-            chromaBitmap = MediaFileChecker.loadBitmap(clip.path, 720)
+            chromaBitmap = MediaFileChecker.decodeScaled(clip.path, 720)
             transformBitmap(clip)
         }
     }

@@ -31,13 +31,13 @@ public final class MotionDialog extends BaseBottomDialog2 {
 
 
     @Override
-    public void onViewCreated(@NonNull View view) {
+    public void initViews(@NonNull View view) {
         bindView(view);
     }
 
     @Override
-    public void applyOriginalMotion() {
-        super.applyOriginalMotion();
+    public void onCloseCleanup() {
+        super.onCloseCleanup();
         Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         // Restoring needs both the live clip and the saved original; if either is missing nothing
         // is touched.
@@ -56,8 +56,8 @@ public final class MotionDialog extends BaseBottomDialog2 {
     }
 
     @Override
-    public void onClipChanged(Clip<Object> clip) {
-        super.onClipChanged(clip);
+    public void updateCurrentClip(Clip<?> clip) {
+        super.updateCurrentClip(clip);
         // onClipChanged can arrive before bindView has found the switch.
         if (motionSwitch == null) {
             return;
@@ -69,7 +69,7 @@ public final class MotionDialog extends BaseBottomDialog2 {
         motionSwitch = rootView.findViewById(R.id.switch_motion);
         checkedListener = (buttonView, isChecked) -> {
             String preset = ResourceUtils.getResourcesString(R.string.bottom_clip_motion, "preset");
-            updateTitle(preset);
+            setPendingText(preset);
             Clip clip = EditorManager.getEditManager().getClipById(getClipId());
             // The edit runs only when ClickUtil accepts the click for this id; the title update
             // and click tracking run either way.
@@ -120,8 +120,8 @@ public final class MotionDialog extends BaseBottomDialog2 {
 
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onApplyAllChecked() {
+        super.onApplyAllChecked();
         Clip<?> clip = getOriginalClip();
         int type;
         if (clip == null) {
@@ -132,12 +132,12 @@ public final class MotionDialog extends BaseBottomDialog2 {
         }
         Clip current = EditorManager.getEditManager().getClipById(getClipId());
         List<Clip> clips = EditorManager.getEditManager().getClipsByType(type);
-        // Copies the current clip's in/out motion onto every clip of the same type each time the
-        // dialog is shown.
+        // Copies the current clip's in/out motion onto every clip of the same type when the
+        // edit is applied with apply-to-all checked.
         MotionUtils.applyMotionToClips(clips, current);
 
         String preset = ResourceUtils.getResourcesString(R.string.bottom_clip_motion, "preset");
-        updateTitle(preset);
+        setPendingText(preset);
     }
 
     @Override

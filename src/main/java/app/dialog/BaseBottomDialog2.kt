@@ -40,8 +40,8 @@ abstract class BaseBottomDialog2 : Fragment {
         listener = l
     }
 
-    private var closeButton: ImageView? = null // 关闭按钮
-    private var completeButton: ImageView? = null // 完成按钮
+    @JvmField protected var closeButton: ImageView? = null // 关闭按钮
+    @JvmField protected var completeButton: ImageView? = null // 完成按钮
     var applyAllCheck: CheckedTextView? = null // 全局应用选择
         private set
     var trackData: JSONObject? = null
@@ -275,6 +275,13 @@ abstract class BaseBottomDialog2 : Fragment {
             lifecycle
         )
     }
+
+    // The names the panels read the edited clip's id, its saved copy and the listener under.
+    fun getClipId(): Int = clipMid
+    fun getOriginalClip(): Clip<*>? = clip
+    fun getEditingClip(): Clip<*>? = clip
+    fun getEditClip(): Clip<*>? = clip
+    fun getCloseListener(): CompleteListener? = listener
 
     @SensorsDataInstrumented
     override fun onHiddenChanged(hidden: Boolean) {

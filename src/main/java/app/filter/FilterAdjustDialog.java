@@ -71,17 +71,17 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
     }
 
     @Override
-    public void onViewCreated(View dialogView) {
-        initViews(dialogView);
+    public void onViewCreated(View dialogView, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(dialogView, savedInstanceState);
         bindTabListener();
     }
 
     @Override
-    public void onDialogResume() {
-        super.onDialogResume();
+    public void onResume() {
+        super.onResume();
         Fragment fragment = tabPageLayout.getFragment(1);
         if (fragment instanceof EffectFragment) {
-            ((EffectFragment) fragment).onHostResume();
+            ((EffectFragment) fragment).loadAdjustValues(((EffectFragment) fragment).getCurrentClip());
         }
     }
 
@@ -90,8 +90,8 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
      * resyncs. Playback restarts only after the timeline sync callback fires.
      */
     @Override
-    public void commitChanges() {
-        super.commitChanges();
+    public void onCloseCleanup() {
+        super.onCloseCleanup();
         Clip newClip = EditorManager.getEditManager().getClipById(getClipId());
         if (getEditingClip() instanceof MediaClip && newClip instanceof MediaClip) {
             copyFilterData(newClip);
@@ -112,8 +112,8 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
     }
 
     @Override
-    public void onClipUpdated(Clip<Object> clip) {
-        super.onClipUpdated(clip);
+    public void updateCurrentClip(Clip<?> clip) {
+        super.updateCurrentClip(clip);
         // A null clip means the clip is gone, so the dialog closes instead of refreshing its
         // pages.
         if (clip == null && getCloseListener() != null) {
@@ -131,10 +131,10 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
             fragment.restoreSelection(FilterClips.getFilterPath(getCurrentClip()), FilterClips.getFilterValue2(hasKeyFrame, getCurrentClip()));
         }
         if (clip != null && fragment2 instanceof EffectFragment) {
-            ((EffectFragment) fragment2).updateClip(clip);
+            ((EffectFragment) fragment2).updateCurrentClip(clip);
         }
         if (clip != null && fragment2 instanceof AdjustFragment) {
-            ((AdjustFragment) fragment2).updateClip(clip);
+            ((AdjustFragment) fragment2).setClip(clip);
         }
     }
 
@@ -143,7 +143,7 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
     }
 
     @Override
-    public void onDismissed() {
+    public void onBeforeApply() {
     }
 
     /**
@@ -253,7 +253,7 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
         } else if (fragment2 instanceof EffectFragment) {
             // Type 4 keyframes are HSL adjust keyframes, matching the check in getHslValues.
             if (KeyFrameUtils.hasKeyFrameOfType(4, clip)) {
-                ((EffectFragment) fragment2).refreshKeyFrameValues(clip);
+                ((EffectFragment) fragment2).loadAdjustValues(clip);
             }
         }
     }
@@ -341,12 +341,12 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
     }
 
     public void setTitle(String title) {
-        setDialogTitle(title);
+        setPendingText(title);
     }
 
     @Override
-    public void refreshChildFragments() {
-        super.refreshChildFragments();
+    public void onEditReset() {
+        super.onEditReset();
         for (int i = 0; i < tabPageLayout.getSize(); i++) {
             Fragment fragment = tabPageLayout.getFragment(i);
             if (fragment instanceof Refreshable) {

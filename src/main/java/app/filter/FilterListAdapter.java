@@ -124,7 +124,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.It
         }
         ResourceStateManager2.getInstance().applySingleBadge(ItemViewHolder.getProView(holder), accessible, false, ScreenUtils.dpToPx(context, 18));
         int radiusPx = ScreenUtils.dpToPx(context, 6);
-        GlideHelper.with(context).load(item.getGroupName())
+        GlideHelper.withContext(context).load(item.getGroupName())
                 .transform(new CenterCrop(), new RoundedCornersTransformation(radiusPx))
                 .into(ItemViewHolder.getIconView(holder));
         ItemViewHolder.getTextView(holder).setSingleLine();
@@ -232,7 +232,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.It
      * memory cache, and its click reports a null item.
      */
     public final void bindNoneItem(@NonNull ItemViewHolder holder, int position) {
-        GlideHelper.with(context).asBitmap().load(R.drawable.selector_toolbar_none)
+        GlideHelper.withContext(context).asBitmap().load(R.drawable.selector_toolbar_none)
                 .centerCrop()
                 .skipMemoryCache(true)
                 .into(ItemViewHolder.getIconView(holder));

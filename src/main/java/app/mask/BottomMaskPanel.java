@@ -36,8 +36,8 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
      */
     public BottomMaskPanel(List<Integer> firstTabList, List<Integer> secondTabList) {
         this();
-        setFirstTabList(firstTabList);
-        setSecondTabList(secondTabList);
+        setSelectedIds(firstTabList);
+        setLockedIds(secondTabList);
     }
 
     public BottomMaskPanel() {
@@ -50,7 +50,7 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
         if ((clip instanceof MediaClip) && ((MediaClip) clip).getMaskImage() != null) {
             String resourcesString = ResourceUtils.getResourcesString(R.string.bottom_text_mask);
             Intrinsics.checkNotNullExpressionValue(resourcesString, "getResourcesString(R.string.bottom_text_mask)");
-            this$0.notifyEditChanged(resourcesString);
+            this$0.setPendingText(resourcesString);
             ClipMaskHelper.toggleMaskInvert(this$0.getClipId());
             EditorManager.getEditManager().refreshPreview(false);
         }
@@ -63,8 +63,8 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
     }
 
     @Override
-    public void onRestoreClip() {
-        super.onRestoreClip();
+    public void onCloseCleanup() {
+        super.onCloseCleanup();
         Clip curClip = getCurrentClip();
         if (curClip instanceof MediaClip) {
             Clip originalClip = getOriginalClip();
@@ -76,16 +76,16 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        initViews(view);
+        super.onViewCreated(view, savedInstanceState);
         Clip<Object> clip = EditorManager.getEditManager().getClipById(getClipId());
-        onClipChanged(clip);
+        updateCurrentClip(clip);
     }
 
     @Override
-    public void onClipChanged(Clip<Object> currentClip) {
-        super.onClipChanged(currentClip);
+    public void updateCurrentClip(Clip<?> currentClip) {
+        super.updateCurrentClip(currentClip);
         if ((Object) currentClip instanceof MediaClip) {
             MediaClip mediaClip = (MediaClip) (Object) currentClip;
             final int maskIndex = mediaClip.getMaskImage() != null ? ClipMaskHelper.INSTANCE.getMaskType(mediaClip.getMaskImage()) : 0;
@@ -165,7 +165,7 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
                 BaseBottomDialog2 baseBottomDialog2 = BottomMaskPanel.this;
                 String resourcesString = ResourceUtils.getResourcesString(R.string.bottom_text_mask);
                 Intrinsics.checkNotNullExpressionValue(resourcesString, "getResourcesString(R.string.bottom_text_mask)");
-                baseBottomDialog2.notifyEditChanged(resourcesString);
+                baseBottomDialog2.setPendingText(resourcesString);
                 EditorManager.getEditManager().refreshPreview(false);
             }
         });

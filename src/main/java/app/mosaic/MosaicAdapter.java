@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.soldaza.R;
-import com.google.firebase.crashlytics.internal.model.ImmutableList;
+import java.util.Arrays;
 
 import app.filter.CornerRadiusTransformation;
 
@@ -20,7 +20,7 @@ import app.checks.ParamChecks;
 
 import app.adapter.BaseItemAdapter;
 
-import arrays.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 
 import glide.GlideHelper;
 
@@ -33,14 +33,14 @@ public final class MosaicAdapter extends BaseItemAdapter {
     public MosaicAdapter() {
         // The list order of effect values must match mosaicIcons index for index, since icons are
         // looked up by adapter position.
-        super(R.layout.item_mosaic, ImmutableList.from(new Integer[]{
-                MosaicEffects.MosaicValues.INSTANCE.getMosaicDefault(),
-                MosaicEffects.MosaicValues.INSTANCE.getMosaicStyleB(),
-                MosaicEffects.MosaicValues.INSTANCE.getMosaicStyleA(),
-                MosaicEffects.MosaicValues.INSTANCE.getMosaicStyleC(),
-                MosaicEffects.MosaicValues.INSTANCE.getMosaicStyleD(),
-                MosaicEffects.MosaicValues.INSTANCE.getMosaicStyleE(),
-                MosaicEffects.MosaicValues.INSTANCE.getMosaicStyleF()}));
+        super(R.layout.item_mosaic, Arrays.asList(new Integer[]{
+                MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicDefault(),
+                MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleB(),
+                MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleA(),
+                MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleC(),
+                MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleD(),
+                MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleE(),
+                MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleF()}));
         // -1 means nothing selected; no effect value is expected to equal it.
         this.selectedMosaic = -1;
         this.mosaicIcons = new Integer[]{R.mipmap.mosaic_0, R.mipmap.mosaic_2, R.mipmap.mosaic_1,
@@ -64,7 +64,7 @@ public final class MosaicAdapter extends BaseItemAdapter {
                 if (index < 0) {
                     // The index only goes negative after passing Integer.MAX_VALUE, so this stops
                     // a wrapped position from being passed to the list.
-                    CollectionUtils2.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                 }
 
                 int it = ((Number) item).intValue();

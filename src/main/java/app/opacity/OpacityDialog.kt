@@ -21,18 +21,18 @@ class OpacityDialog() : BaseBottomDialog2(), ActionCallback {
     private var opacity = 0
 
     constructor(clipIds: List<Int>?, originClipIds: List<Int>?) : this() {
-        setClipIds(clipIds)
-        setOriginClipIds(originClipIds)
+        selectedIds = clipIds
+        lockedIds = originClipIds
     }
 
     override fun getLayoutId(): Int = R.layout.dialog_bottom_opacity
 
-    override fun initView(view: View) {
+    override fun initViews(view: View) {
         tvOpacity = view.findViewById(R.id.tv_opacity_value)
         tvMaxOpacity = view.findViewById(R.id.tv_opacity_max_value)
         seekBar = view.findViewById(R.id.sb_opacity)
 
-        getCurrentClip()?.let {
+        this.currentClip?.let {
             opacity = AlphaUtils.alphaToProgress(it)
         }
 
@@ -47,7 +47,7 @@ class OpacityDialog() : BaseBottomDialog2(), ActionCallback {
                     opacity = progressToOpacity(progress)
                     tvOpacity.text = opacity.toString()
                     updateThumbBias(progress)
-                    getCurrentClip()?.let {
+                    this@OpacityDialog.currentClip?.let {
                         AlphaUtils.setKeyframeAlpha(it, opacity)
                     }
                 }
@@ -61,12 +61,12 @@ class OpacityDialog() : BaseBottomDialog2(), ActionCallback {
                 opacity = progressToOpacity(seekBar.progress)
                 tvOpacity.text = opacity.toString()
                 updateThumbBias(seekBar.progress)
-                getCurrentClip()?.let {
+                this@OpacityDialog.currentClip?.let {
                     AlphaUtils.setKeyframeAlpha(it, opacity)
                 }
                 // The version is recorded once per drag, on release, rather than on every progress
                 // tick.
-                recordVersion(ResourceUtils.getResourcesString(R.string.opacity))
+                pendingText = ResourceUtils.getResourcesString(R.string.opacity)
             }
         })
 
@@ -76,9 +76,9 @@ class OpacityDialog() : BaseBottomDialog2(), ActionCallback {
     /**
      * 撤销编辑 还原关键帧和透明度数据
      */
-    override fun applyOriginalEdits() {
-        super.applyOriginalEdits()
-        val currentClip = getCurrentClip()
+    override fun onCloseCleanup() {
+        super.onCloseCleanup()
+        val currentClip = this.currentClip
         val originalClip = getOriginalClip()
         if (currentClip == null || originalClip == null) {
             return
@@ -96,11 +96,11 @@ class OpacityDialog() : BaseBottomDialog2(), ActionCallback {
         }
     }
 
-    override fun setClip(clip: Clip<Any>?) {
-        super.setClip(clip)
+    override fun updateCurrentClip(clip: Clip<*>?) {
+        super.updateCurrentClip(clip)
         // With no clip left to edit, the dialog asks its callback to close.
         if (clip == null) {
-            getDialogCallback()?.onClose()
+            listener?.onClose()
             return
         }
         opacity = AlphaUtils.alphaToProgress(clip)
@@ -108,7 +108,7 @@ class OpacityDialog() : BaseBottomDialog2(), ActionCallback {
     }
 
     override fun onAction() {
-        val alpha = AlphaUtils.alphaToProgress(getCurrentClip())
+        val alpha = AlphaUtils.alphaToProgress(this.currentClip)
         // Views are refreshed only when the clip's alpha differs from the shown value.
         if (alpha != opacity) {
             opacity = alpha
@@ -145,10 +145,10 @@ class OpacityDialog() : BaseBottomDialog2(), ActionCallback {
     private fun progressToOpacity(progress: Int) =
         (progress * (AlphaUtils.maxAlpha - AlphaUtils.minAlpha) / seekBar.max + AlphaUtils.minAlpha).toInt()
 
-    override fun commitOpacity() {
-        super.commitOpacity()
-        AlphaUtils.setClipAlpha(getCurrentClip(), opacity)
-        recordVersion(ResourceUtils.getResourcesString(R.string.opacity))
+    override fun onApplyAllChecked() {
+        super.onApplyAllChecked()
+        AlphaUtils.setClipAlpha(this.currentClip, opacity)
+        pendingText = ResourceUtils.getResourcesString(R.string.opacity)
     }
 
 }

@@ -45,7 +45,7 @@ public class BottomPositionDialog extends BaseBottomDialog2 {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         RecyclerView rvPosition = view.findViewById(R.id.rv_position);
         adapter = new PositionAdapter(getContext());
         rvPosition.setAdapter(adapter);
@@ -69,7 +69,7 @@ public class BottomPositionDialog extends BaseBottomDialog2 {
                         clip.getTransformCenter().x,
                         clip.getTransformCenter().y);
                 String icon = ResourceUtils.getString(PositionHelper.getPositionLabelRes(position));
-                setSelectedText(icon);
+                setPendingText(icon);
                 // Timeline sync comes after the change is applied so it reflects the new center.
                 EditorManager.getEditManager().syncTimeline(false);
             }
@@ -80,8 +80,8 @@ public class BottomPositionDialog extends BaseBottomDialog2 {
     }
 
     @Override
-    public void applyChanges() {
-        super.applyChanges();
+    public void onCloseCleanup() {
+        super.onCloseCleanup();
         Clip<?> destClip = EditorManager.getEditManager().getClipById(getClipId());
         if (getEditClip() == null || destClip == null) {
             return;
@@ -96,15 +96,15 @@ public class BottomPositionDialog extends BaseBottomDialog2 {
     }
 
     @Override
-    public void onClipBound(Clip<Object> clip) {
-        super.onClipBound(clip);
+    public void updateCurrentClip(Clip<?> clip) {
+        super.updateCurrentClip(clip);
         updatePosition(clip);
     }
 
     public final void updatePosition(Clip<?> clip) {
         if (clip != null) {
             int selectPosition = PositionHelper.getPositionType(clip);
-            ImageView imageView = this.imageView;
+            ImageView imageView = this.closeButton;
             if (imageView != null && adapter != null) {
                 // Posted to the image view so selection refresh runs on the UI thread after
                 // layout. Skipped if the view or adapter does not exist yet.
@@ -124,15 +124,15 @@ public class BottomPositionDialog extends BaseBottomDialog2 {
     }
 
     @Override
-    public void refreshFromEditor() {
-        super.refreshFromEditor();
+    public void onApplyAllChecked() {
+        super.onApplyAllChecked();
         Clip<?> clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip == null) return;
         // Spreads the stored clip's center to all text and sticker clips before updating the
         // label.
         PositionHelper.setCenterForClips(clip.getTransformCenter().x, clip.getTransformCenter().y);
         if (adapter != null) {
-            setSelectedText(ResourceUtils.getString(PositionHelper.getPositionLabelRes(adapter.getSelectedPosition())));
+            setPendingText(ResourceUtils.getString(PositionHelper.getPositionLabelRes(adapter.getSelectedPosition())));
         }
     }
 

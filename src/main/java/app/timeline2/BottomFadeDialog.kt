@@ -21,8 +21,8 @@ import java.math.RoundingMode
 
 class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener {
     constructor(selected: List<Int>?, other: List<Int>?) : this() {
-        setSelectedIds(selected)
-        setOtherIds(other)
+        selectedIds = selected
+        lockedIds = other
     }
 
     var fadeInLabel: TextView? = null
@@ -50,7 +50,7 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
 
     override fun getLayoutId(): Int = R.layout.fragment_bottom_fade_dialog
 
-    override fun initView(view: View) {
+    override fun initViews(view: View) {
 
         fadeInLabel = view.findViewById(R.id.tvFadeIn)
         fadeOutLabel = view.findViewById(R.id.tvFadeOut)
@@ -72,7 +72,7 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
 
         // The seek bars need a clip to size themselves, so the view is filled from the edited clip
         // as soon as it exists.
-        refreshView2(EditorManager.getEditManager().getClipById(clipIndex))
+        refreshView2(EditorManager.getEditManager().getClipById(clipMid))
     }
 
     /**
@@ -92,12 +92,12 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
         }
     }
 
-    override fun onDismiss() {
-        super.onDismiss()
+    override fun onCloseCleanup() {
+        super.onCloseCleanup()
         // Closing the dialog copies the original clip's fade ranges back onto the edited clip and
         // resyncs the timeline; only MediaClip pairs are handled.
-        val clip = EditorManager.getEditManager().getClipById(clipIndex)
-        val srcClip = originalClip
+        val clip = EditorManager.getEditManager().getClipById(clipMid)
+        val srcClip = getOriginalClip()
         if (clip is MediaClip && srcClip is MediaClip) {
             clip.fadeInRange = srcClip.fadeInRange
             clip.fadeOutRange = srcClip.fadeOutRange
@@ -106,17 +106,17 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
 
     }
 
-    override fun onClipChanged(clip: Clip<Any>?) {
-        super.onClipChanged(clip)
+    override fun updateCurrentClip(clip: Clip<*>?) {
+        super.updateCurrentClip(clip)
         // A null clip means the selection ended, so the apply event is sent and the dialog reports
         // that it closed.
         if (clip == null) {
             trackFadeApply()
-            completeListener?.onClose()
+            listener?.onClose()
             return
         }
-        bindClip(clip)
-        refreshView2(clip)
+        currentClip = clip
+        refreshView2(clip as Clip<Any>)
     }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -137,8 +137,8 @@ class BottomFadeDialog() : BaseBottomDialog2(), SeekBar.OnSeekBarChangeListener 
 
     @SensorsDataInstrumented
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        setTitle(ResourceUtils.getResourcesString(R.string.bottom_clip_fade))
-        val clip = EditorManager.getEditManager().getClipById(clipIndex)
+        pendingText = ResourceUtils.getResourcesString(R.string.bottom_clip_fade)
+        val clip = EditorManager.getEditManager().getClipById(clipMid)
         if (seekBar != null && clip != null) {
             if (seekBar.id == R.id.seekBarFadeIn) {
                 // The value is written to the clip only when the drag ends, not on every progress

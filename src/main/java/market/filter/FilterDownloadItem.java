@@ -312,4 +312,13 @@ public class FilterDownloadItem implements Observer<TaskState> {
     public void setCloudId(String id) {
         this.cloudId = id;
     }
+
+    // The names the filter panel reads the item under: the file, the cover, the display name, the
+    // material key, the package (group) id and the downloaded state.
+    public String getFilePath() { return getPath(); }
+    public String getGroupName() { return getThumbnail(); }
+    public String getPackageName() { return getName(); }
+    public String getFilterKey() { return getOnlyKey(); }
+    public String getResourceId() { return getPackageId(); }
+    public boolean hasLocalResource() { return isDownloaded(); }
 }

@@ -29,15 +29,15 @@ class BottomDurationDialog : BaseBottomDialog2 {
     constructor() : super()
 
     constructor(clipIdList: List<Int>, typeList: List<Int>) : this() {
-        setClipIdList(clipIdList)
-        setTypeList(typeList)
+        selectedIds = clipIdList
+        lockedIds = typeList
     }
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_bottom_duration
     }
 
-    override fun onViewCreated(view: View) {
+    override fun initViews(view: View) {
         tvDuration = view.findViewById(R.id.tv_duration_value)
         tvMaxDuration = view.findViewById(R.id.tv_duration_max_value)
         seekBar = view.findViewById(R.id.sb_duration)
@@ -73,13 +73,13 @@ class BottomDurationDialog : BaseBottomDialog2 {
                 )
                 updateThumbPosition(seekBar.progress)
                 applyTrimToClip(duration.toInt())
-                recordOperation(ResourceUtils.getResourcesString(R.string.bottom_clip_duration))
+                pendingText = ResourceUtils.getResourcesString(R.string.bottom_clip_duration)
             }
         })
     }
 
-    override fun syncTrimFromClip() {
-        super.syncTrimFromClip()
+    override fun onCloseCleanup() {
+        super.onCloseCleanup()
         val curClip = EditorManager.getEditManager().getClipById(getClipId())
         val model = getOriginalClip()
         if (curClip == null || model == null) {
@@ -92,11 +92,11 @@ class BottomDurationDialog : BaseBottomDialog2 {
         }
     }
 
-    override fun onClipChanged(model: Clip<Any>?) {
-        super.onClipChanged(model)
+    override fun updateCurrentClip(model: Clip<*>?) {
+        super.updateCurrentClip(model)
         // Only clips of type 7 are handled here; null or any other type closes the dialog.
         if (model == null || model.type != 7) {
-            getOnCloseListener()?.onClose()
+            listener?.onClose()
             return
         }
         duration = model.getTrimLength()
@@ -175,20 +175,20 @@ class BottomDurationDialog : BaseBottomDialog2 {
         }
     }
 
-    override fun onConfirm() {
-        super.onConfirm()
+    override fun onApplyAllChecked() {
+        super.onApplyAllChecked()
         // With no type list there is no type to match, so nothing is trimmed or recorded.
-        if (CollectionUtils.isEmpty(getTypeList())) {
+        if (CollectionUtils.isEmpty(lockedIds)) {
             return
         }
         val clips = EditorManager.getEditManager()
-            .getClipsByType(getTypeList()!![0])
+            .getClipsByType(lockedIds!![0])
         for (clip in clips) {
             // Each clip of the first listed type gets its own delta, so every one ends at the same
             // target duration whatever length it had before.
             ClipTrimmer.trimClip(clip, 1, (duration-clip.getTrimLength()).toInt())
         }
         EditorManager.getEditManager().syncTimeline(true)
-        recordOperation(ResourceUtils.getResourcesString(R.string.bottom_clip_duration))
+        pendingText = ResourceUtils.getResourcesString(R.string.bottom_clip_duration)
     }
 }

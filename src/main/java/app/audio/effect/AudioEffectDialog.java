@@ -43,7 +43,7 @@ public class AudioEffectDialog extends BaseBottomDialog2 {
     }
 
     @Override
-    public void onViewCreated(View containerView) {
+    public void initViews(View containerView) {
         initContentView(containerView);
         initData();
     }
@@ -71,14 +71,14 @@ public class AudioEffectDialog extends BaseBottomDialog2 {
     }
 
     private void onDialogFinished(Object data) {
-        setTitle(ResourceUtils.getString(R.string.bottom_audio_effect));
-        if (getCallback() != null) {
-            getCallback().onComplete();
+        setPendingText(ResourceUtils.getString(R.string.bottom_audio_effect));
+        if (getListener() != null) {
+            getListener().onComplete();
         }
     }
 
     public final void setSections(ArrayList<ResourceListItem> sections, boolean fromCache) {
-        // Results that arrive after onDestroyDialog are ignored.
+        // Results that arrive after onDestroyView are ignored.
         if (tabMediator == null) {
             return;
         }
@@ -117,8 +117,8 @@ public class AudioEffectDialog extends BaseBottomDialog2 {
     }
 
     @Override
-    public void onDestroyDialog() {
-        super.onDestroyDialog();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaching unhooks the mediator from the tab layout and pager. Nulling it makes late
         // section callbacks stop at the guard in setSections.
         if (this.tabMediator != null) {

@@ -239,7 +239,7 @@ public final class AudioEffectMusicPresenter extends BasePresenterHolder<AudioEf
         // URL-less items fall through to startDownload.
         if (!resourceItem.hasDownloadUrl() && !this.downloading) {
             this.downloading = true;
-            ResourceLoadJob.requestDownload(resourceItem.getGroupId(), resourceItem.getItemId(), position, this.loadListener);
+            ResourceLoadJob.requestItemDownload(resourceItem.getGroupId(), resourceItem.getItemId(), position, this.loadListener);
             AudioEffectListView view = getView();
             if (view == null) {
                 return;

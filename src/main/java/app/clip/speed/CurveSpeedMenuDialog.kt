@@ -64,8 +64,8 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
         selectedIds: List<Int>,
         excludedIds: List<Int>
     ) : this() {
-        setSelectedIds(selectedIds)
-        setExcludedIds(excludedIds)
+        this.selectedIds = selectedIds
+        this.lockedIds = excludedIds
     }
 
     override fun getLayoutId(): Int {
@@ -137,7 +137,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
 
     private fun seekTo(renderTime: Long) {
         LiveEventBus.get(SeekToNewPositionEvent::class.java)
-            .post(SeekToNewPositionEvent(renderTime, false, 0f))
+            .post(SeekToNewPositionEvent(renderTime.toFloat(), false, 0f))
         PlaybackController.getInstance().restartAt(renderTime.toInt())
     }
 
@@ -168,22 +168,20 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
         }
     }
 
-    override fun bindViews(view: View) {
+    override fun initViews(view: View) {
         curveSpeedDurationView =
             view.findViewById(R.id.curve_speed_duration_view_menu)
         editSpeedCurveView = view.findViewById(R.id.edit_speed_curve_view)
 
-        val clipEntry = EditorManager.getEditManager().getClipById(
-            clipId
-        )
+        val clipEntry = EditorManager.getEditManager().getClipById(getClipId())
         if (clipEntry !is MediaClip) {
-            mCompleteListener?.onClose()
+            listener?.onClose()
             return
         }
         mediaClip = clipEntry
         notifySpeedChange()
         seekTo(mediaClip.position)
-        setTitleText(getString(R.string.variable_speed))
+        pendingText = getString(R.string.variable_speed)
 
         val params = editSpeedCurveView.layoutParams
         // Falls back to 1000 when there is no activity or no timeline container, so the editor
@@ -205,7 +203,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                 durationUiCallback?.onCancelled()
                 // syncing stays true until the apply completes, then is cleared in the completion
                 // block.
-                EditorManager.getEditManager().syncing = true
+                EditorManager.getEditManager().setSyncing(true)
                 // Closing restores the clone taken when the editor was opened, dropping edits made
                 // since.
                 EditorManager.getEditManager().applySpeedList(
@@ -215,7 +213,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                     false
                 ) {
                     seekTo(mediaClip.position)
-                    EditorManager.getEditManager().syncing = false
+                    EditorManager.getEditManager().setSyncing(false)
                 }
             }
 
@@ -256,7 +254,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                     preset.clone() as TreeMap<Double, Double>
                 } else null
                 val currentSpdList = presetCopy
-                EditorManager.getEditManager().syncing = true
+                EditorManager.getEditManager().setSyncing(true)
                 EditorManager.getEditManager().applySpeedList(
                     mediaClip,
                     currentSpdList,
@@ -274,7 +272,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                     } else {
                         syncCurveToPosition()
                     }
-                    EditorManager.getEditManager().syncing = false
+                    EditorManager.getEditManager().setSyncing(false)
                     PlaybackController.getInstance().restart()
                 }
             }
@@ -382,11 +380,11 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
         PlaybackController.getInstance().setCallback(this)
     }
 
-    override fun refreshOnShow() {
-        super.refreshOnShow()
-        // The speed list and preset are copied from curClip onto mediaClip; a clip without speed
+    override fun onCloseCleanup() {
+        super.onCloseCleanup()
+        // The speed list and preset are copied from the saved original clip onto mediaClip; a clip without speed
         // points instead gets its constant speedFloat.
-        val entry = curClip as? MediaClip ?: return
+        val entry = getOriginalClip() as? MediaClip ?: return
         if (entry.speedList != null && entry.speedList.size > 0) {
             mediaClip.speedList = entry.speedList
             mediaClip.presetCurveSpeed = entry.presetCurveSpeed
@@ -402,8 +400,8 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
         }
     }
 
-    override fun onClipSelected(clipEntry: Clip<Any>) {
-        super.onClipSelected(clipEntry)
+    override fun updateCurrentClip(clipEntry: Clip<*>?) {
+        super.updateCurrentClip(clipEntry)
         if (clipEntry !is MediaClip) {
             return
         }
@@ -480,13 +478,11 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
     }
 
     fun reloadMediaClip() {
-        val clipEntry = EditorManager.getEditManager().getClipById(
-            clipId
-        )
+        val clipEntry = EditorManager.getEditManager().getClipById(getClipId())
         // When the clip no longer exists the dialog closes itself and mediaClip keeps its previous
         // value.
         if (clipEntry !is MediaClip) {
-            mCompleteListener?.onClose()
+            listener?.onClose()
             return
         }
         mediaClip = clipEntry
@@ -507,7 +503,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
         return false
     }
 
-    override fun onPageChanged(page: Int) {
+    override fun onFpsChanged(page: Int) {
     }
 
     override fun onMotionStatusChanged(

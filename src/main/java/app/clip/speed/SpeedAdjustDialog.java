@@ -11,7 +11,7 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.media.MediaClip;
 
 import app.ui.base2.AppContext;
-import arrays.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 import app.sticker3.ResourceUtils;
 import app.dialog.BaseBottomDialog2;
 import app.media3.EditorManager;
@@ -52,7 +52,7 @@ public final class SpeedAdjustDialog extends BaseBottomDialog2 {
         View tvCurrenSpeed = view.findViewById(R.id.tv_current_speed);
         setTvCurrentSpeed((TextView) tvCurrenSpeed);
         speedView = (RotateIndicateView) view.findViewById(R.id.speed_view);
-        speedView.setShowTextList(CollectionUtils2.listOf("1X", "2X", "3X", "4X", "5X", "6X", "7X", "8X", "9X"));
+        speedView.setShowTextList(CollectionsKt.listOf("1X", "2X", "3X", "4X", "5X", "6X", "7X", "8X", "9X"));
         final Clip<Object> clipById = EditorManager.getInstance().getClipById(getClipMid());
         bindClip(clipById);
         speedView.setOnRotateChangeListener((progress, moving) -> {
@@ -99,11 +99,11 @@ public final class SpeedAdjustDialog extends BaseBottomDialog2 {
         // Writes the original clip's speed back to the live clip. It restores the curve list and
         // preset if the original had curves, otherwise its single speed. This needs both to be
         // MediaClip.
-        final Clip<Object> clip = EditorManager.getInstance().getClipById(getClipMid());
+        final Clip clip = EditorManager.getInstance().getClipById(getClipMid());
         final Clip<?> clip2 = getOriginalClip();
         if (clip instanceof MediaClip && clip2 instanceof MediaClip) {
             final MediaClip dialogClip = (MediaClip) clip2;
-            final List<?> speedList = dialogClip.getSpeedList();
+            final java.util.Map<?, ?> speedList = dialogClip.getSpeedList();
             final MediaClip clip3 = (MediaClip) clip;
             if (speedList != null && speedList.size() > 0) {
                 clip3.setSpeedList(dialogClip.getSpeedList());
@@ -149,7 +149,7 @@ public final class SpeedAdjustDialog extends BaseBottomDialog2 {
             }
             return;
         }
-        bindClip(clip);
+        bindClip((Clip) clip);
     }
 
     public final void bindClip(Clip<Object> clip) {

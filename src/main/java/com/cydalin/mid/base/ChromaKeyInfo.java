@@ -9,8 +9,12 @@ import org.json.JSONObject;
  */
 public class ChromaKeyInfo implements ICopying<ChromaKeyInfo>, IDataSerializer {
     private int color;
-    public double strength;
-    private double shadow;
+    public float strength;
+    private float shadow;
+    /** The key colour's channels, 0..1. */
+    private float red;
+    private float green;
+    private float blue;
     private boolean enable;
 
     public ChromaKeyInfo() {
@@ -25,20 +29,44 @@ public class ChromaKeyInfo implements ICopying<ChromaKeyInfo>, IDataSerializer {
         this.color = color;
     }
 
-    public double getStrength() {
+    public float getStrength() {
         return strength;
     }
 
-    public void setStrength(double strength) {
+    public void setStrength(float strength) {
         this.strength = strength;
     }
 
-    public double getShadow() {
+    public float getShadow() {
         return shadow;
     }
 
-    public void setShadow(double shadow) {
+    public void setShadow(float shadow) {
         this.shadow = shadow;
+    }
+
+    public float getRed() {
+        return red;
+    }
+
+    public void setRed(float red) {
+        this.red = red;
+    }
+
+    public float getGreen() {
+        return green;
+    }
+
+    public void setGreen(float green) {
+        this.green = green;
+    }
+
+    public float getBlue() {
+        return blue;
+    }
+
+    public void setBlue(float blue) {
+        this.blue = blue;
     }
 
     public boolean isEnable() {
@@ -56,6 +84,9 @@ public class ChromaKeyInfo implements ICopying<ChromaKeyInfo>, IDataSerializer {
         c.color = color;
         c.strength = strength;
         c.shadow = shadow;
+        c.red = red;
+        c.green = green;
+        c.blue = blue;
         c.enable = enable;
         return c;
     }
@@ -67,6 +98,9 @@ public class ChromaKeyInfo implements ICopying<ChromaKeyInfo>, IDataSerializer {
             json.put("color", color);
             json.put("strength", strength);
             json.put("shadow", shadow);
+            json.put("red", red);
+            json.put("green", green);
+            json.put("blue", blue);
             json.put("enable", enable);
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,8 +112,11 @@ public class ChromaKeyInfo implements ICopying<ChromaKeyInfo>, IDataSerializer {
     public void deSerializer(JSONObject json) {
         if (json == null) return;
         color = json.optInt("color");
-        strength = json.optDouble("strength");
-        shadow = json.optDouble("shadow");
+        strength = (float) json.optDouble("strength");
+        shadow = (float) json.optDouble("shadow");
+        red = (float) json.optDouble("red");
+        green = (float) json.optDouble("green");
+        blue = (float) json.optDouble("blue");
         enable = json.optBoolean("enable");
     }
 }

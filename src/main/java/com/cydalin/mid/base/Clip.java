@@ -601,6 +601,11 @@ public abstract class Clip<T> implements IClip, ICopying<T>, Comparable<Clip> {
         return renderTime * getSpeedFloat();
     }
 
+    public double sourceTimeToRenderTime(double sourceTime) {
+        float speed = getSpeedFloat();
+        return speed == 0 ? sourceTime : sourceTime / speed;
+    }
+
     public int getBlendMode() {
         return blendMode;
     }

@@ -134,9 +134,9 @@ public class MultiKeyFrameInfo implements ICopying<MultiKeyFrameInfo>, IDataSeri
         return filterVersion;
     }
 
-    /** Marks the filter of the keyframe as changed, so that the engine reloads it. */
-    public void updateFilterVersion() {
-        filterVersion++;
+    /** Sets the keyframe's filter version; a new version makes the engine reload the filter, -1 marks it as reset. */
+    public void updateFilterVersion(int version) {
+        filterVersion = version;
     }
 
     public double getVolume() {

@@ -8,19 +8,22 @@ import org.json.JSONObject;
  * The sky replacement chosen for a clip.
  */
 public class SkyReplaceInfo implements ICopying<SkyReplaceInfo>, IDataSerializer {
-    private String skyReplaceId;
+    /** The replace request's id; -1 when none was made. */
+    private int skyReplaceId = -1;
     private String skyReplacePathTemp;
     private String skyReplacePath;
+    /** The clip's media before the sky was replaced. */
+    private String pathBeforeSkyReplace;
 
     public SkyReplaceInfo() {
     }
 
 
-    public String getSkyReplaceId() {
+    public int getSkyReplaceId() {
         return skyReplaceId;
     }
 
-    public void setSkyReplaceId(String skyReplaceId) {
+    public void setSkyReplaceId(int skyReplaceId) {
         this.skyReplaceId = skyReplaceId;
     }
 
@@ -40,6 +43,14 @@ public class SkyReplaceInfo implements ICopying<SkyReplaceInfo>, IDataSerializer
         this.skyReplacePath = skyReplacePath;
     }
 
+    public String getPathBeforeSkyReplace() {
+        return pathBeforeSkyReplace;
+    }
+
+    public void setPathBeforeSkyReplace(String pathBeforeSkyReplace) {
+        this.pathBeforeSkyReplace = pathBeforeSkyReplace;
+    }
+
 
     @Override
     public SkyReplaceInfo copy() {
@@ -47,6 +58,7 @@ public class SkyReplaceInfo implements ICopying<SkyReplaceInfo>, IDataSerializer
         c.skyReplaceId = skyReplaceId;
         c.skyReplacePathTemp = skyReplacePathTemp;
         c.skyReplacePath = skyReplacePath;
+        c.pathBeforeSkyReplace = pathBeforeSkyReplace;
         return c;
     }
 
@@ -57,6 +69,7 @@ public class SkyReplaceInfo implements ICopying<SkyReplaceInfo>, IDataSerializer
             json.put("skyReplaceId", skyReplaceId);
             json.put("skyReplacePathTemp", skyReplacePathTemp);
             json.put("skyReplacePath", skyReplacePath);
+            json.put("pathBeforeSkyReplace", pathBeforeSkyReplace);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,8 +79,9 @@ public class SkyReplaceInfo implements ICopying<SkyReplaceInfo>, IDataSerializer
     @Override
     public void deSerializer(JSONObject json) {
         if (json == null) return;
-        skyReplaceId = json.has("skyReplaceId") ? json.optString("skyReplaceId") : null;
+        skyReplaceId = json.optInt("skyReplaceId", -1);
         skyReplacePathTemp = json.has("skyReplacePathTemp") ? json.optString("skyReplacePathTemp") : null;
         skyReplacePath = json.has("skyReplacePath") ? json.optString("skyReplacePath") : null;
+        pathBeforeSkyReplace = json.has("pathBeforeSkyReplace") ? json.optString("pathBeforeSkyReplace") : null;
     }
 }

@@ -56,6 +56,11 @@ public class ProFeatureRecord {
         this(32, clipId, res.getGroupId(), res.getGroupOnlyKey(), res.getItemName(), res.getPath(), res.getItemName(), res.getThumbnail());
     }
 
+    /** A locked filter (type 2) of an installed filter group, with the fields FilterClips stores on the clip. */
+    public ProFeatureRecord(market.filter.FilterDownloadItem item, app.resource.model.ResourceList group, int clipId) {
+        this(2, clipId, group.getId(), group.getOnlyKey(), group.getGroupName(), item.getFilePath(), item.getPackageName(), group.getIconPath());
+    }
+
     private ProFeatureRecord(int featureType, int clipId, String groupId, String groupOnlyKey, String groupName,
                              String resourceId, String resourceName, String iconPath) {
         this.featureType = featureType;
