@@ -8,10 +8,12 @@ import org.json.JSONObject;
  * The sky replacement chosen for a clip.
  */
 public class SkyReplaceInfo implements ICopying<SkyReplaceInfo>, IDataSerializer {
+    /** The replace request's id; -1 when none was made. */
     private int skyReplaceId = -1;
-    private String pathBeforeSkyReplace;
     private String skyReplacePathTemp;
     private String skyReplacePath;
+    /** The clip's media before the sky was replaced. */
+    private String pathBeforeSkyReplace;
 
     public SkyReplaceInfo() {
     }
@@ -47,6 +49,14 @@ public class SkyReplaceInfo implements ICopying<SkyReplaceInfo>, IDataSerializer
 
     public void setSkyReplacePath(String skyReplacePath) {
         this.skyReplacePath = skyReplacePath;
+    }
+
+    public String getPathBeforeSkyReplace() {
+        return pathBeforeSkyReplace;
+    }
+
+    public void setPathBeforeSkyReplace(String pathBeforeSkyReplace) {
+        this.pathBeforeSkyReplace = pathBeforeSkyReplace;
     }
 
 
