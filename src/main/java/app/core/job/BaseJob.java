@@ -66,6 +66,10 @@ public abstract class BaseJob<C> {
         PriorityExecutor.getDefaultExecutor().execute(toRunnable(this));
     }
 
+    public void enqueue() {
+        start();
+    }
+
     public static Runnable toRunnable(BaseJob<?> job) {
         return PriorityJob.obtain(job);
     }
@@ -185,6 +189,10 @@ public abstract class BaseJob<C> {
         this.success = success;
     }
 
+    public void postResult(boolean success, Object... values) {
+        setResult(success, values);
+    }
+
     public boolean isSuccess() {
         return success;
     }
@@ -193,6 +201,17 @@ public abstract class BaseJob<C> {
     public <T> T getResult(int index) {
         Object[] r = result;
         return index >= 0 && index < r.length ? (T) r[index] : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getOutput(int index) {
+        return (T) getResult(index);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getResultOrDefault(int index, T defaultValue) {
+        Object v = getResult(index);
+        return v != null ? (T) v : defaultValue;
     }
 
     public boolean getBooleanResult(int index) {
@@ -221,8 +240,9 @@ public abstract class BaseJob<C> {
         return Arrays.copyOf(params, params.length);
     }
 
-    public Object getArg(int index) {
-        return index >= 0 && index < params.length ? params[index] : null;
+    @SuppressWarnings("unchecked")
+    public <T> T getArg(int index) {
+        return index >= 0 && index < params.length ? (T) params[index] : null;
     }
 
     public Object getArgument(int index) {
