@@ -56,7 +56,6 @@ public class AppDatabase extends RoomDatabase {
 
     private volatile ResourceGroupConfigDao groupConfigDao;
     private volatile SubscribeDao subscribeDao;
-    private volatile music.local.MusicLocalDao musicLocalDao;
     private final ResourceDao resourceDao = new ResourceDao();
     private final PurchaseDao purchaseDao = new PurchaseDao();
     private final MarketSelectedDao marketSelectedDao = new MarketSelectedDao();
@@ -284,15 +283,6 @@ public class AppDatabase extends RoomDatabase {
             }
         }
         return subscribeDao;
-    }
-
-    public music.local.MusicLocalDao musicLocalDao() {
-        if (musicLocalDao == null) {
-            synchronized (this) {
-                if (musicLocalDao == null) musicLocalDao = new music.local.MusicLocalDaoImpl(this);
-            }
-        }
-        return musicLocalDao;
     }
 
     private volatile app.db.ProjectDao projectDao;
