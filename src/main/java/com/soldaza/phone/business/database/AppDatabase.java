@@ -60,7 +60,6 @@ public class AppDatabase extends RoomDatabase {
     private final PurchaseDao purchaseDao = new PurchaseDao();
     private final MarketSelectedDao marketSelectedDao = new MarketSelectedDao();
     private final MarketDao marketDao = new MarketDao();
-    private volatile music.local.MusicLocalDao musicLocalDao;
 
     /** The market items the user selected, per type, newest first; one row per type and item. */
     public final class MarketSelectedDao {
