@@ -84,14 +84,12 @@ public class ResourceDownloadManager implements TaskManager, DownloadTask.Downlo
     public final ArrayMap<String, DownloadTask> taskMap = new ArrayMap<>();
     public final ArrayMap<String, Long> startTimes = new ArrayMap<>();
 
-    /** Whether the task of this path has finished its download successfully. */
+    /** Whether this manager holds a task for the path (entries go once the task ends). */
     @Override
     public boolean isDownloaded(String filePath) {
-        LiveData<DownloadStatus> status;
         synchronized (taskMap) {
-            status = liveDataMap.get(filePath);
+            return taskMap.containsKey(filePath);
         }
-        return status != null && status.getValue() != null && status.getValue().isSuccess();
     }
 
     @Override
