@@ -202,7 +202,7 @@ public final class ResourceLoader extends BaseMediaSelectHost {
             ResourceInfo resource = resourceHolder.getResource();
             if (resource.getId().equals(String.valueOf(image.id))) {
                 info.id = resource.getId();
-                info.coverPath = resource.getCoverPath();
+                info.coverPath = resource.getThumbnailPath();
                 info.path = resource.getPath();
                 matched = true;
             }

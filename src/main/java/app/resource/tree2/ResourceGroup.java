@@ -12,4 +12,7 @@ public interface ResourceGroup extends ResourceGroup2 {
     List<? extends ResourceLeaf> getChildren();
 
     ResourceLeaf getItemById(String str);
+
+    /** The group's own resource (its title names a local sample group). */
+    resource.GroupResource getResource();
 }
