@@ -414,7 +414,7 @@ class ResourceAdapter(
                 taskId,
                 DownloadRequest(mContext, bean.downloadUrl, bean.md5, bean.picture, bean.name, 2),
                 buildSampleTask(bean, sampleType)
-        )
+        ) as LiveData<TaskState>?
         val progressDrawable = CircleProgressDrawable(
                 ContextCompat.getColor(mContext, R.color.public_color_brand),
                 ContextCompat.getColor(mContext, R.color.public_color_text_gray),
@@ -451,7 +451,7 @@ class ResourceAdapter(
                 buildPixabelTask(
                         info.id, info.path, info.coverPath, info.name
                 )
-        )
+        ) as LiveData<TaskState>?
         val progressDrawable = CircleProgressDrawable(
                 ContextCompat.getColor(mContext, R.color.public_color_brand),
                 ContextCompat.getColor(mContext, R.color.public_color_text_gray),
@@ -529,7 +529,7 @@ class ResourceAdapter(
 
     private fun buildPixabelTask(id: String, path: String, coverPath: String, name: String): ResourceNode {
         val user = UserStateManager.getInstance().userId.toString()
-        return ResourceManager.getInstance().pixabalResourceManager.createResourceNode(
+        return ResourceManager.getInstance().pixabayModule.createResourceNode(
                 id, 1, path, coverPath,
                 name, 1, "",
                 user, null, "3", id
