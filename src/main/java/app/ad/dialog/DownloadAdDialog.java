@@ -491,17 +491,4 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
     }
   }
 
-  // The names the text, sticker and template panels call.
-  public void showWithIconUrl(final FragmentManager fm, final String iconUrl) {
-    showIt(fm, iconUrl);
-  }
-
-  public void showWithIconRes(final FragmentManager fm, final int iconRes) {
-    showIt(fm, iconRes);
-  }
-
-  public void setProgress(final float progress) {
-    setProgress2(progress);
-  }
-
 }
