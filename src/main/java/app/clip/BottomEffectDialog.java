@@ -93,7 +93,7 @@ import pair.TypedPair;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import scheduler.MainScheduler;
 
@@ -243,7 +243,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
     public final void loadCategories() {
         Observable.<List<TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>>>>create(emitter -> fetchCategories(emitter))
                 .compose(bindToLifecycle())
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainScheduler.mainThread())
                 .subscribe(pairs -> onCategoriesLoaded(pairs), Throwable::printStackTrace);
     }
@@ -342,7 +342,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         final TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>> pair = categories.get(tabIndex);
         Observable.<MarketEffectGroup>create(emitter -> fetchPageMaterial(pair, page, tabIndex, emitter))
                 .compose(bindToLifecycle())
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainScheduler.mainThread())
                 .subscribe(pageMaterial -> onPageLoaded(tabIndex, pair, pageMaterial), throwable -> onPageLoadFailed(tabIndex, throwable));
     }
@@ -1028,7 +1028,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         // A group not yet loaded is fetched and prepended to the tab.
         Observable.<MarketEffectGroup>create(emitter -> fetchMaterialDetail(id, packId, emitter))
                 .compose(bindToLifecycle())
-                .subscribeOn(IoScheduler.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(MainScheduler.mainThread())
                 .subscribe(pageMaterial -> onMaterialPrepended(pairTemp1, pageTemp, pageMaterial), Throwable::printStackTrace);
     }

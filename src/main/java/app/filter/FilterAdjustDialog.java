@@ -71,17 +71,17 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
     }
 
     @Override
-    public void onViewCreated(View dialogView, android.os.Bundle savedInstanceState) {
-        super.onViewCreated(dialogView, savedInstanceState);
+    public void onViewCreated(View dialogView) {
+        initViews(dialogView);
         bindTabListener();
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDialogResume() {
+        super.onDialogResume();
         Fragment fragment = tabPageLayout.getFragment(1);
         if (fragment instanceof EffectFragment) {
-            ((EffectFragment) fragment).loadAdjustValues(((EffectFragment) fragment).getCurrentClip());
+            ((EffectFragment) fragment).onHostResume();
         }
     }
 
@@ -90,8 +90,8 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
      * resyncs. Playback restarts only after the timeline sync callback fires.
      */
     @Override
-    public void onCloseCleanup() {
-        super.onCloseCleanup();
+    public void commitChanges() {
+        super.commitChanges();
         Clip newClip = EditorManager.getEditManager().getClipById(getClipId());
         if (getEditingClip() instanceof MediaClip && newClip instanceof MediaClip) {
             copyFilterData(newClip);
@@ -112,8 +112,8 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
     }
 
     @Override
-    public void updateCurrentClip(Clip<?> clip) {
-        super.updateCurrentClip(clip);
+    public void onClipUpdated(Clip<Object> clip) {
+        super.onClipUpdated(clip);
         // A null clip means the clip is gone, so the dialog closes instead of refreshing its
         // pages.
         if (clip == null && getCloseListener() != null) {
@@ -131,7 +131,7 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
             fragment.restoreSelection(FilterClips.getFilterPath(getCurrentClip()), FilterClips.getFilterValue2(hasKeyFrame, getCurrentClip()));
         }
         if (clip != null && fragment2 instanceof EffectFragment) {
-            ((EffectFragment) fragment2).updateCurrentClip(clip);
+            ((EffectFragment) fragment2).updateClip(clip);
         }
         if (clip != null && fragment2 instanceof AdjustFragment) {
             ((AdjustFragment) fragment2).setClip(clip);
@@ -143,7 +143,7 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
     }
 
     @Override
-    public void onBeforeApply() {
+    public void onDismissed() {
     }
 
     /**
@@ -341,12 +341,12 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
     }
 
     public void setTitle(String title) {
-        setPendingText(title);
+        setDialogTitle(title);
     }
 
     @Override
-    public void onEditReset() {
-        super.onEditReset();
+    public void refreshChildFragments() {
+        super.refreshChildFragments();
         for (int i = 0; i < tabPageLayout.getSize(); i++) {
             Fragment fragment = tabPageLayout.getFragment(i);
             if (fragment instanceof Refreshable) {

@@ -56,7 +56,7 @@ public final class FilterClips {
         // The tracking tag combines filter key, name and play index, for example "key-Name-2".
         filter.setBuryPoint(item.getFilterKey() + "-" + item.getPackageName() + "-" + currentPlayIndex);
         boolean usable = isUnlocked(item);
-        ResourceList installedResourceList = ResourceManager.getInstance().getTemplateModule().getResourceList(item.getResourceId());
+        ResourceList installedResourceList = ResourceManager.getInstance().getTemplateModule().findResourceById(item.getResourceId());
         List<ProFeatureRecord> addFeatureList = new ArrayList<>();
         // Trial data is attached only to locked filters. A JSON failure is logged and the filter
         // is still applied, just without trial data.
@@ -149,7 +149,7 @@ public final class FilterClips {
         filter.setName(item.getPackageName());
         boolean usable = isUnlocked(item);
         if (!usable) {
-            ResourceList installedResourceList = ResourceManager.getInstance().getTemplateModule().getResourceList(item.getResourceId());
+            ResourceList installedResourceList = ResourceManager.getInstance().getTemplateModule().findResourceById(item.getResourceId());
             JSONObject proJsonData;
             try {
                 proJsonData = new JSONObject();

@@ -313,11 +313,12 @@ public class FilterDownloadItem implements Observer<TaskState> {
         this.cloudId = id;
     }
 
-    // The names the filter panel reads the item under: the file, the cover, the display name, the
+    // The names the filter panel reads the item under: the file, the cover (the panel hands the
+    // thumbnail URL in as the last constructor argument), the display name (the item), the
     // material key, the package (group) id and the downloaded state.
     public String getFilePath() { return getPath(); }
-    public String getGroupName() { return getThumbnail(); }
-    public String getPackageName() { return getName(); }
+    public String getGroupName() { return getLanguage(); }
+    public String getPackageName() { return getItem(); }
     public String getFilterKey() { return getOnlyKey(); }
     public String getResourceId() { return getPackageId(); }
     public boolean hasLocalResource() { return isDownloaded(); }
