@@ -338,7 +338,7 @@ public class BraviNixDialog extends BaseDialogFragment implements View.OnClickLi
 
             // 编辑中：更新边框
             @Override
-            public void onCropChanged(float zoom, float worldRatio, float x, float y, float width, float height) {
+            public void onCropRectChanging(float zoom, float worldRatio, float x, float y, float width, float height) {
                 cropRect.x = x;
                 cropRect.y = y;
                 cropRect.width = width;
@@ -347,7 +347,7 @@ public class BraviNixDialog extends BaseDialogFragment implements View.OnClickLi
 
             // 编辑中：更新画面
             @Override
-            public void onScale(float zoom, float worldRatio) {
+            public void onZoomChanging(float zoom, float worldRatio) {
                 if (!isBitmap && player != null) {
                     TextureViewHelper.applyScale(playerView, zoom, worldRatio, true);
                 }
@@ -360,7 +360,7 @@ public class BraviNixDialog extends BaseDialogFragment implements View.OnClickLi
             }
 
             @Override
-            public void onScaleEnd(float zoom, float worldRatio) {
+            public void onZoomFinished(float zoom, float worldRatio) {
                 // A zoom of exactly 1 would not change anything, so it is skipped.
                 if (zoom == 1) {
                     return;

@@ -8,12 +8,10 @@ import org.json.JSONObject;
  * The sky replacement chosen for a clip.
  */
 public class SkyReplaceInfo implements ICopying<SkyReplaceInfo>, IDataSerializer {
-    /** The replace request's id; -1 when none was made. */
     private int skyReplaceId = -1;
+    private String pathBeforeSkyReplace;
     private String skyReplacePathTemp;
     private String skyReplacePath;
-    /** The clip's media before the sky was replaced. */
-    private String pathBeforeSkyReplace;
 
     public SkyReplaceInfo() {
     }

@@ -288,11 +288,11 @@ public class MusicResource implements Observer<TaskState> {
     }
 
     /**
-     * Runs the failure path, resetting progress and notifying onFailed, only when the download
-     * module reports resId as downloaded.
+     * Cancels the download of resId; when the download module cancelled it, runs the failure path,
+     * resetting progress and notifying onFailed.
      */
     public void cancel() {
-        if (downloadManager.isDownloaded(resId)) {
+        if (downloadManager.cancelTask(resId)) {
             onChanged(null);
         }
     }
