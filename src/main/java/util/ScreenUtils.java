@@ -26,6 +26,11 @@ public final class ScreenUtils {
         return (int) (dp * metrics(context).density + 0.5f);
     }
 
+    /** The Kotlin callers pass whole dp. */
+    public static int dpToPx(Context context, int dp) {
+        return dpToPx(context, (float) dp);
+    }
+
     public static int dp2px(Context context, float dp) {
         return dpToPx(context, dp);
     }

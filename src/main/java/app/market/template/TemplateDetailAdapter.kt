@@ -153,7 +153,7 @@ class TemplateDetailAdapter(data: List<MarketCommonBean>?) :
             GlideHelper.withView(thumb).load(tempBgRes).thumbnail(thumbnail)
                 .placeholder(R.drawable.shape_template_default_pic).into(thumb)
 
-            ResourceStateManager2.instance.applySingleBadge(
+            ResourceStateManager2.getInstance().applySingleBadge(
                 holder.getView(R.id.iv_temp_pro),
                 item != null && item.lockMode == 1,
                 false,

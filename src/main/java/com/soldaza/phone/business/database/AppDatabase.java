@@ -61,7 +61,6 @@ public class AppDatabase extends RoomDatabase {
     private final PurchaseDao purchaseDao = new PurchaseDao();
     private final MarketSelectedDao marketSelectedDao = new MarketSelectedDao();
     private final MarketDao marketDao = new MarketDao();
-    private volatile music.local.MusicLocalDao musicLocalDao;
 
     /** The market items the user selected, per type, newest first; one row per type and item. */
     public final class MarketSelectedDao {
@@ -286,14 +285,6 @@ public class AppDatabase extends RoomDatabase {
         return subscribeDao;
     }
 
-    public music.local.MusicLocalDao musicLocalDao() {
-        if (musicLocalDao == null) {
-            synchronized (this) {
-                if (musicLocalDao == null) musicLocalDao = new music.local.MusicLocalDaoImpl(this);
-            }
-        }
-        return musicLocalDao;
-    }
 
     private volatile app.db.ProjectDao projectDao;
 

@@ -37,7 +37,7 @@ public class MarketCommonBean implements Parcelable {
     private MarkCloudDetailBean.GxFlagBean transitionExtra;
     private ArrayList<Double> templateClipDurationList;
     private double templateDuraion;
-    private float templateRatio;
+    private double templateRatio;
     private int templateMode;
     private String stylizationName;
     private ArrayList<String> supportLangs;
@@ -321,11 +321,11 @@ public class MarketCommonBean implements Parcelable {
         this.templateDuraion = templateDuraion;
     }
 
-    public float getTemplateRatio() {
+    public double getTemplateRatio() {
         return templateRatio;
     }
 
-    public void setTemplateRatio(float templateRatio) {
+    public void setTemplateRatio(double templateRatio) {
         this.templateRatio = templateRatio;
     }
 

@@ -13,21 +13,27 @@ public class DesignerBean {
         return designerList;
     }
 
+    /** A designer: the name, the Instagram avatar and the Instagram page that the carousel links. */
     public static class Designer {
         private String id;
-        private String name;
-        private String avatar;
+        private String designerName;
+        private String insHeadAddress;
+        private String insAddress;
 
         public String getId() {
             return id;
         }
 
-        public String getName() {
-            return name;
+        public String getDesignerName() {
+            return designerName;
         }
 
-        public String getAvatar() {
-            return avatar;
+        public String getInsHeadAddress() {
+            return insHeadAddress;
+        }
+
+        public String getInsAddress() {
+            return insAddress;
         }
     }
 }
