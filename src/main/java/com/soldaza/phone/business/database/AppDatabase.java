@@ -143,6 +143,8 @@ public class AppDatabase extends RoomDatabase {
         return marketDao;
     }
 
+    private volatile music.local.MusicLocalDao musicLocalDao;
+
     public music.local.MusicLocalDao musicLocalDao() {
         if (musicLocalDao == null) {
             synchronized (this) {
