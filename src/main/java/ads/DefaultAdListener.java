@@ -13,6 +13,7 @@ public class DefaultAdListener implements AdListener {
     @Override
     public void onAdFailed() {
         AdListenerDefaults.handleAdFailed(this);
+        onAdUnavailable();
     }
 
     @Override
@@ -23,6 +24,8 @@ public class DefaultAdListener implements AdListener {
     @Override
     public void onMuteChanged(boolean muted) {
         AdListenerDefaults.handleMuteChanged(this, muted);
+        // The reward helper reports a rewarded ad's outcome here.
+        onRewardResult(muted);
     }
 
     @Override
@@ -51,9 +54,27 @@ public class DefaultAdListener implements AdListener {
     }
 
     /**
+     * Does nothing here; overriding it is the way to react to a click on the ad's banner.
+     */
+    public void onBannerClick() {
+    }
+
+    /**
      * Does nothing here; overriding it is the way to react to progress reports.
      */
     public void reportProgress(final double progress) {
 
+    }
+
+    public void onRewardResult(boolean isSuccess) {
+    }
+
+    public void onAdStarted(boolean isSuccess) {
+    }
+
+    public void onAdUnavailable() {
+    }
+
+    public void onAdClosed() {
     }
 }

@@ -383,7 +383,8 @@ abstract class BaseBottomDialog2 : Fragment {
     /** The copy of the clip as it was handed in. */
     fun getOriginalClip(): Clip<*>? = clip
 
-    fun getEditClip(): Clip<*>? = currentClip
+    /** The copy taken when the panel opened: the panels edit it and put it back on cancel. */
+    fun getEditClip(): Clip<*>? = clip
 
     fun getEditingClip(): Clip<*>? = currentClip
 

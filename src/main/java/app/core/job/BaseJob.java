@@ -56,7 +56,7 @@ public abstract class BaseJob<C> {
         this.params = params == null ? new Object[0] : params;
     }
 
-    /** The same job; every caller passes false for the flag, which changes nothing. */
+    /** The form the jobs' subclasses call; every caller passes false for the flag, which adds nothing. */
     public BaseJob(C callback, boolean flag, int type, Object... params) {
         this(callback, type, params);
     }
@@ -197,14 +197,14 @@ public abstract class BaseJob<C> {
         return success;
     }
 
-    public Object getResult(int index) {
+    @SuppressWarnings("unchecked")
+    public <T> T getResult(int index) {
         Object[] r = result;
-        return index >= 0 && index < r.length ? r[index] : null;
+        return index >= 0 && index < r.length ? (T) r[index] : null;
     }
 
-    @SuppressWarnings("unchecked")
     public <T> T getOutput(int index) {
-        return (T) getResult(index);
+        return getResult(index);
     }
 
     @SuppressWarnings("unchecked")
@@ -244,16 +244,17 @@ public abstract class BaseJob<C> {
         return index >= 0 && index < params.length ? (T) params[index] : null;
     }
 
-    public Object getArgument(int index) {
-        return getArg(index);
-    }
-
     public Object getParams(int index) {
         return getArg(index);
     }
 
-    public Object getParam(int index) {
+    public Object getArgument(int index) {
         return getArg(index);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getParam(int index) {
+        return (T) getArg(index);
     }
 
     public Object getParamOrDefault(int index, Object defaultValue) {
@@ -278,5 +279,21 @@ public abstract class BaseJob<C> {
 
     public void setPriorityJob(PriorityJob priorityJob) {
         this.priorityJob = priorityJob;
+    }
+
+    public int getJobType() {
+        return type;
+    }
+
+    public int getReqType() {
+        return type;
+    }
+
+    public void complete(boolean success, Object... values) {
+        setResult(success, values);
+    }
+
+    public void submit() {
+        start();
     }
 }

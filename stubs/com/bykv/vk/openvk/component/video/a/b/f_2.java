@@ -1,4 +1,4 @@
-// Stand-in for the Pangle ad SDK's video load result (minified com.bykv.vk.openvk.component.video.a.b.f, not served).
+// Stand-in for the Pangle ad SDK's (minified) video cache result class: the code only passes it around.
 package com.bykv.vk.openvk.component.video.a.b;
 
 public class f_2 {

@@ -1,4 +1,4 @@
-// Stand-in for the Pangle ad SDK's video request (minified com.bykv.vk.openvk.component.video.api.c.c, not served): what a player is asked to play.
+// Stand-in for the Pangle ad SDK's (minified) video model class: the code only passes it around.
 package com.bykv.vk.openvk.component.video.api.c;
 
 public class c_2 {
