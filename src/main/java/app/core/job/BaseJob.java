@@ -245,6 +245,10 @@ public abstract class BaseJob<C> {
         return index >= 0 && index < params.length ? (T) params[index] : null;
     }
 
+    public Object getParams(int index) {
+        return getArg(index);
+    }
+
     public Object getArgument(int index) {
         return getArg(index);
     }
