@@ -56,6 +56,7 @@ public class AppDatabase extends RoomDatabase {
 
     private volatile ResourceGroupConfigDao groupConfigDao;
     private volatile SubscribeDao subscribeDao;
+    private volatile music.local.MusicLocalDao musicLocalDao;
     private final ResourceDao resourceDao = new ResourceDao();
     private final PurchaseDao purchaseDao = new PurchaseDao();
     private final MarketSelectedDao marketSelectedDao = new MarketSelectedDao();
