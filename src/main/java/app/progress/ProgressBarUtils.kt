@@ -126,7 +126,7 @@ object ProgressBarUtils {
 
     fun applyFittedText(rawString: String?, fontSize: Double, textClip: TextClip?, width: Double) {
         textClip?.let { clip ->
-            val fontSizeFloat = clip.fontSize.toFloat()
+            val fontSizeFloat = clip.textSize.toFloat()
             // A font size of 0 is measured as 72 so that the ellipsis check never runs with a zero
             // text size.
             val tempSize = if (fontSizeFloat == 0f) 72f  else fontSizeFloat
@@ -327,7 +327,7 @@ object ProgressBarUtils {
                 if (clip.styleSlug == "slug_progress_style_2") {
                     // Style 2 text sits 10dp above the vertical center. The offset is given as a
                     // fraction of the project height.
-                    val padding = DensityUtils.dp2px(AppContext.getInstance().getContext(), 10)
+                    val padding = DensityUtils.dpToPx(AppContext.getContext(), 10.0)
                     val heightPadding = padding * 1.0 / projectHeight
                     text.transformCenter.y = 0.5 - heightPadding
                 } else {
@@ -381,7 +381,7 @@ object ProgressBarUtils {
                         // These use segmentGap as their text size.
                         if (index >= lastTextClips.size) {
                             val centerY = if (clip.styleSlug == "slug_progress_style_2") {
-                                val padding = DensityUtils.dp2px(AppContext.getInstance().getContext(), 10)
+                                val padding = DensityUtils.dpToPx(AppContext.getContext(), 10.0)
                                 val heightPadding = padding * 1.0 / projectHeight
                                 0.5 - heightPadding
                             } else {
@@ -414,7 +414,7 @@ object ProgressBarUtils {
                                 } else {
                                     // The new icon spans the whole progress clip, with an
                                     // inclusive end of trimLength - 1.
-                                    val bar = createMediaClip(clip.styleSlug, EditorManager.getEditManager(), PointF(rightP, clip.progressBarCenter.y), TimeRange(0, clip.trimLength - 1), clip.transformScale.mHeight, clip.getMid())
+                                    val bar = createMediaClip(clip.styleSlug, EditorManager.getEditManager(), PointF(rightP, clip.progressBarCenter.y), TimeRange(0, clip.trimLength - 1), clip.transformScale.mHeight.toDouble(), clip.getMid())
                                     lastBars.add(bar)
                                 }
                             }
@@ -486,7 +486,7 @@ object ProgressBarUtils {
     @JvmStatic
     fun createTextClip(clip: ProgressClip, centerX: Double, centerY: Double, textSize: Double): TextClip {
         val textClip =
-            EditorManager.getEditManager().getClipFactory().createClip(TimeUtils.DEFAULT_TEXT_SOURCE, 5) as TextClip
+            EditorManager.getEditManager().getClipFactory().createClip(TimeUtils.defaultFontPath, 5) as TextClip
         textClip.trimRange = TimeRange(
             0,
             clip.trimLength - 1
@@ -505,10 +505,10 @@ object ProgressBarUtils {
         textClip.fillColor = Color.WHITE
         textClip.border = TextBorder(
             true,
-            25,
+            25.0,
             Color.argb(0.2F, 0F, 0F, 0F),
             255,
-            0
+            0.0
         )
         textClip.writeback = true
         textClip.transformCenter = PointF(centerX, centerY)

@@ -480,13 +480,13 @@ public class ExportStatsReporter extends ExportTaskBase {
         // rest. If the motion record is not found, smartMotion stays true.
         smartMotion:
         {
-            LocalResourceRecord mMotionRecord = ResourceManager.getInstance().getMotionResources().findRecord("motion_preset_a");
+            LocalResourceRecord mMotionRecord = ResourceManager.getInstance().getPictureModule().findRecord("motion_preset_a");
             if (mMotionRecord != null) {
                 GroupResourceEntry mMotionRule = mMotionRecord.findEntry("motion_in_mini_zoom");
                 if (mMotionRule == null) {
                     // Falls back to the first entry of the record when the named entry is absent.
                     // The path comparison below then uses that entry.
-                    mMotionRule = mMotionRecord.getEntry(0);
+                    mMotionRule = (GroupResourceEntry) mMotionRecord.getItems().get(0);
                 }
                 List<Clip> clipList = nleSource.getMainTrack().getClip();
                 for (Clip clip : clipList) {
@@ -504,10 +504,10 @@ public class ExportStatsReporter extends ExportTaskBase {
         // same holds when the record or the rule is not found.
         String tanstitionId = mProject != null ? ProjectUtil.getProjectSmartTransition(mProject.getProjectId()) : null;
         if(!TextUtils.isEmpty(tanstitionId)){
-            TreeNode transitionRecord = ResourceManager.getInstance().getTransitionResources().findRecord("transition_internal_preset_a");
+            TreeNode transitionRecord = ResourceManager.getInstance().getTransitionModule().findResourceById("transition_internal_preset_a");
             GroupResourceEntry transitionRule = null;
             if (transitionRecord != null) {
-                transitionRule = transitionRecord.findEntry(tanstitionId);
+                transitionRule = transitionRecord.getItemById(tanstitionId);
                 if (transitionRule != null) {
                     List<ClipTransition> clipTransitions = nleSource.getTransitions();
                     for (ClipTransition transition : clipTransitions) {
@@ -1122,7 +1122,7 @@ public class ExportStatsReporter extends ExportTaskBase {
         } else {
             type = 6;
         }
-        String tab = AppDatabase.getInstance(AppContext.getInstance().getContext()).materialTabDao().queryMaterialTab(finalMaterialUniqueId, type);
+        String tab = AppDatabase.getInstance(AppContext.getInstance().getContext()).getTrackDao().getMaterialTab(finalMaterialUniqueId, type);
         emitter.onNext(tab);
     }
     public static void reportMaterialTab(JSONObject jsonObject,String materialTab) throws Exception {
