@@ -144,8 +144,6 @@ public class AppDatabase extends RoomDatabase {
         return marketDao;
     }
 
-    private volatile music.local.MusicLocalDao musicLocalDao;
-
     public music.local.MusicLocalDao musicLocalDao() {
         if (musicLocalDao == null) {
             synchronized (this) {
