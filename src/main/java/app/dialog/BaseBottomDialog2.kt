@@ -301,13 +301,6 @@ abstract class BaseBottomDialog2 : Fragment {
         )
     }
 
-    // The names the panels read the edited clip's id, its saved copy and the listener under.
-    fun getClipId(): Int = clipMid
-    fun getOriginalClip(): Clip<*>? = clip
-    fun getEditingClip(): Clip<*>? = clip
-    fun getEditClip(): Clip<*>? = clip
-    fun getCloseListener(): CompleteListener? = listener
-
     @SensorsDataInstrumented
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)

@@ -86,7 +86,7 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
     }
 
     public boolean isProMaterial() {
-        return ResourceStateManager2.getInstance().isProResource(marketBean == null ? null : marketBean.getOnlyKey(),marketBean,type);
+        return !ResourceStateManager2.getInstance().isAccessible(marketBean, marketBean == null ? null : marketBean.getOnlyKey(), type);
     }
 
     public boolean isFree() {
@@ -270,7 +270,7 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
         try {
             // The first event encodes the pro flag as the strings "0"/"1"; the second event below
             // sends it as a boolean.
-            object.put("is_pro_material", ResourceStateManager2.getInstance().isFreeResource(null, bean.material_unique_id,type) ? "0" : "1");
+            object.put("is_pro_material", ResourceStateManager2.getInstance().isAccessible(null, bean.material_unique_id,type) ? "0" : "1");
             object.put("material_element_loc",bean.material_element_loc);
             object.put("element_unique_id",bean.element_unique_id);
             object.put("material_unique_id",bean.material_unique_id);
@@ -281,7 +281,7 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
             object1.put("pack_id",bean.material_unique_id);
             object1.put("pack_name",bean.material_name);
             object1.put("pack_type",bean.material_type);
-            object1.put("is_pro_material",!ResourceStateManager2.getInstance().isFreeResource(null, bean.material_unique_id,type));
+            object1.put("is_pro_material",!ResourceStateManager2.getInstance().isAccessible(null, bean.material_unique_id,type));
             // The package count falls back to 0 when there is no cloud package.
             object1.put("res_num",cloudPackage != null ? cloudPackage.count : 0);
             object1.put("status","use");

@@ -1562,7 +1562,7 @@ public class EditorManager {
         if(dataSource.addClip(newClip, clipLayoutParam)){
             String undoName = ResourceUtils.getString(R.string.edit_operation_copy_clip);
             pushUndoName(undoName);
-            HumanSegHelper.INSTANCE.pauseForProcessing(sourceClip, newClip);
+            HumanSegHelper.INSTANCE.pauseForProcessing1(sourceClip, newClip);
             return newClip;
         }
         return null;

@@ -12,4 +12,10 @@ public interface ResourceFile extends ResourceNode {
     }
 
     String getDownloadUrl2();
+
+    String getSourceData();
+
+    String getDownloadUser();
+
+    String getExtra();
 }

@@ -1,7 +1,7 @@
 package app.resource4;
 import app.resource.tree2.ResourceGroup;
 
-public interface ResourceFolder extends ResourceGroup {
+public interface ResourceFolder extends ResourceGroup, ResourcePackageInfo {
 
     @Override
     default int getType() {

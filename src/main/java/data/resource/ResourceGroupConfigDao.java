@@ -32,6 +32,10 @@ public abstract class ResourceGroupConfigDao {
 
     public abstract void delete(ResourceGroupConfig... configArr);
 
+    public void removeConfig(ResourceGroupConfig config) {
+        delete(config);
+    }
+
     /**
      * The update statements return the number of rows changed, which is 0 when nothing matches.
      */

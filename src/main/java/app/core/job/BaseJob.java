@@ -195,6 +195,12 @@ public abstract class BaseJob<C> {
         return index >= 0 && index < r.length ? (T) r[index] : null;
     }
 
+    /** The result at index, or def when it is missing or null. */
+    public <T> T getResultOrDefault(int index, T def) {
+        T v = getResult(index);
+        return v != null ? v : def;
+    }
+
     public boolean getBooleanResult(int index) {
         Object v = getResult(index);
         return v instanceof Boolean && (Boolean) v;

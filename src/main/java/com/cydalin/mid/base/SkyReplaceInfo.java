@@ -51,14 +51,6 @@ public class SkyReplaceInfo implements ICopying<SkyReplaceInfo>, IDataSerializer
         this.skyReplacePath = skyReplacePath;
     }
 
-    public String getPathBeforeSkyReplace() {
-        return pathBeforeSkyReplace;
-    }
-
-    public void setPathBeforeSkyReplace(String pathBeforeSkyReplace) {
-        this.pathBeforeSkyReplace = pathBeforeSkyReplace;
-    }
-
 
     @Override
     public SkyReplaceInfo copy() {

@@ -51,7 +51,7 @@ public abstract class BaseResourceManager<T> extends CommonResourceList<T> {
         return getType();
     }
 
-    public List<ResourceContext> getResourceContexts() {
+    public List<? extends ResourceContext> getResourceContexts() {
         Context context = AppContext.getInstance().getContext();
         List<ResourceGroupConfig> configs = AppDatabase.getInstance(context).getGroupConfigDao().getConfigsByType(getPid());
         return configs == null ? new ArrayList<>() : new ArrayList<>(configs);

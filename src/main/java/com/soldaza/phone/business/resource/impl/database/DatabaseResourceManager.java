@@ -259,7 +259,7 @@ public abstract class DatabaseResourceManager<G extends ResourceBase> extends Ba
 
 
     public File getResourcesDir() {
-        return StoragePaths.getResourcesDir();
+        return new File(StoragePaths.getResourcesDir());
     }
 
     /**
