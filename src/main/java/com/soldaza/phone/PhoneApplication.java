@@ -10,6 +10,7 @@ import app.lifecycle.AppLifecycleObserver;
 import app.log.LogDispatcher;
 import app.rating.RatingManager;
 import app.ui.base2.AppContext;
+import init.SdkInitializer;
 
 /**
  * The program's Application: runs the start-up steps that nothing else calls (contexts, logging,
@@ -36,6 +37,7 @@ public class PhoneApplication extends Application {
         AssetCopier.startCopyIfNeeded();
         RatingManager.recordVersionCheck();
         RatingManager.recordActiveDay();
+        SdkInitializer.init(this);
     }
 
     /**
