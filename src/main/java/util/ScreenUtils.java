@@ -43,6 +43,10 @@ public final class ScreenUtils {
         return dpToPx(context, dp);
     }
 
+    public static int dpToPxInt(Context context, int dp) {
+        return dpToPx(context, (float) dp);
+    }
+
     public static int dp(Context context, float dp) {
         return dpToPx(context, dp);
     }

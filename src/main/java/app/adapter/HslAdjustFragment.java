@@ -65,7 +65,7 @@ public class HslAdjustFragment extends BaseBottomDialog implements View.OnClickL
     }
 
     @Override
-    public void bindViews(View view) {
+    public void initView(View view) {
         seekBarHue = view.findViewById(R.id.sb_hue);
         seekBarSaturation = view.findViewById(R.id.sb_saturation);
         seekBarBrightness = view.findViewById(R.id.sb_brightness);

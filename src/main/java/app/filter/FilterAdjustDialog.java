@@ -402,4 +402,9 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
         }
         super.onDestroyView();
     }
+
+    /** The properties of the apply event, set by the filter panel when an item is chosen. */
+    public void setTrackParams(org.json.JSONObject params) {
+        setTrackData(params);
+    }
 }

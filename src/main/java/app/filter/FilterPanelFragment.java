@@ -363,10 +363,10 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
     }
 
     private void loadCategories() {
-        MarketFilterJob.requestFilterList(
+        MarketFilterJob.enqueueFilterLoad(
                 new MarketFilterJob.EmptyListener() {
                     @Override
-                    public void onFilterListLoaded(
+                    public void onList(
                             int type, boolean isPackage, List<FilterItem> items) {
                         // The callback may arrive after the view is gone. Then nothing is touched.
                         if (getView() == null || adapter == null) {
@@ -404,7 +404,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
                             ResourceList resource = (ResourceList) category.getResource();
                             List<Resource2> resources = null;
                             if (resource != null) {
-                                resources = resource.getChildren();
+                                resources = (List<Resource2>) resource.getChildren();
                             }
 
                             // Load resource not download.
@@ -559,11 +559,11 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
     }
 
     private void loadPackageItems(FilterDownloadItem item, int position) {
-        MarketFilterJob.requestPackage(
+        MarketFilterJob.enqueueResPackage(
                 item.getBean().getPackageId(),
                 new MarketFilterJob.EmptyListener() {
                     @Override
-                    public void onPackageLoaded(
+                    public void onPackage(
                             boolean isPackage, MarkCloudPackageBean bean) {
                         // Nothing continues without categories. That includes the download, so the
                         // click then has no further effect.
@@ -614,7 +614,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
     }
 
     private void downloadItem(FilterDownloadItem item, int position) {
-        MarketFilterJob.requestDownloadList(
+        MarketFilterJob.enqueueItemDownload(
                 item.getCategoryId(),
                 item.getTitle(),
                 new MarketFilterJob.EmptyListener() {
@@ -628,7 +628,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
                     }
 
                     @Override
-                    public void onDownloadListLoaded(
+                    public void onDownloadList(
                             boolean isSuccess, MarkCloudDownListBean bean) {
                         if (getView() == null || bean == null) {
                             return;

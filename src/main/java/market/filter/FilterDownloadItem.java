@@ -87,7 +87,7 @@ public class FilterDownloadItem implements Observer<TaskState> {
         }
 
         // Requires bean to be set, since both this call and buildNode read it.
-        taskData = downloadModule.download(
+        taskData = downloadModule.startTask(
                 taskKey,
                 new DownloadRequest(
                         AppContext.getContext(), localPath, fileName, bean.getName(), 1
@@ -117,7 +117,7 @@ public class FilterDownloadItem implements Observer<TaskState> {
         String userId = String.valueOf(UserStateManager.getInstance().getUserId());
         String pJson = GsonHelper.toJson(packageBean);
 
-        return ResourceManager.getInstance().getTemplateModule().createNode(
+        return ResourceManager.getInstance().getTemplateModule().createResourceNode(
                 pkgId, type, 1,
                 beanJson, userId, pJson, itemId,
                 this.id, onlyKey, itemId
@@ -213,7 +213,7 @@ public class FilterDownloadItem implements Observer<TaskState> {
 
         // Picks up a running task started elsewhere under the same taskKey, for example after this
         // item was rebuilt.
-        LiveData<? extends TaskState> state = downloadModule.findTask(taskKey);
+        LiveData<? extends TaskState> state = downloadModule.getTaskLiveData(taskKey);
         if (state != null) {
             TaskState value = state.getValue();
             if (value != null && value.isRunning()) {
@@ -250,7 +250,7 @@ public class FilterDownloadItem implements Observer<TaskState> {
             // null even though the task succeeded.
             ResourceBase load = state.getResult();
             if (load instanceof ResourceList) {
-                List<Resource2> children = ((ResourceList) load).getChildren();
+                List<Resource2> children = (List<Resource2>) ((ResourceList) load).getChildren();
                 if (!CollectionUtils.isEmpty(children)) {
                     for (Resource2 child : children) {
                         if (child == null) {
@@ -322,4 +322,14 @@ public class FilterDownloadItem implements Observer<TaskState> {
     public String getFilterKey() { return getOnlyKey(); }
     public String getResourceId() { return getPackageId(); }
     public boolean hasLocalResource() { return isDownloaded(); }
+
+    // The filter panel's names: the cloud item id (title, empty until the package details are
+    // fetched), the market group it belongs to (category) and the downloaded resource.
+    public transient String title;
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public void setFilterKey(String key) { setOnlyKey(key); }
+    public void setLocalItem(Resource2 res) { setResource(res); }
+    public String getCategoryId() { return getPackageId(); }
+    public LiveData<Float> getProgressLiveData() { return getProgress(); }
 }

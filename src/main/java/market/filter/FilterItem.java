@@ -70,4 +70,9 @@ public final class FilterItem {
     public int hashCode() {
         return Objects.hash(bean);
     }
+
+    /** The market id of the bean, which the filter panel's items carry as their resource id. */
+    public String getKey() {
+        return bean == null ? null : bean.getId();
+    }
 }

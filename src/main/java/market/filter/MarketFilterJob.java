@@ -175,7 +175,7 @@ public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
             }
         }
         // 补充查询列表中还没有的资源
-        ArrayList<MarketSelectionInfo> infos = MarketManager.getInstance().getSelections(1);
+        List<MarketSelectionInfo> infos = MarketManager.getInstance().getSelections(1);
         if (!CollectionUtils.isEmpty(infos)) {
             StringBuilder builder = new StringBuilder();
 
@@ -242,7 +242,7 @@ public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
         List<FilterItem> newList = new ArrayList<>();
 
         // Each locally stored group becomes one item whose resource is that group.
-        List<ResourceList> list = module.getGroups();
+        List<? extends ResourceList> list = module.getGroups();
         if (!CollectionUtils.isEmpty(list)) {
             for (ResourceList group : list) {
                 MarketCommonBean bean = GsonHelper.fromJson(group.getMarketJson(), MarketCommonBean.class);

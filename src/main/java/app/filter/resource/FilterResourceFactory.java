@@ -34,4 +34,9 @@ public final class FilterResourceFactory extends BaseResourceFactory<FilterResou
             return null;
         }
     }
+
+    @Override
+    public FilterResourceManager findResource(String onlyKey) {
+        return getGroup(onlyKey);
+    }
 }

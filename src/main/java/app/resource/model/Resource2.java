@@ -8,5 +8,9 @@ import app.resource4.GroupResourceEntry;
  * @see ResourceList
  */
 public interface Resource2 extends GroupResourceEntry {
+    String getLocalPath();
 
+    String getItemKey();
+
+    String getThumbnailUrl();
 }

@@ -25,4 +25,10 @@ public interface ResourceGroup2 extends ResourceCatalog, GroupResourceFactory, C
      * @see #getResources
      */
     ResourceList findResourceById(String groupId);
+
+    /** The installed lists. */
+    List<? extends ResourceList> getGroups();
+
+    /** The installed list with this id or only key, or null. */
+    ResourceList findResource(String onlyKey);
 }

@@ -127,7 +127,7 @@ class FilterItemHolder(itemView: View, lifecycleOwner: LifecycleOwner) :
                 CenterCrop(),
                 BitmapRoundCornerTransform(
                     thumbnail.context,
-                    ScreenUtils.dpToPx(AppHolder.getContext(), 5f),
+                    ScreenUtils.dpToPx(AppHolder.getContext(), 5f).toFloat(),
                     false,
                     false,
                     false,
