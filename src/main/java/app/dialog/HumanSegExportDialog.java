@@ -332,7 +332,7 @@ public class HumanSegExportDialog extends BaseDialog implements MediaPlayerWrapp
      */
     private void prepareExport(Context context) {
         if (LocalProjectManager.getInstance().getCurrentProject() != null) {
-            mQuality = CanvasHelper.getRatioType();
+            mQuality = CanvasHelper.getFormatByRatio();
         }
         createEncodePreferences();
         applyFrameRate(context);

@@ -996,7 +996,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                     * originalHeight / getPlayerHeight();
 
             ProgressBarUtils.applyScale(oldAspect,
-                    getPlayerWidth() == CanvasHelper.getCanvasWidth() && getPlayerHeight() == CanvasHelper.getCanvasHeight());
+                    getPlayerWidth() == CanvasHelper.INSTANCE.getCanvasWidth() && getPlayerHeight() == CanvasHelper.INSTANCE.getCanvasHeight());
             ProgressBarUtils.updateProgressClip(oldAspect, scale, ratio, getPlayerWidth(), getPlayerHeight());
         }
     }
@@ -2487,12 +2487,12 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     public int getPlayerHeight() {
         int playerHeight = playerView.getHeight();
         // A zero size before layout falls back to the canvas size, so ratios never divide by zero.
-        return playerHeight == 0 ? CanvasHelper.getCanvasHeight() : playerHeight;
+        return playerHeight == 0 ? CanvasHelper.INSTANCE.getCanvasHeight() : playerHeight;
     }
 
     public int getPlayerWidth() {
         int playerWidth = playerView.getWidth();
-        return playerWidth == 0 ? CanvasHelper.getCanvasWidth() : playerWidth;
+        return playerWidth == 0 ? CanvasHelper.INSTANCE.getCanvasWidth() : playerWidth;
     }
 
     private void resetGestureActive() {
