@@ -327,8 +327,7 @@ public class ToponAdapter extends CustomAdsAdapter {
         String errorMsg = check(adUnitId);
         if (!TextUtils.isEmpty(errorMsg) || activity == null || activity.isFinishing()) {
             if (callback != null) {
-                errorMsg = AdapterErrorBuilder.buildLoadCheckError("Banner", mAdapterName, errorMsg);
-                callback.onBannerAdLoadFailed(errorMsg);
+                callback.onBannerAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Banner", mAdapterName, errorMsg));
             }
             return;
         }
@@ -378,8 +377,7 @@ public class ToponAdapter extends CustomAdsAdapter {
         String errorMsg = check(adUnitId);
         if (!TextUtils.isEmpty(errorMsg)) {
             if (callback != null) {
-                errorMsg = AdapterErrorBuilder.buildLoadCheckError("Interstitial", mAdapterName, errorMsg);
-                callback.onInterstitialAdLoadFailed(errorMsg);
+                callback.onInterstitialAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Interstitial", mAdapterName, errorMsg));
             }
             return;
         }
@@ -410,8 +408,7 @@ public class ToponAdapter extends CustomAdsAdapter {
                             double maxEcpm = atAdStatusInfoATTopAdInfo != null ? atAdStatusInfoATTopAdInfo.getEcpm() : 0;
                             callback.onInterstitialAdLoadSuccess(maxEcpm, false, ecpm);
                         } else {
-                            String errorMsg1 = AdapterErrorBuilder.buildLoadCheckError("Interstitial", mAdapterName, "ad no load");
-                            callback.onInterstitialAdLoadFailed(errorMsg1);
+                            callback.onInterstitialAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Interstitial", mAdapterName, "ad no load"));
                         }
                     }
                 }
@@ -422,8 +419,7 @@ public class ToponAdapter extends CustomAdsAdapter {
                         String errorMsg = adError.getFullErrorInfo();
                         // Load and video errors are passed through buildInitError, not
                         // buildLoadError.
-                        errorMsg = AdapterErrorBuilder.buildInitError("Interstitial", mAdapterName, errorMsg);
-                        callback.onInterstitialAdLoadFailed(errorMsg);
+                        callback.onInterstitialAdLoadFailed(AdapterErrorBuilder.buildInitError("Interstitial", mAdapterName, errorMsg));
                     }
                 }
 
@@ -462,8 +458,7 @@ public class ToponAdapter extends CustomAdsAdapter {
                 public void onInterstitialAdVideoError(AdError error) {
                     if (callback != null) {
                         String errorMsg = error.getFullErrorInfo();
-                        errorMsg = AdapterErrorBuilder.buildInitError("Interstitial", mAdapterName, errorMsg);
-                        callback.onInterstitialAdShowFailed(errorMsg);
+                        callback.onInterstitialAdShowFailed(AdapterErrorBuilder.buildInitError("Interstitial", mAdapterName, errorMsg));
                     }
                 }
             });
@@ -478,8 +473,7 @@ public class ToponAdapter extends CustomAdsAdapter {
         String errorMsg = check(adUnitId);
         if (!TextUtils.isEmpty(errorMsg)) {
             if (callback != null) {
-                errorMsg = AdapterErrorBuilder.buildLoadCheckError("Native", mAdapterName, errorMsg);
-                callback.onNativeAdLoadFailed(errorMsg);
+                callback.onNativeAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Native", mAdapterName, errorMsg));
             }
             return;
         }
@@ -502,8 +496,7 @@ public class ToponAdapter extends CustomAdsAdapter {
         String errorMsg = check(adUnitId);
         if (!TextUtils.isEmpty(errorMsg)) {
             if (callback != null) {
-                errorMsg = AdapterErrorBuilder.buildLoadCheckError("Rewarded Video", mAdapterName, errorMsg);
-                callback.onRewardedVideoLoadFailed(errorMsg);
+                callback.onRewardedVideoLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Rewarded Video", mAdapterName, errorMsg));
             }
             return;
         }
@@ -548,8 +541,7 @@ public class ToponAdapter extends CustomAdsAdapter {
                 public void onRewardedVideoAdPlayFailed(AdError error, ATAdInfo entity) {
                     if (callback != null) {
                         String errorMsg = error.getFullErrorInfo();
-                        errorMsg = AdapterErrorBuilder.buildShowError("Rewarded Video", mAdapterName, errorMsg);
-                        callback.onRewardedVideoAdShowFailed(errorMsg);
+                        callback.onRewardedVideoAdShowFailed(AdapterErrorBuilder.buildShowError("Rewarded Video", mAdapterName, errorMsg));
                     }
                 }
 
@@ -579,8 +571,7 @@ public class ToponAdapter extends CustomAdsAdapter {
                             String ecpm = atAdStatusInfoATTopAdInfo != null ? atAdStatusInfoATTopAdInfo.getAdNetworkType() : null;
                             callback.onRewardedVideoLoadSuccess(maxEcpm, false, ecpm);
                         } else {
-                            String errorMsg1 = AdapterErrorBuilder.buildLoadCheckError("Rewarded Video", mAdapterName, "ad no load");
-                            callback.onRewardedVideoLoadFailed(errorMsg1);
+                            callback.onRewardedVideoLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Rewarded Video", mAdapterName, "ad no load"));
                         }
 
                     }
@@ -592,8 +583,7 @@ public class ToponAdapter extends CustomAdsAdapter {
                 public void onRewardedVideoAdFailed(AdError adError) {
                     if (callback != null) {
                         String errorMsg = adError.getFullErrorInfo();
-                        errorMsg = AdapterErrorBuilder.buildShowError("Rewarded Video", mAdapterName, errorMsg);
-                        callback.onRewardedVideoLoadFailed(errorMsg);
+                        callback.onRewardedVideoLoadFailed(AdapterErrorBuilder.buildShowError("Rewarded Video", mAdapterName, errorMsg));
                     }
                 }
             });
@@ -608,8 +598,7 @@ public class ToponAdapter extends CustomAdsAdapter {
         String errorMsg = check(adUnitId);
         if (!TextUtils.isEmpty(errorMsg)) {
             if (callback != null) {
-                errorMsg = AdapterErrorBuilder.buildLoadCheckError("Splash", mAdapterName, errorMsg);
-                callback.onSplashAdLoadFailed(errorMsg);
+                callback.onSplashAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Splash", mAdapterName, errorMsg));
             }
             return;
         }
@@ -717,8 +706,7 @@ public class ToponAdapter extends CustomAdsAdapter {
         String errorMsg = check(activity, adUnitId);
         if (!TextUtils.isEmpty(errorMsg)) {
             if (callback != null) {
-                errorMsg = AdapterErrorBuilder.buildShowError("Interstitial", mAdapterName, errorMsg);
-                callback.onInterstitialAdShowFailed(errorMsg);
+                callback.onInterstitialAdShowFailed(AdapterErrorBuilder.buildShowError("Interstitial", mAdapterName, errorMsg));
             }
             return;
         }
@@ -729,8 +717,7 @@ public class ToponAdapter extends CustomAdsAdapter {
             interstitialAd.show(activity);
         } else {
             if (callback != null) {
-                errorMsg = AdapterErrorBuilder.buildShowError("Interstitial", mAdapterName, adUnitId + " Ad Not load");
-                callback.onInterstitialAdShowFailed(errorMsg);
+                callback.onInterstitialAdShowFailed(AdapterErrorBuilder.buildShowError("Interstitial", mAdapterName, adUnitId + " Ad Not load"));
             }
         }
     }
@@ -741,8 +728,7 @@ public class ToponAdapter extends CustomAdsAdapter {
         String errorMsg = check(activity, adUnitId);
         if (!TextUtils.isEmpty(errorMsg)) {
             if (callback != null) {
-                errorMsg = AdapterErrorBuilder.buildShowError("Rewarded Video", mAdapterName, errorMsg);
-                callback.onRewardedVideoAdShowFailed(errorMsg);
+                callback.onRewardedVideoAdShowFailed(AdapterErrorBuilder.buildShowError("Rewarded Video", mAdapterName, errorMsg));
             }
             return;
         }
@@ -754,8 +740,7 @@ public class ToponAdapter extends CustomAdsAdapter {
             rewardedAd.show(activity);
         } else {
             if (callback != null) {
-                errorMsg = AdapterErrorBuilder.buildShowError("Rewarded Video", mAdapterName, "ad not load");
-                callback.onRewardedVideoAdShowFailed(errorMsg);
+                callback.onRewardedVideoAdShowFailed(AdapterErrorBuilder.buildShowError("Rewarded Video", mAdapterName, "ad not load"));
             }
         }
     }
@@ -796,8 +781,7 @@ public class ToponAdapter extends CustomAdsAdapter {
             }
             AdLog.LogD(TAG, "Banner onAdLoadFailed: " + errorMsg);
             if (callback != null) {
-                errorMsg = AdapterErrorBuilder.buildLoadError("Banner", mAdapterName, errorMsg);
-                callback.onBannerAdLoadFailed(errorMsg);
+                callback.onBannerAdLoadFailed(AdapterErrorBuilder.buildLoadError("Banner", mAdapterName, errorMsg));
             }
         }
 
@@ -818,8 +802,7 @@ public class ToponAdapter extends CustomAdsAdapter {
                         return;
                     }
                 }
-                String errorMsg1 = AdapterErrorBuilder.buildLoadCheckError("Banner", mAdapterName, "ad no load");
-                callback.onBannerAdLoadFailed(errorMsg1);
+                callback.onBannerAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Banner", mAdapterName, "ad no load"));
             }
         }
 
@@ -889,11 +872,9 @@ public class ToponAdapter extends CustomAdsAdapter {
             ATNative atNative = nativeAds.get(adUnitId);
             if (atNative == null) {
                 if (callback != null) {
-                    String errorMsg = AdapterErrorBuilder.buildLoadCheckError("Native", mAdapterName, "ad no load");
-                    callback.onNativeAdLoadFailed(errorMsg);
+                    callback.onNativeAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Native", mAdapterName, "ad no load"));
                 } else if (splashAdCallback != null) {
-                    String errorMsg = AdapterErrorBuilder.buildLoadCheckError("Splash", mAdapterName, "ad no load");
-                    splashAdCallback.onSplashAdLoadFailed(errorMsg);
+                    splashAdCallback.onSplashAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Splash", mAdapterName, "ad no load"));
                 }
                 return;
             }
@@ -901,11 +882,9 @@ public class ToponAdapter extends CustomAdsAdapter {
             NativeAd nativeAd = atNative.getNativeAd();
             if (!atNativeAdReady || nativeAd == null) {
                 if (callback != null) {
-                    String errorMsg = AdapterErrorBuilder.buildLoadCheckError("Native", mAdapterName, "ad no load");
-                    callback.onNativeAdLoadFailed(errorMsg);
+                    callback.onNativeAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Native", mAdapterName, "ad no load"));
                 } else if (splashAdCallback != null) {
-                    String errorMsg = AdapterErrorBuilder.buildLoadCheckError("Splash", mAdapterName, "ad no load");
-                    splashAdCallback.onSplashAdLoadFailed(errorMsg);
+                    splashAdCallback.onSplashAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Splash", mAdapterName, "ad no load"));
                 }
                 return;
             }
@@ -932,11 +911,9 @@ public class ToponAdapter extends CustomAdsAdapter {
         public void onNativeAdLoadFail(AdError adError) {
             AdLog.LogD(TAG, "Native LoadFail: " + adError);
             if (callback != null) {
-                String errorMsg = AdapterErrorBuilder.buildLoadCheckError("Native", mAdapterName, adError.getFullErrorInfo());
-                callback.onNativeAdLoadFailed(errorMsg);
+                callback.onNativeAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Native", mAdapterName, adError.getFullErrorInfo()));
             } else if (splashAdCallback != null) {
-                String errorMsg = AdapterErrorBuilder.buildLoadCheckError("Splash", mAdapterName, adError.getFullErrorInfo());
-                splashAdCallback.onSplashAdLoadFailed(errorMsg);
+                splashAdCallback.onSplashAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Splash", mAdapterName, adError.getFullErrorInfo()));
             }
         }
     }
