@@ -271,6 +271,12 @@ public abstract class BaseResourceFactory<G extends ResourceBase> implements Res
         return new Node(this, id, level, 1, version, type, url, thumbnail, name, data, user, onlyKey);
     }
 
+    /** The download node of one item of a market package of this type. */
+    public ResourceNode buildItemNode(String id, int level, int type, String url, String thumbnail, String name,
+                                      String data, String user, String version, String onlyKey) {
+        return createResourceNode(id, level, type, url, thumbnail, name, data, user, version, onlyKey);
+    }
+
     public ResourceNode createGroupNode(String id, int level, int type, String version, String path, String url,
                                         String group, String thumbnail) {
         return new Node(this, id, level, 1, version, type, url, thumbnail, path, null, null, group);

@@ -27,7 +27,7 @@ import app.util.StringHelper;
 import app.util2.ValueCallback;
 import app.widget.progress.CircleProgressDrawable;
 import market.download.MarketDownloadController;
-import app.resource.assets.LocalResource2;
+import app.resource.local.LocalResource2;
 
 import java.util.List;
 

@@ -546,4 +546,34 @@ public final class ResourceManager {
         return emojiModule;
     }
 
+    /** The text styles (art text): the bundled and downloaded packages of type "textstyle", read as local groups. */
+    public final factory.BaseResourceFactory<app.resource.catalog.LocalResourceGroup> textStyleModule = new factory.BaseResourceFactory<app.resource.catalog.LocalResourceGroup>() {
+        @Override
+        public String getTypeName() {
+            return "textstyle";
+        }
+
+        @Override
+        public int getTypeId() {
+            return 20;
+        }
+
+        @Override
+        public app.resource.catalog.LocalResourceGroup createGroup(app.marker.ResourceContext context) {
+            try {
+                return new app.resource.catalog.LocalResourceGroup(context);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    };
+
+    public factory.BaseResourceFactory<app.resource.catalog.LocalResourceGroup> getTextStyleModule() {
+        return textStyleModule;
+    }
+
+    /** The catalog that text styles are downloaded into. */
+    public factory.BaseResourceFactory<app.resource.catalog.LocalResourceGroup> getResourceProvider() {
+        return textStyleModule;
+    }
 }

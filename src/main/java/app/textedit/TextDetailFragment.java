@@ -799,7 +799,7 @@ public class TextDetailFragment extends BaseBottomDialog2 implements TabLayout.O
             TrackEventUtils.trackEvent("material", "material_edit_apply", JsonUtils.toJson(trackMaterialBean));
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("is_pro_material", pendingMaterial.isPro() ? "1" : "0");
+                jsonObject.put("is_pro_material", pendingMaterial.isVipOnly() ? "1" : "0");
                 jsonObject.put("material_element_loc", trackMaterialBean.material_element_loc);
                 jsonObject.put("element_unique_id", trackMaterialBean.element_unique_id);
                 jsonObject.put("material_unique_id", trackMaterialBean.material_unique_id);
@@ -882,9 +882,9 @@ public class TextDetailFragment extends BaseBottomDialog2 implements TabLayout.O
             TrackMaterialBean trackMaterialBean = new TrackMaterialBean();
             // The download task's only key is used for both ids when it is available. Otherwise
             // the slug and the group id are used.
-            if (motionMaterial.getDownloadTask() != null && motionMaterial.getDownloadTask().getCommonBean() != null) {
-                trackMaterialBean.element_unique_id = motionMaterial.getDownloadTask().getCommonBean().getOnlyKey();
-                trackMaterialBean.material_unique_id = motionMaterial.getDownloadTask().getCommonBean().getOnlyKey();
+            if (motionMaterial.getDownloadTask() != null && motionMaterial.getDownloadTask().getMarketBean() != null) {
+                trackMaterialBean.element_unique_id = motionMaterial.getDownloadTask().getMarketBean().getOnlyKey();
+                trackMaterialBean.material_unique_id = motionMaterial.getDownloadTask().getMarketBean().getOnlyKey();
             } else {
                 trackMaterialBean.element_unique_id = motionMaterial.getSlug();
                 trackMaterialBean.material_unique_id = motionMaterial.getGroupId();
@@ -916,9 +916,9 @@ public class TextDetailFragment extends BaseBottomDialog2 implements TabLayout.O
 
         if (motionMaterial2 != null) {
             TrackMaterialBean trackMaterialBean = new TrackMaterialBean();
-            if (motionMaterial2.getDownloadTask() != null && motionMaterial2.getDownloadTask().getCommonBean() != null) {
-                trackMaterialBean.element_unique_id = motionMaterial2.getDownloadTask().getCommonBean().getOnlyKey();
-                trackMaterialBean.material_unique_id = motionMaterial2.getDownloadTask().getCommonBean().getOnlyKey();
+            if (motionMaterial2.getDownloadTask() != null && motionMaterial2.getDownloadTask().getMarketBean() != null) {
+                trackMaterialBean.element_unique_id = motionMaterial2.getDownloadTask().getMarketBean().getOnlyKey();
+                trackMaterialBean.material_unique_id = motionMaterial2.getDownloadTask().getMarketBean().getOnlyKey();
             } else {
                 trackMaterialBean.element_unique_id = motionMaterial2.getSlug();
                 trackMaterialBean.material_unique_id = motionMaterial2.getGroupId();
@@ -961,7 +961,7 @@ public class TextDetailFragment extends BaseBottomDialog2 implements TabLayout.O
     }
 
     @Override
-    public void onScrolled(int scrollY, int oldScrollY) {
+    public void onHeightChanged(int scrollY, int oldScrollY) {
         // Above a scroll offset of 100, the keyboard is treated as shown and the callback is told
         // so. At 100 or below it is treated as hidden and the page resets to 0.
         if (scrollY > 100) {
@@ -1076,7 +1076,7 @@ public class TextDetailFragment extends BaseBottomDialog2 implements TabLayout.O
 
     public final void loadTextFromClip() {
         try {
-            Clip<Object> clip = EditorManager.getEditManager().getClipById(getClipId());
+            Clip<?> clip = EditorManager.getEditManager().getClipById(getClipId());
             String text = null;
             String st= getString(R.string.click_input_hint);
             if (clip instanceof TextClip) {

@@ -176,7 +176,7 @@ public final class TextStyleItem implements Observer<TaskState> {
             return true;
         }
         // reattach to a download task that is already running for this key
-        LiveData data = downloader.getTask(uniqueKey);
+        LiveData data = downloader.getTaskLiveData(uniqueKey);
         if (data != null) {
             TaskState state = (TaskState) data.getValue();
             if (state != null && state.isRunning()) {

@@ -17,7 +17,7 @@ import com.soldaza.phone.business.market.bean.MarketCommonBean;
 import com.cydalin.common.gson.GsonHelper;
 
 import app.resource.tree2.ResourceGroup;
-import app.resource.catalog.ResourceItem;
+import model.resource.ResourceItem;
 
 import app.ui.base2.AppContext;
 
@@ -182,7 +182,7 @@ public final class TemplateDownloader implements Observer<TaskState> {
         if (commonBean == null) {
             return;
         }
-        ResourceGroup storyGroup = ResourceManager.getInstance().getOverlayModule().getGroup(commonBean.getOnlyKey());
+        ResourceItemGroup storyGroup = ResourceManager.getInstance().getOverlayModule().getGroup(commonBean.getOnlyKey());
         if (storyGroup == null) {
             // 没有下载
             currentResource = null;
@@ -208,7 +208,7 @@ public final class TemplateDownloader implements Observer<TaskState> {
             if (status.getError() != null) {
                 // On success, the getError slot carries the downloaded ResourceGroup, which is
                 // used to look up the item.
-                currentResource = ((ResourceGroup) status.getError()).getItem(itemKey);
+                currentResource = ((ResourceItemGroup) status.getError()).getItem(itemKey);
             } else {
                 updateResource();
             }

@@ -246,7 +246,7 @@ public class TextTemplateFragment extends Fragment implements TabLayout.OnTabSel
             templateCallback = new MediaPlayerWrapper.EmptyProgressListener() {
 
                 @Override
-                public void onPlayStatusChanged(long status) {
+                public void onPlayStatusChanged2(long status) {
                     // rootView guards against applying after the view is gone; status 103 is the
                     // only status that fires the pending apply.
                     if (rootView != null && 103L == status) {

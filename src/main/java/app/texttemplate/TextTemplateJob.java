@@ -25,8 +25,8 @@ import app.market.adapter.MarkBeanAdapter;
 import app.market7.MarketManager;
 import market.MarketSelectionInfo;
 import app.resource3.ResourceManager;
-import app.sticker.ResourceGroup2;
-import app.resource.catalog.ResourceItem;
+import app.resource4.ResourceGroup2;
+import model.resource.ResourceItem;
 import app.resource.local.ResourceModule;
 import sysutil.FileUtils;
 
@@ -308,7 +308,7 @@ public class TextTemplateJob extends BaseJob<TextTemplateJob.Callback2> {
                 defaultSet = false;
             }
 
-            List<ResourceItem> resourceSet = group.getItems();
+            List<ResourceItem> resourceSet = (List<ResourceItem>) group.getChildren();
             if (!CollectionUtils.isEmpty(resourceSet)) {
                 for (ResourceItem item : resourceSet) {
                     TemplateItem templateItem = new TemplateItem(null, item.getOnlyKey(), group.getGroupName(), item.getThumbnail());
@@ -415,7 +415,7 @@ public class TextTemplateJob extends BaseJob<TextTemplateJob.Callback2> {
         for (MarketSelectionInfo info : template) {
             if (bean.getOnlyKey().equals(info.getOnlyKey())) {
                 info.setMarketJson(GsonHelper.toJson(bean));
-                MarketManager.getInstance().update(info);
+                MarketManager.getInstance().saveAsync(info);
                 break;
             }
         }

@@ -19,7 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.ad.dialog.DownloadAdDialog;
 import app.widget.progress.CircleProgressDrawable;
 import glide.GlideHelper;
-import app.resource.catalog.ResourceItem;
+import model.resource.ResourceItem;
 
 /**
  * Binds one tile of the text-template list and observes its download progress, which drives the

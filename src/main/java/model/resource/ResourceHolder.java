@@ -7,4 +7,7 @@ import app.resource4.ResourceWithEntry;
  */
 public interface ResourceHolder extends ResourceWithEntry {
     ResourceItem getResource();
+
+    /** The only key the resource is found by. */
+    String getKey();
 }

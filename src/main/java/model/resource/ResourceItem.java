@@ -7,4 +7,16 @@ import app.resource4.ResourceItemInfo;
  */
 public interface ResourceItem extends ResourceItemInfo {
     String getItemName();
+
+    String getOnlyKey();
+
+    String getGroupOnlyKey();
+
+    String getThumbnail();
+
+    String getLocalPath();
+
+    String getFontPath();
+
+    String getVideoPath();
 }

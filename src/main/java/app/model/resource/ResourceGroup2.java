@@ -13,7 +13,7 @@ import app.resource4.ResourceNodeFactory;
  * A catalog of installed single-file resources (fonts): a file is added as a package of its own
  * and found again by its id or only key.
  */
-public interface ResourceGroup2 extends ResourceCatalog, ResourceNodeFactory {
+public interface ResourceGroup2 extends ResourceCatalog, ResourceNodeFactory, model.resource.ResourceGroup2 {
     LocalResource getResource(String key);
 
     ResourceBase addLocalResource(File file, File targetDir, ResourceNode node);

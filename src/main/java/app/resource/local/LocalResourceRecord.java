@@ -7,7 +7,7 @@ import app.resource4.GroupResourceEntry;
 /**
  * An installed local resource group (such as a motion package) and its items.
  */
-public interface LocalResourceRecord {
+public interface LocalResourceRecord extends app.cloud.CloudResourceGroup {
     String getId();
 
     String getGroupId();

@@ -15,4 +15,11 @@ public class MarkCloudDownListBean {
     public String getItemName() {
         return items == null || items.isEmpty() ? null : items.get(0).name;
     }
+
+    /**
+     * The given entry name, or the first entry's name when it is empty.
+     */
+    public String getItemName(String name) {
+        return name == null || name.isEmpty() ? getItemName() : name;
+    }
 }

@@ -4,7 +4,7 @@ package com.soldaza.phone.business.resource.impl.common;
  * One resource of an installed package: an item of the package's cfg.json, living in
  * rootPath/item.path, named through the package's language files.
  */
-public class BaseResource implements effect.model.ResourceItem {
+public class BaseResource implements effect.model.ResourceItem, model.resource.ResourceItem {
 
     protected final String groupId;
     protected final int level;
@@ -169,6 +169,11 @@ public class BaseResource implements effect.model.ResourceItem {
 
     /** The video of a video resource; null for others. */
     public String getVideoPath() {
+        return null;
+    }
+
+    /** The fonts of a resource that brings its own; null for others. */
+    public String getFontPath() {
         return null;
     }
 }

@@ -22,7 +22,7 @@ import factory.BaseResourceFactory;
  * The installed fonts. A font file (ttf/otf/ttc) is copied into its own folder with a cfg.json
  * naming it; any other download is unpacked like the other packages.
  */
-public class FontResourceImpl extends BaseResourceFactory<CommonResourceGroup<CommonResource>> implements ResourceGroup2 {
+public class FontResourceImpl extends BaseResourceFactory<FontResourceImpl.FontGroup> implements ResourceGroup2 {
 
     private volatile boolean loaded;
 
@@ -32,9 +32,9 @@ public class FontResourceImpl extends BaseResourceFactory<CommonResourceGroup<Co
     }
 
     @Override
-    public CommonResourceGroup<CommonResource> createResourceGroup(ResourceContext context) {
+    public FontGroup createResourceGroup(ResourceContext context) {
         try {
-            return new CommonResourceGroup<>(context);
+            return new FontGroup(context);
         } catch (Exception e) {
             return null;
         }
@@ -64,13 +64,10 @@ public class FontResourceImpl extends BaseResourceFactory<CommonResourceGroup<Co
         }
     }
 
-    /** The font file of the installed font with this id or only key. */
+    /** The installed font with this id or only key; its path is the font's folder. */
     @Override
     public LocalResource getResource(String key) {
-        CommonResourceGroup<CommonResource> group = getGroup(key);
-        if (group == null || group.getConfigItems() == null || group.getConfigItems().isEmpty()) return null;
-        String path = group.getPath() + File.separator + group.getConfigItems().get(0).getPath();
-        return () -> path;
+        return getGroup(key);
     }
 
     /** Installs a font file; into the font folder when no target is given. */
@@ -87,5 +84,28 @@ public class FontResourceImpl extends BaseResourceFactory<CommonResourceGroup<Co
 
     public boolean isLoaded() {
         return loaded;
+    }
+
+    /** An installed font: one package whose item is the font file. */
+    public static class FontGroup extends CommonResourceGroup<CommonResource> implements model.resource.ResourceHolder, LocalResource {
+
+        public FontGroup(ResourceContext context) throws Exception {
+            super(context);
+        }
+
+        @Override
+        public CommonResource createLocalItem(String packagePath, ResourceConfig.Item item, com.soldaza.phone.business.resource.impl.common.ResourceLanguageDelegate delegate) throws Exception {
+            return new CommonResource(packagePath, getLevel(), getPath(), item, delegate);
+        }
+
+        @Override
+        public CommonResource getResource() {
+            return getItemCount() > 0 ? getItemAt(0) : null;
+        }
+
+        @Override
+        public String getKey() {
+            return getOnlyKey();
+        }
     }
 }
