@@ -398,7 +398,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
             List<EffectDownloadTask> items = new ArrayList<>();
             // Items already downloaded are matched by search key, so their tasks carry the local
             // effect and count as having a resource.
-            EffectGroup shumerge = ResourceManager.getInstance().getFilterModule().findGroup(bean.getOnlyKey());
+            EffectGroup shumerge = ResourceManager.getInstance().getFilterModule().findResourceById(bean.getOnlyKey());
             ArrayMap<String, EffectItem> groupMap = new ArrayMap<>();
             // 已下载的素材信息
             if (shumerge != null && !CollectionUtils.isEmpty(shumerge.getItems())) {
@@ -636,7 +636,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         } else {
             EditorManager.getEditManager().removeClip(clip);
             ClipLayoutParam param = new ClipLayoutParam(getOriginalClip().getLevel(), getOriginalClip().getPosition(), 6);
-            EditorManager.getEditManager().addClip(getOriginalClip(), param);
+            EditorManager.getEditManager().addClipAt(getOriginalClip(), param);
         }
         EditorManager.getEditManager().refreshAll(true);
     }
@@ -861,8 +861,8 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
             appliedIndex = pendingIndex;
             BraviNixHelper2.replaceClip(material, index, getClipId());
         }
-        adapter.setSelectedPath(material.getDownloadKey());
-        stickerAdapter.setSelectedKey(material.getDownloadKey());
+        adapter.setSelectedPath(material.getPath());
+        stickerAdapter.setSelectedId(material.getPath());
         // The previously selected position is refreshed only when it is inside the adapter's
         // range.
         if (stickerAdapter.getSelectedPosition() >= 0 && stickerAdapter.getSelectedPosition() < stickerAdapter.getItemCount()) {

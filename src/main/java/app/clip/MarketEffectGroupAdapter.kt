@@ -19,19 +19,20 @@ import com.soldaza.phone.business.track.TrackEventUtils
 import com.cydalin.mid.utils.CollectionUtils
 import org.json.JSONObject
 import app.market7.MarketManager
+import pair.TypedPair
 
 /**
  * 特效分组分页适配器
  */
 class MarketEffectGroupAdapter(
-    list: MutableList<Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>>,
+    list: MutableList<TypedPair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>>,
     val onDataQueryCallback: OnDataQueryCallback
 ) :
-    com.chad.library.adapter.base.BaseQuickAdapter<Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>, BaseViewHolder>(
+    com.chad.library.adapter.base.BaseQuickAdapter<TypedPair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>, BaseViewHolder>(
         0, list
     ) {
 
-    var tabId: String? = null
+    var selectedPath: String? = null
     private val exposeTrackers = SparseArray<RecyclerExposeTracker>()
     private val handler = Handler()
     private lateinit var viewPager2: ViewPager2
@@ -45,7 +46,7 @@ class MarketEffectGroupAdapter(
     private lateinit var recyclerViewPool: RecyclerView.RecycledViewPool
 
 
-    fun bindViewPager(viewPager2: ViewPager2) {
+    fun attachToViewPager(viewPager2: ViewPager2) {
         // One pool is shared by all page lists, keeping up to 24 recycled views of view type 0, so
         // switching pages reuses item views instead of inflating new ones.
         recyclerViewPool = RecyclerView.RecycledViewPool().apply {
@@ -108,7 +109,7 @@ class MarketEffectGroupAdapter(
         return BaseViewHolder(itemRv)
     }
 
-    override fun convert(holder: BaseViewHolder, item: Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>) {
+    override fun convert(holder: BaseViewHolder, item: TypedPair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>) {
         val bindingAdapterPosition = holder.bindingAdapterPosition
         val itemRv = holder.itemView as RecyclerView
         // The shared decoration and the padding are added only once per view; a rebind of a
@@ -128,15 +129,15 @@ class MarketEffectGroupAdapter(
         val combineDataList: MutableList<EffectDownloadTask> = mutableListOf()
         if (!CollectionUtils.isEmpty(detailItemList)) {
             detailItemList.forEach { groupDataItem ->
-                if (groupDataItem.childItems != null) {
-                    val _detailItemList = groupDataItem.childItems
+                if (groupDataItem.items != null) {
+                    val _detailItemList = groupDataItem.items
                     combineDataList.addAll(_detailItemList)
                 }
             }
         }
 
-        adapter.setSelectedId(this.tabId)
-        adapter.p0(combineDataList)
+        adapter.setSelectedId(this.selectedPath)
+        adapter.setNewInstance(combineDataList)
         // An empty page asks the callback for data right away, since no scroll can reach the end
         // of an empty list.
         if (adapter.itemCount == 0) {
@@ -168,11 +169,11 @@ class MarketEffectGroupAdapter(
 
     override fun convert(
         holder: BaseViewHolder,
-        item: Pair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>,
+        item: TypedPair<MarkCloudCategoryListBean, MutableList<MarketEffectGroup>>,
         payloads: List<Any>
     ) {
-        // Partial updates carry a Pair of (action, group): 1 replaces the list with the group's
-        // items, 2 adds them at the top and scrolls up, 3 rebuilds from the whole page's groups.
+        // Partial updates carry a Pair of (action, group): 1 adds the group's items at the end,
+        // 2 adds them at the top and scrolls up, 3 rebuilds from the whole page's groups.
         // Any other payload is ignored.
         if (CollectionUtils.isEmpty(payloads)) {
             return
@@ -181,20 +182,20 @@ class MarketEffectGroupAdapter(
             return
         }
         val marketEffectGroupDataItem = (payloads[0] as Pair<*, *>).second as MarketEffectGroup
-        if (marketEffectGroupDataItem.childItems == null) {
+        if (marketEffectGroupDataItem.items == null) {
             return
         }
         val itemRv = holder.itemView as RecyclerView
         val adapter = itemRv.adapter as StickerAdapter
         when (((payloads[0]) as Pair<*, *>).first as Int) {
             1 -> {
-                val list: List<EffectDownloadTask> = marketEffectGroupDataItem.childItems
-                adapter.z(list)
+                val list: List<EffectDownloadTask> = marketEffectGroupDataItem.items
+                adapter.addData(list)
             }
 
             2 -> {
-                val list: List<EffectDownloadTask> = marketEffectGroupDataItem.childItems
-                adapter.x(0, list)
+                val list: List<EffectDownloadTask> = marketEffectGroupDataItem.items
+                adapter.addData(0, list)
                 // Scrolling is posted so it runs after the adapter has applied the inserted items.
                 itemRv.post {
                     scrollRecyclerToTop(itemRv)
@@ -206,13 +207,13 @@ class MarketEffectGroupAdapter(
                 val combineDataList: MutableList<EffectDownloadTask> = mutableListOf()
                 if (!CollectionUtils.isEmpty(detailItemList)) {
                     detailItemList.forEach { groupDataItem ->
-                        if (groupDataItem.childItems != null) {
-                            val _detailItemList = groupDataItem.childItems
+                        if (groupDataItem.items != null) {
+                            val _detailItemList = groupDataItem.items
                             combineDataList.addAll(_detailItemList)
                         }
                     }
                 }
-                adapter.p0(combineDataList)
+                adapter.setNewInstance(combineDataList)
                 // The reset scroll waits until the new list has been laid out.
                 itemRv.post {
                     resetRecyclerScroll(itemRv)
@@ -227,21 +228,21 @@ class MarketEffectGroupAdapter(
      * @param position 分组索引
      * @param marketEffectGroupDataItem 数据
      */
-    fun notifyGroupChanged(position: Int, marketEffectGroupDataItem: MarketEffectGroup) {
+    fun appendGroup(position: Int, marketEffectGroupDataItem: MarketEffectGroup) {
         notifyItemChanged(
             position,
             Pair(1, marketEffectGroupDataItem)
         )
     }
 
-    fun notifyGroupReset(position: Int, marketEffectGroupDataItem: MarketEffectGroup) {
+    fun moveGroupToTop(position: Int, marketEffectGroupDataItem: MarketEffectGroup) {
         notifyItemChanged(
             position,
             Pair(3, marketEffectGroupDataItem)
         )
     }
 
-    fun notifyGroupAppended(position: Int, marketEffectGroupDataItem: MarketEffectGroup) {
+    fun prependGroup(position: Int, marketEffectGroupDataItem: MarketEffectGroup) {
         notifyItemChanged(
             position,
             Pair(2, marketEffectGroupDataItem)
@@ -310,7 +311,7 @@ class MarketEffectGroupAdapter(
                             json.put("material_type", "effect")
                             json.put(
                                 "material_tab",
-                                b0(position).first.onlyKey
+                                getItem(position).first.onlyKey
                             )
                             val selectedBean = MarketManager.getInstance().getSelectedBean(6)
                             // Without a selected channel, "1" is sent as the channel value.

@@ -30,7 +30,7 @@ import app.widget.progress.CircleProgressDrawable;
 
 import market.download.MarketDownloadController;
 
-import app.resource.assets.LocalResource2;
+import app.resource.local.LocalResource2;
 
 import java.util.List;
 

@@ -18,4 +18,6 @@ public interface EffectCatalog
      * Finds a group by its id among the groups this catalog holds.
      */
     EffectGroup findResourceById(String groupId);
+
+    List getGroups();
 }

@@ -12,4 +12,10 @@ public interface EffectGroup extends ResourceGroup2 {
     List<? extends EffectItem> getChildren();
 
     String getGroupKey();
+
+    List<? extends EffectItem> getItems();
+
+    String getSlug();
+
+    String getCategoryId();
 }

@@ -8,4 +8,10 @@ import app.resource4.GroupResourceEntry;
 public interface EffectItem extends GroupResourceEntry {
 
     int getEffectType();
+
+    String getSearchKey();
+
+    String getLocalDir();
+
+    String getLocalThumbnail();
 }

@@ -80,4 +80,23 @@ public class ResourceGroup2 {
         }
         return null;
     }
+
+    /** The group id ("motion_in_a", ...), the key the motion panel keeps its groups under. */
+    public String getSlug() {
+        return groupId;
+    }
+
+    public String getName() {
+        return groupName;
+    }
+
+    /** The market pack id that ResourceLoadTask.fetchFirstItemId keeps in thumbnailPath. */
+    public String getId() {
+        return thumbnailPath;
+    }
+
+    /** Set once the group's market pack is known; its package detail can then be fetched. */
+    public String getPackageSlug() {
+        return thumbnailPath;
+    }
 }

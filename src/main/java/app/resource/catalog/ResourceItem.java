@@ -150,4 +150,23 @@ public class ResourceItem  {
         return null;
     }
 
+    public String getPath() {
+        return getFilePath();
+    }
+
+    public boolean isDownloaded() {
+        return isAvailable();
+    }
+
+    public MarketDownloadController getDownloadController() {
+        return downloadTask;
+    }
+
+    public void setGroupSlug(String groupSlug) {
+        this.groupId = groupSlug;
+    }
+
+    public void setItemName(String itemName) {
+        this.name = itemName;
+    }
 }

@@ -123,6 +123,10 @@ public class AppDatabase extends RoomDatabase {
             return update("DELETE FROM market_record WHERE record_key = ? AND only_key = ?", new Object[]{recordKey, onlyKey});
         }
 
+        public void insertRecord(String recordKey, String onlyKey, int type) {
+            saveRecord(recordKey, onlyKey, type);
+        }
+
         /** The tab under which the material was taken, or null. */
         public String getMaterialTab(String onlyKey, int type) {
             try (android.database.Cursor c = AppDatabase.this.query(
@@ -298,5 +302,9 @@ public class AppDatabase extends RoomDatabase {
             }
         }
         return projectDao;
+    }
+
+    public MarketDao recordDao() {
+        return marketDao;
     }
 }
