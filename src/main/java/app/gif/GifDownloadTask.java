@@ -157,7 +157,7 @@ public class GifDownloadTask implements Observer<TaskState> {
         String categoryName = String.valueOf(UserStateManager.getInstance().getUserId());
 
         ResourceNode request = ResourceManager.getInstance().getGifModule()
-                .createResource(type, 1, gifDetail.getDownloadUrl(),
+                .createResourceNode(type, 1, gifDetail.getDownloadUrl(),
                         null, gifDetail.getName(), 1, categoryId, categoryName,
                         null, null, gifDetail.getOnlyKey());
         return request;

@@ -52,7 +52,7 @@ public final class MosaicAdapter extends BaseItemAdapter {
      * Repaints only the rows holding the old and the new value and scrolls to the new one; setting
      * the same value again does nothing.
      */
-    public final void setSelectedMosaic(int mosaic) {
+    public final void setSelectedPosition(int mosaic) {
         int oldSelectedMosaic = this.selectedMosaic;
         if (oldSelectedMosaic != mosaic) {
             this.selectedMosaic = mosaic;
@@ -82,7 +82,7 @@ public final class MosaicAdapter extends BaseItemAdapter {
     }
 
     public final void clearSelection() {
-        this.setSelectedMosaic(-1);
+        this.setSelectedPosition(-1);
     }
 
     @Override

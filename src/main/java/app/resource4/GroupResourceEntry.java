@@ -9,4 +9,8 @@ public interface GroupResourceEntry extends ResourceItemInfo {
     String getDownloadPath();
 
     String getTargetPath();
+
+    String getOnlyKey();
+
+    String getIcon();
 }

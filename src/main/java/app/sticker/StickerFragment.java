@@ -530,7 +530,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
             downloadCallback = new MediaPlayerWrapper.EmptyProgressListener() {
 
                 @Override
-                public void onPlayStatusChanged(long status) {
+                public void onPlayStatusChanged2(long status) {
                     // pendingDownload keeps an unrelated status 103 from applying an item a second
                     // time.
                     if (103L == status && pendingDownload) {
@@ -713,7 +713,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
 
         // The parent receives the same sensor payload that was reported for the click.
         if (getParentFragment() instanceof StickerBottomFragment) {
-            ((StickerBottomFragment) getParentFragment()).onMaterialClick(jsonObject);
+            ((StickerBottomFragment) getParentFragment()).setClickTrackParams(jsonObject);
         }
     }
 
@@ -880,7 +880,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
     private ArrayList<ResourceItem> buildLocalItems() {
         MediaRoot root = ResourceManager.getInstance().getEffectModule();
         ArrayList<ResourceItem> items = new ArrayList<>();
-        List<MediaGroup> groups = root.getResources();
+        List<? extends MediaGroup> groups = root.getResources();
         NonLinearEditingDataSource iDataSource = TimelineEditableTemplateResourceManger.INSTANCE.getDataSource();
         if (iDataSource != null && !CollectionUtils.isEmpty(iDataSource.getClips())) {
             ArraySet<String> mPath = new ArraySet<>();
@@ -896,7 +896,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
             }
         }
         for (MediaGroup group : groups) {
-            List<MediaItem> children = group.getChildren();
+            List<? extends MediaItem> children = group.getChildren();
             if (CollectionUtils.isEmpty(children)) {
                 continue;
             }
@@ -917,9 +917,9 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
     private ArrayMap<String, ResourceItem> buildLocalMap() {
         MediaRoot root = ResourceManager.getInstance().getEffectModule();
         ArrayMap<String, ResourceItem> items = new ArrayMap<>();
-        List<MediaGroup> groups = root.getResources();
+        List<? extends MediaGroup> groups = root.getResources();
         for (MediaGroup group : groups) {
-            List<MediaItem> children = group.getChildren();
+            List<? extends MediaItem> children = group.getChildren();
             if (CollectionUtils.isEmpty(children)) {
                 continue;
             }

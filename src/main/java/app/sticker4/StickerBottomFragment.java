@@ -865,7 +865,7 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
         // History mode ignores the text; otherwise a non-empty text starts a search, and an empty
         // text selects the first content tab instead of searching.
         if (searchMode) {
-            GifDetailJob.loadHistory(StickerBottomFragment.this);
+            GifDetailJob.loadRecent(StickerBottomFragment.this);
         } else if (!TextUtils.isEmpty(searchTxt)) {
             GifDetailJob.searchGifs(StickerBottomFragment.this, categoryIndex.getValue(), gifOffset, searchTxt);
         } else {

@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
+import com.soldaza.phone.business.resourcedata.ResourceDataAdapter;
 import com.soldaza.phone.business.resourcedata.ResourceGroupDispatcher;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -300,6 +301,16 @@ public abstract class CommonResourceItemHolder extends RecyclerView.ViewHolder i
     public abstract void showDownloadPaused();
 
     public abstract void showNotDownloaded();
+
+    /**
+     * The form the item adapters bind with: selectedKey is the only key of the item chosen now, and
+     * clicks and finished downloads go to the ResourceDataAdapter that binds this holder.
+     */
+    public void bind(ResourceItemData item, int pos, TrackedLiveData<SelectParams<String>> selectParams, String selectedKey, TrackedLiveData<SelectParams<String>> changeSelectParams) {
+        RecyclerView.Adapter<?> adapter = getBindingAdapter();
+        bind(item, pos, selectParams, changeSelectParams, adapter instanceof ResourceDataAdapter ? ((ResourceDataAdapter<?, ?>) adapter).getItemListener() : null);
+        if (selectedKey != null && item != null) onSelectionChanged(selectedKey.equals(item.getOnlyKey()), null);
+    }
 
     /**
      * Empty holder object with no fields or methods.

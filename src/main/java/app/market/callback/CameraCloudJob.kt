@@ -257,7 +257,7 @@ class CameraCloudJob(callback: Callback2?, action: Int, vararg args: Any?) :
             if (res.itemCount <= 0) {
                 continue
             }
-            val json = res.json
+            val json = res.marketJson
             val bean = GsonHelper.fromJson(json, MarketCommonBean::class.java)
             // Groups whose stored JSON does not parse, or has no onlyKey, are skipped because
             // onlyKey becomes the category id.
@@ -333,7 +333,7 @@ class CameraCloudJob(callback: Callback2?, action: Int, vararg args: Any?) :
     //贴纸
     fun loadLocalStickerCategories(): ArrayList<GxCameraStickerCategoryBean>? {
         LogDispatcher.warn(TAG, "handleQueryStickerLocGroupList()")
-        val stickerModuleloc = ResourceManager.getInstance().gxStickerResourceManager
+        val stickerModuleloc = ResourceManager.getInstance().fxModule
         // Only the first entry is checked for type; if it is not a ResourceGroup2, no local
         // categories are returned.
         val resource = stickerModuleloc.getResourceAt(0)
@@ -346,7 +346,7 @@ class CameraCloudJob(callback: Callback2?, action: Int, vararg args: Any?) :
         // above.
         for (loc in stickerModuleloc.resources as List<ResourceGroup2>) {
             val itemData = GxCameraStickerCategoryBean()
-            itemData.setMCategoryId(loc.groupId)
+            itemData.setMCategoryId(loc.groupKey)
             // The second call overwrites the group id, so the category id ends up as loc.id.
             itemData.setMCategoryId(loc.id)
             itemData.setMCategoryName(loc.groupName)
@@ -355,7 +355,7 @@ class CameraCloudJob(callback: Callback2?, action: Int, vararg args: Any?) :
             if (loc.itemCount > 0) {
                 itemData.setMCategoryIcon(loc.getItemAt(0).filePath)
             }
-            val locJson = loc.json
+            val locJson = loc.marketJson
             val bean = GsonHelper.fromJson(locJson, MarketCommonBean::class.java)
             if (bean != null) {
                 itemData.setMMarketCommonBean(bean)
@@ -477,7 +477,7 @@ class CameraCloudJob(callback: Callback2?, action: Int, vararg args: Any?) :
         }
         // The scene's local group maps onlyKey to item so that downloaded stickers are shown as
         // local entries.
-        val groupRes = ResourceManager.getInstance().gxStickerResourceManager.findResourceById(sceneId)
+        val groupRes = ResourceManager.getInstance().fxModule.findResourceById(sceneId)
         val map: MutableMap<String, Any> = HashMap()
         if (groupRes != null) {
             for (module in groupRes.children) {
@@ -524,7 +524,7 @@ class CameraCloudJob(callback: Callback2?, action: Int, vararg args: Any?) :
      * child becomes an item.
      */
     fun loadLocalStickerResources(bean: MarketCommonBean, sceneId: String) {
-        val loc = ResourceManager.getInstance().gxStickerResourceManager.findResourceById(sceneId)
+        val loc = ResourceManager.getInstance().fxModule.findResourceById(sceneId)
         if (loc == null || loc.itemCount <= 0) {
             postResult(false)
             return

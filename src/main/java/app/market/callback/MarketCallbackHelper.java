@@ -11,16 +11,16 @@ public final class MarketCallbackHelper {
      * Parameter order differs from the job's report call: callback first, then bean, then source.
      */
     public final void report(String source, MarketCommonBean marketCommonBean, CameraCloudJob.Callback2 callback) {
-        CameraCloudJob.INSTANCE.report(callback, marketCommonBean, source);
+        CameraCloudJob.Companion.enqueueStickerResources(callback, marketCommonBean, source);
     }
 
 
     public final void attach(CameraCloudJob.Callback2 callback) {
-        CameraCloudJob.INSTANCE.attach(callback);
+        CameraCloudJob.Companion.enqueueFilterCategories(callback);
     }
 
     public final void detach(CameraCloudJob.Callback2 simpleCallback) {
-        CameraCloudJob.INSTANCE.detach(simpleCallback);
+        CameraCloudJob.Companion.enqueueStickerCategories(simpleCallback);
     }
 
 }

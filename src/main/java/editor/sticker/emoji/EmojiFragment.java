@@ -140,7 +140,7 @@ public class EmojiFragment extends FragmentHolder
         // If a put threw, the parent still receives whatever was added before the exception.
         Fragment fragment = getParentFragment();
         if(fragment instanceof  StickerBottomFragment){
-            ((StickerBottomFragment) fragment).updateTrackExtras(jsonTrackExtras);
+            ((StickerBottomFragment) fragment).setClickTrackParams(jsonTrackExtras);
         }
     }
 }

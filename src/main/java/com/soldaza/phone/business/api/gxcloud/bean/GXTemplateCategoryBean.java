@@ -16,6 +16,7 @@ import java.util.Map;
 public class GXTemplateCategoryBean {
 
     private int id;
+    private int groupType;
     private String groupName;
     private String showNameJson;
     private String smallImgUrl;
@@ -29,6 +30,11 @@ public class GXTemplateCategoryBean {
 
     public int getId() {
         return id;
+    }
+
+    /** The kind of resources the group holds (1072: camera filters). */
+    public int getGroupType() {
+        return groupType;
     }
 
     public String getGroupName() {
