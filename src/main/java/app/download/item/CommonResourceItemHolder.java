@@ -15,7 +15,6 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
-import com.soldaza.phone.business.resourcedata.ResourceDataAdapter;
 import com.soldaza.phone.business.resourcedata.ResourceGroupDispatcher;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -303,16 +302,6 @@ public abstract class CommonResourceItemHolder extends RecyclerView.ViewHolder i
     public abstract void showNotDownloaded();
 
     /**
-     * The form the item adapters bind with: selectedKey is the only key of the item chosen now, and
-     * clicks and finished downloads go to the ResourceDataAdapter that binds this holder.
-     */
-    public void bind(ResourceItemData item, int pos, TrackedLiveData<SelectParams<String>> selectParams, String selectedKey, TrackedLiveData<SelectParams<String>> changeSelectParams) {
-        RecyclerView.Adapter<?> adapter = getBindingAdapter();
-        bind(item, pos, selectParams, changeSelectParams, adapter instanceof ResourceDataAdapter ? ((ResourceDataAdapter<?, ?>) adapter).getItemListener() : null);
-        if (selectedKey != null && item != null) onSelectionChanged(selectedKey.equals(item.getOnlyKey()), null);
-    }
-
-    /**
      * Empty holder object with no fields or methods.
      */
     public static final class Companion {
@@ -322,5 +311,13 @@ public abstract class CommonResourceItemHolder extends RecyclerView.ViewHolder i
         public Companion(final DefaultConstructorMarker constructorMarker) {
             this();
         }
+    }
+
+    /**
+     * The adapters' form: the selected key comes along with the two selection streams; the holder
+     * draws its selection from the selection stream, and clicks reach no group listener.
+     */
+    public void bind(ResourceItemData resourceItemData, int pos, TrackedLiveData<SelectParams<String>> selectParamsTrackedLiveData, String selectedKey, TrackedLiveData<SelectParams<String>> changeSelectParams) {
+        bind(resourceItemData, pos, selectParamsTrackedLiveData, changeSelectParams, null);
     }
     }

@@ -85,22 +85,4 @@ public abstract class ResourceDataAdapter<VH extends RecyclerView.ViewHolder, K>
     public void setOnItemActionListener(OnItemActionListener listener) {
         onItemActionListener = listener;
     }
-
-    /**
-     * The adapter's listener in the form the item holders call, the path as third argument: a
-     * finished download reaches onItemClick, a click on an item onItemChildClick.
-     */
-    public ResourceGroupDispatcher.ItemListener getItemListener() {
-        return new ResourceGroupDispatcher.ItemListener() {
-            @Override
-            public void onDownloadItemSelected(ResourceItemData item, int position, String path) {
-                if (onItemActionListener != null) onItemActionListener.onItemClick(item, position, path);
-            }
-
-            @Override
-            public void onItemClicked(ResourceItemData item, int position, String path) {
-                if (onItemActionListener != null) onItemActionListener.onItemChildClick(item, position, path);
-            }
-        };
-    }
 }
