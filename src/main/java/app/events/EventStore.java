@@ -159,11 +159,11 @@ public class EventStore implements ResourceProvider {
         public final void upsertEvent() {
             final DbEvent event = (DbEvent) getArg(0);
             boolean success;
-            if (event.id == 0) {
+            if (event.pid == 0) {
                 try {
                     int updateCount = AppDatabase.getInstance(AppContext.getContext())
                             .eventDao()
-                            .deleteByKeyAndType(event.folder, event.type, event.title);
+                            .deleteByKeyAndType(event.user, event.type, event.path);
                     success = updateCount > 0;
                 } catch (Exception e) {
                     success = false;

@@ -199,4 +199,17 @@ public class MarketManager {
                 listener.onItemsLoaded(type, list);
         }
     }
+
+    public ArrayList<MarketSelectionInfo> getListByType(int type){
+        return loadSelectedFromDb(type);
+    }
+
+    /** Stores the chosen item in the market_selected table (in the background). */
+    public void setSelectionInfo(MarketSelectionInfo info){
+        saveAsync(info);
+    }
+
+    public void setSelected(int type, MarketSelectedBean bean){
+        putSelected(type, bean);
+    }
 }

@@ -2,9 +2,9 @@ package app.recent;
 
 /**
  * A row of recently_used: a resource the user used (type, name, path, thumbnail, duration), by
- * whom and when (ms). id, folder and title identify a row for removal by key.
+ * whom and when (ms).
  */
-public class DbEvent {
+public class DbEvent implements app.provider.Named {
 
     public long pid;
     public int type;
@@ -15,7 +15,9 @@ public class DbEvent {
     public String user;
     public long date;
     public String extra;
-    public long id;
-    public String folder;
-    public String title;
+
+    @Override
+    public String getName() {
+        return name;
+    }
 }

@@ -145,4 +145,55 @@ public abstract class RecentDao {
         item.date = System.currentTimeMillis();
         insertItems(item);
     }
+
+    /*
+     * The record calls of app.events.EventStore: a record is a file row (type 5) of a user (group),
+     * with its name (key), path (recordKey), extra (value) and date.
+     */
+    public List<DbEvent> query(String user, int type) {
+        return queryByUserType(user, type);
+    }
+
+    public void register(String user, String name, String path, String extra) {
+        addFile(user, name, path, extra);
+    }
+
+    public void insert(String user, String name, String path, String extra) {
+        insertWithTime(user, name, path, extra, System.currentTimeMillis());
+    }
+
+    public void insertWithTime(String user, String name, String path, String extra, long date) {
+        final DbEvent item = new DbEvent();
+        item.type = 5;
+        item.name = name;
+        item.path = path;
+        item.user = user;
+        item.date = date;
+        item.extra = extra;
+        insertItems(item);
+    }
+
+    public void update(String user, String name, String path, String extra, long date) {
+        updateDateWithExtra(date, user, 5, path, extra);
+    }
+
+    public void updateWithTime(String user, String name, String path, String extra, long date) {
+        updateDate(date, user, 5, path);
+    }
+
+    public void clear(String user, String name, String path, String extra) {
+        deleteByUserTypePath(user, 5, path);
+    }
+
+    public int deleteByKeyAndType(String user, int type, String path) {
+        return deleteByUserTypePath(user, type, path);
+    }
+
+    public void delete(DbEvent item) {
+        deleteItems(item);
+    }
+
+    public int deleteByKey(String user) {
+        return deleteByUser(user);
+    }
 }

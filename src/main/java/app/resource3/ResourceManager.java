@@ -546,4 +546,88 @@ public final class ResourceManager {
         return emojiModule;
     }
 
+    /** The catalogs by the market item types that app.download.item.ResourceItemData downloads. */
+    public ResourceCatalog getWatermarkSource() {
+        return watermarkModule;
+    }
+
+    public ResourceCatalog getEffectSource() {
+        return filterModule;
+    }
+
+    public ResourceCatalog getStickerSource() {
+        return effectModule;
+    }
+
+    public ResourceCatalog getFilterSource() {
+        return templateModule;
+    }
+
+    public ResourceCatalog getTransitionSource() {
+        return transitionModule;
+    }
+
+    public ResourceCatalog getMosaicSource() {
+        return sceneModule;
+    }
+
+    public ResourceCatalog getTextTemplateSource() {
+        return overlayModule;
+    }
+
+    /** Type 25: the progress-bar and canvas styles (StyleCloudJob, CanvasStyleCloudJob). */
+    public ResourceCatalog getBorderSource() {
+        return sampleTertiary;
+    }
+
+    public ResourceCatalog getMotionTrackingSource() {
+        return pictureModule;
+    }
+
+    public ResourceCatalog getMaskSource() {
+        return maskModule;
+    }
+
+    public ResourceCatalog getFontSource() {
+        return fontModule;
+    }
+
+    public ResourceCatalog getProjectSource() {
+        return samplePrimary;
+    }
+
+    public ResourceCatalog getMusicSource() {
+        return musicModule;
+    }
+
+    public ResourceCatalog getAfSource() {
+        return fxModule;
+    }
+
+    /** The motion (animation) item whose config path a clip names as its in/out/combo animation. */
+    public LocalResource2 findAnimation(String path) {
+        if (TextUtils.isEmpty(path)) return null;
+        for (LocalResourceRecord category : getPictureModule().getCategoryList()) {
+            List<LocalResource2> items = category.getResourceList();
+            if (CollectionUtils.isEmpty(items)) continue;
+            for (LocalResource2 item : items) {
+                if (TextUtils.equals(item.getConfigPath(), path) || TextUtils.equals(item.getPath(), path)) return item;
+            }
+        }
+        return null;
+    }
+
+    /** The sample (stock) resource whose file is at this path, from the three sample catalogs. */
+    public app.resource4.ResourceItemInfo findItemByPath(String path) {
+        if (TextUtils.isEmpty(path)) return null;
+        for (app.resource6.ResourceGroup2 samples : new app.resource6.ResourceGroup2[]{samplePrimary, sampleSecondary, sampleTertiary}) {
+            List<ResourceHolder> holders = samples.getResourceList();
+            if (CollectionUtils.isEmpty(holders)) continue;
+            for (ResourceHolder holder : holders) {
+                Resource2 resource = holder.getResource();
+                if (resource != null && (TextUtils.equals(resource.getPath(), path) || TextUtils.equals(resource.getFilePath(), path))) return resource;
+            }
+        }
+        return null;
+    }
 }

@@ -9,4 +9,9 @@ public interface Resource2 extends ResourceItemInfo {
      * @return the title
      */
     String getTitle();
+
+    /** The icon shown for the resource: its file path, as the local style items show it. */
+    default String getIcon() {
+        return getFilePath();
+    }
 }

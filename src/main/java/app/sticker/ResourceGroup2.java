@@ -77,4 +77,38 @@ public final class ResourceGroup2 {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    /* The group as a sound package of the audio-effect panel (app.audio.effect). */
+    public String getOnlyKey() {
+        return key;
+    }
+
+    public String getId() {
+        return name;
+    }
+
+    public String getGroupName() {
+        return title;
+    }
+
+    /** The market bean of the package as JSON, or null for a built-in group. */
+    public String getExtraJson() {
+        return market == null ? null : com.cydalin.common.gson.GsonHelper.toJson(market);
+    }
+
+    public int getItemCount() {
+        return size();
+    }
+
+    public ResourceItem findItem(String onlyKey) {
+        if (items == null) {
+            return null;
+        }
+        for (ResourceItem item : items) {
+            if (TextUtils.equals(item.getResourceKey(), onlyKey)) {
+                return item;
+            }
+        }
+        return null;
+    }
 }

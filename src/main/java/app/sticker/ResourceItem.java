@@ -92,4 +92,34 @@ public final class ResourceItem {
     public void setConfig(TemplateConfig.ResConfig config) {
         this.config = config;
     }
+
+    /* The item as a sound of the audio-effect panel (app.audio.effect). */
+    public String getId() {
+        return resourceKey;
+    }
+
+    public String getOnlyKey() {
+        return resourceKey;
+    }
+
+    public String getGroupOnlyKey() {
+        return packageKey;
+    }
+
+    public String getName() {
+        return displayName;
+    }
+
+    public String getPath() {
+        return sourcePath;
+    }
+
+    public String getThumbnail() {
+        return iconUrl;
+    }
+
+    /** The length of the sound file, as text (mm:ss). */
+    public String getDuration() {
+        return timeline.ruler.TimeFormatter.formatDuration(app.core.FileUtils.getMediaDuration(sourcePath));
+    }
 }

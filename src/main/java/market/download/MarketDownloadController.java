@@ -21,7 +21,7 @@ import app.task2.TaskManager;
 import app.task2.TaskState;
 import app.user.UserStateManager;
 
-import app.resource.assets.LocalResource2;
+import app.resource.local.LocalResource2;
 import app.resource.local.LocalResourceRecord;
 
 /**

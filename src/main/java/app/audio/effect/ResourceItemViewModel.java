@@ -15,7 +15,7 @@ import com.cydalin.common.gson.GsonHelper;
 import com.cydalin.mid.utils.CollectionUtils;
 
 import app.sticker.ResourceGroup2;
-import app.resource.catalog.ResourceItem;
+import app.sticker.ResourceItem;
 
 import app.resource3.DownloadRequest;
 import app.resource3.ResourceManager;
@@ -285,7 +285,7 @@ public final class ResourceItemViewModel implements Observer<TaskState> {
         if (state.isSuccess()) {
             downloaded = true;
             /// 下载完成。
-            final ResourceGroup2 group = (ResourceGroup2) state.getError();
+            final ResourceGroup2 group = ResourceManager.getInstance().getStickerModule().getGroup(groupOnlyKey);
             final ResourceItem item = group.findItem(itemSlug);
             // If the group holds no item with this slug, bindItem ignores the null and the model
             // stays unbound. downloaded is still true.

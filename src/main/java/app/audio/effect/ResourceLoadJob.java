@@ -24,7 +24,7 @@ import java.util.List;
 import retrofit2.Response;
 
 import app.sticker.ResourceGroup2;
-import app.resource.catalog.ResourceItem;
+import app.sticker.ResourceItem;
 
 import app.core.job.BaseJob;
 import app.log.LogDispatcher;

@@ -297,4 +297,8 @@ public abstract class BaseJob<C> {
     public void submit() {
         start();
     }
+
+    public int getTaskType() {
+        return type;
+    }
 }

@@ -273,7 +273,7 @@ public class ResourceItemData implements Observer<TaskState> {
 
         String cloudPackageJson = GsonHelper.toJson(marketPackageBean);
         String dataContent = GsonHelper.toJson(marketCommonBean);
-        return ((CloudResourceSource) resourceSource).createCloudResourceNode(marketCommonBean.getId(),
+        return ((CloudResourceSource) resourceSource).createResourceNode(marketCommonBean.getId(),
                 marketCommonBean.isOnlyLockModeFree() ? 1 : 2,
                 1,
                 dataContent, userId, cloudPackageJson, marketCommonBean.getVersion(), marketCommonBean.getOnlyKey(), onlyKey, version);
@@ -341,7 +341,7 @@ public class ResourceItemData implements Observer<TaskState> {
         // its own onlyKey, while holder packages expose a single resource.
         ResourceBase resourceBase = resourceSource.findResourceById(marketCommonBean.getOnlyKey());
         if (resourceBase instanceof ResourceGroup2) {
-            ResourceItemInfo resourceItemInfo = ((ResourceGroup2<?>) resourceBase).getItemById(onlyKey);
+            ResourceItemInfo resourceItemInfo = ((ResourceGroup2) resourceBase).getItemById(onlyKey);
             if (!(resourceItemInfo instanceof GroupResourceEntry)) {
                 return;
             }
@@ -352,7 +352,7 @@ public class ResourceItemData implements Observer<TaskState> {
         }
 
         if (resourceBase instanceof ResourceHolder) {
-            Resource2 resource = ((ResourceHolder<Resource2>) resourceBase).getResource();
+            Resource2 resource = ((ResourceHolder) resourceBase).getResource();
             if (!(resource instanceof Resource2)) {
                 return;
             }
@@ -375,7 +375,7 @@ public class ResourceItemData implements Observer<TaskState> {
             downloader = ResourceManager.getInstance().getTaskManager();
         }
 
-        LiveData<TaskState> downloadStatus = downloader.getTaskLiveData(getOnlyKey());
+        LiveData<? extends TaskState> downloadStatus = downloader.getTaskLiveData(getOnlyKey());
         if (downloadStatus == null) {
             return;
         }
@@ -445,7 +445,7 @@ public class ResourceItemData implements Observer<TaskState> {
             return true;
         }
 
-        LiveData<TaskState> downloadStatus = downloader.getTaskLiveData(getOnlyKey());
+        LiveData<? extends TaskState> downloadStatus = downloader.getTaskLiveData(getOnlyKey());
         if (downloadStatus == null) {
             return false;
         }

@@ -156,7 +156,7 @@ public class EffectDownloadTask implements Observer<TaskState> {
         String pack = GsonHelper.toJson(packageBean);
         // sourceId is passed in two argument positions.
         return ResourceManager.getInstance().getFilterModule()
-                .createDownloadNode(String.valueOf(packageId), marketType, 1, bean, userid, pack, sourceId, resId, searchKey, sourceId);
+                .createResourceNode(String.valueOf(packageId), marketType, 1, bean, userid, pack, sourceId, resId, searchKey, sourceId);
     }
 
     public String getPath() {

@@ -178,7 +178,7 @@ public class MarketEffectJob extends BaseJob<MarketEffectJob.MarketEffectCallbac
     private void loadLocalEffects() {
         EffectCatalog module = ResourceManager.getInstance().getFilterModule();
         List<MarketEffectGroup> jobList = new ArrayList<>();
-        List<EffectGroup> list = module.getResources();
+        List<? extends EffectGroup> list = module.getResources();
         if (!CollectionUtils.isEmpty(list)) {
             for (EffectGroup group : list) {
                 MarketCommonBean bean = GsonHelper.fromJson(group.getMarketJson(), MarketCommonBean.class);

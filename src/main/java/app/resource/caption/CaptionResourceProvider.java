@@ -9,12 +9,12 @@ import app.marker.ResourceContext;
 public final class CaptionResourceProvider extends BaseResourceFactory<CaptionResource> implements ObjectListSource {
 
     @Override
-    public String getResourceType() {
+    public String getTypeName() {
         return "captions";
     }
 
     @Override
-    public String getResourcePath() {
+    public String getResourceJsonPath() {
         return "resources/captions/resources.json";
     }
 
@@ -32,7 +32,7 @@ public final class CaptionResourceProvider extends BaseResourceFactory<CaptionRe
     }
 
     @Override
-    public int getPriority() {
+    public int getSortOrder() {
         return 3;
     }
 }

@@ -10,7 +10,7 @@ import app.resource4.ResourceCatalog;
 /**
  * A catalog of local resource groups, looked up by group id.
  */
-public interface LocalResourceCatalog extends ResourceCatalog {
+public interface LocalResourceCatalog extends ResourceCatalog, app.resource4.CloudResourceSource {
     int getGroupCount();
 
     <T> T getGroupAt(int index);

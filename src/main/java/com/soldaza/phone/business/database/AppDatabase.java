@@ -31,7 +31,7 @@ public class AppDatabase extends RoomDatabase {
     private static final int VERSION = 1;
 
     private static final String[] TABLES = {"resource_group_config", "google_subs", "google_inApp", "music_local",
-            "resource_purchase", "market_selected", "market_record"};
+            "resource_purchase", "market_selected", "market_record", "recently_used"};
     private static final String[] CREATE = {
             "CREATE TABLE IF NOT EXISTS `resource_group_config` (`pid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
                     + "`type` INTEGER NOT NULL, `id` TEXT, `level` INTEGER NOT NULL, `path` TEXT, `source` INTEGER NOT NULL, "
@@ -49,7 +49,10 @@ public class AppDatabase extends RoomDatabase {
                     + "`type` INTEGER NOT NULL, `item_id` TEXT, `item_name` TEXT, `group_id` TEXT, `version` TEXT, "
                     + "`thumbnail` TEXT, `path` TEXT, `mode` INTEGER NOT NULL, `source` INTEGER NOT NULL, `extra` TEXT)",
             "CREATE TABLE IF NOT EXISTS `market_record` (`record_key` TEXT, `only_key` TEXT NOT NULL, "
-                    + "`type` INTEGER NOT NULL, PRIMARY KEY(`only_key`, `type`))"
+                    + "`type` INTEGER NOT NULL, PRIMARY KEY(`only_key`, `type`))",
+            "CREATE TABLE IF NOT EXISTS `recently_used` (`pid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
+                    + "`type` INTEGER NOT NULL, `name` TEXT, `path` TEXT, `thumbnail` TEXT, `duration` INTEGER NOT NULL, "
+                    + "`user` TEXT, `date` INTEGER NOT NULL, `extra` TEXT)"
     };
 
     private static volatile AppDatabase instance;
@@ -298,5 +301,17 @@ public class AppDatabase extends RoomDatabase {
             }
         }
         return projectDao;
+    }
+
+    private volatile app.recent.RecentDao eventDao;
+
+    /** The recently used rows (recently_used): GIFs the user picked, audio, video, images. */
+    public app.recent.RecentDao eventDao() {
+        if (eventDao == null) {
+            synchronized (this) {
+                if (eventDao == null) eventDao = new app.recent.RecentDaoImpl(this);
+            }
+        }
+        return eventDao;
     }
 }

@@ -20,7 +20,7 @@ import app.ui.base2.AppContext;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import app.resource.assets.LocalResource2;
+import app.resource.local.LocalResource2;
 import app.resource.local.LocalResourceRecord;
 import scheduler.MainScheduler;
 

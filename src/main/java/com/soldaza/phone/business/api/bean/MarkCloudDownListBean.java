@@ -15,4 +15,11 @@ public class MarkCloudDownListBean {
     public String getItemName() {
         return items == null || items.isEmpty() ? null : items.get(0).name;
     }
+
+    /**
+     * The name of an entry: the given one, or the first entry's when it is empty.
+     */
+    public String getItemName(String name) {
+        return name == null || name.isEmpty() ? getItemName() : name;
+    }
 }
