@@ -146,4 +146,9 @@ public final class BitmapRoundCornerTransform implements Transformation<Bitmap> 
         this(context, cornerRadius, (defaultsMask & 4) != 0 ? true : z, (defaultsMask & 8) != 0 ? true : z2,
                 (defaultsMask & 0x10) != 0 ? true : z3, (defaultsMask & 0x20) != 0 ? true : z4);
     }
+
+    /** A radius in whole pixels, all four corners rounded. */
+    public BitmapRoundCornerTransform(Context context, int cornerRadius) {
+        this(context, cornerRadius, true, true, true, true);
+    }
 }

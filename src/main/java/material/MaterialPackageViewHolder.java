@@ -4,9 +4,7 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import app.data.observable.TrackedLiveData;
 import app.download.item.CommonResourceItemHolder;
-import app.download.item.ResourceItemData;
 import app.download.item.SelectParams;
 
 /**
@@ -19,13 +17,6 @@ public final class MaterialPackageViewHolder extends CommonResourceItemHolder {
 
     public MaterialPackageViewHolder(View itemView, LifecycleOwner lifecycleOwner) {
         super(itemView, lifecycleOwner);
-    }
-
-    /** Binds the item; selectedKey is the only key of the item selected now. */
-    public void bind(ResourceItemData item, int position, TrackedLiveData<SelectParams<String>> selectionEvents,
-                     String selectedKey, TrackedLiveData<SelectParams<String>> changeEvents) {
-        bind(item, position, selectionEvents, changeEvents, null);
-        itemView.setSelected(selectedKey != null && item != null && selectedKey.equals(item.getOnlyKey()));
     }
 
     public void onRecycled() {

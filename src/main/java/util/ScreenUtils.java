@@ -31,12 +31,20 @@ public final class ScreenUtils {
         return dpToPx(context, (float) dp);
     }
 
+    public static int dp2px(Context context, int dp) {
+        return dpToPx(context, (float) dp);
+    }
+
     public static int dp2px(Context context, float dp) {
         return dpToPx(context, dp);
     }
 
     public static int dp2pxInt(Context context, float dp) {
         return dpToPx(context, dp);
+    }
+
+    public static int dpToPxInt(Context context, int dp) {
+        return dpToPx(context, (float) dp);
     }
 
     public static int dpToPxInt(Context context, float dp) {

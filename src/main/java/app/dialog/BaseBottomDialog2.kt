@@ -116,6 +116,7 @@ abstract class BaseBottomDialog2 : Fragment {
         // Clearing pendingText means a cancelled edit leaves nothing for a later applyEdit to push
         // as an undo step.
         onCancelled()
+        onDialogCancel()
         onRestoreClip()
         onResumeData()
         applyOriginalMotion()
@@ -259,6 +260,7 @@ abstract class BaseBottomDialog2 : Fragment {
         // Teardown events are emitted before super, and setup events after it. Streams bound via
         // bindToLifecycle therefore end before the fragment tears down.
         lifecycle.onNext(FragmentEvent.PAUSE)
+        onDialogPause()
         super.onPause()
     }
 
@@ -319,7 +321,7 @@ abstract class BaseBottomDialog2 : Fragment {
     /** Builds the views after the base views are bound (by default [initViews]). */
     open fun onViewCreated(view: View) { initViews(view) }
 
-    open fun initView(view: View) {}
+    open fun initView(view: View) { initContentView(view) }
 
     /** The current clip changed ([updateCurrentClip]). */
     open fun onClipChanged(clip: Clip<Any>?) {}
@@ -401,4 +403,12 @@ abstract class BaseBottomDialog2 : Fragment {
 
     /** Names the undo step of the choice that follows (see [pendingText]). */
     fun onCancelAction(name: String) { pendingText = name }
+
+    // The canvas and progress panels' names: content setup, cancel, pause, tips, menu id lists.
+    open fun initContentView(view: View) {}
+    open fun onDialogCancel() {}
+    open fun onDialogPause() {}
+    fun showTip(text: String?) { app.util6.ToastUtils.showToast(context, text) }
+    fun setSubViews(ids: List<Int>?) { selectedIds = ids }
+    fun setFootViews(ids: List<Int>?) { lockedIds = ids }
 }

@@ -7,7 +7,7 @@ import events.EventSource;
 import events.LogEvent;
 import events.LogEventListener;
 
-import net.pubnative.lite.sdk.utils.Logger;
+import app.log2.Logger;
 
 import org.json.JSONObject;
 
@@ -75,13 +75,13 @@ public class EventLogger implements LogEventListener
             @Override
             public void onSuccess3()
             {
-                Logger.a(getTag(), "Log submitted successfully");
+                Logger.d(getTag(), "Log submitted successfully");
             }
 
             @Override
             public void onFailure2(Throwable exception)
             {
-                Logger.c(getTag(), exception.getMessage());
+                Logger.e(getTag(), exception.getMessage());
             }
         });
     }

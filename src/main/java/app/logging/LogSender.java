@@ -3,7 +3,7 @@ package app.logging;
 import android.content.Context;
 import android.text.TextUtils;
 
-import net.pubnative.lite.sdk.utils.Logger;
+import app.log2.Logger;
 
 import network.HttpRequester;
 
@@ -49,7 +49,7 @@ public class LogSender
         {
             // Exceptions thrown while starting the request are logged and reported to the callback
             // as a failure.
-            Logger.c(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
             callback.onFailure2(e);
         }
     }

@@ -27,7 +27,7 @@ import dialog.CommonDialog
 import app.sticker3.ResourceUtils
 import com.soldaza.phone.ui.edit.progress.ProgressStyleFragment
 
-class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
+class ProgressDialog() : BaseBottomDialog2(), View.OnClickListener {
 
     private lateinit var viewPager: ViewPager2
     private lateinit var clTab: ConstraintLayout
@@ -89,7 +89,7 @@ class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
         setFootViews(footViews)
     }
 
-    override fun onBackPressed() {
+    fun onBackPressed() {
         confirmExit()
     }
 
@@ -285,14 +285,14 @@ class ProgressDialog : BaseBottomDialog2(), View.OnClickListener {
         // A diff state of -1 or 0 is treated as no change, so the dialog closes without asking.
         // Any other state shows the confirmation first.
         if (diffNode.diffState == -1 || diffNode.diffState == 0){
-            super.onBackPressed()
+            onCancel()
             return false
         }
 
         CommonDialog.Builder(context)
             .setMessage(R.string.progress_bar_exit_tips)
             .setPositiveButton(R.string.common_yes) { dialog, which ->
-                super.onBackPressed()
+                onCancel()
             }.setCancelable(true).build().show()
         // Returns true only when the confirmation is shown instead of closing at once.
         return true

@@ -242,7 +242,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
                 manager,
                 PointF(center, clip.progressBarCenter.y),
                 TimeRange(0, clip.trimLength - 1L),
-                clip.transformScale.mHeight,
+                clip.transformScale.mHeight.toDouble(),
                 clip.mid
             )
         }
@@ -328,7 +328,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
         // Style 2 draws its labels 10dp above the vertical middle, converted to a fraction of the
         // player height; other styles use the bar's own centre.
         val y = if (clip.styleSlug.equals("slug_progress_style_2")) {
-            0.5 - ScreenUtils.dpToPx(AppContext.getInstance().context, 10) * 1.0 /
+            0.5 - ScreenUtils.dpToPx(AppContext.getContext(), 10) * 1.0 /
                     progressViewModel.playerViewHeight.value!!
         } else {
             clip.progressBarCenter.y
@@ -343,7 +343,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
      * x is a fraction along the bar. With at most two labels the first one is removed; otherwise
      * the label whose centre lies just before x is removed.
      */
-    private fun deleteSegmentNear(x: Double) {
+    fun deleteSegmentNear(x: Double) {
         if (progressSegmentAdapter.itemCount <= 0) {
             return
         } else if (progressSegmentAdapter.itemCount <= 2) {
@@ -391,7 +391,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
                     return
                 }
                 val segment = progressSegmentAdapter.getItem(position) as TextClip
-                EditorManager.getEditManager()!!.removeClip(segment as Clip)
+                EditorManager.getEditManager()!!.removeClip(segment as Clip<*>)
                 val segmentX = segment.transformCenter.x
                 for (i in 0..factors.data.size) {
                     if (factors.data[i] > segmentX) {
@@ -625,7 +625,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
         hideKeyboardAndInput()
     }
 
-    private fun hideKeyboardAndInput() {
+    fun hideKeyboardAndInput() {
         InputMethodHelper.hideKeyboard(view, requireActivity())
         hideInputView()
     }

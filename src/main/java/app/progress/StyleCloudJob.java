@@ -62,11 +62,11 @@ public final class StyleCloudJob extends BaseJob<StyleCloudJob.Callback> {
             this();
         }
 
-        public final void startStyleQuery(Callback callback) {
+        public static void startStyleQuery(Callback callback) {
             new StyleCloudJob(callback, 2, new Object[0]).start();
         }
 
-        public final void startDownloadQuery(Callback callback, String requestKey, String itemId, String extra) {
+        public static void startDownloadQuery(Callback callback, String requestKey, String itemId, String extra) {
             // Params are ordered requestKey, itemId, extra; queryDownloadUrl reads itemId at index
             // 1 and extra at index 2.
             new StyleCloudJob(callback, 4, (Object[]) Arrays.copyOf(new Object[]{requestKey, itemId, extra}, 3)).start();
@@ -137,7 +137,7 @@ public final class StyleCloudJob extends BaseJob<StyleCloudJob.Callback> {
         // Runs only when the tertiary group exists and its first resource is absent or a
         // StyleResource; otherwise it logs and returns without calling setResult.
         if (sampleTertiary != null && (sampleTertiary.getResourceAt(0) == null || (sampleTertiary.getResourceAt(0) instanceof StyleResource))) {
-            List<ResourceHolder> groups = sampleTertiary.getGroups();
+            List<ResourceHolder> groups = sampleTertiary.getResourceList();
             if (groups != null && groups.size() > 0) {
                 for (ResourceHolder group : groups) {
                     String onlyKey = group.getOnlyKey();

@@ -19,4 +19,6 @@ public interface ResourceItemInfo {
     int getLevel();
 
     String getItem();
+
+    String getOnlyKey();
 }

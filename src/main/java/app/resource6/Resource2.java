@@ -9,4 +9,6 @@ public interface Resource2 extends ResourceItemInfo {
      * @return the title
      */
     String getTitle();
+
+    String getIcon();
 }

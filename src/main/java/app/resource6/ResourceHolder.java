@@ -8,4 +8,9 @@ public interface ResourceHolder extends ResourceWithEntry {
      */
     @Override
     Resource2 getResource();
+
+    String getOnlyKey();
+
+    /** The market bean of the package, as JSON. */
+    String getMarketBeanJson();
 }

@@ -3,7 +3,7 @@ package app.util5;
 import android.content.Context;
 import android.media.AudioManager;
 
-import net.pubnative.lite.sdk.utils.Logger;
+import app.log2.Logger;
 
 public class SoundState {
 
@@ -21,7 +21,7 @@ public class SoundState {
             // If there is no audio service, that also counts as muted.
             return audioManager == null || audioManager.getStreamVolume(AudioManager.STREAM_RING) == 0;
         } catch (RuntimeException e) {
-            Logger.d(TAG, "Error fetching sound state: ", e);
+            Logger.w(TAG, "Error fetching sound state: " + e);
             return true; //safe fallback is mute
         }
     }

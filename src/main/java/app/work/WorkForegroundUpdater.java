@@ -17,21 +17,21 @@ import androidx.work.impl.model.WorkSpecDao;
 public class WorkForegroundUpdater implements androidx.work.ForegroundUpdater {
 
     static {
-        workbase.Logger.tagWithPrefix("WMFgUpdater");
+        androidx.work.Logger.tagWithPrefix("WMFgUpdater");
     }
 
     public final androidx.work.impl.foreground.ForegroundProcessor foregroundProcessor;
 
-    public final worktask.TaskExecutor taskExecutor;
+    public final androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor;
 
     public final WorkSpecDao workInfoDao;
 
     public WorkForegroundUpdater(WorkDatabase workDatabase,
             androidx.work.impl.foreground.ForegroundProcessor foregroundProcessor,
-            worktask.TaskExecutor taskExecutor) {
+            androidx.work.impl.utils.taskexecutor.TaskExecutor taskExecutor) {
         this.foregroundProcessor = foregroundProcessor;
         this.taskExecutor = taskExecutor;
-        this.workInfoDao = workDatabase.C();
+        this.workInfoDao = workDatabase.workSpecDao();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class WorkForegroundUpdater implements androidx.work.ForegroundUpdater {
                         // The processor is told before the dispatcher intent is sent, so it
                         // already tracks this work spec when the service handles the intent.
                         foregroundProcessor.startForeground(workSpecId, foregroundInfo);
-                        Intent intent = SystemForegroundDispatcher.a(context, workSpecId, foregroundInfo);
+                        Intent intent = SystemForegroundDispatcher.createStartForegroundIntent(context, workSpecId, foregroundInfo);
                         context.startService(intent);
                     }
                     future.set(null);

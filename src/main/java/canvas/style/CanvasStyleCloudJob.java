@@ -102,7 +102,7 @@ public final class CanvasStyleCloudJob extends BaseJob<CanvasStyleCloudJob.Cloud
         // Runs only when the local group is empty at slot 0 or holds ResourceWithEntry items;
         // otherwise it only logs an error and never sets a result.
         if (group != null && (group.getResourceAt(0) == null || group.getResourceAt(0) instanceof ResourceWithEntry)) {
-            List<ResourceHolder> groupList = group.getGroupList();
+            List<ResourceHolder> groupList = group.getResourceList();
             if (groupList != null && groupList.size() > 0) {
                 for (ResourceHolder holder : groupList) {
                     String key = holder.getOnlyKey();

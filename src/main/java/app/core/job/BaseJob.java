@@ -297,4 +297,8 @@ public abstract class BaseJob<C> {
     public void submit() {
         start();
     }
+
+    public int getJobId() {
+        return type;
+    }
 }

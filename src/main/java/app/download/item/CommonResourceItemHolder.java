@@ -131,7 +131,7 @@ public abstract class CommonResourceItemHolder extends RecyclerView.ViewHolder i
      * Each bind must be matched by recycle(). selectObserver is registered with observeForever, so
      * it stays until it is removed there.
      */
-    public final void bind(ResourceItemData resourceItemData, int pos, TrackedLiveData<SelectParams<String>> selectParamsTrackedLiveData, TrackedLiveData<SelectParams<String>> changeSelectParams, ResourceGroupDispatcher.ItemListener listener) {
+    public final void bind(ResourceItemData resourceItemData, int pos, TrackedLiveData<SelectParams<String>> selectParamsTrackedLiveData, ResourceGroupDispatcher.ItemListener listener, TrackedLiveData<SelectParams<String>> changeSelectParams) {
         itemData = resourceItemData;
         position = pos;
         selectedLiveData = selectParamsTrackedLiveData;
@@ -312,4 +312,14 @@ public abstract class CommonResourceItemHolder extends RecyclerView.ViewHolder i
             this();
         }
     }
+
+    /** The bound position (the panels' holders read it as pos). */
+    public final int getPos() {
+        return position;
     }
+
+    /** The listener of the bound item (the canvas style holder's name for it). */
+    public final ResourceGroupDispatcher.ItemListener getEditor() {
+        return dispatchListener;
+    }
+}

@@ -321,6 +321,11 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
         return max;
     }
 
+    /** The project's length in frames (the progress bar's segments are fractions of it). */
+    public long getTotalFrame() {
+        return getSourceFrameCount();
+    }
+
     /** Length of the project in frames: the end of the main track, or of the last clip without one. */
     public long getSourceFrameCount() {
         Track main = getMainTrack();

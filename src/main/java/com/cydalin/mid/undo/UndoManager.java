@@ -226,15 +226,19 @@ public class UndoManager {
         if (first != null) mUndo.push(first);
     }
 
-    /** Null when both hold the same project, else a node naming the difference. */
+    /** A node whose diffState is 0 when both hold the same project, 1 when they differ, -1 when one is missing. */
     public DiffNode compareDataSource(NonLinearEditingDataSource src, NonLinearEditingDataSource dst) {
-        String a = src == null ? "" : signature(src);
-        String b = dst == null ? "" : signature(dst);
-        if (a.equals(b)) return null;
         DiffNode node = new DiffNode();
         node.name = "dataSource";
+        if (src == null || dst == null) {
+            node.diffState = -1;
+            return node;
+        }
+        String a = signature(src);
+        String b = signature(dst);
         node.oldValue = a;
         node.newValue = b;
+        node.diffState = a.equals(b) ? 0 : 1;
         return node;
     }
 

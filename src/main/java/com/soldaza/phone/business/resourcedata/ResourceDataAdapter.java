@@ -52,15 +52,35 @@ public abstract class ResourceDataAdapter<VH extends RecyclerView.ViewHolder, K>
         notifyDataSetChanged();
     }
 
+    /**
+     * The listener the holders are bound with: a downloaded item chosen goes to onItemClick, a
+     * click on an item to onItemChildClick, each with the item's file path.
+     */
+    public ResourceGroupDispatcher.ItemListener getSelectedKey() {
+        return itemListener;
+    }
+
+    public ResourceGroupDispatcher.ItemListener getSelectState() {
+        return itemListener;
+    }
+
+    private final ResourceGroupDispatcher.ItemListener itemListener = new ResourceGroupDispatcher.ItemListener() {
+        @Override
+        public void onDownloadItemSelected(ResourceItemData item, int position, String path) {
+            if (onItemActionListener != null) onItemActionListener.onItemClick(item, position, path);
+        }
+
+        @Override
+        public void onItemClicked(ResourceItemData item, int position, String path) {
+            if (onItemActionListener != null) onItemActionListener.onItemChildClick(item, position, path);
+        }
+    };
+
     /** The only key of the selected item: the one set, else the current selection's. */
-    public String getSelectedKey() {
+    private String selectedItemKey() {
         if (selectedKey != null) return selectedKey;
         SelectParams<K> params = selectLiveData == null ? null : selectLiveData.getValue();
         return params == null ? null : params.getItemOnlyKey();
-    }
-
-    public String getSelectState() {
-        return getSelectedKey();
     }
 
     public void setSelectedKey(String key) {
@@ -70,7 +90,7 @@ public abstract class ResourceDataAdapter<VH extends RecyclerView.ViewHolder, K>
 
     /** The position of the selected item in the list, or -1. */
     public int getSelectedPosition() {
-        String key = getSelectedKey();
+        String key = selectedItemKey();
         if (key == null) return -1;
         for (int i = 0; i < dataList.size(); i++) {
             if (key.equals(dataList.get(i).getOnlyKey())) return i;
@@ -84,5 +104,32 @@ public abstract class ResourceDataAdapter<VH extends RecyclerView.ViewHolder, K>
 
     public void setOnItemActionListener(OnItemActionListener listener) {
         onItemActionListener = listener;
+    }
+
+    /** Shows these items (as updateItems). */
+    public void setNewData(List<ResourceItemData> list) {
+        updateItems(list);
+    }
+
+    public List<ResourceItemData> getData() {
+        return dataList;
+    }
+
+    /** The item with this only key, or null. */
+    public ResourceItemData findItemByOnlyKey(String onlyKey) {
+        for (ResourceItemData item : dataList) {
+            if (onlyKey != null && onlyKey.equals(item.getItemOnlyKey())) return item;
+        }
+        return null;
+    }
+
+    /** The selection stream. */
+    public TrackedLiveData<SelectParams<K>> getSelectLiveData() {
+        return selectLiveData;
+    }
+
+    /** The second stream: the item whose download is pending, applied once it finishes. */
+    public TrackedLiveData<SelectParams<K>> getDownloadLiveData() {
+        return applyLiveData;
     }
 }

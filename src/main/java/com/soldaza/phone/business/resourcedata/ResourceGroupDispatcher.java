@@ -16,6 +16,15 @@ public class ResourceGroupDispatcher {
         void onDownloadItemSelected(ResourceItemData item, int position, String path);
 
         void onItemClicked(ResourceItemData item, int position, String path);
+
+        /** The holders' other names for a downloaded item chosen. */
+        default void onSelected(ResourceItemData item, int position, String path) {
+            onDownloadItemSelected(item, position, path);
+        }
+
+        default void onResourceSelected(ResourceItemData item, int position, String path) {
+            onDownloadItemSelected(item, position, path);
+        }
     }
 
     private final CommonResourceGroupView view;
