@@ -301,4 +301,8 @@ public abstract class BaseJob<C> {
     public int getTaskType() {
         return type;
     }
+
+    public int getJobId() {
+        return type;
+    }
 }
