@@ -31,6 +31,10 @@ public final class ScreenUtils {
         return dpToPx(context, (float) dp);
     }
 
+    public static int dp2px(Context context, int dp) {
+        return dpToPx(context, (float) dp);
+    }
+
     public static int dp2px(Context context, float dp) {
         return dpToPx(context, dp);
     }
@@ -39,12 +43,12 @@ public final class ScreenUtils {
         return dpToPx(context, dp);
     }
 
-    public static int dpToPxInt(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     public static int dpToPxInt(Context context, int dp) {
         return dpToPx(context, (float) dp);
+    }
+
+    public static int dpToPxInt(Context context, float dp) {
+        return dpToPx(context, dp);
     }
 
     public static int dp(Context context, float dp) {

@@ -297,4 +297,12 @@ public abstract class BaseJob<C> {
     public void submit() {
         start();
     }
+
+    public int getTaskType() {
+        return type;
+    }
+
+    public int getJobId() {
+        return type;
+    }
 }
