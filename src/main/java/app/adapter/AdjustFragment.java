@@ -159,7 +159,7 @@ public class AdjustFragment extends Fragment implements FilterAdjustDialog.Refre
     public final int getParentIndex() {
         Fragment parent = getParentFragment();
         if (parent instanceof FilterAdjustDialog) {
-            return ((FilterAdjustDialog) parent).effectBraviNixMode;
+            return ((FilterAdjustDialog) parent).getClipId();
         }
         return -1;
     }
