@@ -717,7 +717,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
     private Clip findClip() {
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof FilterAdjustDialog) {
-            return ((FilterAdjustDialog) parentFragment).getClip();
+            return ((FilterAdjustDialog) parentFragment).getCurrentClip();
         }
         return null;
     }
