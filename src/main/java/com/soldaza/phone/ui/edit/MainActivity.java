@@ -42,7 +42,7 @@ import app.clip2.BottomMotionFragment;
 import app.dialog.BaseBottomDialog2;
 import app.editmenu.EditMenuAdapter;
 import app.export2.ExportManager;
-import app.filter.FilterPanelFragment;
+import app.filter.FilterAdjustDialog;
 import app.mask.BottomMaskPanel;
 import app.mosaic.MosaicPanel;
 import app.opacity.OpacityDialog;
@@ -316,7 +316,11 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 return new OpacityDialog();
             case 2013:
             case 2513:
-                return new FilterPanelFragment();
+            case 2014:
+                // The filter page (tab 0) and the adjust page (tab 1) live in FilterAdjustDialog.
+                FilterAdjustDialog filterAdjust = new FilterAdjustDialog();
+                filterAdjust.setSelectedTab(type == 2014 ? 1 : 0);
+                return filterAdjust;
             default:
                 return null;
         }
