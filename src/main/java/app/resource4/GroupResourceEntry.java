@@ -10,7 +10,5 @@ public interface GroupResourceEntry extends ResourceItemInfo {
 
     String getTargetPath();
 
-    String getOnlyKey();
-
     String getIcon();
 }

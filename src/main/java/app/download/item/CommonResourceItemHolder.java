@@ -313,15 +313,6 @@ public abstract class CommonResourceItemHolder extends RecyclerView.ViewHolder i
         }
     }
 
-    /**
-     * The adapters' form: the selected key comes along with the two selection streams; the holder
-     * draws its selection from the selection stream, and clicks reach no group listener.
-     */
-    public void bind(ResourceItemData resourceItemData, int pos, TrackedLiveData<SelectParams<String>> selectParamsTrackedLiveData, String selectedKey, TrackedLiveData<SelectParams<String>> changeSelectParams) {
-        bind(resourceItemData, pos, selectParamsTrackedLiveData, changeSelectParams, null);
-    }
-    }
-
     /** The bound position (the panels' holders read it as pos). */
     public final int getPos() {
         return position;
