@@ -614,7 +614,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
         mSkyImagePath = skyImagePath
     }
 
-    fun setCutoutData(cutoutView: CutoutView?, points: List<PointF>?) {
+    fun bindCutoutView(cutoutView: CutoutView?, points: List<PointF>?) {
         mCutoutView = cutoutView
         mPoints = points
         // The new cutout view goes to the chroma key page at once only while that page is showing;
