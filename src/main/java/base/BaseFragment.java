@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
+import butterknife.ButterKnife;
+
 import io.reactivex.Observable;
 
 import app.ui.base2.BasePresenter;
@@ -98,6 +100,8 @@ public abstract class BaseFragment<P> extends RxLifecycleFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (inflatedByBase) {
+            // The pages' @BindView fields (the player's generated PlayFragment_ViewBinding).
+            ButterKnife.bind(this, view);
             setData(this);
             initContentView(view);
             initData();

@@ -58,9 +58,10 @@ public class NativeMediaPlayer {
         mPlaying = false;
     }
 
+    /** Progress is reported while playing; a paused player is only moved (its position is read back). */
     public void seek(long time, boolean exact) {
         mCurrent = time;
-        if (mPlayListener != null) mPlayListener.onPlayProgress(this, mCurrent, mTimeline);
+        if (mPlayListener != null && mPlaying) mPlayListener.onPlayProgress(this, mCurrent, mTimeline);
     }
 
     public long getCurrentTimeLine() {

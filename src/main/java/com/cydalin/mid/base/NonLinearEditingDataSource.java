@@ -35,6 +35,7 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
     private final transient List<OnClipDataSourceListener> mListeners = new CopyOnWriteArrayList<>();
 
     public NonLinearEditingDataSource() {
+        computerVirtualTracks();
     }
 
     public List<Clip> getClips() {
@@ -149,7 +150,7 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
 
     /**
      * Rebuilds the tracks from the levels of the clips. Tracks keep their own settings (mute,
-     * type); a level without clips loses its track unless it is reserved.
+     * type); a level without clips loses its track unless it is reserved or the main track.
      */
     public void computerVirtualTracks() {
         ArrayList<Track> tracks = new ArrayList<>();
@@ -163,7 +164,10 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
             }
             t.getClip().add(clip);
         }
-        for (Integer level : mReservedEmptyTrackLevels) {
+        // The main track is there even without clips (a new project has one to add media to).
+        Set<Integer> keptLevels = new HashSet<>(mReservedEmptyTrackLevels);
+        keptLevels.add(MAIN_TRACK_LEVEL);
+        for (Integer level : keptLevels) {
             boolean has = false;
             for (Track x : tracks) if (x.getLevel() == level) has = true;
             if (!has) {
@@ -334,10 +338,12 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
     }
 
     /**
-     * The lowest level above the main track where the clip fits without overlapping another clip
-     * of its time span; a new level when none does.
+     * Videos and pictures (types 1 and 7) go onto the main track, where the editor inserts them at
+     * a clip boundary. Other clips: the lowest level above the main track where the clip fits
+     * without overlapping another clip of its time span; a new level when none does.
      */
     public int searchCanAddTrackLevel(Clip clip) {
+        if (clip.getType() == 1 || clip.getType() == 7) return MAIN_TRACK_LEVEL;
         long start = clip.getPosition();
         long end = start + clip.getTrimLength();
         int level = MAIN_TRACK_LEVEL + 1;

@@ -49,17 +49,21 @@ public class NonLinearEditingDataSourceTest {
     }
 
     @Test
-    public void overlayClipGoesToTheFirstFreeLevel() {
+    public void mediaGoesToTheMainTrackAndOverlaysToTheFirstFreeLevel() {
         NonLinearEditingDataSource ds = new NonLinearEditingDataSource();
         ds.addClip(clip(1, 100), new ClipLayoutParam(50, 0, 0));
+        assertEquals(50, ds.searchCanAddTrackLevel(clip(5, 10)));
         MediaClip pip = clip(2, 40);
+        pip.setType(16);
         pip.setPosition(10);
         assertEquals(51, ds.searchCanAddTrackLevel(pip));
         ds.addClip(pip, new ClipLayoutParam(51, 10, 0));
         MediaClip overlapping = clip(3, 40);
+        overlapping.setType(16);
         overlapping.setPosition(30);
         assertEquals(52, ds.searchCanAddTrackLevel(overlapping));
         MediaClip after = clip(4, 10);
+        after.setType(9);
         after.setPosition(50);
         assertEquals(51, ds.searchCanAddTrackLevel(after));
     }

@@ -53,13 +53,17 @@ import app.timeline.transition.TransitionPanel;
 import canvas.style.CanvasFormatDialog;
 import app.media3.EditorManager;
 import app.media3.TimelineDataProvider;
+import app.media4.MediaImporter;
+import app.mode.PipModeUtils;
+import app.playback.PlaybackController;
+import playback2.PlayerControl;
 import app.util2.LocalProjectManager;
 
 /**
  * The timeline editor: the player (PlayFragment) over the timeline, with the bottom menu that
  * EditPresenter fills. Opened with a project id (drafts) or a project path (new projects).
  */
-public class MainActivity extends AppCompatActivity implements EditBottomMenuView {
+public class MainActivity extends AppCompatActivity implements EditBottomMenuView, PlayerControl {
 
     public static final String EXTRA_PROJECT_ID = "project_id";
     public static final String EXTRA_PROJECT_PATH = "project_path";
@@ -88,6 +92,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public List<Integer> clipTypeFilter;
     public String editText;
     public int fromType;
+    /** The media picked for a new project are being imported (see importPickedMedia). */
+    public boolean importingPickedMedia;
 
     public static void launch(Context context, String projectId, String from) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -162,15 +168,67 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 openTransitionPanel(leftClipId, rightClipId);
             }
         });
+        EditorManager.getEditManager().setPlayer(this);
         if (savedInstanceState == null) {
             playFragment = new PlayFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_player_zone, playFragment).commitNow();
         } else {
             playFragment = (PlayFragment) getSupportFragmentManager().findFragmentById(R.id.fl_player_zone);
         }
+        playFragment.setPlayer(this);
         presenter.showMainToolbar(false);
+        MediaImporter.getDefault().addListener2(importListener);
+        importPickedMedia();
         timeLineView.post(this::showGuides);
     }
+
+    /**
+     * Media picked for the new project (the home and the picker hand them to MediaImporter before
+     * opening the editor) are imported; they go onto the timeline in onImportComplete.
+     */
+    public void importPickedMedia() {
+        if (!MediaImporter.getDefault().getResources().isEmpty()) {
+            importingPickedMedia = true;
+            setLoading(true);
+            MediaImporter.getDefault().importResources(true, PipModeUtils.MODE_NORMAL);
+        }
+    }
+
+    /** The editor adds what the importer has ready: new-project media, PIP picks. */
+    public final MediaImporter.MediaImportListener importListener = new MediaImporter.MediaImportListener() {
+        @Override
+        public void onImportComplete(boolean saveRecent, int importType) {
+            setLoading(false);
+            if (MediaImporter.getDefault().addToProject(true, true, null)) {
+                EditorManager.getEditManager().syncNle(false);
+                if (importingPickedMedia) {
+                    // The media a new project starts with are its first state, not an edit to undo.
+                    EditorManager.getEditManager().clearPassUndo();
+                }
+                LocalProjectManager.getInstance().saveCurrentProject();
+            }
+            importingPickedMedia = false;
+            refresh();
+        }
+
+        @Override
+        public void onImportFinished(boolean saveRecent, int importType) {
+            onImportComplete(saveRecent, importType);
+        }
+
+        @Override
+        public void onCancelled() {
+            setLoading(false);
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onProgress(boolean transcoding, int progress, String taskId, String message, String orgPath, String outPath) {
+        }
+    };
 
     /**
      * Loads the project named by the intent (id, or a project path whose last part is its id),
@@ -505,6 +563,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
 
     @Override
     protected void onDestroy() {
+        MediaImporter.getDefault().removeListener(importListener);
+        if (EditorManager.getEditManager().getPlayer() == this) {
+            EditorManager.getEditManager().setPlayer(null);
+        }
         if (timelineDataProvider != null) {
             timelineDataProvider.release();
         }
@@ -650,6 +712,61 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         clipTypeFilter = null;
         textEditMode = false;
         effectEditMode = false;
+        refresh();
+    }
+
+    // PlayerControl: what the player (PlayFragment) and the editor core ask of the screen.
+
+    /** The playhead, in timeline frames. */
+    @Override
+    public float getCurrentPosition() {
+        return timeLineView.getCurrentFrame();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return PlaybackController.getInstance().isPlaying();
+    }
+
+    @Override
+    public void pause() {
+        PlaybackController.getInstance().pause();
+    }
+
+    /** A player event (100 renderer ready, 104 playing, 107 end ...): the timeline follows in setVolume. */
+    @Override
+    public void seekTo(int event) {
+    }
+
+    /** The player moved to frame (playback progress, or a seek the editor asks for): the timeline follows. */
+    @Override
+    public void setVolume(float frame) {
+        timeLineView.scrollToFrame((int) frame, false);
+    }
+
+    /** A clip was picked in the preview: it becomes the selected clip. */
+    @Override
+    public void setTrackMuted(int clipId, boolean muted) {
+        Clip clip = EditorManager.getEditManager().getClipById(clipId);
+        if (clip != null && clip != presenter.getCurrentClip()) {
+            updateClip(clip, true);
+        }
+    }
+
+    /** Open bottom panels; the key-frame button shows only while none is open. */
+    @Override
+    public int getTotalCount() {
+        return getSupportFragmentManager().findFragmentByTag(BOTTOM_FRAGMENT_TAG) == null ? 0 : 1;
+    }
+
+    /** The id of the selected clip, -1 without one. */
+    @Override
+    public int getCurrentIndex() {
+        return getClipId();
+    }
+
+    @Override
+    public void onRendererInited() {
         refresh();
     }
 }
