@@ -25,7 +25,8 @@ import java.util.Map;
 /**
  * Serves, under /v1/: trending/searches (the trending search terms), {gifs|stickers|text}/trending,
  * {gifs|stickers|text}/search?q= (a term matches a title word or a tag) and emoji, each paged by
- * offset/limit in GIPHY's envelope {data, pagination, meta}; and /media/{id}/{rendition}.gif, a small
+ * offset/limit in GIPHY's envelope {data, pagination, meta}; randomid (a new random id for the analytics
+ * store); and /media/{id}/{rendition}.gif, a small
  * GIF. A request without api_key is refused with 401, as GIPHY does. The media list is
  * {@code media.json} of the data directory (system property {@code giphy.api.data_dir}, default
  * stubs/giphy-api). Point the app at it with the system property giphy.api.base_url = getBaseUrl().
@@ -91,6 +92,12 @@ public class GiphyApiServer {
             String[] parts = path.substring(4).split("/");
             if (parts.length == 2 && parts[0].equals("trending") && parts[1].equals("searches")) {
                 sendJson(exchange, 200, envelope(data.getAsJsonArray("trending_searches"), 200, "OK"));
+                return;
+            }
+            if (parts.length == 1 && parts[0].equals("randomid")) {
+                JsonObject id = new JsonObject();
+                id.addProperty("random_id", java.util.UUID.randomUUID().toString().replace("-", ""));
+                sendJson(exchange, 200, envelope(id, 200, "OK"));
                 return;
             }
             String type = parts[0];

@@ -276,6 +276,12 @@ public abstract class BaseResourceFactory<G extends ResourceBase> implements Res
         return new Node(this, id, level, 1, version, type, url, thumbnail, path, null, null, group);
     }
 
+    /** The node of a single file to fetch into localPath (FileResourceFactory). */
+    public ResourceNode createFileNode(String id, int level, int type, String version, String path, String url,
+                                       String thumbnail, String localPath) {
+        return new Node(this, id, level, 1, version, type, url, thumbnail, path, null, null, localPath);
+    }
+
     public ResourceNode createNode(String id, int level, String version, String path, String localPath, int type,
                                    String url, String thumbnail, String filePath, String resourcePath, String config) {
         return new Node(this, id, level, 1, version, type, url, thumbnail, path, config, null, filePath);

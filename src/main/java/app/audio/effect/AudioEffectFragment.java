@@ -39,7 +39,7 @@ public class AudioEffectFragment extends FragmentHolder implements AudioEffectVi
         super(R.layout.fragmet_audio_effects);
         // The view model is attached in the constructor, before any view exists, so the adapter
         // can use it as a data source straight away.
-        this.viewModel = (AudioEffectViewModel) new AudioEffectViewModel().attach(this.getHostLifecycle());
+        this.viewModel = (AudioEffectViewModel) new AudioEffectViewModel().bindLiveData(this.getLiveData());
         this.adapter = new AudioEffectAdapter(this, this.viewModel);
     }
 
@@ -91,7 +91,7 @@ public class AudioEffectFragment extends FragmentHolder implements AudioEffectVi
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setDataReceiver(this);
+        setData(this);
         final RecyclerView recyclerView = (RecyclerView)view;
         // Posted so the parent has been measured; the list is then sized to the parent's height.
         recyclerView.post(() -> syncRecyclerHeight(view, recyclerView));

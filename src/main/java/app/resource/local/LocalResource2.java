@@ -7,4 +7,9 @@ import app.resource4.GroupResourceEntry;
  */
 public interface LocalResource2 extends GroupResourceEntry {
     String getConfigPath();
+
+    /** The id the export report gives the item (element_unique_id). */
+    default String getElementId() {
+        return getId();
+    }
 }

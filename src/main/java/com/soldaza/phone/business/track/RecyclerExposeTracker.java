@@ -32,6 +32,7 @@ public class RecyclerExposeTracker {
         default JSONObject getExposeJson(int position) { return null; }
         default JSONObject getExposeData(int position) { return null; }
         default JSONObject getItemJson(int position) { return null; }
+        default String getExposeTag(int position) { return null; }
     }
 
     public interface ExposeCallback extends ExposeProvider {
