@@ -17,7 +17,7 @@ public class MarkCloudDownListBean {
     }
 
     /**
-     * The name of an entry: the given one, or the first entry's when it is empty.
+     * The given entry name, or the first entry's name when it is empty.
      */
     public String getItemName(String name) {
         return name == null || name.isEmpty() ? getItemName() : name;
