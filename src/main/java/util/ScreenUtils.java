@@ -160,4 +160,9 @@ public final class ScreenUtils {
     public static void setTransparentStatus(Window window) {
         setStatusBarTransparent(window);
     }
+
+    /** The Kotlin callers pass whole dp. */
+    public static int dp2px(Context context, int dp) {
+        return dpToPx(context, (float) dp);
+    }
 }

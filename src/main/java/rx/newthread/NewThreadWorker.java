@@ -1,7 +1,7 @@
 package rx.newthread;
 
 import io.reactivex.internal.disposables.EmptyDisposable;
-import io.reactivex.internal.schedulers.InstantPeriodicTask;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
 import io.reactivex.internal.schedulers.ScheduledDirectPeriodicTask;
 import io.reactivex.internal.schedulers.ScheduledDirectTask;
 import io.reactivex.internal.schedulers.ScheduledRunnable;
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import plugins.Plugins;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
-import app.disposables.DisposableContainer;
+import io.reactivex.internal.disposables.DisposableContainer;
 
 /**
  * Runs tasks on one executor owned by this worker; disposing the worker shuts that executor down.

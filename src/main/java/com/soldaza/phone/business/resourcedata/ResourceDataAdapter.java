@@ -85,4 +85,30 @@ public abstract class ResourceDataAdapter<VH extends RecyclerView.ViewHolder, K>
     public void setOnItemActionListener(OnItemActionListener listener) {
         onItemActionListener = listener;
     }
+
+    /** Shows these items (the list adapters' name). */
+    public void setNewData(List<ResourceItemData> list) {
+        updateItems(list);
+    }
+
+    public List<ResourceItemData> getData() {
+        return dataList;
+    }
+
+    /** The item with this only key, or null. */
+    public ResourceItemData findItemByOnlyKey(String onlyKey) {
+        for (ResourceItemData item : dataList) {
+            if (item != null && onlyKey != null && onlyKey.equals(item.getOnlyKey())) return item;
+        }
+        return null;
+    }
+
+    public TrackedLiveData<SelectParams<K>> getSelectLiveData() {
+        return selectLiveData;
+    }
+
+    /** The pending download: the second stream this adapter was made with. */
+    public TrackedLiveData<SelectParams<K>> getDownloadLiveData() {
+        return applyLiveData;
+    }
 }

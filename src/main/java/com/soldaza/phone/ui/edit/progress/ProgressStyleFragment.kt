@@ -231,7 +231,7 @@ class ProgressStyleFragment : Fragment() {
             }
 
         }
-        StyleCloudJob.Companion.startStyleQuery(mProgressStyleJobCallBack)
+        with(StyleCloudJob.Companion) { startStyleQuery(mProgressStyleJobCallBack) }
     }
 
     /**
@@ -367,7 +367,7 @@ class ProgressStyleFragment : Fragment() {
                                                 PointF(
                                                     each.getTransformCenter().x,
                                                     0.5 - ScreenUtils.dp2px(
-                                                        AppContext.getInstance().context,
+                                                        AppContext.getContext(),
                                                         10
                                                     ) * 1.0 / progressViewModel.playerViewHeight.value!!
                                                 )
@@ -398,7 +398,7 @@ class ProgressStyleFragment : Fragment() {
             ThumbnailAdapter(
                 mStyleSelectLiveData,
                 mStyleDownloadLiveData,
-                lifecycleOwner = this
+                this
             )
         thumbnailAdapter.setOnItemActionListener(object : ResourceDataAdapter.OnItemActionListener {
             override fun onItemClick(item: ResourceItemData?, position: Int, preSelectId: Any?) {
@@ -497,9 +497,9 @@ class ProgressStyleFragment : Fragment() {
                     }
                 }
             } else {
-                StyleCloudJob.Companion.startDownloadQuery(mProgressStyleJobCallBack, item?.marketCommonBean?.categoryId,
-                    item?.id, item?.getItemOnlyKey()
-                )
+                with(StyleCloudJob.Companion) { startDownloadQuery(mProgressStyleJobCallBack, item?.marketCommonBean?.categoryId,
+                    item?.resId, item?.getItemOnlyKey()
+                ) }
             }
             return
         }
