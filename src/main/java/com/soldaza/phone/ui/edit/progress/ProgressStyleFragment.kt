@@ -231,7 +231,7 @@ class ProgressStyleFragment : Fragment() {
             }
 
         }
-        with(StyleCloudJob.Companion) { startStyleQuery(mProgressStyleJobCallBack) }
+        StyleCloudJob.Companion.startStyleQuery(mProgressStyleJobCallBack)
     }
 
     /**
@@ -497,9 +497,9 @@ class ProgressStyleFragment : Fragment() {
                     }
                 }
             } else {
-                with(StyleCloudJob.Companion) { startDownloadQuery(mProgressStyleJobCallBack, item?.marketCommonBean?.categoryId,
+                StyleCloudJob.Companion.startDownloadQuery(mProgressStyleJobCallBack, item?.marketCommonBean?.categoryId,
                     item?.resId, item?.getItemOnlyKey()
-                ) }
+                )
             }
             return
         }
