@@ -1,0 +1,45 @@
+package com.soldaza.phone.ui.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.cydalin.mid.project.Project;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.util2.LocalProjectManager;
+
+/**
+ * J03: the drafts list shows a saved project, and tapping it opens the project in the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MyProjectListActivityTest {
+
+    @Test
+    public void tappedDraftOpensInTheEditor() {
+        Application app = RuntimeEnvironment.getApplication();
+        Project draft = LocalProjectManager.getInstance().createProject("trip", 1280, 720, 13);
+
+        Intent open = new Intent(app, MyProjectListActivity.class).putExtra(MyProjectListActivity.EXTRA_FROM, 1);
+        MyProjectListActivity list = Robolectric.buildActivity(MyProjectListActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.listView.getChildCount());
+
+        list.listView.getChildAt(0).performClick();
+        Intent editor = shadowOf(list).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, editor).setup();
+        assertEquals(draft.getProjectId(), LocalProjectManager.getInstance().getCurrentProjectId());
+    }
+}
