@@ -318,8 +318,7 @@ public abstract class CommonResourceItemHolder extends RecyclerView.ViewHolder i
      * draws its selection from the selection stream, and clicks reach no group listener.
      */
     public void bind(ResourceItemData resourceItemData, int pos, TrackedLiveData<SelectParams<String>> selectParamsTrackedLiveData, String selectedKey, TrackedLiveData<SelectParams<String>> changeSelectParams) {
-        bind(resourceItemData, pos, selectParamsTrackedLiveData, changeSelectParams, null);
-    }
+        bind(resourceItemData, pos, selectParamsTrackedLiveData, (ResourceGroupDispatcher.ItemListener) null, changeSelectParams);
     }
 
     /** The bound position (the panels' holders read it as pos). */
