@@ -10,5 +10,8 @@ public interface Resource2 extends ResourceItemInfo {
      */
     String getTitle();
 
-    String getIcon();
+    /** The icon shown for the resource: its file path, as the local style items show it. */
+    default String getIcon() {
+        return getFilePath();
+    }
 }

@@ -298,6 +298,10 @@ public abstract class BaseJob<C> {
         start();
     }
 
+    public int getTaskType() {
+        return type;
+    }
+
     public int getJobId() {
         return type;
     }
