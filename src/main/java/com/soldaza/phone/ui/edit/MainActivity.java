@@ -456,6 +456,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             BaseBottomDialog2 panel = (BaseBottomDialog2) fragment;
             trackTypeFilter = panel.getSelectedIds();
             clipTypeFilter = panel.getLockedIds();
+            panel.setClip(presenter.getCurrentClip());
             panel.setCurrentClip(presenter.getCurrentClip());
             panel.setCompleteListener(new BaseBottomDialog2.CompleteListener() {
                 @Override
