@@ -34,9 +34,13 @@ public class MyProjectListActivityTest {
         Intent open = new Intent(app, MyProjectListActivity.class).putExtra(MyProjectListActivity.EXTRA_FROM, 1);
         MyProjectListActivity list = Robolectric.buildActivity(MyProjectListActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, list.listView.getChildCount());
+        // Other tests of this run may have left drafts in the same project folder.
+        java.util.List<Project> drafts = LocalProjectManager.listAllProjects();
+        assertEquals(drafts.size(), list.listView.getChildCount());
+        int row = 0;
+        while (!drafts.get(row).getProjectId().equals(draft.getProjectId())) row++;
 
-        list.listView.getChildAt(0).performClick();
+        list.listView.getChildAt(row).performClick();
         Intent editor = shadowOf(list).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, editor).setup();
