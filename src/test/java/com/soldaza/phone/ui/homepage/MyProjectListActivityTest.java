@@ -46,4 +46,30 @@ public class MyProjectListActivityTest {
         Robolectric.buildActivity(MainActivity.class, editor).setup();
         assertEquals(draft.getProjectId(), LocalProjectManager.getInstance().getCurrentProjectId());
     }
+
+    /** J03: a draft's menu duplicates it (a new project file) and deletes the copy again. */
+    @Test
+    public void draftMenuDuplicatesAndDeletes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Project draft = LocalProjectManager.getInstance().createProject("walk", 1280, 720, 13);
+        Intent open = new Intent(app, MyProjectListActivity.class).putExtra(MyProjectListActivity.EXTRA_FROM, 1);
+        MyProjectListActivity list = Robolectric.buildActivity(MyProjectListActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        java.util.List<Project> drafts = LocalProjectManager.listAllProjects();
+        int row = 0;
+        while (!drafts.get(row).getProjectId().equals(draft.getProjectId())) row++;
+
+        list.onMenuAction(MyProjectListActivity.MENU_DUPLICATE, row);
+        awaitDraftCount(drafts.size() + 1);
+        list.onMenuAction(MyProjectListActivity.MENU_DELETE, 0);
+        awaitDraftCount(drafts.size());
+    }
+
+    private static void awaitDraftCount(int count) throws InterruptedException {
+        for (int i = 0; i < 250 && LocalProjectManager.listAllProjects().size() != count; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(count, LocalProjectManager.listAllProjects().size());
+    }
 }
