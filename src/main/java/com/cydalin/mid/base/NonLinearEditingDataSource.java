@@ -420,9 +420,9 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
         return removed;
     }
 
-    /** Removes the transition before the clip (previous) or after it. */
+    /** Removes the transition after the clip (true, as getTransitionByClipId reads the flag) or before it. */
     public boolean removeTransitionsByClipId(int clipId, boolean previous) {
-        ClipTransition t = getTransitionByClipId(clipId, !previous);
+        ClipTransition t = getTransitionByClipId(clipId, previous);
         return t != null && mTransitions.remove(t);
     }
 
