@@ -36,11 +36,13 @@ public class MyProjectListActivityTest {
         ShadowLooper.idleMainLooper();
         // Other tests of this run may have left drafts in the same project folder.
         java.util.List<Project> drafts = LocalProjectManager.listAllProjects();
-        assertEquals(drafts.size(), list.listView.getChildCount());
+        assertEquals(drafts.size(), list.listView.getAdapter().getItemCount());
         int row = 0;
         while (!drafts.get(row).getProjectId().equals(draft.getProjectId())) row++;
 
-        list.listView.getChildAt(row).performClick();
+        list.listView.scrollToPosition(row);
+        ShadowLooper.idleMainLooper();
+        list.listView.findViewHolderForAdapterPosition(row).itemView.performClick();
         Intent editor = shadowOf(list).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, editor).setup();
