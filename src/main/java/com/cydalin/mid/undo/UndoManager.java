@@ -129,8 +129,17 @@ public class UndoManager {
         return NativeNLEFrameExtractor.extractFrame(clip == null ? 0 : clip.getNativeRef(), frame, mWidth > 0 ? mWidth / 4 : 1, mHeight > 0 ? mHeight / 4 : 1);
     }
 
-    /** The engine computes the property (a size) asynchronously; here it is already known. */
+    /** The engine computes the property (a size) asynchronously; here a text clip's size is measured at once. */
     public void getBridgeClipStatus(Clip clip, String property, Runnable callback) {
+        if ("mSize".equals(property) && clip instanceof TextClip && ((TextClip) clip).getText() != null) {
+            TextClip text = (TextClip) clip;
+            android.graphics.Paint paint = new android.graphics.Paint();
+            paint.setTextSize((float) text.getTextSize());
+            String[] lines = text.getText().split("\n", -1);
+            float width = 0;
+            for (String line : lines) width = Math.max(width, paint.measureText(line));
+            text.setSize(new com.cydalin.mid.base.SizeF(width, paint.getFontSpacing() * lines.length));
+        }
         if (callback != null) callback.run();
     }
 

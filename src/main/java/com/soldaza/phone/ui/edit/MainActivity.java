@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
+import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.soldaza.phone.business.event.ToSelectNewClipEvent;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.project.Project;
 import com.cydalin.ui.ClipView;
@@ -40,6 +42,8 @@ import app.clip.BottomEffectDialog;
 import app.clip.speed.SpeedAdjustDialog;
 import app.clip2.BottomMotionFragment;
 import app.dialog.BaseBottomDialog2;
+import app.textedit.LayerParam;
+import app.textedit.TimeUtils;
 import app.editmenu.EditMenuAdapter;
 import app.export2.ExportManager;
 import app.filter.FilterAdjustDialog;
@@ -178,6 +182,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         playFragment.setPlayer(this);
         presenter.showMainToolbar(false);
         MediaImporter.getDefault().addListener2(importListener);
+        LiveEventBus.get(ToSelectNewClipEvent.class).observe(this, event -> onNewClip(event.getClip()));
         importPickedMedia();
         timeLineView.post(this::showGuides);
     }
@@ -326,6 +331,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         Fragment panel = createPanel(type);
         if (panel != null) {
             showPanel(panel);
+            if (type == 22011) {
+                // Add text: the clip starts with the panel's placeholder text; the panel edits it, its cancel removes it.
+                TimeUtils.addTextClip(TimeUtils.defaultFontPath, LayerParam.getLayerText(LayerParam.DEFAULT_LAYER), false);
+            }
             return;
         }
         menuStack.add(type);
@@ -393,6 +402,16 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         panel.setTrackAndClip(leftClipId, rightClipId);
         panel.setTransition(EditorManager.getEditManager().getTransitionByClipId(leftClipId, true));
         showPanel(panel);
+    }
+
+    /** A clip was just added (text, sticker): it becomes the current clip, and the open panel edits it. */
+    public void onNewClip(Clip clip) {
+        presenter.setCurrentClip(clip);
+        Fragment panel = getSupportFragmentManager().findFragmentByTag(BOTTOM_FRAGMENT_TAG);
+        if (panel instanceof BaseBottomDialog2) {
+            ((BaseBottomDialog2) panel).updateCurrentClip(clip);
+        }
+        refresh();
     }
 
     /** Selects clip (or clears with null) and shows the menus for it. */
