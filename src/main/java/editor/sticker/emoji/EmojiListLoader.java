@@ -16,7 +16,7 @@ public class EmojiListLoader extends BaseJob<EmojiListLoader.EmojiListCallback> 
 
     public static EmojiListLoader start(EmojiListCallback emojiListCallback) {
         EmojiListLoader loader = new EmojiListLoader(emojiListCallback);
-        loader.execute();
+        loader.start();
         return loader;
     }
 
