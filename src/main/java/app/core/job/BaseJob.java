@@ -74,7 +74,7 @@ public abstract class BaseJob<C> {
         return PriorityJob.obtain(job);
     }
 
-    /** Runs on the worker thread. */
+    /** Runs the body: on the worker thread, or in place when a caller runs the job directly. */
     public void execute() {
         try {
             run();
@@ -89,6 +89,8 @@ public abstract class BaseJob<C> {
             Log.e(TAG, getClass().getName() + " failed", e);
             setResult(false);
         }
+        // Called directly (not from the executor): the result is delivered the same way, on the main thread.
+        if (priorityJob == null) ((PriorityExecutor) PriorityExecutor.getDefaultExecutor()).submit(this);
     }
 
     // The job bodies: a subclass overrides one of them.
