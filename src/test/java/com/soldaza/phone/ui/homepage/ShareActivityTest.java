@@ -13,7 +13,12 @@ import android.widget.Button;
 import com.soldaza.phone.ui.edit.bean.ShareInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
+import androidx.core.content.FileProvider;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +35,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShareActivityTest {
+
+    /** FileProvider keeps each authority's roots statically; every test has its own app dirs. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void youTubeChannelSharesTheExportedFile() throws Exception {
