@@ -148,7 +148,8 @@ public class TemplateEditActivity extends AppCompatActivity {
         TimeRange trim = clip.getTrimRange();
         long startMs = (long) (trim.mStart * 1000L / fps);
         long clipMs = (long) ((trim.mEnd - trim.mStart + 1) * 1000L / fps);
-        long sourceMs = (long) (clip.getContentLength() * 1000L / fps);
+        // A photo has no source length: the dialog crops it as a picture.
+        long sourceMs = clip.getIsImage() ? 0L : (long) (clip.getContentLength() * 1000L / fps);
         BraviNixFormat format = BraviNixFormat.FORMAT_RESET;
         ClipCropDialog dialog = ClipCropDialog.newInstance(clip.getPath(), format, startMs, clipMs, sourceMs, clip.getCropRect());
         dialog.setCallback((originPath, newPath, cropRect, newStartMs, duration) -> applySlotEdit(clip, newPath, cropRect, newStartMs, duration));

@@ -1,0 +1,93 @@
+package com.soldaza.phone.ui.edit.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.project.Project;
+import com.soldaza.R;
+import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.media3.EditorManager;
+import app.media4.MediaImporter;
+import app.util2.LocalProjectManager;
+
+/**
+ * J17: a template project opened from the drafts goes to the template editor; its slot is tapped,
+ * the crop dialog confirmed, and the slot's clip takes the cropped picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TemplateEditActivityTest {
+
+    @Test
+    public void confirmedSlotCropPutsTheCroppedPictureIntoTheSlot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getExternalFilesDir(null), "slot.png");
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // A project made from a picked photo the way the home makes one, then kept as a template.
+        MediaResourceInfo info = new MediaResourceInfo();
+        info.type = 1;
+        info.duration = 3000L;
+        info.path = photo.getPath();
+        info.name = photo.getName();
+        info.mimeType = "image/png";
+        Project project = LocalProjectManager.getInstance().createProject("slot", 320, 240, 13);
+        MediaImporter.getDefault().setResources(new ArrayList<>(Collections.singletonList(info)));
+        MainActivity.startWithFrom(app, project.getProjectId(), 13);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        project = LocalProjectManager.getInstance().getCurrentProject();
+        project.setDataSource(EditorManager.getEditManager().currentDataSource());
+        project.setTemplate(true);
+        LocalProjectManager.getInstance().saveCurrentProject();
+
+        LocalProjectManager.getInstance().openProjectEditor(app, project);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(TemplateEditActivity.class.getName(), next.getComponent().getClassName());
+        TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        activity.slotBar.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ClipCropDialog dialog = (ClipCropDialog) activity.getSupportFragmentManager().findFragmentByTag(TemplateEditActivity.CROP_TAG);
+        int mid = activity.slots.get(0).getMid();
+        dialog.getDialog().findViewById(R.id.iv_preview_confirm).performClick();
+        Clip clip = EditorManager.getEditManager().getClipById(mid);
+        for (int i = 0; i < 100 && photo.getPath().equals(clip.getPath()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            clip = EditorManager.getEditManager().getClipById(mid);
+        }
+        assertNotEquals(photo.getPath(), clip.getPath());
+        assertTrue(new File(clip.getPath()).length() > 0);
+        // The drafts list of other tests in this run reads the same project folder.
+        LocalProjectManager.deleteProject(project);
+    }
+}
