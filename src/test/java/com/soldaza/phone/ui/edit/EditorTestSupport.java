@@ -1,0 +1,122 @@
+package com.soldaza.phone.ui.edit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+
+import androidx.fragment.app.Fragment;
+
+import com.cydalin.mid.project.Project;
+import com.cydalin.ui.ClipView;
+import com.soldaza.phone.ui.edit.bean.BottomMenu;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.media4.MediaImporter;
+import app.util2.LocalProjectManager;
+
+/** Opens the timeline editor for the job tests the way the program opens it. */
+public final class EditorTestSupport {
+
+    private EditorTestSupport() {
+    }
+
+    /** A picked picture of one colour, written to the app's files. */
+    public static MediaResourceInfo photo(String name, int color) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaResourceInfo info = new MediaResourceInfo();
+        info.type = 1;
+        info.duration = 3000L;
+        info.path = file.getPath();
+        info.name = file.getName();
+        info.mimeType = "image/png";
+        return info;
+    }
+
+    /** A picked three-second video. */
+    public static MediaResourceInfo video(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name + ".mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+        MediaResourceInfo info = new MediaResourceInfo();
+        info.type = 2;
+        info.duration = 3000L;
+        info.endUs = 3000L;
+        info.path = file.getPath();
+        info.name = file.getName();
+        info.mimeType = "video/mp4";
+        return info;
+    }
+
+    /**
+     * As the home does for picked media (ImportPresenter.createProjectFromMedia): a project, the
+     * media handed to the importer, the editor opened from the intent of MainActivity.startWithFrom.
+     */
+    public static MainActivity openOn(MediaResourceInfo... media) {
+        Application app = RuntimeEnvironment.getApplication();
+        Project project = LocalProjectManager.getInstance().createProject(media[0].name, 320, 240, 13);
+        MediaImporter.getDefault().setResources(new ArrayList<>(Arrays.asList(media)));
+        MainActivity.startWithFrom(app, project.getProjectId(), 13);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** An empty saved project opened in the editor, as a draft is opened. */
+    public static MainActivity openEmpty(String name) {
+        Project project = LocalProjectManager.getInstance().createProject(name, 1080, 1920, 0);
+        LocalProjectManager.saveProjectToFile(project);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(MainActivity.EXTRA_PROJECT_ID, project.getProjectId());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Taps the first clip of the main track on the timeline; gives the tapped clip's view. */
+    public static ClipView tapFirstClip(MainActivity activity) {
+        ClipView clipView = activity.timeLineView.getTrackViews().get(50).getClipViews().get(0);
+        Rect bounds = clipView.getBounds();
+        activity.timeLineView.selectClipAt(bounds.centerX(), bounds.centerY());
+        ShadowLooper.idleMainLooper();
+        return clipView;
+    }
+
+    /** Clicks these entries of the bottom menu in turn; gives the bottom panel then shown. */
+    public static Fragment openPanel(MainActivity activity, int... types) {
+        for (int type : types) {
+            activity.onMenuClick(menu(activity, type));
+        }
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
+    }
+
+    /** The entry of this type in the bottom menu now shown. */
+    public static BottomMenu menu(MainActivity activity, int type) {
+        for (BottomMenu menu : activity.menuAdapter.getData()) {
+            if (menu.getType() == type) {
+                return menu;
+            }
+        }
+        throw new AssertionError("no menu " + type + " shown");
+    }
+}
