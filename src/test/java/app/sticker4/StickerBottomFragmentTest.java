@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -13,24 +12,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import com.cydalin.mid.base.Clip;
-import com.cydalin.mid.project.Project;
 import com.cydalin.mid.text.TextClip;
 import com.soldaza.R;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
-import com.soldaza.phone.ui.edit.bean.BottomMenu;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
-import app.util2.LocalProjectManager;
 import editor.sticker.emoji.EmojiFragment;
 
 /**
@@ -42,17 +37,9 @@ public class StickerBottomFragmentTest {
 
     @Test
     public void tappedEmojiIsAddedAsAStickerClip() throws Exception {
-        Project project = LocalProjectManager.getInstance().createProject("sticker", 1080, 1920, 0);
-        LocalProjectManager.saveProjectToFile(project);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(MainActivity.EXTRA_PROJECT_ID, project.getProjectId());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = EditorTestSupport.openEmpty("sticker");
 
-        activity.onMenuClick(menu(activity, 1004));
-        activity.onMenuClick(menu(activity, 6001));
-        ShadowLooper.idleMainLooper();
-        Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
+        Fragment panel = EditorTestSupport.openPanel(activity, 1004, 6001);
         assertTrue(panel instanceof StickerBottomFragment);
 
         // The categories load off the main thread; emoji is the fixed first tab.
@@ -89,14 +76,5 @@ public class StickerBottomFragmentTest {
         List<Clip> stickers = EditorManager.getEditManager().currentDataSource().getClipsByType(14);
         assertEquals(1, stickers.size());
         assertEquals(emoji, ((TextClip) stickers.get(0)).getText());
-    }
-
-    private static BottomMenu menu(MainActivity activity, int type) {
-        for (BottomMenu menu : activity.menuAdapter.getData()) {
-            if (menu.getType() == type) {
-                return menu;
-            }
-        }
-        throw new AssertionError("no menu " + type + " shown");
     }
 }

@@ -3,27 +3,22 @@ package canvas.style;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Size;
-import com.cydalin.mid.project.Project;
 import com.soldaza.R;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
-import com.soldaza.phone.ui.edit.bean.BottomMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
-import app.util2.LocalProjectManager;
 
 /**
  * J08: in the editor the canvas menu opens the format panel; picking the 1:1 format makes the
@@ -34,16 +29,9 @@ public class CanvasFormatDialogTest {
 
     @Test
     public void pickingOneToOneMakesTheCanvasSquare() {
-        Project project = LocalProjectManager.getInstance().createProject("canvas", 1080, 1920, 0);
-        LocalProjectManager.saveProjectToFile(project);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(MainActivity.EXTRA_PROJECT_ID, project.getProjectId());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = EditorTestSupport.openEmpty("canvas");
 
-        activity.onMenuClick(menu(activity, 1016));
-        ShadowLooper.idleMainLooper();
-        Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
+        Fragment panel = EditorTestSupport.openPanel(activity, 1016);
         assertTrue(panel instanceof CanvasFormatDialog);
 
         RecyclerView list = panel.getView().findViewById(R.id.rv_canvas_format);
@@ -56,14 +44,5 @@ public class CanvasFormatDialogTest {
         Size size = EditorManager.getEditManager().currentDataSource().getCanvas().getSize();
         assertEquals(size.mHeight, size.mWidth);
         assertEquals(5004, CanvasHelper.getFormatByRatio());
-    }
-
-    private static BottomMenu menu(MainActivity activity, int type) {
-        for (BottomMenu menu : activity.menuAdapter.getData()) {
-            if (menu.getType() == type) {
-                return menu;
-            }
-        }
-        throw new AssertionError("no menu " + type + " shown");
     }
 }

@@ -3,10 +3,7 @@ package app.timeline.transition;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
@@ -14,27 +11,21 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
-import com.cydalin.mid.project.Project;
 import com.soldaza.R;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
-import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
-import app.media4.MediaImporter;
-import app.util2.LocalProjectManager;
 
 /**
  * J07: the transition between two photos is opened from the timeline's cut and taken out with the
@@ -46,34 +37,13 @@ public class TransitionPanelTest {
 
     @Test
     public void noneEntryRemovesTheTransitionAtTheCut() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ArrayList<MediaResourceInfo> media = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            File photo = new File(app.getExternalFilesDir(null), "shot" + i + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(i == 0 ? Color.RED : Color.YELLOW);
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            MediaResourceInfo info = new MediaResourceInfo();
-            info.type = 1;
-            info.duration = 3000L;
-            info.path = photo.getPath();
-            info.name = photo.getName();
-            info.mimeType = "image/png";
-            media.add(info);
-        }
-        Project project = LocalProjectManager.getInstance().createProject("shots", 320, 240, 13);
-        MediaImporter.getDefault().setResources(media);
-        MainActivity.startWithFrom(app, project.getProjectId(), 13);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("shot0", Color.RED),
+                EditorTestSupport.photo("shot1", Color.YELLOW));
         List<Clip> clips = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip();
         int left = clips.get(0).getMid();
         int right = clips.get(1).getMid();
         TransitionParams params = new TransitionParams();
-        params.sourcePath = new File(app.getExternalFilesDir(null), "fade").getPath();
+        params.sourcePath = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "fade").getPath();
         assertNotNull(EditorManager.getEditManager().createTransition(left, right, params, 15, ""));
 
         // What the timeline's tap on the cut calls.
