@@ -58,6 +58,7 @@ import canvas.style.CanvasFormatDialog;
 import app.media3.EditorManager;
 import app.media3.TimelineDataProvider;
 import app.media4.MediaImporter;
+import app.videocache.FrameCacheManager;
 import app.mode.PipModeUtils;
 import app.playback.PlaybackController;
 import playback2.PlayerControl;
@@ -152,6 +153,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             finish();
             return;
         }
+        // The timeline's and the cover picker's frame queries go through the frame cache's thread.
+        FrameCacheManager.getInstance().start3();
         timelineDataProvider = new TimelineDataProvider(EditorManager.getEditManager().currentDataSource());
         timeLineView.setAdapter(timelineDataProvider);
         timeLineView.setOnTimelineListener(new TimeLineView.OnTimelineListener() {
@@ -597,6 +600,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         if (presenter != null) {
             presenter.release();
         }
+        FrameCacheManager.getInstance().release();
         super.onDestroy();
     }
 
