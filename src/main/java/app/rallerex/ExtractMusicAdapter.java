@@ -348,19 +348,19 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.downloadButton.setTag("position:" + position);
             // This visibility is set again by the state branches below. Local wins over
             // downloaded, downloaded over ready.
-            if (audioResource.local) {
+            if (audioResource.downloaded) {
                 holder.downloadButton.setVisibility(View.GONE);
             } else {
                 holder.downloadButton.setVisibility(View.VISIBLE);
             }
 
-            if (audioResource.local) {
+            if (audioResource.downloaded) {
                 //本地: 收藏+添加；
                 holder.addButton.setVisibility(View.VISIBLE);
                 holder.favouriteButton.setVisibility(View.VISIBLE);
                 holder.downloadButton.setVisibility(View.GONE);
                 holder.downloadButton.setImageResource(R.drawable.icon20_download);
-            } else if (audioResource.downloaded) {
+            } else if (audioResource.downloading) {
                 //下载中，更新进度UI
                 holder.addButton.setVisibility(View.GONE);
                 holder.favouriteButton.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String extra = null;
             // The JSON extra is stored for online music, and also for any audio in the "extract"
             // scene. Local audio in other scenes is stored without it.
-            if (!audioResource.local || "extract".equals(musicScene)) {
+            if (!audioResource.downloaded || "extract".equals(musicScene)) {
                 extra = buildFavouriteJson(audioResource);
             }
             // Type 8 here matches the MediaResourceInfo.type that addMusicToProject uses for
@@ -710,7 +710,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         currentMusic = audioResource;
         // If no download has started, download without previewing. If one is running, just redraw
         // a progress ring from the last known progress.
-        if (!audioResource.downloaded) {
+        if (!audioResource.downloading) {
             startDownload(position, audioResource, holder.itemView, holder.downloadButton, false, true, holder);
         } else {
             audioResource.showProgress = true;
@@ -731,7 +731,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (NetworkChecker.isConnected(context)) {
             // Set before the request so fetchMusicUrl can tell a cancelled download, where the
             // dialog's onCancel has reset the flag, and emit null.
-            audioResource.downloaded = true;
+            audioResource.downloading = true;
             trackMusicEvent(audioResource, "audio_music_download");
             if (downloadOnly) {
                 showDownloadProgress(iconView, audioResource.progress);
@@ -753,7 +753,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onCancel() {
                             if (currentMusic != null) {
-                                currentMusic.downloaded = false;
+                                currentMusic.downloading = false;
                                 currentMusic.cancel();
                             }
                         }
@@ -788,7 +788,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         startPreview(audioResource, containerView, position, audioResource.url);
                                     }
                                 }
-                                audioResource.downloaded = true;
+                                audioResource.downloading = true;
                                 ResourceNode resourceNode = buildMusicRequest(audioResource, audioResource.url);
                                 // The download itself is started here. Its LiveData is then
                                 // tracked for cancellation and progress through observeDownload.
@@ -826,7 +826,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             MarkCloudBaseRes<MusicListenBean> body = response.body();
             // A resource whose downloaded flag was reset during the request yields null instead of
             // the URL data.
-            if (!audioResource.downloaded) {
+            if (!audioResource.downloading) {
                 emitter.onNext(null);
             } else {
                 emitter.onNext(body.getData());
@@ -1188,7 +1188,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 selectedPosition = position;
-                if (audioResource.local) {
+                if (audioResource.downloaded) {
                     if (!TextUtils.isEmpty(audioResource.path)) {
                         startPreview(audioResource, holder.itemView, position, "");
                     }
@@ -1196,7 +1196,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Called before any online item plays or downloads.
                     MusicClipHelper.resumePreview();
 
-                    if (audioResource.downloaded) {
+                    if (audioResource.downloading) {
                         startPreview(audioResource, holder.itemView, position, audioResource.url);
                     } else {
                         showTrimBar(audioResource, holder.itemView);
@@ -1204,7 +1204,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
             } else {
-                if (audioResource.local) {
+                if (audioResource.downloaded) {
                     // For local audio, if the player has moved on to another path the preview
                     // restarts. Otherwise the tap toggles pause and resume.
                     if (!TextUtils.isEmpty(selectedPath) && !selectedPath.equals(AudioPlayerManager.getInstance().getDataSource())) {
@@ -1220,7 +1220,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     // For online music, taps toggle only while the player is on this row's path. A
                     // not-yet-started download is started instead.
-                    if (audioResource.downloaded) {
+                    if (audioResource.downloading) {
                         if (!TextUtils.isEmpty(selectedPath) && selectedPath.equals(AudioPlayerManager.getInstance().getDataSource())) {
                             if (AudioPlayerManager.getInstance().isPaused()) {
                                 AudioPlayerManager.getInstance().resume();

@@ -26,6 +26,7 @@ import com.cydalin.mid.project.Project;
 import com.cydalin.ui.ClipView;
 import com.cydalin.ui.TimeLineView;
 import com.soldaza.R;
+import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
 import com.soldaza.phone.ui.edit.fragment.PlayFragment;
 import com.soldaza.phone.ui.guide.GuideManager;
@@ -324,6 +325,11 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 6006:
                 menuStack.add(type);
                 presenter.showSubMenu(type);
+                return;
+            case 2104:
+            case 2106:
+                // Music menu: add music / extract audio open the music library, whose pages add the picked audio to this project.
+                MusicActivity.launch(this, type, "", false);
                 return;
             default:
                 break;

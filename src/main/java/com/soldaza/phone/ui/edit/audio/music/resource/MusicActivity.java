@@ -92,10 +92,16 @@ public class MusicActivity extends AppCompatActivity {
             if (tab != null)
                 tab.setCustomView(tabsAdapter.getTabView(i));
         }
-        // A page that added the music to the project (or theme) asks for this screen to close.
+        // A page that handed the music to a theme asks for this screen to close with a result.
         LiveEventBus.get("CloaseMusicActivityForResult", Boolean.class).observe(this, close -> {
             if (Boolean.TRUE.equals(close)) {
                 setResult(RESULT_OK);
+                finish();
+            }
+        });
+        // A page that added the music to the project (or queued it for import) closes it too.
+        LiveEventBus.get("CLOSEMUSICACTIVITY", Boolean.class).observe(this, close -> {
+            if (Boolean.TRUE.equals(close)) {
                 finish();
             }
         });

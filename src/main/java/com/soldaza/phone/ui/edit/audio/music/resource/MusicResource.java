@@ -67,7 +67,6 @@ public class MusicResource implements Observer<TaskState> {
 
     public int status;              //状态
     public int viewType;            //列表项类型
-    public boolean local;           //本地音频
     public boolean ready;           //可直接使用
     public boolean showProgress;    //显示下载进度
     public String url;              //在线地址

@@ -1,0 +1,105 @@
+package com.soldaza.phone.ui.edit.audio.music.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.view.View;
+
+import com.cydalin.mid.base.Clip;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import app.media3.EditorManager;
+import app.rallerex.ExtractMusicAdapter;
+import ui.dialog.CommonTipDialog;
+
+/**
+ * J15: from the editor's music menu (add music) the music library opens; on its device page a song
+ * found by the folder scan is added, and it becomes an audio clip of the project.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MusicActivityTest {
+
+    @Test
+    public void scannedSongAddedFromTheLibraryBecomesAnAudioClip() throws Exception {
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/harbour_song.mp3");
+        song.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[256]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+
+        MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("harbour", Color.CYAN));
+        EditorTestSupport.openPanel(editor, 1002, 2106);
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MusicActivity.class.getName(), started.getComponent().getClassName());
+
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, started).setup().get();
+        music.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ScanMusicFragment device = (ScanMusicFragment) music.tabsAdapter.getItem(1);
+        for (int i = 0; i < 100 && device.tvScanCount.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        device.tvScan.performClick();
+        ScanMusicFileDialog scan = (ScanMusicFileDialog) device.getChildFragmentManager().findFragmentByTag("ScanMusicFileActivity");
+        scan.selectAllLayout.performClick();
+        scan.scanButton.performClick();
+        Dialog tip = null;
+        for (int i = 0; i < 100 && !(tip instanceof CommonTipDialog); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            tip = ShadowDialog.getLatestDialog();
+        }
+        tip.dismiss();
+        ShadowLooper.idleMainLooper();
+
+        int row = -1;
+        for (int i = 0; i < device.musicList.size(); i++) {
+            if (song.getPath().equals(device.musicList.get(i).path)) {
+                row = i;
+            }
+        }
+        device.recyclerView.scrollToPosition(row);
+        ShadowLooper.idleMainLooper();
+        ExtractMusicAdapter.MusicViewHolder holder =
+                (ExtractMusicAdapter.MusicViewHolder) device.recyclerView.findViewHolderForAdapterPosition(row);
+        assertEquals(View.VISIBLE, holder.addButton.getVisibility());
+        holder.addButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        Clip added = null;
+        for (Clip clip : EditorManager.getEditManager().currentDataSource().getClips()) {
+            if (song.getPath().equals(clip.getPath())) {
+                added = clip;
+            }
+        }
+        assertNotNull(added);
+        assertEquals(4, added.getType());
+        assertEquals(added.getMid(), editor.getClipId());
+        assertTrue(music.isFinishing());
+    }
+}
