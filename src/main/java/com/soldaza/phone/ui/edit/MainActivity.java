@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.media.MediaClip;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.soldaza.phone.business.event.ToSelectNewClipEvent;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
@@ -325,6 +326,16 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 6006:
                 menuStack.add(type);
                 presenter.showSubMenu(type);
+                return;
+            case 2021:
+                // Clip menu: the video's audio is extracted to an audio clip, or put back once extracted.
+                Clip current = presenter.getCurrentClip();
+                if (current instanceof MediaClip && ((MediaClip) current).getSeparate()) {
+                    presenter.restoreAudioClip();
+                } else if (current != null) {
+                    String name = new File(current.getPath()).getName();
+                    presenter.extractClipAudio(name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+                }
                 return;
             case 2104:
             case 2106:
