@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,7 +23,9 @@ import app.user.api.ResultListener;
  * Sign-in with e-mail and password against the user service. The scene (1 cloud projects,
  * 2 settings, 3 push) is reported with the login. On success the account is stored by
  * UserStateManager.onLoginSuccess (which also uploads cached purchases and refreshes VIP) and the
- * page closes with RESULT_OK; on failure the service's message is shown.
+ * page closes with RESULT_OK; on failure the service's message is shown. The answers are handled on
+ * the main thread, whichever thread the call hands them on. A signed-in user sees the
+ * page's log-out button: the service drops the token and UserStateManager clears the account.
  */
 public class LoginActivity extends AppCompatActivity {
     public static final String EXTRA_SCENE = "login_scene";
@@ -31,6 +34,7 @@ public class LoginActivity extends AppCompatActivity {
     public EditText emailInput;
     public EditText passwordInput;
     public Button loginButton;
+    public Button logoutButton;
     public TextView messageView;
 
     public static void start(Context context, int scene) {
@@ -64,6 +68,12 @@ public class LoginActivity extends AppCompatActivity {
         loginButton.setOnClickListener(v -> login());
         root.addView(loginButton);
 
+        logoutButton = new Button(this);
+        logoutButton.setText("Log out");
+        logoutButton.setOnClickListener(v -> logout());
+        logoutButton.setVisibility(UserStateManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
+        root.addView(logoutButton);
+
         messageView = new TextView(this);
         root.addView(messageView);
         setContentView(root);
@@ -87,11 +97,15 @@ public class LoginActivity extends AppCompatActivity {
         userStateManager.loginWithPassword(email, password, new ResultListener<UserBean>() {
             @Override
             public void onResponse(UserBean userBean) {
+                runOnUiThread(() -> onLoginResponse(userBean));
+            }
+
+            private void onLoginResponse(UserBean userBean) {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 if (userBean == null) {
-                    onFailure(-1, null);
+                    onLoginFailure(-1, null);
                     return;
                 }
                 userStateManager.onLoginSuccess(userBean);
@@ -101,11 +115,42 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int code, String message) {
+                runOnUiThread(() -> onLoginFailure(code, message));
+            }
+
+            private void onLoginFailure(int code, String message) {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
                 loginButton.setEnabled(true);
                 messageView.setText(TextUtils.isEmpty(message) ? "Login failed (" + code + ")" : message);
+            }
+        });
+    }
+
+    /** The service's token is dropped first; the stored account is cleared whatever it answers. */
+    public final void logout() {
+        logoutButton.setEnabled(false);
+        UserStateManager userStateManager = UserStateManager.getInstance();
+        userStateManager.fetchSubscribeInfo(new ResultListener<Object>() {
+            @Override
+            public void onResponse(Object response) {
+                runOnUiThread(this::onLoggedOut);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                runOnUiThread(this::onLoggedOut);
+            }
+
+            private void onLoggedOut() {
+                userStateManager.clearUserData();
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+                logoutButton.setVisibility(View.GONE);
+                passwordInput.setText("");
+                messageView.setText("Logged out.");
             }
         });
     }

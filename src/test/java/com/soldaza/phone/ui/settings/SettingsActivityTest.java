@@ -1,0 +1,113 @@
+package com.soldaza.phone.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+
+import com.soldaza.R;
+import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import app.billing4.VipManager;
+import app.config.StoragePaths;
+import app.settings.FeedbackEmailHelper;
+import app.settings.PrivacyDialog;
+import app.util2.FileUriUtils;
+import pushserver.MessageServerStub;
+
+/**
+ * J28: the home's settings button opens SettingsActivity; its feedback item sends the e-mail with the
+ * device line and the logs attached, the privacy item's dialog records the user's consent, and
+ * restoring purchases with an unpaid store reports that nothing was restored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    private MessageServerStub messageServer;
+
+    @Before
+    public void startMessageServer() throws Exception {
+        messageServer = MessageServerStub.start();
+        System.setProperty("message.server.url", messageServer.getUrl());
+    }
+
+    @After
+    public void stopMessageServer() {
+        System.clearProperty("message.server.url");
+        messageServer.stop();
+    }
+
+    @Test
+    public void settingsFromTheHomeSendFeedbackAskPrivacyAndRestore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the start itself opened
+        }
+        home.findViewById(R.id.home_setting).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+
+        // An e-mail app that takes attachments.
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        filter.addDataType("application/octet-stream");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        // The engine's log, as libNLE5x leaves it in the log folder.
+        File engineLog = new File(StoragePaths.getLogDir(), "NLELog.txt");
+        engineLog.getParentFile().mkdirs();
+        Files.write(engineLog.toPath(), "nle: open project".getBytes(StandardCharsets.UTF_8));
+        settings.items.getChildAt(1).performClick();
+        engineLog.delete();
+        Intent email = shadowOf(settings).getNextStartedActivity();
+        assertNotNull(email);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(FeedbackEmailHelper.INSTANCE.buildDeviceInfo()));
+        ArrayList<Uri> logs = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertNotNull(logs);
+        assertTrue(logs.toString(), logs.contains(FileUriUtils.getUri(engineLog)));
+
+        settings.items.getChildAt(2).performClick();
+        PrivacyDialog privacy = (PrivacyDialog) ShadowDialog.getLatestDialog();
+        assertTrue(privacy.isShowing());
+        privacy.agreeButton.performClick();
+        assertFalse(privacy.isShowing());
+        assertTrue(settings.getSharedPreferences(SettingsActivity.PREFS, Context.MODE_PRIVATE)
+                .getBoolean(SettingsActivity.KEY_PRIVACY_AGREED, false));
+
+        boolean vipBefore = VipManager.getInstance().isVip();
+        settings.items.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(settings.getString(R.string.market_restore_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(vipBefore, VipManager.getInstance().isVip());
+    }
+}
