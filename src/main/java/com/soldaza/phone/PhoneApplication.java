@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import activity.PlayerEngine;
 import app.activity.ActivityStackManager;
 import app.asset.AssetCopier;
+import app.billing4.BillingManager;
 import app.lifecycle.AppLifecycleObserver;
 import app.log.LogDispatcher;
 import app.rating.RatingManager;
@@ -38,6 +39,7 @@ public class PhoneApplication extends Application {
         RatingManager.recordVersionCheck();
         RatingManager.recordActiveDay();
         SdkInitializer.init(this);
+        BillingManager.getInstance().initBillingClient(this);
     }
 
     /**
