@@ -68,7 +68,7 @@ public class NotificationHelper {
         intent1.putExtra("messageNotification", notification);
         // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent to the same
         // activity, so only the newest notification's extras stay valid for the same target.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         showNotification(context, id, mtitle, mContext, pendingIntent);
     }
@@ -112,7 +112,7 @@ public class NotificationHelper {
 
         Intent wgpIntent = new Intent(AppContext.getInstance().getContext(), HomePageActivityNewSinceV570.class);
         wgpIntent.putExtra("wgpNotification", JsonUtils.toJson(wgpNotification));
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, wgpIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, wgpIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         showNotification(context, id, mTitle, mContext, pendingIntent);
         // The display is reported by notification id after posting; the result callback ignores
         // the outcome.

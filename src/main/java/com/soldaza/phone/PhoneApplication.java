@@ -10,7 +10,11 @@ import app.lifecycle.AppLifecycleObserver;
 import app.log.LogDispatcher;
 import app.rating.RatingManager;
 import app.ui.base2.AppContext;
+import com.cydalin.message.bean.WGPPushChannel;
+import com.cydalin.message.business.message.WGPMessageCenter;
 import init.SdkInitializer;
+import pushmessage.PushManager;
+import pushregistry.NotificationRegistry;
 
 /**
  * The program's Application: runs the start-up steps that nothing else calls (contexts, logging,
@@ -38,6 +42,22 @@ public class PhoneApplication extends Application {
         RatingManager.recordVersionCheck();
         RatingManager.recordActiveDay();
         SdkInitializer.init(this);
+        startPush();
+    }
+
+    /**
+     * Push: the message centre talks to the message server; FCM hands its token to the server and
+     * each push to the centre (PushMessagingService). FCM needs Google's Firebase runtime
+     * (FirebaseApp), which this build does not carry: then there is no token, and pushes reach the
+     * centre only through the service.
+     */
+    private void startPush() {
+        WGPMessageCenter.INSTANCE.init(this);
+        try {
+            PushManager.INSTANCE.init(this);
+        } catch (IllegalStateException | LinkageError e) {
+            NotificationRegistry.INSTANCE.onTokenFailed(WGPPushChannel.FCM);
+        }
     }
 
     /**

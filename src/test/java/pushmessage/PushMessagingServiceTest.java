@@ -1,0 +1,82 @@
+package pushmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.cydalin.message.business.message.WGPMessageCenter;
+import com.google.firebase.messaging.RemoteMessage;
+import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pushserver.MessageServerStub;
+
+/**
+ * J29: after the program's start, a push handed to the FCM service makes the message centre fetch
+ * the device's notifications from the message server; each is posted in the status bar (opening
+ * the home with the message) and reported as shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagingServiceTest {
+    private MessageServerStub server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MessageServerStub.start();
+        System.setProperty("message.server.url", server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("message.server.url");
+        server.stop();
+    }
+
+    /** Waits until the message centre's queue has run what was handed to it so far. */
+    private static void drainMessageCentre() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        WGPMessageCenter.INSTANCE.executor.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aPushPostsTheMessageServersNotifications() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushMessagingService service = Robolectric.buildService(PushMessagingService.class).get();
+        Bundle push = new Bundle();
+        push.putString("google.message_id", "m-1");
+        push.putString("messageKey", "news");
+        service.onMessageReceived(new RemoteMessage(push));
+        drainMessageCentre();
+        drainMessageCentre();
+
+        Notification news = null;
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if ("New templates".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) news = n;
+        }
+        assertNotNull("the message server's notification is posted", news);
+        assertEquals("Fresh templates are in the market", String.valueOf(news.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue("Android 12+ takes only an immutable (or mutable) intent", shadowOf(news.contentIntent).isImmutable());
+        Intent open = shadowOf(news.contentIntent).getSavedIntent();
+        assertEquals(HomePageActivityNewSinceV570.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("wgpNotification").contains("https://www.example.com/news"));
+        assertTrue("reported as shown: " + server.reported, server.reported.contains("1001"));
+    }
+}
