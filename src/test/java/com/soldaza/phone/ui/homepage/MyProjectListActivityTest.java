@@ -67,6 +67,51 @@ public class MyProjectListActivityTest {
         awaitDraftCount(drafts.size());
     }
 
+    /** A02: a draft's menu renames it; the saved project reads back under the new name. */
+    @Test
+    public void draftMenuRenamesTheSavedProject() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Project draft = LocalProjectManager.getInstance().createProject("lake", 1280, 720, 13);
+        Intent open = new Intent(app, MyProjectListActivity.class).putExtra(MyProjectListActivity.EXTRA_FROM, 1);
+        MyProjectListActivity list = Robolectric.buildActivity(MyProjectListActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        int row = 0;
+        while (!list.projects.get(row).getProjectId().equals(draft.getProjectId())) row++;
+
+        list.onMoreClick(new android.widget.ImageView(list), row, false);
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener()
+                .onMenuItemClick(menu.getMenu().findItem(MyProjectListActivity.MENU_RENAME));
+        androidx.appcompat.app.AlertDialog dialog =
+                (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText input = findEditText(dialog.getWindow().getDecorView());
+        assertEquals("lake", input.getText().toString());
+        input.setText("lake at dusk");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        String id = draft.getProjectId();
+        // The list's row takes the renamed project once the file is written.
+        for (int i = 0; i < 250 && !"lake at dusk".equals(list.projects.get(row).getName()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("lake at dusk", list.projects.get(row).getName());
+        assertEquals("lake at dusk", LocalProjectManager.getInstance().getProjectById(id).getName());
+        LocalProjectManager.deleteProject(draft);
+    }
+
+    private static android.widget.EditText findEditText(android.view.View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = findEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static void awaitDraftCount(int count) throws InterruptedException {
         for (int i = 0; i < 250 && LocalProjectManager.listAllProjects().size() != count; i++) {
             Thread.sleep(20);
