@@ -24,7 +24,7 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
     public static final int BLUR_TRACK_LEVEL = 9999;
 
     private List<Clip> mChildren = new ArrayList<>();
-    private ArrayList<Track> mVirtualTracks = new ArrayList<>();
+    private LinkedList<Track> mVirtualTracks = new LinkedList<>();
     private List<ClipTransition> mTransitions = new LinkedList<>();
     private EditorCanvas mCanvas = new EditorCanvas();
     private Set<Integer> mReservedEmptyTrackLevels = new HashSet<>();
@@ -177,7 +177,7 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
         }
         for (Track t : tracks) t.sortClip();
         Collections.sort(tracks, (a, b) -> Integer.compare(a.getLevel(), b.getLevel()));
-        mVirtualTracks = tracks;
+        mVirtualTracks = new LinkedList<>(tracks);
     }
 
     /** Lays the main track out without gaps, in its clip order. */
@@ -550,7 +550,7 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
         mRemoveWatermarkProTrail = snapshot.mRemoveWatermarkProTrail;
         mCoverPath = snapshot.mCoverPath;
         mProgressThumbImg = snapshot.mProgressThumbImg;
-        mVirtualTracks = new ArrayList<>();
+        mVirtualTracks = new LinkedList<>();
         for (Track t : snapshot.mVirtualTracks) mVirtualTracks.add(t.copy(this));
         computerVirtualTracks();
     }

@@ -41,7 +41,8 @@ public class MediaResourceInfo implements Serializable {
     public String md5;
     /** Volume of the video's sound in percent. */
     public int videoVolume = 100;
-    public RectF mCropRect;
+    /** The crop the picker set on a photo; an empty rectangle is no crop. */
+    public RectF mCropRect = new RectF();
 
     public String getId() {
         return id;
