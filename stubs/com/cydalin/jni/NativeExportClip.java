@@ -1,4 +1,4 @@
-// Stand-in for the libNLE5x exporter (com.cydalin.jni.NativeExportClip): keeps the export settings, encodes nothing.
+// Stand-in for the libNLE5x exporter (com.cydalin.jni.NativeExportClip): renders nothing; writes a one-second MP4 of the set size and frame rate (Android MediaMuxer) on its own thread and reports progress and success.
 package com.cydalin.jni;
 
 import com.cydalin.mid.base.RectF;
@@ -7,6 +7,12 @@ import com.cydalin.mid.export.AudioEncodePreference;
 import com.cydalin.mid.export.ExportCallBack;
 import com.cydalin.mid.export.VideoEncodePreference;
 
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+
+import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,6 +27,8 @@ public class NativeExportClip {
     private String mWatermarkPath;
     private RectF mWatermarkRect;
     private TimeRange mWatermarkRange;
+    private volatile boolean mCancelled;
+    private boolean mEncodeReady;
 
     public NativeExportClip() {
     }
@@ -38,9 +46,10 @@ public class NativeExportClip {
         mAudio = audio;
     }
 
-    /** The engine cannot encode here: always fails. */
+    /** The muxer here needs nothing set up ahead: ready. */
     public int initMediaEncode() {
-        return -1;
+        mEncodeReady = true;
+        return 0;
     }
 
     public void setCallBack(ExportCallBack callBack) {
@@ -58,9 +67,70 @@ public class NativeExportClip {
         mWatermarkRange = range;
     }
 
-    /** The engine cannot encode here: the export does not start. */
+    /**
+     * Starts writing the export file on its own thread, as the engine's encoder thread does;
+     * false when there is no path, no video settings, or the encoder was not set up.
+     */
     public boolean startExport() {
-        return initMediaEncode() == 0;
+        if (!mEncodeReady || mExportPath == null || mVideo == null || mVideo.getmWidth() <= 0 || mVideo.getmHeight() <= 0) {
+            return false;
+        }
+        mCancelled = false;
+        new Thread(this::writeExport, "nle-export").start();
+        return true;
+    }
+
+    /** One second of frames (one sample each) in an MP4 video track; progress in thousandths. */
+    private void writeExport() {
+        String path = mExportPath;
+        int frames = Math.max(1, (int) Math.round(mVideo.getmFrameRate() > 0 ? mVideo.getmFrameRate() : 30));
+        MediaMuxer muxer = null;
+        try {
+            File file = new File(path);
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
+            }
+            muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, mVideo.getmWidth(), mVideo.getmHeight());
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, frames);
+            int track = muxer.addTrack(format);
+            muxer.start();
+            ByteBuffer sample = ByteBuffer.allocate(mVideo.getmWidth() * mVideo.getmHeight() / 64);
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            for (int i = 0; i < frames; i++) {
+                while (mPaused && !mCancelled) {
+                    Thread.sleep(10);
+                }
+                if (mCancelled) {
+                    break;
+                }
+                sample.clear();
+                info.set(0, sample.capacity(), i * 1000000L / frames, i == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+                muxer.writeSampleData(track, sample, info);
+                if (mCallBack != null) {
+                    mCallBack.onProgress((i + 1) * 1000L / frames);
+                }
+            }
+            muxer.stop();
+        } catch (Exception e) {
+            mCancelled = true;
+            if (mCallBack != null) {
+                mCallBack.onFail();
+            }
+            return;
+        } finally {
+            if (muxer != null) {
+                try {
+                    muxer.release();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        if (mCancelled) {
+            new File(path).delete();
+        } else if (mCallBack != null) {
+            mCallBack.onSuccess(1000L);
+        }
     }
 
     public void pauseExport() {
@@ -72,8 +142,10 @@ public class NativeExportClip {
     }
 
     public void cancelExport() {
+        mCancelled = true;
     }
 
     public void release() {
+        mCancelled = true;
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,12 +23,16 @@ import com.cydalin.mid.base.Clip;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.soldaza.phone.business.event.ToSelectNewClipEvent;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
+import com.cydalin.mid.export.ExportCallBack;
 import com.cydalin.mid.project.Project;
 import com.cydalin.ui.ClipView;
 import com.cydalin.ui.TimeLineView;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
 import com.soldaza.phone.ui.edit.fragment.PlayFragment;
+import com.soldaza.phone.ui.export.ExportParams;
+import com.soldaza.phone.ui.export.ExportStatsReporter;
+import com.soldaza.phone.ui.homepage.ShareActivity;
 import com.soldaza.phone.ui.guide.GuideManager;
 
 import java.io.File;
@@ -45,11 +50,14 @@ import app.dialog.BaseBottomDialog2;
 import app.textedit.LayerParam;
 import app.textedit.TimeUtils;
 import app.editmenu.EditMenuAdapter;
+import app.export2.ExportConfirmDialog;
 import app.export2.ExportManager;
 import app.filter.FilterAdjustDialog;
 import app.mask.BottomMaskPanel;
 import app.mosaic.MosaicPanel;
 import app.opacity.OpacityDialog;
+import app.profeature.ProFeatureDialog;
+import app.profeature.ProFeatureManager;
 import app.progress.ProgressDialog;
 import app.sticker4.StickerBottomFragment;
 import app.textedit.TextDetailFragment;
@@ -61,7 +69,9 @@ import app.media4.MediaImporter;
 import app.mode.PipModeUtils;
 import app.playback.PlaybackController;
 import playback2.PlayerControl;
+import app.user.ResourceStateManager2;
 import app.util2.LocalProjectManager;
+import app.util2.ShareHelper;
 
 /**
  * The timeline editor: the player (PlayFragment) over the timeline, with the bottom menu that
@@ -74,6 +84,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public static final String EXTRA_FROM = "from";
     public static final String EXTRA_FROM_TYPE = "from_type";
     public static final String BOTTOM_FRAGMENT_TAG = "bottom_fragment_tag";
+    public static final String EXPORT_SETTINGS_TAG = "ExportConfirmDialog";
 
     public EditPresenter presenter;
     public Project project;
@@ -84,6 +95,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public RecyclerView menuList;
     public FrameLayout panelContainer;
     public ProgressBar loadingView;
+    /** The export button over the player; while exporting it shows the progress. */
+    public TextView exportButton;
+    /** The file the running export writes. */
+    public String exportPath;
     public MainActivityCallback callback;
     /** Menu ids from the main toolbar down to the sub-menu shown now. */
     public final ArrayList<Integer> menuStack = new ArrayList<>();
@@ -264,6 +279,13 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public View buildContentView() {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        exportButton = new TextView(this);
+        exportButton.setId(R.id.btn_export);
+        exportButton.setText(R.string.export_confirm_continue);
+        exportButton.setOnClickListener(v -> onExportClick());
+        LinearLayout.LayoutParams exportParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        exportParams.gravity = android.view.Gravity.END;
+        root.addView(exportButton, exportParams);
         FrameLayout playerZone = new FrameLayout(this);
         playerZone.setId(R.id.fl_player_zone);
         root.addView(playerZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 5.5f));
@@ -705,9 +727,53 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         menuAdapter.setModeAndMenus(targetIndex, new ArrayList<>(items));
     }
 
+    /**
+     * The export button: the first tap drops the export settings (resolution, frame rate) down
+     * under it; with them shown, a tap (or their continue button) exports the project.
+     */
+    public void onExportClick() {
+        if (ExportManager.getInstance().isExporting()) {
+            return;
+        }
+        Fragment settings = getSupportFragmentManager().findFragmentByTag(EXPORT_SETTINGS_TAG);
+        if (settings == null) {
+            ExportConfirmDialog dialog = ExportConfirmDialog.newInstance(1);
+            dialog.setListener(new ExportConfirmDialog.ExportConfirmListener() {
+                @Override
+                public void onContinue(String from, boolean isToDraft) {
+                    dialog.dismissAllowingStateLoss();
+                    exportProject();
+                }
+
+                @Override
+                public void onQualitySelected(ExportParams params) {
+                }
+            });
+            dialog.show(getSupportFragmentManager(), EXPORT_SETTINGS_TAG);
+            return;
+        }
+        ((DialogFragment) settings).dismissAllowingStateLoss();
+        exportProject();
+    }
+
+    /**
+     * Pro features tried without the right to them (1080p and up, no watermark, more tracks) go to
+     * the pro-feature dialog first; otherwise the presenter prepares the export at the picked settings.
+     */
+    public void exportProject() {
+        if (!ProFeatureManager.getInstance().canUseAllFeatures()) {
+            new ProFeatureDialog(this, ProFeatureManager.getInstance().getGroups()).show(getSupportFragmentManager(), "ProFeatureDialog");
+            return;
+        }
+        presenter.startExport(this, project, project.getOriginalWidth(), project.getOriginalHeight(), false);
+    }
+
     /** The presenter has prepared the export (path, encoder settings): run it. */
     @Override
     public void onExportStart(String exportPath, String projectId) {
+        this.exportPath = exportPath;
+        ExportManager.getInstance().setExportCallback(exportCallBack);
+        setLoading(true);
         if (!ExportManager.getInstance().startExport2()) {
             onExportFailed();
         }
@@ -716,6 +782,44 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     @Override
     public void onExportFailed() {
         setLoading(false);
+        exportButton.setText(R.string.export_confirm_continue);
+    }
+
+    /** Progress on the export button; the finished file goes to the gallery and to sharing. */
+    public final ExportCallBack exportCallBack = new ExportCallBack() {
+        @Override
+        public void onStatusChange(int status) {
+        }
+
+        @Override
+        public void onProgress(long time) {
+            exportButton.post(() -> exportButton.setText(getString(R.string.exporting_progress) + " " + time / 10 + "%"));
+        }
+
+        @Override
+        public void onSuccess(long time) {
+            exportButton.post(() -> onExportSuccess());
+        }
+
+        @Override
+        public void onFail() {
+            exportButton.post(() -> {
+                ExportManager.getInstance().release();
+                onExportFailed();
+            });
+        }
+    };
+
+    public void onExportSuccess() {
+        String path = exportPath;
+        ExportManager.getInstance().release();
+        setLoading(false);
+        exportButton.setText(R.string.export_confirm_continue);
+        ShareHelper.addToMediaStore(path, "video/mp4");
+        ExportStatsReporter reporter = new ExportStatsReporter();
+        reporter.notifyMediaScanner(this, path);
+        reporter.reportExportSuccess(fromType, ResourceStateManager2.getInstance().isVip());
+        ShareActivity.launch(this, null, project.getName(), path);
     }
 
     @Override

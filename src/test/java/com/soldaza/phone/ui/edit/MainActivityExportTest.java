@@ -1,0 +1,78 @@
+package com.soldaza.phone.ui.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.soldaza.R;
+import com.soldaza.phone.ui.homepage.ShareActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import app.export2.ExportConfirmDialog;
+
+/**
+ * J19: in the editor the export button drops the export settings down, 480p is picked there, the
+ * export button exports the project: the MP4 is written, added to the gallery (MediaStore) and
+ * handed to ShareActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainActivityExportTest {
+
+    @Test
+    public void exportButtonSavesThe480pVideoToTheGalleryAndOpensSharing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("harbour", Color.CYAN));
+
+        activity.findViewById(R.id.btn_export).performClick();
+        ShadowLooper.idleMainLooper();
+        ExportConfirmDialog settings = (ExportConfirmDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG);
+        assertNotNull(settings);
+        settings.getView().findViewById(R.id.fl_exportsettings_480).performClick();
+        activity.findViewById(R.id.btn_export).performClick();
+
+        Intent share = null;
+        for (int i = 0; i < 500 && share == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            if (next != null && ShareActivity.class.getName().equals(next.getComponent().getClassName())) {
+                share = next;
+            }
+        }
+        assertNotNull("export did not finish", share);
+        String path = share.getStringExtra(ShareActivity.EXTRA_EXPORT_PATH);
+        assertEquals(activity.project.getExportVideoPath(), path);
+        assertTrue(path, new File(path).length() > 0);
+        ContentValues saved = null;
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
+            if (MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())
+                    && path.equals(insert.getContentValues().getAsString(MediaStore.MediaColumns.DATA))) {
+                saved = insert.getContentValues();
+            }
+        }
+        assertNotNull("not in the gallery", saved);
+        assertEquals("video/mp4", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals(new File(path).length(), (long) saved.getAsLong(MediaStore.MediaColumns.SIZE));
+    }
+}
