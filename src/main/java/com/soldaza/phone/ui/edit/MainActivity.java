@@ -38,10 +38,12 @@ import app.edit.presenter.EditBottomMenuView;
 import app.edit.presenter.EditPresenter;
 import app.edit.util.ButtonTrackHelper;
 import app.edit.util.MainActivityCallback;
+import app.chromakey.BottomCutoutFragment;
 import app.clip.BottomEffectDialog;
 import app.clip.speed.SpeedAdjustDialog;
 import app.clip2.BottomMotionFragment;
 import app.dialog.BaseBottomDialog2;
+import app.dialog.BaseBottomFragment;
 import app.textedit.LayerParam;
 import app.textedit.TimeUtils;
 import app.editmenu.EditMenuAdapter;
@@ -381,6 +383,9 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 return new BottomMaskPanel();
             case 2018:
                 return new OpacityDialog();
+            case 2019:
+            case 2515:
+                return new BottomCutoutFragment();
             case 2013:
             case 2513:
             case 2014:
@@ -489,8 +494,29 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 }
             });
         }
+        if (fragment instanceof BaseBottomFragment) {
+            // The clip panels (cutout) edit the selected timeline clip itself.
+            BaseBottomFragment panel = (BaseBottomFragment) fragment;
+            panel.updateClip(presenter.getCurrentClip());
+            panel.setClip(presenter.getCurrentClip());
+            panel.setOnCompleteListener(new BaseBottomFragment.CompleteListener() {
+                @Override
+                public void onClose() {
+                    dismiss();
+                }
+
+                @Override
+                public void onComplete() {
+                    dismiss();
+                }
+            });
+        }
         panelContainer.setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction().replace(panelContainer.getId(), fragment, BOTTOM_FRAGMENT_TAG).commitNowAllowingStateLoss();
+        if (fragment instanceof BottomCutoutFragment) {
+            // The chroma key eyedropper works on the player's cutout overlay over the clip's box.
+            playFragment.attachCutoutView((BottomCutoutFragment) fragment);
+        }
     }
 
     public void showGuides() {
