@@ -1,0 +1,61 @@
+package app.mosaic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.effect.EffectClip;
+import com.soldaza.R;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.bean.BottomMenu;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.media3.EditorManager;
+import app.ui.base2.AppContext;
+
+/**
+ * J11: in the editor the mosaic menu's add entry opens the mosaic panel; picking a mosaic style puts
+ * a three-second mosaic effect clip (type 15) of that style into the project.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MosaicPanelTest {
+
+    @Test
+    public void pickingAStyleAddsAMosaicClipOfThatStyle() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("faces", Color.GRAY));
+
+        // The lite edition's toolbar does not list mosaic (1013, full edition only); the entry is
+        // handed to the editor's menu handler as MainActivity hands on its own sub-menu entries. Its
+        // add entry (10131) is then taken from the mosaic sub-menu shown.
+        activity.onMenuClick(new BottomMenu(1013, 0, 0));
+        Fragment panel = EditorTestSupport.openPanel(activity, 10131);
+        assertTrue(panel instanceof MosaicPanel);
+
+        RecyclerView list = panel.getView().findViewById(R.id.rvMosaic);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The second tile is style B; the new mosaic clip carries its style and lasts three seconds.
+        int style = MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleB();
+        assertEquals(style, ((MosaicPanel) panel).getMosaicType());
+        List<Clip> mosaics = EditorManager.getEditManager().currentDataSource().getClipsByType(15);
+        assertEquals(1, mosaics.size());
+        assertTrue(mosaics.get(0) instanceof EffectClip);
+        assertEquals(String.valueOf(style), mosaics.get(0).getDes());
+        assertEquals(AppContext.getInstance().getFrameRate() * 3L, mosaics.get(0).getTrimRange().getEnd());
+    }
+}
