@@ -3,6 +3,7 @@ package com.soldaza.phone.ui.edit;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +56,7 @@ import app.mask.BottomMaskPanel;
 import app.mosaic.MosaicPanel;
 import app.opacity.OpacityDialog;
 import app.progress.ProgressDialog;
+import app.recording.RecordController;
 import app.sticker4.StickerBottomFragment;
 import app.textedit.TextDetailFragment;
 import app.timeline.transition.TransitionPanel;
@@ -98,6 +102,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public List<Integer> clipTypeFilter;
     public String editText;
     public int fromType;
+    /** The voice-over recorder of the music menu's record entry. */
+    public final RecordController recordController = new RecordController();
     /** The media picked for a new project are being imported (see importPickedMedia). */
     public boolean importingPickedMedia;
 
@@ -324,6 +330,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 2007:
             case 2510:
             case 6006:
+            case 2105:
                 menuStack.add(type);
                 presenter.showSubMenu(type);
                 return;
@@ -337,8 +344,13 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                     presenter.extractClipAudio(name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
                 }
                 return;
-            case 2104:
             case 2106:
+                if (!menuStack.isEmpty() && menuStack.get(menuStack.size() - 1) == 2105) {
+                    // The record sub-menu's button starts or stops the voice-over, once recording is allowed.
+                    presenter.requestRecordPermission(1);
+                    return;
+                }
+            case 2104:
                 // Music menu: add music / extract audio open the music library, whose pages add the picked audio to this project.
                 MusicActivity.launch(this, type, "", false);
                 return;
@@ -604,6 +616,9 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
 
     @Override
     protected void onDestroy() {
+        if (recordController.isRecording()) {
+            recordController.stop(false);
+        }
         MediaImporter.getDefault().removeListener(importListener);
         if (EditorManager.getEditManager().getPlayer() == this) {
             EditorManager.getEditManager().setPlayer(null);
@@ -697,9 +712,41 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         refresh();
     }
 
+    /** The presenter asks for these permissions before recording (type 1); granted, the recording toggles. */
     @Override
-    public void applyFiles(String[] urls, int type) {
-        refresh();
+    public void applyFiles(String[] permissions, int type) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, permissions, type);
+                return;
+            }
+        }
+        if (type == 1) {
+            toggleRecording();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            toggleRecording();
+        }
+    }
+
+    /** Starts the voice-over (a growing audio clip at the playhead) or stops and saves it. */
+    public void toggleRecording() {
+        recordController.start(new RecordController.RecordCallback() {
+            @Override
+            public void onProgress(int progress) {
+                refresh();
+            }
+
+            @Override
+            public void onClipUpdated(Clip clip) {
+                onNewClip(clip);
+            }
+        }, project.getProjectId());
     }
 
     @Override
