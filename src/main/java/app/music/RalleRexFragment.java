@@ -152,24 +152,24 @@ public class RalleRexFragment extends BaseMvpFragment<MusicResourcePresenter> im
                 duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 mimeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
                 try { retriever.release(); } catch (java.io.IOException ignored) { }
-                resource.mediaType = 8;
+                resource.type = 8;
 
-                resource.sourceType = 4;
+                resource.audioType = 4;
                 resource.path = result.getAbsolutePath();
                 // The name and cover path are derived from the file. For example, a.mp3 gives the
                 // name a and the cover a.png. Any .mp3 text inside the path is replaced too.
                 resource.title = result.getName().replace(".mp3", "");
-                resource.coverPath = result.getAbsolutePath().replace(".mp3", ".png");
-                resource.startTime = 0;
+                resource.cover = result.getAbsolutePath().replace(".mp3", ".png");
+                resource.fileSize = 0;
                 // If the retriever returns no duration, parseLong throws.
                 resource.duration = Long.parseLong(duration);
-                resource.extraInfo = mimeType;
-                resource.length = resource.duration;
+                resource.resourceTag = mimeType;
+                resource.playDuration = resource.duration;
 
-                resource.imported = true;
-                resource.visible = true;
-                resource.resourceType = 1;
-                resource.version = "" + result.lastModified();
+                resource.hasResource = true;
+                resource.downloaded = true;
+                resource.status = 1;
+                resource.resId = "" + result.lastModified();
                 resources.add(0, resource);
                 adapter.updateListKeepKeyword(resources, false);
 

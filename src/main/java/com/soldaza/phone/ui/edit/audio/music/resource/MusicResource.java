@@ -79,16 +79,6 @@ public class MusicResource implements Observer<TaskState> {
     public long startUs;
     public long endUs;
     public Object extra;
-    public int mediaType;
-    public int sourceType;
-    public int resourceType;
-    public String coverPath;
-    public long startTime;
-    public String extraInfo;
-    public long length;
-    public boolean imported;
-    public boolean visible;
-    public String version;
 
     /**
      * Transient, so serialization skips it. Every instance gets the shared download module at

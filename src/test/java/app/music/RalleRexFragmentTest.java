@@ -1,0 +1,109 @@
+package app.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+
+import com.cydalin.mid.base.Clip;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
+import com.soldaza.phone.ui.resource.AddResourceActivity;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import app.config.StoragePaths;
+import app.media3.EditorManager;
+import app.media4.AudioExtractorTest;
+import app.rallerex.ExtractMusicAdapter;
+
+/**
+ * J15: the editor's music menu > extract opens the music library's extract page; a video picked
+ * there has its audio extracted into a new row at the top, and that row's add puts the extracted
+ * audio (audio type 4) on the project.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AudioExtractorTest.TimedSamplesExtractor.class)
+public class RalleRexFragmentTest {
+
+    @Test
+    public void audioExtractedOnTheExtractPageIsAddedToTheProject() throws Exception {
+        MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("quay", Color.GRAY));
+        MediaResourceInfo video = EditorTestSupport.video("quay_walk");
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        audio.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 64);
+        audio.setLong(MediaFormat.KEY_DURATION, 4 * 23220L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), audio, new byte[256]);
+        File extractDir = new File(StoragePaths.getAudioExtractPath());
+        extractDir.mkdirs();
+        Set<String> before = new HashSet<>(Arrays.asList(extractDir.list()));
+
+        EditorTestSupport.openPanel(editor, 1002, 2104);
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        RalleRexFragment page = (RalleRexFragment) music.tabsAdapter.getItem(0);
+        page.extractButton.performClick();
+        Intent pick = shadowOf(music).getNextStartedActivity();
+        assertEquals(4, pick.getIntExtra(AddResourceActivity.EXTRA_FROM, 0));
+        AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick).setup().get();
+        picker.returnResult(video);
+        shadowOf(music).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        File extracted = null;
+        for (int i = 0; i < 100 && extracted == null; i++) {
+            Thread.sleep(20);
+            for (String name : extractDir.list()) {
+                if (name.endsWith("_audio.mp3") && !before.contains(name)) {
+                    extracted = new File(extractDir, name);
+                }
+            }
+        }
+        assertNotNull(extracted);
+        // Robolectric reads no MP4: the retriever is told the extracted file's duration and type.
+        ShadowMediaMetadataRetriever.addMetadata(extracted.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "93");
+        ShadowMediaMetadataRetriever.addMetadata(extracted.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mp4");
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(extracted.getPath(), page.resources.get(0).path);
+        page.recyclerView.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        ExtractMusicAdapter.MusicViewHolder row =
+                (ExtractMusicAdapter.MusicViewHolder) page.recyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, row.addButton.getVisibility());
+        row.addButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        Clip added = null;
+        for (Clip clip : EditorManager.getEditManager().currentDataSource().getClips()) {
+            if (extracted.getPath().equals(clip.getPath())) {
+                added = clip;
+            }
+        }
+        assertNotNull(added);
+        assertEquals(4, added.getMaterialType());
+        assertTrue(music.isFinishing());
+    }
+}
