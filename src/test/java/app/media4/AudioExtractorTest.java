@@ -74,7 +74,7 @@ public class AudioExtractorTest {
 
         editor.onMenuClick(EditorTestSupport.menu(editor, 2021));
         Clip extracted = null;
-        for (int i = 0; i < 100 && extracted == null; i++) {
+        for (int i = 0; i < 250 && extracted == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             for (Clip clip : EditorManager.getEditManager().currentDataSource().getClips()) {

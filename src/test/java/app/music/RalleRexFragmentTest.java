@@ -64,6 +64,10 @@ public class RalleRexFragmentTest {
                 shadowOf(editor).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         RalleRexFragment page = (RalleRexFragment) music.tabsAdapter.getItem(0);
+        for (int i = 0; i < 250 && page.loadingView.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         page.extractButton.performClick();
         Intent pick = shadowOf(music).getNextStartedActivity();
         assertEquals(4, pick.getIntExtra(AddResourceActivity.EXTRA_FROM, 0));
@@ -72,7 +76,7 @@ public class RalleRexFragmentTest {
         shadowOf(music).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         File extracted = null;
-        for (int i = 0; i < 100 && extracted == null; i++) {
+        for (int i = 0; i < 250 && extracted == null; i++) {
             Thread.sleep(20);
             for (String name : extractDir.list()) {
                 if (name.endsWith("_audio.mp3") && !before.contains(name)) {

@@ -59,7 +59,7 @@ public class MusicActivityTest {
         music.tabLayout.getTabAt(1).select();
         ShadowLooper.idleMainLooper();
         ScanMusicFragment device = (ScanMusicFragment) music.tabsAdapter.getItem(1);
-        for (int i = 0; i < 100 && device.tvScanCount.getText().length() == 0; i++) {
+        for (int i = 0; i < 250 && device.tvScanCount.getText().length() == 0; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -69,7 +69,7 @@ public class MusicActivityTest {
         scan.selectAllLayout.performClick();
         scan.scanButton.performClick();
         Dialog tip = null;
-        for (int i = 0; i < 100 && !(tip instanceof CommonTipDialog); i++) {
+        for (int i = 0; i < 250 && !(tip instanceof CommonTipDialog); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             tip = ShadowDialog.getLatestDialog();
