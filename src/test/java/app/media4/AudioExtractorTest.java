@@ -1,7 +1,9 @@
 package app.media4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaExtractor;
@@ -9,8 +11,10 @@ import android.media.MediaFormat;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.media.MediaClip;
+import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.bean.BottomMenu;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -29,7 +33,8 @@ import app.media3.EditorManager;
 
 /**
  * J15: a video clip tapped in the editor has its audio extracted from the clip menu: the audio
- * track is copied to a file that becomes an audio clip linked to the video, and the video is muted.
+ * track is copied to a file that becomes an audio clip linked to the video, and the video is muted;
+ * the same entry, now "audio restoration", puts the audio back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AudioExtractorTest.TimedSamplesExtractor.class)
@@ -64,7 +69,7 @@ public class AudioExtractorTest {
     }
 
     @Test
-    public void videoClipsAudioIsExtractedToALinkedAudioClip() throws Exception {
+    public void videoClipsAudioIsExtractedToALinkedAudioClipAndPutBack() throws Exception {
         MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.video("dock"));
         Clip video = EditorTestSupport.tapFirstClip(editor).getClip();
         MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
@@ -90,5 +95,15 @@ public class AudioExtractorTest {
         MediaClip source = (MediaClip) EditorManager.getEditManager().getClipById(video.getMid());
         assertTrue(source.isMute());
         assertTrue(source.getSeparate());
+
+        // Tapped again, the clip's entry puts the audio back: the extracted clip goes, the sound returns.
+        EditorTestSupport.tapFirstClip(editor);
+        BottomMenu restore = EditorTestSupport.menu(editor, 2021);
+        assertEquals(R.string.bottom_clip_audio_restoration, restore.getIconTextId());
+        editor.onMenuClick(restore);
+        ShadowLooper.idleMainLooper();
+        assertNull(EditorManager.getEditManager().getClipById(extracted.getMid()));
+        assertFalse(source.isMute());
+        assertFalse(source.getSeparate());
     }
 }
