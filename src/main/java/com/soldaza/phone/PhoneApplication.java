@@ -11,6 +11,8 @@ import app.log.LogDispatcher;
 import app.rating.RatingManager;
 import app.ui.base2.AppContext;
 import com.cydalin.message.bean.WGPPushChannel;
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.cydalin.message.business.message.WGPMessageCenter;
 import init.SdkInitializer;
 import pushmessage.PushManager;
@@ -42,6 +44,9 @@ public class PhoneApplication extends Application {
         RatingManager.recordVersionCheck();
         RatingManager.recordActiveDay();
         SdkInitializer.init(this);
+        // Analytics: TrackEventUtils hands every event to the Sensors SDK. No report server is
+        // named in the program, so the SDK keeps the events on the device.
+        SensorsDataAPI.startWithConfigOptions(this, new SAConfigOptions(""));
         startPush();
     }
 

@@ -51,7 +51,7 @@ public final class LiteTrackManager {
                 // a long always fits
             }
         }
-        TrackEventUtils.send(true, EVENT_PREFIX + event, properties);
+        TrackEventUtils.send(true, event.startsWith(EVENT_PREFIX) ? event : EVENT_PREFIX + event, properties);
     }
 
     /** The next trackEvent of this event carries the milliseconds since now as "duration". */
