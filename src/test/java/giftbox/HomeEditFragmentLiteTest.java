@@ -1,9 +1,11 @@
 package giftbox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -19,15 +21,52 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J31: the program's start sets up the analytics SDK, and a tap on the home's add button reaches it as an event. */
+import app.rating.ProgressUtils;
+import app.rating.RatingManager;
+import app.rating.RatingRecord;
+
+/**
+ * J31: the program's start sets up the analytics SDK, and a tap on the home's add button reaches it
+ * as an event. J26: when the user comes back to the home after ten minutes of a day of use, the
+ * home's pop-up queue offers the rating prompt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEditFragmentLiteTest {
 
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> launchHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        ActivityController<? extends Activity> home = Robolectric.buildActivity(launcher, launch).setup();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    @Test
+    public void comingBackToTheHomeAfterTenMinutesOffersTheRatingPrompt() throws Exception {
+        ActivityController<? extends Activity> home = launchHome();
+        RatingRecord record = RatingManager.INSTANCE.loadRecord();
+        assertEquals("the start counted a day of use", 1, record.getActiveDay());
+        record.setActiveDayTime(record.getActiveDayTime() - 11 * 60 * 1000L);
+        RatingManager.INSTANCE.saveRecord(record);
+
+        home.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+
+        Dialog prompt = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressUtils && d.isShowing()) prompt = d;
+        }
+        assertNotNull("the rating prompt shows", prompt);
+    }
+
     @Test
     public void addButtonTapReachesTheAnalyticsSdk() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         List<JSONObject> events = new CopyOnWriteArrayList<>();
         SensorsDataAPI.sharedInstance().addEventListener(new SAEventListener() {
             @Override public void trackEvent(JSONObject event) { events.add(event); }
@@ -36,11 +75,7 @@ public class HomeEditFragmentLiteTest {
             @Override public void identify() { }
             @Override public void resetAnonymousId() { }
         });
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity home = launchHome().get();
 
         home.findViewById(R.id.iv_home_lite_add_btn).performClick();
 

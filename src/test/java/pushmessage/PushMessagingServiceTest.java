@@ -46,6 +46,7 @@ public class PushMessagingServiceTest {
     @After
     public void stopServer() {
         System.clearProperty("message.server.url");
+        WGPMessageCenter.INSTANCE.popups.clear();
         server.stop();
     }
 
