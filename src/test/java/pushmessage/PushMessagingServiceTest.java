@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.cydalin.message.business.message.WGPMessageCenter;
@@ -25,13 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import pushserver.MessageServerStub;
 
 /**
  * J29: after the program's start, a push handed to the FCM service makes the message centre fetch
  * the device's notifications from the message server; each is posted in the status bar (opening
- * the home with the message) and reported as shown.
+ * the home with the message) and reported as shown. A push that carries its own notification is
+ * posted too, and tapping it opens its page from the home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingServiceTest {
@@ -79,5 +85,43 @@ public class PushMessagingServiceTest {
         assertEquals(HomePageActivityNewSinceV570.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("wgpNotification").contains("https://www.example.com/news"));
         assertTrue("reported as shown: " + server.reported, server.reported.contains("1001"));
+    }
+
+    @Test
+    public void tappingAnFcmNotificationOpensItsPageFromTheHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+
+        Bundle push = new Bundle();
+        push.putString("google.message_id", "m-2");
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.n.title", "Summer offer");
+        push.putString("gcm.n.body", "Half price this week");
+        push.putString("messageKey", "20006");
+        push.putString("messageUrl", "https://www.example.com/offer");
+        Robolectric.buildService(PushMessagingService.class).get().onMessageReceived(new RemoteMessage(push));
+
+        Notification offer = null;
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if ("Summer offer".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) offer = n;
+        }
+        assertNotNull("the push is posted", offer);
+        Intent tap = shadowOf(offer.contentIntent).getSavedIntent();
+        Activity home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class, tap).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Intent page = null;
+        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(started.getAction())) page = started;
+        }
+        assertNotNull("the pushed page opens", page);
+        assertEquals(Uri.parse("https://www.example.com/offer"), page.getData());
     }
 }
