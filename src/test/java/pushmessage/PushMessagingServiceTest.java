@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 
 import com.cydalin.message.business.message.WGPMessageCenter;
 import com.google.firebase.messaging.RemoteMessage;
+import com.soldaza.R;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
 import java.util.concurrent.CountDownLatch;
@@ -29,14 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import message.MessageDialog;
 import pushserver.MessageServerStub;
 
 /**
  * J29: after the program's start, a push handed to the FCM service makes the message centre fetch
  * the device's notifications from the message server; each is posted in the status bar (opening
- * the home with the message) and reported as shown. A push that carries its own notification is
+ * the home with the message) and reported as shown; the home pops up the one with a pop type. A push that carries its own notification is
  * posted too, and tapping it opens its page from the home.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,18 @@ public class PushMessagingServiceTest {
         assertTrue(done.await(20, TimeUnit.SECONDS));
     }
 
+    /** The device has a web browser. */
+    private static void installBrowser(Application app) throws Exception {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+    }
+
     @Test
     public void aPushPostsTheMessageServersNotifications() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -85,19 +101,27 @@ public class PushMessagingServiceTest {
         assertEquals(HomePageActivityNewSinceV570.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("wgpNotification").contains("https://www.example.com/news"));
         assertTrue("reported as shown: " + server.reported, server.reported.contains("1001"));
+
+        // The message came with a pop type: the home pops it up, and its button opens the page.
+        installBrowser(app);
+        Activity home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        MessageDialog popup = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof MessageDialog && d.isShowing()) popup = (MessageDialog) d;
+        }
+        assertNotNull("the home pops the message up", popup);
+        assertEquals("New templates", popup.titleView.getText().toString());
+        popup.findViewById(R.id.btn_confirm).performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the message's page opens", page);
+        assertEquals(Uri.parse("https://www.example.com/news"), page.getData());
     }
 
     @Test
     public void tappingAnFcmNotificationOpensItsPageFromTheHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_BROWSABLE);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        web.addDataScheme("https");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        installBrowser(app);
 
         Bundle push = new Bundle();
         push.putString("google.message_id", "m-2");
