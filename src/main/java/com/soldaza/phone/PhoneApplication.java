@@ -12,6 +12,8 @@ import app.log.LogDispatcher;
 import app.rating.RatingManager;
 import app.ui.base2.AppContext;
 import com.cydalin.message.bean.WGPPushChannel;
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.cydalin.message.business.message.WGPMessageCenter;
 import init.SdkInitializer;
 import pushmessage.PushManager;
@@ -44,6 +46,9 @@ public class PhoneApplication extends Application {
         RatingManager.recordActiveDay();
         SdkInitializer.init(this);
         BillingManager.getInstance().initBillingClient(this);
+        // Analytics: TrackEventUtils hands every event to the Sensors SDK. No report server is
+        // named in the program, so the SDK keeps the events on the device.
+        SensorsDataAPI.startWithConfigOptions(this, new SAConfigOptions(""));
         startPush();
     }
 
