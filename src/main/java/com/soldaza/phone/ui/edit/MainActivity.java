@@ -214,10 +214,17 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
     }
 
-    /** The editor adds what the importer has ready: new-project media, PIP picks. */
+    /**
+     * The editor adds what the importer has ready: new-project media, PIP picks. A transcode ends
+     * on the transcoder's thread: the timeline takes the media on the main thread.
+     */
     public final MediaImporter.MediaImportListener importListener = new MediaImporter.MediaImportListener() {
         @Override
         public void onImportComplete(boolean saveRecent, int importType) {
+            runOnUiThread(this::addImported);
+        }
+
+        public void addImported() {
             setLoading(false);
             if (MediaImporter.getDefault().addToProject(true, true, null)) {
                 EditorManager.getEditManager().syncNle(false);
