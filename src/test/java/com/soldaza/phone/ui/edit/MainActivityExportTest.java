@@ -1,7 +1,9 @@
 package com.soldaza.phone.ui.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.export2.ExportConfirmDialog;
+import app.export2.ExportManager;
+import app.profeature.ProFeatureDialog;
+import app.profeature.ProFeatureManager;
 
 /**
  * J19: in the editor the export button drops the export settings down, 480p is picked there, the
@@ -74,5 +79,28 @@ public class MainActivityExportTest {
         assertNotNull("not in the gallery", saved);
         assertEquals("video/mp4", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(new File(path).length(), (long) saved.getAsLong(MediaStore.MediaColumns.SIZE));
+    }
+
+    @Test
+    public void pickedProResolutionWithoutVipGoesToTheProFeatureDialogInsteadOfExporting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("meadow", Color.GREEN));
+        try {
+            activity.findViewById(R.id.btn_export).performClick();
+            ShadowLooper.idleMainLooper();
+            ExportConfirmDialog settings = (ExportConfirmDialog) activity.getSupportFragmentManager()
+                    .findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG);
+            settings.getView().findViewById(R.id.rl_exportsettings_1080).performClick();
+            activity.findViewById(R.id.btn_export).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ProFeatureDialog") instanceof ProFeatureDialog);
+            assertFalse(ExportManager.getInstance().isExporting());
+            assertNull(activity.exportPath);
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            ProFeatureManager.getInstance().clearAll();
+        }
     }
 }

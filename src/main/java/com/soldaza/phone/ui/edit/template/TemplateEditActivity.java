@@ -174,7 +174,7 @@ public class TemplateEditActivity extends AppCompatActivity {
 
     /** Export settings first; continuing exports the project (with the watermark unless VIP). */
     public void showExportSettings() {
-        ExportConfirmDialog dialog = ExportConfirmDialog.newInstance(1);
+        ExportConfirmDialog dialog = ExportConfirmDialog.newInstance(2);
         dialog.setListener(new ExportConfirmDialog.ExportConfirmListener() {
             @Override
             public void onContinue(String from, boolean isToDraft) {
