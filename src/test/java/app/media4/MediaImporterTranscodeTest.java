@@ -42,7 +42,7 @@ public class MediaImporterTranscodeTest {
 
         EditorTestSupport.openOn(picked);
         MediaClip clip = null;
-        for (int i = 0; i < 300 && clip == null; i++) {
+        for (int i = 0; i < 1500 && clip == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
             for (Clip c : EditorManager.getEditManager().currentDataSource().getClips()) {

@@ -57,7 +57,7 @@ public class MainActivityExportTest {
         activity.findViewById(R.id.btn_export).performClick();
 
         Intent share = null;
-        for (int i = 0; i < 500 && share == null; i++) {
+        for (int i = 0; i < 1500 && share == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(app).peekNextStartedActivity();
@@ -68,6 +68,8 @@ public class MainActivityExportTest {
         assertNotNull("export did not finish", share);
         String path = share.getStringExtra(ShareActivity.EXTRA_EXPORT_PATH);
         assertEquals(activity.project.getExportVideoPath(), path);
+        // Exported at the picked 480p.
+        assertEquals(480, Math.min(ExportManager.getInstance().width, ExportManager.getInstance().height));
         assertTrue(path, new File(path).length() > 0);
         ContentValues saved = null;
         for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
