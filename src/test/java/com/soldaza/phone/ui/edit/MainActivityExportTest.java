@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import app.export2.ExportConfirmDialog;
 import app.export2.ExportManager;
@@ -104,5 +105,22 @@ public class MainActivityExportTest {
         } finally {
             ProFeatureManager.getInstance().clearAll();
         }
+    }
+
+    @Test
+    public void exportWithoutRoomForTheVideoSaysSoAndWritesNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("glacier", Color.WHITE));
+
+        activity.findViewById(R.id.btn_export).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btn_export).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(app.getString(R.string.export_not_enough_rom), ShadowToast.getTextOfLatestToast());
+        assertFalse(ExportManager.getInstance().isExporting());
+        assertNull(activity.exportPath);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
