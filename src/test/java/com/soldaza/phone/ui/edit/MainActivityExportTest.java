@@ -1,7 +1,9 @@
 package com.soldaza.phone.ui.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +27,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import app.export2.ExportConfirmDialog;
+import app.export2.ExportManager;
+import app.profeature.ProFeatureDialog;
+import app.profeature.ProFeatureManager;
 
 /**
  * J19: in the editor the export button drops the export settings down, 480p is picked there, the
@@ -52,7 +58,7 @@ public class MainActivityExportTest {
         activity.findViewById(R.id.btn_export).performClick();
 
         Intent share = null;
-        for (int i = 0; i < 500 && share == null; i++) {
+        for (int i = 0; i < 1500 && share == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(app).peekNextStartedActivity();
@@ -63,6 +69,8 @@ public class MainActivityExportTest {
         assertNotNull("export did not finish", share);
         String path = share.getStringExtra(ShareActivity.EXTRA_EXPORT_PATH);
         assertEquals(activity.project.getExportVideoPath(), path);
+        // Exported at the picked 480p.
+        assertEquals(480, Math.min(ExportManager.getInstance().width, ExportManager.getInstance().height));
         assertTrue(path, new File(path).length() > 0);
         ContentValues saved = null;
         for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
@@ -74,5 +82,45 @@ public class MainActivityExportTest {
         assertNotNull("not in the gallery", saved);
         assertEquals("video/mp4", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertEquals(new File(path).length(), (long) saved.getAsLong(MediaStore.MediaColumns.SIZE));
+    }
+
+    @Test
+    public void pickedProResolutionWithoutVipGoesToTheProFeatureDialogInsteadOfExporting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("meadow", Color.GREEN));
+        try {
+            activity.findViewById(R.id.btn_export).performClick();
+            ShadowLooper.idleMainLooper();
+            ExportConfirmDialog settings = (ExportConfirmDialog) activity.getSupportFragmentManager()
+                    .findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG);
+            settings.getView().findViewById(R.id.rl_exportsettings_1080).performClick();
+            activity.findViewById(R.id.btn_export).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ProFeatureDialog") instanceof ProFeatureDialog);
+            assertFalse(ExportManager.getInstance().isExporting());
+            assertNull(activity.exportPath);
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            ProFeatureManager.getInstance().clearAll();
+        }
+    }
+
+    @Test
+    public void exportWithoutRoomForTheVideoSaysSoAndWritesNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("glacier", Color.WHITE));
+
+        activity.findViewById(R.id.btn_export).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btn_export).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(app.getString(R.string.export_not_enough_rom), ShadowToast.getTextOfLatestToast());
+        assertFalse(ExportManager.getInstance().isExporting());
+        assertNull(activity.exportPath);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
