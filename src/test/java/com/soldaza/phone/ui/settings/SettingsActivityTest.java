@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.soldaza.R;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
@@ -28,9 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 
 import app.billing4.VipManager;
 import app.config.StoragePaths;
@@ -48,14 +52,29 @@ import pushserver.MessageServerStub;
 public class SettingsActivityTest {
     private MessageServerStub messageServer;
 
+    /**
+     * FileProvider keeps the folders of the first app it served for the rest of the JVM; each test's
+     * app is a new process with its own folders.
+     */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        Map<?, ?> roots = (Map<?, ?>) cache.get(null);
+        synchronized (roots) {
+            roots.clear();
+        }
+    }
+
     @Before
     public void startMessageServer() throws Exception {
+        forgetFileProviderRoots();
         messageServer = MessageServerStub.start();
         System.setProperty("message.server.url", messageServer.getUrl());
     }
 
     @After
-    public void stopMessageServer() {
+    public void stopMessageServer() throws Exception {
+        forgetFileProviderRoots();
         System.clearProperty("message.server.url");
         messageServer.stop();
     }
