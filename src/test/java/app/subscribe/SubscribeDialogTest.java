@@ -57,6 +57,9 @@ public class SubscribeDialogTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** ClickUtil.isFastClick drops a tap that follows the last one within 500 ms. */
+    private static final long TAP_GAP_MILLIS = 510;
+
     private MessageServerStub messageServer;
     private PurchaseVerificationServer verifier;
     private BillingClient hostClient;
@@ -122,6 +125,7 @@ public class SubscribeDialogTest {
 
         View proEntry = home.findViewById(R.id.iv_home_lite_template_title_pro);
         assertEquals(R.drawable.homepage_pro, shadowOf(((android.widget.ImageView) proEntry).getDrawable()).getCreatedFromResId());
+        Thread.sleep(TAP_GAP_MILLIS); // the home ignores a tap within half a second of the last one
         proEntry.performClick();
         ShadowLooper.idleMainLooper();
         SubscribeDialog dialog = null;
@@ -141,6 +145,7 @@ public class SubscribeDialogTest {
         assertFalse("unpaid: not VIP", VipManager.getInstance().isVip());
         assertFalse(ResourceStateManager2.getInstance().isPro());
 
+        Thread.sleep(TAP_GAP_MILLIS);
         shown.googlePayView.performClick();
         assertNotNull("the store's purchase sheet", store.getPendingProduct());
         Purchase purchase = store.completePendingPurchase();

@@ -88,6 +88,7 @@ public class SettingsActivityTest {
         while (shadowOf(home).getNextStartedActivity() != null) {
             // what the start itself opened
         }
+        Thread.sleep(510); // the home ignores a tap within half a second of the last one (ClickUtil.isFastClick)
         home.findViewById(R.id.home_setting).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull(started);

@@ -1,0 +1,142 @@
+package app.billing4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.google.gson.JsonObject;
+import com.soldaza.phone.business.user.bean.UserBean;
+import com.soldaza.phone.business.user.request.BaseUserRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.user.UserStateManager;
+import app.user.api.ResultListener;
+import playstore.PlayStoreBillingClient;
+import purchaseapiserver.PurchaseVerificationServer;
+import userapiserver.UserApiServer;
+import utils.PreferenceUtils;
+
+/**
+ * J24 with J27: a purchase made while signed in is reported to the user server as the account's
+ * Google Play order (user id, product, purchase token), so the plan follows the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillingManagerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private UserApiServer userServer;
+    private PurchaseVerificationServer verifier;
+    private BillingClient hostClient;
+    private boolean hostConnected;
+
+    @Before
+    public void setUp() throws Exception {
+        userServer = new UserApiServer().start();
+        System.setProperty(BaseUserRequest.KEY_BASE_URL, userServer.getBaseUrl());
+        verifier = new PurchaseVerificationServer().start();
+        System.setProperty("purchase.api.base_url", verifier.getBaseUrl());
+        hostClient = BillingManager.getInstance().billingClient;
+        hostConnected = BillingManager.getInstance().isConnected;
+    }
+
+    @After
+    public void tearDown() {
+        BillingManager.getInstance().billingClient = hostClient;
+        BillingManager.getInstance().isConnected = hostConnected;
+        UserStateManager.getInstance().clearUserData();
+        PreferenceUtils.putString("pro_vip_valid_subs_sku", "");
+        System.clearProperty("purchase.api.base_url");
+        System.clearProperty(BaseUserRequest.KEY_BASE_URL);
+        verifier.stop();
+        userServer.stop();
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** This purchase's report (purchases cached earlier in the process are reported at login too). */
+    private JsonObject reportedOrder(String token) {
+        for (JsonObject order : userServer.getReportedOrders()) {
+            if (token.equals(order.get("latest_receipt").getAsString())) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSignedInPurchaseIsReportedToTheAccount() throws Exception {
+        UserApiServer.Account ann = userServer.addAccount("ann@example.com", "secret12");
+        UserStateManager user = UserStateManager.getInstance();
+        AtomicReference<UserBean> signedIn = new AtomicReference<>();
+        user.loginWithPassword("ann@example.com", "secret12", new ResultListener<UserBean>() {
+            @Override
+            public void onResponse(UserBean bean) {
+                signedIn.set(bean);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+            }
+        });
+        await("signed in", () -> signedIn.get() != null);
+        user.onLoginSuccess(signedIn.get());
+
+        File catalogue = folder.newFile("play-products.json");
+        JSONArray products = new JSONArray().put(new JSONObject().put("productId", "lite_pro_monthly")
+                .put("type", BillingClient.SkuType.SUBS).put("price", "$6.99").put("price_amount_micros", 6990000L)
+                .put("price_currency_code", "USD").put("title", "Monthly").put("description", "Pro")
+                .put("subscriptionPeriod", "P1M"));
+        Files.write(catalogue.toPath(), products.toString().getBytes(StandardCharsets.UTF_8));
+        BillingManager billing = BillingManager.getInstance();
+        PlayStoreBillingClient store = new PlayStoreBillingClient(billing, catalogue);
+        billing.billingClient = store;
+        billing.initBillingClient(RuntimeEnvironment.getApplication());
+        await("billing connected", () -> billing.isConnected);
+
+        AtomicReference<List<SkuDetails>> plans = new AtomicReference<>();
+        billing.querySubsSkuDetails(Collections.singletonList("lite_pro_monthly"), (result, list) -> plans.set(list));
+        await("the store's plan", () -> plans.get() != null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(BillingClient.BillingResponseCode.OK, billing.launchBillingFlow2(plans.get().get(0), activity).getResponseCode());
+        Purchase purchase = store.completePendingPurchase();
+
+        await("the order reported", () -> reportedOrder(purchase.getPurchaseToken()) != null);
+        JsonObject order = reportedOrder(purchase.getPurchaseToken());
+        assertEquals(String.valueOf(ann.uid), order.get("user_id").getAsString());
+        assertEquals("lite_pro_monthly", order.get("product_code").getAsString());
+        assertNotNull(VipManager.getValidSubsPurchase());
+    }
+}
