@@ -27,15 +27,15 @@ import app.util2.LocalProjectManager;
 public class MyProjectListActivityTest {
 
     @Test
-    public void tappedDraftOpensInTheEditor() {
+    public void tappedDraftOpensInTheEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Project draft = LocalProjectManager.getInstance().createProject("trip", 1280, 720, 13);
 
         Intent open = new Intent(app, MyProjectListActivity.class).putExtra(MyProjectListActivity.EXTRA_FROM, 1);
         MyProjectListActivity list = Robolectric.buildActivity(MyProjectListActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
         // Other tests of this run may have left drafts in the same project folder.
         java.util.List<Project> drafts = LocalProjectManager.listAllProjects();
+        awaitListed(list, drafts.size());
         assertEquals(drafts.size(), list.listView.getAdapter().getItemCount());
         int row = 0;
         while (!drafts.get(row).getProjectId().equals(draft.getProjectId())) row++;
@@ -56,8 +56,8 @@ public class MyProjectListActivityTest {
         Project draft = LocalProjectManager.getInstance().createProject("walk", 1280, 720, 13);
         Intent open = new Intent(app, MyProjectListActivity.class).putExtra(MyProjectListActivity.EXTRA_FROM, 1);
         MyProjectListActivity list = Robolectric.buildActivity(MyProjectListActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
         java.util.List<Project> drafts = LocalProjectManager.listAllProjects();
+        awaitListed(list, drafts.size());
         int row = 0;
         while (!drafts.get(row).getProjectId().equals(draft.getProjectId())) row++;
 
@@ -65,6 +65,14 @@ public class MyProjectListActivityTest {
         awaitDraftCount(drafts.size() + 1);
         list.onMenuAction(MyProjectListActivity.MENU_DELETE, 0);
         awaitDraftCount(drafts.size());
+    }
+
+    /** The list loads the drafts on an io thread and shows them on the main thread. */
+    private static void awaitListed(MyProjectListActivity list, int count) throws InterruptedException {
+        for (int i = 0; i < 250 && list.listView.getAdapter().getItemCount() != count; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private static void awaitDraftCount(int count) throws InterruptedException {
