@@ -27,18 +27,15 @@ import app.util2.LocalProjectManager;
 public class MyProjectListActivityTest {
 
     @Test
-    public void tappedDraftOpensInTheEditor() {
+    public void tappedDraftOpensInTheEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Project draft = LocalProjectManager.getInstance().createProject("trip", 1280, 720, 13);
 
         Intent open = new Intent(app, MyProjectListActivity.class).putExtra(MyProjectListActivity.EXTRA_FROM, 1);
         MyProjectListActivity list = Robolectric.buildActivity(MyProjectListActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
-        // Other tests of this run may have left drafts in the same project folder.
-        java.util.List<Project> drafts = LocalProjectManager.listAllProjects();
-        assertEquals(drafts.size(), list.listView.getAdapter().getItemCount());
-        int row = 0;
-        while (!drafts.get(row).getProjectId().equals(draft.getProjectId())) row++;
+        int row = awaitRow(list, draft);
+        assertEquals(LocalProjectManager.listAllProjects().size(), list.listView.getAdapter().getItemCount());
 
         list.listView.scrollToPosition(row);
         ShadowLooper.idleMainLooper();
@@ -57,9 +54,8 @@ public class MyProjectListActivityTest {
         Intent open = new Intent(app, MyProjectListActivity.class).putExtra(MyProjectListActivity.EXTRA_FROM, 1);
         MyProjectListActivity list = Robolectric.buildActivity(MyProjectListActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
+        int row = awaitRow(list, draft);
         java.util.List<Project> drafts = LocalProjectManager.listAllProjects();
-        int row = 0;
-        while (!drafts.get(row).getProjectId().equals(draft.getProjectId())) row++;
 
         list.onMenuAction(MyProjectListActivity.MENU_DUPLICATE, row);
         awaitDraftCount(drafts.size() + 1);
@@ -75,8 +71,7 @@ public class MyProjectListActivityTest {
         Intent open = new Intent(app, MyProjectListActivity.class).putExtra(MyProjectListActivity.EXTRA_FROM, 1);
         MyProjectListActivity list = Robolectric.buildActivity(MyProjectListActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
-        int row = 0;
-        while (!list.projects.get(row).getProjectId().equals(draft.getProjectId())) row++;
+        int row = awaitRow(list, draft);
 
         list.onMoreClick(new android.widget.ImageView(list), row, false);
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
@@ -110,6 +105,21 @@ public class MyProjectListActivityTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The draft's row once the list shows it: the drafts are read off the main thread, and other
+     * tests of this run may have left theirs in the same project folder.
+     */
+    private static int awaitRow(MyProjectListActivity list, Project draft) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            for (int row = 0; row < list.projects.size(); row++) {
+                if (list.projects.get(row).getProjectId().equals(draft.getProjectId())) return row;
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError("draft not listed");
     }
 
     private static void awaitDraftCount(int count) throws InterruptedException {
