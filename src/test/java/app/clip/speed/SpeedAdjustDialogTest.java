@@ -48,6 +48,13 @@ public class SpeedAdjustDialogTest {
         dial.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 500, 50, 0));
         ShadowLooper.idleMainLooper();
 
-        assertEquals(2f, ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getSpeedFloat(), 0.001f);
+        // The editor applies the speed on its worker thread.
+        float speed = 1f;
+        for (int i = 0; i < 250 && speed == 1f; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            speed = ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getSpeedFloat();
+        }
+        assertEquals(2f, speed, 0.001f);
     }
 }
