@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,6 +60,7 @@ import app.textedit.TimeUtils;
 import app.editmenu.EditMenuAdapter;
 import app.export2.ExportConfirmDialog;
 import app.export2.ExportManager;
+import app.billing4.PayViewModel;
 import app.filter.FilterAdjustDialog;
 import app.mask.BottomMaskPanel;
 import app.mosaic.MosaicPanel;
@@ -180,6 +182,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
         // The timeline's and the cover picker's frame queries go through the frame cache's thread.
         FrameCacheManager.getInstance().start3();
+        // The pro features the project already uses (and the lite edition's trial ones) are read
+        // from the opened project; a purchase seen by the view model clears them.
+        ProFeatureManager.getInstance().bind(EditorManager.getEditManager().currentDataSource(),
+                new ViewModelProvider(this).get(PayViewModel.class));
         timelineDataProvider = new TimelineDataProvider(EditorManager.getEditManager().currentDataSource());
         timeLineView.setAdapter(timelineDataProvider);
         timeLineView.setOnTimelineListener(new TimeLineView.OnTimelineListener() {
@@ -688,6 +694,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             presenter.release();
         }
         FrameCacheManager.getInstance().release();
+        ProFeatureManager.getInstance().unbind();
         super.onDestroy();
     }
 
