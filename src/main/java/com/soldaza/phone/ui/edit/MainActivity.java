@@ -55,6 +55,7 @@ import app.opacity.OpacityDialog;
 import app.progress.ProgressDialog;
 import app.sticker4.StickerBottomFragment;
 import app.textedit.TextDetailFragment;
+import app.timeline2.BottomFadeDialog;
 import app.timeline.transition.TransitionPanel;
 import canvas.style.CanvasFormatDialog;
 import app.media3.EditorManager;
@@ -386,6 +387,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 2019:
             case 2515:
                 return new BottomCutoutFragment();
+            case 2006:
+            case 2509:
+            case 2114:
+                return new BottomFadeDialog();
             case 2013:
             case 2513:
             case 2014:
