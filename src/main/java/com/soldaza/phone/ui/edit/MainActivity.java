@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.media.MediaClip;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.soldaza.phone.business.event.ToSelectNewClipEvent;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
@@ -318,6 +319,18 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 2512:
                 if (presenter.getCurrentClip() != null) {
                     presenter.reverseClip(presenter.getCurrentClip().getMid());
+                }
+                return;
+            case 2024:
+            case 2119:
+            case 2519:
+                // Denoise is switched on or off at once; the entry shows it on (state 3).
+                if (presenter.getCurrentClip() instanceof MediaClip) {
+                    MediaClip clip = (MediaClip) presenter.getCurrentClip();
+                    presenter.setUiDenoiseEnable2(clip, !presenter.isDenoiseEnabled(clip.getMid()), false);
+                    if (!menuStack.isEmpty()) {
+                        presenter.updateMenus(menuStack.get(menuStack.size() - 1));
+                    }
                 }
                 return;
             case 2005:
