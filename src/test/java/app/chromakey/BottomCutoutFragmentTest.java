@@ -2,6 +2,7 @@ package app.chromakey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -30,7 +31,8 @@ import app.media3.EditorManager;
 
 /**
  * J10: a tapped photo clip gets a chroma key from the smart-key panel: chroma key is turned on and
- * the eyedropper on the player picks the clip's green, which becomes the clip's key colour.
+ * the eyedropper on the player picks the clip's green, which becomes the clip's key colour; completing
+ * the panel keeps the key as one undo step.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -62,5 +64,17 @@ public class BottomCutoutFragmentTest {
         ChromaKeyInfo key = ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getChromaKeyInfo();
         assertNotNull(key);
         assertEquals(Color.GREEN, key.getColor());
+
+        // The panel's complete button keeps the key as one undo step and closes the panel.
+        panel.getView().findViewById(R.id.iv_complete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG));
+        assertEquals(Color.GREEN, ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getChromaKeyInfo().getColor());
+        activity.undo();
+        for (int i = 0; i < 50 && ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getChromaKeyInfo() != null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(((MediaClip) EditorManager.getEditManager().getClipById(mid)).getChromaKeyInfo());
     }
 }
