@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.Rect;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.effect.EffectClip;
+import com.cydalin.ui.ClipView;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
@@ -24,11 +26,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
+import app.timeline.TimelineTrack;
 import app.ui.base2.AppContext;
 
 /**
  * J11: in the editor the mosaic menu's add entry opens the mosaic panel; picking a mosaic style puts
- * a three-second mosaic effect clip (type 15) of that style into the project.
+ * a three-second mosaic effect clip (type 15) of that style into the project; replace on a selected
+ * mosaic restyles that clip.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -57,5 +61,39 @@ public class MosaicPanelTest {
         assertTrue(mosaics.get(0) instanceof EffectClip);
         assertEquals(String.valueOf(style), mosaics.get(0).getDes());
         assertEquals(AppContext.getInstance().getFrameRate() * 3L, mosaics.get(0).getTrimRange().getEnd());
+    }
+
+    @Test
+    public void replaceOnASelectedMosaicRestylesItInsteadOfAddingOne() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("plates", Color.GRAY));
+        // A mosaic as the add panel puts it on the timeline; it is tapped there.
+        int mid = MosaicEffects.INSTANCE.createMosaicClip(MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleA()).getMid();
+        ShadowLooper.idleMainLooper();
+        Rect bounds = clipViewOf(activity, mid).getBounds();
+        activity.timeLineView.selectClipAt(bounds.centerX(), bounds.centerY());
+        ShadowLooper.idleMainLooper();
+
+        Fragment panel = EditorTestSupport.openPanel(activity, 10132);
+        assertTrue(panel instanceof MosaicPanel);
+        RecyclerView list = panel.getView().findViewById(R.id.rvMosaic);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleC(), ((MosaicPanel) panel).getMosaicType());
+        List<Clip> mosaics = EditorManager.getEditManager().currentDataSource().getClipsByType(15);
+        assertEquals(1, mosaics.size());
+        assertEquals(mid, mosaics.get(0).getMid());
+    }
+
+    private static ClipView clipViewOf(MainActivity activity, int mid) {
+        for (int i = 0; i < activity.timeLineView.getTrackViews().size(); i++) {
+            TimelineTrack track = activity.timeLineView.getTrackViews().valueAt(i);
+            for (ClipView view : track.getClipViews()) {
+                if (view.getClip().getMid() == mid) {
+                    return view;
+                }
+            }
+        }
+        throw new AssertionError("clip " + mid + " not on the timeline");
     }
 }

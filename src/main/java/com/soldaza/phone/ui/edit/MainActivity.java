@@ -378,7 +378,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 return BottomEffectDialog.newInstance();
             case 10131:
             case 10132:
-                return new MosaicPanel();
+                MosaicPanel mosaicPanel = new MosaicPanel();
+                // Replace (10132) edits the selected mosaic clip: the panel loads it instead of adding one.
+                mosaicPanel.setNeedsInit(type == 10132);
+                return mosaicPanel;
             case 1016:
             case 1017:
             case 5001:
