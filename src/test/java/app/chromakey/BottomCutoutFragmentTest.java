@@ -1,6 +1,7 @@
 package app.chromakey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,4 +78,33 @@ public class BottomCutoutFragmentTest {
         }
         assertNull(((MediaClip) EditorManager.getEditManager().getClipById(mid)).getChromaKeyInfo());
     }
+
+    @Test
+    public void aiCutoutTurnedOffShowsAsOffWhenThePanelOpensAgain() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("portrait", Color.YELLOW));
+        int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        activity.onMenuClick(new BottomMenu(2019, 0, 0));
+        ShadowLooper.idleMainLooper();
+        Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
+        panel.getView().findViewById(R.id.cl_function_human_seg).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getHumanSegStatus());
+
+        // A moment later the user turns the cutout off again (none) and completes the panel.
+        Thread.sleep(600);
+        panel.getView().findViewById(R.id.cl_function_none).performClick();
+        for (int i = 0; i < 50 && ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getHumanSegStatus() == 1; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        panel.getView().findViewById(R.id.iv_complete).performClick();
+        ShadowLooper.idleMainLooper();
+
+        activity.onMenuClick(new BottomMenu(2019, 0, 0));
+        ShadowLooper.idleMainLooper();
+        panel = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
+        assertTrue(panel.getView().findViewById(R.id.cl_function_none).isSelected());
+        assertFalse(panel.getView().findViewById(R.id.cl_function_human_seg).isSelected());
+    }
 }
+

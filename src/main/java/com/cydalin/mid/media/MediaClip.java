@@ -741,8 +741,9 @@ public class MediaClip extends Clip<MediaClip> implements IMediaClip {
         humanSegProgress = progress;
     }
 
+    /** Segmentation is on: started, paused or done; 0 (never) and 3 (stopped) are off. */
     public boolean isHumanSegEnabled() {
-        return humanSegStatus != 0;
+        return humanSegStatus != 0 && humanSegStatus != 3;
     }
 
     /** Segmentation started and not finished (status START or PAUSE below 100%). */
