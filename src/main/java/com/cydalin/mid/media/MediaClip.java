@@ -30,7 +30,8 @@ public class MediaClip extends Clip<MediaClip> implements IMediaClip {
     protected boolean mVideoEnable = true;
     protected EffectClip mFilter;
     protected int mFilterValue;
-    protected RectF mCropRect;
+    /** The shown part of the media, as fractions; the whole frame unless cropped. */
+    protected RectF mCropRect = new RectF(0, 0, 1, 1);
     protected boolean mColorEnable;
     protected double mBrightness;
     protected double mVibrance;
