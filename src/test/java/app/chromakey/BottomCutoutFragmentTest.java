@@ -50,6 +50,8 @@ public class BottomCutoutFragmentTest {
         ShadowLooper.idleMainLooper();
         Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
         assertTrue(panel instanceof BottomCutoutFragment);
+        // The panel drops taps that come within half a second of the last one (ClickUtil.isFastClick).
+        Thread.sleep(600);
         panel.getView().findViewById(R.id.cl_function_chroma_key).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -86,6 +88,7 @@ public class BottomCutoutFragmentTest {
         activity.onMenuClick(new BottomMenu(2019, 0, 0));
         ShadowLooper.idleMainLooper();
         Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
+        Thread.sleep(600);
         panel.getView().findViewById(R.id.cl_function_human_seg).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getHumanSegStatus());
