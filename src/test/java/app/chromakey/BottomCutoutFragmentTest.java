@@ -1,7 +1,9 @@
 package app.chromakey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -30,7 +32,8 @@ import app.media3.EditorManager;
 
 /**
  * J10: a tapped photo clip gets a chroma key from the smart-key panel: chroma key is turned on and
- * the eyedropper on the player picks the clip's green, which becomes the clip's key colour.
+ * the eyedropper on the player picks the clip's green, which becomes the clip's key colour; completing
+ * the panel keeps the key as one undo step.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -47,6 +50,8 @@ public class BottomCutoutFragmentTest {
         ShadowLooper.idleMainLooper();
         Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
         assertTrue(panel instanceof BottomCutoutFragment);
+        // The panel drops taps that come within half a second of the last one (ClickUtil.isFastClick).
+        Thread.sleep(600);
         panel.getView().findViewById(R.id.cl_function_chroma_key).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -62,5 +67,47 @@ public class BottomCutoutFragmentTest {
         ChromaKeyInfo key = ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getChromaKeyInfo();
         assertNotNull(key);
         assertEquals(Color.GREEN, key.getColor());
+
+        // The panel's complete button keeps the key as one undo step and closes the panel.
+        panel.getView().findViewById(R.id.iv_complete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG));
+        assertEquals(Color.GREEN, ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getChromaKeyInfo().getColor());
+        activity.undo();
+        for (int i = 0; i < 50 && ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getChromaKeyInfo() != null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(((MediaClip) EditorManager.getEditManager().getClipById(mid)).getChromaKeyInfo());
+    }
+
+    @Test
+    public void aiCutoutTurnedOffShowsAsOffWhenThePanelOpensAgain() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("portrait", Color.YELLOW));
+        int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        activity.onMenuClick(new BottomMenu(2019, 0, 0));
+        ShadowLooper.idleMainLooper();
+        Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
+        Thread.sleep(600);
+        panel.getView().findViewById(R.id.cl_function_human_seg).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getHumanSegStatus());
+
+        // A moment later the user turns the cutout off again (none) and completes the panel.
+        Thread.sleep(600);
+        panel.getView().findViewById(R.id.cl_function_none).performClick();
+        for (int i = 0; i < 50 && ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getHumanSegStatus() == 1; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        panel.getView().findViewById(R.id.iv_complete).performClick();
+        ShadowLooper.idleMainLooper();
+
+        activity.onMenuClick(new BottomMenu(2019, 0, 0));
+        ShadowLooper.idleMainLooper();
+        panel = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
+        assertTrue(panel.getView().findViewById(R.id.cl_function_none).isSelected());
+        assertFalse(panel.getView().findViewById(R.id.cl_function_human_seg).isSelected());
     }
 }
+

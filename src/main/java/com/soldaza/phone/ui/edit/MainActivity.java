@@ -71,6 +71,7 @@ import app.progress.ProgressDialog;
 import app.recording.RecordController;
 import app.sticker4.StickerBottomFragment;
 import app.textedit.TextDetailFragment;
+import app.timeline2.BottomFadeDialog;
 import app.timeline.transition.TransitionPanel;
 import canvas.style.CanvasFormatDialog;
 import app.media3.EditorManager;
@@ -365,6 +366,18 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                     presenter.reverseClip(presenter.getCurrentClip().getMid());
                 }
                 return;
+            case 2024:
+            case 2119:
+            case 2519:
+                // Denoise is switched on or off at once; the entry shows it on (state 3).
+                if (presenter.getCurrentClip() instanceof MediaClip) {
+                    MediaClip clip = (MediaClip) presenter.getCurrentClip();
+                    presenter.setUiDenoiseEnable2(clip, !presenter.isDenoiseEnabled(clip.getMid()), false);
+                    if (!menuStack.isEmpty()) {
+                        presenter.updateMenus(menuStack.get(menuStack.size() - 1));
+                    }
+                }
+                return;
             case 2005:
             case 2507:
             case 2007:
@@ -431,7 +444,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 return BottomEffectDialog.newInstance();
             case 10131:
             case 10132:
-                return new MosaicPanel();
+                MosaicPanel mosaicPanel = new MosaicPanel();
+                // Replace (10132) edits the selected mosaic clip: the panel loads it instead of adding one.
+                mosaicPanel.setNeedsInit(type == 10132);
+                return mosaicPanel;
             case 1016:
             case 1017:
             case 5001:
@@ -453,6 +469,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 2019:
             case 2515:
                 return new BottomCutoutFragment();
+            case 2006:
+            case 2509:
+            case 2114:
+                return new BottomFadeDialog();
             case 2013:
             case 2513:
             case 2014:
