@@ -1,0 +1,146 @@
+package com.soldaza.phone.ui.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.lanrovo.camerabase.camera1.CameraManager;
+import com.soldaza.phone.ui.camera.preview.CameraPreviewActivity;
+import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * J22: a camera link (page=camera) opens the home, which asks for the camera permissions; once
+ * granted the edit tab opens the camera. The camera (Camera1 under ShadowCamera) takes a photo, the
+ * preview screen shows it and Save puts it into the album (MediaStore). The host's YuvImage JPEG
+ * encoder is native; YuvJpegShadow stands in for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = YuvJpegShadow.class)
+public class CameraActivityTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    @Test
+    public void cameraLinkTakesAPhotoAndSavesItToTheAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+
+        Intent link = new Intent(app, HomePageActivityNewSinceV570.class)
+                .setAction("filmora.page.link.INTERLINK")
+                .setData(Uri.parse("filmora://open?page=camera"));
+        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class, link).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        int[] granted = new int[PERMISSIONS.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        home.onRequestPermissionsResult(2, PERMISSIONS, granted);
+
+        Intent cameraIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup();
+        CameraActivity camera = controller.get();
+        waitFor(() -> camera.cameraController.getCamParam().isCameraOpen());
+        ShadowLooper.idleMainLooper();
+
+        button(camera, "Photo").performClick();
+        // The sensor answers the shutter with a JPEG, as the device does on the camera's callback.
+        Camera device = CameraManager.getInstance().camera;
+        Camera.PictureCallback jpeg = ReflectionHelpers.getField(device, "mJpegCallback");
+        assertNotNull("the camera was asked for a JPEG", jpeg);
+        Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(200, 40, 40));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 95, bytes);
+        jpeg.onPictureTaken(bytes.toByteArray(), device);
+        ShadowLooper.idleMainLooper();
+
+        Intent previewIntent = shadowOf(camera).getNextStartedActivity();
+        assertEquals(CameraPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
+        CameraPreviewActivity preview = Robolectric.buildActivity(CameraPreviewActivity.class, previewIntent).setup().get();
+        button(preview, "Save").performClick();
+        ShadowLooper.idleMainLooper();
+
+        File saved = null;
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
+            ContentValues values = insert.getContentValues();
+            if (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())
+                    && !values.getAsString(MediaStore.MediaColumns.DATA).equals(camera.lastCapturedPath)) {
+                saved = new File(values.getAsString(MediaStore.MediaColumns.DATA));
+            }
+        }
+        assertNotNull("the photo was added to the album", saved);
+        Bitmap album = BitmapFactory.decodeFile(saved.getPath());
+        assertNotNull(album);
+        // The landscape sensor picture cropped to the camera's 9:16 clip ratio.
+        assertEquals(640, album.getWidth());
+        assertEquals(360, album.getHeight());
+        int pixel = album.getPixel(320, 180);
+        assertTrue(Color.red(pixel) > 150 && Color.green(pixel) < 100);
+        controller.pause().stop().destroy();
+    }
+
+    private static Button button(android.app.Activity activity, String text) {
+        Button found = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("button " + text, found);
+        return found;
+    }
+
+    private static Button find(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
