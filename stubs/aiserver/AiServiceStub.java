@@ -38,6 +38,7 @@ import org.json.JSONObject;
  * reduced to four levels a channel), answers its link;</li>
  * <li>POST /style/v1/videoFaceFusion, /queryVideoFaceFusion, /cancelFaceFusion: fusion jobs on the
  * first picture (the same colour reduction), done at once;</li>
+ * <li>GET /style/v1/alvara/list: the AI styles, the JSON array in the file {@link #styleList};</li>
  * <li>GET /files/{name}: the kept pictures.</li>
  * </ul>
  * Answers use the envelope {code, message, data}; code 0 is success. Point the app at it with the
@@ -49,6 +50,8 @@ public final class AiServiceStub {
     private final Map<String, String> jobs = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
     public final List<String> requests = new ArrayList<>();
+    /** The AI styles the list answers (a JSON array of style beans); none while null. */
+    public volatile java.io.File styleList;
 
     private AiServiceStub(HttpServer server) {
         this.server = server;
@@ -85,6 +88,10 @@ public final class AiServiceStub {
                 } else {
                     send(exchange, 200, "image/jpeg", data);
                 }
+            } else if (path.equals("/style/v1/alvara/list")) {
+                java.io.File list = styleList;
+                ok(exchange, list == null ? new JSONArray()
+                        : new JSONArray(new String(java.nio.file.Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8)));
             } else if (path.equals("/file/style/multipleUpload")) {
                 JSONArray urls = new JSONArray();
                 for (byte[] part : multipartFiles(exchange.getRequestHeaders().getFirst("Content-Type"), body)) {

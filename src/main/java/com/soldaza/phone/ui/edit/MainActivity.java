@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.media.MediaClip;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.soldaza.phone.business.event.ToSelectNewClipEvent;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
@@ -26,6 +27,7 @@ import com.cydalin.mid.project.Project;
 import com.cydalin.ui.ClipView;
 import com.cydalin.ui.TimeLineView;
 import com.soldaza.R;
+import com.soldaza.phone.ui.edit.alvara.AlvaRaPanel;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
 import com.soldaza.phone.ui.edit.fragment.PlayFragment;
 import com.soldaza.phone.ui.guide.GuideManager;
@@ -381,6 +383,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 return new BottomMaskPanel();
             case 2018:
                 return new OpacityDialog();
+            case 2023:
+                return new AlvaRaPanel();
             case 2013:
             case 2513:
             case 2014:
@@ -630,7 +634,9 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public void updateClip(Clip clip, boolean updateTab) {
         presenter.setCurrentClip(clip);
         if (updateTab && clip != null) {
-            int menu = clip.getLevel() == TimeLineView.MAIN_TRACK_LEVEL ? 10010 : menuForClipType(clip.getType());
+            // On the main track a picture has its own menu (10011: picture play instead of speed, volume, reverse).
+            boolean picture = clip instanceof MediaClip && ((MediaClip) clip).getIsImage();
+            int menu = clip.getLevel() == TimeLineView.MAIN_TRACK_LEVEL ? (picture ? 10011 : 10010) : menuForClipType(clip.getType());
             menuStack.clear();
             menuStack.add(menu);
             presenter.updateMenus(menu);

@@ -46,10 +46,12 @@ public final class GXAlvaRaApiCallFactory {
     private static volatile GXAlvaRaApiCallFactory instance;
 
     private final AlvaRaService service;
+    private final String baseUrl;
 
-    private GXAlvaRaApiCallFactory() {
+    private GXAlvaRaApiCallFactory(String baseUrl) {
+        this.baseUrl = baseUrl;
         service = new Retrofit.Builder()
-                .baseUrl(GXCloudHost.Companion.getBASE_URL())
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(AlvaRaService.class);
@@ -59,10 +61,12 @@ public final class GXAlvaRaApiCallFactory {
         private Companion() {
         }
 
+        /** The client of the base URL set now (a changed setting gets a new client). */
         public GXAlvaRaApiCallFactory getINSTANCE() {
-            if (instance == null) {
+            String baseUrl = GXCloudHost.Companion.getBASE_URL();
+            if (instance == null || !instance.baseUrl.equals(baseUrl)) {
                 synchronized (GXAlvaRaApiCallFactory.class) {
-                    if (instance == null) instance = new GXAlvaRaApiCallFactory();
+                    if (instance == null || !instance.baseUrl.equals(baseUrl)) instance = new GXAlvaRaApiCallFactory(baseUrl);
                 }
             }
             return instance;

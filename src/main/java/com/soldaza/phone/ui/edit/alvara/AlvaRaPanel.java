@@ -1,0 +1,189 @@
+package com.soldaza.phone.ui.edit.alvara;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.media.MediaClip;
+import com.soldaza.R;
+import com.soldaza.phone.business.api.gxcloud.bean.GXAlvaRaListDetailBean;
+import com.soldaza.phone.ui.aiface.NoticeDialog;
+import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.alvara.presenter.AlvaRaPresenter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+import app.alvara.ui.AlvaRaAdapter;
+import app.core.job.PriorityExecutor;
+import app.dialog.BaseBottomDialog2;
+import app.editing.alvara.AlvaRaCloudGateway;
+import app.editing.alvara.AlvaRaCloudJob;
+import app.editing.alvara.ClipReplacer;
+import app.log.LogDispatcher;
+import app.media3.EditorManager;
+import app.util6.ToastUtils;
+import utils.PreferenceUtils;
+
+/**
+ * The AI style ("picture play", menu 2023) panel of a picture clip: lists the cloud's styles; a
+ * chosen style, once the AI notice was shown and agreed to, sends the clip's picture to the cloud
+ * (AlvaRaCloudJob) and puts the styled picture on the timeline in the clip's place.
+ */
+public class AlvaRaPanel extends BaseBottomDialog2 {
+    private static final String TAG = "AlvaRaPanel";
+    /** Written by NoticeDialog once it has been shown. */
+    public static final String NOTICE_SHOWN_KEY = "kye_gx_notice_dialog_show";
+
+    public AlvaRaAdapter adapter;
+    public AlvaRaPresenter presenter;
+    public AlvaRaCloudGateway gateway;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.dialog_bottom_picture_play;
+    }
+
+    @Override
+    public void initViews(View view) {
+        presenter = new AlvaRaPresenter();
+        gateway = new AlvaRaCloudGateway();
+        presenter.setPresenter(gateway);
+        adapter = new AlvaRaAdapter(requireContext());
+        adapter.setPresenter(presenter);
+        adapter.setSelectListener((position, bean) -> onStyleSelected(bean));
+        adapter.setData(new ArrayList<>());
+        RecyclerView list = view.findViewById(R.id.rv_picture_play);
+        list.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+        list.setAdapter(adapter);
+        gateway.queryAlvaRaList(null, new AlvaRaCloudJob.AlvaRaCallbackAdapter() {
+            @Override
+            public void onListResult(boolean success, ArrayList<GXAlvaRaListDetailBean>[] byEngine) {
+                if (!success || byEngine == null || !isAdded()) {
+                    return;
+                }
+                ArrayList<GXAlvaRaListDetailBean> styles = new ArrayList<>();
+                for (ArrayList<GXAlvaRaListDetailBean> engine : byEngine) {
+                    if (engine != null) {
+                        styles.addAll(engine);
+                    }
+                }
+                adapter.setData(styles);
+            }
+        });
+    }
+
+    /** A style was tapped (null: "none", the clip's own picture). */
+    public void onStyleSelected(GXAlvaRaListDetailBean bean) {
+        if (!(getCurrentClip() instanceof MediaClip)) {
+            return;
+        }
+        if (bean == null) {
+            if (getClip() instanceof MediaClip) {
+                int mid = ClipReplacer.INSTANCE.replaceClipMid((MediaClip) getClip(), (MediaClip) getCurrentClip());
+                onReplaced(EditorManager.getEditManager().getClipById(mid));
+            }
+            return;
+        }
+        if (PreferenceUtils.getBoolean(NOTICE_SHOWN_KEY, false)) {
+            applyStyle(bean);
+            return;
+        }
+        NoticeDialog notice = NoticeDialog.newInstance();
+        notice.setListener(agree -> {
+            if (agree) {
+                applyStyle(bean);
+            }
+        });
+        notice.show(getChildFragmentManager(), "ai_notice");
+    }
+
+    /** The styled picture kept on the device, else the cloud's: upload, style, download. */
+    public void applyStyle(GXAlvaRaListDetailBean bean) {
+        MediaClip target = (MediaClip) getCurrentClip();
+        String local = presenter.getLocalPath(bean);
+        if (local != null) {
+            replaceWith(local, target);
+            return;
+        }
+        String source = target.getOrgPath() != null && new File(target.getOrgPath()).exists() ? target.getOrgPath() : target.getPath();
+        gateway.uploadPicture(source, new AlvaRaCloudJob.AlvaRaCallbackAdapter() {
+            @Override
+            public void onUploadResult(boolean success, String url, Integer errCode) {
+                if (!success) {
+                    onFailed();
+                    return;
+                }
+                gateway.queryStyleResult(url, bean, new AlvaRaCloudJob.AlvaRaCallbackAdapter() {
+                    @Override
+                    public void onStyleResult(boolean success, String styleUrl, Integer errCode) {
+                        if (!success) {
+                            onFailed();
+                            return;
+                        }
+                        download(styleUrl, AlvaRaPresenter.getResultFile(bean), target);
+                    }
+                });
+            }
+        });
+    }
+
+    private void download(String url, File file, MediaClip target) {
+        PriorityExecutor.getDefaultExecutor().execute(() -> {
+            boolean done = false;
+            file.getParentFile().mkdirs();
+            try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                done = true;
+            } catch (Exception e) {
+                LogDispatcher.error(TAG, "download(), " + e.getMessage());
+            }
+            boolean ok = done;
+            View view = getView();
+            if (view != null) {
+                view.post(() -> {
+                    if (ok) {
+                        replaceWith(file.getAbsolutePath(), target);
+                    } else {
+                        onFailed();
+                    }
+                });
+            }
+        });
+    }
+
+    public void replaceWith(String path, MediaClip target) {
+        if (!isAdded()) {
+            return;
+        }
+        Clip<?> styled = ClipReplacer.INSTANCE.cloneClipWithPath(path, target);
+        if (styled == null) {
+            onFailed();
+            return;
+        }
+        adapter.selectByPath(path);
+        setPendingText(getString(R.string.bottom_clip_picture_play));
+        onReplaced(styled);
+    }
+
+    private void onReplaced(Clip<?> clip) {
+        if (clip != null && getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).onNewClip(clip);
+        }
+    }
+
+    private void onFailed() {
+        if (isAdded()) {
+            ToastUtils.showToast(getContext(), R.string.gx_common_network_error);
+        }
+    }
+}
