@@ -1,6 +1,7 @@
 package com.soldaza.phone.ui.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.lanrovo.camerabase.camera1.CameraManager;
+import com.soldaza.R;
 import com.soldaza.phone.ui.camera.preview.CameraPreviewActivity;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
@@ -38,13 +40,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J22: a camera link (page=camera) opens the home, which asks for the camera permissions; once
  * granted the edit tab opens the camera. The camera (Camera1 under ShadowCamera) takes a photo, the
- * preview screen shows it and Save puts it into the album (MediaStore). The host's YuvImage JPEG
- * encoder is native; YuvJpegShadow stands in for it.
+ * preview screen shows it and Save puts it into the album (MediaStore). A permission refused at
+ * the prompt opens no camera. The host's YuvImage JPEG encoder is native; YuvJpegShadow stands in
+ * for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,11 +65,7 @@ public class CameraActivityTest {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
 
-        Intent link = new Intent(app, HomePageActivityNewSinceV570.class)
-                .setAction("filmora.page.link.INTERLINK")
-                .setData(Uri.parse("filmora://open?page=camera"));
-        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class, link).setup().get();
-        ShadowLooper.idleMainLooper();
+        HomePageActivityNewSinceV570 home = openCameraLink();
         shadowOf(app).grantPermissions(PERMISSIONS);
         int[] granted = new int[PERMISSIONS.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
@@ -113,6 +113,29 @@ public class CameraActivityTest {
         int pixel = album.getPixel(320, 180);
         assertTrue(Color.red(pixel) > 150 && Color.green(pixel) < 100);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void deniedMicrophoneOpensNoCamera() {
+        HomePageActivityNewSinceV570 home = openCameraLink();
+        int[] answers = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        home.onRequestPermissionsResult(2, PERMISSIONS, answers);
+
+        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CameraActivity.class.getName(), started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
+        assertEquals(home.getString(R.string.require_permission_tips), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The home opened on a camera link, as a banner or push hands it on. */
+    private static HomePageActivityNewSinceV570 openCameraLink() {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomePageActivityNewSinceV570.class)
+                .setAction("filmora.page.link.INTERLINK")
+                .setData(Uri.parse("filmora://open?page=camera"));
+        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class, link).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
     }
 
     private static Button button(android.app.Activity activity, String text) {

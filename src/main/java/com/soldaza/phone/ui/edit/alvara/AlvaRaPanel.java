@@ -21,7 +21,6 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import app.alvara.ui.AlvaRaAdapter;
-import app.core.job.PriorityExecutor;
 import app.dialog.BaseBottomDialog2;
 import app.editing.alvara.AlvaRaCloudGateway;
 import app.editing.alvara.AlvaRaCloudJob;
@@ -135,7 +134,7 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
     }
 
     private void download(String url, File file, MediaClip target) {
-        PriorityExecutor.getDefaultExecutor().execute(() -> {
+        new Thread(() -> {
             boolean done = false;
             file.getParentFile().mkdirs();
             try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
@@ -158,7 +157,7 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
                     }
                 });
             }
-        });
+        }, "alvara-download").start();
     }
 
     public void replaceWith(String path, MediaClip target) {

@@ -1,6 +1,7 @@
 package com.soldaza.phone.ui.edit.alvara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,14 +64,14 @@ public class AlvaRaPanelTest {
         service.stop();
     }
 
-    @Test
-    public void agreedStyleReplacesTheClipWithTheStyledPicture() throws Exception {
+    /** The picture clip of a new project tapped, Picture play opened, the cloud's style tapped. */
+    private AlvaRaPanel tapStyleOnAPhoto() throws Exception {
         File styles = new File(RuntimeEnvironment.getApplication().getCacheDir(), "styles.json");
         Files.write(styles.toPath(), ("[{\"style\":\"comic\",\"shortStyle\":\"Comic\",\"engine\":\"cartoon\","
                 + "\"charge\":false,\"previewUrl\":\"\"}]").getBytes(StandardCharsets.UTF_8));
         service.styleList = styles;
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("portrait", Color.rgb(100, 150, 200)));
-        int oldMid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        EditorTestSupport.tapFirstClip(activity);
 
         Fragment opened = EditorTestSupport.openPanel(activity, 2023);
         assertTrue(opened instanceof AlvaRaPanel);
@@ -83,6 +84,13 @@ public class AlvaRaPanelTest {
         list.layout(0, 0, 1080, 400);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowLooper.idleMainLooper();
+        return panel;
+    }
+
+    @Test
+    public void agreedStyleReplacesTheClipWithTheStyledPicture() throws Exception {
+        AlvaRaPanel panel = tapStyleOnAPhoto();
+        int oldMid = panel.getCurrentClip().getMid();
 
         NoticeDialog notice = (NoticeDialog) panel.getChildFragmentManager().findFragmentByTag("ai_notice");
         assertNotNull("the AI notice asks first", notice);
@@ -99,6 +107,21 @@ public class AlvaRaPanelTest {
         assertEquals(85, Color.red(c), 12);
         assertEquals(170, Color.green(c), 12);
         assertEquals(255, Color.blue(c), 12);
+    }
+
+    @Test
+    public void refusedNoticeSendsNothingAndKeepsTheClip() throws Exception {
+        AlvaRaPanel panel = tapStyleOnAPhoto();
+        int oldMid = panel.getCurrentClip().getMid();
+
+        NoticeDialog notice = (NoticeDialog) panel.getChildFragmentManager().findFragmentByTag("ai_notice");
+        notice.getView().findViewById(R.id.tv_gxaiface_notice_cancel).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(service.requests.contains("/file/style/upload"));
+        assertEquals(oldMid, panel.getCurrentClip().getMid());
+        assertNotNull(EditorManager.getEditManager().getClipById(oldMid));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
