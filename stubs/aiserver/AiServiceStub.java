@@ -1,4 +1,4 @@
-// Stand-in for the AI cloud services (picture upload, face cartoon, face fusion jobs): a small HTTP server on this machine that works on the uploaded pictures itself.
+// Stand-in for the AI cloud services (picture upload, AI style list and styles, face cartoon, face fusion jobs): a small HTTP server on this machine that works on the uploaded pictures itself.
 package aiserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.callback.ProgressCallback;
+import app.camera.CameraRatioPopWindow;
 import app.camera.sticker.CameraStickerDialog;
 import app.config.StoragePaths;
 import app.effect2.EffectRenderer;
@@ -79,6 +80,7 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     public final RectF renderArea = new RectF();
     public FrameLayout previewLayout;
     public Button recordButton;
+    public CameraRatioPopWindow ratioWindow;
     public String lastCapturedPath;
     public int frameCount;
 
@@ -121,6 +123,10 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
         bar.addView(button("Beauty", v -> showBeautyDialog()));
         bar.addView(button("Filter", v -> showFilterDialog()));
         bar.addView(button("Sticker", v -> showStickerDialog()));
+        Button ratioButton = button("Ratio", v -> ratioWindow.toggle());
+        bar.addView(ratioButton);
+        ratioWindow = new CameraRatioPopWindow(this, ratioButton);
+        ratioWindow.setListener(this::onRatioChanged);
         bar.addView(button("Photo", v -> capturePhoto()));
         recordButton = button("Video", v -> toggleRecording());
         bar.addView(recordButton);
@@ -196,6 +202,17 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     @Override
     public void refresh() {
         effectRenderer.clearCache();
+    }
+
+    /** The ratio chosen in the ratio window (width/height, e.g. 9:16, 1:1, 4:3) is the clip ratio pictures are cropped to. */
+    public final void onRatioChanged(float ratio) {
+        for (int y = 1; y <= 16; y++) {
+            float x = ratio * y;
+            if (Math.abs(x - Math.round(x)) < 1e-3f) {
+                cameraController.getCamParam().setRatioClip(Math.round(x), y);
+                return;
+            }
+        }
     }
 
     // ---- capture

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.RadioGroup;
 
 import com.lanrovo.camerabase.camera1.CameraManager;
 import com.soldaza.R;
@@ -45,8 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J22: a camera link (page=camera) opens the home, which asks for the camera permissions; once
- * granted the edit tab opens the camera. The camera (Camera1 under ShadowCamera) takes a photo, the
- * preview screen shows it and Save puts it into the album (MediaStore). A permission refused at
+ * granted the edit tab opens the camera. The camera (Camera1 under ShadowCamera) takes a photo in
+ * the ratio chosen in its ratio window (1:1), the preview screen shows it and Save puts it into the album (MediaStore). A permission refused at
  * the prompt opens no camera. The host's YuvImage JPEG encoder is native; YuvJpegShadow stands in
  * for it.
  */
@@ -78,6 +79,8 @@ public class CameraActivityTest {
         waitFor(() -> camera.cameraController.getCamParam().isCameraOpen());
         ShadowLooper.idleMainLooper();
 
+        button(camera, "Ratio").performClick();
+        ((RadioGroup) camera.ratioWindow.getContentView().findViewById(R.id.camera_ratio_rg)).check(R.id.camera_ratio_1_1);
         button(camera, "Photo").performClick();
         // The sensor answers the shutter with a JPEG, as the device does on the camera's callback.
         Camera device = CameraManager.getInstance().camera;
@@ -107,10 +110,10 @@ public class CameraActivityTest {
         assertNotNull("the photo was added to the album", saved);
         Bitmap album = BitmapFactory.decodeFile(saved.getPath());
         assertNotNull(album);
-        // The landscape sensor picture cropped to the camera's 9:16 clip ratio.
-        assertEquals(640, album.getWidth());
-        assertEquals(360, album.getHeight());
-        int pixel = album.getPixel(320, 180);
+        // The sensor picture cropped to the chosen 1:1 ratio.
+        assertEquals(480, album.getWidth());
+        assertEquals(480, album.getHeight());
+        int pixel = album.getPixel(240, 240);
         assertTrue(Color.red(pixel) > 150 && Color.green(pixel) < 100);
         controller.pause().stop().destroy();
     }
