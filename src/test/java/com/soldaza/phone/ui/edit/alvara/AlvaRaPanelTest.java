@@ -44,7 +44,8 @@ import app.media3.EditorManager;
 /**
  * J23 (AI style): on a tapped picture clip the editor's "Picture play" menu opens the style panel
  * with the cloud's styles; a tapped style asks for consent (NoticeDialog), then AlvaRaCloudJob
- * uploads the picture to the AI service stand-in, and the styled picture replaces the clip.
+ * uploads the picture to the AI service stand-in, and the styled picture replaces the clip; "none"
+ * gives the clip its own picture back, a refused notice sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,13 +78,7 @@ public class AlvaRaPanelTest {
         assertTrue(opened instanceof AlvaRaPanel);
         AlvaRaPanel panel = (AlvaRaPanel) opened;
         await(() -> panel.adapter.getItemCount() == 2);
-        RecyclerView list = panel.getView().findViewById(R.id.rv_picture_play);
-        list.scrollToPosition(1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        tapItem(panel, 1);
         return panel;
     }
 
@@ -122,6 +117,34 @@ public class AlvaRaPanelTest {
         assertFalse(service.requests.contains("/file/style/upload"));
         assertEquals(oldMid, panel.getCurrentClip().getMid());
         assertNotNull(EditorManager.getEditManager().getClipById(oldMid));
+    }
+
+    @Test
+    public void noneGivesTheClipItsOwnPictureBack() throws Exception {
+        AlvaRaPanel panel = tapStyleOnAPhoto();
+        int oldMid = panel.getCurrentClip().getMid();
+        String own = ((MediaClip) panel.getCurrentClip()).getPath();
+        NoticeDialog notice = (NoticeDialog) panel.getChildFragmentManager().findFragmentByTag("ai_notice");
+        notice.getView().findViewById(R.id.tv_gxaiface_notice_agree).performClick();
+        await(() -> panel.getCurrentClip().getMid() != oldMid);
+        int styledMid = panel.getCurrentClip().getMid();
+
+        tapItem(panel, 0);
+
+        assertNull(EditorManager.getEditManager().getClipById(styledMid));
+        Clip<?> back = EditorManager.getEditManager().getClipById(panel.getCurrentClip().getMid());
+        assertEquals(own, ((MediaClip) back).getPath());
+    }
+
+    /** Taps the item at this position of the style list (scrolled to it). */
+    private static void tapItem(AlvaRaPanel panel, int position) {
+        RecyclerView list = panel.getView().findViewById(R.id.rv_picture_play);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
