@@ -33,6 +33,7 @@ import com.cydalin.mid.project.Project;
 import com.cydalin.ui.ClipView;
 import com.cydalin.ui.TimeLineView;
 import com.soldaza.R;
+import com.soldaza.phone.ui.edit.alvara.AlvaRaPanel;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
 import com.soldaza.phone.ui.edit.fragment.PlayFragment;
@@ -473,6 +474,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 2509:
             case 2114:
                 return new BottomFadeDialog();
+            case 2023:
+                return new AlvaRaPanel();
             case 2013:
             case 2513:
             case 2014:
@@ -748,7 +751,9 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public void updateClip(Clip clip, boolean updateTab) {
         presenter.setCurrentClip(clip);
         if (updateTab && clip != null) {
-            int menu = clip.getLevel() == TimeLineView.MAIN_TRACK_LEVEL ? 10010 : menuForClipType(clip.getType());
+            // On the main track a picture has its own menu (10011: picture play instead of speed, volume, reverse).
+            boolean picture = clip instanceof MediaClip && ((MediaClip) clip).getIsImage();
+            int menu = clip.getLevel() == TimeLineView.MAIN_TRACK_LEVEL ? (picture ? 10011 : 10010) : menuForClipType(clip.getType());
             menuStack.clear();
             menuStack.add(menu);
             presenter.updateMenus(menu);
