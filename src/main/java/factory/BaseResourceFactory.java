@@ -266,15 +266,15 @@ public abstract class BaseResourceFactory<G extends ResourceBase> implements Res
         return new Node(this, id, level, 1, version, type, url, thumbnail, name, data, user, onlyKey);
     }
 
-    public ResourceNode createResourceNode(String id, int level, int type, String url, String thumbnail, String name,
-                                           String data, String user, String version, String onlyKey) {
-        return new Node(this, id, level, 1, version, type, url, thumbnail, name, data, user, onlyKey);
+    public ResourceNode createResourceNode(String id, int level, int type, String data, String user, String packageJson,
+                                           String version, String onlyKey, String itemOnlyKey, String itemVersion) {
+        return new Node(this, id, level, 1, version, type, null, null, packageJson, data, user, onlyKey);
     }
 
     /** The download node of one item of a market package of this type. */
-    public ResourceNode buildItemNode(String id, int level, int type, String url, String thumbnail, String name,
-                                      String data, String user, String version, String onlyKey) {
-        return createResourceNode(id, level, type, url, thumbnail, name, data, user, version, onlyKey);
+    public ResourceNode buildItemNode(String id, int level, int type, String data, String user, String packageJson,
+                                      String version, String onlyKey, String itemOnlyKey, String itemVersion) {
+        return createResourceNode(id, level, type, data, user, packageJson, version, onlyKey, itemOnlyKey, itemVersion);
     }
 
     public ResourceNode createGroupNode(String id, int level, int type, String version, String path, String url,

@@ -72,9 +72,9 @@ public abstract class ListResourceCatalog<T extends ResourceBase>
     }
 
     @Override
-    public ResourceNode createResourceNode(String id, int level, int type, String url, String thumbnail, String name,
-                                           String data, String user, String version, String onlyKey) {
-        return new BaseResourceFactory.Node(this, id, level, 1, version, type, url, thumbnail, name, data, user, onlyKey);
+    public ResourceNode createResourceNode(String id, int level, int type, String data, String user, String packageJson,
+                                           String version, String onlyKey, String itemOnlyKey, String itemVersion) {
+        return new BaseResourceFactory.Node(this, id, level, 1, version, type, null, null, packageJson, data, user, onlyKey);
     }
 
     @Override

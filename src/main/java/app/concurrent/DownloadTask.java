@@ -81,6 +81,11 @@ public final class DownloadTask implements Runnable {
     @Override
     public void run() {
         File file = taskInfo.getFile();
+        if (file == null) {
+            // A request without a file name names only the directory to install into; the package
+            // is fetched next to it.
+            file = new File(taskInfo.getDirectory().getPath() + ".download");
+        }
         try {
             if (!download(file)) {
                 if (canceled) {

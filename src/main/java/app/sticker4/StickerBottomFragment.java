@@ -1089,8 +1089,8 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
         }
         // References tied to this view are dropped so that later callbacks hit the null checks in
         // their handlers.
-        tabLayout = null;
         super.onDestroyView();
+        tabLayout = null;
     }
 
     /**

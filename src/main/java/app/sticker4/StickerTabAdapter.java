@@ -122,6 +122,7 @@ public class StickerTabAdapter extends BaseFragmentAdapter implements ResourceLi
         } else {
             setSelectedData(null);
         }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -90,8 +90,8 @@ public class AssetsInstallableResourceManager implements StickerModule {
     }
 
     @Override
-    public ResourceNode createResourceNode(String id, int level, int type, String url, String thumbnail, String name,
-                                           String data, String user, String version, String onlyKey) {
-        return packages().createResourceNode(id, level, type, url, thumbnail, name, data, user, version, onlyKey);
+    public ResourceNode createResourceNode(String id, int level, int type, String data, String user, String packageJson,
+                                           String version, String onlyKey, String itemOnlyKey, String itemVersion) {
+        return packages().createResourceNode(id, level, type, data, user, packageJson, version, onlyKey, itemOnlyKey, itemVersion);
     }
 }

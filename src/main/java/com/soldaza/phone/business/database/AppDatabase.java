@@ -130,11 +130,14 @@ public class AppDatabase extends RoomDatabase {
             saveRecord(recordKey, onlyKey, type);
         }
 
-        /** The tab under which the material was taken, or null. */
+        /**
+         * The tab under which the material was taken, or "" when none was recorded (the callers
+         * hand the value on through an Rx emitter, which takes no null).
+         */
         public String getMaterialTab(String onlyKey, int type) {
             try (android.database.Cursor c = AppDatabase.this.query(
                     "SELECT record_key FROM market_record WHERE only_key = ? AND type = ?", new Object[]{onlyKey, type})) {
-                return c.moveToFirst() ? c.getString(0) : null;
+                return c.moveToFirst() ? c.getString(0) : "";
             }
         }
     }

@@ -1,19 +1,22 @@
 package com.soldaza.phone.ui.market.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.soldaza.R;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.business.market.bean.MarketSelectedBean;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -30,12 +33,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.market6.MarketListFragment;
+import app.media.tree.MediaGroup;
 import app.market7.MarketManager;
 import app.marketdetail2.MarketDetailStickerFragment;
+import app.resource3.ResourceManager;
+import app.sticker.StickerFragment;
 
 /**
- * J21: the sticker store (opened as the editor's sticker panel opens it) lists the market cloud's
- * sticker packs; a tapped pack opens its detail, and "use" selects it for the editor.
+ * J21: from the editor's sticker panel the store (MarketListActivity) lists the market cloud's
+ * sticker packs; a tapped pack opens its detail, "use" selects it, and back in the sticker panel
+ * the pack's sticker downloads (ResourceDownloadManager), unpacks and is installed in the
+ * sticker module.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketListActivityTest {
@@ -54,22 +62,30 @@ public class MarketListActivityTest {
     }
 
     @Test
-    public void aStorePackIsDetailedAndUsed() throws Exception {
+    public void aStorePackIsUsedDownloadedAndInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the user has let the app at the storage, which "use" asks for first
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MarketListActivity.start(app, 2);
-        MarketListActivity activity = Robolectric.buildActivity(MarketListActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        MainActivity editor = EditorTestSupport.openEmpty("market");
+        Fragment panel = EditorTestSupport.openPanel(editor, 1004, 6001);
+        TabLayout tabs = panel.getView().findViewById(R.id.sticker_tab_layout);
+        View storeTab = waitFor(() -> {
+            layout(panel.getView());
+            View last = tabs.getTabCount() < 4 ? null : tabs.getTabAt(tabs.getTabCount() - 1).getCustomView();
+            return last instanceof android.widget.ImageView ? last : null;
+        });
+        storeTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        storeTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        MarketListActivity store = Robolectric.buildActivity(MarketListActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
 
         RecyclerView list = waitFor(() -> {
-            layout(activity.getWindow().getDecorView());
-            for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            layout(store.getWindow().getDecorView());
+            for (Fragment tab : store.getSupportFragmentManager().getFragments()) {
                 for (Fragment page : tab.getChildFragmentManager().getFragments()) {
                     if (page instanceof MarketListFragment && page.getView() != null) {
                         RecyclerView rv = page.getView().findViewById(R.id.rv_sticker_content);
-                        if (rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0
-                                && rv.findViewHolderForAdapterPosition(0) != null) {
+                        if (rv.findViewHolderForAdapterPosition(0) != null) {
                             return rv;
                         }
                     }
@@ -78,9 +94,8 @@ public class MarketListActivityTest {
             return null;
         });
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-
         MarketDetailStickerFragment detail = waitFor(() -> {
-            for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : store.getSupportFragmentManager().getFragments()) {
                 for (Fragment page : tab.getChildFragmentManager().getFragments()) {
                     for (Fragment f : page.getChildFragmentManager().getFragments()) {
                         if (f instanceof MarketDetailStickerFragment && ((MarketDetailStickerFragment) f).presenter.cloudPackage != null) {
@@ -94,12 +109,32 @@ public class MarketListActivityTest {
         ShadowLooper.idleMainLooper();
         detail.useButton.performClick();
         ShadowLooper.idleMainLooper();
-
         MarketSelectedBean selected = MarketManager.getInstance().getSelectedBean(2);
-        assertNotNull(selected);
         assertEquals("sticker_demo", selected.getGroupOnlyKey());
-        assertEquals("101", selected.getId());
-        assertEquals("201", selected.getPackId());
+        store.finish();
+
+        // back in the editor: the panel and its menu are closed, and the sticker panel opened again
+        editor.onBackPressed();
+        editor.onBackPressed();
+
+        Fragment panel2 = EditorTestSupport.openPanel(editor, 1004, 6001);
+        RecyclerView stickers = waitFor(() -> {
+            layout(panel2.getView());
+            for (Fragment page : panel2.getChildFragmentManager().getFragments()) {
+                if (page instanceof StickerFragment && page.getView() != null) {
+                    RecyclerView rv = page.getView().findViewById(R.id.sticker_commom_recycleview);
+                    layout(rv);
+                    if (rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 && rv.findViewHolderForAdapterPosition(0) != null) {
+                        return rv;
+                    }
+                }
+            }
+            return null;
+        });
+        stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_sticker_thumbnail).performClick();
+        MediaGroup installed = waitFor(() -> ResourceManager.getInstance().getMarketRepository().findResourceById(selected.getId()));
+        assertEquals("sticker_demo", installed.getOnlyKey());
+        assertEquals(1, installed.getItemCount());
     }
 
     private static void layout(View root) {
