@@ -23,6 +23,7 @@ public class MarketTemplateCache {
 
     public MarketTemplateCache() {
         cache = new HashMap<>();
+        ad.context.AdConfigInit.initMMKV();
         mmkv = MMKV.mmkvWithID("TemplatesDataCache");
         // Persisted entries are wiped at construction, so the disk copy only lives for one process
         // lifetime.
