@@ -491,6 +491,7 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
         commonParameterBean.setTitle(dataManager.getTitle(bean));
         commonParameterBean.setMaterialId(dataManager.getMaterialId(bean));
         commonParameterBean.setCategoryId(categoryId);
+        commonParameterBean.setType(resourceType);
         commonParameterBean.setPosition(position);
         commonParameterBean.setFree(dataManager.getBean(bean).isFree());
         commonParameterBean.setFromDataList(resourceType == -1);

@@ -43,22 +43,28 @@ public final class GXCloudCallFactory {
     private static volatile GXCloudCallFactory instance;
 
     private final GXCloudService service;
+    private final String baseUrl;
 
-    private GXCloudCallFactory() {
+    private GXCloudCallFactory(String baseUrl) {
+        this.baseUrl = baseUrl;
         service = new Retrofit.Builder()
-                .baseUrl(GXCloudHost.Companion.getBASE_URL())
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(GXCloudService.class);
     }
 
+    /** The client of the current base URL setting; a changed setting gets a new client. */
     public static GXCloudCallFactory getInstance() {
-        if (instance == null) {
+        String baseUrl = GXCloudHost.Companion.getBASE_URL();
+        GXCloudCallFactory current = instance;
+        if (current == null || !current.baseUrl.equals(baseUrl)) {
             synchronized (GXCloudCallFactory.class) {
-                if (instance == null) instance = new GXCloudCallFactory();
+                if (instance == null || !instance.baseUrl.equals(baseUrl)) instance = new GXCloudCallFactory(baseUrl);
+                current = instance;
             }
         }
-        return instance;
+        return current;
     }
 
     public static final class Companion {
