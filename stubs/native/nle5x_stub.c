@@ -1,5 +1,5 @@
 /* Stand-in for libNLE5x's native media-clip methods (com.cydalin.jni.NativeMediaClip): keeps, per clip
-   handle, what each setter set so that the matching getter reads it back; it renders and analyses nothing. */
+   handle, what each setter set so that the matching getter reads it back; it renders and analyses nothing; a clip's video size is read from its file. */
 #include <jni.h>
 #include <stdlib.h>
 #include <string.h>
@@ -356,8 +356,17 @@ JNIEXPORT jint JNICALL Java_com_cydalin_jni_NativeMediaClip_nativeGetFilterValue
     return (jint) get_j(ref, "FilterValue", 0);
 }
 
+/* The video size of the clip's file, read once by NativeClipFactory.probeVideoSize (the engine opens the file). */
 JNIEXPORT jobject JNICALL Java_com_cydalin_jni_NativeMediaClip_nativeGetVideoSize(JNIEnv *env, jobject self, jlong ref) {
-    return (jobject) get_o(env, ref, "VideoSize");
+    jobject size = get_o(env, ref, "VideoSize");
+    if (size != NULL) return size;
+    jclass factory = (*env)->FindClass(env, "com/cydalin/jni/NativeClipFactory");
+    if (factory == NULL) return NULL;
+    jmethodID probe = (*env)->GetStaticMethodID(env, factory, "probeVideoSize", "(J)Lcom/cydalin/mid/base/Size;");
+    if (probe == NULL) return NULL;
+    size = (*env)->CallStaticObjectMethod(env, factory, probe, ref);
+    if (size != NULL) put_o(env, ref, "VideoSize", size);
+    return size;
 }
 
 JNIEXPORT void JNICALL Java_com_cydalin_jni_NativeMediaClip_nativeSetRoiBlur(JNIEnv *env, jobject self, jlong ref, jdouble value) {

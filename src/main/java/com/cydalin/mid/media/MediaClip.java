@@ -211,8 +211,26 @@ public class MediaClip extends Clip<MediaClip> implements IMediaClip {
         this.mVideoSize = videoSize;
     }
 
+    /** Unset, it is read from the file's video track, as the engine does when it opens the media. */
     @Override
     public Size getVideoSize() {
+        if (mVideoSize == null && getPath() != null) {
+            android.media.MediaExtractor extractor = new android.media.MediaExtractor();
+            try {
+                extractor.setDataSource(getPath());
+                for (int i = 0; i < extractor.getTrackCount() && mVideoSize == null; i++) {
+                    android.media.MediaFormat format = extractor.getTrackFormat(i);
+                    String mime = format.getString(android.media.MediaFormat.KEY_MIME);
+                    if (mime != null && mime.startsWith("video/")) {
+                        mVideoSize = new Size(format.getInteger(android.media.MediaFormat.KEY_WIDTH), format.getInteger(android.media.MediaFormat.KEY_HEIGHT));
+                    }
+                }
+            } catch (Exception ignored) {
+                // Not a readable video: no size, as before.
+            } finally {
+                extractor.release();
+            }
+        }
         return mVideoSize;
     }
 

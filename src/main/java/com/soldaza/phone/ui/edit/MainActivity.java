@@ -51,6 +51,7 @@ import app.edit.util.ButtonTrackHelper;
 import app.edit.util.MainActivityCallback;
 import app.chromakey.BottomCutoutFragment;
 import app.clip.BottomEffectDialog;
+import clip.reverse.ReverseDialog;
 import app.clip.speed.SpeedAdjustDialog;
 import app.clip2.BottomMotionFragment;
 import app.dialog.BaseBottomDialog2;
@@ -363,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 2008:
             case 2512:
                 if (presenter.getCurrentClip() != null) {
-                    presenter.reverseClip(presenter.getCurrentClip().getMid());
+                    reverseClip(presenter.getCurrentClip().getMid());
                 }
                 return;
             case 2024:
@@ -421,6 +422,18 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
         menuStack.add(type);
         presenter.updateMenus(type);
+    }
+
+    /**
+     * Reverse: a clip whose reversed file is made already (or a reversed clip) is switched at once;
+     * otherwise the clip is still on the timeline and ReverseDialog makes the reversed file first.
+     */
+    public void reverseClip(int clipId) {
+        if (presenter.reverseClip(clipId) && EditorManager.getEditManager().getClipById(clipId) != null) {
+            ReverseDialog dialog = new ReverseDialog(clipId, this);
+            dialog.setResultCallback(success -> refresh());
+            dialog.show();
+        }
     }
 
     /**

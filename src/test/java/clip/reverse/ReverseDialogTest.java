@@ -1,0 +1,60 @@
+package clip.reverse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaFormat;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.media.MediaClip;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import app.config.StoragePaths;
+import app.media3.EditorManager;
+import app.util3.HashUtils;
+
+/**
+ * J05 reverse: the reverse entry of a tapped video clip's menu makes the reversed file through
+ * ReverseDialog's export, and the clip then plays that file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReverseDialogTest {
+
+    @Test
+    public void reverseMenuExportsTheReversedFileAndTheClipPlaysIt() throws Exception {
+        MediaResourceInfo video = EditorTestSupport.video("reverse-walk");
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, 3000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), format, new byte[4096]);
+        MainActivity activity = EditorTestSupport.openOn(video);
+        int clipId = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+
+        activity.onMenuClick(EditorTestSupport.menu(activity, 2008));
+
+        File reversed = new File(StoragePaths.getReverseDir(), HashUtils.md5(video.path) + ".mp4");
+        Clip clip = EditorManager.getEditManager().getClipById(clipId);
+        for (int i = 0; i < 1500 && clip != null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            clip = EditorManager.getEditManager().getClipById(clipId);
+        }
+        // The clip was swapped for one on the reversed file, in its place on the main track.
+        clip = activity.timeLineView.getTrackViews().get(50).getClipViews().get(0).getClip();
+        assertEquals(reversed.getPath(), clip.getPath());
+        assertEquals(video.path, ((MediaClip) clip).getNoReversePath());
+        assertTrue(reversed.length() > 0);
+    }
+}
