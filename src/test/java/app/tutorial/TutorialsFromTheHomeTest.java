@@ -1,0 +1,98 @@
+package app.tutorial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.soldaza.R;
+import com.soldaza.phone.business.api.NewMarketCallFactory;
+import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
+import com.soldaza.phone.ui.settings.SettingsActivity;
+
+import market.cloud.MarketCloudServer;
+import pushserver.MessageServerStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * J30: the home's settings button, then the settings' tutorials item, shows the tutorial pager with
+ * the tutorial categories of the market cloud (its stand-in): the first category's page lists its
+ * tutorials, the FAQ page follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialsFromTheHomeTest {
+    private MessageServerStub messageServer;
+    private MarketCloudServer market;
+
+    @Before
+    public void startServers() throws Exception {
+        messageServer = MessageServerStub.start();
+        System.setProperty("message.server.url", messageServer.getUrl());
+        market = new MarketCloudServer();
+        market.start();
+        System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, market.getBaseUrl());
+        // The host's media player knows the tutorial videos the stand-in names.
+        for (String name : new String[]{"tutorial_trim", "tutorial_split", "tutorial_title"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(market.getBaseUrl() + "files/" + name + ".mp4"),
+                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+    }
+
+    @After
+    public void stopServers() {
+        System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
+        market.stop();
+        System.clearProperty("message.server.url");
+        messageServer.stop();
+    }
+
+    @Test
+    public void settingsTutorialsShowTheCategoriesOfTheMarket() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what the start itself opened
+        }
+        Thread.sleep(510); // the home ignores a tap within half a second of the last one (ClickUtil.isFastClick)
+        home.findViewById(R.id.home_setting).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+
+        settings.items.getChildAt(4).performClick(); // "Tutorials"
+        assertSame(settings.tutorialPager, settings.findViewById(settings.tutorialPager.getId()));
+        TutorialAdapter list = null;
+        for (int i = 0; i < 250 && (list == null || list.getItemCount() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof TutorialEditFragment) {
+                    list = ((TutorialEditFragment) fragment).mAdapter;
+                }
+            }
+        }
+        // One page per tutorial category of the market, then the FAQ.
+        assertEquals(2, settings.tutorialAdapter.getItemCount());
+        assertNotNull("the first category's page", list);
+        assertEquals(3, list.getItemCount());
+        assertEquals("Trim a clip", list.items.get(0).getContent());
+        assertEquals("Basics", list.titles.get(0));
+    }
+}
