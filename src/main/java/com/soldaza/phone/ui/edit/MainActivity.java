@@ -30,11 +30,14 @@ import com.soldaza.phone.business.event.ToSelectNewClipEvent;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.export.ExportCallBack;
 import com.cydalin.mid.project.Project;
+import com.cydalin.mid.text.TextBorder;
+import com.cydalin.mid.text.TextShadow;
 import com.cydalin.ui.ClipView;
 import com.cydalin.ui.TimeLineView;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
+import com.soldaza.phone.ui.edit.bean.ChangeMotion;
 import com.soldaza.phone.ui.edit.fragment.PlayFragment;
 import com.soldaza.phone.ui.export.ExportParams;
 import com.soldaza.phone.ui.export.ExportStatsReporter;
@@ -581,6 +584,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 }
             });
         }
+        if (fragment instanceof TextDetailFragment) {
+            // The text panel's pages (font, colour, border, shadow, format) edit its clip through the editor.
+            ((TextDetailFragment) fragment).setCallback(new TextPanelCallback((TextDetailFragment) fragment));
+        }
         if (fragment instanceof BaseBottomFragment) {
             // The clip panels (cutout) edit the selected timeline clip itself.
             BaseBottomFragment panel = (BaseBottomFragment) fragment;
@@ -1024,5 +1031,83 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     @Override
     public void onRendererInited() {
         refresh();
+    }
+
+    /**
+     * Hands the text panel's edits on to the presenter's text setters, for the clip the panel edits;
+     * present marks the last change of a drag (an undo step).
+     */
+    private final class TextPanelCallback implements TextDetailFragment.TextEditCallback {
+        private final TextDetailFragment panel;
+
+        TextPanelCallback(TextDetailFragment panel) {
+            this.panel = panel;
+        }
+
+        /** The font page sends the font's engine name. */
+        @Override
+        public void setText(String fontName, boolean present) {
+            presenter.setTextFont(fontName, panel.getClipId(), present);
+        }
+
+        @Override
+        public void setShadow(TextShadow shadow, boolean present) {
+            presenter.setTextShadow(shadow, panel.getClipId(), present);
+        }
+
+        @Override
+        public void setTransform(int x, int y, double scaleX, double scaleY, boolean sizeChange) {
+            // No page of the panel sends a transform.
+        }
+
+        /** The fill colour. */
+        @Override
+        public void setAlignment(int color) {
+            presenter.setTextFillColor(color, panel.getClipId());
+        }
+
+        /** The text alignment of the format page. */
+        @Override
+        public void setOption(int align) {
+            presenter.setTextAlign(align, panel.getClipId());
+        }
+
+        /** The character spacing of the format page. */
+        @Override
+        public void setSize(double charSpace, boolean present) {
+            presenter.setCharSpacing(charSpace, panel.getClipId(), present);
+        }
+
+        /** The label (background) colour. */
+        @Override
+        public void setSpacing(int color) {
+            presenter.setTextBackgroundColor(color, panel.getClipId());
+        }
+
+        @Override
+        public void setBorder(TextBorder border, boolean present) {
+            presenter.setTextBorder(border, panel.getClipId(), present);
+        }
+
+        /** The line spacing of the format page. */
+        @Override
+        public void setRatio(double lineSpace, boolean present) {
+            presenter.setTextLineSpacing(lineSpace, panel.getClipId(), present);
+        }
+
+        /** The text size of the style page's slider. */
+        @Override
+        public void setEnabled(int textSize, boolean present) {
+            presenter.setTextSize(textSize, panel.getClipId(), present);
+        }
+
+        @Override
+        public void setMotion(ChangeMotion motion) {
+            presenter.applyMotion(motion);
+        }
+
+        @Override
+        public void setKeyboardVisible(boolean visible) {
+        }
     }
 }
