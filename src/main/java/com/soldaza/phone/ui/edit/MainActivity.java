@@ -162,9 +162,17 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     }
 
     /**
+     * How the lite home opens the editor on the project it just made from shared or picked media
+     * (HomeEditFragmentLite.showTip): from is 12 (shared to the app) or 13 (imported), as startWithFrom.
+     */
+    public static void showMessage(Activity activity, String projectId, int from) {
+        startWithFrom(activity, projectId, from);
+    }
+
+    /**
      * A short message for the user; type 12 is an error, 13 a notice.
      */
-    public static void showMessage(Activity activity, String tip, int type) {
+    private static void toast(Activity activity, String tip, int type) {
         if (activity == null || activity.isFinishing() || TextUtils.isEmpty(tip)) {
             return;
         }
@@ -180,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         presenter.attachView(this);
         fromType = getIntent().getIntExtra(EXTRA_FROM_TYPE, 0);
         if (!openProject()) {
-            showMessage(this, getString(R.string.project_path_invalidate_tip), 12);
+            toast(this, getString(R.string.project_path_invalidate_tip), 12);
             finish();
             return;
         }
@@ -849,7 +857,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
 
     @Override
     public void showMessage(String title, String message) {
-        showMessage(this, TextUtils.isEmpty(message) ? title : message, 13);
+        toast(this, TextUtils.isEmpty(message) ? title : message, 13);
     }
 
     @Override
@@ -960,7 +968,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     @Override
     public void onStorageNotEnough() {
         setLoading(false);
-        showMessage(this, getString(R.string.export_not_enough_rom), 12);
+        toast(this, getString(R.string.export_not_enough_rom), 12);
     }
 
     /** Closes the open bottom panel. */

@@ -1,0 +1,93 @@
+package app.project3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.media.MediaClip;
+import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import app.media3.EditorManager;
+import app.media4.MediaImporter;
+
+/**
+ * A03: a video shared to the app (ACTION_SEND to the launcher) is probed for its media info
+ * (mime type, size, duration, a video track) and becomes the media of a new project, opened in
+ * the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImportPresenterTest {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sharedVideoIsProbedAndOpensAProject() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File video = new File(app.getExternalFilesDir(null), "shared-walk.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[256]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4200");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, "2000000");
+        MediaFormat track = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        track.setLong(MediaFormat.KEY_DURATION, 4_200_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), track, new byte[64]);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent share = new Intent(Intent.ACTION_SEND).setComponent(launch.getComponent())
+                .setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
+        Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), share).setup();
+
+        Intent editor = null;
+        for (int i = 0; i < 200 && editor == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                editor = next;
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull("the editor was not opened on the shared video", editor);
+        assertEquals("shared to the app", 12, editor.getIntExtra(MainActivity.EXTRA_FROM_TYPE, 0));
+        List<MediaResourceInfo> media = MediaImporter.getDefault().getResources();
+        assertEquals(video.getPath(), media.get(0).path);
+        assertEquals("a video", 2, media.get(0).type);
+        assertEquals(4200L, media.get(0).duration);
+
+        // The editor imports it as the project's video clip of that length: 126 frames at 30 fps.
+        Robolectric.buildActivity(MainActivity.class, editor).setup();
+        ShadowLooper.idleMainLooper();
+        List<Clip> clips = EditorManager.getEditManager().currentDataSource().getClipsByType(1);
+        assertEquals(1, clips.size());
+        assertEquals(video.getPath(), ((MediaClip) clips.get(0)).getPath());
+        assertEquals(125L, ((MediaClip) clips.get(0)).getContentRange().getEnd());
+    }
+}
