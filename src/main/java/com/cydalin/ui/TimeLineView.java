@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.timeline.TimelineTrack;
+import app.listener.ActionGuard;
+import app.listener.MarketBeanProvider;
 import app.timeline.TrimHandle;
 import ruler.Ruler;
 import timeline.ruler.TimelineRuler;
@@ -55,6 +57,16 @@ public class TimeLineView extends View {
     public int trackHeight;
     public int trackSpacing;
     public final GestureDetector gestureDetector;
+    /** Told of drags of the selected clip's start or end handle (trims). */
+    public ActionGuard trimListener;
+    /** Told where a clip dragged after a long press was dropped. */
+    public MarketBeanProvider dragListener;
+    /** The handle being dragged: 0 start, 1 end, -1 none. */
+    public int trimType = -1;
+    public float lastTrimX;
+    /** The clip dragged after a long press, and where the drag started. */
+    public ClipView draggedClipView;
+    public float dragStartX;
 
     public final TimelineAdapter.AdapterObserver observer = new TimelineAdapter.AdapterObserver() {
         @Override
@@ -91,7 +103,16 @@ public class TimeLineView extends View {
             }
 
             @Override
+            public void onLongPress(MotionEvent e) {
+                draggedClipView = clipViewAt(e.getX() + getScrollX(), e.getY());
+                dragStartX = e.getX();
+            }
+
+            @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                if (draggedClipView != null) {
+                    return true;
+                }
                 scrollToFrame(frameAt(getScrollX() + dx), true);
                 return true;
             }
@@ -251,9 +272,82 @@ public class TimeLineView extends View {
         }
     }
 
+    /**
+     * A press on a handle of the selected clip trims it, step by step as the finger moves; a
+     * release after a long press on a clip drops the clip there.
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+        float x = event.getX() + getScrollX();
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN && trimListener != null && selectedClipView != null
+                && selectedClipView.isTrimmable() && selectedClipView.getBounds() != null) {
+            trimType = selectedClipView.hitTestLeft(x, event.getY()) ? 0
+                    : selectedClipView.hitTestRight(x, event.getY()) ? 1 : -1;
+            if (trimType != -1) {
+                lastTrimX = x;
+                trimListener.onTrimStart(selectedClipView.getClip());
+                return true;
+            }
+        }
+        if (trimType != -1) {
+            if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
+                int dx = Math.round((x - lastTrimX) / pixelsPerFrame);
+                if (dx != 0 && trimListener.onTrim(selectedClipView.getClipIndex(), trimType, dx)) {
+                    lastTrimX = x;
+                    adapter.notifyChanged();
+                }
+            }
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                trimType = -1;
+            }
+            return true;
+        }
+        boolean handled = gestureDetector.onTouchEvent(event);
+        if (draggedClipView != null && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            ClipView dragged = draggedClipView;
+            draggedClipView = null;
+            if (action == MotionEvent.ACTION_UP && dragListener != null) {
+                // Main-track clips move by slots of one clip item; the others by frames.
+                int offset = (int) (event.getX() - dragStartX);
+                Clip clip = dragged.getClip();
+                if (clip.getLevel() != MAIN_TRACK_LEVEL) {
+                    offset = Math.round(offset / pixelsPerFrame);
+                }
+                dragListener.onClipDragEnd(dragged, dragged.getClipIndex(), levelAt(event.getY()),
+                        offset, (int) x, (int) event.getY());
+                adapter.notifyChanged();
+            }
+            return true;
+        }
+        return handled || super.onTouchEvent(event);
+    }
+
+    /** The level of the track row at y, or -2 when y is on no row. */
+    public int levelAt(float y) {
+        for (int i = 0; i < trackViews.size(); i++) {
+            Rect bounds = trackViews.valueAt(i).getBounds();
+            if (bounds != null && y >= bounds.top && y < bounds.bottom) {
+                return trackViews.keyAt(i);
+            }
+        }
+        return -2;
+    }
+
+    public ClipView clipViewAt(float x, float y) {
+        for (int i = 0; i < trackViews.size(); i++) {
+            List<ClipView> clipViews = trackViews.valueAt(i).getClipViews();
+            if (clipViews == null) {
+                continue;
+            }
+            for (ClipView clipView : clipViews) {
+                Rect bounds = clipView.getBounds();
+                if (bounds != null && bounds.contains((int) x, (int) y)) {
+                    return clipView;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -268,20 +362,7 @@ public class TimeLineView extends View {
                 return selectedClipView;
             }
         }
-        ClipView hit = null;
-        for (int i = 0; i < trackViews.size() && hit == null; i++) {
-            List<ClipView> clipViews = trackViews.valueAt(i).getClipViews();
-            if (clipViews == null) {
-                continue;
-            }
-            for (ClipView clipView : clipViews) {
-                Rect bounds = clipView.getBounds();
-                if (bounds != null && bounds.contains((int) x, (int) y)) {
-                    hit = clipView;
-                    break;
-                }
-            }
-        }
+        ClipView hit = clipViewAt(x, y);
         setSelectedClipView(hit);
         if (listener != null) {
             listener.onClipSelected(hit);

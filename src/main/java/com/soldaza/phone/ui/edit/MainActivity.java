@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.media.MediaClip;
 import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.soldaza.phone.business.event.SeekToNewPositionEvent;
 import com.soldaza.phone.business.event.ToSelectNewClipEvent;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.export.ExportCallBack;
@@ -74,6 +76,8 @@ import app.sticker4.StickerBottomFragment;
 import app.textedit.TextDetailFragment;
 import app.timeline2.BottomFadeDialog;
 import app.timeline.transition.TransitionPanel;
+import app.timeline.gesture.ClipDragEndHandler;
+import app.timeline.gesture.ClipTrimHandler;
 import canvas.style.CanvasFormatDialog;
 import app.media3.EditorManager;
 import app.media3.TimelineDataProvider;
@@ -190,6 +194,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 new ViewModelProvider(this).get(PayViewModel.class));
         timelineDataProvider = new TimelineDataProvider(EditorManager.getEditManager().currentDataSource());
         timeLineView.setAdapter(timelineDataProvider);
+        timeLineView.trimListener = new ClipTrimHandler(timelineDataProvider);
+        timeLineView.dragListener = new ClipDragEndHandler(timelineDataProvider, new Rect());
         timeLineView.setOnTimelineListener(new TimeLineView.OnTimelineListener() {
             @Override
             public void onClipSelected(ClipView clipView) {
@@ -219,6 +225,11 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         presenter.showMainToolbar(false);
         MediaImporter.getDefault().addListener2(importListener);
         LiveEventBus.get(ToSelectNewClipEvent.class).observe(this, event -> onNewClip(event.getClip()));
+        // After a timeline edit (split) the core asks the player for a seek: the timeline shows the edit.
+        LiveEventBus.get(SeekToNewPositionEvent.class).observe(this, event -> {
+            refresh();
+            PlaybackController.getInstance().seekTo((int) event.getPosition());
+        });
         importPickedMedia();
         timeLineView.post(this::showGuides);
     }
@@ -314,6 +325,19 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         LinearLayout.LayoutParams exportParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         exportParams.gravity = android.view.Gravity.END;
         root.addView(exportButton, exportParams);
+        // The clip actions over the timeline: split at the playhead, delete.
+        LinearLayout clipActions = new LinearLayout(this);
+        TextView splitButton = new TextView(this);
+        splitButton.setId(R.id.btn_split);
+        splitButton.setText(R.string.bottom_text_split);
+        splitButton.setOnClickListener(v -> splitCurrentClip());
+        clipActions.addView(splitButton);
+        TextView deleteButton = new TextView(this);
+        deleteButton.setId(R.id.btn_delete);
+        deleteButton.setText(R.string.bottom_text_delete);
+        deleteButton.setOnClickListener(v -> deleteCurrentClip());
+        clipActions.addView(deleteButton);
+        root.addView(clipActions);
         FrameLayout playerZone = new FrameLayout(this);
         playerZone.setId(R.id.fl_player_zone);
         root.addView(playerZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 5.5f));
@@ -521,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     }
 
     public void splitCurrentClip() {
-        EditPresenter.splitClip(timeLineView.getCurrentFrame());
+        trimCurrentClip();
     }
 
     public boolean deleteCurrentClip() {

@@ -1,0 +1,118 @@
+package com.soldaza.phone.ui.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.Track;
+import com.cydalin.ui.ClipView;
+import com.cydalin.ui.TimeLineView;
+import com.soldaza.R;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.media3.EditorManager;
+import app.ui.base2.AppContext;
+
+/**
+ * J04: on the editor's timeline the selected clip's end handle is dragged (trim), the clip is split
+ * at the playhead, another clip is long-pressed and dragged to the front of the main track, then
+ * deleted, and undo brings it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TimelineClipEditTest {
+
+    @Test
+    public void clipIsTrimmedSplitMovedDeletedAndUndone() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("trimFirst", Color.RED),
+                EditorTestSupport.photo("trimSecond", Color.BLUE));
+        TimeLineView timeline = activity.timeLineView;
+        Clip first = EditorTestSupport.tapFirstClip(activity).getClip();
+        Clip second = mainClips().get(1);
+        long length = first.getTrimLength();
+
+        // Trim: the end handle of the selected clip is dragged 20 frames to the left.
+        Rect bounds = timeline.getSelectedClipView().getBounds();
+        float y = bounds.centerY();
+        float from = bounds.right - timeline.getScrollX();
+        long down = SystemClock.uptimeMillis();
+        touch(timeline, down, MotionEvent.ACTION_DOWN, from, y);
+        touch(timeline, down, MotionEvent.ACTION_MOVE, from - 20 * timeline.getPixelsPerFrame(), y);
+        touch(timeline, down, MotionEvent.ACTION_UP, from - 20 * timeline.getPixelsPerFrame(), y);
+        waitFor(() -> clip(first.getMid()).getTrimLength() == length - 20);
+        assertEquals(length - 20, clip(first.getMid()).getTrimLength());
+
+        // Split: the playhead is put 30 frames into the clip and the split button is clicked.
+        timeline.scrollToFrame(30, true);
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btn_split).performClick();
+        waitFor(() -> mainClips().size() == 3);
+        assertEquals(3, mainClips().size());
+        assertEquals(30, clip(first.getMid()).getTrimLength());
+        assertEquals(second.getMid(), mainClips().get(2).getMid());
+
+        // Move: the last clip is long-pressed and dragged two clip slots to the left.
+        ClipView secondView = timeline.getTrackViews().get(TimeLineView.MAIN_TRACK_LEVEL).getClipViews().get(2);
+        float x = secondView.getBounds().centerX() - timeline.getScrollX();
+        down = SystemClock.uptimeMillis();
+        touch(timeline, down, MotionEvent.ACTION_DOWN, x, y);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        float to = x - 2 * AppContext.getInstance().getClipItemWidth();
+        touch(timeline, down, MotionEvent.ACTION_MOVE, to, y);
+        touch(timeline, down, MotionEvent.ACTION_UP, to, y);
+        waitFor(() -> mainClips().get(0).getMid() == second.getMid());
+        assertEquals(second.getMid(), mainClips().get(0).getMid());
+        assertEquals(0, clip(second.getMid()).getPosition());
+
+        // Delete: the moved clip is selected and the delete button is clicked; undo restores it.
+        timeline.selectClipById(second.getMid());
+        activity.selectClip(clip(second.getMid()));
+        activity.findViewById(R.id.btn_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(clip(second.getMid()));
+        assertEquals(2, mainClips().size());
+
+        activity.undo();
+        waitFor(() -> clip(second.getMid()) != null);
+        assertNotNull(clip(second.getMid()));
+        assertEquals(3, mainClips().size());
+    }
+
+    private static void touch(TimeLineView timeline, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        timeline.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Clip clip(int id) {
+        return EditorManager.getEditManager().getClipById(id);
+    }
+
+    private static List<Clip> mainClips() {
+        Track track = EditorManager.getEditManager().currentDataSource().getMainTrack();
+        return track.getClip();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
