@@ -283,9 +283,9 @@ object CanvasHelper {
             return
         }
         val dataSource = EditorManager.getEditManager().currentDataSource() ?: return
-        // The file name must be a number between the first separator and ".png", e.g. "c/12.png"
+        // The file name must be a number between the last separator and ".png", e.g. "c/12.png"
         // -> 12; anything else throws.
-        val start = path.indexOf(File.separator)
+        val start = path.lastIndexOf(File.separator)
         val end = path.indexOf(".png")
         val indexColor = path.substring(start + 1, end)
         val index = indexColor.toInt()

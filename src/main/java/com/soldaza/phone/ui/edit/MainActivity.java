@@ -74,6 +74,7 @@ import app.sticker4.StickerBottomFragment;
 import app.textedit.TextDetailFragment;
 import app.timeline2.BottomFadeDialog;
 import app.timeline.transition.TransitionPanel;
+import canvas.style.CanvasBackgroundDialog;
 import canvas.style.CanvasFormatDialog;
 import app.media3.EditorManager;
 import app.media3.TimelineDataProvider;
@@ -450,10 +451,11 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 mosaicPanel.setNeedsInit(type == 10132);
                 return mosaicPanel;
             case 1016:
-            case 1017:
             case 5001:
-            case 5002:
                 return new CanvasFormatDialog();
+            case 1017:
+            case 5002:
+                return new CanvasBackgroundDialog();
             case 1018:
                 return ProgressDialog.newInstance(0, timeLineView.getWidth(), timeLineView.getHeight(), timeLineView.getId());
             case 2010:

@@ -1,0 +1,59 @@
+package canvas.style;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.mid.base.EditorCanvas;
+import com.soldaza.R;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.media3.EditorManager;
+
+/**
+ * J08: in the editor the canvas background menu opens the background panel; a colour picked puts
+ * that colour behind the video, a blur level picked then blurs the background instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CanvasBackgroundDialogTest {
+
+    @Test
+    public void pickedColourThenBlurChangeTheCanvasBackground() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("canvasbg", Color.GREEN));
+
+        Fragment panel = EditorTestSupport.openPanel(activity, 1017);
+        assertTrue(panel instanceof CanvasBackgroundDialog);
+
+        RecyclerView colours = panel.getView().findViewById(R.id.rv_canvas_background);
+        tap(colours, 2);
+        EditorCanvas canvas = EditorManager.getEditManager().currentDataSource().getCanvas();
+        int picked = Integer.parseInt(((CanvasBackgroundDialog) panel).backgroundAdapter.backgrounds.get(2).name);
+        assertEquals(picked, canvas.getBackgroundColor());
+        assertEquals(0, canvas.getBackgroundMode());
+
+        RecyclerView blurs = panel.getView().findViewById(R.id.rv_canvas_blur);
+        tap(blurs, 2);
+        canvas = EditorManager.getEditManager().currentDataSource().getCanvas();
+        assertEquals(1, canvas.getBackgroundMode());
+        assertEquals(50f, canvas.getBlur(), 0f);
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
