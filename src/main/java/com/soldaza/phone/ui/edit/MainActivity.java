@@ -82,6 +82,7 @@ import app.timeline2.BottomFadeDialog;
 import app.timeline.transition.TransitionPanel;
 import app.timeline.gesture.ClipDragEndHandler;
 import app.timeline.gesture.ClipTrimHandler;
+import canvas.style.CanvasBackgroundDialog;
 import canvas.style.CanvasFormatDialog;
 import app.media3.EditorManager;
 import app.media3.TimelineDataProvider;
@@ -498,10 +499,11 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 mosaicPanel.setNeedsInit(type == 10132);
                 return mosaicPanel;
             case 1016:
-            case 1017:
             case 5001:
-            case 5002:
                 return new CanvasFormatDialog();
+            case 1017:
+            case 5002:
+                return new CanvasBackgroundDialog();
             case 1018:
                 return ProgressDialog.newInstance(0, timeLineView.getWidth(), timeLineView.getHeight(), timeLineView.getId());
             case 2010:
