@@ -5,9 +5,9 @@ package com.cydalin.mid.base;
  * the bar width as a ratio of the video width, and the colours.
  */
 public enum ProgressPresetStyle {
-    PresetStyle1("preset_style_1", 24, 12, 64, 0.9, 0xFF5C5C5C, 0xFFFFFFFF),
-    PresetStyle2("preset_style_2", 16, 0, 56, 1.0, 0x66000000, 0xFFFFD400),
-    PresetStyle3("preset_style_3", 32, 16, 72, 0.8, 0xFF2B2B2B, 0xFF19D5C6);
+    PresetStyle1("slug_progress_style_1", 24, 12, 64, 0.9, 0xFF5C5C5C, 0xFFFFFFFF),
+    PresetStyle2("slug_progress_style_2", 16, 0, 56, 1.0, 0x66000000, 0xFFFFD400),
+    PresetStyle3("slug_progress_style_3", 32, 16, 72, 0.8, 0xFF2B2B2B, 0xFF19D5C6);
 
     public final String slug;
     public final int height;

@@ -34,6 +34,7 @@ import com.cydalin.ui.ClipView;
 import com.cydalin.ui.TimeLineView;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.alvara.AlvaRaPanel;
+import com.soldaza.phone.ui.resource.AddResourceActivity;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
 import com.soldaza.phone.ui.edit.fragment.PlayFragment;
@@ -52,6 +53,7 @@ import app.edit.util.ButtonTrackHelper;
 import app.edit.util.MainActivityCallback;
 import app.chromakey.BottomCutoutFragment;
 import app.clip.BottomEffectDialog;
+import app.clip.speed.CurveSpeedMenuDialog;
 import app.clip.speed.SpeedAdjustDialog;
 import app.clip2.BottomMotionFragment;
 import app.dialog.BaseBottomDialog2;
@@ -63,6 +65,7 @@ import app.export2.ExportConfirmDialog;
 import app.export2.ExportManager;
 import app.billing4.PayViewModel;
 import app.filter.FilterAdjustDialog;
+import app.blend.BlendFragment;
 import app.mask.BottomMaskPanel;
 import app.mosaic.MosaicPanel;
 import app.opacity.OpacityDialog;
@@ -388,6 +391,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 menuStack.add(type);
                 presenter.showSubMenu(type);
                 return;
+            case 2501:
+                // PIP menu: the picked media come back in onActivityResult and are imported as PIP clips.
+                AddResourceActivity.startForPip(this);
+                return;
             case 2021:
                 // Clip menu: the video's audio is extracted to an audio clip, or put back once extracted.
                 Clip current = presenter.getCurrentClip();
@@ -462,11 +469,15 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 return new BottomMotionFragment();
             case 20071:
                 return new SpeedAdjustDialog();
+            case 20072:
+                return new CurveSpeedMenuDialog();
             case 2012:
             case 2514:
                 return new BottomMaskPanel();
             case 2018:
                 return new OpacityDialog();
+            case 2505:
+                return new BlendFragment();
             case 2019:
             case 2515:
                 return new BottomCutoutFragment();
@@ -698,6 +709,15 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         } else {
             LocalProjectManager.getInstance().saveCurrentProject();
             super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AddResourceActivity.REQUEST_PICK && resultCode == AddResourceActivity.RESULT_PICKED) {
+            // The PIP picker hands its picks to the importer; importListener puts them on a PIP track.
+            MediaImporter.getDefault().importResources(false, PipModeUtils.MODE_PIP);
         }
     }
 
