@@ -213,6 +213,30 @@ public class MediaClip extends Clip<MediaClip> implements IMediaClip {
 
     @Override
     public Size getVideoSize() {
+        if (mVideoSize == null && getPath() != null) {
+            // The engine knows a source's size once it opens it; here a picture's size is read
+            // from the file, and a video's from its metadata. Unreadable sources stay without one.
+            android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(getPath(), bounds);
+            if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+                mVideoSize = new Size(bounds.outWidth, bounds.outHeight);
+            } else {
+                android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+                try {
+                    retriever.setDataSource(getPath());
+                    mVideoSize = new Size(Integer.parseInt(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)),
+                            Integer.parseInt(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+                } catch (RuntimeException e) {
+                    // not a readable video
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        }
         return mVideoSize;
     }
 
