@@ -211,10 +211,19 @@ public class MediaClip extends Clip<MediaClip> implements IMediaClip {
         this.mVideoSize = videoSize;
     }
 
-    /** Unset, it is read from the file's video track, as the engine does when it opens the media. */
+    /** Unset, it is read from the file (a picture's bounds or a video's track), as the engine does when it opens the media. */
     @Override
     public Size getVideoSize() {
         if (mVideoSize == null && getPath() != null) {
+            // The engine knows a source's size once it opens it; here a picture's size is read
+            // from the file, and a video's from its video track. Unreadable sources stay without one.
+            android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(getPath(), bounds);
+            if (bounds.outWidth > 0 && bounds.outHeight > 0) {
+                mVideoSize = new Size(bounds.outWidth, bounds.outHeight);
+                return mVideoSize;
+            }
             android.media.MediaExtractor extractor = new android.media.MediaExtractor();
             try {
                 extractor.setDataSource(getPath());
