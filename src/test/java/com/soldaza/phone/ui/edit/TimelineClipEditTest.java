@@ -12,6 +12,7 @@ import android.view.ViewConfiguration;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.Track;
+import com.cydalin.mid.utils.ClipDataUtil;
 import com.cydalin.ui.ClipView;
 import com.cydalin.ui.TimeLineView;
 import com.soldaza.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.media3.EditorManager;
 import app.ui.base2.AppContext;
@@ -31,7 +33,7 @@ import app.ui.base2.AppContext;
 /**
  * J04: on the editor's timeline the selected clip's end handle is dragged (trim), the clip is split
  * at the playhead, another clip is long-pressed and dragged to the front of the main track, then
- * deleted, and undo brings it back.
+ * deleted, and undo brings it back; the main track's last clip is not deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -54,14 +56,15 @@ public class TimelineClipEditTest {
         touch(timeline, down, MotionEvent.ACTION_DOWN, from, y);
         touch(timeline, down, MotionEvent.ACTION_MOVE, from - 20 * timeline.getPixelsPerFrame(), y);
         touch(timeline, down, MotionEvent.ACTION_UP, from - 20 * timeline.getPixelsPerFrame(), y);
-        waitFor(() -> clip(first.getMid()).getTrimLength() == length - 20);
         assertEquals(length - 20, clip(first.getMid()).getTrimLength());
+        // The trim ends once the engine has taken it; until then a split is refused.
+        waitFor(() -> !ClipDataUtil.isIsInOneTrimLifecycle());
 
         // Split: the playhead is put 30 frames into the clip and the split button is clicked.
         timeline.scrollToFrame(30, true);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btn_split).performClick();
-        waitFor(() -> mainClips().size() == 3);
+        waitFor(() -> timeline.getTrackViews().get(TimeLineView.MAIN_TRACK_LEVEL).getClipViews().size() == 3);
         assertEquals(3, mainClips().size());
         assertEquals(30, clip(first.getMid()).getTrimLength());
         assertEquals(second.getMid(), mainClips().get(2).getMid());
@@ -80,8 +83,10 @@ public class TimelineClipEditTest {
         assertEquals(0, clip(second.getMid()).getPosition());
 
         // Delete: the moved clip is selected and the delete button is clicked; undo restores it.
-        timeline.selectClipById(second.getMid());
-        activity.selectClip(clip(second.getMid()));
+        Rect moved = timeline.getTrackViews().get(TimeLineView.MAIN_TRACK_LEVEL).getClipViews().get(0).getBounds();
+        timeline.selectClipAt(moved.centerX(), moved.centerY());
+        ShadowLooper.idleMainLooper();
+        assertEquals(second.getMid(), activity.getClipId());
         activity.findViewById(R.id.btn_delete).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(clip(second.getMid()));
@@ -91,6 +96,20 @@ public class TimelineClipEditTest {
         waitFor(() -> clip(second.getMid()) != null);
         assertNotNull(clip(second.getMid()));
         assertEquals(3, mainClips().size());
+    }
+
+    /** The main track keeps at least one clip: deleting its only clip is refused with a toast. */
+    @Test
+    public void onlyClipOfTheMainTrackIsNotDeleted() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("onlyClip", Color.YELLOW));
+        Clip only = EditorTestSupport.tapFirstClip(activity).getClip();
+
+        activity.findViewById(R.id.btn_delete).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(clip(only.getMid()));
+        assertEquals(only.getMid(), activity.getClipId());
+        assertEquals(activity.getString(R.string.delete_clip_failed_cause_at_least_one), ShadowToast.getTextOfLatestToast());
     }
 
     private static void touch(TimeLineView timeline, long down, int action, float x, float y) {
