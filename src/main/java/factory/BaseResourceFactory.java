@@ -35,7 +35,8 @@ import java.util.zip.ZipInputStream;
  * Subclasses name these steps in several ways; each name falls through to the next, so overriding
  * any one of them takes effect.
  */
-public abstract class BaseResourceFactory<G extends ResourceBase> implements ResourceCatalog, app.resource.local.ResourceModule {
+public abstract class BaseResourceFactory<G extends ResourceBase> implements ResourceCatalog, app.resource.local.ResourceModule,
+        app.resource4.GroupResourceFactory {
 
     private List<G> groups;
 
@@ -277,9 +278,14 @@ public abstract class BaseResourceFactory<G extends ResourceBase> implements Res
         return createResourceNode(id, level, type, url, thumbnail, name, data, user, version, onlyKey);
     }
 
-    public ResourceNode createGroupNode(String id, int level, int type, String version, String path, String url,
-                                        String group, String thumbnail) {
-        return new Node(this, id, level, 1, version, type, url, thumbnail, path, null, null, group);
+    /**
+     * The download node of a market item installed as one group (MarketItemDownloader): its market
+     * data, user, package data, version and only key, in the order that caller passes them.
+     */
+    @Override
+    public ResourceNode createGroupNode(String id, int level, int type, String data, String user, String packageData,
+                                        String version, String onlyKey) {
+        return new Node(this, id, level, 1, version, type, null, null, null, data, user, onlyKey);
     }
 
     /** The node of a single file to fetch into localPath (FileResourceFactory). */

@@ -81,8 +81,17 @@ public final class DownloadTask implements Runnable {
     @Override
     public void run() {
         File file = taskInfo.getFile();
+        String url = taskInfo.getUrl();
+        Map<String, String> headers = taskInfo.getHeaders();
+        if (url == null && headers != null && !headers.isEmpty()) {
+            // A market item downloaded as a group (MarketItemDownloader): the request carries its
+            // package's download URL by item key, and no file of its own.
+            url = headers.values().iterator().next();
+            headers = null;
+            file = new File(taskInfo.getDirectory().getPath() + ".download");
+        }
         try {
-            if (!download(file)) {
+            if (!download(file, url, headers)) {
                 if (canceled) {
                     finish();
                     status.postValue(DownloadStatus.canceled(progress));
@@ -116,9 +125,8 @@ public final class DownloadTask implements Runnable {
     }
 
     /** Returns false when canceled before the file was complete. */
-    private boolean download(File file) throws Exception {
-        Request.Builder request = new Request.Builder().url(taskInfo.getUrl());
-        Map<String, String> headers = taskInfo.getHeaders();
+    private boolean download(File file, String url, Map<String, String> headers) throws Exception {
+        Request.Builder request = new Request.Builder().url(url);
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 request.addHeader(header.getKey(), header.getValue());

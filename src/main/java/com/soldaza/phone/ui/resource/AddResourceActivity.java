@@ -16,8 +16,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.market3.MarketItemDownloader;
+import app.media4.ImportView;
 import app.media4.MediaImporter;
 import app.media4.MediaLoader;
+import app.media4.TemplateImportPresenter;
+import app.resource3.ResourceManager;
+import app.template2.PresetResourceFactory;
 import app.mode.PipModeUtils;
 import app.resource.adapter.ResourceAdapter;
 import app.util2.LocalProjectManager;
@@ -31,11 +36,13 @@ import com.soldaza.phone.business.market.bean.MarketSelectedBean;
 import com.soldaza.phone.ui.edit.MainActivity;
 import com.soldaza.phone.ui.resource.bean.AlbumFolder;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
+import com.soldaza.phone.ui.resource.bean.TemplateClipInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import io.reactivex.Observable;
@@ -47,9 +54,10 @@ import io.reactivex.schedulers.Schedulers;
  * The media picker: the device's videos and photos (media store), newest first. In a new-project
  * mode the picked media become a new project that opens in the editor; in the other modes the
  * pick goes back to the caller (select_resource_path, select_resource_info, result code = the
- * caller's add_resource_from, 2 when none was given).
+ * caller's add_resource_from, 2 when none was given). In template mode the picked media fill the
+ * slots of the template handed in, and the filled template opens as a new project.
  */
-public class AddResourceActivity extends AppCompatActivity {
+public class AddResourceActivity extends AppCompatActivity implements ImportView {
     public static final String EXTRA_MODE = "add_resource_mode";
     public static final String EXTRA_FROM = "add_resource_from";
     public static final String EXTRA_TRACK_VALUE = "extra_key_edit_add_resource_track_value";
@@ -91,6 +99,11 @@ public class AddResourceActivity extends AppCompatActivity {
     public RecyclerView gridView;
     public ResourceAdapter adapter;
     public TextView importButton;
+    /** Template mode: the template handed in, its installed folder and the slots its clips give. */
+    public MarketCommonBean template;
+    public String templatePath;
+    public List<TemplateClipInfo> templateClips;
+    public TemplateImportPresenter templatePresenter;
 
     public static Intent intent(Context context, int mode, boolean newProject, int filter) {
         Intent intent = new Intent(context, AddResourceActivity.class);
@@ -265,6 +278,70 @@ public class AddResourceActivity extends AppCompatActivity {
         setContentView(root);
         updateImportButton();
         loadMedia();
+        if (mode == PipModeUtils.MODE_TEMPLATE) {
+            openTemplate();
+        }
+    }
+
+    /**
+     * Reads the slots of the template handed in from its installed package; a package not yet
+     * installed is downloaded (and installed) first.
+     */
+    public void openTemplate() {
+        template = getIntent().getParcelableExtra(EXTRA_TEMPLATE);
+        if (template == null) {
+            return;
+        }
+        templatePresenter = new TemplateImportPresenter();
+        templatePresenter.attachView(this);
+        templatePath = installedTemplatePath();
+        if (templatePath != null) {
+            templatePresenter.loadTemplateClips(templatePath, template.getId());
+            return;
+        }
+        MarketItemDownloader downloader = new MarketItemDownloader(template);
+        downloader.getDirectory().observe(this, progress -> {
+            if (progress != null && progress >= 1f && (templatePath = installedTemplatePath()) != null) {
+                templatePresenter.loadTemplateClips(templatePath, template.getId());
+            }
+        });
+        downloader.getId();
+    }
+
+    /** The folder of the installed template package's project, or null when it is not installed. */
+    public String installedTemplatePath() {
+        Object installed = ResourceManager.getInstance().getColorModule().findResourceById(template.getOnlyKey());
+        if (installed instanceof PresetResourceFactory && !((PresetResourceFactory) installed).getChildren().isEmpty()) {
+            return ((PresetResourceFactory) installed).getChildren().get(0).getTargetPath();
+        }
+        return null;
+    }
+
+    @Override
+    public void showTemplateClips(List<TemplateClipInfo> mediaList) {
+        templateClips = mediaList;
+    }
+
+    @Override
+    public void showLoadingView(boolean visible) {
+    }
+
+    @Override
+    public void onTemplateImported(String projectId, int templateType) {
+        LocalProjectManager.getInstance().openProjectEditor(this, LocalProjectManager.getInstance().getProjectById(projectId));
+        finish();
+    }
+
+    /** The picked media fill the template's slots in order, and the filled template becomes a new project. */
+    public void importTemplate() {
+        ArrayList<TemplateClipInfo> filled = new ArrayList<>();
+        for (int i = 0; i < templateClips.size() && i < selected.size(); i++) {
+            templateClips.get(i).setMediaResourceInfo(selected.get(i));
+            filled.add(templateClips.get(i));
+        }
+        disposables.add(templatePresenter.importTemplate(templatePath, template.getId(), template.getName(),
+                        template.getCustomGXExtraBean() == null ? null : String.valueOf(template.getCustomGXExtraBean().getTemplateType()), filled, getIntent().getIntExtra(EXTRA_FROM_TYPE, 0))
+                .subscribe(projectId -> onTemplateImported(projectId, template.getTemplateMode()), error -> { }));
     }
 
     /**
@@ -333,7 +410,9 @@ public class AddResourceActivity extends AppCompatActivity {
         if (selected.isEmpty()) {
             return;
         }
-        if (newProject) {
+        if (templateClips != null) {
+            importTemplate();
+        } else if (newProject) {
             createProject();
         } else {
             MediaImporter.getDefault().setResources(new ArrayList<>(selected));

@@ -2,11 +2,14 @@ package com.soldaza.phone.ui.templates.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,11 +19,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydalin.mid.project.Project;
 import com.soldaza.R;
+import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.template.TemplateEditActivity;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -36,13 +46,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.config.StoragePaths;
 import app.market6.MarketItemViewHolder;
+import app.media3.EditorManager;
+import app.media4.MediaImporter;
+import app.util2.LocalProjectManager;
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import app.market6.MarketListFragment;
 import gxcloud.GXCloudServer;
 
 /**
  * J17: the home's template carousel loads a template group from the GX cloud; a tap on its template
- * opens the template detail, and "use" opens the media picker for that template.
+ * opens the template detail, "use" opens the media picker for that template, which installs the
+ * template's package; the picked photo fills its slot in a new project that opens in the template
+ * editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -58,7 +76,7 @@ public class TemplatesDetailActivityTest {
         write(data, "template/v1/designers.json", "{\"designerList\":[]}");
         write(data, "template/v1/groups.json", "{\"groupList\":[{\"id\":4711,\"groupName\":\"travel\",\"priority\":1,"
                 + "\"resourceList\":[{\"resId\":94711,\"resTypeId\":1,\"resName\":\"trip\",\"resShowName\":\"{\\\"en\\\":\\\"Trip\\\"}\","
-                + "\"version\":\"1\",\"packageUrl\":\"{base}files/94711.zip\",\"v1PreviewUrl\":\"{base}files/94711.png\","
+                + "\"version\":\"1\",\"packageUrl\":\"{base}files/94711.7z\",\"v1PreviewUrl\":\"{base}files/94711.png\","
                 + "\"videoPreviewUrl\":\"{base}files/94711.mp4\",\"chargeLevel\":0}]}]}");
         server = new GXCloudServer(data);
         server.start();
@@ -75,6 +93,52 @@ public class TemplatesDetailActivityTest {
         File file = new File(dir, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static MediaResourceInfo photo(String name, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaResourceInfo info = new MediaResourceInfo();
+        info.type = 1;
+        info.duration = 3000L;
+        info.path = file.getPath();
+        info.name = file.getName();
+        info.mimeType = "image/png";
+        return info;
+    }
+
+    /**
+     * The template package the cloud serves: a project of one photo slot made in the editor, packed
+     * (7z) as &lt;only key&gt;/&lt;folder&gt;/&lt;folder&gt;.project and .nledata.
+     */
+    private void writeTemplatePackage(File data) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Project project = LocalProjectManager.getInstance().createProject("tpl", 320, 240, 13);
+        MediaImporter.getDefault().setResources(new ArrayList<>(Collections.singletonList(photo("tpl-slot.png", Color.BLUE))));
+        MainActivity.startWithFrom(app, project.getProjectId(), 13);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        project = LocalProjectManager.getInstance().getCurrentProject();
+        project.setDataSource(EditorManager.getEditManager().currentDataSource());
+        LocalProjectManager.getInstance().saveCurrentProject();
+        File saved = new File(StoragePaths.getProjectPath(), project.getProjectId());
+        File archive = new File(data, "files/94711.7z");
+        archive.getParentFile().mkdirs();
+        try (SevenZOutputFile out = new SevenZOutputFile(archive)) {
+            for (File f : saved.listFiles()) {
+                String ext = f.getName().substring(f.getName().lastIndexOf('.'));
+                if (!ext.equals(".project") && !ext.equals(".nledata")) continue;
+                SevenZArchiveEntry entry = out.createArchiveEntry(f, "94711/trip/trip" + ext);
+                out.putArchiveEntry(entry);
+                out.write(Files.readAllBytes(f.toPath()));
+                out.closeArchiveEntry();
+            }
+        }
+        LocalProjectManager.deleteProject(project);
     }
 
     private static MarketListFragment findPage(FragmentManager manager, String slug) {
@@ -102,7 +166,8 @@ public class TemplatesDetailActivityTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void carouselTemplateOpensItsDetailAndUseOpensThePickerForIt() throws Exception {
+    public void carouselTemplateFilledWithAPickedPhotoOpensInTheTemplateEditor() throws Exception {
+        writeTemplatePackage(folder.getRoot());
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
@@ -135,5 +200,29 @@ public class TemplatesDetailActivityTest {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddResourceActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("94711", pick.getStringExtra(AddResourceActivity.EXTRA_TEMPLATE_ID));
+
+        // The picker downloads and installs the template's package and reads its slot.
+        AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick).setup().get();
+        for (int i = 0; i < 200 && picker.templateClips == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNotNull("the template's slots are read from its installed package", picker.templateClips);
+        MediaResourceInfo picked = photo("picked.png", Color.RED);
+        picker.mediaList.add(picked);
+        picker.onItemClick(picker.mediaList.size() - 1);
+        picker.importButton.performClick();
+        Intent edit = null;
+        for (int i = 0; i < 200 && edit == null; i++) {
+            ShadowLooper.idleMainLooper();
+            edit = shadowOf(picker).getNextStartedActivity();
+            if (edit == null) Thread.sleep(50);
+        }
+        assertNotNull("the filled template opens in an editor", edit);
+        assertEquals(TemplateEditActivity.class.getName(), edit.getComponent().getClassName());
+        TemplateEditActivity editor = Robolectric.buildActivity(TemplateEditActivity.class, edit).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(picked.path, EditorManager.getEditManager().getClipById(editor.slots.get(0).getMid()).getPath());
+        LocalProjectManager.deleteProject(LocalProjectManager.getInstance().getCurrentProject());
     }
 }
