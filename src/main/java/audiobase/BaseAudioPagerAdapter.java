@@ -54,9 +54,13 @@ public abstract class BaseAudioPagerAdapter extends FragmentStateAdapter {
         return pager == null ? -1 : pager.getCurrentItem();
     }
 
-    /** Hands args to the page shown now, if it is made already; null only clears them. */
+    /**
+     * Called when the pages changed: the pager (and its tabs) re-read them, and args go to the page
+     * shown now, if it is made already; null only clears them.
+     */
     public void setCurrentArgs(Object args) {
         currentArgs = args;
+        notifyDataSetChanged();
         int position = getCurrentPosition();
         if (args == null || position < 0 || !fragment.isAdded())
             return;

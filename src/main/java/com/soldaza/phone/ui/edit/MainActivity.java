@@ -50,6 +50,7 @@ import app.edit.presenter.EditPresenter;
 import app.edit.util.ButtonTrackHelper;
 import app.edit.util.MainActivityCallback;
 import app.chromakey.BottomCutoutFragment;
+import app.audio.effect.AudioEffectDialog;
 import app.clip.BottomEffectDialog;
 import clip.reverse.ReverseDialog;
 import app.clip.speed.SpeedAdjustDialog;
@@ -486,6 +487,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 2509:
             case 2114:
                 return new BottomFadeDialog();
+            case 2103:
+                return AudioEffectDialog.createDefault();
             case 2013:
             case 2513:
             case 2014:
