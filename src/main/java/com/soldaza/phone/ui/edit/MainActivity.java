@@ -57,6 +57,7 @@ import app.edit.presenter.EditPresenter;
 import app.edit.util.ButtonTrackHelper;
 import app.edit.util.MainActivityCallback;
 import app.chromakey.BottomCutoutFragment;
+import app.audio.effect.AudioEffectDialog;
 import app.clip.BottomEffectDialog;
 import app.clip.speed.CurveSpeedMenuDialog;
 import clip.reverse.ReverseDialog;
@@ -537,6 +538,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 return new BottomFadeDialog();
             case 2023:
                 return new AlvaRaPanel();
+            case 2103:
+                return AudioEffectDialog.createDefault();
             case 2013:
             case 2513:
             case 2014:
