@@ -71,6 +71,8 @@ public class HomePageActivityNewSinceV570 extends AppCompatActivity implements D
                 ((HomeEditFragmentLite) editFragment).setPendingIntent(getIntent());
             }
             androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragmet_buy_guide_dialog, getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getClassLoader(), "com.soldaza.phone.ui.operation.BuyGuideDialog"));
             if (editFragment != null) {
                 transaction.add(R.id.fl_home_fragment_container, editFragment, "home_edit");
             }
@@ -92,6 +94,12 @@ public class HomePageActivityNewSinceV570 extends AppCompatActivity implements D
         content.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         buyGuideStub = new ViewStub(this);
         content.addView(buyGuideStub, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // The buy guide's place: the home's start asks for the guide while its fragments are being
+        // added, so the guide's fragment is added with them (onCreate) rather than later.
+        FragmentContainerView guideContainer = new FragmentContainerView(this);
+        guideContainer.setId(R.id.fragmet_buy_guide_dialog);
+        guideContainer.setVisibility(View.GONE);
+        content.addView(guideContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         LinearLayout bottomBar = new LinearLayout(this);
@@ -136,25 +144,12 @@ public class HomePageActivityNewSinceV570 extends AppCompatActivity implements D
     }
 
     /**
-     * Puts the buy guide (a BuyGuideDialog fragment in the view R.id.fragmet_buy_guide_dialog) over
-     * the home once, then hands the stub and the guide's view to the listener.
+     * Shows the buy guide (a BuyGuideDialog fragment in the view R.id.fragmet_buy_guide_dialog, put
+     * over the home in onCreate, hidden) and hands the stub and the guide's parent to the listener.
      */
     public void inflateBuyGuide(ViewStub.OnInflateListener listener) {
         View guide = findViewById(R.id.fragmet_buy_guide_dialog);
-        if (guide == null) {
-            ViewGroup parent = (ViewGroup) buyGuideStub.getParent();
-            int index = parent.indexOfChild(buyGuideStub);
-            FragmentContainerView guideContainer = new FragmentContainerView(this);
-            guideContainer.setId(R.id.fragmet_buy_guide_dialog);
-            guideContainer.setVisibility(View.GONE);
-            parent.addView(guideContainer, index, buyGuideStub.getLayoutParams());
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragmet_buy_guide_dialog, getSupportFragmentManager().getFragmentFactory()
-                            .instantiate(getClassLoader(), "com.soldaza.phone.ui.operation.BuyGuideDialog"))
-                    .commitNowAllowingStateLoss();
-            guide = guideContainer;
-        }
-        if (listener != null) {
+        if (listener != null && guide != null) {
             listener.onInflate(buyGuideStub, (View) guide.getParent());
         }
     }
