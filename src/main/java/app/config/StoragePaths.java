@@ -55,8 +55,12 @@ public final class StoragePaths {
         return appDir("recordings");
     }
 
-    public static String getProjectPath() {
-        return appDir("projects").getAbsolutePath();
+    private static String projectPath;
+
+    /** Fixed for the process on first use, as LocalProjectManager keeps it from its first use. */
+    public static synchronized String getProjectPath() {
+        if (projectPath == null) projectPath = appDir("projects").getAbsolutePath();
+        return projectPath;
     }
 
     public static File getResourceDir() {

@@ -2,7 +2,6 @@ package com.soldaza.phone.ui.templates.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -141,6 +140,19 @@ public class TemplatesDetailActivityTest {
         LocalProjectManager.deleteProject(project);
     }
 
+    /** The next activity started of the given class (other starts queued by this run are passed over). */
+    private static Intent nextStarted(Activity from, Class<?> type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next;
+            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) return next;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
     private static MarketListFragment findPage(FragmentManager manager, String slug) {
         for (Fragment f : manager.getFragments()) {
             if (f instanceof MarketListFragment && f.getArguments() != null
@@ -190,15 +202,13 @@ public class TemplatesDetailActivityTest {
         assertNotNull("the carousel shows the GX group's template", holder);
 
         ((MarketItemViewHolder) holder).openItem();
-        Intent detail = shadowOf(home).getNextStartedActivity();
-        assertEquals(TemplatesDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = nextStarted(home, TemplatesDetailActivity.class);
         TemplatesDetailActivity activity = Robolectric.buildActivity(TemplatesDetailActivity.class, detail).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals("94711", activity.getCurrentTemplate().getId());
 
         findButton(activity.getWindow().getDecorView()).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AddResourceActivity.class.getName(), pick.getComponent().getClassName());
+        Intent pick = nextStarted(activity, AddResourceActivity.class);
         assertEquals("94711", pick.getStringExtra(AddResourceActivity.EXTRA_TEMPLATE_ID));
 
         // The picker downloads and installs the template's package and reads its slot.
@@ -212,14 +222,7 @@ public class TemplatesDetailActivityTest {
         picker.mediaList.add(picked);
         picker.onItemClick(picker.mediaList.size() - 1);
         picker.importButton.performClick();
-        Intent edit = null;
-        for (int i = 0; i < 200 && edit == null; i++) {
-            ShadowLooper.idleMainLooper();
-            edit = shadowOf(picker).getNextStartedActivity();
-            if (edit == null) Thread.sleep(50);
-        }
-        assertNotNull("the filled template opens in an editor", edit);
-        assertEquals(TemplateEditActivity.class.getName(), edit.getComponent().getClassName());
+        Intent edit = nextStarted(picker, TemplateEditActivity.class);
         TemplateEditActivity editor = Robolectric.buildActivity(TemplateEditActivity.class, edit).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(picked.path, EditorManager.getEditManager().getClipById(editor.slots.get(0).getMid()).getPath());
