@@ -38,8 +38,6 @@ public class PhoneApplication extends Application {
         app.util3.AppContextHolder.setContext(this);
         readFirstRun();
         LogDispatcher.init(this);
-        // the key-value store (MMKV) behind the market's template cache
-        ad.context.AdConfigInit.initMMKV();
         PlayerEngine.getInstance().init(this);
         AppLifecycleObserver.instance.register(this);
         ActivityStackManager.getInstance().register(this);
