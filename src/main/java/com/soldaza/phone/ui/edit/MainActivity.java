@@ -443,7 +443,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 return StickerBottomFragment.newInstance();
             case 2701:
             case 2702:
-                return BottomEffectDialog.newInstance();
+                // Add (2701) puts a new effect clip on the timeline, replace (2702) swaps the selected one.
+                BottomEffectDialog effects = BottomEffectDialog.newInstance();
+                effects.setSelectedClip(presenter.getCurrentClip(), type);
+                return effects;
             case 10131:
             case 10132:
                 MosaicPanel mosaicPanel = new MosaicPanel();

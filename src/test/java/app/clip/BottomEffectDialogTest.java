@@ -1,0 +1,116 @@
+package app.clip;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.cydalin.mid.base.Clip;
+import com.soldaza.R;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.market.effect.EffectDownloadTask;
+import app.media3.EditorManager;
+import app.resource3.ResourceManager;
+import factory.BaseResourceFactory;
+
+/**
+ * J06: with an effect package downloaded, effect (1007) then add (2701) opens the effect panel;
+ * the effect tapped on its page is added to the project as an effect clip.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BottomEffectDialogTest {
+
+    @Test
+    public void tappedEffectIsAddedAsAnEffectClip() throws Exception {
+        installEffectPackage("9071", "glow_demo_1");
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("night", Color.DKGRAY));
+
+        Fragment panel = EditorTestSupport.openPanel(activity, 1007, 2701);
+        assertTrue(panel instanceof BottomEffectDialog);
+
+        // The downloaded packages are listed off the main thread, on the pager's first page.
+        ViewPager2 pager = panel.getView().findViewById(R.id.vp_effect);
+        RecyclerView page = null;
+        int position = -1;
+        for (int i = 0; i < 200 && position < 0; i++) {
+            View root = panel.getView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 900);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+            RecyclerView.ViewHolder holder = pages.findViewHolderForAdapterPosition(0);
+            if (holder == null) {
+                continue;
+            }
+            page = (RecyclerView) holder.itemView;
+            List<?> items = ((StickerAdapter) page.getAdapter()).getData();
+            for (int j = 0; j < items.size(); j++) {
+                String path = ((EffectDownloadTask) items.get(j)).getPath();
+                if (path != null && path.contains("glow_demo_1")) {
+                    position = j;
+                }
+            }
+        }
+        assertTrue(position >= 0);
+        // past the panel's half-second tap guard
+        Thread.sleep(600);
+        page.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        Clip added = null;
+        for (Object clip : EditorManager.getEditManager().currentDataSource().getClips()) {
+            if (((Clip) clip).getPath() != null && ((Clip) clip).getPath().contains("glow_demo_1")) {
+                added = (Clip) clip;
+            }
+        }
+        assertNotNull(added);
+    }
+
+    /** An effect package as the market download leaves it, installed by the effect module. */
+    private static void installEffectPackage(String id, String key) throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File zip = new File(dir, key + ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            put(out, "cfg.json", "{\"replaceName\": \"group_name\", \"items\": [{\"id\": \"1\", \"onlyKey\": \"" + key
+                    + "\", \"path\": \"" + key + "\", \"thumbnail\": \"" + key + "/thumbnail.png\", \"version\": \"1.0.0\", \"nameKey\": \"item_name\", \"vipType\": 1}]}");
+            put(out, "cfg_lang.json", "{\"languages\": [\"en-US\"]}");
+            put(out, "en-US.json", "{\"group_name\": \"Glow\", \"item_name\": \"Glow\"}");
+            put(out, key + "/thumbnail.png", "png");
+            put(out, key + "/Data/glow.mp4", "0000000000000000");
+        }
+        BaseResourceFactory<?> effects = (BaseResourceFactory<?>) ResourceManager.getInstance().getFilterModule();
+        String market = "{\"id\": \"" + id + "\", \"onlyKey\": \"glow_pack\", \"name\": \"Glow\"}";
+        assertNotNull(effects.installResource(zip, new File(dir, "effects/" + id),
+                effects.createResourceNode(id, 1, "http://127.0.0.1/none", null, "Glow", 6, market, "user", null, "1", "glow_pack")));
+    }
+
+    private static void put(ZipOutputStream out, String name, String text) throws Exception {
+        out.putNextEntry(new ZipEntry(name));
+        out.write(text.getBytes(StandardCharsets.UTF_8));
+        out.closeEntry();
+    }
+}
