@@ -1,6 +1,7 @@
 package clip.reverse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
@@ -35,26 +36,48 @@ public class ReverseDialogTest {
 
     @Test
     public void reverseMenuExportsTheReversedFileAndTheClipPlaysIt() throws Exception {
-        MediaResourceInfo video = EditorTestSupport.video("reverse-walk");
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
-        format.setLong(MediaFormat.KEY_DURATION, 3000000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), format, new byte[4096]);
+        MediaResourceInfo video = video("reverse-walk");
         MainActivity activity = EditorTestSupport.openOn(video);
-        int clipId = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
 
-        activity.onMenuClick(EditorTestSupport.menu(activity, 2008));
+        Clip clip = reverseFirstClip(activity);
 
-        File reversed = new File(StoragePaths.getReverseDir(), HashUtils.md5(video.path) + ".mp4");
-        Clip clip = EditorManager.getEditManager().getClipById(clipId);
-        for (int i = 0; i < 1500 && clip != null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-            clip = EditorManager.getEditManager().getClipById(clipId);
-        }
         // The clip was swapped for one on the reversed file, in its place on the main track.
-        clip = activity.timeLineView.getTrackViews().get(50).getClipViews().get(0).getClip();
+        File reversed = new File(StoragePaths.getReverseDir(), HashUtils.md5(video.path) + ".mp4");
         assertEquals(reversed.getPath(), clip.getPath());
         assertEquals(video.path, ((MediaClip) clip).getNoReversePath());
         assertTrue(reversed.length() > 0);
+    }
+
+    @Test
+    public void reversingTheReversedClipPlaysTheSourceAgain() throws Exception {
+        MediaResourceInfo video = video("reverse-run");
+        MainActivity activity = EditorTestSupport.openOn(video);
+        reverseFirstClip(activity);
+
+        Clip clip = reverseFirstClip(activity);
+
+        // Switched back to the picked file, not reversed once more through another export.
+        assertEquals(video.path, clip.getPath());
+    }
+
+    private static MediaResourceInfo video(String name) throws Exception {
+        MediaResourceInfo video = EditorTestSupport.video(name);
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, 3000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), format, new byte[4096]);
+        return video;
+    }
+
+    /** Taps the first clip, its reverse entry, waits till the clip is swapped; gives the new first clip. */
+    private static Clip reverseFirstClip(MainActivity activity) throws Exception {
+        int clipId = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        activity.onMenuClick(EditorTestSupport.menu(activity, 2008));
+        for (int i = 0; i < 1500 && EditorManager.getEditManager().getClipById(clipId) != null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull("not swapped", EditorManager.getEditManager().getClipById(clipId));
+        ShadowLooper.idleMainLooper();
+        return EditorManager.getEditManager().getMainTrack().get(0);
     }
 }

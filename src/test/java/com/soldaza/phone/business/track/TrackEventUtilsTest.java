@@ -24,7 +24,11 @@ public class TrackEventUtilsTest {
 
     @Test
     public void jsonValueNamesTheEventByItsSecondArgumentElseTheFirstCarriesThePair() {
-        TrackEventUtils.observer = (event, properties) -> sent.add(event + " " + properties);
+        // Only this thread's events: a billing stand-in left by an earlier test may report from its own thread.
+        Thread own = Thread.currentThread();
+        TrackEventUtils.observer = (event, properties) -> {
+            if (Thread.currentThread() == own) sent.add(event + " " + properties);
+        };
 
         TrackEventUtils.trackEvent("material", "material_edit_click",
                 TrackEventUtils.joinParams("material_type", "sticker", "material_element_loc", 3));
