@@ -52,6 +52,7 @@ public class AudioEffectDialogTest {
                     .findViewById(R.id.tv_tab_bottom_sound_effect_title)).getText().toString());
             assertTrue(findText(dialog.getView(), "Swipe") != null);
         } finally {
+            System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
             server.stop();
         }
     }
