@@ -1,0 +1,118 @@
+package giftbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.minovik.sdk.ad.reward.RewardAd;
+import com.soldaza.R;
+import com.soldaza.phone.business.market.bean.CustomGXExtraBean;
+import com.soldaza.phone.business.market.bean.MarketCommonBean;
+import com.soldaza.phone.lite.ad.AdManager;
+import com.soldaza.phone.ui.operation.BuyGuideDialog;
+import com.soldaza.phone.ui.resource.AddResourceActivity;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import app.market.MarketTemplateCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import pushserver.MessageServerStub;
+
+/**
+ * J25 reward-to-unlock from the start: the home's gift box offer, with an ad on the network, plays
+ * the reward ad; the reward opens the gift template, and "use" opens the template's media picker
+ * unlocked by the ad.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GiftBoxRewardTest {
+    private MessageServerStub messageServer;
+
+    @Before
+    public void startMessageServer() throws Exception {
+        messageServer = MessageServerStub.start();
+        System.setProperty("message.server.url", messageServer.getUrl());
+    }
+
+    @After
+    public void stopMessageServer() {
+        System.clearProperty("message.server.url");
+        messageServer.stop();
+    }
+
+    private static HomeEditFragmentLite editTab(FragmentActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeEditFragmentLite) {
+                return (HomeEditFragmentLite) fragment;
+            }
+        }
+        throw new AssertionError("the home shows no edit tab");
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void watchingTheGiftBoxAdOpensAPaidTemplateUnlocked() throws Exception {
+        // a paid GX template of a list the home's template pages cached
+        MarketCommonBean paid = new MarketCommonBean();
+        paid.setId("gift-box-reward-test");
+        paid.setOnlyKey("gift-box-reward-test");
+        paid.setTemplateMode(5);
+        paid.setLockMode(2);
+        paid.setCustomGXExtraBean(new CustomGXExtraBean());
+        ArrayList<MarketCommonBean> page = new ArrayList<>();
+        page.add(paid);
+        MarketTemplateCache.getInstance().saveTemplates("gift-box-reward-test", page);
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        HomeEditFragmentLite tab = editTab(home);
+        if (tab.buyGuideView != null && tab.buyGuideView.getVisibility() == View.VISIBLE) {
+            ((BuyGuideDialog) home.getSupportFragmentManager().findFragmentById(R.id.fragmet_buy_guide_dialog)).close();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+
+        RewardAd.serveOneAd(AdManager.REWARD_PLACEMENT_ID); // the network has one ad from now on
+        GiftBoxConfirmDialog offer = (GiftBoxConfirmDialog) tab.getChildFragmentManager().findFragmentByTag("LiteGiftBoxDialog");
+        offer.getLayout.performClick(); // "get it free": no ad was loaded yet, so this one fetches it
+        ShadowLooper.idleMainLooper();
+        assertEquals("the loaded ad shows the small gift box", View.VISIBLE, tab.giftBoxView.getVisibility());
+
+        tab.giftBoxView.performClick();
+        ShadowLooper.idleMainLooper();
+        offer = (GiftBoxConfirmDialog) tab.getChildFragmentManager().findFragmentByTag("LiteGiftBoxDialog");
+        offer.getLayout.performClick(); // the ad plays to its reward
+        ShadowLooper.idleMainLooper();
+
+        GiftBoxTemplateDialog gift = (GiftBoxTemplateDialog) tab.getChildFragmentManager().findFragmentByTag("LiteGiftBoxTemplateDialog");
+        assertNotNull("the reward opens the gift template", gift);
+        assertNotNull(gift.template);
+        assertTrue(gift.template.isGXTemplate() && !gift.template.isFree());
+        gift.getView().findViewById(R.id.iv_gift_box_template_bottom).performClick(); // "use"
+
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(AddResourceActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(gift.template.getId(), picker.getStringExtra(AddResourceActivity.EXTRA_TEMPLATE_ID));
+        assertTrue(picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, false));
+    }
+}
