@@ -486,6 +486,7 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
             });
         }
         loadingDialog.setSource("click_material_detail_use");
+        AdManager.getInstance().preloadRewardAd();
         loadingDialog.show();
     }
 
