@@ -4,12 +4,16 @@ package com.cydalin.jni;
 import com.cydalin.mid.base.Rational;
 import com.cydalin.mid.base.TimeRange;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class NativeClip {
+    /** The engine's content ranges, by native handle: every wrapper of one handle sees the same range. */
+    private static final Map<Long, TimeRange> sContentRanges = new ConcurrentHashMap<>();
     private final long mNativeRef;
     private long mPosition;
     private TimeRange mTrimRange;
     private Rational mFramerate;
-    private TimeRange mContentRange;
     private int mLevel;
     private float mScaleX = 1f;
     private float mScaleY = 1f;
@@ -47,11 +51,17 @@ public class NativeClip {
     }
 
     public void setContentRange(TimeRange range) {
-        mContentRange = range == null ? null : range.copy();
+        if (range == null) {
+            sContentRanges.remove(mNativeRef);
+        } else {
+            sContentRanges.put(mNativeRef, range.copy());
+        }
     }
 
+    /** A new range each call, as the engine answers; null when none was set on this handle. */
     public TimeRange getContentRange() {
-        return mContentRange;
+        TimeRange range = sContentRanges.get(mNativeRef);
+        return range == null ? null : range.copy();
     }
 
     public void setlevel(int level) {

@@ -67,6 +67,16 @@ public class NativeExportClip {
         mWatermarkRange = range;
     }
 
+    /** The watermark image set for this export, or null. */
+    public String getWatermarkPath() {
+        return mWatermarkPath;
+    }
+
+    /** The timeline range the watermark covers, or null. */
+    public TimeRange getWatermarkRange() {
+        return mWatermarkRange;
+    }
+
     /**
      * Starts writing the export file on its own thread, as the engine's encoder thread does;
      * false when there is no path, no video settings, or the encoder was not set up.

@@ -2,10 +2,12 @@ package com.cydalin.mid.undo;
 
 import android.graphics.Bitmap;
 
+import com.cydalin.jni.NativeClip;
 import com.cydalin.jni.NativeNLEFrameExtractor;
 import com.cydalin.mid.ClipFactory;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
+import com.cydalin.mid.base.TimeRange;
 import com.cydalin.mid.base.Track;
 import com.cydalin.mid.bridge.ClipBridge;
 import com.cydalin.mid.bridge.MediaClipBridge;
@@ -50,10 +52,12 @@ public class UndoManager {
             return mBridges.get(mid);
         }
 
-        void sync(NonLinearEditingDataSource dataSource) {
+        void sync(NonLinearEditingDataSource dataSource, long root) {
             Map<Integer, ClipBridge> old = new HashMap<>(mBridges);
             mBridges.clear();
+            long end = 0;
             for (Clip clip : dataSource.getClips()) {
+                end = Math.max(end, clip.getEndPosition());
                 ClipBridge b = old.get(clip.getMid());
                 if (b == null) {
                     b = clip instanceof MediaClip ? new MediaClipBridge((MediaClip) clip) : new ClipBridge(clip);
@@ -62,6 +66,8 @@ public class UndoManager {
                 }
                 mBridges.put(clip.getMid(), b);
             }
+            // The engine's root spans the timeline: from frame 0 to the last frame of any clip.
+            new NativeClip(root).setContentRange(end > 0 ? new TimeRange(0, end - 1) : null);
         }
     }
 
@@ -154,7 +160,7 @@ public class UndoManager {
     public void syn2Nle(NonLinearEditingDataSource dataSource, boolean undo, boolean async, boolean refreshAll, boolean ignoreRecord, Runnable callback) {
         if (dataSource == null) return;
         if (mSynStatusListener != null) mSynStatusListener.onSynStatus(true, undo, false, false);
-        mBridgeManager.sync(dataSource);
+        mBridgeManager.sync(dataSource, mRoot);
         boolean recorded = false;
         if (!ignoreRecord && !undo) {
             String signature = signature(dataSource);
@@ -202,7 +208,7 @@ public class UndoManager {
     private void apply(NonLinearEditingDataSource dataSource, Snapshot snapshot) {
         if (dataSource == null || snapshot == null) return;
         dataSource.restore(snapshot.dataSource.copy());
-        mBridgeManager.sync(dataSource);
+        mBridgeManager.sync(dataSource, mRoot);
         ModifiedClipRecord record = new ModifiedClipRecord();
         record.mUpdatedClips.addAll(dataSource.getClips());
         record.mEditorCanvas = dataSource.getCanvas();
