@@ -120,6 +120,8 @@ public class NativeExportClip {
                 if (mCallBack != null) {
                     mCallBack.onProgress((i + 1) * 1000L / frames);
                 }
+                // Encoding a frame takes the engine a while: a running export can be cancelled.
+                Thread.sleep(10);
             }
             muxer.stop();
         } catch (Exception e) {
