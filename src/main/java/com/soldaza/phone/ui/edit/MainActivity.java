@@ -70,6 +70,7 @@ import app.textedit.TimeUtils;
 import app.editmenu.EditMenuAdapter;
 import app.export2.ExportConfirmDialog;
 import app.export2.ExportManager;
+import app.selectcover.SelectCoverDialog;
 import app.billing4.PayViewModel;
 import app.filter.FilterAdjustDialog;
 import app.blend.BlendFragment;
@@ -111,6 +112,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public static final String EXTRA_FROM_TYPE = "from_type";
     public static final String BOTTOM_FRAGMENT_TAG = "bottom_fragment_tag";
     public static final String EXPORT_SETTINGS_TAG = "ExportConfirmDialog";
+    public static final String COVER_TAG = "SelectCoverDialog";
 
     public EditPresenter presenter;
     public Project project;
@@ -342,6 +344,11 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         LinearLayout.LayoutParams exportParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         exportParams.gravity = android.view.Gravity.END;
         root.addView(exportButton, exportParams);
+        TextView coverButton = new TextView(this);
+        coverButton.setId(R.id.btn_cover);
+        coverButton.setText(R.string.select_cover_title);
+        coverButton.setOnClickListener(v -> openCoverPicker());
+        root.addView(coverButton);
         // The clip actions over the timeline: split at the playhead, delete.
         LinearLayout clipActions = new LinearLayout(this);
         TextView splitButton = new TextView(this);
@@ -967,6 +974,17 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
         ((DialogFragment) settings).dismissAllowingStateLoss();
         exportProject();
+    }
+
+    /**
+     * The cover button: the cover picker shows the player's view while it is open (a frame of it
+     * becomes the cover); the view goes back to the player when it closes.
+     */
+    public void openCoverPicker() {
+        SelectCoverDialog dialog = new SelectCoverDialog();
+        dialog.setCoverTextureView(playFragment.detachPlayerView());
+        dialog.setDismissListener(d -> playFragment.attachPlayerView());
+        dialog.show(getSupportFragmentManager(), COVER_TAG);
     }
 
     /**

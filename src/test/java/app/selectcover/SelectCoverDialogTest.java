@@ -1,0 +1,62 @@
+package app.selectcover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
+
+import com.cydalin.mid.base.Clip;
+import com.soldaza.R;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.media3.EditorManager;
+import app.util2.LocalProjectManager;
+
+/**
+ * J19 cover: the editor's cover button opens the cover picker on the player's view; the frame the
+ * user scrolls to becomes the project's cover, and the view goes back to the player.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SelectCoverDialogTest {
+
+    @Test
+    public void scrolledToFrameBecomesTheProjectsCover() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("cover-dunes", Color.RED));
+        TextureView playerView = activity.playFragment.playerView;
+        Clip clip = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip().get(0);
+
+        activity.findViewById(R.id.btn_cover).performClick();
+        ShadowLooper.idleMainLooper();
+        SelectCoverDialog dialog = (SelectCoverDialog) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.COVER_TAG);
+        assertNotNull(dialog);
+        assertSame(dialog.flCoverPlayerContainer, playerView.getParent());
+        // Drag the frames 40 px to the left: 20 frames on.
+        long now = SystemClock.uptimeMillis();
+        dialog.coverThumbnailView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        dialog.coverThumbnailView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60, 10, 0));
+        dialog.coverThumbnailView.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 60, 10, 0));
+        dialog.getView().findViewById(R.id.ib_done).performClick();
+        ShadowLooper.idleMainLooper();
+
+        String cover = EditorManager.getEditManager().currentDataSource().getCoverPath();
+        assertEquals(new File(LocalProjectManager.getInstance().getCurrentProjectPath(),
+                "frame_" + clip.getMid() + "_" + (clip.getStart() + 20) + ".png").getPath(), cover);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.COVER_TAG));
+        assertSame("player view not given back", activity.playFragment.mBackgroundView, playerView.getParent());
+    }
+}
