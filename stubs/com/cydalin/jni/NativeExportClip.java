@@ -67,6 +67,16 @@ public class NativeExportClip {
         mWatermarkRange = range;
     }
 
+    /** The watermark image set for this export, or null. */
+    public String getWatermarkPath() {
+        return mWatermarkPath;
+    }
+
+    /** The timeline range the watermark covers, or null. */
+    public TimeRange getWatermarkRange() {
+        return mWatermarkRange;
+    }
+
     /**
      * Starts writing the export file on its own thread, as the engine's encoder thread does;
      * false when there is no path, no video settings, or the encoder was not set up.
@@ -110,6 +120,8 @@ public class NativeExportClip {
                 if (mCallBack != null) {
                     mCallBack.onProgress((i + 1) * 1000L / frames);
                 }
+                // Encoding a frame takes the engine a while: a running export can be cancelled.
+                Thread.sleep(10);
             }
             muxer.stop();
         } catch (Exception e) {
