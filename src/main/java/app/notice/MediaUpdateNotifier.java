@@ -172,7 +172,7 @@ public class MediaUpdateNotifier {
         Intent intent = new Intent(AppContext.getInstance().getApplication(), NoticeServicers.class);
         // The fixed request code 1 with FLAG_UPDATE_CURRENT makes a new schedule replace the
         // pending alarm instead of adding another.
-        PendingIntent pendingIntent = PendingIntent.getService(AppContext.getInstance().getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(AppContext.getInstance().getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) AppContext.getInstance().getApplication().getSystemService(Context.ALARM_SERVICE);
         long excuteTime = System.currentTimeMillis() + timeUntilEightPm();
         LogDispatcher.debug(TAG, "excuteTime = " + TimeFormat.formatDateTime(excuteTime));
@@ -206,7 +206,7 @@ public class MediaUpdateNotifier {
 
         // FLAG_CANCEL_CURRENT drops any earlier intent, so the extras always hold this
         // notification's type and text.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = null;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

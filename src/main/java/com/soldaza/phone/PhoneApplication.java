@@ -9,6 +9,7 @@ import app.asset.AssetCopier;
 import app.billing4.BillingManager;
 import app.lifecycle.AppLifecycleObserver;
 import app.log.LogDispatcher;
+import app.notice.MediaUpdateNotifier;
 import app.rating.RatingManager;
 import app.ui.base2.AppContext;
 import com.cydalin.message.bean.WGPPushChannel;
@@ -50,6 +51,8 @@ public class PhoneApplication extends Application {
         // named in the program, so the SDK keeps the events on the device.
         SensorsDataAPI.startWithConfigOptions(this, new SAConfigOptions(""));
         startPush();
+        // The daily media-update notice: its service shows the notice when due and sets the next alarm.
+        MediaUpdateNotifier.getInstance().scheduleAlarm();
     }
 
     /**
