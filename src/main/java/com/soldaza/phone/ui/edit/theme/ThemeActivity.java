@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.project.Project;
+import com.cydalin.mid.text.TextClip;
+import com.cydalin.mid.text.TextTemplateClip;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.fragment.PlayFragment;
 
@@ -107,7 +109,8 @@ public class ThemeActivity extends AppCompatActivity {
             return null;
         }
         ClipInfo info = new ClipInfo();
-        info.enabled = true;
+        // Not enabled: the theme's own music is replaced by this track (ThemeTemplateLoader).
+        info.enabled = false;
         info.path = path;
         info.cover = intent.getStringExtra(EXTRA_MUSIC_COVER);
         info.name = intent.getStringExtra(EXTRA_MUSIC_NAME);
@@ -254,6 +257,16 @@ public class ThemeActivity extends AppCompatActivity {
             return;
         }
         TextInputFragment input = TextInputFragment.newInstance(clip.getMid(), null);
+        input.setListener(new TextInputFragment.TextInputListener() {
+            @Override
+            public void onTextChanged2(String newText) {
+                applyText(clip, newText);
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
         getSupportFragmentManager().beginTransaction()
                 .replace(themeContainerId, input, TEXT_INPUT_TAG)
                 .addToBackStack(TEXT_INPUT_TAG)
@@ -262,6 +275,20 @@ public class ThemeActivity extends AppCompatActivity {
             getSupportFragmentManager().executePendingTransactions();
             input.showClipText(selectedTextIndex);
         }
+    }
+
+    /** Writes text typed in the text input into the clip's selected text and saves the project. */
+    public void applyText(Clip clip, String text) {
+        if (clip instanceof TextTemplateClip) {
+            TextTemplateClip templateClip = (TextTemplateClip) clip;
+            templateClip.setText(Math.max(templateClip.getTextIndex(), 0), text);
+        } else if (clip instanceof TextClip) {
+            ((TextClip) clip).setText(text);
+        } else {
+            return;
+        }
+        EditorManager.getEditManager().refreshPlayer(false);
+        LocalProjectManager.getInstance().saveCurrentProject();
     }
 
     @Override

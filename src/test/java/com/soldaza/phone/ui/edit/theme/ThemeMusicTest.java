@@ -1,0 +1,125 @@
+package com.soldaza.phone.ui.edit.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.project.Project;
+import com.cydalin.mid.project.ProjectUtil;
+import com.cydalin.mid.text.TextTemplateClip;
+import com.soldaza.phone.ui.edit.audio.music.resource.MusicResource;
+import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import app.config.StoragePaths;
+import app.media3.EditorManager;
+import app.media4.MediaImporter;
+import app.rallerex.ExtractMusicAdapter;
+import app.util2.LocalProjectManager;
+
+/**
+ * J16: in a theme project of picked photos, a music added from the music library's extract page
+ * (theme mode) opens the theme editor with that music in place of the theme's, and a text typed in
+ * its text input is written into the theme's text clip.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ThemeMusicTest {
+
+    @Test
+    public void musicFromTheExtractPageAndTypedTextGoIntoTheTheme() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<MediaResourceInfo> picked = new ArrayList<>();
+        for (int color : new int[]{Color.BLUE, Color.YELLOW}) {
+            File photo = new File(app.getExternalFilesDir(null), "music-theme-" + Integer.toHexString(color) + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            MediaResourceInfo info = new MediaResourceInfo();
+            info.type = 1;
+            info.duration = 3000L;
+            info.path = photo.getPath();
+            info.name = photo.getName();
+            info.mimeType = "image/png";
+            picked.add(info);
+        }
+        Project project = LocalProjectManager.getInstance().createProject("mv", 320, 240, 13);
+        MediaImporter.getDefault().setResources(new ArrayList<>(picked));
+        MainActivity.startWithFrom(app, project.getProjectId(), 13);
+        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        project = LocalProjectManager.getInstance().getCurrentProject();
+        project.setDataSource(EditorManager.getEditManager().currentDataSource());
+        project.setTheme(true);
+        LocalProjectManager.getInstance().saveCurrentProject();
+        new File(StoragePaths.getProjectPath(), project.getProjectId()).mkdirs();
+
+        // The extract page in theme mode: its add button hands the music to the theme editor.
+        File song = new File(app.getExternalFilesDir(null), "extracted-song.mp3");
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[1024]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        MusicResource music = new MusicResource();
+        music.path = song.getPath();
+        music.title = "Extracted song";
+        music.duration = 20_000_000L;
+        music.startUs = 2_000_000L;
+        music.endUs = 12_000_000L;
+        ExtractMusicAdapter adapter = new ExtractMusicAdapter(app, null, "extract");
+        adapter.setThemeMode(true);
+        adapter.addMusicToProject(music);
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());
+        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class, next).setup().get();
+        for (int i = 0; i < 250 && activity.themeFragment == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(activity.themeFragment);
+
+        Project saved = ProjectUtil.getProjectById(StoragePaths.getProjectPath(), project.getProjectId(), StoragePaths.PLACEHOLDER_PATH);
+        assertEquals(song.getPath(), saved.getThemeMusicPath());
+        Clip musicClip = null;
+        TextTemplateClip text = null;
+        for (Clip clip : EditorManager.getEditManager().currentDataSource().getClips()) {
+            if (clip.getType() == 4 && musicClip == null) musicClip = clip;
+            if (clip instanceof TextTemplateClip && text == null) text = (TextTemplateClip) clip;
+        }
+        assertNotNull(musicClip);
+        assertEquals(song.getPath(), musicClip.getPath());
+        // The song is used from 2 s on (60 frames at 30 fps).
+        assertEquals(60, musicClip.getTrimRange().mStart);
+
+        assertNotNull("the theme has a text", text);
+        activity.showTextEdit(text, false);
+        ShadowLooper.idleMainLooper();
+        TextInputFragment input = (TextInputFragment) activity.getSupportFragmentManager().findFragmentByTag(ThemeActivity.TEXT_INPUT_TAG);
+        input.inputField.setText("Summer by the sea");
+        assertEquals("Summer by the sea", text.getText(Math.max(text.getTextIndex(), 0)));
+        LocalProjectManager.deleteProject(project);
+    }
+}
