@@ -19,6 +19,7 @@ import com.cydalin.mid.project.Project;
 import com.cydalin.mid.text.TextClip;
 import com.cydalin.mid.text.TextTemplateClip;
 import com.soldaza.R;
+import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.fragment.PlayFragment;
 
 import java.util.ArrayList;
@@ -57,6 +58,8 @@ public class ThemeActivity extends AppCompatActivity {
     public ThemeEditFragment themeFragment;
     public ThemeClipAdapter clipAdapter;
     public RecyclerView clipList;
+    public RecyclerView musicList;
+    public ThemeMusicAdapter musicAdapter;
     public boolean playerReady;
     public int selectedTextIndex = -1;
     public int themeContainerId;
@@ -129,6 +132,9 @@ public class ThemeActivity extends AppCompatActivity {
         clipList = new RecyclerView(this);
         clipList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         root.addView(clipList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        musicList = new RecyclerView(this);
+        musicList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        root.addView(musicList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout themeZone = new FrameLayout(this);
         themeContainerId = View.generateViewId();
         themeZone.setId(themeContainerId);
@@ -225,6 +231,41 @@ public class ThemeActivity extends AppCompatActivity {
                     }
                 });
         clipList.setAdapter(clipAdapter);
+        showMusics();
+    }
+
+    /**
+     * The music row (ThemeMusicAdapter): [0] no music, [1] the theme's music, [2] the music library,
+     * which hands the music picked there back through openWithMusic.
+     */
+    public void showMusics() {
+        List<ClipInfo> musics = new ArrayList<>();
+        ClipInfo none = new ClipInfo();
+        none.index = R.drawable.ic_none;
+        musics.add(none);
+        ClipInfo own = music != null ? music : new ClipInfo();
+        own.index = R.drawable.shape_background_theme_music;
+        musics.add(own);
+        ClipInfo library = new ClipInfo();
+        library.index = R.drawable.ic_clip_music_add;
+        library.name = getString(R.string.bottom_audio_add_music);
+        musics.add(library);
+        musicAdapter = new ThemeMusicAdapter(this, musics, new ThemeMusicAdapter.OnMusicItemListener() {
+            @Override
+            public void onNoneSelected() {
+            }
+
+            @Override
+            public void onMusicSelected(ClipInfo info) {
+            }
+
+            @Override
+            public void onEditRequested() {
+                MusicActivity.launchForTheme(ThemeActivity.this);
+            }
+        });
+        musicAdapter.setSelectedPosition(1);
+        musicList.setAdapter(musicAdapter);
     }
 
     /** A theme picked in the theme tab: the project is rebuilt with it and the player reloaded. */

@@ -2,6 +2,7 @@ package com.soldaza.phone.ui.edit.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,11 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.view.View;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
 import com.cydalin.mid.project.ProjectUtil;
 import com.cydalin.mid.text.TextTemplateClip;
+import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicResource;
 import com.soldaza.phone.ui.edit.MainActivity;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
@@ -34,13 +37,13 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import app.config.StoragePaths;
 import app.media3.EditorManager;
 import app.media4.MediaImporter;
-import app.rallerex.ExtractMusicAdapter;
+import app.music.RalleRexFragment;
 import app.util2.LocalProjectManager;
 
 /**
- * J16: in a theme project of picked photos, a music added from the music library's extract page
- * (theme mode) opens the theme editor with that music in place of the theme's, and a text typed in
- * its text input is written into the theme's text clip.
+ * J16: in the theme editor of a theme project of picked photos, the music row opens the music
+ * library; a music added on its extract page reopens the theme editor with that music in place of
+ * the theme's, and a text typed in its text input is written into the theme's text clip.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -76,7 +79,23 @@ public class ThemeMusicTest {
         LocalProjectManager.getInstance().saveCurrentProject();
         new File(StoragePaths.getProjectPath(), project.getProjectId()).mkdirs();
 
-        // The extract page in theme mode: its add button hands the music to the theme editor.
+        // The theme editor opened from the drafts: its music row's library entry opens the music
+        // library for the theme.
+        LocalProjectManager.getInstance().openProjectEditor(app, project);
+        ThemeActivity editor = Robolectric.buildActivity(ThemeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 250 && editor.musicAdapter == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        editor.musicList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+        editor.musicList.layout(0, 0, 1080, editor.musicList.getMeasuredHeight());
+        editor.musicList.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent library = shadowOf(editor).getNextStartedActivityForResult().intent;
+        MusicActivity musicPage = Robolectric.buildActivity(MusicActivity.class, library).setup().get();
+        ShadowLooper.idleMainLooper();
+        RalleRexFragment extractPage = (RalleRexFragment) musicPage.tabsAdapter.getItem(0);
+
+        // The extract page's add button on an extracted song.
         File song = new File(app.getExternalFilesDir(null), "extracted-song.mp3");
         try (FileOutputStream out = new FileOutputStream(song)) {
             out.write(new byte[1024]);
@@ -88,9 +107,9 @@ public class ThemeMusicTest {
         music.duration = 20_000_000L;
         music.startUs = 2_000_000L;
         music.endUs = 12_000_000L;
-        ExtractMusicAdapter adapter = new ExtractMusicAdapter(app, null, "extract");
-        adapter.setThemeMode(true);
-        adapter.addMusicToProject(music);
+        extractPage.adapter.addMusicToProject(music);
+        ShadowLooper.idleMainLooper();
+        assertTrue("the music page closes", musicPage.isFinishing());
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());

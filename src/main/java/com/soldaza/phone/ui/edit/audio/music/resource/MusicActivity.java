@@ -30,6 +30,8 @@ public class MusicActivity extends AppCompatActivity {
     public static final String EXTRA_TYPE = "music_type";
     public static final String EXTRA_CATEGORY = "music_category";
     public static final String EXTRA_FROM_MARKET = "music_from_market";
+    public static final String EXTRA_FROM_THEME = "music_from_theme";
+    public static final int REQUEST_THEME_MUSIC = 2107;
 
     public ViewPager viewPager;
     public TabLayout tabLayout;
@@ -52,6 +54,13 @@ public class MusicActivity extends AppCompatActivity {
 
     public static void launch(Activity activity, int type, String category, boolean fromMarket) {
         activity.startActivity(newIntent(activity, type, category, fromMarket));
+    }
+
+    /** Opens the library for the theme editor: a music added on a page goes to ThemeActivity.openWithMusic. */
+    public static void launchForTheme(Activity activity) {
+        Intent intent = newIntent(activity, 0, "", false);
+        intent.putExtra(EXTRA_FROM_THEME, true);
+        activity.startActivityForResult(intent, REQUEST_THEME_MUSIC);
     }
 
     public int getMusicType() {
@@ -79,10 +88,11 @@ public class MusicActivity extends AppCompatActivity {
         setContentView(root);
 
         boolean fromMarket = isFromMarket();
+        boolean fromTheme = getIntent().getBooleanExtra(EXTRA_FROM_THEME, false);
         List<PageBean> pages = new ArrayList<>();
-        RalleRexFragment extracted = RalleRexFragment.newInstance(fromMarket, false);
+        RalleRexFragment extracted = RalleRexFragment.newInstance(fromMarket, fromTheme);
         pages.add(new PageBean(extracted.tabName, extracted));
-        pages.add(new PageBean(null, ScanMusicFragment.newInstance(fromMarket, false)));
+        pages.add(new PageBean(null, ScanMusicFragment.newInstance(fromMarket, fromTheme)));
         tabsAdapter = new MusicTabsAdapter(getSupportFragmentManager(), this,
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages);
         viewPager.setAdapter(tabsAdapter);
