@@ -428,10 +428,10 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
             // added.
             refreshLayout.getRefreshFooter().setNoMoreData(!hasNextPage || appendSize != 0);
         }
-        // Only the first newly appended row is notified, at itemCount minus appendSize; e.g. 30
-        // items after appending 10 notify index 20.
+        // The appended rows are inserted from itemCount minus appendSize; e.g. 30 items after
+        // appending 10 insert 20..29.
         if (appendSize > 0) {
-            adapter.notifyItemChanged(adapter.getItemCount() - appendSize);
+            adapter.notifyItemRangeInserted(adapter.getItemCount() - appendSize, appendSize);
         }
     }
 

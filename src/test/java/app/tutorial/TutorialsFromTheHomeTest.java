@@ -79,7 +79,8 @@ public class TutorialsFromTheHomeTest {
         settings.items.getChildAt(4).performClick(); // "Tutorials"
         assertSame(settings.tutorialPager, settings.findViewById(settings.tutorialPager.getId()));
         TutorialAdapter list = null;
-        for (int i = 0; i < 250 && (list == null || list.getItemCount() == 0); i++) {
+        // the page fills in one emission per subcategory (2 tutorials, then 1): wait for both
+        for (int i = 0; i < 250 && (list == null || list.getItemCount() < 3); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             for (Fragment fragment : settings.getSupportFragmentManager().getFragments()) {
