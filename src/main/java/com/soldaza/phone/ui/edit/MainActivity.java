@@ -1133,9 +1133,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             presenter.setTextShadow(shadow, panel.getClipId(), present);
         }
 
+        /** The position page sends its preset type, the menu's text id and the clip's centre. */
         @Override
-        public void setTransform(int x, int y, double scaleX, double scaleY, boolean sizeChange) {
-            // No page of the panel sends a transform.
+        public void setTransform(int positionType, int menuId, double centerX, double centerY, boolean present) {
+            presenter.setTextPosition(positionType, panel.getClipId(), menuId, centerX, centerY, present);
         }
 
         /** The fill colour. */

@@ -1,0 +1,49 @@
+package app.position;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import com.cydalin.mid.text.TextClip;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.media3.EditorManager;
+import app.textedit.TextDetailFragment;
+import text.style.TextEditFragment;
+
+/**
+ * J13: on the text panel's style page, the position tab's "left up" preset moves the new text's
+ * centre to a quarter of the frame from the left and the top.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextPositionFragmentTest {
+
+    @Test
+    public void tappedPresetMovesTheText() {
+        MainActivity activity = EditorTestSupport.openEmpty("text-position");
+        TextDetailFragment detail = (TextDetailFragment) EditorTestSupport.openPanel(activity, 1003, 22011);
+        TextEditFragment style = (TextEditFragment) detail.tabPageLayout.getCurrentFragment();
+        style.styleTabLayout.getTabAt(5).select();
+        ShadowLooper.idleMainLooper();
+        TextPositionFragment position = (TextPositionFragment) style.stylePageLayout.getCurrentFragment();
+
+        int leftUp = position.findPositionIndex(2235);
+        position.recyclerView.scrollToPosition(leftUp);
+        position.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        position.recyclerView.layout(0, 0, 1080, 200);
+        position.recyclerView.findViewHolderForAdapterPosition(leftUp).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        TextClip text = (TextClip) EditorManager.getEditManager().getClipById(detail.getClipId());
+        assertNotNull("the panel edits no text clip", text);
+        assertEquals(0.25, text.getTransformCenter().x, 0.0);
+        assertEquals(0.25, text.getTransformCenter().y, 0.0);
+    }
+}
