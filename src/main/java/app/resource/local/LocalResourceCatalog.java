@@ -38,7 +38,13 @@ public interface LocalResourceCatalog extends ResourceCatalog, app.resource4.Clo
         return findGroup(groupId);
     }
 
+    /** The group of that id, else the group installed from the market under that only key. */
     default LocalResourceRecord getLocalRecord(String groupId) {
-        return findGroup(groupId);
+        LocalResourceRecord record = findGroup(groupId);
+        if (record != null || groupId == null) return record;
+        for (LocalResourceRecord group : getCategoryList()) {
+            if (groupId.equals(group.getOnlyKey())) return group;
+        }
+        return null;
     }
 }

@@ -36,7 +36,14 @@ public interface LocalResourceRecord extends app.cloud.CloudResourceGroup {
         return (GroupResourceEntry) getItemById(id);
     }
 
+    /** The item of that id, else of that only key (a market download names its item by only key). */
     default LocalResource2 getResource(String itemKey) {
-        return (LocalResource2) getItemById(itemKey);
+        Object item = getItemById(itemKey);
+        return (LocalResource2) (item != null ? item : findBySlug(itemKey));
+    }
+
+    /** The group's market only key (its slug), where it has one. */
+    default String getOnlyKey() {
+        return null;
     }
 }
