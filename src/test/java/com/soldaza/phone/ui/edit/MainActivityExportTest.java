@@ -35,9 +35,9 @@ import app.profeature.ProFeatureDialog;
 import app.profeature.ProFeatureManager;
 
 /**
- * J19: in the editor the export button drops the export settings down, 480p is picked there, the
- * export button exports the project: the MP4 is written, added to the gallery (MediaStore) and
- * handed to ShareActivity.
+ * J19: in the editor the export button drops the export settings down, 480p and 24 fps are picked
+ * there (a video project: stills alone would export at 25 fps), the export button exports the
+ * project: the MP4 is written, added to the gallery (MediaStore) and handed to ShareActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -47,7 +47,7 @@ public class MainActivityExportTest {
     public void exportButtonSavesThe480pVideoToTheGalleryAndOpensSharing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("harbour", Color.CYAN));
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.video("harbour"));
 
         activity.findViewById(R.id.btn_export).performClick();
         ShadowLooper.idleMainLooper();
@@ -55,6 +55,7 @@ public class MainActivityExportTest {
                 .findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG);
         assertNotNull(settings);
         settings.getView().findViewById(R.id.fl_exportsettings_480).performClick();
+        settings.getView().findViewById(R.id.fl_exportsettings_frame24).performClick();
         activity.findViewById(R.id.btn_export).performClick();
 
         Intent share = null;
@@ -71,6 +72,7 @@ public class MainActivityExportTest {
         assertEquals(activity.project.getExportVideoPath(), path);
         // Exported at the picked 480p.
         assertEquals(480, Math.min(ExportManager.getInstance().width, ExportManager.getInstance().height));
+        assertEquals(24, ExportManager.getInstance().frameRate);
         assertTrue(path, new File(path).length() > 0);
         ContentValues saved = null;
         for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
