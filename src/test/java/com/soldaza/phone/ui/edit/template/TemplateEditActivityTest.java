@@ -7,20 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
 import com.soldaza.R;
-import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
-import app.media4.MediaImporter;
 import app.util2.LocalProjectManager;
 
 /**
@@ -45,25 +40,10 @@ public class TemplateEditActivityTest {
     @Test
     public void confirmedSlotCropPutsTheCroppedPictureIntoTheSlot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File photo = new File(app.getExternalFilesDir(null), "slot.png");
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         // A project made from a picked photo the way the home makes one, then kept as a template.
-        MediaResourceInfo info = new MediaResourceInfo();
-        info.type = 1;
-        info.duration = 3000L;
-        info.path = photo.getPath();
-        info.name = photo.getName();
-        info.mimeType = "image/png";
-        Project project = LocalProjectManager.getInstance().createProject("slot", 320, 240, 13);
-        MediaImporter.getDefault().setResources(new ArrayList<>(Collections.singletonList(info)));
-        MainActivity.startWithFrom(app, project.getProjectId(), 13);
-        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        ShadowLooper.idleMainLooper();
-        project = LocalProjectManager.getInstance().getCurrentProject();
+        MediaResourceInfo photo = EditorTestSupport.photo("slot", Color.BLUE);
+        EditorTestSupport.openOn(photo);
+        Project project = LocalProjectManager.getInstance().getCurrentProject();
         project.setDataSource(EditorManager.getEditManager().currentDataSource());
         project.setTemplate(true);
         LocalProjectManager.getInstance().saveCurrentProject();
@@ -80,12 +60,12 @@ public class TemplateEditActivityTest {
         int mid = activity.slots.get(0).getMid();
         dialog.getDialog().findViewById(R.id.iv_preview_confirm).performClick();
         Clip clip = EditorManager.getEditManager().getClipById(mid);
-        for (int i = 0; i < 100 && photo.getPath().equals(clip.getPath()); i++) {
+        for (int i = 0; i < 100 && photo.path.equals(clip.getPath()); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             clip = EditorManager.getEditManager().getClipById(mid);
         }
-        assertNotEquals(photo.getPath(), clip.getPath());
+        assertNotEquals(photo.path, clip.getPath());
         assertTrue(new File(clip.getPath()).length() > 0);
         // The drafts list of other tests in this run reads the same project folder.
         LocalProjectManager.deleteProject(project);

@@ -7,17 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
 import com.cydalin.mid.project.ProjectUtil;
-import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.config.StoragePaths;
 import app.media3.EditorManager;
-import app.media4.MediaImporter;
 import app.util2.LocalProjectManager;
 
 /**
@@ -45,29 +42,10 @@ public class ThemeActivityTest {
     @Test
     public void themeProjectOfPickedPhotosIsBuiltWithTheDefaultTheme() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ArrayList<MediaResourceInfo> picked = new ArrayList<>();
-        for (int color : new int[]{Color.RED, Color.GREEN}) {
-            File photo = new File(app.getExternalFilesDir(null), "theme-" + Integer.toHexString(color) + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(color);
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            MediaResourceInfo info = new MediaResourceInfo();
-            info.type = 1;
-            info.duration = 3000L;
-            info.path = photo.getPath();
-            info.name = photo.getName();
-            info.mimeType = "image/png";
-            picked.add(info);
-        }
+        MediaResourceInfo[] picked = {EditorTestSupport.photo("theme-red", Color.RED), EditorTestSupport.photo("theme-green", Color.GREEN)};
         // A project made from the picked photos the way the home makes one, kept as a theme project.
-        Project project = LocalProjectManager.getInstance().createProject("mv", 320, 240, 13);
-        MediaImporter.getDefault().setResources(new ArrayList<>(picked));
-        MainActivity.startWithFrom(app, project.getProjectId(), 13);
-        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        ShadowLooper.idleMainLooper();
-        project = LocalProjectManager.getInstance().getCurrentProject();
+        EditorTestSupport.openOn(picked);
+        Project project = LocalProjectManager.getInstance().getCurrentProject();
         project.setDataSource(EditorManager.getEditManager().currentDataSource());
         project.setTheme(true);
         LocalProjectManager.getInstance().saveCurrentProject();
@@ -96,8 +74,8 @@ public class ThemeActivityTest {
         }
         assertEquals(2, main.size());
         main.sort((a, b) -> Long.compare(a.getPosition(), b.getPosition()));
-        assertEquals(picked.get(0).path, main.get(0).getPath());
-        assertEquals(picked.get(1).path, main.get(1).getPath());
+        assertEquals(picked[0].path, main.get(0).getPath());
+        assertEquals(picked[1].path, main.get(1).getPath());
         // The theme's head slot is 3 s and its foot slot 2 s (30 fps); the draft had 3 s each.
         assertEquals(90, main.get(0).getTrimLength());
         assertEquals(90, main.get(1).getPosition());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -18,12 +17,11 @@ import com.cydalin.mid.project.ProjectUtil;
 import com.cydalin.mid.text.TextTemplateClip;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicResource;
-import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import app.config.StoragePaths;
 import app.media3.EditorManager;
-import app.media4.MediaImporter;
 import app.music.RalleRexFragment;
 import app.util2.LocalProjectManager;
 
@@ -52,28 +49,9 @@ public class ThemeMusicTest {
     @Test
     public void musicFromTheExtractPageAndTypedTextGoIntoTheTheme() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ArrayList<MediaResourceInfo> picked = new ArrayList<>();
-        for (int color : new int[]{Color.BLUE, Color.YELLOW}) {
-            File photo = new File(app.getExternalFilesDir(null), "music-theme-" + Integer.toHexString(color) + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(color);
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            MediaResourceInfo info = new MediaResourceInfo();
-            info.type = 1;
-            info.duration = 3000L;
-            info.path = photo.getPath();
-            info.name = photo.getName();
-            info.mimeType = "image/png";
-            picked.add(info);
-        }
-        Project project = LocalProjectManager.getInstance().createProject("mv", 320, 240, 13);
-        MediaImporter.getDefault().setResources(new ArrayList<>(picked));
-        MainActivity.startWithFrom(app, project.getProjectId(), 13);
-        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        ShadowLooper.idleMainLooper();
-        project = LocalProjectManager.getInstance().getCurrentProject();
+        MediaResourceInfo[] picked = {EditorTestSupport.photo("music-theme-blue", Color.BLUE), EditorTestSupport.photo("music-theme-yellow", Color.YELLOW)};
+        EditorTestSupport.openOn(picked);
+        Project project = LocalProjectManager.getInstance().getCurrentProject();
         project.setDataSource(EditorManager.getEditManager().currentDataSource());
         project.setTheme(true);
         LocalProjectManager.getInstance().saveCurrentProject();

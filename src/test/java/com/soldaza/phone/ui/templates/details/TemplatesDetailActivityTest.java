@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,16 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.project.Project;
 import com.soldaza.R;
-import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.template.TemplateEditActivity;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -48,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.config.StoragePaths;
 import app.market6.MarketItemViewHolder;
 import app.media3.EditorManager;
-import app.media4.MediaImporter;
 import app.util2.LocalProjectManager;
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
@@ -94,34 +89,13 @@ public class TemplatesDetailActivityTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static MediaResourceInfo photo(String name, int color) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MediaResourceInfo info = new MediaResourceInfo();
-        info.type = 1;
-        info.duration = 3000L;
-        info.path = file.getPath();
-        info.name = file.getName();
-        info.mimeType = "image/png";
-        return info;
-    }
-
     /**
      * The template package the cloud serves: a project of one photo slot made in the editor, packed
      * (7z) as &lt;only key&gt;/&lt;folder&gt;/&lt;folder&gt;.project and .nledata.
      */
     private void writeTemplatePackage(File data) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Project project = LocalProjectManager.getInstance().createProject("tpl", 320, 240, 13);
-        MediaImporter.getDefault().setResources(new ArrayList<>(Collections.singletonList(photo("tpl-slot.png", Color.BLUE))));
-        MainActivity.startWithFrom(app, project.getProjectId(), 13);
-        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        ShadowLooper.idleMainLooper();
-        project = LocalProjectManager.getInstance().getCurrentProject();
+        EditorTestSupport.openOn(EditorTestSupport.photo("tpl-slot", Color.BLUE));
+        Project project = LocalProjectManager.getInstance().getCurrentProject();
         project.setDataSource(EditorManager.getEditManager().currentDataSource());
         LocalProjectManager.getInstance().saveCurrentProject();
         File saved = new File(StoragePaths.getProjectPath(), project.getProjectId());
@@ -218,7 +192,7 @@ public class TemplatesDetailActivityTest {
             Thread.sleep(50);
         }
         assertNotNull("the template's slots are read from its installed package", picker.templateClips);
-        MediaResourceInfo picked = photo("picked.png", Color.RED);
+        MediaResourceInfo picked = EditorTestSupport.photo("picked", Color.RED);
         picker.mediaList.add(picked);
         picker.onItemClick(picker.mediaList.size() - 1);
         picker.importButton.performClick();
