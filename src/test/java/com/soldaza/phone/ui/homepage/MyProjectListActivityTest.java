@@ -27,18 +27,15 @@ import app.util2.LocalProjectManager;
 public class MyProjectListActivityTest {
 
     @Test
-    public void tappedDraftOpensInTheEditor() {
+    public void tappedDraftOpensInTheEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Project draft = LocalProjectManager.getInstance().createProject("trip", 1280, 720, 13);
 
         Intent open = new Intent(app, MyProjectListActivity.class).putExtra(MyProjectListActivity.EXTRA_FROM, 1);
         MyProjectListActivity list = Robolectric.buildActivity(MyProjectListActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
+        int row = awaitRow(list, draft.getProjectId());
         // Other tests of this run may have left drafts in the same project folder.
-        java.util.List<Project> drafts = LocalProjectManager.listAllProjects();
-        assertEquals(drafts.size(), list.listView.getAdapter().getItemCount());
-        int row = 0;
-        while (!drafts.get(row).getProjectId().equals(draft.getProjectId())) row++;
+        assertEquals(LocalProjectManager.listAllProjects().size(), list.listView.getAdapter().getItemCount());
 
         list.listView.scrollToPosition(row);
         ShadowLooper.idleMainLooper();
@@ -56,10 +53,8 @@ public class MyProjectListActivityTest {
         Project draft = LocalProjectManager.getInstance().createProject("walk", 1280, 720, 13);
         Intent open = new Intent(app, MyProjectListActivity.class).putExtra(MyProjectListActivity.EXTRA_FROM, 1);
         MyProjectListActivity list = Robolectric.buildActivity(MyProjectListActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
+        int row = awaitRow(list, draft.getProjectId());
         java.util.List<Project> drafts = LocalProjectManager.listAllProjects();
-        int row = 0;
-        while (!drafts.get(row).getProjectId().equals(draft.getProjectId())) row++;
 
         list.onMenuAction(MyProjectListActivity.MENU_DUPLICATE, row);
         awaitDraftCount(drafts.size() + 1);
@@ -74,9 +69,7 @@ public class MyProjectListActivityTest {
         Project draft = LocalProjectManager.getInstance().createProject("lake", 1280, 720, 13);
         Intent open = new Intent(app, MyProjectListActivity.class).putExtra(MyProjectListActivity.EXTRA_FROM, 1);
         MyProjectListActivity list = Robolectric.buildActivity(MyProjectListActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
-        int row = 0;
-        while (!list.projects.get(row).getProjectId().equals(draft.getProjectId())) row++;
+        int row = awaitRow(list, draft.getProjectId());
 
         list.onMoreClick(new android.widget.ImageView(list), row, false);
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
@@ -98,6 +91,18 @@ public class MyProjectListActivityTest {
         assertEquals("lake at dusk", list.projects.get(row).getName());
         assertEquals("lake at dusk", LocalProjectManager.getInstance().getProjectById(id).getName());
         LocalProjectManager.deleteProject(draft);
+    }
+
+    /** The list loads the drafts in the background: waits until it shows the draft, and gives its row. */
+    private static int awaitRow(MyProjectListActivity list, String projectId) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            for (int row = 0; row < list.projects.size(); row++) {
+                if (list.projects.get(row).getProjectId().equals(projectId)) return row;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("draft not listed");
     }
 
     private static android.widget.EditText findEditText(android.view.View view) {
