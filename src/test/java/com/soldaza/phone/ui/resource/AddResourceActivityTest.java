@@ -42,7 +42,7 @@ public class AddResourceActivityTest {
 
     /** The device's media store, holding one photo. */
     public static class MediaStoreProvider extends ContentProvider {
-        static String photoPath;
+        public static String photoPath;
 
         @Override
         public boolean onCreate() {

@@ -18,11 +18,14 @@ import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.project.Project;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.fragment.PlayFragment;
+import com.soldaza.phone.ui.resource.AddResourceActivity;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.media3.EditorManager;
+import app.media4.MediaImporter;
 import app.theme.ClipInfo;
 import app.theme.ThemeEditContext;
 import app.util2.LocalProjectManager;
@@ -45,6 +48,8 @@ public class ThemeActivity extends AppCompatActivity {
     public static final String EXTRA_MUSIC_START = "music_start_us";
     public static final String EXTRA_MUSIC_END = "music_end_us";
     public static final String TEXT_INPUT_TAG = "theme_text_input";
+    /** Request code of the picker opened by a clip's add button. */
+    public static final int REQUEST_ADD_CLIP = 3;
 
     public final ThemeTemplateLoader loader = new ThemeTemplateLoader();
     public final CompositeDisposable disposables = new CompositeDisposable();
@@ -58,6 +63,8 @@ public class ThemeActivity extends AppCompatActivity {
     public boolean playerReady;
     public int selectedTextIndex = -1;
     public int themeContainerId;
+    /** The clip whose add button opened the picker; the picked media go after it. */
+    public int addPosition = -1;
 
     public static void launch(Context context, String projectId) {
         Intent intent = new Intent(context, ThemeActivity.class);
@@ -197,6 +204,8 @@ public class ThemeActivity extends AppCompatActivity {
                 new ThemeClipAdapter.OnClipActionListener() {
                     @Override
                     public void onClipAdd(int position) {
+                        addPosition = position;
+                        AddResourceActivity.startForResult(ThemeActivity.this, REQUEST_ADD_CLIP);
                     }
 
                     @Override
@@ -222,6 +231,23 @@ public class ThemeActivity extends AppCompatActivity {
                     }
                 });
         clipList.setAdapter(clipAdapter);
+    }
+
+    /** Media picked for a clip's add button go after that clip, and the project is rebuilt with them. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_ADD_CLIP || resultCode != AddResourceActivity.RESULT_PICKED || editContext == null
+                || editContext.mediaResources == null) {
+            return;
+        }
+        List<MediaResourceInfo> picked = MediaImporter.getDefault().getResources();
+        if (picked == null || picked.isEmpty()) {
+            return;
+        }
+        int at = Math.max(0, Math.min(addPosition + 1, editContext.mediaResources.size()));
+        editContext.mediaResources.addAll(at, new ArrayList<>(picked));
+        onThemeSelected(currentTheme);
     }
 
     /** A theme picked in the theme tab: the project is rebuilt with it and the player reloaded. */

@@ -9,11 +9,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.MediaStore;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
 import com.cydalin.mid.project.ProjectUtil;
+import com.soldaza.R;
 import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.resource.AddResourceActivity;
+import com.soldaza.phone.ui.resource.AddResourceActivityTest;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.config.StoragePaths;
@@ -44,15 +49,63 @@ public class ThemeActivityTest {
 
     @Test
     public void themeProjectOfPickedPhotosIsBuiltWithTheDefaultTheme() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ArrayList<MediaResourceInfo> picked = new ArrayList<>();
+        ThemeActivity activity = openThemeProject(picked);
+
+        Project saved = savedProject(activity);
+        assertEquals("RetroStyle02", saved.getThemeName());
+        assertTrue(new File(saved.getThemePath()).isFile());
+        List<Clip> main = mainTrack(saved);
+        assertEquals(2, main.size());
+        assertEquals(picked.get(0).path, main.get(0).getPath());
+        assertEquals(picked.get(1).path, main.get(1).getPath());
+        // The theme's head slot is 3 s and its foot slot 2 s (30 fps); the draft had 3 s each.
+        assertEquals(90, main.get(0).getTrimLength());
+        assertEquals(90, main.get(1).getPosition());
+        assertEquals(60, main.get(1).getTrimLength());
+        LocalProjectManager.deleteProject(saved);
+    }
+
+    /** J16: a clip's add button opens the picker; the picked photo joins the slideshow after that clip. */
+    @Test
+    public void addButtonPutsAPickedPhotoIntoTheSlideshow() throws Exception {
+        ArrayList<MediaResourceInfo> picked = new ArrayList<>();
+        ThemeActivity activity = openThemeProject(picked);
+        Application app = RuntimeEnvironment.getApplication();
+        AddResourceActivityTest.MediaStoreProvider.photoPath = photo(app, Color.BLUE).getPath();
+        Robolectric.setupContentProvider(AddResourceActivityTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+
+        activity.clipList.getChildAt(0).findViewById(R.id.image_add).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AddResourceActivity.class.getName(), pick.intent.getComponent().getClassName());
+        AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick.intent).setup().get();
+        for (int i = 0; i < 50 && picker.gridView.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        picker.gridView.getChildAt(0).performClick();
+        picker.importButton.performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // Head, the theme's body slot (2.5 s) with the new photo, then the foot.
+        List<Clip> main = mainTrack(savedProject(activity));
+        assertEquals(3, main.size());
+        assertEquals(picked.get(0).path, main.get(0).getPath());
+        assertEquals(AddResourceActivityTest.MediaStoreProvider.photoPath, main.get(1).getPath());
+        assertEquals(75, main.get(1).getTrimLength());
+        assertEquals(picked.get(1).path, main.get(2).getPath());
+        assertEquals(3, activity.clipList.getAdapter().getItemCount());
+        LocalProjectManager.deleteProject(activity.editContext.project);
+    }
+
+    /**
+     * A project made from two picked photos the way the home makes one, kept as a theme project and
+     * opened from the drafts; picked receives the photos.
+     */
+    private static ThemeActivity openThemeProject(List<MediaResourceInfo> picked) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         for (int color : new int[]{Color.RED, Color.GREEN}) {
-            File photo = new File(app.getExternalFilesDir(null), "theme-" + Integer.toHexString(color) + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(color);
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            File photo = photo(app, color);
             MediaResourceInfo info = new MediaResourceInfo();
             info.type = 1;
             info.duration = 3000L;
@@ -61,7 +114,6 @@ public class ThemeActivityTest {
             info.mimeType = "image/png";
             picked.add(info);
         }
-        // A project made from the picked photos the way the home makes one, kept as a theme project.
         Project project = LocalProjectManager.getInstance().createProject("mv", 320, 240, 13);
         MediaImporter.getDefault().setResources(new ArrayList<>(picked));
         MainActivity.startWithFrom(app, project.getProjectId(), 13);
@@ -72,8 +124,6 @@ public class ThemeActivityTest {
         project.setTheme(true);
         LocalProjectManager.getInstance().saveCurrentProject();
 
-        // LocalProjectManager keeps the project folder of this run's first test, while the theme code
-        // writes the project under this test's app folder (the same folder in the app).
         File themeProjectDir = new File(StoragePaths.getProjectPath(), project.getProjectId());
         themeProjectDir.mkdirs();
 
@@ -86,22 +136,32 @@ public class ThemeActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertNotNull(activity.themeFragment);
+        return activity;
+    }
 
-        Project saved = ProjectUtil.getProjectById(StoragePaths.getProjectPath(), project.getProjectId(), StoragePaths.PLACEHOLDER_PATH);
-        assertEquals("RetroStyle02", saved.getThemeName());
-        assertTrue(new File(saved.getThemePath()).isFile());
+    private static File photo(Application app, int color) throws Exception {
+        File photo = new File(app.getExternalFilesDir(null), "theme-" + Integer.toHexString(color) + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
+    // LocalProjectManager keeps the project folder of this run's first test, while the theme code
+    // writes the project under this test's app folder (the same folder in the app).
+    private static Project savedProject(ThemeActivity activity) {
+        return ProjectUtil.getProjectById(StoragePaths.getProjectPath(), activity.editContext.project.getProjectId(),
+                StoragePaths.PLACEHOLDER_PATH);
+    }
+
+    private static List<Clip> mainTrack(Project project) {
         List<Clip> main = new ArrayList<>();
-        for (Clip clip : saved.getDataSource().getClips()) {
+        for (Clip clip : project.getDataSource().getClips()) {
             if (clip.getLevel() == 50) main.add(clip);
         }
-        assertEquals(2, main.size());
         main.sort((a, b) -> Long.compare(a.getPosition(), b.getPosition()));
-        assertEquals(picked.get(0).path, main.get(0).getPath());
-        assertEquals(picked.get(1).path, main.get(1).getPath());
-        // The theme's head slot is 3 s and its foot slot 2 s (30 fps); the draft had 3 s each.
-        assertEquals(90, main.get(0).getTrimLength());
-        assertEquals(90, main.get(1).getPosition());
-        assertEquals(60, main.get(1).getTrimLength());
-        LocalProjectManager.deleteProject(project);
+        return main;
     }
 }
