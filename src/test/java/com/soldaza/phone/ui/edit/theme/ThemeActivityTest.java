@@ -99,6 +99,28 @@ public class ThemeActivityTest {
     }
 
     /**
+     * J16: a clip's delete button takes the photo out and the slideshow is rebuilt; a single photo
+     * fills both the theme's head and foot slots, and the last photo cannot be deleted.
+     */
+    @Test
+    public void deleteButtonTakesAPhotoOutButKeepsTheLast() throws Exception {
+        ArrayList<MediaResourceInfo> picked = new ArrayList<>();
+        ThemeActivity activity = openThemeProject(picked);
+
+        activity.clipList.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        List<Clip> main = mainTrack(savedProject(activity));
+        assertEquals(2, main.size());
+        assertEquals(picked.get(0).path, main.get(0).getPath());
+        assertEquals(picked.get(0).path, main.get(1).getPath());
+        assertEquals(60, main.get(1).getTrimLength());
+
+        activity.clipList.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        assertEquals(1, activity.editContext.mediaResources.size());
+        LocalProjectManager.deleteProject(activity.editContext.project);
+    }
+
+    /**
      * A project made from two picked photos the way the home makes one, kept as a theme project and
      * opened from the drafts; picked receives the photos.
      */
