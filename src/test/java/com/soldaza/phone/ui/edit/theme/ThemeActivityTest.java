@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
 
@@ -15,13 +14,12 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
 import com.cydalin.mid.project.ProjectUtil;
 import com.soldaza.R;
-import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
 import com.soldaza.phone.ui.resource.AddResourceActivityTest;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.config.StoragePaths;
 import app.media3.EditorManager;
-import app.media4.MediaImporter;
 import app.util2.LocalProjectManager;
 
 /**
@@ -72,7 +69,7 @@ public class ThemeActivityTest {
         ArrayList<MediaResourceInfo> picked = new ArrayList<>();
         ThemeActivity activity = openThemeProject(picked);
         Application app = RuntimeEnvironment.getApplication();
-        AddResourceActivityTest.MediaStoreProvider.photoPath = photo(app, Color.BLUE).getPath();
+        AddResourceActivityTest.MediaStoreProvider.photoPath = EditorTestSupport.photo("theme-blue", Color.BLUE).path;
         Robolectric.setupContentProvider(AddResourceActivityTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
 
         activity.clipList.getChildAt(0).findViewById(R.id.image_add).performClick();
@@ -126,22 +123,10 @@ public class ThemeActivityTest {
      */
     private static ThemeActivity openThemeProject(List<MediaResourceInfo> picked) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int color : new int[]{Color.RED, Color.GREEN}) {
-            File photo = photo(app, color);
-            MediaResourceInfo info = new MediaResourceInfo();
-            info.type = 1;
-            info.duration = 3000L;
-            info.path = photo.getPath();
-            info.name = photo.getName();
-            info.mimeType = "image/png";
-            picked.add(info);
-        }
-        Project project = LocalProjectManager.getInstance().createProject("mv", 320, 240, 13);
-        MediaImporter.getDefault().setResources(new ArrayList<>(picked));
-        MainActivity.startWithFrom(app, project.getProjectId(), 13);
-        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        ShadowLooper.idleMainLooper();
-        project = LocalProjectManager.getInstance().getCurrentProject();
+        picked.add(EditorTestSupport.photo("theme-red", Color.RED));
+        picked.add(EditorTestSupport.photo("theme-green", Color.GREEN));
+        EditorTestSupport.openOn(picked.toArray(new MediaResourceInfo[0]));
+        Project project = LocalProjectManager.getInstance().getCurrentProject();
         project.setDataSource(EditorManager.getEditManager().currentDataSource());
         project.setTheme(true);
         LocalProjectManager.getInstance().saveCurrentProject();
@@ -159,16 +144,6 @@ public class ThemeActivityTest {
         }
         assertNotNull(activity.themeFragment);
         return activity;
-    }
-
-    private static File photo(Application app, int color) throws Exception {
-        File photo = new File(app.getExternalFilesDir(null), "theme-" + Integer.toHexString(color) + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return photo;
     }
 
     // LocalProjectManager keeps the project folder of this run's first test, while the theme code
