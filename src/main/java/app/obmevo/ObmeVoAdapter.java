@@ -276,6 +276,17 @@ public class ObmeVoAdapter extends RecyclerView.Adapter<ObmeVoAdapter.ViewHolder
                 }
                 updateProgress(progressData != null ? progressData.getValue() : null);
             } else {
+                // A started download whose package is already installed (it may end before its
+                // progress reaches this row) is still finished once the row is laid out.
+                ResourceItem ended = material;
+                if (downloader != null && downloader.getProgress().getValue() != null && !ended.isAvailable()
+                        && downloader.isResourceReady()) {
+                    itemView.post(() -> {
+                        if (material == ended && !ended.isAvailable()) {
+                            updateProgress(1f);
+                        }
+                    });
+                }
                 if (progressData != null) {
                     progressData.removeObserver(this);
                     progressData = null;

@@ -1,0 +1,125 @@
+package app.obmevo;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.cydalin.mid.text.TextClip;
+import com.soldaza.phone.business.api.NewMarketCallFactory;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import market.cloud.MarketCloudServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.media3.EditorManager;
+import app.textedit.TextDetailFragment;
+
+/**
+ * J13: the text panel's animation tab lists the in-animations of the market cloud; tapping one
+ * downloads its package, and once it is installed the new text gets it as its in-animation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextAnimationFragmentTest {
+
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
+
+    @Test
+    public void tappedCloudAnimationBecomesTheTextsInAnimation() throws Exception {
+        File data = dir.newFolder("cloud");
+        write(data, "market/v1/resources/category/text_motion_in_a.json",
+                "[{\"id\": \"301\", \"slug\": \"motion_demo\", \"name\": \"Demo in\", \"version\": \"1.0.0\", \"type\": 14,"
+                        + " \"pack_id\": \"401\", \"lock_mode\": 1, \"purchase_id\": \"motion_demo\", \"thumbnail_url\": [\"{base}files/motion.png\"]}]");
+        write(data, "market/v1/resource/detail/301.json",
+                "{\"id\": \"301\", \"slug\": \"motion_demo\", \"name\": \"Demo in\", \"version\": \"1.0.0\", \"type\": 14,"
+                        + " \"pack_id\": \"401\", \"lock_mode\": 1, \"purchase_id\": \"motion_demo\", \"thumbnail_url\": [\"{base}files/motion.png\"]}");
+        write(data, "market/v1/package/detail/401.json",
+                "{\"count\": 1, \"items\": [{\"itemId\": 5, \"itemOnlyKey\": \"motion_demo_1\", \"itemName\": \"fly\","
+                        + " \"image_url\": \"{base}files/motion.png\", \"attributes\": {\"version\": \"1.0.0\"},"
+                        + " \"language\": {\"en-US\": {\"fly\": \"Fly in\"}}}]}");
+        write(data, "market/v1/package/item/download/5.json",
+                "{\"items\": [{\"item_id\": \"5\", \"item_onlyKey\": \"motion_demo_1\", \"name\": \"fly\", \"version\": \"1.0.0\","
+                        + " \"download_url\": \"{base}files/motion_demo.zip\"}]}");
+        write(data, "files/motion.png", "png");
+        File zip = new File(data, "files/motion_demo.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            entry(out, "cfg.json", "{\"replaceName\": \"group_name\", \"items\": [{\"id\": \"5\", \"onlyKey\": \"motion_demo_1\","
+                    + " \"path\": \"motion_demo_1\", \"thumbnail\": \"motion_demo_1/thumbnail.png\", \"version\": \"1.0.0\","
+                    + " \"nameKey\": \"item_name_motion_demo_1\", \"vipType\": 1}]}");
+            entry(out, "cfg_lang.json", "{\"languages\": [\"en-US\"]}");
+            entry(out, "en-US.json", "{\"group_name\": \"Demo in\", \"item_name_motion_demo_1\": \"Fly in\"}");
+            entry(out, "motion_demo_1/thumbnail.png", "png");
+            entry(out, "motion_demo_1/Data/motion_demo_1.xml", "<motion/>");
+        }
+
+        MarketCloudServer server = new MarketCloudServer(data);
+        server.start();
+        try {
+            System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+            MainActivity activity = EditorTestSupport.openEmpty("text-animation");
+            TextDetailFragment detail = (TextDetailFragment) EditorTestSupport.openPanel(activity, 1003, 22011);
+            detail.tabLayout.getTabAt(4).select();
+            ShadowLooper.idleMainLooper();
+            TextAnimationFragment animation = (TextAnimationFragment) detail.tabPageLayout.getCurrentFragment();
+
+            for (int i = 0; i < 1000 && (animation.adapter == null || animation.adapter.getItemCount() < 2); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue("the cloud's in-animation is not listed", animation.adapter.getItemCount() >= 2);
+            tap(animation, 1);
+
+            TextClip text = (TextClip) EditorManager.getEditManager().getClipById(detail.getClipId());
+            assertNotNull("the panel edits no text clip", text);
+            // the list is laid out after each message, as a frame would be, so the tapped row follows
+            // its download (which the local server finishes faster than a frame)
+            for (int i = 0; i < 3000 && text.getInAnimation() == null; i++) {
+                Thread.sleep(2);
+                ShadowLooper.idleMainLooper();
+                layout(animation);
+            }
+            assertNotNull("the downloaded animation is not applied", text.getInAnimation());
+            assertTrue(text.getInAnimation(), text.getInAnimation().endsWith("motion_demo_1.xml"));
+            assertTrue(new File(text.getInAnimation()).isFile());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void tap(TextAnimationFragment animation, int position) {
+        animation.recyclerView.scrollToPosition(position);
+        layout(animation);
+        animation.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static void layout(TextAnimationFragment animation) {
+        animation.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        animation.recyclerView.layout(0, 0, 1080, 200);
+    }
+
+    private static void write(File root, String path, String text) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void entry(ZipOutputStream out, String name, String text) throws Exception {
+        out.putNextEntry(new ZipEntry(name));
+        out.write(text.getBytes(StandardCharsets.UTF_8));
+        out.closeEntry();
+    }
+}
