@@ -52,7 +52,8 @@ public class GiftBoxOfferTest {
         messageServer.stop();
     }
 
-    private static HomeEditFragmentLite editTab(FragmentActivity home) {
+    /** The launcher home's edit tab (also for GiftBoxRewardTest). */
+    static HomeEditFragmentLite editTab(FragmentActivity home) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HomeEditFragmentLite) {
                 return (HomeEditFragmentLite) fragment;

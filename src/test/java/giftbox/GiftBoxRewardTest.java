@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.minovik.sdk.ad.reward.RewardAd;
@@ -58,15 +57,6 @@ public class GiftBoxRewardTest {
         messageServer.stop();
     }
 
-    private static HomeEditFragmentLite editTab(FragmentActivity home) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeEditFragmentLite) {
-                return (HomeEditFragmentLite) fragment;
-            }
-        }
-        throw new AssertionError("the home shows no edit tab");
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void watchingTheGiftBoxAdOpensAPaidTemplateUnlocked() throws Exception {
@@ -86,7 +76,7 @@ public class GiftBoxRewardTest {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
-        HomeEditFragmentLite tab = editTab(home);
+        HomeEditFragmentLite tab = GiftBoxOfferTest.editTab(home);
         if (tab.buyGuideView != null && tab.buyGuideView.getVisibility() == View.VISIBLE) {
             ((BuyGuideDialog) home.getSupportFragmentManager().findFragmentById(R.id.fragmet_buy_guide_dialog)).close();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
