@@ -4,20 +4,15 @@ package market.cloud;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import cloudfiles.DataFileServer;
 
 /**
  * Serves, on 127.0.0.1 and a free port, the endpoints of NewMarketCallFactory from a data
@@ -32,7 +27,7 @@ import java.util.Map;
  * In the data, "{base}" stands for this server's address, so that download URLs point back at it.
  * Start it and set the system property market.cloud.base_url to {@link #getBaseUrl()}.
  */
-public final class MarketCloudServer {
+public final class MarketCloudServer extends DataFileServer {
 
     public static final String DATA_DIR_PROPERTY = "market.cloud.data";
 
@@ -59,72 +54,22 @@ public final class MarketCloudServer {
         KEYS.put("music/config", new String[]{"types"});
     }
 
-    private final File dataDir;
-    private HttpServer server;
-
     public MarketCloudServer() {
         this(new File(System.getProperty(DATA_DIR_PROPERTY, "stubs/market-cloud")));
     }
 
     public MarketCloudServer(File dataDir) {
-        this.dataDir = dataDir;
+        super(dataDir, "/market/v1/");
     }
 
-    public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/market/v1/", this::handleApi);
-        server.createContext("/files/", this::handleFile);
-        server.start();
-    }
-
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    private void handleApi(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handleApi(HttpExchange exchange) throws IOException {
         String endpoint = exchange.getRequestURI().getPath().substring("/market/v1/".length());
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-        JsonObject answer = new JsonObject();
-        JsonElement data = readData(endpoint, query);
-        if (data == null) {
-            answer.addProperty("code", 404);
-            answer.addProperty("message", "no data for " + endpoint);
-        } else {
-            answer.addProperty("code", 0);
-            answer.addProperty("message", "ok");
-            answer.add("data", data.isJsonArray() && query.containsKey("page") && query.containsKey("per_page")
-                    ? page(data.getAsJsonArray(), query) : data);
-        }
+        JsonElement data = readData("market/v1/" + endpoint, KEYS.get(endpoint), query);
+        JsonObject answer = envelope(endpoint, data != null && data.isJsonArray() && query.containsKey("page")
+                && query.containsKey("per_page") ? page(data.getAsJsonArray(), query) : data);
         send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private JsonElement readData(String endpoint, Map<String, String> query) throws IOException {
-        File file = null;
-        String[] keys = KEYS.get(endpoint);
-        if (keys != null) {
-            for (String key : keys) {
-                String value = query.get(key);
-                if (value != null && value.matches("[\\w.,-]+")) {
-                    File candidate = new File(dataDir, "market/v1/" + endpoint + "/" + value + ".json");
-                    if (candidate.isFile()) {
-                        file = candidate;
-                        break;
-                    }
-                }
-            }
-        }
-        if (file == null) file = new File(dataDir, "market/v1/" + endpoint + ".json");
-        if (!file.isFile() || !inside(file)) return null;
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
-                .replace("{base}", getBaseUrl());
-        return JsonParser.parseString(text);
     }
 
     private static JsonObject page(JsonArray all, Map<String, String> query) {
@@ -138,40 +83,6 @@ public final class MarketCloudServer {
         result.addProperty("current_page", page);
         result.addProperty("total", all.size());
         result.add("data", slice);
-        return result;
-    }
-
-    private void handleFile(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/files/".length());
-        File file = new File(new File(dataDir, "files"), name);
-        if (!file.isFile() || !inside(file)) {
-            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
-    }
-
-    private boolean inside(File file) throws IOException {
-        return file.getCanonicalPath().startsWith(dataDir.getCanonicalPath() + File.separator);
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static Map<String, String> parseQuery(String raw) {
-        Map<String, String> result = new LinkedHashMap<>();
-        if (raw == null || raw.isEmpty()) return result;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            result.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
         return result;
     }
 

@@ -20,8 +20,7 @@ import com.soldaza.phone.ui.operation.BuyGuideDialog;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import pushserver.MessageServerStub;
+import pushserver.MessageServerRule;
 
 /**
  * J25 from the start: the home shows its subscription guide; once the user closes it, the home asks
@@ -38,19 +37,8 @@ import pushserver.MessageServerStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftBoxOfferTest {
-    private MessageServerStub messageServer;
-
-    @Before
-    public void startMessageServer() throws Exception {
-        messageServer = MessageServerStub.start();
-        System.setProperty("message.server.url", messageServer.getUrl());
-    }
-
-    @After
-    public void stopMessageServer() {
-        System.clearProperty("message.server.url");
-        messageServer.stop();
-    }
+    @Rule
+    public MessageServerRule messageServer = new MessageServerRule();
 
     /** The launcher home's edit tab (also for GiftBoxRewardTest). */
     static HomeEditFragmentLite editTab(FragmentActivity home) {

@@ -25,8 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.market.MarketTemplateCache;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import pushserver.MessageServerStub;
+import pushserver.MessageServerRule;
 
 /**
  * J25 reward-to-unlock from the start: the home's gift box offer, with an ad on the network, plays
@@ -43,19 +42,8 @@ import pushserver.MessageServerStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftBoxRewardTest {
-    private MessageServerStub messageServer;
-
-    @Before
-    public void startMessageServer() throws Exception {
-        messageServer = MessageServerStub.start();
-        System.setProperty("message.server.url", messageServer.getUrl());
-    }
-
-    @After
-    public void stopMessageServer() {
-        System.clearProperty("message.server.url");
-        messageServer.stop();
-    }
+    @Rule
+    public MessageServerRule messageServer = new MessageServerRule();
 
     @Test
     @SuppressWarnings("unchecked")

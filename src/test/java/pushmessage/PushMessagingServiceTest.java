@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import message.MessageDialog;
-import pushserver.MessageServerStub;
+import pushserver.MessageServerRule;
 
 /**
  * J29: after the program's start, a push handed to the FCM service makes the message centre fetch
@@ -45,19 +45,12 @@ import pushserver.MessageServerStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingServiceTest {
-    private MessageServerStub server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MessageServerStub.start();
-        System.setProperty("message.server.url", server.getUrl());
-    }
+    @Rule
+    public MessageServerRule messageServer = new MessageServerRule();
 
     @After
-    public void stopServer() {
-        System.clearProperty("message.server.url");
+    public void clearPopups() {
         WGPMessageCenter.INSTANCE.popups.clear();
-        server.stop();
     }
 
     /** Waits until the message centre's queue has run what was handed to it so far. */
@@ -100,7 +93,7 @@ public class PushMessagingServiceTest {
         Intent open = shadowOf(news.contentIntent).getSavedIntent();
         assertEquals(HomePageActivityNewSinceV570.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("wgpNotification").contains("https://www.example.com/news"));
-        assertTrue("reported as shown: " + server.reported, server.reported.contains("1001"));
+        assertTrue("reported as shown: " + messageServer.server.reported, messageServer.server.reported.contains("1001"));
 
         // The message came with a pop type: the home pops it up, and its button opens the page.
         installBrowser(app);

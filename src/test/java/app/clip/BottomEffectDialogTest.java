@@ -15,18 +15,12 @@ import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +39,8 @@ public class BottomEffectDialogTest {
 
     @Test
     public void tappedEffectIsAddedAsAnEffectClip() throws Exception {
-        installEffectPackage("9071", "glow_demo_1");
+        EditorTestSupport.installPackage((BaseResourceFactory<?>) ResourceManager.getInstance().getFilterModule(), "effects",
+                "9071", "glow_demo_1", "Glow", 6, "glow.mp4", "0000000000000000");
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("night", Color.DKGRAY));
 
         Fragment panel = EditorTestSupport.openPanel(activity, 1007, 2701);
@@ -88,29 +83,5 @@ public class BottomEffectDialogTest {
             }
         }
         assertNotNull(added);
-    }
-
-    /** An effect package as the market download leaves it, installed by the effect module. */
-    private static void installEffectPackage(String id, String key) throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-        File zip = new File(dir, key + ".zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            put(out, "cfg.json", "{\"replaceName\": \"group_name\", \"items\": [{\"id\": \"1\", \"onlyKey\": \"" + key
-                    + "\", \"path\": \"" + key + "\", \"thumbnail\": \"" + key + "/thumbnail.png\", \"version\": \"1.0.0\", \"nameKey\": \"item_name\", \"vipType\": 1}]}");
-            put(out, "cfg_lang.json", "{\"languages\": [\"en-US\"]}");
-            put(out, "en-US.json", "{\"group_name\": \"Glow\", \"item_name\": \"Glow\"}");
-            put(out, key + "/thumbnail.png", "png");
-            put(out, key + "/Data/glow.mp4", "0000000000000000");
-        }
-        BaseResourceFactory<?> effects = (BaseResourceFactory<?>) ResourceManager.getInstance().getFilterModule();
-        String market = "{\"id\": \"" + id + "\", \"onlyKey\": \"glow_pack\", \"name\": \"Glow\"}";
-        assertNotNull(effects.installResource(zip, new File(dir, "effects/" + id),
-                effects.createResourceNode(id, 1, "http://127.0.0.1/none", null, "Glow", 6, market, "user", null, "1", "glow_pack")));
-    }
-
-    private static void put(ZipOutputStream out, String name, String text) throws Exception {
-        out.putNextEntry(new ZipEntry(name));
-        out.write(text.getBytes(StandardCharsets.UTF_8));
-        out.closeEntry();
     }
 }

@@ -16,18 +16,12 @@ import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,7 +40,8 @@ public class FilterPanelFragmentTest {
 
     @Test
     public void filterPickedOnTheFilterPageIsAppliedToTheClip() throws Exception {
-        installFilterPackage("9061", "warm_tone_1");
+        EditorTestSupport.installPackage((BaseResourceFactory<?>) ResourceManager.getInstance().getTemplateModule(), "filters",
+                "9061", "warm_tone_1", "Warm", 1, "filter.cube", "LUT_3D_SIZE 2");
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("street", Color.GRAY));
         Clip clip = EditorTestSupport.tapFirstClip(activity).getClip();
 
@@ -82,29 +77,5 @@ public class FilterPanelFragmentTest {
         assertNotNull(edited.getFilter());
         assertEquals("warm_tone_1", edited.getFilter().getMaterialId());
         assertEquals(50, (int) edited.getFilterValue());
-    }
-
-    /** A filter package as the market download leaves it, installed by the filter module. */
-    private static void installFilterPackage(String id, String key) throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
-        File zip = new File(dir, key + ".zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            put(out, "cfg.json", "{\"replaceName\": \"group_name\", \"items\": [{\"id\": \"1\", \"onlyKey\": \"" + key
-                    + "\", \"path\": \"" + key + "\", \"thumbnail\": \"" + key + "/thumbnail.png\", \"version\": \"1.0.0\", \"nameKey\": \"item_name\", \"vipType\": 1}]}");
-            put(out, "cfg_lang.json", "{\"languages\": [\"en-US\"]}");
-            put(out, "en-US.json", "{\"group_name\": \"Warm\", \"item_name\": \"Warm tone\"}");
-            put(out, key + "/thumbnail.png", "png");
-            put(out, key + "/Data/filter.cube", "LUT_3D_SIZE 2");
-        }
-        BaseResourceFactory<?> filters = (BaseResourceFactory<?>) ResourceManager.getInstance().getTemplateModule();
-        String market = "{\"id\": \"" + id + "\", \"onlyKey\": \"warm_pack\", \"name\": \"Warm\"}";
-        assertNotNull(filters.installResource(zip, new File(dir, "filters/" + id),
-                filters.createResourceNode(id, 1, "http://127.0.0.1/none", null, "Warm", 1, market, "user", null, "1", "warm_pack")));
-    }
-
-    private static void put(ZipOutputStream out, String name, String text) throws Exception {
-        out.putNextEntry(new ZipEntry(name));
-        out.write(text.getBytes(StandardCharsets.UTF_8));
-        out.closeEntry();
     }
 }

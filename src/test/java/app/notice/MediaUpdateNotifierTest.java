@@ -9,21 +9,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.soldaza.R;
 import com.soldaza.phone.business.poster.notification.NoticeServicers;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
+import com.soldaza.phone.ui.resource.MediaStoreProvider;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,45 +32,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class MediaUpdateNotifierTest {
 
-    /** The media library of the test: the photo paths it lists, no videos. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<String> photos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                for (String path : photos) cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void eveningAlarmPostsTheNoticeThatOpensTheHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -86,13 +40,12 @@ public class MediaUpdateNotifierTest {
         assertNotNull("the start sets the evening alarm", alarm);
         assertTrue(alarm.triggerAtTime - System.currentTimeMillis() <= 24 * 60 * 60 * 1000L);
 
-        MediaStoreProvider.photos.clear();
+        File[] photos = new File[3];
         for (int i = 0; i < 3; i++) {
-            File photo = new File(app.getExternalFilesDir(null), "new-photo-" + i + ".jpg");
-            photo.createNewFile();
-            MediaStoreProvider.photos.add(photo.getPath());
+            photos[i] = new File(app.getExternalFilesDir(null), "new-photo-" + i + ".jpg");
+            photos[i].createNewFile();
         }
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.install(photos);
 
         // Notifications are allowed on this device (the stand-in's importance is 0, "blocked", until set).
         NotificationManager notifications = app.getSystemService(NotificationManager.class);

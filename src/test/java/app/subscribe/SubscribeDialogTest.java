@@ -43,7 +43,7 @@ import app.user.ResourceStateManager2;
 import giftbox.HomeEditFragmentLite;
 import playstore.PlayStoreBillingClient;
 import purchaseapiserver.PurchaseVerificationServer;
-import pushserver.MessageServerStub;
+import pushserver.MessageServerRule;
 import utils.PreferenceUtils;
 
 /**
@@ -60,15 +60,14 @@ public class SubscribeDialogTest {
     /** ClickUtil.isFastClick drops a tap that follows the last one within 500 ms. */
     private static final long TAP_GAP_MILLIS = 510;
 
-    private MessageServerStub messageServer;
+    @Rule
+    public MessageServerRule messageServer = new MessageServerRule();
     private PurchaseVerificationServer verifier;
     private BillingClient hostClient;
     private boolean hostConnected;
 
     @Before
     public void setUp() throws Exception {
-        messageServer = MessageServerStub.start();
-        System.setProperty("message.server.url", messageServer.getUrl());
         // The purchase check's server on this machine (it holds no purchase and grants no token).
         verifier = new PurchaseVerificationServer().start();
         System.setProperty("purchase.api.base_url", verifier.getBaseUrl());
@@ -84,9 +83,7 @@ public class SubscribeDialogTest {
         PreferenceUtils.putString("pro_vip_valid_subs_sku", "");
         PreferenceUtils.putLong("pro_vip_expire_time", 0L);
         System.clearProperty("purchase.api.base_url");
-        System.clearProperty("message.server.url");
         verifier.stop();
-        messageServer.stop();
     }
 
     private static JSONObject plan(String sku, String price, long micros, String period) throws Exception {

@@ -16,10 +16,11 @@ import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 import com.soldaza.phone.ui.settings.SettingsActivity;
 
 import market.cloud.MarketCloudServer;
-import pushserver.MessageServerStub;
+import pushserver.MessageServerRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +37,12 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialsFromTheHomeTest {
-    private MessageServerStub messageServer;
+    @Rule
+    public MessageServerRule messageServer = new MessageServerRule();
     private MarketCloudServer market;
 
     @Before
     public void startServers() throws Exception {
-        messageServer = MessageServerStub.start();
-        System.setProperty("message.server.url", messageServer.getUrl());
         market = new MarketCloudServer();
         market.start();
         System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, market.getBaseUrl());
@@ -57,8 +57,6 @@ public class TutorialsFromTheHomeTest {
     public void stopServers() {
         System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
         market.stop();
-        System.clearProperty("message.server.url");
-        messageServer.stop();
     }
 
     @Test

@@ -16,8 +16,7 @@ import com.soldaza.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import pushserver.MessageServerStub;
+import pushserver.MessageServerRule;
 
 /**
  * Starts the program as the host does: the manifest's Application, then the manifest's launcher
@@ -39,20 +38,8 @@ import pushserver.MessageServerStub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartProgramTest {
-    private MessageServerStub messageServer;
-
-    /** The push message server stand-in runs on this machine; the setting points the message centre at it. */
-    @Before
-    public void startMessageServer() throws Exception {
-        messageServer = MessageServerStub.start();
-        System.setProperty("message.server.url", messageServer.getUrl());
-    }
-
-    @After
-    public void stopMessageServer() {
-        System.clearProperty("message.server.url");
-        messageServer.stop();
-    }
+    @Rule
+    public MessageServerRule messageServer = new MessageServerRule();
 
     @Test
     @SuppressWarnings("unchecked")

@@ -17,6 +17,7 @@ import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import app.user.UserStateManager;
-import pushserver.MessageServerStub;
+import pushserver.MessageServerRule;
 import userapiserver.UserApiServer;
 
 /**
@@ -37,13 +38,12 @@ import userapiserver.UserApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private MessageServerStub messageServer;
+    @Rule
+    public MessageServerRule messageServer = new MessageServerRule();
     private UserApiServer userServer;
 
     @Before
     public void startServers() throws Exception {
-        messageServer = MessageServerStub.start();
-        System.setProperty("message.server.url", messageServer.getUrl());
         userServer = new UserApiServer().start();
         System.setProperty(BaseUserRequest.KEY_BASE_URL, userServer.getBaseUrl());
     }
@@ -52,9 +52,7 @@ public class LoginActivityTest {
     public void stopServers() {
         UserStateManager.getInstance().clearUserData();
         System.clearProperty(BaseUserRequest.KEY_BASE_URL);
-        System.clearProperty("message.server.url");
         userServer.stop();
-        messageServer.stop();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

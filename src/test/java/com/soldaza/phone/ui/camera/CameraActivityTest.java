@@ -1,12 +1,13 @@
 package com.soldaza.phone.ui.camera;
 
+import static com.soldaza.phone.ui.camera.CameraTestSupport.PERMISSIONS;
+import static com.soldaza.phone.ui.camera.CameraTestSupport.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,9 +18,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.RadioGroup;
 
 import com.lanrovo.camerabase.camera1.CameraManager;
@@ -38,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -55,17 +52,9 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = YuvJpegShadow.class)
 public class CameraActivityTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
     @Test
     public void cameraLinkTakesAPhotoAndSavesItToTheAlbum() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-
         HomePageActivityNewSinceV570 home = openCameraLink();
         shadowOf(app).grantPermissions(PERMISSIONS);
         int[] granted = new int[PERMISSIONS.length];
@@ -74,10 +63,8 @@ public class CameraActivityTest {
 
         Intent cameraIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup();
+        ActivityController<CameraActivity> controller = CameraTestSupport.open(cameraIntent);
         CameraActivity camera = controller.get();
-        waitFor(() -> camera.cameraController.getCamParam().isCameraOpen());
-        ShadowLooper.idleMainLooper();
 
         button(camera, "Ratio").performClick();
         ((RadioGroup) camera.ratioWindow.getContentView().findViewById(R.id.camera_ratio_rg)).check(R.id.camera_ratio_1_1);
@@ -139,34 +126,5 @@ public class CameraActivityTest {
         HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class, link).setup().get();
         ShadowLooper.idleMainLooper();
         return home;
-    }
-
-    private static Button button(android.app.Activity activity, String text) {
-        Button found = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("button " + text, found);
-        return found;
-    }
-
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

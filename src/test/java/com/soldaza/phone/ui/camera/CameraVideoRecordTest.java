@@ -1,18 +1,17 @@
 package com.soldaza.phone.ui.camera;
 
+import static com.soldaza.phone.ui.camera.CameraTestSupport.PERMISSIONS;
+import static com.soldaza.phone.ui.camera.CameraTestSupport.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.lanrovo.camerabase.camera1.CameraManager;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,21 +43,10 @@ public class CameraVideoRecordTest {
     @Test
     public void recordedVideoOpensInThePreviewAndIsSavedToTheAlbum() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(PERMISSIONS);
         Intent intent = new Intent(app, CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12);
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        ActivityController<CameraActivity> controller = CameraTestSupport.open(intent);
         CameraActivity camera = controller.get();
-        long end = System.currentTimeMillis() + 5000;
-        while (!camera.cameraController.getCamParam().isCameraOpen()) {
-            assertTrue("camera opened", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
 
         Button video = button(camera, "Video");
         video.performClick();
@@ -97,26 +84,5 @@ public class CameraVideoRecordTest {
         assertNotNull("the video was added to the album", saved);
         assertTrue(saved.exists() && !saved.getPath().equals(recorded) && saved.getName().endsWith(".mp4"));
         controller.pause().stop().destroy();
-    }
-
-    private static Button button(android.app.Activity activity, String text) {
-        Button found = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("button " + text, found);
-        return found;
-    }
-
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

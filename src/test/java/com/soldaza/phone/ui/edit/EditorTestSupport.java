@@ -1,5 +1,6 @@
 package com.soldaza.phone.ui.edit;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,8 +18,11 @@ import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.media4.MediaImporter;
 import app.util2.LocalProjectManager;
+import factory.BaseResourceFactory;
 
 /** Opens the timeline editor for the job tests the way the program opens it. */
 public final class EditorTestSupport {
@@ -118,5 +123,33 @@ public final class EditorTestSupport {
             }
         }
         throw new AssertionError("no menu " + type + " shown");
+    }
+
+    /**
+     * A package of one item (key, with the file Data/data holding text) as the market download
+     * leaves it, installed by this resource module into folder/id as a resource of this type.
+     */
+    public static void installPackage(BaseResourceFactory<?> module, String folder, String id, String key, String name,
+            int type, String data, String text) throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        File zip = new File(dir, key + ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            put(out, "cfg.json", "{\"replaceName\": \"group_name\", \"items\": [{\"id\": \"1\", \"onlyKey\": \"" + key
+                    + "\", \"path\": \"" + key + "\", \"thumbnail\": \"" + key + "/thumbnail.png\", \"version\": \"1.0.0\", \"nameKey\": \"item_name\", \"vipType\": 1}]}");
+            put(out, "cfg_lang.json", "{\"languages\": [\"en-US\"]}");
+            put(out, "en-US.json", "{\"group_name\": \"" + name + "\", \"item_name\": \"" + name + "\"}");
+            put(out, key + "/thumbnail.png", "png");
+            put(out, key + "/Data/" + data, text);
+        }
+        String pack = name.toLowerCase() + "_pack";
+        String market = "{\"id\": \"" + id + "\", \"onlyKey\": \"" + pack + "\", \"name\": \"" + name + "\"}";
+        assertNotNull(module.installResource(zip, new File(dir, folder + "/" + id),
+                module.createResourceNode(id, 1, "http://127.0.0.1/none", null, name, type, market, "user", null, "1", pack)));
+    }
+
+    private static void put(ZipOutputStream out, String name, String text) throws IOException {
+        out.putNextEntry(new ZipEntry(name));
+        out.write(text.getBytes(StandardCharsets.UTF_8));
+        out.closeEntry();
     }
 }

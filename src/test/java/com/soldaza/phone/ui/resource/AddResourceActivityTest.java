@@ -5,15 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.cydalin.mid.base.Clip;
 import com.soldaza.phone.ui.edit.MainActivity;
@@ -40,54 +34,6 @@ import app.media3.EditorManager;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AddResourceActivityTest {
 
-    /** The device's media store, holding one photo. */
-    public static class MediaStoreProvider extends ContentProvider {
-        public static String photoPath;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    String column = projection[i];
-                    if (MediaStore.Images.Media.DATA.equals(column)) row[i] = photoPath;
-                    else if (MediaStore.Images.Media.DISPLAY_NAME.equals(column)) row[i] = "beach.png";
-                    else if (MediaStore.Images.Media.BUCKET_DISPLAY_NAME.equals(column)) row[i] = "Camera";
-                    else if (MediaStore.Images.Media.MIME_TYPE.equals(column)) row[i] = "image/png";
-                    else row[i] = 1700000000L;
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void pickedPhotoOpensInTheEditorOnTheMainTrack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -97,8 +43,7 @@ public class AddResourceActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MediaStoreProvider.photoPath = photo.getPath();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.install(photo);
 
         AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class,
                 AddResourceActivity.intent(app, 0, true, AddResourceActivity.FILTER_ALL)).setup().get();

@@ -20,6 +20,7 @@ import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +42,7 @@ import app.config.StoragePaths;
 import app.settings.FeedbackEmailHelper;
 import app.settings.PrivacyDialog;
 import app.util2.FileUriUtils;
-import pushserver.MessageServerStub;
+import pushserver.MessageServerRule;
 
 /**
  * J28: the home's settings button opens SettingsActivity; its feedback item sends the e-mail with the
@@ -50,33 +51,22 @@ import pushserver.MessageServerStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-    private MessageServerStub messageServer;
+    @Rule
+    public MessageServerRule messageServer = new MessageServerRule();
 
     /**
      * FileProvider keeps the folders of the first app it served for the rest of the JVM; each test's
      * app is a new process with its own folders.
      */
-    private static void forgetFileProviderRoots() throws Exception {
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         Map<?, ?> roots = (Map<?, ?>) cache.get(null);
         synchronized (roots) {
             roots.clear();
         }
-    }
-
-    @Before
-    public void startMessageServer() throws Exception {
-        forgetFileProviderRoots();
-        messageServer = MessageServerStub.start();
-        System.setProperty("message.server.url", messageServer.getUrl());
-    }
-
-    @After
-    public void stopMessageServer() throws Exception {
-        forgetFileProviderRoots();
-        System.clearProperty("message.server.url");
-        messageServer.stop();
     }
 
     @Test

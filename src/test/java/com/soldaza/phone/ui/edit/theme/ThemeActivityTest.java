@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
-import android.provider.MediaStore;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
@@ -16,7 +15,7 @@ import com.cydalin.mid.project.ProjectUtil;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
-import com.soldaza.phone.ui.resource.AddResourceActivityTest;
+import com.soldaza.phone.ui.resource.MediaStoreProvider;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
@@ -69,8 +68,8 @@ public class ThemeActivityTest {
         ArrayList<MediaResourceInfo> picked = new ArrayList<>();
         ThemeActivity activity = openThemeProject(picked);
         Application app = RuntimeEnvironment.getApplication();
-        AddResourceActivityTest.MediaStoreProvider.photoPath = EditorTestSupport.photo("theme-blue", Color.BLUE).path;
-        Robolectric.setupContentProvider(AddResourceActivityTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        String photo = EditorTestSupport.photo("theme-blue", Color.BLUE).path;
+        MediaStoreProvider.install(new File(photo));
 
         activity.clipList.getChildAt(0).findViewById(R.id.image_add).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -88,7 +87,7 @@ public class ThemeActivityTest {
         List<Clip> main = mainTrack(savedProject(activity));
         assertEquals(3, main.size());
         assertEquals(picked.get(0).path, main.get(0).getPath());
-        assertEquals(AddResourceActivityTest.MediaStoreProvider.photoPath, main.get(1).getPath());
+        assertEquals(photo, main.get(1).getPath());
         assertEquals(75, main.get(1).getTrimLength());
         assertEquals(picked.get(1).path, main.get(2).getPath());
         assertEquals(3, activity.clipList.getAdapter().getItemCount());
