@@ -3,17 +3,12 @@ package app.tutorial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import com.soldaza.R;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
-import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 import com.soldaza.phone.ui.settings.SettingsActivity;
+import com.soldaza.phone.ui.settings.SettingsActivityTest;
 
 import market.cloud.MarketCloudServer;
 import pushserver.MessageServerRule;
@@ -23,9 +18,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -61,18 +54,7 @@ public class TutorialsFromTheHomeTest {
 
     @Test
     public void settingsTutorialsShowTheCategoriesOfTheMarket() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        ShadowLooper.idleMainLooper();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // what the start itself opened
-        }
-        Thread.sleep(510); // the home ignores a tap within half a second of the last one (ClickUtil.isFastClick)
-        home.findViewById(R.id.home_setting).performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        SettingsActivity settings = SettingsActivityTest.openFromTheHome();
 
         settings.items.getChildAt(4).performClick(); // "Tutorials"
         assertSame(settings.tutorialPager, settings.findViewById(settings.tutorialPager.getId()));

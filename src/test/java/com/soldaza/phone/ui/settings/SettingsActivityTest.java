@@ -69,8 +69,8 @@ public class SettingsActivityTest {
         }
     }
 
-    @Test
-    public void settingsFromTheHomeSendFeedbackAskPrivacyAndRestore() throws Exception {
+    /** The settings the launcher home's settings button opens (also for TutorialsFromTheHomeTest). */
+    public static SettingsActivity openFromTheHome() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
@@ -83,7 +83,13 @@ public class SettingsActivityTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void settingsFromTheHomeSendFeedbackAskPrivacyAndRestore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsActivity settings = openFromTheHome();
 
         // An e-mail app that takes attachments.
         ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
