@@ -44,7 +44,7 @@ import app.util2.GuideDisplayGate;
 import market.cloud.MarketCloudServer;
 import playstore.PlayStoreBillingClient;
 import purchaseapiserver.PurchaseVerificationServer;
-import pushserver.MessageServerStub;
+import pushserver.MessageServerRule;
 import utils.PreferenceUtils;
 
 /**
@@ -57,8 +57,9 @@ import utils.PreferenceUtils;
 public class PromotionPopFromTheHomeTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public MessageServerRule messageServer = new MessageServerRule();
 
-    private MessageServerStub messageServer;
     private MarketCloudServer market;
     private PurchaseVerificationServer verifier;
     private BillingClient hostClient;
@@ -68,8 +69,6 @@ public class PromotionPopFromTheHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        messageServer = MessageServerStub.start();
-        System.setProperty("message.server.url", messageServer.getUrl());
         // The market cloud's pop config: one promotion page pop (type 1) for the home (page 1).
         File data = folder.newFolder("market-cloud");
         File config = new File(data, "market/v1/config/pop.json");
@@ -109,10 +108,8 @@ public class PromotionPopFromTheHomeTest {
         new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "downloaded_spring_offer_9031.png").delete();
         System.clearProperty("purchase.api.base_url");
         System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
-        System.clearProperty("message.server.url");
         verifier.stop();
         market.stop();
-        messageServer.stop();
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
