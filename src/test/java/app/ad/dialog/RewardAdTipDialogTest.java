@@ -3,7 +3,6 @@ package app.ad.dialog;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,11 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** J25 reward-to-unlock tip: with no reward ad to show, the watch option is taken away. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RewardAdTipDialogTest {
 
     @Test

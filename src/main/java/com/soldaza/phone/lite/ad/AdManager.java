@@ -8,11 +8,12 @@ import com.cydalin.ad.gx.GXAdManager;
 import com.minovik.sdk.ad.mrec.MrecAd;
 
 import ad.helper.BannerAdHelper;
-import ad.helper.InterstitialAdHelper;
 import ad.helper.MrecAdHelper;
 import ad.helper.NativeAdHelper;
 import ad.helper.RewardAdHelper;
+import ad.helper.RewardInterstitialAdHelper;
 import ads.AdListener;
+import app.billing4.VipManager;
 import app.check.EditionChecker;
 
 /**
@@ -44,7 +45,8 @@ public final class AdManager {
 
     // one automatic reload after a failed load
     private final RewardAdHelper rewardHelper = new RewardAdHelper(1);
-    private final InterstitialAdHelper interstitialHelper = new InterstitialAdHelper(1);
+    // the new-project ad: the listener hears its reward through onMuteChanged
+    private final RewardInterstitialAdHelper interstitialHelper = new RewardInterstitialAdHelper(1);
     private final BannerAdHelper bannerHelper = new BannerAdHelper(0);
     private final MrecAdHelper mrecHelper = new MrecAdHelper(0);
     private final NativeAdHelper nativeHelper = new NativeAdHelper();
@@ -61,9 +63,9 @@ public final class AdManager {
         return Holder.INSTANCE;
     }
 
-    /** Ads are part of the lite edition only. */
+    /** Ads are part of the lite edition only, and a VIP sees none. */
     public boolean isAdEnabled() {
-        return EditionChecker.isLiteEdition();
+        return EditionChecker.isLiteEdition() && !VipManager.getInstance().isVip();
     }
 
     public boolean isRewardAdEnabled() {
@@ -78,8 +80,9 @@ public final class AdManager {
         return isAdEnabled();
     }
 
+    /** The new-project ad is offered only when one is loaded; otherwise the project opens at once. */
     public boolean isNewProjectAdEnabled() {
-        return isAdEnabled();
+        return isAdEnabled() && interstitialHelper.isAdReady(INTERSTITIAL_PLACEMENT_ID);
     }
 
     public boolean isGiftBoxEnabled() {
@@ -131,7 +134,7 @@ public final class AdManager {
 
     public void preloadInterstitialAd() {
         if (isAdEnabled()) {
-            interstitialHelper.loadAd(INTERSTITIAL_PLACEMENT_ID);
+            interstitialHelper.loadAd7(INTERSTITIAL_PLACEMENT_ID);
         }
     }
 
@@ -142,7 +145,7 @@ public final class AdManager {
             }
             return;
         }
-        interstitialHelper.showAd(INTERSTITIAL_PLACEMENT_ID, listener);
+        interstitialHelper.showAd7(INTERSTITIAL_PLACEMENT_ID, listener);
     }
 
     // ---- banner and MREC

@@ -1,0 +1,131 @@
+package app.market6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.minovik.sdk.ad.nativead.NativeAd;
+import com.minovik.sdk.ad.nativead.NativeAdView;
+import com.minovik.sdk.mediation.AdnAdInfo;
+import com.soldaza.R;
+import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
+import com.soldaza.phone.lite.ad.AdManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import gxcloud.GXCloudServer;
+
+/**
+ * J25 native ad from the start: for a non-VIP, the home's template page holds an ad card after its
+ * third template, and the network's native ad is shown in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeNativeAdTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private GXCloudServer server;
+
+    @Before
+    public void startGxCloud() throws Exception {
+        File data = folder.getRoot();
+        write(data, "common/v1/country.json", "\"US\"");
+        write(data, "template/v1/designers.json", "{\"designerList\":[]}");
+        StringBuilder resources = new StringBuilder();
+        for (int i = 1; i <= 4; i++) {
+            resources.append(i > 1 ? "," : "").append("{\"resId\":9481").append(i).append(",\"resTypeId\":1,\"resName\":\"t")
+                    .append(i).append("\",\"resShowName\":\"{\\\"en\\\":\\\"T").append(i).append("\\\"}\",\"version\":\"1\",")
+                    .append("\"v1PreviewUrl\":\"{base}files/t.png\",\"chargeLevel\":0}");
+        }
+        write(data, "template/v1/groups.json", "{\"groupList\":[{\"id\":4812,\"groupName\":\"ads\",\"priority\":1,"
+                + "\"resourceList\":[" + resources + "]}]}");
+        server = new GXCloudServer(data);
+        server.start();
+        System.setProperty(GXCloudHost.BASE_URL_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopGxCloud() {
+        AdManager.getInstance().destroyNativeAd();
+        System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
+        server.stop();
+    }
+
+    private static void write(File dir, String path, String text) throws Exception {
+        File file = new File(dir, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static MarketListFragment findPage(FragmentManager manager, String slug) {
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof MarketListFragment && f.getArguments() != null
+                    && slug.equals(f.getArguments().getString("key_category_slug"))) {
+                return (MarketListFragment) f;
+            }
+            MarketListFragment inner = findPage(f.getChildFragmentManager(), slug);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void templatePageShowsTheNetworksNativeAdInItsAdCard() throws Exception {
+        AdnAdInfo ad = new AdnAdInfo();
+        ad.setTitle("Native ad title");
+        ad.setDesc("Native ad text");
+        ad.setCallToActionText("Install");
+        NativeAd.serveOneAd(AdManager.NATIVE_PLACEMENT_ID, ad); // the network has one ad
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+
+        MarketItemViewHolder card = null;
+        for (int i = 0; i < 200 && card == null; i++) {
+            ShadowLooper.idleMainLooper();
+            MarketListFragment page = findPage(home.getSupportFragmentManager(), "4812");
+            if (page != null && page.getView() != null) {
+                RecyclerView list = page.getView().findViewById(R.id.rv_sticker_content);
+                list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 720, 4000);
+                card = (MarketItemViewHolder) list.findViewHolderForAdapterPosition(3);
+            }
+            if (card == null) Thread.sleep(50);
+        }
+        assertNotNull("the template page shows its fourth card", card);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, card.adContainer.getVisibility());
+        assertTrue("the ad card holds the native ad", card.adContainer.getChildAt(0) instanceof NativeAdView);
+        NativeAdView shown = (NativeAdView) card.adContainer.getChildAt(0);
+        assertEquals("Native ad title", ((TextView) shown.getTitleView()).getText().toString());
+    }
+}

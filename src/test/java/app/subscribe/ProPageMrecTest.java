@@ -1,0 +1,80 @@
+package app.subscribe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.cydalin.ad.gx.GXAdManager;
+import com.minovik.sdk.ad.mrec.MrecAd;
+import com.soldaza.R;
+import com.soldaza.phone.lite.ad.AdManager;
+import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
+
+import giftbox.HomeEditFragmentLite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import pushserver.MessageServerStub;
+
+/**
+ * J25 MREC from the start: once the network's MREC is loaded (a download's ad dialog loads it), the
+ * home's pro entry opens the subscribe page with that ad in its top slot, for a non-VIP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProPageMrecTest {
+    private MessageServerStub messageServer;
+
+    @Before
+    public void startMessageServer() throws Exception {
+        messageServer = MessageServerStub.start();
+        System.setProperty("message.server.url", messageServer.getUrl());
+    }
+
+    @After
+    public void stopMessageServer() {
+        System.clearProperty("message.server.url");
+        messageServer.stop();
+    }
+
+    @Test
+    public void proPageShowsTheLoadedMrecInItsTopSlot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        View served = new View(home);
+        MrecAd.serveOneAd(GXAdManager.mrecPlacementId(), served); // the network has one ad
+        AdManager.getInstance().loadAd(); // what DownloadAdDialog.showIt does when none is loaded
+        ShadowLooper.idleMainLooper();
+
+        Thread.sleep(510); // the home ignores a tap within half a second of the last one
+        home.findViewById(R.id.iv_home_lite_template_title_pro).performClick();
+        ShadowLooper.idleMainLooper();
+        SubscribeDialog dialog = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeEditFragmentLite) {
+                dialog = (SubscribeDialog) f.getChildFragmentManager().findFragmentByTag("TAG_SUB_DIALOG");
+            }
+        }
+        assertNotNull("the subscribe dialog", dialog);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, dialog.adContainer.getChildCount());
+        assertSame("the MREC in the page's top slot", served, dialog.adContainer.getChildAt(0));
+        assertEquals(View.VISIBLE, dialog.adContainer.getVisibility());
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+    }
+}

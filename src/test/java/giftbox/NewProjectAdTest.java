@@ -1,0 +1,123 @@
+package giftbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.minovik.sdk.ad.rewardinterstitial.RewardInterstitialAd;
+import com.soldaza.R;
+import com.soldaza.phone.lite.ad.AdManager;
+import com.soldaza.phone.ui.operation.BuyGuideDialog;
+import com.soldaza.phone.ui.resource.AddResourceActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import pushserver.MessageServerStub;
+
+/**
+ * J25 interstitial from the start: the home's "new project", for a non-VIP, offers the new-project
+ * ad when one is loaded; watching it to its reward opens the media picker of a new project unlocked
+ * by the ad. With no ad on the network the picker opens at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewProjectAdTest {
+    private MessageServerStub messageServer;
+    private FragmentActivity home;
+    private HomeEditFragmentLite tab;
+
+    @Before
+    public void startMessageServer() throws Exception {
+        messageServer = MessageServerStub.start();
+        System.setProperty("message.server.url", messageServer.getUrl());
+    }
+
+    @After
+    public void stopMessageServer() {
+        System.clearProperty("message.server.url");
+        messageServer.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        tab = GiftBoxOfferTest.editTab(home);
+        closeGuide();
+        AdManager.getInstance().preloadInterstitialAd(); // what the guide's close does (the gate shows it once a day)
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void closeGuide() {
+        if (tab.buyGuideView != null && tab.buyGuideView.getVisibility() == View.VISIBLE) {
+            ((BuyGuideDialog) home.getSupportFragmentManager().findFragmentById(R.id.fragmet_buy_guide_dialog)).close();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Taps "new project"; the guide, when the gate shows it, comes first and its close goes on. */
+    private void tapNewProject() {
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // starts queued by the home's start
+        }
+        home.findViewById(R.id.tv_home_lite_add_project).performClick();
+        ShadowLooper.idleMainLooper();
+        closeGuide();
+    }
+
+    @Test
+    public void newProjectAdWatchedToItsRewardOpensThePickerUnlocked() throws Exception {
+        RewardInterstitialAd.serveOneAd(AdManager.INTERSTITIAL_PLACEMENT_ID); // the network has one ad
+        startHome();
+
+        tapNewProject();
+        assertNotNull("the new-project ad is offered", tab.interstitialAd);
+        assertTrue(tab.interstitialAd.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        tab.interstitialAd.findViewById(R.id.tv_continue_watch).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the ad's end opens the new project's picker", picker);
+        assertEquals(AddResourceActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("new_project", picker.getStringExtra(AddResourceActivity.EXTRA_PROJECT_SOURCE));
+        assertTrue("unlocked by the ad", picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, false));
+    }
+
+    @Test
+    public void withNoAdOnTheNetworkNewProjectOpensThePickerAtOnce() throws Exception {
+        startHome();
+
+        tapNewProject();
+
+        assertTrue("no ad is offered", tab.interstitialAd == null || !tab.interstitialAd.isShowing());
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the picker opens", picker);
+        assertEquals(AddResourceActivity.class.getName(), picker.getComponent().getClassName());
+        assertFalse(picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, true));
+    }
+}
