@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.util2.ClickUtil;
 import pushserver.MessageServerStub;
 
 /**
@@ -53,6 +54,7 @@ public class NewProjectAdTest {
 
     @After
     public void stopMessageServer() {
+        ClickUtil.lastFastClick = 0; // the next test's first tap is not taken for a double tap
         System.clearProperty("message.server.url");
         messageServer.stop();
     }
@@ -79,10 +81,11 @@ public class NewProjectAdTest {
     }
 
     /** Taps "new project"; the guide, when the gate shows it, comes first and its close goes on. */
-    private void tapNewProject() {
+    private void tapNewProject() throws InterruptedException {
         while (shadowOf(home).getNextStartedActivity() != null) {
             // starts queued by the home's start
         }
+        Thread.sleep(510); // the home ignores a tap within half a second of the last one (ClickUtil.isFastClick)
         home.findViewById(R.id.tv_home_lite_add_project).performClick();
         ShadowLooper.idleMainLooper();
         closeGuide();

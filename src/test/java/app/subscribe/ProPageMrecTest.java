@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.util2.ClickUtil;
 import pushserver.MessageServerStub;
 
 /**
@@ -44,6 +45,7 @@ public class ProPageMrecTest {
 
     @After
     public void stopMessageServer() {
+        ClickUtil.lastFastClick = 0; // the next test's first tap is not taken for a double tap
         System.clearProperty("message.server.url");
         messageServer.stop();
     }
