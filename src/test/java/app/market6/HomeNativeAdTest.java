@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovik.sdk.ad.nativead.NativeAd;
@@ -21,10 +19,9 @@ import com.minovik.sdk.mediation.AdnAdInfo;
 import com.soldaza.R;
 import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.lite.ad.AdManager;
+import com.soldaza.phone.ui.templates.details.TemplatesDetailActivityTest;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,15 +51,15 @@ public class HomeNativeAdTest {
     @Before
     public void startGxCloud() throws Exception {
         File data = folder.getRoot();
-        write(data, "common/v1/country.json", "\"US\"");
-        write(data, "template/v1/designers.json", "{\"designerList\":[]}");
+        TemplatesDetailActivityTest.write(data, "common/v1/country.json", "\"US\"");
+        TemplatesDetailActivityTest.write(data, "template/v1/designers.json", "{\"designerList\":[]}");
         StringBuilder resources = new StringBuilder();
         for (int i = 1; i <= 4; i++) {
             resources.append(i > 1 ? "," : "").append("{\"resId\":9481").append(i).append(",\"resTypeId\":1,\"resName\":\"t")
                     .append(i).append("\",\"resShowName\":\"{\\\"en\\\":\\\"T").append(i).append("\\\"}\",\"version\":\"1\",")
                     .append("\"v1PreviewUrl\":\"{base}files/t.png\",\"chargeLevel\":0}");
         }
-        write(data, "template/v1/groups.json", "{\"groupList\":[{\"id\":4812,\"groupName\":\"ads\",\"priority\":1,"
+        TemplatesDetailActivityTest.write(data, "template/v1/groups.json", "{\"groupList\":[{\"id\":4812,\"groupName\":\"ads\",\"priority\":1,"
                 + "\"resourceList\":[" + resources + "]}]}");
         server = new GXCloudServer(data);
         server.start();
@@ -74,24 +71,6 @@ public class HomeNativeAdTest {
         AdManager.getInstance().destroyNativeAd();
         System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
         server.stop();
-    }
-
-    private static void write(File dir, String path, String text) throws Exception {
-        File file = new File(dir, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static MarketListFragment findPage(FragmentManager manager, String slug) {
-        for (Fragment f : manager.getFragments()) {
-            if (f instanceof MarketListFragment && f.getArguments() != null
-                    && slug.equals(f.getArguments().getString("key_category_slug"))) {
-                return (MarketListFragment) f;
-            }
-            MarketListFragment inner = findPage(f.getChildFragmentManager(), slug);
-            if (inner != null) return inner;
-        }
-        return null;
     }
 
     @Test
@@ -110,7 +89,7 @@ public class HomeNativeAdTest {
         MarketItemViewHolder card = null;
         for (int i = 0; i < 200 && card == null; i++) {
             ShadowLooper.idleMainLooper();
-            MarketListFragment page = findPage(home.getSupportFragmentManager(), "4812");
+            MarketListFragment page = TemplatesDetailActivityTest.findPage(home.getSupportFragmentManager(), "4812");
             if (page != null && page.getView() != null) {
                 RecyclerView list = page.getView().findViewById(R.id.rv_sticker_content);
                 list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

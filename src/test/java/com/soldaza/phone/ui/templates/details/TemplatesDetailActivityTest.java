@@ -83,7 +83,7 @@ public class TemplatesDetailActivityTest {
         server.stop();
     }
 
-    private static void write(File dir, String path, String text) throws Exception {
+    public static void write(File dir, String path, String text) throws Exception {
         File file = new File(dir, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -127,7 +127,7 @@ public class TemplatesDetailActivityTest {
         throw new AssertionError(type.getSimpleName() + " not started");
     }
 
-    private static MarketListFragment findPage(FragmentManager manager, String slug) {
+    public static MarketListFragment findPage(FragmentManager manager, String slug) {
         for (Fragment f : manager.getFragments()) {
             if (f instanceof MarketListFragment && f.getArguments() != null
                     && slug.equals(f.getArguments().getString("key_category_slug"))) {
