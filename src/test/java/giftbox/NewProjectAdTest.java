@@ -24,7 +24,7 @@ import com.soldaza.phone.ui.resource.AddResourceActivity;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.util2.ClickUtil;
-import pushserver.MessageServerStub;
+import pushserver.MessageServerRule;
 
 /**
  * J25 interstitial from the start: the home's "new project", for a non-VIP, offers the new-project
@@ -42,21 +42,14 @@ import pushserver.MessageServerStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewProjectAdTest {
-    private MessageServerStub messageServer;
+    @Rule
+    public MessageServerRule messageServer = new MessageServerRule();
     private FragmentActivity home;
     private HomeEditFragmentLite tab;
 
-    @Before
-    public void startMessageServer() throws Exception {
-        messageServer = MessageServerStub.start();
-        System.setProperty("message.server.url", messageServer.getUrl());
-    }
-
     @After
-    public void stopMessageServer() {
+    public void resetFastClick() {
         ClickUtil.lastFastClick = 0; // the next test's first tap is not taken for a double tap
-        System.clearProperty("message.server.url");
-        messageServer.stop();
     }
 
     @SuppressWarnings("unchecked")

@@ -18,7 +18,7 @@ import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 import giftbox.HomeEditFragmentLite;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.util2.ClickUtil;
-import pushserver.MessageServerStub;
+import pushserver.MessageServerRule;
 
 /**
  * J25 MREC from the start: once the network's MREC is loaded (a download's ad dialog loads it), the
@@ -35,19 +35,12 @@ import pushserver.MessageServerStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProPageMrecTest {
-    private MessageServerStub messageServer;
-
-    @Before
-    public void startMessageServer() throws Exception {
-        messageServer = MessageServerStub.start();
-        System.setProperty("message.server.url", messageServer.getUrl());
-    }
+    @Rule
+    public MessageServerRule messageServer = new MessageServerRule();
 
     @After
-    public void stopMessageServer() {
+    public void resetFastClick() {
         ClickUtil.lastFastClick = 0; // the next test's first tap is not taken for a double tap
-        System.clearProperty("message.server.url");
-        messageServer.stop();
     }
 
     @Test
