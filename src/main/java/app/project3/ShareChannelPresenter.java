@@ -148,7 +148,7 @@ public class ShareChannelPresenter extends ActivityPresenter {
      * null-checked here.
      */
     public void shareToOthers(String filePath, boolean isLandscape) {
-        Intent intent = ShareUtil.createShareIntent(filePath, "", ResourceUtils.getString(R.string.share_to), isLandscape);
+        Intent intent = ShareUtil.createShareIntent(filePath, "", ResourceUtils.getString(R.string.share_to), true);
         getView().startShareIntent(intent);
     }
 
@@ -160,7 +160,7 @@ public class ShareChannelPresenter extends ActivityPresenter {
             showToast(R.string.facebook_notice);
             return false;
         }
-        Intent intent = ShareUtil.createShareIntent(filePath, packageId, ResourceUtils.getString(R.string.share_to), isLandscape);
+        Intent intent = ShareUtil.createShareIntent(filePath, packageId, ResourceUtils.getString(R.string.share_to), true);
         getView().startShareIntent(intent);
         return true;
     }
@@ -171,7 +171,7 @@ public class ShareChannelPresenter extends ActivityPresenter {
             showToast(R.string.instagram_notice);
             return false;
         }
-        Intent intent = ShareUtil.createShareIntent(filePath, packageId, ResourceUtils.getString(R.string.share_to), isLandscape);
+        Intent intent = ShareUtil.createShareIntent(filePath, packageId, ResourceUtils.getString(R.string.share_to), true);
         getView().startShareIntent(intent);
         return true;
     }
@@ -182,7 +182,7 @@ public class ShareChannelPresenter extends ActivityPresenter {
             showToast(R.string.tiktok_notice);
             return false;
         }
-        Intent intent = ShareUtil.createShareIntent(filePath, packageId, ResourceUtils.getString(R.string.share_to), isLandscape);
+        Intent intent = ShareUtil.createShareIntent(filePath, packageId, ResourceUtils.getString(R.string.share_to), true);
         getView().startShareIntent(intent);
         return true;
     }
@@ -193,7 +193,7 @@ public class ShareChannelPresenter extends ActivityPresenter {
             showToast(R.string.whatsapp_notice);
             return false;
         }
-        Intent intent = ShareUtil.createShareIntent(filePath, packageId, ResourceUtils.getString(R.string.share_to), isLandscape);
+        Intent intent = ShareUtil.createShareIntent(filePath, packageId, ResourceUtils.getString(R.string.share_to), true);
         getView().startShareIntent(intent);
         return true;
     }
@@ -204,7 +204,7 @@ public class ShareChannelPresenter extends ActivityPresenter {
             showToast(R.string.youtube_notice);
             return false;
         }
-        Intent intent = ShareUtil.createShareIntent(filePath, packageId, ResourceUtils.getString(R.string.share_to), isLandscape);
+        Intent intent = ShareUtil.createShareIntent(filePath, packageId, ResourceUtils.getString(R.string.share_to), true);
         getView().startShareIntent(intent);
         return true;
     }

@@ -523,7 +523,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 5002:
                 return new CanvasBackgroundDialog();
             case 1018:
-                return ProgressDialog.newInstance(0, timeLineView.getWidth(), timeLineView.getHeight(), timeLineView.getId());
+                View player = findViewById(R.id.fl_player_zone);
+                return ProgressDialog.newInstance(0, player.getWidth(), player.getHeight(), timeLineView.getId());
             case 2010:
             case 2508:
             case 6007:

@@ -92,7 +92,7 @@ public class ShareActivity extends AppCompatActivity implements ActivityView {
                     presenter.showToast(info.getTipsResId());
                     return false;
                 }
-                startShareIntent(ShareUtil.createShareIntent(exportPath, info.getPackageId(), info.getText(), landscape));
+                startShareIntent(ShareUtil.createShareIntent(exportPath, info.getPackageId(), info.getText(), true));
                 return true;
         }
     }

@@ -19,7 +19,7 @@ import java.util.List;
  * The eyedropper overlay of chroma key: a picker circle that the user drags over the clip shown in
  * the player. The clip's on-screen box is given by its four corners (top-left, top-right,
  * bottom-right, bottom-left); each move reports the picker's place as fractions 0..1 of the clip's
- * own (unrotated, unmirrored) width and height.
+ * unrotated width and height as shown (mirrored or flipped as on the player, as the sampled frame is).
  */
 public class CutoutView extends View {
 
@@ -33,8 +33,6 @@ public class CutoutView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private CutoutListener listener;
     private PointF[] corners;
-    private boolean mirror;
-    private boolean flipUp;
     private boolean showPicker = true;
     private float pickerX = -1;
     private float pickerY = -1;
@@ -66,11 +64,9 @@ public class CutoutView extends View {
 
     /**
      * The clip's box on screen (four corners, in this view's coordinates), its rotation and its
-     * mirror/flip state. The picker moves to the box's centre when it is not inside the box.
+     * mirror/flip state (shown already). The picker moves to the box's centre when it is not inside the box.
      */
     public void setBounds(@Nullable List<PointF> points, float angle, boolean mirror, boolean flipUp) {
-        this.mirror = mirror;
-        this.flipUp = flipUp;
         if (points == null || points.size() < 4) {
             corners = null;
         } else {
@@ -146,7 +142,7 @@ public class CutoutView extends View {
         pickerY = o.y + u * (corners[1].y - o.y) + v * (corners[3].y - o.y);
         invalidate();
         if (listener != null) {
-            listener.onCutoutChanged(this, mirror ? 1 - u : u, flipUp ? 1 - v : v, start, end);
+            listener.onCutoutChanged(this, u, v, start, end);
         }
         return true;
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The eyedropper reports where it is on the clip itself, whatever the clip's rotation or mirror. */
+/** The eyedropper reports where it is on the clip itself, whatever the clip's rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class CutoutViewTest {
     private final List<float[]> reports = new ArrayList<>();
@@ -47,13 +47,5 @@ public class CutoutViewTest {
         assertEquals(0.75f, reports.get(1)[0], 1e-4);
         assertEquals(0f, reports.get(1)[1], 1e-4);
         assertEquals(1f, reports.get(1)[3], 0);
-    }
-
-    @Test
-    public void mirroredClipReportsTheMirroredColumn() {
-        CutoutView view = view(true);
-        view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 175, 50));
-        assertEquals(0.75f, reports.get(0)[0], 1e-4);
-        assertEquals(0.25f, reports.get(0)[1], 1e-4);
     }
 }
