@@ -277,10 +277,13 @@ public class ObmeVoAdapter extends RecyclerView.Adapter<ObmeVoAdapter.ViewHolder
                 updateProgress(progressData != null ? progressData.getValue() : null);
             } else {
                 // A started download whose package is already installed (it may end before its
-                // progress reaches this row) is still finished once the row is laid out.
+                // progress reaches this row) is still finished once the row is laid out; one
+                // installed in an earlier session is shown and applied as installed.
                 ResourceItem ended = material;
-                if (downloader != null && downloader.getProgress().getValue() != null && !ended.isAvailable()
+                if (downloader != null && downloader.getProgress().getValue() == null && !ended.isAvailable()
                         && downloader.isResourceReady()) {
+                    ended.setLocalItem(downloader.getLocalResource());
+                } else if (downloader != null && !ended.isAvailable() && downloader.isResourceReady()) {
                     itemView.post(() -> {
                         if (material == ended && !ended.isAvailable()) {
                             updateProgress(1f);
