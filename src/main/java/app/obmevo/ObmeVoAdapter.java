@@ -358,7 +358,7 @@ public class ObmeVoAdapter extends RecyclerView.Adapter<ObmeVoAdapter.ViewHolder
             }
             updateDownloadIcon(false);
             if (null != itemView) {
-                itemView.performClick();
+                itemView.post(itemView::performClick);
             }
         }
 
