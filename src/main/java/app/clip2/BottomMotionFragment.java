@@ -203,7 +203,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
                     String groupId = motionGroups.get(currentMotionType).getId();
                     // The adapter position travels with the request. onDownload subtracts 1 from
                     // it to find the group item.
-                    ResourceLoadTask.requestDownload(motionListener, groupId, item.getSlug(), i);
+                    ResourceLoadTask.requestDownload(motionListener, groupId, item.getItemId(), i);
                 }
             }
         }

@@ -237,6 +237,16 @@ public class MotionAdapter extends RecyclerView.Adapter<MotionAdapter.MotionView
                 updateProgress(progressLiveData != null ? progressLiveData.getValue() : null);
                 return;
             }
+            // A started download whose package is already installed (it may end before its
+            // progress reaches this cell) is still finished once the cell is laid out.
+            final ResourceItem ended = item;
+            if (task != null && task.getProgress().getValue() != null && !ended.isAvailable() && task.isResourceReady()) {
+                itemView.post(() -> {
+                    if (item == ended && !ended.isAvailable()) {
+                        updateProgress(1f);
+                    }
+                });
+            }
             if (progressLiveData != null) {
                 progressLiveData.removeObserver(this);
                 progressLiveData = null;

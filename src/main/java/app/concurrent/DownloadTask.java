@@ -155,7 +155,9 @@ public final class DownloadTask implements Runnable {
                     out.write(buffer, 0, n);
                     read += n;
                     if (total > 0) {
-                        progress = read / (float) total;
+                        // The package is installed after its last byte: only the completed
+                        // state reports 1, which the items take as "ready to use".
+                        progress = Math.min(read / (float) total, 0.99f);
                         status.postValue(DownloadStatus.downloading(progress));
                     }
                 }
