@@ -1,4 +1,4 @@
-// Stand-in for the GX template cloud (GXCloudCallFactory: template groups, categories, resources, designers, country) and its CDN: a local HTTP server answering from data files.
+// Stand-in for the GX template cloud (GXCloudCallFactory: template groups, categories, resources, designers, country; GXCameraApiCallFactory: camera sticker scenes and stickers) and its CDN: a local HTTP server answering from data files.
 package gxcloud;
 
 import com.google.gson.JsonElement;
@@ -21,9 +21,9 @@ import java.util.Map;
 /**
  * Serves, on 127.0.0.1 and a free port, the endpoints of GXCloudCallFactory from a data directory:
  * <ul>
- * <li>GET /template/v1/&lt;endpoint&gt;?... and /common/v1/&lt;endpoint&gt;: the data of
+ * <li>GET /template/v1/&lt;endpoint&gt;?..., /common/v1/&lt;endpoint&gt; and /camera/v1/&lt;endpoint&gt;: the data of
  * &lt;api&gt;/&lt;endpoint&gt;/&lt;key&gt;.json, where the key is the value of the endpoint's key
- * parameter (category for resources), else of &lt;api&gt;/&lt;endpoint&gt;.json, in the envelope
+ * parameter (category for resources, scene_id for camera stickers), else of &lt;api&gt;/&lt;endpoint&gt;.json, in the envelope
  * {"code":0,"message":"ok","data":...}; designers are answered bare ({"designerList":...}). No file:
  * code 404 in the envelope.</li>
  * <li>GET /files/&lt;name&gt;: the bytes of files/&lt;name&gt; (the CDN of previews and packages).</li>
@@ -41,6 +41,7 @@ public final class GXCloudServer {
         KEYS.put("template/v1/groups", "country");
         KEYS.put("template/v1/categories", "country");
         KEYS.put("template/v1/filters", "country");
+        KEYS.put("camera/v1/sticker/list", "scene_id");
     }
 
     private final File dataDir;
@@ -54,6 +55,7 @@ public final class GXCloudServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/template/v1/", this::handleApi);
         server.createContext("/common/v1/", this::handleApi);
+        server.createContext("/camera/v1/", this::handleApi);
         server.createContext("/files/", this::handleFile);
         server.start();
     }

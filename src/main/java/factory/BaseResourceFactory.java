@@ -471,10 +471,11 @@ public abstract class BaseResourceFactory<G extends ResourceBase> implements Res
     }
 
     public void decompressResource(File targetDir, String identifierConfig, String marketConfig, int type) throws Exception {
-        extractAssets(targetDir, identifierConfig, marketConfig, null, type);
+        extractAssets(targetDir, null, identifierConfig, marketConfig, type);
     }
 
-    public void extractAssets(File targetDir, String identifierConfig, String marketConfig, String groupId, int type) throws Exception {
+    /** The market data comes third, as resource.AssetsInstallableResourceManager reads it. */
+    public void extractAssets(File targetDir, String marketId, String identifierConfig, String marketConfig, int type) throws Exception {
     }
 
     private static boolean unzip(File zip, File targetDir) {

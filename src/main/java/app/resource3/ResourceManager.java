@@ -578,12 +578,14 @@ public final class ResourceManager {
     }
 
     /** The catalogs by the market item types that app.download.item.ResourceItemData downloads. */
+    /** Type 1003: the GX camera stickers (CameraCloudJob reads them back from fxModule). */
     public ResourceCatalog getWatermarkSource() {
-        return watermarkModule;
+        return fxModule;
     }
 
+    /** Type 1002: the GX camera filters (CameraCloudJob reads them back from animModule). */
     public ResourceCatalog getEffectSource() {
-        return filterModule;
+        return animModule;
     }
 
     public ResourceCatalog getStickerSource() {

@@ -28,22 +28,28 @@ public final class GXCameraApiCallFactory {
     private static volatile GXCameraApiCallFactory instance;
 
     private final CameraService service;
+    private final String baseUrl;
 
-    private GXCameraApiCallFactory() {
+    private GXCameraApiCallFactory(String baseUrl) {
+        this.baseUrl = baseUrl;
         service = new Retrofit.Builder()
-                .baseUrl(GXCloudHost.Companion.getBASE_URL())
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(CameraService.class);
     }
 
+    /** The client of the current base URL setting; a changed setting gets a new client. */
     public static GXCameraApiCallFactory getInstance() {
-        if (instance == null) {
+        String baseUrl = GXCloudHost.Companion.getBASE_URL();
+        GXCameraApiCallFactory current = instance;
+        if (current == null || !current.baseUrl.equals(baseUrl)) {
             synchronized (GXCameraApiCallFactory.class) {
-                if (instance == null) instance = new GXCameraApiCallFactory();
+                if (instance == null || !instance.baseUrl.equals(baseUrl)) instance = new GXCameraApiCallFactory(baseUrl);
+                current = instance;
             }
         }
-        return instance;
+        return current;
     }
 
     public Call<GXBaseCloudCameraRes<ArrayList<Scene>>> queryStickerCategory() {

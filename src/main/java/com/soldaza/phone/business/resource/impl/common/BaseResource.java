@@ -136,8 +136,9 @@ public class BaseResource implements effect.model.ResourceItem, model.resource.R
         return getPath();
     }
 
+    /** The folder of the content (resource.ResourceDirectory names it getPath4). */
     public String getTargetPath() {
-        return getPath();
+        return getPath4();
     }
 
     /** The id of a template resource: its config item's id. */

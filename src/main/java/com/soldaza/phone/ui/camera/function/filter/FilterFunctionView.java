@@ -58,7 +58,9 @@ public class FilterFunctionView extends BaseFunctionView {
 
             @Override
             public void onItemChildClick(ResourceItemData item, int position, Object preSelectId) {
-                selectFilter(item, position);
+                // A cloud item is downloaded first; its holder hands it to onItemClick once done.
+                if (item != null && item.getDownloadState() != 1) item.startDownload();
+                else selectFilter(item, position);
             }
         });
         recyclerView.setAdapter(adapter);

@@ -60,7 +60,9 @@ public class StickerFunctionView extends BaseFunctionView {
 
             @Override
             public void onItemChildClick(ResourceItemData item, int position, Object preSelectId) {
-                selectSticker(item, position);
+                // A cloud item is downloaded first; its holder hands it to onItemClick once done.
+                if (item != null && item.getDownloadState() != 1) item.startDownload();
+                else selectSticker(item, position);
             }
         });
         recyclerView.setAdapter(adapter);
