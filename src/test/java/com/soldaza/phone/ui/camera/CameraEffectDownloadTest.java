@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.camera.sticker.CameraStickerDialog;
 import app.camera.sticker.StickerItemFragment;
+import app.util2.ClickUtil;
 import app.sticker.state.ParamFilter;
 import app.sticker.state.ParamSticker;
 import camera.filter.ui.CameraFilterDialog;
@@ -52,7 +53,8 @@ import gxcloud.GXCloudServer;
 /**
  * J22 filter and AR sticker: the camera's filter panel lists the GX cloud's camera filters and its
  * sticker panel the stickers of the cloud's scene; a tap on a filter and on a sticker downloads and
- * installs its package, and the installed effect goes onto the camera's render state.
+ * installs its package, and the installed effect goes onto the camera's render state. Offline, the
+ * installed filters are still listed and applied.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -75,6 +77,8 @@ public class CameraEffectDownloadTest {
         pack(new File(data, "files/98301.7z"), "98301/ears/sticker.json");
         server = new GXCloudServer(data);
         server.start();
+        // The item holders drop a tap on the same id within 800 ms of the last (times of earlier tests' clocks).
+        ClickUtil.clickTimesById.clear();
         System.setProperty(GXCloudHost.BASE_URL_PROPERTY, server.getBaseUrl());
     }
 
@@ -86,21 +90,10 @@ public class CameraEffectDownloadTest {
 
     @Test
     public void tappedFilterAndStickerAreDownloadedAndAppliedToThePreview() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // As CameraActivity.start builds it from the home's edit tab.
-        Intent intent = new Intent(app, CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12);
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        ActivityController<CameraActivity> controller = openCamera();
         CameraActivity camera = controller.get();
-        ShadowLooper.idleMainLooper();
 
-        button(camera, "Filter").performClick();
-        ShadowLooper.idleMainLooper();
-        CameraFilterDialog filters = (CameraFilterDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_filter");
+        CameraFilterDialog filters = openFilters(camera);
         tap(waitFor(() -> holderAt(filters.filterView.recyclerView)));
         ParamFilter filter = (ParamFilter) camera.effectRenderer.getParam(camera.filterId);
         waitFor(() -> filter.resPath);
@@ -127,6 +120,49 @@ public class CameraEffectDownloadTest {
         assertFalse(sticker.cleared);
         assertFalse("the sticker was handed to the renderer", sticker.dirty);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void downloadedFilterIsOfferedAndAppliedWhenTheCloudIsUnreachable() throws Exception {
+        ActivityController<CameraActivity> controller = openCamera();
+        CameraActivity camera = controller.get();
+        CameraFilterDialog online = openFilters(camera);
+        tap(waitFor(() -> holderAt(online.filterView.recyclerView)));
+        ParamFilter filter = (ParamFilter) camera.effectRenderer.getParam(camera.filterId);
+        String installed = waitFor(() -> filter.resPath);
+        online.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        filter.resPath = null;
+
+        server.stop();
+        CameraFilterDialog offline = openFilters(camera);
+        RecyclerView.ViewHolder holder = waitFor(() -> holderAt(offline.filterView.recyclerView));
+        assertTrue("the installed filter is listed", offline.filterView.adapter.dataList.get(0).isLoc());
+        tap(holder);
+        ShadowLooper.idleMainLooper();
+        assertEquals("applied without a download", installed, filter.resPath);
+        assertFalse(filter.dirty);
+        controller.pause().stop().destroy();
+    }
+
+    /** The camera as CameraActivity.start opens it from the home's edit tab. */
+    private static ActivityController<CameraActivity> openCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(app, CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    private static CameraFilterDialog openFilters(CameraActivity camera) {
+        button(camera, "Filter").performClick();
+        ShadowLooper.idleMainLooper();
+        return (CameraFilterDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_filter");
     }
 
     /** The first item of a panel's list, laid out as the screen shows it. */
