@@ -54,7 +54,7 @@ import gxcloud.GXCloudServer;
  * J22 filter and AR sticker: the camera's filter panel lists the GX cloud's camera filters and its
  * sticker panel the stickers of the cloud's scene; a tap on a filter and on a sticker downloads and
  * installs its package, and the installed effect goes onto the camera's render state. Offline, the
- * installed filters are still listed and applied.
+ * installed filters and sticker scenes are still listed and applied.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -103,17 +103,8 @@ public class CameraEffectDownloadTest {
         filters.dismiss();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        button(camera, "Sticker").performClick();
-        ShadowLooper.idleMainLooper();
-        CameraStickerDialog stickers = (CameraStickerDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_sticker");
-        tap(waitFor(() -> {
-            for (Fragment page : stickers.getChildFragmentManager().getFragments()) {
-                if (page instanceof StickerItemFragment && page.getView() != null) {
-                    return holderAt(((StickerItemFragment) page).mStickerItemView.recyclerView);
-                }
-            }
-            return null;
-        }));
+        CameraStickerDialog stickers = openStickers(camera);
+        tap(waitFor(() -> firstSticker(stickers)));
         ParamSticker sticker = (ParamSticker) camera.effectRenderer.getParam(camera.stickerId);
         waitFor(() -> sticker.resPath);
         assertTrue(sticker.resPath, new File(sticker.resPath, "sticker.json").isFile());
@@ -145,6 +136,29 @@ public class CameraEffectDownloadTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void downloadedStickerSceneIsOfferedAndAppliedWhenTheCloudIsUnreachable() throws Exception {
+        ActivityController<CameraActivity> controller = openCamera();
+        CameraActivity camera = controller.get();
+        CameraStickerDialog online = openStickers(camera);
+        tap(waitFor(() -> firstSticker(online)));
+        ParamSticker sticker = (ParamSticker) camera.effectRenderer.getParam(camera.stickerId);
+        String installed = waitFor(() -> sticker.resPath);
+        online.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sticker.resPath = null;
+
+        server.stop();
+        CameraStickerDialog offline = openStickers(camera);
+        RecyclerView.ViewHolder holder = waitFor(() -> firstSticker(offline));
+        assertEquals("Funny", offline.mTabLayout.getTabAt(0).getText().toString());
+        tap(holder);
+        ShadowLooper.idleMainLooper();
+        assertEquals("applied without a download", installed, sticker.resPath);
+        assertFalse(sticker.dirty);
+        controller.pause().stop().destroy();
+    }
+
     /** The camera as CameraActivity.start opens it from the home's edit tab. */
     private static ActivityController<CameraActivity> openCamera() {
         Application app = RuntimeEnvironment.getApplication();
@@ -163,6 +177,22 @@ public class CameraEffectDownloadTest {
         button(camera, "Filter").performClick();
         ShadowLooper.idleMainLooper();
         return (CameraFilterDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_filter");
+    }
+
+    private static CameraStickerDialog openStickers(CameraActivity camera) {
+        button(camera, "Sticker").performClick();
+        ShadowLooper.idleMainLooper();
+        return (CameraStickerDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_sticker");
+    }
+
+    /** The first sticker of the sticker panel's shown scene. */
+    private static RecyclerView.ViewHolder firstSticker(CameraStickerDialog stickers) {
+        for (Fragment page : stickers.getChildFragmentManager().getFragments()) {
+            if (page instanceof StickerItemFragment && page.getView() != null) {
+                return holderAt(((StickerItemFragment) page).mStickerItemView.recyclerView);
+            }
+        }
+        return null;
     }
 
     /** The first item of a panel's list, laid out as the screen shows it. */
