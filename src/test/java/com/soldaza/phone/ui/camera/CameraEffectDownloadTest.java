@@ -19,12 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.camera.sticker.CameraStickerDialog;
 import app.camera.sticker.StickerItemFragment;
+import app.download.item.ResourceItemData;
 import app.util2.ClickUtil;
 import app.sticker.state.ParamFilter;
 import app.sticker.state.ParamSticker;
 import camera.filter.ui.CameraFilterDialog;
 
 import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
+import com.soldaza.phone.business.resourcedata.ResourceDataAdapter;
+import com.soldaza.phone.ui.camera.function.sticker.StickerFunctionView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -62,19 +65,29 @@ public class CameraEffectDownloadTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private GXCloudServer server;
+    /** Ids of this test's own filter and sticker (installed packages of other tests stay on the catalogs). */
+    private static int run;
+    private String filterId;
+    private String stickerId;
+    private String scene;
 
     @Before
     public void startGxCloud() throws Exception {
+        run++;
+        String category = String.valueOf(7200 + run);
+        scene = String.valueOf(8300 + run);
+        filterId = String.valueOf(97200 + run);
+        stickerId = String.valueOf(98300 + run);
         File data = folder.getRoot();
         write(data, "common/v1/country.json", "\"US\"");
-        write(data, "template/v1/filters.json", "{\"groupList\":[{\"id\":7201,\"groupType\":1072,\"groupName\":\"warm\","
-                + "\"showNameJson\":\"{\\\"en\\\":\\\"Warm\\\"}\",\"resourceList\":[{\"resId\":97201,\"resShowName\":\"{\\\"en\\\":\\\"Sunny\\\"}\","
-                + "\"packageUrl\":\"{base}files/97201.7z\",\"v1PreviewUrl\":\"{base}files/97201.png\",\"chargeLevel\":0}]}]}");
-        write(data, "camera/v1/sticker/scenes.json", "[{\"scene_id\":\"8301\",\"scene_name\":\"Funny\",\"scene_icon\":\"{base}files/8301.png\"}]");
-        write(data, "camera/v1/sticker/list/8301.json", "[{\"res_id\":\"98301\",\"res_package\":\"{base}files/98301.7z\","
-                + "\"res_thumb\":\"{base}files/98301.png\",\"lock_type\":0,\"group_scene\":0}]");
-        pack(new File(data, "files/97201.7z"), "97201/sunny/filter.cfg");
-        pack(new File(data, "files/98301.7z"), "98301/ears/sticker.json");
+        write(data, "template/v1/filters.json", "{\"groupList\":[{\"id\":" + category + ",\"groupType\":1072,\"groupName\":\"warm\","
+                + "\"showNameJson\":\"{\\\"en\\\":\\\"Warm\\\"}\",\"resourceList\":[{\"resId\":" + filterId + ",\"resShowName\":\"{\\\"en\\\":\\\"Sunny\\\"}\","
+                + "\"packageUrl\":\"{base}files/" + filterId + ".7z\",\"v1PreviewUrl\":\"{base}files/f.png\",\"chargeLevel\":0}]}]}");
+        write(data, "camera/v1/sticker/scenes.json", "[{\"scene_id\":\"" + scene + "\",\"scene_name\":\"Funny\",\"scene_icon\":\"{base}files/s.png\"}]");
+        write(data, "camera/v1/sticker/list/" + scene + ".json", "[{\"res_id\":\"" + stickerId + "\",\"res_package\":\"{base}files/" + stickerId + ".7z\","
+                + "\"res_thumb\":\"{base}files/s.png\",\"lock_type\":0,\"group_scene\":0}]");
+        pack(new File(data, "files/" + filterId + ".7z"), filterId + "/sunny/filter.cfg");
+        pack(new File(data, "files/" + stickerId + ".7z"), stickerId + "/ears/sticker.json");
         server = new GXCloudServer(data);
         server.start();
         // The item holders drop a tap on the same id within 800 ms of the last (times of earlier tests' clocks).
@@ -94,7 +107,7 @@ public class CameraEffectDownloadTest {
         CameraActivity camera = controller.get();
 
         CameraFilterDialog filters = openFilters(camera);
-        tap(waitFor(() -> holderAt(filters.filterView.recyclerView)));
+        tap(waitFor(() -> filterItem(filters)));
         ParamFilter filter = (ParamFilter) camera.effectRenderer.getParam(camera.filterId);
         waitFor(() -> filter.resPath);
         assertTrue(filter.resPath, new File(filter.resPath, "filter.cfg").isFile());
@@ -104,7 +117,7 @@ public class CameraEffectDownloadTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         CameraStickerDialog stickers = openStickers(camera);
-        tap(waitFor(() -> firstSticker(stickers)));
+        tap(waitFor(() -> stickerItem(stickers)));
         ParamSticker sticker = (ParamSticker) camera.effectRenderer.getParam(camera.stickerId);
         waitFor(() -> sticker.resPath);
         assertTrue(sticker.resPath, new File(sticker.resPath, "sticker.json").isFile());
@@ -118,7 +131,7 @@ public class CameraEffectDownloadTest {
         ActivityController<CameraActivity> controller = openCamera();
         CameraActivity camera = controller.get();
         CameraFilterDialog online = openFilters(camera);
-        tap(waitFor(() -> holderAt(online.filterView.recyclerView)));
+        tap(waitFor(() -> filterItem(online)));
         ParamFilter filter = (ParamFilter) camera.effectRenderer.getParam(camera.filterId);
         String installed = waitFor(() -> filter.resPath);
         online.dismiss();
@@ -127,8 +140,8 @@ public class CameraEffectDownloadTest {
 
         server.stop();
         CameraFilterDialog offline = openFilters(camera);
-        RecyclerView.ViewHolder holder = waitFor(() -> holderAt(offline.filterView.recyclerView));
-        assertTrue("the installed filter is listed", offline.filterView.adapter.dataList.get(0).isLoc());
+        RecyclerView.ViewHolder holder = waitFor(() -> filterItem(offline));
+        assertTrue("the installed filter is listed", offline.filterView.adapter.findItemByOnlyKey(filterId).isLoc());
         tap(holder);
         ShadowLooper.idleMainLooper();
         assertEquals("applied without a download", installed, filter.resPath);
@@ -141,7 +154,7 @@ public class CameraEffectDownloadTest {
         ActivityController<CameraActivity> controller = openCamera();
         CameraActivity camera = controller.get();
         CameraStickerDialog online = openStickers(camera);
-        tap(waitFor(() -> firstSticker(online)));
+        tap(waitFor(() -> stickerItem(online)));
         ParamSticker sticker = (ParamSticker) camera.effectRenderer.getParam(camera.stickerId);
         String installed = waitFor(() -> sticker.resPath);
         online.dismiss();
@@ -150,12 +163,32 @@ public class CameraEffectDownloadTest {
 
         server.stop();
         CameraStickerDialog offline = openStickers(camera);
-        RecyclerView.ViewHolder holder = waitFor(() -> firstSticker(offline));
-        assertEquals("Funny", offline.mTabLayout.getTabAt(0).getText().toString());
+        RecyclerView.ViewHolder holder = waitFor(() -> stickerItem(offline));
         tap(holder);
         ShadowLooper.idleMainLooper();
         assertEquals("applied without a download", installed, sticker.resPath);
         assertFalse(sticker.dirty);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void filterWhosePackageFailedIsDownloadedOnTheNextTap() throws Exception {
+        File pack = new File(folder.getRoot(), "files/" + filterId + ".7z");
+        File away = new File(folder.getRoot(), "away.7z");
+        assertTrue(pack.renameTo(away));
+        ActivityController<CameraActivity> controller = openCamera();
+        CameraActivity camera = controller.get();
+        CameraFilterDialog filters = openFilters(camera);
+        tap(waitFor(() -> filterItem(filters)));
+        ResourceItemData item = filters.filterView.adapter.findItemByOnlyKey(filterId);
+        waitFor(() -> Float.valueOf(-1f).equals(item.getProgress().getValue()) ? item : null);
+        ParamFilter filter = (ParamFilter) camera.effectRenderer.getParam(camera.filterId);
+        assertEquals(null, filter.resPath);
+
+        assertTrue(away.renameTo(pack));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(filterItem(filters));
+        assertTrue(new File(waitFor(() -> filter.resPath), "filter.cfg").isFile());
         controller.pause().stop().destroy();
     }
 
@@ -185,23 +218,36 @@ public class CameraEffectDownloadTest {
         return (CameraStickerDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_sticker");
     }
 
-    /** The first sticker of the sticker panel's shown scene. */
-    private static RecyclerView.ViewHolder firstSticker(CameraStickerDialog stickers) {
+    /** This test's filter in the filter panel. */
+    private RecyclerView.ViewHolder filterItem(CameraFilterDialog filters) {
+        return holderAt(filters.filterView.recyclerView, filters.filterView.adapter.findItemByOnlyKey(filterId));
+    }
+
+    /** This test's sticker, on its scene's page of the sticker panel (the scene's tab chosen). */
+    private RecyclerView.ViewHolder stickerItem(CameraStickerDialog stickers) {
+        for (int i = 0; i < stickers.mTabLayout.getTabCount(); i++) {
+            if (scene.equals(stickers.mTabLayout.getTabAt(i).getTag()) && !stickers.mTabLayout.getTabAt(i).isSelected()) {
+                stickers.mTabLayout.getTabAt(i).select();
+            }
+        }
         for (Fragment page : stickers.getChildFragmentManager().getFragments()) {
-            if (page instanceof StickerItemFragment && page.getView() != null) {
-                return holderAt(((StickerItemFragment) page).mStickerItemView.recyclerView);
+            if (page instanceof StickerItemFragment && scene.equals(((StickerItemFragment) page).sceneId) && page.getView() != null) {
+                StickerFunctionView view = ((StickerItemFragment) page).mStickerItemView;
+                return holderAt(view.recyclerView, view.adapter.findItemByOnlyKey(stickerId));
             }
         }
         return null;
     }
 
-    /** The first item of a panel's list, laid out as the screen shows it. */
-    private static RecyclerView.ViewHolder holderAt(RecyclerView list) {
-        if (list.getAdapter() == null || list.getAdapter().getItemCount() == 0) return null;
+    /** The item's holder in a panel's list, laid out as the screen shows it. */
+    private static RecyclerView.ViewHolder holderAt(RecyclerView list, ResourceItemData item) {
+        if (item == null) return null;
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 400);
-        return list.findViewHolderForAdapterPosition(0);
+        list.scrollToPosition(((ResourceDataAdapter<?, ?>) list.getAdapter()).dataList.indexOf(item));
+        list.layout(0, 0, 720, 400);
+        return list.findViewHolderForAdapterPosition(((ResourceDataAdapter<?, ?>) list.getAdapter()).dataList.indexOf(item));
     }
 
     private static void tap(RecyclerView.ViewHolder holder) {
