@@ -2,17 +2,12 @@ package com.soldaza.phone.ui.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,12 +38,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import gxcloud.GXCloudServer;
@@ -193,27 +186,20 @@ public class CameraEffectDownloadTest {
     }
 
     /** The camera as CameraActivity.start opens it from the home's edit tab. */
-    private static ActivityController<CameraActivity> openCamera() {
+    private static ActivityController<CameraActivity> openCamera() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(app, CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12);
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
+        shadowOf(app).grantPermissions(CameraTestSupport.PERMISSIONS);
+        return CameraTestSupport.open(new Intent(app, CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12));
     }
 
     private static CameraFilterDialog openFilters(CameraActivity camera) {
-        button(camera, "Filter").performClick();
+        CameraTestSupport.button(camera, "Filter").performClick();
         ShadowLooper.idleMainLooper();
         return (CameraFilterDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_filter");
     }
 
     private static CameraStickerDialog openStickers(CameraActivity camera) {
-        button(camera, "Sticker").performClick();
+        CameraTestSupport.button(camera, "Sticker").performClick();
         ShadowLooper.idleMainLooper();
         return (CameraStickerDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_sticker");
     }
@@ -280,26 +266,5 @@ public class CameraEffectDownloadTest {
             out.write("{}".getBytes(StandardCharsets.UTF_8));
             out.closeArchiveEntry();
         }
-    }
-
-    private static Button button(android.app.Activity activity, String text) {
-        Button found = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("button " + text, found);
-        return found;
-    }
-
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
