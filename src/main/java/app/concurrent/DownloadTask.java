@@ -154,7 +154,9 @@ public final class DownloadTask implements Runnable {
                     if (canceled) return false;
                     out.write(buffer, 0, n);
                     read += n;
-                    if (total > 0) {
+                    // The whole file is reported by the completion, after the install: the
+                    // observers take progress 1 as an installed package.
+                    if (total > 0 && read < total) {
                         progress = read / (float) total;
                         status.postValue(DownloadStatus.downloading(progress));
                     }

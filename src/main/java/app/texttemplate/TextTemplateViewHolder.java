@@ -97,8 +97,7 @@ public class TextTemplateViewHolder extends RecyclerView.ViewHolder implements O
     }
 
     /**
-     * Null at position 0 means cancel; every other pair goes to onItemLongPress, even on a plain
-     * click or a finished download.
+     * Null at position 0 means cancel; every other pair is a selection and goes to onItemClick.
      */
     public final void dispatchSelection(TemplateItem item, int position) {
         if (item == null && position == 0) {
@@ -107,7 +106,7 @@ public class TextTemplateViewHolder extends RecyclerView.ViewHolder implements O
             }
         } else {
             if (listener != null) {
-                listener.onItemLongPress(item, position);
+                listener.onItemClick(item, position);
             }
         }
     }
@@ -170,7 +169,7 @@ public class TextTemplateViewHolder extends RecyclerView.ViewHolder implements O
         updateProgress(0.0f);
 
         if (listener != null) {
-            listener.onItemClick(item, position);
+            listener.onItemLongPress(item, position);
         }
 
         // 触发侦听下载事件

@@ -111,13 +111,13 @@ public class TextAnimationFragmentTest {
         animation.recyclerView.layout(0, 0, 1080, 200);
     }
 
-    private static void write(File root, String path, String text) throws Exception {
+    public static void write(File root, String path, String text) throws Exception {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void entry(ZipOutputStream out, String name, String text) throws Exception {
+    public static void entry(ZipOutputStream out, String name, String text) throws Exception {
         out.putNextEntry(new ZipEntry(name));
         out.write(text.getBytes(StandardCharsets.UTF_8));
         out.closeEntry();
