@@ -41,27 +41,7 @@ public class TextTemplateFragmentTest {
 
     @Test
     public void tappedCloudTemplateReplacesTheText() throws Exception {
-        File data = dir.newFolder("cloud");
-        TextAnimationFragmentTest.write(data, "market/v1/resources/recommend/19.json",
-                "[{\"id\": \"701\", \"slug\": \"tpl_demo\", \"name\": \"Demo templates\", \"version\": \"1.0.0\", \"type\": 19,"
-                        + " \"pack_id\": \"801\", \"lock_mode\": 1, \"thumbnail_url\": [\"{base}files/tpl.png\"]}]");
-        TextAnimationFragmentTest.write(data, "market/v1/package/detail/801.json",
-                "{\"count\": 1, \"items\": [{\"itemId\": 9, \"itemOnlyKey\": \"tpl_demo_1\", \"itemName\": \"bubble\","
-                        + " \"image_url\": \"{base}files/tpl.png\", \"attributes\": {\"version\": \"1.0.0\"}}]}");
-        TextAnimationFragmentTest.write(data, "market/v1/package/item/download/9.json",
-                "{\"items\": [{\"item_id\": \"9\", \"item_onlyKey\": \"tpl_demo_1\", \"name\": \"bubble\", \"version\": \"1.0.0\","
-                        + " \"download_url\": \"{base}files/tpl_demo.zip\"}]}");
-        TextAnimationFragmentTest.write(data, "files/tpl.png", "png");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data, "files/tpl_demo.zip")))) {
-            TextAnimationFragmentTest.entry(out, "cfg.json", "{\"replaceName\": \"group_name\", \"items\": [{\"id\": \"9\","
-                    + " \"onlyKey\": \"tpl_demo_1\", \"path\": \"tpl_demo_1\", \"thumbnail\": \"tpl_demo_1/thumbnail.png\","
-                    + " \"version\": \"1.0.0\", \"nameKey\": \"item_name_tpl_demo_1\"}]}");
-            TextAnimationFragmentTest.entry(out, "cfg_lang.json", "{\"languages\": [\"en-US\"]}");
-            TextAnimationFragmentTest.entry(out, "en-US.json", "{\"group_name\": \"Demo templates\", \"item_name_tpl_demo_1\": \"Bubble\"}");
-            TextAnimationFragmentTest.entry(out, "tpl_demo_1/thumbnail.png", "png");
-            TextAnimationFragmentTest.entry(out, "tpl_demo_1/Data/tpl_demo_1.xml", "<template/>");
-        }
-
+        File data = cloud("tpl_demo");
         MarketCloudServer server = new MarketCloudServer(data);
         server.start();
         try {
@@ -69,29 +49,10 @@ public class TextTemplateFragmentTest {
             MainActivity activity = EditorTestSupport.openEmpty("text-template");
             TextDetailFragment detail = (TextDetailFragment) EditorTestSupport.openPanel(activity, 1003, 22011);
             int textId = detail.getClipId();
-            detail.tabLayout.getTabAt(2).select();
-            ShadowLooper.idleMainLooper();
-            TextTemplateFragment templates = (TextTemplateFragment) detail.tabPageLayout.getCurrentFragment();
+            TextTemplateFragment2 page = openTemplates(detail, "tpl_demo");
+            tap(page);
 
-            TextTemplateFragment2 page = null;
-            for (int i = 0; i < 1000 && (page == null || page.adapter.getItemCount() < 2); i++) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-                page = (TextTemplateFragment2) templates.pagerAdapter.fragments.get(0);
-            }
-            assertNotNull("no template page is shown", page);
-            assertEquals("tpl_demo", page.templateData.getSlug());
-            assertTrue("the cloud's template is not listed", page.adapter.getItemCount() >= 2);
-            layout(page);
-            page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-
-            TextTemplateClip applied = null;
-            for (int i = 0; i < 3000 && applied == null; i++) {
-                Thread.sleep(2);
-                ShadowLooper.idleMainLooper();
-                layout(page);
-                applied = find("tpl_demo_1");
-            }
+            TextTemplateClip applied = awaitApplied(page, "tpl_demo_1", textId);
             assertNotNull("the downloaded template is not applied", applied);
             assertTrue(new File(applied.getPath(), "Data/tpl_demo_1.xml").isFile());
             assertNull("the text is not replaced", EditorManager.getEditManager().getClipById(textId));
@@ -100,10 +61,99 @@ public class TextTemplateFragmentTest {
         }
     }
 
-    private static TextTemplateClip find(String materialId) {
-        for (Clip clip : EditorManager.getEditManager().currentDataSource().getClips()) {
-            if (clip instanceof TextTemplateClip && materialId.equals(clip.getMaterialId())) {
-                return (TextTemplateClip) clip;
+    /** Once installed, the template is listed from its folder and applies with no second download. */
+    @Test
+    public void installedTemplateAppliesFromItsFolder() throws Exception {
+        File data = cloud("tpl_disk");
+        MarketCloudServer server = new MarketCloudServer(data);
+        server.start();
+        try {
+            System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+            MainActivity first = EditorTestSupport.openEmpty("text-template-first");
+            TextDetailFragment detail = (TextDetailFragment) EditorTestSupport.openPanel(first, 1003, 22011);
+            int firstText = detail.getClipId();
+            TextTemplateFragment2 page = openTemplates(detail, "tpl_disk");
+            tap(page);
+            TextTemplateClip installed = awaitApplied(page, "tpl_disk_1", firstText);
+            assertNotNull("the downloaded template is not applied", installed);
+            assertTrue(new File(data, "files/tpl_disk.zip").delete());
+
+            MainActivity second = EditorTestSupport.openEmpty("text-template-second");
+            detail = (TextDetailFragment) EditorTestSupport.openPanel(second, 1003, 22011);
+            int secondText = detail.getClipId();
+            page = openTemplates(detail, "tpl_disk");
+            TemplateItem item = page.adapter.getItemAt(1);
+            assertEquals(installed.getPath(), item.getLocalPath());
+            Thread.sleep(500); // the list drops a tap within 500 ms of the last one (ClickUtil.isFastClick)
+            tap(page);
+            TextTemplateClip applied = awaitApplied(page, "tpl_disk_1", secondText);
+            assertNotNull("the installed template is not applied", applied);
+            assertEquals(installed.getPath(), applied.getPath());
+            assertNull("the text is not replaced", EditorManager.getEditManager().getClipById(secondText));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The market data of one text template group with one template, and its package. */
+    private File cloud(String slug) throws Exception {
+        File data = dir.newFolder("cloud");
+        TextAnimationFragmentTest.write(data, "market/v1/resources/recommend/19.json",
+                "[{\"id\": \"701\", \"slug\": \"" + slug + "\", \"name\": \"Demo templates\", \"version\": \"1.0.0\", \"type\": 19,"
+                        + " \"pack_id\": \"801\", \"lock_mode\": 1, \"thumbnail_url\": [\"{base}files/tpl.png\"]}]");
+        TextAnimationFragmentTest.write(data, "market/v1/package/detail/801.json",
+                "{\"count\": 1, \"items\": [{\"itemId\": 9, \"itemOnlyKey\": \"" + slug + "_1\", \"itemName\": \"bubble\","
+                        + " \"image_url\": \"{base}files/tpl.png\", \"attributes\": {\"version\": \"1.0.0\"}}]}");
+        TextAnimationFragmentTest.write(data, "market/v1/package/item/download/9.json",
+                "{\"items\": [{\"item_id\": \"9\", \"item_onlyKey\": \"" + slug + "_1\", \"name\": \"bubble\", \"version\": \"1.0.0\","
+                        + " \"download_url\": \"{base}files/" + slug + ".zip\"}]}");
+        TextAnimationFragmentTest.write(data, "files/tpl.png", "png");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data, "files/" + slug + ".zip")))) {
+            TextAnimationFragmentTest.entry(out, "cfg.json", "{\"replaceName\": \"group_name\", \"items\": [{\"id\": \"9\","
+                    + " \"onlyKey\": \"" + slug + "_1\", \"path\": \"" + slug + "_1\", \"thumbnail\": \"" + slug + "_1/thumbnail.png\","
+                    + " \"version\": \"1.0.0\", \"nameKey\": \"item_name_" + slug + "_1\"}]}");
+            TextAnimationFragmentTest.entry(out, "cfg_lang.json", "{\"languages\": [\"en-US\"]}");
+            TextAnimationFragmentTest.entry(out, "en-US.json", "{\"group_name\": \"Demo templates\", \"item_name_" + slug + "_1\": \"Bubble\"}");
+            TextAnimationFragmentTest.entry(out, slug + "_1/thumbnail.png", "png");
+            TextAnimationFragmentTest.entry(out, slug + "_1/Data/" + slug + "_1.xml", "<template/>");
+        }
+        return data;
+    }
+
+    /** Selects the template tab; gives its first page once the group's templates are listed. */
+    private static TextTemplateFragment2 openTemplates(TextDetailFragment detail, String slug) throws Exception {
+        detail.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        TextTemplateFragment templates = (TextTemplateFragment) detail.tabPageLayout.getCurrentFragment();
+        TextTemplateFragment2 page = null;
+        for (int i = 0; i < 1000 && (page == null || page.adapter.getItemCount() < 2); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            page = (TextTemplateFragment2) templates.pagerAdapter.fragments.get(0);
+        }
+        assertNotNull("no template page is shown", page);
+        assertEquals(slug, page.templateData.getSlug());
+        assertTrue("the cloud's template is not listed", page.adapter.getItemCount() >= 2);
+        return page;
+    }
+
+    /** Taps the first template (row 0 is the "none" tile). */
+    private static void tap(TextTemplateFragment2 page) {
+        layout(page);
+        page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+    }
+
+    /** The template clip of this template that replaced the text, once there. */
+    private static TextTemplateClip awaitApplied(TextTemplateFragment2 page, String materialId, int textId) throws Exception {
+        for (int i = 0; i < 3000; i++) {
+            Thread.sleep(2);
+            ShadowLooper.idleMainLooper();
+            layout(page);
+            for (Clip clip : EditorManager.getEditManager().currentDataSource().getClips()) {
+                if (clip instanceof TextTemplateClip && materialId.equals(clip.getMaterialId())
+                        && EditorManager.getEditManager().getClipById(textId) == null) {
+                    return (TextTemplateClip) clip;
+                }
             }
         }
         return null;

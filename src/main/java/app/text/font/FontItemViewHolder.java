@@ -148,8 +148,11 @@ public class FontItemViewHolder extends LiveDataViewHolder implements Observer<F
 	 * longer shows. Resources with nothing to resume just show the static icon.
 	 */
 	public final void observeProgress(MarketDownloadObserver resource) {
+		// A download started here whose font is not set yet is followed too: it may have been
+		// installed before its completion reached this row.
 		if(resource != null
-				&& resource.resumeDownload()
+				&& (resource.resumeDownload() || font.getNleName() == null && resource.getProgressLiveData() != null
+				&& resource.getProgressLiveData().getValue() != null && resource.getProgressLiveData().getValue() >= 0)
 		) {
 			LiveData<Float> progressLiveData = resource.getProgressLiveData();
 			if(this.progressLiveData != progressLiveData) {
