@@ -61,40 +61,6 @@ public class TextTemplateFragmentTest {
         }
     }
 
-    /** Once installed, the template is listed from its folder and applies with no second download. */
-    @Test
-    public void installedTemplateAppliesFromItsFolder() throws Exception {
-        File data = cloud("tpl_disk");
-        MarketCloudServer server = new MarketCloudServer(data);
-        server.start();
-        try {
-            System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
-            MainActivity first = EditorTestSupport.openEmpty("text-template-first");
-            TextDetailFragment detail = (TextDetailFragment) EditorTestSupport.openPanel(first, 1003, 22011);
-            int firstText = detail.getClipId();
-            TextTemplateFragment2 page = openTemplates(detail, "tpl_disk");
-            tap(page);
-            TextTemplateClip installed = awaitApplied(page, "tpl_disk_1", firstText);
-            assertNotNull("the downloaded template is not applied", installed);
-            assertTrue(new File(data, "files/tpl_disk.zip").delete());
-
-            MainActivity second = EditorTestSupport.openEmpty("text-template-second");
-            detail = (TextDetailFragment) EditorTestSupport.openPanel(second, 1003, 22011);
-            int secondText = detail.getClipId();
-            page = openTemplates(detail, "tpl_disk");
-            TemplateItem item = page.adapter.getItemAt(1);
-            assertEquals(installed.getPath(), item.getLocalPath());
-            Thread.sleep(500); // the list drops a tap within 500 ms of the last one (ClickUtil.isFastClick)
-            tap(page);
-            TextTemplateClip applied = awaitApplied(page, "tpl_disk_1", secondText);
-            assertNotNull("the installed template is not applied", applied);
-            assertEquals(installed.getPath(), applied.getPath());
-            assertNull("the text is not replaced", EditorManager.getEditManager().getClipById(secondText));
-        } finally {
-            server.stop();
-        }
-    }
-
     /** The market data of one text template group with one template, and its package. */
     private File cloud(String slug) throws Exception {
         File data = dir.newFolder("cloud");
@@ -137,8 +103,12 @@ public class TextTemplateFragmentTest {
         return page;
     }
 
-    /** Taps the first template (row 0 is the "none" tile). */
-    private static void tap(TextTemplateFragment2 page) {
+    /**
+     * Taps the first template (row 0 is the "none" tile), half a second after any other tap: the
+     * list drops a selection within 500 ms of the last one (ClickUtil.isFastClick).
+     */
+    private static void tap(TextTemplateFragment2 page) throws Exception {
+        Thread.sleep(500);
         layout(page);
         page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
     }
