@@ -80,10 +80,10 @@ public final class DownloadStatus implements TaskState {
         return status != 0;
     }
 
-    /** A failure carries its error code, not a resource. */
+    /** The callers read a completed download's installed resource here; a failure carries its error code. */
     @Override
     public ResourceBase getError() {
-        return null;
+        return group;
     }
 
     /** A canceled download is the paused one: it can be started again. */
