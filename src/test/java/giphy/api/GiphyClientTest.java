@@ -14,9 +14,6 @@ import app.ui.base2.AppContext;
 
 import com.soldaza.phone.business.giphy.bean.GiphyBaseInfo;
 
-import giphyapi.GiphyApiServer;
-
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,19 +35,10 @@ import retrofit2.Response;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GiphyClientTest {
-    /** One server for the class: GiphyClient builds its service (and base URL) once. */
-    private static GiphyApiServer server;
-
+    /** GiphyClient builds its service (and base URL) once: the JVM's one server. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new GiphyApiServer().start();
-        System.setProperty("giphy.api.base_url", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("giphy.api.base_url");
-        server.stop();
+        GiphyTestServer.start();
     }
 
     @Before

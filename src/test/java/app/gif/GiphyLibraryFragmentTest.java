@@ -1,0 +1,167 @@
+package app.gif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.mid.base.Clip;
+import com.soldaza.R;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDisplay;
+
+import app.concurrent.DownloadExecutor;
+import app.config.AppConfig;
+import app.media3.EditorManager;
+import app.sticker4.StickerBottomFragment;
+import app.sticker4.StickerClipController;
+import giphy.api.GiphyTestServer;
+import pl.droidsonroids.gif.GifDrawable;
+
+/**
+ * J14 GIFs: in the editor's sticker panel (sticker 1004, add 6001) a tap on the search field
+ * brings up the keyboard and with it the Giphy page, whose first tab lists GIPHY's trending GIFs;
+ * a search lists the matching GIFs, and a tapped GIF is downloaded and added to the project as a
+ * GIF sticker clip.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GiphyLibraryFragmentTest {
+
+    @Test
+    public void searchedGifIsAddedAsAClip() throws Exception {
+        GiphyTestServer.start();
+        setKeys("giphy-test-key");
+        // The panel's clip controller is one for the app; a panel an earlier test left open still
+        // holds its clip, which closing the panel (onPageExit) would have let go.
+        StickerClipController.getInstance().reset();
+        MainActivity activity = EditorTestSupport.openEmpty("giphy");
+        StickerBottomFragment panel = (StickerBottomFragment) EditorTestSupport.openPanel(activity, 1004, 6001);
+        View root = panel.getView();
+
+        // The keyboard takes the lower 300 px of the screen while it is shown.
+        View decor = activity.getWindow().getDecorView();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        Rect screen = new Rect();
+        decor.getWindowVisibleDisplayFrame(screen);
+        shadowOf(imm).setSoftInputVisibilityHandler(visible -> {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(screen.height() - (visible ? 300 : 0));
+            decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        });
+        EditText search = root.findViewById(R.id.et_giphy);
+        search.performClick();
+        idle();
+
+        // Trending, the first page of the Giphy pager.
+        RecyclerView trending = waitFor(() -> {
+            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                if (page instanceof GiphyLibraryFragment && ((GiphyLibraryFragment) page).position == 0
+                        && ((GiphyLibraryFragment) page).adapter != null
+                        && ((GiphyLibraryFragment) page).adapter.getItemCount() > 0) {
+                    return ((GiphyLibraryFragment) page).recyclerView;
+                }
+            }
+            return null;
+        }, root);
+        assertEquals(6, trending.getAdapter().getItemCount());
+        assertEquals("gcat1", ((GifListAdapter) trending.getAdapter()).getGif(0).getGifId());
+
+        search.setText("cat");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = root.findViewById(R.id.rv_giphy_history);
+        GifListAdapter found = (GifListAdapter) results.getAdapter();
+        waitFor(() -> found.getItemCount() > 0 ? found : null, root);
+        assertEquals(2, found.getItemCount());
+        assertEquals("gcat2", found.getGif(1).getGifId());
+
+        RecyclerView.ViewHolder cell = waitFor(() -> {
+            RecyclerView.ViewHolder holder = results.findViewHolderForAdapterPosition(1);
+            return holder != null && ((android.widget.ImageView) holder.itemView.findViewById(R.id.iv_item_gif_detail_icon))
+                    .getDrawable() instanceof GifDrawable ? holder : null;
+        }, root);
+        // The download stays in flight until the tap has set the cell to follow its progress, as
+        // on a network: the download threads wait for the tap to end.
+        CountDownLatch network = new CountDownLatch(1);
+        ThreadPoolExecutor downloads = (ThreadPoolExecutor) DownloadExecutor.getExecutor();
+        for (int i = 0; i < downloads.getCorePoolSize(); i++) {
+            downloads.execute(() -> {
+                try {
+                    network.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        cell.itemView.performClick();
+        network.countDown();
+
+        Clip clip = waitFor(() -> {
+            for (Object c : EditorManager.getEditManager().currentDataSource().getClips()) {
+                if ("gif-1".equals(((Clip) c).getDes())) {
+                    return (Clip) c;
+                }
+            }
+            return null;
+        }, root);
+        assertEquals("gipjy", clip.getName());
+        assertEquals("original.gif", new File(clip.getPath()).getName());
+        assertTrue(new File(clip.getPath()).isFile());
+    }
+
+    private static void setKeys(String key) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString(AppConfig.META_PREFIX + "api_key", key);
+        info.applicationInfo.metaData.putString(AppConfig.META_PREFIX + "server_key", key);
+    }
+
+    private interface Probe<T> {
+        T get();
+    }
+
+    /** Lays the panel out and runs the main looper until probe gives a value (at most 30 s). */
+    private static <T> T waitFor(Probe<T> probe, View root) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 900);
+            T value = probe.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+}
