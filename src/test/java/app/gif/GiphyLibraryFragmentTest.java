@@ -40,6 +40,7 @@ import app.media3.EditorManager;
 import app.sticker4.StickerBottomFragment;
 import app.sticker4.StickerClipController;
 import giphy.api.GiphyTestServer;
+import giphyapi.GiphyApiServer;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
@@ -53,7 +54,7 @@ public class GiphyLibraryFragmentTest {
 
     @Test
     public void searchedGifIsAddedAsAClip() throws Exception {
-        GiphyTestServer.start();
+        GiphyApiServer server = GiphyTestServer.start();
         setKeys("giphy-test-key");
         // The panel's clip controller is one for the app; a panel an earlier test left open still
         // holds its clip, which closing the panel (onPageExit) would have let go.
@@ -95,7 +96,10 @@ public class GiphyLibraryFragmentTest {
         GifListAdapter found = (GifListAdapter) results.getAdapter();
         waitFor(() -> found.getItemCount() > 0 ? found : null, root);
         assertEquals(2, found.getItemCount());
+        // A portrait GIF's cell shows its fixed-width preview; the URLs lose GIPHY's cid.
         assertEquals("gcat2", found.getGif(1).getGifId());
+        assertEquals(server.getRootUrl() + "media/gcat2/100w.gif", found.getGif(1).getSmallUrl());
+        assertEquals(server.getRootUrl() + "media/gcat2/original.gif", found.getGif(1).getDownloadUrl());
 
         RecyclerView.ViewHolder cell = waitFor(() -> {
             RecyclerView.ViewHolder holder = results.findViewHolderForAdapterPosition(1);
