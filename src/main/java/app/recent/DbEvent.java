@@ -16,8 +16,12 @@ public class DbEvent implements app.provider.Named {
     public long date;
     public String extra;
 
+    /**
+     * The entry a provider hands back (app.provider.Named) is the record's value: the GIF history
+     * (GifManager.addToTrack) stores each used GIF's JSON there and GifDetailJob reads it back.
+     */
     @Override
     public String getName() {
-        return name;
+        return extra;
     }
 }

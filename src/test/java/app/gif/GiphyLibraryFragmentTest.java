@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import app.concurrent.DownloadExecutor;
 import app.config.AppConfig;
 import app.media3.EditorManager;
+import app.provider.ProviderHolder;
 import app.sticker4.StickerBottomFragment;
 import app.sticker4.StickerClipController;
 import giphy.api.GiphyTestServer;
@@ -47,13 +48,13 @@ import pl.droidsonroids.gif.GifDrawable;
  * J14 GIFs: in the editor's sticker panel (sticker 1004, add 6001) a tap on the search field
  * brings up the keyboard and with it the Giphy page, whose first tab lists GIPHY's trending GIFs;
  * a search lists the matching GIFs, and a tapped GIF is downloaded and added to the project as a
- * GIF sticker clip.
+ * GIF sticker clip; once the panel is done, the history button of the Giphy page lists that GIF.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiphyLibraryFragmentTest {
 
     @Test
-    public void searchedGifIsAddedAsAClip() throws Exception {
+    public void searchedGifIsAddedAsAClipAndKeptInTheHistory() throws Exception {
         GiphyApiServer server = GiphyTestServer.start();
         setKeys("giphy-test-key");
         // The panel's clip controller is one for the app; a panel an earlier test left open still
@@ -133,6 +134,23 @@ public class GiphyLibraryFragmentTest {
         assertEquals("gipjy", clip.getName());
         assertEquals("original.gif", new File(clip.getPath()).getName());
         assertTrue(new File(clip.getPath()).isFile());
+
+        // Back to the stickers and done: the used GIF goes into the GIF history, which the Giphy
+        // page's history button lists when the panel is opened again (the sticker menu's add).
+        root.findViewById(R.id.iv_giphy_close).performClick();
+        root.findViewById(R.id.iv_complete).performClick();
+        idle();
+        StickerBottomFragment again = (StickerBottomFragment) EditorTestSupport.openPanel(activity, 6001);
+        View root2 = again.getView();
+        root2.findViewById(R.id.et_giphy).performClick();
+        idle();
+        // (the history is written in the background when the panel closes)
+        waitFor(() -> ProviderHolder.getProvider().query(GifManager.getInstance().getUserId(), 5).isEmpty() ? null : true, root2);
+        root2.findViewById(R.id.iv_bottom_gif_history).performClick();
+        GifListAdapter history = (GifListAdapter) ((RecyclerView) root2.findViewById(R.id.rv_giphy_history)).getAdapter();
+        waitFor(() -> history.getItemCount() > 0 ? history : null, root2);
+        assertEquals(1, history.getItemCount());
+        assertEquals("gcat2", history.getGif(0).getGifId());
     }
 
     private static void setKeys(String key) {
