@@ -50,7 +50,10 @@ public abstract class BaseResourceFactory<G extends ResourceBase> implements Res
         return getSortOrder();
     }
 
-    /** The version of the list of packages shipped with the app. */
+    /**
+     * The number that some catalogs give under a version's name is their type's (filters 1, text
+     * templates 14, GX camera filters 26, beside 25 of the GX stickers); no catalog version is read.
+     */
     public int getVersion() {
         return getResourceVersion();
     }
@@ -73,7 +76,7 @@ public abstract class BaseResourceFactory<G extends ResourceBase> implements Res
     }
 
     public int getSortOrder() {
-        return 0;
+        return getVersion();
     }
 
     public String getTypeName() {
