@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -49,36 +51,74 @@ import utils.PreferenceUtils;
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public PlayStore playStore = new PlayStore();
 
     private UserApiServer userServer;
-    private PurchaseVerificationServer verifier;
-    private BillingClient hostClient;
-    private boolean hostConnected;
+
+    /**
+     * For one test (also SubscribeDialogTest's): the purchase check's server on this machine (it
+     * holds no purchase and grants no token) and the Play store stand-in as BillingManager's client,
+     * whose own client is put back after the test.
+     */
+    public static final class PlayStore extends ExternalResource {
+        private final TemporaryFolder folder = new TemporaryFolder();
+        private PurchaseVerificationServer verifier;
+        private BillingClient hostClient;
+        private boolean hostConnected;
+
+        @Override
+        protected void before() throws Throwable {
+            folder.create();
+            verifier = new PurchaseVerificationServer().start();
+            System.setProperty("purchase.api.base_url", verifier.getBaseUrl());
+            hostClient = BillingManager.getInstance().billingClient;
+            hostConnected = BillingManager.getInstance().isConnected;
+        }
+
+        @Override
+        protected void after() {
+            BillingManager.getInstance().billingClient = hostClient;
+            BillingManager.getInstance().isConnected = hostConnected;
+            PreferenceUtils.putString("pro_vip_valid_subs_sku", "");
+            System.clearProperty("purchase.api.base_url");
+            verifier.stop();
+            folder.delete();
+        }
+
+        /** The store, selling these plans, made BillingManager's client and connecting as at the app's start. */
+        public PlayStoreBillingClient open(JSONObject... plans) throws Exception {
+            File catalogue = folder.newFile("play-products.json");
+            Files.write(catalogue.toPath(), new JSONArray(Arrays.asList(plans)).toString().getBytes(StandardCharsets.UTF_8));
+            BillingManager billing = BillingManager.getInstance();
+            PlayStoreBillingClient store = new PlayStoreBillingClient(billing, catalogue);
+            billing.billingClient = store;
+            billing.initBillingClient(RuntimeEnvironment.getApplication());
+            return store;
+        }
+    }
+
+    /** A subscription plan of the store's catalogue. */
+    public static JSONObject plan(String sku, String price, long micros, String period) throws Exception {
+        return new JSONObject().put("productId", sku).put("type", BillingClient.SkuType.SUBS).put("price", price)
+                .put("price_amount_micros", micros).put("price_currency_code", "USD").put("title", sku)
+                .put("description", sku).put("subscriptionPeriod", period);
+    }
 
     @Before
     public void setUp() throws Exception {
         userServer = new UserApiServer().start();
         System.setProperty(BaseUserRequest.KEY_BASE_URL, userServer.getBaseUrl());
-        verifier = new PurchaseVerificationServer().start();
-        System.setProperty("purchase.api.base_url", verifier.getBaseUrl());
-        hostClient = BillingManager.getInstance().billingClient;
-        hostConnected = BillingManager.getInstance().isConnected;
     }
 
     @After
     public void tearDown() {
-        BillingManager.getInstance().billingClient = hostClient;
-        BillingManager.getInstance().isConnected = hostConnected;
         UserStateManager.getInstance().clearUserData();
-        PreferenceUtils.putString("pro_vip_valid_subs_sku", "");
-        System.clearProperty("purchase.api.base_url");
         System.clearProperty(BaseUserRequest.KEY_BASE_URL);
-        verifier.stop();
         userServer.stop();
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper until done (at most six seconds). */
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -114,16 +154,8 @@ public class BillingManagerTest {
         await("signed in", () -> signedIn.get() != null);
         user.onLoginSuccess(signedIn.get());
 
-        File catalogue = folder.newFile("play-products.json");
-        JSONArray products = new JSONArray().put(new JSONObject().put("productId", "lite_pro_monthly")
-                .put("type", BillingClient.SkuType.SUBS).put("price", "$6.99").put("price_amount_micros", 6990000L)
-                .put("price_currency_code", "USD").put("title", "Monthly").put("description", "Pro")
-                .put("subscriptionPeriod", "P1M"));
-        Files.write(catalogue.toPath(), products.toString().getBytes(StandardCharsets.UTF_8));
+        PlayStoreBillingClient store = playStore.open(plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"));
         BillingManager billing = BillingManager.getInstance();
-        PlayStoreBillingClient store = new PlayStoreBillingClient(billing, catalogue);
-        billing.billingClient = store;
-        billing.initBillingClient(RuntimeEnvironment.getApplication());
         await("billing connected", () -> billing.isConnected);
 
         AtomicReference<List<SkuDetails>> plans = new AtomicReference<>();

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.graphics.Rect;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.effect.EffectClip;
-import com.cydalin.ui.ClipView;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
@@ -26,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
-import app.timeline.TimelineTrack;
 import app.ui.base2.AppContext;
 
 /**
@@ -68,10 +65,7 @@ public class MosaicPanelTest {
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("plates", Color.GRAY));
         // A mosaic as the add panel puts it on the timeline; it is tapped there.
         int mid = MosaicEffects.INSTANCE.createMosaicClip(MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleA()).getMid();
-        ShadowLooper.idleMainLooper();
-        Rect bounds = clipViewOf(activity, mid).getBounds();
-        activity.timeLineView.selectClipAt(bounds.centerX(), bounds.centerY());
-        ShadowLooper.idleMainLooper();
+        EditorTestSupport.tapClip(activity, mid);
 
         Fragment panel = EditorTestSupport.openPanel(activity, 10132);
         assertTrue(panel instanceof MosaicPanel);
@@ -83,17 +77,5 @@ public class MosaicPanelTest {
         List<Clip> mosaics = EditorManager.getEditManager().currentDataSource().getClipsByType(15);
         assertEquals(1, mosaics.size());
         assertEquals(mid, mosaics.get(0).getMid());
-    }
-
-    private static ClipView clipViewOf(MainActivity activity, int mid) {
-        for (int i = 0; i < activity.timeLineView.getTrackViews().size(); i++) {
-            TimelineTrack track = activity.timeLineView.getTrackViews().valueAt(i);
-            for (ClipView view : track.getClipViews()) {
-                if (view.getClip().getMid() == mid) {
-                    return view;
-                }
-            }
-        }
-        throw new AssertionError("clip " + mid + " not on the timeline");
     }
 }

@@ -1,5 +1,7 @@
 package app.promotion;
 
+import static app.billing4.BillingManagerTest.await;
+import static app.billing4.BillingManagerTest.plan;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetails;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,11 +38,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.billing4.BillingManager;
+import app.billing4.BillingManagerTest.PlayStore;
 import app.billing4.VipManager;
 import app.util2.GuideDisplayGate;
 import market.cloud.MarketCloudServer;
 import playstore.PlayStoreBillingClient;
-import purchaseapiserver.PurchaseVerificationServer;
 import pushserver.MessageServerRule;
 import utils.PreferenceUtils;
 
@@ -59,11 +58,10 @@ public class PromotionPopFromTheHomeTest {
     public TemporaryFolder folder = new TemporaryFolder();
     @Rule
     public MessageServerRule messageServer = new MessageServerRule();
+    @Rule
+    public PlayStore playStore = new PlayStore();
 
     private MarketCloudServer market;
-    private PurchaseVerificationServer verifier;
-    private BillingClient hostClient;
-    private boolean hostConnected;
     private long buyGuideTime = -1;
     private long operationTime;
 
@@ -84,19 +82,12 @@ public class PromotionPopFromTheHomeTest {
         market = new MarketCloudServer(data);
         market.start();
         System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, market.getBaseUrl());
-        verifier = new PurchaseVerificationServer().start();
-        System.setProperty("purchase.api.base_url", verifier.getBaseUrl());
-        hostClient = BillingManager.getInstance().billingClient;
-        hostConnected = BillingManager.getInstance().isConnected;
     }
 
     @After
     public void tearDown() {
-        BillingManager.getInstance().billingClient = hostClient;
-        BillingManager.getInstance().isConnected = hostConnected;
         VipManager.getInstance().setVip(false);
         PreferenceUtils.putBoolean("vip_status_google_cache", false);
-        PreferenceUtils.putString("pro_vip_valid_subs_sku", "");
         PreferenceUtils.putLong("pro_vip_expire_time", 0L);
         if (buyGuideTime >= 0) {
             GuideDisplayGate.getInstance().lastBuyGuideTime = buyGuideTime;
@@ -106,18 +97,8 @@ public class PromotionPopFromTheHomeTest {
             PromotionManager.getInstance().promotions.clear();
         }
         new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "downloaded_spring_offer_9031.png").delete();
-        System.clearProperty("purchase.api.base_url");
         System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
-        verifier.stop();
         market.stop();
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     /** Whether the home opened a promotion page since the last call. */
@@ -133,15 +114,9 @@ public class PromotionPopFromTheHomeTest {
     @Test
     public void thePopOfTheMarketCloudIsRefusedByTheLiteRules() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File catalogue = folder.newFile("play-products.json");
-        JSONObject annual = new JSONObject().put("productId", "lite_pro_annual").put("type", BillingClient.SkuType.SUBS)
-                .put("price", "$29.99").put("price_amount_micros", 29990000L).put("price_currency_code", "USD")
-                .put("title", "annual").put("description", "annual").put("subscriptionPeriod", "P1Y");
-        Files.write(catalogue.toPath(), new JSONArray().put(annual).toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject annual = plan("lite_pro_annual", "$29.99", 29990000L, "P1Y");
+        PlayStoreBillingClient store = playStore.open(annual);
         BillingManager billing = BillingManager.getInstance();
-        PlayStoreBillingClient store = new PlayStoreBillingClient(billing, catalogue);
-        billing.billingClient = store;
-        billing.initBillingClient(app);
         ActivityController<HomePageActivityNewSinceV570> controller = Robolectric.buildActivity(
                 HomePageActivityNewSinceV570.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         HomePageActivityNewSinceV570 home = controller.get();

@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,23 +25,33 @@ import org.robolectric.RuntimeEnvironment;
 public class FeedbackEmailHelperTest {
     @Test
     public void feedbackWithLogsGoesToAnEmailAppOrNowhere() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
         FeedbackEmailHelper.sendFeedback(settings, true);
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
 
+        installEmailApp();
+        FeedbackEmailHelper.sendFeedback(settings, true);
+        feedbackLogs(shadowOf(settings).getNextStartedActivity());
+    }
+
+    /** An e-mail app that takes attachments (also for SettingsActivityTest). */
+    public static void installEmailApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
         filter.addDataType("application/octet-stream");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+    }
 
-        FeedbackEmailHelper.sendFeedback(settings, true);
-        Intent sent = shadowOf(settings).getNextStartedActivity();
+    /** The feedback e-mail sent: to an app that takes several attachments, with the device line; gives the logs attached. */
+    public static ArrayList<Uri> feedbackLogs(Intent sent) {
         assertNotNull(sent);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(FeedbackEmailHelper.INSTANCE.buildDeviceInfo()));
-        assertNotNull(sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        ArrayList<Uri> logs = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertNotNull(logs);
+        return logs;
     }
 }

@@ -7,12 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
 
 import com.cydalin.mid.project.Project;
 import com.cydalin.ui.ClipView;
+import com.soldaza.R;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
+import com.soldaza.phone.ui.homepage.ShareActivity;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
@@ -27,7 +30,9 @@ import java.util.zip.ZipOutputStream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
+import app.audio.MusicClipHelper;
 import app.media4.MediaImporter;
 import app.util2.LocalProjectManager;
 import factory.BaseResourceFactory;
@@ -99,11 +104,63 @@ public final class EditorTestSupport {
 
     /** Taps the first clip of the main track on the timeline; gives the tapped clip's view. */
     public static ClipView tapFirstClip(MainActivity activity) {
-        ClipView clipView = activity.timeLineView.getTrackViews().get(50).getClipViews().get(0);
+        return tap(activity, activity.timeLineView.getTrackViews().get(50).getClipViews().get(0));
+    }
+
+    /** Taps the clip of this id on the timeline once the timeline shows it. */
+    public static void tapClip(MainActivity activity, int mid) {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < activity.timeLineView.getTrackViews().size(); i++) {
+            for (ClipView view : activity.timeLineView.getTrackViews().valueAt(i).getClipViews()) {
+                if (view.getClip().getMid() == mid) {
+                    tap(activity, view);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("clip " + mid + " not on the timeline");
+    }
+
+    /** A picked three-second song put on the timeline as the music pickers put it there, and tapped; gives its id. */
+    public static int tapNewSong(MainActivity activity, String name) throws IOException {
+        File song = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name + ".mp3");
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[64]);
+        }
+        int mid = MusicClipHelper.insertAudioClip(song.getPath(), name, 3000).getMid();
+        tapClip(activity, mid);
+        return mid;
+    }
+
+    private static ClipView tap(MainActivity activity, ClipView clipView) {
         Rect bounds = clipView.getBounds();
         activity.timeLineView.selectClipAt(bounds.centerX(), bounds.centerY());
         ShadowLooper.idleMainLooper();
         return clipView;
+    }
+
+    /** The editor on this media with that many free blocks, after its export button dropped the export settings down. */
+    public static MainActivity openExport(int freeBlocks, MediaResourceInfo media) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, freeBlocks, freeBlocks);
+        MainActivity activity = openOn(media);
+        activity.findViewById(R.id.btn_export).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Waits (up to 15 s) for the finished export to open ShareActivity; gives its intent. */
+    public static Intent awaitShare() throws InterruptedException {
+        Intent share = null;
+        for (int i = 0; i < 1500 && share == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (next != null && ShareActivity.class.getName().equals(next.getComponent().getClassName())) {
+                share = next;
+            }
+        }
+        assertNotNull("export did not finish", share);
+        return share;
     }
 
     /** Clicks these entries of the bottom menu in turn; gives the bottom panel then shown. */

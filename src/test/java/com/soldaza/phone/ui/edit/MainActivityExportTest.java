@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.soldaza.R;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import app.export2.ExportConfirmDialog;
@@ -46,11 +44,7 @@ public class MainActivityExportTest {
     @Test
     public void exportButtonSavesThe480pVideoToTheGalleryAndOpensSharing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.video("harbour"));
-
-        activity.findViewById(R.id.btn_export).performClick();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = EditorTestSupport.openExport(100000, EditorTestSupport.video("harbour"));
         ExportConfirmDialog settings = (ExportConfirmDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG);
         assertNotNull(settings);
@@ -58,16 +52,7 @@ public class MainActivityExportTest {
         settings.getView().findViewById(R.id.fl_exportsettings_frame24).performClick();
         activity.findViewById(R.id.btn_export).performClick();
 
-        Intent share = null;
-        for (int i = 0; i < 1500 && share == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            if (next != null && ShareActivity.class.getName().equals(next.getComponent().getClassName())) {
-                share = next;
-            }
-        }
-        assertNotNull("export did not finish", share);
+        Intent share = EditorTestSupport.awaitShare();
         String path = share.getStringExtra(ShareActivity.EXTRA_EXPORT_PATH);
         assertEquals(activity.project.getExportVideoPath(), path);
         // Exported at the picked 480p.
@@ -88,12 +73,8 @@ public class MainActivityExportTest {
 
     @Test
     public void pickedProResolutionWithoutVipGoesToTheProFeatureDialogInsteadOfExporting() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("meadow", Color.GREEN));
+        MainActivity activity = EditorTestSupport.openExport(100000, EditorTestSupport.photo("meadow", Color.GREEN));
         try {
-            activity.findViewById(R.id.btn_export).performClick();
-            ShadowLooper.idleMainLooper();
             ExportConfirmDialog settings = (ExportConfirmDialog) activity.getSupportFragmentManager()
                     .findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG);
             settings.getView().findViewById(R.id.rl_exportsettings_1080).performClick();
@@ -103,7 +84,7 @@ public class MainActivityExportTest {
             assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ProFeatureDialog") instanceof ProFeatureDialog);
             assertFalse(ExportManager.getInstance().isExporting());
             assertNull(activity.exportPath);
-            assertNull(shadowOf(app).getNextStartedActivity());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         } finally {
             ProFeatureManager.getInstance().clearAll();
         }
@@ -112,11 +93,7 @@ public class MainActivityExportTest {
     @Test
     public void exportWithoutRoomForTheVideoSaysSoAndWritesNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
-        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("glacier", Color.WHITE));
-
-        activity.findViewById(R.id.btn_export).performClick();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = EditorTestSupport.openExport(0, EditorTestSupport.photo("glacier", Color.WHITE));
         activity.findViewById(R.id.btn_export).performClick();
         ShadowLooper.idleMainLooper();
 

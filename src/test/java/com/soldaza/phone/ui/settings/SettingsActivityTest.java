@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import androidx.core.content.FileProvider;
@@ -39,7 +37,7 @@ import java.util.Map;
 
 import app.billing4.VipManager;
 import app.config.StoragePaths;
-import app.settings.FeedbackEmailHelper;
+import app.settings.FeedbackEmailHelperTest;
 import app.settings.PrivacyDialog;
 import app.util2.FileUriUtils;
 import pushserver.MessageServerRule;
@@ -88,28 +86,15 @@ public class SettingsActivityTest {
 
     @Test
     public void settingsFromTheHomeSendFeedbackAskPrivacyAndRestore() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         SettingsActivity settings = openFromTheHome();
-
-        // An e-mail app that takes attachments.
-        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
-        filter.addDataType("application/octet-stream");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        FeedbackEmailHelperTest.installEmailApp();
         // The engine's log, as libNLE5x leaves it in the log folder.
         File engineLog = new File(StoragePaths.getLogDir(), "NLELog.txt");
         engineLog.getParentFile().mkdirs();
         Files.write(engineLog.toPath(), "nle: open project".getBytes(StandardCharsets.UTF_8));
         settings.items.getChildAt(1).performClick();
         engineLog.delete();
-        Intent email = shadowOf(settings).getNextStartedActivity();
-        assertNotNull(email);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(FeedbackEmailHelper.INSTANCE.buildDeviceInfo()));
-        ArrayList<Uri> logs = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertNotNull(logs);
+        ArrayList<Uri> logs = FeedbackEmailHelperTest.feedbackLogs(shadowOf(settings).getNextStartedActivity());
         assertTrue(logs.toString(), logs.contains(FileUriUtils.getUri(engineLog)));
 
         settings.items.getChildAt(2).performClick();

@@ -116,25 +116,32 @@ public class ThemeActivityTest {
         LocalProjectManager.deleteProject(activity.editContext.project);
     }
 
-    /**
-     * A project made from two picked photos the way the home makes one, kept as a theme project and
-     * opened from the drafts; picked receives the photos.
-     */
+    /** openThemeProject of two picked photos; picked receives the photos. */
     private static ThemeActivity openThemeProject(List<MediaResourceInfo> picked) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         picked.add(EditorTestSupport.photo("theme-red", Color.RED));
         picked.add(EditorTestSupport.photo("theme-green", Color.GREEN));
-        EditorTestSupport.openOn(picked.toArray(new MediaResourceInfo[0]));
+        return openThemeProject(picked.toArray(new MediaResourceInfo[0]));
+    }
+
+    /**
+     * A project made from these picked photos the way the home makes one, kept as a theme project and
+     * opened from the drafts (also for ThemeMusicTest).
+     */
+    public static ThemeActivity openThemeProject(MediaResourceInfo... picked) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditorTestSupport.openOn(picked);
         Project project = LocalProjectManager.getInstance().getCurrentProject();
         project.setDataSource(EditorManager.getEditManager().currentDataSource());
         project.setTheme(true);
         LocalProjectManager.getInstance().saveCurrentProject();
-
-        File themeProjectDir = new File(StoragePaths.getProjectPath(), project.getProjectId());
-        themeProjectDir.mkdirs();
+        new File(StoragePaths.getProjectPath(), project.getProjectId()).mkdirs();
 
         LocalProjectManager.getInstance().openProjectEditor(app, project);
-        Intent next = shadowOf(app).getNextStartedActivity();
+        return themeEditor(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The theme editor this intent opens, once it has laid its theme out. */
+    public static ThemeActivity themeEditor(Intent next) throws InterruptedException {
         assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());
         ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class, next).setup().get();
         for (int i = 0; i < 250 && activity.themeFragment == null; i++) {

@@ -18,7 +18,6 @@ import com.cydalin.mid.text.TextTemplateClip;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicResource;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
-import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,22 +48,11 @@ public class ThemeMusicTest {
     @Test
     public void musicFromTheExtractPageAndTypedTextGoIntoTheTheme() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MediaResourceInfo[] picked = {EditorTestSupport.photo("music-theme-blue", Color.BLUE), EditorTestSupport.photo("music-theme-yellow", Color.YELLOW)};
-        EditorTestSupport.openOn(picked);
-        Project project = LocalProjectManager.getInstance().getCurrentProject();
-        project.setDataSource(EditorManager.getEditManager().currentDataSource());
-        project.setTheme(true);
-        LocalProjectManager.getInstance().saveCurrentProject();
-        new File(StoragePaths.getProjectPath(), project.getProjectId()).mkdirs();
-
         // The theme editor opened from the drafts: its music row's library entry opens the music
         // library for the theme.
-        LocalProjectManager.getInstance().openProjectEditor(app, project);
-        ThemeActivity editor = Robolectric.buildActivity(ThemeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 250 && editor.musicAdapter == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        ThemeActivity editor = ThemeActivityTest.openThemeProject(EditorTestSupport.photo("music-theme-blue", Color.BLUE),
+                EditorTestSupport.photo("music-theme-yellow", Color.YELLOW));
+        Project project = editor.editContext.project;
         editor.musicList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
         editor.musicList.layout(0, 0, 1080, editor.musicList.getMeasuredHeight());
         editor.musicList.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -89,14 +77,7 @@ public class ThemeMusicTest {
         ShadowLooper.idleMainLooper();
         assertTrue("the music page closes", musicPage.isFinishing());
 
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(ThemeActivity.class.getName(), next.getComponent().getClassName());
-        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class, next).setup().get();
-        for (int i = 0; i < 250 && activity.themeFragment == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNotNull(activity.themeFragment);
+        ThemeActivity activity = ThemeActivityTest.themeEditor(shadowOf(app).getNextStartedActivity());
 
         Project saved = ProjectUtil.getProjectById(StoragePaths.getProjectPath(), project.getProjectId(), StoragePaths.PLACEHOLDER_PATH);
         assertEquals(song.getPath(), saved.getThemeMusicPath());
