@@ -86,10 +86,10 @@ public final class DownloadStatus implements TaskState {
         return group;
     }
 
-    /** A canceled download is the paused one: it can be started again. */
+    /** A failed or canceled download is the paused one: it stopped and can be started again. */
     @Override
     public boolean isPaused() {
-        return isCanceled();
+        return isFailed() || isCanceled();
     }
 
     @Override
