@@ -57,7 +57,8 @@ public class AudioEffectDialogTest {
         }
     }
 
-    private static View findText(View view, String text) {
+    /** The text view under view showing this text, else null. */
+    static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -10,9 +10,7 @@ import android.graphics.Color;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -140,7 +138,7 @@ public class SoundEffectPickTest {
         for (int i = 0; i < 1500 && row == null; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
-            row = rowOf(findText(dialog.getView(), "Swipe"));
+            row = rowOf(AudioEffectDialogTest.findText(dialog.getView(), "Swipe"));
         }
         assertNotNull(row);
         return row;
@@ -180,20 +178,5 @@ public class SoundEffectPickTest {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return view;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
