@@ -1,21 +1,17 @@
 package app.subscribe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.cydalin.ad.gx.GXAdManager;
 import com.minovik.sdk.ad.mrec.MrecAd;
-import com.soldaza.R;
 import com.soldaza.phone.lite.ad.AdManager;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
-import giftbox.HomeEditFragmentLite;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -54,16 +50,7 @@ public class ProPageMrecTest {
         AdManager.getInstance().loadAd(); // what DownloadAdDialog.showIt does when none is loaded
         ShadowLooper.idleMainLooper();
 
-        Thread.sleep(510); // the home ignores a tap within half a second of the last one
-        home.findViewById(R.id.iv_home_lite_template_title_pro).performClick();
-        ShadowLooper.idleMainLooper();
-        SubscribeDialog dialog = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeEditFragmentLite) {
-                dialog = (SubscribeDialog) f.getChildFragmentManager().findFragmentByTag("TAG_SUB_DIALOG");
-            }
-        }
-        assertNotNull("the subscribe dialog", dialog);
+        SubscribeDialog dialog = SubscribeDialogTest.openFromTheHome(home);
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, dialog.adContainer.getChildCount());

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.Purchase;
 import com.soldaza.R;
@@ -76,17 +77,7 @@ public class SubscribeDialogTest {
 
         View proEntry = home.findViewById(R.id.iv_home_lite_template_title_pro);
         assertEquals(R.drawable.homepage_pro, shadowOf(((android.widget.ImageView) proEntry).getDrawable()).getCreatedFromResId());
-        Thread.sleep(TAP_GAP_MILLIS); // the home ignores a tap within half a second of the last one
-        proEntry.performClick();
-        ShadowLooper.idleMainLooper();
-        SubscribeDialog dialog = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeEditFragmentLite) {
-                dialog = (SubscribeDialog) f.getChildFragmentManager().findFragmentByTag("TAG_SUB_DIALOG");
-            }
-        }
-        assertNotNull("the subscribe dialog", dialog);
-        SubscribeDialog shown = dialog;
+        SubscribeDialog shown = openFromTheHome(home);
         await("the store's plans", () -> shown.subscribeViewModel.getItemCount() == 3);
         List<String> skus = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -106,5 +97,20 @@ public class SubscribeDialogTest {
         assertEquals(View.VISIBLE, shown.successGroup.getVisibility());
         assertEquals(R.drawable.homepage_pro_crown, shadowOf(((android.widget.ImageView) proEntry).getDrawable()).getCreatedFromResId());
         assertEquals(purchase.getPurchaseToken(), VipManager.getValidSubsPurchase().getPurchaseToken());
+    }
+
+    /** Taps the home's pro entry and returns the subscribe dialog that it opens. */
+    static SubscribeDialog openFromTheHome(FragmentActivity home) throws InterruptedException {
+        Thread.sleep(TAP_GAP_MILLIS); // the home ignores a tap within half a second of the last one
+        home.findViewById(R.id.iv_home_lite_template_title_pro).performClick();
+        ShadowLooper.idleMainLooper();
+        SubscribeDialog dialog = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeEditFragmentLite) {
+                dialog = (SubscribeDialog) f.getChildFragmentManager().findFragmentByTag("TAG_SUB_DIALOG");
+            }
+        }
+        assertNotNull("the subscribe dialog", dialog);
+        return dialog;
     }
 }
