@@ -12,11 +12,6 @@ import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import market.cloud.MarketCloudServer;
 
@@ -43,27 +38,7 @@ public class InstalledAnimationTest {
     @Test
     public void animationInstalledEarlierIsAppliedOnTap() throws Exception {
         File data = dir.newFolder("cloud");
-        String res = "{\"id\": \"311\", \"slug\": \"motion_s5h\", \"name\": \"Again in\", \"version\": \"1.0.0\", \"type\": 14,"
-                + " \"pack_id\": \"411\", \"lock_mode\": 1, \"purchase_id\": \"motion_s5h\", \"thumbnail_url\": [\"{base}files/motion.png\"]}";
-        write(data, "market/v1/resources/category/text_motion_in_a.json", "[" + res + "]");
-        write(data, "market/v1/resource/detail/311.json", res);
-        write(data, "market/v1/package/detail/411.json",
-                "{\"count\": 1, \"items\": [{\"itemId\": 15, \"itemOnlyKey\": \"motion_s5h_1\", \"itemName\": \"rise\","
-                        + " \"image_url\": \"{base}files/motion.png\", \"attributes\": {\"version\": \"1.0.0\"},"
-                        + " \"language\": {\"en-US\": {\"rise\": \"Rise in\"}}}]}");
-        write(data, "market/v1/package/item/download/15.json",
-                "{\"items\": [{\"item_id\": \"15\", \"item_onlyKey\": \"motion_s5h_1\", \"name\": \"rise\", \"version\": \"1.0.0\","
-                        + " \"download_url\": \"{base}files/motion_s5h.zip\"}]}");
-        write(data, "files/motion.png", "png");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data, "files/motion_s5h.zip")))) {
-            entry(out, "cfg.json", "{\"replaceName\": \"group_name\", \"items\": [{\"id\": \"15\", \"onlyKey\": \"motion_s5h_1\","
-                    + " \"path\": \"motion_s5h_1\", \"thumbnail\": \"motion_s5h_1/thumbnail.png\", \"version\": \"1.0.0\","
-                    + " \"nameKey\": \"item_name_motion_s5h_1\", \"vipType\": 1}]}");
-            entry(out, "cfg_lang.json", "{\"languages\": [\"en-US\"]}");
-            entry(out, "en-US.json", "{\"group_name\": \"Again in\", \"item_name_motion_s5h_1\": \"Rise in\"}");
-            entry(out, "motion_s5h_1/thumbnail.png", "png");
-            entry(out, "motion_s5h_1/Data/motion_s5h_1.xml", "<motion/>");
-        }
+        TextAnimationFragmentTest.serveAnimation(data, 311, 411, 15, "motion_s5h", "Again in", "rise", "Rise in");
 
         MarketCloudServer server = new MarketCloudServer(data);
         server.start();
@@ -73,7 +48,8 @@ public class InstalledAnimationTest {
             TextDetailFragment detail = openAnimations("installed-1");
             TextAnimationFragment animation = (TextAnimationFragment) detail.tabPageLayout.getCurrentFragment();
             int row = rowOf(animation, "motion_s5h_1");
-            tap(animation, row);
+            TextAnimationFragmentTest.tap(animation, row);
+            ShadowLooper.idleMainLooper();
             awaitInAnimation(animation, detail);
 
             // Next session: the row shows the installed animation; a tap applies it at once.
@@ -81,7 +57,7 @@ public class InstalledAnimationTest {
             animation = (TextAnimationFragment) detail.tabPageLayout.getCurrentFragment();
             row = rowOf(animation, "motion_s5h_1");
             animation.recyclerView.scrollToPosition(row);
-            layout(animation);
+            TextAnimationFragmentTest.layout(animation);
             ObmeVoAdapter.ViewHolder holder = (ObmeVoAdapter.ViewHolder) animation.recyclerView.findViewHolderForAdapterPosition(row);
             assertEquals(View.GONE, holder.downloadIcon.getVisibility());
             holder.itemView.performClick();
@@ -129,32 +105,8 @@ public class InstalledAnimationTest {
         for (int i = 0; i < 3000 && text.getInAnimation() == null; i++) {
             Thread.sleep(2);
             ShadowLooper.idleMainLooper();
-            layout(animation);
+            TextAnimationFragmentTest.layout(animation);
         }
         assertNotNull(text.getInAnimation());
-    }
-
-    private static void tap(TextAnimationFragment animation, int position) {
-        animation.recyclerView.scrollToPosition(position);
-        layout(animation);
-        animation.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void layout(TextAnimationFragment animation) {
-        animation.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        animation.recyclerView.layout(0, 0, 1080, 200);
-    }
-
-    private static void write(File root, String path, String text) throws Exception {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void entry(ZipOutputStream out, String name, String text) throws Exception {
-        out.putNextEntry(new ZipEntry(name));
-        out.write(text.getBytes(StandardCharsets.UTF_8));
-        out.closeEntry();
     }
 }

@@ -41,30 +41,7 @@ public class TextAnimationFragmentTest {
     @Test
     public void tappedCloudAnimationBecomesTheTextsInAnimation() throws Exception {
         File data = dir.newFolder("cloud");
-        write(data, "market/v1/resources/category/text_motion_in_a.json",
-                "[{\"id\": \"301\", \"slug\": \"motion_demo\", \"name\": \"Demo in\", \"version\": \"1.0.0\", \"type\": 14,"
-                        + " \"pack_id\": \"401\", \"lock_mode\": 1, \"purchase_id\": \"motion_demo\", \"thumbnail_url\": [\"{base}files/motion.png\"]}]");
-        write(data, "market/v1/resource/detail/301.json",
-                "{\"id\": \"301\", \"slug\": \"motion_demo\", \"name\": \"Demo in\", \"version\": \"1.0.0\", \"type\": 14,"
-                        + " \"pack_id\": \"401\", \"lock_mode\": 1, \"purchase_id\": \"motion_demo\", \"thumbnail_url\": [\"{base}files/motion.png\"]}");
-        write(data, "market/v1/package/detail/401.json",
-                "{\"count\": 1, \"items\": [{\"itemId\": 5, \"itemOnlyKey\": \"motion_demo_1\", \"itemName\": \"fly\","
-                        + " \"image_url\": \"{base}files/motion.png\", \"attributes\": {\"version\": \"1.0.0\"},"
-                        + " \"language\": {\"en-US\": {\"fly\": \"Fly in\"}}}]}");
-        write(data, "market/v1/package/item/download/5.json",
-                "{\"items\": [{\"item_id\": \"5\", \"item_onlyKey\": \"motion_demo_1\", \"name\": \"fly\", \"version\": \"1.0.0\","
-                        + " \"download_url\": \"{base}files/motion_demo.zip\"}]}");
-        write(data, "files/motion.png", "png");
-        File zip = new File(data, "files/motion_demo.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            entry(out, "cfg.json", "{\"replaceName\": \"group_name\", \"items\": [{\"id\": \"5\", \"onlyKey\": \"motion_demo_1\","
-                    + " \"path\": \"motion_demo_1\", \"thumbnail\": \"motion_demo_1/thumbnail.png\", \"version\": \"1.0.0\","
-                    + " \"nameKey\": \"item_name_motion_demo_1\", \"vipType\": 1}]}");
-            entry(out, "cfg_lang.json", "{\"languages\": [\"en-US\"]}");
-            entry(out, "en-US.json", "{\"group_name\": \"Demo in\", \"item_name_motion_demo_1\": \"Fly in\"}");
-            entry(out, "motion_demo_1/thumbnail.png", "png");
-            entry(out, "motion_demo_1/Data/motion_demo_1.xml", "<motion/>");
-        }
+        serveAnimation(data, 301, 401, 5, "motion_demo", "Demo in", "fly", "Fly in");
 
         MarketCloudServer server = new MarketCloudServer(data);
         server.start();
@@ -100,15 +77,45 @@ public class TextAnimationFragmentTest {
         }
     }
 
-    private static void tap(TextAnimationFragment animation, int position) {
+    static void tap(TextAnimationFragment animation, int position) {
         animation.recyclerView.scrollToPosition(position);
         layout(animation);
         animation.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static void layout(TextAnimationFragment animation) {
+    static void layout(TextAnimationFragment animation) {
         animation.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         animation.recyclerView.layout(0, 0, 1080, 200);
+    }
+
+    /**
+     * The market cloud's in-animation resource id (package packId, one item itemId keyed slug_1)
+     * and its package zip, in the data folder of a MarketCloudServer.
+     */
+    static void serveAnimation(File data, int id, int packId, int itemId, String slug, String name, String itemName,
+                               String itemTitle) throws Exception {
+        String res = "{\"id\": \"" + id + "\", \"slug\": \"" + slug + "\", \"name\": \"" + name + "\", \"version\": \"1.0.0\", \"type\": 14,"
+                + " \"pack_id\": \"" + packId + "\", \"lock_mode\": 1, \"purchase_id\": \"" + slug + "\", \"thumbnail_url\": [\"{base}files/motion.png\"]}";
+        String key = slug + "_1";
+        write(data, "market/v1/resources/category/text_motion_in_a.json", "[" + res + "]");
+        write(data, "market/v1/resource/detail/" + id + ".json", res);
+        write(data, "market/v1/package/detail/" + packId + ".json",
+                "{\"count\": 1, \"items\": [{\"itemId\": " + itemId + ", \"itemOnlyKey\": \"" + key + "\", \"itemName\": \"" + itemName + "\","
+                        + " \"image_url\": \"{base}files/motion.png\", \"attributes\": {\"version\": \"1.0.0\"},"
+                        + " \"language\": {\"en-US\": {\"" + itemName + "\": \"" + itemTitle + "\"}}}]}");
+        write(data, "market/v1/package/item/download/" + itemId + ".json",
+                "{\"items\": [{\"item_id\": \"" + itemId + "\", \"item_onlyKey\": \"" + key + "\", \"name\": \"" + itemName + "\", \"version\": \"1.0.0\","
+                        + " \"download_url\": \"{base}files/" + slug + ".zip\"}]}");
+        write(data, "files/motion.png", "png");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data, "files/" + slug + ".zip")))) {
+            entry(out, "cfg.json", "{\"replaceName\": \"group_name\", \"items\": [{\"id\": \"" + itemId + "\", \"onlyKey\": \"" + key + "\","
+                    + " \"path\": \"" + key + "\", \"thumbnail\": \"" + key + "/thumbnail.png\", \"version\": \"1.0.0\","
+                    + " \"nameKey\": \"item_name_" + key + "\", \"vipType\": 1}]}");
+            entry(out, "cfg_lang.json", "{\"languages\": [\"en-US\"]}");
+            entry(out, "en-US.json", "{\"group_name\": \"" + name + "\", \"item_name_" + key + "\": \"" + itemTitle + "\"}");
+            entry(out, key + "/thumbnail.png", "png");
+            entry(out, key + "/Data/" + key + ".xml", "<motion/>");
+        }
     }
 
     public static void write(File root, String path, String text) throws Exception {
