@@ -934,6 +934,7 @@ public class MediaImporter {
                 }
 
                 MediaImporter.this.failedList.add(info);
+                MediaImporter.this.hasFailures = true;
                 FileUtils.delete(new File(outFilePath));
                 MediaImporter.this.finishTask(taskId);
                 LiveEventBus.get("transcode_cancel", boolean.class).post(true);
@@ -1047,8 +1048,7 @@ public class MediaImporter {
                 this.notifyProgress(false, this.pendingByPath.size(), "", ResourceUtils.getString(R.string.on_transcoding_tip, this.totalCount - this.pendingByPath.size(), this.totalCount), (String)null, (String)null);
             } else {
                 this.deleteTempCache();
-                // hasFailures is never set to true in the shown code, so this branch runs only if
-                // that changes; failed items are otherwise left in resources.
+                // A failed transcode (hasFailures) leaves its media out of the import.
                 if (this.hasFailures) {
                     if (this.failedList != null) {
                         this.resources.removeAll(this.failedList);
