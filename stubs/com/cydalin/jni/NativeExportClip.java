@@ -61,6 +61,11 @@ public class NativeExportClip {
         if (pathMap != null) mMediaPaths.putAll(pathMap);
     }
 
+    /** The media paths swapped in this export (source path to replacement). */
+    public Map<String, String> getMediaPaths() {
+        return mMediaPaths;
+    }
+
     public void setSetWatermarkParam(String path, RectF rect, TimeRange range, int type) {
         mWatermarkPath = path;
         mWatermarkRect = rect;
