@@ -57,7 +57,8 @@ public abstract class Clip<T> implements IClip, ICopying<T>, Comparable<Clip> {
         this.mid = mid;
         trimRange = new TimeRange(0, 0);
         contentRange = new TimeRange(0, 0);
-        mFrameRate = new Rational(1, 30);
+        // frames per second as num/den, the way the timeline, thumbnails and export read it
+        mFrameRate = new Rational(30, 1);
         transformCenter = new PointF(0.5, 0.5);
         transformScale = new SizeF(1f, 1f);
         alpha = 255;

@@ -5,7 +5,7 @@ import com.cydalin.mid.project.IDataSerializer;
 import org.json.JSONObject;
 
 /**
- * A fraction num/den, used for frame durations (1/fps) and speeds (100/100 = 1x).
+ * A fraction num/den, used for clip frame rates (fps/1) and speeds (100/100 = 1x).
  */
 public class Rational implements ICopying<Rational>, IDataSerializer {
     public int num;
