@@ -123,4 +123,22 @@ public class MediaImporterTranscodeRulesTest {
         assertNull("the video that failed to transcode is on the timeline", clipOf(videoPath));
         assertFalse(new File(StoragePaths.getTranscodeFilePath(HashUtils.hash(videoPath))).exists());
     }
+
+    /**
+     * The transcoded copy's size (the video format handed to the transcoder): the short side at the
+     * limit (1088 on a 64-bit device), the long side in proportion rounded down to even, the
+     * rotation kept.
+     */
+    @Test
+    public void transcodedCopyHasTheShortSideAtTheLimitAndEvenSides() {
+        MediaFormat portrait = MediaImporter.getDefault().buildVideoFormat(2160, 4096, 90);
+        assertEquals(1088, portrait.getInteger(MediaFormat.KEY_WIDTH));
+        // 4096 * 1088 / 2160 = 2063
+        assertEquals(2062, portrait.getInteger(MediaFormat.KEY_HEIGHT));
+        assertEquals(90, portrait.getInteger("rotation-degrees"));
+
+        MediaFormat landscape = MediaImporter.getDefault().buildVideoFormat(4096, 2160, 0);
+        assertEquals(2062, landscape.getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(1088, landscape.getInteger(MediaFormat.KEY_HEIGHT));
+    }
 }
