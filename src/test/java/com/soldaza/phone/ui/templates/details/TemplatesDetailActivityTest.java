@@ -65,22 +65,30 @@ public class TemplatesDetailActivityTest {
 
     @Before
     public void startGxCloud() throws Exception {
-        File data = folder.getRoot();
-        write(data, "common/v1/country.json", "\"US\"");
-        write(data, "template/v1/designers.json", "{\"designerList\":[]}");
-        write(data, "template/v1/groups.json", "{\"groupList\":[{\"id\":4711,\"groupName\":\"travel\",\"priority\":1,"
-                + "\"resourceList\":[{\"resId\":94711,\"resTypeId\":1,\"resName\":\"trip\",\"resShowName\":\"{\\\"en\\\":\\\"Trip\\\"}\","
-                + "\"version\":\"1\",\"packageUrl\":\"{base}files/94711.7z\",\"v1PreviewUrl\":\"{base}files/94711.png\","
-                + "\"videoPreviewUrl\":\"{base}files/94711.mp4\",\"chargeLevel\":0}]}]}");
-        server = new GXCloudServer(data);
-        server.start();
-        System.setProperty(GXCloudHost.BASE_URL_PROPERTY, server.getBaseUrl());
+        server = startGxCloud(folder.getRoot(), 4711, 94711);
     }
 
     @After
     public void stopGxCloud() {
         System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
         server.stop();
+    }
+
+    /**
+     * The GX cloud stand-in on this machine, serving one template group with one template (each
+     * test its own ids: an installed package and a loaded group stay for the rest of the run).
+     */
+    public static GXCloudServer startGxCloud(File data, int groupId, int resId) throws Exception {
+        write(data, "common/v1/country.json", "\"US\"");
+        write(data, "template/v1/designers.json", "{\"designerList\":[]}");
+        write(data, "template/v1/groups.json", "{\"groupList\":[{\"id\":" + groupId + ",\"groupName\":\"travel\",\"priority\":1,"
+                + "\"resourceList\":[{\"resId\":" + resId + ",\"resTypeId\":1,\"resName\":\"trip\",\"resShowName\":\"{\\\"en\\\":\\\"Trip\\\"}\","
+                + "\"version\":\"1\",\"packageUrl\":\"{base}files/" + resId + ".7z\",\"v1PreviewUrl\":\"{base}files/" + resId + ".png\","
+                + "\"videoPreviewUrl\":\"{base}files/" + resId + ".mp4\",\"chargeLevel\":0}]}]}");
+        GXCloudServer server = new GXCloudServer(data);
+        server.start();
+        System.setProperty(GXCloudHost.BASE_URL_PROPERTY, server.getBaseUrl());
+        return server;
     }
 
     public static void write(File dir, String path, String text) throws Exception {
@@ -90,22 +98,24 @@ public class TemplatesDetailActivityTest {
     }
 
     /**
-     * The template package the cloud serves: a project of one photo slot made in the editor, packed
-     * (7z) as &lt;only key&gt;/&lt;folder&gt;/&lt;folder&gt;.project and .nledata.
+     * The template package the cloud serves: a project of one photo slot made in the editor (its
+     * .project carries the template mode it was made in), packed (7z) as
+     * &lt;only key&gt;/&lt;folder&gt;/&lt;folder&gt;.project and .nledata.
      */
-    private void writeTemplatePackage(File data) throws Exception {
+    public static void writeTemplatePackage(File data, int resId, int templateMode) throws Exception {
         EditorTestSupport.openOn(EditorTestSupport.photo("tpl-slot", Color.BLUE));
         Project project = LocalProjectManager.getInstance().getCurrentProject();
+        project.setTemplateMode(templateMode);
         project.setDataSource(EditorManager.getEditManager().currentDataSource());
         LocalProjectManager.getInstance().saveCurrentProject();
         File saved = new File(StoragePaths.getProjectPath(), project.getProjectId());
-        File archive = new File(data, "files/94711.7z");
+        File archive = new File(data, "files/" + resId + ".7z");
         archive.getParentFile().mkdirs();
         try (SevenZOutputFile out = new SevenZOutputFile(archive)) {
             for (File f : saved.listFiles()) {
                 String ext = f.getName().substring(f.getName().lastIndexOf('.'));
                 if (!ext.equals(".project") && !ext.equals(".nledata")) continue;
-                SevenZArchiveEntry entry = out.createArchiveEntry(f, "94711/trip/trip" + ext);
+                SevenZArchiveEntry entry = out.createArchiveEntry(f, resId + "/trip/trip" + ext);
                 out.putArchiveEntry(entry);
                 out.write(Files.readAllBytes(f.toPath()));
                 out.closeArchiveEntry();
@@ -115,7 +125,7 @@ public class TemplatesDetailActivityTest {
     }
 
     /** The next activity started of the given class (other starts queued by this run are passed over). */
-    private static Intent nextStarted(Activity from, Class<?> type) throws Exception {
+    public static Intent nextStarted(Activity from, Class<?> type) throws Exception {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             Intent next;
@@ -139,7 +149,7 @@ public class TemplatesDetailActivityTest {
         return null;
     }
 
-    private static Button findButton(View view) {
+    public static Button findButton(View view) {
         if (view instanceof Button) return (Button) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -150,10 +160,13 @@ public class TemplatesDetailActivityTest {
         return null;
     }
 
-    @Test
+    /**
+     * From the launcher: the carousel's template (resId, in group groupId), its detail's "use" button and the picker,
+     * where the picked media is imported into the installed template; gives the picker, which
+     * then opens the template's editor.
+     */
     @SuppressWarnings("unchecked")
-    public void carouselTemplateFilledWithAPickedPhotoOpensInTheTemplateEditor() throws Exception {
-        writeTemplatePackage(folder.getRoot());
+    public static AddResourceActivity useCarouselTemplate(int groupId, int resId, MediaResourceInfo picked) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
@@ -163,7 +176,7 @@ public class TemplatesDetailActivityTest {
         RecyclerView.ViewHolder holder = null;
         for (int i = 0; i < 200 && holder == null; i++) {
             ShadowLooper.idleMainLooper();
-            page = findPage(home.getSupportFragmentManager(), "4711");
+            page = findPage(home.getSupportFragmentManager(), String.valueOf(groupId));
             if (page != null && page.getView() != null) {
                 RecyclerView list = page.getView().findViewById(R.id.rv_sticker_content);
                 list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -179,11 +192,11 @@ public class TemplatesDetailActivityTest {
         Intent detail = nextStarted(home, TemplatesDetailActivity.class);
         TemplatesDetailActivity activity = Robolectric.buildActivity(TemplatesDetailActivity.class, detail).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals("94711", activity.getCurrentTemplate().getId());
+        assertEquals(String.valueOf(resId), activity.getCurrentTemplate().getId());
 
         findButton(activity.getWindow().getDecorView()).performClick();
         Intent pick = nextStarted(activity, AddResourceActivity.class);
-        assertEquals("94711", pick.getStringExtra(AddResourceActivity.EXTRA_TEMPLATE_ID));
+        assertEquals(String.valueOf(resId), pick.getStringExtra(AddResourceActivity.EXTRA_TEMPLATE_ID));
 
         // The picker downloads and installs the template's package and reads its slot.
         AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick).setup().get();
@@ -192,10 +205,18 @@ public class TemplatesDetailActivityTest {
             Thread.sleep(50);
         }
         assertNotNull("the template's slots are read from its installed package", picker.templateClips);
-        MediaResourceInfo picked = EditorTestSupport.photo("picked", Color.RED);
         picker.mediaList.add(picked);
         picker.onItemClick(picker.mediaList.size() - 1);
         picker.importButton.performClick();
+        return picker;
+    }
+
+    @Test
+    public void carouselTemplateFilledWithAPickedPhotoOpensInTheTemplateEditor() throws Exception {
+        // Made in the plain editor (its mode 13).
+        writeTemplatePackage(folder.getRoot(), 94711, 13);
+        MediaResourceInfo picked = EditorTestSupport.photo("picked", Color.RED);
+        AddResourceActivity picker = useCarouselTemplate(4711, 94711, picked);
         Intent edit = nextStarted(picker, TemplateEditActivity.class);
         TemplateEditActivity editor = Robolectric.buildActivity(TemplateEditActivity.class, edit).setup().get();
         ShadowLooper.idleMainLooper();

@@ -3,6 +3,8 @@ package com.soldaza.phone.ui.edit.template.lanrovo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +17,25 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.bumptech.glide.Glide;
 import com.calnonex.player.component.PlayerView;
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.export.ExportCallBack;
+import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.project.Project;
+import com.cydalin.mid.project.ProjectUtil;
 import com.cydelor.storyart.app.mv.MusicPanal;
 import com.soldaza.R;
+import com.soldaza.phone.ui.homepage.ShareActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.edit.presenter.EditPresenter;
+import app.export2.ExportManager;
+import app.market.ClipSorter;
+import app.util2.ShareHelper;
 
 import app.check.EditionChecker;
 import app.media3.EditorManager;
@@ -31,7 +47,8 @@ import wk.ExportViewModel;
 /**
  * The editor of a static-layout ("lanrovo", template mode 5) template: the player, the photo slots
  * under it, the music panel and the watermark; ExportPanel runs the save button, the export
- * progress on the cover and the cancel. The export type picks the save button's label.
+ * progress on the cover (with the lite edition's banner) and the cancel, and each save the panel
+ * counts exports the project here. The export type picks the save button's label.
  */
 public class LanrovoTemplateEditActivity extends AppCompatActivity {
 
@@ -74,6 +91,10 @@ public class LanrovoTemplateEditActivity extends AppCompatActivity {
     public Project project;
     public ExportPanel exportPanel;
     public Integer exportType;
+    /** The template's slots (its media clips, in the template's order), one photo each under the player. */
+    public final List<MediaClip> slots = new ArrayList<>();
+    public String exportPath;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void launch(Context context, String projectId) {
         Intent intent = new Intent(context, LanrovoTemplateEditActivity.class);
@@ -97,7 +118,102 @@ public class LanrovoTemplateEditActivity extends AppCompatActivity {
         exportPanel.bindViewModel(new ViewModelProvider(this).get(ExportViewModel.class));
         exportPanel.updateExportButtonByVersion();
         exportPanel.showPhotosLayout();
+        showSlots();
+        exportPanel.getViewModel().getExportCount().observe(this, count -> {
+            if (count != null && count > 0) {
+                startExport();
+            }
+        });
+        // The panel's cancel enables its buttons again: the running export stops.
+        exportPanel.getViewModel().getExportEnabled().observe(this, enabled -> {
+            if (Boolean.TRUE.equals(enabled) && exportPath != null) {
+                exportPath = null;
+                ExportManager.getInstance().cancelExport();
+                ExportManager.getInstance().release();
+            }
+        });
     }
+
+    /** One photo per slot in the strip under the player. */
+    public void showSlots() {
+        slots.clear();
+        MvEditorPhotosLayout photos = exportPanel.getPhotosLayout();
+        photos.removeAllViews();
+        for (Clip clip : ClipSorter.getSortedClips(project.getTemplateMode(), project.getDataSource())) {
+            if (clip instanceof MediaClip) {
+                slots.add((MediaClip) clip);
+                ImageView photo = new ImageView(this);
+                photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                photo.setTag(clip.getPath());
+                Glide.with((Context) this).load(clip.getPath()).into(photo);
+                int size = Math.round(64 * getResources().getDisplayMetrics().density);
+                photos.addView(photo, new LinearLayout.LayoutParams(size, size));
+            }
+        }
+    }
+
+    /** The save: the cover with the progress (and the banner) replaces the slots while the project exports. */
+    public void startExport() {
+        if (ExportManager.getInstance().isExporting()) {
+            return;
+        }
+        exportPanel.setClickableState(true);
+        exportPanel.showCover(ProjectUtil.getProjectImgPath(project), project.getOriginalWidth() * 1f / project.getOriginalHeight());
+        exportPanel.setCancelEnabled(true);
+        String path = new EditPresenter().prepareExport(this, project, project.getOriginalWidth(), project.getOriginalHeight(), false);
+        if (TextUtils.isEmpty(path)) {
+            onExportEnded();
+            return;
+        }
+        exportPath = path;
+        ExportManager.getInstance().setExportCallback(exportCallBack);
+        if (!ExportManager.getInstance().startExport2()) {
+            ExportManager.getInstance().release();
+            onExportEnded();
+        }
+    }
+
+    /** The slots come back in place of the cover. */
+    public void onExportEnded() {
+        exportPath = null;
+        exportPanel.exportingStub.setVisibility(View.GONE);
+        exportPanel.showPhotosLayout();
+        exportPanel.setClickableState(false);
+        exportPanel.getViewModel().cancelExport();
+    }
+
+    /** The finished video goes to the gallery and to sharing. */
+    public void onExportSuccess() {
+        String path = exportPath;
+        ExportManager.getInstance().release();
+        onExportEnded();
+        ShareHelper.addToMediaStore(path, "video/mp4");
+        ShareActivity.launch(this, project.getTemplateId(), project.getTemplateName(), path);
+    }
+
+    public final ExportCallBack exportCallBack = new ExportCallBack() {
+        @Override
+        public void onStatusChange(int status) {
+        }
+
+        @Override
+        public void onProgress(long time) {
+            mainHandler.post(() -> exportPanel.setExportProgress(time / 1000f));
+        }
+
+        @Override
+        public void onSuccess(long time) {
+            mainHandler.post(() -> onExportSuccess());
+        }
+
+        @Override
+        public void onFail() {
+            mainHandler.post(() -> {
+                ExportManager.getInstance().release();
+                onExportEnded();
+            });
+        }
+    };
 
     /**
      * A type handed in by the caller wins; otherwise a VIP exports normally and everyone else
@@ -137,6 +253,7 @@ public class LanrovoTemplateEditActivity extends AppCompatActivity {
         playerZone.addView(watermark, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ViewStub exporting = new ViewStub(this);
         exporting.setId(R.id.vs_exporting);
+        exporting.setLayoutResource(R.layout.layout_lanrovo_exporting);
         playerZone.addView(exporting);
         root.addView(playerZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         MvEditorPhotosLayout photos = new MvEditorPhotosLayout(this);

@@ -1,0 +1,86 @@
+package com.soldaza.phone.ui.edit.template.lanrovo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soldaza.R;
+import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.homepage.ShareActivity;
+import com.soldaza.phone.ui.resource.AddResourceActivity;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
+import com.soldaza.phone.ui.templates.details.TemplatesDetailActivityTest;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import app.media3.EditorManager;
+import app.util2.LocalProjectManager;
+import gxcloud.GXCloudServer;
+
+/**
+ * J17 + J25: a GX template made as a static-layout (mode 5) template is used from the home's
+ * carousel with a picked photo; it opens in the Lanrovo editor with the photo in its slot, and its
+ * save (free export after an ad, lite edition) shows the cover with the banner slot (the ad SDK
+ * has no fill here) and exports the video, which goes to sharing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LanrovoTemplateEditActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void staticLayoutTemplateOpensInTheLanrovoEditorAndItsSaveShowsTheBannerAndExports() throws Exception {
+        GXCloudServer server = TemplatesDetailActivityTest.startGxCloud(folder.getRoot(), 4712, 94712);
+        try {
+            TemplatesDetailActivityTest.writeTemplatePackage(folder.getRoot(), 94712, 5);
+            MediaResourceInfo picked = EditorTestSupport.photo("dune", Color.CYAN);
+            AddResourceActivity picker = TemplatesDetailActivityTest.useCarouselTemplate(4712, 94712, picked);
+            Intent edit = TemplatesDetailActivityTest.nextStarted(picker, LanrovoTemplateEditActivity.class);
+            LanrovoTemplateEditActivity editor = Robolectric.buildActivity(LanrovoTemplateEditActivity.class, edit).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(picked.path, EditorManager.getEditManager().getClipById(editor.slots.get(0).getMid()).getPath());
+            assertEquals(picked.path, editor.exportPanel.getPhotosLayout().getChildAt(0).getTag());
+            TextView save = editor.findViewById(R.id.lite_edit_save);
+            assertEquals(editor.getString(R.string.free_export), save.getText().toString());
+
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+            save.performClick();
+            ShadowLooper.idleMainLooper();
+            // The banner's container is shown on the cover; with no fill it stays empty.
+            assertNotNull(editor.exportPanel.adCallback);
+            ViewGroup banner = editor.findViewById(R.id.banner_container);
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            assertEquals(0, banner.getChildCount());
+            assertEquals(View.GONE, editor.exportPanel.getPhotosLayout().getVisibility());
+
+            Intent share = TemplatesDetailActivityTest.nextStarted(editor, ShareActivity.class);
+            String path = share.getStringExtra(ShareActivity.EXTRA_EXPORT_PATH);
+            assertEquals(editor.project.getExportVideoPath(), path);
+            assertTrue(path, new File(path).length() > 0);
+            assertEquals(View.VISIBLE, editor.exportPanel.getPhotosLayout().getVisibility());
+        } finally {
+            System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
+            server.stop();
+            LocalProjectManager.deleteProject(LocalProjectManager.getInstance().getCurrentProject());
+        }
+    }
+}
