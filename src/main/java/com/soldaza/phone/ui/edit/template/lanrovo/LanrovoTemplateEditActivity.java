@@ -124,12 +124,14 @@ public class LanrovoTemplateEditActivity extends AppCompatActivity {
                 startExport();
             }
         });
-        // The panel's cancel enables its buttons again: the running export stops.
+        // The panel's cancel (it hides the cover, cl_content, for the slots) enables its buttons
+        // again: the running export stops.
         exportPanel.getViewModel().getExportEnabled().observe(this, enabled -> {
             if (Boolean.TRUE.equals(enabled) && exportPath != null) {
                 exportPath = null;
                 ExportManager.getInstance().cancelExport();
                 ExportManager.getInstance().release();
+                exportPanel.setClickableState(false);
             }
         });
     }
@@ -185,6 +187,9 @@ public class LanrovoTemplateEditActivity extends AppCompatActivity {
     /** The finished video goes to the gallery and to sharing. */
     public void onExportSuccess() {
         String path = exportPath;
+        if (path == null) {
+            return;
+        }
         ExportManager.getInstance().release();
         onExportEnded();
         ShareHelper.addToMediaStore(path, "video/mp4");
@@ -244,7 +249,6 @@ public class LanrovoTemplateEditActivity extends AppCompatActivity {
         topBar.addView(save, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(topBar);
         FrameLayout playerZone = new FrameLayout(this);
-        playerZone.setId(R.id.cl_content);
         PlayerView playerView = new PlayerView(this);
         playerView.setId(R.id.playerView);
         playerZone.addView(playerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

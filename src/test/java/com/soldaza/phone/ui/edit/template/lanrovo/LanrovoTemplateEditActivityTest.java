@@ -1,9 +1,12 @@
 package com.soldaza.phone.ui.edit.template.lanrovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
@@ -11,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cydalin.mid.project.Project;
 import com.soldaza.R;
 import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
 import com.soldaza.phone.ui.homepage.ShareActivity;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
@@ -27,10 +32,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import app.export2.ExportManager;
 import app.media3.EditorManager;
 import app.util2.LocalProjectManager;
 import gxcloud.GXCloudServer;
@@ -81,6 +88,48 @@ public class LanrovoTemplateEditActivityTest {
             System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
             server.stop();
             LocalProjectManager.deleteProject(LocalProjectManager.getInstance().getCurrentProject());
+        }
+    }
+
+    /**
+     * The cancel on the export's cover stops the export: nothing goes to sharing, the cover makes
+     * way for the slots again (the player stays) and the save can be used again.
+     */
+    @Test
+    public void cancelOnTheCoverStopsTheExportAndBringsTheSlotsBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = EditorTestSupport.openOn(EditorTestSupport.photo("lagoon", Color.GREEN));
+        Project project = LocalProjectManager.getInstance().getCurrentProject();
+        project.setDataSource(EditorManager.getEditManager().currentDataSource());
+        project.setTemplate(true);
+        project.setTemplateMode(5);
+        LocalProjectManager.getInstance().saveCurrentProject();
+        try {
+            LocalProjectManager.getInstance().openProjectEditor(app, project);
+            Intent edit = TemplatesDetailActivityTest.nextStarted(main, LanrovoTemplateEditActivity.class);
+            LanrovoTemplateEditActivity editor = Robolectric.buildActivity(LanrovoTemplateEditActivity.class, edit).setup().get();
+            ShadowLooper.idleMainLooper();
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+            TextView save = editor.findViewById(R.id.lite_edit_save);
+            save.performClick();
+            assertTrue(ExportManager.getInstance().isExporting());
+
+            editor.findViewById(R.id.bt_exporting_cancel).performClick();
+            for (int i = 0; i < 100; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                assertFalse(next.getComponent() != null && ShareActivity.class.getName().equals(next.getComponent().getClassName()));
+            }
+            assertFalse(ExportManager.getInstance().isExporting());
+            assertEquals(View.GONE, editor.findViewById(R.id.cl_content).getVisibility());
+            assertEquals(View.VISIBLE, editor.exportPanel.getPhotosLayout().getVisibility());
+            assertTrue(editor.exportPanel.getPlayerView().isShown());
+            assertTrue(save.isClickable());
+        } finally {
+            LocalProjectManager.deleteProject(project);
         }
     }
 }
