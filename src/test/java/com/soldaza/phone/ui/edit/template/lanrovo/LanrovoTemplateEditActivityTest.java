@@ -46,7 +46,7 @@ import gxcloud.GXCloudServer;
  * J17 + J25: a GX template made as a static-layout (mode 5) template is used from the home's
  * carousel with a picked photo; it opens in the Lanrovo editor with the photo in its slot, and its
  * save (free export after an ad, lite edition) shows the cover with the banner slot (the ad SDK
- * has no fill here) and exports the video, which goes to sharing.
+ * has no fill here) and the export's progress, and exports the video, which goes to sharing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -83,6 +83,8 @@ public class LanrovoTemplateEditActivityTest {
             String path = share.getStringExtra(ShareActivity.EXTRA_EXPORT_PATH);
             assertEquals(editor.project.getExportVideoPath(), path);
             assertTrue(path, new File(path).length() > 0);
+            TextView progress = editor.findViewById(R.id.tv_exporting_progress);
+            assertEquals(editor.getString(R.string.exporting_progress) + "100%", progress.getText().toString());
             assertEquals(View.VISIBLE, editor.exportPanel.getPhotosLayout().getVisibility());
         } finally {
             System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
