@@ -2134,7 +2134,7 @@ public class EditorManager {
      * The callback runs before the next task starts.
      */
     private void runNextSpeedTask(Runnable callback) {
-        callback.run();
+        if (callback != null) callback.run();
         if (pendingRunnables != null) {
             currentRunnable = pendingRunnables.pollFirst();
         } else {
