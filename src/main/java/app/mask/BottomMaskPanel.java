@@ -69,7 +69,7 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
         if (curClip instanceof MediaClip) {
             Clip originalClip = getOriginalClip();
             if (originalClip instanceof MediaClip) {
-                ClipMaskHelper.copyMaskSettings(originalClip, curClip);
+                ClipMaskHelper.copyMaskSettings(curClip, originalClip);
                 EditorManager.getEditManager().refreshPreview(false);
             }
         }
