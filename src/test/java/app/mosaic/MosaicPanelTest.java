@@ -78,4 +78,20 @@ public class MosaicPanelTest {
         assertEquals(1, mosaics.size());
         assertEquals(mid, mosaics.get(0).getMid());
     }
+
+    @Test
+    public void closingThePanelTakesTheNewMosaicOffAgain() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("crowd", Color.GRAY));
+        activity.onMenuClick(new BottomMenu(1013, 0, 0));
+        Fragment panel = EditorTestSupport.openPanel(activity, 10131);
+        RecyclerView list = panel.getView().findViewById(R.id.rvMosaic);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, EditorManager.getEditManager().currentDataSource().getClipsByType(15).size());
+
+        panel.getView().findViewById(R.id.iv_close).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(EditorManager.getEditManager().currentDataSource().getClipsByType(15).isEmpty());
+    }
 }
