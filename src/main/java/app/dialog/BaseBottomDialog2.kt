@@ -155,6 +155,7 @@ abstract class BaseBottomDialog2 : Fragment {
         onBeforeApply()
         commitChanges()
         applyChanges()
+        refreshChildFragments()
 
         // 如果勾选了 "全局应用"
         if (applyAllCheck != null && applyAllCheck!!.isChecked()) {

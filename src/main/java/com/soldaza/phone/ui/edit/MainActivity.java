@@ -89,6 +89,7 @@ import app.timeline.gesture.ClipDragEndHandler;
 import app.timeline.gesture.ClipTrimHandler;
 import canvas.style.CanvasBackgroundDialog;
 import canvas.style.CanvasFormatDialog;
+import canvas.style.CanvasHelper;
 import app.media3.EditorManager;
 import app.media3.TimelineDataProvider;
 import app.media4.MediaImporter;
@@ -518,7 +519,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 return mosaicPanel;
             case 1016:
             case 5001:
-                return new CanvasFormatDialog();
+                // The panel shows, and on close puts back, the format the canvas has now.
+                CanvasFormatDialog format = new CanvasFormatDialog();
+                format.setFormatCode(CanvasHelper.getFormatByRatio());
+                return format;
             case 1017:
             case 5002:
                 return new CanvasBackgroundDialog();
