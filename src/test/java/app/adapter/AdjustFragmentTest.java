@@ -1,0 +1,87 @@
+package app.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.mid.media.MediaClip;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.filter.FilterAdjustDialog;
+import app.media3.EditorManager;
+
+/**
+ * The adjust page's list: each adjust row drives its own property of the clip with its own slider
+ * value, and the leading "none" row puts all six back to 0; the page opens on the clip's values.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AdjustFragmentTest {
+
+    @Test
+    public void eachRowKeepsItsOwnValueAndNoneResetsThemAll() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("adjustrows", Color.MAGENTA));
+        int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        FilterAdjustDialog dialog = (FilterAdjustDialog) EditorTestSupport.openPanel(activity, 2014);
+        AdjustFragment page = (AdjustFragment) dialog.tabPageLayout.getFragment(1);
+
+        drag(page, 130);
+        // The contrast row (after "none" and brightness) gets its own value.
+        tapRow(page, 2);
+        assertEquals(100, page.seekBar.getProgress());
+        drag(page, 80);
+        MediaClip clip = (MediaClip) EditorManager.getEditManager().getClipById(mid);
+        assertEquals(30, (int) clip.getColorBrightness());
+        assertEquals(-20, (int) clip.getColorConstrast());
+        // Back on brightness the slider shows brightness's value again.
+        tapRow(page, 1);
+        assertEquals(130, page.seekBar.getProgress());
+
+        tapRow(page, 0);
+        assertEquals(0, (int) clip.getColorBrightness());
+        assertEquals(0, (int) clip.getColorConstrast());
+        assertEquals(100, page.seekBar.getProgress());
+    }
+
+    @Test
+    public void reopenedPageShowsTheClipsStoredValue() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("adjustreopen", Color.CYAN));
+        EditorTestSupport.tapFirstClip(activity);
+        FilterAdjustDialog dialog = (FilterAdjustDialog) EditorTestSupport.openPanel(activity, 2014);
+        drag((AdjustFragment) dialog.tabPageLayout.getFragment(1), 145);
+        dialog.completeButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        dialog = (FilterAdjustDialog) EditorTestSupport.openPanel(activity, 2014);
+        AdjustFragment page = (AdjustFragment) dialog.tabPageLayout.getFragment(1);
+        assertEquals(145, page.seekBar.getProgress());
+        assertEquals("45", page.progressText.getText().toString());
+    }
+
+    /** The slider dragged to this progress, as the user's drag reports it. */
+    private static void drag(AdjustFragment page, int progress) {
+        page.seekBar.setProgress(progress);
+        shadowOf(page.seekBar).getOnSeekBarChangeListener().onProgressChanged(page.seekBar, progress, true);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void tapRow(AdjustFragment page, int position) {
+        RecyclerView list = page.adjustList;
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
