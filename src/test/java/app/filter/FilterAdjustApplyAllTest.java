@@ -54,24 +54,7 @@ public class FilterAdjustApplyAllTest {
 
         FilterAdjustDialog dialog = (FilterAdjustDialog) EditorTestSupport.openPanel(activity, 2013);
         Fragment page = dialog.tabPageLayout.getFragment(0);
-        RecyclerView list = page.getView().findViewById(R.id.rv_filter_list);
-        int position = -1;
-        for (int i = 0; i < 200 && position < 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            List<FilterDownloadItem> items = ((FilterListAdapter) list.getAdapter()).getItems();
-            for (int j = 0; j < items.size(); j++) {
-                if ("cold_tone_3".equals(items.get(j).getFilterKey())) {
-                    position = j + 1;
-                }
-            }
-        }
-        assertTrue(position > 0);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        pickFilter(page, "cold_tone_3");
         assertNull(((MediaClip) EditorManager.getEditManager().getClipById(second)).getFilter());
 
         page.getView().findViewById(R.id.check_apply_all).performClick();
@@ -103,5 +86,32 @@ public class FilterAdjustApplyAllTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(30, (int) ((MediaClip) EditorManager.getEditManager().getClipById(second)).getColorBrightness());
+    }
+
+    /** Waits for the filter page to list the installed filter of this key, then taps it. */
+    static void pickFilter(Fragment page, String key) throws InterruptedException {
+        // The installed packages are listed off the main thread; row 0 is "none".
+        RecyclerView list = page.getView().findViewById(R.id.rv_filter_list);
+        int position = -1;
+        for (int i = 0; i < 200 && position < 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            List<FilterDownloadItem> items = ((FilterListAdapter) list.getAdapter()).getItems();
+            for (int j = 0; j < items.size(); j++) {
+                if (key.equals(items.get(j).getFilterKey())) {
+                    position = j + 1;
+                }
+            }
+        }
+        assertTrue(position > 0);
+        tapRow(list, position);
+    }
+
+    static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
