@@ -1,9 +1,13 @@
 package app.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +27,8 @@ import app.media3.EditorManager;
 
 /**
  * The adjust page's list: each adjust row drives its own property of the clip with its own slider
- * value, and the leading "none" row puts all six back to 0; the page opens on the clip's values.
+ * value, and the leading "none" row puts all six back to 0; the page opens on the clip's values; the
+ * compare button held shows the clip without its adjustment.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -67,6 +72,27 @@ public class AdjustFragmentTest {
         AdjustFragment page = (AdjustFragment) dialog.tabPageLayout.getFragment(1);
         assertEquals(145, page.seekBar.getProgress());
         assertEquals("45", page.progressText.getText().toString());
+    }
+
+    @Test
+    public void compareHeldShowsTheClipUnadjustedUntilReleased() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("adjustcompare", Color.YELLOW));
+        int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        FilterAdjustDialog dialog = (FilterAdjustDialog) EditorTestSupport.openPanel(activity, 2014);
+        AdjustFragment page = (AdjustFragment) dialog.tabPageLayout.getFragment(1);
+        drag(page, 130);
+        MediaClip clip = (MediaClip) EditorManager.getEditManager().getClipById(mid);
+
+        long now = SystemClock.uptimeMillis();
+        page.compareView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, (int) clip.getColorBrightness());
+        assertFalse(dialog.completeButton.isEnabled());
+
+        page.compareView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(30, (int) clip.getColorBrightness());
+        assertTrue(dialog.completeButton.isEnabled());
     }
 
     /** The slider dragged to this progress, as the user's drag reports it. */
