@@ -436,6 +436,12 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
     }
 
     public boolean removeAllProgressClip() {
+        // The bars' segment labels and separators (their children by fatherMid) go with them.
+        for (Clip bar : getClipsByType(18)) {
+            for (Clip c : new ArrayList<>(mChildren)) {
+                if (c.getFatherMid() == bar.getMid()) removeClip(c, false);
+            }
+        }
         return removeAllOfType(18);
     }
 
