@@ -284,6 +284,9 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
 
     @Override
     public void onVideoStop(String fileName) {
+        // The video ended (by Stop or at the recorder's time limit): the next one is a new video with the whole limit.
+        recorderController.getEngineProxy().finish();
+        recordButton.setText("Video");
         if (fileName != null) openPreview(fileName);
     }
 
