@@ -41,7 +41,8 @@ import org.json.JSONObject;
  * <li>GET /style/v1/alvara/list: the AI styles, the JSON array in the file {@link #styleList};</li>
  * <li>GET /files/{name}: the kept pictures.</li>
  * </ul>
- * Answers use the envelope {code, message, data}; code 0 is success. Point the app at it with the
+ * Answers use the envelope {code, message, data}; code 0 is success; a path in {@link #refusals} is
+ * answered with its error code. Point the app at it with the
  * system property ai.cloud.base_url = getUrl() (and FaceCartoonConfig's host).
  */
 public final class AiServiceStub {
@@ -52,6 +53,8 @@ public final class AiServiceStub {
     public final List<String> requests = new ArrayList<>();
     /** The AI styles the list answers (a JSON array of style beans); none while null. */
     public volatile java.io.File styleList;
+    /** Paths the service refuses, each answered with its error code in the envelope. */
+    public final Map<String, Integer> refusals = new ConcurrentHashMap<>();
 
     private AiServiceStub(HttpServer server) {
         this.server = server;
@@ -81,7 +84,10 @@ public final class AiServiceStub {
         try {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             byte[] body = readAll(exchange.getRequestBody());
-            if (path.startsWith("/files/")) {
+            Integer refused = refusals.get(path);
+            if (refused != null) {
+                fail(exchange, refused, "refused");
+            } else if (path.startsWith("/files/")) {
                 byte[] data = files.get(path.substring("/files/".length()));
                 if (data == null) {
                     send(exchange, 404, "text/plain", new byte[0]);

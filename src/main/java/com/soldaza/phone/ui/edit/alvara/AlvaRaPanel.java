@@ -51,6 +51,9 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
 
     @Override
     public void initViews(View view) {
+        if (getCurrentClip() instanceof MediaClip) {
+            AlvaRaPresenter.source = sourceOf((MediaClip) getCurrentClip());
+        }
         presenter = new AlvaRaPresenter();
         gateway = new AlvaRaCloudGateway();
         presenter.setPresenter(gateway);
@@ -106,12 +109,14 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
     /** The styled picture kept on the device, else the cloud's: upload, style, download. */
     public void applyStyle(GXAlvaRaListDetailBean bean) {
         MediaClip target = (MediaClip) getCurrentClip();
+        String source = sourceOf(target);
+        AlvaRaPresenter.source = source;
         String local = presenter.getLocalPath(bean);
         if (local != null) {
             replaceWith(local, target);
             return;
         }
-        String source = target.getOrgPath() != null && new File(target.getOrgPath()).exists() ? target.getOrgPath() : target.getPath();
+        File result = AlvaRaPresenter.getResultFile(bean);
         gateway.uploadPicture(source, new AlvaRaCloudJob.AlvaRaCallbackAdapter() {
             @Override
             public void onUploadResult(boolean success, String url, Integer errCode) {
@@ -126,11 +131,16 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
                             onFailed();
                             return;
                         }
-                        download(styleUrl, AlvaRaPresenter.getResultFile(bean), target);
+                        download(styleUrl, result, target);
                     }
                 });
             }
         });
+    }
+
+    /** The clip's own picture (a styled clip keeps it as its original). */
+    private static String sourceOf(MediaClip clip) {
+        return clip.getOrgPath() != null && new File(clip.getOrgPath()).exists() ? clip.getOrgPath() : clip.getPath();
     }
 
     private void download(String url, File file, MediaClip target) {

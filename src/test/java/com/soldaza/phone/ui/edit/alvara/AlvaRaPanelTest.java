@@ -137,7 +137,7 @@ public class AlvaRaPanelTest {
     }
 
     /** Taps the item at this position of the style list (scrolled to it). */
-    private static void tapItem(AlvaRaPanel panel, int position) {
+    static void tapItem(AlvaRaPanel panel, int position) {
         RecyclerView list = panel.getView().findViewById(R.id.rv_picture_play);
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -147,7 +147,7 @@ public class AlvaRaPanelTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();

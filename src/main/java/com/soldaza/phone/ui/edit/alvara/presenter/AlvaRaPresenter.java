@@ -21,9 +21,13 @@ public class AlvaRaPresenter extends BasePresenter<AlvaRaListView, AlvaRaCloudGa
         return new File(StoragePaths.getDcimAppDir(), "AI_STYLE");
     }
 
-    /** The result file of this style: engine and style name it. */
+    /** The picture the style panel works on (set by the panel): each picture keeps its own results. */
+    public static String source;
+
+    /** The result file of this style for the picture worked on: the picture, engine and style name it. */
     public static File getResultFile(GXAlvaRaListDetailBean bean) {
-        return new File(getResultDir(), bean.getEngine() + "_" + bean.getStyle() + ".jpg");
+        String picture = source == null ? "" : Integer.toHexString(source.hashCode()) + "_";
+        return new File(getResultDir(), picture + bean.getEngine() + "_" + bean.getStyle() + ".jpg");
     }
 
     /**
