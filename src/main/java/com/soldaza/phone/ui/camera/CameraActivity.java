@@ -2,8 +2,11 @@ package com.soldaza.phone.ui.camera;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -261,7 +264,25 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
             LogDispatcher.error(TAG, "onPictureReady(), save failed: " + e.getMessage());
             return;
         }
+        if (rotation % 360 != 0 && !rotate(path, rotation)) {
+            return;
+        }
         openPreview(path);
+    }
+
+    /** Turns the saved picture clockwise by the capture's rotation, so it is upright. */
+    private static boolean rotate(String path, int rotation) {
+        Bitmap shot = BitmapFactory.decodeFile(path);
+        if (shot == null) return false;
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        Bitmap upright = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(), matrix, true);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return upright.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (IOException e) {
+            LogDispatcher.error(TAG, "rotate(), save failed: " + e.getMessage());
+            return false;
+        }
     }
 
     @Override
