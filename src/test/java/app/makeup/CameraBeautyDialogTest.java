@@ -74,7 +74,7 @@ public class CameraBeautyDialogTest {
         controller.pause().stop().destroy();
     }
 
-    private static RecyclerView findMakeupList(View view) {
+    static RecyclerView findMakeupList(View view) {
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof MakeupAdapter) {
             return (RecyclerView) view;
         }
