@@ -37,8 +37,8 @@ import utils.PreferenceUtils;
  */
 public class AlvaRaPanel extends BaseBottomDialog2 {
     private static final String TAG = "AlvaRaPanel";
-    /** Written by NoticeDialog once it has been shown. */
-    public static final String NOTICE_SHOWN_KEY = "kye_gx_notice_dialog_show";
+    /** Written once the user agreed to the AI notice (NoticeDialog's own flag only says it was shown). */
+    public static final String NOTICE_AGREED_KEY = "alvara_notice_agreed";
 
     public AlvaRaAdapter adapter;
     public AlvaRaPresenter presenter;
@@ -93,13 +93,14 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
             }
             return;
         }
-        if (PreferenceUtils.getBoolean(NOTICE_SHOWN_KEY, false)) {
+        if (PreferenceUtils.getBoolean(NOTICE_AGREED_KEY, false)) {
             applyStyle(bean);
             return;
         }
         NoticeDialog notice = NoticeDialog.newInstance();
         notice.setListener(agree -> {
             if (agree) {
+                PreferenceUtils.putBoolean(NOTICE_AGREED_KEY, true);
                 applyStyle(bean);
             }
         });

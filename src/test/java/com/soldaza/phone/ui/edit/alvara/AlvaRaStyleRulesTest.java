@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import aiserver.AiServiceStub;
@@ -40,7 +41,7 @@ import app.media3.EditorManager;
 
 /**
  * J23 (AI style), the panel's rules: a style the AI service refuses leaves the clip as it was and
- * says so; a style's result is kept on the device and a second tap on it sends nothing; each picture
+ * says so; a refused AI notice is asked again and nothing is sent meanwhile; a style's result is kept on the device and a second tap on it sends nothing; each picture
  * gets its own result of a style, not another picture's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,12 +75,30 @@ public class AlvaRaStyleRulesTest {
 
         tapStyle(panel);
         String error = panel.getString(R.string.gx_common_network_error);
-        await(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> count("/style/v1/alvara/engine") == 1 && error.equals(ShadowToast.getTextOfLatestToast()));
 
-        assertTrue(service.requests.contains("/style/v1/alvara/engine"));
         assertEquals(mid, panel.getCurrentClip().getMid());
         assertEquals(own, ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getPath());
         assertFalse("no result kept", AlvaRaPresenter.getResultFile(panel.adapter.getItem(1)).exists());
+    }
+
+    @Test
+    public void refusedNoticeIsAskedAgainBeforeAnythingIsSent() throws Exception {
+        AlvaRaPanel panel = openOn("refusednotice" + System.nanoTime(), Color.rgb(100, 150, 200));
+        int mid = panel.getCurrentClip().getMid();
+        tapItem(panel, 1);
+        NoticeDialog first = (NoticeDialog) panel.getChildFragmentManager().findFragmentByTag("ai_notice");
+        first.getView().findViewById(R.id.tv_gxaiface_notice_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+
+        tapItem(panel, 1);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+
+        NoticeDialog again = (NoticeDialog) panel.getChildFragmentManager().findFragmentByTag("ai_notice");
+        assertTrue("the notice asks again", again != null && again != first && again.isAdded());
+        assertFalse("nothing sent without consent", service.requests.contains("/file/style/upload"));
+        assertEquals(mid, panel.getCurrentClip().getMid());
     }
 
     @Test
