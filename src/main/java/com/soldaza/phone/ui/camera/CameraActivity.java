@@ -40,6 +40,7 @@ import camera.filter.ui.CameraFilterDialog;
 
 import com.lanrovo.camerabase.base.AbsCameraController;
 import com.lanrovo.camerabase.base.CamParam;
+import com.lanrovo.camerabase.camera1.Camera1Controller;
 import com.lanrovo.camerabase.options.SessionType;
 
 import java.io.File;
@@ -112,6 +113,10 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
         recorderController.getEngineProxy().setListener(this);
 
         cameraController = CameraControllerFactory.create(this);
+        if (cameraController instanceof Camera1Controller) {
+            // The camera first opened (the front one where there are two) is looked up for its id and sensor rotation.
+            ((Camera1Controller) cameraController).selectCamera(cameraController.getCamParam().getFacing());
+        }
         cameraController.setCameraCallback(this);
         cameraController.setFrameCallback(this);
     }
