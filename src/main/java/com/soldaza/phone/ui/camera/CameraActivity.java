@@ -2,8 +2,11 @@ package com.soldaza.phone.ui.camera;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -37,6 +40,7 @@ import camera.filter.ui.CameraFilterDialog;
 
 import com.lanrovo.camerabase.base.AbsCameraController;
 import com.lanrovo.camerabase.base.CamParam;
+import com.lanrovo.camerabase.camera1.Camera1Controller;
 import com.lanrovo.camerabase.options.SessionType;
 
 import java.io.File;
@@ -109,6 +113,10 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
         recorderController.getEngineProxy().setListener(this);
 
         cameraController = CameraControllerFactory.create(this);
+        if (cameraController instanceof Camera1Controller) {
+            // The camera first opened (the front one where there are two) is looked up for its id and sensor rotation.
+            ((Camera1Controller) cameraController).selectCamera(cameraController.getCamParam().getFacing());
+        }
         cameraController.setCameraCallback(this);
         cameraController.setFrameCallback(this);
     }
@@ -261,7 +269,25 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
             LogDispatcher.error(TAG, "onPictureReady(), save failed: " + e.getMessage());
             return;
         }
+        if (rotation % 360 != 0 && !rotate(path, rotation)) {
+            return;
+        }
         openPreview(path);
+    }
+
+    /** Turns the saved picture clockwise by the capture's rotation, so it is upright. */
+    private static boolean rotate(String path, int rotation) {
+        Bitmap shot = BitmapFactory.decodeFile(path);
+        if (shot == null) return false;
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotation);
+        Bitmap upright = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(), matrix, true);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return upright.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (IOException e) {
+            LogDispatcher.error(TAG, "rotate(), save failed: " + e.getMessage());
+            return false;
+        }
     }
 
     @Override
@@ -284,6 +310,9 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
 
     @Override
     public void onVideoStop(String fileName) {
+        // The video ended (by Stop or at the recorder's time limit): the next one is a new video with the whole limit.
+        recorderController.getEngineProxy().finish();
+        recordButton.setText("Video");
         if (fileName != null) openPreview(fileName);
     }
 

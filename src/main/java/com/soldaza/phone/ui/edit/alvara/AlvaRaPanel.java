@@ -37,8 +37,8 @@ import utils.PreferenceUtils;
  */
 public class AlvaRaPanel extends BaseBottomDialog2 {
     private static final String TAG = "AlvaRaPanel";
-    /** Written by NoticeDialog once it has been shown. */
-    public static final String NOTICE_SHOWN_KEY = "kye_gx_notice_dialog_show";
+    /** Written once the user agreed to the AI notice (NoticeDialog's own flag only says it was shown). */
+    public static final String NOTICE_AGREED_KEY = "alvara_notice_agreed";
 
     public AlvaRaAdapter adapter;
     public AlvaRaPresenter presenter;
@@ -51,6 +51,9 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
 
     @Override
     public void initViews(View view) {
+        if (getCurrentClip() instanceof MediaClip) {
+            AlvaRaPresenter.source = sourceOf((MediaClip) getCurrentClip());
+        }
         presenter = new AlvaRaPresenter();
         gateway = new AlvaRaCloudGateway();
         presenter.setPresenter(gateway);
@@ -90,13 +93,14 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
             }
             return;
         }
-        if (PreferenceUtils.getBoolean(NOTICE_SHOWN_KEY, false)) {
+        if (PreferenceUtils.getBoolean(NOTICE_AGREED_KEY, false)) {
             applyStyle(bean);
             return;
         }
         NoticeDialog notice = NoticeDialog.newInstance();
         notice.setListener(agree -> {
             if (agree) {
+                PreferenceUtils.putBoolean(NOTICE_AGREED_KEY, true);
                 applyStyle(bean);
             }
         });
@@ -106,12 +110,14 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
     /** The styled picture kept on the device, else the cloud's: upload, style, download. */
     public void applyStyle(GXAlvaRaListDetailBean bean) {
         MediaClip target = (MediaClip) getCurrentClip();
+        String source = sourceOf(target);
+        AlvaRaPresenter.source = source;
         String local = presenter.getLocalPath(bean);
         if (local != null) {
             replaceWith(local, target);
             return;
         }
-        String source = target.getOrgPath() != null && new File(target.getOrgPath()).exists() ? target.getOrgPath() : target.getPath();
+        File result = AlvaRaPresenter.getResultFile(bean);
         gateway.uploadPicture(source, new AlvaRaCloudJob.AlvaRaCallbackAdapter() {
             @Override
             public void onUploadResult(boolean success, String url, Integer errCode) {
@@ -126,11 +132,16 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
                             onFailed();
                             return;
                         }
-                        download(styleUrl, AlvaRaPresenter.getResultFile(bean), target);
+                        download(styleUrl, result, target);
                     }
                 });
             }
         });
+    }
+
+    /** The clip's own picture (a styled clip keeps it as its original). */
+    private static String sourceOf(MediaClip clip) {
+        return clip.getOrgPath() != null && new File(clip.getOrgPath()).exists() ? clip.getOrgPath() : clip.getPath();
     }
 
     private void download(String url, File file, MediaClip target) {
