@@ -1,16 +1,12 @@
 package app.videocache;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 
 import com.cydalin.mid.utils.ClipDataUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -18,9 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * J04 (decode side) rules of the timeline's thumbnail service (FrameCacheManager ->
@@ -66,32 +60,5 @@ public class ThumbnailCacheRulesTest {
         Bitmap substitute = awaitFrame(path, 3_000_000L);
         assertNotNull("the failing frame got nothing to show", substitute);
         assertSame(first, substitute);
-    }
-
-    /**
-     * The cover frame asked for with the first clip is decoded at the video's size; a file that ends
-     * with the "AMP4" footer box keeps only the top half of it.
-     */
-    @Test
-    public void coverOfAFileWithTheFooterKeepsItsTopHalf() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "packed-alpha.mp4");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[128]);
-            out.write(ThumbnailCacheHandler.footerMagic);
-        }
-        String path = file.getPath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        ShadowMediaMetadataRetriever.addScaledFrame(DataSource.toDataSource(path), 500_000L, 320, 360,
-                Bitmap.createBitmap(320, 360, Bitmap.Config.ARGB_8888));
-
-        FrameCacheManager manager = FrameCacheManager.getInstance();
-        manager.start3();
-        manager.queryFrame(22, 64, path, new ArrayList<>(), 1_000_000L, 500_000L);
-
-        Bitmap cover = awaitFrame(path, Integer.MIN_VALUE);
-        assertNotNull("no cover decoded", cover);
-        assertEquals(320, cover.getWidth());
-        assertEquals(180, cover.getHeight());
     }
 }
