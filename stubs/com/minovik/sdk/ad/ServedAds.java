@@ -15,13 +15,29 @@ public final class ServedAds {
     private final CommonConstants.ADTYPE type;
     private final Set<String> stocked = new HashSet<>();
     private final Set<String> ready = new HashSet<>();
+    private final Set<String> closedEarly = new HashSet<>();
 
     public ServedAds(CommonConstants.ADTYPE type) {
         this.type = type;
     }
 
     public synchronized void stock(String placementId) {
+        stock(placementId, true);
+    }
+
+    /** A test's call: one ad on the network, which the user watches to its end or closes before. */
+    public synchronized void stock(String placementId, boolean watchedToTheEnd) {
         stocked.add(placementId);
+        if (watchedToTheEnd) {
+            closedEarly.remove(placementId);
+        } else {
+            closedEarly.add(placementId);
+        }
+    }
+
+    /** Whether the user watches the placement's last stocked ad to its end. */
+    public synchronized boolean watchedToTheEnd(String placementId) {
+        return !closedEarly.contains(placementId);
     }
 
     /** True when a load of the placement fills: its stocked ad is ready from now on. */

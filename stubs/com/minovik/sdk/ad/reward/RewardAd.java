@@ -12,7 +12,8 @@ import com.minovik.sdk.utils.CommonConstants;
 /**
  * RewardAd placements: a load reports no fill to the placement's listener, unless a test's own
  * call to {@link #serveOneAd} put one ad in stock for it; then that load fills, and the ad, once
- * shown, is watched to the end (displayed, rewarded, hidden) and is gone.
+ * shown, is watched to the end (displayed, rewarded, hidden), or closed before it (displayed,
+ * hidden) when the test served it so, and is gone.
  */
 public final class RewardAd {
     private static final NoFillPlacements<RewardAdListener> PLACEMENTS =
@@ -26,6 +27,11 @@ public final class RewardAd {
     /** A test's call: the next load of the placement is filled with one ad. */
     public static void serveOneAd(String placementId) {
         SERVED.stock(placementId);
+    }
+
+    /** A test's call: the next load is filled with one ad, which the user closes before its end. */
+    public static void serveOneAdClosedEarly(String placementId) {
+        SERVED.stock(placementId, false);
     }
 
     public static void setListener(String placementId, RewardAdListener listener) {
@@ -53,7 +59,7 @@ public final class RewardAd {
         return isReady(placementId);
     }
 
-    /** Only a ready ad is shown; the user watches it to the end. */
+    /** Only a ready ad is shown; the user watches it to the end, or closes it before (no reward). */
     public static void showAd(String placementId) {
         if (!SERVED.take(placementId)) {
             return;
@@ -64,8 +70,10 @@ public final class RewardAd {
                 MinovikAd ad = SERVED.ad(placementId);
                 listener.onAdDisplayed(ad);
                 listener.onRewardedVideoStarted(ad);
-                listener.onRewardedVideoCompleted(ad);
-                listener.onUserRewarded(ad);
+                if (SERVED.watchedToTheEnd(placementId)) {
+                    listener.onRewardedVideoCompleted(ad);
+                    listener.onUserRewarded(ad);
+                }
                 listener.onAdHidden(ad);
             }
         });

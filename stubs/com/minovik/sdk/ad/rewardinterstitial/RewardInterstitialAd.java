@@ -12,7 +12,8 @@ import com.minovik.sdk.utils.CommonConstants;
 /**
  * RewardInterstitialAd placements: a load reports no fill to the placement's listener, unless a
  * test's own call to {@link #serveOneAd} put one ad in stock for it; then that load fills, and the
- * ad, once shown, is watched to the end (displayed, rewarded, hidden) and is gone.
+ * ad, once shown, is watched to the end (displayed, rewarded, hidden), or closed before it (displayed,
+ * hidden) when the test served it so, and is gone.
  */
 public final class RewardInterstitialAd {
     private static final NoFillPlacements<RewardInterstitialAdListener> PLACEMENTS =
@@ -26,6 +27,11 @@ public final class RewardInterstitialAd {
     /** A test's call: the next load of the placement is filled with one ad. */
     public static void serveOneAd(String placementId) {
         SERVED.stock(placementId);
+    }
+
+    /** A test's call: the next load is filled with one ad, which the user closes before its end. */
+    public static void serveOneAdClosedEarly(String placementId) {
+        SERVED.stock(placementId, false);
     }
 
     public static void setListener(String placementId, RewardInterstitialAdListener listener) {
@@ -49,7 +55,7 @@ public final class RewardInterstitialAd {
         });
     }
 
-    /** Only a ready ad is shown; the user watches it to the end. */
+    /** Only a ready ad is shown; the user watches it to the end, or closes it before (no reward). */
     public static void showAd(String placementId) {
         if (!SERVED.take(placementId)) {
             return;
@@ -60,8 +66,10 @@ public final class RewardInterstitialAd {
                 MinovikAd ad = SERVED.ad(placementId);
                 listener.onAdDisplayed(ad);
                 listener.onRewardedInterstitialStarted(ad);
-                listener.onRewardedInterstitialCompleted(ad);
-                listener.onUserRewarded(ad);
+                if (SERVED.watchedToTheEnd(placementId)) {
+                    listener.onRewardedInterstitialCompleted(ad);
+                    listener.onUserRewarded(ad);
+                }
                 listener.onAdHidden(ad);
             }
         });

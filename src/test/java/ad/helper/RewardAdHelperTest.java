@@ -1,0 +1,85 @@
+package ad.helper;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Looper;
+
+import com.minovik.sdk.ad.reward.RewardAd;
+import com.minovik.sdk.ad.rewardinterstitial.RewardInterstitialAd;
+import com.soldaza.phone.lite.ad.AdManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import ads.DefaultAdListener;
+
+/**
+ * The reward ad helpers report a show's outcome on the ad's close (onMuteChanged): rewarded only
+ * when the network told of the reward during that show, never carried over from an earlier show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardAdHelperTest {
+
+    static final class Outcomes extends DefaultAdListener {
+        final List<Boolean> rewarded = new ArrayList<>();
+        int shown;
+
+        @Override
+        public void onAdShow() {
+            shown++;
+        }
+
+        @Override
+        public void onMuteChanged(boolean muted) {
+            rewarded.add(muted);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void adClosedBeforeItsEndAfterARewardedOneReportsNoReward() {
+        AdManager ads = AdManager.getInstance();
+
+        RewardAd.serveOneAd(AdManager.REWARD_PLACEMENT_ID);
+        ads.preloadRewardAd();
+        idle();
+        Outcomes watched = new Outcomes();
+        ads.showRewardAd(watched);
+        idle();
+        RewardAd.serveOneAdClosedEarly(AdManager.REWARD_PLACEMENT_ID);
+        ads.preloadRewardAd();
+        idle();
+        Outcomes closed = new Outcomes();
+        ads.showRewardAd(closed);
+        idle();
+        assertEquals(List.of(true), watched.rewarded);
+        assertEquals(1, closed.shown);
+        assertEquals("closed before its end: no reward", List.of(false), closed.rewarded);
+
+        // the new-project ad (reward interstitial) follows the same rule
+        RewardInterstitialAd.serveOneAd(AdManager.INTERSTITIAL_PLACEMENT_ID);
+        ads.preloadInterstitialAd();
+        idle();
+        Outcomes watchedInterstitial = new Outcomes();
+        ads.showInterstitialAd(watchedInterstitial);
+        idle();
+        RewardInterstitialAd.serveOneAdClosedEarly(AdManager.INTERSTITIAL_PLACEMENT_ID);
+        ads.preloadInterstitialAd();
+        idle();
+        Outcomes closedInterstitial = new Outcomes();
+        ads.showInterstitialAd(closedInterstitial);
+        idle();
+        assertEquals(List.of(true), watchedInterstitial.rewarded);
+        assertEquals(1, closedInterstitial.shown);
+        assertEquals(List.of(false), closedInterstitial.rewarded);
+    }
+}
