@@ -116,4 +116,39 @@ public class NewProjectAdTest {
         assertEquals(AddResourceActivity.class.getName(), picker.getComponent().getClassName());
         assertFalse(picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, true));
     }
+
+    @Test
+    public void newProjectAdClosedBeforeItsEndOpensThePickerWithoutTheUnlock() throws Exception {
+        RewardInterstitialAd.serveOneAdClosedEarly(AdManager.INTERSTITIAL_PLACEMENT_ID); // the user will close it early
+        startHome();
+
+        tapNewProject();
+        tab.interstitialAd.findViewById(R.id.tv_continue_watch).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // no reward ad to offer another try with: the picker opens, the reward done but nothing unlocked
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the picker opens", picker);
+        assertEquals(AddResourceActivity.class.getName(), picker.getComponent().getClassName());
+        assertFalse("not unlocked", picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, true));
+        assertTrue(picker.getBooleanExtra(AddResourceActivity.EXTRA_REWARD_DONE, false));
+    }
+
+    @Test
+    public void newProjectAdOfferPlaysTheAdByItselfWhenItsCountdownEnds() throws Exception {
+        RewardInterstitialAd.serveOneAd(AdManager.INTERSTITIAL_PLACEMENT_ID);
+        startHome();
+
+        tapNewProject();
+        assertTrue(tab.interstitialAd.isShowing());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the count shows 5 ... 0
+        assertTrue("still counting down", tab.interstitialAd.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past 0 the ad plays without a tap
+        assertFalse(tab.interstitialAd.isShowing());
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the ad's end opens the picker", picker);
+        assertTrue("unlocked by the ad", picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, false));
+    }
 }
