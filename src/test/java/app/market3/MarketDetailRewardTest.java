@@ -1,7 +1,9 @@
 package app.market3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import com.soldaza.phone.ui.resource.AddResourceActivity;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import app.ad.dialog.RewardAdTipDialog;
 import app.marketdetail2.MarketDetailStickerFragment;
 import giftbox.HomeEditFragmentLite;
 import market.cloud.MarketCloudServer;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -56,9 +60,11 @@ public class MarketDetailRewardTest {
         server.stop();
     }
 
-    @Test
+    private FragmentActivity home;
+
+    /** A push opens the sticker pack's detail on the home (the pack from the market cloud). */
     @SuppressWarnings("unchecked")
-    public void watchingTheAdOnTheFirstTryUnlocksThePack() throws Exception {
+    private MarketDetailStickerFragment openPackDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -66,7 +72,7 @@ public class MarketDetailRewardTest {
         launch.putExtra("messageMarketResType", "2");
         launch.putExtra("messageMarketResId", "101");
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         MarketDetailStickerFragment detail = waitFor(() -> {
             for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
                 if (tab instanceof HomeEditFragmentLite) {
@@ -80,6 +86,23 @@ public class MarketDetailRewardTest {
             return null;
         });
         ShadowLooper.idleMainLooper();
+        return detail;
+    }
+
+    /** The media picker that was started last, or null. */
+    private Intent startedPicker() {
+        Intent picker = null;
+        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && AddResourceActivity.class.getName().equals(started.getComponent().getClassName())) {
+                picker = started;
+            }
+        }
+        return picker;
+    }
+
+    @Test
+    public void watchingTheAdOnTheFirstTryUnlocksThePack() throws Exception {
+        MarketDetailStickerFragment detail = openPackDetail();
         RewardAd.serveOneAd(AdManager.REWARD_PLACEMENT_ID); // the network has an ad from now on
 
         detail.useButton.performClick();
@@ -88,16 +111,65 @@ public class MarketDetailRewardTest {
         detail.presenter.loadingDialog.continueWatchTv.performClick(); // "watch"
         ShadowLooper.idleMainLooper();
 
-        Intent picker = null;
-        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
-            if (started.getComponent() != null && AddResourceActivity.class.getName().equals(started.getComponent().getClassName())) {
-                picker = started;
-            }
-        }
+        Intent picker = startedPicker();
         assertNotNull("the media picker opens", picker);
         MarketSelectedBean selected = picker.getParcelableExtra(AddResourceActivity.EXTRA_SELECTED_BEAN);
         assertEquals("sticker_demo", selected.getGroupOnlyKey());
         assertTrue("unlocked by the ad", picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, false));
+    }
+
+    @Test
+    public void declinedOfferOpensThePackLockedWithoutAnAd() throws Exception {
+        MarketDetailStickerFragment detail = openPackDetail();
+        RewardAd.serveOneAd(AdManager.REWARD_PLACEMENT_ID);
+
+        detail.useButton.performClick();
+        ShadowLooper.idleMainLooper();
+        detail.presenter.loadingDialog.cancelTv.performClick(); // "no"
+        ShadowLooper.idleMainLooper();
+
+        Intent picker = startedPicker();
+        assertNotNull("the media picker opens", picker);
+        assertFalse(picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, true));
+        assertFalse(picker.getBooleanExtra(AddResourceActivity.EXTRA_REWARD_DONE, true));
+        assertTrue("the ad stays unwatched", RewardAd.isReady(AdManager.REWARD_PLACEMENT_ID));
+        AdManager.getInstance().showRewardAd(null); // the next test's network starts with no ad
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void adClosedBeforeItsEndOffersTheTipAndItsCloseOpensThePackLocked() throws Exception {
+        MarketDetailStickerFragment detail = openPackDetail();
+        RewardAd.serveOneAdClosedEarly(AdManager.REWARD_PLACEMENT_ID);
+
+        detail.useButton.performClick();
+        ShadowLooper.idleMainLooper();
+        detail.presenter.loadingDialog.continueWatchTv.performClick(); // "watch", then the user closes the ad
+        ShadowLooper.idleMainLooper();
+
+        assertNull("no picker before the tip is answered", startedPicker());
+        RewardAdTipDialog tip = (RewardAdTipDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the reward tip is offered", tip.isShowing());
+        tip.mCloseIv.performClick();
+        Intent picker = startedPicker();
+        assertNotNull("closing the tip opens the media picker", picker);
+        assertFalse("not unlocked", picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, true));
+        assertTrue(picker.getBooleanExtra(AddResourceActivity.EXTRA_REWARD_DONE, false));
+    }
+
+    @Test
+    public void withNoAdOnTheNetworkWatchOpensThePackLocked() throws Exception {
+        MarketDetailStickerFragment detail = openPackDetail();
+
+        detail.useButton.performClick();
+        ShadowLooper.idleMainLooper();
+        detail.presenter.loadingDialog.continueWatchTv.performClick(); // "watch": no ad is there
+        ShadowLooper.idleMainLooper();
+
+        Intent picker = startedPicker();
+        assertNotNull("the media picker opens", picker);
+        assertFalse(picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, true));
+        assertFalse(picker.getBooleanExtra(AddResourceActivity.EXTRA_REWARD_DONE, true));
     }
 
     private static <T> T waitFor(Callable<T> probe) throws Exception {
