@@ -2,6 +2,7 @@ package giftbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +46,15 @@ public class GiftBoxRewardTest {
     @Rule
     public MessageServerRule messageServer = new MessageServerRule();
 
-    @Test
+    private FragmentActivity home;
+
+    /**
+     * With a paid template to give, from the start, the home's gift box offer fetches the network's
+     * one ad (the user watches it to its end, or closes it early); the small gift box then offers it
+     * again and it plays.
+     */
     @SuppressWarnings("unchecked")
-    public void watchingTheGiftBoxAdOpensAPaidTemplateUnlocked() throws Exception {
+    private HomeEditFragmentLite playGiftBoxAd(boolean watchedToTheEnd) throws Exception {
         // a paid GX template of a list the home's template pages cached
         MarketCommonBean paid = new MarketCommonBean();
         paid.setId("gift-box-reward-test");
@@ -62,7 +69,7 @@ public class GiftBoxRewardTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
         HomeEditFragmentLite tab = GiftBoxOfferTest.editTab(home);
         if (tab.buyGuideView != null && tab.buyGuideView.getVisibility() == View.VISIBLE) {
@@ -70,7 +77,11 @@ public class GiftBoxRewardTest {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
 
-        RewardAd.serveOneAd(AdManager.REWARD_PLACEMENT_ID); // the network has one ad from now on
+        if (watchedToTheEnd) {
+            RewardAd.serveOneAd(AdManager.REWARD_PLACEMENT_ID); // the network has one ad from now on
+        } else {
+            RewardAd.serveOneAdClosedEarly(AdManager.REWARD_PLACEMENT_ID); // one ad, which the user closes early
+        }
         GiftBoxConfirmDialog offer = (GiftBoxConfirmDialog) tab.getChildFragmentManager().findFragmentByTag("LiteGiftBoxDialog");
         offer.getLayout.performClick(); // "get it free": no ad was loaded yet, so this one fetches it
         ShadowLooper.idleMainLooper();
@@ -79,8 +90,14 @@ public class GiftBoxRewardTest {
         tab.giftBoxView.performClick();
         ShadowLooper.idleMainLooper();
         offer = (GiftBoxConfirmDialog) tab.getChildFragmentManager().findFragmentByTag("LiteGiftBoxDialog");
-        offer.getLayout.performClick(); // the ad plays to its reward
+        offer.getLayout.performClick(); // the ad plays
         ShadowLooper.idleMainLooper();
+        return tab;
+    }
+
+    @Test
+    public void watchingTheGiftBoxAdOpensAPaidTemplateUnlocked() throws Exception {
+        HomeEditFragmentLite tab = playGiftBoxAd(true);
 
         GiftBoxTemplateDialog gift = (GiftBoxTemplateDialog) tab.getChildFragmentManager().findFragmentByTag("LiteGiftBoxTemplateDialog");
         assertNotNull("the reward opens the gift template", gift);
@@ -92,5 +109,13 @@ public class GiftBoxRewardTest {
         assertEquals(AddResourceActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(gift.template.getId(), picker.getStringExtra(AddResourceActivity.EXTRA_TEMPLATE_ID));
         assertTrue(picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, false));
+    }
+
+    @Test
+    public void giftBoxAdClosedBeforeItsEndUnlocksNothingAndKeepsTheSmallBox() throws Exception {
+        HomeEditFragmentLite tab = playGiftBoxAd(false);
+
+        assertNull("no gift without the reward", tab.getChildFragmentManager().findFragmentByTag("LiteGiftBoxTemplateDialog"));
+        assertEquals("the small gift box still offers it", View.VISIBLE, tab.giftBoxView.getVisibility());
     }
 }
