@@ -242,7 +242,8 @@ public abstract class BaseResourceFactory<G extends ResourceBase> implements Res
         for (G base : groups()) {
             if (TextUtils.equals(base.getId(), id)) return base;
         }
-        return null;
+        // Most callers (MarketItem, MarketItemDownloader, ResourceItemData...) ask by the only key.
+        return getGroup(id);
     }
 
     @Override

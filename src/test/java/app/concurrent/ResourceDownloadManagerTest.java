@@ -23,12 +23,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.cydalin.common.gson.GsonHelper;
+import com.soldaza.phone.business.database.AppDatabase;
 import com.soldaza.phone.business.iab.bean.PurchaseRecord;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
 import com.sun.net.httpserver.HttpServer;
 
 import market.cloud.MarketCloudServer;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.billing4.BillingManager;
 import app.resource3.DownloadRequest;
+import app.resource3.ResourceManager;
 import app.resource4.ResourceNode;
 import app.sticker5.StickerResourceManager;
 import app.task2.TaskInfo;
@@ -57,6 +60,15 @@ import app.user.ResourceStateManager2;
 public class ResourceDownloadManagerTest {
 
     @Rule public TemporaryFolder dir = new TemporaryFolder();
+
+    /** The packs these tests install are uninstalled again, so that the editor's sticker lists of later tests do not show them. */
+    @After
+    public void uninstallTheTestPacks() {
+        for (String[] pack : new String[][]{{"9101", "held_pack"}, {"9103", "pro_pack"}, {"9104", "limited_pack"}}) {
+            AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getGroupConfigDao().deleteConfig(2, pack[0], pack[1]);
+        }
+        ((StickerResourceManager) ResourceManager.getInstance().getMarketRepository()).reload();
+    }
 
     @Test
     public void aDownloadThatIsNoPackageFailsAndLeavesNoTask() throws Exception {
@@ -165,6 +177,12 @@ public class ResourceDownloadManagerTest {
         server.start();
         try {
             ResourceDownloadManager manager = new ResourceDownloadManager();
+            AtomicInteger succeeded = new AtomicInteger();
+            manager.listeners.add(new TaskListener() {
+                public void start(TaskManager m, String id, TaskInfo info, ResourceNode n, int progress) { }
+                public void onSuccess(TaskManager m, String id, TaskInfo info, ResourceNode n) { succeeded.incrementAndGet(); }
+                public void onError(TaskManager m, String id, TaskInfo info, ResourceNode n) { }
+            });
             StickerResourceManager stickers = new StickerResourceManager();
             MarketCommonBean pro = new MarketCommonBean();
             pro.setLockMode(2);
@@ -179,9 +197,8 @@ public class ResourceDownloadManagerTest {
             LiveData<? extends TaskState> offerState = manager.startTask("limited_pack",
                     request(server.getBaseUrl() + "files/sticker_demo.zip"), stickerNode(stickers, "9104", "limited_pack", offer));
             ThreadPoolExecutor executor = AppContext.getInstance().getExecutor();
-            waitUntil(() -> proState.getValue() != null && proState.getValue().isSuccess()
-                    && offerState.getValue() != null && offerState.getValue().isSuccess()
-                    && executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+            // the listeners hear a success after its follow-ups went to the app executor
+            waitUntil(() -> succeeded.get() == 2 && executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
             long after = System.currentTimeMillis();
 
             PurchaseRecord gained = null;
