@@ -83,16 +83,18 @@ public abstract class MarketSelectionInfo {
         this.packageId = packageId;
     }
 
+    /** Stored as the selection's group: the pack's only key (the market detail's selection overrides only getOnlyKey). */
     public String getGroupId() {
-        return groupId;
+        return getOnlyKey() != null ? getOnlyKey() : groupId;
     }
 
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
 
+    /** Stored as the selection's item: the pack's id. */
     public String getItemId() {
-        return itemId;
+        return getId() != null ? getId() : itemId;
     }
 
     public void setItemId(String itemId) {
@@ -163,8 +165,9 @@ public abstract class MarketSelectionInfo {
         this.source = source;
     }
 
+    /** Stored as the selection's extra: the market bean JSON. */
     public String getExtra() {
-        return extra;
+        return getMarketJson() != null ? getMarketJson() : extra;
     }
 
     public void setExtra(String extra) {

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.market7.MarketManager;
 import app.resource3.ResourceManager;
 import app.tree.TreeItem;
 import app.tree.TreeNode;
@@ -37,6 +38,8 @@ import com.soldaza.phone.business.database.AppDatabase;
 
 import java.nio.file.Files;
 import java.util.List;
+
+import market.MarketSelectionInfo;
 
 /**
  * The market transitions of the transition panel are downloaded through its DownloadTask items
@@ -114,12 +117,9 @@ public class TransitionDownloadTest {
     @Test
     public void theMarketListEntryOfADownloadedPackCarriesItsInstalledPackage() throws Exception {
         pack("wipes.zip", "wipe_soft", false);
-        File recommend = new File(dir.getRoot(), "market/v1/resources/recommend/5.json");
-        recommend.getParentFile().mkdirs();
-        Files.write(recommend.toPath(), ("[{\"id\":\"8804\",\"slug\":\"wipes\",\"name\":\"group_name\","
+        write("market/v1/resources/recommend/5.json", "[{\"id\":\"8804\",\"slug\":\"wipes\",\"name\":\"group_name\","
                 + "\"language\":\"{\\\"en-US\\\":{\\\"group_name\\\":\\\"Wipes\\\"}}\",\"version\":\"1.0.0\","
-                + "\"type\":5,\"pack_id\":\"8804\",\"lock_mode\":1,\"thumbnail_url\":[\"{base}files/w.png\"]}]")
-                .getBytes(StandardCharsets.UTF_8));
+                + "\"type\":5,\"pack_id\":\"8804\",\"lock_mode\":1,\"thumbnail_url\":[\"{base}files/w.png\"]}]");
         System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
         DownloadTask item = panelItem("{\"id\":\"8804\",\"onlyKey\":\"wipes\",\"lockMode\":1}", "wipe_soft", "wipes.zip");
         assertTrue(item.startDownload());
@@ -144,6 +144,60 @@ public class TransitionDownloadTest {
         TreeNode installed = (TreeNode) wipes.getResource();
         assertNotNull("the installed package of the listed pack", installed);
         assertEquals("wipe_soft", ((TreeItem) installed.getChildren().get(0)).getItem());
+    }
+
+    /**
+     * A transition pack the user used in the store (its detail's selection, kept by MarketManager)
+     * is listed on the panel's market tabs although the recommend list does not carry it: the
+     * stored selection reads back with the pack's id and only key, and the pack is fetched by id.
+     */
+    @Test
+    public void aPackUsedInTheStoreIsListedAlthoughNotRecommended() throws Exception {
+        write("market/v1/resources/recommend/5.json", "[]");
+        write("market/v1/resources/ids/8806.json", "[{\"id\":\"8806\",\"slug\":\"slides\",\"name\":\"group_name\","
+                + "\"language\":\"{\\\"en-US\\\":{\\\"group_name\\\":\\\"Slides\\\"}}\",\"version\":\"1.0.0\","
+                + "\"type\":5,\"pack_id\":\"8806\",\"lock_mode\":1,\"thumbnail_url\":[\"{base}files/s.png\"]}]");
+        System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+        // what MarketDetailPresenter2's "use" stores for the pack
+        MarketManager.getInstance().setSelectionInfo(new MarketSelectionInfo() {
+            @Override public String getId() { return "8806"; }
+            @Override public String getOnlyKey() { return "slides"; }
+            @Override public String getName() { return "Slides"; }
+            @Override public int getType() { return 5; }
+            @Override public String getMarketJson() { return "{\"id\":\"8806\",\"onlyKey\":\"slides\"}"; }
+        });
+        MarketSelectionInfo stored = null;
+        for (int i = 0; i < 500 && stored == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            for (MarketSelectionInfo info : MarketManager.getInstance().queryByType(5)) {
+                if ("slides".equals(info.getOnlyKey())) stored = info;
+            }
+        }
+        assertEquals("8806", stored.getId());
+
+        List<?>[] cloud = new List<?>[1];
+        MarketLibraryJob.queryAll(new MarketLibraryJob.EmptyQueryCallback() {
+            @Override
+            public void onList(int action, boolean success, List<MarketItem> items) {
+                if (action == 2) cloud[0] = items;
+            }
+        });
+        for (int i = 0; i < 500 && cloud[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        boolean listed = false;
+        for (Object entry : cloud[0]) {
+            listed |= "slides".equals(((MarketItem) entry).getOnlyKey());
+        }
+        assertTrue(listed);
+    }
+
+    private void write(String path, String text) throws Exception {
+        File file = new File(dir.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The item as TransitionPanel builds it for a package item of the market, its download address set. */

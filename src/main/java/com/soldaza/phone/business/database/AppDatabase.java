@@ -102,6 +102,10 @@ public class AppDatabase extends RoomDatabase {
                     e.setMode(c.getInt(c.getColumnIndexOrThrow("mode")));
                     e.setSource(c.getInt(c.getColumnIndexOrThrow("source")));
                     e.setExtra(c.getString(c.getColumnIndexOrThrow("extra")));
+                    // the pack's id, only key and market JSON, as MarketSelectionInfo stores them
+                    e.setId(e.getItemId());
+                    e.setOnlyKey(e.getGroupId());
+                    e.setMarketJson(e.getExtra());
                     list.add(e);
                 }
             }
