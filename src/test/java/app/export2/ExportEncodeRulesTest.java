@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.media.MediaFormat;
 
 import com.cydalin.jni.NativeExportClip;
-import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.media.MediaClip;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
@@ -19,12 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
-import app.media3.EditorManager;
 import app.media4.MediaImporter;
+import app.media4.MediaImporterTranscodeTest;
 
 /**
  * J19 rules of the export encoding the editor sets up (EditPresenter.chooseFrameRate,
@@ -58,16 +56,7 @@ public class ExportEncodeRulesTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(pickedPath), format, new byte[4096]);
 
         MainActivity activity = EditorTestSupport.openExport(100000, picked);
-        MediaClip clip = null;
-        for (int i = 0; i < 1500 && clip == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-            for (Clip c : EditorManager.getEditManager().currentDataSource().getClips()) {
-                if (c instanceof MediaClip && pickedPath.equals(((MediaClip) c).getOrgPath())) {
-                    clip = (MediaClip) c;
-                }
-            }
-        }
+        MediaClip clip = MediaImporterTranscodeTest.awaitClipOf(pickedPath);
         assertNotNull("the picked video is not on the timeline", clip);
         String playedPath = clip.getPath();
         assertNotEquals(pickedPath, playedPath);

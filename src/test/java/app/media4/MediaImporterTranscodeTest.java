@@ -41,6 +41,15 @@ public class MediaImporterTranscodeTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(pickedPath), format, new byte[4096]);
 
         EditorTestSupport.openOn(picked);
+        MediaClip clip = awaitClipOf(pickedPath);
+
+        assertNotNull("the picked video is not on the timeline", clip);
+        assertNotEquals(pickedPath, clip.getPath());
+        assertTrue(clip.getPath(), new File(clip.getPath()).length() > 0);
+    }
+
+    /** The media clip of the timeline made from this picked file, once the import has put it there (else null). */
+    public static MediaClip awaitClipOf(String pickedPath) throws InterruptedException {
         MediaClip clip = null;
         for (int i = 0; i < 1500 && clip == null; i++) {
             Thread.sleep(10);
@@ -51,9 +60,6 @@ public class MediaImporterTranscodeTest {
                 }
             }
         }
-
-        assertNotNull("the picked video is not on the timeline", clip);
-        assertNotEquals(pickedPath, clip.getPath());
-        assertTrue(clip.getPath(), new File(clip.getPath()).length() > 0);
+        return clip;
     }
 }

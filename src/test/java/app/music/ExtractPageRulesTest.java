@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaFormat;
-import android.view.View;
 
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
@@ -56,15 +55,8 @@ public class ExtractPageRulesTest {
         extractDir.mkdirs();
         Set<String> before = new HashSet<>(Arrays.asList(extractDir.list()));
 
-        EditorTestSupport.openPanel(editor, 1002, 2104);
-        MusicActivity music = Robolectric.buildActivity(MusicActivity.class,
-                shadowOf(editor).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        RalleRexFragment page = (RalleRexFragment) music.tabsAdapter.getItem(0);
-        for (int i = 0; i < 250 && page.loadingView.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        MusicActivity music = RalleRexFragmentTest.openMusicLibrary(editor);
+        RalleRexFragment page = RalleRexFragmentTest.openExtractPage(music);
         int rows = page.resources.size();
         page.extractButton.performClick();
         Intent pick = shadowOf(music).getNextStartedActivity();

@@ -59,15 +59,8 @@ public class RalleRexFragmentTest {
         extractDir.mkdirs();
         Set<String> before = new HashSet<>(Arrays.asList(extractDir.list()));
 
-        EditorTestSupport.openPanel(editor, 1002, 2104);
-        MusicActivity music = Robolectric.buildActivity(MusicActivity.class,
-                shadowOf(editor).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        RalleRexFragment page = (RalleRexFragment) music.tabsAdapter.getItem(0);
-        for (int i = 0; i < 250 && page.loadingView.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        MusicActivity music = openMusicLibrary(editor);
+        RalleRexFragment page = openExtractPage(music);
         page.extractButton.performClick();
         Intent pick = shadowOf(music).getNextStartedActivity();
         assertEquals(4, pick.getIntExtra(AddResourceActivity.EXTRA_FROM, 0));
@@ -109,5 +102,24 @@ public class RalleRexFragmentTest {
         assertNotNull(added);
         assertEquals(4, added.getMaterialType());
         assertTrue(music.isFinishing());
+    }
+
+    /** The music library as the editor's music menu > extract opens it. */
+    public static MusicActivity openMusicLibrary(MainActivity editor) {
+        EditorTestSupport.openPanel(editor, 1002, 2104);
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return music;
+    }
+
+    /** The library's extract page, once it has listed the audio extracted earlier. */
+    public static RalleRexFragment openExtractPage(MusicActivity music) throws InterruptedException {
+        RalleRexFragment page = (RalleRexFragment) music.tabsAdapter.getItem(0);
+        for (int i = 0; i < 250 && page.loadingView.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return page;
     }
 }

@@ -73,4 +73,27 @@ public class FrameCacheManagerTest {
         assertNotNull(substitute);
         assertSame(decoded, substitute);
     }
+
+    /**
+     * When the service is started afresh (the editor opened again) and a frame of a clip keeps
+     * failing before any frame of it was decoded this time, the clip's first frame stands in.
+     */
+    @Test
+    public void frameFailingBeforeAnyDecodeShowsTheClipsFirstFrame() throws Exception {
+        String path = "/sdcard/DCIM/clip-restart.mp4";
+        ShadowMediaMetadataRetriever.addFrame(path, 0L, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
+        FrameCacheManager manager = FrameCacheManager.getInstance();
+        manager.start3();
+        manager.queryFrame(21, 64, path, new ArrayList<>(Arrays.asList(0L)), 1_000_000L, -1L);
+        Bitmap first = awaitFrame(path, 0L);
+        assertNotNull(first);
+
+        manager.release();
+        manager.start3();
+        manager.queryFrame(21, 64, path, new ArrayList<>(Arrays.asList(3_000_000L)), 1_000_000L, -1L);
+
+        Bitmap substitute = awaitFrame(path, 3_000_000L);
+        assertNotNull("the failing frame got nothing to show", substitute);
+        assertSame(first, substitute);
+    }
 }
