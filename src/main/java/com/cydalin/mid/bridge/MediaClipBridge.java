@@ -35,6 +35,25 @@ public class MediaClipBridge extends ClipBridge {
         super(clip);
         mSpeed = clip.getSpeedFloat();
         setAdjustInfoList(clip.getAdjustInfoList());
+        // Opening the media, the engine tells the clip whether its file has sound (an audio track).
+        clip.setSupportAudio(hasAudioTrack(clip.getPath()));
+    }
+
+    private static boolean hasAudioTrack(String path) {
+        if (path == null) return false;
+        android.media.MediaExtractor extractor = new android.media.MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                String mime = extractor.getTrackFormat(i).getString(android.media.MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("audio/")) return true;
+            }
+        } catch (Exception ignored) {
+            // An unreadable file has no sound.
+        } finally {
+            extractor.release();
+        }
+        return false;
     }
 
     @Override

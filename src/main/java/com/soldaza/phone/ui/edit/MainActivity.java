@@ -428,6 +428,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                     }
                 }
                 return;
+            case 2117:
+                // Music menu: mute switches the clip's sound off or back on at once (an undo step).
+                presenter.setClipMuted(!presenter.isClipSupported());
+                return;
             case 2005:
             case 2507:
             case 2007:

@@ -1,0 +1,59 @@
+package app.edit.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.media.MediaFormat;
+
+import com.cydalin.mid.media.MediaClip;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import app.media3.EditorManager;
+
+/**
+ * J05 (volume, lite edition): the mute entry of a tapped music clip's menu mutes the clip as an
+ * undo step, and tapping it again unmutes it; a clip whose file has no sound is not muted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MuteMenuTest {
+
+    @Test
+    public void muteEntrySwitchesTheMusicClipsSoundOffAndOn() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("quay", Color.BLUE));
+        // The song's file has an audio track (tapNewSong writes it under the app's files).
+        File song = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "tide.mp3");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()),
+                MediaFormat.createAudioFormat("audio/mpeg", 44100, 2), new byte[64]);
+        int mid = EditorTestSupport.tapNewSong(activity, "tide");
+        EditorManager editor = EditorManager.getEditManager();
+        int undoSteps = editor.getUndoSize();
+
+        activity.onMenuClick(EditorTestSupport.menu(activity, 2117));
+        assertTrue(((MediaClip) editor.getClipById(mid)).isMute());
+        assertEquals(undoSteps + 1, editor.getUndoSize());
+
+        activity.onMenuClick(EditorTestSupport.menu(activity, 2117));
+        assertFalse(((MediaClip) editor.getClipById(mid)).isMute());
+
+        // A song file without an audio track has no sound to mute: the entry leaves it as it is.
+        int silent = EditorTestSupport.tapNewSong(activity, "silence");
+        undoSteps = editor.getUndoSize();
+        activity.onMenuClick(EditorTestSupport.menu(activity, 2117));
+        assertFalse(((MediaClip) editor.getClipById(silent)).isMute());
+        assertEquals(undoSteps, editor.getUndoSize());
+    }
+}
