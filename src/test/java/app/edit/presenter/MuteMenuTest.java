@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,5 +56,28 @@ public class MuteMenuTest {
         activity.onMenuClick(EditorTestSupport.menu(activity, 2117));
         assertFalse(((MediaClip) editor.getClipById(silent)).isMute());
         assertEquals(undoSteps, editor.getUndoSize());
+    }
+
+    /** Undo puts a copy of the muted clip back: the still selected clip's mute entry then edits that copy. */
+    @Test
+    public void muteEntryAfterUndoEditsTheRestoredClip() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("pier", Color.GREEN));
+        File song = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "swell.mp3");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()),
+                MediaFormat.createAudioFormat("audio/mpeg", 44100, 2), new byte[64]);
+        int mid = EditorTestSupport.tapNewSong(activity, "swell");
+        EditorManager editor = EditorManager.getEditManager();
+        activity.onMenuClick(EditorTestSupport.menu(activity, 2117));
+
+        activity.undo();
+        for (int i = 0; i < 100 && ((MediaClip) editor.getClipById(mid)).isMute(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(((MediaClip) editor.getClipById(mid)).isMute());
+
+        activity.onMenuClick(EditorTestSupport.menu(activity, 2117));
+        assertTrue(((MediaClip) editor.getClipById(mid)).isMute());
     }
 }

@@ -250,6 +250,12 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             refresh();
             PlaybackController.getInstance().seekTo((int) event.getPosition());
         });
+        // Undo and redo put copies of the clips back: the selection (and what its menu edits) follows to the copy.
+        LiveEventBus.get("undo_redo", Object.class).observe(this, event -> {
+            if (presenter.getCurrentClip() != null) {
+                selectClip(EditorManager.getEditManager().getClipById(presenter.getCurrentClip().getMid()));
+            }
+        });
         importPickedMedia();
         timeLineView.post(this::showGuides);
     }
