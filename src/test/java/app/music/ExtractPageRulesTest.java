@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import app.config.StoragePaths;
+import app.util2.ClickUtil;
 import ui.dialog.CommonTipDialog;
 
 /** J15 extract: the music library's extract page on a picked video that has no sound. */
@@ -66,6 +67,7 @@ public class ExtractPageRulesTest {
             ShadowLooper.idleMainLooper();
         }
         int rows = page.resources.size();
+        ClickUtil.lastFastClick = 0; // a tap of the test before is not taken for a double tap
         page.extractButton.performClick();
         Intent pick = shadowOf(music).getNextStartedActivity();
         AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick).setup().get();
