@@ -250,6 +250,12 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             refresh();
             PlaybackController.getInstance().seekTo((int) event.getPosition());
         });
+        // Undo and redo put copies of the clips back: the selection (and what its menu edits) follows to the copy.
+        LiveEventBus.get("undo_redo", Object.class).observe(this, event -> {
+            if (presenter.getCurrentClip() != null) {
+                selectClip(EditorManager.getEditManager().getClipById(presenter.getCurrentClip().getMid()));
+            }
+        });
         importPickedMedia();
         timeLineView.post(this::showGuides);
     }
@@ -427,6 +433,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                         presenter.updateMenus(menuStack.get(menuStack.size() - 1));
                     }
                 }
+                return;
+            case 2117:
+                // Music menu: mute switches the clip's sound off or back on at once (an undo step).
+                presenter.setClipMuted(!presenter.isClipSupported());
                 return;
             case 2005:
             case 2507:
