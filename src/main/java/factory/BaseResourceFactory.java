@@ -21,10 +21,15 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The installed resource packages of one type (getTypeId()): their records are rows of the
@@ -426,6 +431,22 @@ public abstract class BaseResourceFactory<G extends ResourceBase> implements Res
         }
         ResourceGroupConfigDao dao = dao();
         String slug = node instanceof Node ? ((Node) node).getOnlyKey() : node.getFilePath();
+        ResourceGroupConfig installed = installedConfig(dao, slug);
+        if (installed != null && !targetDir.getPath().equals(installed.getPath())) {
+            // Another item (or an update) of an installed package joins it, as an element joins its
+            // group in DatabaseResourceManager.installElement: the row is kept, only its extra updated.
+            try {
+                join(targetDir, new File(installed.getPath()));
+            } catch (Exception e) {
+                deleteDir(targetDir);
+                return null;
+            }
+            deleteDir(targetDir);
+            dao.updateExtra(node.getDataJson(), slug, getTypeId());
+            installed.extra = node.getDataJson();
+            reload();
+            return createLoader(installed);
+        }
         ResourceGroupConfig config = dao.createConfig(getTypeId(), node.getId(), node.getLevel(), targetDir.getPath(),
                 node.getSource(), node.getDataJson(), node instanceof Node ? ((Node) node).getUser() : null,
                 node.getDataJson(), node.getVersion(), slug);
@@ -480,6 +501,76 @@ public abstract class BaseResourceFactory<G extends ResourceBase> implements Res
 
     /** The market data comes third, as resource.AssetsInstallableResourceManager reads it. */
     public void extractAssets(File targetDir, String marketId, String identifierConfig, String marketConfig, int type) throws Exception {
+    }
+
+    /** The stored record of this type's package with this only key, or null. */
+    private ResourceGroupConfig installedConfig(ResourceGroupConfigDao dao, String slug) {
+        List<ResourceGroupConfig> configs = slug == null ? null : dao.getConfigsByType(getTypeId());
+        if (configs != null) {
+            for (ResourceGroupConfig config : configs) {
+                if (slug.equals(config.getSlug()) && config.getPath() != null) return config;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Moves the unpacked files into the installed package's folder, replacing files of the same
+     * name; a json file both hold is joined (its lists by only key), so the package's config names
+     * the items of both.
+     */
+    private static void join(File from, File into) throws Exception {
+        File[] children = from.listFiles();
+        if (children == null) return;
+        into.mkdirs();
+        for (File child : children) {
+            File target = new File(into, child.getName());
+            if (child.isFile() && child.getName().endsWith(".json") && target.isFile()) {
+                JSONObject joined = new JSONObject(read(target));
+                join(joined, new JSONObject(read(child)));
+                Files.write(target.toPath(), joined.toString().getBytes(StandardCharsets.UTF_8));
+                continue;
+            }
+            deleteDir(target);
+            if (!child.renameTo(target)) throw new java.io.IOException("cannot move " + child);
+        }
+    }
+
+    private static void join(JSONObject into, JSONObject added) throws Exception {
+        java.util.Iterator<String> keys = added.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = added.get(key);
+            Object old = into.opt(key);
+            if (value instanceof JSONObject && old instanceof JSONObject) {
+                join((JSONObject) old, (JSONObject) value);
+            } else if (value instanceof JSONArray && old instanceof JSONArray) {
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < ((JSONArray) old).length(); i++) {
+                    Object entry = ((JSONArray) old).get(i);
+                    if (!contains((JSONArray) value, entry)) list.put(entry);
+                }
+                for (int i = 0; i < ((JSONArray) value).length(); i++) list.put(((JSONArray) value).get(i));
+                into.put(key, list);
+            } else {
+                into.put(key, value);
+            }
+        }
+    }
+
+    /** Whether the list holds the entry, or an item with its only key. */
+    private static boolean contains(JSONArray list, Object entry) {
+        String key = entry instanceof JSONObject ? ((JSONObject) entry).optString("onlyKey", null) : null;
+        for (int i = 0; i < list.length(); i++) {
+            Object other = list.opt(i);
+            if (key != null && other instanceof JSONObject && key.equals(((JSONObject) other).optString("onlyKey", null))) return true;
+            if (key == null && entry.equals(other)) return true;
+        }
+        return false;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private static boolean unzip(File zip, File targetDir) {
