@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import app.util2.ClickUtil;
 import app.config.StoragePaths;
 import app.media3.EditorManager;
 import app.media4.AudioExtractorTest;
@@ -68,6 +69,7 @@ public class RalleRexFragmentTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        ClickUtil.lastFastClick = 0; // the page drops a tap within 500 ms of the menu's (ClickUtil.isFastClick)
         page.extractButton.performClick();
         Intent pick = shadowOf(music).getNextStartedActivity();
         assertEquals(4, pick.getIntExtra(AddResourceActivity.EXTRA_FROM, 0));
