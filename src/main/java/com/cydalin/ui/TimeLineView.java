@@ -15,6 +15,8 @@ import com.cydalin.mid.base.Track;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.listener.StateListener;
+import app.media3.EditorManager;
 import app.timeline.TimelineTrack;
 import app.listener.ActionGuard;
 import app.listener.MarketBeanProvider;
@@ -26,8 +28,9 @@ import timeline.ruler.TimelineRuler;
  * The editor's timeline: a ruler over one row per track (keyed by track level, 50 being the main
  * track), each row holding the ClipViews its adapter creates. The playhead sits at the horizontal
  * centre, so frame f is under it when scrollX == f * pixelsPerFrame.
+ * The player (PlayFragment) tells it of its undo/redo buttons and of its fullscreen switch.
  */
-public class TimeLineView extends View {
+public class TimeLineView extends View implements StateListener {
 
     public static final int MAIN_TRACK_LEVEL = 50;
 
@@ -444,5 +447,23 @@ public class TimeLineView extends View {
 
     public float getPixelsPerFrame() {
         return pixelsPerFrame;
+    }
+
+    /** The player's undo button: once the queued undo has run, the rows show the restored clips. */
+    @Override
+    public void onStart() {
+        EditorManager.getEditManager().runAsync(null, () -> post(this::rebuild));
+    }
+
+    /** The player's redo button: as after an undo. */
+    @Override
+    public void onStop() {
+        onStart();
+    }
+
+    /** The player went fullscreen (or back): the timeline's area below it is hidden (or shown). */
+    @Override
+    public void setFlags(boolean fullscreen, boolean landscape) {
+        ((View) getParent()).setVisibility(fullscreen ? GONE : VISIBLE);
     }
 }

@@ -242,6 +242,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             playFragment = (PlayFragment) getSupportFragmentManager().findFragmentById(R.id.fl_player_zone);
         }
         playFragment.setPlayer(this);
+        playFragment.setTimelineView(timeLineView);
         presenter.showMainToolbar(false);
         MediaImporter.getDefault().addListener2(importListener);
         LiveEventBus.get(ToSelectNewClipEvent.class).observe(this, event -> onNewClip(event.getClip()));
@@ -786,6 +787,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         Fragment panel = getSupportFragmentManager().findFragmentByTag(BOTTOM_FRAGMENT_TAG);
         if (panel != null) {
             dismiss();
+        } else if (playFragment != null && playFragment.exitFullscreenIfNeeded()) {
+            // Back first takes the player out of fullscreen.
         } else if (isMenuShown()) {
             hideMenu();
         } else {

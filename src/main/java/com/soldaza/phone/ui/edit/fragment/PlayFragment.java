@@ -1633,11 +1633,11 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     }
 
     private void onRedoRefresh() {
-        showContentCover(false);
+        messageHandler.post(() -> showContentCover(false));
     }
 
     private void onUndoRefresh() {
-        showContentCover(false);
+        messageHandler.post(() -> showContentCover(false));
     }
 
     public final void updatePlayerCanvas() {

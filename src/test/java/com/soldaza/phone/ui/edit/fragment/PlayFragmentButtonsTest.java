@@ -1,0 +1,86 @@
+package com.soldaza.phone.ui.edit.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.ui.TimeLineView;
+import com.soldaza.R;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.media3.EditorManager;
+
+/**
+ * J04: the player's own buttons. A clip is deleted; the player's undo button brings it back onto
+ * the timeline (and the cover over the preview is taken off again) and redo deletes it again; the fullscreen button hides the timeline below the
+ * player, and back shows it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PlayFragmentButtonsTest {
+
+    @Test
+    public void undoRedoAndFullscreenButtonsOfThePlayer() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("playUndoFirst", Color.RED),
+                EditorTestSupport.photo("playUndoSecond", Color.GREEN));
+        Clip first = EditorTestSupport.tapFirstClip(activity).getClip();
+        activity.findViewById(R.id.btn_delete).performClick();
+        waitFor(() -> mainClipViews(activity) == 1);
+        assertNull(EditorManager.getEditManager().getClipById(first.getMid()));
+        View player = activity.playFragment.getView();
+
+        player.findViewById(R.id.btn_undo).performClick();
+        waitFor(() -> mainClipViews(activity) == 2 && !activity.playFragment.coverShown);
+        // The cover hiding the preview while the undo ran is taken off again.
+        assertFalse(activity.playFragment.coverShown);
+        assertNotNull(EditorManager.getEditManager().getClipById(first.getMid()));
+        assertEquals(first.getMid(), firstClipView(activity));
+
+        player.findViewById(R.id.btn_redo).performClick();
+        waitFor(() -> mainClipViews(activity) == 1);
+        assertNull(EditorManager.getEditManager().getClipById(first.getMid()));
+        assertEquals(1, mainClipViews(activity));
+
+        View timelineArea = activity.findViewById(R.id.fl_timeline_container);
+        player.findViewById(R.id.btn_video_screen).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.playFragment.fullscreen);
+        assertEquals(View.GONE, timelineArea.getVisibility());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.playFragment.fullscreen);
+        assertEquals(View.VISIBLE, timelineArea.getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
+    private static int mainClipViews(MainActivity activity) {
+        return activity.timeLineView.getTrackViews().get(TimeLineView.MAIN_TRACK_LEVEL).getClipViews().size();
+    }
+
+    private static int firstClipView(MainActivity activity) {
+        return activity.timeLineView.getTrackViews().get(TimeLineView.MAIN_TRACK_LEVEL).getClipViews().get(0).getClip().getMid();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
