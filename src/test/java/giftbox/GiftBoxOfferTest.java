@@ -41,7 +41,7 @@ public class GiftBoxOfferTest {
     public MessageServerRule messageServer = new MessageServerRule();
 
     /** The launcher home's edit tab (also for GiftBoxRewardTest). */
-    static HomeEditFragmentLite editTab(FragmentActivity home) {
+    public static HomeEditFragmentLite editTab(FragmentActivity home) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HomeEditFragmentLite) {
                 return (HomeEditFragmentLite) fragment;

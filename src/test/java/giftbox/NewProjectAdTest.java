@@ -52,36 +52,47 @@ public class NewProjectAdTest {
         ClickUtil.lastFastClick = 0; // the next test's first tap is not taken for a double tap
     }
 
-    @SuppressWarnings("unchecked")
     private void startHome() throws Exception {
+        home = startHomeAfterGuide();
+        tab = GiftBoxOfferTest.editTab(home);
+    }
+
+    /** The launcher's home with its buy guide closed (also for VipSeesNoAdsTest). */
+    @SuppressWarnings("unchecked")
+    public static FragmentActivity startHomeAfterGuide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
-        tab = GiftBoxOfferTest.editTab(home);
-        closeGuide();
+        closeGuide(home);
         AdManager.getInstance().preloadInterstitialAd(); // what the guide's close does (the gate shows it once a day)
         ShadowLooper.idleMainLooper();
+        return home;
     }
 
-    private void closeGuide() {
+    private static void closeGuide(FragmentActivity home) {
+        HomeEditFragmentLite tab = GiftBoxOfferTest.editTab(home);
         if (tab.buyGuideView != null && tab.buyGuideView.getVisibility() == View.VISIBLE) {
             ((BuyGuideDialog) home.getSupportFragmentManager().findFragmentById(R.id.fragmet_buy_guide_dialog)).close();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
     }
 
-    /** Taps "new project"; the guide, when the gate shows it, comes first and its close goes on. */
     private void tapNewProject() throws InterruptedException {
+        tapNewProject(home);
+    }
+
+    /** Taps "new project"; the guide, when the gate shows it, comes first and its close goes on. */
+    public static void tapNewProject(FragmentActivity home) throws InterruptedException {
         while (shadowOf(home).getNextStartedActivity() != null) {
             // starts queued by the home's start
         }
         Thread.sleep(510); // the home ignores a tap within half a second of the last one (ClickUtil.isFastClick)
         home.findViewById(R.id.tv_home_lite_add_project).performClick();
         ShadowLooper.idleMainLooper();
-        closeGuide();
+        closeGuide(home);
     }
 
     @Test

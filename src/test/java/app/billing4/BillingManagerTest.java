@@ -79,6 +79,11 @@ public class BillingManagerTest {
         protected void after() {
             BillingManager.getInstance().billingClient = hostClient;
             BillingManager.getInstance().isConnected = hostConnected;
+            // what a purchase left: the next test's user is unpaid
+            VipManager.getInstance().setVip(false);
+            PreferenceUtils.putLong("pro_vip_expire_time", 0L);
+            PreferenceUtils.putBoolean("vip_status_google_cache", false);
+            PreferenceUtils.putString("subs_history_records", "");
             PreferenceUtils.putString("pro_vip_valid_subs_sku", "");
             System.clearProperty("purchase.api.base_url");
             verifier.stop();
@@ -102,6 +107,18 @@ public class BillingManagerTest {
         return new JSONObject().put("productId", sku).put("type", BillingClient.SkuType.SUBS).put("price", price)
                 .put("price_amount_micros", micros).put("price_currency_code", "USD").put("title", sku)
                 .put("description", sku).put("subscriptionPeriod", period);
+    }
+
+    /** The user buys the store's plan through BillingManager's purchase flow and pays on the store's sheet (also for VipSeesNoAdsTest). */
+    public static Purchase buy(PlayStoreBillingClient store, String sku) throws Exception {
+        BillingManager billing = BillingManager.getInstance();
+        await("billing connected", () -> billing.isConnected);
+        AtomicReference<List<SkuDetails>> plans = new AtomicReference<>();
+        billing.querySubsSkuDetails(Collections.singletonList(sku), (result, list) -> plans.set(list));
+        await("the store's plan", () -> plans.get() != null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(BillingClient.BillingResponseCode.OK, billing.launchBillingFlow2(plans.get().get(0), activity).getResponseCode());
+        return store.completePendingPurchase();
     }
 
     @Before
@@ -155,15 +172,7 @@ public class BillingManagerTest {
         user.onLoginSuccess(signedIn.get());
 
         PlayStoreBillingClient store = playStore.open(plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"));
-        BillingManager billing = BillingManager.getInstance();
-        await("billing connected", () -> billing.isConnected);
-
-        AtomicReference<List<SkuDetails>> plans = new AtomicReference<>();
-        billing.querySubsSkuDetails(Collections.singletonList("lite_pro_monthly"), (result, list) -> plans.set(list));
-        await("the store's plan", () -> plans.get() != null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals(BillingClient.BillingResponseCode.OK, billing.launchBillingFlow2(plans.get().get(0), activity).getResponseCode());
-        Purchase purchase = store.completePendingPurchase();
+        Purchase purchase = buy(store, "lite_pro_monthly");
 
         await("the order reported", () -> reportedOrder(purchase.getPurchaseToken()) != null);
         JsonObject order = reportedOrder(purchase.getPurchaseToken());

@@ -62,9 +62,15 @@ public class MarketDetailRewardTest {
 
     private FragmentActivity home;
 
-    /** A push opens the sticker pack's detail on the home (the pack from the market cloud). */
-    @SuppressWarnings("unchecked")
     private MarketDetailStickerFragment openPackDetail() throws Exception {
+        MarketDetailStickerFragment detail = openPushedPackDetail();
+        home = detail.requireActivity();
+        return detail;
+    }
+
+    /** A push opens the sticker pack's detail on the home (the pack from the market cloud; also for VipSeesNoAdsTest). */
+    @SuppressWarnings("unchecked")
+    public static MarketDetailStickerFragment openPushedPackDetail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -72,7 +78,7 @@ public class MarketDetailRewardTest {
         launch.putExtra("messageMarketResType", "2");
         launch.putExtra("messageMarketResId", "101");
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+        FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         MarketDetailStickerFragment detail = waitFor(() -> {
             for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
                 if (tab instanceof HomeEditFragmentLite) {
@@ -89,8 +95,12 @@ public class MarketDetailRewardTest {
         return detail;
     }
 
-    /** The media picker that was started last, or null. */
     private Intent startedPicker() {
+        return startedPicker(home);
+    }
+
+    /** The media picker that the home started last, or null. */
+    public static Intent startedPicker(Activity home) {
         Intent picker = null;
         for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
             if (started.getComponent() != null && AddResourceActivity.class.getName().equals(started.getComponent().getClassName())) {

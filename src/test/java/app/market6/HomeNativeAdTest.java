@@ -50,7 +50,11 @@ public class HomeNativeAdTest {
 
     @Before
     public void startGxCloud() throws Exception {
-        File data = folder.getRoot();
+        server = serveFourTemplates(folder.getRoot());
+    }
+
+    /** The template cloud on this machine, serving one group (4812) of four templates (also for VipSeesNoAdsTest). */
+    public static GXCloudServer serveFourTemplates(File data) throws Exception {
         TemplatesDetailActivityTest.write(data, "common/v1/country.json", "\"US\"");
         TemplatesDetailActivityTest.write(data, "template/v1/designers.json", "{\"designerList\":[]}");
         StringBuilder resources = new StringBuilder();
@@ -61,9 +65,10 @@ public class HomeNativeAdTest {
         }
         TemplatesDetailActivityTest.write(data, "template/v1/groups.json", "{\"groupList\":[{\"id\":4812,\"groupName\":\"ads\",\"priority\":1,"
                 + "\"resourceList\":[" + resources + "]}]}");
-        server = new GXCloudServer(data);
+        GXCloudServer server = new GXCloudServer(data);
         server.start();
         System.setProperty(GXCloudHost.BASE_URL_PROPERTY, server.getBaseUrl());
+        return server;
     }
 
     @After
@@ -86,6 +91,18 @@ public class HomeNativeAdTest {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
 
+        MarketItemViewHolder card = fourthCard(home);
+        assertNotNull("the template page shows its fourth card", card);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, card.adContainer.getVisibility());
+        assertTrue("the ad card holds the native ad", card.adContainer.getChildAt(0) instanceof NativeAdView);
+        NativeAdView shown = (NativeAdView) card.adContainer.getChildAt(0);
+        assertEquals("Native ad title", ((TextView) shown.getTitleView()).getText().toString());
+    }
+
+    /** The fourth card of the home's template page (group 4812), or null when it never shows. */
+    public static MarketItemViewHolder fourthCard(FragmentActivity home) throws InterruptedException {
         MarketItemViewHolder card = null;
         for (int i = 0; i < 200 && card == null; i++) {
             ShadowLooper.idleMainLooper();
@@ -99,12 +116,6 @@ public class HomeNativeAdTest {
             }
             if (card == null) Thread.sleep(50);
         }
-        assertNotNull("the template page shows its fourth card", card);
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(View.VISIBLE, card.adContainer.getVisibility());
-        assertTrue("the ad card holds the native ad", card.adContainer.getChildAt(0) instanceof NativeAdView);
-        NativeAdView shown = (NativeAdView) card.adContainer.getChildAt(0);
-        assertEquals("Native ad title", ((TextView) shown.getTitleView()).getText().toString());
+        return card;
     }
 }
