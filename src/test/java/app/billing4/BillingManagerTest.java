@@ -73,6 +73,9 @@ public class BillingManagerTest {
             System.setProperty("purchase.api.base_url", verifier.getBaseUrl());
             hostClient = BillingManager.getInstance().billingClient;
             hostConnected = BillingManager.getInstance().isConnected;
+            // screens of earlier tests are never stopped: they would still hear this test's purchases
+            // (ProFeatureDialog consumes any unacknowledged one)
+            BillingManager.getInstance().listeners.clear();
         }
 
         @Override

@@ -37,6 +37,7 @@ import app.config.StoragePaths;
 import app.media3.EditorManager;
 import app.media4.AudioExtractorTest;
 import app.rallerex.ExtractMusicAdapter;
+import app.util2.ClickUtil;
 
 /**
  * J15: the editor's music menu > extract opens the music library's extract page; a video picked
@@ -68,6 +69,7 @@ public class RalleRexFragmentTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        ClickUtil.lastFastClick = 0; // a tap of the test before is not taken for a double tap (ClickUtil.isFastClick)
         page.extractButton.performClick();
         Intent pick = shadowOf(music).getNextStartedActivity();
         assertEquals(4, pick.getIntExtra(AddResourceActivity.EXTRA_FROM, 0));
