@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
+import com.google.android.material.tabs.TabLayout;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
@@ -74,6 +75,7 @@ public class GiphyLibraryFragmentTest {
             decor.getViewTreeObserver().dispatchOnGlobalLayout();
         });
         EditText search = root.findViewById(R.id.et_giphy);
+        stickerCategoriesLoaded(root);
         search.performClick();
         idle();
 
@@ -142,6 +144,7 @@ public class GiphyLibraryFragmentTest {
         idle();
         StickerBottomFragment again = (StickerBottomFragment) EditorTestSupport.openPanel(activity, 6001);
         View root2 = again.getView();
+        stickerCategoriesLoaded(root2);
         root2.findViewById(R.id.et_giphy).performClick();
         idle();
         // (the history is written in the background when the panel closes)
@@ -151,6 +154,16 @@ public class GiphyLibraryFragmentTest {
         waitFor(() -> history.getItemCount() > 0 ? history : null, root2);
         assertEquals(1, history.getItemCount());
         assertEquals("gcat2", history.getGif(0).getGifId());
+    }
+
+    /**
+     * Waits, as a user sees them, for the sticker tabs the panel loads when it opens (emoji, then
+     * the cloud's or the local one): the second load selects its tab in the tab row that the Giphy
+     * page shares, which closes a search list opened before it arrives.
+     */
+    private static void stickerCategoriesLoaded(View root) throws InterruptedException {
+        TabLayout tabs = root.findViewById(R.id.sticker_tab_layout);
+        waitFor(() -> tabs.getTabCount() >= 2 ? tabs : null, root);
     }
 
     private static void setKeys(String key) {
