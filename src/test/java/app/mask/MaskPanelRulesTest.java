@@ -83,12 +83,7 @@ public class MaskPanelRulesTest {
 
     private static void tapItem(Fragment panel, int position) {
         RecyclerView list = panel.getView().findViewById(R.id.rv_mask);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        EditorTestSupport.tapItem(list, position);
     }
 
     private static MediaClip clip(int mid) {

@@ -2,7 +2,6 @@ package canvas.style;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,10 +49,6 @@ public class CanvasFormatCancelTest {
 
     private static void tap(Fragment panel, int position) {
         RecyclerView list = panel.getView().findViewById(R.id.rv_canvas_format);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        EditorTestSupport.tapItem(list, position);
     }
 }

@@ -3,7 +3,6 @@ package canvas.style;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +15,6 @@ import com.soldaza.phone.ui.edit.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
 
@@ -35,11 +33,7 @@ public class CanvasFormatDialogTest {
         assertTrue(panel instanceof CanvasFormatDialog);
 
         RecyclerView list = panel.getView().findViewById(R.id.rv_canvas_format);
-        list.scrollToPosition(1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        EditorTestSupport.tapItem(list, 1);
 
         Size size = EditorManager.getEditManager().currentDataSource().getCanvas().getSize();
         assertEquals(size.mHeight, size.mWidth);

@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.SparseArray;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.bridge.MediaClipBridge;
@@ -84,7 +82,7 @@ public class PictureInPictureTest {
         tapClip(activity, mid);
         Fragment blend = EditorTestSupport.openPanel(activity, 2505);
         assertTrue(blend instanceof BlendFragment);
-        tapItem(blend.getView().findViewById(R.id.rv_blend), 3);
+        EditorTestSupport.tapItem(blend.getView().findViewById(R.id.rv_blend), 3);
         assertEquals(3, EditorManager.getEditManager().getClipById(mid).getBlendMode());
         blend.getView().findViewById(R.id.iv_complete).performClick();
         ShadowLooper.idleMainLooper();
@@ -92,7 +90,7 @@ public class PictureInPictureTest {
         tapClip(activity, mid);
         Fragment mask = EditorTestSupport.openPanel(activity, 2514);
         assertTrue(mask instanceof BottomMaskPanel);
-        tapItem(mask.getView().findViewById(R.id.rv_mask), 3);
+        EditorTestSupport.tapItem(mask.getView().findViewById(R.id.rv_mask), 3);
         MediaClip masked = (MediaClip) EditorManager.getEditManager().getClipById(mid);
         assertEquals(MediaClipBridge.MASK_PNG_PATH_CIRCLE, masked.getMaskImage());
         assertEquals(3, masked.getBlendMode());
@@ -111,14 +109,5 @@ public class PictureInPictureTest {
             }
         }
         throw new AssertionError("clip " + mid + " not on the timeline");
-    }
-
-    private static void tapItem(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -139,12 +138,7 @@ public class AlvaRaPanelTest {
     /** Taps the item at this position of the style list (scrolled to it). */
     static void tapItem(AlvaRaPanel panel, int position) {
         RecyclerView list = panel.getView().findViewById(R.id.rv_picture_play);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        EditorTestSupport.tapItem(list, position);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
