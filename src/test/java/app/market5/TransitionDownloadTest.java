@@ -126,20 +126,10 @@ public class TransitionDownloadTest {
         waitForProgress(item);
         assertTrue(item.isLocal());
 
-        List<?>[] cloud = new List<?>[1];
-        MarketLibraryJob.queryAll(new MarketLibraryJob.EmptyQueryCallback() {
-            @Override
-            public void onList(int action, boolean success, List<MarketItem> items) {
-                if (action == 2) cloud[0] = items;
-            }
-        });
-        for (int i = 0; i < 500 && cloud[0] == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
+        List<MarketItem> cloud = marketList();
         MarketItem wipes = null;
-        for (Object entry : cloud[0]) {
-            if ("wipes".equals(((MarketItem) entry).getOnlyKey())) wipes = (MarketItem) entry;
+        for (MarketItem entry : cloud) {
+            if ("wipes".equals(entry.getOnlyKey())) wipes = entry;
         }
         TreeNode installed = (TreeNode) wipes.getResource();
         assertNotNull("the installed package of the listed pack", installed);
@@ -176,20 +166,10 @@ public class TransitionDownloadTest {
         }
         assertEquals("8806", stored.getId());
 
-        List<?>[] cloud = new List<?>[1];
-        MarketLibraryJob.queryAll(new MarketLibraryJob.EmptyQueryCallback() {
-            @Override
-            public void onList(int action, boolean success, List<MarketItem> items) {
-                if (action == 2) cloud[0] = items;
-            }
-        });
-        for (int i = 0; i < 500 && cloud[0] == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
+        List<MarketItem> cloud = marketList();
         boolean listed = false;
-        for (Object entry : cloud[0]) {
-            listed |= "slides".equals(((MarketItem) entry).getOnlyKey());
+        for (MarketItem entry : cloud) {
+            listed |= "slides".equals(entry.getOnlyKey());
         }
         assertTrue(listed);
     }
@@ -244,5 +224,21 @@ public class TransitionDownloadTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         throw new AssertionError("the download did not end");
+    }
+
+    /** The panel's market list of transition packs (MarketLibraryJob's cloud answer). */
+    private static List<MarketItem> marketList() throws InterruptedException {
+        List<MarketItem>[] cloud = new List[1];
+        MarketLibraryJob.queryAll(new MarketLibraryJob.EmptyQueryCallback() {
+            @Override
+            public void onList(int action, boolean success, List<MarketItem> items) {
+                if (action == 2) cloud[0] = items;
+            }
+        });
+        for (int i = 0; i < 500 && cloud[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        return cloud[0];
     }
 }
