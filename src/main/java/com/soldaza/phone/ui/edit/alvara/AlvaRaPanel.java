@@ -51,10 +51,10 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
 
     @Override
     public void initViews(View view) {
-        if (getCurrentClip() instanceof MediaClip) {
-            AlvaRaPresenter.source = sourceOf((MediaClip) getCurrentClip());
-        }
         presenter = new AlvaRaPresenter();
+        if (getCurrentClip() instanceof MediaClip) {
+            presenter.source = sourceOf((MediaClip) getCurrentClip());
+        }
         gateway = new AlvaRaCloudGateway();
         presenter.setPresenter(gateway);
         adapter = new AlvaRaAdapter(requireContext());
@@ -111,13 +111,13 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
     public void applyStyle(GXAlvaRaListDetailBean bean) {
         MediaClip target = (MediaClip) getCurrentClip();
         String source = sourceOf(target);
-        AlvaRaPresenter.source = source;
+        presenter.source = source;
         String local = presenter.getLocalPath(bean);
         if (local != null) {
             replaceWith(local, target);
             return;
         }
-        File result = AlvaRaPresenter.getResultFile(bean);
+        File result = presenter.getResultFile(bean);
         gateway.uploadPicture(source, new AlvaRaCloudJob.AlvaRaCallbackAdapter() {
             @Override
             public void onUploadResult(boolean success, String url, Integer errCode) {

@@ -20,7 +20,6 @@ import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.ui.aiface.NoticeDialog;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
-import com.soldaza.phone.ui.edit.alvara.presenter.AlvaRaPresenter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -94,7 +93,7 @@ public class AlvaRaPanelTest {
         assertNull(EditorManager.getEditManager().getClipById(oldMid));
         Clip<?> styled = EditorManager.getEditManager().getClipById(panel.getCurrentClip().getMid());
         String path = ((MediaClip) styled).getPath();
-        assertEquals(AlvaRaPresenter.getResultFile(panel.adapter.getItem(1)).getAbsolutePath(), path);
+        assertEquals(panel.presenter.getResultFile(panel.adapter.getItem(1)).getAbsolutePath(), path);
         Bitmap picture = BitmapFactory.decodeFile(path);
         // The service's style brought each channel to four levels: 100 -> 85, 150 -> 170, 200 -> 255.
         int c = picture.getPixel(160, 120);

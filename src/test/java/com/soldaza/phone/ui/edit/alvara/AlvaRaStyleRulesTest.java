@@ -19,7 +19,6 @@ import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.ui.aiface.NoticeDialog;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
-import com.soldaza.phone.ui.edit.alvara.presenter.AlvaRaPresenter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,7 +78,7 @@ public class AlvaRaStyleRulesTest {
 
         assertEquals(mid, panel.getCurrentClip().getMid());
         assertEquals(own, ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getPath());
-        assertFalse("no result kept", AlvaRaPresenter.getResultFile(panel.adapter.getItem(1)).exists());
+        assertFalse("no result kept", panel.presenter.getResultFile(panel.adapter.getItem(1)).exists());
     }
 
     @Test

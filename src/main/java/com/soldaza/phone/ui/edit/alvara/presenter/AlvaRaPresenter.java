@@ -22,10 +22,10 @@ public class AlvaRaPresenter extends BasePresenter<AlvaRaListView, AlvaRaCloudGa
     }
 
     /** The picture the style panel works on (set by the panel): each picture keeps its own results. */
-    public static String source;
+    public String source;
 
     /** The result file of this style for the picture worked on: the picture, engine and style name it. */
-    public static File getResultFile(GXAlvaRaListDetailBean bean) {
+    public File getResultFile(GXAlvaRaListDetailBean bean) {
         String picture = source == null ? "" : Integer.toHexString(source.hashCode()) + "_";
         return new File(getResultDir(), picture + bean.getEngine() + "_" + bean.getStyle() + ".jpg");
     }
