@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import market.cloud.MarketCloudServer;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,14 @@ public class MarketCategoryJobTest {
         server = new MarketCloudServer();
         server.start();
         System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
     }
 
     /** Runs the job for the type and waits for its callback on the main thread. */

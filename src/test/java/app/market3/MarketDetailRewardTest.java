@@ -58,6 +58,7 @@ public class MarketDetailRewardTest {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
     }
 
     private FragmentActivity home;

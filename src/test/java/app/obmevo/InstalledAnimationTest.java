@@ -67,6 +67,7 @@ public class InstalledAnimationTest {
             assertTrue(text.getInAnimation(), text.getInAnimation().endsWith("motion_s5h_1.xml"));
         } finally {
             server.stop();
+            System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
         }
     }
 

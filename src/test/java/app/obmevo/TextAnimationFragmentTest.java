@@ -74,6 +74,7 @@ public class TextAnimationFragmentTest {
             assertTrue(new File(text.getInAnimation()).isFile());
         } finally {
             server.stop();
+            System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
         }
     }
 

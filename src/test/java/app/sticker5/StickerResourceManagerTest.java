@@ -82,6 +82,7 @@ public class StickerResourceManagerTest {
             assertEquals(group.getId(), reopened.getGroup(detail.slug).getId());
         } finally {
             server.stop();
+            System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
         }
     }
 

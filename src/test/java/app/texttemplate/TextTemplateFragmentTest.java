@@ -58,6 +58,7 @@ public class TextTemplateFragmentTest {
             assertNull("the text is not replaced", EditorManager.getEditManager().getClipById(textId));
         } finally {
             server.stop();
+            System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
         }
     }
 

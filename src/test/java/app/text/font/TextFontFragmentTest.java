@@ -88,6 +88,7 @@ public class TextFontFragmentTest {
             assertTrue(new File(installed, "DemoFont.ttf").isFile());
         } finally {
             server.stop();
+            System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
         }
     }
 

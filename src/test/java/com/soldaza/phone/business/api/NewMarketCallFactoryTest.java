@@ -16,6 +16,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,14 @@ public class NewMarketCallFactoryTest {
         }
         System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
         return NewMarketCallFactory.getInstance();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
     }
 
     @Test

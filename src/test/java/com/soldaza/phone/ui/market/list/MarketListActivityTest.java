@@ -59,6 +59,7 @@ public class MarketListActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
     }
 
     @Test
