@@ -240,8 +240,9 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
         }
     }
 
+    /** A capture is kept out of the album: only the preview's Save copies it there. */
     public static String newMediaPath(String suffix) {
-        File dir = StoragePaths.getDcimAppDir();
+        File dir = new File(StoragePaths.getCacheDirectory(), "camera");
         dir.mkdirs();
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(System.currentTimeMillis());
         return new File(dir, "Camera_" + time + suffix).getAbsolutePath();
