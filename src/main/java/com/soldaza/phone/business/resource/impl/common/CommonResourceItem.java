@@ -17,4 +17,10 @@ public class CommonResourceItem extends BaseResource {
     public String getResourcePath() {
         return getPath();
     }
+
+    /** The path the panels read (app.resource4.GroupResourceEntry): the item's resource path (an effect's video or Data folder). */
+    @Override
+    public String getTargetPath() {
+        return getResourcePath();
+    }
 }
