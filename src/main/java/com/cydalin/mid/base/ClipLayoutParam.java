@@ -1,8 +1,8 @@
 package com.cydalin.mid.base;
 
 /**
- * Where a clip is added: its track level, its timeline position, and the mode (0 at the position,
- * 1 after the clip found at the position).
+ * Where a clip is added: its track level, its timeline position, and the mode (1 for a clip synced
+ * to the main track; on the main track each mode puts the clip at the position).
  */
 public class ClipLayoutParam {
     public int mLevel;

@@ -193,8 +193,8 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
 
     /**
      * Adds a clip at the level and position of the layout. On the main track the clip is put
-     * before the first clip that starts at or after the position (mode 1: after the clip found at
-     * the position), and the track is laid out again.
+     * before the first clip that starts at or after the position (in either mode), and the track is
+     * laid out again.
      */
     public boolean addClip(Clip clip, ClipLayoutParam param) {
         if (clip == null || param == null || mChildren.contains(clip)) return false;
@@ -205,10 +205,7 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
             if (main != null) {
                 for (int i = 0; i < main.getClipCount(); i++) {
                     Clip c = main.get(i);
-                    boolean at = param.mMode == 1
-                            ? c.getPosition() > param.mPosition
-                            : c.getPosition() >= param.mPosition;
-                    if (at) {
+                    if (c.getPosition() >= param.mPosition) {
                         index = i;
                         break;
                     }
