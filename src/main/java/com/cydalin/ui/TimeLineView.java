@@ -262,7 +262,8 @@ public class TimeLineView extends View implements StateListener {
                 if (bounds == null || !Rect.intersects(bounds, visible)) {
                     continue;
                 }
-                clipView.drawContent(canvas, bounds, 0, getCurrentFrame(), false, false, 0);
+                // tile size (the track height) and tiles per frame: the renderers draw width * scale px a frame
+                clipView.drawContent(canvas, bounds, trackHeight, pixelsPerFrame / trackHeight, false, false, 0);
                 if (clipView.isSelected()) {
                     clipView.drawFrame(canvas);
                 }

@@ -1,0 +1,117 @@
+package app.videocache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.utils.ClipDataUtil;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.timeline.view.ClipContentRenderer;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import app.playback.PlaybackController;
+import render2.RenderManager;
+
+/**
+ * Rules of the thumbnail path of J04's timeline: the timeline draws a video clip's frames at its
+ * zoom and asks the frame cache for the missing ones (once the player's renderer is ready); the
+ * cache takes one query per clip at a time.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TimelineThumbnailRulesTest {
+
+    @After
+    public void release() {
+        FrameCacheManager.getInstance().release();
+        // the renderer-ready state goes with the player's stop, as when the editor closes
+        PlaybackController.getInstance().stop();
+    }
+
+    private static Bitmap awaitFrame(String path, long timeUs) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Bitmap b = ClipDataUtil.getBitmapFromCache(path, timeUs, false);
+            if (b != null) {
+                return b;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    /**
+     * Scrolled into a video clip, the timeline draws the clip's frames at its zoom: the frames not
+     * yet cached are decoded at the tile size (the track height). The timeline used to hand the
+     * renderers a tile size of 0, and the draw threw ArithmeticException.
+     */
+    @Test
+    public void scrolledTimelineDecodesTheVisibleFramesAtTheTileSize() throws Exception {
+        MediaResourceInfo picked = EditorTestSupport.video("reef_timeline");
+        MainActivity activity = EditorTestSupport.openOn(picked);
+        Clip clip = activity.timeLineView.getTrackViews().get(50).getClipViews().get(0).getClip();
+        for (int frame = 0; frame <= clip.getLength() + 1; frame++) {
+            ShadowMediaMetadataRetriever.addFrame(picked.path, FrameTimeCalculator.toSourceTimeUs(clip, frame),
+                    Bitmap.createBitmap(96, 54, Bitmap.Config.ARGB_8888));
+        }
+        // the preview surface comes up (the editor loads the project into the player), then the
+        // engine reports its renderer ready (status 100)
+        RenderManager.getInstance().notifySurfaceEvent(0, 720, 405);
+        for (int i = 0; i < 200 && !PlaybackController.getInstance().hasClip(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        PlaybackController.getInstance().player.progressListener.onPlayStatusChanged2(100);
+
+        activity.timeLineView.scrollToFrame(10, true);
+        activity.timeLineView.draw(new Canvas(Bitmap.createBitmap(720, 430, Bitmap.Config.ARGB_8888)));
+
+        ClipContentRenderer renderer = (ClipContentRenderer) activity.timeLineView.getTrackViews().get(50).getClipViews().get(0);
+        assertFalse("the timeline asked for no frame", renderer.pendingFrameTimes.isEmpty());
+        for (long timeUs : renderer.pendingFrameTimes) {
+            Bitmap frame = awaitFrame(picked.path, timeUs);
+            assertNotNull("frame at " + timeUs + " not decoded", frame);
+            assertEquals(activity.timeLineView.trackHeight, frame.getWidth());
+        }
+    }
+
+    /**
+     * FrameCacheManager.queryFrame passes one query per file and clip within 50 ms: a second query
+     * of the same clip right after the first is dropped, one of another clip of the file is not.
+     */
+    @Test
+    public void aRepeatedQueryOfTheSameClipIsDroppedForFiftyMilliseconds() throws Exception {
+        String path = "/sdcard/DCIM/clip-throttle.mp4";
+        for (long t = 0; t <= 2_000_000L; t += 1_000_000L) {
+            ShadowMediaMetadataRetriever.addFrame(path, t, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
+        }
+        FrameCacheManager manager = FrameCacheManager.getInstance();
+        manager.release();
+        manager.start3();
+        manager.queryFrame(41, 64, path, new ArrayList<>(Arrays.asList(0L)), 1_000_000L, -1L);
+        manager.queryFrame(41, 64, path, new ArrayList<>(Arrays.asList(1_000_000L)), 1_000_000L, -1L);
+        manager.queryFrame(42, 64, path, new ArrayList<>(Arrays.asList(2_000_000L)), 1_000_000L, -1L);
+
+        assertNotNull(awaitFrame(path, 0L));
+        assertNotNull("another clip of the file was held back", awaitFrame(path, 2_000_000L));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNull("the repeated query was decoded", ClipDataUtil.getBitmapFromCache(path, 1_000_000L, false));
+    }
+}
