@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,8 +60,9 @@ public class TimelineThumbnailRulesTest {
 
     /**
      * Scrolled into a video clip, the timeline draws the clip's frames at its zoom: the frames not
-     * yet cached are decoded at the tile size (the track height). The timeline used to hand the
-     * renderers a tile size of 0, and the draw threw ArithmeticException.
+     * yet cached are decoded at the tile size (the track height), and the timeline redraws when
+     * they are in. The timeline used to hand the renderers a tile size of 0 (the draw threw
+     * ArithmeticException) and was not told of decoded frames.
      */
     @Test
     public void scrolledTimelineDecodesTheVisibleFramesAtTheTileSize() throws Exception {
@@ -80,6 +83,8 @@ public class TimelineThumbnailRulesTest {
         PlaybackController.getInstance().player.progressListener.onPlayStatusChanged2(100);
 
         activity.timeLineView.scrollToFrame(10, true);
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity.timeLineView).clearWasInvalidated();
         activity.timeLineView.draw(new Canvas(Bitmap.createBitmap(720, 430, Bitmap.Config.ARGB_8888)));
 
         ClipContentRenderer renderer = (ClipContentRenderer) activity.timeLineView.getTrackViews().get(50).getClipViews().get(0);
@@ -89,6 +94,11 @@ public class TimelineThumbnailRulesTest {
             assertNotNull("frame at " + timeUs + " not decoded", frame);
             assertEquals(activity.timeLineView.trackHeight, frame.getWidth());
         }
+        for (int i = 0; i < 100 && !shadowOf(activity.timeLineView).wasInvalidated(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("the timeline did not redraw with the decoded frames", shadowOf(activity.timeLineView).wasInvalidated());
     }
 
     /**

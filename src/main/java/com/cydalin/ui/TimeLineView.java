@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.listener.StateListener;
+import app.videocache.CacheCallback;
 import app.media3.EditorManager;
 import app.timeline.TimelineTrack;
 import app.listener.ActionGuard;
@@ -30,7 +31,7 @@ import timeline.ruler.TimelineRuler;
  * centre, so frame f is under it when scrollX == f * pixelsPerFrame.
  * The player (PlayFragment) tells it of its undo/redo buttons and of its fullscreen switch.
  */
-public class TimeLineView extends View implements StateListener {
+public class TimeLineView extends View implements StateListener, CacheCallback {
 
     public static final int MAIN_TRACK_LEVEL = 50;
 
@@ -234,6 +235,22 @@ public class TimeLineView extends View implements StateListener {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         layoutTracks();
+    }
+
+    /** The frame cache finished its queries: the clips redraw with the decoded thumbnails. */
+    @Override
+    public void clearQueryCache() {
+        invalidate();
+    }
+
+    /** The frame cache is still decoding: the frames decoded so far are drawn. */
+    @Override
+    public void onIdle() {
+        invalidate();
+    }
+
+    @Override
+    public void removeKey(String key) {
     }
 
     @Override

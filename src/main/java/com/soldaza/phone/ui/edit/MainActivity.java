@@ -208,6 +208,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
         // The timeline's and the cover picker's frame queries go through the frame cache's thread.
         FrameCacheManager.getInstance().start3();
+        // the timeline redraws as its clips' thumbnails are decoded
+        FrameCacheManager.getInstance().addCallback(timeLineView);
         // The pro features the project already uses (and the lite edition's trial ones) are read
         // from the opened project; a purchase seen by the view model clears them.
         ProFeatureManager.getInstance().bind(EditorManager.getEditManager().currentDataSource(),
