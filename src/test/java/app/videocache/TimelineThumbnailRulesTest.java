@@ -124,4 +124,29 @@ public class TimelineThumbnailRulesTest {
         ShadowLooper.idleMainLooper();
         assertNull("the repeated query was decoded", ClipDataUtil.getBitmapFromCache(path, 1_000_000L, false));
     }
+
+    /**
+     * A clip's queue of frames to decode holds 10 (TimelineFrameCache.queueFrames): of a longer
+     * query the latest 10 are decoded, the earlier ones are left for the next query.
+     */
+    @Test
+    public void ofALongQueryTheLatestTenFramesAreDecoded() throws Exception {
+        String path = "/sdcard/DCIM/clip-long-query.mp4";
+        ArrayList<Long> times = new ArrayList<>();
+        for (long t = 0; t < 12; t++) {
+            ShadowMediaMetadataRetriever.addFrame(path, t * 1_000_000L, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
+            times.add(t * 1_000_000L);
+        }
+        FrameCacheManager manager = FrameCacheManager.getInstance();
+        manager.release();
+        manager.start3();
+        manager.queryFrame(51, 64, path, times, 1_000_000L, -1L);
+
+        for (long t = 2; t < 12; t++) {
+            assertNotNull("frame " + t + " of the latest 10 not decoded", awaitFrame(path, t * 1_000_000L));
+        }
+        Thread.sleep(300);
+        assertNull(ClipDataUtil.getBitmapFromCache(path, 0L, false));
+        assertNull(ClipDataUtil.getBitmapFromCache(path, 1_000_000L, false));
+    }
 }
