@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.listener.StateListener;
+import app.videocache.CacheCallback;
 import app.media3.EditorManager;
 import app.timeline.TimelineTrack;
 import app.listener.ActionGuard;
@@ -30,7 +31,7 @@ import timeline.ruler.TimelineRuler;
  * centre, so frame f is under it when scrollX == f * pixelsPerFrame.
  * The player (PlayFragment) tells it of its undo/redo buttons and of its fullscreen switch.
  */
-public class TimeLineView extends View implements StateListener {
+public class TimeLineView extends View implements StateListener, CacheCallback {
 
     public static final int MAIN_TRACK_LEVEL = 50;
 
@@ -236,6 +237,22 @@ public class TimeLineView extends View implements StateListener {
         layoutTracks();
     }
 
+    /** The frame cache finished its queries: the clips redraw with the decoded thumbnails. */
+    @Override
+    public void clearQueryCache() {
+        invalidate();
+    }
+
+    /** The frame cache is still decoding: the frames decoded so far are drawn. */
+    @Override
+    public void onIdle() {
+        invalidate();
+    }
+
+    @Override
+    public void removeKey(String key) {
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -262,7 +279,8 @@ public class TimeLineView extends View implements StateListener {
                 if (bounds == null || !Rect.intersects(bounds, visible)) {
                     continue;
                 }
-                clipView.drawContent(canvas, bounds, 0, getCurrentFrame(), false, false, 0);
+                // tile size (the track height) and tiles per frame: the renderers draw width * scale px a frame
+                clipView.drawContent(canvas, bounds, trackHeight, pixelsPerFrame / trackHeight, false, false, 0);
                 if (clipView.isSelected()) {
                     clipView.drawFrame(canvas);
                 }
