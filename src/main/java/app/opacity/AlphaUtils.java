@@ -29,7 +29,7 @@ public final class AlphaUtils {
 
     /**
      * Applies one alpha to every clip on the same kind of track: picture-in-picture clips for
-     * types 7 and 1, main-track clips otherwise. With the default range, progress 40 gives
+     * types 9 and 16, main-track clips otherwise. With the default range, progress 40 gives
      * 40*255/100 = 102.
      */
     public static final void setClipAlpha(Clip<?> clip, int i) {
@@ -39,7 +39,7 @@ public final class AlphaUtils {
             float maxAlpha2 = alphaUtils.getMaxAlpha();
             float minAlpha3 = alphaUtils.getMinAlpha();
             float f = minAlpha2 / (maxAlpha2 - minAlpha3);
-            for (Clip<?> clip2 : ((clip.type == 7 || clip.type == 1) ? EditorManager.getEditManager().getPipClips() : EditorManager.getEditManager().getMainTrackClips())) {
+            for (Clip<?> clip2 : ((clip.type == 9 || clip.type == 16) ? EditorManager.getEditManager().getPipClips() : EditorManager.getEditManager().getMainTrackClips())) {
                 clip2.setAlpha((int) f);
             }
             EditorManager.getEditManager().syncTimeline(true);
