@@ -96,6 +96,37 @@ public class BlendPanelRulesTest {
         assertFalse(hasBlendRecord(mid));
     }
 
+    /**
+     * "Apply to all" gives every PIP clip the chosen mode and strength, and leaves the main-track
+     * clip as it was.
+     */
+    @Test
+    public void applyToAllReachesEveryPipClipAndNotTheMainClip() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("canyon", Color.DKGRAY));
+        int mainMid = EditorManager.getEditManager().getMainTrackClips().get(0).getMid();
+        int other = addPip(activity, EditorTestSupport.photo("hawk", Color.BLACK));
+        activity.selectClip(null);
+        int mid = addPip(activity, EditorTestSupport.photo("owl", Color.BLUE));
+
+        Fragment panel = EditorTestSupport.openPanel(activity, 2505);
+        EditorTestSupport.tapItem(panel.getView().findViewById(R.id.rv_blend), 4);
+        SeekBar strength = panel.getView().findViewById(R.id.seekBar);
+        strength.setProgress(60);
+        shadowOf(strength).getOnSeekBarChangeListener().onStopTrackingTouch(strength);
+        panel.getView().findViewById(R.id.check_apply_all).performClick();
+        panel.getView().findViewById(R.id.iv_complete).performClick();
+        ShadowLooper.idleMainLooper();
+
+        for (int id : new int[] {mid, other}) {
+            Clip<?> pip = EditorManager.getEditManager().getClipById(id);
+            assertEquals(pip.getPath(), 4, pip.getBlendMode());
+            assertEquals(153, pip.getAlpha());
+        }
+        Clip<?> main = EditorManager.getEditManager().getClipById(mainMid);
+        assertEquals(0, main.getBlendMode());
+        assertEquals(255, main.getAlpha());
+    }
+
     private static boolean hasBlendRecord(int mid) {
         for (ProFeatureRecord record : ProFeatureManager.getInstance().proFeatureRecords) {
             if (record.getClipId() == mid && record.getFeatureType() == 256) {

@@ -21,7 +21,7 @@ public class BraviNixHelper {
     }
 
     /**
-     * The track type for a clip type (3 sticker, 1 audio, 2 text, 0 video); a clip attached to
+     * The track type for a clip type (3 sticker, 1 audio, 2 text, -1 picture-in-picture, 0 video); a clip attached to
      * another (fatherMid above 0) goes on type 9.
      */
     public static int getTrackTypeByClipType(int fatherMid, int clipType) {
@@ -34,6 +34,10 @@ public class BraviNixHelper {
             case 5:
             case 14:
                 return 2;
+            case 9:
+            case 16:
+                // Picture-in-picture clips: the blend panel's player filter and apply-all look for -1.
+                return -1;
             default:
                 return 0;
         }
