@@ -74,7 +74,7 @@ public class MusicLocalTask extends BaseJob<MusicLocalTask.Callback2> {
             MusicLocal local = new MusicLocal();
             local.resourceId = resource.resId;
             local.path = resource.path;
-            local.mimeType = resource.mimeType;
+            local.mimeType = resource.resourceTag;
             local.duration = resource.duration;
             local.title = resource.title;
             // Only a non-null bitmap is stored; others leave the column NULL.
@@ -92,7 +92,7 @@ public class MusicLocalTask extends BaseJob<MusicLocalTask.Callback2> {
             MusicResource resource = new MusicResource();
             resource.resId = local.getResourceId();
             resource.path = local.getPath();
-            resource.mimeType = local.getMimeType();
+            resource.resourceTag = local.getMimeType();
             // Assumes every stored row has a duration; a NULL one throws during unboxing.
             resource.duration = local.getDuration();
             resource.title = local.getTitle();

@@ -70,7 +70,6 @@ public class MusicResource implements Observer<TaskState> {
     public boolean ready;           //可直接使用
     public boolean showProgress;    //显示下载进度
     public String url;              //在线地址
-    public String mimeType;
     public Bitmap bitmap;
     public int defaultCover;        //默认封面资源
     public long clipDuration;
