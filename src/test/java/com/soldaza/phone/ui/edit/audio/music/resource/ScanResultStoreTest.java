@@ -16,6 +16,7 @@ import com.soldaza.phone.ui.edit.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,28 +42,11 @@ public class ScanResultStoreTest {
 
     @Test
     public void scannedSongIsListedAgainFromTheStoreOnTheNextOpening() throws Exception {
-        File song = new File(Environment.getExternalStorageDirectory(), "Music/lighthouse_tune.mp3");
-        song.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(song)) {
-            out.write(new byte[256]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
-        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        File song = song("Music/lighthouse_tune.mp3");
         MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("lighthouse", Color.WHITE));
 
         ScanMusicFragment device = openDevicePage(editor, 1002, 2106);
-        device.tvScan.performClick();
-        ScanMusicFileDialog scan = (ScanMusicFileDialog) device.getChildFragmentManager().findFragmentByTag("ScanMusicFileActivity");
-        scan.selectAllLayout.performClick();
-        scan.scanButton.performClick();
-        Dialog tip = null;
-        for (int i = 0; i < 250 && !(tip instanceof CommonTipDialog); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            tip = ShadowDialog.getLatestDialog();
-        }
-        tip.dismiss();
-        ShadowLooper.idleMainLooper();
+        scanAllFolders(device);
         assertNotNull(find(device, song));
         // The store writes off the main thread.
         for (int i = 0; i < 250 && !stored(song); i++) {
@@ -76,6 +60,55 @@ public class ScanResultStoreTest {
         assertEquals("audio/mpeg", again.resourceTag);
         assertEquals(8, again.type);
         assertTrue(again.downloaded);
+    }
+
+    /** A second scan of the folders lists only the songs not listed yet: a song found again is not added twice. */
+    @Test
+    public void rescanAddsOnlyTheSongsNotListedYet() throws Exception {
+        File first = song("Music/rescan_first.mp3");
+        MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("rescan", Color.BLACK));
+        ScanMusicFragment device = openDevicePage(editor, 1002, 2106);
+        scanAllFolders(device);
+        File second = song("Music/rescan_second.mp3");
+
+        scanAllFolders(device);
+
+        int firstRows = 0;
+        int secondRows = 0;
+        for (MusicResource resource : device.musicList) {
+            firstRows += first.getPath().equals(resource.path) ? 1 : 0;
+            secondRows += second.getPath().equals(resource.path) ? 1 : 0;
+        }
+        assertEquals(1, firstRows);
+        assertEquals(1, secondRows);
+    }
+
+    private static File song(String name) throws IOException {
+        File song = new File(Environment.getExternalStorageDirectory(), name);
+        song.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[256]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        return song;
+    }
+
+    /** The page's scan button, all folders selected, scan, and the tip with the count closed. */
+    private static void scanAllFolders(ScanMusicFragment device) throws InterruptedException {
+        device.tvScan.performClick();
+        ScanMusicFileDialog scan = (ScanMusicFileDialog) device.getChildFragmentManager().findFragmentByTag("ScanMusicFileActivity");
+        scan.selectAllLayout.performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        scan.scanButton.performClick();
+        Dialog tip = null;
+        for (int i = 0; i < 250 && !(tip instanceof CommonTipDialog && tip != before); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            tip = ShadowDialog.getLatestDialog();
+        }
+        tip.dismiss();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The editor's music menu > add music, its library's device tab once that has listed what it has. */
