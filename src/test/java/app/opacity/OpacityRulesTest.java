@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,10 +24,32 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
 
-/** J09 opacity panel rules: "apply to all" on a main-track clip. */
+/** J09 opacity panel rules, on main-track photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OpacityRulesTest {
+
+    /**
+     * The panel opened again shows the opacity set before: 50 is stored as alpha 127 (127.5 cut
+     * down), which reads back as 50 (49.8 rounded), not 49.
+     */
+    @Test
+    public void reopenedPanelShowsTheOpacitySetBefore() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("mist", Color.LTGRAY));
+        int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        Fragment panel = EditorTestSupport.openPanel(activity, 2018);
+        SeekBar slider = panel.getView().findViewById(R.id.sb_opacity);
+        slider.setProgress(50);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        panel.getView().findViewById(R.id.iv_complete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(127, EditorManager.getEditManager().getClipById(mid).getAlpha());
+
+        EditorTestSupport.tapClip(activity, mid);
+        Fragment again = EditorTestSupport.openPanel(activity, 2018);
+        assertEquals(50, ((SeekBar) again.getView().findViewById(R.id.sb_opacity)).getProgress());
+        assertEquals("50", ((TextView) again.getView().findViewById(R.id.tv_opacity_value)).getText().toString());
+    }
 
     /** Apply-all gives every clip of the edited clip's own track (here the main track) the chosen opacity. */
     @Test
