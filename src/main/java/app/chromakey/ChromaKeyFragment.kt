@@ -105,6 +105,8 @@ open class ChromaKeyFragment : BaseBottomFragment(), SeekBar.OnSeekBarChangeList
         if (info != null) {
             setSeekBarProgressSilently(sbStrength, info.strength.toInt())
             setSeekBarProgressSilently(sbShadow, info.shadow.toInt())
+            chromakeyStrength = info.strength
+            chromakeyShadow = info.shadow
             updateProgressLabel(tvStrengthProgress, info.strength.toInt(), sbStrength.max)
             // The shadow label is positioned against the strength slider's max, so the two sliders
             // are assumed to share the same max.
@@ -193,12 +195,13 @@ open class ChromaKeyFragment : BaseBottomFragment(), SeekBar.OnSeekBarChangeList
     /**
      * Used when the clip has no chroma-key info or is not a MediaClip. The controls go back to
      * 10/10 and are disabled, so nothing can be tuned until a colour has been picked.
-     * chromakeyStrength and chromakeyShadow are not reset here.
      */
     private fun resetControls() {
         setPickerVisible(true)
         setSeekBarProgressSilently(sbStrength, 10)
         setSeekBarProgressSilently(sbShadow, 10)
+        chromakeyStrength = 10f
+        chromakeyShadow = 10f
         updateProgressLabel(tvStrengthProgress, 10, sbStrength.max)
         updateProgressLabel(tvShadowProgress, 10, sbStrength.max)
         setSlidersEnabled(false)
@@ -231,8 +234,8 @@ open class ChromaKeyFragment : BaseBottomFragment(), SeekBar.OnSeekBarChangeList
             }
         }
         // Both values are sent on every change, so moving one slider re-sends the other's last
-        // value. These fields start at 10 and are only updated by user-visible progress changes,
-        // not by the silent syncs from the clip.
+        // value. These fields follow what the sliders show, also after the silent syncs from the
+        // clip and the reset.
         pushChromaKeyValues(chromakeyStrength!!, chromakeyShadow!!)
     }
 
