@@ -559,7 +559,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
                             }
                         }
 
-                        if (mediaClip.getHumanSegStatus() != 4 && mediaClip.getHumanSegProgress() != 3) {
+                        if (mediaClip.getHumanSegStatus() != 4 && mediaClip.getHumanSegStatus() != 3) {
                             mediaClip.setHumanSegStatus(4);
                             if (oldProgress < 100) {
                                 ToastUtils.show(AppContext.getInstance().getContext(), R.string.human_seg_success);
