@@ -37,7 +37,7 @@ public class FilterNoneApplyAllTest {
     @Test
     public void noneWithApplyAllTakesTheFilterOffEveryMainTrackClip() throws Exception {
         EditorTestSupport.installPackage((BaseResourceFactory<?>) ResourceManager.getInstance().getTemplateModule(), "filters",
-                "9067", "warm_tone_2", "Warm", 1, "filter.cube", "LUT_3D_SIZE 2");
+                "9067", "mist_tone_6", "Mist", 1, "filter.cube", "LUT_3D_SIZE 2");
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("nonefilter1", Color.GRAY),
                 EditorTestSupport.photo("nonefilter2", Color.RED));
         int second = EditorManager.getEditManager().getMainTrack().getClip().get(1).getMid();
@@ -45,7 +45,7 @@ public class FilterNoneApplyAllTest {
         // As in FilterAdjustApplyAllTest: the filter put on both clips.
         FilterAdjustDialog dialog = (FilterAdjustDialog) EditorTestSupport.openPanel(activity, 2013);
         Fragment page = dialog.tabPageLayout.getFragment(0);
-        FilterAdjustApplyAllTest.pickFilter(page, "warm_tone_2");
+        FilterAdjustApplyAllTest.pickFilter(page, "mist_tone_6");
         page.getView().findViewById(R.id.check_apply_all).performClick();
         dialog.completeButton.performClick();
         ShadowLooper.idleMainLooper();
