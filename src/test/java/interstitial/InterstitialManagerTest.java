@@ -43,7 +43,7 @@ public class InterstitialManagerTest {
         InterstitialAdapter ad = new InterstitialAdapter();
         ad.manager = manager;
         ad.bidAds = manager;
-        ad.owner = manager;
+        ad.pool = manager;
         ad.placementId = manager.placement.getId();
         ad.unitId = unit;
         ad.bidPrice = price;

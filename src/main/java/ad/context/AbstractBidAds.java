@@ -143,7 +143,7 @@ public abstract class AbstractBidAds<T extends AdInstance> extends PlacementAdBa
                 ad.group = placement.getGroupType();
                 ad.adapter = adapter;
                 ad.expireDuration = expiryMillis;
-                ad.owner = this;
+                ad.manager = ad.pool = this;
                 // Concurrency 1 puts the ad in the concurrent plan at priority 1; any other value
                 // puts it in the sequential plan.
                 if (ad.concurrency == 1) {
@@ -216,7 +216,7 @@ public abstract class AbstractBidAds<T extends AdInstance> extends PlacementAdBa
             bannerAd.expireDuration = expiryMillis;
             bannerAd.revenue = bidding.getEcpm();
             bannerAd.ecpm = bidding.getEcpm();
-            bannerAd.owner = this;
+            bannerAd.manager = bannerAd.pool = this;
             bannerAd.group = placement.getGroupType();
             ads.addAd(bannerAd);
             allAds.add((T) bannerAd);

@@ -67,7 +67,6 @@ public abstract class AdInstance implements Comparable {
     public AbstractBidAds pool;
     public MinovikAd minovikAd;
     // Set by the placement (AbstractBidAds) from its configuration when it creates the instance.
-    public AbstractBidAds owner;
     public AbstractBidAds bidAds;
     public boolean bidding;
     public int platformId;
