@@ -1,5 +1,6 @@
 package giftbox;
 
+import com.minovik.sdk.ad.MediationOnMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.minovik.sdk.ad.reward.RewardAd;
 import com.soldaza.R;
 import com.soldaza.phone.business.market.bean.CustomGXExtraBean;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
@@ -43,6 +43,8 @@ import pushserver.MessageServerRule;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftBoxRewardTest {
+    @Rule
+    public MediationOnMainLooper mediation = new MediationOnMainLooper();
     @Rule
     public MessageServerRule messageServer = new MessageServerRule();
 
@@ -78,13 +80,13 @@ public class GiftBoxRewardTest {
         }
 
         if (watchedToTheEnd) {
-            RewardAd.serveOneAd(AdManager.REWARD_PLACEMENT_ID); // the network has one ad from now on
+            mediation.serveOneRewardAd(AdManager.REWARD_PLACEMENT_ID, true); // the network has one ad from now on
         } else {
-            RewardAd.serveOneAdClosedEarly(AdManager.REWARD_PLACEMENT_ID); // one ad, which the user closes early
+            mediation.serveOneRewardAd(AdManager.REWARD_PLACEMENT_ID, false); // one ad, which the user closes early
         }
         GiftBoxConfirmDialog offer = (GiftBoxConfirmDialog) tab.getChildFragmentManager().findFragmentByTag("LiteGiftBoxDialog");
         offer.getLayout.performClick(); // "get it free": no ad was loaded yet, so this one fetches it
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the placement's load retry after the home's no fill
         assertEquals("the loaded ad shows the small gift box", View.VISIBLE, tab.giftBoxView.getVisibility());
 
         tab.giftBoxView.performClick();

@@ -1,89 +1,47 @@
 package rewarded;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
-import com.minovik.sdk.MinovikAd;
-import com.minovik.sdk.ad.reward.RewardAdListener;
-import com.minovik.sdk.utils.MinovikError;
+import com.minovik.sdk.ad.MediationOnMainLooper;
+import com.minovik.sdk.mobileads.PangleAdapter;
 import com.soldaza.phone.lite.ad.AdManager;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import ad.context.AdConfigInit;
 import ad.context.MinovikManager;
-import io.reactivex.Scheduler;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.plugins.RxJavaPlugins;
+import ad.helper.RewardAdHelper;
 
 /**
- * J25 (mediation): the app's local ad configuration builds the reward placement; its load runs
- * through the placement's loader, the Pangle adapter and the network, whose one ad lands in the
- * placement's pool and reaches its listener; shown the way the adapter shows it, it rewards.
+ * J25 rewarded, as the app asks for it: AdManager's preload goes through the SDK's RewardAd to the
+ * placement that the app's ad configuration built (its listener the app's helper), whose loader
+ * asks the Pangle network through its adapter; the network's ad lands in the placement's pool and
+ * the app may show it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedPlacementTest {
-
-    static final class Recorder implements RewardAdListener {
-        int loaded;
-        int failed;
-        int displayed;
-        int rewarded;
-        int hidden;
-
-        @Override public void onAdLoaded(MinovikAd ad) { loaded++; }
-        @Override public void onAdLoadFailed(String placementId, MinovikError error) { failed++; }
-        @Override public void onAdDisplayed(MinovikAd ad) { displayed++; }
-        @Override public void onAdDisplayFailed(MinovikAd ad, MinovikError error) { }
-        @Override public void onAdClicked(MinovikAd ad) { }
-        @Override public void onAdHidden(MinovikAd ad) { hidden++; }
-        @Override public void onRewardedVideoStarted(MinovikAd ad) { }
-        @Override public void onRewardedVideoCompleted(MinovikAd ad) { }
-        @Override public void onUserRewarded(MinovikAd ad) { rewarded++; }
-    }
-
-    @After
-    public void restoreSchedulers() {
-        RxJavaPlugins.setIoSchedulerHandler(null);
-    }
+    @Rule
+    public MediationOnMainLooper mediation = new MediationOnMainLooper();
 
     @Test
-    public void servedAdLoadsThroughTheLoaderAndTheAdapterAndRewardsWhenShown() {
-        // the mediation's background steps run in turn on the main looper
-        Scheduler main = AndroidSchedulers.mainThread();
-        RxJavaPlugins.setIoSchedulerHandler(s -> main);
-        assertTrue(AdConfigInit.loadLocalConfig("AdConfig.json"));
-        RewardedManager manager = MinovikManager.getInstance().getRewardedManager(AdManager.REWARD_PLACEMENT_ID);
-        assertNotNull("the local config builds the reward placement", manager);
-        manager.scheduler = main;
-        Recorder listener = new Recorder();
-        manager.setPlacementListener(listener);
+    public void preloadedRewardAdComesFromThePlacementsLoaderAndNetwork() {
+        mediation.serveOneRewardAd(AdManager.REWARD_PLACEMENT_ID, true);
 
-        PAGRewardedAd.serveOneAd("lite_reward_pangle"); // the network has one ad for the placement's unit
-        manager.loadAds();
+        AdManager.getInstance().preloadRewardAd();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(1, listener.loaded);
-        assertEquals(0, listener.failed);
-        assertFalse("the ad is in the pool", manager.isPoolEmpty());
-        RewardedInstance ad = manager.adPool.getAd();
+        RewardedManager placement = MinovikManager.getInstance().getRewardedManager(AdManager.REWARD_PLACEMENT_ID);
+        assertNotNull("the ad configuration built the reward placement", placement);
+        assertTrue("the app's helper listens to the placement", placement.listenerWrapper.listener instanceof RewardAdHelper);
+        RewardedInstance ad = placement.adPool.currentAd();
+        assertNotNull("the loader put the network's ad in the pool", ad);
         assertEquals("lite_reward_pangle", ad.unitId);
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ad.adapter.showRewardedVideo(activity, ad.unitId, ad);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, listener.displayed);
-        assertEquals(1, listener.rewarded);
-        assertEquals(1, listener.hidden);
+        assertTrue(ad.adapter instanceof PangleAdapter);
+        assertTrue(AdManager.getInstance().canShowRewardAd());
     }
 }

@@ -66,7 +66,7 @@ public class AdLoader<T extends AdInstance> {
         AdLog.LogD("AdLoaderManager", "onFinish " + placement.placement.getId() + " pool is empty: " + placement.isPoolEmpty() + ", time: " + (System.currentTimeMillis() - loadStartTime));
       } else {
         // Shared with onAdLoaded: whichever notification sets the flag first suppresses any later
-        // success or failure notice.
+        // success or failure notice of the round (startLoad clears it).
         if (!loadFailedNotified) {
           loadFailedNotified = true;
           //通知加载失败
@@ -169,6 +169,7 @@ public class AdLoader<T extends AdInstance> {
       + ", failedCount = " + retryScheduler.failedCount);
 
     loadStartTime = System.currentTimeMillis();
+    loadFailedNotified = false;
 
     // One request id per round, shared by all three loaders.
     String requestId = Utils.md5(placement.placement.getId() + System.currentTimeMillis() + Math.random() * 100 );

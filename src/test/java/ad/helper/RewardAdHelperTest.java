@@ -2,9 +2,10 @@ package ad.helper;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.os.Looper;
 
-import com.minovik.sdk.ad.reward.RewardAd;
+import com.minovik.sdk.ad.MediationOnMainLooper;
 import com.minovik.sdk.ad.rewardinterstitial.RewardInterstitialAd;
 import com.soldaza.phone.lite.ad.AdManager;
 
@@ -13,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,8 @@ import ads.DefaultAdListener;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdHelperTest {
+    @org.junit.Rule
+    public MediationOnMainLooper mediation = new MediationOnMainLooper();
 
     static final class Outcomes extends DefaultAdListener {
         final List<Boolean> rewarded = new ArrayList<>();
@@ -48,14 +52,15 @@ public class RewardAdHelperTest {
     @Test
     public void adClosedBeforeItsEndAfterARewardedOneReportsNoReward() {
         AdManager ads = AdManager.getInstance();
+        Robolectric.buildActivity(Activity.class).setup(); // the screen the ads show over
 
-        RewardAd.serveOneAd(AdManager.REWARD_PLACEMENT_ID);
+        mediation.serveOneRewardAd(AdManager.REWARD_PLACEMENT_ID, true);
         ads.preloadRewardAd();
         idle();
         Outcomes watched = new Outcomes();
         ads.showRewardAd(watched);
         idle();
-        RewardAd.serveOneAdClosedEarly(AdManager.REWARD_PLACEMENT_ID);
+        mediation.serveOneRewardAd(AdManager.REWARD_PLACEMENT_ID, false);
         ads.preloadRewardAd();
         idle();
         Outcomes closed = new Outcomes();

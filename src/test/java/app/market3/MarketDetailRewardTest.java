@@ -15,6 +15,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.minovik.sdk.ad.MediationOnMainLooper;
 import com.minovik.sdk.ad.reward.RewardAd;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.business.market.bean.MarketSelectedBean;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketDetailRewardTest {
+    @org.junit.Rule
+    public MediationOnMainLooper mediation = new MediationOnMainLooper();
     private MarketCloudServer server;
 
     @Before
@@ -114,7 +117,7 @@ public class MarketDetailRewardTest {
     @Test
     public void watchingTheAdOnTheFirstTryUnlocksThePack() throws Exception {
         MarketDetailStickerFragment detail = openPackDetail();
-        RewardAd.serveOneAd(AdManager.REWARD_PLACEMENT_ID); // the network has an ad from now on
+        mediation.serveOneRewardAd(AdManager.REWARD_PLACEMENT_ID, true); // the network has an ad from now on
 
         detail.useButton.performClick();
         ShadowLooper.idleMainLooper();
@@ -132,7 +135,7 @@ public class MarketDetailRewardTest {
     @Test
     public void declinedOfferOpensThePackLockedWithoutAnAd() throws Exception {
         MarketDetailStickerFragment detail = openPackDetail();
-        RewardAd.serveOneAd(AdManager.REWARD_PLACEMENT_ID);
+        mediation.serveOneRewardAd(AdManager.REWARD_PLACEMENT_ID, true);
 
         detail.useButton.performClick();
         ShadowLooper.idleMainLooper();
@@ -151,7 +154,7 @@ public class MarketDetailRewardTest {
     @Test
     public void adClosedBeforeItsEndOffersTheTipAndItsCloseOpensThePackLocked() throws Exception {
         MarketDetailStickerFragment detail = openPackDetail();
-        RewardAd.serveOneAdClosedEarly(AdManager.REWARD_PLACEMENT_ID);
+        mediation.serveOneRewardAd(AdManager.REWARD_PLACEMENT_ID, false);
 
         detail.useButton.performClick();
         ShadowLooper.idleMainLooper();

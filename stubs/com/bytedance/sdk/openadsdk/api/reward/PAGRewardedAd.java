@@ -22,6 +22,11 @@ public abstract class PAGRewardedAd extends PAGAd {
         SERVED.put(adUnitId, false);
     }
 
+    /** A test's call: the ads it served and no load took are withdrawn. */
+    public static void withdrawServedAds() {
+        SERVED.clear();
+    }
+
     public static void loadAd(String adUnitId, PAGRewardedRequest request, PAGRewardedAdLoadListener listener) {
         Boolean watchedToTheEnd = adUnitId == null ? null : SERVED.remove(adUnitId);
         if (watchedToTheEnd == null) {

@@ -1,0 +1,75 @@
+package com.minovik.sdk.ad;
+
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
+
+import android.app.Application;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import ad.context.AbstractBidAds;
+import ad.context.ActivityTracker;
+import ad.context.AdConfigInit;
+import ad.context.ManagerInitCallback;
+import ad.context.MinovikManager;
+import app.ad.instance.AdInstance;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+/**
+ * Test support: the ad mediation with the app's local ad configuration applied (the config
+ * server can't be reached here, and the SDK falls back to that file after its retries), each
+ * placement's load steps running in turn on the main looper, so an ad a test serves travels
+ * network stand-in → adapter → placement → RewardAd… → helper whenever the test idles the looper.
+ */
+public class MediationOnMainLooper extends ExternalResource {
+
+    @Override
+    protected void before() {
+        MinovikManager manager = MinovikManager.getInstance();
+        boolean initialized = AdConfigInit.initialized.get();
+        if (!initialized) {
+            AdConfigInit.loadLocalConfig("AdConfig.json"); // what the SDK's init falls back to
+        }
+        for (AbstractBidAds<?> placement : manager.managers.values()) {
+            placement.scheduler = AndroidSchedulers.mainThread();
+            placement.adLoader.stop(); // a load an earlier test left waiting
+        }
+        if (!initialized) {
+            if (AdConfigInit.initCallback == null) {
+                AdConfigInit.initCallback = new ManagerInitCallback(manager);
+            }
+            AdConfigInit.notifyInitSuccess(); // the ad calls waiting for the init go on, on this looper
+        }
+        // the SDK's activity tracker (made once) follows this test's application and activities
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityTracker tracker = ActivityTracker.getInstance();
+        tracker.activities.clear();
+        app.unregisterActivityLifecycleCallbacks(tracker);
+        app.registerActivityLifecycleCallbacks(tracker);
+    }
+
+    @Override
+    protected void after() {
+        // the next test's network starts with no ad loaded, and no load waits on this test's looper
+        for (AbstractBidAds<?> placement : MinovikManager.getInstance().managers.values()) {
+            for (AdInstance ad : placement.adPool) {
+                ad.destroyAd(placement.placement.getId()); // its network lets the ad go too
+            }
+            placement.adPool.clear();
+            placement.adLoader.stop();
+        }
+        PAGRewardedAd.withdrawServedAds();
+    }
+
+    /** The network has one rewarded ad for the placement, watched to its end or closed before. */
+    public void serveOneRewardAd(String placementId, boolean watchedToTheEnd) {
+        for (Object ad : MinovikManager.getInstance().getRewardedManager(placementId).allAds) {
+            String unitId = ((AdInstance) ad).unitId;
+            if (watchedToTheEnd) {
+                PAGRewardedAd.serveOneAd(unitId);
+            } else {
+                PAGRewardedAd.serveOneAdClosedEarly(unitId);
+            }
+        }
+    }
+}
