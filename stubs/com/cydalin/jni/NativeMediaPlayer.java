@@ -1,4 +1,4 @@
-// Stand-in for the libNLE5x preview player (com.cydalin.jni.NativeMediaPlayer): keeps the timeline position, draws nothing.
+// Stand-in for the libNLE5x preview player (com.cydalin.jni.NativeMediaPlayer): keeps the timeline position, draws nothing, reports its status.
 package com.cydalin.jni;
 
 import android.view.TextureView;
@@ -16,9 +16,15 @@ public class NativeMediaPlayer {
         void onVolumeChanged(long timestamp);
     }
 
+    /** Statuses reported to OnPlayListener.onPlayStatusChanged, on the calling thread (the program posts them to main). */
+    public static final long STATUS_RENDERER_READY = 100;
+    public static final long STATUS_PAUSED = 103;
+    public static final long STATUS_PLAYING = 104;
+    public static final long STATUS_STOPPED = 106;
+
     private OnPlayListener mPlayListener;
     private OnVolumeCallBack mVolumeCallBack;
-    private long mTimeline;
+    private long mTimeline = -1;
     private long mCurrent;
     private long mPlayEnd;
     private boolean mPlaying;
@@ -38,24 +44,43 @@ public class NativeMediaPlayer {
         mVolumeCallBack = callBack;
     }
 
+    /** A timeline handed to the player is ready to be drawn on its view: the renderer is ready. */
     public void setTimeline(long timeline) {
         mTimeline = timeline;
+        mPlaying = false;
+        mCurrent = 0;
+        report(STATUS_RENDERER_READY);
     }
 
+    /** Plays on from the current position. */
     public void update() {
+        play();
     }
 
     public void playEnd(long time) {
         mPlayEnd = time;
-        mPlaying = true;
+        play();
     }
 
     public void pause() {
+        if (!mPlaying) return;
         mPlaying = false;
+        report(STATUS_PAUSED);
     }
 
     public void stop() {
         mPlaying = false;
+        report(STATUS_STOPPED);
+    }
+
+    private void play() {
+        if (mTimeline < 0 || mPlaying) return;
+        mPlaying = true;
+        report(STATUS_PLAYING);
+    }
+
+    private void report(long status) {
+        if (mPlayListener != null) mPlayListener.onPlayStatusChanged(this, status);
     }
 
     /** Progress is reported while playing; a paused player is only moved (its position is read back). */
@@ -64,8 +89,9 @@ public class NativeMediaPlayer {
         if (mPlayListener != null && mPlaying) mPlayListener.onPlayProgress(this, mCurrent, mTimeline);
     }
 
+    /** The timeline the player holds (PlaybackController.open compares it with the one it opens). */
     public long getCurrentTimeLine() {
-        return mCurrent;
+        return mTimeline;
     }
 
     public long getCurrentFrameIndex() {
@@ -77,6 +103,8 @@ public class NativeMediaPlayer {
     }
 
     public void release() {
+        mPlaying = false;
+        mTimeline = -1;
         mPlayListener = null;
         mVolumeCallBack = null;
     }

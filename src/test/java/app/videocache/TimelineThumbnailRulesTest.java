@@ -73,14 +73,13 @@ public class TimelineThumbnailRulesTest {
             ShadowMediaMetadataRetriever.addFrame(picked.path, FrameTimeCalculator.toSourceTimeUs(clip, frame),
                     Bitmap.createBitmap(96, 54, Bitmap.Config.ARGB_8888));
         }
-        // the preview surface comes up (the editor loads the project into the player), then the
-        // engine reports its renderer ready (status 100)
+        // the preview surface comes up (the editor loads the project into the player), and the
+        // player reports its renderer ready (status 100)
         RenderManager.getInstance().notifySurfaceEvent(0, 720, 405);
-        for (int i = 0; i < 200 && !PlaybackController.getInstance().hasClip(); i++) {
+        for (int i = 0; i < 200 && !PlaybackController.getInstance().isFinished(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
-        PlaybackController.getInstance().player.progressListener.onPlayStatusChanged2(100);
 
         activity.timeLineView.scrollToFrame(10, true);
         ShadowLooper.idleMainLooper();

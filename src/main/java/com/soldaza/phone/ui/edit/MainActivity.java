@@ -825,6 +825,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
         FrameCacheManager.getInstance().release();
         ProFeatureManager.getInstance().unbind();
+        // The player lets the closed project's timeline go: the next editor loads its own into it.
+        PlaybackController.getInstance().release();
         super.onDestroy();
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import app.audio.MusicClipHelper;
 import app.media4.MediaImporter;
+import app.playback.PlaybackController;
 import app.util2.LocalProjectManager;
 import factory.BaseResourceFactory;
 
@@ -83,6 +84,7 @@ public final class EditorTestSupport {
      * media handed to the importer, the editor opened from the intent of MainActivity.startWithFrom.
      */
     public static MainActivity openOn(MediaResourceInfo... media) {
+        closeEarlierEditor();
         Application app = RuntimeEnvironment.getApplication();
         Project project = LocalProjectManager.getInstance().createProject(media[0].name, 320, 240, 13);
         MediaImporter.getDefault().setResources(new ArrayList<>(Arrays.asList(media)));
@@ -95,6 +97,7 @@ public final class EditorTestSupport {
 
     /** An empty saved project opened in the editor, as a draft is opened. */
     public static MainActivity openEmpty(String name) {
+        closeEarlierEditor();
         Project project = LocalProjectManager.getInstance().createProject(name, 1080, 1920, 0);
         LocalProjectManager.saveProjectToFile(project);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -102,6 +105,15 @@ public final class EditorTestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /**
+     * The editor of an earlier test is left open: its player lets its timeline go, as the editor's
+     * onDestroy does, so the new editor loads its own project into the player.
+     */
+    private static void closeEarlierEditor() {
+        PlaybackController.getInstance().release();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the first clip of the main track on the timeline; gives the tapped clip's view. */

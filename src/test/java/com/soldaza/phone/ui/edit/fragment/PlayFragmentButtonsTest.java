@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.ui.TimeLineView;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
+import app.playback.PlaybackController;
 
 /**
  * J04: the player's own buttons. A clip is deleted; the player's undo button brings it back onto
@@ -33,6 +37,28 @@ import app.media3.EditorManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlayFragmentButtonsTest {
+
+    /**
+     * Once the editor has loaded its project into the player (renderer ready), the play button
+     * plays: its icon turns to stop while the player plays, and back to play when a second tap
+     * pauses it.
+     */
+    @Test
+    public void playButtonShowsStopWhilePlayingAndPlayAgainWhenPaused() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("playButtonClip", Color.BLUE));
+        waitFor(() -> PlaybackController.getInstance().isFinished());
+        ImageView play = activity.playFragment.getView().findViewById(R.id.btn_video_play);
+
+        play.performClick();
+        waitFor(() -> activity.playFragment.playing);
+        assertTrue("the player did not play", activity.playFragment.playing);
+        assertEquals(R.drawable.icon20_video_stop2, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        play.performClick();
+        waitFor(() -> !activity.playFragment.playing);
+        assertFalse("the player did not pause", activity.playFragment.playing);
+        assertEquals(R.drawable.icon20_video_play2, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
 
     @Test
     public void undoRedoAndFullscreenButtonsOfThePlayer() throws Exception {
