@@ -233,12 +233,13 @@ public class UndoManager {
         mRedo.clear();
     }
 
-    /** Puts the state the project was opened with back into the history's base. */
+    /**
+     * After an export: the engine gets the project's last recorded state again. The history stays,
+     * so the edits made before the export are still undone one by one.
+     */
     public void restoreProject() {
-        Snapshot first = mUndo.peekLast();
-        mUndo.clear();
-        mRedo.clear();
-        if (first != null) mUndo.push(first);
+        Snapshot last = mUndo.peek();
+        if (last != null) mBridgeManager.sync(last.dataSource, mRoot);
     }
 
     /** A node whose diffState is 0 when both hold the same project, 1 when they differ, -1 when one is missing. */

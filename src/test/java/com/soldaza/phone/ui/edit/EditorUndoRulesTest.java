@@ -1,0 +1,64 @@
+package com.soldaza.phone.ui.edit;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.os.Environment;
+
+import com.cydalin.mid.base.Clip;
+import com.soldaza.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import app.media3.EditorManager;
+
+/**
+ * A02 rules of the editor's undo history (UndoManager) around an export: exporting the project
+ * leaves the history as it was, so an edit made before the export is still undone step by step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EditorUndoRulesTest {
+
+    @Test
+    public void editsBeforeAnExportAreStillUndoneAfterIt() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("undoExport", Color.MAGENTA));
+        Clip clip = EditorTestSupport.tapFirstClip(activity).getClip();
+        EditorTestSupport.openPanel(activity, 2005, 3001);
+        waitFor(() -> angle(clip) == 90);
+
+        activity.findViewById(R.id.btn_export).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.btn_export).performClick();
+        EditorTestSupport.awaitShare();
+
+        EditorTestSupport.tapFirstClip(activity);
+        EditorTestSupport.openPanel(activity, 2005, 3001);
+        waitFor(() -> angle(clip) == 180);
+        activity.undo();
+        waitFor(() -> angle(clip) != 180);
+        assertEquals(90, angle(clip));
+        activity.undo();
+        waitFor(() -> angle(clip) != 90);
+        assertEquals(0, angle(clip));
+    }
+
+    private static int angle(Clip clip) {
+        return (int) EditorManager.getEditManager().getClipById(clip.getMid()).getTransformAngle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
