@@ -73,6 +73,12 @@ public class MediaClipBridge extends ClipBridge {
         }
     }
 
+    /** Takes the clip as it is: its ranges are already those of its own speed (an undo step put back). */
+    public void restore(MediaClip clip) {
+        super.sync(clip);
+        mSpeed = clip.getSpeedFloat();
+    }
+
     private static TimeRange scale(TimeRange range, double factor) {
         if (range == null) return null;
         long start = Math.round(range.mStart * factor);

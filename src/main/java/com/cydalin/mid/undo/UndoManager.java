@@ -53,6 +53,11 @@ public class UndoManager {
         }
 
         void sync(NonLinearEditingDataSource dataSource, long root) {
+            sync(dataSource, root, false);
+        }
+
+        /** restored: the clips are a recorded state put back, their ranges already those of their speed. */
+        void sync(NonLinearEditingDataSource dataSource, long root, boolean restored) {
             Map<Integer, ClipBridge> old = new HashMap<>(mBridges);
             mBridges.clear();
             long end = 0;
@@ -61,6 +66,8 @@ public class UndoManager {
                 ClipBridge b = old.get(clip.getMid());
                 if (b == null) {
                     b = clip instanceof MediaClip ? new MediaClipBridge((MediaClip) clip) : new ClipBridge(clip);
+                } else if (restored && b instanceof MediaClipBridge && clip instanceof MediaClip) {
+                    ((MediaClipBridge) b).restore((MediaClip) clip);
                 } else {
                     b.sync(clip);
                 }
@@ -208,7 +215,7 @@ public class UndoManager {
     private void apply(NonLinearEditingDataSource dataSource, Snapshot snapshot) {
         if (dataSource == null || snapshot == null) return;
         dataSource.restore(snapshot.dataSource.copy());
-        mBridgeManager.sync(dataSource, mRoot);
+        mBridgeManager.sync(dataSource, mRoot, true);
         ModifiedClipRecord record = new ModifiedClipRecord();
         record.mUpdatedClips.addAll(dataSource.getClips());
         record.mEditorCanvas = dataSource.getCanvas();
@@ -239,7 +246,7 @@ public class UndoManager {
      */
     public void restoreProject() {
         Snapshot last = mUndo.peek();
-        if (last != null) mBridgeManager.sync(last.dataSource, mRoot);
+        if (last != null) mBridgeManager.sync(last.dataSource, mRoot, true);
     }
 
     /** A node whose diffState is 0 when both hold the same project, 1 when they differ, -1 when one is missing. */

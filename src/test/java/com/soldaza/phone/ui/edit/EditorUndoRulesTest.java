@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.Rational;
+import com.cydalin.mid.media.MediaClip;
 import com.soldaza.R;
 
 import java.util.function.BooleanSupplier;
@@ -20,8 +22,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import app.media3.EditorManager;
 
 /**
- * A02 rules of the editor's undo history (UndoManager) around an export: exporting the project
- * leaves the history as it was, so an edit made before the export is still undone step by step.
+ * A02 rules of the editor's undo history (UndoManager): exporting the project leaves the history
+ * as it was, and an undone speed change leaves the engine's clip as the restored clip.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -49,6 +51,32 @@ public class EditorUndoRulesTest {
         activity.undo();
         waitFor(() -> angle(clip) != 90);
         assertEquals(0, angle(clip));
+    }
+
+    /** A speed change undone and made again gives the clip the same length as the first time. */
+    @Test
+    public void speedChangeMadeAgainAfterItsUndoGivesTheSameLength() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.video("undoSpeed"));
+        int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        long length = EditorManager.getEditManager().getClipById(mid).getTrimLength();
+
+        EditorManager.getEditManager().changeClipSpeed(mid, new Rational(200, 100), true);
+        waitFor(() -> speed(mid) == 2f && EditorManager.getEditManager().canUndo());
+        long fast = EditorManager.getEditManager().getClipById(mid).getTrimLength();
+        assertEquals((length + 1) / 2, fast, 1);
+
+        activity.undo();
+        waitFor(() -> speed(mid) == 1f);
+        assertEquals(length, EditorManager.getEditManager().getClipById(mid).getTrimLength());
+
+        EditorManager.getEditManager().changeClipSpeed(mid, new Rational(200, 100), true);
+        waitFor(() -> speed(mid) == 2f);
+        waitFor(() -> EditorManager.getEditManager().getClipById(mid).getTrimLength() != length);
+        assertEquals(fast, EditorManager.getEditManager().getClipById(mid).getTrimLength());
+    }
+
+    private static float speed(int mid) {
+        return ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getSpeedFloat();
     }
 
     private static int angle(Clip clip) {
