@@ -1,0 +1,235 @@
+package app.market6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.soldaza.R;
+import com.soldaza.phone.business.api.NewMarketCallFactory;
+import com.soldaza.phone.ui.market.list.MarketListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import market.cloud.MarketCloudServer;
+
+/**
+ * J21's store list (MarketListActivity, sticker type, category Sticker_a served by the market
+ * stand-in from this test's data): which items carry the pro badge or are left out, how a page
+ * that failed is asked for again, and when the retry view shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarketListRulesTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MarketCloudServer server;
+    private File list;
+
+    @Before
+    public void startServer() throws Exception {
+        File data = folder.newFolder("market-cloud");
+        Path from = Paths.get("stubs/market-cloud");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path to = data.toPath().resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(file, to);
+                }
+            }
+        }
+        list = new File(data, "market/v1/resources/category/Sticker_a.json");
+        server = new MarketCloudServer(data);
+        server.start();
+        System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
+    }
+
+    /** A sticker pack of the category's list. */
+    private static String item(String id, int lockMode, String more) {
+        return "{\"id\":\"" + id + "\",\"slug\":\"" + id + "\",\"name\":\"" + id + "\",\"version\":\"1.0.0\",\"type\":2,"
+                + "\"type_name\":\"Sticker\",\"pack_id\":\"201\",\"category_id\":\"11\",\"lock_mode\":" + lockMode
+                + ",\"thumbnail_url\":[\"{base}files/sticker_demo.png\"]" + more + "}";
+    }
+
+    private void serve(String... items) throws Exception {
+        Files.write(list.toPath(), ("[" + String.join(",", items) + "]").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void serveMany(int count) throws Exception {
+        String[] items = new String[count];
+        for (int i = 0; i < count; i++) {
+            items[i] = item("pack" + i, 1, "");
+        }
+        serve(items);
+    }
+
+    /** The store as the sticker panel opens it, and its category page once its first load has ended. */
+    private MarketListFragment openStore() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketListActivity.class);
+        intent.putExtra(MarketListActivity.EXTRA_TYPE, 2);
+        MarketListActivity store = Robolectric.buildActivity(MarketListActivity.class, intent).setup().get();
+        MarketListFragment page = waitFor(() -> {
+            layout(store.getWindow().getDecorView());
+            for (Fragment tab : store.getSupportFragmentManager().getFragments()) {
+                for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                    if (f instanceof MarketListFragment && f.getView() != null) {
+                        return (MarketListFragment) f;
+                    }
+                }
+            }
+            return null;
+        });
+        awaitLoaded(page);
+        return page;
+    }
+
+    /** The page's list model (the fragment's presenter holds it). */
+    private static MarketListPresenter model(MarketListFragment page) throws Exception {
+        Field field = MarketListFragment.class.getDeclaredField("dataManager");
+        field.setAccessible(true);
+        return ((MarketListDetailPresenter) field.get(page)).getPresenter();
+    }
+
+    private static void awaitLoaded(MarketListFragment page) throws Exception {
+        MarketListPresenter model = model(page);
+        waitFor(() -> model.loading ? null : Boolean.TRUE);
+        layout(page.requireActivity().getWindow().getDecorView());
+    }
+
+    private static RecyclerView list(MarketListFragment page) {
+        return page.getView().findViewById(R.id.rv_sticker_content);
+    }
+
+    private static SmartRefreshLayout refreshLayout(MarketListFragment page) {
+        return page.getView().findViewById(R.id.srl_sticker_refresh);
+    }
+
+    /**
+     * The user pulls the list down (refresh) or up (load more): what the refresh layout's listener,
+     * as the page installed it, is told when the pull is released.
+     */
+    private static void pull(MarketListFragment page, boolean down) throws Exception {
+        SmartRefreshLayout refresh = refreshLayout(page);
+        Field field = SmartRefreshLayout.class.getDeclaredField(down ? "mRefreshListener" : "mLoadMoreListener");
+        field.setAccessible(true);
+        if (down) {
+            ((OnRefreshListener) field.get(refresh)).onRefresh(refresh);
+        } else {
+            ((OnLoadMoreListener) field.get(refresh)).onLoadMore(refresh);
+        }
+        awaitLoaded(page);
+    }
+
+    @Test
+    public void proItemsAreBadgedAndItemsBarredFromThisEditionAreLeftOut() throws Exception {
+        serve(item("free_pack", 1, ""),
+                item("pro_pack", 3, ""),
+                item("lite_barred_pack", 1, ",\"extra\":{\"unSupportFlavor\":[\"lite\"]}"),
+                item("limited_free_pack", 3, ",\"activity\":{\"remaining_time_for_free\":3600}"));
+        MarketListFragment page = openStore();
+        RecyclerView rv = list(page);
+
+        assertEquals(3, rv.getAdapter().getItemCount());
+        String[] ids = {"free_pack", "pro_pack", "limited_free_pack"};
+        int[] badge = {View.GONE, View.VISIBLE, View.GONE};
+        for (int i = 0; i < ids.length; i++) {
+            MarketItemViewHolder holder = (MarketItemViewHolder) rv.findViewHolderForAdapterPosition(i);
+            assertEquals(ids[i], ((MarketItemData) holder.getItem()).getBean().getId());
+            assertEquals(ids[i], badge[i], holder.vipView.getVisibility());
+        }
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgain() throws Exception {
+        serveMany(60);
+        MarketListFragment page = openStore();
+        assertEquals(50, list(page).getAdapter().getItemCount());
+
+        File kept = new File(list.getPath() + ".kept");
+        assertFalse(kept.exists());
+        list.renameTo(kept);
+        pull(page, false);
+        assertEquals(50, list(page).getAdapter().getItemCount());
+
+        kept.renameTo(list);
+        pull(page, false);
+        assertEquals(60, list(page).getAdapter().getItemCount());
+        assertEquals("pack59", ((MarketItemData) model(page).getItem(59)).getBean().getId());
+    }
+
+    @Test
+    public void theRetryViewShowsOnlyWhileNothingIsLoaded() throws Exception {
+        list.delete();
+        MarketListFragment page = openStore();
+        assertEquals(0, list(page).getAdapter().getItemCount());
+        pull(page, true);
+        View retry = page.getView().findViewById(R.id.v_sticker_error);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertEquals(View.GONE, refreshLayout(page).getVisibility());
+
+        serveMany(2);
+        retry.performClick();
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.v_sticker_loading).getVisibility());
+        awaitLoaded(page);
+        assertEquals(2, list(page).getAdapter().getItemCount());
+
+        // once the list holds items, a refresh that fails keeps them and shows no retry view
+        list.delete();
+        pull(page, true);
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(View.VISIBLE, refreshLayout(page).getVisibility());
+        assertEquals(2, list(page).getAdapter().getItemCount());
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static <T> T waitFor(Callable<T> probe) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            T value = probe.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        throw new AssertionError("timed out");
+    }
+}
