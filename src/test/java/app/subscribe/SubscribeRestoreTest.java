@@ -1,0 +1,87 @@
+package app.subscribe;
+
+import static app.billing4.BillingManagerTest.await;
+import static app.billing4.BillingManagerTest.plan;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.soldaza.R;
+import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.billing4.BillingManager;
+import app.billing4.BillingManagerTest.PlayStore;
+import app.billing4.VipManager;
+import playstore.PlayStoreBillingClient;
+import pushserver.MessageServerRule;
+
+/**
+ * J24/J28 restore purchases on the subscribe page, for an account that owns nothing in the store:
+ * offline, the page says so and shows the plans again; online, the store's purchase history is
+ * read (subscriptions, then one-time products) and, with nothing in it, the page shows its
+ * nothing-restored view. Either way the user stays unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubscribeRestoreTest {
+    @Rule
+    public MessageServerRule messageServer = new MessageServerRule();
+    @Rule
+    public PlayStore playStore = new PlayStore();
+
+    private NetworkInfo network;
+
+    @After
+    public void tearDown() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        VipManager.getInstance().setVip(false);
+    }
+
+    @Test
+    public void restoringNothingLeavesTheUserUnpaid() throws Exception {
+        playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
+                plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"), plan("lite_pro_annual", "$29.99", 29990000L, "P1Y"));
+        Application app = RuntimeEnvironment.getApplication();
+        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        await("billing connected", () -> BillingManager.getInstance().isConnected);
+        SubscribeDialog dialog = SubscribeDialogTest.openFromTheHome(home);
+        await("the store's plans", () -> dialog.subscribeViewModel.getItemCount() == 3);
+        View restore = dialog.getView().findViewById(R.id.btn_subscribe_restore);
+        View loading = dialog.getView().findViewById(R.id.lyt_subscribe_loading);
+        View nothingRestored = dialog.getView().findViewById(R.id.lyt_subscribe_error);
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        restore.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.GONE, nothingRestored.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        restore.performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        await("the restore's answer", () -> nothingRestored.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, loading.getVisibility());
+        assertFalse(VipManager.getInstance().isVip());
+    }
+}
