@@ -37,6 +37,8 @@ import java.util.stream.Stream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import app.marketdetail2.MarketDetailStickerFragment;
+import app.subscribe.SubscribeDialog;
 import market.cloud.MarketCloudServer;
 
 /**
@@ -213,6 +215,50 @@ public class MarketListRulesTest {
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals(View.VISIBLE, refreshLayout(page).getVisibility());
         assertEquals(2, list(page).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aProPacksDetailOffersProWhileAFreePacksOffersUse() throws Exception {
+        String free = item("free_pack", 1, "");
+        String pro = item("pro_pack", 3, "");
+        serve(free, pro);
+        // each pack's own answer (resource/detail), which the detail reads
+        File details = new File(list.getParentFile().getParentFile().getParentFile(), "resource/detail");
+        Files.write(new File(details, "free_pack.json").toPath(), free.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(details, "pro_pack.json").toPath(), pro.getBytes(StandardCharsets.UTF_8));
+        MarketListFragment page = openStore();
+
+        MarketDetailStickerFragment proDetail = openDetail(page, 1);
+        assertEquals("pro_pack", proDetail.presenter.getOnlyKey2());
+        assertEquals(View.VISIBLE, proDetail.proButton.getVisibility());
+        assertEquals(page.getString(R.string.market_action_limited), proDetail.useButton.getText().toString());
+        proDetail.proButton.performClick();
+        ShadowLooper.idleMainLooper();
+        SubscribeDialog offer = (SubscribeDialog) proDetail.getChildFragmentManager().getFragments().get(0);
+        assertEquals("pro_pack", offer.jumpBean.getResourceOnlyKey());
+        proDetail.dismiss();
+        ShadowLooper.idleMainLooper();
+
+        MarketDetailStickerFragment freeDetail = openDetail(page, 0);
+        assertEquals("free_pack", freeDetail.presenter.getOnlyKey2());
+        assertEquals(View.GONE, freeDetail.proButton.getVisibility());
+        assertEquals(page.getString(R.string.common_use), freeDetail.useButton.getText().toString());
+    }
+
+    /** The user taps the list's item: its detail dialog, once the pack's items have come. */
+    private static MarketDetailStickerFragment openDetail(MarketListFragment page, int position) throws Exception {
+        list(page).findViewHolderForAdapterPosition(position).itemView.performClick();
+        MarketDetailStickerFragment detail = waitFor(() -> {
+            for (Fragment f : page.getChildFragmentManager().getFragments()) {
+                if (f instanceof MarketDetailStickerFragment && !f.isRemoving()
+                        && ((MarketDetailStickerFragment) f).presenter.cloudPackage != null) {
+                    return (MarketDetailStickerFragment) f;
+                }
+            }
+            return null;
+        });
+        ShadowLooper.idleMainLooper();
+        return detail;
     }
 
     private static void layout(View root) {
