@@ -68,6 +68,8 @@ public class TimeLineView extends View implements StateListener, CacheCallback {
     /** The handle being dragged: 0 start, 1 end, -1 none. */
     public int trimType = -1;
     public float lastTrimX;
+    /** Whether the handle held now has been moved: a trim starts with its first step, not with the press. */
+    public boolean trimStarted;
     /** The clip dragged after a long press, and where the drag started. */
     public ClipView draggedClipView;
     public float dragStartX;
@@ -307,13 +309,17 @@ public class TimeLineView extends View implements StateListener, CacheCallback {
                     : selectedClipView.hitTestRight(x, event.getY()) ? 1 : -1;
             if (trimType != -1) {
                 lastTrimX = x;
-                trimListener.onTrimStart(selectedClipView.getClip());
+                trimStarted = false;
                 return true;
             }
         }
         if (trimType != -1) {
             if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
                 int dx = Math.round((x - lastTrimX) / pixelsPerFrame);
+                if (dx != 0 && !trimStarted) {
+                    trimStarted = true;
+                    trimListener.onTrimStart(selectedClipView.getClip());
+                }
                 if (dx != 0 && trimListener.onTrim(selectedClipView.getClipIndex(), trimType, dx)) {
                     lastTrimX = x;
                     adapter.notifyChanged();
