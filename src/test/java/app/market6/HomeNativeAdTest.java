@@ -13,9 +13,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.minovik.sdk.ad.nativead.NativeAd;
+import com.minovik.sdk.ad.MediationOnMainLooper;
 import com.minovik.sdk.ad.nativead.NativeAdView;
-import com.minovik.sdk.mediation.AdnAdInfo;
 import com.soldaza.R;
 import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.lite.ad.AdManager;
@@ -35,17 +34,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import ad.context.MinovikManager;
 import gxcloud.GXCloudServer;
 
 /**
  * J25 native ad from the start: for a non-VIP, the home's template page holds an ad card after its
- * third template, and the network's native ad is shown in it.
+ * third template, and the network's native ad (through the native placement and its adapter) is
+ * shown in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeNativeAdTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public MediationOnMainLooper mediation = new MediationOnMainLooper();
     private GXCloudServer server;
 
     @Before
@@ -81,11 +84,7 @@ public class HomeNativeAdTest {
     @Test
     @SuppressWarnings("unchecked")
     public void templatePageShowsTheNetworksNativeAdInItsAdCard() throws Exception {
-        AdnAdInfo ad = new AdnAdInfo();
-        ad.setTitle("Native ad title");
-        ad.setDesc("Native ad text");
-        ad.setCallToActionText("Install");
-        NativeAd.serveOneAd(AdManager.NATIVE_PLACEMENT_ID, ad); // the network has one ad
+        mediation.serveOneNativeAd(AdManager.NATIVE_PLACEMENT_ID, "Native ad title", "Native ad text", "Install"); // the network has one ad
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
@@ -99,6 +98,8 @@ public class HomeNativeAdTest {
         assertTrue("the ad card holds the native ad", card.adContainer.getChildAt(0) instanceof NativeAdView);
         NativeAdView shown = (NativeAdView) card.adContainer.getChildAt(0);
         assertEquals("Native ad title", ((TextView) shown.getTitleView()).getText().toString());
+        assertEquals("the placement shows its Pangle unit's ad", "lite_native_pangle",
+                MinovikManager.getInstance().getNativeManager(AdManager.NATIVE_PLACEMENT_ID).expiryPolicy.unitId);
     }
 
     /** The fourth card of the home's template page (group 4812), or null when it never shows. */

@@ -1,5 +1,6 @@
 package com.minovik.sdk.ad;
 
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
 
 import android.app.Application;
@@ -59,6 +60,7 @@ public class MediationOnMainLooper extends ExternalResource {
             placement.adLoader.stop();
         }
         PAGRewardedAd.withdrawServedAds();
+        PAGNativeAd.withdrawServedAds();
     }
 
     /** The network has one rewarded ad for the placement, watched to its end or closed before. */
@@ -70,6 +72,13 @@ public class MediationOnMainLooper extends ExternalResource {
             } else {
                 PAGRewardedAd.serveOneAdClosedEarly(unitId);
             }
+        }
+    }
+
+    /** The network has one native ad of these texts for the placement. */
+    public void serveOneNativeAd(String placementId, String title, String description, String buttonText) {
+        for (Object ad : MinovikManager.getInstance().getNativeManager(placementId).allAds) {
+            PAGNativeAd.serveOneAd(RuntimeEnvironment.getApplication(), ((AdInstance) ad).unitId, title, description, buttonText);
         }
     }
 }
