@@ -8,7 +8,7 @@ import android.view.View;
 
 
 import com.cydalin.ad.gx.GXAdManager;
-import com.minovik.sdk.ad.mrec.MrecAd;
+import com.minovik.sdk.ad.MediationOnMainLooper;
 import com.soldaza.phone.lite.ad.AdManager;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
@@ -22,15 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import ad.context.MinovikManager;
 import app.util2.ClickUtil;
 import pushserver.MessageServerRule;
 
 /**
- * J25 MREC from the start: once the network's MREC is loaded (a download's ad dialog loads it), the
- * home's pro entry opens the subscribe page with that ad in its top slot, for a non-VIP.
+ * J25 MREC from the start: once the network's MREC is loaded through the MREC placement and its
+ * adapter (a download's ad dialog loads it), the home's pro entry opens the subscribe page with
+ * that ad in its top slot, for a non-VIP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProPageMrecTest {
+    @Rule
+    public MediationOnMainLooper mediation = new MediationOnMainLooper();
     @Rule
     public MessageServerRule messageServer = new MessageServerRule();
 
@@ -46,7 +50,7 @@ public class ProPageMrecTest {
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         ShadowLooper.idleMainLooper();
         View served = new View(home);
-        MrecAd.serveOneAd(GXAdManager.mrecPlacementId(), served); // the network has one ad
+        mediation.serveOneMrecAd(GXAdManager.mrecPlacementId(), served); // the network has one ad
         AdManager.getInstance().loadAd(); // what DownloadAdDialog.showIt does when none is loaded
         ShadowLooper.idleMainLooper();
 
@@ -56,6 +60,8 @@ public class ProPageMrecTest {
         assertEquals(1, dialog.adContainer.getChildCount());
         assertSame("the MREC in the page's top slot", served, dialog.adContainer.getChildAt(0));
         assertEquals(View.VISIBLE, dialog.adContainer.getVisibility());
+        assertEquals("the placement shows its Pangle unit's MREC", "gx_mrec_pangle",
+                MinovikManager.getInstance().getMrecManager(GXAdManager.mrecPlacementId()).adFormatHelper.unitId);
         dialog.dismiss();
         ShadowLooper.idleMainLooper();
     }

@@ -11,11 +11,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.cydalin.ad.gx.GXAdManager;
-import com.minovik.sdk.ad.mrec.MrecAd;
+import com.minovik.sdk.ad.MediationOnMainLooper;
 import com.soldaza.phone.lite.ad.AdManager;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAdDialogTest {
+    @Rule
+    public MediationOnMainLooper mediation = new MediationOnMainLooper();
 
     static final class Panel extends DownloadAdDialog.DownloadListenerAdapter {
         int finished;
@@ -63,7 +66,7 @@ public class DownloadAdDialogTest {
     public void finishedDownloadWaitsOutTheLoadedAdsThreeSeconds() {
         FragmentManager fm = panelHost();
         View served = new View(RuntimeEnvironment.getApplication());
-        MrecAd.serveOneAd(GXAdManager.mrecPlacementId(), served); // the network has one MREC
+        mediation.serveOneMrecAd(GXAdManager.mrecPlacementId(), served); // the network has one MREC
         AdManager.getInstance().loadAd();
         ShadowLooper.idleMainLooper();
 

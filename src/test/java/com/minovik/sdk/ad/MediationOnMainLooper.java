@@ -1,9 +1,11 @@
 package com.minovik.sdk.ad;
 
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
 
 import android.app.Application;
+import android.view.View;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +63,7 @@ public class MediationOnMainLooper extends ExternalResource {
         }
         PAGRewardedAd.withdrawServedAds();
         PAGNativeAd.withdrawServedAds();
+        PAGBannerAd.withdrawServedAds();
     }
 
     /** The network has one rewarded ad for the placement, watched to its end or closed before. */
@@ -79,6 +82,13 @@ public class MediationOnMainLooper extends ExternalResource {
     public void serveOneNativeAd(String placementId, String title, String description, String buttonText) {
         for (Object ad : MinovikManager.getInstance().getNativeManager(placementId).allAds) {
             PAGNativeAd.serveOneAd(RuntimeEnvironment.getApplication(), ((AdInstance) ad).unitId, title, description, buttonText);
+        }
+    }
+
+    /** The network has one MREC (a medium-rectangle banner showing this view) for the placement. */
+    public void serveOneMrecAd(String placementId, View adView) {
+        for (Object ad : MinovikManager.getInstance().getMrecManager(placementId).allAds) {
+            PAGBannerAd.serveOneAd(((AdInstance) ad).unitId, adView);
         }
     }
 }
