@@ -1,8 +1,11 @@
 package com.minovik.sdk.ad;
 
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
 
 import android.app.Application;
+import android.view.View;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +62,8 @@ public class MediationOnMainLooper extends ExternalResource {
             placement.adLoader.stop();
         }
         PAGRewardedAd.withdrawServedAds();
+        PAGNativeAd.withdrawServedAds();
+        PAGBannerAd.withdrawServedAds();
     }
 
     /** The network has one rewarded ad for the placement, watched to its end or closed before. */
@@ -70,6 +75,20 @@ public class MediationOnMainLooper extends ExternalResource {
             } else {
                 PAGRewardedAd.serveOneAdClosedEarly(unitId);
             }
+        }
+    }
+
+    /** The network has one native ad of these texts for the placement. */
+    public void serveOneNativeAd(String placementId, String title, String description, String buttonText) {
+        for (Object ad : MinovikManager.getInstance().getNativeManager(placementId).allAds) {
+            PAGNativeAd.serveOneAd(RuntimeEnvironment.getApplication(), ((AdInstance) ad).unitId, title, description, buttonText);
+        }
+    }
+
+    /** The network has one MREC (a medium-rectangle banner showing this view) for the placement. */
+    public void serveOneMrecAd(String placementId, View adView) {
+        for (Object ad : MinovikManager.getInstance().getMrecManager(placementId).allAds) {
+            PAGBannerAd.serveOneAd(((AdInstance) ad).unitId, adView);
         }
     }
 }
