@@ -1,4 +1,4 @@
-// Stand-in for the Minovik mediation SDK (not served): no network is reachable here, so every load ends in no fill.
+// Stand-in for the Minovik mediation SDK (not served): with no network adapter for rewarded interstitials, no network is reachable, so every load ends in no fill.
 package com.minovik.sdk.ad;
 
 import android.os.Handler;

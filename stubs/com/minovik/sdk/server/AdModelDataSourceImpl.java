@@ -1,4 +1,4 @@
-// Stand-in for the Minovik mediation SDK (not served): its ad-configuration server, which is not reachable here: every request fails.
+// Stand-in for the Minovik ad-configuration server, which is not reachable here: every request fails (AdConfigInit then falls back to the app's AdConfig.json).
 package com.minovik.sdk.server;
 
 import java.io.IOException;

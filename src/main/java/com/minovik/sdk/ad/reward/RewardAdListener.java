@@ -1,0 +1,26 @@
+// The Minovik mediation SDK (the project's own mediation): the callbacks of its reward ads.
+package com.minovik.sdk.ad.reward;
+
+import com.minovik.sdk.MinovikAd;
+import com.minovik.sdk.ad.AbstractAdListener;
+import com.minovik.sdk.utils.MinovikError;
+
+public interface RewardAdListener extends AbstractAdListener {
+    void onAdLoaded(MinovikAd ad);
+
+    void onAdLoadFailed(String placementId, MinovikError error);
+
+    void onAdDisplayed(MinovikAd ad);
+
+    void onAdDisplayFailed(MinovikAd ad, MinovikError error);
+
+    void onAdClicked(MinovikAd ad);
+
+    void onAdHidden(MinovikAd ad);
+
+    void onRewardedVideoStarted(MinovikAd ad);
+
+    void onRewardedVideoCompleted(MinovikAd ad);
+
+    void onUserRewarded(MinovikAd ad);
+}
