@@ -127,6 +127,8 @@ public class EffectItemAdapter extends BasePresenter<PurchaseView, SubscribePres
         PurchaseView view = getLiveDataValue();
         if (!loading && view != null) {
             view.dismissLoading();
+            // The page leaves its spinner and shows the state the load ended in (refreshState).
+            view.showPayResult(false, message);
         }
     }
 

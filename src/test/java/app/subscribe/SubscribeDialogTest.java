@@ -5,6 +5,7 @@ import static app.billing4.BillingManagerTest.plan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ import pushserver.MessageServerRule;
 import utils.PreferenceUtils;
 
 /**
- * J24: the home's pro entry opens SubscribeDialog, which lists the plans of the store (the Play
+ * J24: the home's pro entry opens SubscribeDialog, which shows the plans of the store as its rows (the Play
  * billing stand-in, where this account owns nothing): the user stays non-VIP. Paying for the chosen
  * plan on the store's sheet (the test's own purchase call) makes the user VIP through VipManager,
  * the dialog shows its success state and the home its pro crown.
@@ -84,6 +85,17 @@ public class SubscribeDialogTest {
             skus.add(shown.subscribeViewModel.getSkuId(shown.subscribeViewModel.getSkuList().get(i)));
         }
         assertTrue(skus.toString(), skus.contains("lite_pro_week") && skus.contains("lite_pro_monthly") && skus.contains("lite_pro_annual"));
+        // The load's end takes the spinner away for the plan rows.
+        await("the plan rows", () -> shown.subscribeTypeList.getChildCount() == 3);
+        assertEquals(View.GONE, shown.loadingView.getVisibility());
+        assertEquals(View.VISIBLE, shown.skuGroup.getVisibility());
+        assertSame(shown.skuAdapter, shown.subscribeTypeList.getAdapter());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            SubscribeTypeViewHolder row = (SubscribeTypeViewHolder) shown.subscribeTypeList.getChildViewHolder(shown.subscribeTypeList.getChildAt(i));
+            rows.add(shown.subscribeViewModel.getSkuId(row.getItem()));
+        }
+        assertTrue(rows.toString(), rows.containsAll(skus));
         assertFalse("unpaid: not VIP", VipManager.getInstance().isVip());
         assertFalse(ResourceStateManager2.getInstance().isPro());
 
