@@ -111,6 +111,29 @@ public class SubscribeDialogTest {
         assertEquals(purchase.getPurchaseToken(), VipManager.getValidSubsPurchase().getPurchaseToken());
     }
 
+    /**
+     * The store's service drops after the start's connection: its plan query fails, and the page
+     * leaves its spinner for the connect-failed view, with no plan rows (showPurchaseError).
+     */
+    @Test
+    public void anUnreachableStoreShowsTheConnectFailedView() throws Exception {
+        PlayStoreBillingClient store = playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
+                plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"), plan("lite_pro_annual", "$29.99", 29990000L, "P1Y"));
+        Application app = RuntimeEnvironment.getApplication();
+        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        await("billing connected", () -> BillingManager.getInstance().isConnected);
+        store.endConnection();
+
+        SubscribeDialog shown = openFromTheHome(home);
+        await("the connect-failed view", () -> shown.connectFailedView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, shown.loadingView.getVisibility());
+        assertEquals(View.GONE, shown.skuGroup.getVisibility());
+        assertEquals(0, shown.subscribeTypeList.getChildCount());
+        assertFalse(VipManager.getInstance().isVip());
+    }
+
     /** Taps the home's pro entry and returns the subscribe dialog that it opens. */
     static SubscribeDialog openFromTheHome(FragmentActivity home) throws InterruptedException {
         Thread.sleep(TAP_GAP_MILLIS); // the home ignores a tap within half a second of the last one
