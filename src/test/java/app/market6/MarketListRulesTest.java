@@ -1,5 +1,7 @@
 package app.market6;
 
+import static com.soldaza.phone.ui.market.list.MarketListActivityTest.layout;
+import static com.soldaza.phone.ui.market.list.MarketListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -34,8 +36,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import app.marketdetail2.MarketDetailStickerFragment;
 import app.subscribe.SubscribeDialog;
@@ -259,23 +259,5 @@ public class MarketListRulesTest {
         });
         ShadowLooper.idleMainLooper();
         return detail;
-    }
-
-    private static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    private static <T> T waitFor(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            T value = probe.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -30,7 +30,8 @@ public class FrameCacheManagerTest {
         FrameCacheManager.getInstance().release();
     }
 
-    private static Bitmap awaitFrame(String path, long timeUs) throws InterruptedException {
+    /** The frame the cache decoded for the file at that time, or null after five seconds. */
+    static Bitmap awaitFrame(String path, long timeUs) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Bitmap b = ClipDataUtil.getBitmapFromCache(path, timeUs, false);
             if (b != null) {

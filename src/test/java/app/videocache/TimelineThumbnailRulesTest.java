@@ -47,17 +47,6 @@ public class TimelineThumbnailRulesTest {
         PlaybackController.getInstance().stop();
     }
 
-    private static Bitmap awaitFrame(String path, long timeUs) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Bitmap b = ClipDataUtil.getBitmapFromCache(path, timeUs, false);
-            if (b != null) {
-                return b;
-            }
-            Thread.sleep(25);
-        }
-        return null;
-    }
-
     /**
      * Scrolled into a video clip, the timeline draws the clip's frames at its zoom: the frames not
      * yet cached are decoded at the tile size (the track height), and the timeline redraws when
@@ -89,7 +78,7 @@ public class TimelineThumbnailRulesTest {
         ClipContentRenderer renderer = (ClipContentRenderer) activity.timeLineView.getTrackViews().get(50).getClipViews().get(0);
         assertFalse("the timeline asked for no frame", renderer.pendingFrameTimes.isEmpty());
         for (long timeUs : renderer.pendingFrameTimes) {
-            Bitmap frame = awaitFrame(picked.path, timeUs);
+            Bitmap frame = FrameCacheManagerTest.awaitFrame(picked.path, timeUs);
             assertNotNull("frame at " + timeUs + " not decoded", frame);
             assertEquals(activity.timeLineView.trackHeight, frame.getWidth());
         }
@@ -117,8 +106,8 @@ public class TimelineThumbnailRulesTest {
         manager.queryFrame(41, 64, path, new ArrayList<>(Arrays.asList(1_000_000L)), 1_000_000L, -1L);
         manager.queryFrame(42, 64, path, new ArrayList<>(Arrays.asList(2_000_000L)), 1_000_000L, -1L);
 
-        assertNotNull(awaitFrame(path, 0L));
-        assertNotNull("another clip of the file was held back", awaitFrame(path, 2_000_000L));
+        assertNotNull(FrameCacheManagerTest.awaitFrame(path, 0L));
+        assertNotNull("another clip of the file was held back", FrameCacheManagerTest.awaitFrame(path, 2_000_000L));
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertNull("the repeated query was decoded", ClipDataUtil.getBitmapFromCache(path, 1_000_000L, false));
@@ -142,7 +131,7 @@ public class TimelineThumbnailRulesTest {
         manager.queryFrame(51, 64, path, times, 1_000_000L, -1L);
 
         for (long t = 2; t < 12; t++) {
-            assertNotNull("frame " + t + " of the latest 10 not decoded", awaitFrame(path, t * 1_000_000L));
+            assertNotNull("frame " + t + " of the latest 10 not decoded", FrameCacheManagerTest.awaitFrame(path, t * 1_000_000L));
         }
         Thread.sleep(300);
         assertNull(ClipDataUtil.getBitmapFromCache(path, 0L, false));

@@ -14,14 +14,11 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.transition.ClipTransition;
 import com.cydalin.mid.media.MediaClip;
 import com.soldaza.R;
-import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.ui.aiface.NoticeDialog;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -50,18 +47,12 @@ public class AlvaRaReplaceRulesTest {
 
     @Before
     public void startService() throws Exception {
-        service = AiServiceStub.start();
-        System.setProperty(GXCloudHost.BASE_URL_PROPERTY, service.getUrl());
-        File styles = new File(RuntimeEnvironment.getApplication().getCacheDir(), "styles.json");
-        Files.write(styles.toPath(), ("[{\"style\":\"comic\",\"shortStyle\":\"Comic\",\"engine\":\"cartoon\","
-                + "\"charge\":false,\"previewUrl\":\"\"}]").getBytes(StandardCharsets.UTF_8));
-        service.styleList = styles;
+        service = AlvaRaStyleRulesTest.startComicStyleService();
     }
 
     @After
     public void stopService() {
-        System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
-        service.stop();
+        AlvaRaStyleRulesTest.stopService(service);
     }
 
     @Test

@@ -51,16 +51,26 @@ public class AlvaRaStyleRulesTest {
 
     @Before
     public void startService() throws Exception {
-        service = AiServiceStub.start();
+        service = startComicStyleService();
+    }
+
+    /** The AI service on this machine, offering one style (comic), with the app pointed at it. */
+    static AiServiceStub startComicStyleService() throws Exception {
+        AiServiceStub service = AiServiceStub.start();
         System.setProperty(GXCloudHost.BASE_URL_PROPERTY, service.getUrl());
         File styles = new File(RuntimeEnvironment.getApplication().getCacheDir(), "styles.json");
         Files.write(styles.toPath(), ("[{\"style\":\"comic\",\"shortStyle\":\"Comic\",\"engine\":\"cartoon\","
                 + "\"charge\":false,\"previewUrl\":\"\"}]").getBytes(StandardCharsets.UTF_8));
         service.styleList = styles;
+        return service;
     }
 
     @After
     public void stopService() {
+        stopService(service);
+    }
+
+    static void stopService(AiServiceStub service) {
         System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
         service.stop();
     }

@@ -138,13 +138,15 @@ public class MarketListActivityTest {
         assertEquals(1, installed.getItemCount());
     }
 
-    private static void layout(View root) {
+    /** Lays the window out at 1080x1920, so its lists bind their rows. */
+    public static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
     }
 
-    private static <T> T waitFor(Callable<T> probe) throws Exception {
+    /** The probe's first non-null answer, idling the main looper between tries (five seconds). */
+    public static <T> T waitFor(Callable<T> probe) throws Exception {
         for (int i = 0; i < 250; i++) {
             T value = probe.call();
             if (value != null) {
