@@ -1,6 +1,9 @@
 // The Minovik SDK's start (the project's own mediation): the ad configuration is asked for once, on the first call of an ad entry.
 package com.minovik.sdk.ad;
 
+import androidx.core.util.Consumer;
+import androidx.core.util.Supplier;
+
 import com.minovik.sdk.InitCallback;
 import com.minovik.sdk.mediation.MediationUtil;
 import com.minovik.sdk.utils.AdLog;
@@ -50,6 +53,19 @@ public final class MinovikSdk {
             callback.onSuccess();
         }
         start(manager);
+    }
+
+    /**
+     * Once the configuration has built the placements, the work runs on the placement's manager
+     * (looked up by the entry's typed getter), when there is one.
+     */
+    public static <M> void whenPlacement(Supplier<M> manager, Consumer<M> work) {
+        whenInitialized(() -> {
+            M placement = manager.get();
+            if (placement != null) {
+                work.accept(placement);
+            }
+        });
     }
 
     private static synchronized void start(MinovikManager manager) {

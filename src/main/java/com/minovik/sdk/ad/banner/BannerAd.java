@@ -24,12 +24,7 @@ public final class BannerAd {
     }
 
     public static void setListener(String placementId, BannerAdListener listener) {
-        MinovikSdk.whenInitialized(() -> {
-            BannerManager manager = manager(placementId);
-            if (manager != null) {
-                manager.setPlacementListener(listener);
-            }
-        });
+        MinovikSdk.whenPlacement(() -> manager(placementId), m -> m.setPlacementListener(listener));
     }
 
     public static boolean isReady(String placementId) {
@@ -38,12 +33,7 @@ public final class BannerAd {
     }
 
     public static void loadAd(String placementId) {
-        MinovikSdk.whenInitialized(() -> {
-            BannerManager manager = manager(placementId);
-            if (manager != null) {
-                manager.loadAds();
-            }
-        });
+        MinovikSdk.whenPlacement(() -> manager(placementId), BannerManager::loadAds);
     }
 
     /** Whether the banner shown now refreshes itself. */

@@ -23,12 +23,7 @@ public final class InterstitialAd {
     }
 
     public static void setListener(String placementId, InterstitialAdListener listener) {
-        MinovikSdk.whenInitialized(() -> {
-            InterstitialManager manager = manager(placementId);
-            if (manager != null) {
-                manager.setPlacementListener(listener);
-            }
-        });
+        MinovikSdk.whenPlacement(() -> manager(placementId), m -> m.setPlacementListener(listener));
     }
 
     public static boolean isReady(String placementId) {
@@ -37,12 +32,7 @@ public final class InterstitialAd {
     }
 
     public static void loadAd(String placementId) {
-        MinovikSdk.whenInitialized(() -> {
-            InterstitialManager manager = manager(placementId);
-            if (manager != null) {
-                manager.loadAds();
-            }
-        });
+        MinovikSdk.whenPlacement(() -> manager(placementId), InterstitialManager::loadAds);
     }
 
     public static boolean canShow(String placementId) {

@@ -24,12 +24,7 @@ public final class MrecAd {
     }
 
     public static void setListener(String placementId, MrecAdListener listener) {
-        MinovikSdk.whenInitialized(() -> {
-            MrecManager manager = manager(placementId);
-            if (manager != null) {
-                manager.setPlacementListener(listener);
-            }
-        });
+        MinovikSdk.whenPlacement(() -> manager(placementId), m -> m.setPlacementListener(listener));
     }
 
     public static boolean isReady(String placementId) {
@@ -38,12 +33,7 @@ public final class MrecAd {
     }
 
     public static void loadAd(String placementId) {
-        MinovikSdk.whenInitialized(() -> {
-            MrecManager manager = manager(placementId);
-            if (manager != null) {
-                manager.loadAds();
-            }
-        });
+        MinovikSdk.whenPlacement(() -> manager(placementId), MrecManager::loadAds);
     }
 
     /** Whether the MREC shown now refreshes itself. */

@@ -24,12 +24,7 @@ public final class NativeAd {
     }
 
     public static void setListener(String placementId, NativeAdListener listener) {
-        MinovikSdk.whenInitialized(() -> {
-            NativeAdManager manager = manager(placementId);
-            if (manager != null) {
-                manager.setPlacementListener(listener);
-            }
-        });
+        MinovikSdk.whenPlacement(() -> manager(placementId), m -> m.setPlacementListener(listener));
     }
 
     public static boolean isReady(String placementId) {
@@ -38,12 +33,7 @@ public final class NativeAd {
     }
 
     public static void loadAd(String placementId) {
-        MinovikSdk.whenInitialized(() -> {
-            NativeAdManager manager = manager(placementId);
-            if (manager != null) {
-                manager.loadAds();
-            }
-        });
+        MinovikSdk.whenPlacement(() -> manager(placementId), NativeAdManager::loadAds);
     }
 
     /** The parts of the ad shown next; null when none is ready. */

@@ -23,12 +23,7 @@ public final class RewardAd {
     }
 
     public static void setListener(String placementId, RewardAdListener listener) {
-        MinovikSdk.whenInitialized(() -> {
-            RewardedManager manager = manager(placementId);
-            if (manager != null) {
-                manager.setPlacementListener(listener);
-            }
-        });
+        MinovikSdk.whenPlacement(() -> manager(placementId), m -> m.setPlacementListener(listener));
     }
 
     public static boolean isReady(String placementId) {
@@ -37,12 +32,7 @@ public final class RewardAd {
     }
 
     public static void loadAd(String placementId) {
-        MinovikSdk.whenInitialized(() -> {
-            RewardedManager manager = manager(placementId);
-            if (manager != null) {
-                manager.loadAds();
-            }
-        });
+        MinovikSdk.whenPlacement(() -> manager(placementId), RewardedManager::loadAds);
     }
 
     public static boolean canShow(String placementId) {

@@ -23,12 +23,7 @@ public final class SplashAd {
     }
 
     public static void setSplashAdListener(String placementId, SplashAdListener listener) {
-        MinovikSdk.whenInitialized(() -> {
-            SplashManager manager = manager(placementId);
-            if (manager != null) {
-                manager.setPlacementListener(listener);
-            }
-        });
+        MinovikSdk.whenPlacement(() -> manager(placementId), m -> m.setPlacementListener(listener));
     }
 
     public static boolean isReady(String placementId) {
@@ -37,12 +32,7 @@ public final class SplashAd {
     }
 
     public static void loadAd(String placementId) {
-        MinovikSdk.whenInitialized(() -> {
-            SplashManager manager = manager(placementId);
-            if (manager != null) {
-                manager.loadAds();
-            }
-        });
+        MinovikSdk.whenPlacement(() -> manager(placementId), SplashManager::loadAds);
     }
 
     /** Only a ready ad is shown; its adapter tells the placement of its display and dismissal. */
