@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
-import app.playback.PlaybackController;
 import render2.RenderManager;
 
 /**
@@ -35,10 +34,8 @@ public class HumanSegProgressTest {
     @Test
     public void progressReachesTheClipAndALateReportLeavesATurnedOffClipOff() throws Exception {
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.video("segoff"));
-        // The engine tells the player its surface is there; the player, with no timeline open yet
-        // (one an editor before left open is let go), loads the project and hands its progress
-        // label on.
-        PlaybackController.getInstance().releaseClip();
+        // The engine tells the player its surface is there; the player loads the project and hands
+        // its progress label on.
         RenderManager.getInstance().notifySurfaceEvent(0, 360, 640);
         TextView label = activity.playFragment.getView().findViewById(R.id.tv_human_seg_progress);
         for (int i = 0; i < 250 && HumanSegHelper.progressView != label; i++) {
