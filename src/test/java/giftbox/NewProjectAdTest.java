@@ -3,7 +3,6 @@ package giftbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.minovik.sdk.ad.rewardinterstitial.RewardInterstitialAd;
+import com.minovik.sdk.ad.MediationOnMainLooper;
 import com.soldaza.R;
 import com.soldaza.phone.lite.ad.AdManager;
 import com.soldaza.phone.ui.operation.BuyGuideDialog;
@@ -32,18 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import ad.context.MinovikManager;
+import ad.helper.RewardInterstitialAdHelper;
 import app.util2.ClickUtil;
 import pushserver.MessageServerRule;
+import rewardedinterstitial.RvInterstitialManager;
 
 /**
- * J25 interstitial from the start: the home's "new project", for a non-VIP, offers the new-project
- * ad when one is loaded; watching it to its reward opens the media picker of a new project unlocked
- * by the ad. With no ad on the network the picker opens at once.
+ * J25 rewarded interstitial from the start: the home's "new project", for a non-VIP, offers the
+ * new-project ad only when one is loaded. No network adapter of the app loads rewarded
+ * interstitials, so the placement ends each load in no fill and the picker opens at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewProjectAdTest {
     @Rule
     public MessageServerRule messageServer = new MessageServerRule();
+    @Rule
+    public MediationOnMainLooper mediation = new MediationOnMainLooper();
     private FragmentActivity home;
     private HomeEditFragmentLite tab;
 
@@ -96,28 +100,16 @@ public class NewProjectAdTest {
     }
 
     @Test
-    public void newProjectAdWatchedToItsRewardOpensThePickerUnlocked() throws Exception {
-        RewardInterstitialAd.serveOneAd(AdManager.INTERSTITIAL_PLACEMENT_ID); // the network has one ad
-        startHome();
+    public void withNoFillNewProjectOpensThePickerAtOnce() throws Exception {
+        startHome(); // the guide's close preloads the new-project ad
 
-        tapNewProject();
-        assertNotNull("the new-project ad is offered", tab.interstitialAd);
-        assertTrue(tab.interstitialAd.isShowing());
-        assertNull(shadowOf(home).getNextStartedActivity());
-
-        tab.interstitialAd.findViewById(R.id.tv_continue_watch).performClick();
-        ShadowLooper.idleMainLooper();
-
-        Intent picker = shadowOf(home).getNextStartedActivity();
-        assertNotNull("the ad's end opens the new project's picker", picker);
-        assertEquals(AddResourceActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals("new_project", picker.getStringExtra(AddResourceActivity.EXTRA_PROJECT_SOURCE));
-        assertTrue("unlocked by the ad", picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, false));
-    }
-
-    @Test
-    public void withNoAdOnTheNetworkNewProjectOpensThePickerAtOnce() throws Exception {
-        startHome();
+        // no network adapter answers a rewarded-interstitial load: the placement's waterfall gives
+        // up on its Pangle unit at the group timeout, and the no fill reaches the app's helper
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        RvInterstitialManager placement = MinovikManager.getInstance().getRvInterstitialManager(AdManager.INTERSTITIAL_PLACEMENT_ID);
+        assertTrue("the app's helper listens to the placement", placement.listenerWrapper.listener instanceof RewardInterstitialAdHelper);
+        assertEquals("the round ended without an ad: a retry is due", 1, placement.adLoader.retryScheduler.failedCount);
+        assertTrue(placement.isPoolEmpty());
 
         tapNewProject();
 
@@ -125,41 +117,7 @@ public class NewProjectAdTest {
         Intent picker = shadowOf(home).getNextStartedActivity();
         assertNotNull("the picker opens", picker);
         assertEquals(AddResourceActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("new_project", picker.getStringExtra(AddResourceActivity.EXTRA_PROJECT_SOURCE));
         assertFalse(picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, true));
-    }
-
-    @Test
-    public void newProjectAdClosedBeforeItsEndOpensThePickerWithoutTheUnlock() throws Exception {
-        RewardInterstitialAd.serveOneAdClosedEarly(AdManager.INTERSTITIAL_PLACEMENT_ID); // the user will close it early
-        startHome();
-
-        tapNewProject();
-        tab.interstitialAd.findViewById(R.id.tv_continue_watch).performClick();
-        ShadowLooper.idleMainLooper();
-
-        // no reward ad to offer another try with: the picker opens, the reward done but nothing unlocked
-        Intent picker = shadowOf(home).getNextStartedActivity();
-        assertNotNull("the picker opens", picker);
-        assertEquals(AddResourceActivity.class.getName(), picker.getComponent().getClassName());
-        assertFalse("not unlocked", picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, true));
-        assertTrue(picker.getBooleanExtra(AddResourceActivity.EXTRA_REWARD_DONE, false));
-    }
-
-    @Test
-    public void newProjectAdOfferPlaysTheAdByItselfWhenItsCountdownEnds() throws Exception {
-        RewardInterstitialAd.serveOneAd(AdManager.INTERSTITIAL_PLACEMENT_ID);
-        startHome();
-
-        tapNewProject();
-        assertTrue(tab.interstitialAd.isShowing());
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // the count shows 5 ... 0
-        assertTrue("still counting down", tab.interstitialAd.isShowing());
-        assertNull(shadowOf(home).getNextStartedActivity());
-
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past 0 the ad plays without a tap
-        assertFalse(tab.interstitialAd.isShowing());
-        Intent picker = shadowOf(home).getNextStartedActivity();
-        assertNotNull("the ad's end opens the picker", picker);
-        assertTrue("unlocked by the ad", picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, false));
     }
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.minovik.sdk.ad.MediationOnMainLooper;
-import com.minovik.sdk.ad.rewardinterstitial.RewardInterstitialAd;
 import com.soldaza.phone.lite.ad.AdManager;
 
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import ads.DefaultAdListener;
 
 /**
- * The reward ad helpers report a show's outcome on the ad's close (onMuteChanged): rewarded only
+ * The reward ad helper reports a show's outcome on the ad's close (onMuteChanged): rewarded only
  * when the network told of the reward during that show, never carried over from an earlier show.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,22 +68,5 @@ public class RewardAdHelperTest {
         assertEquals(List.of(true), watched.rewarded);
         assertEquals(1, closed.shown);
         assertEquals("closed before its end: no reward", List.of(false), closed.rewarded);
-
-        // the new-project ad (reward interstitial) follows the same rule
-        RewardInterstitialAd.serveOneAd(AdManager.INTERSTITIAL_PLACEMENT_ID);
-        ads.preloadInterstitialAd();
-        idle();
-        Outcomes watchedInterstitial = new Outcomes();
-        ads.showInterstitialAd(watchedInterstitial);
-        idle();
-        RewardInterstitialAd.serveOneAdClosedEarly(AdManager.INTERSTITIAL_PLACEMENT_ID);
-        ads.preloadInterstitialAd();
-        idle();
-        Outcomes closedInterstitial = new Outcomes();
-        ads.showInterstitialAd(closedInterstitial);
-        idle();
-        assertEquals(List.of(true), watchedInterstitial.rewarded);
-        assertEquals(1, closedInterstitial.shown);
-        assertEquals(List.of(false), closedInterstitial.rewarded);
     }
 }

@@ -166,6 +166,9 @@ public abstract class CustomAdsAdapter {
     public void loadRewardedInterstitial(Activity activity, String adUnitId, Map<String, Object> extras, RewardedInterstitialCallback callback) {
     }
 
+    public void showRewardedInterstitial(Activity activity, String adUnitId, RewardedInterstitialCallback callback) {
+    }
+
     public void destroyRewardedInterstitial(String adUnitId) {
     }
 

@@ -35,6 +35,10 @@ public class MediationOnMainLooper extends ExternalResource {
         }
         for (AbstractBidAds<?> placement : manager.managers.values()) {
             placement.scheduler = AndroidSchedulers.mainThread();
+            // timers an earlier load made on the placement's own thread are made anew on this looper
+            placement.adLoader.bidLoader.timers.clear();
+            placement.adLoader.parallelLoader.timers.clear();
+            placement.adLoader.waterFallLoader.timers.clear();
             placement.adLoader.stop(); // a load an earlier test left waiting
         }
         if (!initialized) {

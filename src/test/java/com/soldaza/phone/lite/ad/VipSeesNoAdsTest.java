@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.minovik.sdk.ad.rewardinterstitial.RewardInterstitialAd;
+import com.minovik.sdk.ad.MediationOnMainLooper;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import ad.context.MinovikManager;
 import app.billing4.BillingManager;
 import app.billing4.BillingManagerTest.PlayStore;
 import app.billing4.VipManager;
@@ -49,6 +50,7 @@ import giftbox.NewProjectAdTest;
 import gxcloud.GXCloudServer;
 import market.cloud.MarketCloudServer;
 import pushserver.MessageServerRule;
+import rewardedinterstitial.RvInterstitialManager;
 
 /**
  * J25 x J24: a user who bought a subscription on the store (the Play billing stand-in, the test's
@@ -65,6 +67,8 @@ public class VipSeesNoAdsTest {
     public PlayStore playStore = new PlayStore(); // its end takes the purchase back: later tests are unpaid
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public MediationOnMainLooper mediation = new MediationOnMainLooper();
 
     @After
     public void tearDown() {
@@ -90,26 +94,22 @@ public class VipSeesNoAdsTest {
 
     @Test
     public void newProjectOpensThePickerWithoutTheAdOffer() throws Exception {
-        RewardInterstitialAd.serveOneAd(AdManager.INTERSTITIAL_PLACEMENT_ID); // the network has an ad
-        try {
-            becomeVip();
-            FragmentActivity home = NewProjectAdTest.startHomeAfterGuide();
-            assertTrue(VipManager.getInstance().isVip());
+        RvInterstitialManager placement = MinovikManager.getInstance().getRvInterstitialManager(AdManager.INTERSTITIAL_PLACEMENT_ID);
+        placement.setPlacementListener(null); // no one has asked this placement for an ad yet
+        becomeVip();
+        FragmentActivity home = NewProjectAdTest.startHomeAfterGuide();
+        assertTrue(VipManager.getInstance().isVip());
 
-            NewProjectAdTest.tapNewProject(home);
+        NewProjectAdTest.tapNewProject(home);
 
-            HomeEditFragmentLite tab = GiftBoxOfferTest.editTab(home);
-            assertTrue("no ad is offered", tab.interstitialAd == null || !tab.interstitialAd.isShowing());
-            Intent picker = shadowOf(home).getNextStartedActivity();
-            assertNotNull("the picker opens at once", picker);
-            assertEquals(AddResourceActivity.class.getName(), picker.getComponent().getClassName());
-            assertFalse(picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, true));
-        } finally {
-            // the ad a VIP never loaded goes off the network
-            RewardInterstitialAd.loadAd(AdManager.INTERSTITIAL_PLACEMENT_ID);
-            RewardInterstitialAd.showAd(AdManager.INTERSTITIAL_PLACEMENT_ID);
-            ShadowLooper.idleMainLooper();
-        }
+        assertNull("a VIP never asks for the new-project ad", placement.listenerWrapper.listener);
+        assertTrue(placement.adLoader.isIdle());
+        HomeEditFragmentLite tab = GiftBoxOfferTest.editTab(home);
+        assertTrue("no ad is offered", tab.interstitialAd == null || !tab.interstitialAd.isShowing());
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the picker opens at once", picker);
+        assertEquals(AddResourceActivity.class.getName(), picker.getComponent().getClassName());
+        assertFalse(picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, true));
     }
 
     @Test
