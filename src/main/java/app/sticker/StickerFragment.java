@@ -868,7 +868,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
         if (bean.isLimitedFree()) {
             // The free period is given in seconds and stored as an end time in milliseconds.
             // Example: 3600 s adds 3,600,000 ms to the current time.
-            BillingManager.getInstance().saveLocalRecord(bean.getAndroid_purchase_id(), 0L, System.currentTimeMillis() + bean.getRemainingTimeForFree() * 1000);
+            BillingManager.getInstance().saveLocalRecord(bean.getAndroid_purchase_id(), 0L, System.currentTimeMillis() + bean.getRemainingTimeForFree() * 1000L);
             ResourceStateManager2.getInstance().addUnlockedId(bean.getOnlyKey());
         }
     }
