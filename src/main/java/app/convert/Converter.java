@@ -79,6 +79,11 @@ public class Converter {
             int remaining = pending.decrementAndGet();
             if (listener != null && !released) {
                 listener.onItemFinished(remaining, total.get(), success, info.path, out);
+                // The last queued photo ends the queue: the listener hears it as a stop with no
+                // pending photo dropped, and finishes the import.
+                if (remaining == 0) {
+                    listener.onCancelled(false);
+                }
             }
         });
     }
