@@ -50,8 +50,11 @@ public class Transcoder {
         MediaMuxer muxer = null;
         try {
             callback.onStarted(taskId);
-            if ("file".equals(source.getScheme()) || source.getScheme() == null) {
+            if ("file".equals(source.getScheme())) {
                 extractor.setDataSource(source.getPath());
+            } else if (source.getScheme() == null) {
+                // A plain file path parsed as a Uri: its text is the path ('#', '?' and '%' included).
+                extractor.setDataSource(source.toString());
             } else {
                 extractor.setDataSource(context, source, null);
             }

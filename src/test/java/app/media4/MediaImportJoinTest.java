@@ -1,10 +1,12 @@
 package app.media4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaFormat;
 
 import com.cydalin.mid.media.MediaClip;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
@@ -19,17 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 /**
- * A03/J02: a picked photo wider than the import limit is converted on import (MediaImporter ->
- * Converter) and the new project's timeline gets the converted copy once the conversions end.
+ * A03/J02: the import's joins with the photo converter and the video transcoder (MediaImporter ->
+ * Converter / Transcoder), driven as the editor imports the picked media of a new project.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MediaImporterPhotoConvertTest {
+public class MediaImportJoinTest {
 
+    /** A photo wider than the limit is converted, and the timeline gets the copy once the conversions end. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void widePickedPhotoIsConvertedBeforeItGoesOnTheTimeline() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "panorama_" + System.nanoTime() + ".png");
         Bitmap bitmap = Bitmap.createBitmap(2400, 1200, Bitmap.Config.ARGB_8888);
@@ -51,5 +56,22 @@ public class MediaImporterPhotoConvertTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(clip.getPath(), bounds);
         assertEquals(1920, bounds.outWidth);
+    }
+
+    /** A large video whose file name holds a '#' is transcoded from that very file. */
+    @Test
+    public void largeVideoWithAHashInItsNameIsTranscoded() throws Exception {
+        MediaResourceInfo picked = EditorTestSupport.video("trip #2");
+        String pickedPath = picked.path;
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 2560, 1440);
+        format.setLong(MediaFormat.KEY_DURATION, 3000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(picked.path), format, new byte[4096]);
+
+        EditorTestSupport.openOn(picked);
+        MediaClip clip = MediaImporterTranscodeTest.awaitClipOf(pickedPath);
+
+        assertNotNull("the picked video is not on the timeline", clip);
+        assertNotEquals(pickedPath, clip.getPath());
+        assertNotEquals(0, new File(clip.getPath()).length());
     }
 }
