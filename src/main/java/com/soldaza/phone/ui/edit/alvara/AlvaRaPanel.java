@@ -60,6 +60,11 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         adapter = new AlvaRaAdapter(requireContext());
         adapter.setPresenter(presenter);
         adapter.setSelectListener((position, bean) -> onStyleSelected(bean));
+        if (getCurrentClip() instanceof MediaClip) {
+            // "none" is marked while the clip shows its own picture, else the style whose result it shows.
+            adapter.setDefaultPath(presenter.source);
+            adapter.setSelectedPath(((MediaClip) getCurrentClip()).getPath());
+        }
         adapter.setData(new ArrayList<>());
         RecyclerView list = view.findViewById(R.id.rv_picture_play);
         list.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
@@ -88,8 +93,13 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         }
         if (bean == null) {
             if (getClip() instanceof MediaClip) {
-                int mid = ClipReplacer.INSTANCE.replaceClipMid((MediaClip) getClip(), (MediaClip) getCurrentClip());
+                MediaClip opened = (MediaClip) getClip();
+                // A panel opened on a styled clip gives back the picture that clip was styled from.
+                int mid = sourceOf(opened).equals(opened.getPath())
+                        ? ClipReplacer.INSTANCE.replaceClipMid(opened, (MediaClip) getCurrentClip())
+                        : ClipReplacer.INSTANCE.revertClipToOrigin(opened, (MediaClip) getCurrentClip());
                 onReplaced(EditorManager.getEditManager().getClipById(mid));
+                adapter.selectByPath(adapter.defaultPath);
             }
             return;
         }
@@ -114,7 +124,7 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         presenter.source = source;
         String local = presenter.getLocalPath(bean);
         if (local != null) {
-            replaceWith(local, target);
+            replaceWith(local, target, bean);
             return;
         }
         File result = presenter.getResultFile(bean);
@@ -132,7 +142,7 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
                             onFailed();
                             return;
                         }
-                        download(styleUrl, result, target);
+                        download(styleUrl, result, target, bean);
                     }
                 });
             }
@@ -144,7 +154,7 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         return clip.getOrgPath() != null && new File(clip.getOrgPath()).exists() ? clip.getOrgPath() : clip.getPath();
     }
 
-    private void download(String url, File file, MediaClip target) {
+    private void download(String url, File file, MediaClip target, GXAlvaRaListDetailBean bean) {
         new Thread(() -> {
             boolean done = false;
             file.getParentFile().mkdirs();
@@ -162,7 +172,7 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
             if (view != null) {
                 view.post(() -> {
                     if (ok) {
-                        replaceWith(file.getAbsolutePath(), target);
+                        replaceWith(file.getAbsolutePath(), target, bean);
                     } else {
                         onFailed();
                     }
@@ -171,7 +181,7 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         }, "alvara-download").start();
     }
 
-    public void replaceWith(String path, MediaClip target) {
+    public void replaceWith(String path, MediaClip target, GXAlvaRaListDetailBean bean) {
         if (!isAdded()) {
             return;
         }
@@ -180,6 +190,8 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
             onFailed();
             return;
         }
+        // The list finds the style's row by its result, which the row may not know yet.
+        bean.setLocPath(path);
         adapter.selectByPath(path);
         setPendingText(getString(R.string.bottom_clip_picture_play));
         onReplaced(styled);

@@ -1,0 +1,125 @@
+package com.soldaza.phone.ui.edit.alvara;
+
+import static com.soldaza.phone.ui.edit.alvara.AlvaRaPanelTest.await;
+import static com.soldaza.phone.ui.edit.alvara.AlvaRaPanelTest.tapItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.mid.media.MediaClip;
+import com.soldaza.R;
+import com.soldaza.phone.ui.aiface.NoticeDialog;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import aiserver.AiServiceStub;
+import app.alvara.ui.AlvaRaAdapter;
+
+/**
+ * J23 (AI style), what the style list shows as chosen: the style just applied is marked (and
+ * "none" no longer), "none" marks itself again; the panel opened again on a styled picture marks
+ * that style, and its "none" gives the picture's own back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AlvaRaSelectionTest {
+    private AiServiceStub service;
+
+    @Before
+    public void startService() throws Exception {
+        service = AlvaRaStyleRulesTest.startComicStyleService();
+    }
+
+    @After
+    public void stopService() {
+        AlvaRaStyleRulesTest.stopService(service);
+    }
+
+    @Test
+    public void appliedStyleIsMarkedAndNoneMarksItselfAgain() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("marked" + System.nanoTime(), Color.rgb(100, 150, 200)));
+        EditorTestSupport.tapFirstClip(activity);
+        AlvaRaPanel panel = open(activity);
+        assertMarked(panel, 0);
+
+        applyStyle(panel);
+        assertMarked(panel, 1);
+
+        int styled = panel.getCurrentClip().getMid();
+        tapItem(panel, 0);
+        await(() -> panel.getCurrentClip().getMid() != styled);
+        assertMarked(panel, 0);
+    }
+
+    @Test
+    public void reopenedOnAStyledPictureMarksItsStyleAndNoneGivesItsOwnBack() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("reopened" + System.nanoTime(), Color.rgb(100, 150, 200)));
+        EditorTestSupport.tapFirstClip(activity);
+        AlvaRaPanel first = open(activity);
+        String own = ((MediaClip) first.getCurrentClip()).getPath();
+        applyStyle(first);
+        int styled = first.getCurrentClip().getMid();
+        first.completeButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        EditorTestSupport.tapClip(activity, styled);
+        AlvaRaPanel again = open(activity);
+        assertEquals(styled, again.getCurrentClip().getMid());
+        assertMarked(again, 1);
+
+        tapItem(again, 0);
+        await(() -> again.getCurrentClip().getMid() != styled);
+        assertEquals(own, ((MediaClip) again.getCurrentClip()).getPath());
+        assertMarked(again, 0);
+    }
+
+    private static AlvaRaPanel open(MainActivity activity) throws Exception {
+        Fragment opened = EditorTestSupport.openPanel(activity, 2023);
+        assertTrue(opened instanceof AlvaRaPanel);
+        AlvaRaPanel panel = (AlvaRaPanel) opened;
+        await(() -> panel.adapter.getItemCount() == 2);
+        return panel;
+    }
+
+    /** Taps the cloud's style, agrees to the AI notice where it asks, waits for the styled clip. */
+    private static void applyStyle(AlvaRaPanel panel) throws Exception {
+        int mid = panel.getCurrentClip().getMid();
+        tapItem(panel, 1);
+        NoticeDialog notice = (NoticeDialog) panel.getChildFragmentManager().findFragmentByTag("ai_notice");
+        if (notice != null && notice.getView() != null) {
+            notice.getView().findViewById(R.id.tv_gxaiface_notice_agree).performClick();
+        }
+        await(() -> panel.getCurrentClip().getMid() != mid);
+    }
+
+    /** Only the row at this position shows the chosen frame, as the list binds its rows now. */
+    private static void assertMarked(AlvaRaPanel panel, int position) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = panel.getView().findViewById(R.id.rv_picture_play);
+        for (int i = 0; i < 2; i++) {
+            AlvaRaAdapter.PictureViewHolder row = panel.adapter.onCreateViewHolder(list, 0);
+            panel.adapter.onBindViewHolder(row, i);
+            if (i == position) {
+                assertNotNull("row " + i + " is marked", row.getIconView().getBackground());
+            } else {
+                assertNull("row " + i + " is not marked", row.getIconView().getBackground());
+            }
+        }
+    }
+}
