@@ -26,6 +26,8 @@ import app.callback.ProgressCallback;
 import app.camera.CameraRatioPopWindow;
 import app.camera.sticker.CameraStickerDialog;
 import app.config.StoragePaths;
+import app.data.observable.TrackedLiveData;
+import app.download.item.SelectParams;
 import app.effect2.EffectRenderer;
 import app.effect2.RenderEngineImpl;
 import app.log.LogDispatcher;
@@ -86,6 +88,8 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     public Button recordButton;
     public CameraRatioPopWindow ratioWindow;
     public String lastCapturedPath;
+    /** The sticker chosen (its scene and item; no item once cleared), kept for every sticker panel opened. */
+    public final TrackedLiveData<SelectParams<String>> stickerSelection = new TrackedLiveData<>();
     public int frameCount;
 
     public static void start(Activity activity, int source) {
@@ -202,6 +206,7 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     public final CameraStickerDialog showStickerDialog() {
         CameraStickerDialog dialog = new CameraStickerDialog();
         prepare(dialog, stickerId);
+        dialog.setDataSources(stickerSelection, stickerSelection);
         dialog.show(getSupportFragmentManager(), "camera_sticker");
         return dialog;
     }

@@ -1,6 +1,7 @@
 package com.soldaza.phone.ui.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import app.sticker.state.ParamFilter;
 import app.sticker.state.ParamSticker;
 import camera.filter.ui.CameraFilterDialog;
 
+import com.soldaza.R;
 import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.business.resourcedata.ResourceDataAdapter;
 import com.soldaza.phone.ui.camera.function.sticker.StickerFunctionView;
@@ -152,11 +154,14 @@ public class CameraEffectDownloadTest {
         String installed = waitFor(() -> sticker.resPath);
         online.dismiss();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        sticker.resPath = null;
 
         server.stop();
         CameraStickerDialog offline = openStickers(camera);
         RecyclerView.ViewHolder holder = waitFor(() -> stickerItem(offline));
+        // Taken off first: a tap on the sticker already on the preview does nothing.
+        offline.getView().findViewById(R.id.iv_clear).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(installed, sticker.resPath);
         tap(holder);
         ShadowLooper.idleMainLooper();
         assertEquals("applied without a download", installed, sticker.resPath);

@@ -3,6 +3,8 @@ package com.soldaza.phone.ui.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +51,8 @@ import gxcloud.GXCloudServer;
 /**
  * J22 AR sticker, its "none" (CameraStickerDialog's clear button): a sticker picked from the
  * sticker panel is taken off the preview by the clear button, and a tap on the same sticker puts it
- * on again.
+ * on again; the sticker on the preview is the one marked in the panel, also in the panel opened
+ * again, and no longer once cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -115,6 +118,39 @@ public class CameraStickerClearTest {
         assertFalse(sticker.cleared);
         assertFalse(sticker.dirty);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pickedStickerIsMarkedClearUnmarksItAndThePanelOpenedAgainShowsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(CameraTestSupport.PERMISSIONS);
+        ActivityController<CameraActivity> controller = CameraTestSupport.open(
+                new Intent(app, CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12));
+        CameraActivity camera = controller.get();
+        CameraTestSupport.button(camera, "Sticker").performClick();
+        ShadowLooper.idleMainLooper();
+        CameraStickerDialog stickers = (CameraStickerDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_sticker");
+        waitFor(() -> stickerItem(stickers)).itemView.performClick();
+        ParamSticker sticker = (ParamSticker) camera.effectRenderer.getParam(camera.stickerId);
+        waitFor(() -> sticker.resPath);
+        assertNotNull("the sticker on the preview is marked", marked(stickerItem(stickers)));
+
+        stickers.dismiss();
+        ShadowLooper.idleMainLooper();
+        CameraTestSupport.button(camera, "Sticker").performClick();
+        ShadowLooper.idleMainLooper();
+        CameraStickerDialog again = (CameraStickerDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_sticker");
+        assertNotNull("the panel opened again marks the sticker on the preview", waitFor(() -> marked(stickerItem(again))));
+
+        again.getView().findViewById(R.id.iv_clear).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull("cleared, the sticker is no longer marked", marked(stickerItem(again)));
+        controller.pause().stop().destroy();
+    }
+
+    /** The frame a sticker row shows when it is the chosen one (null: none, or no row). */
+    private static android.graphics.drawable.Drawable marked(RecyclerView.ViewHolder row) {
+        return row == null ? null : row.itemView.findViewById(R.id.background_view).getBackground();
     }
 
     /** This test's sticker on its scene's page of the sticker panel, laid out as the screen shows it. */
