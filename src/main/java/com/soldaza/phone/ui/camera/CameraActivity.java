@@ -90,6 +90,8 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     public String lastCapturedPath;
     /** The sticker chosen (its scene and item; no item once cleared), kept for every sticker panel opened. */
     public final TrackedLiveData<SelectParams<String>> stickerSelection = new TrackedLiveData<>();
+    /** The filter chosen, kept for every filter panel opened. */
+    public final TrackedLiveData<SelectParams<String>> filterSelection = new TrackedLiveData<>();
     public int frameCount;
 
     public static void start(Activity activity, int source) {
@@ -199,6 +201,7 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     public final CameraFilterDialog showFilterDialog() {
         CameraFilterDialog dialog = CameraFilterDialog.FACTORY.getNewInstance(filterId);
         prepare(dialog, filterId);
+        dialog.setSelectLiveData(filterSelection, filterSelection);
         dialog.show(getSupportFragmentManager(), "camera_filter");
         return dialog;
     }

@@ -2,12 +2,14 @@ package com.soldaza.phone.ui.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -52,7 +54,8 @@ import gxcloud.GXCloudServer;
  * J22 filter and AR sticker: the camera's filter panel lists the GX cloud's camera filters and its
  * sticker panel the stickers of the cloud's scene; a tap on a filter and on a sticker downloads and
  * installs its package, and the installed effect goes onto the camera's render state. Offline, the
- * installed filters and sticker scenes are still listed and applied.
+ * installed filters and sticker scenes are still listed and applied. The filter on the preview is
+ * the one marked in the filter panel, also in the panel opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -127,14 +130,16 @@ public class CameraEffectDownloadTest {
         CameraActivity camera = controller.get();
         CameraFilterDialog online = openFilters(camera);
         tap(waitFor(() -> filterItem(online)));
-        ParamFilter filter = (ParamFilter) camera.effectRenderer.getParam(camera.filterId);
-        String installed = waitFor(() -> filter.resPath);
-        online.dismiss();
+        String installed = waitFor(() -> ((ParamFilter) camera.effectRenderer.getParam(camera.filterId)).resPath);
+        controller.pause().stop().destroy();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        filter.resPath = null;
 
+        // The camera opened again, without the cloud.
         server.stop();
-        CameraFilterDialog offline = openFilters(camera);
+        controller = openCamera();
+        CameraActivity offlineCamera = controller.get();
+        ParamFilter filter = (ParamFilter) offlineCamera.effectRenderer.getParam(offlineCamera.filterId);
+        CameraFilterDialog offline = openFilters(offlineCamera);
         RecyclerView.ViewHolder holder = waitFor(() -> filterItem(offline));
         assertTrue("the installed filter is listed", offline.filterView.adapter.findItemByOnlyKey(filterId).isLoc());
         tap(holder);
@@ -188,6 +193,28 @@ public class CameraEffectDownloadTest {
         tap(filterItem(filters));
         assertTrue(new File(waitFor(() -> filter.resPath), "filter.cfg").isFile());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pickedFilterIsMarkedAlsoInThePanelOpenedAgain() throws Exception {
+        ActivityController<CameraActivity> controller = openCamera();
+        CameraActivity camera = controller.get();
+        CameraFilterDialog filters = openFilters(camera);
+        tap(waitFor(() -> filterItem(filters)));
+        ParamFilter filter = (ParamFilter) camera.effectRenderer.getParam(camera.filterId);
+        waitFor(() -> filter.resPath);
+        assertNotNull("the filter on the preview is marked", marked(filterItem(filters)));
+
+        filters.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CameraFilterDialog again = openFilters(camera);
+        assertNotNull("the panel opened again marks it", waitFor(() -> marked(filterItem(again))));
+        controller.pause().stop().destroy();
+    }
+
+    /** The frame a row shows when it is the chosen one (null: none, or no row). */
+    private static Drawable marked(RecyclerView.ViewHolder row) {
+        return row == null ? null : row.itemView.findViewById(R.id.background_view).getBackground();
     }
 
     /** The camera as CameraActivity.start opens it from the home's edit tab. */

@@ -90,6 +90,8 @@ public class FilterFunctionView extends BaseFunctionView {
         }
         applyEffect();
         SelectParams<String> params = new SelectParams<>();
+        // The rows mark the item of this key in this group (its category).
+        params.setGroupOnlyKey(item.getMarketCommonBean() == null ? null : item.getMarketCommonBean().getId());
         params.setItemOnlyKey(item.getItemOnlyKey());
         params.setItemPosition(position);
         params.setValue(path);
