@@ -117,6 +117,15 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         notice.show(getChildFragmentManager(), "ai_notice");
     }
 
+    /** Closed without applying: the clip the panel opened on goes back in place of the one shown now. */
+    @Override
+    public void onRestoreClip() {
+        if (getClip() instanceof MediaClip && getCurrentClip() instanceof MediaClip && getCurrentClip().getMid() != getClip().getMid()) {
+            int mid = ClipReplacer.INSTANCE.replaceClipMid((MediaClip) getClip(), (MediaClip) getCurrentClip());
+            onReplaced(EditorManager.getEditManager().getClipById(mid));
+        }
+    }
+
     /** The styled picture kept on the device, else the cloud's: upload, style, download. */
     public void applyStyle(GXAlvaRaListDetailBean bean) {
         MediaClip target = (MediaClip) getCurrentClip();

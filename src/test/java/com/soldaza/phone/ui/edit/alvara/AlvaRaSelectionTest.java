@@ -12,6 +12,7 @@ import android.graphics.Color;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.media.MediaClip;
 import com.soldaza.R;
 import com.soldaza.phone.ui.aiface.NoticeDialog;
@@ -29,11 +30,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import aiserver.AiServiceStub;
 import app.alvara.ui.AlvaRaAdapter;
+import app.media3.EditorManager;
+
+import java.util.List;
 
 /**
  * J23 (AI style), what the style list shows as chosen: the style just applied is marked (and
  * "none" no longer), "none" marks itself again; the panel opened again on a styled picture marks
- * that style, and its "none" gives the picture's own back.
+ * that style, and its "none" gives the picture's own back; closed without applying, the panel
+ * gives the picture its own back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,6 +92,24 @@ public class AlvaRaSelectionTest {
         await(() -> again.getCurrentClip().getMid() != styled);
         assertEquals(own, ((MediaClip) again.getCurrentClip()).getPath());
         assertMarked(again, 0);
+    }
+
+    @Test
+    public void closedWithoutApplyingGivesThePictureItsOwnBack() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("closed" + System.nanoTime(), Color.rgb(100, 150, 200)));
+        EditorTestSupport.tapFirstClip(activity);
+        AlvaRaPanel panel = open(activity);
+        String own = ((MediaClip) panel.getCurrentClip()).getPath();
+        applyStyle(panel);
+        int styled = panel.getCurrentClip().getMid();
+
+        panel.closeButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(EditorManager.getEditManager().getClipById(styled));
+        List<Clip> main = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip();
+        assertEquals(1, main.size());
+        assertEquals(own, ((MediaClip) main.get(0)).getPath());
     }
 
     private static AlvaRaPanel open(MainActivity activity) throws Exception {
