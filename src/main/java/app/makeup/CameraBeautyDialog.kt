@@ -68,6 +68,7 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
     //索引
     private var beautyIndex: Int = 0
     private var makeupIndex: Int = 0
+    private var defaultsApplied = false
 
     private lateinit var beautyList: List<MakeupGroup>
     private lateinit var makeupList: List<MakeupGroup>
@@ -374,7 +375,7 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
         // The filter is fetched by dialogType. Its two values are set to 0.5 here so they match
         // the default of 50 that applyDefaults uses for category 8208 types 1 and 2.
         beautyFilter = getEffectManager()?.getSticker(dialogType) as ParamBeautyGpu?
-        beautyFilter?.let {
+        beautyFilter?.takeIf { !defaultsApplied }?.let {
             it.setValue(0, 0.50f)
             it.setValue(1, 0.50f)
             getEffectManager()?.selectTexture(dialogType)
@@ -385,7 +386,7 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
         // which texture refreshBeautyPreview and refreshMakeupPreview select.
         makeupFilter = getEffectManager()?.getSticker(beautyIndex)
                 as ParamFacialShape?
-        makeupFilter?.let {
+        makeupFilter?.takeIf { !defaultsApplied }?.let {
             // These levels match the defaults of 30 that applyDefaults gives to category 8241
             // types 4 and 5.
             it.setLevel(2, 30)
@@ -394,7 +395,9 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
 
         makeupOverlay = getEffectManager()?.getSticker(makeupIndex)
                 as ParamMakeup?
-        makeupOverlay?.setResource(10, "makeup/teethwhiten/default/m.png")
+        if (!defaultsApplied) makeupOverlay?.setResource(10, "makeup/teethwhiten/default/m.png")
+        // The defaults go on once: the panel opened again shows what was set since.
+        defaultsApplied = true
         loadInitialValues()
     }
 

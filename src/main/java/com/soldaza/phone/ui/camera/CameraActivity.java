@@ -87,6 +87,7 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     public FrameLayout previewLayout;
     public Button recordButton;
     public CameraRatioPopWindow ratioWindow;
+    public CameraBeautyDialog beautyDialog;
     public String lastCapturedPath;
     /** The sticker chosen (its scene and item; no item once cleared), kept for every sticker panel opened. */
     public final TrackedLiveData<SelectParams<String>> stickerSelection = new TrackedLiveData<>();
@@ -190,12 +191,17 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     }
 
     public final CameraBeautyDialog showBeautyDialog() {
-        CameraBeautyDialog dialog = CameraBeautyDialog.Companion.newInstance();
-        prepare(dialog, beautyId);
-        dialog.setBeautyIndex(facialShapeId);
-        dialog.setMakeupIndex(makeupId);
-        dialog.show(getSupportFragmentManager(), "camera_beauty");
-        return dialog;
+        // One beauty panel for the camera: it puts its defaults on once, and opened again shows the beauty set since.
+        if (beautyDialog == null) {
+            beautyDialog = CameraBeautyDialog.Companion.newInstance();
+            prepare(beautyDialog, beautyId);
+            beautyDialog.setBeautyIndex(facialShapeId);
+            beautyDialog.setMakeupIndex(makeupId);
+        }
+        if (!beautyDialog.isAdded()) {
+            beautyDialog.show(getSupportFragmentManager(), "camera_beauty");
+        }
+        return beautyDialog;
     }
 
     public final CameraFilterDialog showFilterDialog() {
