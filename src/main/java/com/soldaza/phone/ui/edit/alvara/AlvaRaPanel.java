@@ -62,8 +62,9 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         adapter.setSelectListener((position, bean) -> onStyleSelected(bean));
         if (getCurrentClip() instanceof MediaClip) {
             // "none" is marked while the clip shows its own picture, else the style whose result it shows.
-            adapter.setDefaultPath(presenter.source);
-            adapter.setSelectedPath(((MediaClip) getCurrentClip()).getPath());
+            MediaClip shown = (MediaClip) getCurrentClip();
+            adapter.setDefaultPath(isStyled(shown) ? presenter.source : shown.getPath());
+            adapter.setSelectedPath(shown.getPath());
         }
         adapter.setData(new ArrayList<>());
         RecyclerView list = view.findViewById(R.id.rv_picture_play);
@@ -95,9 +96,9 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
             if (getClip() instanceof MediaClip) {
                 MediaClip opened = (MediaClip) getClip();
                 // A panel opened on a styled clip gives back the picture that clip was styled from.
-                int mid = sourceOf(opened).equals(opened.getPath())
-                        ? ClipReplacer.INSTANCE.replaceClipMid(opened, (MediaClip) getCurrentClip())
-                        : ClipReplacer.INSTANCE.revertClipToOrigin(opened, (MediaClip) getCurrentClip());
+                int mid = isStyled(opened) && !sourceOf(opened).equals(opened.getPath())
+                        ? ClipReplacer.INSTANCE.revertClipToOrigin(opened, (MediaClip) getCurrentClip())
+                        : ClipReplacer.INSTANCE.replaceClipMid(opened, (MediaClip) getCurrentClip());
                 onReplaced(EditorManager.getEditManager().getClipById(mid));
                 adapter.selectByPath(adapter.defaultPath);
             }
@@ -161,6 +162,11 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
     /** The clip's own picture (a styled clip keeps it as its original). */
     private static String sourceOf(MediaClip clip) {
         return clip.getOrgPath() != null && new File(clip.getOrgPath()).exists() ? clip.getOrgPath() : clip.getPath();
+    }
+
+    /** Whether the clip shows a style's result (kept in the results folder). */
+    private static boolean isStyled(MediaClip clip) {
+        return clip.getPath() != null && AlvaRaPresenter.getResultDir().equals(new File(clip.getPath()).getParentFile());
     }
 
     private void download(String url, File file, MediaClip target, GXAlvaRaListDetailBean bean) {
