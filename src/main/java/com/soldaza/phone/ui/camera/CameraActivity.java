@@ -26,6 +26,8 @@ import app.callback.ProgressCallback;
 import app.camera.CameraRatioPopWindow;
 import app.camera.sticker.CameraStickerDialog;
 import app.config.StoragePaths;
+import app.data.observable.TrackedLiveData;
+import app.download.item.SelectParams;
 import app.effect2.EffectRenderer;
 import app.effect2.RenderEngineImpl;
 import app.log.LogDispatcher;
@@ -85,7 +87,12 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     public FrameLayout previewLayout;
     public Button recordButton;
     public CameraRatioPopWindow ratioWindow;
+    public CameraBeautyDialog beautyDialog;
     public String lastCapturedPath;
+    /** The sticker chosen (its scene and item; no item once cleared), kept for every sticker panel opened. */
+    public final TrackedLiveData<SelectParams<String>> stickerSelection = new TrackedLiveData<>();
+    /** The filter chosen, kept for every filter panel opened. */
+    public final TrackedLiveData<SelectParams<String>> filterSelection = new TrackedLiveData<>();
     public int frameCount;
 
     public static void start(Activity activity, int source) {
@@ -184,17 +191,23 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     }
 
     public final CameraBeautyDialog showBeautyDialog() {
-        CameraBeautyDialog dialog = CameraBeautyDialog.Companion.newInstance();
-        prepare(dialog, beautyId);
-        dialog.setBeautyIndex(facialShapeId);
-        dialog.setMakeupIndex(makeupId);
-        dialog.show(getSupportFragmentManager(), "camera_beauty");
-        return dialog;
+        // One beauty panel for the camera: it puts its defaults on once, and opened again shows the beauty set since.
+        if (beautyDialog == null) {
+            beautyDialog = CameraBeautyDialog.Companion.newInstance();
+            prepare(beautyDialog, beautyId);
+            beautyDialog.setBeautyIndex(facialShapeId);
+            beautyDialog.setMakeupIndex(makeupId);
+        }
+        if (!beautyDialog.isAdded()) {
+            beautyDialog.show(getSupportFragmentManager(), "camera_beauty");
+        }
+        return beautyDialog;
     }
 
     public final CameraFilterDialog showFilterDialog() {
         CameraFilterDialog dialog = CameraFilterDialog.FACTORY.getNewInstance(filterId);
         prepare(dialog, filterId);
+        dialog.setSelectLiveData(filterSelection, filterSelection);
         dialog.show(getSupportFragmentManager(), "camera_filter");
         return dialog;
     }
@@ -202,6 +215,7 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     public final CameraStickerDialog showStickerDialog() {
         CameraStickerDialog dialog = new CameraStickerDialog();
         prepare(dialog, stickerId);
+        dialog.setDataSources(stickerSelection, stickerSelection);
         dialog.show(getSupportFragmentManager(), "camera_sticker");
         return dialog;
     }

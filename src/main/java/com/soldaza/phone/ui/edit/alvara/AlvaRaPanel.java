@@ -60,6 +60,12 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         adapter = new AlvaRaAdapter(requireContext());
         adapter.setPresenter(presenter);
         adapter.setSelectListener((position, bean) -> onStyleSelected(bean));
+        if (getCurrentClip() instanceof MediaClip) {
+            // "none" is marked while the clip shows its own picture, else the style whose result it shows.
+            MediaClip shown = (MediaClip) getCurrentClip();
+            adapter.setDefaultPath(isStyled(shown) ? presenter.source : shown.getPath());
+            adapter.setSelectedPath(shown.getPath());
+        }
         adapter.setData(new ArrayList<>());
         RecyclerView list = view.findViewById(R.id.rv_picture_play);
         list.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
@@ -88,8 +94,13 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         }
         if (bean == null) {
             if (getClip() instanceof MediaClip) {
-                int mid = ClipReplacer.INSTANCE.replaceClipMid((MediaClip) getClip(), (MediaClip) getCurrentClip());
+                MediaClip opened = (MediaClip) getClip();
+                // A panel opened on a styled clip gives back the picture that clip was styled from.
+                int mid = isStyled(opened) && !sourceOf(opened).equals(opened.getPath())
+                        ? ClipReplacer.INSTANCE.revertClipToOrigin(opened, (MediaClip) getCurrentClip())
+                        : ClipReplacer.INSTANCE.replaceClipMid(opened, (MediaClip) getCurrentClip());
                 onReplaced(EditorManager.getEditManager().getClipById(mid));
+                adapter.selectByPath(adapter.defaultPath);
             }
             return;
         }
@@ -107,6 +118,15 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         notice.show(getChildFragmentManager(), "ai_notice");
     }
 
+    /** Closed without applying: the clip the panel opened on goes back in place of the one shown now. */
+    @Override
+    public void onRestoreClip() {
+        if (getClip() instanceof MediaClip && getCurrentClip() instanceof MediaClip && getCurrentClip().getMid() != getClip().getMid()) {
+            int mid = ClipReplacer.INSTANCE.replaceClipMid((MediaClip) getClip(), (MediaClip) getCurrentClip());
+            onReplaced(EditorManager.getEditManager().getClipById(mid));
+        }
+    }
+
     /** The styled picture kept on the device, else the cloud's: upload, style, download. */
     public void applyStyle(GXAlvaRaListDetailBean bean) {
         MediaClip target = (MediaClip) getCurrentClip();
@@ -114,7 +134,7 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         presenter.source = source;
         String local = presenter.getLocalPath(bean);
         if (local != null) {
-            replaceWith(local, target);
+            replaceWith(local, target, bean);
             return;
         }
         File result = presenter.getResultFile(bean);
@@ -132,7 +152,7 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
                             onFailed();
                             return;
                         }
-                        download(styleUrl, result, target);
+                        download(styleUrl, result, target, bean);
                     }
                 });
             }
@@ -144,7 +164,12 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         return clip.getOrgPath() != null && new File(clip.getOrgPath()).exists() ? clip.getOrgPath() : clip.getPath();
     }
 
-    private void download(String url, File file, MediaClip target) {
+    /** Whether the clip shows a style's result (kept in the results folder). */
+    private static boolean isStyled(MediaClip clip) {
+        return clip.getPath() != null && AlvaRaPresenter.getResultDir().equals(new File(clip.getPath()).getParentFile());
+    }
+
+    private void download(String url, File file, MediaClip target, GXAlvaRaListDetailBean bean) {
         new Thread(() -> {
             boolean done = false;
             file.getParentFile().mkdirs();
@@ -162,7 +187,7 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
             if (view != null) {
                 view.post(() -> {
                     if (ok) {
-                        replaceWith(file.getAbsolutePath(), target);
+                        replaceWith(file.getAbsolutePath(), target, bean);
                     } else {
                         onFailed();
                     }
@@ -171,7 +196,7 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
         }, "alvara-download").start();
     }
 
-    public void replaceWith(String path, MediaClip target) {
+    public void replaceWith(String path, MediaClip target, GXAlvaRaListDetailBean bean) {
         if (!isAdded()) {
             return;
         }
@@ -180,6 +205,8 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
             onFailed();
             return;
         }
+        // The list finds the style's row by its result, which the row may not know yet.
+        bean.setLocPath(path);
         adapter.selectByPath(path);
         setPendingText(getString(R.string.bottom_clip_picture_play));
         onReplaced(styled);
