@@ -905,7 +905,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             resource.id = audioResource.resId;
             resource.path = audioResource.path;
             resource.startUs = audioResource.startUs;
-            resource.endUs = audioResource.endUs;
+            resource.endUs = audioResource.endUs > 0 ? audioResource.endUs : audioResource.duration; // no trim end chosen: the whole song
             resource.coverPath = resource.path;
             resource.name = audioResource.title;
             resource.duration = audioResource.duration;

@@ -75,8 +75,8 @@ public class MusicResource implements Observer<TaskState> {
     public long clipDuration;
     public String uniqueKey;
     public long playPosition;       //预览位置
-    public long startUs;
-    public long endUs;
+    public long startUs;            //添加范围起点 (ms, the preview's trim bar)
+    public long endUs;              //添加范围终点 (ms); 0 = not chosen, to the end
     public Object extra;
 
     /**

@@ -1,0 +1,73 @@
+package app.rallerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+
+import com.cydalin.mid.base.Clip;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import app.config.StoragePaths;
+import app.media3.EditorManager;
+import app.music.RalleRexFragment;
+import app.music.RalleRexFragmentTest;
+
+/**
+ * J15 music add (ExtractMusicAdapter.addMusicToProject): a song added from the music library
+ * without a trim end chosen goes on the timeline for its whole length (it had none: the range
+ * ended at the unset trim end).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MusicAddLengthTest {
+
+    @Test
+    public void songAddedFromTheLibraryKeepsItsWholeLength() throws Exception {
+        File dir = new File(StoragePaths.getAudioExtractPath());
+        dir.mkdirs();
+        File song = new File(dir, "lantern_whole_audio.mp3");
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[256]);
+        }
+        song.setLastModified(System.currentTimeMillis() + 60_000L); // listed first
+        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+
+        MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("lantern", Color.BLUE));
+        RalleRexFragment page = RalleRexFragmentTest.openExtractPage(RalleRexFragmentTest.openMusicLibrary(editor));
+        int row = -1;
+        for (int i = 0; i < page.resources.size(); i++) {
+            if (song.getPath().equals(page.resources.get(i).path)) {
+                row = i;
+            }
+        }
+        page.recyclerView.scrollToPosition(row);
+        ShadowLooper.idleMainLooper();
+        ((ExtractMusicAdapter.MusicViewHolder) page.recyclerView.findViewHolderForAdapterPosition(row)).addButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        Clip added = null;
+        for (Clip clip : EditorManager.getEditManager().currentDataSource().getClips()) {
+            if (song.getPath().equals(clip.getPath())) {
+                added = clip;
+            }
+        }
+        assertNotNull(added);
+        // 2 s at 30 fps, within the 3 s photo: frames 0..59.
+        assertEquals(0, added.getTrimRange().mStart);
+        assertEquals(59, added.getTrimRange().mEnd);
+    }
+}
