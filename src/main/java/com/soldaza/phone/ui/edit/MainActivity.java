@@ -547,6 +547,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 6007:
                 return new BottomMotionFragment();
             case 20071:
+            case 2116: // a music clip's speed (constant only: no curve sub-menu)
                 return new SpeedAdjustDialog();
             case 20072:
                 return new CurveSpeedMenuDialog();
