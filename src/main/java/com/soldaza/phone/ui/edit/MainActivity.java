@@ -74,6 +74,8 @@ import app.selectcover.SelectCoverDialog;
 import app.billing4.PayViewModel;
 import app.filter.FilterAdjustDialog;
 import app.blend.BlendFragment;
+import app.bravinix.BraviNixDialog;
+import app.ui.base2.AppContext;
 import app.mask.BottomMaskPanel;
 import app.mosaic.MosaicPanel;
 import app.opacity.OpacityDialog;
@@ -419,6 +421,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 3004:
                 presenter.flipClip();
                 return;
+            case 2011:
+            case 2511:
+                openCropDialog();
+                return;
             case 2008:
             case 2512:
                 if (presenter.getCurrentClip() != null) {
@@ -488,6 +494,31 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
         menuStack.add(type);
         presenter.updateMenus(type);
+    }
+
+    /**
+     * Crop: BraviNixDialog shows the selected clip's source (its trimmed part, from the playhead)
+     * with its crop, in corner coordinates; the crop and ratio it hands back go on the clip as an
+     * undo step.
+     */
+    public BraviNixDialog openCropDialog() {
+        if (!(presenter.getCurrentClip() instanceof MediaClip)) {
+            return null;
+        }
+        MediaClip clip = (MediaClip) presenter.getCurrentClip();
+        float msPerFrame = 1000f / AppContext.getInstance().getFrameRate();
+        long frame = Math.max(clip.getStart(), Math.min(clip.getEnd(), clip.getStart() + timeLineView.getCurrentFrame() - clip.getPosition()));
+        BraviNixDialog dialog = BraviNixDialog.newInstance(clip.getPath(), clip.getStart() * msPerFrame, clip.getEnd() * msPerFrame,
+                frame * msPerFrame, clip.getCropRect() == null ? null : clip.getCropRect().copy(), clip.getIsImage());
+        dialog.setCropCallback((rect, formatX, formatY) -> {
+            rect.formatX = formatX;
+            rect.formatY = formatY;
+            clip.setCropRect(rect);
+            EditorManager.getEditManager().pushUndoName(getString(R.string.bottom_clip_crop));
+            EditorManager.getEditManager().syncAndRefresh();
+        });
+        dialog.show(getSupportFragmentManager(), "clip_crop");
+        return dialog;
     }
 
     /**
