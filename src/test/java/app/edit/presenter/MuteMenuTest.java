@@ -70,7 +70,9 @@ public class MuteMenuTest {
         activity.onMenuClick(EditorTestSupport.menu(activity, 2117));
 
         activity.undo();
-        for (int i = 0; i < 100 && ((MediaClip) editor.getClipById(mid)).isMute(); i++) {
+        // The selection follows to the restored copy on the undo_redo event, posted after the swap.
+        for (int i = 0; i < 100 && (((MediaClip) editor.getClipById(mid)).isMute()
+                || activity.presenter.getCurrentClip() != editor.getClipById(mid)); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
