@@ -52,17 +52,15 @@ public class MultiKeyFrameInfo implements ICopying<MultiKeyFrameInfo>, IDataSeri
         this.originalFrame = originalFrame;
     }
 
-    public MultiKeyFrameInfo(double timeLinePos, int originalFrame, double scaleX, double scaleY,
-                             double x, double y, double volume, double rotate) {
+    /**
+     * A colour-adjust keyframe (type 2): brightness, contrast, white temperature, vignette,
+     * saturation, vibrance, as the adjust page passes them through
+     * KeyFrameUtils.addMultiKeyFrameAtPlayhead (whose first-commit parameter names read otherwise).
+     */
+    public MultiKeyFrameInfo(double timeLinePos, int originalFrame, double brightness, double contrast,
+                             double whiteTemperature, double vignette, double saturation, double vibrance) {
         this(timeLinePos, originalFrame);
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
-        this.x = x;
-        this.y = y;
-        this.volume = volume;
-        this.rotate = rotate;
-        types.add(TYPE_TRANSFORM);
-        types.add(TYPE_VOLUME);
+        setAdjust(brightness, contrast, whiteTemperature, vignette, saturation, vibrance);
     }
 
     /** A single-value keyframe: type 0 takes the value as alpha (0..1), type 3 as volume. */
