@@ -541,7 +541,15 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 return new CanvasBackgroundDialog();
             case 1018:
                 View player = findViewById(R.id.fl_player_zone);
-                return ProgressDialog.newInstance(0, player.getWidth(), player.getHeight(), timeLineView.getId());
+                ProgressDialog progress = ProgressDialog.newInstance(0, player.getWidth(), player.getHeight(), timeLineView.getId());
+                // The project's bar and its labels (9902) and marks (9901): the panel puts them back when it resumes.
+                Clip bar = EditorManager.getEditManager().getClipByType(18);
+                if (bar instanceof com.cydalin.mid.progress.ProgressClip) {
+                    progress.setProgressClip((com.cydalin.mid.progress.ProgressClip) bar);
+                    progress.setPrimaryClips((List) EditorManager.getEditManager().getChildClips(bar.getMid(), 9902));
+                    progress.setSecondaryClips((List) EditorManager.getEditManager().getChildClips(bar.getMid(), 9901));
+                }
+                return progress;
             case 2010:
             case 2508:
             case 6007:

@@ -128,14 +128,12 @@ class ProgressStyleFragment : Fragment() {
     }
 
     /**
-     * Inverse of progressToTextSize. The result is clamped to 1..100 although the bar's max is 99;
-     * a size at the lower bound still maps to 1, not 0, so reopening after choosing progress 0
-     * shows 1.
+     * Inverse of progressToTextSize, clamped to the bar's range 0..99.
      */
     private fun textSizeToProgress(textSize: Double): Double {
-        // Maps the text size back onto the seek bar range, kept within 1..100
-        return 1.0.coerceAtLeast(
-            100.0.coerceAtMost(
+        // Maps the text size back onto the seek bar range, kept within 0..99
+        return 0.0.coerceAtLeast(
+            99.0.coerceAtMost(
                 (textSize - ProgressBarUtils.getTextSize()) * 99 /
                         (ProgressBarUtils.getLineSpacing() - ProgressBarUtils.getTextSize())
             )
@@ -606,7 +604,7 @@ class ProgressStyleFragment : Fragment() {
                 }
             }
             progressViewModel.durationLiveData.value?.let { textSize ->
-                val progress: Int = textSizeToProgress(textSize).toInt()
+                val progress: Int = Math.round(textSizeToProgress(textSize)).toInt()
                 sbTextSize.progress = progress
                 updateSizeLabel(progress, tvSizeProgress, sbTextSize)
             }
