@@ -343,7 +343,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             // The keyframed filter strength is only taken when a filter is set, so a clip with no
             // filter keeps the copied filter value.
             if (mediaClip.getFilter() != null) {
-                frameClip.setFilterValue(mediaClip.getCurrentKeyframeFilterValue());
+                frameClip.setFilterValue(mediaClip.getCurrentKeyframeFilterValue() * 100 / 70);
             }
             // With cleanParams, the six keyframed adjust values are written as plain fields.
             // Without it, the whole adjust list is rebuilt from the source instead.

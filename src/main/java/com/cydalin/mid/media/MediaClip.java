@@ -846,8 +846,9 @@ public class MediaClip extends Clip<MediaClip> implements IMediaClip {
         algorithmProcess = process;
     }
 
+    /** Filter strength on the keyframe scale 0..70 (the clip's 0..100 times 70/100), as keyframes store it. */
     public int getCurrentKeyframeFilterValue() {
-        return mFilterValue;
+        return mFilterValue * 70 / 100;
     }
 
     /** Alpha as 0..1. */
