@@ -101,7 +101,7 @@ public class ChromaKeyValuesTest {
     }
 
     /** The eyedropper put down on the middle of the clip's box on the player. */
-    private static void pickMiddle(MainActivity activity) {
+    static void pickMiddle(MainActivity activity) {
         List<PointF> box = activity.playFragment.mBraviNixBox.getPoints();
         float x = (box.get(0).x + box.get(2).x) / 2;
         float y = (box.get(0).y + box.get(2).y) / 2;

@@ -9,8 +9,9 @@ import org.json.JSONObject;
  */
 public class ChromaKeyInfo implements ICopying<ChromaKeyInfo>, IDataSerializer {
     private int color;
-    public float strength;
-    private float shadow;
+    /** A new key starts at 10/10, what the chroma key page's sliders show before they are moved. */
+    public float strength = 10;
+    private float shadow = 10;
     /** The key colour's channels, 0..1. */
     private float red;
     private float green;
