@@ -452,9 +452,10 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
                         Map<?, ?> speedMap = mediaClip.getSpeedList();
                         boolean hasSpeedCurve = speedMap != null && !speedMap.isEmpty();
                         // Inverts the encoding in buildCoverPath: the source offset is converted
-                        // back to a timeline position by adding the clip's position and undoing
-                        // the speed factor. For example, position 1000 at speed 2 with a stored
-                        // value of 600 restores to 1000 + 600 / 2 = 1300.
+                        // back to a timeline position by adding the clip's position, undoing
+                        // the speed factor and taking off the trim start. For example, position
+                        // 1000, trim start 0 at speed 2 with a stored value of 600 restores to
+                        // 1000 + 600 / 2 = 1300.
                         restoreFrameIndex = hasSpeedCurve
                                 ? MathKt.roundToInt(
                                 mediaClip.getPosition() +
@@ -462,8 +463,8 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
                                                 AppContext.getInstance().getFrameRate() -
                                         mediaClip.getStart())
                                 : (mediaClip.getSpeedFloat() == 1)
-                                ? (int) (mediaClip.getPosition() + frameIndex)
-                                : MathKt.roundToInt(mediaClip.getPosition() + frameIndex / mediaClip.getSpeedFloat());
+                                ? (int) (mediaClip.getPosition() + frameIndex - mediaClip.getStart())
+                                : MathKt.roundToInt(mediaClip.getPosition() + frameIndex / mediaClip.getSpeedFloat() - mediaClip.getStart());
                     }
                 }
             }

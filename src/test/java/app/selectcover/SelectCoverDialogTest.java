@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
+import app.timeline.gesture.ClipTrimRulesTest;
 import app.util2.LocalProjectManager;
 
 /**
@@ -45,11 +47,7 @@ public class SelectCoverDialogTest {
         SelectCoverDialog dialog = (SelectCoverDialog) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.COVER_TAG);
         assertNotNull(dialog);
         assertSame(dialog.flCoverPlayerContainer, playerView.getParent());
-        // Drag the frames 40 px to the left: 20 frames on.
-        long now = SystemClock.uptimeMillis();
-        dialog.coverThumbnailView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        dialog.coverThumbnailView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60, 10, 0));
-        dialog.coverThumbnailView.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 60, 10, 0));
+        scrollTwentyFramesOn(dialog);
         dialog.getView().findViewById(R.id.ib_done).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -58,5 +56,46 @@ public class SelectCoverDialogTest {
                 "frame_" + clip.getMid() + "_" + (clip.getStart() + 20) + ".png").getPath(), cover);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.COVER_TAG));
         assertSame("player view not given back", activity.playFragment.mBackgroundView, playerView.getParent());
+    }
+
+    /**
+     * A frame cover picked in a video whose head was trimmed off: the cover picker opened again
+     * stands on the picked frame, and done without scrolling keeps that cover (the file name holds
+     * the frame in the source, trim start included, which the restore must take off again).
+     */
+    @Test
+    public void frameCoverOfATrimmedVideoIsFoundAgain() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.video("cover-trimmed"),
+                EditorTestSupport.photo("cover-after", Color.BLUE));
+        Clip clip = EditorTestSupport.tapFirstClip(activity).getClip();
+        ClipTrimRulesTest.dragHandle(activity.timeLineView, true, 20);
+        assertEquals(20, EditorManager.getEditManager().getClipById(clip.getMid()).getStart());
+
+        SelectCoverDialog dialog = openCoverPicker(activity);
+        scrollTwentyFramesOn(dialog);
+        dialog.getView().findViewById(R.id.ib_done).performClick();
+        ShadowLooper.idleMainLooper();
+        String cover = EditorManager.getEditManager().currentDataSource().getCoverPath();
+        assertTrue(cover, cover.endsWith("frame_" + clip.getMid() + "_40.png"));
+
+        dialog = openCoverPicker(activity);
+        assertEquals(20f, dialog.coverThumbnailView.getCurrentPosition(), 0.5f);
+        dialog.getView().findViewById(R.id.ib_done).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(cover, EditorManager.getEditManager().currentDataSource().getCoverPath());
+    }
+
+    private static SelectCoverDialog openCoverPicker(MainActivity activity) {
+        activity.findViewById(R.id.btn_cover).performClick();
+        ShadowLooper.idleMainLooper();
+        return (SelectCoverDialog) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.COVER_TAG);
+    }
+
+    /** Drags the frames 40 px to the left: 20 frames on. */
+    private static void scrollTwentyFramesOn(SelectCoverDialog dialog) {
+        long now = SystemClock.uptimeMillis();
+        dialog.coverThumbnailView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        dialog.coverThumbnailView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60, 10, 0));
+        dialog.coverThumbnailView.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 60, 10, 0));
     }
 }

@@ -79,7 +79,8 @@ public class ClipTrimRulesTest {
         assertEquals(length, clip(second.getMid()).getPosition());
     }
 
-    private static void dragHandle(TimeLineView timeline, boolean start, long frames) throws InterruptedException {
+    /** Drags the selected clip's start (or end) handle by frames and waits for the trim to end. */
+    public static void dragHandle(TimeLineView timeline, boolean start, long frames) throws InterruptedException {
         Rect bounds = timeline.getSelectedClipView().getBounds();
         float y = bounds.centerY();
         float from = (start ? bounds.left : bounds.right) - timeline.getScrollX();

@@ -170,6 +170,8 @@ public class TemplateEditActivity extends AppCompatActivity {
             clip.setTrimRange(new TimeRange(start, start + durationMs * fps / 1000L - 1));
         }
         EditorManager.getEditManager().syncAndRefresh();
+        // The export (HumanSegExportDialog) reads the template project from its file.
+        LocalProjectManager.getInstance().saveCurrentProject();
     }
 
     /** Export settings first; continuing exports the project (with the watermark unless VIP). */

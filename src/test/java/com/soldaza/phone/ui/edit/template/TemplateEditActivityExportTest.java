@@ -1,6 +1,7 @@
 package com.soldaza.phone.ui.edit.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 
+import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.dialog.HumanSegExportDialog;
 import app.export2.ExportConfirmDialog;
+import app.export2.ExportManager;
 import app.media3.EditorManager;
+import app.util2.ClickUtil;
 import app.util2.LocalProjectManager;
 
 /**
@@ -37,26 +42,11 @@ public class TemplateEditActivityExportTest {
 
     @Test
     public void exportSettingsContinueStartsTheTemplateExport() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        EditorTestSupport.openOn(EditorTestSupport.photo("postcard", Color.YELLOW));
-        Project project = LocalProjectManager.getInstance().getCurrentProject();
-        project.setDataSource(EditorManager.getEditManager().currentDataSource());
-        project.setTemplate(true);
-        LocalProjectManager.getInstance().saveCurrentProject();
+        Project project = templateOf("postcard", Color.YELLOW);
         try {
-            LocalProjectManager.getInstance().openProjectEditor(app, project);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, next).setup().get();
-            ShadowLooper.idleMainLooper();
+            TemplateEditActivity activity = openTemplateEditor(project);
 
-            activity.findViewById(R.id.lite_edit_save).performClick();
-            ShadowLooper.idleMainLooper();
-            ExportConfirmDialog settings = (ExportConfirmDialog) activity.getSupportFragmentManager()
-                    .findFragmentByTag(ExportConfirmDialog.class.getSimpleName());
-            View continueButton = settings.getView().findViewById(R.id.tv_exportconfirm_continue);
-            assertEquals(View.VISIBLE, continueButton.getVisibility());
-            continueButton.performClick();
-            ShadowLooper.idleMainLooper();
+            exportThroughTheSettings(activity);
 
             assertTrue(ShadowDialog.getLatestDialog() instanceof HumanSegExportDialog);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -64,5 +54,72 @@ public class TemplateEditActivityExportTest {
             // The drafts list of other tests in this run reads the same project folder.
             LocalProjectManager.deleteProject(project);
         }
+    }
+
+    /** A slot edited (cropped picture confirmed) before the export is what the export takes. */
+    @Test
+    public void slotEditedBeforeTheExportIsExported() throws Exception {
+        Project project = templateOf("window", Color.MAGENTA);
+        try {
+            TemplateEditActivity activity = openTemplateEditor(project);
+            int mid = activity.slots.get(0).getMid();
+            String picked = activity.slots.get(0).getPath();
+            activity.slotBar.getChildAt(0).performClick();
+            ShadowLooper.idleMainLooper();
+            ClipCropDialog dialog = (ClipCropDialog) activity.getSupportFragmentManager().findFragmentByTag(TemplateEditActivity.CROP_TAG);
+            dialog.getDialog().findViewById(R.id.iv_preview_confirm).performClick();
+            for (int i = 0; i < 100 && picked.equals(EditorManager.getEditManager().getClipById(mid).getPath()); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            String cropped = EditorManager.getEditManager().getClipById(mid).getPath();
+            assertNotEquals(picked, cropped);
+
+            exportThroughTheSettings(activity);
+
+            // The export dialog loads the template project it exports and makes it the current one.
+            assertTrue(ShadowDialog.getLatestDialog() instanceof HumanSegExportDialog);
+            Clip exported = LocalProjectManager.getInstance().getCurrentProject().getDataSource().getMainTrack().getClip().get(0);
+            assertEquals(cropped, exported.getPath());
+            // Cancelled, so that its end reaches no later export.
+            ShadowDialog.getLatestDialog().findViewById(R.id.pop_import_cancel).performClick();
+            for (int i = 0; i < 100 && ExportManager.getInstance().isExporting(); i++) {
+                Thread.sleep(20);
+            }
+        } finally {
+            LocalProjectManager.deleteProject(project);
+        }
+    }
+
+    /** A project made from a picked photo the way the home makes one, then kept as a template. */
+    private static Project templateOf(String name, int color) throws Exception {
+        EditorTestSupport.openOn(EditorTestSupport.photo(name, color));
+        Project project = LocalProjectManager.getInstance().getCurrentProject();
+        project.setDataSource(EditorManager.getEditManager().currentDataSource());
+        project.setTemplate(true);
+        LocalProjectManager.getInstance().saveCurrentProject();
+        return project;
+    }
+
+    private static TemplateEditActivity openTemplateEditor(Project project) {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalProjectManager.getInstance().openProjectEditor(app, project);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void exportThroughTheSettings(TemplateEditActivity activity) {
+        // The settings drop a tap on the same button within 800 ms of the last one (times of earlier tests' clocks).
+        ClickUtil.clickTimesById.clear();
+        activity.findViewById(R.id.lite_edit_save).performClick();
+        ShadowLooper.idleMainLooper();
+        ExportConfirmDialog settings = (ExportConfirmDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(ExportConfirmDialog.class.getSimpleName());
+        View continueButton = settings.getView().findViewById(R.id.tv_exportconfirm_continue);
+        assertEquals(View.VISIBLE, continueButton.getVisibility());
+        continueButton.performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
