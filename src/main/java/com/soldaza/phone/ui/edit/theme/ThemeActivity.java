@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +30,7 @@ import java.util.List;
 
 import app.media3.EditorManager;
 import app.media4.MediaImporter;
+import app.resource.adapter.ItemDragCallback;
 import app.theme.ClipInfo;
 import app.theme.ThemeEditContext;
 import app.util2.LocalProjectManager;
@@ -70,6 +72,7 @@ public class ThemeActivity extends AppCompatActivity {
     public int themeContainerId;
     /** The clip whose add button opened the picker; the picked media go after it. */
     public int addPosition = -1;
+    public ItemTouchHelper clipDragHelper;
 
     public static void launch(Context context, String projectId) {
         Intent intent = new Intent(context, ThemeActivity.class);
@@ -240,6 +243,12 @@ public class ThemeActivity extends AppCompatActivity {
                     }
                 });
         clipList.setAdapter(clipAdapter);
+        // A clip held and dragged reorders the photos (the adapter's ItemDragCallback.DragListener).
+        if (clipDragHelper != null) {
+            clipDragHelper.attachToRecyclerView(null);
+        }
+        clipDragHelper = new ItemTouchHelper(new ItemDragCallback(clipAdapter));
+        clipDragHelper.attachToRecyclerView(clipList);
         showMusics();
     }
 

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
@@ -21,6 +25,7 @@ import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +119,42 @@ public class ThemeActivityTest {
         activity.clipList.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         assertEquals(1, activity.editContext.mediaResources.size());
         LocalProjectManager.deleteProject(activity.editContext.project);
+    }
+
+    /**
+     * J16: a theme clip held and dragged past the next one swaps the two photos, and the slideshow
+     * is rebuilt in the new order.
+     */
+    @Test
+    public void clipDraggedPastTheNextSwapsThePhotos() throws Exception {
+        ArrayList<MediaResourceInfo> picked = new ArrayList<>();
+        ThemeActivity activity = openThemeProject(picked);
+        View first = activity.clipList.getChildAt(0);
+        View second = activity.clipList.getChildAt(1);
+        float y = first.getTop() + first.getHeight() / 2f;
+        float from = first.getLeft() + first.getWidth() / 2f;
+        float to = second.getRight() + first.getWidth() / 2f;
+
+        long down = SystemClock.uptimeMillis();
+        touch(activity.clipList, down, MotionEvent.ACTION_DOWN, from, y);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        for (int step = 1; step <= 10; step++) {
+            touch(activity.clipList, down, MotionEvent.ACTION_MOVE, from + (to - from) * step / 10, y);
+        }
+        touch(activity.clipList, down, MotionEvent.ACTION_UP, to, y);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        List<Clip> main = mainTrack(savedProject(activity));
+        assertEquals(picked.get(1).path, main.get(0).getPath());
+        assertEquals(picked.get(0).path, main.get(1).getPath());
+        LocalProjectManager.deleteProject(activity.editContext.project);
+    }
+
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
     }
 
     /** openThemeProject of two picked photos; picked receives the photos. */
