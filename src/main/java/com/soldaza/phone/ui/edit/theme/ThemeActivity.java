@@ -83,17 +83,21 @@ public class ThemeActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    /** Opens the current project's theme editor with the given music in place of the theme's. */
-    public static void openWithMusic(Context context, String path, String coverUrl, String name, long duration, long startUs, long endUs) {
+    /**
+     * Opens the current project's theme editor with the given music in place of the theme's. The
+     * music page's duration, start and end are milliseconds (an end of 0 is the song's end); the
+     * theme (ThemeTemplateLoader) takes microseconds.
+     */
+    public static void openWithMusic(Context context, String path, String coverUrl, String name, long durationMs, long startMs, long endMs) {
         Project project = LocalProjectManager.getInstance().getCurrentProject();
         Intent intent = new Intent(context, ThemeActivity.class);
         intent.putExtra(EXTRA_PROJECT_ID, project == null ? null : project.getProjectId());
         intent.putExtra(EXTRA_MUSIC_PATH, path);
         intent.putExtra(EXTRA_MUSIC_COVER, coverUrl);
         intent.putExtra(EXTRA_MUSIC_NAME, name);
-        intent.putExtra(EXTRA_MUSIC_DURATION, duration);
-        intent.putExtra(EXTRA_MUSIC_START, startUs);
-        intent.putExtra(EXTRA_MUSIC_END, endUs);
+        intent.putExtra(EXTRA_MUSIC_DURATION, durationMs * 1000L);
+        intent.putExtra(EXTRA_MUSIC_START, startMs * 1000L);
+        intent.putExtra(EXTRA_MUSIC_END, (endMs > 0 ? endMs : durationMs) * 1000L);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -70,9 +70,10 @@ public class ThemeMusicTest {
         MusicResource music = new MusicResource();
         music.path = song.getPath();
         music.title = "Extracted song";
-        music.duration = 20_000_000L;
-        music.startUs = 2_000_000L;
-        music.endUs = 12_000_000L;
+        // As the extract page has it: the length in ms (LocalMusicLoader), the start its preview
+        // was moved to in ms (seekPreview), no end set.
+        music.duration = 20_000L;
+        music.startUs = 2_000L;
         extractPage.adapter.addMusicToProject(music);
         ShadowLooper.idleMainLooper();
         assertTrue("the music page closes", musicPage.isFinishing());
@@ -89,7 +90,8 @@ public class ThemeMusicTest {
         }
         assertNotNull(musicClip);
         assertEquals(song.getPath(), musicClip.getPath());
-        // The song is used from 2 s on (60 frames at 30 fps).
+        // The 20 s song (600 frames at 30 fps) is used from 2 s on (60 frames).
+        assertEquals(600, musicClip.getContentRange().mEnd);
         assertEquals(60, musicClip.getTrimRange().mStart);
 
         assertNotNull("the theme has a text", text);
