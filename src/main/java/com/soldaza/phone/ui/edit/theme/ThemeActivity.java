@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +30,7 @@ import java.util.List;
 
 import app.media3.EditorManager;
 import app.media4.MediaImporter;
+import app.resource.adapter.ItemDragCallback;
 import app.theme.ClipInfo;
 import app.theme.ThemeEditContext;
 import app.util2.LocalProjectManager;
@@ -70,6 +72,7 @@ public class ThemeActivity extends AppCompatActivity {
     public int themeContainerId;
     /** The clip whose add button opened the picker; the picked media go after it. */
     public int addPosition = -1;
+    public ItemTouchHelper clipDragHelper;
 
     public static void launch(Context context, String projectId) {
         Intent intent = new Intent(context, ThemeActivity.class);
@@ -80,17 +83,21 @@ public class ThemeActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
-    /** Opens the current project's theme editor with the given music in place of the theme's. */
-    public static void openWithMusic(Context context, String path, String coverUrl, String name, long duration, long startUs, long endUs) {
+    /**
+     * Opens the current project's theme editor with the given music in place of the theme's. The
+     * music page's duration, start and end are milliseconds (an end of 0 is the song's end); the
+     * theme (ThemeTemplateLoader) takes microseconds.
+     */
+    public static void openWithMusic(Context context, String path, String coverUrl, String name, long durationMs, long startMs, long endMs) {
         Project project = LocalProjectManager.getInstance().getCurrentProject();
         Intent intent = new Intent(context, ThemeActivity.class);
         intent.putExtra(EXTRA_PROJECT_ID, project == null ? null : project.getProjectId());
         intent.putExtra(EXTRA_MUSIC_PATH, path);
         intent.putExtra(EXTRA_MUSIC_COVER, coverUrl);
         intent.putExtra(EXTRA_MUSIC_NAME, name);
-        intent.putExtra(EXTRA_MUSIC_DURATION, duration);
-        intent.putExtra(EXTRA_MUSIC_START, startUs);
-        intent.putExtra(EXTRA_MUSIC_END, endUs);
+        intent.putExtra(EXTRA_MUSIC_DURATION, durationMs * 1000L);
+        intent.putExtra(EXTRA_MUSIC_START, startMs * 1000L);
+        intent.putExtra(EXTRA_MUSIC_END, (endMs > 0 ? endMs : durationMs) * 1000L);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -240,6 +247,12 @@ public class ThemeActivity extends AppCompatActivity {
                     }
                 });
         clipList.setAdapter(clipAdapter);
+        // A clip held and dragged reorders the photos (the adapter's ItemDragCallback.DragListener).
+        if (clipDragHelper != null) {
+            clipDragHelper.attachToRecyclerView(null);
+        }
+        clipDragHelper = new ItemTouchHelper(new ItemDragCallback(clipAdapter));
+        clipDragHelper.attachToRecyclerView(clipList);
         showMusics();
     }
 
