@@ -44,13 +44,12 @@ public class HomePageActivityNewSinceV570 extends AppCompatActivity implements D
     public int currentTab = -1;
 
     /**
-     * Opens the home with a link that none of the link's own targets took: the edit tab reads it
-     * as a deep link (action filmora.page.link.INTERLINK).
+     * Opens the home for a link that none of the link's own targets took; the link goes along as
+     * an extra only, not as a deep link again (the edit tab would hand an INTERLINK intent back to
+     * DeepLinkHelper, which would open the home again, without end).
      */
     public static void launchWithLink(Activity activity, String link, int bannerType) {
         Intent intent = new Intent(activity, HomePageActivityNewSinceV570.class);
-        intent.setAction("filmora.page.link.INTERLINK");
-        intent.setData(android.net.Uri.parse(link));
         intent.putExtra("key_from_type", bannerType);
         intent.putExtra(EXTRA_LINK, link);
         intent.putExtra(EXTRA_BANNER_TYPE, bannerType);
@@ -188,7 +187,7 @@ public class HomePageActivityNewSinceV570 extends AppCompatActivity implements D
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Pickers started with this activity (AddResourceActivity.startForResult) answer the edit tab.
+        // Activities started for a result with this activity answer the edit tab.
         if (editFragment != null && editFragment.isAdded() && (requestCode & 0xffff0000) == 0) {
             editFragment.onActivityResult(requestCode, resultCode, data);
         }

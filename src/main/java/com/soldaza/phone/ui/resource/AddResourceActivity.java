@@ -205,7 +205,16 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
         start(activity);
     }
 
-    public static void startForResult(Activity activity, int requestCode) {
+    /**
+     * A new project with the project source given: the lite home's new project after a launch from
+     * the "new project" shortcut (source 11), as the full home's startWithSource.
+     */
+    public static void startForResult(Activity activity, int source) {
+        startWithSource(activity, source);
+    }
+
+    /** Picks media for the caller: result code RESULT_PICKED, the picked media on MediaImporter. */
+    public static void startForPick(Activity activity, int requestCode) {
         startForPick(activity, PipModeUtils.MODE_NORMAL, FILTER_ALL, requestCode);
     }
 

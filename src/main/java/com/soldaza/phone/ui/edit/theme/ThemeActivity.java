@@ -214,7 +214,7 @@ public class ThemeActivity extends AppCompatActivity {
                     @Override
                     public void onClipAdd(int position) {
                         addPosition = position;
-                        AddResourceActivity.startForResult(ThemeActivity.this, REQUEST_ADD_CLIP);
+                        AddResourceActivity.startForPick(ThemeActivity.this, REQUEST_ADD_CLIP);
                     }
 
                     @Override
