@@ -90,6 +90,11 @@ public class FilterAdjustApplyAllTest {
 
     /** Waits for the filter page to list the installed filter of this key, then taps it. */
     static void pickFilter(Fragment page, String key) throws InterruptedException {
+        tapRow(page.getView().findViewById(R.id.rv_filter_list), awaitListed(page, key));
+    }
+
+    /** The row of the installed package once the page lists it. */
+    static int awaitListed(Fragment page, String key) throws InterruptedException {
         // The installed packages are listed off the main thread; row 0 is "none".
         RecyclerView list = page.getView().findViewById(R.id.rv_filter_list);
         int position = -1;
@@ -104,7 +109,7 @@ public class FilterAdjustApplyAllTest {
             }
         }
         assertTrue(position > 0);
-        tapRow(list, position);
+        return position;
     }
 
     static void tapRow(RecyclerView list, int position) {

@@ -62,6 +62,7 @@ public class FilterStrengthAndNoneTest {
         page = dialog.tabPageLayout.getFragment(0);
         strength = page.getView().findViewById(R.id.sb_filter);
         assertEquals(80, strength.getProgress());
+        FilterAdjustApplyAllTest.awaitListed(page, "soft_tone_4");
         FilterAdjustApplyAllTest.tapRow((RecyclerView) page.getView().findViewById(R.id.rv_filter_list), 0);
         assertNull(media(mid).getFilter());
         assertEquals(-1, media(mid).getFilterValue());
