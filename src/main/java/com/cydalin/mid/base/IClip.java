@@ -110,6 +110,12 @@ public interface IClip {
     @DiffPropertyAccessor(type = AccessorType.Set, name = "alpha")
     void setAlpha(int value);
 
+    @DiffPropertyAccessor(type = AccessorType.Get, name = "blendMode")
+    int getBlendMode();
+
+    @DiffPropertyAccessor(type = AccessorType.Set, name = "blendMode")
+    void setBlendMode(int value);
+
     @DiffPropertyAccessor(type = AccessorType.Get, name = "marginMode")
     int getMarginMode();
 
