@@ -181,8 +181,9 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
         return findViewOrThrow(id);
     }
 
+    /** Runs when the page closes, bought or not (the detail dialogs recheck VIP and resume their preview). */
     public void setOnSubscribeCallback(Runnable callback) {
-        setPurchaseListener((sku, dialog) -> callback.run());
+        setDismissListener(callback::run);
     }
 
     @Override

@@ -4,9 +4,11 @@ import static com.soldaza.phone.ui.market.list.MarketListActivityTest.layout;
 import static com.soldaza.phone.ui.market.list.MarketListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -243,6 +245,34 @@ public class MarketListRulesTest {
         assertEquals("free_pack", freeDetail.presenter.getOnlyKey2());
         assertEquals(View.GONE, freeDetail.proButton.getVisibility());
         assertEquals(page.getString(R.string.common_use), freeDetail.useButton.getText().toString());
+    }
+
+    /**
+     * A pro pack's detail pauses its preview video for the subscribe page its pro button opens;
+     * closing that page without buying plays the preview again, the pack still pro
+     * (MarketDetailStickerFragment.onPurchased, handed to the page's close).
+     */
+    @Test
+    public void closingTheSubscribePageWithoutBuyingResumesThePreview() throws Exception {
+        String pro = item("pro_pack", 3, ",\"preview_url\":[{\"type\":\"video\",\"url\":\"{base}files/preview.mp4\","
+                + "\"poster\":\"{base}files/sticker_demo.png\"}]");
+        serve(pro);
+        File details = new File(list.getParentFile().getParentFile().getParentFile(), "resource/detail");
+        Files.write(new File(details, "pro_pack.json").toPath(), pro.getBytes(StandardCharsets.UTF_8));
+        MarketDetailStickerFragment detail = openDetail(openStore(), 0);
+        VideoView preview = (VideoView) detail.previewView.getChildAt(0);
+        assertTrue(preview.isPlaying());
+
+        detail.proButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(preview.isPlaying());
+        SubscribeDialog offer = (SubscribeDialog) detail.getChildFragmentManager().getFragments().get(0);
+        offer.getView().findViewById(R.id.btn_subscribe_close).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(offer.isAdded());
+        assertTrue(preview.isPlaying());
+        assertEquals(View.VISIBLE, detail.proButton.getVisibility());
     }
 
     /** The user taps the list's item: its detail dialog, once the pack's items have come. */
