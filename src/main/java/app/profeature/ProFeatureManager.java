@@ -551,6 +551,8 @@ public class ProFeatureManager implements Observer<Boolean> {
             if (groupAeCgTemplate != null) {
                 popGroups.add(groupAeCgTemplate);
             }
+            if (groupRemoveTrackLimit != null) popGroups.add(groupRemoveTrackLimit);
+            if (groupExport1080p != null) popGroups.add(groupExport1080p);
         }
         return new ArrayList<>(popGroups);
     }

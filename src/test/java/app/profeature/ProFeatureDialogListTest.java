@@ -1,0 +1,66 @@
+package app.profeature;
+
+import static com.soldaza.phone.ui.market.list.MarketListActivityTest.layout;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.soldaza.R;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.export2.ExportConfirmDialog;
+import app.subscribe.SubscribeDialog;
+
+/**
+ * J24 pro-feature trial (lite, not VIP): a 1080p export from the editor opens the pro-feature
+ * dialog, which lists the trial feature (ProFeatureManager.getGroups) and whose go-pro button
+ * opens the subscribe page for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProFeatureDialogListTest {
+
+    @Test
+    public void aTried1080pExportIsListedAndGoProOpensTheSubscribePage() throws Exception {
+        MainActivity activity = EditorTestSupport.openExport(100000, EditorTestSupport.photo("field", Color.BLUE));
+        try {
+            ProFeatureManager.getInstance().setSkuDetails(null);
+            ExportConfirmDialog settings = (ExportConfirmDialog) activity.getSupportFragmentManager()
+                    .findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG);
+            settings.getView().findViewById(R.id.rl_exportsettings_1080).performClick();
+            activity.findViewById(R.id.btn_export).performClick();
+            ShadowLooper.idleMainLooper();
+
+            ProFeatureDialog dialog = (ProFeatureDialog) activity.getSupportFragmentManager().findFragmentByTag("ProFeatureDialog");
+            layout(dialog.requireDialog().getWindow().getDecorView());
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < dialog.featureList.getChildCount(); i++) {
+                rows.add(((TextView) dialog.featureList.getChildAt(i).findViewById(R.id.tv_feature_title)).getText().toString());
+            }
+            assertTrue(rows.toString(), rows.contains("1080P"));
+
+            dialog.goProButton.performClick();
+            ShadowLooper.idleMainLooper();
+            boolean offered = false;
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                offered |= f instanceof SubscribeDialog;
+            }
+            assertTrue(offered);
+        } finally {
+            ProFeatureManager.getInstance().clearAll();
+        }
+    }
+}
