@@ -86,7 +86,7 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
     }
 
     public boolean isProMaterial() {
-        return !ResourceStateManager2.getInstance().isAccessible(marketBean, marketBean == null ? null : marketBean.getOnlyKey(), type);
+        return ResourceStateManager2.getInstance().isLimitedFreeResource(marketBean == null ? null : marketBean.getOnlyKey(), marketBean, type);
     }
 
     public boolean isFree() {

@@ -4,6 +4,7 @@ import static com.soldaza.phone.ui.market.list.MarketListActivityTest.layout;
 import static com.soldaza.phone.ui.market.list.MarketListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.soldaza.R;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.ui.market.list.MarketListActivity;
+import com.soldaza.phone.ui.view.MarkFreeTimeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import java.nio.file.Paths;
 import java.util.stream.Stream;
 
 import app.marketdetail2.MarketDetailStickerFragment;
+import app.user.ResourceStateManager2;
 import app.subscribe.SubscribeDialog;
 import market.cloud.MarketCloudServer;
 
@@ -233,7 +236,8 @@ public class MarketListRulesTest {
         MarketDetailStickerFragment proDetail = openDetail(page, 1);
         assertEquals("pro_pack", proDetail.presenter.getOnlyKey2());
         assertEquals(View.VISIBLE, proDetail.proButton.getVisibility());
-        assertEquals(page.getString(R.string.market_action_limited), proDetail.useButton.getText().toString());
+        assertEquals(page.getString(R.string.common_use), proDetail.useButton.getText().toString());
+        assertSame(ResourceStateManager2.getInstance().getProDrawable(), proDetail.proIcon.getDrawable());
         proDetail.proButton.performClick();
         ShadowLooper.idleMainLooper();
         SubscribeDialog offer = (SubscribeDialog) proDetail.getChildFragmentManager().getFragments().get(0);
@@ -245,6 +249,32 @@ public class MarketListRulesTest {
         assertEquals("free_pack", freeDetail.presenter.getOnlyKey2());
         assertEquals(View.GONE, freeDetail.proButton.getVisibility());
         assertEquals(page.getString(R.string.common_use), freeDetail.useButton.getText().toString());
+    }
+
+    /**
+     * A pack free for a limited time shows, in its detail (non-VIP), the limited-free badge, the
+     * limited label on its use button and its free time counting down (MarketDetailPresenter2.isProMaterial,
+     * MarketDetailStickerFragment.updateButtons/showContent).
+     */
+    @Test
+    public void aLimitedFreePacksDetailCountsItsFreeTimeDown() throws Exception {
+        String limited = item("limited_free_pack", 3, ",\"activity\":{\"remaining_time_for_free\":3600}");
+        serve(limited);
+        File details = new File(list.getParentFile().getParentFile().getParentFile(), "resource/detail");
+        Files.write(new File(details, "limited_free_pack.json").toPath(), limited.getBytes(StandardCharsets.UTF_8));
+        MarketDetailStickerFragment detail = openDetail(openStore(), 0);
+
+        assertSame(ResourceStateManager2.getInstance().getLimitFreeDrawable(), detail.proIcon.getDrawable());
+        assertEquals(View.VISIBLE, detail.proIcon.getVisibility());
+        assertEquals(detail.getString(R.string.market_action_limited), detail.useButton.getText().toString());
+        MarkFreeTimeView freeTime = null;
+        for (int i = 0; i < detail.previewView.getChildCount(); i++) {
+            if (detail.previewView.getChildAt(i) instanceof MarkFreeTimeView) {
+                freeTime = (MarkFreeTimeView) detail.previewView.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, freeTime.getVisibility());
+        assertTrue(freeTime.getRemainingSeconds() > 3500);
     }
 
     /**
