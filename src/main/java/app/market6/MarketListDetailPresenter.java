@@ -95,7 +95,7 @@ public final class MarketListDetailPresenter extends BasePresenter<MarketListDet
     }
 
     public void removeItem(Object item) {
-        getPresenter().removeItem(item);
+        getPresenter().clearFreeTime(item);
     }
 
     public String getMaterialId(Object bannerBean){

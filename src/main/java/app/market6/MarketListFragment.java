@@ -600,8 +600,8 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
 
     @Override
     public void onItemRecycled(MarketItemViewHolder viewHolder) {
-        // A recycled holder drops its item from the presenter and rebinds its badge against the
-        // current data.
+        // A holder whose free time has ended clears the item's free time and rebinds its badge
+        // against the current data.
         dataManager.removeItem(viewHolder.getItem());
         viewHolder.bindSubscript(dataManager);
     }

@@ -333,10 +333,6 @@ public final class MarketListPresenter extends BasePresenterHolder<MarketListDet
         }
     }
 
-    public void removeItem(Object item) {
-        items.remove(item);
-    }
-
     public String getItemKey(Object data) {
         if (data instanceof MarketItemData) {
             MarketCommonBean bean = ((MarketItemData) data).getBean();

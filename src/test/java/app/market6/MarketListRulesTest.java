@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -249,6 +251,34 @@ public class MarketListRulesTest {
         assertEquals("free_pack", freeDetail.presenter.getOnlyKey2());
         assertEquals(View.GONE, freeDetail.proButton.getVisibility());
         assertEquals(page.getString(R.string.common_use), freeDetail.useButton.getText().toString());
+    }
+
+    /**
+     * When a listed pack's free time runs out (its countdown on the list), the pack stays in its
+     * place with the pro badge, and a tap on its row opens its own detail
+     * (MarketItemViewHolder.onFreeTimeEnd -> MarketListFragment.onItemRecycled).
+     */
+    @Test
+    public void aListedPacksFreeTimeRunsOutInItsPlace() throws Exception {
+        String free = item("free_pack", 1, "");
+        String limited = item("limited_free_pack", 3, ",\"activity\":{\"remaining_time_for_free\":2}");
+        String pro = item("pro_pack", 3, "");
+        serve(free, limited, pro);
+        File details = new File(list.getParentFile().getParentFile().getParentFile(), "resource/detail");
+        Files.write(new File(details, "limited_free_pack.json").toPath(), limited.getBytes(StandardCharsets.UTF_8));
+        MarketListFragment page = openStore();
+        MarketItemViewHolder row = (MarketItemViewHolder) list(page).findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, row.vipView.getVisibility());
+
+        // the row's countdown reaches its end (Robolectric's timers run only when told to)
+        Field timer = MarkFreeTimeView.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Shadows.shadowOf((CountDownTimer) timer.get(row.freeTimeView)).invokeFinish();
+        layout(page.requireActivity().getWindow().getDecorView());
+
+        assertEquals(View.VISIBLE, row.vipView.getVisibility());
+        assertEquals(3, list(page).getAdapter().getItemCount());
+        assertEquals("limited_free_pack", openDetail(page, 1).presenter.getOnlyKey2());
     }
 
     /**
