@@ -4,9 +4,13 @@ import static com.soldaza.phone.ui.market.list.MarketListActivityTest.layout;
 import static com.soldaza.phone.ui.market.list.MarketListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.CountDownTimer;
 import android.view.View;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +21,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.soldaza.R;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.ui.market.list.MarketListActivity;
+import com.soldaza.phone.ui.view.MarkFreeTimeView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -38,6 +44,7 @@ import java.nio.file.Paths;
 import java.util.stream.Stream;
 
 import app.marketdetail2.MarketDetailStickerFragment;
+import app.user.ResourceStateManager2;
 import app.subscribe.SubscribeDialog;
 import market.cloud.MarketCloudServer;
 
@@ -231,7 +238,8 @@ public class MarketListRulesTest {
         MarketDetailStickerFragment proDetail = openDetail(page, 1);
         assertEquals("pro_pack", proDetail.presenter.getOnlyKey2());
         assertEquals(View.VISIBLE, proDetail.proButton.getVisibility());
-        assertEquals(page.getString(R.string.market_action_limited), proDetail.useButton.getText().toString());
+        assertEquals(page.getString(R.string.common_use), proDetail.useButton.getText().toString());
+        assertSame(ResourceStateManager2.getInstance().getProDrawable(), proDetail.proIcon.getDrawable());
         proDetail.proButton.performClick();
         ShadowLooper.idleMainLooper();
         SubscribeDialog offer = (SubscribeDialog) proDetail.getChildFragmentManager().getFragments().get(0);
@@ -243,6 +251,88 @@ public class MarketListRulesTest {
         assertEquals("free_pack", freeDetail.presenter.getOnlyKey2());
         assertEquals(View.GONE, freeDetail.proButton.getVisibility());
         assertEquals(page.getString(R.string.common_use), freeDetail.useButton.getText().toString());
+    }
+
+    /**
+     * When a listed pack's free time runs out (its countdown on the list), the pack stays in its
+     * place with the pro badge, and a tap on its row opens its own detail
+     * (MarketItemViewHolder.onFreeTimeEnd -> MarketListFragment.onItemRecycled).
+     */
+    @Test
+    public void aListedPacksFreeTimeRunsOutInItsPlace() throws Exception {
+        String free = item("free_pack", 1, "");
+        String limited = item("limited_free_pack", 3, ",\"activity\":{\"remaining_time_for_free\":2}");
+        String pro = item("pro_pack", 3, "");
+        serve(free, limited, pro);
+        File details = new File(list.getParentFile().getParentFile().getParentFile(), "resource/detail");
+        Files.write(new File(details, "limited_free_pack.json").toPath(), limited.getBytes(StandardCharsets.UTF_8));
+        MarketListFragment page = openStore();
+        MarketItemViewHolder row = (MarketItemViewHolder) list(page).findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, row.vipView.getVisibility());
+
+        // the row's countdown reaches its end (Robolectric's timers run only when told to)
+        Field timer = MarkFreeTimeView.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Shadows.shadowOf((CountDownTimer) timer.get(row.freeTimeView)).invokeFinish();
+        layout(page.requireActivity().getWindow().getDecorView());
+
+        assertEquals(View.VISIBLE, row.vipView.getVisibility());
+        assertEquals(3, list(page).getAdapter().getItemCount());
+        assertEquals("limited_free_pack", openDetail(page, 1).presenter.getOnlyKey2());
+    }
+
+    /**
+     * A pack free for a limited time shows, in its detail (non-VIP), the limited-free badge, the
+     * limited label on its use button and its free time counting down (MarketDetailPresenter2.isProMaterial,
+     * MarketDetailStickerFragment.updateButtons/showContent).
+     */
+    @Test
+    public void aLimitedFreePacksDetailCountsItsFreeTimeDown() throws Exception {
+        String limited = item("limited_free_pack", 3, ",\"activity\":{\"remaining_time_for_free\":3600}");
+        serve(limited);
+        File details = new File(list.getParentFile().getParentFile().getParentFile(), "resource/detail");
+        Files.write(new File(details, "limited_free_pack.json").toPath(), limited.getBytes(StandardCharsets.UTF_8));
+        MarketDetailStickerFragment detail = openDetail(openStore(), 0);
+
+        assertSame(ResourceStateManager2.getInstance().getLimitFreeDrawable(), detail.proIcon.getDrawable());
+        assertEquals(View.VISIBLE, detail.proIcon.getVisibility());
+        assertEquals(detail.getString(R.string.market_action_limited), detail.useButton.getText().toString());
+        MarkFreeTimeView freeTime = null;
+        for (int i = 0; i < detail.previewView.getChildCount(); i++) {
+            if (detail.previewView.getChildAt(i) instanceof MarkFreeTimeView) {
+                freeTime = (MarkFreeTimeView) detail.previewView.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, freeTime.getVisibility());
+        assertTrue(freeTime.getRemainingSeconds() > 3500);
+    }
+
+    /**
+     * A pro pack's detail pauses its preview video for the subscribe page its pro button opens;
+     * closing that page without buying plays the preview again, the pack still pro
+     * (MarketDetailStickerFragment.onPurchased, handed to the page's close).
+     */
+    @Test
+    public void closingTheSubscribePageWithoutBuyingResumesThePreview() throws Exception {
+        String pro = item("pro_pack", 3, ",\"preview_url\":[{\"type\":\"video\",\"url\":\"{base}files/preview.mp4\","
+                + "\"poster\":\"{base}files/sticker_demo.png\"}]");
+        serve(pro);
+        File details = new File(list.getParentFile().getParentFile().getParentFile(), "resource/detail");
+        Files.write(new File(details, "pro_pack.json").toPath(), pro.getBytes(StandardCharsets.UTF_8));
+        MarketDetailStickerFragment detail = openDetail(openStore(), 0);
+        VideoView preview = (VideoView) detail.previewView.getChildAt(0);
+        assertTrue(preview.isPlaying());
+
+        detail.proButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(preview.isPlaying());
+        SubscribeDialog offer = (SubscribeDialog) detail.getChildFragmentManager().getFragments().get(0);
+        offer.getView().findViewById(R.id.btn_subscribe_close).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(offer.isAdded());
+        assertTrue(preview.isPlaying());
+        assertEquals(View.VISIBLE, detail.proButton.getVisibility());
     }
 
     /** The user taps the list's item: its detail dialog, once the pack's items have come. */
