@@ -13,8 +13,8 @@ import com.minovik.sdk.utils.HandlerUtils;
 import java.util.Map;
 
 public final class MediationUtil {
-    /** Key of a banner's size name in a load's extras. */
-    public static final String KEY_BANNER_DESC = "banner_desc";
+    /** Key of a banner's size name in a load's extras (as AdInstance.buildRequestParams puts it). */
+    public static final String KEY_BANNER_DESC = "description";
 
     private MediationUtil() {
     }

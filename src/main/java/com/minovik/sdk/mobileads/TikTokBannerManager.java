@@ -6,15 +6,18 @@ import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener;
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerRequest;
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerSize;
+import com.minovik.sdk.ad.banner.AdSize;
 import com.minovik.sdk.mediation.AdapterErrorBuilder;
 import com.minovik.sdk.mediation.BannerAdCallback;
+import com.minovik.sdk.mediation.MediationUtil;
 import com.minovik.sdk.utils.AdLog;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Pangle banners of PangleAdapter, by ad unit: loads them, keeps the loaded one until it is
+ * Pangle banners of PangleAdapter, by ad unit: loads them in the size the load's extras name
+ * (a medium rectangle for an MREC placement, else a 320x50 banner), keeps the loaded one until it is
  * destroyed, and reports the bid result to it. A load is reported as a success only when its price
  * beats the floor (as for Pangle's other formats).
  */
@@ -35,7 +38,10 @@ public class TikTokBannerManager {
     }
 
     public void loadAd(final String adUnitId, final Map<String, Object> extras, final BannerAdCallback callback) {
-        PAGBannerAd.loadAd(adUnitId, new PAGBannerRequest(PAGBannerSize.BANNER_W_320_H_50), new PAGBannerAdLoadListener() {
+        // the size the placement asks for: a medium rectangle (MREC) or a banner
+        PAGBannerSize size = AdSize.MEDIUM_RECTANGLE.getDescription().equals(MediationUtil.getBannerDesc(extras))
+                ? PAGBannerSize.BANNER_W_300_H_250 : PAGBannerSize.BANNER_W_320_H_50;
+        PAGBannerAd.loadAd(adUnitId, new PAGBannerRequest(size), new PAGBannerAdLoadListener() {
             @Override
             public void onError(int code, String message) {
                 AdLog.LogD(TAG, "banner load failed " + adUnitId + ": " + code + " " + message);

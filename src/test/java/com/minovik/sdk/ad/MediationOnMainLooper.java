@@ -1,6 +1,7 @@
 package com.minovik.sdk.ad;
 
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerSize;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
 
@@ -92,7 +93,7 @@ public class MediationOnMainLooper extends ExternalResource {
     /** The network has one MREC (a medium-rectangle banner showing this view) for the placement. */
     public void serveOneMrecAd(String placementId, View adView) {
         for (Object ad : MinovikManager.getInstance().getMrecManager(placementId).allAds) {
-            PAGBannerAd.serveOneAd(((AdInstance) ad).unitId, adView);
+            PAGBannerAd.serveOneAd(((AdInstance) ad).unitId, PAGBannerSize.BANNER_W_300_H_250, adView);
         }
     }
 }
