@@ -44,7 +44,7 @@ import pushserver.MessageServerRule;
 @RunWith(RobolectricTestRunner.class)
 public class GiftBoxRewardTest {
     @Rule
-    public MediationOnMainLooper mediation = new MediationOnMainLooper();
+    public MediationOnMainLooper mediation = new MediationOnMainLooper(true);
     @Rule
     public MessageServerRule messageServer = new MessageServerRule();
 
@@ -78,6 +78,7 @@ public class GiftBoxRewardTest {
             ((BuyGuideDialog) home.getSupportFragmentManager().findFragmentById(R.id.fragmet_buy_guide_dialog)).close();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
+        mediation.start(); // the home's first ad call (the guide's close) started the SDK: its local config applies
 
         if (watchedToTheEnd) {
             mediation.serveOneRewardAd(AdManager.REWARD_PLACEMENT_ID, true); // the network has one ad from now on

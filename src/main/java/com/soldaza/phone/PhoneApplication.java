@@ -13,6 +13,7 @@ import app.notice.MediaUpdateNotifier;
 import app.rating.RatingManager;
 import app.ui.base2.AppContext;
 import com.cydalin.message.bean.WGPPushChannel;
+import com.minovik.sdk.ad.MinovikSdk;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.cydalin.message.business.message.WGPMessageCenter;
@@ -42,6 +43,7 @@ public class PhoneApplication extends Application {
         PlayerEngine.getInstance().init(this);
         AppLifecycleObserver.instance.register(this);
         ActivityStackManager.getInstance().register(this);
+        MinovikSdk.followActivities(this); // ads show over the activity on top
         AssetCopier.startCopyIfNeeded();
         RatingManager.recordVersionCheck();
         RatingManager.recordActiveDay();

@@ -1,6 +1,8 @@
 // The Minovik SDK's start (the project's own mediation): the ad configuration is asked for once, on the first call of an ad entry.
 package com.minovik.sdk.ad;
 
+import android.app.Application;
+
 import androidx.core.util.Consumer;
 import androidx.core.util.Supplier;
 
@@ -10,6 +12,7 @@ import com.minovik.sdk.utils.AdLog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import ad.context.ActivityTracker;
 import ad.context.AdConfigInit;
 import ad.context.ManagerInitCallback;
 import ad.context.MinovikManager;
@@ -21,6 +24,17 @@ import ad.context.MinovikManager;
  */
 public final class MinovikSdk {
     private MinovikSdk() {
+    }
+
+    /**
+     * Called at the application's start: the SDK's activity tracker follows the activities from
+     * there on, so the screen on top (the one a full-screen ad shows over) is known when the first
+     * ad call starts the SDK later.
+     */
+    public static void followActivities(Application application) {
+        ActivityTracker tracker = ActivityTracker.getInstance();
+        application.unregisterActivityLifecycleCallbacks(tracker); // registered once
+        application.registerActivityLifecycleCallbacks(tracker);
     }
 
     /**

@@ -5,7 +5,6 @@ import com.bytedance.sdk.openadsdk.api.banner.PAGBannerSize;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
 import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
 
-import android.app.Application;
 import android.view.View;
 
 import org.junit.rules.ExternalResource;
@@ -26,9 +25,29 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * network stand-in → adapter → placement → RewardAd… → helper whenever the test idles the looper.
  */
 public class MediationOnMainLooper extends ExternalResource {
+    private final boolean startedByTheTest;
+
+    public MediationOnMainLooper() {
+        this(false);
+    }
+
+    /**
+     * startedByTheTest: the test calls {@link #start()} itself, once the program's first ad call
+     * has started the SDK (as from the launcher, after the home is on screen).
+     */
+    public MediationOnMainLooper(boolean startedByTheTest) {
+        this.startedByTheTest = startedByTheTest;
+    }
 
     @Override
     protected void before() {
+        if (!startedByTheTest) {
+            start();
+        }
+    }
+
+    /** The SDK's start falls back to the app's local configuration; the placements load on this looper. */
+    public void start() {
         MinovikManager manager = MinovikManager.getInstance();
         boolean initialized = AdConfigInit.initialized.get();
         if (!initialized) {
@@ -41,6 +60,7 @@ public class MediationOnMainLooper extends ExternalResource {
             placement.adLoader.parallelLoader.timers.clear();
             placement.adLoader.waterFallLoader.timers.clear();
             placement.adLoader.stop(); // a load an earlier test left waiting
+            placement.activityRef.clear(); // the screen an earlier test showed its ad over
         }
         if (!initialized) {
             if (AdConfigInit.initCallback == null) {
@@ -48,12 +68,9 @@ public class MediationOnMainLooper extends ExternalResource {
             }
             AdConfigInit.notifyInitSuccess(); // the ad calls waiting for the init go on, on this looper
         }
-        // the SDK's activity tracker (made once) follows this test's application and activities
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityTracker tracker = ActivityTracker.getInstance();
-        tracker.activities.clear();
-        app.unregisterActivityLifecycleCallbacks(tracker);
-        app.registerActivityLifecycleCallbacks(tracker);
+        // the SDK's activity tracker (made once) forgets the activities of earlier tests; the
+        // program's start (PhoneApplication) has it follow this test's application
+        ActivityTracker.getInstance().activities.removeIf(a -> a.getApplication() != RuntimeEnvironment.getApplication());
     }
 
     @Override
