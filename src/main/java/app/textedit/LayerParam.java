@@ -49,12 +49,16 @@ public final class LayerParam {
         EditorManager.getEditManager().syncNle(false);
     }
 
+    /** Keeps the text style picked for a layer and sets it on the clip of that mid. */
     public static void setMaterial(int layer, TextStyleItem item) {
         materials.put(layer, item);
+        TimeUtils.applyTextStyle(layer, item);
     }
 
+    /** Drops the layer's text style, and the clip of that mid loses it. */
     public static void clearMaterial(int layer) {
         materials.remove(layer);
+        TimeUtils.removeTextStyle(layer);
     }
 
     public static TextStyleItem getMaterial(int layer) {
