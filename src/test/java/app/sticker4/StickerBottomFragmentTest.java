@@ -42,7 +42,20 @@ public class StickerBottomFragmentTest {
         Fragment panel = EditorTestSupport.openPanel(activity, 1004, 6001);
         assertTrue(panel instanceof StickerBottomFragment);
 
-        // The categories load off the main thread; emoji is the fixed first tab.
+        RecyclerView list = emojiList(panel);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        String emoji = ((android.widget.TextView) list.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.tv_sticker_item_emoji)).getText().toString();
+        List<Clip> stickers = EditorManager.getEditManager().currentDataSource().getClipsByType(14);
+        assertEquals(1, stickers.size());
+        assertEquals(emoji, ((TextClip) stickers.get(0)).getText());
+    }
+
+    /** The sticker panel's emoji page, once its emojis are listed, laid out (emoji is the fixed first tab). */
+    public static RecyclerView emojiList(Fragment panel) throws InterruptedException {
+        // The categories load off the main thread.
         TabLayout tabs = panel.getView().findViewById(R.id.sticker_tab_layout);
         for (int i = 0; i < 100 && tabs.getTabCount() < 2; i++) {
             Thread.sleep(20);
@@ -68,13 +81,6 @@ public class StickerBottomFragmentTest {
         assertNotNull("no emoji page with emojis", list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 600);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-
-        String emoji = ((android.widget.TextView) list.findViewHolderForAdapterPosition(2).itemView
-                .findViewById(R.id.tv_sticker_item_emoji)).getText().toString();
-        List<Clip> stickers = EditorManager.getEditManager().currentDataSource().getClipsByType(14);
-        assertEquals(1, stickers.size());
-        assertEquals(emoji, ((TextClip) stickers.get(0)).getText());
+        return list;
     }
 }

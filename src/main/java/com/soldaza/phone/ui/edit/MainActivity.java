@@ -479,7 +479,9 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
         Fragment panel = createPanel(type);
         if (panel != null) {
-            showPanel(panel);
+            // The add entries (text, sticker) edit the clip they add, not the clip selected before:
+            // their cancel takes that new clip off and puts back nothing.
+            showPanel(panel, type == 22011 || type == 6001 ? null : presenter.getCurrentClip());
             if (type == 22011) {
                 // Add text: the clip starts with the panel's placeholder text; the panel edits it, its cancel removes it.
                 TimeUtils.addTextClip(TimeUtils.defaultFontPath, LayerParam.getLayerText(LayerParam.DEFAULT_LAYER), false);
@@ -658,12 +660,17 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
      * Shows a bottom panel (one at a time) under the tag the guides check.
      */
     public void showPanel(Fragment fragment) {
+        showPanel(fragment, presenter.getCurrentClip());
+    }
+
+    /** Shows the bottom panel on clip, the clip it edits (null: none yet). */
+    public void showPanel(Fragment fragment, Clip clip) {
         if (fragment instanceof BaseBottomDialog2) {
             BaseBottomDialog2 panel = (BaseBottomDialog2) fragment;
             trackTypeFilter = panel.getSelectedIds();
             clipTypeFilter = panel.getLockedIds();
-            panel.setClip(presenter.getCurrentClip());
-            panel.setCurrentClip(presenter.getCurrentClip());
+            panel.setClip(clip);
+            panel.setCurrentClip(clip);
             panel.setCompleteListener(new BaseBottomDialog2.CompleteListener() {
                 @Override
                 public void onClose() {
@@ -683,8 +690,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         if (fragment instanceof BaseBottomFragment) {
             // The clip panels (cutout) edit the selected timeline clip itself.
             BaseBottomFragment panel = (BaseBottomFragment) fragment;
-            panel.updateClip(presenter.getCurrentClip());
-            panel.setClip(presenter.getCurrentClip());
+            panel.updateClip(clip);
+            panel.setClip(clip);
             panel.setOnCompleteListener(new BaseBottomFragment.CompleteListener() {
                 @Override
                 public void onClose() {

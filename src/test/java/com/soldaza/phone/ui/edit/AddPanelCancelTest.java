@@ -1,0 +1,70 @@
+package com.soldaza.phone.ui.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.mid.base.Clip;
+import com.soldaza.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.media3.EditorManager;
+import app.sticker4.StickerBottomFragmentTest;
+import app.textedit.TextDetailFragment;
+
+/**
+ * J13/J14: a text or sticker added while a video clip is still selected (tapped, then back to the
+ * main menu), then cancelled, leaves the tracks as they were. (The add panels were handed the
+ * selected clip as the one they edit, so their cancel put a copy of the video clip back on the
+ * main track.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddPanelCancelTest {
+
+    @Test
+    public void cancelledTextAndStickerLeaveTheSelectedClipAlone() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.video("add-cancel"));
+        EditorTestSupport.tapFirstClip(activity);
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        List<String> before = clips();
+
+        TextDetailFragment text = (TextDetailFragment) EditorTestSupport.openPanel(activity, 1003, 22011);
+        assertNotNull("no text added", EditorManager.getEditManager().getClipById(text.getClipId()));
+        text.getView().findViewById(R.id.iv_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, clips());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        Fragment stickers = EditorTestSupport.openPanel(activity, 1004, 6001);
+        RecyclerView emojis = StickerBottomFragmentTest.emojiList(stickers);
+        emojis.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before.size() + 1, clips().size());
+        stickers.getView().findViewById(R.id.iv_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, clips());
+        assertNull(EditorManager.getEditManager().getClipById(text.getClipId()));
+    }
+
+    /** The clips of the project: id, type, track and position. */
+    private static List<String> clips() {
+        List<String> clips = new ArrayList<>();
+        for (Object c : EditorManager.getEditManager().currentDataSource().getClips()) {
+            Clip clip = (Clip) c;
+            clips.add(clip.getMid() + "/" + clip.getType() + "/" + clip.getLevel() + "@" + clip.getPosition());
+        }
+        return clips;
+    }
+}
