@@ -706,6 +706,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
         panelContainer.setVisibility(View.VISIBLE);
         getSupportFragmentManager().beginTransaction().replace(panelContainer.getId(), fragment, BOTTOM_FRAGMENT_TAG).commitNowAllowingStateLoss();
+        if (fragment instanceof StickerBottomFragment && clip != null) {
+            // Replace: the sticker panel's clip controller takes the sticker it opens on, so a pick replaces it.
+            ((StickerBottomFragment) fragment).updateCurrentClip(clip);
+        }
         if (fragment instanceof BottomCutoutFragment) {
             // The chroma key eyedropper works on the player's cutout overlay over the clip's box.
             playFragment.attachCutoutView((BottomCutoutFragment) fragment);

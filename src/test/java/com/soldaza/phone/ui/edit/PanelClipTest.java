@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.text.TextClip;
 import com.soldaza.R;
 
 import java.util.ArrayList;
@@ -23,13 +26,14 @@ import app.sticker4.StickerBottomFragmentTest;
 import app.textedit.TextDetailFragment;
 
 /**
- * J13/J14: a text or sticker added while a video clip is still selected (tapped, then back to the
- * main menu), then cancelled, leaves the tracks as they were. (The add panels were handed the
- * selected clip as the one they edit, so their cancel put a copy of the video clip back on the
- * main track.)
+ * J13/J14, the clip the editor hands its text and sticker panels. A text or sticker added while a
+ * video clip is still selected (tapped, then back to the main menu), then cancelled, leaves the
+ * tracks as they were (the add panels were handed the selected clip as the one they edit, so their
+ * cancel put a copy of it back). The sticker menu's replace changes the tapped sticker instead of
+ * adding a second one (the panel's clip controller was never handed that sticker).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddPanelCancelTest {
+public class PanelClipTest {
 
     @Test
     public void cancelledTextAndStickerLeaveTheSelectedClipAlone() throws Exception {
@@ -56,6 +60,32 @@ public class AddPanelCancelTest {
         ShadowLooper.idleMainLooper();
         assertEquals(before, clips());
         assertNull(EditorManager.getEditManager().getClipById(text.getClipId()));
+    }
+
+    @Test
+    public void replacedStickerIsChangedInPlace() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.video("sticker-replace"));
+        Fragment add = EditorTestSupport.openPanel(activity, 1004, 6001);
+        StickerBottomFragmentTest.emojiList(add).findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        add.getView().findViewById(R.id.iv_complete).performClick();
+        ShadowLooper.idleMainLooper();
+        TextClip sticker = (TextClip) EditorManager.getEditManager().currentDataSource().getClipsByType(14).get(0);
+        List<String> before = clips();
+
+        EditorTestSupport.tapClip(activity, sticker.getMid());
+        Fragment replace = EditorTestSupport.openPanel(activity, 6008);
+        RecyclerView emojis = StickerBottomFragmentTest.emojiList(replace);
+        Thread.sleep(600); // taps closer than half a second apart count as one
+        emojis.findViewHolderForAdapterPosition(5).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        replace.getView().findViewById(R.id.iv_complete).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(before, clips());
+        String picked = ((TextView) emojis.findViewHolderForAdapterPosition(5).itemView
+                .findViewById(R.id.tv_sticker_item_emoji)).getText().toString();
+        assertEquals(picked, sticker.getText());
     }
 
     /** The clips of the project: id, type, track and position. */
