@@ -37,6 +37,9 @@ public class StickerBottomFragmentTest {
 
     @Test
     public void tappedEmojiIsAddedAsAStickerClip() throws Exception {
+        // The panel's clip controller is one for the app; a panel an earlier test left open may hold
+        // a clip, which closing that panel would have let go.
+        StickerClipController.getInstance().reset();
         MainActivity activity = EditorTestSupport.openEmpty("sticker");
 
         Fragment panel = EditorTestSupport.openPanel(activity, 1004, 6001);

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
 import app.sticker4.StickerBottomFragmentTest;
+import app.sticker4.StickerClipController;
 import app.textedit.TextDetailFragment;
 
 /**
@@ -51,10 +52,11 @@ public class PanelClipTest {
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
+        // The sticker panel's clip controller is one for the app: a sticker panel an earlier test
+        // left open took the new text as its clip, which closing that panel would have let go.
+        StickerClipController.getInstance().reset();
         Fragment stickers = EditorTestSupport.openPanel(activity, 1004, 6001);
-        RecyclerView emojis = StickerBottomFragmentTest.emojiList(stickers);
-        emojis.findViewHolderForAdapterPosition(2).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        tapEmoji(StickerBottomFragmentTest.emojiList(stickers), 2);
         assertEquals(before.size() + 1, clips().size());
         stickers.getView().findViewById(R.id.iv_close).performClick();
         ShadowLooper.idleMainLooper();
@@ -64,10 +66,12 @@ public class PanelClipTest {
 
     @Test
     public void replacedStickerIsChangedInPlace() throws Exception {
+        // The sticker panel's clip controller is one for the app; a panel an earlier test left open
+        // still holds its clip, which closing the panel would have let go.
+        StickerClipController.getInstance().reset();
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.video("sticker-replace"));
         Fragment add = EditorTestSupport.openPanel(activity, 1004, 6001);
-        StickerBottomFragmentTest.emojiList(add).findViewHolderForAdapterPosition(2).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        tapEmoji(StickerBottomFragmentTest.emojiList(add), 2);
         add.getView().findViewById(R.id.iv_complete).performClick();
         ShadowLooper.idleMainLooper();
         TextClip sticker = (TextClip) EditorManager.getEditManager().currentDataSource().getClipsByType(14).get(0);
@@ -76,9 +80,7 @@ public class PanelClipTest {
         EditorTestSupport.tapClip(activity, sticker.getMid());
         Fragment replace = EditorTestSupport.openPanel(activity, 6008);
         RecyclerView emojis = StickerBottomFragmentTest.emojiList(replace);
-        Thread.sleep(600); // taps closer than half a second apart count as one
-        emojis.findViewHolderForAdapterPosition(5).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        tapEmoji(emojis, 5);
         replace.getView().findViewById(R.id.iv_complete).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -86,6 +88,13 @@ public class PanelClipTest {
         String picked = ((TextView) emojis.findViewHolderForAdapterPosition(5).itemView
                 .findViewById(R.id.tv_sticker_item_emoji)).getText().toString();
         assertEquals(picked, sticker.getText());
+    }
+
+    /** Taps an emoji half a second after any earlier tap (closer taps count as one). */
+    private static void tapEmoji(RecyclerView emojis, int position) throws InterruptedException {
+        Thread.sleep(600);
+        emojis.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The clips of the project: id, type, track and position. */
