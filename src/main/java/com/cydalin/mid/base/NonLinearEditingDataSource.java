@@ -532,10 +532,19 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
         addBgClipToEffectTrack(getBgClip());
     }
 
-    /** The track type of the level, a new empty level giving the main/video type 0. */
-    public int createNewBottomTrack(int level) {
-        Track t = getTrackByLevel(level);
-        return t == null ? 0 : t.getTrackType();
+    /**
+     * Adds an empty track of the type under all the others (the timeline's bottom row: the level
+     * after the highest one, the blur track aside) and returns its level. The timeline asks for it
+     * when a dragged clip is dropped below every row; the level is kept while it has no clips.
+     */
+    public int createNewBottomTrack(int trackType) {
+        int level = MAIN_TRACK_LEVEL;
+        for (Track t : mVirtualTracks) if (t.getLevel() != BLUR_TRACK_LEVEL) level = Math.max(level, t.getLevel());
+        level++;
+        mReservedEmptyTrackLevels.add(level);
+        mVirtualTracks.add(new Track(this, level, level, trackType));
+        computerVirtualTracks();
+        return level;
     }
 
     /** Keeps an emptied level as a track, so that clips can be dropped on it again. */

@@ -1,0 +1,85 @@
+package app.timeline.gesture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.ui.ClipView;
+import com.cydalin.ui.TimeLineView;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.media3.EditorManager;
+
+/**
+ * J04: a clip long-pressed on the timeline and dropped below every track row (the view reports
+ * level -2) goes onto a new track at the bottom (ClipDragEndHandler asks the timeline's adapter
+ * for it) instead of crashing the editor on a track that is not there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ClipDropBelowTracksTest {
+
+    @Test
+    public void songDroppedBelowTheRowsMovesToANewBottomTrack() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("dropBelowPhoto", Color.YELLOW));
+        int song = EditorTestSupport.tapNewSong(activity, "dropBelowSong");
+        TimeLineView timeline = activity.timeLineView;
+        ShadowLooper.idleMainLooper();
+        int oldLevel = EditorManager.getEditManager().getClipById(song).getLevel();
+        int below = 0;
+        for (int i = 0; i < timeline.getTrackViews().size(); i++) {
+            below = Math.max(below, timeline.getTrackViews().valueAt(i).getBounds().bottom);
+        }
+        Rect bounds = bounds(timeline, song);
+        float x = bounds.centerX() - timeline.getScrollX();
+        float dx = 20 * timeline.getPixelsPerFrame();
+
+        long down = SystemClock.uptimeMillis();
+        touch(timeline, down, MotionEvent.ACTION_DOWN, x, bounds.centerY());
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        touch(timeline, down, MotionEvent.ACTION_MOVE, x + dx, below + timeline.trackHeight);
+        touch(timeline, down, MotionEvent.ACTION_UP, x + dx, below + timeline.trackHeight);
+
+        Clip moved = EditorManager.getEditManager().getClipById(song);
+        assertNotNull(moved);
+        assertTrue("the song stayed on level " + moved.getLevel(), moved.getLevel() > oldLevel);
+        assertEquals(20, moved.getPosition());
+        assertNotNull("no row shows the new track", timeline.getTrackViews().get(moved.getLevel()));
+    }
+
+    private static Rect bounds(TimeLineView timeline, int mid) {
+        for (int i = 0; i < timeline.getTrackViews().size(); i++) {
+            List<ClipView> views = timeline.getTrackViews().valueAt(i).getClipViews();
+            for (int j = 0; views != null && j < views.size(); j++) {
+                if (views.get(j).getClip().getMid() == mid) {
+                    return views.get(j).getBounds();
+                }
+            }
+        }
+        throw new AssertionError("no view of clip " + mid);
+    }
+
+    private static void touch(TimeLineView timeline, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        timeline.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+}
