@@ -227,7 +227,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             @Override
             public void onScrollFrame(int frame, boolean fromUser) {
                 if (fromUser) {
-                    EditPresenter.seekToPosition(frame);
+                    // The paused preview shows the frame under the playhead.
+                    PlaybackController.getInstance().restartAt(frame);
                 }
             }
 

@@ -1,0 +1,72 @@
+package com.soldaza.phone.ui.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cydalin.ui.TimeLineView;
+import com.soldaza.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.playback.PlaybackController;
+
+/**
+ * J04 preview seek: the user plays and pauses the preview, then scrolls the editor's timeline; the
+ * paused preview is moved to the frame under the playhead (it does not start playing towards it,
+ * nor stop a frame short).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TimelineSeekTest {
+
+    @Test
+    public void scrolledTimelineMovesThePausedPreviewToThePlayhead() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("seekPhoto", Color.MAGENTA));
+        View play = activity.playFragment.getView().findViewById(R.id.btn_video_play);
+        play.performClick();
+        waitFor(() -> activity.playFragment.playing);
+        play.performClick();
+        waitFor(() -> !activity.playFragment.playing);
+        TimeLineView timeline = activity.timeLineView;
+        float y = timeline.rulerHeight / 2f;
+        float from = timeline.getWidth() * 0.75f;
+
+        long down = SystemClock.uptimeMillis();
+        touch(timeline, down, MotionEvent.ACTION_DOWN, from, y);
+        for (int step = 1; step <= 4; step++) {
+            touch(timeline, down, MotionEvent.ACTION_MOVE, from - step * 10 * timeline.getPixelsPerFrame(), y);
+        }
+        touch(timeline, down, MotionEvent.ACTION_UP, from - 40 * timeline.getPixelsPerFrame(), y);
+        waitFor(() -> activity.playFragment.playing);
+
+        int frame = timeline.getCurrentFrame();
+        assertEquals(true, frame > 0);
+        assertFalse("the preview plays instead of seeking", activity.playFragment.playing);
+        assertEquals(frame, PlaybackController.getInstance().getCurrentPosition());
+    }
+
+    private static void touch(TimeLineView timeline, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        timeline.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
