@@ -250,9 +250,13 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         MediaImporter.getDefault().addListener2(importListener);
         LiveEventBus.get(ToSelectNewClipEvent.class).observe(this, event -> onNewClip(event.getClip()));
         // After a timeline edit (split) the core asks the player for a seek: the timeline shows the edit.
+        // A panel's preview (motion, transition) then plays on up to the event's end (seekTo plays until).
         LiveEventBus.get(SeekToNewPositionEvent.class).observe(this, event -> {
             refresh();
-            PlaybackController.getInstance().seekTo((int) event.getPosition());
+            PlaybackController.getInstance().restartAt((int) event.getPosition());
+            if (event.isPlayToEnd()) {
+                PlaybackController.getInstance().seekTo((int) event.getEndPosition());
+            }
         });
         // Undo and redo put copies of the clips back: the selection (and what its menu edits) follows to the copy.
         LiveEventBus.get("undo_redo", Object.class).observe(this, event -> {

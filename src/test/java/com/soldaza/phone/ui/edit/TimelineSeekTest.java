@@ -2,13 +2,19 @@ package com.soldaza.phone.ui.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cydalin.mid.base.Clip;
 import com.cydalin.ui.TimeLineView;
+import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.R;
 
 import java.util.function.BooleanSupplier;
@@ -19,12 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.clip2.BottomMotionFragment;
 import app.playback.PlaybackController;
+import market.cloud.MarketCloudServer;
 
 /**
- * J04 preview seek: the user plays and pauses the preview, then scrolls the editor's timeline; the
- * paused preview is moved to the frame under the playhead (it does not start playing towards it,
- * nor stop a frame short).
+ * J04 preview seeks of the editor (MainActivity): the user plays and pauses the preview, then
+ * scrolls the timeline: the paused preview is moved to the frame under the playhead (it does not
+ * start playing towards it, nor stop a frame short). A panel's preview of a clip (the motion panel
+ * after a motion is applied) plays the clip's span: from its start up to its last frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -56,7 +65,49 @@ public class TimelineSeekTest {
         assertEquals(frame, PlaybackController.getInstance().getCurrentPosition());
     }
 
-    private static void touch(TimeLineView timeline, long down, int action, float x, float y) {
+    @Test
+    public void appliedMotionIsPreviewedOverTheClipsSpan() throws Exception {
+        MarketCloudServer server = new MarketCloudServer();
+        server.start();
+        try {
+            System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+            MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("seekMotionPhoto", Color.CYAN));
+            // the user scrolls the timeline on past the clip's start
+            activity.timeLineView.scrollToFrame(40, true);
+            Clip<?> clip = EditorTestSupport.tapFirstClip(activity).getClip();
+            Fragment panel = EditorTestSupport.openPanel(activity, 2010);
+            RecyclerView list = ((BottomMotionFragment) panel).motionRecycler;
+            RecyclerView.ViewHolder slide = null;
+            for (int i = 0; i < 1500 && slide == null; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+                slide = list.findViewHolderForAdapterPosition(1);
+            }
+            assertNotNull(slide);
+
+            slide.itemView.performClick();
+            // the panel drops clicks within 500 ms of the last: its own apply click comes after the download
+            Thread.sleep(600);
+            for (int i = 0; i < 300 && clip.getInAnimation() == null; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull(clip.getInAnimation());
+            // the in motion's duration is dragged on the panel's slider: the panel previews the clip
+            View slider = ((BottomMotionFragment) panel).durationSeekBar;
+            long down = SystemClock.uptimeMillis();
+            touch(slider, down, MotionEvent.ACTION_DOWN, slider.getWidth() / 3f, slider.getHeight() / 2f);
+            touch(slider, down, MotionEvent.ACTION_UP, slider.getWidth() / 3f, slider.getHeight() / 2f);
+
+            assertEquals(clip.getPosition(), PlaybackController.getInstance().getCurrentPosition());
+            assertEquals(clip.getPosition() + clip.getTrimLength() - 1, PlaybackController.getInstance().player.playEndTime);
+        } finally {
+            System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
+            server.stop();
+        }
+    }
+
+    private static void touch(View timeline, long down, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         timeline.dispatchTouchEvent(event);
         event.recycle();
