@@ -640,10 +640,12 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
     }
 
+    /** Cuts the selected clip at the playhead, when the playhead lies inside it (past its first frame). */
     public void trimCurrentClip() {
         Clip clip = presenter.getCurrentClip();
-        if (clip != null) {
-            presenter.trimClip(clip.getMid(), timeLineView.getCurrentFrame());
+        int frame = timeLineView.getCurrentFrame();
+        if (clip != null && frame > clip.getPosition() && frame < clip.getPosition() + clip.getTrimLength()) {
+            presenter.trimClip(clip.getMid(), frame);
         }
     }
 
