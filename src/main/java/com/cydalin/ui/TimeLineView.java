@@ -22,6 +22,7 @@ import app.timeline.TimelineTrack;
 import app.listener.ActionGuard;
 import app.listener.MarketBeanProvider;
 import app.timeline.TrimHandle;
+import app.ui.base2.AppContext;
 import ruler.Ruler;
 import timeline.ruler.TimelineRuler;
 
@@ -335,19 +336,38 @@ public class TimeLineView extends View implements StateListener, CacheCallback {
             ClipView dragged = draggedClipView;
             draggedClipView = null;
             if (action == MotionEvent.ACTION_UP && dragListener != null) {
-                // Main-track clips move by slots of one clip item; the others by frames.
+                // Along the main track clips move by slots of one clip item (AppContext.getClipItemWidth);
+                // here a clip is as wide as its frames, so a slot is each clip whose middle the dragged
+                // clip's middle passed. Onto another track a clip moves by frames.
                 int offset = (int) (event.getX() - dragStartX);
                 Clip clip = dragged.getClip();
-                if (clip.getLevel() != MAIN_TRACK_LEVEL) {
+                int level = levelAt(event.getY());
+                if (clip.getLevel() == MAIN_TRACK_LEVEL && level == MAIN_TRACK_LEVEL) {
+                    offset = mainTrackSlots(dragged, offset) * AppContext.getInstance().getClipItemWidth();
+                } else {
                     offset = Math.round(offset / pixelsPerFrame);
                 }
-                dragListener.onClipDragEnd(dragged, dragged.getClipIndex(), levelAt(event.getY()),
+                dragListener.onClipDragEnd(dragged, dragged.getClipIndex(), level,
                         offset, (int) x, (int) event.getY());
                 adapter.notifyChanged();
             }
             return true;
         }
         return handled || super.onTouchEvent(event);
+    }
+
+    /** The main-track clips whose middle lies between the dragged clip's middle and where it was dropped; negative leftwards. */
+    public int mainTrackSlots(ClipView dragged, int offset) {
+        int from = dragged.getBounds().centerX();
+        int to = from + offset;
+        int slots = 0;
+        for (ClipView other : trackViews.get(MAIN_TRACK_LEVEL).getClipViews()) {
+            int middle = other.getBounds().centerX();
+            if (other != dragged && middle > Math.min(from, to) && middle < Math.max(from, to)) {
+                slots++;
+            }
+        }
+        return offset < 0 ? -slots : slots;
     }
 
     /** The level of the track row at y, or -2 when y is on no row. */

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.media3.EditorManager;
-import app.ui.base2.AppContext;
 
 /**
  * J04: on the editor's timeline the selected clip's end handle is dragged (trim), the clip is split
@@ -69,13 +68,13 @@ public class TimelineClipEditTest {
         assertEquals(30, clip(first.getMid()).getTrimLength());
         assertEquals(second.getMid(), mainClips().get(2).getMid());
 
-        // Move: the last clip is long-pressed and dragged two clip slots to the left.
+        // Move: the last clip is long-pressed and dragged left over the two clips before it.
         ClipView secondView = timeline.getTrackViews().get(TimeLineView.MAIN_TRACK_LEVEL).getClipViews().get(2);
         float x = secondView.getBounds().centerX() - timeline.getScrollX();
         down = SystemClock.uptimeMillis();
         touch(timeline, down, MotionEvent.ACTION_DOWN, x, y);
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        float to = x - 2 * AppContext.getInstance().getClipItemWidth();
+        float to = x - (secondView.getBounds().centerX() - timeline.getTrackViews().get(TimeLineView.MAIN_TRACK_LEVEL).getClipViews().get(0).getBounds().left);
         touch(timeline, down, MotionEvent.ACTION_MOVE, to, y);
         touch(timeline, down, MotionEvent.ACTION_UP, to, y);
         waitFor(() -> mainClips().get(0).getMid() == second.getMid());

@@ -28,13 +28,14 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J04: a clip long-pressed on the timeline and dropped below every track row (the view reports
- * level -2) goes onto a new track at the bottom (ClipDragEndHandler asks the timeline's adapter
- * for it) instead of crashing the editor on a track that is not there.
+ * J04: where a clip long-pressed on the timeline lands. Dropped below every track row (the view
+ * reports level -2) it goes onto a new track at the bottom (ClipDragEndHandler asks the timeline's
+ * adapter for it) instead of crashing the editor on a track that is not there. A main-track clip
+ * dragged past the middle of its neighbour, not of the clip after that, lands between the two.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ClipDropBelowTracksTest {
+public class ClipDropPlaceTest {
 
     @Test
     public void songDroppedBelowTheRowsMovesToANewBottomTrack() throws Exception {
@@ -62,6 +63,32 @@ public class ClipDropBelowTracksTest {
         assertTrue("the song stayed on level " + moved.getLevel(), moved.getLevel() > oldLevel);
         assertEquals(20, moved.getPosition());
         assertNotNull("no row shows the new track", timeline.getTrackViews().get(moved.getLevel()));
+    }
+
+    @Test
+    public void mainClipDroppedPastItsNeighbourLandsRightAfterIt() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("dropSlotA", Color.RED),
+                EditorTestSupport.photo("dropSlotB", Color.GREEN), EditorTestSupport.photo("dropSlotC", Color.BLUE));
+        TimeLineView timeline = activity.timeLineView;
+        ShadowLooper.idleMainLooper();
+        List<Clip> main = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip();
+        int a = main.get(0).getMid();
+        int b = main.get(1).getMid();
+        int c = main.get(2).getMid();
+        Rect first = bounds(timeline, a);
+        float x = first.centerX() - timeline.getScrollX();
+        float to = x + first.width() * 1.2f;
+
+        long down = SystemClock.uptimeMillis();
+        touch(timeline, down, MotionEvent.ACTION_DOWN, x, first.centerY());
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        touch(timeline, down, MotionEvent.ACTION_MOVE, to, first.centerY());
+        touch(timeline, down, MotionEvent.ACTION_UP, to, first.centerY());
+
+        main = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip();
+        assertEquals(b, main.get(0).getMid());
+        assertEquals(a, main.get(1).getMid());
+        assertEquals(c, main.get(2).getMid());
     }
 
     private static Rect bounds(TimeLineView timeline, int mid) {
