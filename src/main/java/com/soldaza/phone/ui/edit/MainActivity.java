@@ -888,6 +888,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 14:
                 return 1004;
             case 3:
+            case 13:
+                // Effect clips; 13 is a video effect (BraviNixHelper2.addClip), replaced from 1007 too.
                 return 1007;
             case 15:
                 return 1013;
