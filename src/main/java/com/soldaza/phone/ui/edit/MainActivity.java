@@ -799,7 +799,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         } else if (playFragment != null && playFragment.exitFullscreenIfNeeded()) {
             // Back first takes the player out of fullscreen.
         } else if (isMenuShown()) {
-            hideMenu();
+            // Back leaves the menus of the selected clip as a tap beside the clips does: the
+            // toolbar's entries no longer edit that clip.
+            timeLineView.setSelectedClipView(null);
+            selectClip(null);
         } else {
             LocalProjectManager.getInstance().saveCurrentProject();
             super.onBackPressed();
