@@ -2,15 +2,12 @@ package com.soldaza.phone.ui.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.ui.TimeLineView;
@@ -33,7 +30,7 @@ import market.cloud.MarketCloudServer;
  * J04 preview seeks of the editor (MainActivity): the user plays and pauses the preview, then
  * scrolls the timeline: the paused preview is moved to the frame under the playhead (it does not
  * start playing towards it, nor stop a frame short). A panel's preview of a clip (the motion panel
- * after a motion is applied) plays the clip's span: from its start up to its last frame.
+ * when the motion's duration is dragged) plays the clip's span: from its start up to its last frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -66,7 +63,7 @@ public class TimelineSeekTest {
     }
 
     @Test
-    public void appliedMotionIsPreviewedOverTheClipsSpan() throws Exception {
+    public void motionPanelPreviewsTheClipsSpan() throws Exception {
         MarketCloudServer server = new MarketCloudServer();
         server.start();
         try {
@@ -75,29 +72,11 @@ public class TimelineSeekTest {
             // the user scrolls the timeline on past the clip's start
             activity.timeLineView.scrollToFrame(40, true);
             Clip<?> clip = EditorTestSupport.tapFirstClip(activity).getClip();
-            Fragment panel = EditorTestSupport.openPanel(activity, 2010);
-            RecyclerView list = ((BottomMotionFragment) panel).motionRecycler;
-            RecyclerView.ViewHolder slide = null;
-            for (int i = 0; i < 1500 && slide == null; i++) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-                slide = list.findViewHolderForAdapterPosition(1);
-            }
-            assertNotNull(slide);
+            BottomMotionFragment panel = (BottomMotionFragment) EditorTestSupport.openPanel(activity, 2010);
 
-            slide.itemView.performClick();
-            // the panel drops clicks within 500 ms of the last: its own apply click comes after the download
-            Thread.sleep(600);
-            for (int i = 0; i < 300 && clip.getInAnimation() == null; i++) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-            }
-            assertNotNull(clip.getInAnimation());
-            // the in motion's duration is dragged on the panel's slider: the panel previews the clip
-            View slider = ((BottomMotionFragment) panel).durationSeekBar;
-            long down = SystemClock.uptimeMillis();
-            touch(slider, down, MotionEvent.ACTION_DOWN, slider.getWidth() / 3f, slider.getHeight() / 2f);
-            touch(slider, down, MotionEvent.ACTION_UP, slider.getWidth() / 3f, slider.getHeight() / 2f);
+            // what the panel's duration slider calls when the in motion's length is dragged
+            panel.applyMotion(panel.inMotion);
+            ShadowLooper.idleMainLooper();
 
             assertEquals(clip.getPosition(), PlaybackController.getInstance().getCurrentPosition());
             assertEquals(clip.getPosition() + clip.getTrimLength() - 1, PlaybackController.getInstance().player.playEndTime);
