@@ -229,7 +229,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             @Override
             public void onScrollFrame(int frame, boolean fromUser) {
                 if (fromUser) {
-                    EditPresenter.seekToPosition(frame);
+                    // The paused preview shows the frame under the playhead.
+                    PlaybackController.getInstance().restartAt(frame);
                 }
             }
 
@@ -251,9 +252,13 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         MediaImporter.getDefault().addListener2(importListener);
         LiveEventBus.get(ToSelectNewClipEvent.class).observe(this, event -> onNewClip(event.getClip()));
         // After a timeline edit (split) the core asks the player for a seek: the timeline shows the edit.
+        // A panel's preview (motion, transition) then plays on up to the event's end (seekTo plays until).
         LiveEventBus.get(SeekToNewPositionEvent.class).observe(this, event -> {
             refresh();
-            PlaybackController.getInstance().seekTo((int) event.getPosition());
+            PlaybackController.getInstance().restartAt((int) event.getPosition());
+            if (event.isPlayToEnd()) {
+                PlaybackController.getInstance().seekTo((int) event.getEndPosition());
+            }
         });
         // Undo and redo put copies of the clips back: the selection (and what its menu edits) follows to the copy.
         LiveEventBus.get("undo_redo", Object.class).observe(this, event -> {
@@ -491,6 +496,9 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             if (type == 22011) {
                 // Add text: the clip starts with the panel's placeholder text; the panel edits it, its cancel removes it.
                 TimeUtils.addTextClip(TimeUtils.defaultFontPath, LayerParam.getLayerText(LayerParam.DEFAULT_LAYER), false);
+            } else if (type == 6008) {
+                // Replace: the panel's sticker controller takes the selected sticker, whose place the picked one takes.
+                ((StickerBottomFragment) panel).updateCurrentClip(presenter.getCurrentClip());
             }
             return;
         }
@@ -677,10 +685,12 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
     }
 
+    /** Cuts the selected clip at the playhead, when the playhead lies inside it (past its first frame). */
     public void trimCurrentClip() {
         Clip clip = presenter.getCurrentClip();
-        if (clip != null) {
-            presenter.trimClip(clip.getMid(), timeLineView.getCurrentFrame());
+        int frame = timeLineView.getCurrentFrame();
+        if (clip != null && frame > clip.getPosition() && frame < clip.getPosition() + clip.getTrimLength()) {
+            presenter.trimClip(clip.getMid(), frame);
         }
     }
 
@@ -843,7 +853,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         } else if (playFragment != null && playFragment.exitFullscreenIfNeeded()) {
             // Back first takes the player out of fullscreen.
         } else if (isMenuShown()) {
-            hideMenu();
+            // Back leaves the menus of the selected clip as a tap beside the clips does: the
+            // toolbar's entries no longer edit that clip.
+            timeLineView.setSelectedClipView(null);
+            selectClip(null);
         } else {
             LocalProjectManager.getInstance().saveCurrentProject();
             super.onBackPressed();
@@ -932,6 +945,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 14:
                 return 1004;
             case 3:
+            case 13:
+                // Effect clips; 13 is a video effect (BraviNixHelper2.addClip), replaced from 1007 too.
                 return 1007;
             case 15:
                 return 1013;
