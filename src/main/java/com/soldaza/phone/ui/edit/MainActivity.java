@@ -496,9 +496,6 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             if (type == 22011) {
                 // Add text: the clip starts with the panel's placeholder text; the panel edits it, its cancel removes it.
                 TimeUtils.addTextClip(TimeUtils.defaultFontPath, LayerParam.getLayerText(LayerParam.DEFAULT_LAYER), false);
-            } else if (type == 6008) {
-                // Replace: the panel's sticker controller takes the selected sticker, whose place the picked one takes.
-                ((StickerBottomFragment) panel).updateCurrentClip(presenter.getCurrentClip());
             }
             return;
         }
