@@ -864,6 +864,12 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             presenter.release();
         }
         FrameCacheManager.getInstance().release();
+        // An export still running ends with the editor: its result would be posted to no screen,
+        // and the export manager would stay busy for every later export.
+        if (exportPath != null && ExportManager.getInstance().isExporting()) {
+            ExportManager.getInstance().cancelExport();
+            ExportManager.getInstance().release();
+        }
         ProFeatureManager.getInstance().unbind();
         // The player lets the closed project's timeline go: the next editor loads its own into it.
         PlaybackController.getInstance().release();
