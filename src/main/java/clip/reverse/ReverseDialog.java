@@ -153,6 +153,7 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
         TextView textView2 = (TextView) findViewById(R.id.tv_reverse_cancel);
         this.cancelView = textView2;
         textView2.setOnClickListener(this);
+        setOnCancelListener(dialog -> onClick(cancelView));
         this.cancelView.setVisibility(View.VISIBLE);
         this.iconView.setImageResource(R.drawable.vector_dialog_revers_loading);
         ExportManager.getInstance().setExportCallback(this);

@@ -31,7 +31,7 @@ import app.util3.HashUtils;
 
 /**
  * J19 cancel: cancelling the running export of a reverse (ExportManager.cancelExport) leaves no
- * file, the clip as it was, and the editor free to export again.
+ * file, the clip as it was, and the editor free to export again; back while reversing cancels too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,6 +63,32 @@ public class ReverseCancelTest {
         assertEquals(video.path, clip.getPath());
 
         // The editor's export is free again: its settings open.
+        activity.findViewById(R.id.btn_export).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG));
+    }
+
+    /** Back (or a tap outside) while reversing cancels the reverse as its cancel button does. */
+    @Test
+    public void backWhileReversingEndsTheExportAndTheEditorCanExportAgain() throws Exception {
+        MediaResourceInfo video = EditorTestSupport.video("reverse-back");
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, 3000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), format, new byte[4096]);
+        MainActivity activity = EditorTestSupport.openOn(video);
+        int clipId = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+
+        activity.onMenuClick(EditorTestSupport.menu(activity, 2008));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+
+        for (int i = 0; i < 500 && (ExportManager.getInstance().isExporting() || exportThreadAlive()); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(dialog.isShowing());
+        assertFalse(ExportManager.getInstance().isExporting());
+        assertEquals(video.path, EditorManager.getEditManager().getClipById(clipId).getPath());
         activity.findViewById(R.id.btn_export).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG));
