@@ -17,6 +17,7 @@ import java.util.List;
 
 import app.listener.StateListener;
 import app.videocache.CacheCallback;
+import app.media3.WaveformCache;
 import app.media3.EditorManager;
 import app.timeline.TimelineTrack;
 import app.listener.ActionGuard;
@@ -31,7 +32,7 @@ import timeline.ruler.TimelineRuler;
  * centre, so frame f is under it when scrollX == f * pixelsPerFrame.
  * The player (PlayFragment) tells it of its undo/redo buttons and of its fullscreen switch.
  */
-public class TimeLineView extends View implements StateListener, CacheCallback {
+public class TimeLineView extends View implements StateListener, CacheCallback, WaveformCache.OnWaveformReadyListener {
 
     public static final int MAIN_TRACK_LEVEL = 50;
 
@@ -253,6 +254,12 @@ public class TimeLineView extends View implements StateListener, CacheCallback {
 
     @Override
     public void removeKey(String key) {
+    }
+
+    /** A sound clip's waveform was read (on the cache's loader thread): the clips redraw with it. */
+    @Override
+    public void onWaveformReady() {
+        postInvalidate();
     }
 
     @Override

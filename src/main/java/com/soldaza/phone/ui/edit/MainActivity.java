@@ -70,6 +70,7 @@ import app.textedit.TimeUtils;
 import app.editmenu.EditMenuAdapter;
 import app.export2.ExportConfirmDialog;
 import app.export2.ExportManager;
+import app.media3.WaveformCache;
 import app.selectcover.SelectCoverDialog;
 import app.billing4.PayViewModel;
 import app.filter.FilterAdjustDialog;
@@ -212,6 +213,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         FrameCacheManager.getInstance().start3();
         // the timeline redraws as its clips' thumbnails are decoded
         FrameCacheManager.getInstance().addCallback(timeLineView);
+        // and as its sound clips' waveforms are read
+        WaveformCache.getInstance().addListener(timeLineView);
         // The pro features the project already uses (and the lite edition's trial ones) are read
         // from the opened project; a purchase seen by the view model clears them.
         ProFeatureManager.getInstance().bind(EditorManager.getEditManager().currentDataSource(),

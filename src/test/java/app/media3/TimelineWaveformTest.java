@@ -1,0 +1,67 @@
+package app.media3;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.audio.MusicClipHelper;
+import app.recording.AudioRecorder;
+
+/**
+ * J04/J07 audio thumbnails: a sound clip on the timeline draws its waveform (WaveformCache, read
+ * from the file off the main thread); the timeline redraws once the waveform is read.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TimelineWaveformTest {
+
+    @Test
+    public void timelineRedrawsWhenASoundClipsWaveformIsRead() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("dune", Color.YELLOW));
+        File wav = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "voice_wave_" + System.nanoTime() + ".wav");
+        ByteBuffer pcm = ByteBuffer.allocate(2 * 44100).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 44100; i++) {
+            pcm.putShort((short) (i % 100 * 300));
+        }
+        try (FileOutputStream out = new FileOutputStream(wav)) {
+            out.write(new AudioRecorder().buildWavHeader(1, 1, 44100, 16, pcm.capacity()));
+            out.write(pcm.array());
+        }
+        assertNotNull(MusicClipHelper.insertAudioClip(wav.getPath(), "voice", 1000));
+        ShadowLooper.idleMainLooper();
+
+        shadowOf(activity.timeLineView).clearWasInvalidated();
+        activity.timeLineView.draw(new Canvas(Bitmap.createBitmap(720, 430, Bitmap.Config.ARGB_8888)));
+        List<Float> waveform = null;
+        for (int i = 0; i < 200 && waveform == null; i++) {
+            Thread.sleep(10);
+            waveform = WaveformCache.getInstance().getFromMemory(wav.getPath());
+        }
+        assertNotNull("the drawn sound clip's waveform was not read", waveform);
+        for (int i = 0; i < 100 && !shadowOf(activity.timeLineView).wasInvalidated(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("the timeline did not redraw with the waveform", shadowOf(activity.timeLineView).wasInvalidated());
+    }
+}
