@@ -867,9 +867,9 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             presenter.release();
         }
         FrameCacheManager.getInstance().release();
-        // An export still running ends with the editor: its result would be posted to no screen,
-        // and the export manager would stay busy for every later export.
-        if (exportPath != null && ExportManager.getInstance().isExporting()) {
+        // An export still running (the project's, a reverse's) ends with the editor: its result
+        // would be posted to no screen, and the export manager would stay busy for every later export.
+        if (ExportManager.getInstance().isExporting()) {
             ExportManager.getInstance().cancelExport();
             ExportManager.getInstance().release();
         }
