@@ -118,8 +118,8 @@ public final class ResourceItem {
         return iconUrl;
     }
 
-    /** The length of the sound file, as text (mm:ss). */
+    /** The length of the sound file, as text (mm:ss): the file's length is in ms, the formatter takes seconds. */
     public String getDuration() {
-        return timeline.ruler.TimeFormatter.formatDuration(app.core.FileUtils.getMediaDuration(sourcePath));
+        return timeline.ruler.TimeFormatter.formatDuration(app.core.FileUtils.getMediaDuration(sourcePath) / 1000);
     }
 }
