@@ -11,6 +11,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +45,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * J15 sound effect picked: in the sound-effect panel (music menu 1002, 2103) the cloud sound's
  * download button fetches its download entry, downloads the sound package from the market CDN,
- * installs it, and its add button puts the sound on the timeline as an audio clip.
+ * installs it, its row shows the sound's length, and its add button puts the sound on the timeline as an
+ * audio clip.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = SoundEffectPickTest.SoundFiles.class)
@@ -152,6 +154,8 @@ public class SoundEffectPickTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(View.VISIBLE, add.getVisibility());
+        // The row shows the installed sound's length as mm:ss (the file is one second long).
+        assertEquals("00:01", ((TextView) row.findViewById(R.id.tv_audio_common_item_description)).getText().toString());
         add.performClick();
         ShadowLooper.idleMainLooper();
 
