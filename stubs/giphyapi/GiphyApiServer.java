@@ -26,8 +26,8 @@ import java.util.Map;
  * Serves, under /v1/: trending/searches (the trending search terms), {gifs|stickers|text}/trending,
  * {gifs|stickers|text}/search?q= (a term matches a title word or a tag) and emoji, each paged by
  * offset/limit in GIPHY's envelope {data, pagination, meta}; randomid (a new random id for the analytics
- * store); and /media/{id}/{rendition}.gif, a small
- * GIF. A request without api_key is refused with 401, as GIPHY does. The media list is
+ * store); and /media/{id}/{rendition}.gif, the data directory's {id}.gif where there is one, else a
+ * 1x1 GIF. A request without api_key is refused with 401, as GIPHY does. The media list is
  * {@code media.json} of the data directory (system property {@code giphy.api.data_dir}, default
  * stubs/giphy-api). Point the app at it with the system property giphy.api.base_url = getBaseUrl().
  */
@@ -39,6 +39,7 @@ public class GiphyApiServer {
             '!', (byte) 0xF9, 4, 1, 0, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';'};
     private final Gson gson = new Gson();
     private final JsonObject data;
+    private final File dataDir;
     private HttpServer server;
 
     public GiphyApiServer() throws IOException {
@@ -48,6 +49,7 @@ public class GiphyApiServer {
     public GiphyApiServer(File dataDir) throws IOException {
         String json = new String(Files.readAllBytes(new File(dataDir, "media.json").toPath()), StandardCharsets.UTF_8);
         data = gson.fromJson(json, JsonObject.class);
+        this.dataDir = dataDir;
     }
 
     /** Starts on a free port of the loopback interface. */
@@ -78,7 +80,8 @@ public class GiphyApiServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/media/")) {
-                send(exchange, 200, "image/gif", GIF);
+                File gif = new File(dataDir, path.split("/")[2] + ".gif");
+                send(exchange, 200, "image/gif", gif.isFile() ? Files.readAllBytes(gif.toPath()) : GIF);
                 return;
             }
             if (!path.startsWith("/v1/")) {

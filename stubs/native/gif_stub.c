@@ -1,12 +1,19 @@
 /* Stand-in for android-gif-drawable's native library (libpl_droidsonroids_gif, the AAR's JNI part, built for Android only):
-   reads a GIF stream's structure (screen size, frames, frame delays, loop count) and steps through its frames; it decodes no
-   pixels, so every frame stays blank. Surfaces, GL textures and the decoder thread are not served. */
+   reads a GIF stream's structure (screen size, frames, frame delays, loop count), steps through its frames and decodes each
+   one's LZW pixels (colour tables, transparency, position, interlacing, disposal) onto a canvas that every render hands to
+   the Java Bitmap with setPixels. Surfaces, GL textures and the decoder thread are not served. */
 #include <jni.h>
 #include <stdlib.h>
 #include <string.h>
 #include <fcntl.h>
 #include <unistd.h>
 #include <stdint.h>
+
+typedef struct {
+    long offset;         /* of the image descriptor, after its 0x2C */
+    int disposal;        /* graphic control extension's disposal method */
+    int transparent;     /* transparent colour index, -1 for none */
+} Frame;
 
 typedef struct {
     int width, height;
@@ -18,6 +25,11 @@ typedef struct {
     int index;           /* frame shown, -1 before the first render */
     int loop;            /* loops completed */
     float speed;
+    unsigned char *data; /* the whole stream */
+    Frame *frames;
+    uint32_t *canvas;    /* ARGB, width x height */
+    uint32_t *previous;  /* the canvas before a frame of disposal 3 */
+    int drawn;           /* last frame drawn on the canvas, -1 for none */
 } Gif;
 
 static void throw_gif(JNIEnv *env, int code) {
@@ -48,7 +60,7 @@ static int skip_blocks(const unsigned char *d, long n, long *pos) {
 static Gif *parse(const unsigned char *d, long n, int *error) {
     Gif *g;
     long pos = 13;
-    int delay = 0, capacity = 8;
+    int delay = 0, capacity = 8, disposal = 0, transparent = -1;
     if (n < 6 || memcmp(d, "GIF", 3) != 0) { *error = 103; return NULL; }
     if (n < 13) { *error = 104; return NULL; }
     g = calloc(1, sizeof(Gif));
@@ -60,6 +72,8 @@ static Gif *parse(const unsigned char *d, long n, int *error) {
     g->speed = 1.0f;
     g->source_length = n;
     g->durations = malloc(capacity * sizeof(int));
+    g->frames = malloc(capacity * sizeof(Frame));
+    g->drawn = -1;
     if (d[10] & 0x80) pos += 3 * (1 << ((d[10] & 7) + 1));
     while (pos < n && d[pos] != 0x3B) {
         int kind = d[pos++];
@@ -68,6 +82,8 @@ static Gif *parse(const unsigned char *d, long n, int *error) {
             if (label == 0xF9 && pos + 5 <= n && d[pos] == 4) {
                 if (d[pos + 1] & 1) g->opaque = 0;
                 delay = u16(d + pos + 2);
+                disposal = (d[pos + 1] >> 2) & 7;
+                transparent = d[pos + 1] & 1 ? d[pos + 4] : -1;
             } else if (label == 0xFF && pos + 16 <= n && d[pos] == 11
                        && (memcmp(d + pos + 1, "NETSCAPE2.0", 11) == 0 || memcmp(d + pos + 1, "ANIMEXTS1.0", 11) == 0)
                        && d[pos + 12] == 3 && d[pos + 13] == 1) {
@@ -76,14 +92,23 @@ static Gif *parse(const unsigned char *d, long n, int *error) {
             if (!skip_blocks(d, n, &pos)) break;
         } else if (kind == 0x2C && pos + 9 <= n) {
             int packed = d[pos + 8];
+            long offset = pos;
             pos += 9;
             if (packed & 0x80) pos += 3 * (1 << ((packed & 7) + 1));
             pos++; /* LZW minimum code size */
             if (!skip_blocks(d, n, &pos)) break;
-            if (g->frame_count == capacity) g->durations = realloc(g->durations, (capacity *= 2) * sizeof(int));
+            if (g->frame_count == capacity) {
+                g->durations = realloc(g->durations, (capacity *= 2) * sizeof(int));
+                g->frames = realloc(g->frames, capacity * sizeof(Frame));
+            }
+            g->frames[g->frame_count].offset = offset;
+            g->frames[g->frame_count].disposal = disposal;
+            g->frames[g->frame_count].transparent = transparent;
             /* A delay of 0 plays at 100 ms, as browsers do. */
             g->durations[g->frame_count++] = delay > 0 ? delay * 10 : 100;
             delay = 0;
+            disposal = 0;
+            transparent = -1;
         } else {
             *error = kind == 0x2C || kind == 0x21 ? 113 : 107;
             break;
@@ -92,10 +117,169 @@ static Gif *parse(const unsigned char *d, long n, int *error) {
     if (g->frame_count == 0 || g->width <= 0 || g->height <= 0) {
         *error = g->frame_count == 0 ? (*error ? *error : 1000) : 1001;
         free(g->durations);
+        free(g->frames);
         free(g);
         return NULL;
     }
+    g->data = malloc(n);
+    memcpy(g->data, d, n);
+    g->canvas = calloc((size_t) g->width * g->height, sizeof(uint32_t));
+    g->previous = calloc((size_t) g->width * g->height, sizeof(uint32_t));
     return g;
+}
+
+/* Row of the frame that the n-th decoded row fills: interlaced images come in four passes
+   (every 8th row from 0, every 8th from 4, every 4th from 2, every 2nd from 1). */
+static int frame_row(int n, int height, int interlaced) {
+    int pass1 = (height + 7) / 8, pass2 = (height + 3) / 8, pass3 = (height + 1) / 4;
+    if (!interlaced) return n;
+    if (n < pass1) return n * 8;
+    n -= pass1;
+    if (n < pass2) return 4 + n * 8;
+    n -= pass2;
+    if (n < pass3) return 2 + n * 4;
+    return 1 + (n - pass3) * 2;
+}
+
+/* Decodes frame i's LZW data and draws its pixels, but the transparent ones, over the canvas. */
+static void draw_frame(Gif *g, int i) {
+    const unsigned char *d = g->data, *table = NULL;
+    long n = g->source_length, pos = g->frames[i].offset, length = 0;
+    int left = u16(d + pos), top = u16(d + pos + 2), w = u16(d + pos + 4), h = u16(d + pos + 6);
+    int packed = d[pos + 8], colours = 0, interlaced = packed & 0x40;
+    int min_size, clear, size, next, old = -1, first = 0, bits = 0, code, in_code, sp;
+    unsigned int buffer = 0;
+    long pixel = 0, total = (long) w * h, k = 0;
+    unsigned short prefix[4096];
+    unsigned char suffix[4096], stack[4097], *lzw;
+    pos += 9;
+    if (packed & 0x80) {
+        table = d + pos;
+        colours = 1 << ((packed & 7) + 1);
+        pos += 3 * colours;
+    } else if (d[10] & 0x80) {
+        table = d + 13;
+        colours = 1 << ((d[10] & 7) + 1);
+    }
+    if (pos >= n) return;
+    min_size = d[pos++];
+    if (min_size < 1 || min_size > 11) return;
+    /* the data sub-blocks joined */
+    lzw = malloc(n - pos);
+    while (pos < n && d[pos] != 0) {
+        int block = d[pos++];
+        if (block > n - pos) block = (int) (n - pos);
+        memcpy(lzw + length, d + pos, block);
+        length += block;
+        pos += block;
+    }
+    clear = 1 << min_size;
+    size = min_size + 1;
+    next = clear + 2;
+    for (code = 0; code < clear; code++) {
+        prefix[code] = 0;
+        suffix[code] = (unsigned char) code;
+    }
+    while (pixel < total) {
+        while (bits < size && k < length) {
+            buffer |= (unsigned int) lzw[k++] << bits;
+            bits += 8;
+        }
+        if (bits < size) break;
+        code = buffer & ((1 << size) - 1);
+        buffer >>= size;
+        bits -= size;
+        if (code == clear) {
+            size = min_size + 1;
+            next = clear + 2;
+            old = -1;
+            continue;
+        }
+        if (code == clear + 1) break;
+        if (old == -1) {
+            if (code >= clear) break;
+            stack[0] = (unsigned char) code;
+            sp = 1;
+            first = code;
+        } else {
+            in_code = code;
+            sp = 0;
+            if (code > next) break;
+            if (code == next) {
+                stack[sp++] = (unsigned char) first;
+                code = old;
+            }
+            while (code >= clear) {
+                stack[sp++] = suffix[code];
+                code = prefix[code];
+            }
+            first = code;
+            stack[sp++] = (unsigned char) first;
+            if (next < 4096) {
+                prefix[next] = (unsigned short) old;
+                suffix[next] = (unsigned char) first;
+                if (++next == 1 << size && size < 12) size++;
+            }
+            code = in_code;
+        }
+        old = code;
+        /* the stack holds the string backwards */
+        while (sp > 0 && pixel < total) {
+            int index = stack[--sp];
+            int x = left + (int) (pixel % w), y = top + frame_row((int) (pixel / w), h, interlaced);
+            pixel++;
+            if (index == g->frames[i].transparent || index >= colours) continue;
+            if (x >= g->width || y >= g->height) continue;
+            g->canvas[(long) y * g->width + x] = 0xFF000000u | (uint32_t) table[3 * index] << 16
+                    | (uint32_t) table[3 * index + 1] << 8 | table[3 * index + 2];
+        }
+    }
+    free(lzw);
+}
+
+/* Clears the area frame i covered, as its disposal method 2 asks (the background shows as transparent). */
+static void clear_frame(Gif *g, int i) {
+    const unsigned char *d = g->data + g->frames[i].offset;
+    int left = u16(d), top = u16(d + 2), w = u16(d + 4), h = u16(d + 6), x, y;
+    for (y = top; y < top + h && y < g->height; y++)
+        for (x = left; x < left + w && x < g->width; x++) g->canvas[(long) y * g->width + x] = 0;
+}
+
+/* Brings the canvas to frame index, drawing on from the frame drawn last or from the start. */
+static void draw_to(Gif *g, int index) {
+    size_t bytes = (size_t) g->width * g->height * sizeof(uint32_t);
+    if (index < 0) index = 0;
+    if (index >= g->frame_count) index = g->frame_count - 1;
+    if (index < g->drawn) g->drawn = -1;
+    while (g->drawn < index) {
+        int k = g->drawn + 1;
+        if (k == 0) {
+            memset(g->canvas, 0, bytes);
+        } else if (g->frames[k - 1].disposal == 2) {
+            clear_frame(g, k - 1);
+        } else if (g->frames[k - 1].disposal == 3) {
+            memcpy(g->canvas, g->previous, bytes);
+        }
+        if (g->frames[k].disposal == 3) memcpy(g->previous, g->canvas, bytes);
+        draw_frame(g, k);
+        g->drawn = k;
+    }
+}
+
+/* Draws the frame shown and hands the canvas to the Java Bitmap (its setPixels). */
+static void show(JNIEnv *env, Gif *g, jobject bitmap) {
+    jsize n = g->width * g->height;
+    jintArray pixels;
+    jmethodID set_pixels;
+    draw_to(g, g->index);
+    if (bitmap == NULL) return;
+    set_pixels = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, bitmap), "setPixels", "([IIIIIII)V");
+    if (set_pixels == NULL) return;
+    pixels = (*env)->NewIntArray(env, n);
+    if (pixels == NULL) return;
+    (*env)->SetIntArrayRegion(env, pixels, 0, n, (const jint *) g->canvas);
+    (*env)->CallVoidMethod(env, bitmap, set_pixels, pixels, 0, g->width, 0, 0, g->width, g->height);
+    (*env)->DeleteLocalRef(env, pixels);
 }
 
 static jlong open_bytes(JNIEnv *env, const unsigned char *d, long n) {
@@ -212,6 +396,10 @@ METHOD(jint, createTempNativeFileDescriptor)(JNIEnv *env, jclass cls) {
 METHOD(void, free)(JNIEnv *env, jclass cls, jlong h) {
     if (h == 0) return;
     free(GIF(h)->durations);
+    free(GIF(h)->frames);
+    free(GIF(h)->data);
+    free(GIF(h)->canvas);
+    free(GIF(h)->previous);
     free(GIF(h));
 }
 
@@ -225,6 +413,7 @@ METHOD(jlong, renderFrame)(JNIEnv *env, jclass cls, jlong h, jobject bitmap) {
     if (g->loop_count != 0 && g->loop >= g->loop_count) return -1;
     if (++g->index >= g->frame_count) g->index = 0;
     if (g->index == g->frame_count - 1) g->loop++;
+    show(env, g, bitmap);
     if (g->frame_count == 1 || (g->loop_count != 0 && g->loop >= g->loop_count)) return -1;
     return frame_duration(g, g->index);
 }
@@ -270,6 +459,7 @@ METHOD(jint, getCurrentPosition)(JNIEnv *env, jclass cls, jlong h) {
 METHOD(void, seekToFrame)(JNIEnv *env, jclass cls, jlong h, jint index, jobject bitmap) {
     Gif *g = GIF(h);
     g->index = index < 0 ? 0 : index >= g->frame_count ? g->frame_count - 1 : index;
+    show(env, g, bitmap);
 }
 
 METHOD(void, seekToTime)(JNIEnv *env, jclass cls, jlong h, jint ms, jobject bitmap) {
@@ -277,6 +467,7 @@ METHOD(void, seekToTime)(JNIEnv *env, jclass cls, jlong h, jint ms, jobject bitm
     int i = 0, sum = 0;
     while (i < g->frame_count - 1 && sum + frame_duration(g, i) <= ms) sum += frame_duration(g, i++);
     g->index = i;
+    show(env, g, bitmap);
 }
 
 METHOD(void, saveRemainder)(JNIEnv *env, jclass cls, jlong h) {
@@ -324,6 +515,7 @@ METHOD(jint, restoreSavedState)(JNIEnv *env, jclass cls, jlong h, jlongArray sav
     (*env)->GetLongArrayRegion(env, saved, 0, 2, state);
     GIF(h)->index = (int) state[0];
     GIF(h)->loop = (int) state[1];
+    show(env, GIF(h), bitmap);
     return frame_duration(GIF(h), GIF(h)->index < 0 ? 0 : GIF(h)->index);
 }
 
@@ -350,7 +542,7 @@ METHOD(jboolean, isOpaque)(JNIEnv *env, jclass cls, jlong h) {
     return GIF(h)->opaque;
 }
 
-/* Surfaces, GL textures and the decoder thread: nothing to do without pixels. */
+/* Surfaces, GL textures and the decoder thread: not served. */
 METHOD(void, bindSurface)(JNIEnv *env, jclass cls, jlong h, jobject surface, jlongArray state) {
 }
 

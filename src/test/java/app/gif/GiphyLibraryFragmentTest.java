@@ -109,6 +109,10 @@ public class GiphyLibraryFragmentTest {
             return holder != null && ((android.widget.ImageView) holder.itemView.findViewById(R.id.iv_item_gif_detail_icon))
                     .getDrawable() instanceof GifDrawable ? holder : null;
         }, root);
+        // The preview shows the GIF's picture (the served gcat2.gif: red and blue squares of 2x2 pixels).
+        GifDrawable preview = (GifDrawable) ((android.widget.ImageView) cell.itemView.findViewById(R.id.iv_item_gif_detail_icon)).getDrawable();
+        assertEquals(android.graphics.Color.RED, preview.getPixel(1, 0));
+        assertEquals(android.graphics.Color.BLUE, preview.getPixel(2, 1));
         // The download stays in flight until the tap has set the cell to follow its progress, as
         // on a network: the download threads wait for the tap to end.
         CountDownLatch network = new CountDownLatch(1);
