@@ -37,9 +37,7 @@ public class AdjustKeyFrameTest {
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("adjustkeyframe", Color.GREEN));
         int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
         MediaClip clip = (MediaClip) EditorManager.getEditManager().getClipById(mid);
-        // The player's keyframe button on the selected clip (the editor does not hand the
-        // selection to the player yet, so the test does).
-        activity.playFragment.setCurrentClip(clip);
+        // The player's keyframe button on the selected clip.
         activity.playFragment.keyFrameButton.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(KeyFrameUtils.hasKeyFrames(clip));

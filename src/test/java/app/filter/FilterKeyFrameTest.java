@@ -41,9 +41,7 @@ public class FilterKeyFrameTest {
         dialog.completeButton.performClick();
         ShadowLooper.idleMainLooper();
 
-        // The player's keyframe button on the selected clip (the editor does not hand the
-        // selection to the player yet, so the test does).
-        activity.playFragment.setCurrentClip(EditorManager.getEditManager().getClipById(mid));
+        // The player's keyframe button on the selected clip.
         activity.playFragment.keyFrameButton.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(50, ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getFilterValue());

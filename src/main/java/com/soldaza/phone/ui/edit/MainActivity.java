@@ -654,6 +654,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         if (clip == null) {
             menuStack.clear();
             presenter.showMainToolbar(false);
+            refresh();
         } else {
             updateClip(clip, true);
         }
@@ -964,6 +965,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public void refresh() {
         if (timelineDataProvider != null) {
             timelineDataProvider.notifyChanged();
+        }
+        // The player's keyframe button and edit box follow the selected clip.
+        if (playFragment != null && presenter != null) {
+            playFragment.setCurrentClip(presenter.getCurrentClip());
         }
         if (timeLineView != null && presenter != null && presenter.getCurrentClip() != null) {
             timeLineView.selectClipById(presenter.getCurrentClip().getMid());
