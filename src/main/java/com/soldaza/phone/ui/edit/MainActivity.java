@@ -1161,6 +1161,11 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         clipTypeFilter = null;
         textEditMode = false;
         effectEditMode = false;
+        Clip current = presenter.getCurrentClip();
+        if (current != null && EditorManager.getEditManager().getClipById(current.getMid()) == null) {
+            // A cancelled add (text, sticker) took its new clip off again: the selection goes with it.
+            selectClip(null);
+        }
         refresh();
     }
 
