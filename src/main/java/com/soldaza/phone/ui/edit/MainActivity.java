@@ -39,6 +39,7 @@ import com.cydalin.ui.TimeLineView;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.alvara.AlvaRaPanel;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
 import com.soldaza.phone.ui.edit.bean.ChangeMotion;
@@ -120,6 +121,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public EditPresenter presenter;
     public Project project;
     public PlayFragment playFragment;
+    /** The clip the replace picker was opened for (-1: the picker adds PIP clips). */
+    private int replaceClipId = -1;
     public TimeLineView timeLineView;
     public TimelineDataProvider timelineDataProvider;
     public EditMenuAdapter menuAdapter;
@@ -464,6 +467,12 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             case 2501:
                 // PIP menu: the picked media come back in onActivityResult and are imported as PIP clips.
                 AddResourceActivity.startForPip(this);
+                return;
+            case 2022:
+            case 2517:
+                // Replace: the one picked item comes back in onActivityResult and takes the selected clip's place.
+                replaceClipId = getClipId();
+                AddResourceActivity.startForReplace(this);
                 return;
             case 2021:
                 // Clip menu: the video's audio is extracted to an audio clip, or put back once extracted.
@@ -864,9 +873,26 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == AddResourceActivity.REQUEST_PICK && resultCode == AddResourceActivity.RESULT_PICKED) {
+        Clip replaced = requestCode == AddResourceActivity.REQUEST_PICK && replaceClipId >= 0
+                ? EditorManager.getEditManager().getClipById(replaceClipId) : null;
+        if (replaced != null && resultCode == AddResourceActivity.RESULT_PICKED) {
+            // The replace picker hands back its item; the importer swaps it in at the clip's place, which stays selected.
+            ArrayList<MediaResourceInfo> picked = new ArrayList<>();
+            picked.add((MediaResourceInfo) data.getSerializableExtra(AddResourceActivity.RESULT_INFO));
+            MediaImporter.getDefault().setResources(picked);
+            if (MediaImporter.getDefault().replaceClip(replaceClipId)) {
+                for (Clip clip : EditorManager.getEditManager().currentDataSource().getClipsByLevel(replaced.getLevel())) {
+                    if (clip.getPosition() == replaced.getPosition()) {
+                        selectClip(clip);
+                    }
+                }
+            }
+        } else if (requestCode == AddResourceActivity.REQUEST_PICK && resultCode == AddResourceActivity.RESULT_PICKED) {
             // The PIP picker hands its picks to the importer; importListener puts them on a PIP track.
             MediaImporter.getDefault().importResources(false, PipModeUtils.MODE_PIP);
+        }
+        if (requestCode == AddResourceActivity.REQUEST_PICK) {
+            replaceClipId = -1;
         }
     }
 
