@@ -39,6 +39,7 @@ import com.cydalin.ui.TimeLineView;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.alvara.AlvaRaPanel;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
 import com.soldaza.phone.ui.edit.bean.ChangeMotion;
@@ -121,6 +122,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public EditPresenter presenter;
     public Project project;
     public PlayFragment playFragment;
+    /** The clip the replace picker was opened for (-1: the picker adds PIP clips). */
+    private int replaceClipId = -1;
     public TimeLineView timeLineView;
     public TimelineDataProvider timelineDataProvider;
     public EditMenuAdapter menuAdapter;
@@ -468,6 +471,12 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 // PIP menu: the picked media come back in onActivityResult and are imported as PIP clips.
                 AddResourceActivity.startForPip(this);
                 return;
+            case 2022:
+            case 2517:
+                // Replace: the one picked item comes back in onActivityResult and takes the selected clip's place.
+                replaceClipId = getClipId();
+                AddResourceActivity.startForReplace(this);
+                return;
             case 2021:
                 // Clip menu: the video's audio is extracted to an audio clip, or put back once extracted.
                 Clip current = presenter.getCurrentClip();
@@ -657,6 +666,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         if (clip == null) {
             menuStack.clear();
             presenter.showMainToolbar(false);
+            refresh();
         } else {
             updateClip(clip, true);
         }
@@ -866,9 +876,26 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == AddResourceActivity.REQUEST_PICK && resultCode == AddResourceActivity.RESULT_PICKED) {
+        Clip replaced = requestCode == AddResourceActivity.REQUEST_PICK && replaceClipId >= 0
+                ? EditorManager.getEditManager().getClipById(replaceClipId) : null;
+        if (replaced != null && resultCode == AddResourceActivity.RESULT_PICKED) {
+            // The replace picker hands back its item; the importer swaps it in at the clip's place, which stays selected.
+            ArrayList<MediaResourceInfo> picked = new ArrayList<>();
+            picked.add((MediaResourceInfo) data.getSerializableExtra(AddResourceActivity.RESULT_INFO));
+            MediaImporter.getDefault().setResources(picked);
+            if (MediaImporter.getDefault().replaceClip(replaceClipId)) {
+                for (Clip clip : EditorManager.getEditManager().currentDataSource().getClipsByLevel(replaced.getLevel())) {
+                    if (clip.getPosition() == replaced.getPosition()) {
+                        selectClip(clip);
+                    }
+                }
+            }
+        } else if (requestCode == AddResourceActivity.REQUEST_PICK && resultCode == AddResourceActivity.RESULT_PICKED) {
             // The PIP picker hands its picks to the importer; importListener puts them on a PIP track.
             MediaImporter.getDefault().importResources(false, PipModeUtils.MODE_PIP);
+        }
+        if (requestCode == AddResourceActivity.REQUEST_PICK) {
+            replaceClipId = -1;
         }
     }
 
@@ -973,6 +1000,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public void refresh() {
         if (timelineDataProvider != null) {
             timelineDataProvider.notifyChanged();
+        }
+        // The player's keyframe button and edit box follow the selected clip.
+        if (playFragment != null && presenter != null) {
+            playFragment.setCurrentClip(presenter.getCurrentClip());
         }
         if (timeLineView != null && presenter != null && presenter.getCurrentClip() != null) {
             timeLineView.selectClipById(presenter.getCurrentClip().getMid());
@@ -1165,6 +1196,11 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         clipTypeFilter = null;
         textEditMode = false;
         effectEditMode = false;
+        Clip current = presenter.getCurrentClip();
+        if (current != null && EditorManager.getEditManager().getClipById(current.getMid()) == null) {
+            // A cancelled add (text, sticker) took its new clip off again: the selection goes with it.
+            selectClip(null);
+        }
         refresh();
     }
 
