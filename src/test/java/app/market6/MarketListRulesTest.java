@@ -15,6 +15,7 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovik.sdk.ad.MediationOnMainLooper;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -57,6 +58,13 @@ import market.cloud.MarketCloudServer;
 public class MarketListRulesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    /**
+     * The list's native ad (MarketListFragment.initData -> AdManager.loadAd) finds the ad SDK started
+     * from the app's local configuration: it asks no (unreachable) config server, whose retries on
+     * RxJava's io threads would otherwise outlive this test's environment.
+     */
+    @Rule
+    public MediationOnMainLooper mediation = new MediationOnMainLooper();
 
     private MarketCloudServer server;
     private File list;
