@@ -2565,12 +2565,13 @@ public class EditorManager {
     }
 
     /**
-     * Example: a duration of 300 gives the overlay range 0..299.
+     * Example: a duration of 300 gives the overlay range 0..299. Every clip of the level-9999 track
+     * gets it: the data source keeps the canvas background's picture there beside the blur effect.
      */
     public final void updateOverlayTrimRange() {
         if (dataSource != null && dataSource.getTrackByLevel(9999) != null && dataSource.getTrackByLevel(9999).get(0) != null) {
             int newDuration = getTimelineDuration();
-            dataSource.getTrackByLevel(9999).get(0).setTrimRange(new TimeRange(0, newDuration - 1));
+            for (Clip c : dataSource.getTrackByLevel(9999).getClip()) c.setTrimRange(new TimeRange(0, newDuration - 1));
         }
     }
 
