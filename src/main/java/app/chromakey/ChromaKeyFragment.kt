@@ -107,6 +107,7 @@ open class ChromaKeyFragment : BaseBottomFragment(), SeekBar.OnSeekBarChangeList
             setSeekBarProgressSilently(sbShadow, info.shadow.toInt())
             chromakeyStrength = info.strength
             chromakeyShadow = info.shadow
+            pickedColor = info.color
             updateProgressLabel(tvStrengthProgress, info.strength.toInt(), sbStrength.max)
             // The shadow label is positioned against the strength slider's max, so the two sliders
             // are assumed to share the same max.
