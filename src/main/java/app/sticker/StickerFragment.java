@@ -384,6 +384,9 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
 
 
     private void onLoadResult(ResourceGroup2 category) {
+        // A result already posted to the main thread still arrives after onDestroyView (the
+        // lifecycle binding completes the stream upstream of observeOn); the page is gone then.
+        if (adapter == null) return;
         loading = false;
         // An empty or failed page shows the error view only when the list has nothing yet. Later
         // pages fail without a visible error.
@@ -967,7 +970,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
     @Override
     public void onDestroyView() {
         LogDispatcher.debug(TAG, "onDestroyView()");
-        // The adapter is nulled here, so adapter calls after the view is destroyed would fail.
+        // The adapter is nulled here; a load result arriving after this is dropped in onLoadResult.
         if (adapter != null) {
             adapter.clearObservers();
             adapter.release();
