@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -23,11 +26,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.config.AppConfig;
 import app.sticker4.StickerBottomFragment;
 import app.sticker4.StickerClipController;
+import giphy.api.GiphyTestServer;
 
 /**
  * J14: a sticker page of the editor's sticker panel (sticker 1004, add 6001) loads its stickers
@@ -39,6 +45,16 @@ public class StickerFragmentPageTest {
 
     @Test
     public void aLoadAnsweringAsTheGiphySearchOpensIsDropped() throws Exception {
+        // The Giphy page fetches through GiphyClient and GifManager, which keep the first base URL
+        // and install keys they meet: the JVM's one GIPHY stand-in, with the install's keys.
+        GiphyTestServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new Bundle();
+        }
+        info.applicationInfo.metaData.putString(AppConfig.META_PREFIX + "api_key", "giphy-test-key");
+        info.applicationInfo.metaData.putString(AppConfig.META_PREFIX + "server_key", "giphy-test-key");
         StickerClipController.getInstance().reset();
         MainActivity activity = EditorTestSupport.openEmpty("stickerpage");
         StickerBottomFragment panel = (StickerBottomFragment) EditorTestSupport.openPanel(activity, 1004, 6001);
