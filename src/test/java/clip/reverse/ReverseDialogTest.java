@@ -60,6 +60,24 @@ public class ReverseDialogTest {
         assertEquals(video.path, clip.getPath());
     }
 
+    @Test
+    public void reversingAgainAfterPuttingItBackPlaysTheWholeClipReversed() throws Exception {
+        MediaResourceInfo video = video("reverse-jog");
+        MainActivity activity = EditorTestSupport.openOn(video);
+        reverseFirstClip(activity);
+        Clip source = reverseFirstClip(activity);
+
+        // The reverse entry once more on the clip put back (the reversed file is made already).
+        activity.reverseClip(source.getMid());
+        ShadowLooper.idleMainLooper();
+
+        // The whole 3 s (90 frames) again, not a window before the file's start (it was -90..-1).
+        Clip clip = EditorManager.getEditManager().getMainTrack().get(0);
+        assertEquals(new File(StoragePaths.getReverseDir(), HashUtils.md5(video.path) + ".mp4").getPath(), clip.getPath());
+        assertEquals(0, clip.getTrimRange().mStart);
+        assertEquals(89, clip.getTrimRange().mEnd);
+    }
+
     private static MediaResourceInfo video(String name) throws Exception {
         MediaResourceInfo video = EditorTestSupport.video(name);
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);

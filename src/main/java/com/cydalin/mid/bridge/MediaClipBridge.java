@@ -1,5 +1,6 @@
 package com.cydalin.mid.bridge;
 
+import app.ui.base2.AppContext;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.MultiKeyFrameInfo;
 import com.cydalin.mid.base.Rational;
@@ -37,6 +38,34 @@ public class MediaClipBridge extends ClipBridge {
         setAdjustInfoList(clip.getAdjustInfoList());
         // Opening the media, the engine tells the clip whether its file has sound (an audio track).
         clip.setSupportAudio(hasAudioTrack(clip.getPath()));
+        // A source length left open (0..-1, as EditorManager.switchToNormal leaves it) is the file's
+        // whole length at the clip's speed, which the engine hands back to the clip.
+        TimeRange content = clip.getContentRange();
+        long frames = content != null && content.mEnd < content.mStart ? sourceFrames(clip.getPath(), mSpeed) : 0;
+        if (frames > 0) {
+            clip.setContentRange(new TimeRange(0, frames - 1));
+            contentRange = clip.getContentRange().copy();
+        }
+    }
+
+    /** The file's length in frames of the project's rate at this speed; 0 when it can't be read. */
+    private static long sourceFrames(String path, float speed) {
+        if (path == null || speed <= 0) return 0;
+        android.media.MediaExtractor extractor = new android.media.MediaExtractor();
+        long durationUs = 0;
+        try {
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                android.media.MediaFormat format = extractor.getTrackFormat(i);
+                if (format.containsKey(android.media.MediaFormat.KEY_DURATION))
+                    durationUs = Math.max(durationUs, format.getLong(android.media.MediaFormat.KEY_DURATION));
+            }
+        } catch (Exception ignored) {
+            // An unreadable file keeps its open length.
+        } finally {
+            extractor.release();
+        }
+        return Math.round(durationUs * 0.000001 * AppContext.getInstance().getFrameRate() / speed);
     }
 
     private static boolean hasAudioTrack(String path) {
