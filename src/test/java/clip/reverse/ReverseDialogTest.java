@@ -65,14 +65,12 @@ public class ReverseDialogTest {
         MediaResourceInfo video = video("reverse-jog");
         MainActivity activity = EditorTestSupport.openOn(video);
         reverseFirstClip(activity);
-        Clip source = reverseFirstClip(activity);
+        reverseFirstClip(activity);
 
-        // The reverse entry once more on the clip put back (the reversed file is made already).
-        activity.reverseClip(source.getMid());
-        ShadowLooper.idleMainLooper();
-
+        // The reverse entry once more on the clip put back, tapped on the timeline (which shows it
+        // in the removed clip's place); the reversed file is made already.
+        Clip clip = reverseFirstClip(activity);
         // The whole 3 s (90 frames) again, not a window before the file's start (it was -90..-1).
-        Clip clip = EditorManager.getEditManager().getMainTrack().get(0);
         assertEquals(new File(StoragePaths.getReverseDir(), HashUtils.md5(video.path) + ".mp4").getPath(), clip.getPath());
         assertEquals(0, clip.getTrimRange().mStart);
         assertEquals(89, clip.getTrimRange().mEnd);

@@ -545,10 +545,16 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
      * otherwise the clip is still on the timeline and ReverseDialog makes the reversed file first.
      */
     public void reverseClip(int clipId) {
-        if (presenter.reverseClip(clipId) && EditorManager.getEditManager().getClipById(clipId) != null) {
+        if (!presenter.reverseClip(clipId)) {
+            return;
+        }
+        if (EditorManager.getEditManager().getClipById(clipId) != null) {
             ReverseDialog dialog = new ReverseDialog(clipId, this);
             dialog.setResultCallback(success -> refresh());
             dialog.show();
+        } else {
+            // Switched at once: the timeline shows the clip that took the removed one's place.
+            refresh();
         }
     }
 
