@@ -21,6 +21,7 @@ import com.cydalin.mid.project.Project;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.clip.edit.BraviNixFormat;
 import com.soldaza.phone.ui.edit.fragment.PlayFragment;
+import com.soldaza.phone.ui.edit.fragment.PreviewPlayerControl;
 import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
 import com.soldaza.phone.ui.export.ExportParams;
 
@@ -71,10 +72,12 @@ public class TemplateEditActivity extends AppCompatActivity {
         }
         if (savedInstanceState == null) {
             playFragment = new PlayFragment();
+            playFragment.enableTemplateMode();
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_player_zone, playFragment).commitNow();
         } else {
             playFragment = (PlayFragment) getSupportFragmentManager().findFragmentById(R.id.fl_player_zone);
         }
+        playFragment.setPlayer(new PreviewPlayerControl());
         showSlots();
     }
 

@@ -22,6 +22,7 @@ import com.cydalin.mid.text.TextTemplateClip;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.fragment.PlayFragment;
+import com.soldaza.phone.ui.edit.fragment.PreviewPlayerControl;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
@@ -210,6 +211,9 @@ public class ThemeActivity extends AppCompatActivity {
         EditorManager.getEditManager().loadProjectSync();
         if (playFragment == null) {
             playFragment = new PlayFragment();
+            // A theme preview: it plays by itself once ready and its text box opens the text input.
+            playFragment.enableThemeMode();
+            playFragment.setPlayer(new PreviewPlayerControl());
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_player_zone, playFragment).commitNowAllowingStateLoss();
         }
         if (themeFragment == null) {
