@@ -12,13 +12,11 @@ import com.cydalin.mid.media.MediaClip;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
-import com.soldaza.phone.ui.edit.bean.BottomMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
 
@@ -34,14 +32,7 @@ public class ChromaKeyPickTest {
     public void firstPickKeysAtTheSlidersValues() throws Exception {
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("keypick", Color.GREEN));
         int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
-        // As in ChromaKeyValuesTest: smart key (2019) handed to the editor's menu handler, then
-        // its chroma key function.
-        activity.onMenuClick(new BottomMenu(2019, 0, 0));
-        ShadowLooper.idleMainLooper();
-        Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
-        Thread.sleep(600);
-        panel.getView().findViewById(R.id.cl_function_chroma_key).performClick();
-        ShadowLooper.idleMainLooper();
+        Fragment panel = ChromaKeyValuesTest.openKeyPage(activity);
 
         ChromaKeyValuesTest.pickMiddle(activity);
         ChromaKeyInfo key = ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getChromaKeyInfo();

@@ -91,7 +91,8 @@ public class ChromaKeyValuesTest {
         return activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
     }
 
-    private static Fragment openKeyPage(MainActivity activity) throws InterruptedException {
+    /** Smart key, then its chroma key function: gives the panel on its chroma key page. */
+    static Fragment openKeyPage(MainActivity activity) throws InterruptedException {
         Fragment panel = openCutout(activity);
         // The panel drops taps that come within half a second of the last one.
         Thread.sleep(600);

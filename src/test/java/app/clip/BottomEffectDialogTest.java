@@ -46,6 +46,15 @@ public class BottomEffectDialogTest {
         Fragment panel = EditorTestSupport.openPanel(activity, 1007, 2701);
         assertTrue(panel instanceof BottomEffectDialog);
 
+        Clip added = addEffect(panel, "glow_demo_1");
+        assertNotNull(added);
+    }
+
+    /**
+     * Taps the effect of this package on the panel's first page, once the page lists it, and
+     * returns the clip it added (null if none).
+     */
+    public static Clip addEffect(Fragment panel, String key) throws InterruptedException {
         // The downloaded packages are listed off the main thread, on the pager's first page.
         ViewPager2 pager = panel.getView().findViewById(R.id.vp_effect);
         RecyclerView page = null;
@@ -65,7 +74,7 @@ public class BottomEffectDialogTest {
             List<?> items = ((StickerAdapter) page.getAdapter()).getData();
             for (int j = 0; j < items.size(); j++) {
                 String path = ((EffectDownloadTask) items.get(j)).getPath();
-                if (path != null && path.contains("glow_demo_1")) {
+                if (path != null && path.contains(key)) {
                     position = j;
                 }
             }
@@ -75,13 +84,12 @@ public class BottomEffectDialogTest {
         Thread.sleep(600);
         page.findViewHolderForAdapterPosition(position).itemView.performClick();
         ShadowLooper.idleMainLooper();
-
         Clip added = null;
         for (Object clip : EditorManager.getEditManager().currentDataSource().getClips()) {
-            if (((Clip) clip).getPath() != null && ((Clip) clip).getPath().contains("glow_demo_1")) {
+            if (((Clip) clip).getPath() != null && ((Clip) clip).getPath().contains(key)) {
                 added = (Clip) clip;
             }
         }
-        assertNotNull(added);
+        return added;
     }
 }

@@ -65,15 +65,7 @@ public class GiphyLibraryFragmentTest {
         StickerBottomFragment panel = (StickerBottomFragment) EditorTestSupport.openPanel(activity, 1004, 6001);
         View root = panel.getView();
 
-        // The keyboard takes the lower 300 px of the screen while it is shown.
-        View decor = activity.getWindow().getDecorView();
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        Rect screen = new Rect();
-        decor.getWindowVisibleDisplayFrame(screen);
-        shadowOf(imm).setSoftInputVisibilityHandler(visible -> {
-            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(screen.height() - (visible ? 300 : 0));
-            decor.getViewTreeObserver().dispatchOnGlobalLayout();
-        });
+        showKeyboardOver300px(activity);
         EditText search = root.findViewById(R.id.et_giphy);
         stickerCategoriesLoaded(root);
         search.performClick();
@@ -170,7 +162,8 @@ public class GiphyLibraryFragmentTest {
         waitFor(() -> tabs.getTabCount() >= 2 ? tabs : null, root);
     }
 
-    private static void setKeys(String key) {
+    /** The install's GIPHY keys (its manifest meta-data). */
+    public static void setKeys(String key) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.applicationInfo.metaData == null) {
@@ -178,6 +171,18 @@ public class GiphyLibraryFragmentTest {
         }
         info.applicationInfo.metaData.putString(AppConfig.META_PREFIX + "api_key", key);
         info.applicationInfo.metaData.putString(AppConfig.META_PREFIX + "server_key", key);
+    }
+
+    /** The keyboard takes the lower 300 px of the screen while it is shown. */
+    public static void showKeyboardOver300px(MainActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        Rect screen = new Rect();
+        decor.getWindowVisibleDisplayFrame(screen);
+        shadowOf(imm).setSoftInputVisibilityHandler(visible -> {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(screen.height() - (visible ? 300 : 0));
+            decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        });
     }
 
     private interface Probe<T> {

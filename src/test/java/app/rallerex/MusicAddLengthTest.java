@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import com.cydalin.mid.base.Clip;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivityTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import app.config.StoragePaths;
-import app.media3.EditorManager;
 import app.music.RalleRexFragment;
 import app.music.RalleRexFragmentTest;
 
@@ -59,12 +59,7 @@ public class MusicAddLengthTest {
         ((ExtractMusicAdapter.MusicViewHolder) page.recyclerView.findViewHolderForAdapterPosition(row)).addButton.performClick();
         ShadowLooper.idleMainLooper();
 
-        Clip added = null;
-        for (Clip clip : EditorManager.getEditManager().currentDataSource().getClips()) {
-            if (song.getPath().equals(clip.getPath())) {
-                added = clip;
-            }
-        }
+        Clip added = MusicActivityTest.clipOf(song.getPath());
         assertNotNull(added);
         // 2 s at 30 fps, within the 3 s photo: frames 0..59.
         assertEquals(0, added.getTrimRange().mStart);

@@ -3,15 +3,8 @@ package app.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.graphics.Rect;
-import android.os.Bundle;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,11 +19,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.config.AppConfig;
+import app.gif.GiphyLibraryFragmentTest;
 import app.sticker4.StickerBottomFragment;
 import app.sticker4.StickerClipController;
 import giphy.api.GiphyTestServer;
@@ -48,26 +39,12 @@ public class StickerFragmentPageTest {
         // The Giphy page fetches through GiphyClient and GifManager, which keep the first base URL
         // and install keys they meet: the JVM's one GIPHY stand-in, with the install's keys.
         GiphyTestServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.applicationInfo.metaData == null) {
-            info.applicationInfo.metaData = new Bundle();
-        }
-        info.applicationInfo.metaData.putString(AppConfig.META_PREFIX + "api_key", "giphy-test-key");
-        info.applicationInfo.metaData.putString(AppConfig.META_PREFIX + "server_key", "giphy-test-key");
+        GiphyLibraryFragmentTest.setKeys("giphy-test-key");
         StickerClipController.getInstance().reset();
         MainActivity activity = EditorTestSupport.openEmpty("stickerpage");
         StickerBottomFragment panel = (StickerBottomFragment) EditorTestSupport.openPanel(activity, 1004, 6001);
         View root = panel.getView();
-        // The keyboard takes the lower 300 px of the screen while it is shown.
-        View decor = activity.getWindow().getDecorView();
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        Rect screen = new Rect();
-        decor.getWindowVisibleDisplayFrame(screen);
-        shadowOf(imm).setSoftInputVisibilityHandler(visible -> {
-            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(screen.height() - (visible ? 300 : 0));
-            decor.getViewTreeObserver().dispatchOnGlobalLayout();
-        });
+        GiphyLibraryFragmentTest.showKeyboardOver300px(activity);
 
         StickerFragment page = null;
         for (int i = 0; i < 1500 && page == null; i++) {

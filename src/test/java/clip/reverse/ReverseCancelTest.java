@@ -40,14 +40,10 @@ public class ReverseCancelTest {
     @Test
     public void cancelOfTheRunningExportLeavesNoFileAndTheEditorCanExportAgain() throws Exception {
         MediaResourceInfo video = EditorTestSupport.video("reverse-cancel");
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
-        format.setLong(MediaFormat.KEY_DURATION, 3000000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), format, new byte[4096]);
-        MainActivity activity = EditorTestSupport.openOn(video);
+        MainActivity activity = openOn(video);
         int clipId = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
 
-        activity.onMenuClick(EditorTestSupport.menu(activity, 2008));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = reverse(activity);
         dialog.findViewById(R.id.tv_reverse_cancel).performClick();
 
         for (int i = 0; i < 500 && (ExportManager.getInstance().isReady() || exportThreadAlive()); i++) {
@@ -72,14 +68,10 @@ public class ReverseCancelTest {
     @Test
     public void backWhileReversingEndsTheExportAndTheEditorCanExportAgain() throws Exception {
         MediaResourceInfo video = EditorTestSupport.video("reverse-back");
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
-        format.setLong(MediaFormat.KEY_DURATION, 3000000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), format, new byte[4096]);
-        MainActivity activity = EditorTestSupport.openOn(video);
+        MainActivity activity = openOn(video);
         int clipId = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
 
-        activity.onMenuClick(EditorTestSupport.menu(activity, 2008));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = reverse(activity);
         dialog.onBackPressed();
 
         for (int i = 0; i < 500 && (ExportManager.getInstance().isExporting() || exportThreadAlive()); i++) {
@@ -92,6 +84,20 @@ public class ReverseCancelTest {
         activity.findViewById(R.id.btn_export).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG));
+    }
+
+    /** The editor on this video, which the extractor reads as a 3-second AVC track. */
+    private static MainActivity openOn(MediaResourceInfo video) throws Exception {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, 3000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), format, new byte[4096]);
+        return EditorTestSupport.openOn(video);
+    }
+
+    /** Reverse (2008) on the selected clip: gives the reversing dialog. */
+    private static Dialog reverse(MainActivity activity) {
+        activity.onMenuClick(EditorTestSupport.menu(activity, 2008));
+        return ShadowDialog.getLatestDialog();
     }
 
     private static boolean exportThreadAlive() {

@@ -49,12 +49,17 @@ public class SpeedAdjustDialogTest {
         ShadowLooper.idleMainLooper();
 
         // The editor applies the speed on its worker thread.
+        assertEquals(2f, awaitSpeed(mid), 0.001f);
+    }
+
+    /** The clip's speed once it is no longer 1x (1x if it stays so). */
+    static float awaitSpeed(int mid) throws InterruptedException {
         float speed = 1f;
         for (int i = 0; i < 250 && speed == 1f; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             speed = ((MediaClip) EditorManager.getEditManager().getClipById(mid)).getSpeedFloat();
         }
-        assertEquals(2f, speed, 0.001f);
+        return speed;
     }
 }

@@ -83,7 +83,7 @@ public class SpeedPanelCancelTest {
     }
 
     /** Drags the panel's dial ten marks right, from 1x to 2x (as SpeedAdjustDialogTest does). */
-    private static void dragToTwice(Fragment panel) {
+    static void dragToTwice(Fragment panel) {
         View dial = panel.getView().findViewById(R.id.speed_view);
         dial.measure(View.MeasureSpec.makeMeasureSpec(980, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         dial.layout(0, 0, 980, 100);

@@ -105,9 +105,7 @@ public class CameraEffectDownloadTest {
         CameraActivity camera = controller.get();
 
         CameraFilterDialog filters = openFilters(camera);
-        tap(waitFor(() -> filterItem(filters)));
-        ParamFilter filter = (ParamFilter) camera.effectRenderer.getParam(camera.filterId);
-        waitFor(() -> filter.resPath);
+        ParamFilter filter = pickFilter(camera, filters);
         assertTrue(filter.resPath, new File(filter.resPath, "filter.cfg").isFile());
         assertEquals(1f, filter.intensity, 0f);
         assertFalse("the filter was handed to the renderer", filter.dirty);
@@ -115,9 +113,7 @@ public class CameraEffectDownloadTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         CameraStickerDialog stickers = openStickers(camera);
-        tap(waitFor(() -> stickerItem(stickers)));
-        ParamSticker sticker = (ParamSticker) camera.effectRenderer.getParam(camera.stickerId);
-        waitFor(() -> sticker.resPath);
+        ParamSticker sticker = pickSticker(camera, stickers);
         assertTrue(sticker.resPath, new File(sticker.resPath, "sticker.json").isFile());
         assertFalse(sticker.cleared);
         assertFalse("the sticker was handed to the renderer", sticker.dirty);
@@ -154,9 +150,8 @@ public class CameraEffectDownloadTest {
         ActivityController<CameraActivity> controller = openCamera();
         CameraActivity camera = controller.get();
         CameraStickerDialog online = openStickers(camera);
-        tap(waitFor(() -> stickerItem(online)));
-        ParamSticker sticker = (ParamSticker) camera.effectRenderer.getParam(camera.stickerId);
-        String installed = waitFor(() -> sticker.resPath);
+        ParamSticker sticker = pickSticker(camera, online);
+        String installed = sticker.resPath;
         online.dismiss();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -200,9 +195,7 @@ public class CameraEffectDownloadTest {
         ActivityController<CameraActivity> controller = openCamera();
         CameraActivity camera = controller.get();
         CameraFilterDialog filters = openFilters(camera);
-        tap(waitFor(() -> filterItem(filters)));
-        ParamFilter filter = (ParamFilter) camera.effectRenderer.getParam(camera.filterId);
-        waitFor(() -> filter.resPath);
+        ParamFilter filter = pickFilter(camera, filters);
         assertNotNull("the filter on the preview is marked", marked(filterItem(filters)));
 
         filters.dismiss();
@@ -218,7 +211,7 @@ public class CameraEffectDownloadTest {
     }
 
     /** The camera as CameraActivity.start opens it from the home's edit tab. */
-    private static ActivityController<CameraActivity> openCamera() throws InterruptedException {
+    static ActivityController<CameraActivity> openCamera() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(CameraTestSupport.PERMISSIONS);
         return CameraTestSupport.open(new Intent(app, CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12));
@@ -230,10 +223,26 @@ public class CameraEffectDownloadTest {
         return (CameraFilterDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_filter");
     }
 
-    private static CameraStickerDialog openStickers(CameraActivity camera) {
+    static CameraStickerDialog openStickers(CameraActivity camera) {
         CameraTestSupport.button(camera, "Sticker").performClick();
         ShadowLooper.idleMainLooper();
         return (CameraStickerDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_sticker");
+    }
+
+    /** Taps this test's filter in the panel, once listed, and waits for it on the preview. */
+    private ParamFilter pickFilter(CameraActivity camera, CameraFilterDialog filters) throws InterruptedException {
+        tap(waitFor(() -> filterItem(filters)));
+        ParamFilter filter = (ParamFilter) camera.effectRenderer.getParam(camera.filterId);
+        waitFor(() -> filter.resPath);
+        return filter;
+    }
+
+    /** Taps this test's sticker in the panel, once listed, and waits for it on the preview. */
+    private ParamSticker pickSticker(CameraActivity camera, CameraStickerDialog stickers) throws InterruptedException {
+        tap(waitFor(() -> stickerItem(stickers)));
+        ParamSticker sticker = (ParamSticker) camera.effectRenderer.getParam(camera.stickerId);
+        waitFor(() -> sticker.resPath);
+        return sticker;
     }
 
     /** This test's filter in the filter panel. */

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -93,17 +90,11 @@ public class CameraStickerClearTest {
 
     @Test
     public void clearTakesTheStickerOffAndATapPutsItBack() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(CameraTestSupport.PERMISSIONS);
-        ActivityController<CameraActivity> controller = CameraTestSupport.open(
-                new Intent(app, CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12));
+        ActivityController<CameraActivity> controller = CameraEffectDownloadTest.openCamera();
         CameraActivity camera = controller.get();
-        CameraTestSupport.button(camera, "Sticker").performClick();
-        ShadowLooper.idleMainLooper();
-        CameraStickerDialog stickers = (CameraStickerDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_sticker");
-        waitFor(() -> stickerItem(stickers)).itemView.performClick();
-        ParamSticker sticker = (ParamSticker) camera.effectRenderer.getParam(camera.stickerId);
-        String installed = waitFor(() -> sticker.resPath);
+        CameraStickerDialog stickers = CameraEffectDownloadTest.openStickers(camera);
+        ParamSticker sticker = pickSticker(camera, stickers);
+        String installed = sticker.resPath;
 
         stickers.getView().findViewById(R.id.iv_clear).performClick();
         ShadowLooper.idleMainLooper();
@@ -122,30 +113,29 @@ public class CameraStickerClearTest {
 
     @Test
     public void pickedStickerIsMarkedClearUnmarksItAndThePanelOpenedAgainShowsIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(CameraTestSupport.PERMISSIONS);
-        ActivityController<CameraActivity> controller = CameraTestSupport.open(
-                new Intent(app, CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12));
+        ActivityController<CameraActivity> controller = CameraEffectDownloadTest.openCamera();
         CameraActivity camera = controller.get();
-        CameraTestSupport.button(camera, "Sticker").performClick();
-        ShadowLooper.idleMainLooper();
-        CameraStickerDialog stickers = (CameraStickerDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_sticker");
-        waitFor(() -> stickerItem(stickers)).itemView.performClick();
-        ParamSticker sticker = (ParamSticker) camera.effectRenderer.getParam(camera.stickerId);
-        waitFor(() -> sticker.resPath);
+        CameraStickerDialog stickers = CameraEffectDownloadTest.openStickers(camera);
+        pickSticker(camera, stickers);
         assertNotNull("the sticker on the preview is marked", marked(stickerItem(stickers)));
 
         stickers.dismiss();
         ShadowLooper.idleMainLooper();
-        CameraTestSupport.button(camera, "Sticker").performClick();
-        ShadowLooper.idleMainLooper();
-        CameraStickerDialog again = (CameraStickerDialog) camera.getSupportFragmentManager().findFragmentByTag("camera_sticker");
+        CameraStickerDialog again = CameraEffectDownloadTest.openStickers(camera);
         assertNotNull("the panel opened again marks the sticker on the preview", waitFor(() -> marked(stickerItem(again))));
 
         again.getView().findViewById(R.id.iv_clear).performClick();
         ShadowLooper.idleMainLooper();
         assertNull("cleared, the sticker is no longer marked", marked(stickerItem(again)));
         controller.pause().stop().destroy();
+    }
+
+    /** Taps this test's sticker in the panel, once listed (a plain tap), and waits for it on the preview. */
+    private ParamSticker pickSticker(CameraActivity camera, CameraStickerDialog stickers) throws InterruptedException {
+        waitFor(() -> stickerItem(stickers)).itemView.performClick();
+        ParamSticker sticker = (ParamSticker) camera.effectRenderer.getParam(camera.stickerId);
+        waitFor(() -> sticker.resPath);
+        return sticker;
     }
 
     /** The frame a sticker row shows when it is the chosen one (null: none, or no row). */

@@ -5,28 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.cydalin.mid.base.Clip;
-import com.soldaza.R;
-
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.clip.BottomEffectDialog;
-import app.clip.StickerAdapter;
-import app.market.effect.EffectDownloadTask;
-import app.media3.EditorManager;
+import app.clip.BottomEffectDialogTest;
 import app.resource3.ResourceManager;
 import factory.BaseResourceFactory;
 
@@ -46,39 +36,7 @@ public class EffectClipMenuTest {
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("effectMenuPhoto", Color.DKGRAY));
         Fragment panel = EditorTestSupport.openPanel(activity, 1007, 2701);
         assertTrue(panel instanceof BottomEffectDialog);
-        ViewPager2 pager = panel.getView().findViewById(R.id.vp_effect);
-        RecyclerView page = null;
-        int position = -1;
-        for (int i = 0; i < 200 && position < 0; i++) {
-            View root = panel.getView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 900);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0);
-            if (holder == null) {
-                continue;
-            }
-            page = (RecyclerView) holder.itemView;
-            List<?> items = ((StickerAdapter) page.getAdapter()).getData();
-            for (int j = 0; j < items.size(); j++) {
-                String path = ((EffectDownloadTask) items.get(j)).getPath();
-                if (path != null && path.contains("frame_demo_13")) {
-                    position = j;
-                }
-            }
-        }
-        assertTrue(position >= 0);
-        // past the panel's half-second tap guard
-        Thread.sleep(600);
-        page.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        Clip added = null;
-        for (Object clip : EditorManager.getEditManager().currentDataSource().getClips()) {
-            if (((Clip) clip).getPath() != null && ((Clip) clip).getPath().contains("frame_demo_13")) {
-                added = (Clip) clip;
-            }
-        }
+        Clip added = BottomEffectDialogTest.addEffect(panel, "frame_demo_13");
         assertNotNull(added);
         assertEquals(13, added.getType());
         activity.onBackPressed();

@@ -74,16 +74,8 @@ public class AlvaRaReplaceRulesTest {
         long[] places = {middle.getPosition(), middle.getTrimLength(), main.get(2).getPosition()};
 
         EditorTestSupport.tapClip(activity, middle.getMid());
-        Fragment opened = EditorTestSupport.openPanel(activity, 2023);
-        assertTrue(opened instanceof AlvaRaPanel);
-        AlvaRaPanel panel = (AlvaRaPanel) opened;
-        await(() -> panel.adapter.getItemCount() == 2);
-        tapItem(panel, 1);
-        NoticeDialog notice = (NoticeDialog) panel.getChildFragmentManager().findFragmentByTag("ai_notice");
-        if (notice != null && notice.getView() != null) {
-            notice.getView().findViewById(R.id.tv_gxaiface_notice_agree).performClick();
-        }
-        await(() -> panel.getCurrentClip().getMid() != middle.getMid());
+        AlvaRaPanel panel = open(activity);
+        applyStyle(panel);
         Clip styled = assertInPlace(first, last, places, before, after);
         assertEquals(panel.presenter.getResultFile(panel.adapter.getItem(1)).getAbsolutePath(), ((MediaClip) styled).getPath());
 
@@ -91,6 +83,26 @@ public class AlvaRaReplaceRulesTest {
         await(() -> panel.getCurrentClip().getMid() != styled.getMid());
         Clip restored = assertInPlace(first, last, places, before, after);
         assertEquals(original, ((MediaClip) restored).getPath());
+    }
+
+    /** AI style (2023) on the selected picture: the panel, once it lists "none" and the cloud's style. */
+    static AlvaRaPanel open(MainActivity activity) throws Exception {
+        Fragment opened = EditorTestSupport.openPanel(activity, 2023);
+        assertTrue(opened instanceof AlvaRaPanel);
+        AlvaRaPanel panel = (AlvaRaPanel) opened;
+        await(() -> panel.adapter.getItemCount() == 2);
+        return panel;
+    }
+
+    /** Taps the cloud's style, agrees to the AI notice where it asks, waits for the styled clip. */
+    static void applyStyle(AlvaRaPanel panel) throws Exception {
+        int mid = panel.getCurrentClip().getMid();
+        tapItem(panel, 1);
+        NoticeDialog notice = (NoticeDialog) panel.getChildFragmentManager().findFragmentByTag("ai_notice");
+        if (notice != null && notice.getView() != null) {
+            notice.getView().findViewById(R.id.tv_gxaiface_notice_agree).performClick();
+        }
+        await(() -> panel.getCurrentClip().getMid() != mid);
     }
 
     /** The main track's middle clip, checked to be in the old one's place (position, length, the next clip's position); gives it. */

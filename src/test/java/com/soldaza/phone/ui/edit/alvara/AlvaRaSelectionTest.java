@@ -2,33 +2,31 @@ package com.soldaza.phone.ui.edit.alvara;
 
 import static com.soldaza.phone.ui.edit.alvara.AlvaRaPanelTest.await;
 import static com.soldaza.phone.ui.edit.alvara.AlvaRaPanelTest.tapItem;
+import static com.soldaza.phone.ui.edit.alvara.AlvaRaReplaceRulesTest.applyStyle;
+import static com.soldaza.phone.ui.edit.alvara.AlvaRaReplaceRulesTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.media.MediaClip;
 import com.soldaza.R;
-import com.soldaza.phone.ui.aiface.NoticeDialog;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import aiserver.AiServiceStub;
 import app.alvara.ui.AlvaRaAdapter;
 import app.media3.EditorManager;
 
@@ -44,17 +42,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlvaRaSelectionTest {
-    private AiServiceStub service;
-
-    @Before
-    public void startService() throws Exception {
-        service = AlvaRaStyleRulesTest.startComicStyleService();
-    }
-
-    @After
-    public void stopService() {
-        AlvaRaStyleRulesTest.stopService(service);
-    }
+    @Rule
+    public final TestRule service = AlvaRaStyleRulesTest.comicStyleService();
 
     @Test
     public void appliedStyleIsMarkedAndNoneMarksItselfAgain() throws Exception {
@@ -110,25 +99,6 @@ public class AlvaRaSelectionTest {
         List<Clip> main = EditorManager.getEditManager().currentDataSource().getMainTrack().getClip();
         assertEquals(1, main.size());
         assertEquals(own, ((MediaClip) main.get(0)).getPath());
-    }
-
-    private static AlvaRaPanel open(MainActivity activity) throws Exception {
-        Fragment opened = EditorTestSupport.openPanel(activity, 2023);
-        assertTrue(opened instanceof AlvaRaPanel);
-        AlvaRaPanel panel = (AlvaRaPanel) opened;
-        await(() -> panel.adapter.getItemCount() == 2);
-        return panel;
-    }
-
-    /** Taps the cloud's style, agrees to the AI notice where it asks, waits for the styled clip. */
-    private static void applyStyle(AlvaRaPanel panel) throws Exception {
-        int mid = panel.getCurrentClip().getMid();
-        tapItem(panel, 1);
-        NoticeDialog notice = (NoticeDialog) panel.getChildFragmentManager().findFragmentByTag("ai_notice");
-        if (notice != null && notice.getView() != null) {
-            notice.getView().findViewById(R.id.tv_gxaiface_notice_agree).performClick();
-        }
-        await(() -> panel.getCurrentClip().getMid() != mid);
     }
 
     /** Only the row at this position shows the chosen frame, as the list binds its rows now. */

@@ -27,6 +27,8 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +75,23 @@ public class AlvaRaStyleRulesTest {
     static void stopService(AiServiceStub service) {
         System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
         service.stop();
+    }
+
+    /** The comic style service started before each test of a class and stopped after it. */
+    static TestRule comicStyleService() {
+        return new ExternalResource() {
+            private AiServiceStub service;
+
+            @Override
+            protected void before() throws Throwable {
+                service = startComicStyleService();
+            }
+
+            @Override
+            protected void after() {
+                stopService(service);
+            }
+        };
     }
 
     @Test

@@ -51,15 +51,20 @@ public class ProgressStyleFragmentTest {
             }
         }
         RecyclerView styles = stylePage.getView().findViewById(R.id.rv_style);
+        tapSecondStyle(styles);
+
+        ProgressClip bar = (ProgressClip) EditorManager.getEditManager().currentDataSource().getClipsByType(18).get(0);
+        assertEquals("slug_progress_style_2", bar.getStyleSlug());
+        assertEquals(ProgressPresetStyle.PresetStyle2.bgColor, bar.getBgColor());
+    }
+
+    /** Taps the second style of the style page's list, laid out as the screen shows it. */
+    public static void tapSecondStyle(RecyclerView styles) {
         styles.scrollToPosition(1);
         styles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         styles.layout(0, 0, 1080, 400);
         styles.findViewHolderForAdapterPosition(1).itemView.performClick();
         ShadowLooper.idleMainLooper();
-
-        ProgressClip bar = (ProgressClip) EditorManager.getEditManager().currentDataSource().getClipsByType(18).get(0);
-        assertEquals("slug_progress_style_2", bar.getStyleSlug());
-        assertEquals(ProgressPresetStyle.PresetStyle2.bgColor, bar.getBgColor());
     }
 }

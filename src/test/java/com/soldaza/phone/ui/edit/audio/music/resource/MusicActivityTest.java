@@ -91,15 +91,21 @@ public class MusicActivityTest {
         holder.addButton.performClick();
         ShadowLooper.idleMainLooper();
 
-        Clip added = null;
-        for (Clip clip : EditorManager.getEditManager().currentDataSource().getClips()) {
-            if (song.getPath().equals(clip.getPath())) {
-                added = clip;
-            }
-        }
+        Clip added = clipOf(song.getPath());
         assertNotNull(added);
         assertEquals(4, added.getType());
         assertEquals(added.getMid(), editor.getClipId());
         assertTrue(music.isFinishing());
+    }
+
+    /** The project's clip of this file (the last one, null if none). */
+    public static Clip clipOf(String path) {
+        Clip added = null;
+        for (Clip clip : EditorManager.getEditManager().currentDataSource().getClips()) {
+            if (path.equals(clip.getPath())) {
+                added = clip;
+            }
+        }
+        return added;
     }
 }
