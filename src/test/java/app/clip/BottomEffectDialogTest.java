@@ -1,5 +1,6 @@
 package app.clip;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,8 @@ import factory.BaseResourceFactory;
 
 /**
  * J06: with an effect package downloaded, effect (1007) then add (2701) opens the effect panel;
- * the effect tapped on its page is added to the project as an effect clip.
+ * the effect tapped on its page is added to the project as an effect clip, which shows the effect
+ * menu when tapped on the timeline (J04).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,6 +50,13 @@ public class BottomEffectDialogTest {
 
         Clip added = addEffect(panel, "glow_demo_1");
         assertNotNull(added);
+        // A package holding only a video makes an effect clip of type 13: tapped on the timeline it
+        // shows the effect menu (1007), whose replace entry is on for it, not the picture-in-picture menu.
+        assertEquals(13, added.getType());
+        activity.onBackPressed();
+        EditorTestSupport.tapClip(activity, added.getMid());
+        assertEquals(Integer.valueOf(1007), activity.menuStack.get(activity.menuStack.size() - 1));
+        assertEquals(0, EditorTestSupport.menu(activity, 2702).getMenuState());
     }
 
     /**
