@@ -1,32 +1,16 @@
 // The Minovik mediation SDK (the project's own mediation): an initialisation error.
 package com.minovik.sdk.utils;
 
-public class Error {
-    private final int code;
-    private final String message;
-    private final int internalCode;
+/** An initialisation error: a MinovikError that also answers to the networks' names. */
+public class Error extends MinovikError {
 
     public Error(int code, String message, int internalCode) {
-        this.code = code;
-        this.message = message;
-        this.internalCode = internalCode;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public int getInternalCode() {
-        return internalCode;
+        super(code, message, internalCode);
     }
 
     @Override
     public String toString() {
-        return "Error{code=" + code + ", message=" + message + ", internalCode=" + internalCode + "}";
+        return "Error{code=" + getCode() + ", message=" + getMessage() + ", internalCode=" + getInternalCode() + "}";
     }
 
     /** The network's name for getCode. */
