@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.utils.ClipDataUtil;
 import com.cydalin.mid.transition.ClipTransition;
 import com.cydalin.ui.TimeLineView;
 import com.soldaza.R;
@@ -55,7 +56,8 @@ public class TimelineEditRulesTest {
         timeline.scrollToFrame(30, true);
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btn_split).performClick();
-        waitFor(() -> mainClips().size() == 3);
+        // The split runs off the main thread; its trim guard is let go once it (transitions too) is done.
+        waitFor(() -> mainClips().size() == 3 && !ClipDataUtil.isIsInOneTrimLifecycle());
 
         Clip left = clip(video.getMid());
         Clip right = mainClips().get(1);
