@@ -1,6 +1,8 @@
 package app.profeature;
 
 import static com.soldaza.phone.ui.market.list.MarketListActivityTest.layout;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -27,7 +29,7 @@ import app.subscribe.SubscribeDialog;
 /**
  * J24 pro-feature trial (lite, not VIP): a 1080p export from the editor opens the pro-feature
  * dialog, which lists the trial feature (ProFeatureManager.getGroups) and whose go-pro button
- * opens the subscribe page for it.
+ * opens the subscribe page for it; its remove button asks first, then takes the features off.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -59,6 +61,18 @@ public class ProFeatureDialogListTest {
                 offered |= f instanceof SubscribeDialog;
             }
             assertTrue(offered);
+
+            dialog.getView().findViewById(R.id.view_pro_feature_remove_layout).performClick();
+            ShadowLooper.idleMainLooper();
+            RemoveProFeatureDialog prompt = null;
+            for (Fragment f : dialog.getChildFragmentManager().getFragments()) {
+                if (f instanceof RemoveProFeatureDialog) prompt = (RemoveProFeatureDialog) f;
+            }
+            TextView ok = prompt.requireView().findViewById(R.id.bt_ok);
+            assertEquals("Remove", ok.getText().toString());
+            ok.performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse("the tried features are taken off", ProFeatureManager.getInstance().hasAnyFeature());
         } finally {
             ProFeatureManager.getInstance().clearAll();
         }
