@@ -1,5 +1,7 @@
 package com.soldaza.phone;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
@@ -10,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.soldaza.R;
 
@@ -32,7 +36,8 @@ import pushserver.MessageServerRule;
 /**
  * Starts the program as the host does: the manifest's Application, then the manifest's launcher
  * through its start-up, and writes target/start.png of the window. J01: the home shows its
- * fragment container, the new-project button and the tab bar.
+ * fragment container, the new-project button (with its art and its menu's words) and the tab bar,
+ * not the debug fields.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,5 +79,8 @@ public class StartProgramTest {
         View addButton = activity.findViewById(R.id.iv_home_lite_add_btn);
         assertNotNull("the edit tab's new-project button", addButton);
         assertTrue(addButton.isShown());
+        assertNotNull("the add button's art", ((ImageView) addButton).getDrawable());
+        assertEquals("New project", ((TextView) activity.findViewById(R.id.tv_home_lite_add_project)).getText().toString());
+        assertFalse("the debug fields stay hidden", activity.findViewById(R.id.edt_test_countryCode_gx).isShown());
     }
 }
