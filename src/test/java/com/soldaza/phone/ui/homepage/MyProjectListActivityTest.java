@@ -1,6 +1,7 @@
 package com.soldaza.phone.ui.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,7 +47,7 @@ public class MyProjectListActivityTest {
         assertEquals(draft.getProjectId(), LocalProjectManager.getInstance().getCurrentProjectId());
     }
 
-    /** J03: a draft's menu duplicates it (a new project file) and deletes the copy again. */
+    /** J03: a draft's menu duplicates it (a new project file, named "walk copy") and deletes the copy again. */
     @Test
     public void draftMenuDuplicatesAndDeletes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -59,6 +60,9 @@ public class MyProjectListActivityTest {
 
         list.onMenuAction(MyProjectListActivity.MENU_DUPLICATE, row);
         awaitDraftCount(drafts.size() + 1);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Project p : LocalProjectManager.listAllProjects()) names.add(p.getName());
+        assertTrue(names.toString(), names.contains("walk copy"));
         list.onMenuAction(MyProjectListActivity.MENU_DELETE, 0);
         awaitDraftCount(drafts.size());
     }
