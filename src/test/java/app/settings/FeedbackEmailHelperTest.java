@@ -45,11 +45,13 @@ public class FeedbackEmailHelperTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
     }
 
-    /** The feedback e-mail sent: to an app that takes several attachments, with the device line; gives the logs attached. */
+    /** The feedback e-mail sent: to an app that takes several attachments, to the feedback address with its subject and the device line; gives the logs attached. */
     public static ArrayList<Uri> feedbackLogs(Intent sent) {
         assertNotNull(sent);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(FeedbackEmailHelper.INSTANCE.buildDeviceInfo()));
+        assertEquals("feedback@example.com", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Video editor feedback", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         ArrayList<Uri> logs = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertNotNull(logs);
         return logs;
