@@ -59,12 +59,13 @@ public final class FileLogger extends BaseLogger {
 	}
 
 	/**
-	 * An open stream is reused only while its file still exists on disk. If the file was deleted,
-	 * the stream is closed so that a new file is chosen.
+	 * An open stream is reused only while its file still exists on disk, in the config's log
+	 * directory. Otherwise the stream is closed so that a new file is chosen.
 	 */
 	public final boolean needsNewFile() {
 		if (stream != null && currentFile.get() != null) {
-			if (currentFile.get().exists()) return false;
+			File file = currentFile.get();
+			if (file.exists() && file.getParent().equals(LogDispatcher.getConfig().getLogDir())) return false;
 			closeStream();
 		}
 		return true;

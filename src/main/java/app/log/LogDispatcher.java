@@ -20,8 +20,9 @@ public final class LogDispatcher {
 	}
 
 
+	/** The config of this Application (a new one, as in each Robolectric test, gets its own). */
 	public static LogConfig init(Context context) {
-		if (config == null) {
+		if (config == null || config.context != context) {
 			config = new LogConfig(context);
 			config.loadConfig();
 		}

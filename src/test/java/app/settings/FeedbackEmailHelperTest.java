@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -20,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28: feedback from the settings opens an e-mail app with the device line; without one it only tells the user. */
+/**
+ * J28: feedback from the settings opens an e-mail app with the device line and the program's own
+ * log (J31: logged from the start); without one it only tells the user.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackEmailHelperTest {
     @Test
@@ -30,8 +34,11 @@ public class FeedbackEmailHelperTest {
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
 
         installEmailApp();
+        File logDir = new File(settings.getFilesDir(), "log");
+        for (int i = 0; i < 100 && (logDir.list() == null || logDir.list().length == 0); i++) Thread.sleep(50);
         FeedbackEmailHelper.sendFeedback(settings, true);
-        feedbackLogs(shadowOf(settings).getNextStartedActivity());
+        ArrayList<Uri> logs = feedbackLogs(shadowOf(settings).getNextStartedActivity());
+        assertTrue("the program's own log: " + logs, logs.toString().contains("/files/log/"));
     }
 
     /** An e-mail app that takes attachments (also for SettingsActivityTest). */

@@ -39,7 +39,8 @@ public class PhoneApplication extends Application {
         app.context.AppContextHolder.context = this;
         app.util3.AppContextHolder.setContext(this);
         readFirstRun();
-        LogDispatcher.init(this);
+        // Logging on, to the system log and to the files that the feedback mail attaches.
+        LogDispatcher.init(this).setEnabled(true).configure(true, true);
         PlayerEngine.getInstance().init(this);
         AppLifecycleObserver.instance.register(this);
         ActivityStackManager.getInstance().register(this);
