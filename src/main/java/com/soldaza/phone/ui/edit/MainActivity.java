@@ -60,6 +60,7 @@ import app.edit.util.MainActivityCallback;
 import app.chromakey.BottomCutoutFragment;
 import app.audio.effect.AudioEffectDialog;
 import app.clip.BottomEffectDialog;
+import app.clip.menu.ClipMenuActions;
 import app.clip.speed.CurveSpeedMenuDialog;
 import clip.reverse.ReverseDialog;
 import app.clip.speed.SpeedAdjustDialog;
@@ -372,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         coverButton.setText(R.string.select_cover_title);
         coverButton.setOnClickListener(v -> openCoverPicker());
         root.addView(coverButton);
-        // The clip actions over the timeline: split at the playhead, delete.
+        // The clip actions over the timeline: split at the playhead, delete, copy.
         LinearLayout clipActions = new LinearLayout(this);
         TextView splitButton = new TextView(this);
         splitButton.setId(R.id.btn_split);
@@ -384,6 +385,11 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         deleteButton.setText(R.string.bottom_text_delete);
         deleteButton.setOnClickListener(v -> deleteCurrentClip());
         clipActions.addView(deleteButton);
+        TextView copyButton = new TextView(this);
+        copyButton.setId(R.id.btn_copy);
+        copyButton.setText(R.string.edit_operation_copy_clip);
+        copyButton.setOnClickListener(v -> copyCurrentClip());
+        clipActions.addView(copyButton);
         root.addView(clipActions);
         FrameLayout playerZone = new FrameLayout(this);
         playerZone.setId(R.id.fl_player_zone);
@@ -697,6 +703,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public void copyCurrentClip() {
         Clip clip = presenter.getCurrentClip();
         if (clip != null) {
+            ClipMenuActions.copyClip(clip.getMid());
             presenter.copyClip2(clip.getMid());
         }
     }

@@ -3,6 +3,7 @@ package com.soldaza.phone.ui.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -16,6 +17,7 @@ import com.cydalin.mid.utils.ClipDataUtil;
 import com.cydalin.ui.ClipView;
 import com.cydalin.ui.TimeLineView;
 import com.soldaza.R;
+import com.soldaza.phone.business.track.TrackEventUtils;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -109,6 +111,23 @@ public class TimelineClipEditTest {
         assertNotNull(clip(only.getMid()));
         assertEquals(only.getMid(), activity.getClipId());
         assertEquals(activity.getString(R.string.delete_clip_failed_cause_at_least_one), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The copy button beside split/delete copies the selected clip and reports the copy of its type. */
+    @Test
+    public void selectedClipIsCopied() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("copyFirst", Color.GREEN));
+        EditorTestSupport.tapFirstClip(activity);
+        List<String> events = new java.util.ArrayList<>();
+        TrackEventUtils.observer = (event, properties) -> events.add(event + " " + properties.optString("function"));
+        try {
+            activity.findViewById(R.id.btn_copy).performClick();
+            waitFor(() -> mainClips().size() == 2);
+        } finally {
+            TrackEventUtils.observer = null;
+        }
+        assertEquals(2, mainClips().size());
+        assertTrue(events.contains("photo_mode_button_click copy"));
     }
 
     private static void touch(TimeLineView timeline, long down, int action, float x, float y) {
