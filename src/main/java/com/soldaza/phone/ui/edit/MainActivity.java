@@ -60,6 +60,7 @@ import app.edit.util.MainActivityCallback;
 import app.chromakey.BottomCutoutFragment;
 import app.audio.effect.AudioEffectDialog;
 import app.clip.BottomEffectDialog;
+import app.check.KeyFrameUtils;
 import app.clip.menu.ClipMenuActions;
 import app.clip.speed.CurveSpeedMenuDialog;
 import clip.reverse.ReverseDialog;
@@ -239,6 +240,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                     // The paused preview shows the frame under the playhead.
                     PlaybackController.getInstance().restartAt(frame);
                 }
+                updateKeyFrameIndex();
             }
 
             @Override
@@ -681,6 +683,19 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             refresh();
         } else {
             updateClip(clip, true);
+        }
+    }
+
+    /** The player's keyframe button removes the selected clip's keyframe at the playhead (index >= 0) or adds one (-1). */
+    private void updateKeyFrameIndex() {
+        Clip<?> clip = presenter.getCurrentClip();
+        if (playFragment == null || clip == null) {
+            return;
+        }
+        playFragment.onKeyFrameIndexChanged(-1);
+        int frame = KeyFrameUtils.getRenderFrame(clip);
+        if (clip.getKeyFrameInfoList() != null && clip.getKeyFrameInfoList().stream().anyMatch(info -> info.getOriginalFrame() == frame)) {
+            playFragment.onKeyFrameIndexChanged(frame);
         }
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.view.View;
 
+import com.cydalin.mid.base.Clip;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,5 +38,18 @@ public class PlayerFollowsSelectionTest {
         ShadowLooper.idleMainLooper();
         assertEquals(-1, activity.getClipId());
         assertEquals(View.GONE, activity.playFragment.keyFrameButton.getVisibility());
+    }
+
+    /** A keyframe at frame 0, the playhead moved to frame 50: the button adds a second keyframe there. */
+    @Test
+    public void secondKeyFrameIsAddedAfterThePlayheadMoves() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("secondkeyframe", Color.MAGENTA));
+        Clip<?> clip = EditorTestSupport.tapFirstClip(activity).getClip();
+        activity.playFragment.keyFrameButton.performClick();
+        activity.timeLineView.scrollToFrame(50, true);
+        ShadowLooper.idleMainLooper();
+        activity.playFragment.keyFrameButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, EditorManager.getEditManager().getClipById(clip.getMid()).getKeyFrameInfoList().size());
     }
 }
