@@ -1,6 +1,7 @@
 package app.recording;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,5 +65,20 @@ public class RecordControllerTest {
         assertEquals(AppContext.getInstance().getFrameRate() - 1, voice.getTrimRange().mEnd);
         assertTrue(saved.length() >= 44);
         assertEquals(voice.getMid(), editor.getClipId());
+    }
+
+    /** The voice-over, of open length while recorded, does not go onto the track of a song under the playhead. */
+    @Test
+    public void voiceOverDoesNotLandOnTheSongsTrack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("songtrack", Color.GREEN));
+        Clip song = EditorManager.getEditManager().getClipById(EditorTestSupport.tapNewSong(editor, "songtrack"));
+        editor.selectClip(null);
+        EditorTestSupport.openPanel(editor, 1002, 2105, 2106);
+        try {
+            assertNotEquals(song.getLevel(), editor.recordController.clip.getLevel());
+        } finally {
+            editor.recordController.stop(false);
+        }
     }
 }

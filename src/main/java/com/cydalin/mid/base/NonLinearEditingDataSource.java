@@ -1,6 +1,7 @@
 package com.cydalin.mid.base;
 
 import com.cydalin.mid.ClipFactory;
+import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.text.TextClip;
 import com.cydalin.mid.transition.ClipTransition;
 import com.cydalin.mid.undo.ModifiedClipRecord;
@@ -342,12 +343,13 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
     /**
      * Videos and pictures (types 1 and 7) go onto the main track, where the editor inserts them at
      * a clip boundary. Other clips: the lowest level above the main track where the clip fits
-     * without overlapping another clip of its time span; a new level when none does.
+     * without overlapping another clip of its time span; a new level when none does. A clip of
+     * open length (a voice-over being recorded) grows on: it takes a level free to the end.
      */
     public int searchCanAddTrackLevel(Clip clip) {
         if (clip.getType() == 1 || clip.getType() == 7) return MAIN_TRACK_LEVEL;
         long start = clip.getPosition();
-        long end = start + clip.getTrimLength();
+        long end = clip instanceof MediaClip && ((MediaClip) clip).isClipLenUncertain() ? Long.MAX_VALUE : start + clip.getTrimLength();
         int level = MAIN_TRACK_LEVEL + 1;
         while (true) {
             Track t = getTrackByLevel(level);
