@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.media.MediaFormat;
+import android.view.View;
+import android.widget.SeekBar;
 
 import com.cydalin.mid.media.MediaClip;
+import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 
@@ -56,6 +59,23 @@ public class MuteMenuTest {
         activity.onMenuClick(EditorTestSupport.menu(activity, 2117));
         assertFalse(((MediaClip) editor.getClipById(silent)).isMute());
         assertEquals(undoSteps, editor.getUndoSize());
+    }
+
+    /** The volume entry's slider sets the music clip's volume (50 % is -30 dB); done keeps it as an undo step. */
+    @Test
+    public void volumeEntrySetsTheMusicClipsVolume() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("cove", Color.RED));
+        int mid = EditorTestSupport.tapNewSong(activity, "breeze");
+        EditorManager editor = EditorManager.getEditManager();
+        int undoSteps = editor.getUndoSize();
+
+        View panel = EditorTestSupport.openPanel(activity, 2115).requireView();
+        ((SeekBar) panel.findViewById(R.id.sb_volume)).setProgress(50);
+        panel.findViewById(R.id.iv_complete).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(-30, ((MediaClip) editor.getClipById(mid)).getVolume(), 0.001);
+        assertEquals(undoSteps + 1, editor.getUndoSize());
     }
 
     /** Undo puts a copy of the muted clip back: the still selected clip's mute entry then edits that copy. */

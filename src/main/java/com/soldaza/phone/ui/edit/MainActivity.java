@@ -62,6 +62,7 @@ import app.audio.effect.AudioEffectDialog;
 import app.clip.BottomEffectDialog;
 import app.check.KeyFrameUtils;
 import app.clip.menu.ClipMenuActions;
+import app.timeline.volume.VolumeDialog;
 import app.clip.speed.CurveSpeedMenuDialog;
 import clip.reverse.ReverseDialog;
 import app.clip.speed.SpeedAdjustDialog;
@@ -628,6 +629,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 return new BottomMaskPanel();
             case 2018:
                 return new OpacityDialog();
+            case 2004:
+            case 2506:
+            case 2115:
+                return new VolumeDialog();
             case 2505:
                 return new BlendFragment();
             case 2019:
