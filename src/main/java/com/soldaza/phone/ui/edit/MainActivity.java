@@ -60,6 +60,9 @@ import app.edit.util.MainActivityCallback;
 import app.chromakey.BottomCutoutFragment;
 import app.audio.effect.AudioEffectDialog;
 import app.clip.BottomEffectDialog;
+import app.check.KeyFrameUtils;
+import app.clip.menu.ClipMenuActions;
+import app.timeline.volume.VolumeDialog;
 import app.clip.speed.CurveSpeedMenuDialog;
 import clip.reverse.ReverseDialog;
 import app.clip.speed.SpeedAdjustDialog;
@@ -238,6 +241,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                     // The paused preview shows the frame under the playhead.
                     PlaybackController.getInstance().restartAt(frame);
                 }
+                updateKeyFrameIndex();
             }
 
             @Override
@@ -372,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         coverButton.setText(R.string.select_cover_title);
         coverButton.setOnClickListener(v -> openCoverPicker());
         root.addView(coverButton);
-        // The clip actions over the timeline: split at the playhead, delete.
+        // The clip actions over the timeline: split at the playhead, delete, copy.
         LinearLayout clipActions = new LinearLayout(this);
         TextView splitButton = new TextView(this);
         splitButton.setId(R.id.btn_split);
@@ -384,6 +388,11 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         deleteButton.setText(R.string.bottom_text_delete);
         deleteButton.setOnClickListener(v -> deleteCurrentClip());
         clipActions.addView(deleteButton);
+        TextView copyButton = new TextView(this);
+        copyButton.setId(R.id.btn_copy);
+        copyButton.setText(R.string.edit_operation_copy_clip);
+        copyButton.setOnClickListener(v -> copyCurrentClip());
+        clipActions.addView(copyButton);
         root.addView(clipActions);
         FrameLayout playerZone = new FrameLayout(this);
         playerZone.setId(R.id.fl_player_zone);
@@ -620,6 +629,10 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 return new BottomMaskPanel();
             case 2018:
                 return new OpacityDialog();
+            case 2004:
+            case 2506:
+            case 2115:
+                return new VolumeDialog();
             case 2505:
                 return new BlendFragment();
             case 2019:
@@ -678,6 +691,19 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
     }
 
+    /** The player's keyframe button removes the selected clip's keyframe at the playhead (index >= 0) or adds one (-1). */
+    private void updateKeyFrameIndex() {
+        Clip<?> clip = presenter.getCurrentClip();
+        if (playFragment == null || clip == null) {
+            return;
+        }
+        playFragment.onKeyFrameIndexChanged(-1);
+        int frame = KeyFrameUtils.getRenderFrame(clip);
+        if (clip.getKeyFrameInfoList() != null && clip.getKeyFrameInfoList().stream().anyMatch(info -> info.getOriginalFrame() == frame)) {
+            playFragment.onKeyFrameIndexChanged(frame);
+        }
+    }
+
     public void splitCurrentClip() {
         trimCurrentClip();
     }
@@ -697,6 +723,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     public void copyCurrentClip() {
         Clip clip = presenter.getCurrentClip();
         if (clip != null) {
+            ClipMenuActions.copyClip(clip.getMid());
             presenter.copyClip2(clip.getMid());
         }
     }
