@@ -190,6 +190,14 @@ public class MarketListRulesTest {
         }
     }
 
+    /** The list is the refresh layout's content (else the layout shows its "content view is empty" warning). */
+    @Test
+    public void theListIsTheRefreshLayoutsContent() throws Exception {
+        serveMany(2);
+        MarketListFragment page = openStore();
+        assertSame(refreshLayout(page), list(page).getParent());
+    }
+
     @Test
     public void aPageThatFailedIsAskedForAgain() throws Exception {
         serveMany(60);
