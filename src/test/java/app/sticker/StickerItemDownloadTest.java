@@ -113,7 +113,7 @@ public class StickerItemDownloadTest {
         File zip = new File(dir.getRoot(), "files/" + itemKey + ".zip");
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            entry(out, "cfg.json", "{\"replaceName\":\"group_name\",\"items\":[{\"id\":\"" + itemKey + "\",\"onlyKey\":\""
+            entry(out, "cfg.json", "{\"replaceName\":\"group_name\",\"items\":[{\"id\":\"1\",\"onlyKey\":\""
                     + itemKey + "\",\"path\":\"" + itemKey + "\",\"thumbnail\":\"" + itemKey + "/thumbnail.png\","
                     + "\"version\":\"1.0.0\",\"nameKey\":\"item_name_" + itemKey + "\",\"vipType\":1}]}");
             entry(out, "cfg_lang.json", "{\"languages\":[\"en-US\"]}");

@@ -93,12 +93,12 @@ public abstract class BaseResourceGroup<T> implements ResourceBase {
         return items.size();
     }
 
-    /** The item whose config id is the given id, or null. */
+    /** The item whose only-key is the given id, or null. */
     public T getItemById(String id) {
         List<ResourceConfig.Item> configs = getConfigItems();
         if (configs == null) return null;
         for (T resource : items) {
-            if (resource instanceof BaseResource && TextUtils.equals(((BaseResource) resource).getId(), id)) {
+            if (resource instanceof BaseResource && TextUtils.equals(((BaseResource) resource).getOnlyKey(), id)) {
                 return resource;
             }
         }
