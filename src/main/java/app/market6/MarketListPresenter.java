@@ -76,10 +76,14 @@ public final class MarketListPresenter extends BasePresenterHolder<MarketListDet
     }
 
     /**
-     * Ignored while a load is running or for non-pageable types. An empty list restarts from page
-     * 1, so the first loadNext on an empty tab fetches the first page.
+     * Ignored while a load is running or for non-pageable types, except that an empty featured
+     * list (type -1) fetches its recommendations. An empty list restarts from page 1, so the first
+     * loadNext on an empty tab fetches the first page.
      */
     public void loadNext() {
+        if (this.listType == -1 && this.items.isEmpty()) {
+            refresh();
+        }
         if (this.loading || !this.isPageable()) {
             return;
         }

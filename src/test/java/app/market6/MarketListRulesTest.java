@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.soldaza.R;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
+import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 import com.soldaza.phone.ui.market.list.MarketListActivity;
 import com.soldaza.phone.ui.view.MarkFreeTimeView;
 
@@ -196,6 +198,25 @@ public class MarketListRulesTest {
         serveMany(2);
         MarketListFragment page = openStore();
         assertSame(refreshLayout(page), list(page).getParent());
+    }
+
+    /** The home's market tab opens on its featured page, whose first load fetches the recommendations (J21). */
+    @Test
+    public void theFeaturedPageLoadsWhenTheMarketTabOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        home.marketTab.performClick();
+        MarketListFragment page = waitFor(() -> {
+            layout(home.getWindow().getDecorView());
+            for (Fragment f : home.marketFragment.getChildFragmentManager().getFragments()) {
+                if (f instanceof MarketListFragment && f.getView() != null) return (MarketListFragment) f;
+            }
+            return null;
+        });
+        awaitLoaded(page);
+        assertEquals(1, list(page).getAdapter().getItemCount());
+        assertEquals("sticker_demo", ((MarketItemData) model(page).getItem(0)).getBean().getOnlyKey());
     }
 
     @Test
