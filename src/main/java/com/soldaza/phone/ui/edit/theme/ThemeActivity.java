@@ -200,15 +200,10 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     public void openEditor() {
-        Project project = editContext.project;
-        NonLinearEditingDataSource dataSource = project.getDataSource();
-        if (dataSource == null) {
+        if (!loadProject()) {
             finish();
             return;
         }
-        LocalProjectManager.getInstance().setCurrentProject(project);
-        EditorManager.getEditManager().initProject(dataSource, project.getOriginalWidth(), project.getOriginalHeight(), 1);
-        EditorManager.getEditManager().loadProjectSync();
         if (playFragment == null) {
             playFragment = new PlayFragment();
             // A theme preview: it plays by itself once ready and its text box opens the text input.
@@ -260,6 +255,19 @@ public class ThemeActivity extends AppCompatActivity {
         showMusics();
     }
 
+    /** Hands the built project to the editor and the player; false when it has no timeline. */
+    public boolean loadProject() {
+        Project project = editContext.project;
+        NonLinearEditingDataSource dataSource = project.getDataSource();
+        if (dataSource == null) {
+            return false;
+        }
+        LocalProjectManager.getInstance().setCurrentProject(project);
+        EditorManager.getEditManager().initProject(dataSource, project.getOriginalWidth(), project.getOriginalHeight(), 1);
+        EditorManager.getEditManager().loadProjectSync();
+        return true;
+    }
+
     /**
      * The music row (ThemeMusicAdapter): [0] no music, [1] the theme's music, [2] the music library,
      * which hands the music picked there back through openWithMusic.
@@ -279,10 +287,15 @@ public class ThemeActivity extends AppCompatActivity {
         musicAdapter = new ThemeMusicAdapter(this, musics, new ThemeMusicAdapter.OnMusicItemListener() {
             @Override
             public void onNoneSelected() {
+                // A music without a track: the theme is rebuilt (and saved) without music.
+                onMusicSelected(new ClipInfo());
             }
 
             @Override
             public void onMusicSelected(ClipInfo info) {
+                music = info;
+                applyTheme(currentTheme);
+                loadProject();
             }
 
             @Override

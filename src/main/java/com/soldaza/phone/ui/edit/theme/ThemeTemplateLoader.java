@@ -208,7 +208,8 @@ public class ThemeTemplateLoader extends EditPresenter {
          mids.add(blurClip.getMid());
          copyBlurClips.add(blurClip);
       }
-      if (!CollectionUtils.isEmpty(musicClips)) {
+      // A replacement without a track (no music chosen) leaves the theme's music out.
+      if (!CollectionUtils.isEmpty(musicClips) && (clip == null || clip.enabled || !TextUtils.isEmpty(clip.path))) {
          Clip  musicClip = factory.copyClip(musicClips.get(0));
          musicClip.setPosition(0);
          musicClip.setMid(musicClips.get(0).getMid());

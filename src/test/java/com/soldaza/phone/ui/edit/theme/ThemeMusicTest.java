@@ -2,6 +2,7 @@ package com.soldaza.phone.ui.edit.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.media.MediaMetadataRetriever;
 import android.view.View;
 
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.project.Project;
 import com.cydalin.mid.project.ProjectUtil;
 import com.cydalin.mid.text.TextTemplateClip;
@@ -53,20 +55,14 @@ public class ThemeMusicTest {
         ThemeActivity editor = ThemeActivityTest.openThemeProject(EditorTestSupport.photo("music-theme-blue", Color.BLUE),
                 EditorTestSupport.photo("music-theme-yellow", Color.YELLOW));
         Project project = editor.editContext.project;
-        editor.musicList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
-        editor.musicList.layout(0, 0, 1080, editor.musicList.getMeasuredHeight());
-        editor.musicList.findViewHolderForAdapterPosition(2).itemView.performClick();
+        musicRow(editor, 2).performClick();
         Intent library = shadowOf(editor).getNextStartedActivityForResult().intent;
         MusicActivity musicPage = Robolectric.buildActivity(MusicActivity.class, library).setup().get();
         ShadowLooper.idleMainLooper();
         RalleRexFragment extractPage = (RalleRexFragment) musicPage.tabsAdapter.getItem(0);
 
         // The extract page's add button on an extracted song.
-        File song = new File(app.getExternalFilesDir(null), "extracted-song.mp3");
-        try (FileOutputStream out = new FileOutputStream(song)) {
-            out.write(new byte[1024]);
-        }
-        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        File song = song("extracted-song.mp3");
         MusicResource music = new MusicResource();
         music.path = song.getPath();
         music.title = "Extracted song";
@@ -82,10 +78,9 @@ public class ThemeMusicTest {
 
         Project saved = ProjectUtil.getProjectById(StoragePaths.getProjectPath(), project.getProjectId(), StoragePaths.PLACEHOLDER_PATH);
         assertEquals(song.getPath(), saved.getThemeMusicPath());
-        Clip musicClip = null;
+        Clip musicClip = musicClip(EditorManager.getEditManager().currentDataSource());
         TextTemplateClip text = null;
         for (Clip clip : EditorManager.getEditManager().currentDataSource().getClips()) {
-            if (clip.getType() == 4 && musicClip == null) musicClip = clip;
             if (clip instanceof TextTemplateClip && text == null) text = (TextTemplateClip) clip;
         }
         assertNotNull(musicClip);
@@ -101,5 +96,50 @@ public class ThemeMusicTest {
         input.inputField.setText("Summer by the sea");
         assertEquals("Summer by the sea", text.getText(Math.max(text.getTextIndex(), 0)));
         LocalProjectManager.deleteProject(project);
+    }
+
+    /** J16: the music row's "no music" takes the song out of the saved theme; the song's row puts it back. */
+    @Test
+    public void noMusicTakesTheSongOutAndTheSongsRowPutsItBack() throws Exception {
+        ThemeActivity editor = ThemeActivityTest.openThemeProject(EditorTestSupport.photo("quiet-theme-red", Color.RED));
+        File song = song("theme-song.mp3");
+        ThemeActivity.openWithMusic(editor, song.getPath(), null, "Song", 20_000L, 0L, 0L);
+        ThemeActivity activity = ThemeActivityTest.themeEditor(shadowOf(editor).getNextStartedActivity());
+        String id = activity.editContext.project.getProjectId();
+
+        musicRow(activity, 0).performClick();
+        Project saved = ProjectUtil.getProjectById(StoragePaths.getProjectPath(), id, StoragePaths.PLACEHOLDER_PATH);
+        assertNull(saved.getThemeMusicPath());
+        assertNull(musicClip(saved.getDataSource()));
+        assertNull(musicClip(EditorManager.getEditManager().currentDataSource()));
+
+        musicRow(activity, 1).performClick();
+        assertEquals(song.getPath(), musicClip(EditorManager.getEditManager().currentDataSource()).getPath());
+        LocalProjectManager.deleteProject(activity.editContext.project);
+    }
+
+    /** An extracted song file (1 KB, audio/mpeg) in the app's files. */
+    private static File song(String name) throws Exception {
+        File song = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[1024]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        return song;
+    }
+
+    /** The row of the theme editor's music row at position, laid out. */
+    private static View musicRow(ThemeActivity editor, int position) {
+        editor.musicList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
+        editor.musicList.layout(0, 0, 1080, editor.musicList.getMeasuredHeight());
+        return editor.musicList.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first music clip (type 4) of dataSource, or null. */
+    private static Clip musicClip(NonLinearEditingDataSource dataSource) {
+        for (Clip clip : dataSource.getClips()) {
+            if (clip.getType() == 4) return clip;
+        }
+        return null;
     }
 }
