@@ -212,8 +212,6 @@ public class PromotionJob extends BaseJob<PromotionJob.PromotionListener> {
      * */
     public final void filterByProductIds(ArrayList<PromotionConfig> info) {
         BillingManager billingManager = BillingManager.getInstance();
-        // retainAll below changes this list, so later promotions compare against what earlier ones
-        // left.
         List<String> sukList = billingManager.getPurchasedSkus();
         for (PromotionConfig one : info) {
             PromotionConfig.FilterConfigBean filter = one.getFilter_config();
@@ -230,10 +228,11 @@ public class PromotionJob extends BaseJob<PromotionJob.PromotionListener> {
                 productIds.clear();
                 continue;
             }
-            boolean change = sukList.retainAll(productIds);
+            List<String> bought = new ArrayList<>(sukList);
+            boolean change = bought.retainAll(productIds);
             // Any overlap with purchases clears the product list, which hasNoProductFilter reads
             // as cleared.
-            if (sukList.size() > 0) {
+            if (bought.size() > 0) {
                 LogDispatcher.debug(TAG, "isRetain:" + change);
                 productIds.clear();
             }

@@ -2,6 +2,7 @@ package app.promotion;
 
 import static app.billing4.BillingManagerTest.await;
 import static app.billing4.BillingManagerTest.plan;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetails;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.business.promotion.adv.AdvActivity;
+import com.soldaza.phone.business.promotion.bean.PromotionConfig;
 import com.soldaza.phone.business.promotion.promotion.PromotionActivity;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,8 +114,8 @@ public class PromotionPopFromTheHomeTest {
         return opened;
     }
 
-    @Test
-    public void thePopOfTheMarketCloudIsRefusedByTheLiteRules() throws Exception {
+    /** A paying user's home, to which a file is shared: it loads the market cloud's pop config. */
+    private ActivityController<HomePageActivityNewSinceV570> payAndShareToTheHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JSONObject annual = plan("lite_pro_annual", "$29.99", 29990000L, "P1Y");
         PlayStoreBillingClient store = playStore.open(annual);
@@ -131,6 +134,9 @@ public class PromotionPopFromTheHomeTest {
         ShadowLooper.idleMainLooper();
         controller.pause().resume();
         await("the store's acknowledged plan", () -> PreferenceUtils.getBoolean("vip_status_google_cache", false));
+        // The purchase history (read once at the start, before the purchase) now holds the plan.
+        billing.querySubsHistory();
+        await("the plan in the purchase history", () -> billing.getPurchasedSkus().contains("lite_pro_annual"));
 
         // A file shared to the home: the home loads the pop config of the market cloud.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -140,6 +146,30 @@ public class PromotionPopFromTheHomeTest {
         }
         controller.newIntent(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
         await("the pop config loaded", () -> PromotionManager.getInstance().findPromotionForPage(1) != null);
+        return controller;
+    }
+
+    @Test
+    public void aPromotionIsJudgedByThePurchasesNotByThePromotionBeforeIt() throws Exception {
+        // Two promotions for products the user did not buy: the second is judged like the first.
+        JSONArray pops = new JSONArray();
+        for (int i = 1; i <= 2; i++) {
+            pops.put(new JSONObject().put("id", i).put("order", 3 - i).put("remaining_seconds", 86400)
+                    .put("show_pages", new JSONArray().put(i))
+                    .put("filter_config", new JSONObject().put("product_id", new JSONArray().put("sku_" + i))));
+        }
+        Files.write(new File(folder.getRoot(), "market-cloud/market/v1/config/pop.json").toPath(),
+                pops.toString().getBytes(StandardCharsets.UTF_8));
+        payAndShareToTheHome();
+
+        PromotionConfig second = PromotionManager.getInstance().findPromotionForPage(2);
+        assertEquals(Collections.singletonList("sku_2"), second.getFilter_config().getProduct_id());
+    }
+
+    @Test
+    public void thePopOfTheMarketCloudIsRefusedByTheLiteRules() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<HomePageActivityNewSinceV570> controller = payAndShareToTheHome();
 
         // The next start downloads the pop's picture; the one after that queues the pop.
         controller.pause().stop().restart().start().resume();
