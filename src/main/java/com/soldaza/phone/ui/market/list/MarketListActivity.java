@@ -9,12 +9,15 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.jeremyliao.liveeventbus.LiveEventBus;
+
 import market.sticker.StickerTabFragment;
 
 /**
  * The resource store of one type (1 filter, 2 sticker, 4 font, 5 transition, 6 effect, 19 effect
  * pack, 23 stock, 1001 templates): hosts the tabbed store page (StickerTabFragment) that loads the
- * type's categories and lists their items; an item opens its detail dialog (MarketFragmentFactory).
+ * type's categories and lists their items; an item opens its detail dialog (MarketFragmentFactory),
+ * whose "use" closes the store.
  */
 public class MarketListActivity extends AppCompatActivity {
     public static final String EXTRA_TYPE = "key_resource_type";
@@ -51,5 +54,8 @@ public class MarketListActivity extends AppCompatActivity {
                     getIntent().getStringExtra(EXTRA_CATEGORY_SLUG));
             getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
         }
+        // "Use" in a detail opened from here posts market_detail_back after storing the selection
+        // (MarketManager), which the editor's panel reads once the store is closed.
+        LiveEventBus.get("market_detail_back").observe(this, selected -> finish());
     }
 }

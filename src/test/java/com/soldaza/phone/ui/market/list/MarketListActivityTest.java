@@ -1,6 +1,7 @@
 package com.soldaza.phone.ui.market.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,7 +42,7 @@ import app.sticker.StickerFragment;
 
 /**
  * J21: from the editor's sticker panel the store (MarketListActivity) lists the market cloud's
- * sticker packs; a tapped pack opens its detail, "use" selects it, and back in the sticker panel
+ * sticker packs; a tapped pack opens its detail, "use" selects it and closes the store, and back in the sticker panel
  * the pack's sticker downloads (ResourceDownloadManager), unpacks and is installed in the
  * sticker module.
  */
@@ -112,7 +113,7 @@ public class MarketListActivityTest {
         ShadowLooper.idleMainLooper();
         MarketSelectedBean selected = MarketManager.getInstance().getSelectedBean(2);
         assertEquals("sticker_demo", selected.getGroupOnlyKey());
-        store.finish();
+        assertTrue("the store closes on use", store.isFinishing());
 
         // back in the editor: the panel and its menu are closed, and the sticker panel opened again
         editor.onBackPressed();
