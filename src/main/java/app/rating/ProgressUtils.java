@@ -2,12 +2,10 @@ package app.rating;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+
+import com.soldaza.R;
 
 import app.store.NpsRecord;
 
@@ -20,31 +18,14 @@ public class ProgressUtils extends Dialog {
 
     public ProgressUtils(@NonNull Context context) {
         super(context);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
-        int pad = Math.round(20 * context.getResources().getDisplayMetrics().density);
-        root.setPadding(pad, pad, pad, pad);
+        setContentView(R.layout.dialog_rating);
 
-        TextView message = new TextView(context);
-        message.setText("Enjoying the app? Please rate us on Google Play.");
-        root.addView(message);
-
-        Button rate = new Button(context);
-        rate.setText("Rate");
-        rate.setOnClickListener(v -> {
+        findViewById(R.id.btn_rating_rate).setOnClickListener(v -> {
             submitted = true;
             NpsRecord.instance.openInStore(getContext());
             dismiss();
         });
-        root.addView(rate);
-
-        Button later = new Button(context);
-        later.setText("Later");
-        later.setOnClickListener(v -> dismiss());
-        root.addView(later);
-
-        setContentView(root);
+        findViewById(R.id.btn_rating_later).setOnClickListener(v -> dismiss());
     }
 
     @Override

@@ -3,16 +3,15 @@ package com.soldaza.phone.business.user;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.soldaza.R;
 import com.soldaza.phone.business.user.bean.UserBean;
 
 import app.user.UserStateManager;
@@ -47,47 +46,31 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         scene = getIntent().getIntExtra(EXTRA_SCENE, 0);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        int pad = Math.round(24 * getResources().getDisplayMetrics().density);
-        root.setPadding(pad, pad, pad, pad);
+        setContentView(R.layout.activity_login);
 
-        emailInput = new EditText(this);
-        emailInput.setHint("E-mail");
-        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput = findViewById(R.id.et_email);
         emailInput.setText(UserStateManager.getInstance().getUserEmail());
-        root.addView(emailInput);
+        passwordInput = findViewById(R.id.et_password);
 
-        passwordInput = new EditText(this);
-        passwordInput.setHint("Password");
-        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        root.addView(passwordInput);
-
-        loginButton = new Button(this);
-        loginButton.setText("Log in");
+        loginButton = findViewById(R.id.btn_login);
         loginButton.setOnClickListener(v -> login());
-        root.addView(loginButton);
 
-        logoutButton = new Button(this);
-        logoutButton.setText("Log out");
+        logoutButton = findViewById(R.id.btn_logout);
         logoutButton.setOnClickListener(v -> logout());
         logoutButton.setVisibility(UserStateManager.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
-        root.addView(logoutButton);
 
-        messageView = new TextView(this);
-        root.addView(messageView);
-        setContentView(root);
+        messageView = findViewById(R.id.tv_message);
     }
 
     public final void login() {
         String email = emailInput.getText().toString().trim();
         String password = passwordInput.getText().toString();
         if (!ValidationUtils.isValid(email)) {
-            messageView.setText("Please enter a valid e-mail address.");
+            messageView.setText(R.string.login_invalid_email);
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            messageView.setText("Please enter your password.");
+            messageView.setText(R.string.login_empty_password);
             return;
         }
         loginButton.setEnabled(false);
@@ -123,7 +106,7 @@ public class LoginActivity extends AppCompatActivity {
                     return;
                 }
                 loginButton.setEnabled(true);
-                messageView.setText(TextUtils.isEmpty(message) ? "Login failed (" + code + ")" : message);
+                messageView.setText(TextUtils.isEmpty(message) ? getString(R.string.login_failed, code) : message);
             }
         });
     }
@@ -150,7 +133,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 logoutButton.setVisibility(View.GONE);
                 passwordInput.setText("");
-                messageView.setText("Logged out.");
+                messageView.setText(R.string.login_logged_out);
             }
         });
     }

@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.soldaza.R;
 import com.soldaza.phone.business.promotion.bean.PromotionConfig;
 
 import app.promotion.PromotionManager;
@@ -43,22 +41,15 @@ public class AdvActivity extends AppCompatActivity {
             return;
         }
         PromotionConfig.PopConfigBean pop = promotionConfig.getPop_config();
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
+        setContentView(R.layout.activity_adv);
 
-        ImageView imageView = new ImageView(this);
-        imageView.setAdjustViewBounds(true);
+        ImageView imageView = findViewById(R.id.iv_adv);
         if (!TextUtils.isEmpty(pop.getImg_url())) {
             Glide.with(this).load(PromotionManager.getInstance().getLocalImagePath(pop.getImg_url())).into(imageView);
         }
         imageView.setOnClickListener(v -> onAdvClick(pop.getJump_url()));
-        root.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
-        Button closeButton = new Button(this);
-        closeButton.setText("Close");
-        closeButton.setOnClickListener(v -> finish());
-        root.addView(closeButton);
-        setContentView(root);
+        findViewById(R.id.btn_adv_close).setOnClickListener(v -> finish());
     }
 
     public final void onAdvClick(String jumpUrl) {

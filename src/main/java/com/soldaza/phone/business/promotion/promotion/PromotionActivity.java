@@ -5,16 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.soldaza.R;
 import com.soldaza.phone.business.promotion.bean.PromotionConfig;
 
 import java.util.Locale;
@@ -48,36 +45,22 @@ public class PromotionActivity extends AppCompatActivity {
             finish();
             return;
         }
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
+        setContentView(R.layout.activity_promotion);
 
-        ImageView imageView = new ImageView(this);
-        imageView.setAdjustViewBounds(true);
-        root.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        ImageView imageView = findViewById(R.id.iv_promotion);
         PromotionConfig.PopConfigBean pop = promotionConfig.getPop_config();
         if (pop != null && !TextUtils.isEmpty(pop.getImg_url())) {
             Glide.with(this).load(PromotionManager.getInstance().getLocalImagePath(pop.getImg_url())).into(imageView);
         }
 
-        TextView titleView = new TextView(this);
+        TextView titleView = findViewById(R.id.tv_promotion_title);
         titleView.setText(promotionConfig.getTitle());
-        root.addView(titleView);
 
-        countdownView = new TextView(this);
-        root.addView(countdownView);
+        countdownView = findViewById(R.id.tv_promotion_countdown);
 
-        Button buyButton = new Button(this);
-        buyButton.setText("Get Pro");
-        buyButton.setOnClickListener(v -> onBuyClick());
-        root.addView(buyButton);
+        findViewById(R.id.btn_promotion_buy).setOnClickListener(v -> onBuyClick());
+        findViewById(R.id.btn_promotion_close).setOnClickListener(v -> finish());
 
-        Button closeButton = new Button(this);
-        closeButton.setText("Close");
-        closeButton.setOnClickListener(v -> finish());
-        root.addView(closeButton);
-
-        setContentView(root);
         startCountdown(promotionConfig.getRemaining_seconds());
     }
 
