@@ -4,10 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -65,7 +62,10 @@ public class TemplateEditActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(buildContentView());
+        setContentView(R.layout.activity_template_edit);
+        exportButton = findViewById(R.id.lite_edit_save);
+        exportButton.setOnClickListener(v -> showExportSettings());
+        slotBar = findViewById(R.id.ll_template_slots);
         if (!openProject(getIntent().getStringExtra(EXTRA_PROJECT_ID))) {
             finish();
             return;
@@ -79,23 +79,6 @@ public class TemplateEditActivity extends AppCompatActivity {
         }
         playFragment.setPlayer(new PreviewPlayerControl());
         showSlots();
-    }
-
-    public View buildContentView() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        exportButton = new Button(this);
-        exportButton.setId(R.id.lite_edit_save);
-        exportButton.setText(R.string.export_confirm_continue);
-        exportButton.setOnClickListener(v -> showExportSettings());
-        root.addView(exportButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        FrameLayout playerZone = new FrameLayout(this);
-        playerZone.setId(R.id.fl_player_zone);
-        root.addView(playerZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        slotBar = new LinearLayout(this);
-        slotBar.setOrientation(LinearLayout.HORIZONTAL);
-        root.addView(slotBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return root;
     }
 
     /** Loads the project and hands its data source to the editor. */

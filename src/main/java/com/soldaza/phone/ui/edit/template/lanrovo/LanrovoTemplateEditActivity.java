@@ -7,25 +7,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewStub;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
-import com.calnonex.player.component.PlayerView;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.export.ExportCallBack;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.project.Project;
 import com.cydalin.mid.project.ProjectUtil;
-import com.cydelor.storyart.app.mv.MusicPanal;
 import com.soldaza.R;
 import com.soldaza.phone.ui.homepage.ShareActivity;
 
@@ -108,7 +102,11 @@ public class LanrovoTemplateEditActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(buildContentView());
+        // The views ExportPanel looks up, by their ids; the full edition's save has its own id.
+        setContentView(R.layout.activity_lanrovo_template_edit);
+        if (EditionChecker.isFullEdition()) {
+            findViewById(R.id.lite_edit_save).setId(R.id.edit_save);
+        }
         if (!openProject(getIntent().getStringExtra(EXTRA_PROJECT_ID))) {
             finish();
             return;
@@ -234,39 +232,6 @@ public class LanrovoTemplateEditActivity extends AppCompatActivity {
 
     public Integer getExportType() {
         return exportType;
-    }
-
-    /** The views ExportPanel looks up, by their ids. */
-    public View buildContentView() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout topBar = new LinearLayout(this);
-        ImageView back = new ImageView(this);
-        back.setId(R.id.edit_back);
-        topBar.addView(back, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        TextView save = new TextView(this);
-        save.setId(EditionChecker.isFullEdition() ? R.id.edit_save : R.id.lite_edit_save);
-        topBar.addView(save, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        root.addView(topBar);
-        FrameLayout playerZone = new FrameLayout(this);
-        PlayerView playerView = new PlayerView(this);
-        playerView.setId(R.id.playerView);
-        playerZone.addView(playerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        ImageView watermark = new ImageView(this);
-        watermark.setId(R.id.mv_watermark_editor_rl);
-        playerZone.addView(watermark, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ViewStub exporting = new ViewStub(this);
-        exporting.setId(R.id.vs_exporting);
-        exporting.setLayoutResource(R.layout.layout_lanrovo_exporting);
-        playerZone.addView(exporting);
-        root.addView(playerZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        MvEditorPhotosLayout photos = new MvEditorPhotosLayout(this);
-        photos.setId(R.id.layout_image_adjust);
-        root.addView(photos, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        MusicPanal music = new MusicPanal(this);
-        music.setId(R.id.music_panel_mg);
-        root.addView(music, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return root;
     }
 
     public boolean openProject(String projectId) {
