@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,13 +35,10 @@ public class ProjectMenuPopup extends PopupWindow {
         super(context);
         this.context = context;
         this.position = position;
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(Color.DKGRAY);
-        layout.addView(item("Rename", ACTION_RENAME));
-        duplicateView = item(context.getString(R.string.copy_project_name), ACTION_DUPLICATE);
-        layout.addView(duplicateView);
-        layout.addView(item("Delete", ACTION_DELETE));
+        View layout = LayoutInflater.from(context).inflate(R.layout.pop_project_menu, null);
+        item(layout.findViewById(R.id.tv_project_menu_rename), ACTION_RENAME);
+        duplicateView = item(layout.findViewById(R.id.tv_project_menu_duplicate), ACTION_DUPLICATE);
+        item(layout.findViewById(R.id.tv_project_menu_delete), ACTION_DELETE);
         setContentView(layout);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -50,12 +47,7 @@ public class ProjectMenuPopup extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    private TextView item(String text, int action) {
-        TextView view = new TextView(context);
-        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
-        view.setPadding(pad * 2, pad, pad * 2, pad);
-        view.setTextColor(Color.WHITE);
-        view.setText(text);
+    private TextView item(TextView view, int action) {
         view.setOnClickListener(v -> {
             if (listener != null)
                 listener.onMenuAction(action, position);

@@ -3,9 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.soldaza.R;
 
@@ -24,22 +22,10 @@ public class RenameProjectDialog extends Dialog {
 
     public RenameProjectDialog(Context context) {
         super(context);
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-        layout.setPadding(pad, pad, pad, pad);
-        nameEdit = new EditText(context);
-        nameEdit.setSingleLine(true);
-        layout.addView(nameEdit);
-        Button ok = new Button(context);
-        ok.setText(android.R.string.ok);
-        ok.setOnClickListener(v -> confirm());
-        Button cancel = new Button(context);
-        cancel.setText(R.string.common_cancel);
-        cancel.setOnClickListener(v -> dismiss());
-        layout.addView(ok);
-        layout.addView(cancel);
-        setContentView(layout);
+        setContentView(R.layout.dialog_rename_project);
+        nameEdit = findViewById(R.id.et_rename_project);
+        findViewById(R.id.btn_rename_project_ok).setOnClickListener(v -> confirm());
+        findViewById(R.id.btn_rename_project_cancel).setOnClickListener(v -> dismiss());
     }
 
     public void setNameText(String name) {

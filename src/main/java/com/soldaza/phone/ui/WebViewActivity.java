@@ -4,17 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.soldaza.R;
 
 /**
  * Shows a web page (banners, push messages) under a title bar with a back button.
@@ -50,19 +48,10 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout titleBar = new LinearLayout(this);
-        titleBar.setGravity(Gravity.CENTER_VERTICAL);
-        ImageView back = new ImageView(this);
-        back.setImageResource(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
-        back.setOnClickListener(v -> onBackPressed());
-        int size = (int) (48 * getResources().getDisplayMetrics().density);
-        titleBar.addView(back, new LinearLayout.LayoutParams(size, size));
-        titleView = new TextView(this);
-        titleBar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
-        webView = new WebView(this);
+        setContentView(R.layout.activity_web_view);
+        findViewById(R.id.iv_web_back).setOnClickListener(v -> onBackPressed());
+        titleView = findViewById(R.id.tv_web_title);
+        webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
@@ -74,8 +63,6 @@ public class WebViewActivity extends AppCompatActivity {
                 }
             }
         });
-        root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
 
         Intent intent = getIntent();
         String title = intent.getStringExtra(EXTRA_TITLE);

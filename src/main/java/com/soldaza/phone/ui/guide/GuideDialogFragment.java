@@ -3,17 +3,16 @@ package com.soldaza.phone.ui.guide;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+
+import com.soldaza.R;
 
 /**
  * Plays a downloaded guide video (curve speed, key frame, cutout, mask) in a dialog; a tap on
@@ -46,8 +45,8 @@ public class GuideDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        FrameLayout root = new FrameLayout(requireContext());
-        VideoView videoView = new VideoView(requireContext());
+        View root = inflater.inflate(R.layout.dialog_guide_video, container, false);
+        VideoView videoView = root.findViewById(R.id.vv_guide);
         String videoPath = getArguments() == null ? null : getArguments().getString(KEY_VIDEO_PATH);
         if (videoPath != null) {
             videoView.setVideoURI(Uri.parse(videoPath));
@@ -56,12 +55,7 @@ public class GuideDialogFragment extends DialogFragment {
                 videoView.start();
             });
         }
-        root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        TextView ok = new TextView(requireContext());
-        ok.setText(android.R.string.ok);
-        ok.setPadding(48, 24, 48, 24);
-        ok.setOnClickListener(v -> dismissAllowingStateLoss());
-        root.addView(ok, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        root.findViewById(R.id.tv_guide_ok).setOnClickListener(v -> dismissAllowingStateLoss());
         return root;
     }
 

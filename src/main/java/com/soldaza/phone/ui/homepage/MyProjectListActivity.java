@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -25,6 +24,7 @@ import app.project3.ProjectListActionPresenter;
 import app.util2.LocalProjectManager;
 
 import com.cydalin.mid.project.Project;
+import com.soldaza.R;
 import com.soldaza.phone.ui.homepage.onlineproject.OnlineProjectHelper;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
@@ -65,14 +65,13 @@ public class MyProjectListActivity extends AppCompatActivity implements MediaLis
         OnlineProjectHelper helper = new OnlineProjectHelper();
         listPresenter.setOnlineProjectHelper(helper);
 
-        listView = new RecyclerView(this);
+        setContentView(R.layout.activity_my_project_list);
+        listView = findViewById(R.id.rv_project_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ProjectListAdapter(this, projects);
         adapter.setProjectHelper(helper);
         adapter.setListener(this);
         listView.setAdapter(adapter);
-        listView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        setContentView(listView);
     }
 
     @Override
@@ -107,9 +106,9 @@ public class MyProjectListActivity extends AppCompatActivity implements MediaLis
     @Override
     public void onMoreClick(ImageView imageView, int position, boolean isLocal) {
         PopupMenu menu = new PopupMenu(this, imageView);
-        menu.getMenu().add(0, MENU_RENAME, 0, "Rename");
-        menu.getMenu().add(0, MENU_DUPLICATE, 1, "Duplicate");
-        menu.getMenu().add(0, MENU_DELETE, 2, "Delete");
+        menu.getMenu().add(0, MENU_RENAME, 0, R.string.project_menu_rename);
+        menu.getMenu().add(0, MENU_DUPLICATE, 1, R.string.project_menu_duplicate);
+        menu.getMenu().add(0, MENU_DELETE, 2, R.string.project_menu_delete);
         menu.setOnMenuItemClickListener(item -> {
             onMenuAction(item.getItemId(), position);
             return true;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.soldaza.R;
 import com.soldaza.phone.ui.edit.bean.ShareInfo;
 
 import java.util.List;
@@ -57,9 +58,8 @@ public class ShareActivity extends AppCompatActivity implements ActivityView {
         templateName = getIntent().getStringExtra(EXTRA_TEMPLATE_NAME);
         presenter = new ShareChannelPresenter();
         presenter.attachView(this);
-        channelBar = new LinearLayout(this);
-        channelBar.setOrientation(LinearLayout.VERTICAL);
-        setContentView(channelBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(R.layout.activity_share);
+        channelBar = findViewById(R.id.ll_share_channels);
         channels = presenter.buildShareTargets();
         for (ShareInfo info : channels) {
             Button button = new Button(this);
