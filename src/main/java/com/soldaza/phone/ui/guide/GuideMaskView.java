@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cydalin.ui.TimeLineView;
+import com.soldaza.R;
 
 /**
  * A full-window dimmed overlay that leaves the timeline uncovered and shows a hint above it.
@@ -45,10 +46,8 @@ public class GuideMaskView extends FrameLayout {
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         maskPaint.setColor(Color.parseColor("#B3000000"));
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        guideText = new TextView(context);
-        guideText.setTextColor(Color.WHITE);
-        guideText.setGravity(Gravity.CENTER);
-        addView(guideText, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+        LayoutInflater.from(context).inflate(R.layout.view_guide_mask, this);
+        guideText = findViewById(R.id.tv_guide_mask);
     }
 
     public void setGuideTimeline(TimeLineView timeLineView, int guideType) {

@@ -3,6 +3,7 @@ package com.soldaza.phone.ui.homepage.recommend;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.market2.CategoryListener;
 import app.market2.MarketTemplateAdapter;
 
+import com.soldaza.R;
 import com.soldaza.phone.ui.market.featured.MarketFeaturedDataItem;
 
 import java.util.HashSet;
@@ -37,12 +39,11 @@ public class HomeTemplateScrollToMoreView extends LinearLayout {
     public HomeTemplateScrollToMoreView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        labelView = new TextView(context);
-        addView(labelView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        listView = new RecyclerView(context);
+        LayoutInflater.from(context).inflate(R.layout.view_home_template_scroll_to_more, this);
+        labelView = findViewById(R.id.tv_home_template_label);
+        listView = findViewById(R.id.rv_home_template_list);
         listView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         listView.setAdapter(adapter);
-        addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         adapter.setItemClickListener((position, category, items) -> {
             if (listener != null) {
                 listener.onItemClick(category, position, items);

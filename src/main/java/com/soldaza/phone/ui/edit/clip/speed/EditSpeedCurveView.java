@@ -2,12 +2,12 @@ package com.soldaza.phone.ui.edit.clip.speed;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cydalin.mid.media.MediaClip;
+import com.soldaza.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,12 +43,9 @@ public class EditSpeedCurveView extends FrameLayout {
 
     public EditSpeedCurveView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        titleView = new TextView(context);
-        addView(titleView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
-        bezierView = new BezierSpeedView(context);
-        LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lp.topMargin = (int) (32 * context.getResources().getDisplayMetrics().density);
-        addView(bezierView, lp);
+        LayoutInflater.from(context).inflate(R.layout.view_edit_speed_curve, this);
+        titleView = findViewById(R.id.tv_speed_curve_title);
+        bezierView = findViewById(R.id.bezier_speed_view);
         bezierView.setListener(new BezierSpeedView.BezierSpeedListener() {
             @Override
             public void onScrollChanged(double progress, boolean byTouch) {
