@@ -194,7 +194,7 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
             })
         }
 
-        makeupList = MakeupDataSource.INSTANCE.loadConfigGroups(hostContext, false)
+        makeupList = MakeupDataSource.INSTANCE.loadConfigGroups(hostContext, false).onEach { it.loadItems(hostContext) }
         val makeupFragment = BeautyListFragment().apply {
             setGroup(2, makeupList)
             setItemChangeListener(object : BeautyListFragment.ItemChangeListener {

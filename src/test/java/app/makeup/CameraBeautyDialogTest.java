@@ -12,7 +12,9 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sticker.state.ParamBeautyGpu;
+import app.sticker.state.ParamMakeup;
 
+import com.google.android.material.tabs.TabLayout;
 import com.soldaza.R;
 import com.soldaza.phone.ui.camera.CameraActivity;
 
@@ -38,11 +40,8 @@ public class CameraBeautyDialogTest {
 
     @Test
     public void whiteningSliderSetsTheCamerasBeautyEffect() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12);
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        ActivityController<CameraActivity> controller = openCamera();
         CameraActivity camera = controller.get();
-        ShadowLooper.idleMainLooper();
-
         CameraBeautyDialog dialog = camera.showBeautyDialog();
         ShadowLooper.idleMainLooper();
         ParamBeautyGpu beauty = camera.effectRenderer.getSticker(camera.beautyId);
@@ -51,15 +50,11 @@ public class CameraBeautyDialogTest {
         assertEquals(0.5f, beauty.getValue(0), 1e-4f);
 
         View root = dialog.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        layOut(root, 1920);
         ShadowLooper.idleMainLooper();
         RecyclerView list = findMakeupList(root);
         assertNotNull("the beauty items are listed", list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        layOut(list, 400);
         assertTrue(list.getChildCount() > 0);
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
@@ -72,6 +67,40 @@ public class CameraBeautyDialogTest {
         assertEquals(0.8f, ((ParamBeautyGpu) camera.effectRenderer.getSticker(camera.beautyId)).getValue(0), 1e-4f);
         assertEquals(0.5f, beauty.getValue(1), 1e-4f);
         controller.pause().stop().destroy();
+    }
+
+    /** J22 makeup: the Makeup tab lists the looks (a "none" first); the eye shadow picked goes on the camera's makeup effect. */
+    @Test
+    public void makeupPickedSetsTheCamerasMakeup() {
+        ActivityController<CameraActivity> controller = openCamera();
+        CameraBeautyDialog dialog = controller.get().showBeautyDialog();
+        ShadowLooper.idleMainLooper();
+        ((TabLayout) dialog.getRootView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        layOut(dialog.getRootView(), 1920);
+        RecyclerView list = ((BeautyListFragment) dialog.getChildFragmentManager().findFragmentByTag("f1")).recyclerView;
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.scrollToPosition(1);
+        layOut(list, 400);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        ParamMakeup makeup = controller.get().effectRenderer.getSticker(controller.get().makeupId);
+        assertEquals("makeup/eyeshadow/MZH01/eyeshadow.png", makeup.items.get(4).resPath);
+        controller.pause().stop().destroy();
+    }
+
+    private static ActivityController<CameraActivity> openCamera() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    private static void layOut(View view, int maxHeight) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
     }
 
     static RecyclerView findMakeupList(View view) {
