@@ -2,7 +2,6 @@ package resource;
 
 import app.core.FileUtils;
 import factory.BaseResourceFactory;
-import installer.FileDecryptor;
 import installer.ResourceInstaller;
 import app.log.LogDispatcher;
 import app.marker.ResourceContext;
@@ -75,7 +74,7 @@ public final class AssetsInstallableResourceManager extends BaseResourceFactory<
 				if (firstDirFile.isDirectory()) {
 					String path = firstDirFile.getAbsolutePath();
 					LogDispatcher.warn("1718test", "handleDecompress: 需要解密文件夹 == " + path);
-					FileDecryptor.rewriteFilesBySuffix(path, ".webp");
+					app.resource3.FileUtils.rewriteFilesBySuffix(path, ".webp");
 					decryptWebpFiles(firstDirFile.listFiles());
 				}
 			}

@@ -2,7 +2,6 @@ package app.template2;
 
 import app.log.LogDispatcher;
 import app.resource4.ResourceNode;
-import app.resource3.ResourceDecryptUtils;
 import app.resource3.ResourceManager;
 
 import app.marker.ResourceContext;
@@ -70,8 +69,8 @@ public final class TemplateInstaller extends BaseResourceFactory<PresetResourceF
             if (!file.isDirectory()) continue;
             String path = file.getAbsolutePath();
             LogDispatcher.warn("1718test", "handleDecompress: 需要解密文件夹 == " + path);
-            ResourceDecryptUtils.rewriteFilesBySuffix(path, ".aac");
-            ResourceDecryptUtils.rewriteFilesBySuffix(path, ".mp4");
+            app.resource3.FileUtils.rewriteFilesBySuffix(path, ".aac");
+            app.resource3.FileUtils.rewriteFilesBySuffix(path, ".mp4");
             //再次递归
             handleDecompressedFiles(file.listFiles());
         }
