@@ -89,8 +89,8 @@ public class PhoneApplication extends Application {
     }
 
     /**
-     * Sets up the template engine's components once (again when force is true), before a
-     * template is previewed or edited.
+     * Only marks the template engine's components as ready (lanrovoComponentsReady), once or again
+     * when force is true; nothing looks those components up, so there is nothing to set up.
      */
     public void initLanrovoComponentsIfNeeded(boolean force) {
         if (lanrovoComponentsReady && !force) {
