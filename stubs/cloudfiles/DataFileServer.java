@@ -1,4 +1,4 @@
-// Stand-in servers' common part (GX template cloud, market cloud): a local HTTP server answering from data files, with their CDN.
+// Stand-in servers' common part (GX template cloud, market cloud, push message server): a local HTTP server answering from data files, with their CDN.
 package cloudfiles;
 
 import com.google.gson.JsonElement;

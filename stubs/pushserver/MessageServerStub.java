@@ -1,15 +1,13 @@
-// Stand-in for the push message server (WGP message centre): token binding, the device's notification list, shown reports.
+// Stand-in for the push message server (WGP message centre): token binding, a bound device's notifications from a data file, shown reports.
 package pushserver;
 
+import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,101 +20,88 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cloudfiles.DataFileServer;
+
 /**
- * A small message server on this machine's loopback address. It binds tokens to machine numbers
- * (v1/token/bind), lists the notifications it ships for a machine (v1/notification/list) and
- * records the shown ones (v1/notification/report). Point the app at it with the system property
- * message.server.url = getUrl().
+ * A small message server on this machine's loopback address, answering from a data directory. It
+ * binds tokens to machine numbers (v1/token/bind), lists for a bound machine number the
+ * notifications of v1/notification/list.json (a JSON array; none without the file), leaving out
+ * each one that machine reported as shown (v1/notification/report) as many times as its
+ * "frequency" (0: no limit). An unbound machine number gets code 1. Point the app at it with the
+ * system property message.server.url = getBaseUrl().
  */
-public final class MessageServerStub {
-    /** The notifications the server hands every device: a message with a web page that pops up, and a media-update notice. */
-    public static final String NOTIFICATIONS = "["
-            + "{\"nid\":\"1001\",\"title\":\"New templates\",\"remark\":\"Fresh templates are in the market\","
-            + "\"h5_url\":\"https://www.example.com/news\",\"pop_type\":1,\"frequency\":1,\"show_frequency\":1,"
-            + "\"create_time\":0,\"expire_time\":0},"
-            + "{\"nid\":\"1002\",\"title\":\"Media updated\",\"remark\":\"New stickers and effects\","
-            + "\"h5_url\":\"\",\"pop_type\":0,\"frequency\":1,\"show_frequency\":1,\"create_time\":0,\"expire_time\":0}"
-            + "]";
-
-    private final HttpServer server;
+public final class MessageServerStub extends DataFileServer {
     public final Map<String, String> machineByToken = Collections.synchronizedMap(new LinkedHashMap<>());
-    public final List<String> reported = Collections.synchronizedList(new ArrayList<>());
+    /** The notification ids each machine number reported as shown, in order. */
+    public final Map<String, List<String>> reported = Collections.synchronizedMap(new LinkedHashMap<>());
 
-    private MessageServerStub(HttpServer server) {
-        this.server = server;
+    public MessageServerStub(File dataDir) {
+        super(dataDir, "/v1/");
     }
 
-    public static MessageServerStub start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        MessageServerStub stub = new MessageServerStub(server);
-        server.createContext("/v1/token/bind", stub::bind);
-        server.createContext("/v1/notification/list", stub::list);
-        server.createContext("/v1/notification/report", stub::report);
-        server.start();
-        return stub;
-    }
-
-    public String getUrl() {
-        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void bind(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handleApi(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
         try {
-            JSONObject body = new JSONObject(readBody(exchange));
-            String token = body.optString("push_token", "");
-            if (token.isEmpty()) {
+            if (path.equals("/v1/token/bind")) {
+                bind(exchange);
+            } else if (path.equals("/v1/notification/list")) {
+                list(exchange);
+            } else if (path.equals("/v1/notification/report")) {
+                report(exchange);
+            } else {
                 reply(exchange, 1, null);
-                return;
             }
-            String machine = machineByToken.get(token);
-            if (machine == null) {
-                machine = UUID.nameUUIDFromBytes(token.getBytes(StandardCharsets.UTF_8)).toString();
-                machineByToken.put(token, machine);
-            }
-            reply(exchange, 0, new JSONObject().put("machine_no", machine));
         } catch (JSONException e) {
             reply(exchange, 1, null);
         }
     }
 
-    private void list(HttpExchange exchange) throws IOException {
-        try {
-            String query = exchange.getRequestURI().getQuery();
-            String machine = "";
-            if (query != null) {
-                for (String part : query.split("&")) {
-                    if (part.startsWith("machine_no=")) {
-                        machine = part.substring("machine_no=".length());
-                    }
+    private void bind(HttpExchange exchange) throws IOException, JSONException {
+        String token = new JSONObject(readBody(exchange)).optString("push_token", "");
+        if (token.isEmpty()) {
+            reply(exchange, 1, null);
+            return;
+        }
+        String machine = machineByToken.computeIfAbsent(token,
+                t -> UUID.nameUUIDFromBytes(t.getBytes(StandardCharsets.UTF_8)).toString());
+        reply(exchange, 0, new JSONObject().put("machine_no", machine));
+    }
+
+    private void list(HttpExchange exchange) throws IOException, JSONException {
+        String machine = parseQuery(exchange.getRequestURI().getRawQuery()).getOrDefault("machine_no", "");
+        if (!machineByToken.containsValue(machine)) {
+            reply(exchange, 1, null);
+            return;
+        }
+        JsonElement data = readData("v1/notification/list", null, Collections.emptyMap());
+        JSONArray all = new JSONArray(data == null ? "[]" : data.toString());
+        JSONArray list = new JSONArray();
+        synchronized (reported) {
+            List<String> shown = reported.getOrDefault(machine, Collections.emptyList());
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject notification = all.getJSONObject(i);
+                int frequency = notification.optInt("frequency");
+                if (frequency <= 0 || Collections.frequency(shown, notification.optString("nid")) < frequency) {
+                    list.put(notification);
                 }
             }
-            JSONObject data = new JSONObject()
-                    .put("list", new JSONArray(NOTIFICATIONS))
-                    .put("machine_no", machine)
-                    .put("remain_num", 0);
-            reply(exchange, 0, data);
-        } catch (JSONException e) {
-            reply(exchange, 1, null);
         }
+        reply(exchange, 0, new JSONObject().put("list", list).put("machine_no", machine).put("remain_num", 0));
     }
 
-    private void report(HttpExchange exchange) throws IOException {
-        try {
-            JSONObject body = new JSONObject(readBody(exchange));
-            String nid = body.optString("nid", "");
-            if (nid.isEmpty()) {
-                reply(exchange, 1, null);
-                return;
-            }
-            reported.add(nid);
-            reply(exchange, 0, new JSONObject());
-        } catch (JSONException e) {
+    private void report(HttpExchange exchange) throws IOException, JSONException {
+        JSONObject body = new JSONObject(readBody(exchange));
+        String nid = body.optString("nid", "");
+        String machine = body.optString("machine_no", "");
+        if (nid.isEmpty() || !machineByToken.containsValue(machine)) {
             reply(exchange, 1, null);
+            return;
         }
+        synchronized (reported) {
+            reported.computeIfAbsent(machine, m -> new ArrayList<>()).add(nid);
+        }
+        reply(exchange, 0, new JSONObject());
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {
@@ -142,11 +127,6 @@ public final class MessageServerStub {
         } catch (JSONException e) {
             json = "{\"code\":1}";
         }
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -21,6 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.soldaza.R;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -38,9 +39,9 @@ import message.MessageDialog;
 import pushserver.MessageServerRule;
 
 /**
- * J29: after the program's start, a push handed to the FCM service makes the message centre fetch
- * the device's notifications from the message server; each is posted in the status bar (opening
- * the home with the message) and reported as shown; the home pops up the one with a pop type. A push that carries its own notification is
+ * J29: after the program's start, FCM's token binds the device to the message server, and a push
+ * handed to the FCM service makes the message centre fetch the device's notifications from it;
+ * each is posted in the status bar (opening the home with the message) and reported as shown; the home pops up the one with a pop type. A push that carries its own notification is
  * posted too, and tapping it opens its page from the home.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,7 @@ public class PushMessagingServiceTest {
     @After
     public void clearPopups() {
         WGPMessageCenter.INSTANCE.popups.clear();
+        PushManager.cachedToken = null;
     }
 
     /** Waits until the message centre's queue has run what was handed to it so far. */
@@ -75,7 +77,13 @@ public class PushMessagingServiceTest {
     @Test
     public void aPushPostsTheMessageServersNotifications() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The server holds a message with a web page that pops up; FCM hands the device its token,
+        // which the message centre binds to a machine number.
+        messageServer.setNotifications("[{\"nid\":\"1001\",\"title\":\"New templates\","
+                + "\"remark\":\"Fresh templates are in the market\",\"h5_url\":\"https://www.example.com/news\","
+                + "\"pop_type\":1,\"frequency\":1,\"show_frequency\":1,\"create_time\":0,\"expire_time\":0}]");
         PushMessagingService service = Robolectric.buildService(PushMessagingService.class).get();
+        service.onNewToken("fcm-token-1");
         Bundle push = new Bundle();
         push.putString("google.message_id", "m-1");
         push.putString("messageKey", "news");
@@ -93,7 +101,8 @@ public class PushMessagingServiceTest {
         Intent open = shadowOf(news.contentIntent).getSavedIntent();
         assertEquals(HomePageActivityNewSinceV570.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("wgpNotification").contains("https://www.example.com/news"));
-        assertTrue("reported as shown: " + messageServer.server.reported, messageServer.server.reported.contains("1001"));
+        assertEquals("reported as shown", Collections.singletonList("1001"),
+                messageServer.server.reported.get(WGPMessageCenter.INSTANCE.getMachineNo()));
 
         // The message came with a pop type: the home pops it up, and its button opens the page.
         installBrowser(app);
