@@ -21,10 +21,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.ProgressCallback;
 import app.camera.CameraRatioPopWindow;
 import app.camera.sticker.CameraStickerDialog;
+import app.camera3.CameraClipAdapter;
+import app.camera3.CapturedMediaInfo;
 import app.config.StoragePaths;
 import app.data.observable.TrackedLiveData;
 import app.download.item.SelectParams;
@@ -44,11 +48,13 @@ import com.lanrovo.camerabase.base.AbsCameraController;
 import com.lanrovo.camerabase.base.CamParam;
 import com.lanrovo.camerabase.camera1.Camera1Controller;
 import com.lanrovo.camerabase.options.SessionType;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Locale;
 
 import video.recorder.MpegRecorder;
@@ -65,6 +71,7 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     public static final String EXTRA_SOURCE = "source";
     public static final String PREVIEW_ACTIVITY = "com.soldaza.phone.ui.camera.preview.CameraPreviewActivity";
     public static final String EXTRA_MEDIA_PATH = "media_path";
+    public static final String EXTRA_MEDIA_PATHS = "media_paths";
 
     /** Effect types, as ParamFactory knows them. */
     public static final int EFFECT_BEAUTY = 8208;
@@ -78,6 +85,11 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     public EffectRenderer effectRenderer;
     public BelteVioTracker tracker;
     public RecorderController recorderController;
+    public MpegRecorder mpegRecorder;
+    /** The video segments recorded since the user last went on (Next), listed at the top. */
+    public final ArrayList<CapturedMediaInfo> clips = new ArrayList<>();
+    public CameraClipAdapter clipAdapter;
+    public RecyclerView clipList;
     public int beautyId;
     public int facialShapeId;
     public int makeupId;
@@ -116,7 +128,7 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
         stickerId = effectRenderer.getMappedIndex(EFFECT_STICKER, 5);
 
         tracker = new BelteVioTracker(this);
-        recorderController = new RecorderController(this).setEngine(new MpegRecorder(this));
+        recorderController = new RecorderController(this).setEngine(mpegRecorder = new MpegRecorder(this));
         recorderController.getEngineProxy().setListener(this);
 
         cameraController = CameraControllerFactory.create(this);
@@ -133,6 +145,21 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
         root.setBackgroundColor(Color.BLACK);
         previewLayout = new FrameLayout(this);
         root.addView(previewLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        clipList = new RecyclerView(this);
+        clipList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        clipAdapter = new CameraClipAdapter(this, clips);
+        clipAdapter.setActionListener(new CameraClipAdapter.ClipActionListener() {
+            @Override
+            public void onClipSelected(int selectedPosition) {
+            }
+
+            @Override
+            public void onClipDeleteRequested(int removedPosition, int currentSelection, CapturedMediaInfo capturedMediaInfo) {
+                deleteClip(removedPosition);
+            }
+        });
+        clipList.setAdapter(clipAdapter);
+        root.addView(clipList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         LinearLayout bar = new LinearLayout(this);
         bar.setOrientation(LinearLayout.HORIZONTAL);
         bar.addView(button("Beauty", v -> showBeautyDialog()));
@@ -146,6 +173,7 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
         recordButton = button("Video", v -> toggleRecording());
         bar.addView(recordButton);
         bar.addView(button("Switch", v -> cameraController.switchCamera()));
+        bar.addView(button("Next", v -> goOn()));
         root.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         return root;
     }
@@ -262,13 +290,33 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
         return new File(dir, "Camera_" + time + suffix).getAbsolutePath();
     }
 
-    /** Opens the preview screen (com.soldaza.phone.ui.camera.preview.CameraPreviewActivity) on the result. */
-    public final void openPreview(String path) {
-        lastCapturedPath = path;
+    /** Opens the preview screen (com.soldaza.phone.ui.camera.preview.CameraPreviewActivity) on the result (a picture, or the video's segments). */
+    public final void openPreview(String... paths) {
+        lastCapturedPath = paths[0];
         Intent intent = new Intent();
         intent.setClassName(this, PREVIEW_ACTIVITY);
-        intent.putExtra(EXTRA_MEDIA_PATH, path);
+        intent.putExtra(EXTRA_MEDIA_PATH, paths[0]);
+        intent.putExtra(EXTRA_MEDIA_PATHS, paths);
         startActivity(intent);
+    }
+
+    /** Next: the kept segments go to the preview; the next recording is a new video with the whole limit. */
+    public final void goOn() {
+        if (clips.isEmpty() || recorderController.isRecording()) return;
+        String[] paths = new String[clips.size()];
+        for (int i = 0; i < paths.length; i++) paths[i] = clips.get(i).getMediaResourceInfo().path;
+        recorderController.getEngineProxy().finish();
+        clips.clear();
+        clipAdapter.notifyDataSetChanged();
+        openPreview(paths);
+    }
+
+    /** A segment deleted in the clip list: its file goes, and the recorded time no longer counts it. */
+    public final void deleteClip(int position) {
+        if (position < 0 || position >= clips.size()) return;
+        new File(clips.remove(position).getMediaResourceInfo().path).delete();
+        mpegRecorder.pausedDuration -= mpegRecorder.segmentDurations.remove(position);
+        clipAdapter.notifyItemRemoved(position);
     }
 
     @Override
@@ -325,10 +373,16 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
 
     @Override
     public void onVideoStop(String fileName) {
-        // The video ended (by Stop or at the recorder's time limit): the next one is a new video with the whole limit.
-        recorderController.getEngineProxy().finish();
+        // The segment ended (by Stop or at the recorder's time limit): it is kept in the clip list until the user goes on;
+        // at the limit nothing more can be recorded, so the video goes on to the preview.
         recordButton.setText("Video");
-        if (fileName != null) openPreview(fileName);
+        if (fileName != null) {
+            MediaResourceInfo info = new MediaResourceInfo();
+            info.path = fileName;
+            clips.add(new CapturedMediaInfo(info, null, null, null));
+            clipAdapter.notifyItemInserted(clips.size() - 1);
+        }
+        if (recorderController.getEngineProxy().isEdgeTime()) goOn();
     }
 
     // ---- camera state

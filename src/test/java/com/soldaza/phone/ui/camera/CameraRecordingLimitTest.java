@@ -71,6 +71,7 @@ public class CameraRecordingLimitTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         video.performClick();
         ShadowLooper.idleMainLooper();
+        button(camera, "Next").performClick();
         String first = shadowOf(camera).getNextStartedActivity().getStringExtra(CameraActivity.EXTRA_MEDIA_PATH);
 
         video.performClick();
@@ -82,19 +83,20 @@ public class CameraRecordingLimitTest {
         assertNull(shadowOf(camera).getNextStartedActivity());
         video.performClick();
         ShadowLooper.idleMainLooper();
+        button(camera, "Next").performClick();
         String second = shadowOf(camera).getNextStartedActivity().getStringExtra(CameraActivity.EXTRA_MEDIA_PATH);
         assertTrue(new File(second).exists() && !second.equals(first));
         controller.pause().stop().destroy();
     }
 
-    private static ActivityController<CameraActivity> openCamera() throws InterruptedException {
+    static ActivityController<CameraActivity> openCamera() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
         return CameraTestSupport.open(new Intent(app, CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12));
     }
 
     /** The sensor delivers a preview frame. */
-    private static void frame() {
+    static void frame() {
         shadowOf(CameraManager.getInstance().camera).invokePreviewCallback(FRAME);
         ShadowLooper.idleMainLooper();
     }

@@ -2,8 +2,11 @@ package com.soldaza.phone.ui.camera;
 
 import static com.soldaza.phone.ui.camera.CameraTestSupport.PERMISSIONS;
 import static com.soldaza.phone.ui.camera.CameraTestSupport.button;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +14,17 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
+
+import app.camera3.CameraClipAdapter;
 
 import com.lanrovo.camerabase.camera1.CameraManager;
 import com.soldaza.phone.ui.camera.preview.CameraPreviewActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +69,7 @@ public class CameraVideoRecordTest {
         assertEquals("Stop", video.getText().toString());
         video.performClick();
         ShadowLooper.idleMainLooper();
+        button(camera, "Next").performClick();
 
         Intent previewIntent = shadowOf(camera).getNextStartedActivity();
         assertNotNull("the preview screen was opened", previewIntent);
@@ -84,5 +92,45 @@ public class CameraVideoRecordTest {
         assertNotNull("the video was added to the album", saved);
         assertTrue(saved.exists() && !saved.getPath().equals(recorded) && saved.getName().endsWith(".mp4"));
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * J22 video segments: each Stop keeps a segment in the camera's clip list; one deleted there
+     * loses its file; Next opens the preview on what is kept, and the preview's Back drops it.
+     */
+    @Test
+    public void segmentsAreKeptUntilNextAndADeletedOneGoes() throws Exception {
+        ActivityController<CameraActivity> controller = CameraRecordingLimitTest.openCamera();
+        CameraActivity camera = controller.get();
+        recordSegment(camera);
+        recordSegment(camera);
+        assertNull("no preview before Next", shadowOf(camera).getNextStartedActivity());
+        assertEquals(2, camera.clipList.getAdapter().getItemCount());
+        String first = camera.clips.get(0).getMediaResourceInfo().path;
+        String second = camera.clips.get(1).getMediaResourceInfo().path;
+
+        ((CameraClipAdapter.ClipViewHolder) camera.clipList.findViewHolderForAdapterPosition(0)).getDeleteIcon().performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(new File(first).exists());
+        assertEquals(1, camera.clipList.getAdapter().getItemCount());
+        button(camera, "Next").performClick();
+        Intent previewIntent = shadowOf(camera).getNextStartedActivity();
+        assertArrayEquals(new String[]{second}, previewIntent.getStringArrayExtra(CameraActivity.EXTRA_MEDIA_PATHS));
+
+        ActivityController<CameraPreviewActivity> preview = Robolectric.buildActivity(CameraPreviewActivity.class, previewIntent).setup();
+        button(preview.get(), "Back").performClick();
+        assertFalse("the preview's Back dropped the capture", new File(second).exists());
+        preview.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    /** Video, a preview frame, a second of recording, Stop: one segment. */
+    private static void recordSegment(CameraActivity camera) {
+        Button video = button(camera, "Video");
+        video.performClick();
+        CameraRecordingLimitTest.frame();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        video.performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

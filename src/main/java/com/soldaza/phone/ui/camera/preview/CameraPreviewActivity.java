@@ -24,6 +24,7 @@ import app.util6.ToastUtils;
 import com.cydalin.mid.base.Clip;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -32,8 +33,12 @@ import java.util.List;
  */
 public class CameraPreviewActivity extends AppCompatActivity implements EditBottomMenuView {
     public static final String EXTRA_PATH = "media_path";
+    public static final String EXTRA_PATHS = "media_paths";
 
     public String mediaPath;
+    /** What is shown and saved: the picture, or the video's kept segments in order. */
+    public String[] mediaPaths;
+    public int playing;
     public ExportPresenter presenter;
     /** Null until a save has finished; then whether it succeeded. */
     public Boolean saveResult;
@@ -48,6 +53,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements EditBott
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mediaPath = getIntent().getStringExtra(EXTRA_PATH);
+        mediaPaths = getIntent().hasExtra(EXTRA_PATHS) ? getIntent().getStringArrayExtra(EXTRA_PATHS) : new String[]{mediaPath};
         presenter = new ExportPresenter();
         presenter.attachView(this);
 
@@ -56,6 +62,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements EditBott
         if (mediaPath != null && mediaPath.endsWith(".mp4")) {
             VideoView videoView = new VideoView(this);
             videoView.setVideoURI(Uri.parse(mediaPath));
+            // The kept segments play one after the other.
+            videoView.setOnCompletionListener(player -> {
+                if (++playing < mediaPaths.length) {
+                    videoView.setVideoURI(Uri.parse(mediaPaths[playing]));
+                    videoView.start();
+                }
+            });
+            videoView.start();
             root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             ImageView imageView = new ImageView(this);
@@ -66,7 +80,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements EditBott
         LinearLayout bar = new LinearLayout(this);
         Button back = new Button(this);
         back.setText("Back");
-        back.setOnClickListener(v -> finish());
+        back.setOnClickListener(v -> {
+            // The capture is dropped from the cache: only Save keeps a copy (in the album).
+            for (String path : mediaPaths) new File(path).delete();
+            finish();
+        });
         Button save = new Button(this);
         save.setText("Save");
         save.setOnClickListener(v -> save());
@@ -77,7 +95,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements EditBott
     }
 
     public final void save() {
-        presenter.onExportPathReady(mediaPath);
+        for (String path : mediaPaths) presenter.onExportPathReady(path);
     }
 
     public void onSaveResult(boolean success) {
