@@ -1,4 +1,4 @@
-// Stand-in servers' common part (GX template cloud, market cloud): a local HTTP server answering from data files, with their CDN.
+// Stand-in servers' common part (GX template cloud, market cloud, Pixabay): a local HTTP server answering from data files, with their CDN.
 package cloudfiles;
 
 import com.google.gson.JsonElement;
@@ -101,6 +101,14 @@ public abstract class DataFileServer {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    protected static int parseInt(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (RuntimeException e) {
+            return fallback;
         }
     }
 

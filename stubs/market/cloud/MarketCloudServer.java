@@ -85,12 +85,4 @@ public final class MarketCloudServer extends DataFileServer {
         result.add("data", slice);
         return result;
     }
-
-    private static int parseInt(String value, int fallback) {
-        try {
-            return Integer.parseInt(value);
-        } catch (RuntimeException e) {
-            return fallback;
-        }
-    }
 }

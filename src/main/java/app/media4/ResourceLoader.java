@@ -59,9 +59,8 @@ public final class ResourceLoader extends BaseMediaSelectHost {
      */
     public void searchPixabay(final String searchText, final int pageNo, final int pageSize) {
         List<String> keys = AppConfig.getPixabayAppKey();
-        // The index is drawn from the range 0..6, so the key list must hold at least seven entries
-        // or get() throws IndexOutOfBoundsException.
-        String key = keys.get(MathUtils.nextInt(new IndexRange(0, 6), Random.Default));
+        // The index is drawn from the keys there are.
+        String key = keys.get(MathUtils.nextInt(new IndexRange(0, keys.size() - 1), Random.Default));
         // The query is percent-encoded because it is concatenated straight into the URL.
         String encodeTag = Uri.encode(searchText);
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -99,7 +98,7 @@ public final class ResourceLoader extends BaseMediaSelectHost {
      * call is timed. pageNo and pageSize are inserted without range checks.
      */
     public final void enqueueSearch(OkHttpClient okHttpClient, Request.Builder requestBuilder,final String key, String encodeTag,int pageNo,int pageSize ){
-        String urlString = "https://pixabay.com/api/?key="+key+"&q="+encodeTag+"&image_type=photo&page="+pageNo + "&per_page="+pageSize+"&safesearch=true";
+        String urlString = System.getProperty("pixabay.api.base_url", "https://pixabay.com/api/") + "?key="+key+"&q="+encodeTag+"&image_type=photo&page="+pageNo + "&per_page="+pageSize+"&safesearch=true";
         Request request = requestBuilder.url(urlString).get().build();
         FirebasePerfOkHttpClient.enqueue(okHttpClient.newCall(request), new Callback() {
             @Override

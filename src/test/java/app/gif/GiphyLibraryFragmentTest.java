@@ -164,13 +164,18 @@ public class GiphyLibraryFragmentTest {
 
     /** The install's GIPHY keys (its manifest meta-data). */
     public static void setKeys(String key) {
+        setting("api_key", key);
+        setting("server_key", key);
+    }
+
+    /** A setting of the install (its manifest meta-data, read by AppConfig). */
+    public static void setting(String name, String value) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.applicationInfo.metaData == null) {
             info.applicationInfo.metaData = new Bundle();
         }
-        info.applicationInfo.metaData.putString(AppConfig.META_PREFIX + "api_key", key);
-        info.applicationInfo.metaData.putString(AppConfig.META_PREFIX + "server_key", key);
+        info.applicationInfo.metaData.putString(AppConfig.META_PREFIX + name, value);
     }
 
     /** The keyboard takes the lower 300 px of the screen while it is shown. */

@@ -1,12 +1,15 @@
 package app.resource.pixabal;
 
+import app.resource.DownloadedMedia;
+
 /**
  * The result of a finished download task: a downloaded Pixabay stock image, with where it was stored.
  */
-public class PixabalResourceGroup {
+public class PixabalResourceGroup extends DownloadedMedia {
     public final Resource resource;
 
     public PixabalResourceGroup(Resource resource) {
+        super(resource.id, resource.localPath, resource.coverPath);
         this.resource = resource;
     }
 

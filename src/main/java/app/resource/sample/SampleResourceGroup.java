@@ -1,12 +1,15 @@
 package app.resource.sample;
 
+import app.resource.DownloadedMedia;
+
 /**
  * The result of a finished download task: a downloaded sample clip of the picker, with where it was stored.
  */
-public class SampleResourceGroup {
+public class SampleResourceGroup extends DownloadedMedia {
     public final Resource resource;
 
     public SampleResourceGroup(Resource resource) {
+        super(resource.id, resource.localPath, resource.coverPath);
         this.resource = resource;
     }
 

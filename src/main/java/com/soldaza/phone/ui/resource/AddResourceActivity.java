@@ -6,13 +6,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +23,8 @@ import app.market3.MarketItemDownloader;
 import app.media4.ImportView;
 import app.media4.MediaImporter;
 import app.media4.MediaLoader;
+import app.media4.ResourceLoader;
+import app.media4.ResourceViewModel;
 import app.media4.TemplateImportPresenter;
 import app.resource3.ResourceManager;
 import app.template2.PresetResourceFactory;
@@ -51,7 +56,9 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The media picker: the device's videos and photos (media store), newest first. In a new-project
+ * The media picker: the device's videos and photos (media store), newest first, and the pages of
+ * the market's sample clips and of stock photos (Pixabay search); a sample or stock item picked is
+ * downloaded first. In a new-project
  * mode the picked media become a new project that opens in the editor; in the other modes the
  * pick goes back to the caller (select_resource_path, select_resource_info, result code = the
  * caller's add_resource_from, 2 when none was given). In template mode the picked media fill the
@@ -91,6 +98,8 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
     public static final int FROM_IMPORT = 13;
 
     public final ArrayList<MediaResourceInfo> mediaList = new ArrayList<>();
+    public final ArrayList<MediaResourceInfo> sampleList = new ArrayList<>();
+    public final ArrayList<MediaResourceInfo> stockList = new ArrayList<>();
     public final ArrayList<MediaResourceInfo> selected = new ArrayList<>();
     public final CompositeDisposable disposables = new CompositeDisposable();
     public int mode;
@@ -98,6 +107,11 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
     public boolean newProject;
     public RecyclerView gridView;
     public ResourceAdapter adapter;
+    public ResourceAdapter sampleAdapter;
+    public ResourceAdapter stockAdapter;
+    public LinearLayout pages;
+    public EditText searchView;
+    public final ResourceLoader resourceLoader = new ResourceLoader();
     public TextView importButton;
     /** Template mode: the template handed in, its installed folder and the slots its clips give. */
     public MarketCommonBean template;
@@ -273,11 +287,32 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        pages = new LinearLayout(this);
+        root.addView(pages);
+        searchView = new EditText(this);
+        searchView.setSingleLine();
+        searchView.setHint("Search");
+        searchView.setOnEditorActionListener((v, action, event) -> searchStock(v.getText().toString()));
+        root.addView(searchView);
         gridView = new RecyclerView(this);
         gridView.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new ResourceAdapter(this, mediaList, mode);
         adapter.setOnDownloadFinishedListener(this::onItemClick);
-        gridView.setAdapter(adapter);
+        sampleAdapter = new ResourceAdapter(this, sampleList, mode);
+        sampleAdapter.setOnDownloadFinishedListener(position -> onItemClick(sampleList, position));
+        stockAdapter = new ResourceAdapter(this, stockList, mode);
+        stockAdapter.setOnDownloadFinishedListener(position -> onItemClick(stockList, position));
+        pages.addView(pageButton("Album", v -> showPage(adapter)));
+        if (filter != FILTER_PHOTO) pages.addView(pageButton("Samples", v -> showSamples()));
+        if (filter != FILTER_VIDEO) pages.addView(pageButton("Stock", v -> showStock()));
+        showPage(adapter);
+        ResourceViewModel stock = new ViewModelProvider(this).get(ResourceViewModel.class);
+        stock.getPixabayList().observe(this, list -> {
+            stockList.clear();
+            stockList.addAll(list);
+            stockAdapter.notifyDataSetChanged();
+        });
+        resourceLoader.attachView((infos, total) -> stock.getPixabayList().postValue(infos));
         root.addView(gridView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         importButton = new TextView(this);
         importButton.setGravity(Gravity.CENTER);
@@ -353,6 +388,42 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
                 .subscribe(projectId -> onTemplateImported(projectId, template.getTemplateMode()), error -> { }));
     }
 
+    private TextView pageButton(String text, View.OnClickListener listener) {
+        TextView button = new TextView(this);
+        button.setText(text);
+        button.setPadding(24, 24, 24, 24);
+        button.setOnClickListener(listener);
+        return button;
+    }
+
+    /** Shows a page's items in the grid; the search box goes with the stock page. */
+    public void showPage(ResourceAdapter page) {
+        gridView.setAdapter(page);
+        searchView.setVisibility(page == stockAdapter ? View.VISIBLE : View.GONE);
+    }
+
+    /** The samples page: the clips of the market's sample categories (ResourceLoader), read when first shown. */
+    public void showSamples() {
+        showPage(sampleAdapter);
+        if (sampleList.isEmpty()) {
+            disposables.add(ResourceLoader.fetchCategories().subscribe(category -> {
+                sampleList.addAll(category.second);
+                sampleAdapter.notifyDataSetChanged();
+            }, error -> { }));
+        }
+    }
+
+    /** The stock page: Pixabay's photos for the search typed (all of them before a search). */
+    public void showStock() {
+        showPage(stockAdapter);
+        if (stockList.isEmpty()) searchStock("");
+    }
+
+    public boolean searchStock(String text) {
+        resourceLoader.searchPixabay(text, 1, 50);
+        return true;
+    }
+
     /**
      * Reads the media store in the background: videos, photos or both, newest first.
      */
@@ -390,10 +461,14 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
      * Toggles the item in the selection; single-item modes return it at once.
      */
     public void onItemClick(int position) {
-        if (position < 0 || position >= mediaList.size()) {
+        onItemClick(mediaList, position);
+    }
+
+    public void onItemClick(List<MediaResourceInfo> list, int position) {
+        if (position < 0 || position >= list.size()) {
             return;
         }
-        MediaResourceInfo info = mediaList.get(position);
+        MediaResourceInfo info = list.get(position);
         if (PipModeUtils.isSingleSelectMode(mode) || (!newProject && mode == PipModeUtils.MODE_REPLACE)) {
             returnResult(info);
             return;
@@ -406,7 +481,7 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
         for (int i = 0; i < selected.size(); i++) {
             selected.get(i).index = i + 1;
         }
-        adapter.notifyDataSetChanged();
+        gridView.getAdapter().notifyDataSetChanged();
         updateImportButton();
     }
 

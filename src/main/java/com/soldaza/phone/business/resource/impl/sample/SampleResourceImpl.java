@@ -1,6 +1,12 @@
 package com.soldaza.phone.business.resource.impl.sample;
 
+import java.io.File;
 import java.util.List;
+
+import app.resource.DownloadedMedia;
+import app.resource.sample.SampleResourceGroup;
+import app.resource4.ResourceBase;
+import app.resource4.ResourceNode;
 
 import app.resource6.ResourceGroup2;
 import app.resource6.ResourceHolder;
@@ -19,6 +25,13 @@ public class SampleResourceImpl extends ListResourceCatalog<ResourceHolder> impl
 
     public int getIndex() {
         return index;
+    }
+
+    /** A sample clip downloaded for the picker is kept as it is. */
+    @Override
+    public ResourceBase installResource(File filePath, File targetDir, ResourceNode node) {
+        String path = DownloadedMedia.keep(filePath, targetDir, node);
+        return path == null ? null : new SampleResourceGroup(new SampleResourceGroup.Resource(node.getId(), path, node.getPreviewUrl()));
     }
 
     @Override
