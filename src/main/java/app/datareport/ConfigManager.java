@@ -273,9 +273,9 @@ public class ConfigManager {
 	/** Fetch remote config; on success append the {@code data.conf} content to {@code conf}. */
 	public static int fetchConfig(StringBuilder conf) {
 		try {
-			// Blocks until the session cache holds at least 30 entries, so the identity fields
-			// below are filled before the request.
-			ConfigCache.waitForSize(30);
+			// Blocks until the session cache holds the 18 entries that initData and reportBaseInfo
+			// put (tinstall aside), so the identity fields below are filled before the request.
+			ConfigCache.waitForSize(18);
 			putString("CONF_UPD_TIME", String.valueOf(CodecUtil.nowSeconds()));
 			StringBuilder sb = new StringBuilder("");
 			sb.append("uid=" + URLEncoder.encode(ConfigCache.get("uid"), "UTF-8"));

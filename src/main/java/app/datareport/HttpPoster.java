@@ -14,7 +14,8 @@ public final class HttpPoster {
      * The report server: the system property "app.datareport.url" (set on this machine), else none
      * ("" : nothing is sent).
      */
-    public static String baseUrl = System.getProperty("app.datareport.url", "");
+    public static final String SETTING = "app.datareport.url";
+    public static String baseUrl = System.getProperty(SETTING, "");
 
     private HttpPoster() {
     }

@@ -2,11 +2,17 @@ package com.soldaza.phone;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Process;
 
 import activity.PlayerEngine;
 import app.activity.ActivityStackManager;
 import app.asset.AssetCopier;
 import app.billing4.BillingManager;
+import app.config.AppConfig;
+import app.datareport.HttpPoster;
+import app.datareport.ReportApi;
 import app.lifecycle.AppLifecycleObserver;
 import app.log.LogDispatcher;
 import app.notice.MediaUpdateNotifier;
@@ -14,12 +20,17 @@ import app.rating.RatingManager;
 import app.ui.base2.AppContext;
 import com.cydalin.message.bean.WGPPushChannel;
 import com.minovik.sdk.ad.MinovikSdk;
+import com.soldaza.R;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.cydalin.message.business.message.WGPMessageCenter;
 import init.SdkInitializer;
 import pushmessage.PushManager;
 import pushregistry.NotificationRegistry;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The program's Application: runs the start-up steps that nothing else calls (contexts, logging,
@@ -53,6 +64,11 @@ public class PhoneApplication extends Application {
         // Analytics: TrackEventUtils hands every event to the Sensors SDK. No report server is
         // named in the program, so the SDK keeps the events on the device.
         SensorsDataAPI.startWithConfigOptions(this, new SAConfigOptions(""));
+        // The data report, when app.datareport.url names its server (unset: nothing is reported).
+        HttpPoster.baseUrl = System.getProperty(HttpPoster.SETTING, "");
+        if (!HttpPoster.baseUrl.isEmpty()) {
+            startDataReport();
+        }
         startPush();
         // The daily media-update notice: its service shows the notice when due and sets the next alarm.
         MediaUpdateNotifier.getInstance().scheduleAlarm();
@@ -71,6 +87,24 @@ public class PhoneApplication extends Application {
         } catch (IllegalStateException | LinkageError e) {
             NotificationRegistry.INSTANCE.onTokenFailed(WGPPushChannel.FCM);
         }
+    }
+
+    /** The data report: its folder under files/, then this device's values (ReportApi's base info). */
+    private void startDataReport() {
+        File dir = new File(getFilesDir(), "datareport");
+        dir.mkdirs();
+        ReportApi.initData(dir.getPath(), getString(R.string.app_name));
+        long installed = 0;
+        try {
+            installed = getPackageManager().getPackageInfo(getPackageName(), 0).firstInstallTime / 1000L;
+        } catch (PackageManager.NameNotFoundException e) {
+            LogDispatcher.error("PhoneApplication", "no package info: " + e);
+        }
+        ReportApi.reportBaseInfo(getPackageName(), 0, AppConfig.getVersionName(0),
+                TimeZone.getDefault().getRawOffset() / 3600000, "0.0.0.0",
+                getResources().getConfiguration().getLocales().get(0).getLanguage(), "Android",
+                Build.VERSION.RELEASE, Process.is64Bit() ? 64 : 32, Locale.getDefault().getLanguage(),
+                installed, null, null);
     }
 
     /**

@@ -17,13 +17,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.datareport.ReportApi;
 import app.log.LogDispatcher;
 
 
 /**
  * Front end of the analytics events. Every call names an event and its parameters in one of the forms
  * the screens use, and hands one event with a JSON object of properties to the Sensors Analytics SDK
- * and to the log (tag {@link #TAG}).
+ * and to the log (tag {@link #TAG}); the report events also go to the data report.
  * <ul>
  * <li>(event) : the event without properties;</li>
  * <li>(event, JSONObject | Map | Bundle | JSON text) : the event with those properties;</li>
@@ -55,6 +56,17 @@ public final class TrackEventUtils {
 
     public static void reportEvent(Object event, Object... params) {
         send(true, event, params);
+        toDataReport(event, params);
+    }
+
+    /**
+     * A report event of the form (category, act, label) goes to the data report as well
+     * (ReportApi.reportEvent, which queues it only while the report runs).
+     */
+    private static void toDataReport(Object category, Object... params) {
+        if (params != null && params.length == 2) {
+            ReportApi.reportEvent(String.valueOf(category), String.valueOf(params[0]), String.valueOf(params[1]), 0);
+        }
     }
 
     public static void trackClickEvent(Object event, Object... params) {
@@ -95,6 +107,7 @@ public final class TrackEventUtils {
 
     public static void reportAction(Object event, Object... params) {
         send(true, event, params);
+        toDataReport(event, params);
     }
 
     public static void trackSensorsEvent(Object event, Object... params) {
