@@ -15,11 +15,15 @@ import android.net.Uri;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.soldaza.phone.ui.settings.SettingsActivityTest;
 
 /**
  * J28: feedback from the settings opens an e-mail app with the device line and the program's own
@@ -27,6 +31,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackEmailHelperTest {
+    /** The mail attaches files of this test's app through FileProvider (see SettingsActivityTest). */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        new SettingsActivityTest().forgetFileProviderRoots();
+    }
+
     @Test
     public void feedbackWithLogsGoesToAnEmailAppOrNowhere() throws Exception {
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
