@@ -1078,33 +1078,37 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         menuAdapter.setModeAndMenus(targetIndex, new ArrayList<>(items));
     }
 
-    /**
-     * The export button: the first tap drops the export settings (resolution, frame rate) down
-     * under it; with them shown, a tap (or their continue button) exports the project.
-     */
     public void onExportClick() {
+        onExportClick(this, this::exportProject);
+    }
+
+    /**
+     * An export button (the editor's, the theme editor's): the first tap drops the export settings
+     * (resolution, frame rate) down under it; with them shown, a tap (or their continue button) exports.
+     */
+    public static void onExportClick(AppCompatActivity host, Runnable export) {
         if (ExportManager.getInstance().isExporting()) {
             return;
         }
-        Fragment settings = getSupportFragmentManager().findFragmentByTag(EXPORT_SETTINGS_TAG);
+        Fragment settings = host.getSupportFragmentManager().findFragmentByTag(EXPORT_SETTINGS_TAG);
         if (settings == null) {
             ExportConfirmDialog dialog = ExportConfirmDialog.newInstance(1);
             dialog.setListener(new ExportConfirmDialog.ExportConfirmListener() {
                 @Override
                 public void onContinue(String from, boolean isToDraft) {
                     dialog.dismissAllowingStateLoss();
-                    exportProject();
+                    export.run();
                 }
 
                 @Override
                 public void onQualitySelected(ExportParams params) {
                 }
             });
-            dialog.show(getSupportFragmentManager(), EXPORT_SETTINGS_TAG);
+            dialog.show(host.getSupportFragmentManager(), EXPORT_SETTINGS_TAG);
             return;
         }
         ((DialogFragment) settings).dismissAllowingStateLoss();
-        exportProject();
+        export.run();
     }
 
     /**
@@ -1118,16 +1122,23 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         dialog.show(getSupportFragmentManager(), COVER_TAG);
     }
 
+    /** The presenter prepares the export at the picked settings, the pro features allowing. */
+    public void exportProject() {
+        if (proFeaturesAllowed(this)) {
+            presenter.startExport(this, project, project.getOriginalWidth(), project.getOriginalHeight(), false);
+        }
+    }
+
     /**
      * Pro features tried without the right to them (1080p and up, no watermark, more tracks) go to
-     * the pro-feature dialog first; otherwise the presenter prepares the export at the picked settings.
+     * the pro-feature dialog first (false).
      */
-    public void exportProject() {
+    public static boolean proFeaturesAllowed(AppCompatActivity host) {
         if (!ProFeatureManager.getInstance().canUseAllFeatures()) {
-            new ProFeatureDialog(this, ProFeatureManager.getInstance().getGroups()).show(getSupportFragmentManager(), "ProFeatureDialog");
-            return;
+            new ProFeatureDialog(host, ProFeatureManager.getInstance().getGroups()).show(host.getSupportFragmentManager(), "ProFeatureDialog");
+            return false;
         }
-        presenter.startExport(this, project, project.getOriginalWidth(), project.getOriginalHeight(), false);
+        return true;
     }
 
     /** The presenter has prepared the export (path, encoder settings): run it. */
@@ -1177,11 +1188,16 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         ExportManager.getInstance().release();
         setLoading(false);
         exportButton.setText(R.string.export_confirm_continue);
+        share(this, project, path, fromType);
+    }
+
+    /** The exported file of project goes to the gallery, is counted as an export of fromType and shared. */
+    public static void share(Activity host, Project project, String path, int fromType) {
         ShareHelper.addToMediaStore(path, "video/mp4");
         ExportStatsReporter reporter = new ExportStatsReporter();
-        reporter.notifyMediaScanner(this, path);
+        reporter.notifyMediaScanner(host, path);
         reporter.reportExportSuccess(fromType, ResourceStateManager2.getInstance().isVip());
-        ShareActivity.launch(this, null, project.getName(), path);
+        ShareActivity.launch(host, null, project.getName(), path);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -16,10 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
+import com.cydalin.mid.export.ExportCallBack;
 import com.cydalin.mid.project.Project;
 import com.cydalin.mid.text.TextClip;
 import com.cydalin.mid.text.TextTemplateClip;
 import com.soldaza.R;
+import com.soldaza.phone.ui.edit.MainActivity;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.fragment.PlayFragment;
 import com.soldaza.phone.ui.edit.fragment.PreviewPlayerControl;
@@ -29,6 +32,7 @@ import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.export2.ExportManager;
 import app.media3.EditorManager;
 import app.media4.MediaImporter;
 import app.resource.adapter.ItemDragCallback;
@@ -56,6 +60,8 @@ public class ThemeActivity extends AppCompatActivity {
     public static final String TEXT_INPUT_TAG = "theme_text_input";
     /** Request code of the picker opened by a clip's add button. */
     public static final int REQUEST_ADD_CLIP = 3;
+    /** A theme's export source (ExportStatsReporter, EditPresenter.trackExportEvent). */
+    public static final int FROM_TYPE = 1204;
 
     public final ThemeTemplateLoader loader = new ThemeTemplateLoader();
     public final CompositeDisposable disposables = new CompositeDisposable();
@@ -74,6 +80,7 @@ public class ThemeActivity extends AppCompatActivity {
     /** The clip whose add button opened the picker; the picked media go after it. */
     public int addPosition = -1;
     public ItemTouchHelper clipDragHelper;
+    public TextView exportButton;
 
     public static void launch(Context context, String projectId) {
         Intent intent = new Intent(context, ThemeActivity.class);
@@ -141,6 +148,11 @@ public class ThemeActivity extends AppCompatActivity {
     public View buildContentView() {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        exportButton = new TextView(this);
+        exportButton.setId(R.id.btn_export);
+        exportButton.setText(R.string.export_confirm_continue);
+        exportButton.setOnClickListener(v -> MainActivity.onExportClick(this, this::exportTheme));
+        root.addView(exportButton);
         FrameLayout playerZone = new FrameLayout(this);
         playerZone.setId(R.id.fl_player_zone);
         root.addView(playerZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 6f));
@@ -334,6 +346,39 @@ public class ThemeActivity extends AppCompatActivity {
             themeFragment.getSelectedTheme().setValue(theme.resourcePath);
         }
         openEditor();
+    }
+
+    /** The editor's export (EditPresenter's, ExportManager) of the slideshow, then sharing as a theme's export. */
+    public void exportTheme() {
+        Project project = editContext.project;
+        String path = MainActivity.proFeaturesAllowed(this)
+                ? loader.prepareExport(this, project, project.getOriginalWidth(), project.getOriginalHeight(), false) : "";
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        ExportManager.getInstance().setExportCallback(new ExportCallBack() {
+            @Override
+            public void onStatusChange(int status) {
+            }
+
+            @Override
+            public void onProgress(long time) {
+            }
+
+            @Override
+            public void onSuccess(long time) {
+                exportButton.post(() -> {
+                    ExportManager.getInstance().release();
+                    MainActivity.share(ThemeActivity.this, project, path, FROM_TYPE);
+                });
+            }
+
+            @Override
+            public void onFail() {
+                exportButton.post(() -> ExportManager.getInstance().release());
+            }
+        });
+        ExportManager.getInstance().startExport2();
     }
 
     public void onPlayerReady() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +18,9 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
 import com.cydalin.mid.project.ProjectUtil;
 import com.soldaza.R;
+import com.soldaza.phone.business.track.TrackEventUtils;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.homepage.ShareActivity;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
 import com.soldaza.phone.ui.resource.MediaStoreProvider;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.config.StoragePaths;
 import app.media3.EditorManager;
@@ -148,6 +152,30 @@ public class ThemeActivityTest {
         assertEquals(picked.get(1).path, main.get(0).getPath());
         assertEquals(picked.get(0).path, main.get(1).getPath());
         LocalProjectManager.deleteProject(activity.editContext.project);
+    }
+
+    /** J16: the export button (the settings, then the export) writes the slideshow and shares it, counted as a theme's export. */
+    @Test
+    public void exportButtonExportsTheSlideshowAndOpensSharing() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        List<String> counted = new ArrayList<>();
+        TrackEventUtils.observer = (event, properties) -> {
+            if (properties.has("project_export_suc")) counted.add(properties.optString("project_export_suc"));
+        };
+        ThemeActivity activity = openThemeProject(new ArrayList<>());
+        try {
+            activity.findViewById(R.id.btn_export).performClick();
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(R.id.btn_export).performClick();
+
+            String path = EditorTestSupport.awaitShare().getStringExtra(ShareActivity.EXTRA_EXPORT_PATH);
+            assertEquals(activity.editContext.project.getExportVideoPath(), path);
+            assertTrue(path, new File(path).length() > 0);
+            assertTrue(counted.toString(), counted.contains("theme"));
+        } finally {
+            TrackEventUtils.observer = null;
+            LocalProjectManager.deleteProject(activity.editContext.project);
+        }
     }
 
     private static void touch(View view, long down, int action, float x, float y) {
