@@ -2,6 +2,7 @@ package com.soldaza.phone.ui.edit.alvara;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,18 +105,26 @@ public class AlvaRaPanel extends BaseBottomDialog2 {
             }
             return;
         }
+        afterNotice(getChildFragmentManager(), () -> applyStyle(bean));
+    }
+
+    /**
+     * Runs agreed once the AI notice is agreed to (also for the AI face templates): at once when it
+     * was before, else after the notice (NoticeDialog, tag "ai_notice") shown on manager.
+     */
+    public static void afterNotice(FragmentManager manager, Runnable agreed) {
         if (PreferenceUtils.getBoolean(NOTICE_AGREED_KEY, false)) {
-            applyStyle(bean);
+            agreed.run();
             return;
         }
         NoticeDialog notice = NoticeDialog.newInstance();
         notice.setListener(agree -> {
             if (agree) {
                 PreferenceUtils.putBoolean(NOTICE_AGREED_KEY, true);
-                applyStyle(bean);
+                agreed.run();
             }
         });
-        notice.show(getChildFragmentManager(), "ai_notice");
+        notice.show(manager, "ai_notice");
     }
 
     /** Closed without applying: the clip the panel opened on goes back in place of the one shown now. */

@@ -17,14 +17,20 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.soldaza.R;
 import com.soldaza.phone.business.api.gxcloud.bean.DesignerBean;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
+import com.soldaza.phone.ui.aiface.AiFaceManager;
+import com.soldaza.phone.ui.aiface.FaceTaskListener;
+import com.soldaza.phone.ui.edit.alvara.AlvaRaPanel;
+import com.soldaza.phone.ui.homepage.ShareActivity;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import app.market.template.CenterScalePageTransformer;
 import app.market.template.TemplateDetailAdapter;
 import app.market.template.TemplatePresenter;
 import app.market.template.TemplateView;
+import app.util6.ToastUtils;
 
 /**
  * The template carousel: TemplatePresenter reads the launch extras and loads the templates (from
@@ -44,6 +50,8 @@ public class TemplatesDetailActivity extends AppCompatActivity implements Templa
     private TextView titleView;
     private TemplateDetailAdapter adapter;
     private ArrayList<MarketCommonBean> templates = new ArrayList<>();
+    /** The AI face template whose photo is being picked. */
+    public MarketCommonBean aiTemplate;
 
     /** From a push message or banner: the templates of a category, the given template selected. */
     public static void start(Context context, String category, String templateId, boolean fromGx) {
@@ -141,8 +149,40 @@ public class TemplatesDetailActivity extends AppCompatActivity implements Templa
         if (template == null) {
             return;
         }
+        if (template.getTemplateMode() == 6) {
+            // An AI face template: the AI notice agreed to, a photo is picked for it.
+            aiTemplate = template;
+            AlvaRaPanel.afterNotice(getSupportFragmentManager(), () -> AddResourceActivity.startFromActivity(this));
+            return;
+        }
         int position = viewPager.getCurrentItem() % templates.size();
         AddResourceActivity.launch(this, template.getId(), template.getOnlyKey(), template.getName(),
                 titleView.getText().toString(), template.getTemplateMode(), template, 0, position, false, false);
+    }
+
+    /** The photo picked for an AI face template goes with its ids to the AI face service; the result is shared. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MarketCommonBean template = aiTemplate;
+        if (requestCode != AddResourceActivity.REQUEST_PICK || resultCode != AddResourceActivity.RESULT_PICKED || template == null) {
+            return;
+        }
+        AiFaceManager.getInstance().startAiFace(template.getCustomGXExtraBean(),
+                Collections.singletonList(data.getStringExtra(AddResourceActivity.RESULT_PATH)), new FaceTaskListener.ProgressCallback() {
+                    @Override
+                    public void onProgress(float value) {
+                    }
+
+                    @Override
+                    public void onSuccess2(String path) {
+                        ShareActivity.launch(TemplatesDetailActivity.this, template.getId(), template.getName(), path);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                        ToastUtils.show(TemplatesDetailActivity.this, errorMsg);
+                    }
+                });
     }
 }

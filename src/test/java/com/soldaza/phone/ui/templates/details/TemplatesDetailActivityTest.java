@@ -2,6 +2,7 @@ package com.soldaza.phone.ui.templates.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,11 @@ import com.soldaza.phone.ui.edit.template.TemplateEditActivity;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
+import com.soldaza.phone.ui.aiface.AiFaceManager;
+import com.soldaza.phone.ui.aiface.NoticeDialog;
+import com.soldaza.phone.ui.homepage.ShareActivity;
+import com.cydelor.ai.galriza.GalriZaTask;
+import aiserver.AiServiceStub;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.config.StoragePaths;
@@ -81,14 +88,19 @@ public class TemplatesDetailActivityTest {
     public static GXCloudServer startGxCloud(File data, int groupId, int resId) throws Exception {
         write(data, "common/v1/country.json", "\"US\"");
         write(data, "template/v1/designers.json", "{\"designerList\":[]}");
-        write(data, "template/v1/groups.json", "{\"groupList\":[{\"id\":" + groupId + ",\"groupName\":\"travel\",\"priority\":1,"
-                + "\"resourceList\":[{\"resId\":" + resId + ",\"resTypeId\":1,\"resName\":\"trip\",\"resShowName\":\"{\\\"en\\\":\\\"Trip\\\"}\","
-                + "\"version\":\"1\",\"packageUrl\":\"{base}files/" + resId + ".7z\",\"v1PreviewUrl\":\"{base}files/" + resId + ".png\","
-                + "\"videoPreviewUrl\":\"{base}files/" + resId + ".mp4\",\"chargeLevel\":0}]}]}");
+        writeGroup(data, groupId, resId, "");
         GXCloudServer server = new GXCloudServer(data);
         server.start();
         System.setProperty(GXCloudHost.BASE_URL_PROPERTY, server.getBaseUrl());
         return server;
+    }
+
+    /** The one group served: groupId, of the template resId (with these more fields, e.g. its extra). */
+    static void writeGroup(File data, int groupId, int resId, String more) throws Exception {
+        write(data, "template/v1/groups.json", "{\"groupList\":[{\"id\":" + groupId + ",\"groupName\":\"travel\",\"priority\":1,"
+                + "\"resourceList\":[{\"resId\":" + resId + ",\"resTypeId\":1,\"resName\":\"trip\",\"resShowName\":\"{\\\"en\\\":\\\"Trip\\\"}\","
+                + "\"version\":\"1\",\"packageUrl\":\"{base}files/" + resId + ".7z\",\"v1PreviewUrl\":\"{base}files/" + resId + ".png\","
+                + "\"videoPreviewUrl\":\"{base}files/" + resId + ".mp4\",\"chargeLevel\":0" + more + "}]}]}");
     }
 
     public static void write(File dir, String path, String text) throws Exception {
@@ -165,8 +177,28 @@ public class TemplatesDetailActivityTest {
      * where the picked media is imported into the installed template; gives the picker, which
      * then opens the template's editor.
      */
-    @SuppressWarnings("unchecked")
     public static AddResourceActivity useCarouselTemplate(int groupId, int resId, MediaResourceInfo picked) throws Exception {
+        TemplatesDetailActivity activity = openCarouselTemplate(groupId, resId);
+        findButton(activity.getWindow().getDecorView()).performClick();
+        Intent pick = nextStarted(activity, AddResourceActivity.class);
+        assertEquals(String.valueOf(resId), pick.getStringExtra(AddResourceActivity.EXTRA_TEMPLATE_ID));
+
+        // The picker downloads and installs the template's package and reads its slot.
+        AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick).setup().get();
+        for (int i = 0; i < 200 && picker.templateClips == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNotNull("the template's slots are read from its installed package", picker.templateClips);
+        picker.mediaList.add(picked);
+        picker.onItemClick(picker.mediaList.size() - 1);
+        picker.importButton.performClick();
+        return picker;
+    }
+
+    /** From the launcher: the carousel's template (resId, in group groupId) tapped; gives its detail. */
+    @SuppressWarnings("unchecked")
+    public static TemplatesDetailActivity openCarouselTemplate(int groupId, int resId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
@@ -193,22 +225,7 @@ public class TemplatesDetailActivityTest {
         TemplatesDetailActivity activity = Robolectric.buildActivity(TemplatesDetailActivity.class, detail).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(String.valueOf(resId), activity.getCurrentTemplate().getId());
-
-        findButton(activity.getWindow().getDecorView()).performClick();
-        Intent pick = nextStarted(activity, AddResourceActivity.class);
-        assertEquals(String.valueOf(resId), pick.getStringExtra(AddResourceActivity.EXTRA_TEMPLATE_ID));
-
-        // The picker downloads and installs the template's package and reads its slot.
-        AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick).setup().get();
-        for (int i = 0; i < 200 && picker.templateClips == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertNotNull("the template's slots are read from its installed package", picker.templateClips);
-        picker.mediaList.add(picked);
-        picker.onItemClick(picker.mediaList.size() - 1);
-        picker.importButton.performClick();
-        return picker;
+        return activity;
     }
 
     @Test
@@ -222,5 +239,38 @@ public class TemplatesDetailActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(picked.path, EditorManager.getEditManager().getClipById(editor.slots.get(0).getMid()).getPath());
         LocalProjectManager.deleteProject(LocalProjectManager.getInstance().getCurrentProject());
+    }
+
+    /**
+     * J23: an AI face template (category 103, template mode 6): "use" asks the AI notice, then a
+     * photo; the photo goes with the template's project, model and template ids to the AI face
+     * service, whose result opens in the share screen.
+     */
+    @Test
+    public void aiFaceTemplateSendsThePickedPhotoToTheAiServiceAndSharesItsResult() throws Exception {
+        writeGroup(folder.getRoot(), 4713, 94713, ",\"extra\":{\"category\":103,\"projectId\":\"p7\",\"modelId\":\"m7\",\"templateId\":\"t7\"}");
+        TemplatesDetailActivity detail = openCarouselTemplate(4713, 94713);
+        // The AI face service sits on the GX host: from here on that is the AI service stand-in.
+        AiServiceStub service = AiServiceStub.start();
+        System.setProperty(GXCloudHost.BASE_URL_PROPERTY, service.getUrl());
+        try {
+            findButton(detail.getWindow().getDecorView()).performClick();
+            ShadowLooper.idleMainLooper();
+            NoticeDialog notice = (NoticeDialog) detail.getSupportFragmentManager().findFragmentByTag("ai_notice");
+            notice.getView().findViewById(R.id.tv_gxaiface_notice_agree).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+            AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick.intent).setup().get();
+            picker.mediaList.add(EditorTestSupport.photo("face", Color.rgb(230, 180, 150)));
+            picker.onItemClick(picker.mediaList.size() - 1);
+            shadowOf(detail).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+            String result = nextStarted(detail, ShareActivity.class).getStringExtra(ShareActivity.EXTRA_EXPORT_PATH);
+            assertTrue(result, new File(result).length() > 0);
+            assertTrue(service.requests.toString(), service.requests.contains("/style/v1/videoFaceFusion"));
+            GalriZaTask task = AiFaceManager.getInstance().fusionTask;
+            assertEquals("p7 m7 t7", task.projectId + " " + task.modelId + " " + task.templateId);
+        } finally {
+            service.stop();
+        }
     }
 }
