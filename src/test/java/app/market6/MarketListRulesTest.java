@@ -72,6 +72,12 @@ public class MarketListRulesTest {
     @Before
     public void startServer() throws Exception {
         File data = folder.newFolder("market-cloud");
+        server = startServer(data);
+        list = new File(data, "market/v1/resources/category/Sticker_a.json");
+    }
+
+    /** The market stand-in on this machine, serving a copy (in data) of the market data it ships; the app pointed at it. */
+    public static MarketCloudServer startServer(File data) throws Exception {
         Path from = Paths.get("stubs/market-cloud");
         try (Stream<Path> files = Files.walk(from)) {
             for (Path file : (Iterable<Path>) files::iterator) {
@@ -83,10 +89,10 @@ public class MarketListRulesTest {
                 }
             }
         }
-        list = new File(data, "market/v1/resources/category/Sticker_a.json");
-        server = new MarketCloudServer(data);
+        MarketCloudServer server = new MarketCloudServer(data);
         server.start();
         System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+        return server;
     }
 
     @After
@@ -115,7 +121,7 @@ public class MarketListRulesTest {
     }
 
     /** The store as the sticker panel opens it, and its category page once its first load has ended. */
-    private MarketListFragment openStore() throws Exception {
+    public static MarketListFragment openStore() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketListActivity.class);
         intent.putExtra(MarketListActivity.EXTRA_TYPE, 2);
         MarketListActivity store = Robolectric.buildActivity(MarketListActivity.class, intent).setup().get();
@@ -147,7 +153,7 @@ public class MarketListRulesTest {
         layout(page.requireActivity().getWindow().getDecorView());
     }
 
-    private static RecyclerView list(MarketListFragment page) {
+    public static RecyclerView list(MarketListFragment page) {
         return page.getView().findViewById(R.id.rv_sticker_content);
     }
 

@@ -34,6 +34,7 @@ import com.cydalin.mid.project.Project;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
 import com.soldaza.phone.business.market.bean.MarketSelectedBean;
 import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.theme.ThemeTemplateLoader;
 import com.soldaza.phone.ui.resource.bean.AlbumFolder;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.soldaza.phone.ui.resource.bean.TemplateClipInfo;
@@ -431,7 +432,9 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
 
     /**
      * Makes a project sized after the first picked item, hands the picked media to the importer and
-     * opens the project in the editor (source 13, import).
+     * opens the project in the editor (source 13, import). A market theme's use (MarketListFragment,
+     * type 23, the only caller with a market item) makes it a theme project of the picked media
+     * under the default theme (ThemeTemplateLoader.saveThemeAsProject), opened in the theme editor.
      */
     public Project createProject() {
         MediaResourceInfo first = selected.get(0);
@@ -439,6 +442,19 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
         String name = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis()));
         Project project = LocalProjectManager.getInstance().createProject(name, size.mWidth, size.mHeight, FROM_IMPORT);
         MediaImporter.getDefault().setResources(new ArrayList<>(selected));
+        if (getIntent().hasExtra(EXTRA_MARKET_BEAN)) {
+            ThemeTemplateLoader loader = new ThemeTemplateLoader();
+            List<MediaResourceInfo> media = new ArrayList<>(selected);
+            disposables.add(loader.observeDefaultTheme()
+                    .map(theme -> loader.saveThemeAsProject(project, project.getProjectId(), theme, media))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(built -> {
+                        LocalProjectManager.getInstance().openProjectEditor(this, project);
+                        finish();
+                    }, Throwable::printStackTrace));
+            return project;
+        }
         MainActivity.startWithFrom(this, project.getProjectId(), FROM_IMPORT);
         finish();
         return project;

@@ -19,7 +19,13 @@ import com.cydalin.mid.project.Project;
 import com.cydalin.mid.project.ProjectUtil;
 import com.soldaza.R;
 import com.soldaza.phone.business.track.TrackEventUtils;
+import com.minovik.sdk.ad.MediationOnMainLooper;
+import com.soldaza.phone.business.api.NewMarketCallFactory;
+import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
+import com.soldaza.phone.ui.market.list.MarketListActivity;
+import com.soldaza.phone.ui.market.list.MarketListActivityTest;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.templates.details.TemplatesDetailActivityTest;
 import com.soldaza.phone.ui.homepage.ShareActivity;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
 import com.soldaza.phone.ui.resource.MediaStoreProvider;
@@ -30,7 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +48,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.config.StoragePaths;
+import app.market6.MarketListFragment;
+import app.market6.MarketListRulesTest;
+import market.cloud.MarketCloudServer;
+import gxcloud.GXCloudServer;
 import app.media3.EditorManager;
 import app.util2.LocalProjectManager;
 
@@ -51,6 +65,11 @@ import app.util2.LocalProjectManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ThemeActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    /** The store's list asks the ad SDK, started here from the app's local ad configuration. */
+    @Rule
+    public MediationOnMainLooper mediation = new MediationOnMainLooper();
 
     @Test
     public void themeProjectOfPickedPhotosIsBuiltWithTheDefaultTheme() throws Exception {
@@ -175,6 +194,51 @@ public class ThemeActivityTest {
         } finally {
             TrackEventUtils.observer = null;
             LocalProjectManager.deleteProject(activity.editContext.project);
+        }
+    }
+
+    /**
+     * J16, a new theme project's way in: the store's theme category (the market's Theme_a, after the
+     * GX template groups) lists its themes (MarketListFragment, type 23); a theme tapped opens the
+     * picker, and the picked photo makes a new theme project in the theme editor.
+     */
+    @Test
+    public void storeThemeMakesAThemeProjectOfThePickedPhoto() throws Exception {
+        File market = folder.newFolder("market-cloud");
+        MarketCloudServer server = MarketListRulesTest.startServer(market);
+        GXCloudServer groups = TemplatesDetailActivityTest.startGxCloud(folder.newFolder("gx-cloud"), 4714, 94714);
+        try {
+            TemplatesDetailActivityTest.write(market, "market/v1/categories/Theme_a.json",
+                    "[{\"id\":\"30\",\"onlyKey\":\"Theme_a\",\"name\":\"Themes\",\"list\":[{\"id\":\"31\",\"onlyKey\":\"Theme_x\",\"name\":\"Retro\",\"sort\":9}]}]");
+            TemplatesDetailActivityTest.write(market, "market/v1/resources/category/Theme_x.json",
+                    "[{\"id\":\"retro\",\"slug\":\"retro\",\"name\":\"Retro\",\"version\":\"1.0.0\",\"type\":23,\"category_id\":\"31\",\"lock_mode\":1}]");
+            Intent themes = new Intent(RuntimeEnvironment.getApplication(), MarketListActivity.class)
+                    .putExtra(MarketListActivity.EXTRA_TYPE, 1001).putExtra(MarketListActivity.EXTRA_CATEGORY_SLUG, "Theme_x");
+            MarketListActivity store = Robolectric.buildActivity(MarketListActivity.class, themes).setup().get();
+            RecyclerView list = MarketListActivityTest.waitFor(() -> {
+                MarketListActivityTest.layout(store.getWindow().getDecorView());
+                MarketListFragment page = TemplatesDetailActivityTest.findPage(store.getSupportFragmentManager(), "Theme_x");
+                RecyclerView rv = page == null || page.getView() == null ? null : MarketListRulesTest.list(page);
+                return rv != null && rv.findViewHolderForAdapterPosition(0) != null ? rv : null;
+            });
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class,
+                    TemplatesDetailActivityTest.nextStarted(store, AddResourceActivity.class)).setup().get();
+            MediaResourceInfo red = EditorTestSupport.photo("store-theme-red", Color.RED);
+            picker.mediaList.add(red);
+            picker.onItemClick(picker.mediaList.size() - 1);
+            picker.importButton.performClick();
+
+            ThemeActivity activity = themeEditor(TemplatesDetailActivityTest.nextStarted(picker, ThemeActivity.class));
+            Project saved = savedProject(activity);
+            assertTrue(saved.isTheme());
+            assertEquals(red.path, mainTrack(saved).get(0).getPath());
+            LocalProjectManager.deleteProject(saved);
+        } finally {
+            groups.stop();
+            server.stop();
+            System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
+            System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
         }
     }
 
