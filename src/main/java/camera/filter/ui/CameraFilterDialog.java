@@ -127,8 +127,8 @@ public final class CameraFilterDialog extends CameraBaseDialogFragment {
                             CameraFilterDialog.this.errorView.setVisibility(8);
                             CameraFilterDialog.this.loadingView.setVisibility(8);
                             ArrayList<ResourceItemData> list = new ArrayList<>();
-                            // Categories are merged in order into one flat list; the tab adapter
-                            // later rebuilds tabs from runs of equal names.
+                            // Categories are merged in order into one flat list; the filter view's
+                            // tab adapter builds its tabs from runs of equal names.
                             for (GxCameraFilterCategoryBean element : categoryList) {
                                 list.addAll(element.getMItemList());
                             }

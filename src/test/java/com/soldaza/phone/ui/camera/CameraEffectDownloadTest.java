@@ -3,6 +3,7 @@ package com.soldaza.phone.ui.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +206,33 @@ public class CameraEffectDownloadTest {
         controller.pause().stop().destroy();
     }
 
+    /** With two filter groups the panel shows a tab a group, and a group's tab moves the list to its filters (J22). */
+    @Test
+    public void aGroupsTabMovesTheFilterListToItsFilters() throws Exception {
+        StringBuilder cool = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            cool.append(i > 0 ? "," : "").append("{\"resId\":").append(96000 + i).append(",\"resShowName\":\"{\\\"en\\\":\\\"C\\\"}\",")
+                    .append("\"packageUrl\":\"{base}files/c.7z\",\"v1PreviewUrl\":\"{base}files/f.png\",\"chargeLevel\":0}");
+        }
+        File groups = new File(folder.getRoot(), "template/v1/filters.json");
+        write(folder.getRoot(), "template/v1/filters.json", new String(Files.readAllBytes(groups.toPath()), StandardCharsets.UTF_8).replace("{\"groupList\":[",
+                "{\"groupList\":[{\"id\":" + (7600 + run) + ",\"groupType\":1072,\"groupName\":\"cool\",\"showNameJson\":\"{\\\"en\\\":\\\"Cool\\\"}\",\"resourceList\":[" + cool + "]},"));
+        ActivityController<CameraActivity> controller = openCamera();
+        CameraFilterDialog filters = openFilters(controller.get());
+        RecyclerView list = filters.filterView.recyclerView;
+        waitFor(() -> filters.filterView.adapter.findItemByOnlyKey(filterId));
+        RecyclerView tabs = filters.filterView.tabView;
+        layout(tabs);
+        layout(list);
+        assertEquals(2, tabs.getAdapter().getItemCount());
+        assertNull("the Warm group's filter starts off the screen", list.findViewHolderForAdapterPosition(12));
+
+        tap(tabs.findViewHolderForAdapterPosition(1));
+        layout(list);
+        assertNotNull("the Warm tab shows its filter", list.findViewHolderForAdapterPosition(12));
+        controller.pause().stop().destroy();
+    }
+
     /** The frame a row shows when it is the chosen one (null: none, or no row). */
     private static Drawable marked(RecyclerView.ViewHolder row) {
         return row == null ? null : row.itemView.findViewById(R.id.background_view).getBackground();
@@ -269,12 +297,17 @@ public class CameraEffectDownloadTest {
     /** The item's holder in a panel's list, laid out as the screen shows it. */
     private static RecyclerView.ViewHolder holderAt(RecyclerView list, ResourceItemData item) {
         if (item == null) return null;
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 400);
+        layout(list);
         list.scrollToPosition(((ResourceDataAdapter<?, ?>) list.getAdapter()).dataList.indexOf(item));
         list.layout(0, 0, 720, 400);
         return list.findViewHolderForAdapterPosition(((ResourceDataAdapter<?, ?>) list.getAdapter()).dataList.indexOf(item));
+    }
+
+    /** A panel's list (or tab row) measured and laid out as the screen shows it. */
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 400);
     }
 
     private static void tap(RecyclerView.ViewHolder holder) {

@@ -18,6 +18,7 @@ import app.sticker.state.ParamLookup;
 
 import camera.filter.ui.CameraFilterDialog;
 import camera.filter.ui.FilterListAdapter;
+import camera.filter.ui.FilterTabAdapter;
 
 import com.soldaza.phone.business.resourcedata.ResourceDataAdapter;
 import com.soldaza.phone.ui.camera.function.base.BaseFunctionView;
@@ -25,12 +26,17 @@ import com.soldaza.phone.ui.camera.function.base.BaseFunctionView;
 import java.util.ArrayList;
 import java.util.List;
 
+import logging.DisplayUtils;
+
 /**
- * The camera's filter list: choosing a (downloaded) filter sets it on the preview's filter effect
- * at full strength and records the choice in the selection live data.
+ * The camera's filter list under a row of its groups' tabs (a tab moves the list to its group):
+ * choosing a (downloaded) filter sets it on the preview's filter effect at full strength and
+ * records the choice in the selection live data.
  */
 public class FilterFunctionView extends BaseFunctionView {
     public final RecyclerView recyclerView;
+    public final RecyclerView tabView;
+    public final FilterTabAdapter tabAdapter;
     public FilterListAdapter adapter;
     public TrackedLiveData<SelectParams<String>> selectLiveData;
     public CameraFilterDialog.FilterListener filterListener;
@@ -43,7 +49,25 @@ public class FilterFunctionView extends BaseFunctionView {
         super(context, attrs);
         recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        addView(recyclerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        tabView = new RecyclerView(context);
+        tabView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        tabAdapter = new FilterTabAdapter(context);
+        tabAdapter.setListener(new FilterTabAdapter.TabListener() {
+            @Override
+            public void onCategorySelected(int position) {
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+            }
+
+            @Override
+            public void onCategoryTapped(int position) {
+            }
+        });
+        tabView.setAdapter(tabAdapter);
+        int tabHeight = DisplayUtils.dpToPx(context, 40f);
+        addView(tabView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tabHeight));
+        LayoutParams listParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        listParams.topMargin = tabHeight;
+        addView(recyclerView, listParams);
     }
 
     public void bindLiveData(TrackedLiveData<SelectParams<String>> select, TrackedLiveData<SelectParams<String>> secondary,
@@ -72,6 +96,7 @@ public class FilterFunctionView extends BaseFunctionView {
 
     public void setFilters(List<ResourceItemData> filters) {
         if (adapter != null) adapter.updateItems(filters == null ? new ArrayList<>() : filters);
+        tabAdapter.setItems(filters == null ? new ArrayList<>() : filters);
     }
 
     public void selectFilter(ResourceItemData item, int position) {
