@@ -10,23 +10,29 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.soldaza.phone.ui.edit.audio.music.activity.bean.MusicCollectionsBean;
 import com.soldaza.phone.ui.edit.bean.PageBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntFunction;
 
+import app.music.MusicCategoryTabsAdapter;
+import app.music.MusicCollectionView;
 import app.music.MusicTabsAdapter;
 import app.music.RalleRexFragment;
 
 /**
- * The music library: a page of audio extracted from videos and a page of the device's music. Adding
- * a music to the project (or to a theme) from a page closes it.
+ * The music library: the cloud's music categories (tabs over each category's songs, opened on the
+ * given category), and a page of audio extracted from videos and a page of the device's music.
+ * Adding a music to the project (or to a theme) from a page closes it.
  */
-public class MusicActivity extends AppCompatActivity {
+public class MusicActivity extends AppCompatActivity implements MusicCollectionView {
     public static final String EXTRA_TYPE = "music_type";
     public static final String EXTRA_CATEGORY = "music_category";
     public static final String EXTRA_FROM_MARKET = "music_from_market";
@@ -36,6 +42,10 @@ public class MusicActivity extends AppCompatActivity {
     public ViewPager viewPager;
     public TabLayout tabLayout;
     public MusicTabsAdapter tabsAdapter;
+    public ViewPager categoryPager;
+    public TabLayout categoryTabs;
+    public MusicCategoryTabsAdapter categoryAdapter;
+    public final List<PageBean> categoryPages = new ArrayList<>();
 
     public static Intent newIntent(Context context, int type, String category, boolean fromMarket) {
         Intent intent = new Intent(context, MusicActivity.class);
@@ -80,6 +90,11 @@ public class MusicActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        categoryTabs = new TabLayout(this);
+        root.addView(categoryTabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        categoryPager = new ViewPager(this);
+        categoryPager.setId(View.generateViewId());
+        root.addView(categoryPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         tabLayout = new TabLayout(this);
         root.addView(tabLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         viewPager = new ViewPager(this);
@@ -97,11 +112,14 @@ public class MusicActivity extends AppCompatActivity {
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages);
         viewPager.setAdapter(tabsAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.getTabAt(i);
-            if (tab != null)
-                tab.setCustomView(tabsAdapter.getTabView(i));
-        }
+        setTabViews(tabLayout, tabsAdapter::getTabView);
+        categoryAdapter = new MusicCategoryTabsAdapter(getSupportFragmentManager(), this,
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, categoryPages);
+        categoryPager.setAdapter(categoryAdapter);
+        categoryTabs.setupWithViewPager(categoryPager);
+        MusicCollectionsPresenter collections = new MusicCollectionsPresenter();
+        collections.attachView(this);
+        collections.loadCollections();
         // A page that handed the music to a theme asks for this screen to close with a result.
         LiveEventBus.get("CloaseMusicActivityForResult", Boolean.class).observe(this, close -> {
             if (Boolean.TRUE.equals(close)) {
@@ -115,5 +133,28 @@ public class MusicActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    private static void setTabViews(TabLayout tabs, IntFunction<View> tabView) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TabLayout.Tab tab = tabs.getTabAt(i);
+            if (tab != null)
+                tab.setCustomView(tabView.apply(i));
+        }
+    }
+
+    /** The cloud's categories: a page each, the given category's shown. */
+    @Override
+    public void showCollections(ArrayList<MusicCollectionsBean> beans) {
+        if (beans == null) return;
+        int selected = 0;
+        for (MusicCollectionsBean bean : beans) {
+            if (bean.getId().equals(getMusicCategory())) selected = categoryPages.size();
+            categoryPages.add(new PageBean(bean.getTitle(), MusicCategoryFragment.newInstance(Integer.parseInt(bean.getId()),
+                    isFromMarket(), getIntent().getBooleanExtra(EXTRA_FROM_THEME, false))));
+        }
+        categoryAdapter.notifyDataSetChanged();
+        setTabViews(categoryTabs, categoryAdapter::getTabView);
+        categoryPager.setCurrentItem(selected, false);
     }
 }

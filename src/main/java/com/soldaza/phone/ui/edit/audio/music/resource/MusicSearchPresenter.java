@@ -41,6 +41,24 @@ public class MusicSearchPresenter extends MusicResourcePresenterBase{
     }
 
     /**
+     * The songs of a loaded list. Items without a bean are skipped; the list is empty when nothing
+     * matched or the result was null.
+     */
+    public static ArrayList<MusicResource> toResources(List<SearchMusicsDataItem> musicsDataItemList) {
+        ArrayList<MusicResource> appAudioList = new ArrayList<>();
+        if(musicsDataItemList != null && musicsDataItemList.size() > 0){
+            for (SearchMusicsDataItem temp : musicsDataItemList){
+                if(temp.getBean() == null)
+                    continue;
+                MusicResource resource = new MusicResource();
+                resource.bindSearchItem(temp);
+                appAudioList.add(resource);
+            }
+        }
+        return appAudioList;
+    }
+
+    /**
      * Runs the search through MusicListLoader with an empty parameter map and false. Only onResult
      * is used; onList is ignored.
      */
@@ -49,18 +67,7 @@ public class MusicSearchPresenter extends MusicResourcePresenterBase{
             @Override
             public void onResult(boolean success, List<SearchMusicsDataItem> musicsDataItemList, MusicItemBean.PaginationBean paginationBean) {
                 //搜索本地逻辑不用分页
-                ArrayList<MusicResource> appAudioList = new ArrayList<>();
-                // Items without a bean are skipped. The view always gets a list, empty when
-                // nothing matched or the result was null.
-                if(musicsDataItemList != null && musicsDataItemList.size() > 0){
-                    for (SearchMusicsDataItem temp : musicsDataItemList){
-                        if(temp.getBean() == null)
-                            continue;
-                        MusicResource resource = new MusicResource();
-                        resource.bindSearchItem(temp);
-                        appAudioList.add(resource);
-                    }
-                }
+                ArrayList<MusicResource> appAudioList = toResources(musicsDataItemList);
                 MusicResourceView mvpView = MusicSearchPresenter.this.getMvpView();
                 if (mvpView != null) {
                     mvpView.showResources(appAudioList);

@@ -13,12 +13,15 @@ import android.os.Environment;
 import android.view.View;
 
 import com.cydalin.mid.base.Clip;
+import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import app.media3.EditorManager;
 import app.rallerex.ExtractMusicAdapter;
+import market.cloud.MarketCloudServer;
 import ui.dialog.CommonTipDialog;
 
 /**
@@ -39,6 +43,54 @@ import ui.dialog.CommonTipDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MusicActivityTest {
+    private final MarketCloudServer server = new MarketCloudServer();
+
+    @Before
+    public void startServer() throws Exception {
+        server.start();
+        System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
+    }
+
+    /**
+     * The library opened on a cloud category (as push 20011 and the music link open it) lists that
+     * category's songs (the market-cloud stand-in's); a song downloaded there is added to the project.
+     */
+    @Test
+    public void cloudSongDownloadedInItsCategoryBecomesAnAudioClip() throws Exception {
+        MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("quay", Color.CYAN));
+        EditorTestSupport.openPanel(editor, 1002, 2106);
+        Intent started = shadowOf(editor).getNextStartedActivity().putExtra(MusicActivity.EXTRA_CATEGORY, "601");
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, started).setup().get();
+        MusicCategoryFragment page = null;
+        for (int i = 0; i < 250 && (page == null || page.adapter.getItemCount() < 2); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            page = music.categoryPages.isEmpty() ? null : (MusicCategoryFragment) music.categoryAdapter.getItem(music.categoryPager.getCurrentItem());
+        }
+        assertEquals(2, page.adapter.getItemCount());
+
+        page.recyclerView.layout(0, 0, 720, 1000);
+        ExtractMusicAdapter.MusicViewHolder holder =
+                (ExtractMusicAdapter.MusicViewHolder) page.recyclerView.findViewHolderForAdapterPosition(1);
+        holder.downloadButton.performClick();
+        MusicResource song = page.adapter.items.get(1);
+        for (int i = 0; i < 250 && !song.downloaded; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowMediaMetadataRetriever.addMetadata(song.path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        holder.addButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(4, clipOf(song.path).getType());
+        assertTrue(music.isFinishing());
+    }
 
     @Test
     public void scannedSongAddedFromTheLibraryBecomesAnAudioClip() throws Exception {
