@@ -43,12 +43,8 @@ public class MosaicPanelTest {
         // handed to the editor's menu handler as MainActivity hands on its own sub-menu entries. Its
         // add entry (10131) is then taken from the mosaic sub-menu shown.
         activity.onMenuClick(new BottomMenu(1013, 0, 0));
-        Fragment panel = EditorTestSupport.openPanel(activity, 10131);
+        Fragment panel = pickTile(activity, 10131, 1);
         assertTrue(panel instanceof MosaicPanel);
-
-        RecyclerView list = panel.getView().findViewById(R.id.rvMosaic);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
 
         // The second tile is style B; the new mosaic clip carries its style and lasts three seconds.
         int style = MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleB();
@@ -63,15 +59,9 @@ public class MosaicPanelTest {
     @Test
     public void replaceOnASelectedMosaicRestylesItInsteadOfAddingOne() throws Exception {
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("plates", Color.GRAY));
-        // A mosaic as the add panel puts it on the timeline; it is tapped there.
-        int mid = MosaicEffects.INSTANCE.createMosaicClip(MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleA()).getMid();
-        EditorTestSupport.tapClip(activity, mid);
-
-        Fragment panel = EditorTestSupport.openPanel(activity, 10132);
+        int mid = tapNewMosaic(activity);
+        Fragment panel = pickTile(activity, 10132, 3);
         assertTrue(panel instanceof MosaicPanel);
-        RecyclerView list = panel.getView().findViewById(R.id.rvMosaic);
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
-        ShadowLooper.idleMainLooper();
 
         assertEquals(MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleC(), ((MosaicPanel) panel).getMosaicType());
         List<Clip> mosaics = EditorManager.getEditManager().currentDataSource().getClipsByType(15);
@@ -83,15 +73,43 @@ public class MosaicPanelTest {
     public void closingThePanelTakesTheNewMosaicOffAgain() throws Exception {
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("crowd", Color.GRAY));
         activity.onMenuClick(new BottomMenu(1013, 0, 0));
-        Fragment panel = EditorTestSupport.openPanel(activity, 10131);
-        RecyclerView list = panel.getView().findViewById(R.id.rvMosaic);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        Fragment panel = pickTile(activity, 10131, 1);
         assertEquals(1, EditorManager.getEditManager().currentDataSource().getClipsByType(15).size());
 
         panel.getView().findViewById(R.id.iv_close).performClick();
         ShadowLooper.idleMainLooper();
 
         assertTrue(EditorManager.getEditManager().currentDataSource().getClipsByType(15).isEmpty());
+    }
+
+    /** Add over a selected mosaic, then close: the new mosaic goes, the selected one stays once. */
+    @Test
+    public void closingAddOverASelectedMosaicKeepsThatMosaicOnce() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("masks", Color.GRAY));
+        int mid = tapNewMosaic(activity);
+        Fragment panel = pickTile(activity, 10131, 1);
+
+        panel.getView().findViewById(R.id.iv_close).performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<Clip> mosaics = EditorManager.getEditManager().currentDataSource().getClipsByType(15);
+        assertEquals(1, mosaics.size());
+        assertEquals(mid, mosaics.get(0).getMid());
+    }
+
+    /** A style-A mosaic put on the timeline as the add panel puts it there, and tapped; gives its id. */
+    private static int tapNewMosaic(MainActivity activity) {
+        int mid = MosaicEffects.INSTANCE.createMosaicClip(MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleA()).getMid();
+        EditorTestSupport.tapClip(activity, mid);
+        return mid;
+    }
+
+    /** Opens the panel of this mosaic entry and taps the tile at position; gives the panel. */
+    private static Fragment pickTile(MainActivity activity, int entry, int position) {
+        Fragment panel = EditorTestSupport.openPanel(activity, entry);
+        RecyclerView list = panel.getView().findViewById(R.id.rvMosaic);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        return panel;
     }
 }

@@ -511,9 +511,9 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         }
         Fragment panel = createPanel(type);
         if (panel != null) {
-            // The add entries (text, sticker) edit the clip they add, not the clip selected before:
+            // The add entries (text, sticker, mosaic) edit the clip they add, not the clip selected before:
             // their cancel takes that new clip off and puts back nothing.
-            showPanel(panel, type == 22011 || type == 6001 ? null : presenter.getCurrentClip());
+            showPanel(panel, type == 22011 || type == 6001 || type == 10131 ? null : presenter.getCurrentClip());
             if (type == 22011) {
                 // Add text: the clip starts with the panel's placeholder text; the panel edits it, its cancel removes it.
                 TimeUtils.addTextClip(TimeUtils.defaultFontPath, LayerParam.getLayerText(LayerParam.DEFAULT_LAYER), false);
