@@ -67,6 +67,8 @@ public class MosaicPanelTest {
         List<Clip> mosaics = EditorManager.getEditManager().currentDataSource().getClipsByType(15);
         assertEquals(1, mosaics.size());
         assertEquals(mid, mosaics.get(0).getMid());
+        // The clip itself takes the style (its type property).
+        assertEquals(MosaicEffects.MosaicValues.MosaicValueTable.INSTANCE.getMosaicStyleC(), ((EffectClip) mosaics.get(0)).getProperties().get(0).mEffectValue);
     }
 
     @Test

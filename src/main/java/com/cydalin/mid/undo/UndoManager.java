@@ -6,6 +6,7 @@ import com.cydalin.jni.NativeClip;
 import com.cydalin.jni.NativeNLEFrameExtractor;
 import com.cydalin.mid.ClipFactory;
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.EffectProp;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.base.TimeRange;
 import com.cydalin.mid.base.Track;
@@ -18,6 +19,7 @@ import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.progress.ProgressClip;
 import com.cydalin.mid.project.ProjectSerializationUtil;
 import com.cydalin.mid.text.TextClip;
+import com.cydalin.mid.utils.CollectionUtils;
 import com.cydalin.mid.text.TextTemplateClip;
 import com.cydalin.mid.transition.ClipTransition;
 
@@ -25,6 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +67,12 @@ public class UndoManager {
             long end = 0;
             for (Clip clip : dataSource.getClips()) {
                 end = Math.max(end, clip.getEndPosition());
+                if (clip instanceof EffectClip && clip.getType() == 15 && CollectionUtils.isEmpty(((EffectClip) clip).getProperties())) {
+                    // The engine gives a new mosaic its parameters, which MosaicEffects then edits:
+                    // the default type, intensity 50, full opacity.
+                    ((EffectClip) clip).setProperties(new ArrayList<>(Arrays.asList(new EffectProp("Type", 0),
+                            new EffectProp("Intensity", 50), new EffectProp("Opacity", 100))));
+                }
                 ClipBridge b = old.get(clip.getMid());
                 if (b == null) {
                     b = clip instanceof MediaClip ? new MediaClipBridge((MediaClip) clip) : new ClipBridge(clip);
