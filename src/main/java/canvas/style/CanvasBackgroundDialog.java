@@ -1,5 +1,7 @@
 package canvas.style;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -7,18 +9,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldaza.R;
 
+import com.soldaza.phone.business.resourcedata.ResourceDataAdapter;
+
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.data.observable.TrackedLiveData;
 import app.dialog.BaseBottomDialog2;
+import app.download.item.ResourceItemData;
+import app.ui.base2.AppContext;
+import download.FileDownloader;
 
 /**
  * The canvas background panel (menu "background"): the colour list puts a plain colour behind the
- * video, the blur list a blurred copy of it, each on the project's canvas.
+ * video, the blur list a blurred copy of it, the style list (from the market cloud) a downloaded
+ * picture, each on the project's canvas.
  */
-public class CanvasBackgroundDialog extends BaseBottomDialog2 {
+public class CanvasBackgroundDialog extends BaseBottomDialog2 implements CanvasStyleCloudJob.CloudJobListener {
 
     public CanvasBackgroundAdapter backgroundAdapter;
     public CanvasBlurAdapter blurAdapter;
+    public CanvasStyleAdapter styleAdapter;
 
     public CanvasBackgroundDialog() {
         super(Arrays.asList(9999), Arrays.asList(-1));
@@ -54,5 +66,43 @@ public class CanvasBackgroundDialog extends BaseBottomDialog2 {
             blurAdapter.selectByValue((int) CanvasHelper.getBlur());
         }
         blurList.setAdapter(blurAdapter);
+
+        RecyclerView styleList = view.findViewById(R.id.rv_canvas_style);
+        styleList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        styleAdapter = new CanvasStyleAdapter(new TrackedLiveData<>(), new TrackedLiveData<>(), getViewLifecycleOwner());
+        // A style tapped asks the cloud for its picture's download address (onUrlLoaded).
+        styleAdapter.setOnItemActionListener(new ResourceDataAdapter.OnItemActionListener() {
+            @Override
+            public void onItemClick(ResourceItemData item, int position, Object preSelectId) {
+            }
+
+            @Override
+            public void onItemChildClick(ResourceItemData item, int position, Object preSelectId) {
+                CanvasStyleCloudJob.Companion.launchDownload(CanvasBackgroundDialog.this, null, item.getResId(), item.getOnlyKey());
+            }
+        });
+        styleList.setAdapter(styleAdapter);
+        CanvasStyleCloudJob.Companion.launchList(this);
+    }
+
+    @Override
+    public void onListLoaded(boolean result, ArrayList<ResourceItemData> list) {
+        if (result) {
+            styleAdapter.updateItems(list);
+        }
+    }
+
+    /** The picked style's picture is downloaded into the cache, then put behind the video. */
+    @Override
+    public void onUrlLoaded(String url, String tag) {
+        if (url == null) {
+            return;
+        }
+        File file = new File(AppContext.getInstance().getApplicationContext().getCacheDir(), url.substring(url.lastIndexOf('/') + 1));
+        AppContext.getInstance().getExecutor().execute(() -> {
+            if (FileDownloader.download(url, file, false, null)) {
+                new Handler(Looper.getMainLooper()).post(() -> CanvasHelper.setImageBackground(file.getPath(), false));
+            }
+        });
     }
 }

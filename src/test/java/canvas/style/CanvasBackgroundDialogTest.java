@@ -11,8 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.EditorCanvas;
 import com.soldaza.R;
+import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.market.list.MarketListActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
+import market.cloud.MarketCloudServer;
 
 /**
  * J08: in the editor the canvas background menu opens the background panel; a colour picked puts
@@ -47,6 +50,26 @@ public class CanvasBackgroundDialogTest {
         canvas = EditorManager.getEditManager().currentDataSource().getCanvas();
         assertEquals(1, canvas.getBackgroundMode());
         assertEquals(50f, canvas.getBlur(), 0f);
+    }
+
+    /** The style list comes from the market cloud; a style tapped is downloaded and put behind the video. */
+    @Test
+    public void pickedStyleIsDownloadedAndPutBehindTheVideo() throws Exception {
+        MarketCloudServer server = new MarketCloudServer();
+        server.start();
+        System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+        try {
+            MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("canvasstyle", Color.BLUE));
+            RecyclerView styles = EditorTestSupport.openPanel(activity, 1017).getView().findViewById(R.id.rv_canvas_style);
+            MarketListActivityTest.waitFor(() -> styles.getAdapter() != null && styles.getAdapter().getItemCount() == 1 ? true : null);
+
+            tap(styles, 0);
+            EditorCanvas canvas = EditorManager.getEditManager().currentDataSource().getCanvas();
+            MarketListActivityTest.waitFor(() -> canvas.getBackgroundMode() == 2 ? true : null);
+        } finally {
+            server.stop();
+            System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
+        }
     }
 
     private static void tap(RecyclerView list, int position) {
