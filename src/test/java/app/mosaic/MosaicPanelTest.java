@@ -1,6 +1,7 @@
 package app.mosaic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.effect.EffectClip;
+import com.cydalin.mid.project.Project;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
 import app.ui.base2.AppContext;
+import app.util2.LocalProjectManager;
 
 /**
  * J11: in the editor the mosaic menu's add entry opens the mosaic panel; picking a mosaic style puts
@@ -97,6 +100,19 @@ public class MosaicPanelTest {
         List<Clip> mosaics = EditorManager.getEditManager().currentDataSource().getClipsByType(15);
         assertEquals(1, mosaics.size());
         assertEquals(mid, mosaics.get(0).getMid());
+    }
+
+    /** A project saved with a mosaic (on leaving the editor) reopens as a draft with it. */
+    @Test
+    public void savedDraftKeepsTheMosaic() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("blurred", Color.GRAY));
+        int mid = tapNewMosaic(activity);
+        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        Project saved = LocalProjectManager.getInstance().getProjectById(activity.project.getProjectId());
+        assertNotNull(LocalProjectManager.getInstance().loadProject(saved).getClipBy(mid));
     }
 
     /** A style-A mosaic put on the timeline as the add panel puts it there, and tapped; gives its id. */
