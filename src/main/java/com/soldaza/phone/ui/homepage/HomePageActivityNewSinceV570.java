@@ -3,20 +3,16 @@ package com.soldaza.phone.ui.homepage;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentContainerView;
 
 import app.link.DeepLinkHelper;
 import app.market2.PromotionPresenter;
@@ -59,7 +55,13 @@ public class HomePageActivityNewSinceV570 extends AppCompatActivity implements D
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(buildContentView());
+        setContentView(R.layout.activity_home_page_new_sincev570);
+        container = findViewById(R.id.fl_home_fragment_container);
+        buyGuideStub = findViewById(R.id.vs_home_buy_guide);
+        editTab = findViewById(R.id.tv_home_tab_edit);
+        marketTab = findViewById(R.id.tv_home_tab_market);
+        editTab.setOnClickListener(v -> selectTab(0));
+        marketTab.setOnClickListener(v -> selectTab(1));
         editFragment = (PromotionPresenter) getSupportFragmentManager().findFragmentByTag("home_edit");
         marketFragment = getSupportFragmentManager().findFragmentByTag("home_market");
         if (editFragment == null) {
@@ -82,42 +84,6 @@ public class HomePageActivityNewSinceV570 extends AppCompatActivity implements D
             transaction.commitNow();
         }
         selectTab(0);
-    }
-
-    private View buildContentView() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout content = new FrameLayout(this);
-        container = new FrameLayout(this);
-        container.setId(R.id.fl_home_fragment_container);
-        content.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        buyGuideStub = new ViewStub(this);
-        content.addView(buyGuideStub, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        // The buy guide's place: the home's start asks for the guide while its fragments are being
-        // added, so the guide's fragment is added with them (onCreate) rather than later.
-        FragmentContainerView guideContainer = new FragmentContainerView(this);
-        guideContainer.setId(R.id.fragmet_buy_guide_dialog);
-        guideContainer.setVisibility(View.GONE);
-        content.addView(guideContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-
-        LinearLayout bottomBar = new LinearLayout(this);
-        bottomBar.setOrientation(LinearLayout.HORIZONTAL);
-        editTab = createTab(R.string.bottom_text_edit, 0);
-        marketTab = createTab(R.string.market_featured, 1);
-        bottomBar.addView(editTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
-        bottomBar.addView(marketTab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
-        int barHeight = (int) (56 * getResources().getDisplayMetrics().density);
-        root.addView(bottomBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
-        return root;
-    }
-
-    private TextView createTab(int textRes, int index) {
-        TextView tab = new TextView(this);
-        tab.setText(textRes);
-        tab.setGravity(Gravity.CENTER);
-        tab.setOnClickListener(v -> selectTab(index));
-        return tab;
     }
 
     /**
