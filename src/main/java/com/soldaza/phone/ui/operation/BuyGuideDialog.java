@@ -1,13 +1,9 @@
 package com.soldaza.phone.ui.operation;
 
-import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -35,28 +31,9 @@ public class BuyGuideDialog extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(inflater.getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER);
-        root.setBackgroundColor(Color.argb(0xcc, 0, 0, 0));
-        root.setClickable(true);
-        TextView tips = new TextView(inflater.getContext());
-        tips.setText(R.string.upgrade_tips);
-        tips.setTextColor(Color.WHITE);
-        tips.setGravity(Gravity.CENTER);
-        root.addView(tips);
-        TextView subscribe = new TextView(inflater.getContext());
-        subscribe.setText(R.string.try_it_now);
-        subscribe.setTextColor(Color.WHITE);
-        subscribe.setGravity(Gravity.CENTER);
-        subscribe.setOnClickListener(v -> openSubscribe());
-        root.addView(subscribe);
-        TextView close = new TextView(inflater.getContext());
-        close.setText(android.R.string.cancel);
-        close.setTextColor(Color.WHITE);
-        close.setGravity(Gravity.CENTER);
-        close.setOnClickListener(v -> close());
-        root.addView(close);
+        View root = inflater.inflate(R.layout.dialog_buy_guide, container, false);
+        root.findViewById(R.id.tv_buy_guide_subscribe).setOnClickListener(v -> openSubscribe());
+        root.findViewById(R.id.tv_buy_guide_close).setOnClickListener(v -> close());
         return root;
     }
 
