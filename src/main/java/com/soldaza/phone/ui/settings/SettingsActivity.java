@@ -1,11 +1,7 @@
 package com.soldaza.phone.ui.settings;
 
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -55,24 +51,13 @@ public class SettingsActivity extends AppCompatActivity implements SettingsView 
         super.onCreate(savedInstanceState);
         viewData.setValue(this);
         presenter.bindLiveData(viewData);
-        items = new LinearLayout(this);
-        items.setOrientation(LinearLayout.VERTICAL);
-        addItem("Restore purchases", v -> restorePurchases());
-        addItem("Feedback", v -> FeedbackEmailHelper.sendFeedback(this, true));
-        addItem("Privacy policy", v -> showPrivacy());
-        addItem("Terms of use", v -> LinkOpener.openUrl(this, getString(R.string.settings_agreement_url)));
-        addItem("Tutorials", v -> showTutorials());
-        setContentView(items);
-    }
-
-    private void addItem(String text, View.OnClickListener listener) {
-        TextView item = new TextView(this);
-        item.setText(text);
-        item.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        item.setPadding(padding, 0, padding, 0);
-        item.setOnClickListener(listener);
-        items.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, padding * 3));
+        setContentView(R.layout.activity_settings);
+        items = findViewById(R.id.ll_settings_items);
+        findViewById(R.id.tv_settings_restore_purchases).setOnClickListener(v -> restorePurchases());
+        findViewById(R.id.tv_settings_feedback).setOnClickListener(v -> FeedbackEmailHelper.sendFeedback(this, true));
+        findViewById(R.id.tv_settings_privacy_policy).setOnClickListener(v -> showPrivacy());
+        findViewById(R.id.tv_settings_terms_of_use).setOnClickListener(v -> LinkOpener.openUrl(this, getString(R.string.settings_agreement_url)));
+        findViewById(R.id.tv_settings_tutorials).setOnClickListener(v -> showTutorials());
     }
 
     public void restorePurchases() {
@@ -123,8 +108,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsView 
      */
     public void showTutorials() {
         if (tutorialPager == null) {
-            tutorialPager = new ViewPager2(this);
-            tutorialPager.setId(View.generateViewId());
+            tutorialPager = (ViewPager2) getLayoutInflater().inflate(R.layout.layout_settings_tutorials, null);
             tutorialAdapter = new CategoryPagerAdapter(this, tutorialPager);
             tutorialPager.setAdapter(tutorialAdapter);
         }
