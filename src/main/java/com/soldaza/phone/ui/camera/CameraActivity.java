@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.PointF;
@@ -13,12 +12,8 @@ import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.graphics.YuvImage;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -48,6 +43,7 @@ import com.lanrovo.camerabase.base.AbsCameraController;
 import com.lanrovo.camerabase.base.CamParam;
 import com.lanrovo.camerabase.camera1.Camera1Controller;
 import com.lanrovo.camerabase.options.SessionType;
+import com.soldaza.R;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
@@ -118,7 +114,7 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         source = getIntent().getIntExtra(EXTRA_SOURCE, 0);
-        setContentView(buildViews());
+        buildViews();
 
         effectRenderer = new RenderEngineImpl(this);
         beautyId = effectRenderer.getMappedIndex(EFFECT_BEAUTY, 1);
@@ -140,12 +136,10 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
         cameraController.setFrameCallback(this);
     }
 
-    public final View buildViews() {
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(Color.BLACK);
-        previewLayout = new FrameLayout(this);
-        root.addView(previewLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        clipList = new RecyclerView(this);
+    public final void buildViews() {
+        setContentView(R.layout.activity_camera);
+        previewLayout = findViewById(R.id.fl_camera_preview);
+        clipList = findViewById(R.id.rv_camera_clips);
         clipList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         clipAdapter = new CameraClipAdapter(this, clips);
         clipAdapter.setActionListener(new CameraClipAdapter.ClipActionListener() {
@@ -159,30 +153,18 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
             }
         });
         clipList.setAdapter(clipAdapter);
-        root.addView(clipList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
-        LinearLayout bar = new LinearLayout(this);
-        bar.setOrientation(LinearLayout.HORIZONTAL);
-        bar.addView(button("Beauty", v -> showBeautyDialog()));
-        bar.addView(button("Filter", v -> showFilterDialog()));
-        bar.addView(button("Sticker", v -> showStickerDialog()));
-        Button ratioButton = button("Ratio", v -> ratioWindow.toggle());
-        bar.addView(ratioButton);
+        findViewById(R.id.btn_camera_beauty).setOnClickListener(v -> showBeautyDialog());
+        findViewById(R.id.btn_camera_filter).setOnClickListener(v -> showFilterDialog());
+        findViewById(R.id.btn_camera_sticker).setOnClickListener(v -> showStickerDialog());
+        Button ratioButton = findViewById(R.id.btn_camera_ratio);
+        ratioButton.setOnClickListener(v -> ratioWindow.toggle());
         ratioWindow = new CameraRatioPopWindow(this, ratioButton);
         ratioWindow.setListener(this::onRatioChanged);
-        bar.addView(button("Photo", v -> capturePhoto()));
-        recordButton = button("Video", v -> toggleRecording());
-        bar.addView(recordButton);
-        bar.addView(button("Switch", v -> cameraController.switchCamera()));
-        bar.addView(button("Next", v -> goOn()));
-        root.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        return root;
-    }
-
-    private Button button(String text, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setOnClickListener(listener);
-        return button;
+        findViewById(R.id.btn_camera_photo).setOnClickListener(v -> capturePhoto());
+        recordButton = findViewById(R.id.btn_camera_video);
+        recordButton.setOnClickListener(v -> toggleRecording());
+        findViewById(R.id.btn_camera_switch).setOnClickListener(v -> cameraController.switchCamera());
+        findViewById(R.id.btn_camera_next).setOnClickListener(v -> goOn());
     }
 
     @Override
@@ -274,11 +256,11 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     public final void toggleRecording() {
         if (recorderController.isRecording()) {
             recorderController.stopRecord();
-            recordButton.setText("Video");
+            recordButton.setText(R.string.camera_video);
         } else {
             recorderController.setVideoRotation(cameraController.getCamParam().getRotPicture());
             recorderController.startRecord(newMediaPath(".mp4"));
-            recordButton.setText("Stop");
+            recordButton.setText(R.string.camera_stop);
         }
     }
 
@@ -375,7 +357,7 @@ public class CameraActivity extends AppCompatActivity implements AbsCameraContro
     public void onVideoStop(String fileName) {
         // The segment ended (by Stop or at the recorder's time limit): it is kept in the clip list until the user goes on;
         // at the limit nothing more can be recorded, so the video goes on to the preview.
-        recordButton.setText("Video");
+        recordButton.setText(R.string.camera_video);
         if (fileName != null) {
             MediaResourceInfo info = new MediaResourceInfo();
             info.path = fileName;

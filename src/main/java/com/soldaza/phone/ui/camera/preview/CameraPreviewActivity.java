@@ -3,16 +3,10 @@ package com.soldaza.phone.ui.camera.preview;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +16,7 @@ import app.export3.ExportPresenter;
 import app.util6.ToastUtils;
 
 import com.cydalin.mid.base.Clip;
+import com.soldaza.R;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
 
 import java.io.File;
@@ -57,10 +52,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements EditBott
         presenter = new ExportPresenter();
         presenter.attachView(this);
 
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(Color.BLACK);
+        setContentView(R.layout.activity_camera_preview);
         if (mediaPath != null && mediaPath.endsWith(".mp4")) {
-            VideoView videoView = new VideoView(this);
+            VideoView videoView = findViewById(R.id.vv_camera_preview);
+            videoView.setVisibility(View.VISIBLE);
             videoView.setVideoURI(Uri.parse(mediaPath));
             // The kept segments play one after the other.
             videoView.setOnCompletionListener(player -> {
@@ -70,28 +65,17 @@ public class CameraPreviewActivity extends AppCompatActivity implements EditBott
                 }
             });
             videoView.start();
-            root.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
-            ImageView imageView = new ImageView(this);
-            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            ImageView imageView = findViewById(R.id.iv_camera_preview);
+            imageView.setVisibility(View.VISIBLE);
             if (mediaPath != null) imageView.setImageBitmap(BitmapFactory.decodeFile(mediaPath));
-            root.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        LinearLayout bar = new LinearLayout(this);
-        Button back = new Button(this);
-        back.setText("Back");
-        back.setOnClickListener(v -> {
+        findViewById(R.id.btn_camera_preview_back).setOnClickListener(v -> {
             // The capture is dropped from the cache: only Save keeps a copy (in the album).
             for (String path : mediaPaths) new File(path).delete();
             finish();
         });
-        Button save = new Button(this);
-        save.setText("Save");
-        save.setOnClickListener(v -> save());
-        bar.addView(back);
-        bar.addView(save);
-        root.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        setContentView(root);
+        findViewById(R.id.btn_camera_preview_save).setOnClickListener(v -> save());
     }
 
     public final void save() {
@@ -100,7 +84,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements EditBott
 
     public void onSaveResult(boolean success) {
         saveResult = success;
-        ToastUtils.showToast(this, success ? "Saved" : "Save failed");
+        ToastUtils.showToast(this, success ? R.string.camera_preview_saved : R.string.camera_preview_save_failed);
     }
 
     // ---- the editor's bottom-menu view: this screen has no menus
