@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.base2.FragmentHolder;
 
+import com.soldaza.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,8 +80,7 @@ public class BeautyListFragment extends FragmentHolder {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        recyclerView = new RecyclerView(inflater.getContext());
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_beauty_list, container, false);
         recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext(), LinearLayoutManager.HORIZONTAL, false));
         adapter = new MakeupAdapter(inflater.getContext());
         adapter.setOnItemClickListener((item, position) -> {

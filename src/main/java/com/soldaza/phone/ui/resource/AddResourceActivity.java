@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,6 +34,7 @@ import canvas.style.CanvasHelper;
 
 import com.cydalin.mid.base.Size;
 import com.cydalin.mid.project.Project;
+import com.soldaza.R;
 import com.soldaza.phone.business.market.bean.MarketCommonBean;
 import com.soldaza.phone.business.market.bean.MarketSelectedBean;
 import com.soldaza.phone.ui.edit.MainActivity;
@@ -285,16 +284,11 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
             newProject = false;
         }
 
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        pages = new LinearLayout(this);
-        root.addView(pages);
-        searchView = new EditText(this);
-        searchView.setSingleLine();
-        searchView.setHint("Search");
+        setContentView(R.layout.activity_add_resource);
+        pages = findViewById(R.id.ll_add_resource_pages);
+        searchView = findViewById(R.id.et_add_resource_search);
         searchView.setOnEditorActionListener((v, action, event) -> searchStock(v.getText().toString()));
-        root.addView(searchView);
-        gridView = new RecyclerView(this);
+        gridView = findViewById(R.id.rv_add_resource_grid);
         gridView.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new ResourceAdapter(this, mediaList, mode);
         adapter.setOnDownloadFinishedListener(this::onItemClick);
@@ -302,9 +296,11 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
         sampleAdapter.setOnDownloadFinishedListener(position -> onItemClick(sampleList, position));
         stockAdapter = new ResourceAdapter(this, stockList, mode);
         stockAdapter.setOnDownloadFinishedListener(position -> onItemClick(stockList, position));
-        pages.addView(pageButton("Album", v -> showPage(adapter)));
-        if (filter != FILTER_PHOTO) pages.addView(pageButton("Samples", v -> showSamples()));
-        if (filter != FILTER_VIDEO) pages.addView(pageButton("Stock", v -> showStock()));
+        findViewById(R.id.tv_add_resource_album).setOnClickListener(v -> showPage(adapter));
+        findViewById(R.id.tv_add_resource_samples).setOnClickListener(v -> showSamples());
+        findViewById(R.id.tv_add_resource_stock).setOnClickListener(v -> showStock());
+        if (filter == FILTER_PHOTO) findViewById(R.id.tv_add_resource_samples).setVisibility(View.GONE);
+        if (filter == FILTER_VIDEO) findViewById(R.id.tv_add_resource_stock).setVisibility(View.GONE);
         showPage(adapter);
         ResourceViewModel stock = new ViewModelProvider(this).get(ResourceViewModel.class);
         stock.getPixabayList().observe(this, list -> {
@@ -313,13 +309,8 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
             stockAdapter.notifyDataSetChanged();
         });
         resourceLoader.attachView((infos, total) -> stock.getPixabayList().postValue(infos));
-        root.addView(gridView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        importButton = new TextView(this);
-        importButton.setGravity(Gravity.CENTER);
+        importButton = findViewById(R.id.tv_add_resource_import);
         importButton.setOnClickListener(v -> onImportClick());
-        int height = (int) (56 * getResources().getDisplayMetrics().density);
-        root.addView(importButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        setContentView(root);
         updateImportButton();
         loadMedia();
         if (mode == PipModeUtils.MODE_TEMPLATE) {
@@ -386,14 +377,6 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
         disposables.add(templatePresenter.importTemplate(templatePath, template.getId(), template.getName(),
                         template.getCustomGXExtraBean() == null ? null : String.valueOf(template.getCustomGXExtraBean().getTemplateType()), filled, getIntent().getIntExtra(EXTRA_FROM_TYPE, 0))
                 .subscribe(projectId -> onTemplateImported(projectId, template.getTemplateMode()), error -> { }));
-    }
-
-    private TextView pageButton(String text, View.OnClickListener listener) {
-        TextView button = new TextView(this);
-        button.setText(text);
-        button.setPadding(24, 24, 24, 24);
-        button.setOnClickListener(listener);
-        return button;
     }
 
     /** Shows a page's items in the grid; the search box goes with the stock page. */
