@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
+import com.soldaza.R;
 import com.soldaza.phone.ui.view.MarkFreeTimeView;
 
 /**
@@ -32,17 +33,11 @@ public class MarketDetailPreviewView extends FrameLayout {
 
     public MarketDetailPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        videoView = new VideoView(context);
-        addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        titleView = new TextView(context);
-        titleView.setGravity(Gravity.CENTER);
-        addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        freeTimeView = new MarkFreeTimeView(context);
-        addView(freeTimeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        freeTimeView.setVisibility(GONE);
+        LayoutInflater.from(context).inflate(R.layout.view_market_detail_preview, this);
+        videoView = findViewById(R.id.vv_market_detail_preview);
+        imageView = findViewById(R.id.iv_market_detail_preview);
+        titleView = findViewById(R.id.tv_market_detail_preview_title);
+        freeTimeView = findViewById(R.id.v_market_detail_preview_free_time);
         videoView.setOnPreparedListener(mp -> mp.setLooping(true));
         showDefault();
     }
