@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.soldaza.R;
 
 import market.sticker.StickerTabFragment;
 
@@ -45,14 +44,12 @@ public class MarketListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
-        setContentView(container);
+        setContentView(R.layout.activity_market_list_content);
         type = getIntent().getIntExtra(EXTRA_TYPE, 2);
         if (savedInstanceState == null) {
             StickerTabFragment fragment = StickerTabFragment.newInstanceBySlug(type, true,
                     getIntent().getStringExtra(EXTRA_CATEGORY_SLUG));
-            getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_market_list_content, fragment).commitNow();
         }
         // "Use" in a detail opened from here posts market_detail_back after storing the selection
         // (MarketManager), which the editor's panel reads once the store is closed.
