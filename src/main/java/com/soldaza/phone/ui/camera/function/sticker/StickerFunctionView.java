@@ -3,7 +3,7 @@ package com.soldaza.phone.ui.camera.function.sticker;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
+import android.view.LayoutInflater;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -17,6 +17,7 @@ import app.download.item.SelectParams;
 import app.sticker.state.ParamBase;
 import app.sticker.state.ParamSticker;
 
+import com.soldaza.R;
 import com.soldaza.phone.ui.camera.function.base.BaseFunctionView;
 
 import java.util.ArrayList;
@@ -42,9 +43,9 @@ public class StickerFunctionView extends BaseFunctionView {
 
     public StickerFunctionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        recyclerView = new RecyclerView(context);
+        LayoutInflater.from(context).inflate(R.layout.view_camera_sticker_function, this);
+        recyclerView = findViewById(R.id.rv_camera_sticker_function);
         recyclerView.setLayoutManager(new GridLayoutManager(context, SPAN_COUNT));
-        addView(recyclerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void bindLiveData(TrackedLiveData<SelectParams<String>> selected, TrackedLiveData<SelectParams<String>> scene,
