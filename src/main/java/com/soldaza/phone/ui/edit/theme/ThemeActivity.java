@@ -4,15 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
@@ -115,7 +110,12 @@ public class ThemeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(buildContentView());
+        setContentView(R.layout.activity_theme);
+        exportButton = findViewById(R.id.btn_export);
+        exportButton.setOnClickListener(v -> MainActivity.onExportClick(this, this::exportTheme));
+        clipList = findViewById(R.id.rv_theme_clip);
+        musicList = findViewById(R.id.rv_theme_music);
+        themeContainerId = R.id.fl_theme_zone;
         music = readMusic(getIntent());
         String projectId = getIntent().getStringExtra(EXTRA_PROJECT_ID);
         if (TextUtils.isEmpty(projectId)) {
@@ -143,30 +143,6 @@ public class ThemeActivity extends AppCompatActivity {
         info.startUs = intent.getLongExtra(EXTRA_MUSIC_START, 0L);
         info.endUs = intent.getLongExtra(EXTRA_MUSIC_END, info.duration);
         return info;
-    }
-
-    public View buildContentView() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        exportButton = new TextView(this);
-        exportButton.setId(R.id.btn_export);
-        exportButton.setText(R.string.export_confirm_continue);
-        exportButton.setOnClickListener(v -> MainActivity.onExportClick(this, this::exportTheme));
-        root.addView(exportButton);
-        FrameLayout playerZone = new FrameLayout(this);
-        playerZone.setId(R.id.fl_player_zone);
-        root.addView(playerZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 6f));
-        clipList = new RecyclerView(this);
-        clipList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        root.addView(clipList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        musicList = new RecyclerView(this);
-        musicList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        root.addView(musicList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        FrameLayout themeZone = new FrameLayout(this);
-        themeContainerId = View.generateViewId();
-        themeZone.setId(themeContainerId);
-        root.addView(themeZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 3f));
-        return root;
     }
 
     /**

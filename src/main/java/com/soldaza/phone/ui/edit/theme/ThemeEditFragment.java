@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.soldaza.R;
+
 import app.theme.ThemePagerAdapter;
 
 /**
@@ -46,9 +48,7 @@ public class ThemeEditFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        viewPager = new ViewPager2(inflater.getContext());
-        viewPager.setId(View.generateViewId());
-        viewPager.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        viewPager = (ViewPager2) inflater.inflate(R.layout.fragment_theme_edit, container, false);
         return viewPager;
     }
 
