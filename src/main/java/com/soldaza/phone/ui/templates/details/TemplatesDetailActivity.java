@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -86,20 +82,12 @@ public class TemplatesDetailActivity extends AppCompatActivity implements Templa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        titleView = new TextView(this);
-        titleView.setGravity(Gravity.CENTER);
-        root.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        viewPager = new ViewPager2(this);
+        setContentView(R.layout.activity_templates_detail);
+        titleView = findViewById(R.id.tv_template_title);
+        viewPager = findViewById(R.id.vp_template_detail);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setPageTransformer(new CenterScalePageTransformer(this));
-        root.addView(viewPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        Button useButton = new Button(this);
-        useButton.setText(R.string.template);
-        useButton.setOnClickListener(v -> useCurrentTemplate());
-        root.addView(useButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
+        findViewById(R.id.btn_template_use).setOnClickListener(v -> useCurrentTemplate());
 
         viewLiveData.setValue(this);
         presenter = new TemplatePresenter();
