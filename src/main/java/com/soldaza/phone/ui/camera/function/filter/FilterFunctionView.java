@@ -3,7 +3,7 @@ package com.soldaza.phone.ui.camera.function.filter;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
+import android.view.LayoutInflater;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -20,13 +20,12 @@ import camera.filter.ui.CameraFilterDialog;
 import camera.filter.ui.FilterListAdapter;
 import camera.filter.ui.FilterTabAdapter;
 
+import com.soldaza.R;
 import com.soldaza.phone.business.resourcedata.ResourceDataAdapter;
 import com.soldaza.phone.ui.camera.function.base.BaseFunctionView;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import logging.DisplayUtils;
 
 /**
  * The camera's filter list under a row of its groups' tabs (a tab moves the list to its group):
@@ -47,10 +46,9 @@ public class FilterFunctionView extends BaseFunctionView {
 
     public FilterFunctionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        recyclerView = new RecyclerView(context);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        tabView = new RecyclerView(context);
-        tabView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        LayoutInflater.from(context).inflate(R.layout.view_filter_function, this);
+        tabView = findViewById(R.id.rv_filter_tab);
+        recyclerView = findViewById(R.id.rv_filter_function);
         tabAdapter = new FilterTabAdapter(context);
         tabAdapter.setListener(new FilterTabAdapter.TabListener() {
             @Override
@@ -63,11 +61,6 @@ public class FilterFunctionView extends BaseFunctionView {
             }
         });
         tabView.setAdapter(tabAdapter);
-        int tabHeight = DisplayUtils.dpToPx(context, 40f);
-        addView(tabView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tabHeight));
-        LayoutParams listParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        listParams.topMargin = tabHeight;
-        addView(recyclerView, listParams);
     }
 
     public void bindLiveData(TrackedLiveData<SelectParams<String>> select, TrackedLiveData<SelectParams<String>> secondary,
