@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -257,7 +258,9 @@ public class TemplatesDetailActivityTest {
             findButton(detail.getWindow().getDecorView()).performClick();
             ShadowLooper.idleMainLooper();
             NoticeDialog notice = (NoticeDialog) detail.getSupportFragmentManager().findFragmentByTag("ai_notice");
-            notice.getView().findViewById(R.id.tv_gxaiface_notice_agree).performClick();
+            TextView agree = notice.getView().findViewById(R.id.tv_gxaiface_notice_agree);
+            assertEquals("Agree", agree.getText().toString());
+            agree.performClick();
             ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
             AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick.intent).setup().get();
             picker.mediaList.add(EditorTestSupport.photo("face", Color.rgb(230, 180, 150)));
