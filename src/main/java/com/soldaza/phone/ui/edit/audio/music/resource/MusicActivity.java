@@ -28,8 +28,9 @@ import app.music.MusicTabsAdapter;
 import app.music.RalleRexFragment;
 
 /**
- * The music library: the cloud's music categories (tabs over each category's songs, opened on the
- * given category), and a page of audio extracted from videos and a page of the device's music.
+ * The music library: the user's favourites and the cloud's music categories (tabs over each
+ * category's songs, opened on the given category), and a page of audio extracted from videos and a
+ * page of the device's music.
  * Adding a music to the project (or to a theme) from a page closes it.
  */
 public class MusicActivity extends AppCompatActivity implements MusicCollectionView {
@@ -115,6 +116,7 @@ public class MusicActivity extends AppCompatActivity implements MusicCollectionV
         setTabViews(tabLayout, tabsAdapter::getTabView);
         categoryAdapter = new MusicCategoryTabsAdapter(getSupportFragmentManager(), this,
                 FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, categoryPages);
+        categoryPages.add(new PageBean(categoryAdapter.categories[0], MusicCategoryFragment.newInstance(MusicCategoryFragment.FAVOURITES, fromMarket, fromTheme)));
         categoryPager.setAdapter(categoryAdapter);
         categoryTabs.setupWithViewPager(categoryPager);
         MusicCollectionsPresenter collections = new MusicCollectionsPresenter();

@@ -10,18 +10,22 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.soldaza.phone.ui.edit.audio.music.activity.bean.MusicItemBean;
 import com.soldaza.phone.ui.edit.audio.music.activity.bean.SearchMusicsDataItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.rallerex.ExtractMusicAdapter;
 
 /**
  * One cloud music category of the library: its songs, loaded by MusicListLoader, in
- * ExtractMusicAdapter rows (a song is downloaded, then added).
+ * ExtractMusicAdapter rows (a song is downloaded, then added). The FAVOURITES page lists the user's
+ * hearted songs (LocalMusicLoadTask) instead, loaded again when a heart changes.
  */
-public class MusicCategoryFragment extends Fragment implements MusicListLoader.Callback {
+public class MusicCategoryFragment extends Fragment implements MusicListLoader.Callback, LocalMusicLoadTask.LocalMusicCallback {
+    public static final int FAVOURITES = -1;
     public RecyclerView recyclerView;
     public ExtractMusicAdapter adapter;
 
@@ -43,13 +47,22 @@ public class MusicCategoryFragment extends Fragment implements MusicListLoader.C
         adapter.setImportMode(requireArguments().getBoolean("from_market"));
         adapter.setThemeMode(requireArguments().getBoolean("from_theme"));
         recyclerView.setAdapter(adapter);
-        MusicListLoader.startPageLoad(this, new ArrayMap<>(), false, requireArguments().getInt("music_type"), 20);
+        if (requireArguments().getInt("music_type") == FAVOURITES) {
+            LocalMusicLoadTask.start(this);
+            LiveEventBus.get("MusicFavouriteListChange", MusicResource.class).observe(getViewLifecycleOwner(), song -> LocalMusicLoadTask.start(this));
+        } else
+            MusicListLoader.startPageLoad(this, new ArrayMap<>(), false, requireArguments().getInt("music_type"), 20);
         return recyclerView;
     }
 
     @Override
     public void onResult(boolean success, List<SearchMusicsDataItem> list, MusicItemBean.PaginationBean pagination) {
         adapter.updateListKeepSelection(MusicSearchPresenter.toResources(list), "", true);
+    }
+
+    @Override
+    public void onLoaded(ArrayList<MusicResource> appAudioList) {
+        adapter.updateListKeepSelection(appAudioList, "", true);
     }
 
     @Override

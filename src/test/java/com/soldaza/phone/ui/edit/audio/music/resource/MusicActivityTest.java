@@ -63,19 +63,10 @@ public class MusicActivityTest {
      */
     @Test
     public void cloudSongDownloadedInItsCategoryBecomesAnAudioClip() throws Exception {
-        MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("quay", Color.CYAN));
-        EditorTestSupport.openPanel(editor, 1002, 2106);
-        Intent started = shadowOf(editor).getNextStartedActivity().putExtra(MusicActivity.EXTRA_CATEGORY, "601");
-        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, started).setup().get();
-        MusicCategoryFragment page = null;
-        for (int i = 0; i < 250 && (page == null || page.adapter.getItemCount() < 2); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            page = music.categoryPages.isEmpty() ? null : (MusicCategoryFragment) music.categoryAdapter.getItem(music.categoryPager.getCurrentItem());
-        }
+        MusicCategoryFragment page = openOnCategory601();
+        MusicActivity music = (MusicActivity) page.requireActivity();
         assertEquals(2, page.adapter.getItemCount());
 
-        page.recyclerView.layout(0, 0, 720, 1000);
         ExtractMusicAdapter.MusicViewHolder holder =
                 (ExtractMusicAdapter.MusicViewHolder) page.recyclerView.findViewHolderForAdapterPosition(1);
         holder.downloadButton.performClick();
@@ -90,6 +81,37 @@ public class MusicActivityTest {
 
         assertEquals(4, clipOf(song.path).getType());
         assertTrue(music.isFinishing());
+    }
+
+    /** Two songs hearted on their category page are listed on the favourites page; one un-hearted, one is. */
+    @Test
+    public void heartedSongsAreListedOnTheFavouritesPage() throws Exception {
+        MusicCategoryFragment page = openOnCategory601();
+        MusicCategoryFragment favourites = (MusicCategoryFragment) ((MusicActivity) page.requireActivity()).categoryAdapter.getItem(0);
+        for (int heart : new int[]{0, 1, 0}) {
+            page.recyclerView.layout(0, 0, 720, 1000);
+            ((ExtractMusicAdapter.MusicViewHolder) page.recyclerView.findViewHolderForAdapterPosition(heart)).favouriteButton.performClick();
+            ShadowLooper.idleMainLooper();
+            if (heart == 1) assertEquals(2, favourites.adapter.getItemCount());
+        }
+        assertEquals(1, favourites.adapter.getItemCount());
+        assertEquals(page.adapter.items.get(1).resId, favourites.adapter.items.get(0).resId);
+    }
+
+    /** The library opened from the editor on cloud category 601 (as push 20011 and the music link open it), once that page lists its two songs. */
+    private static MusicCategoryFragment openOnCategory601() throws Exception {
+        MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("quay", Color.CYAN));
+        EditorTestSupport.openPanel(editor, 1002, 2106);
+        Intent started = shadowOf(editor).getNextStartedActivity().putExtra(MusicActivity.EXTRA_CATEGORY, "601");
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, started).setup().get();
+        MusicCategoryFragment page = null;
+        for (int i = 0; i < 250 && (page == null || page.adapter.getItemCount() < 2); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            page = music.categoryPages.isEmpty() ? null : (MusicCategoryFragment) music.categoryAdapter.getItem(music.categoryPager.getCurrentItem());
+        }
+        page.recyclerView.layout(0, 0, 720, 1000);
+        return page;
     }
 
     @Test
