@@ -8,9 +8,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -205,7 +203,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(buildContentView());
+        setContentView(R.layout.activity_main);
+        initViews();
         callback = new MainActivityCallback(this);
         presenter = new EditPresenter();
         presenter.attachView(this);
@@ -361,61 +360,23 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
         return true;
     }
 
-    public View buildContentView() {
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        exportButton = new TextView(this);
-        exportButton.setId(R.id.btn_export);
-        exportButton.setText(R.string.export_confirm_continue);
+    /** Looks up the editor's views and sets their actions. */
+    private void initViews() {
+        exportButton = findViewById(R.id.btn_export);
         exportButton.setOnClickListener(v -> onExportClick());
-        LinearLayout.LayoutParams exportParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        exportParams.gravity = android.view.Gravity.END;
-        root.addView(exportButton, exportParams);
-        TextView coverButton = new TextView(this);
-        coverButton.setId(R.id.btn_cover);
-        coverButton.setText(R.string.select_cover_title);
-        coverButton.setOnClickListener(v -> openCoverPicker());
-        root.addView(coverButton);
+        findViewById(R.id.btn_cover).setOnClickListener(v -> openCoverPicker());
         // The clip actions over the timeline: split at the playhead, delete, copy.
-        LinearLayout clipActions = new LinearLayout(this);
-        TextView splitButton = new TextView(this);
-        splitButton.setId(R.id.btn_split);
-        splitButton.setText(R.string.bottom_text_split);
-        splitButton.setOnClickListener(v -> splitCurrentClip());
-        clipActions.addView(splitButton);
-        TextView deleteButton = new TextView(this);
-        deleteButton.setId(R.id.btn_delete);
-        deleteButton.setText(R.string.bottom_text_delete);
-        deleteButton.setOnClickListener(v -> deleteCurrentClip());
-        clipActions.addView(deleteButton);
-        TextView copyButton = new TextView(this);
-        copyButton.setId(R.id.btn_copy);
-        copyButton.setText(R.string.edit_operation_copy_clip);
-        copyButton.setOnClickListener(v -> copyCurrentClip());
-        clipActions.addView(copyButton);
-        root.addView(clipActions);
-        FrameLayout playerZone = new FrameLayout(this);
-        playerZone.setId(R.id.fl_player_zone);
-        root.addView(playerZone, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 5.5f));
-        FrameLayout timelineContainer = new FrameLayout(this);
-        timelineContainer.setId(R.id.fl_timeline_container);
-        timeLineView = new TimeLineView(this);
-        timelineContainer.addView(timeLineView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        loadingView = new ProgressBar(this);
-        loadingView.setVisibility(View.GONE);
-        timelineContainer.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
-        root.addView(timelineContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 4f));
-        panelContainer = new FrameLayout(this);
-        panelContainer.setId(View.generateViewId());
-        panelContainer.setVisibility(View.GONE);
-        root.addView(panelContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        menuList = new RecyclerView(this);
+        findViewById(R.id.btn_split).setOnClickListener(v -> splitCurrentClip());
+        findViewById(R.id.btn_delete).setOnClickListener(v -> deleteCurrentClip());
+        findViewById(R.id.btn_copy).setOnClickListener(v -> copyCurrentClip());
+        timeLineView = findViewById(R.id.timeline_view);
+        loadingView = findViewById(R.id.pb_loading);
+        panelContainer = findViewById(R.id.fl_panel_container);
+        menuList = findViewById(R.id.rv_edit_menu);
         menuList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         menuAdapter = new EditMenuAdapter(0, new ArrayList<>());
         menuAdapter.setOnItemClickListener((adapter, view, position) -> onMenuClick(menuAdapter.getItem(position)));
         menuList.setAdapter(menuAdapter);
-        root.addView(menuList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return root;
     }
 
     /**
