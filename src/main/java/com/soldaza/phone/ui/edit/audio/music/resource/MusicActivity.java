@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -15,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.soldaza.R;
 import com.soldaza.phone.ui.edit.audio.music.activity.bean.MusicCollectionsBean;
 import com.soldaza.phone.ui.edit.bean.PageBean;
 
@@ -89,19 +88,11 @@ public class MusicActivity extends AppCompatActivity implements MusicCollectionV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        categoryTabs = new TabLayout(this);
-        root.addView(categoryTabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        categoryPager = new ViewPager(this);
-        categoryPager.setId(View.generateViewId());
-        root.addView(categoryPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        tabLayout = new TabLayout(this);
-        root.addView(tabLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        viewPager = new ViewPager(this);
-        viewPager.setId(View.generateViewId());
-        root.addView(viewPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
+        setContentView(R.layout.activity_music);
+        categoryTabs = findViewById(R.id.tl_music_category);
+        categoryPager = findViewById(R.id.vp_music_category);
+        tabLayout = findViewById(R.id.tl_music_mine);
+        viewPager = findViewById(R.id.vp_music_mine);
 
         boolean fromMarket = isFromMarket();
         boolean fromTheme = getIntent().getBooleanExtra(EXTRA_FROM_THEME, false);
