@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.soldaza.R;
 import com.soldaza.phone.ui.edit.audio.music.activity.bean.MusicItemBean;
 import com.soldaza.phone.ui.edit.audio.music.activity.bean.SearchMusicsDataItem;
 
@@ -41,8 +41,7 @@ public class MusicCategoryFragment extends Fragment implements MusicListLoader.C
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        recyclerView = new RecyclerView(requireContext());
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_music_category, container, false);
         adapter = new ExtractMusicAdapter(requireContext(), requireActivity(), "music");
         adapter.setImportMode(requireArguments().getBoolean("from_market"));
         adapter.setThemeMode(requireArguments().getBoolean("from_theme"));
