@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import app.export2.ExportManager;
 import app.media3.EditorManager;
+import app.util2.ClickUtil;
 import app.util2.LocalProjectManager;
 import gxcloud.GXCloudServer;
 
@@ -113,6 +114,9 @@ public class LanrovoTemplateEditActivityTest {
             ShadowLooper.idleMainLooper();
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
             TextView save = editor.findViewById(R.id.lite_edit_save);
+            // The save drops a tap within 500 ms of the last one (ClickUtil.isFastClick, a static
+            // of the JVM): an earlier test class's last tap is not taken for a double tap.
+            ClickUtil.lastFastClick = 0;
             save.performClick();
             assertTrue(ExportManager.getInstance().isExporting());
 
