@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.rating.ProgressUtils;
 import app.rating.RatingManager;
 import app.rating.RatingRecord;
+import app.util2.ClickUtil;
 
 /**
  * J31: the program's start sets up the analytics SDK, and a tap on the home's add button reaches it
@@ -77,6 +78,7 @@ public class HomeEditFragmentLiteTest {
         });
         Activity home = launchHome().get();
 
+        ClickUtil.lastFastClick = 0; // an earlier test's last tap is not taken for a double tap of this one
         home.findViewById(R.id.iv_home_lite_add_btn).performClick();
 
         JSONObject click = null;

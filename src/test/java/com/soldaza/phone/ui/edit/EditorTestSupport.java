@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import app.audio.MusicClipHelper;
 import app.media4.MediaImporter;
 import app.playback.PlaybackController;
+import app.util2.ClickUtil;
 import app.util2.LocalProjectManager;
 import factory.BaseResourceFactory;
 
@@ -109,10 +110,12 @@ public final class EditorTestSupport {
 
     /**
      * The editor of an earlier test is left open: its player lets its timeline go, as the editor's
-     * onDestroy does, so the new editor loads its own project into the player.
+     * onDestroy does, so the new editor loads its own project into the player. An earlier test's
+     * last tap is not taken for a double tap of this test's first (ClickUtil.isFastClick).
      */
     private static void closeEarlierEditor() {
         PlaybackController.getInstance().release();
+        ClickUtil.lastFastClick = 0;
         ShadowLooper.idleMainLooper();
     }
 
