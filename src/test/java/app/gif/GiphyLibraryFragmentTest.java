@@ -72,16 +72,7 @@ public class GiphyLibraryFragmentTest {
         idle();
 
         // Trending, the first page of the Giphy pager.
-        RecyclerView trending = waitFor(() -> {
-            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-                if (page instanceof GiphyLibraryFragment && ((GiphyLibraryFragment) page).position == 0
-                        && ((GiphyLibraryFragment) page).adapter != null
-                        && ((GiphyLibraryFragment) page).adapter.getItemCount() > 0) {
-                    return ((GiphyLibraryFragment) page).recyclerView;
-                }
-            }
-            return null;
-        }, root);
+        RecyclerView trending = trendingLoaded(activity, root);
         assertEquals(6, trending.getAdapter().getItemCount());
         assertEquals("gcat1", ((GifListAdapter) trending.getAdapter()).getGif(0).getGifId());
 
@@ -143,6 +134,9 @@ public class GiphyLibraryFragmentTest {
         stickerCategoriesLoaded(root2);
         root2.findViewById(R.id.et_giphy).performClick();
         idle();
+        // The history's answer is dropped when a later GIF request (this panel's trending) has
+        // started after it, as GifManager's selection rule says: trending first.
+        trendingLoaded(activity, root2);
         // (the history is written in the background when the panel closes)
         waitFor(() -> ProviderHolder.getProvider().query(GifManager.getInstance().getUserId(), 5).isEmpty() ? null : true, root2);
         root2.findViewById(R.id.iv_bottom_gif_history).performClick();
@@ -160,6 +154,30 @@ public class GiphyLibraryFragmentTest {
     private static void stickerCategoriesLoaded(View root) throws InterruptedException {
         TabLayout tabs = root.findViewById(R.id.sticker_tab_layout);
         waitFor(() -> tabs.getTabCount() >= 2 ? tabs : null, root);
+    }
+
+    /** The trending page (the Giphy pager's first) of the panel under root, once it shows GIFs. */
+    private static RecyclerView trendingLoaded(MainActivity activity, View root) throws InterruptedException {
+        return waitFor(() -> {
+            for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                if (page instanceof GiphyLibraryFragment && ((GiphyLibraryFragment) page).position == 0
+                        && ((GiphyLibraryFragment) page).adapter != null
+                        && ((GiphyLibraryFragment) page).adapter.getItemCount() > 0
+                        && isInside(page.getView(), root)) {
+                    return ((GiphyLibraryFragment) page).recyclerView;
+                }
+            }
+            return null;
+        }, root);
+    }
+
+    private static boolean isInside(View view, View root) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (v == root) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The install's GIPHY keys (its manifest meta-data). */
