@@ -78,6 +78,24 @@ public class MuteMenuTest {
         assertEquals(undoSteps + 1, editor.getUndoSize());
     }
 
+    /** The cross puts the clip's volume back as it was when the panel opened, with no undo step. */
+    @Test
+    public void volumeCrossPutsTheVolumeBack() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("dune", Color.RED));
+        int mid = EditorTestSupport.tapNewSong(activity, "gust");
+        EditorManager editor = EditorManager.getEditManager();
+        double volume = ((MediaClip) editor.getClipById(mid)).getVolume();
+        int undoSteps = editor.getUndoSize();
+
+        View panel = EditorTestSupport.openPanel(activity, 2115).requireView();
+        ((SeekBar) panel.findViewById(R.id.sb_volume)).setProgress(20);
+        panel.findViewById(R.id.iv_close).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(volume, ((MediaClip) editor.getClipById(mid)).getVolume(), 0.001);
+        assertEquals(undoSteps, editor.getUndoSize());
+    }
+
     /** Undo puts a copy of the muted clip back: the still selected clip's mute entry then edits that copy. */
     @Test
     public void muteEntryAfterUndoEditsTheRestoredClip() throws Exception {
