@@ -309,7 +309,7 @@ JNIEXPORT void JNICALL Java_com_cydalin_jni_NativeMediaClip_nativeSetVolumeEnabl
 }
 
 JNIEXPORT jdouble JNICALL Java_com_cydalin_jni_NativeMediaClip_nativeGetVolume(JNIEnv *env, jobject self, jlong ref) {
-    return get_d(ref, "Volume", 1.0);
+    return get_d(ref, "Volume", 0.0);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_cydalin_jni_NativeMediaClip_nativeIsMute(JNIEnv *env, jobject self, jlong ref) {

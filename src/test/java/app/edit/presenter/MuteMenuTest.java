@@ -78,7 +78,7 @@ public class MuteMenuTest {
         assertEquals(undoSteps + 1, editor.getUndoSize());
     }
 
-    /** The cross puts the clip's volume back as it was when the panel opened, with no undo step. */
+    /** An untouched clip shows 100 %; the cross puts its volume back as it was when the panel opened, with no undo step. */
     @Test
     public void volumeCrossPutsTheVolumeBack() throws Exception {
         MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("dune", Color.RED));
@@ -88,6 +88,8 @@ public class MuteMenuTest {
         int undoSteps = editor.getUndoSize();
 
         View panel = EditorTestSupport.openPanel(activity, 2115).requireView();
+        // An untouched clip is at 0 dB, its own volume: 100 %.
+        assertEquals(100, ((SeekBar) panel.findViewById(R.id.sb_volume)).getProgress());
         ((SeekBar) panel.findViewById(R.id.sb_volume)).setProgress(20);
         panel.findViewById(R.id.iv_close).performClick();
         ShadowLooper.idleMainLooper();

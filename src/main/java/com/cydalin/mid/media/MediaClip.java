@@ -64,7 +64,7 @@ public class MediaClip extends Clip<MediaClip> implements IMediaClip {
     protected Rational mSpeed = new Rational(100, 100);
     protected TreeMap<Double, Double> mSpeedList = new TreeMap<>();
     protected boolean mReverse;
-    protected double volume = 1;
+    protected double volume = 0;
     protected boolean isMute;
     protected int fadeInRange;
     protected int fadeOutRange;
