@@ -1,8 +1,11 @@
 package canvas.style;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 
@@ -15,6 +18,9 @@ import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 import com.soldaza.phone.ui.market.list.MarketListActivityTest;
+import com.soldaza.phone.ui.resource.AddResourceActivity;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +58,11 @@ public class CanvasBackgroundDialogTest {
         assertEquals(50f, canvas.getBlur(), 0f);
     }
 
-    /** The style list comes from the market cloud; a style tapped is downloaded and put behind the video. */
+    /**
+     * The style list comes from the market cloud after the album entry; a style tapped is downloaded
+     * and put behind the video; the album entry opens the picker, whose picture goes on the entry
+     * (marked) and behind the video.
+     */
     @Test
     public void pickedStyleIsDownloadedAndPutBehindTheVideo() throws Exception {
         MarketCloudServer server = new MarketCloudServer();
@@ -61,11 +71,22 @@ public class CanvasBackgroundDialogTest {
         try {
             MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("canvasstyle", Color.BLUE));
             RecyclerView styles = EditorTestSupport.openPanel(activity, 1017).getView().findViewById(R.id.rv_canvas_style);
-            MarketListActivityTest.waitFor(() -> styles.getAdapter() != null && styles.getAdapter().getItemCount() == 1 ? true : null);
+            MarketListActivityTest.waitFor(() -> styles.getAdapter() != null && styles.getAdapter().getItemCount() == 2 ? true : null);
 
-            tap(styles, 0);
+            tap(styles, 1);
             EditorCanvas canvas = EditorManager.getEditManager().currentDataSource().getCanvas();
             MarketListActivityTest.waitFor(() -> canvas.getBackgroundMode() == 2 ? true : null);
+
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a tap on the same list within 800 ms is dropped
+            tap(styles, 0);
+            String own = EditorTestSupport.photo("canvasown", Color.RED).path;
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                    AddResourceActivity.RESULT_PICKED, new Intent().putExtra(AddResourceActivity.RESULT_PATH, own));
+            layout(styles);
+            assertEquals(own, CanvasHelper.getBgClipPath());
+            View album = styles.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(View.VISIBLE, album.findViewById(R.id.iv_delete).getVisibility());
+            assertNotNull(album.findViewById(R.id.iv_icon_bg).getBackground());
         } finally {
             server.stop();
             System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
@@ -74,9 +95,13 @@ public class CanvasBackgroundDialogTest {
 
     private static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 300);
+        layout(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
     }
 }
