@@ -765,6 +765,10 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
                 .get("event_listen_click", Integer.class)
                 .observe(getViewLifecycleOwner(),
                         this::handleMaterialEvent);
+        // A pack used in the store (opened from the store tab) is shown and selected in this panel.
+        LiveEventBus
+                .get("market_detail_back")
+                .observe(getViewLifecycleOwner(), selected -> refreshSelection());
         setupListeners();
     }
 

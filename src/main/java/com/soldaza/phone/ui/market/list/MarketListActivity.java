@@ -52,7 +52,7 @@ public class MarketListActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.fl_market_list_content, fragment).commitNow();
         }
         // "Use" in a detail opened from here posts market_detail_back after storing the selection
-        // (MarketManager), which the editor's panel reads once the store is closed.
+        // (MarketManager), which the editor's open sticker panel shows and selects.
         LiveEventBus.get("market_detail_back").observe(this, selected -> finish());
     }
 }

@@ -42,8 +42,8 @@ import app.sticker.StickerFragment;
 
 /**
  * J21: from the editor's sticker panel the store (MarketListActivity) lists the market cloud's
- * sticker packs; a tapped pack opens its detail, "use" selects it and closes the store, and back in the sticker panel
- * the pack's sticker downloads (ResourceDownloadManager), unpacks and is installed in the
+ * sticker packs; a tapped pack opens its detail, "use" selects it and closes the store, and the open sticker panel
+ * lists the pack, whose sticker downloads (ResourceDownloadManager), unpacks and is installed in the
  * sticker module.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,14 +115,10 @@ public class MarketListActivityTest {
         assertEquals("sticker_demo", selected.getGroupOnlyKey());
         assertTrue("the store closes on use", store.isFinishing());
 
-        // back in the editor: the panel and its menu are closed, and the sticker panel opened again
-        editor.onBackPressed();
-        editor.onBackPressed();
-
-        Fragment panel2 = EditorTestSupport.openPanel(editor, 1004, 6001);
+        // back in the editor: the open sticker panel lists the used pack
         RecyclerView stickers = waitFor(() -> {
-            layout(panel2.getView());
-            for (Fragment page : panel2.getChildFragmentManager().getFragments()) {
+            layout(panel.getView());
+            for (Fragment page : panel.getChildFragmentManager().getFragments()) {
                 if (page instanceof StickerFragment && page.getView() != null) {
                     RecyclerView rv = page.getView().findViewById(R.id.sticker_commom_recycleview);
                     layout(rv);
