@@ -95,12 +95,15 @@ public final class MarketCategoryJob extends BaseJob<MarketCategoryJob.MarketCat
         }
 
     /**
-     * Only types 2, 6 and 9 have a key. Any other type gives null.
+     * The market key of the store types 2 (stickers), 6 (effects), 9 (templates) and 23 (themes).
+     * Any other type gives null.
      */
     public final String categoryKeyFor(int categoryType) {
         switch (categoryType) {
             case 2:
                 return "Sticker_a";
+            case 23:
+                return "Theme_a";
             case 6:
                 return "Effect_a";
             case 9:

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,11 +21,13 @@ import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.business.market.bean.MarketSelectedBean;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import market.cloud.MarketCloudServer;
+import market.sticker.StickerTabFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -133,6 +138,24 @@ public class MarketListActivityTest {
         MediaGroup installed = waitFor(() -> ResourceManager.getInstance().getMarketRepository().findResourceById(selected.getId()));
         assertEquals("sticker_demo", installed.getOnlyKey());
         assertEquals(1, installed.getItemCount());
+    }
+
+    /** Notice 2012 opens the theme store (type 23) from the launcher: its tabs are the market's theme categories. */
+    @Test
+    public void aNoticeOpensTheThemeStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("messageKey", "2012");
+        Activity home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class, launch).setup().get();
+        Intent page = waitFor(() -> {
+            for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && MarketListActivity.class.getName().equals(i.getComponent().getClassName())) return i;
+            }
+            return null;
+        });
+        MarketListActivity store = Robolectric.buildActivity(MarketListActivity.class, page).setup().get();
+        TabLayout tabs = ((StickerTabFragment) store.getSupportFragmentManager().getFragments().get(0)).tabLayout;
+        waitFor(() -> tabs.getTabCount() == 1 ? true : null);
+        assertEquals("Travel", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_market_resource_list_text)).getText());
     }
 
     /** Lays the window out at 1080x1920, so its lists bind their rows. */
