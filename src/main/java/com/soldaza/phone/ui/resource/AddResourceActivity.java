@@ -492,7 +492,7 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
      * Makes a project sized after the first picked item, hands the picked media to the importer and
      * opens the project in the editor (source 13, import). A market theme's use (MarketListFragment,
      * type 23, the only caller with a market item) makes it a theme project of the picked media
-     * under the default theme (ThemeTemplateLoader.saveThemeAsProject), opened in the theme editor.
+     * under that theme (ThemeTemplateLoader.saveThemeAsProject), opened in the theme editor.
      */
     public Project createProject() {
         MediaResourceInfo first = selected.get(0);
@@ -503,7 +503,7 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
         if (getIntent().hasExtra(EXTRA_MARKET_BEAN)) {
             ThemeTemplateLoader loader = new ThemeTemplateLoader();
             List<MediaResourceInfo> media = new ArrayList<>(selected);
-            disposables.add(loader.observeDefaultTheme()
+            disposables.add(loader.observeMarketTheme(getIntent().getParcelableExtra(EXTRA_MARKET_BEAN))
                     .map(theme -> loader.saveThemeAsProject(project, project.getProjectId(), theme, media))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

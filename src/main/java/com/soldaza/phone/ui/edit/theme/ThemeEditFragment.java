@@ -12,12 +12,18 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.soldaza.R;
+import com.soldaza.phone.business.api.bean.MarkCloudCategoryListBean;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.theme.ThemePagerAdapter;
+import market.MarketCategoryJob;
 
 /**
- * The theme tab of the theme editor: pages of themes (ThemeFragment), the first with the built-in
- * preset. The theme picked on any page is shared with all pages through getSelectedTheme().
+ * The theme tab of the theme editor: pages of themes (ThemeFragment), one per theme category of the
+ * market, the first with the built-in preset. The theme picked on any page is shared with all pages
+ * through getSelectedTheme().
  */
 public class ThemeEditFragment extends Fragment {
 
@@ -58,5 +64,18 @@ public class ThemeEditFragment extends Fragment {
         pagerAdapter = new ThemePagerAdapter(this);
         pagerAdapter.resetToDefault();
         viewPager.setAdapter(pagerAdapter);
+        MarketCategoryJob.launch((success, categories) -> {
+            if (!success || getView() == null) {
+                return;
+            }
+            List<String> ids = new ArrayList<>();
+            List<String> titles = new ArrayList<>();
+            for (MarkCloudCategoryListBean category : categories) {
+                ids.add(category.getOnlyKey());
+                titles.add(category.getName());
+            }
+            pagerAdapter.updateItems(ids, titles);
+            pagerAdapter.notifyDataSetChanged();
+        }, 23);
     }
 }

@@ -3,6 +3,8 @@ package com.soldaza.phone.ui.edit.theme;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.soldaza.phone.business.api.NewMarketCallFactory;
+import com.soldaza.phone.business.market.bean.MarketCommonBean;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.cydalin.mid.ClipFactory;
 import com.cydalin.mid.ClipIdHelper;
@@ -36,6 +38,7 @@ import app.theme.ClipInfo;
 import app.theme.ThemeBundle;
 import app.theme.ThemeEditContext;
 import app.edit.presenter.EditPresenter;
+import download.FileDownloader;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -1223,6 +1226,12 @@ public class ThemeTemplateLoader extends EditPresenter {
       File sdcard = StoragePaths.getThemeDir();
       AssetCopier.copyAssetPath(AppContext.getInstance().getContext(), "resources/theme", sdcard.getAbsolutePath());
       File themeFile = new File(sdcard.getAbsoluteFile() + File.separator + theme.themeName + ".zip");
+      unpackTheme(theme, themeFile);
+      emitter.onNext(theme);
+   }
+
+   /** The theme folder named by the zip's first directory entry, unpacked into the theme folder once. */
+   public static void unpackTheme(ThemeDownloadObserver theme, File themeFile) throws Exception {
       String name = "";
       FileInputStream inputStream = new FileInputStream(themeFile);
       ZipInputStream zipInputStream = new ZipInputStream(inputStream);
@@ -1244,12 +1253,28 @@ public class ThemeTemplateLoader extends EditPresenter {
       File themeDir = new File(StoragePaths.getThemeDir() + File.separator + name);
       // Unzips only when the folder is not already there, then removes the zip.
       if (!themeDir.exists()) {
-         FileUtils.unzip(themeFile, sdcard);
+         FileUtils.unzip(themeFile, StoragePaths.getThemeDir());
          themeFile.delete();
       }
       theme.resourceDirectory = themeDir.getAbsolutePath();
       theme.coverPath = themeDir.getAbsolutePath() + File.separator + "cover.png";
-      emitter.onNext(theme);
+   }
+
+   /** A market theme (a store pick, its category key set): its zip is downloaded and unpacked. */
+   public Observable<ThemeDownloadObserver> observeMarketTheme(MarketCommonBean bean) {
+      return Observable.create(emitter -> {
+         ThemeDownloadObserver theme = new ThemeDownloadObserver();
+         theme.themeId = bean.getId();
+         theme.themeName = bean.getName();
+         theme.defaultText = bean.getOnlyKey();
+         theme.downloaded = true;
+         String url = NewMarketCallFactory.getInstance().getResourceDownload(Integer.parseInt(bean.getId())).execute()
+                 .body().getData().items.get(0).download_url;
+         File themeFile = new File(StoragePaths.getThemeDir(), bean.getId() + ".zip");
+         FileDownloader.download(url, themeFile, false, null);
+         unpackTheme(theme, themeFile);
+         emitter.onNext(theme);
+      });
    }
 
 

@@ -32,9 +32,14 @@ import com.soldaza.phone.ui.resource.MediaStoreProvider;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -200,7 +205,8 @@ public class ThemeActivityTest {
     /**
      * J16, a new theme project's way in: the store's theme category (the market's Theme_a, after the
      * GX template groups) lists its themes (MarketListFragment, type 23); a theme tapped opens the
-     * picker, and the picked photo makes a new theme project in the theme editor.
+     * picker, and the picked photo makes a new theme project of that theme (downloaded) in the theme
+     * editor, whose first page lists the category's market themes after the built-in one.
      */
     @Test
     public void storeThemeMakesAThemeProjectOfThePickedPhoto() throws Exception {
@@ -211,7 +217,19 @@ public class ThemeActivityTest {
             TemplatesDetailActivityTest.write(market, "market/v1/categories/Theme_a.json",
                     "[{\"id\":\"30\",\"onlyKey\":\"Theme_a\",\"name\":\"Themes\",\"list\":[{\"id\":\"31\",\"onlyKey\":\"Theme_x\",\"name\":\"Retro\",\"sort\":9}]}]");
             TemplatesDetailActivityTest.write(market, "market/v1/resources/category/Theme_x.json",
-                    "[{\"id\":\"retro\",\"slug\":\"retro\",\"name\":\"Retro\",\"version\":\"1.0.0\",\"type\":23,\"category_id\":\"31\",\"lock_mode\":1}]");
+                    "[{\"id\":\"301\",\"slug\":\"retro\",\"name\":\"Retro\",\"version\":\"1.0.0\",\"type\":23,\"category_id\":\"31\",\"lock_mode\":1}]");
+            TemplatesDetailActivityTest.write(market, "market/v1/resources/theme/Theme_x.json",
+                    "{\"current_page\":1,\"total\":1,\"data\":[{\"id\":\"301\",\"name\":\"Retro\"}]}");
+            TemplatesDetailActivityTest.write(market, "market/v1/resource/download/301.json",
+                    "{\"items\":[{\"item_id\":\"301\",\"download_url\":\"{base}files/retro.zip\"}]}");
+            // The market's theme: the app's default theme under its own folder name.
+            try (ZipInputStream in = new ZipInputStream(new FileInputStream("src/main/assets/resources/theme/RetroStyle02.zip"));
+                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(market, "files/retro.zip")))) {
+                for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                    out.putNextEntry(new ZipEntry(e.getName().replace("fb76538b-0fcf-4dee-8dfd-73e5b4b60e41", "retro")));
+                    in.transferTo(out);
+                }
+            }
             Intent themes = new Intent(RuntimeEnvironment.getApplication(), MarketListActivity.class)
                     .putExtra(MarketListActivity.EXTRA_TYPE, 1001).putExtra(MarketListActivity.EXTRA_CATEGORY_SLUG, "Theme_x");
             MarketListActivity store = Robolectric.buildActivity(MarketListActivity.class, themes).setup().get();
@@ -233,6 +251,12 @@ public class ThemeActivityTest {
             Project saved = savedProject(activity);
             assertTrue(saved.isTheme());
             assertEquals(red.path, mainTrack(saved).get(0).getPath());
+            assertEquals("Retro", saved.getThemeName());
+            assertTrue(saved.getThemePath(), saved.getThemePath().endsWith("retro/retro.theme") && new File(saved.getThemePath()).isFile());
+            MarketListActivityTest.waitFor(() -> {
+                ThemeResourceFragment page = activity.themeFragment.pagerAdapter.fragments.get(0);
+                return page.adapter != null && page.adapter.getItemCount() == 2 ? true : null;
+            });
             LocalProjectManager.deleteProject(saved);
         } finally {
             groups.stop();
