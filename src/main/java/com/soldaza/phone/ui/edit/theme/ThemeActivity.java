@@ -257,8 +257,9 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     /**
-     * The music row (ThemeMusicAdapter): [0] no music, [1] the theme's music, [2] the music library,
-     * which hands the music picked there back through openWithMusic.
+     * The music row (ThemeMusicAdapter): [0] no music (chosen when the project has none), [1] the
+     * theme's music, [2] the music library, which hands the music picked there back through
+     * openWithMusic.
      */
     public void showMusics() {
         List<ClipInfo> musics = new ArrayList<>();
@@ -291,7 +292,7 @@ public class ThemeActivity extends AppCompatActivity {
                 MusicActivity.launchForTheme(ThemeActivity.this);
             }
         });
-        musicAdapter.setSelectedPosition(1);
+        musicAdapter.setSelectedPosition(music == null || TextUtils.isEmpty(music.path) ? 0 : 1);
         musicList.setAdapter(musicAdapter);
     }
 

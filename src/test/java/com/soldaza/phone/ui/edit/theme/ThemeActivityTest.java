@@ -92,6 +92,8 @@ public class ThemeActivityTest {
         assertEquals(90, main.get(0).getTrimLength());
         assertEquals(90, main.get(1).getPosition());
         assertEquals(60, main.get(1).getTrimLength());
+        // The draft has no music: the music row shows "no music" chosen.
+        assertEquals(0, activity.musicAdapter.getSelectedPosition());
         LocalProjectManager.deleteProject(saved);
     }
 
