@@ -15,9 +15,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.RadioGroup;
 
 import com.lanrovo.camerabase.camera1.CameraManager;
@@ -45,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
  * J22: a camera link (page=camera) opens the home, which asks for the camera permissions; once
  * granted the edit tab opens the camera. The camera (Camera1 under ShadowCamera) takes a photo in
  * the ratio chosen in its ratio window (1:1), the preview screen shows it and Save puts it into the album (MediaStore). A permission refused at
- * the prompt opens no camera. The host's YuvImage JPEG encoder is native; YuvJpegShadow stands in
+ * the prompt opens no camera. All its buttons lie whole on a 360x640 dp window. The host's YuvImage JPEG encoder is native; YuvJpegShadow stands in
  * for it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,13 @@ public class CameraActivityTest {
         assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
         ActivityController<CameraActivity> controller = CameraTestSupport.open(cameraIntent);
         CameraActivity camera = controller.get();
+        // All eight buttons lie whole on the 360x640 dp window (Photo, Video, Switch and Next
+        // were squeezed to 8 and 0 dp wide).
+        for (String name : new String[] {"Beauty", "Filter", "Sticker", "Ratio", "Photo", "Video", "Switch", "Next"}) {
+            Button shown = button(camera, name);
+            Rect seen = new Rect();
+            assertTrue(name, shown.getGlobalVisibleRect(seen) && seen.width() == shown.getWidth() && seen.height() == shown.getHeight());
+        }
 
         button(camera, "Ratio").performClick();
         ((RadioGroup) camera.ratioWindow.getContentView().findViewById(R.id.camera_ratio_rg)).check(R.id.camera_ratio_1_1);
