@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
@@ -76,6 +77,9 @@ public class MusicActivityTest {
             ShadowLooper.idleMainLooper();
         }
         ShadowMediaMetadataRetriever.addMetadata(song.path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        // The song's add button lies whole inside its 272 dp list (a row was 446 dp high).
+        Rect seen = new Rect();
+        assertTrue(holder.addButton.getGlobalVisibleRect(seen) && seen.height() == holder.addButton.getHeight());
         holder.addButton.performClick();
         ShadowLooper.idleMainLooper();
 
