@@ -222,6 +222,13 @@ public class MarketListRulesTest {
         });
         awaitLoaded(page);
         assertEquals(1, list(page).getAdapter().getItemCount());
+        // On a 360x640 dp window the tab's list holds a whole 243 dp resource card (it had 72 dp).
+        float dp = home.getResources().getDisplayMetrics().density;
+        View window = home.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec((int) (360 * dp), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (640 * dp), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, (int) (360 * dp), (int) (640 * dp));
+        assertTrue(list(page).getHeight() >= 243 * dp);
         assertEquals("sticker_demo", ((MarketItemData) model(page).getItem(0)).getBean().getOnlyKey());
     }
 
