@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.cydalin.mid.project.Project;
 import com.soldaza.R;
@@ -226,6 +228,10 @@ public class TemplatesDetailActivityTest {
         TemplatesDetailActivity activity = Robolectric.buildActivity(TemplatesDetailActivity.class, detail).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(String.valueOf(resId), activity.getCurrentTemplate().getId());
+        // The template's cover lies on its card, on screen (it was laid below the 640 dp card).
+        ViewPager2 pager = activity.findViewById(R.id.vp_template_detail);
+        View shown = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem()).itemView;
+        assertTrue("the template's cover is on screen", shown.findViewById(R.id.iv_temp_cover).getGlobalVisibleRect(new Rect()));
         return activity;
     }
 
