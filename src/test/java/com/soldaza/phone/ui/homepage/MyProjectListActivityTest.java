@@ -8,7 +8,11 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.cydalin.mid.project.Project;
+import com.cydalin.mid.text.TextClip;
+import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.textedit.TimeUtils;
 import app.util2.LocalProjectManager;
+import render2.RenderManager;
 
 /**
  * J03: the drafts list shows a saved project, and tapping it opens the project in the editor.
@@ -97,6 +103,31 @@ public class MyProjectListActivityTest {
         assertEquals("lake at dusk", list.projects.get(row).getName());
         assertEquals("lake at dusk", LocalProjectManager.getInstance().getProjectById(id).getName());
         LocalProjectManager.deleteProject(draft);
+    }
+
+    /**
+     * J13, J03: a text added in the editor is still there when its draft is read back. In a
+     * sandbox of its own: TimeUtils keeps the text's font path from its first use, and each test
+     * has its own folders (a device has one).
+     */
+    @Test
+    @Config(instrumentedPackages = "app.textedit")
+    public void draftKeepsItsText() throws Exception {
+        MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("note", 0xff0000ff));
+        RenderManager.getInstance().notifySurfaceEvent(0, 360, 640);
+        EditorTestSupport.openPanel(editor, 1003, 22011);
+        for (int i = 0; i < 5 && !editor.isFinishing(); i++) {
+            editor.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        // the editor copies the text's font file on its player thread
+        for (int i = 0; i < 250 && !new File(TimeUtils.defaultFontPath).exists(); i++) Thread.sleep(20);
+        Project draft = LocalProjectManager.getInstance().getProjectById(editor.project.getProjectId());
+        int texts = 0;
+        for (Object clip : LocalProjectManager.getInstance().loadProject(draft).getClips()) {
+            if (clip instanceof TextClip) texts++;
+        }
+        assertEquals(1, texts);
     }
 
     private static android.widget.EditText findEditText(android.view.View view) {
