@@ -637,9 +637,13 @@ public class ProFeatureManager implements Observer<Boolean> {
 
     /**
      * Clears everything and posts "remove_all_pro_feature". "remove_watermark_trail" is posted
-     * only when a bound project still had its flag set.
+     * only when a bound project still had its flag set. A removed 1080p trial puts the export
+     * quality back to 720P.
      */
     public void clearAll() {
+        for (ProFeatureRecord record : proFeatureRecords) {
+            if (record.getFeatureType() == 1024) PreferenceUtils.putString("Qual_choice", ExportParams.QUAL_2.getKey());
+        }
         proFeatureRecords.clear();
         needsRefresh = false;
         if (editingDataSource != null && editingDataSource.isRemoveWatermarkProTrail()) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.export.ExportParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +27,13 @@ import java.util.List;
 
 import app.export2.ExportConfirmDialog;
 import app.subscribe.SubscribeDialog;
+import utils.PreferenceUtils;
 
 /**
  * J24 pro-feature trial (lite, not VIP): a 1080p export from the editor opens the pro-feature
  * dialog, which lists the trial feature (ProFeatureManager.getGroups) and whose go-pro button
- * opens the subscribe page for it; its remove button asks first, then takes the features off.
+ * opens the subscribe page for it; its remove button asks first, then takes the features off
+ * (the export quality back to 720P).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -70,9 +74,12 @@ public class ProFeatureDialogListTest {
             }
             TextView ok = prompt.requireView().findViewById(R.id.bt_ok);
             assertEquals("Remove", ok.getText().toString());
+            String message = ((TextView) ((ViewGroup) prompt.requireView()).getChildAt(0)).getText().toString();
+            assertTrue(message, message.contains("720P") && !message.contains("export it"));
             ok.performClick();
             ShadowLooper.idleMainLooper();
             assertFalse("the tried features are taken off", ProFeatureManager.getInstance().hasAnyFeature());
+            assertEquals("the export goes back to 720P", ExportParams.QUAL_2.getKey(), PreferenceUtils.getString("Qual_choice", ""));
         } finally {
             ProFeatureManager.getInstance().clearAll();
         }
