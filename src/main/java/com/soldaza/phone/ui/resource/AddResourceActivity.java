@@ -499,7 +499,9 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
         Size size = CanvasHelper.getMediaSize(first.path);
         String name = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis()));
         Project project = LocalProjectManager.getInstance().createProject(name, size.mWidth, size.mHeight, FROM_IMPORT);
-        MediaImporter.getDefault().setResources(new ArrayList<>(selected));
+        // a song queued by the music library (type 8) stays with the picked media
+        MediaImporter.getDefault().getResources().removeIf(queued -> queued.type != 8);
+        MediaImporter.getDefault().getResources().addAll(0, selected);
         if (getIntent().hasExtra(EXTRA_MARKET_BEAN)) {
             ThemeTemplateLoader loader = new ThemeTemplateLoader();
             List<MediaResourceInfo> media = new ArrayList<>(selected);

@@ -113,7 +113,7 @@ public class AddResourceActivityTest {
     }
 
     /** A photo of the device's album (the media store). */
-    private static File albumPhoto() throws Exception {
+    public static File albumPhoto() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.png");
         Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -133,7 +133,7 @@ public class AddResourceActivityTest {
     }
 
     /** Import: the editor opened on the new project. */
-    private static MainActivity importToTheEditor(AddResourceActivity picker) {
+    public static MainActivity importToTheEditor(AddResourceActivity picker) {
         picker.importButton.performClick();
         Intent editor = shadowOf(picker).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());

@@ -3,6 +3,7 @@ package com.soldaza.phone.ui.edit.audio.music.resource;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.soldaza.phone.ui.market.list.MarketListActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,6 +17,8 @@ import com.cydalin.mid.base.Clip;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.resource.AddResourceActivity;
+import com.soldaza.phone.ui.resource.AddResourceActivityTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,20 +71,32 @@ public class MusicActivityTest {
         MusicActivity music = (MusicActivity) page.requireActivity();
         assertEquals(2, page.adapter.getItemCount());
 
-        ExtractMusicAdapter.MusicViewHolder holder =
-                (ExtractMusicAdapter.MusicViewHolder) page.recyclerView.findViewHolderForAdapterPosition(1);
-        holder.downloadButton.performClick();
         MusicResource song = page.adapter.items.get(1);
-        for (int i = 0; i < 250 && !song.downloaded; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        ShadowMediaMetadataRetriever.addMetadata(song.path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
-        holder.addButton.performClick();
+        download(page, 1).addButton.performClick();
         ShadowLooper.idleMainLooper();
 
         assertEquals(4, clipOf(song.path).getType());
         assertTrue(music.isFinishing());
+    }
+
+    /**
+     * J15, J29: in the library opened on its own on a cloud category (push 20011, the music link), a
+     * downloaded song's add opens the picker; the new project has the picked photo and the song.
+     */
+    @Test
+    public void songAddedInTheLibraryOfANoticeGoesIntoTheNewProject() throws Exception {
+        File photo = AddResourceActivityTest.albumPhoto();
+        MusicCategoryFragment page = openOnCategory601(MusicActivity.newIntent(RuntimeEnvironment.getApplication(), 2106, "601", true));
+        MusicResource song = page.adapter.items.get(1);
+        download(page, 1).addButton.performClick();
+        AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class,
+                shadowOf(page.requireActivity()).getNextStartedActivity()).setup().get();
+        waitFor(() -> picker.gridView.getChildCount() > 0 ? true : null);
+        picker.gridView.getChildAt(0).performClick();
+        AddResourceActivityTest.importToTheEditor(picker);
+
+        assertEquals(photo.getPath(), EditorManager.getEditManager().currentDataSource().getClipsByLevel(50).get(0).getPath());
+        assertEquals(4, clipOf(song.path).getType());
     }
 
     /** Two songs hearted on their category page are listed on the favourites page; one un-hearted, one is. */
@@ -98,11 +114,28 @@ public class MusicActivityTest {
         assertEquals(page.adapter.items.get(1).resId, favourites.adapter.items.get(0).resId);
     }
 
+    /** The song of this row downloaded (a playable file); gives the row. */
+    private static ExtractMusicAdapter.MusicViewHolder download(MusicCategoryFragment page, int row) throws InterruptedException {
+        ExtractMusicAdapter.MusicViewHolder holder =
+                (ExtractMusicAdapter.MusicViewHolder) page.recyclerView.findViewHolderForAdapterPosition(row);
+        holder.downloadButton.performClick();
+        MusicResource song = page.adapter.items.get(row);
+        for (int i = 0; i < 250 && !song.downloaded; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowMediaMetadataRetriever.addMetadata(song.path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mpeg");
+        return holder;
+    }
+
     /** The library opened from the editor on cloud category 601 (as push 20011 and the music link open it), once that page lists its two songs. */
     private static MusicCategoryFragment openOnCategory601() throws Exception {
         MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("quay", Color.CYAN));
         EditorTestSupport.openPanel(editor, 1002, 2106);
-        Intent started = shadowOf(editor).getNextStartedActivity().putExtra(MusicActivity.EXTRA_CATEGORY, "601");
+        return openOnCategory601(shadowOf(editor).getNextStartedActivity().putExtra(MusicActivity.EXTRA_CATEGORY, "601"));
+    }
+
+    private static MusicCategoryFragment openOnCategory601(Intent started) throws Exception {
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class, started).setup().get();
         MusicCategoryFragment page = null;
         for (int i = 0; i < 250 && (page == null || page.adapter.getItemCount() < 2); i++) {
