@@ -59,10 +59,11 @@ public abstract class ListResourceCatalog<T extends ResourceBase>
         return null;
     }
 
+    /** Its callers (the music and theme downloads) pass the values in createResourceNode's order. */
     @Override
     public ResourceNode createNode(String id, int level, String version, String path, String localPath, int type,
                                    String url, String thumbnail, String filePath, String resourcePath, String config) {
-        return new BaseResourceFactory.Node(this, id, level, 1, version, type, url, thumbnail, path, config, null, filePath);
+        return createResourceNode(id, level, version, path, localPath, type, url, thumbnail, filePath, resourcePath, config);
     }
 
     @Override

@@ -2,11 +2,13 @@ package com.soldaza.phone.business.resource.impl.music;
 
 import java.io.File;
 
+import app.media4.MediaLoader;
 import app.resource.media.MediaResource;
 import app.resource.media.MediaResourceItem;
 import app.resource.media.MediaResourceTree;
 import app.resource4.ResourceBase;
 import app.resource4.ResourceNode;
+import app.util2.TimeFormat;
 import factory.BaseResourceFactory;
 import factory.ListResourceCatalog;
 
@@ -51,7 +53,7 @@ public class MusicResourceImpl extends ListResourceCatalog<MediaResourceItem> im
         @Override public String getItem() { return node.getId(); }
         @Override public String getOnlyKey() { return node.getOnlyKey(); }
         @Override public String getPath2() { return node.getId(); }
-        @Override public String getDuration() { return null; }
+        @Override public String getDuration() { return TimeFormat.formatClockFromMs(MediaLoader.getVideoDuration(path)); }
         @Override public String getThumbUrl() { return path; }
         @Override public String getCover() { return node.getPreviewUrl(); }
     }

@@ -114,12 +114,37 @@ public class MusicActivityTest {
         assertEquals(page.adapter.items.get(1).resId, favourites.adapter.items.get(0).resId);
     }
 
+    /** J15: a downloaded song hearted is listed on the favourites page with its title and length, and added from there. */
+    @Test
+    public void downloadedSongHeartedIsAddedFromTheFavouritesPage() throws Exception {
+        MusicCategoryFragment page = openOnCategory601();
+        MusicResource song = page.adapter.items.get(0);
+        ExtractMusicAdapter.MusicViewHolder row = download(page, 0);
+        ShadowMediaMetadataRetriever.addMetadata(song.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
+        row.favouriteButton.performClick();
+        MusicCategoryFragment favourites = (MusicCategoryFragment) ((MusicActivity) page.requireActivity()).categoryAdapter.getItem(0);
+        int listed = -1; // the hearted song's row (an earlier test may have left its favourites)
+        for (int i = 0; i < 250 && listed < 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (int at = 0; at < favourites.adapter.getItemCount(); at++) {
+                if (song.path.equals(favourites.adapter.items.get(at).path)) listed = at;
+            }
+        }
+        assertEquals(song.title + " 125000", favourites.adapter.items.get(listed).title + " " + favourites.adapter.items.get(listed).duration);
+
+        favourites.recyclerView.layout(0, 0, 720, 1000);
+        ((ExtractMusicAdapter.MusicViewHolder) favourites.recyclerView.findViewHolderForAdapterPosition(listed)).addButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, clipOf(song.path).getType());
+    }
+
     /** The song of this row downloaded (a playable file); gives the row. */
     private static ExtractMusicAdapter.MusicViewHolder download(MusicCategoryFragment page, int row) throws InterruptedException {
         ExtractMusicAdapter.MusicViewHolder holder =
                 (ExtractMusicAdapter.MusicViewHolder) page.recyclerView.findViewHolderForAdapterPosition(row);
-        holder.downloadButton.performClick();
         MusicResource song = page.adapter.items.get(row);
+        if (!song.downloaded) holder.downloadButton.performClick(); // an earlier test may have downloaded it
         for (int i = 0; i < 250 && !song.downloaded; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
