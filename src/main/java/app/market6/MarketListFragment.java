@@ -491,7 +491,8 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
         commonParameterBean.setTitle(dataManager.getTitle(bean));
         commonParameterBean.setMaterialId(dataManager.getMaterialId(bean));
         commonParameterBean.setCategoryId(categoryId);
-        commonParameterBean.setType(resourceType);
+        // a featured item (type -1) opens its own type's page
+        commonParameterBean.setType(resourceType == -1 ? bean.getBean().getType() : resourceType);
         commonParameterBean.setPosition(position);
         commonParameterBean.setFree(dataManager.getBean(bean).isFree());
         commonParameterBean.setFromDataList(resourceType == -1);

@@ -206,7 +206,7 @@ public class MarketListRulesTest {
         assertSame(refreshLayout(page), list(page).getParent());
     }
 
-    /** The home's market tab opens on its featured page, whose first load fetches the recommendations (J21). */
+    /** The home's market tab opens on its featured page, whose first load fetches the recommendations, and a tapped item opens (J21). */
     @Test
     public void theFeaturedPageLoadsWhenTheMarketTabOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -223,6 +223,8 @@ public class MarketListRulesTest {
         awaitLoaded(page);
         assertEquals(1, list(page).getAdapter().getItemCount());
         assertEquals("sticker_demo", ((MarketItemData) model(page).getItem(0)).getBean().getOnlyKey());
+        // a featured item opens its own type's page (the sticker pack's detail)
+        assertEquals("sticker_demo", openDetail(page, 0).presenter.getOnlyKey2());
     }
 
     @Test
