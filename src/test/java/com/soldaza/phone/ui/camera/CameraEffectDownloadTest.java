@@ -206,7 +206,10 @@ public class CameraEffectDownloadTest {
         controller.pause().stop().destroy();
     }
 
-    /** With two filter groups the panel shows a tab a group, and a group's tab moves the list to its filters (J22). */
+    /**
+     * With two filter groups the panel shows a tab a group, a group's tab moves the list to its
+     * filters, and a picked filter's tab is chosen (J22).
+     */
     @Test
     public void aGroupsTabMovesTheFilterListToItsFilters() throws Exception {
         StringBuilder cool = new StringBuilder();
@@ -230,6 +233,12 @@ public class CameraEffectDownloadTest {
         tap(tabs.findViewHolderForAdapterPosition(1));
         layout(list);
         assertNotNull("the Warm tab shows its filter", list.findViewHolderForAdapterPosition(12));
+
+        layout(tabs);
+        tap(tabs.findViewHolderForAdapterPosition(0));
+        assertEquals(0, filters.filterView.tabAdapter.selectedPosition);
+        pickFilter(controller.get(), filters);
+        assertEquals("the picked filter's tab is chosen", 1, filters.filterView.tabAdapter.selectedPosition);
         controller.pause().stop().destroy();
     }
 

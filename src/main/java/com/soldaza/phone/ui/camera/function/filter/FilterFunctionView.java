@@ -115,5 +115,6 @@ public class FilterFunctionView extends BaseFunctionView {
         params.setValue(path);
         if (selectLiveData != null) selectLiveData.setValue(params);
         if (adapter != null) adapter.setSelectedKey(item.getOnlyKey());
+        tabAdapter.selectPosition(position);
     }
 }
