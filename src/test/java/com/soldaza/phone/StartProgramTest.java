@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -105,8 +106,10 @@ public class StartProgramTest {
         // project opens the picker.
         HomeEditFragmentLite tab = GiftBoxOfferTest.editTab((FragmentActivity) activity);
         if (tab.buyGuideView != null && tab.buyGuideView.getVisibility() == View.VISIBLE) {
-            ((BuyGuideDialog) ((FragmentActivity) activity).getSupportFragmentManager()
-                    .findFragmentById(R.id.fragmet_buy_guide_dialog)).close();
+            BuyGuideDialog guide = (BuyGuideDialog) ((FragmentActivity) activity).getSupportFragmentManager()
+                    .findFragmentById(R.id.fragmet_buy_guide_dialog);
+            assertEquals("Upgrade to Pro and unlock all features", ((TextView) ((ViewGroup) guide.getView()).getChildAt(0)).getText().toString());
+            guide.close();
             endRunningAnimations();
             ShadowLooper.idleMainLooper();
             assertEquals(View.GONE, tab.buyGuideView.getVisibility());

@@ -10,11 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.inputmethod.EditorInfo;
 
 import app.gif.GiphyLibraryFragmentTest;
 
 import com.cydalin.mid.base.Clip;
+import com.soldaza.R;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.ui.edit.MainActivity;
 
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
+import editor.popup.UserGuidePopup;
 import market.cloud.MarketCloudServer;
 import pixabayapi.PixabayApiServer;
 
@@ -113,6 +117,15 @@ public class AddResourceActivityTest {
     }
 
     /** A photo of the device's album (the media store). */
+    /** The trim tip that the picker shows at a video's trim button highlights its tap words in the tip. */
+    @Test
+    public void theTrimTipHighlightsItsTapWords() {
+        Application app = RuntimeEnvironment.getApplication();
+        String tip = app.getString(R.string.pop_preview_tip);
+        Spanned shown = new UserGuidePopup(app).createHighlightedText(app.getString(R.string.pop_preview_tap), tip);
+        assertEquals(1, shown.getSpans(0, tip.length(), ForegroundColorSpan.class).length);
+    }
+
     public static File albumPhoto() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.png");
         Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
