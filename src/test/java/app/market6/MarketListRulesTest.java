@@ -206,7 +206,7 @@ public class MarketListRulesTest {
         assertSame(refreshLayout(page), list(page).getParent());
     }
 
-    /** The home's market tab opens on its featured page, whose first load fetches the recommendations (J21). */
+    /** The home's market tab opens on its featured page, whose first load fetches the recommendations, and a tapped item opens (J21). */
     @Test
     public void theFeaturedPageLoadsWhenTheMarketTabOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -230,6 +230,8 @@ public class MarketListRulesTest {
         window.layout(0, 0, (int) (360 * dp), (int) (640 * dp));
         assertTrue(list(page).getHeight() >= 243 * dp);
         assertEquals("sticker_demo", ((MarketItemData) model(page).getItem(0)).getBean().getOnlyKey());
+        // a featured item opens its own type's page (the sticker pack's detail)
+        assertEquals("sticker_demo", openDetail(page, 0).presenter.getOnlyKey2());
     }
 
     @Test
