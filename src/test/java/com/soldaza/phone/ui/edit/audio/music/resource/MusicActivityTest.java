@@ -74,9 +74,10 @@ public class MusicActivityTest {
 
         MusicResource song = page.adapter.items.get(1);
         ExtractMusicAdapter.MusicViewHolder holder = download(page, 1);
-        // The song's add button lies whole inside its 272 dp list (a row was 446 dp high).
-        Rect seen = new Rect();
-        assertTrue(holder.addButton.getGlobalVisibleRect(seen) && seen.height() == holder.addButton.getHeight());
+        // The song's add button lies whole inside its list (a row was 446 dp high).
+        Rect add = new Rect(0, 0, holder.addButton.getWidth(), holder.addButton.getHeight());
+        page.recyclerView.offsetDescendantRectToMyCoords(holder.addButton, add);
+        assertTrue(add.bottom <= page.recyclerView.getHeight());
         holder.addButton.performClick();
         ShadowLooper.idleMainLooper();
 
