@@ -1,11 +1,16 @@
 package com.soldaza.phone.ui.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.Rect;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.ui.ClipView;
+import com.soldaza.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +22,7 @@ import app.media3.EditorManager;
 
 /**
  * J04: in the timeline editor a clip is tapped on the timeline, rotated from the clip menu, and
- * the rotation is undone.
+ * the rotation is undone; the clip menu shows several entries at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -29,6 +34,9 @@ public class MainActivityTest {
         ClipView clipView = EditorTestSupport.tapFirstClip(activity);
         Clip clip = clipView.getClip();
         assertEquals(clip.getMid(), activity.getClipId());
+        // The clip menu shows its entries side by side, more than one on the screen.
+        RecyclerView menu = activity.findViewById(R.id.rv_edit_menu);
+        assertTrue(menu.getChildCount() > 1 && menu.getChildAt(1).getGlobalVisibleRect(new Rect()));
 
         EditorTestSupport.openPanel(activity, 2005, 3001);
         assertEquals(90, (int) EditorManager.getEditManager().getClipById(clip.getMid()).getTransformAngle());

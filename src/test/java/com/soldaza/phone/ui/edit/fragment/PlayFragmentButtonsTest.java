@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -93,6 +94,32 @@ public class PlayFragmentButtonsTest {
         assertFalse(activity.playFragment.fullscreen);
         assertEquals(View.VISIBLE, timelineArea.getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * The picture lies inside the player's zone, with the undo, redo and fullscreen buttons, also
+     * while the sticker panel is open (a fixed area, its close and done on screen; the zone and the
+     * timeline keep theirs).
+     */
+    @Test
+    public void pictureAndButtonsLieInsideThePlayerZone() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("playZoneClip", Color.BLUE));
+        assertInsideZone(activity);
+        View panel = EditorTestSupport.openPanel(activity, 1004, 6001).getView();
+        assertInsideZone(activity);
+        assertTrue(activity.findViewById(R.id.fl_timeline_container).getHeight() > 0);
+        assertTrue(panel.findViewById(R.id.iv_close).getGlobalVisibleRect(new Rect()));
+        assertTrue(panel.findViewById(R.id.iv_complete).getGlobalVisibleRect(new Rect()));
+    }
+
+    private static void assertInsideZone(MainActivity activity) {
+        Rect zone = new Rect();
+        activity.findViewById(R.id.fl_player_zone).getGlobalVisibleRect(zone);
+        for (int id : new int[] {R.id.texturePlayer, R.id.btn_undo, R.id.btn_redo, R.id.btn_video_screen}) {
+            Rect view = new Rect();
+            assertTrue(activity.playFragment.getView().findViewById(id).getGlobalVisibleRect(view));
+            assertTrue(view + " outside the player zone " + zone, zone.contains(view) && !view.isEmpty());
+        }
     }
 
     private static int mainClipViews(MainActivity activity) {
