@@ -11,7 +11,9 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.soldaza.R;
 import com.soldaza.phone.ui.homepage.ShareActivity;
@@ -35,7 +37,8 @@ import app.profeature.ProFeatureManager;
 /**
  * J19: in the editor the export button drops the export settings down, 480p and 24 fps are picked
  * there (a video project: stills alone would export at 25 fps), the export button exports the
- * project: the MP4 is written, added to the gallery (MediaStore) and handed to ShareActivity.
+ * project: the MP4 is written, added to the gallery (MediaStore) and handed to ShareActivity. The
+ * settings scroll: the remove-watermark switch below them comes into the window.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -48,6 +51,11 @@ public class MainActivityExportTest {
         ExportConfirmDialog settings = (ExportConfirmDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG);
         assertNotNull(settings);
+        // The remove-watermark switch below the settings scrolls into the window.
+        View watermark = settings.getView().findViewById(R.id.switch_remove_watermark);
+        watermark.requestRectangleOnScreen(new Rect(0, 0, watermark.getWidth(), watermark.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(watermark.getGlobalVisibleRect(new Rect()));
         settings.getView().findViewById(R.id.fl_exportsettings_480).performClick();
         settings.getView().findViewById(R.id.fl_exportsettings_frame24).performClick();
         activity.findViewById(R.id.btn_export).performClick();
