@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.config.StoragePaths;
+import app.textedit.LayerParam;
 import app.textedit.TimeUtils;
 import app.util2.LocalProjectManager;
 import render2.RenderManager;
@@ -105,23 +107,20 @@ public class MyProjectListActivityTest {
         LocalProjectManager.deleteProject(draft);
     }
 
-    /**
-     * J13, J03: a text added in the editor is still there when its draft is read back. In a
-     * sandbox of its own: TimeUtils keeps the text's font path from its first use, and each test
-     * has its own folders (a device has one).
-     */
+    /** J13, J03: a text added in the editor is still there when its draft is read back. */
     @Test
-    @Config(instrumentedPackages = "app.textedit")
     public void draftKeepsItsText() throws Exception {
         MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("note", 0xff0000ff));
+        // the preview comes up: the player copies the text font's files, then loads the project
         RenderManager.getInstance().notifySurfaceEvent(0, 360, 640);
-        EditorTestSupport.openPanel(editor, 1003, 22011);
+        // a text as the text menu adds it, at the font file of this test's folders (TimeUtils keeps the first test's)
+        File font = new File(StoragePaths.getFontsDir(), "Roboto.xml");
+        TimeUtils.addTextClip(font.getPath(), LayerParam.getLayerText(LayerParam.DEFAULT_LAYER), false);
+        for (int i = 0; i < 250 && !font.exists(); i++) Thread.sleep(20);
         for (int i = 0; i < 5 && !editor.isFinishing(); i++) {
             editor.onBackPressed();
             ShadowLooper.idleMainLooper();
         }
-        // the editor copies the text's font file on its player thread
-        for (int i = 0; i < 250 && !new File(TimeUtils.defaultFontPath).exists(); i++) Thread.sleep(20);
         Project draft = LocalProjectManager.getInstance().getProjectById(editor.project.getProjectId());
         int texts = 0;
         for (Object clip : LocalProjectManager.getInstance().loadProject(draft).getClips()) {
