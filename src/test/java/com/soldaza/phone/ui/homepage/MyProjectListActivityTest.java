@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.config.StoragePaths;
-import app.textedit.LayerParam;
 import app.textedit.TimeUtils;
 import app.util2.LocalProjectManager;
 import render2.RenderManager;
@@ -115,7 +114,7 @@ public class MyProjectListActivityTest {
         RenderManager.getInstance().notifySurfaceEvent(0, 360, 640);
         // a text as the text menu adds it, at the font file of this test's folders (TimeUtils keeps the first test's)
         File font = new File(StoragePaths.getFontsDir(), "Roboto.xml");
-        TimeUtils.addTextClip(font.getPath(), LayerParam.getLayerText(LayerParam.DEFAULT_LAYER), false);
+        TimeUtils.addTextClip(font.getPath(), "at dusk", false);
         for (int i = 0; i < 250 && !font.exists(); i++) Thread.sleep(20);
         for (int i = 0; i < 5 && !editor.isFinishing(); i++) {
             editor.onBackPressed();
