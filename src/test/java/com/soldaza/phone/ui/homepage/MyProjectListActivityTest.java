@@ -13,6 +13,7 @@ import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.config.StoragePaths;
+import app.ui.base2.AppContext;
 import app.textedit.TimeUtils;
 import app.util2.LocalProjectManager;
 import render2.RenderManager;
@@ -112,10 +114,11 @@ public class MyProjectListActivityTest {
         MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("note", 0xff0000ff));
         // the preview comes up: the player copies the text font's files, then loads the project
         RenderManager.getInstance().notifySurfaceEvent(0, 360, 640);
-        // a text as the text menu adds it, at the font file of this test's folders (TimeUtils keeps the first test's)
         File font = new File(StoragePaths.getFontsDir(), "Roboto.xml");
+        ThreadPoolExecutor player = AppContext.getInstance().getExecutor();
+        for (int i = 0; i < 250 && (!font.exists() || player.getActiveCount() > 0 || !player.getQueue().isEmpty()); i++) Thread.sleep(20);
+        // a text as the text menu adds it, at the font file of this test's folders (TimeUtils keeps the first test's)
         TimeUtils.addTextClip(font.getPath(), "at dusk", false);
-        for (int i = 0; i < 250 && !font.exists(); i++) Thread.sleep(20);
         for (int i = 0; i < 5 && !editor.isFinishing(); i++) {
             editor.onBackPressed();
             ShadowLooper.idleMainLooper();
