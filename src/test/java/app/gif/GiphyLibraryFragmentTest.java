@@ -73,6 +73,10 @@ public class GiphyLibraryFragmentTest {
 
         // Trending, the first page of the Giphy pager.
         RecyclerView trending = trendingLoaded(activity, root);
+        // The search field and its button lie inside the panel area.
+        int area = activity.findViewById(R.id.fl_panel_container).getHeight();
+        assertTrue(bottomIn(root, search) <= area);
+        assertTrue(bottomIn(root, root.findViewById(R.id.iv_giphy_search)) <= area);
         assertEquals(6, trending.getAdapter().getItemCount());
         assertEquals("gcat1", ((GifListAdapter) trending.getAdapter()).getGif(0).getGifId());
 
@@ -178,6 +182,12 @@ public class GiphyLibraryFragmentTest {
             }
         }
         return false;
+    }
+
+    private static int bottomIn(View root, View view) {
+        Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+        ((android.view.ViewGroup) root).offsetDescendantRectToMyCoords(view, rect);
+        return rect.bottom;
     }
 
     /** The install's GIPHY keys (its manifest meta-data). */
