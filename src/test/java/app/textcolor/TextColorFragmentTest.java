@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -47,6 +48,10 @@ public class TextColorFragmentTest {
         assertNotNull("no fill colour page", fill);
 
         RecyclerView swatches = fill.colorList;
+        // The colour list, below the page's sliders, scrolls into the panel.
+        swatches.requestRectangleOnScreen(new Rect(0, 0, swatches.getWidth(), swatches.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(swatches.getGlobalVisibleRect(new Rect()));
         swatches.scrollToPosition(3);
         swatches.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         swatches.layout(0, 0, 1080, 200);
