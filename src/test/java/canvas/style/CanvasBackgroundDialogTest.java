@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -87,6 +88,13 @@ public class CanvasBackgroundDialogTest {
             View album = styles.findViewHolderForAdapterPosition(0).itemView;
             assertEquals(View.VISIBLE, album.findViewById(R.id.iv_delete).getVisibility());
             assertNotNull(album.findViewById(R.id.iv_icon_bg).getBackground());
+            // In the panel's own layout the album entry's delete button lies inside the style list.
+            styles.requestLayout();
+            ShadowLooper.idleMainLooper();
+            View delete = album.findViewById(R.id.iv_delete);
+            Rect rect = new Rect(0, 0, delete.getWidth(), delete.getHeight());
+            styles.offsetDescendantRectToMyCoords(delete, rect);
+            assertTrue(rect.bottom <= styles.getHeight());
         } finally {
             server.stop();
             System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
