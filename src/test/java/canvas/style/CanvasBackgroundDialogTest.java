@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,6 +75,16 @@ public class CanvasBackgroundDialogTest {
             MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("canvasstyle", Color.BLUE));
             RecyclerView styles = EditorTestSupport.openPanel(activity, 1017).getView().findViewById(R.id.rv_canvas_style);
             MarketListActivityTest.waitFor(() -> styles.getAdapter() != null && styles.getAdapter().getItemCount() == 2 ? true : null);
+            // With its style list filled the panel's done still lies inside the panel area.
+            View window = activity.getWindow().getDecorView();
+            window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, window.getWidth(), window.getHeight());
+            ViewGroup area = activity.findViewById(R.id.fl_panel_container);
+            View done = area.findViewById(R.id.iv_complete);
+            Rect doneRect = new Rect(0, 0, done.getWidth(), done.getHeight());
+            area.offsetDescendantRectToMyCoords(done, doneRect);
+            assertTrue(doneRect.bottom <= area.getHeight());
 
             tap(styles, 1);
             EditorCanvas canvas = EditorManager.getEditManager().currentDataSource().getCanvas();
