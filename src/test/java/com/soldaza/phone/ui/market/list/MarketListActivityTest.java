@@ -140,11 +140,16 @@ public class MarketListActivityTest {
         assertEquals(1, installed.getItemCount());
     }
 
-    /** Notice 2012 opens the theme store (type 23) from the launcher: its tabs are the market's theme categories. */
+    /** Notices 2012 and 2014 open the theme (type 23) and effect (type 6) stores from the launcher: their tabs are the market's categories. */
     @Test
-    public void aNoticeOpensTheThemeStore() throws Exception {
+    public void noticesOpenTheThemeAndEffectStores() throws Exception {
+        assertEquals("Travel", firstTabOfNotice("2012"));
+        assertEquals("Glow", firstTabOfNotice("2014"));
+    }
+
+    private static CharSequence firstTabOfNotice(String notice) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("messageKey", "2012");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("messageKey", notice);
         Activity home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class, launch).setup().get();
         Intent page = waitFor(() -> {
             for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
@@ -155,7 +160,7 @@ public class MarketListActivityTest {
         MarketListActivity store = Robolectric.buildActivity(MarketListActivity.class, page).setup().get();
         TabLayout tabs = ((StickerTabFragment) store.getSupportFragmentManager().getFragments().get(0)).tabLayout;
         waitFor(() -> tabs.getTabCount() == 1 ? true : null);
-        assertEquals("Travel", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_market_resource_list_text)).getText());
+        return ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_market_resource_list_text)).getText();
     }
 
     /** Lays the window out at 1080x1920, so its lists bind their rows. */
