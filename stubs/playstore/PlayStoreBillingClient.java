@@ -39,20 +39,26 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.time.Period;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import purchaseapiserver.PurchaseVerificationServer;
 
 /**
  * A billing client whose store is this object: the products are the SkuDetails JSON objects listed
  * in a catalogue file (a JSON array, read at each query), and the account owns nothing until a
  * purchase the app started with launchBillingFlow is completed by {@link #completePendingPurchase}
- * (the user paying on the store's sheet). Answers are posted to the main thread, as the library
- * does.
+ * (the user paying on the store's sheet), which the purchase check's server (Google's same back end)
+ * then holds too: a plan until now plus its subscription period. Answers are posted to the main
+ * thread, as the library does.
  */
 public class PlayStoreBillingClient extends BillingClient {
     private final PurchasesUpdatedListener purchasesListener;
     private final File catalogue;
+    private final PurchaseVerificationServer verifier;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final SecureRandom random = new SecureRandom();
     private final List<JSONObject> owned = new ArrayList<>();
@@ -61,9 +67,10 @@ public class PlayStoreBillingClient extends BillingClient {
     private SkuDetails pendingProduct;
     private String pendingPackage;
 
-    public PlayStoreBillingClient(PurchasesUpdatedListener purchasesListener, File catalogue) {
+    public PlayStoreBillingClient(PurchasesUpdatedListener purchasesListener, File catalogue, PurchaseVerificationServer verifier) {
         this.purchasesListener = purchasesListener;
         this.catalogue = catalogue;
+        this.verifier = verifier;
     }
 
     private static BillingResult result(int code, String message) {
@@ -164,6 +171,12 @@ public class PlayStoreBillingClient extends BillingClient {
                     .put("type", pendingProduct.getType());
             owned.add(json);
             history.add(json);
+            if (SkuType.SUBS.equals(pendingProduct.getType())) {
+                verifier.addSubscription(pendingPackage, pendingProduct.getSku(), token, json.getLong("purchaseTime"),
+                        ZonedDateTime.now().plus(Period.parse(pendingProduct.getSubscriptionPeriod())).toInstant().toEpochMilli());
+            } else {
+                verifier.addProductPurchase(pendingPackage, pendingProduct.getSku(), token, json.getLong("purchaseTime"));
+            }
             pendingProduct = null;
         }
         Purchase purchase = new Purchase(json.toString(), "");

@@ -595,10 +595,10 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
             expiredTimeText.setVisibility(View.INVISIBLE);
         } else {
             String timeStr;
-            // type 0 shows the plain expiry date; any other value shows the upgrade hint with the
-            // same date.
+            // type 0 shows the plain expiry date; any other value the same date as the plan's end
+            // beside the upgrade offer.
             if (type == 0) timeStr = ResourceUtils.getStringWithArg(R.string.subscribe_expired_date, TimeFormat.formatDateWithPattern(expiredTime, "yyyy.MM.dd"));
-            else timeStr = ResourceUtils.getStringWithArg(R.string.upgrade_tips, TimeFormat.formatDateWithPattern(expiredTime, "yyyy.MM.dd"));
+            else timeStr = ResourceUtils.getStringWithArg(R.string.upgrade_expired_date, TimeFormat.formatDateWithPattern(expiredTime, "yyyy.MM.dd"));
             expiredTimeText.setText(timeStr);
             expiredTimeText.setVisibility(View.VISIBLE);
         }

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.gif.GiphyLibraryFragmentTest;
 import app.user.UserStateManager;
 import app.user.api.ResultListener;
 import playstore.PlayStoreBillingClient;
@@ -57,8 +58,8 @@ public class BillingManagerTest {
 
     /**
      * For one test (also SubscribeDialogTest's): the purchase check's server on this machine (it
-     * holds no purchase and grants no token) and the Play store stand-in as BillingManager's client,
-     * whose own client is put back after the test.
+     * grants this install's OAuth settings a token and holds only the purchases the store completes)
+     * and the Play store stand-in as BillingManager's client, whose own client is put back after the test.
      */
     public static final class PlayStore extends ExternalResource {
         private final TemporaryFolder folder = new TemporaryFolder();
@@ -71,6 +72,8 @@ public class BillingManagerTest {
             folder.create();
             verifier = new PurchaseVerificationServer().start();
             System.setProperty("purchase.api.base_url", verifier.getBaseUrl());
+            GiphyLibraryFragmentTest.setting("oauth_client_id", "local");
+            GiphyLibraryFragmentTest.setting("refresh_token", "local");
             hostClient = BillingManager.getInstance().billingClient;
             hostConnected = BillingManager.getInstance().isConnected;
             // screens of earlier tests are never stopped: they would still hear this test's purchases
@@ -89,6 +92,7 @@ public class BillingManagerTest {
             PreferenceUtils.putString("subs_history_records", "");
             PreferenceUtils.putString("pro_vip_valid_subs_sku", "");
             System.clearProperty("purchase.api.base_url");
+            GooglePurchaseVerifier.getInstance3().accessToken = null; // this server's
             verifier.stop();
             folder.delete();
         }
@@ -98,7 +102,7 @@ public class BillingManagerTest {
             File catalogue = folder.newFile("play-products.json");
             Files.write(catalogue.toPath(), new JSONArray(Arrays.asList(plans)).toString().getBytes(StandardCharsets.UTF_8));
             BillingManager billing = BillingManager.getInstance();
-            PlayStoreBillingClient store = new PlayStoreBillingClient(billing, catalogue);
+            PlayStoreBillingClient store = new PlayStoreBillingClient(billing, catalogue, verifier);
             billing.billingClient = store;
             billing.initBillingClient(RuntimeEnvironment.getApplication());
             return store;

@@ -34,6 +34,7 @@ import java.util.List;
 import app.billing4.BillingManager;
 import app.billing4.BillingManagerTest.PlayStore;
 import app.billing4.VipManager;
+import app.util2.TimeFormat;
 import app.user.ResourceStateManager2;
 import giftbox.HomeEditFragmentLite;
 import playstore.PlayStoreBillingClient;
@@ -109,6 +110,10 @@ public class SubscribeDialogTest {
         assertEquals(View.VISIBLE, shown.successGroup.getVisibility());
         assertEquals(R.drawable.homepage_pro_crown, shadowOf(((android.widget.ImageView) proEntry).getDrawable()).getCreatedFromResId());
         assertEquals(purchase.getPurchaseToken(), VipManager.getValidSubsPurchase().getPurchaseToken());
+        // the purchase check answers with the plan's expiry, and the page shows its date
+        await("the expiry date", () -> shown.expiredTimeText.getVisibility() == View.VISIBLE);
+        String date = TimeFormat.formatDateWithPattern(PreferenceUtils.getLong("pro_vip_expire_time", 0), "yyyy.MM.dd");
+        assertTrue(shown.expiredTimeText.getText() + " / " + date, shown.expiredTimeText.getText().toString().contains(date));
     }
 
     /**
