@@ -92,12 +92,15 @@ public class CanvasBackgroundDialog extends BaseBottomDialog2 implements CanvasS
                 CanvasStyleCloudJob.Companion.launchDownload(CanvasBackgroundDialog.this, null, item.getResId(), item.getOnlyKey());
             }
         });
-        // The album entry's delete takes its picture off the entry.
+        // The album entry's delete takes its picture off the entry, and its mark when it is the marked row.
         styleAdapter.setStyleListener(new CanvasStyleAdapter.StyleListener() {
             @Override
             public void onStyleSelected(ResourceItemData item) {
                 styleAdapter.updateFirstPicture("");
-                styleAdapter.selectItemData.setValue(null);
+                SelectParams<String> marked = styleAdapter.selectItemData.getValue();
+                if (marked != null && item.getItemOnlyKey().equals(marked.itemOnlyKey)) {
+                    styleAdapter.selectItemData.setValue(null);
+                }
             }
 
             @Override

@@ -107,6 +107,15 @@ public class CanvasBackgroundDialogTest {
             Rect rect = new Rect(0, 0, delete.getWidth(), delete.getHeight());
             styles.offsetDescendantRectToMyCoords(delete, rect);
             assertTrue(rect.bottom <= styles.getHeight());
+
+            // With a style marked again, deleting the album entry's picture leaves the style's mark.
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            tap(styles, 1);
+            MarketListActivityTest.waitFor(() -> own.equals(CanvasHelper.getBgClipPath()) ? null : true);
+            styles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).performClick();
+            ShadowLooper.idleMainLooper();
+            layout(styles);
+            assertNotNull(styles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_icon_bg).getBackground());
         } finally {
             server.stop();
             System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
