@@ -15,7 +15,8 @@ import app.resource4.ResourceNodeFactory;
 
 /**
  * A catalog kept as a list of single resources (not of installed packages): looked up by id or
- * index; its download nodes are those of BaseResourceFactory; nothing is installed into it.
+ * index; its download nodes are those of BaseResourceFactory; it installs nothing unless the catalog
+ * says how (the music and theme catalogs).
  */
 public abstract class ListResourceCatalog<T extends ResourceBase>
         implements ResourceCatalog, ResourceNodeFactory, GroupResourceFactory, CloudResourceSource {

@@ -36,11 +36,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -75,6 +77,8 @@ public class ThemeActivityTest {
     /** The store's list asks the ad SDK, started here from the app's local ad configuration. */
     @Rule
     public MediationOnMainLooper mediation = new MediationOnMainLooper();
+    private MarketCloudServer market;
+    private GXCloudServer groups;
 
     @Test
     public void themeProjectOfPickedPhotosIsBuiltWithTheDefaultTheme() throws Exception {
@@ -212,60 +216,110 @@ public class ThemeActivityTest {
      */
     @Test
     public void storeThemeMakesAThemeProjectOfThePickedPhoto() throws Exception {
-        File market = folder.newFolder("market-cloud");
-        MarketCloudServer server = MarketListRulesTest.startServer(market);
-        GXCloudServer groups = TemplatesDetailActivityTest.startGxCloud(folder.newFolder("gx-cloud"), 4714, 94714);
-        try {
-            TemplatesDetailActivityTest.write(market, "market/v1/categories/Theme_a.json",
-                    "[{\"id\":\"30\",\"onlyKey\":\"Theme_a\",\"name\":\"Themes\",\"list\":[{\"id\":\"31\",\"onlyKey\":\"Theme_x\",\"name\":\"Retro\",\"sort\":9}]}]");
-            TemplatesDetailActivityTest.write(market, "market/v1/resources/category/Theme_x.json",
-                    "[{\"id\":\"301\",\"slug\":\"retro\",\"name\":\"Retro\",\"version\":\"1.0.0\",\"type\":23,\"category_id\":\"31\",\"lock_mode\":1}]");
-            TemplatesDetailActivityTest.write(market, "market/v1/resources/theme/Theme_x.json",
-                    "{\"current_page\":1,\"total\":1,\"data\":[{\"id\":\"301\",\"name\":\"Retro\"}]}");
-            TemplatesDetailActivityTest.write(market, "market/v1/resource/download/301.json",
-                    "{\"items\":[{\"item_id\":\"301\",\"download_url\":\"{base}files/retro.zip\"}]}");
-            // The market's theme: the app's default theme under its own folder name.
+        MediaResourceInfo red = EditorTestSupport.photo("store-theme-red", Color.RED);
+        AddResourceActivity picker = pickInStore(marketThemes("301", "Retro", true), 4714, red);
+
+        ThemeActivity activity = themeEditor(TemplatesDetailActivityTest.nextStarted(picker, ThemeActivity.class));
+        Project saved = savedProject(activity);
+        assertTrue(saved.isTheme());
+        assertEquals(red.path, mainTrack(saved).get(0).getPath());
+        assertEquals("Retro", saved.getThemeName());
+        assertTrue(saved.getThemePath(), saved.getThemePath().endsWith("retro/retro.theme") && new File(saved.getThemePath()).isFile());
+        marketPage(activity);
+        LocalProjectManager.deleteProject(saved);
+    }
+
+    /**
+     * J16: a market theme tapped in the theme editor is downloaded into the theme module; its row then
+     * shows it downloaded, and tapped again it rebuilds the project under that theme.
+     */
+    @Test
+    public void marketThemeTappedInTheEditorIsDownloadedAndUsed() throws Exception {
+        marketThemes("302", "Tram", true);
+        ThemeActivity activity = openThemeProject(new ArrayList<>());
+        ThemeResourceFragment page = marketPage(activity);
+        page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ThemeResourceAdapter.ItemViewHolder row = MarketListActivityTest.waitFor(() -> {
+            ThemeResourceAdapter.ItemViewHolder holder = (ThemeResourceAdapter.ItemViewHolder) page.recyclerView.findViewHolderForAdapterPosition(1);
+            return holder != null && holder.downloadButton.getVisibility() == View.GONE ? holder : null;
+        });
+
+        row.itemView.performClick();
+        Project saved = savedProject(activity);
+        assertEquals("Tram", saved.getThemeName());
+        assertTrue(saved.getThemePath(), saved.getThemePath().endsWith("tram/tram.theme") && new File(saved.getThemePath()).isFile());
+        LocalProjectManager.deleteProject(saved);
+    }
+
+    @After
+    public void stopServers() {
+        if (market != null) market.stop();
+        if (groups != null) groups.stop();
+        System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
+        System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
+    }
+
+    /**
+     * The market stand-in serving one theme (its id and name) in the theme category Seaside
+     * (Theme_x) of Theme_a, beside City (Theme_y); its zip, when served, is the app's default theme
+     * under its own folder name (the lower-case name).
+     */
+    private File marketThemes(String id, String name, boolean served) throws Exception {
+        File data = folder.newFolder("market-cloud");
+        market = MarketListRulesTest.startServer(data);
+        String folderName = name.toLowerCase(Locale.ROOT);
+        TemplatesDetailActivityTest.write(data, "market/v1/categories/Theme_a.json", "[{\"id\":\"30\",\"onlyKey\":\"Theme_a\",\"name\":\"Themes\",\"list\":["
+                + "{\"id\":\"31\",\"onlyKey\":\"Theme_x\",\"name\":\"Seaside\",\"sort\":9},{\"id\":\"32\",\"onlyKey\":\"Theme_y\",\"name\":\"City\",\"sort\":8}]}]");
+        TemplatesDetailActivityTest.write(data, "market/v1/resources/category/Theme_x.json", "[{\"id\":\"" + id + "\",\"slug\":\"" + folderName
+                + "\",\"name\":\"" + name + "\",\"version\":\"1.0.0\",\"type\":23,\"category_id\":\"31\",\"lock_mode\":1}]");
+        TemplatesDetailActivityTest.write(data, "market/v1/resources/theme/Theme_x.json",
+                "{\"current_page\":1,\"total\":1,\"data\":[{\"id\":\"" + id + "\",\"name\":\"" + name
+                        + "\",\"language\":\"{\\\"en-US\\\":{\\\"" + name + "\\\":\\\"" + name + "\\\"}}\"}]}");
+        TemplatesDetailActivityTest.write(data, "market/v1/resource/download/" + id + ".json",
+                "{\"items\":[{\"item_id\":\"" + id + "\",\"download_url\":\"{base}files/" + folderName + ".zip\"}]}");
+        if (served) {
             try (ZipInputStream in = new ZipInputStream(new FileInputStream("src/main/assets/resources/theme/RetroStyle02.zip"));
-                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(market, "files/retro.zip")))) {
+                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data, "files/" + folderName + ".zip")))) {
                 for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                    out.putNextEntry(new ZipEntry(e.getName().replace("fb76538b-0fcf-4dee-8dfd-73e5b4b60e41", "retro")));
+                    out.putNextEntry(new ZipEntry(e.getName().replace("fb76538b-0fcf-4dee-8dfd-73e5b4b60e41", folderName)));
                     in.transferTo(out);
                 }
             }
-            Intent themes = new Intent(RuntimeEnvironment.getApplication(), MarketListActivity.class)
-                    .putExtra(MarketListActivity.EXTRA_TYPE, 1001).putExtra(MarketListActivity.EXTRA_CATEGORY_SLUG, "Theme_x");
-            MarketListActivity store = Robolectric.buildActivity(MarketListActivity.class, themes).setup().get();
-            RecyclerView list = MarketListActivityTest.waitFor(() -> {
-                MarketListActivityTest.layout(store.getWindow().getDecorView());
-                MarketListFragment page = TemplatesDetailActivityTest.findPage(store.getSupportFragmentManager(), "Theme_x");
-                RecyclerView rv = page == null || page.getView() == null ? null : MarketListRulesTest.list(page);
-                return rv != null && rv.findViewHolderForAdapterPosition(0) != null ? rv : null;
-            });
-            list.findViewHolderForAdapterPosition(0).itemView.performClick();
-            AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class,
-                    TemplatesDetailActivityTest.nextStarted(store, AddResourceActivity.class)).setup().get();
-            MediaResourceInfo red = EditorTestSupport.photo("store-theme-red", Color.RED);
-            picker.mediaList.add(red);
-            picker.onItemClick(picker.mediaList.size() - 1);
-            picker.importButton.performClick();
-
-            ThemeActivity activity = themeEditor(TemplatesDetailActivityTest.nextStarted(picker, ThemeActivity.class));
-            Project saved = savedProject(activity);
-            assertTrue(saved.isTheme());
-            assertEquals(red.path, mainTrack(saved).get(0).getPath());
-            assertEquals("Retro", saved.getThemeName());
-            assertTrue(saved.getThemePath(), saved.getThemePath().endsWith("retro/retro.theme") && new File(saved.getThemePath()).isFile());
-            MarketListActivityTest.waitFor(() -> {
-                ThemeResourceFragment page = activity.themeFragment.pagerAdapter.fragments.get(0);
-                return page.adapter != null && page.adapter.getItemCount() == 2 ? true : null;
-            });
-            LocalProjectManager.deleteProject(saved);
-        } finally {
-            groups.stop();
-            server.stop();
-            System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
-            System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
         }
+        return data;
+    }
+
+    /**
+     * The store's Seaside page (with the GX template groups of its own ids) tapped on its theme; the
+     * picker it opens given the photo and its import tapped.
+     */
+    private AddResourceActivity pickInStore(File data, int groupId, MediaResourceInfo photo) throws Exception {
+        groups = TemplatesDetailActivityTest.startGxCloud(folder.newFolder("gx-cloud"), groupId, 90000 + groupId);
+        Intent themes = new Intent(RuntimeEnvironment.getApplication(), MarketListActivity.class)
+                .putExtra(MarketListActivity.EXTRA_TYPE, 1001).putExtra(MarketListActivity.EXTRA_CATEGORY_SLUG, "Theme_x");
+        MarketListActivity store = Robolectric.buildActivity(MarketListActivity.class, themes).setup().get();
+        RecyclerView list = MarketListActivityTest.waitFor(() -> {
+            MarketListActivityTest.layout(store.getWindow().getDecorView());
+            MarketListFragment page = TemplatesDetailActivityTest.findPage(store.getSupportFragmentManager(), "Theme_x");
+            RecyclerView rv = page == null || page.getView() == null ? null : MarketListRulesTest.list(page);
+            return rv != null && rv.findViewHolderForAdapterPosition(0) != null ? rv : null;
+        });
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class,
+                TemplatesDetailActivityTest.nextStarted(store, AddResourceActivity.class)).setup().get();
+        picker.mediaList.add(photo);
+        picker.onItemClick(picker.mediaList.size() - 1);
+        picker.importButton.performClick();
+        return picker;
+    }
+
+    /** The editor's first page (Seaside) once it lists its market theme after the built-in one. */
+    private static ThemeResourceFragment marketPage(ThemeActivity activity) throws Exception {
+        return MarketListActivityTest.waitFor(() -> {
+            ThemeResourceFragment page = activity.themeFragment.pagerAdapter.fragments.get(0);
+            return page.adapter != null && page.adapter.getItemCount() == 2
+                    && page.recyclerView.findViewHolderForAdapterPosition(1) != null ? page : null;
+        });
     }
 
     private static void touch(View view, long down, int action, float x, float y) {
