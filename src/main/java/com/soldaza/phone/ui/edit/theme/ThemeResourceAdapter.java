@@ -125,7 +125,7 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
      * Builds the theme-module node for a download. themeId is passed twice and the current user id
      * goes in as a string.
      */
-    public final ResourceNode buildDownloadRequest(ThemeDownloadObserver item, String finalUrl) {
+    public static ResourceNode buildDownloadRequest(ThemeDownloadObserver item, String finalUrl) {
         String userId = String.valueOf(UserStateManager.getInstance().getUserId());
         ResourceNodeFactory resourceNodeFactory = ResourceManager.getInstance().getThemeModule();
         return resourceNodeFactory.createNode(item.themeId,

@@ -288,6 +288,8 @@ public class ThemeResourceFragment extends Fragment {
                                     // Refresh first, then scroll, so the selected key is looked up
                                     // among the new items.
                                     adapter.addItems(list);
+                                    // the theme in use is marked among them too (its path was observed before they came)
+                                    selectedThemeName.postValue(selectedThemeName.getValue());
                                     dataUpdated.postValue(true);
                                     scrollTarget.postValue(selectedKey);
                                 }

@@ -29,6 +29,7 @@ import app.asset.AssetCopier;
 import app.timeline.volume.VolumeUtils;
 import common.FileHelper;
 import app.config.StoragePaths;
+import app.resource3.ResourceManager;
 import app.util2.LocalProjectManager;
 import app.util2.TimeUtils;
 import app.media3.EditorManager;
@@ -1251,10 +1252,9 @@ public class ThemeTemplateLoader extends EditPresenter {
 
       zipInputStream.close();
       File themeDir = new File(StoragePaths.getThemeDir() + File.separator + name);
-      // Unzips only when the folder is not already there, then removes the zip.
+      // Unzips only when the folder is not already there; the zip stays (a market theme's is the theme module's).
       if (!themeDir.exists()) {
          FileUtils.unzip(themeFile, StoragePaths.getThemeDir());
-         themeFile.delete();
       }
       theme.resourceDirectory = themeDir.getAbsolutePath();
       theme.coverPath = themeDir.getAbsolutePath() + File.separator + "cover.png";
@@ -1273,6 +1273,8 @@ public class ThemeTemplateLoader extends EditPresenter {
          File themeFile = new File(StoragePaths.getThemeDir(), bean.getId() + ".zip");
          FileDownloader.download(url, themeFile, false, null);
          unpackTheme(theme, themeFile);
+         // kept by the theme module, as a theme downloaded in the theme editor is
+         ResourceManager.getInstance().getThemeModule().installResource(themeFile, null, ThemeResourceAdapter.buildDownloadRequest(theme, url));
          emitter.onNext(theme);
       });
    }

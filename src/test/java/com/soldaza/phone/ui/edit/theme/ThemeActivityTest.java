@@ -225,7 +225,10 @@ public class ThemeActivityTest {
         assertEquals(red.path, mainTrack(saved).get(0).getPath());
         assertEquals("Retro", saved.getThemeName());
         assertTrue(saved.getThemePath(), saved.getThemePath().endsWith("retro/retro.theme") && new File(saved.getThemePath()).isFile());
-        marketPage(activity);
+        // The store's theme is in the theme module, as one downloaded in the editor: shown downloaded, in use.
+        ThemeResourceFragment page = marketPage(activity);
+        assertTrue(page.adapter.items.get(1).downloaded);
+        assertEquals(1, page.adapter.selectedPosition);
         LocalProjectManager.deleteProject(saved);
     }
 
