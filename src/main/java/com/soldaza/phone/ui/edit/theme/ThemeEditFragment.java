@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.soldaza.R;
 import com.soldaza.phone.business.api.bean.MarkCloudCategoryListBean;
 
@@ -30,6 +32,7 @@ public class ThemeEditFragment extends Fragment {
     public final MutableLiveData<String> selectedTheme = new MutableLiveData<>();
     public ThemePagerAdapter pagerAdapter;
     public ViewPager2 viewPager;
+    public TabLayout tabLayout;
 
     public static ThemeEditFragment newInstance(String selectedThemePath) {
         Bundle args = new Bundle();
@@ -54,8 +57,10 @@ public class ThemeEditFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        viewPager = (ViewPager2) inflater.inflate(R.layout.fragment_theme_edit, container, false);
-        return viewPager;
+        View view = inflater.inflate(R.layout.fragment_theme_edit, container, false);
+        viewPager = view.findViewById(R.id.vp_theme_edit);
+        tabLayout = view.findViewById(R.id.tl_theme_edit);
+        return view;
     }
 
     @Override
@@ -64,6 +69,8 @@ public class ThemeEditFragment extends Fragment {
         pagerAdapter = new ThemePagerAdapter(this);
         pagerAdapter.resetToDefault();
         viewPager.setAdapter(pagerAdapter);
+        // the pages' titles (their theme categories) as tabs over the pager
+        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> tab.setText(pagerAdapter.titleAt(position))).attach();
         MarketCategoryJob.launch((success, categories) -> {
             if (!success || getView() == null) {
                 return;

@@ -57,6 +57,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import app.config.StoragePaths;
 import app.market6.MarketListFragment;
 import app.market6.MarketListRulesTest;
@@ -233,14 +235,20 @@ public class ThemeActivityTest {
     }
 
     /**
-     * J16: a market theme tapped in the theme editor is downloaded into the theme module; its row then
-     * shows it downloaded, and tapped again it rebuilds the project under that theme.
+     * J16: the theme editor's pages show their categories' names as tabs; a market theme tapped there
+     * is downloaded into the theme module, its row then shows it downloaded, and tapped again it
+     * rebuilds the project under that theme.
      */
     @Test
     public void marketThemeTappedInTheEditorIsDownloadedAndUsed() throws Exception {
         marketThemes("302", "Tram", true);
         ThemeActivity activity = openThemeProject(new ArrayList<>());
         ThemeResourceFragment page = marketPage(activity);
+        // The pages are named by their categories.
+        TabLayout tabs = activity.themeFragment.tabLayout;
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Seaside", tabs.getTabAt(0).getText());
+        assertEquals("City", tabs.getTabAt(1).getText());
         page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         ThemeResourceAdapter.ItemViewHolder row = MarketListActivityTest.waitFor(() -> {
             ThemeResourceAdapter.ItemViewHolder holder = (ThemeResourceAdapter.ItemViewHolder) page.recyclerView.findViewHolderForAdapterPosition(1);
