@@ -29,6 +29,7 @@ import app.template2.PresetResourceFactory;
 import app.mode.PipModeUtils;
 import app.resource.adapter.ResourceAdapter;
 import app.util2.LocalProjectManager;
+import app.util6.ToastUtils;
 
 import canvas.style.CanvasHelper;
 
@@ -512,7 +513,12 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
                     .subscribe(built -> {
                         LocalProjectManager.getInstance().openProjectEditor(this, project);
                         finish();
-                    }, Throwable::printStackTrace));
+                    }, error -> {
+                        // a theme not downloaded: told as the market tells it, and the new project goes
+                        error.printStackTrace();
+                        LocalProjectManager.getInstance().removeProject(project);
+                        ToastUtils.showToast(this, R.string.network_error_try_again);
+                    }));
             return project;
         }
         MainActivity.startWithFrom(this, project.getProjectId(), FROM_IMPORT);

@@ -1,6 +1,7 @@
 package com.soldaza.phone.ui.edit.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -232,6 +234,21 @@ public class ThemeActivityTest {
         assertTrue(page.adapter.items.get(1).downloaded);
         assertEquals(1, page.adapter.selectedPosition);
         LocalProjectManager.deleteProject(saved);
+    }
+
+    /**
+     * J16: a store theme whose zip is not served tells the user as the market does (network error,
+     * try again) and leaves no project in the drafts; the picker stays open.
+     */
+    @Test
+    public void storeThemeThatFailsToDownloadLeavesNoProject() throws Exception {
+        int drafts = LocalProjectManager.getInstance().getProject().size();
+        AddResourceActivity picker = pickInStore(marketThemes("303", "Pier", false), 4715,
+                EditorTestSupport.photo("store-theme-blue", Color.BLUE));
+        MarketListActivityTest.waitFor(ShadowToast::getLatestToast);
+        assertEquals(picker.getString(R.string.network_error_try_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+        MarketListActivityTest.waitFor(() -> LocalProjectManager.getInstance().getProject().size() == drafts ? true : null);
     }
 
     /**
