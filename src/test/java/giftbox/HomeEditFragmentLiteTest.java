@@ -2,33 +2,43 @@ package giftbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.listener.SAEventListener;
 import com.soldaza.R;
+import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.market6.HomeNativeAdTest;
 import app.rating.ProgressUtils;
 import app.rating.RatingManager;
 import app.rating.RatingRecord;
 import app.util2.ClickUtil;
+import gxcloud.GXCloudServer;
 
 /**
  * J31: the program's start sets up the analytics SDK, and a tap on the home's add button reaches it
@@ -37,6 +47,8 @@ import app.util2.ClickUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEditFragmentLiteTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @SuppressWarnings("unchecked")
     private static ActivityController<? extends Activity> launchHome() throws Exception {
@@ -90,5 +102,31 @@ public class HomeEditFragmentLiteTest {
             if (click == null) Thread.sleep(50);
         }
         assertNotNull("lite_home_add_click not tracked; got " + events, click);
+    }
+
+    /** With the templates shown, the add button's menu opens over the bottom of the window: Drafts and New project lie inside it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void addMenuOverTheTemplatesShowsItsEntriesInTheWindow() throws Exception {
+        GXCloudServer server = HomeNativeAdTest.serveFourTemplates(folder.getRoot());
+        try {
+            Activity home = launchHome().get();
+            View templates = home.findViewById(R.id.vp_home_lite_template);
+            for (int i = 0; i < 200 && templates.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            ClickUtil.lastFastClick = 0;
+            home.findViewById(R.id.iv_home_lite_add_btn).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+            assertTrue(templates.isShown());
+            for (int id : new int[] {R.id.iv_home_lite_open_draft, R.id.tv_home_lite_open_draft, R.id.iv_home_lite_add_project}) {
+                assertTrue(home.getResources().getResourceEntryName(id), home.findViewById(id).getGlobalVisibleRect(new Rect()));
+            }
+        } finally {
+            System.clearProperty(GXCloudHost.BASE_URL_PROPERTY);
+            server.stop();
+        }
     }
 }
