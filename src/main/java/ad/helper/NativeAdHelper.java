@@ -178,10 +178,7 @@ public final class NativeAdHelper extends AdViewState implements NativeAdListene
     @Override
     public void onNativeAdLoaded(MinovikAd minovikAd) {
         LogDispatcher.debug("NativeAdHelper", "onNativeAdLoaded()");
-        AdListener adListener = listener == null ? null : listener.get();
-        if (adListener != null) {
-            adListener.onAdLoaded();
-        }
+
     }
 
     @Override

@@ -1,7 +1,5 @@
 package app.market6;
 
-import ads.AdListener;
-import ads.AdListenerAdapter;
 import app.log.LogDispatcher;
 
 import android.app.Activity;
@@ -71,8 +69,6 @@ public final class MarketItemViewHolder extends RecyclerView.ViewHolder implemen
     public String thumbnailUrl;
     public int itemType;
     public MarketCommonBean currentBean;
-    /** Held here: the ad helper holds its listener weakly. */
-    public AdListener adLoadedListener;
 
     public MarketItemViewHolder(ViewGroup parent, @LayoutRes int itemLayoutId, final ItemListener listener, int itemType) {
         super(LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false));
@@ -352,24 +348,13 @@ public final class MarketItemViewHolder extends RecyclerView.ViewHolder implemen
                 View adLayout = LayoutInflater.from(adContainer.getContext()).inflate(R.layout.native_ad_layout_home_lite, null);
                 View nativeAdView = AdManager.getInstance().showNativeAd(adContainer, adLayout);
 
-                // If no ad view is returned, the placeholder remains in the container until the ad
-                // has loaded; the card then takes it if it is still shown.
+                // If no ad view is returned, the placeholder remains in the container.
                 if (nativeAdView != null) {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     adContainer.removeAllViews();
                     adContainer.addView(nativeAdView, layoutParams);
                     LogDispatcher.debug(logTag, "bind(), position: " + holder.position + ", adView : " + nativeAdView.hashCode());
-                } else {
-                    adLoadedListener = new AdListenerAdapter() {
-                        @Override
-                        public void onAdLoaded() {
-                            if (itemView.isAttachedToWindow()) {
-                                onAttached(holder);
-                            }
-                        }
-                    };
-                    AdManager.getInstance().setNativeAdListener(adLoadedListener);
                 }
             }
         }

@@ -93,6 +93,11 @@ public class HomeNativeAdTest {
         MarketItemViewHolder card = fourthCard(home);
         assertNotNull("the template page shows its fourth card", card);
         ShadowLooper.idleMainLooper();
+        // the ad has loaded; a card shows it when it comes into view (scrolled off, then back)
+        RecyclerView list = (RecyclerView) card.itemView.getParent();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1);
+        card = fourthCard(home);
 
         assertEquals(View.VISIBLE, card.adContainer.getVisibility());
         assertTrue("the ad card holds the native ad", card.adContainer.getChildAt(0) instanceof NativeAdView);

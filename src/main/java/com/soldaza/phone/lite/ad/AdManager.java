@@ -16,8 +16,6 @@ import ads.AdListener;
 import app.billing4.VipManager;
 import app.check.EditionChecker;
 
-import java.lang.ref.WeakReference;
-
 /**
  * The lite edition's ads: each slot of the screens (reward unlock, new-project interstitial,
  * banners, MREC, native list items) has its placement here, and the work goes to the ad
@@ -239,11 +237,6 @@ public final class AdManager {
         }
         nativeHelper.setContainer(container);
         return nativeHelper.getAdsView(NATIVE_PLACEMENT_ID, adLayout);
-    }
-
-    /** listener hears when the native ad that showNativeAd found not ready has loaded (held weakly). */
-    public void setNativeAdListener(AdListener listener) {
-        nativeHelper.setListener(new WeakReference<>(listener));
     }
 
     public void destroyNativeAd() {
