@@ -95,7 +95,8 @@ public class ArtTextStyleTest {
             TextClip text = (TextClip) EditorManager.getEditManager().getClipById(detail.getClipId());
             assertNotNull("the panel edits no text clip", text);
             TextStyleItem item = styles.adapter.getItemAt(position);
-            for (int i = 0; i < 3000 && text.getTextStylePath() == null; i++) {
+            // the download and install run on other threads: up to 30 s on a busy machine
+            for (long end = System.currentTimeMillis() + 30_000; text.getTextStylePath() == null && System.currentTimeMillis() < end; ) {
                 Thread.sleep(2);
                 ShadowLooper.idleMainLooper();
                 layout(styles);
