@@ -62,4 +62,22 @@ public class TextColorFragmentTest {
         assertNotNull("the panel edits no text clip", text);
         assertEquals(ColorPalette.getColors()[2], text.getFillColor());
     }
+
+    /** The style page's list of 25 style packs shows its rows in the panel; a pack tapped styles the text. */
+    @Test
+    public void tappedStylePackStylesTheText() {
+        MainActivity activity = EditorTestSupport.openEmpty("text-style-pack");
+        TextDetailFragment detail = (TextDetailFragment) EditorTestSupport.openPanel(activity, 1003, 22011);
+        TextEditFragment style = (TextEditFragment) detail.tabPageLayout.getCurrentFragment();
+        RecyclerView packs = style.styleRecyclerView;
+        packs.requestRectangleOnScreen(new Rect(0, 0, packs.getWidth(), packs.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        View row = packs.findViewHolderForAdapterPosition(1).itemView;
+        EditorTestSupport.assertInPanelArea(activity, row);
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+
+        TextClip text = (TextClip) EditorManager.getEditManager().getClipById(detail.getClipId());
+        assertEquals(style.styleAdapter.getItem(1).getFillColor(), text.getFillColor());
+    }
 }

@@ -1,6 +1,7 @@
 package com.soldaza.phone.ui.edit;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -225,6 +226,22 @@ public final class EditorTestSupport {
         out.putNextEntry(new ZipEntry(name));
         out.write(text.getBytes(StandardCharsets.UTF_8));
         out.closeEntry();
+    }
+
+    /** Asserts that the view shows whole inside the open panel's area, the window laid out as on screen. */
+    public static void assertInPanelArea(MainActivity activity, View view) {
+        View area = activity.findViewById(R.id.fl_panel_container);
+        area.requestLayout();
+        View window = area.getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
+        Rect areaRect = new Rect();
+        Rect shown = new Rect();
+        area.getGlobalVisibleRect(areaRect);
+        assertTrue(view + " not shown", view.getGlobalVisibleRect(shown));
+        assertTrue(shown + " not whole inside the panel area " + areaRect, areaRect.contains(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight());
     }
 
     /** Taps the item at this position of a panel's list (scrolled to it and laid out). */
