@@ -77,6 +77,9 @@ public class GiphyLibraryFragmentTest {
         int area = activity.findViewById(R.id.fl_panel_container).getHeight();
         assertTrue(bottomIn(root, search) <= area);
         assertTrue(bottomIn(root, root.findViewById(R.id.iv_giphy_search)) <= area);
+        // So do the GIF / Sticker / Text / Emoji tabs and apply-to-all.
+        EditorTestSupport.assertInPanelArea(activity, root.findViewById(R.id.tl_giphy));
+        EditorTestSupport.assertInPanelArea(activity, root.findViewById(R.id.check_apply_all));
         assertEquals(6, trending.getAdapter().getItemCount());
         assertEquals("gcat1", ((GifListAdapter) trending.getAdapter()).getGif(0).getGifId());
 
@@ -131,6 +134,7 @@ public class GiphyLibraryFragmentTest {
         // Back to the stickers and done: the used GIF goes into the GIF history, which the Giphy
         // page's history button lists when the panel is opened again (the sticker menu's add).
         root.findViewById(R.id.iv_giphy_close).performClick();
+        EditorTestSupport.assertInPanelArea(activity, root.findViewById(R.id.check_apply_all));
         root.findViewById(R.id.iv_complete).performClick();
         idle();
         StickerBottomFragment again = (StickerBottomFragment) EditorTestSupport.openPanel(activity, 6001);
@@ -147,6 +151,7 @@ public class GiphyLibraryFragmentTest {
         GifListAdapter history = (GifListAdapter) ((RecyclerView) root2.findViewById(R.id.rv_giphy_history)).getAdapter();
         waitFor(() -> history.getItemCount() > 0 ? history : null, root2);
         assertEquals(1, history.getItemCount());
+        EditorTestSupport.assertInPanelArea(activity, root2.findViewById(R.id.rv_giphy_history));
         assertEquals("gcat2", history.getGif(0).getGifId());
     }
 
