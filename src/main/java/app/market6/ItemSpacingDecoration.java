@@ -75,9 +75,9 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public void configure(int spanCount, int spacing, int spacingClr, boolean vertical) {
         this.spanCount = spanCount;
-        // The spacing argument is in dp and is stored in pixels. All offset and bounds arithmetic
-        // uses pixels.
-        this.spacing = ResourceUtils.dpToPx(spacing);
+        // The spacing argument is a dimension resource (every caller passes one) and is stored in
+        // pixels. All offset and bounds arithmetic uses pixels.
+        this.spacing = ResourceUtils.getDimensionPixelSize(spacing);
         this.vertical = vertical;
         // Each call builds a new drawable from the colour argument, so configure also replaces the
         // divider colour.

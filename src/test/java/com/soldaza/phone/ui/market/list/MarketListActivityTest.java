@@ -77,7 +77,6 @@ public class MarketListActivityTest {
         Fragment panel = EditorTestSupport.openPanel(editor, 1004, 6001);
         TabLayout tabs = panel.getView().findViewById(R.id.sticker_tab_layout);
         View storeTab = waitFor(() -> {
-            layout(panel.getView());
             View last = tabs.getTabCount() < 4 ? null : tabs.getTabAt(tabs.getTabCount() - 1).getCustomView();
             return last instanceof android.widget.ImageView ? last : null;
         });
@@ -120,21 +119,20 @@ public class MarketListActivityTest {
         assertEquals("sticker_demo", selected.getGroupOnlyKey());
         assertTrue("the store closes on use", store.isFinishing());
 
-        // back in the editor: the open sticker panel lists the used pack
-        RecyclerView stickers = waitFor(() -> {
-            layout(panel.getView());
+        // back in the editor: the open sticker panel shows the used pack's sticker inside the panel area
+        View sticker = waitFor(() -> {
             for (Fragment page : panel.getChildFragmentManager().getFragments()) {
-                if (page instanceof StickerFragment && page.getView() != null) {
-                    RecyclerView rv = page.getView().findViewById(R.id.sticker_commom_recycleview);
-                    layout(rv);
-                    if (rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0 && rv.findViewHolderForAdapterPosition(0) != null) {
-                        return rv;
+                if (page instanceof StickerFragment && page.getView() != null && page.getView().isAttachedToWindow()) {
+                    RecyclerView.ViewHolder cell = ((RecyclerView) page.getView().findViewById(R.id.sticker_commom_recycleview)).findViewHolderForAdapterPosition(0);
+                    if (cell != null) {
+                        return cell.itemView.findViewById(R.id.im_sticker_thumbnail);
                     }
                 }
             }
             return null;
         });
-        stickers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_sticker_thumbnail).performClick();
+        EditorTestSupport.assertInPanelArea(editor, sticker);
+        sticker.performClick();
         MediaGroup installed = waitFor(() -> ResourceManager.getInstance().getMarketRepository().findResourceById(selected.getId()));
         assertEquals("sticker_demo", installed.getOnlyKey());
         assertEquals(1, installed.getItemCount());
