@@ -50,6 +50,8 @@ public class BottomEffectDialogTest {
 
         Clip added = addEffect(panel, "glow_demo_1");
         assertNotNull(added);
+        // The effect categories lie under the effects, inside the panel area.
+        EditorTestSupport.assertInPanelArea(activity, panel.getView().findViewById(R.id.tab_layout));
         // A package holding only a video makes an effect clip of type 13: tapped on the timeline it
         // shows the effect menu (1007), whose replace entry is on for it, not the picture-in-picture menu.
         assertEquals(13, added.getType());
