@@ -51,6 +51,8 @@ public class TransitionPanelTest {
         ShadowLooper.idleMainLooper();
         Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.BOTTOM_FRAGMENT_TAG);
         assertTrue(panel instanceof TransitionPanel);
+        EditorTestSupport.assertInPanelArea(activity, panel.getView().findViewById(R.id.iv_complete));
+        EditorTestSupport.assertInPanelArea(activity, panel.getView().findViewById(R.id.check_apply_all));
         RecyclerView list = panel.getView().findViewById(R.id.rv_transition_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 300);
