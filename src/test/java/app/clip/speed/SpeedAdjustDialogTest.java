@@ -37,6 +37,7 @@ public class SpeedAdjustDialogTest {
 
         Fragment panel = EditorTestSupport.openPanel(activity, 2007, 20071);
         assertTrue(panel instanceof SpeedAdjustDialog);
+        EditorTestSupport.assertInPanelArea(activity, panel.getView().findViewById(R.id.check_apply_all));
 
         // 98 marks on 980 px: 10 px a mark. 1x sits at mark -41; ten marks right is 2x.
         View dial = panel.getView().findViewById(R.id.speed_view);

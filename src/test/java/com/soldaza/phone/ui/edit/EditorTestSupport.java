@@ -228,7 +228,7 @@ public final class EditorTestSupport {
         out.closeEntry();
     }
 
-    /** Asserts that the view shows whole inside the open panel's area, the window laid out as on screen. */
+    /** Asserts that the view shows whole inside the open panel's area, 32 dp high at least, the window laid out as on screen. */
     public static void assertInPanelArea(MainActivity activity, View view) {
         View area = activity.findViewById(R.id.fl_panel_container);
         area.requestLayout();
@@ -241,7 +241,8 @@ public final class EditorTestSupport {
         area.getGlobalVisibleRect(areaRect);
         assertTrue(view + " not shown", view.getGlobalVisibleRect(shown));
         assertTrue(shown + " not whole inside the panel area " + areaRect, areaRect.contains(shown)
-                && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight()
+                && shown.height() >= 32 * view.getResources().getDisplayMetrics().density);
     }
 
     /** Taps the item at this position of a panel's list (scrolled to it and laid out). */
