@@ -50,6 +50,8 @@ public class FilterPanelFragmentTest {
         FilterAdjustDialog dialog = (FilterAdjustDialog) panel;
         Fragment page = dialog.tabPageLayout.getFragment(0);
         assertTrue(page instanceof FilterPanelFragment);
+        // The filter page's own apply-to-all lies inside the panel area.
+        EditorTestSupport.assertInPanelArea(activity, page.getView().findViewById(R.id.check_apply_all));
 
         // The installed packages are listed off the main thread.
         RecyclerView list = page.getView().findViewById(R.id.rv_filter_list);
