@@ -67,6 +67,8 @@ public class FilterPanelFragmentTest {
             }
         }
         assertTrue(position > 0);
+        // A filter row (picture and name) lies whole inside the panel area too.
+        EditorTestSupport.assertInPanelArea(activity, list.getChildAt(0));
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 300);
