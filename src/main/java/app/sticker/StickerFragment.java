@@ -152,7 +152,8 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
                 && getParentFragment() instanceof StickerBottomFragment) {
             recyclerView.setRecycledViewPool(((StickerBottomFragment) getParentFragment()).getScrollListener());
         }
-        recyclerView.setHasFixedSize(true);
+        // No fixed size: the list wraps its rows above the page's download button and error, so each
+        // page of rows that arrives (notifyItemRangeInserted) measures it again.
         recyclerView.setAdapter(adapter);
         setRefreshListener(this);
         errorView.setOnClickListener(this::onErrorClick);
