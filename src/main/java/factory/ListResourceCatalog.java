@@ -10,6 +10,7 @@ import app.resource4.CloudResourceSource;
 import app.resource4.GroupResourceFactory;
 import app.resource4.ResourceBase;
 import app.resource4.ResourceCatalog;
+import app.resource4.ResourceItemInfo;
 import app.resource4.ResourceNode;
 import app.resource4.ResourceNodeFactory;
 
@@ -55,9 +56,47 @@ public abstract class ListResourceCatalog<T extends ResourceBase>
         return items.size();
     }
 
+    /** A downloaded resource takes the place of any listed one of its id (see downloaded). */
     @Override
     public ResourceBase installResource(File filePath, File targetDir, ResourceNode node) {
+        T item = downloaded(node, filePath.getPath());
+        if (item != null) {
+            items.remove(findResourceById(item.getId()));
+            items.add(item);
+        }
+        return item;
+    }
+
+    /** The catalog's record of a downloaded resource (its node and file), or null where it installs nothing. */
+    protected T downloaded(ResourceNode node, String path) {
         return null;
+    }
+
+    /** A downloaded resource: the node its download was made with, and its file; its own resource. */
+    public abstract static class Downloaded implements ResourceBase, ResourceItemInfo {
+        protected final BaseResourceFactory.Node node;
+        protected final String path;
+
+        protected Downloaded(ResourceNode node, String path) {
+            this.node = (BaseResourceFactory.Node) node;
+            this.path = path;
+        }
+
+        @Override public String getId() { return node.getId(); }
+        @Override public int getSource() { return node.getSource(); }
+        @Override public int getLevel() { return node.getLevel(); }
+        @Override public String getVersion() { return node.getVersion(); }
+        @Override public int getType() { return node.getType(); }
+        @Override public String getFilePath() { return path; }
+        @Override public String getPath() { return path; }
+        @Override public String getFolderPath() { return new File(path).getParent(); }
+        @Override public String getCoverUrl() { return node.getPreviewUrl(); }
+        @Override public long getCreateTime() { return new File(path).lastModified(); }
+        @Override public void setLocalPath(String path) { }
+        @Override public String getName() { return node.getName(); }
+        @Override public String getThumbnailPath() { return node.getPreviewUrl(); }
+        @Override public String getItem() { return node.getId(); }
+        @Override public String getOnlyKey() { return node.getOnlyKey(); }
     }
 
     /** Its callers (the music and theme downloads) pass the values in createResourceNode's order. */
