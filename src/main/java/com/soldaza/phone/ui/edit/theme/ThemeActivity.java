@@ -58,7 +58,7 @@ public class ThemeActivity extends AppCompatActivity {
     /** A theme's export source (ExportStatsReporter, EditPresenter.trackExportEvent). */
     public static final int FROM_TYPE = 1204;
 
-    public final ThemeTemplateLoader loader = new ThemeTemplateLoader();
+    public ThemeTemplateLoader loader = new ThemeTemplateLoader();
     public final CompositeDisposable disposables = new CompositeDisposable();
     public ThemeEditContext editContext;
     public ThemeDownloadObserver currentTheme;
@@ -178,6 +178,9 @@ public class ThemeActivity extends AppCompatActivity {
         if (keptMusic != null) {
             theme.music = keptMusic;
         }
+        // A loader keeps the theme parts it has read (ThemeTemplateLoader.parseTemplateJson): each
+        // build reads this theme's own file with a new one.
+        loader = new ThemeTemplateLoader();
         ThemeEditContext built = editContext.project.getDataSource() == null
                 ? loader.applyThemeFromMedia(editContext.project, editContext.mediaResources, theme)
                 : loader.applyThemeToProject(editContext.project, editContext.mediaResources, theme, keptMusic, null);

@@ -35,10 +35,13 @@ import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.StringJoiner;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -81,6 +84,7 @@ public class ThemeActivityTest {
     /** The store's list asks the ad SDK, started here from the app's local ad configuration. */
     @Rule
     public MediationOnMainLooper mediation = new MediationOnMainLooper();
+    private static final Pattern SLOT_END = Pattern.compile("\"mEnd\":(89|59)\\b");
     private MarketCloudServer market;
     private GXCloudServer groups;
 
@@ -221,7 +225,7 @@ public class ThemeActivityTest {
     @Test
     public void storeThemeMakesAThemeProjectOfThePickedPhoto() throws Exception {
         MediaResourceInfo red = EditorTestSupport.photo("store-theme-red", Color.RED);
-        AddResourceActivity picker = pickInStore(marketThemes("301", "Retro", true), 4714, red);
+        AddResourceActivity picker = pickInStore(marketThemes(true, "301 Retro 90 60"), 4714, red);
 
         ThemeActivity activity = themeEditor(TemplatesDetailActivityTest.nextStarted(picker, ThemeActivity.class));
         Project saved = savedProject(activity);
@@ -243,7 +247,7 @@ public class ThemeActivityTest {
     @Test
     public void storeThemeThatFailsToDownloadLeavesNoProject() throws Exception {
         int drafts = LocalProjectManager.getInstance().getProject().size();
-        AddResourceActivity picker = pickInStore(marketThemes("303", "Pier", false), 4715,
+        AddResourceActivity picker = pickInStore(marketThemes(false, "303 Pier 90 60"), 4715,
                 EditorTestSupport.photo("store-theme-blue", Color.BLUE));
         MarketListActivityTest.waitFor(ShadowToast::getLatestToast);
         assertEquals(picker.getString(R.string.network_error_try_again), ShadowToast.getTextOfLatestToast());
@@ -254,11 +258,12 @@ public class ThemeActivityTest {
     /**
      * J16: the theme editor's pages show their categories' names as tabs; a market theme tapped there
      * is downloaded into the theme module, its row then shows it downloaded, and tapped again it
-     * rebuilds the project under that theme.
+     * rebuilds the project under that theme, from that theme's own file also when it is the second
+     * theme picked (the project's default theme has a 90-frame head slot and a 60-frame foot slot).
      */
     @Test
     public void marketThemeTappedInTheEditorIsDownloadedAndUsed() throws Exception {
-        marketThemes("302", "Tram", true);
+        marketThemes(true, "302 Tram 60 120", "304 Dunes 120 45");
         ThemeActivity activity = openThemeProject(new ArrayList<>());
         ThemeResourceFragment page = marketPage(activity);
         // The pages are named by their categories.
@@ -266,17 +271,27 @@ public class ThemeActivityTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Seaside", tabs.getTabAt(0).getText());
         assertEquals("City", tabs.getTabAt(1).getText());
-        page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertThemeUsed(activity, page, 1, "Tram", 60, 120);
+        assertThemeUsed(activity, page, 2, "Dunes", 120, 45);
+        LocalProjectManager.deleteProject(activity.editContext.project);
+    }
+
+    /** The page's theme at this row tapped, downloaded and tapped again: the project is built under it, with its head and foot slots. */
+    private static void assertThemeUsed(ThemeActivity activity, ThemeResourceFragment page, int position, String name, int head, int foot) throws Exception {
+        page.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
         ThemeResourceAdapter.ItemViewHolder row = MarketListActivityTest.waitFor(() -> {
-            ThemeResourceAdapter.ItemViewHolder holder = (ThemeResourceAdapter.ItemViewHolder) page.recyclerView.findViewHolderForAdapterPosition(1);
+            ThemeResourceAdapter.ItemViewHolder holder = (ThemeResourceAdapter.ItemViewHolder) page.recyclerView.findViewHolderForAdapterPosition(position);
             return holder != null && holder.downloadButton.getVisibility() == View.GONE ? holder : null;
         });
 
         row.itemView.performClick();
         Project saved = savedProject(activity);
-        assertEquals("Tram", saved.getThemeName());
-        assertTrue(saved.getThemePath(), saved.getThemePath().endsWith("tram/tram.theme") && new File(saved.getThemePath()).isFile());
-        LocalProjectManager.deleteProject(saved);
+        assertEquals(name, saved.getThemeName());
+        String folderName = name.toLowerCase(Locale.ROOT);
+        assertTrue(saved.getThemePath(), saved.getThemePath().endsWith(folderName + "/" + folderName + ".theme") && new File(saved.getThemePath()).isFile());
+        List<Clip> main = mainTrack(saved);
+        assertEquals(head, main.get(0).getTrimLength());
+        assertEquals(foot, main.get(1).getTrimLength());
     }
 
     @After
@@ -288,32 +303,40 @@ public class ThemeActivityTest {
     }
 
     /**
-     * The market stand-in serving one theme (its id and name) in the theme category Seaside
-     * (Theme_x) of Theme_a, beside City (Theme_y); its zip, when served, is the app's default theme
-     * under its own folder name (the lower-case name).
+     * The market stand-in serving themes (each "id name head foot": its id, its name and its head
+     * and foot slots in frames) in the theme category Seaside (Theme_x) of Theme_a, beside City
+     * (Theme_y); the zip of each, when served, is the app's default theme under its own folder name
+     * (the lower-case name), with those slots.
      */
-    private File marketThemes(String id, String name, boolean served) throws Exception {
+    private File marketThemes(boolean served, String... themes) throws Exception {
         File data = folder.newFolder("market-cloud");
         market = MarketListRulesTest.startServer(data);
-        String folderName = name.toLowerCase(Locale.ROOT);
         TemplatesDetailActivityTest.write(data, "market/v1/categories/Theme_a.json", "[{\"id\":\"30\",\"onlyKey\":\"Theme_a\",\"name\":\"Themes\",\"list\":["
                 + "{\"id\":\"31\",\"onlyKey\":\"Theme_x\",\"name\":\"Seaside\",\"sort\":9},{\"id\":\"32\",\"onlyKey\":\"Theme_y\",\"name\":\"City\",\"sort\":8}]}]");
-        TemplatesDetailActivityTest.write(data, "market/v1/resources/category/Theme_x.json", "[{\"id\":\"" + id + "\",\"slug\":\"" + folderName
-                + "\",\"name\":\"" + name + "\",\"version\":\"1.0.0\",\"type\":23,\"category_id\":\"31\",\"lock_mode\":1}]");
-        TemplatesDetailActivityTest.write(data, "market/v1/resources/theme/Theme_x.json",
-                "{\"current_page\":1,\"total\":1,\"data\":[{\"id\":\"" + id + "\",\"name\":\"" + name
-                        + "\",\"language\":\"{\\\"en-US\\\":{\\\"" + name + "\\\":\\\"" + name + "\\\"}}\"}]}");
-        TemplatesDetailActivityTest.write(data, "market/v1/resource/download/" + id + ".json",
-                "{\"items\":[{\"item_id\":\"" + id + "\",\"download_url\":\"{base}files/" + folderName + ".zip\"}]}");
-        if (served) {
-            try (ZipInputStream in = new ZipInputStream(new FileInputStream("src/main/assets/resources/theme/RetroStyle02.zip"));
-                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data, "files/" + folderName + ".zip")))) {
-                for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                    out.putNextEntry(new ZipEntry(e.getName().replace("fb76538b-0fcf-4dee-8dfd-73e5b4b60e41", folderName)));
-                    in.transferTo(out);
+        StringJoiner items = new StringJoiner(","), pages = new StringJoiner(",");
+        for (String theme : themes) {
+            String[] t = theme.split(" ");
+            String id = t[0], name = t[1], folderName = name.toLowerCase(Locale.ROOT);
+            items.add("{\"id\":\"" + id + "\",\"slug\":\"" + folderName + "\",\"name\":\"" + name
+                    + "\",\"version\":\"1.0.0\",\"type\":23,\"category_id\":\"31\",\"lock_mode\":1}");
+            pages.add("{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"language\":\"{\\\"en-US\\\":{\\\"" + name + "\\\":\\\"" + name + "\\\"}}\"}");
+            TemplatesDetailActivityTest.write(data, "market/v1/resource/download/" + id + ".json",
+                    "{\"items\":[{\"item_id\":\"" + id + "\",\"download_url\":\"{base}files/" + folderName + ".zip\"}]}");
+            if (served) {
+                try (ZipInputStream in = new ZipInputStream(new FileInputStream("src/main/assets/resources/theme/RetroStyle02.zip"));
+                     ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data, "files/" + folderName + ".zip")))) {
+                    for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                        out.putNextEntry(new ZipEntry(e.getName().replace("fb76538b-0fcf-4dee-8dfd-73e5b4b60e41", folderName)));
+                        // The default theme's head slot (and its text) ends at frame 89, its foot slot at 59.
+                        out.write(!e.getName().endsWith(".theme") ? in.readAllBytes() : SLOT_END.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                                .replaceAll(m -> "\"mEnd\":" + (Integer.parseInt(t[m.group(1).equals("89") ? 2 : 3]) - 1)).getBytes(StandardCharsets.UTF_8));
+                    }
                 }
             }
         }
+        TemplatesDetailActivityTest.write(data, "market/v1/resources/category/Theme_x.json", "[" + items + "]");
+        TemplatesDetailActivityTest.write(data, "market/v1/resources/theme/Theme_x.json",
+                "{\"current_page\":1,\"total\":" + themes.length + ",\"data\":[" + pages + "]}");
         return data;
     }
 
@@ -341,12 +364,12 @@ public class ThemeActivityTest {
         return picker;
     }
 
-    /** The editor's first page (Seaside) once it lists its market theme after the built-in one. */
+    /** The editor's first page (Seaside) once it lists its market themes after the built-in one. */
     private static ThemeResourceFragment marketPage(ThemeActivity activity) throws Exception {
         return MarketListActivityTest.waitFor(() -> {
             ThemeResourceFragment page = activity.themeFragment.pagerAdapter.fragments.get(0);
-            return page.adapter != null && page.adapter.getItemCount() == 2
-                    && page.recyclerView.findViewHolderForAdapterPosition(1) != null ? page : null;
+            int last = page.adapter == null ? 0 : page.adapter.getItemCount() - 1;
+            return last > 0 && page.recyclerView.findViewHolderForAdapterPosition(last) != null ? page : null;
         });
     }
 
