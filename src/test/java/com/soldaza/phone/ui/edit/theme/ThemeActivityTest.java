@@ -60,12 +60,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.material.tabs.TabLayout;
 
 import app.config.StoragePaths;
-import app.market6.MarketListFragment;
 import app.market6.MarketListRulesTest;
 import market.cloud.MarketCloudServer;
 import gxcloud.GXCloudServer;
@@ -256,6 +253,30 @@ public class ThemeActivityTest {
     }
 
     /**
+     * J16, J21, J29 with the store data that stubs/market-cloud ships: notice 2012 opens the theme
+     * store, whose Travel page's theme opens the picker; two picked photos make a theme project
+     * under that theme (downloaded) in the theme editor.
+     */
+    @Test
+    public void shippedTravelThemeMakesAThemeProjectOfTwoPickedPhotos() throws Exception {
+        market = MarketListRulesTest.startServer(folder.newFolder("market-cloud"));
+        MediaResourceInfo red = EditorTestSupport.photo("travel-red", Color.RED);
+        MediaResourceInfo green = EditorTestSupport.photo("travel-green", Color.GREEN);
+        AddResourceActivity picker = pickFirstTheme(MarketListActivityTest.storeOfNotice("2012"), "Theme_travel", red, green);
+
+        ThemeActivity activity = themeEditor(TemplatesDetailActivityTest.nextStarted(picker, ThemeActivity.class));
+        Project saved = savedProject(activity);
+        assertEquals("Retro trip", saved.getThemeName());
+        assertTrue(saved.getThemePath(), saved.getThemePath().endsWith("retro_trip/retro_trip.theme") && new File(saved.getThemePath()).isFile());
+        List<Clip> main = mainTrack(saved);
+        assertEquals(red.path, main.get(0).getPath());
+        assertEquals(green.path, main.get(1).getPath());
+        // The editor's Travel page lists it after the built-in theme, in use.
+        assertEquals(1, marketPage(activity).adapter.selectedPosition);
+        LocalProjectManager.deleteProject(saved);
+    }
+
+    /**
      * J16: the theme editor's pages show their categories' names as tabs; a market theme tapped there
      * is downloaded into the theme module, its row then shows it downloaded, and tapped again it
      * rebuilds the project under that theme, from that theme's own file also when it is the second
@@ -348,23 +369,23 @@ public class ThemeActivityTest {
         groups = TemplatesDetailActivityTest.startGxCloud(folder.newFolder("gx-cloud"), groupId, 90000 + groupId);
         Intent themes = new Intent(RuntimeEnvironment.getApplication(), MarketListActivity.class)
                 .putExtra(MarketListActivity.EXTRA_TYPE, 1001).putExtra(MarketListActivity.EXTRA_CATEGORY_SLUG, "Theme_x");
-        MarketListActivity store = Robolectric.buildActivity(MarketListActivity.class, themes).setup().get();
-        RecyclerView list = MarketListActivityTest.waitFor(() -> {
-            MarketListActivityTest.layout(store.getWindow().getDecorView());
-            MarketListFragment page = TemplatesDetailActivityTest.findPage(store.getSupportFragmentManager(), "Theme_x");
-            RecyclerView rv = page == null || page.getView() == null ? null : MarketListRulesTest.list(page);
-            return rv != null && rv.findViewHolderForAdapterPosition(0) != null ? rv : null;
-        });
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return pickFirstTheme(Robolectric.buildActivity(MarketListActivity.class, themes).setup().get(), "Theme_x", photo);
+    }
+
+    /** The store page's first theme tapped; the picker it opens given the photos and its import tapped. */
+    private static AddResourceActivity pickFirstTheme(MarketListActivity store, String slug, MediaResourceInfo... photos) throws Exception {
+        MarketListActivityTest.rows(store, slug).findViewHolderForAdapterPosition(0).itemView.performClick();
         AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class,
                 TemplatesDetailActivityTest.nextStarted(store, AddResourceActivity.class)).setup().get();
-        picker.mediaList.add(photo);
-        picker.onItemClick(picker.mediaList.size() - 1);
+        for (MediaResourceInfo photo : photos) {
+            picker.mediaList.add(photo);
+            picker.onItemClick(picker.mediaList.size() - 1);
+        }
         picker.importButton.performClick();
         return picker;
     }
 
-    /** The editor's first page (Seaside) once it lists its market themes after the built-in one. */
+    /** The editor's first page once it lists its market themes after the built-in one. */
     private static ThemeResourceFragment marketPage(ThemeActivity activity) throws Exception {
         return MarketListActivityTest.waitFor(() -> {
             ThemeResourceFragment page = activity.themeFragment.pagerAdapter.fragments.get(0);

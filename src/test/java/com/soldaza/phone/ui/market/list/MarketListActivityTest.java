@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.soldaza.phone.business.market.bean.MarketSelectedBean;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
+import com.soldaza.phone.ui.templates.details.TemplatesDetailActivityTest;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.clip.BottomEffectDialog;
+import app.effect.EffectGroup;
 import app.market6.MarketListFragment;
+import app.market6.MarketListRulesTest;
 import app.media.tree.MediaGroup;
 import app.market7.MarketManager;
 import app.marketdetail2.MarketDetailStickerFragment;
@@ -145,7 +150,41 @@ public class MarketListActivityTest {
         assertEquals("Glow", firstTabOfNotice("2014"));
     }
 
+    /**
+     * J21 with the store data that stubs/market-cloud ships: notice 2014's Glow page lists its
+     * effect, which the editor's effect panel (effect, then add) downloads from its own Glow page
+     * and installs in the effect module.
+     */
+    @Test
+    public void theShippedGlowEffectIsListedAndDownloaded() throws Exception {
+        View card = rows(storeOfNotice("2014"), "Effect_glow").findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Soft glow", ((TextView) card.findViewById(R.id.tv_market_list_common_name)).getText().toString());
+
+        MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("glow", Color.DKGRAY));
+        BottomEffectDialog panel = (BottomEffectDialog) EditorTestSupport.openPanel(editor, 1007, 2701);
+        // Featured, Glow and the store's tab
+        waitFor(() -> panel.tabLayout.getTabCount() == 3 ? true : null);
+        panel.tabLayout.getTabAt(1).select();
+        View effect = waitFor(() -> {
+            layout(panel.getView());
+            RecyclerView.ViewHolder page = ((RecyclerView) panel.viewPager.getChildAt(0)).findViewHolderForAdapterPosition(1);
+            RecyclerView.ViewHolder cell = page == null ? null : ((RecyclerView) page.itemView).findViewHolderForAdapterPosition(0);
+            return cell == null ? null : cell.itemView;
+        });
+        effect.performClick();
+        EffectGroup installed = waitFor(() -> ResourceManager.getInstance().getFilterModule().findResourceById("glow_demo"));
+        assertEquals("glow_demo_soft", installed.getItems().get(0).getItem());
+    }
+
     private static CharSequence firstTabOfNotice(String notice) throws Exception {
+        MarketListActivity store = storeOfNotice(notice);
+        TabLayout tabs = ((StickerTabFragment) store.getSupportFragmentManager().getFragments().get(0)).tabLayout;
+        waitFor(() -> tabs.getTabCount() == 1 ? true : null);
+        return ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_market_resource_list_text)).getText();
+    }
+
+    /** The store that the launcher opens for this notice (messageKey). */
+    public static MarketListActivity storeOfNotice(String notice) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("messageKey", notice);
         Activity home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class, launch).setup().get();
@@ -155,10 +194,17 @@ public class MarketListActivityTest {
             }
             return null;
         });
-        MarketListActivity store = Robolectric.buildActivity(MarketListActivity.class, page).setup().get();
-        TabLayout tabs = ((StickerTabFragment) store.getSupportFragmentManager().getFragments().get(0)).tabLayout;
-        waitFor(() -> tabs.getTabCount() == 1 ? true : null);
-        return ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_market_resource_list_text)).getText();
+        return Robolectric.buildActivity(MarketListActivity.class, page).setup().get();
+    }
+
+    /** The list of the store's page of this category, once it shows its first row. */
+    public static RecyclerView rows(MarketListActivity store, String slug) throws Exception {
+        return waitFor(() -> {
+            layout(store.getWindow().getDecorView());
+            MarketListFragment page = TemplatesDetailActivityTest.findPage(store.getSupportFragmentManager(), slug);
+            RecyclerView rv = page == null || page.getView() == null ? null : MarketListRulesTest.list(page);
+            return rv != null && rv.findViewHolderForAdapterPosition(0) != null ? rv : null;
+        });
     }
 
     /** Lays the window out at 1080x1920, so its lists bind their rows. */
