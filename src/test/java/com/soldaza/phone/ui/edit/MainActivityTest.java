@@ -11,18 +11,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.ui.ClipView;
 import com.soldaza.R;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
+import app.media3.DeviceLimits;
 import app.media3.EditorManager;
 
 /**
  * J04: in the timeline editor a clip is tapped on the timeline, rotated from the clip menu, and
- * the rotation is undone; the clip menu shows several entries at once.
+ * the rotation is undone; the clip menu shows several entries at once. More picked media than a
+ * project holds are refused with a toast telling the most it holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -47,5 +53,13 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(0, (int) EditorManager.getEditManager().getClipById(clip.getMid()).getTransformAngle());
+    }
+
+    @Test
+    public void tooManyPickedClipsAreRefusedWithTheMostAProjectHolds() throws Exception {
+        int most = DeviceLimits.getMaxVideoCount();
+        MediaResourceInfo photo = EditorTestSupport.photo("crowd", Color.CYAN);
+        EditorTestSupport.openOn(Collections.nCopies(most + 2, photo).toArray(new MediaResourceInfo[0]));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(String.valueOf(most)));
     }
 }

@@ -1,9 +1,12 @@
 package com.soldaza.phone.ui.guide;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J30: the editor opened on a new project shows its first-run guide (the "use more functions"
- * bubble over the timeline); a tap moves on to the next tip; the next editor shows it no more.
+ * bubble over the timeline); a tap moves on to the next tip, whose word to tap is coloured; the
+ * next editor shows it no more. The replace guides colour their word in their tips too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -52,6 +56,11 @@ public class EditorFirstRunGuideTest {
         return false;
     }
 
+    /** How many words of a guide's tip are coloured. */
+    private static int highlights(CharSequence tip) {
+        return ((Spanned) tip).getSpans(0, tip.length(), ForegroundColorSpan.class).length;
+    }
+
     @Test
     public void theFirstRunGuideShowsOnceOnly() throws Exception {
         MainActivity first = EditorTestSupport.openOn(EditorTestSupport.photo("guide_first", Color.RED));
@@ -63,7 +72,13 @@ public class EditorFirstRunGuideTest {
         bubble.performClick();
         ShadowLooper.idleMainLooper();
         assertNull(guideWith(first, discover));
-        assertNotNull("the next tip follows", guideWith(first, first.getString(R.string.pop_select_video_clip)));
+        View next = guideWith(first, first.getString(R.string.pop_select_video_clip));
+        assertNotNull("the next tip follows", next);
+        assertEquals(1, highlights(((TextView) ((ViewGroup) next).getChildAt(0)).getText()));
+        for (int replace : new int[]{R.string.guide_replace_transition, R.string.guide_replace_clip}) {
+            assertEquals(1, highlights(GuideManager.getInstance().highlightText(first,
+                    first.getString(R.string.pop_action_replace), first.getString(replace))));
+        }
         first.finish();
 
         MainActivity second = EditorTestSupport.openOn(EditorTestSupport.photo("guide_second", Color.BLUE));
