@@ -140,13 +140,13 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
         resumed = true;
         scheduleExposureCheck();
         LogDispatcher.debug("MarketListDetailFragment", "onResume()");
-        adapter.pauseAll();
+        adapter.resumeAll();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        adapter.resumeAll();
+        adapter.pauseAll();
         LogDispatcher.debug("MarketListDetailFragment", "onStop()");
     }
 

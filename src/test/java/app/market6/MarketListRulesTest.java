@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.CountDownTimer;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -44,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import app.marketdetail2.MarketDetailStickerFragment;
@@ -122,11 +126,20 @@ public class MarketListRulesTest {
         serve(items);
     }
 
-    /** The store as the sticker panel opens it, and its category page once its first load has ended. */
-    public static MarketListFragment openStore() throws Exception {
+    /** The store's activity as the sticker panel starts it. */
+    private static ActivityController<MarketListActivity> store() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketListActivity.class);
         intent.putExtra(MarketListActivity.EXTRA_TYPE, 2);
-        MarketListActivity store = Robolectric.buildActivity(MarketListActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MarketListActivity.class, intent).setup();
+    }
+
+    /** The store as the sticker panel opens it, and its category page once its first load has ended. */
+    public static MarketListFragment openStore() throws Exception {
+        return openStore(store());
+    }
+
+    private static MarketListFragment openStore(ActivityController<MarketListActivity> controller) throws Exception {
+        MarketListActivity store = controller.get();
         MarketListFragment page = waitFor(() -> {
             layout(store.getWindow().getDecorView());
             for (Fragment tab : store.getSupportFragmentManager().getFragments()) {
@@ -232,6 +245,22 @@ public class MarketListRulesTest {
         assertEquals("sticker_demo", ((MarketItemData) model(page).getItem(0)).getBean().getOnlyKey());
         // a featured item opens its own type's page (the sticker pack's detail)
         assertEquals("sticker_demo", openDetail(page, 0).presenter.getOnlyKey2());
+    }
+
+    /** Back from a screen over the store, the visible card's logo is loaded again (it stayed blank). */
+    @Test
+    public void aCardsLogoLoadsAgainWhenTheUserComesBack() throws Exception {
+        serveMany(1);
+        ActivityController<MarketListActivity> store = store();
+        ImageView logo = ((MarketItemViewHolder) list(openStore(store)).findViewHolderForAdapterPosition(0)).logoView;
+        // a cleared logo holds a BitmapDrawable of no bitmap (MarketItemViewHolder.pause)
+        Callable<Boolean> loaded = () -> logo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) logo.getDrawable()).getBitmap() != null ? true : null;
+        waitFor(loaded);
+        store.pause().stop(); // a screen over the store, for a while
+        ShadowLooper.idleMainLooper();
+        store.restart().resume();
+        waitFor(loaded);
     }
 
     @Test
