@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.resource4.CloudResourceSource;
 import app.resource4.GroupResourceFactory;
@@ -22,7 +23,7 @@ import app.resource4.ResourceNodeFactory;
 public abstract class ListResourceCatalog<T extends ResourceBase>
         implements ResourceCatalog, ResourceNodeFactory, GroupResourceFactory, CloudResourceSource {
 
-    protected final List<T> items = new ArrayList<>();
+    protected final List<T> items = new CopyOnWriteArrayList<>();
 
     public List<T> getItems() {
         return new ArrayList<>(items);

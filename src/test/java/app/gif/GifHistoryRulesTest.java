@@ -3,6 +3,7 @@ package app.gif;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import com.soldaza.phone.business.giphy.bean.GifDetailBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +33,8 @@ import app.config.AppConfig;
 import app.provider.Named;
 import app.provider.ProviderHolder;
 import app.resource3.ResourceManager;
+import cache.CachedResource;
+import factory.ListResourceCatalog;
 
 /**
  * The GIF history (app.recent.RecentDao's recently_used rows, through app.events.EventStore) that
@@ -92,6 +97,44 @@ public class GifHistoryRulesTest {
             stored |= row.getName().contains("\"" + run + "_0\"");
         }
         assertFalse(stored);
+    }
+
+    /**
+     * A tapped GIF is looked up in the GIF catalog on the main thread (GifDownloadTask) while the
+     * download that the tap started installs it on its own thread: here the download installs it
+     * while the lookup is at a listed GIF, and the lookup goes on (it threw
+     * ConcurrentModificationException).
+     */
+    @Test
+    public void aGifIsLookedUpWhileItsDownloadInstallsIt() throws Exception {
+        String id = "race" + System.nanoTime();
+        Thread download = new Thread(() -> {
+            try {
+                downloaded(id);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        CachedResource listed = (CachedResource) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {CachedResource.class}, (gif, method, args) -> {
+                    if (Thread.currentThread() != download && download.getState() == Thread.State.NEW) {
+                        download.start();
+                        download.join();
+                    }
+                    return "listed";
+                });
+        SoundMaterial gifs = ResourceManager.getInstance().getGifModule();
+        Field field = ListResourceCatalog.class.getDeclaredField("items");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<CachedResource> items = (List<CachedResource>) field.get(gifs);
+        items.add(listed);
+        try {
+            assertNull(gifs.findResourceById(id));
+            assertNotNull(gifs.findResourceById(id));
+        } finally {
+            items.removeIf(gif -> gif == listed);
+        }
     }
 
     /** A GIF as the GIF download leaves it: its file in the GIF catalog, by its only key. */
