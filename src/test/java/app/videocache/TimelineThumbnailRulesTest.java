@@ -19,6 +19,9 @@ import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,5 +139,54 @@ public class TimelineThumbnailRulesTest {
         Thread.sleep(300);
         assertNull(ClipDataUtil.getBitmapFromCache(path, 0L, false));
         assertNull(ClipDataUtil.getBitmapFromCache(path, 1_000_000L, false));
+    }
+
+    /**
+     * A clip's worker that has decoded its frames leaves the clip's task (TimelineFrameCache.workers)
+     * on the cache's thread, which walks that list: it left it on its own thread, where the walk
+     * could meet the list mid-change (the cache's thread died of a NullPointerException).
+     */
+    @Test
+    public void aFinishedWorkerLeavesItsTaskOnTheCachesThread() throws Exception {
+        CountDownLatch queued = new CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        String path = "/sdcard/DCIM/clip-worker-ends.mp4";
+        ShadowMediaMetadataRetriever.addFrame(path, 0L, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
+        FrameCacheManager manager = FrameCacheManager.getInstance();
+        manager.start3();
+        // the cache's thread takes the query once a hold is queued behind it, and is then held
+        // busy (as in a walk) from the moment it has started the clip's worker
+        ThumbnailCacheHandler cache = manager.dispatcher.handler;
+        cache.post(() -> await(queued));
+        manager.queryFrame(61, 64, path, new ArrayList<>(Arrays.asList(0L)), 1_000_000L, -1L);
+        cache.post(() -> {
+            held.countDown();
+            await(done);
+        });
+        queued.countDown();
+        try {
+            assertTrue(held.await(30, TimeUnit.SECONDS));
+            ArrayList<?> workers = cache.tasks.get(path + 61).workers;
+            assertEquals(1, workers.size());
+            // the worker decodes the frame and ends (its pool thread is idle again)
+            ThreadPoolExecutor pool = VideoFramePool.getInstance().executor;
+            for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
+                    && (ClipDataUtil.getBitmapFromCache(path, 0L, false) == null || pool.getActiveCount() > 0); ) {
+                Thread.sleep(10);
+            }
+            assertEquals(0, pool.getActiveCount());
+            assertEquals("the worker left the list off the cache's thread", 1, workers.size());
+        } finally {
+            done.countDown();
+        }
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

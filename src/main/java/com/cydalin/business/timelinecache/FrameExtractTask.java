@@ -2,6 +2,8 @@ package com.cydalin.business.timelinecache;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import app.log.LogDispatcher;
@@ -14,7 +16,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * One worker of a {@link TimelineFrameCache}: takes frame times (us) from the shared queue, decodes
  * each at the thumbnail size and puts it in the clip frame cache, until the queue is empty or it is
- * stopped. A failed frame goes back to the queue until its source gives up on it.
+ * stopped. A failed frame goes back to the queue until its source gives up on it. Its end is told
+ * on the thread that made it (the cache's, which alone walks and changes the cache's workers).
  */
 public class FrameExtractTask implements Runnable {
 
@@ -31,6 +34,7 @@ public class FrameExtractTask implements Runnable {
     public volatile boolean stopped;
     public volatile boolean finished;
     public volatile long lastActiveTime = SystemClock.uptimeMillis();
+    private final Handler owner = new Handler(Looper.myLooper());
 
     public FrameExtractTask(ErrorFrameCache source, LinkedBlockingQueue<Long> frameQueue, String sourcePath,
                             int frameSize, long duration, OnFinishListener onFinish) {
@@ -75,7 +79,7 @@ public class FrameExtractTask implements Runnable {
             }
             finished = true;
             if (onFinish != null) {
-                onFinish.onFinish(this);
+                owner.post(() -> onFinish.onFinish(this));
             }
         }
     }
