@@ -993,6 +993,7 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
         params.leftMargin = ScreenUtils.dpToPx(AppContext.getInstance().getContext(), 14);
         params.rightMargin = ScreenUtils.dpToPx(AppContext.getInstance().getContext(), 16);
         params.width = 0;
+        searchLayout.setLayoutParams(params);
 
         if (stickerAdapter == null) {
             stickerAdapter = new StickerTabAdapter(this, viewPager);

@@ -1,6 +1,7 @@
 package app.gif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDisplay;
 
@@ -57,17 +60,11 @@ public class GiphyLibraryFragmentTest {
     @Test
     public void searchedGifIsAddedAsAClipAndKeptInTheHistory() throws Exception {
         GiphyApiServer server = GiphyTestServer.start();
-        setKeys("giphy-test-key");
-        // The panel's clip controller is one for the app; a panel an earlier test left open still
-        // holds its clip, which closing the panel (onPageExit) would have let go.
-        StickerClipController.getInstance().reset();
-        MainActivity activity = EditorTestSupport.openEmpty("giphy");
-        StickerBottomFragment panel = (StickerBottomFragment) EditorTestSupport.openPanel(activity, 1004, 6001);
+        StickerBottomFragment panel = openStickerPanel("giphy");
+        MainActivity activity = (MainActivity) panel.requireActivity();
         View root = panel.getView();
 
-        showKeyboardOver300px(activity);
         EditText search = root.findViewById(R.id.et_giphy);
-        stickerCategoriesLoaded(root);
         search.performClick();
         idle();
 
@@ -153,6 +150,50 @@ public class GiphyLibraryFragmentTest {
         assertEquals(1, history.getItemCount());
         EditorTestSupport.assertInPanelArea(activity, root2.findViewById(R.id.rv_giphy_history));
         assertEquals("gcat2", history.getGif(0).getGifId());
+    }
+
+    /**
+     * Back from GIPHY mode, the search bar lies between the panel's close and done again, and a tap
+     * on close closes the panel (the bar kept GIPHY mode's place over close, and the tap opened
+     * GIPHY mode and the keyboard again).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void afterGiphyModeATapOnCloseClosesThePanel() throws Exception {
+        StickerBottomFragment panel = openStickerPanel("giphy-close");
+        MainActivity activity = (MainActivity) panel.requireActivity();
+        View root = panel.getView();
+        root.findViewById(R.id.et_giphy).performClick();
+        idle();
+        root.findViewById(R.id.iv_giphy_close).performClick();
+        idle();
+
+        View close = root.findViewById(R.id.iv_close);
+        View search = root.findViewById(R.id.layout_gif_search);
+        EditorTestSupport.assertInPanelArea(activity, close);
+        assertTrue(close.getRight() <= search.getLeft() && search.getRight() <= root.findViewById(R.id.iv_complete).getLeft());
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f, 0));
+        }
+        idle();
+        assertFalse(panel.isAdded());
+    }
+
+    /** The editor's sticker panel (sticker 1004, add 6001) on a new project, its sticker tabs loaded, the keyboard set to show. */
+    private static StickerBottomFragment openStickerPanel(String project) throws Exception {
+        GiphyTestServer.start();
+        setKeys("giphy-test-key");
+        // The panel's clip controller is one for the app; a panel an earlier test left open still
+        // holds its clip, which closing the panel (onPageExit) would have let go.
+        StickerClipController.getInstance().reset();
+        MainActivity activity = EditorTestSupport.openEmpty(project);
+        StickerBottomFragment panel = (StickerBottomFragment) EditorTestSupport.openPanel(activity, 1004, 6001);
+        showKeyboardOver300px(activity);
+        stickerCategoriesLoaded(panel.getView());
+        return panel;
     }
 
     /**
