@@ -90,6 +90,8 @@ public class SubscribeDialogTest {
         await("the plan rows", () -> shown.subscribeTypeList.getChildCount() == 3);
         assertEquals(View.GONE, shown.loadingView.getVisibility());
         assertEquals(View.VISIBLE, shown.skuGroup.getVisibility());
+        // nothing failed: no network error tip nor its retry link
+        assertFalse(shown.connectFailedTip.isShown() || shown.connectFailedJump.isShown());
         assertSame(shown.skuAdapter, shown.subscribeTypeList.getAdapter());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
