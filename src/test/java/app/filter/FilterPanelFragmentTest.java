@@ -52,6 +52,9 @@ public class FilterPanelFragmentTest {
         assertTrue(page instanceof FilterPanelFragment);
         // The filter page's own apply-to-all lies inside the panel area.
         EditorTestSupport.assertInPanelArea(activity, page.getView().findViewById(R.id.check_apply_all));
+        // The Filter / Adjust tabs and the filter categories read on the panel.
+        EditorTestSupport.assertTabWordsReadable(dialog.getView().findViewById(R.id.tl_filter_adjust));
+        EditorTestSupport.assertTabWordsReadable(page.getView().findViewById(R.id.tl_filter_category));
 
         // The installed packages are listed off the main thread.
         RecyclerView list = page.getView().findViewById(R.id.rv_filter_list);

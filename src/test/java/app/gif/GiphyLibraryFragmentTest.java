@@ -79,6 +79,7 @@ public class GiphyLibraryFragmentTest {
         assertTrue(bottomIn(root, root.findViewById(R.id.iv_giphy_search)) <= area);
         // So do the GIF / Sticker / Text / Emoji tabs and apply-to-all.
         EditorTestSupport.assertInPanelArea(activity, root.findViewById(R.id.tl_giphy));
+        EditorTestSupport.assertTabWordsReadable(root.findViewById(R.id.tl_giphy));
         EditorTestSupport.assertInPanelArea(activity, root.findViewById(R.id.check_apply_all));
         assertEquals(6, trending.getAdapter().getItemCount());
         assertEquals("gcat1", ((GifListAdapter) trending.getAdapter()).getGif(0).getGifId());

@@ -69,6 +69,9 @@ public class TextColorFragmentTest {
         MainActivity activity = EditorTestSupport.openEmpty("text-style-pack");
         TextDetailFragment detail = (TextDetailFragment) EditorTestSupport.openPanel(activity, 1003, 22011);
         TextEditFragment style = (TextEditFragment) detail.tabPageLayout.getCurrentFragment();
+        // The panel's function tabs and the style page's tabs read on the panel.
+        EditorTestSupport.assertTabWordsReadable(detail.tabLayout);
+        EditorTestSupport.assertTabWordsReadable(style.styleTabLayout);
         RecyclerView packs = style.styleRecyclerView;
         packs.requestRectangleOnScreen(new Rect(0, 0, packs.getWidth(), packs.getHeight()), true);
         ShadowLooper.idleMainLooper();

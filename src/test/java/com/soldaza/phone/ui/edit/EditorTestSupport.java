@@ -11,11 +11,13 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydalin.mid.project.Project;
 import com.cydalin.ui.ClipView;
+import com.google.android.material.tabs.TabLayout;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
 import com.soldaza.phone.ui.homepage.ShareActivity;
@@ -243,6 +245,15 @@ public final class EditorTestSupport {
         assertTrue(shown + " not whole inside the panel area " + areaRect, areaRect.contains(shown)
                 && shown.width() == view.getWidth() && shown.height() == view.getHeight()
                 && shown.height() >= 32 * view.getResources().getDisplayMetrics().density);
+    }
+
+    /** Asserts that the tab bar's words, selected or not, read on the panels' dark background (contrast 4.5:1 at least). */
+    public static void assertTabWordsReadable(TabLayout tabs) {
+        int background = tabs.getContext().getColor(R.color.background);
+        for (int[] state : new int[][] {{}, {android.R.attr.state_selected}}) {
+            int word = tabs.getTabTextColors().getColorForState(state, 0);
+            assertTrue(Integer.toHexString(word) + " on the panel", ColorUtils.calculateContrast(word, background) >= 4.5);
+        }
     }
 
     /** Taps the item at this position of a panel's list (scrolled to it and laid out). */
