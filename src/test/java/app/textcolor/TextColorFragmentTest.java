@@ -17,6 +17,8 @@ import com.soldaza.phone.ui.edit.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
@@ -63,8 +65,13 @@ public class TextColorFragmentTest {
         assertEquals(ColorPalette.getColors()[2], text.getFillColor());
     }
 
-    /** The style page's list of 25 style packs shows its rows in the panel; a pack tapped styles the text. */
+    /**
+     * The style page's list of 25 style packs shows its rows in the panel; a pack tapped styles the
+     * text. The panel's function tabs and the style page's tabs show their words whole.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tappedStylePackStylesTheText() {
         MainActivity activity = EditorTestSupport.openEmpty("text-style-pack");
         TextDetailFragment detail = (TextDetailFragment) EditorTestSupport.openPanel(activity, 1003, 22011);
@@ -77,6 +84,8 @@ public class TextColorFragmentTest {
         ShadowLooper.idleMainLooper();
         View row = packs.findViewHolderForAdapterPosition(1).itemView;
         EditorTestSupport.assertInPanelArea(activity, row);
+        EditorTestSupport.assertTabWordsWhole(detail.tabLayout);
+        EditorTestSupport.assertTabWordsWhole(style.styleTabLayout);
         row.performClick();
         ShadowLooper.idleMainLooper();
 

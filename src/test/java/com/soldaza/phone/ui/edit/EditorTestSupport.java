@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.text.Layout;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
@@ -253,6 +255,20 @@ public final class EditorTestSupport {
         for (int[] state : new int[][] {{}, {android.R.attr.state_selected}}) {
             int word = tabs.getTabTextColors().getColorForState(state, 0);
             assertTrue(Integer.toHexString(word) + " on the panel", ColorUtils.calculateContrast(word, background) >= 4.5);
+        }
+    }
+
+    /** Asserts that each tab of the bar, laid out, shows its word whole on one line, and the bar is one tab row (48 dp) high at most. */
+    public static void assertTabWordsWhole(TabLayout tabs) {
+        assertTrue(tabs.getHeight() + " px high", tabs.getHeight() <= 48 * tabs.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TabLayout.TabView tab = tabs.getTabAt(i).view;
+            for (int j = 0; j < tab.getChildCount(); j++) {
+                if (tab.getChildAt(j) instanceof TextView && tab.getChildAt(j).getVisibility() == View.VISIBLE) {
+                    Layout word = ((TextView) tab.getChildAt(j)).getLayout();
+                    assertTrue(word.getText() + " cut", word.getLineCount() == 1 && word.getEllipsisCount(0) == 0);
+                }
+            }
         }
     }
 
