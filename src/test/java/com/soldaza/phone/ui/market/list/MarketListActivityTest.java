@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.market6.MarketListFragment;
@@ -69,6 +70,7 @@ public class MarketListActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aStorePackIsUsedDownloadedAndInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the user has let the app at the storage, which "use" asks for first
@@ -119,20 +121,22 @@ public class MarketListActivityTest {
         assertEquals("sticker_demo", selected.getGroupOnlyKey());
         assertTrue("the store closes on use", store.isFinishing());
 
-        // back in the editor: the open sticker panel shows the used pack's sticker inside the panel area
-        View sticker = waitFor(() -> {
+        // back in the editor: the open sticker panel shows the used pack's sticker cell inside the panel area
+        View item = waitFor(() -> {
             for (Fragment page : panel.getChildFragmentManager().getFragments()) {
                 if (page instanceof StickerFragment && page.getView() != null && page.getView().isAttachedToWindow()) {
                     RecyclerView.ViewHolder cell = ((RecyclerView) page.getView().findViewById(R.id.sticker_commom_recycleview)).findViewHolderForAdapterPosition(0);
                     if (cell != null) {
-                        return cell.itemView.findViewById(R.id.im_sticker_thumbnail);
+                        return cell.itemView;
                     }
                 }
             }
             return null;
         });
-        EditorTestSupport.assertInPanelArea(editor, sticker);
-        sticker.performClick();
+        EditorTestSupport.assertInPanelArea(editor, item);
+        // and under it the page's download button (it opens the subscription), whole with its word
+        EditorTestSupport.assertInPanelArea(editor, ((View) item.getParent().getParent()).findViewById(R.id.btn_sticker_download));
+        item.findViewById(R.id.im_sticker_thumbnail).performClick();
         MediaGroup installed = waitFor(() -> ResourceManager.getInstance().getMarketRepository().findResourceById(selected.getId()));
         assertEquals("sticker_demo", installed.getOnlyKey());
         assertEquals(1, installed.getItemCount());
