@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDisplay;
 
@@ -55,6 +56,7 @@ import pl.droidsonroids.gif.GifDrawable;
 public class GiphyLibraryFragmentTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void searchedGifIsAddedAsAClipAndKeptInTheHistory() throws Exception {
         GiphyApiServer server = GiphyTestServer.start();
         setKeys("giphy-test-key");
@@ -100,6 +102,8 @@ public class GiphyLibraryFragmentTest {
             return holder != null && ((android.widget.ImageView) holder.itemView.findViewById(R.id.iv_item_gif_detail_icon))
                     .getDrawable() instanceof GifDrawable ? holder : null;
         }, root);
+        // The cell, its picture and download mark, shows whole in the list inside the panel area.
+        EditorTestSupport.assertInPanelArea(activity, cell.itemView);
         // The preview shows the GIF's picture (the served gcat2.gif: red and blue squares of 2x2 pixels).
         GifDrawable preview = (GifDrawable) ((android.widget.ImageView) cell.itemView.findViewById(R.id.iv_item_gif_detail_icon)).getDrawable();
         assertEquals(android.graphics.Color.RED, preview.getPixel(1, 0));
