@@ -85,7 +85,12 @@ public class MainActivityExportTest {
         try {
             ExportConfirmDialog settings = (ExportConfirmDialog) activity.getSupportFragmentManager()
                     .findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG);
-            settings.getView().findViewById(R.id.rl_exportsettings_1080).performClick();
+            // Each pro badge shows at the end of its own resolution's row.
+            View sheet = settings.getView();
+            assertBadgeAtRowEnd(sheet.findViewById(R.id.rl_exportsettings_1080), sheet.findViewById(R.id.iv_pro_1080p));
+            assertBadgeAtRowEnd(sheet.findViewById(R.id.rl_exportsettings_2K), sheet.findViewById(R.id.iv_pro_2K));
+            assertBadgeAtRowEnd(sheet.findViewById(R.id.rl_exportsettings_4K), sheet.findViewById(R.id.iv_pro_4K));
+            sheet.findViewById(R.id.rl_exportsettings_1080).performClick();
             activity.findViewById(R.id.btn_export).performClick();
             ShadowLooper.idleMainLooper();
 
@@ -96,6 +101,16 @@ public class MainActivityExportTest {
         } finally {
             ProFeatureManager.getInstance().clearAll();
         }
+    }
+
+    /** Asserts that the badge shows within the row's height, in its last quarter. */
+    private static void assertBadgeAtRowEnd(View row, View badge) {
+        int[] rowAt = new int[2];
+        int[] badgeAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        badge.getLocationInWindow(badgeAt);
+        assertTrue(badge.isShown() && badgeAt[1] >= rowAt[1] && badgeAt[1] + badge.getHeight() <= rowAt[1] + row.getHeight()
+                && badgeAt[0] + badge.getWidth() > rowAt[0] + row.getWidth() * 3 / 4);
     }
 
     @Test
