@@ -58,6 +58,7 @@ import pl.droidsonroids.gif.GifDrawable;
 public class GiphyLibraryFragmentTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void searchedGifIsAddedAsAClipAndKeptInTheHistory() throws Exception {
         GiphyApiServer server = GiphyTestServer.start();
         StickerBottomFragment panel = openStickerPanel("giphy");
@@ -76,6 +77,7 @@ public class GiphyLibraryFragmentTest {
         assertTrue(bottomIn(root, root.findViewById(R.id.iv_giphy_search)) <= area);
         // So do the GIF / Sticker / Text / Emoji tabs and apply-to-all.
         EditorTestSupport.assertInPanelArea(activity, root.findViewById(R.id.tl_giphy));
+        EditorTestSupport.assertTabWordsReadable(root.findViewById(R.id.tl_giphy));
         EditorTestSupport.assertInPanelArea(activity, root.findViewById(R.id.check_apply_all));
         assertEquals(6, trending.getAdapter().getItemCount());
         assertEquals("gcat1", ((GifListAdapter) trending.getAdapter()).getGif(0).getGifId());
@@ -96,6 +98,8 @@ public class GiphyLibraryFragmentTest {
             return holder != null && ((android.widget.ImageView) holder.itemView.findViewById(R.id.iv_item_gif_detail_icon))
                     .getDrawable() instanceof GifDrawable ? holder : null;
         }, root);
+        // The cell, its picture and download mark, shows whole in the list inside the panel area.
+        EditorTestSupport.assertInPanelArea(activity, cell.itemView);
         // The preview shows the GIF's picture (the served gcat2.gif: red and blue squares of 2x2 pixels).
         GifDrawable preview = (GifDrawable) ((android.widget.ImageView) cell.itemView.findViewById(R.id.iv_item_gif_detail_icon)).getDrawable();
         assertEquals(android.graphics.Color.RED, preview.getPixel(1, 0));
