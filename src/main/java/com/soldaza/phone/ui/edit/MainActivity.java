@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.media.MediaClip;
 import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.soldaza.phone.business.event.EditToastEvent;
 import com.soldaza.phone.business.event.SeekToNewPositionEvent;
 import com.soldaza.phone.business.event.ToSelectNewClipEvent;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
@@ -275,6 +276,8 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
                 selectClip(EditorManager.getEditManager().getClipById(presenter.getCurrentClip().getMid()));
             }
         });
+        // Undo, redo and apply-to-all name their step; the editor's toast takes text only, so the icon is not shown.
+        LiveEventBus.get(EditToastEvent.class).observe(this, event -> toast(this, event.getMessage(), 13));
         importPickedMedia();
         timeLineView.post(this::showGuides);
     }

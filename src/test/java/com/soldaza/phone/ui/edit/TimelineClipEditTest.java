@@ -50,13 +50,7 @@ public class TimelineClipEditTest {
         long length = first.getTrimLength();
 
         // Trim: the end handle of the selected clip is dragged 20 frames to the left.
-        Rect bounds = timeline.getSelectedClipView().getBounds();
-        float y = bounds.centerY();
-        float from = bounds.right - timeline.getScrollX();
-        long down = SystemClock.uptimeMillis();
-        touch(timeline, down, MotionEvent.ACTION_DOWN, from, y);
-        touch(timeline, down, MotionEvent.ACTION_MOVE, from - 20 * timeline.getPixelsPerFrame(), y);
-        touch(timeline, down, MotionEvent.ACTION_UP, from - 20 * timeline.getPixelsPerFrame(), y);
+        float y = trimEnd(timeline, 20);
         assertEquals(length - 20, clip(first.getMid()).getTrimLength());
         // The trim ends once the engine has taken it; until then a split is refused.
         waitFor(() -> !ClipDataUtil.isIsInOneTrimLifecycle());
@@ -73,7 +67,7 @@ public class TimelineClipEditTest {
         // Move: the last clip is long-pressed and dragged left over the two clips before it.
         ClipView secondView = timeline.getTrackViews().get(TimeLineView.MAIN_TRACK_LEVEL).getClipViews().get(2);
         float x = secondView.getBounds().centerX() - timeline.getScrollX();
-        down = SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis();
         touch(timeline, down, MotionEvent.ACTION_DOWN, x, y);
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
         float to = x - (secondView.getBounds().centerX() - timeline.getTrackViews().get(TimeLineView.MAIN_TRACK_LEVEL).getClipViews().get(0).getBounds().left);
@@ -97,6 +91,19 @@ public class TimelineClipEditTest {
         waitFor(() -> clip(second.getMid()) != null);
         assertNotNull(clip(second.getMid()));
         assertEquals(3, mainClips().size());
+    }
+
+    /** Undo after a trim by the clip's handle says which step it undid. */
+    @Test
+    public void undoOfATrimSaysTrim() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("undoTrim", Color.CYAN));
+        EditorTestSupport.tapFirstClip(activity);
+        trimEnd(activity.timeLineView, 20);
+        waitFor(() -> !ClipDataUtil.isIsInOneTrimLifecycle());
+
+        activity.undo();
+        waitFor(() -> "Trim".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Trim", ShadowToast.getTextOfLatestToast());
     }
 
     /** The main track keeps at least one clip: deleting its only clip is refused with a toast. */
@@ -128,6 +135,18 @@ public class TimelineClipEditTest {
         }
         assertEquals(2, mainClips().size());
         assertTrue(events.contains("photo_mode_button_click copy"));
+    }
+
+    /** Drags the selected clip's end handle the given frames to the left; returns the drag's y. */
+    private static float trimEnd(TimeLineView timeline, int frames) {
+        Rect bounds = timeline.getSelectedClipView().getBounds();
+        float y = bounds.centerY();
+        float from = bounds.right - timeline.getScrollX();
+        long down = SystemClock.uptimeMillis();
+        touch(timeline, down, MotionEvent.ACTION_DOWN, from, y);
+        touch(timeline, down, MotionEvent.ACTION_MOVE, from - frames * timeline.getPixelsPerFrame(), y);
+        touch(timeline, down, MotionEvent.ACTION_UP, from - frames * timeline.getPixelsPerFrame(), y);
+        return y;
     }
 
     private static void touch(TimeLineView timeline, long down, int action, float x, float y) {
