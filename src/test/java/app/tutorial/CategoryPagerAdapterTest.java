@@ -53,8 +53,8 @@ public class CategoryPagerAdapterTest {
         ArrayList<MarkCloudCategoryListBean> categories = new ArrayList<>(NewMarketCallFactory.getInstance()
                 .getCategoryList("Tutorial_a").execute().body().getData());
 
-        // The host's media player knows the three tutorial videos the stand-in names.
-        for (String name : new String[]{"tutorial_trim", "tutorial_split", "tutorial_title"}) {
+        // The host's media player knows the shipped videos the tutorials name.
+        for (String name : new String[]{"sample_sea", "sample_leaf"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getBaseUrl() + "files/" + name + ".mp4"),
                     new ShadowMediaPlayer.MediaInfo(3000, 0));
         }

@@ -39,8 +39,8 @@ public class TutorialsFromTheHomeTest {
         market = new MarketCloudServer();
         market.start();
         System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, market.getBaseUrl());
-        // The host's media player knows the tutorial videos the stand-in names.
-        for (String name : new String[]{"tutorial_trim", "tutorial_split", "tutorial_title"}) {
+        // The host's media player knows the shipped videos the tutorials name.
+        for (String name : new String[]{"sample_sea", "sample_leaf"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(market.getBaseUrl() + "files/" + name + ".mp4"),
                     new ShadowMediaPlayer.MediaInfo(3000, 0));
         }

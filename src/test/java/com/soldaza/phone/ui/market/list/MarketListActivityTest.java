@@ -156,8 +156,8 @@ public class MarketListActivityTest {
 
     /**
      * J21 with the store data that stubs/market-cloud ships: notice 2014's Glow page lists its
-     * effect, which the editor's effect panel (effect, then add) downloads from its own Glow page
-     * and installs in the effect module.
+     * effect, which the editor's effect panel (effect, then add) lists on its Featured page and
+     * downloads from its own Glow page and installs in the effect module.
      */
     @Test
     public void theShippedGlowEffectIsListedAndDownloaded() throws Exception {
@@ -168,6 +168,12 @@ public class MarketListActivityTest {
         BottomEffectDialog panel = (BottomEffectDialog) EditorTestSupport.openPanel(editor, 1007, 2701);
         // Featured, Glow and the store's tab
         waitFor(() -> panel.tabLayout.getTabCount() == 3 ? true : null);
+        // the panel opens on Featured, which lists the shipped effect too
+        waitFor(() -> {
+            layout(panel.getView());
+            RecyclerView.ViewHolder page = ((RecyclerView) panel.viewPager.getChildAt(0)).findViewHolderForAdapterPosition(0);
+            return page == null ? null : ((RecyclerView) page.itemView).findViewHolderForAdapterPosition(0);
+        });
         panel.tabLayout.getTabAt(1).select();
         View effect = waitFor(() -> {
             layout(panel.getView());
