@@ -152,8 +152,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
                 && getParentFragment() instanceof StickerBottomFragment) {
             recyclerView.setRecycledViewPool(((StickerBottomFragment) getParentFragment()).getScrollListener());
         }
-        // No fixed size: the list wraps its rows above the page's download button and error, so each
-        // page of rows that arrives (notifyItemRangeInserted) measures it again.
+        recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         setRefreshListener(this);
         errorView.setOnClickListener(this::onErrorClick);

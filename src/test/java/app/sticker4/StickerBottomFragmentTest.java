@@ -1,12 +1,15 @@
 package app.sticker4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -14,18 +17,29 @@ import com.google.android.material.tabs.TabLayout;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.text.TextClip;
 import com.soldaza.R;
+import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import market.cloud.MarketCloudServer;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
+import app.sticker.StickerFragment;
 import editor.sticker.emoji.EmojiFragment;
 
 /**
@@ -34,6 +48,8 @@ import editor.sticker.emoji.EmojiFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerBottomFragmentTest {
+
+    @Rule public TemporaryFolder dir = new TemporaryFolder();
 
     @Test
     public void tappedEmojiIsAddedAsAStickerClip() throws Exception {
@@ -46,6 +62,10 @@ public class StickerBottomFragmentTest {
         assertTrue(panel instanceof StickerBottomFragment);
 
         RecyclerView list = emojiList(panel);
+        // The emoji page shares the sticker page's layout, but not its download button nor its error.
+        View page = (View) list.getParent();
+        assertFalse(page.findViewById(R.id.btn_sticker_download).isShown());
+        assertFalse(page.findViewById(R.id.v_sticker_error).isShown());
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         ShadowLooper.idleMainLooper();
 
@@ -54,6 +74,69 @@ public class StickerBottomFragmentTest {
         List<Clip> stickers = EditorManager.getEditManager().currentDataSource().getClipsByType(14);
         assertEquals(1, stickers.size());
         assertEquals(emoji, ((TextClip) stickers.get(0)).getText());
+    }
+
+    /**
+     * The featured page of a pack of seven stickers shows no network error while it loads, and under
+     * its list, which scrolls the two rows, its download button (it opens the subscription) whole.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aPackOfSevenLeavesThePageDownloadButtonWhole() throws Exception {
+        serve("categories/Sticker_a.json", "[{\"id\":\"1\",\"onlyKey\":\"Sticker\",\"name\":\"Stickers\",\"list\":"
+                + "[{\"id\":\"11\",\"onlyKey\":\"Sticker_a\",\"name\":\"Stickers\"}]}]");
+        String pack = "{\"id\":\"9501\",\"slug\":\"seven_pack\",\"name\":\"Seven\",\"version\":\"1.0.0\",\"type\":2,"
+                + "\"pack_id\":\"9601\",\"category_id\":\"11\",\"lock_mode\":1}";
+        serve("resources/featured/2.json", "[" + pack + "]");
+        serve("resource/detail/9501.json", pack);
+        StringBuilder items = new StringBuilder();
+        for (int i = 1; i <= 7; i++) {
+            items.append(i == 1 ? "" : ",").append("{\"itemId\":").append(i).append(",\"itemOnlyKey\":\"seven_").append(i)
+                    .append("\",\"itemName\":\"s").append(i).append("\",\"attributes\":{\"version\":\"1.0.0\"}}");
+        }
+        serve("package/detail/9601.json", "{\"count\":7,\"items\":[" + items + "]}");
+        MarketCloudServer server = new MarketCloudServer(dir.getRoot());
+        server.start();
+        System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, server.getBaseUrl());
+        try {
+            StickerClipController.getInstance().reset();
+            MainActivity activity = EditorTestSupport.openEmpty("seven");
+            // each sticker page's error as the page is made, its load just started
+            List<Integer> errorAtStart = new ArrayList<>();
+            activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                    if (f instanceof StickerFragment) {
+                        errorAtStart.add(v.findViewById(R.id.v_sticker_error).getVisibility());
+                    }
+                }
+            }, true);
+            Fragment panel = EditorTestSupport.openPanel(activity, 1004, 6001);
+            View page = null;
+            for (int i = 0; i < 500 && page == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                for (Fragment f : panel.getChildFragmentManager().getFragments()) {
+                    RecyclerView list = f instanceof StickerFragment && f.getView() != null ? f.getView().findViewById(R.id.sticker_commom_recycleview) : null;
+                    if (list != null && list.getAdapter().getItemCount() == 7) {
+                        page = f.getView();
+                    }
+                }
+            }
+            assertNotNull("no page with the seven stickers", page);
+            assertFalse(errorAtStart.isEmpty());
+            assertFalse("the network error shows while the page loads", errorAtStart.contains(View.VISIBLE));
+            EditorTestSupport.assertInPanelArea(activity, page.findViewById(R.id.btn_sticker_download));
+        } finally {
+            System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
+            server.stop();
+        }
+    }
+
+    private void serve(String endpoint, String json) throws Exception {
+        File file = new File(dir.getRoot(), "market/v1/" + endpoint);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The sticker panel's emoji page, once its emojis are listed, laid out (emoji is the fixed first tab). */

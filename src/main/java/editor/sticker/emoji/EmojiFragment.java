@@ -73,6 +73,8 @@ public class EmojiFragment extends FragmentHolder
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(R.id.sticker_commom_recycleview);
+        // The layout is the sticker page's; its download button is not the emoji page's.
+        view.findViewById(R.id.btn_sticker_download).setVisibility(View.GONE);
         emojiAdapter = new EmojiAdapter(this);
         // Seven columns; the span count given to the decoration below must stay the same.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 7));
