@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -138,7 +140,27 @@ public class SubscribeDialogTest {
         assertEquals(View.GONE, shown.loadingView.getVisibility());
         assertEquals(View.GONE, shown.skuGroup.getVisibility());
         assertEquals(0, shown.subscribeTypeList.getChildCount());
+        // the network is up: the tip says the store could not be reached
+        assertEquals(app.getString(R.string.subscribe_store_unreachable), shown.connectFailedTip.getText().toString());
         assertFalse(VipManager.getInstance().isVip());
+    }
+
+    /** Offline, the page shows its network tip and retry link, with no loading block nor error line beside them. */
+    @Test
+    public void offlineThePageShowsOnlyTheNetworkTip() throws Exception {
+        playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"));
+        Application app = RuntimeEnvironment.getApplication();
+        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        await("billing connected", () -> BillingManager.getInstance().isConnected);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        SubscribeDialog shown = openFromTheHome(home);
+        assertTrue(shown.connectFailedTip.isShown() && shown.connectFailedJump.isShown());
+        assertEquals(app.getString(R.string.network_error), shown.connectFailedTip.getText().toString());
+        assertEquals(View.GONE, shown.loadingView.getVisibility());
+        assertEquals(View.GONE, shown.errorView.getVisibility());
     }
 
     /** Taps the home's pro entry and returns the subscribe dialog that it opens. */
