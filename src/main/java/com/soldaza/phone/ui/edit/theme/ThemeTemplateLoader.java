@@ -1342,6 +1342,9 @@ public class ThemeTemplateLoader extends EditPresenter {
                Collections.sort(music, (o1, o2) -> compareByMid(o1, o2));
                Clip musicClip = (Clip) music.get(0);
                ClipInfo clipInfo = new ClipInfo();
+               // The project's song is its theme's own, as saveThemeAsProject marks it: a theme
+               // applied to the project brings its own music in its place.
+               clipInfo.enabled = true;
                String path = musicClip.getPath();
                if (!TextUtils.isEmpty(path)) {
                   clipInfo.path = path;

@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -297,6 +298,20 @@ public class ThemeActivityTest {
         LocalProjectManager.deleteProject(activity.editContext.project);
     }
 
+    /** J16: in the editor of a project made under a store theme (Pier), each theme picked after it brings its own song. */
+    @Test
+    public void themesPickedAfterTheProjectsThemeBringTheirOwnSongs() throws Exception {
+        File data = marketThemes(true, "305 Pier 90 60", "306 Tram 60 120", "307 Dunes 120 45");
+        AddResourceActivity picker = pickInStore(data, 4716, EditorTestSupport.photo("pier-theme-red", Color.RED));
+        ThemeActivity activity = themeEditor(TemplatesDetailActivityTest.nextStarted(picker, ThemeActivity.class));
+        ThemeResourceFragment page = marketPage(activity);
+        assertThemeUsed(activity, page, 2, "Tram", 60, 120);
+        assertEquals(new File(data, "files/tram.mp3").getPath(), savedProject(activity).getThemeMusicPath());
+        assertThemeUsed(activity, page, 3, "Dunes", 120, 45);
+        assertEquals(new File(data, "files/dunes.mp3").getPath(), savedProject(activity).getThemeMusicPath());
+        LocalProjectManager.deleteProject(activity.editContext.project);
+    }
+
     /** The page's theme at this row tapped, downloaded and tapped again: the project is built under it, with its head and foot slots. */
     private static void assertThemeUsed(ThemeActivity activity, ThemeResourceFragment page, int position, String name, int head, int foot) throws Exception {
         page.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -327,7 +342,7 @@ public class ThemeActivityTest {
      * The market stand-in serving themes (each "id name head foot": its id, its name and its head
      * and foot slots in frames) in the theme category Seaside (Theme_x) of Theme_a, beside City
      * (Theme_y); the zip of each, when served, is the app's default theme under its own folder name
-     * (the lower-case name), with those slots.
+     * (the lower-case name), with those slots and its own song (a file named by the folder name, .mp3).
      */
     private File marketThemes(boolean served, String... themes) throws Exception {
         File data = folder.newFolder("market-cloud");
@@ -344,13 +359,16 @@ public class ThemeActivityTest {
             TemplatesDetailActivityTest.write(data, "market/v1/resource/download/" + id + ".json",
                     "{\"items\":[{\"item_id\":\"" + id + "\",\"download_url\":\"{base}files/" + folderName + ".zip\"}]}");
             if (served) {
+                File song = new File(data, "files/" + folderName + ".mp3");
+                Files.write(song.toPath(), new byte[1024]);
                 try (ZipInputStream in = new ZipInputStream(new FileInputStream("src/main/assets/resources/theme/RetroStyle02.zip"));
                      ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data, "files/" + folderName + ".zip")))) {
                     for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                         out.putNextEntry(new ZipEntry(e.getName().replace("fb76538b-0fcf-4dee-8dfd-73e5b4b60e41", folderName)));
                         // The default theme's head slot (and its text) ends at frame 89, its foot slot at 59.
                         out.write(!e.getName().endsWith(".theme") ? in.readAllBytes() : SLOT_END.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                                .replaceAll(m -> "\"mEnd\":" + (Integer.parseInt(t[m.group(1).equals("89") ? 2 : 3]) - 1)).getBytes(StandardCharsets.UTF_8));
+                                .replaceAll(m -> "\"mEnd\":" + (Integer.parseInt(t[m.group(1).equals("89") ? 2 : 3]) - 1))
+                                .replace("\"mPath\":\"music.mp3\"", "\"mPath\":\"" + song.getPath() + "\"").getBytes(StandardCharsets.UTF_8));
                     }
                 }
             }
