@@ -1342,9 +1342,11 @@ public class ThemeTemplateLoader extends EditPresenter {
                Collections.sort(music, (o1, o2) -> compareByMid(o1, o2));
                Clip musicClip = (Clip) music.get(0);
                ClipInfo clipInfo = new ClipInfo();
-               // The project's song is its theme's own, as saveThemeAsProject marks it: a theme
-               // applied to the project brings its own music in its place.
-               clipInfo.enabled = true;
+               // The song of the project's theme is marked as saveThemeAsProject marks it: a theme
+               // applied to the project brings its own music in its place. A song of the user's own
+               // stays not enabled, kept across the themes picked.
+               JSONObject themeMusic = new JSONObject(FileHelper.readText(new File(project.getThemePath()))).optJSONObject("musicClip");
+               clipInfo.enabled = themeMusic != null && TextUtils.equals(musicClip.getPath(), themeMusic.optString("mPath"));
                String path = musicClip.getPath();
                if (!TextUtils.isEmpty(path)) {
                   clipInfo.path = path;

@@ -312,6 +312,24 @@ public class ThemeActivityTest {
         LocalProjectManager.deleteProject(activity.editContext.project);
     }
 
+    /** J16: a song chosen in the theme editor stays after the project is reopened from the drafts and a theme is picked. */
+    @Test
+    public void songChosenStaysAfterTheProjectIsReopenedAndAThemePicked() throws Exception {
+        marketThemes(true, "308 Tram 60 120");
+        File song = folder.newFile("own-song.mp3");
+        Files.write(song.toPath(), new byte[1024]);
+        ThemeActivity editor = openThemeProject(new ArrayList<>());
+        ThemeActivity.openWithMusic(editor, song.getPath(), null, "Own song", 20_000L, 0L, 0L);
+        ThemeActivity chosen = themeEditor(shadowOf(editor).getNextStartedActivity());
+
+        Application app = RuntimeEnvironment.getApplication();
+        LocalProjectManager.getInstance().openProjectEditor(app, savedProject(chosen));
+        ThemeActivity activity = themeEditor(shadowOf(app).getNextStartedActivity());
+        assertThemeUsed(activity, marketPage(activity), 1, "Tram", 60, 120);
+        assertEquals(song.getPath(), savedProject(activity).getThemeMusicPath());
+        LocalProjectManager.deleteProject(activity.editContext.project);
+    }
+
     /** The page's theme at this row tapped, downloaded and tapped again: the project is built under it, with its head and foot slots. */
     private static void assertThemeUsed(ThemeActivity activity, ThemeResourceFragment page, int position, String name, int head, int foot) throws Exception {
         page.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
