@@ -531,6 +531,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
         upgradeLayout.setVisibility(View.GONE);
         upgradeButton.setVisibility(View.GONE);
         expiredTimeText.setVisibility(View.GONE);
+        googlePayView.setVisibility(View.GONE);
         connectFailedView.setVisibility(View.VISIBLE);
     }
 
@@ -938,6 +939,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             successGroup.setVisibility(View.GONE);
             connectFailedTip.setText(R.string.network_error);
+            connectFailedJump.setText(R.string.network_error_try_again);
             connectFailedView.setVisibility(View.VISIBLE);
             googlePayView.setVisibility(View.GONE);
         } else {

@@ -142,6 +142,9 @@ public class SubscribeDialogTest {
         assertEquals(0, shown.subscribeTypeList.getChildCount());
         // the network is up: the tip says the store could not be reached
         assertEquals(app.getString(R.string.subscribe_store_unreachable), shown.connectFailedTip.getText().toString());
+        // its link opens the store app, and no Subscribe stands there without a plan
+        assertEquals(app.getString(R.string.subscribe_open_store), shown.connectFailedJump.getText().toString());
+        assertFalse(shown.googlePayView.isShown());
         assertFalse(VipManager.getInstance().isVip());
     }
 
@@ -159,6 +162,8 @@ public class SubscribeDialogTest {
         SubscribeDialog shown = openFromTheHome(home);
         assertTrue(shown.connectFailedTip.isShown() && shown.connectFailedJump.isShown());
         assertEquals(app.getString(R.string.network_error), shown.connectFailedTip.getText().toString());
+        assertEquals(app.getString(R.string.network_error_try_again), shown.connectFailedJump.getText().toString());
+        assertFalse("no ad to continue with", shown.continueAdButton.isShown());
         assertEquals(View.GONE, shown.loadingView.getVisibility());
         assertEquals(View.GONE, shown.errorView.getVisibility());
     }
