@@ -1033,6 +1033,10 @@ public class EditorManager {
         if (start || !end || cancel) {
             return;
         }
+        // A recorded step (the redo steps dropped) changes what undo and redo can do.
+        if (undo) {
+            LiveEventBus.get("undo_redo_state").post(null);
+        }
         if (!undo && !undoNames.isEmpty()) {
             undoNames.pop();
         } else if (!undo && !redoNames.isEmpty()) {

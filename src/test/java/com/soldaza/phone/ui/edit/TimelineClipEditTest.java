@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.cydalin.mid.base.Clip;
@@ -104,6 +105,28 @@ public class TimelineClipEditTest {
         activity.undo();
         waitFor(() -> "Trim".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Trim", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** After a project's first edit (a trim) the player's Undo button is enabled, and a touch on it takes the trim back. */
+    @Test
+    public void undoButtonTakesBackAFirstTrim() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.video("undoButtonFirst"),
+                EditorTestSupport.video("undoButtonSecond"));
+        Clip first = EditorTestSupport.tapFirstClip(activity).getClip();
+        long length = first.getTrimLength();
+        trimEnd(activity.timeLineView, 30);
+        waitFor(() -> !ClipDataUtil.isIsInOneTrimLifecycle() && activity.playFragment.ivUndo.isEnabled());
+        assertTrue(activity.playFragment.ivUndo.isEnabled());
+
+        View undo = activity.playFragment.ivUndo;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, undo.getWidth() / 2f, undo.getHeight() / 2f, 0);
+            undo.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        waitFor(() -> clip(first.getMid()).getTrimLength() == length);
+        assertEquals(length, clip(first.getMid()).getTrimLength());
     }
 
     /** The main track keeps at least one clip: deleting its only clip is refused with a toast. */

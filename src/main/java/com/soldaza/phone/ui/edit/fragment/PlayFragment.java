@@ -1781,6 +1781,11 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         LiveEventBus.get("init_timeline", Boolean.class).observe(this, isInit -> onTimelineInit(isInit));
 
         LiveEventBus.get("pro_feature_add", Boolean.class).observe(this, isPro -> onProFeatureChanged(isPro));
+
+        LiveEventBus.get("undo_redo_state").observe(this, o -> {
+            ivUndo.setEnabled(EditorManager.getEditManager().canUndo());
+            ivRedo.setEnabled(EditorManager.getEditManager().canRedo());
+        });
     }
 
     private void showWatermark(Object o) {
@@ -2592,8 +2597,8 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     @Override
     public void onClipDataSourceChanged(NonLinearEditingDataSource source, ModifiedClipRecord record) {
         if (playerView == null) return;
-        // Undo and redo state is read on the calling thread before the post, so the buttons
-        // reflect this change.
+        // Undo and redo state is read on the calling thread before the post; the step that the
+        // sync after this change records is read again on "undo_redo_state".
         boolean canUndo = EditorManager.getEditManager().canUndo();
         boolean canRedo = EditorManager.getEditManager().canRedo();
         playerView.post(() -> onDataSourceChanged(source, canUndo, canRedo, record));
