@@ -14,6 +14,7 @@ import com.soldaza.phone.ui.edit.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipOutputStream;
 
 import market.cloud.MarketCloudServer;
@@ -96,12 +97,15 @@ public class ArtTextStyleTest {
             assertNotNull("the panel edits no text clip", text);
             TextStyleItem item = styles.adapter.getItemAt(position);
             // the download and install run on other threads: up to 30 s on a busy machine
-            for (long end = System.currentTimeMillis() + 30_000; text.getTextStylePath() == null && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 30_000; !item.isLocal() && System.currentTimeMillis() < end; ) {
                 Thread.sleep(2);
                 ShadowLooper.idleMainLooper();
                 layout(styles);
             }
             assertTrue("the text style is not installed", item.isLocal());
+            // the download dialog hands the style on once the MREC it shows has had its 3 s (at once
+            // when it shows none), a delay on the main looper's clock
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             assertNotNull("the downloaded style is not set on the text", text.getTextStylePath());
             assertEquals(item.getPath(), text.getTextStylePath());
             assertEquals("style_demo_1", text.getMaterialId());
