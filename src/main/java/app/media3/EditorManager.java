@@ -98,6 +98,8 @@ public class EditorManager {
      */
     private ArrayDeque<String> redoNames;
     private ArrayDeque<String> undoNames;
+    /** Names pushed that no finished sync has taken yet. */
+    private int pendingNames;
     /**
      * Session mode set by initProject. isNormalMode treats only the value 1 as normal.
      */
@@ -1026,17 +1028,22 @@ public class EditorManager {
 
 
     /**
-     * Reacts only to a finished, non-cancelled, non-undo sync. It drops one undo name, or a redo
-     * name when no undo names are left, so the name stacks shrink along with that sync.
+     * Reacts only to a finished, non-cancelled sync; undo tells that it recorded a step. The sync
+     * takes one of the names pushed since the last one, and drops it when it recorded nothing; a
+     * step recorded with no name pushed gets an empty name, which its undo and redo do not show.
+     * So each name stays with the step it was pushed for.
      */
     private void onSyncStatus(boolean start, boolean undo, boolean end, boolean cancel) {
         if (start || !end || cancel) {
             return;
         }
-        if (!undo && !undoNames.isEmpty()) {
-            undoNames.pop();
-        } else if (!undo && !redoNames.isEmpty()) {
-            redoNames.pop();
+        if (pendingNames > 0) {
+            pendingNames--;
+            if (!undo && !undoNames.isEmpty()) {
+                undoNames.pop();
+            }
+        } else if (undo) {
+            undoNames.push("");
         }
     }
 
@@ -1570,6 +1577,7 @@ public class EditorManager {
 
     public void pushUndoName(String name) {
         undoNames.push(name);
+        pendingNames++;
     }
 
     public void setIndex(int index) {

@@ -137,7 +137,7 @@ public class BlendPanelRulesTest {
     }
 
     /** PIP > add picks this photo (as PictureInPictureTest does); gives the PIP clip's id, selected. */
-    static int addPip(MainActivity activity, MediaResourceInfo overlay) throws Exception {
+    public static int addPip(MainActivity activity, MediaResourceInfo overlay) throws Exception {
         activity.onMenuClick(EditorTestSupport.menu(activity, 1006));
         activity.onMenuClick(EditorTestSupport.menu(activity, 2501));
         Intent pick = shadowOf(activity).getNextStartedActivity();

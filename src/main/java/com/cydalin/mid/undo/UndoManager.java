@@ -1,6 +1,8 @@
 package com.cydalin.mid.undo;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cydalin.jni.NativeClip;
 import com.cydalin.jni.NativeNLEFrameExtractor;
@@ -105,6 +107,7 @@ public class UndoManager {
     private final Deque<Snapshot> mRedo = new ArrayDeque<>();
     private final BridgeManager mBridgeManager = new BridgeManager();
     private final AsyncExecutorService mExecutor = new AsyncExecutorService();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private int mWidth;
     private int mHeight;
     private long mRoot;
@@ -172,7 +175,8 @@ public class UndoManager {
 
     /**
      * Syncs the data source to the engine. Unless ignoreRecord is set, a changed data source is
-     * recorded in the history and the redo steps are dropped. The callback runs after the sync.
+     * recorded in the history and the redo steps are dropped. The callback runs after the sync; the
+     * status listener hears of its end later, on the main thread.
      */
     public void syn2Nle(NonLinearEditingDataSource dataSource, boolean undo, boolean async, boolean refreshAll, boolean ignoreRecord, Runnable callback) {
         if (dataSource == null) return;
@@ -189,7 +193,10 @@ public class UndoManager {
             }
         }
         if (callback != null) callback.run();
-        if (mSynStatusListener != null) mSynStatusListener.onSynStatus(false, recorded || undo, true, false);
+        // The end is told afterwards on the main thread, once the caller's code has run: callers
+        // name their step before the sync or just after it (ClipTrimHandler.onTrim).
+        boolean step = recorded || undo;
+        if (mSynStatusListener != null) mMainHandler.post(() -> mSynStatusListener.onSynStatus(false, step, true, false));
     }
 
     public boolean canUndo() {

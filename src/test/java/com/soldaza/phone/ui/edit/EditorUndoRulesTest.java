@@ -1,15 +1,20 @@
 package com.soldaza.phone.ui.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Color;
 import android.os.Environment;
 
+import androidx.fragment.app.Fragment;
+
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.Rational;
 import com.cydalin.mid.media.MediaClip;
+import com.cydalin.mid.utils.ClipDataUtil;
 import com.soldaza.R;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -18,12 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
+import app.blend.BlendPanelRulesTest;
 import app.media3.EditorManager;
 
 /**
  * A02 rules of the editor's undo history (UndoManager): exporting the project leaves the history
- * as it was, and an undone speed change leaves the engine's clip as the restored clip.
+ * as it was, an undone speed change leaves the engine's clip as the restored clip, and each undo
+ * names the step it takes back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,6 +81,35 @@ public class EditorUndoRulesTest {
         waitFor(() -> speed(mid) == 2f);
         waitFor(() -> EditorManager.getEditManager().getClipById(mid).getTrimLength() != length);
         assertEquals(fast, EditorManager.getEditManager().getClipById(mid).getTrimLength());
+    }
+
+    /** A blend pick made after a trim is a step of its own: its undo is not called "Trim", the next one is. */
+    @Test
+    public void eachUndoNamesTheStepItTakesBack() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("undoNamesMain", Color.BLUE));
+        int mid = BlendPanelRulesTest.addPip(activity, EditorTestSupport.photo("undoNamesPip", Color.RED));
+        long length = EditorManager.getEditManager().getClipById(mid).getTrimLength();
+        TimelineClipEditTest.trimEnd(activity.timeLineView, 20);
+        waitFor(() -> !ClipDataUtil.isIsInOneTrimLifecycle());
+        Fragment panel = EditorTestSupport.openPanel(activity, 2505);
+        EditorTestSupport.tapItem(panel.getView().findViewById(R.id.rv_blend), 3);
+        panel.getView().findViewById(R.id.iv_complete).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowToast.reset();
+
+        activity.undo();
+        // The undo and its toast are done once a task queued after it on the same executor has run.
+        AtomicBoolean undone = new AtomicBoolean();
+        EditorManager.getEditManager().runAsync(null, () -> undone.set(true));
+        waitFor(undone::get);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, EditorManager.getEditManager().getClipById(mid).getBlendMode());
+        assertFalse(ShadowToast.showedToast("Trim"));
+
+        activity.undo();
+        waitFor(() -> ShadowToast.showedToast("Trim"));
+        assertEquals("Trim", ShadowToast.getTextOfLatestToast());
+        assertEquals(length, EditorManager.getEditManager().getClipById(mid).getTrimLength());
     }
 
     private static float speed(int mid) {

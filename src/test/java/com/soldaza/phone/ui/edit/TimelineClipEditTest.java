@@ -138,7 +138,7 @@ public class TimelineClipEditTest {
     }
 
     /** Drags the selected clip's end handle the given frames to the left; returns the drag's y. */
-    private static float trimEnd(TimeLineView timeline, int frames) {
+    static float trimEnd(TimeLineView timeline, int frames) {
         Rect bounds = timeline.getSelectedClipView().getBounds();
         float y = bounds.centerY();
         float from = bounds.right - timeline.getScrollX();
