@@ -69,7 +69,8 @@ public class EditorUndoRulesTest {
         long length = EditorManager.getEditManager().getClipById(mid).getTrimLength();
 
         EditorManager.getEditManager().changeClipSpeed(mid, new Rational(200, 100), true);
-        waitFor(() -> speed(mid) == 2f && EditorManager.getEditManager().canUndo());
+        waitFor(() -> speed(mid) == 2f && EditorManager.getEditManager().getClipById(mid).getTrimLength() != length
+                && EditorManager.getEditManager().canUndo());
         long fast = EditorManager.getEditManager().getClipById(mid).getTrimLength();
         assertEquals((length + 1) / 2, fast, 1);
 
