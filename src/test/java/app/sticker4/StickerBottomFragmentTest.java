@@ -21,9 +21,6 @@ import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
+import app.obmevo.TextAnimationFragmentTest;
 import app.sticker.StickerFragment;
 import editor.sticker.emoji.EmojiFragment;
 
@@ -134,9 +132,7 @@ public class StickerBottomFragmentTest {
     }
 
     private void serve(String endpoint, String json) throws Exception {
-        File file = new File(dir.getRoot(), "market/v1/" + endpoint);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        TextAnimationFragmentTest.write(dir.getRoot(), "market/v1/" + endpoint, json);
     }
 
     /** The sticker panel's emoji page, once its emojis are listed, laid out (emoji is the fixed first tab). */

@@ -120,11 +120,8 @@ public class TimelineClipEditTest {
 
         View undo = activity.playFragment.ivUndo;
         long down = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, undo.getWidth() / 2f, undo.getHeight() / 2f, 0);
-            undo.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        touch(undo, down, MotionEvent.ACTION_DOWN, undo.getWidth() / 2f, undo.getHeight() / 2f);
+        touch(undo, down, MotionEvent.ACTION_UP, undo.getWidth() / 2f, undo.getHeight() / 2f);
         waitFor(() -> clip(first.getMid()).getTrimLength() == length);
         assertEquals(length, clip(first.getMid()).getTrimLength());
     }
@@ -172,9 +169,9 @@ public class TimelineClipEditTest {
         return y;
     }
 
-    private static void touch(TimeLineView timeline, long down, int action, float x, float y) {
+    private static void touch(View view, long down, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        timeline.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
         ShadowLooper.idleMainLooper();
     }
