@@ -303,6 +303,9 @@ public class ThemeActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MusicActivity.REQUEST_THEME_MUSIC && resultCode == RESULT_OK) {
+            finish();
+        }
         if (requestCode != REQUEST_ADD_CLIP || resultCode != AddResourceActivity.RESULT_PICKED || editContext == null
                 || editContext.mediaResources == null) {
             return;

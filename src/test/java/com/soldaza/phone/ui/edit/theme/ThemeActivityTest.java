@@ -26,6 +26,8 @@ import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.ui.market.list.MarketListActivity;
 import com.soldaza.phone.ui.market.list.MarketListActivityTest;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
+import com.soldaza.phone.ui.edit.audio.music.resource.MusicResource;
 import com.soldaza.phone.ui.templates.details.TemplatesDetailActivityTest;
 import com.soldaza.phone.ui.homepage.ShareActivity;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
@@ -65,6 +67,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.config.StoragePaths;
 import app.market6.MarketListRulesTest;
+import app.music.RalleRexFragment;
 import market.cloud.MarketCloudServer;
 import gxcloud.GXCloudServer;
 import app.media3.EditorManager;
@@ -328,6 +331,24 @@ public class ThemeActivityTest {
         assertThemeUsed(activity, marketPage(activity), 1, "Tram", 60, 120);
         assertEquals(song.getPath(), savedProject(activity).getThemeMusicPath());
         LocalProjectManager.deleteProject(activity.editContext.project);
+    }
+
+    /** J16: a song added on the music page the editor's music row opened: the editor that asked for it closes under the new one. */
+    @Test
+    public void editorThatAskedForASongClosesWhenTheSongComesBack() throws Exception {
+        ThemeActivity editor = openThemeProject(new ArrayList<>());
+        ThemeMusicTest.musicRow(editor, 2).performClick();
+        ShadowActivity.IntentForResult library = shadowOf(editor).getNextStartedActivityForResult();
+        MusicActivity musicPage = Robolectric.buildActivity(MusicActivity.class, library.intent).setup().get();
+        MusicResource song = new MusicResource();
+        song.path = ThemeMusicTest.song("asked-song.mp3").getPath();
+        song.duration = 20_000L;
+        ((RalleRexFragment) musicPage.tabsAdapter.getItem(0)).adapter.addMusicToProject(song);
+        ShadowLooper.idleMainLooper();
+
+        shadowOf(editor).receiveResult(library.intent, shadowOf(musicPage).getResultCode(), shadowOf(musicPage).getResultIntent());
+        assertTrue(editor.isFinishing());
+        LocalProjectManager.deleteProject(editor.editContext.project);
     }
 
     /** The page's theme at this row tapped, downloaded and tapped again: the project is built under it, with its head and foot slots. */
