@@ -113,6 +113,7 @@ public class ClipDragEndHandler implements MarketBeanProvider {
             trackLevel = timeline.getTrackType(currentTrack.getTrackType());
         }
 
+        int steps = EditorManager.getEditManager().getUndoSize();
         // A drop on the clip's own level is a reorder or shift. Leaving the main track needs its
         // own placement, because the clip must snap next to destination clips.
         if (trackLevel == level) {
@@ -123,9 +124,11 @@ public class ClipDragEndHandler implements MarketBeanProvider {
             moveWithOtherTracks(level, clipIndex, trackLevel, deltaPx);
         }
 
-        // One undo entry is pushed for every move path, including paths that returned early
-        // without changing anything.
-        EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_move));
+        // The undo name is pushed only when the move's sync recorded a step. Paths that returned
+        // early without changing anything (a drop in place, a refused move) push none.
+        if (EditorManager.getEditManager().getUndoSize() > steps) {
+            EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_move));
+        }
     }
 
     /**
@@ -411,8 +414,8 @@ public class ClipDragEndHandler implements MarketBeanProvider {
      */
     public final void moveSameLevel(int targetLevel, int oldClipIndex, int dragOffset) {
         LogDispatcher.debug("1718,drag", "disposeSameLevelMove");
-        // A zero offset only redraws the view. No data changes, although the caller still pushes
-        // an undo entry.
+        // A zero offset only redraws the view. No data changes, so the caller pushes no undo
+        // name.
         if (dragOffset == 0) {
             timeline.notifyChanged();
             return;

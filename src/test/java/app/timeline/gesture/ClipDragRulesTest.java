@@ -67,7 +67,7 @@ public class ClipDragRulesTest {
     }
 
     /** Long-presses the clip of this id in its middle and drags it dx pixels along its row. */
-    private static void drag(TimeLineView timeline, int mid, float dx) {
+    public static void drag(TimeLineView timeline, int mid, float dx) {
         ShadowLooper.idleMainLooper();
         Rect bounds = null;
         for (int i = 0; i < timeline.getTrackViews().size(); i++) {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.blend.BlendPanelRulesTest;
 import app.media3.EditorManager;
+import app.timeline.gesture.ClipDragRulesTest;
 
 /**
  * A02 rules of the editor's undo history (UndoManager): exporting the project leaves the history
@@ -111,6 +112,22 @@ public class EditorUndoRulesTest {
         waitFor(() -> ShadowToast.showedToast("Trim"));
         assertEquals("Trim", ShadowToast.getTextOfLatestToast());
         assertEquals(length, EditorManager.getEditManager().getClipById(mid).getTrimLength());
+    }
+
+    /** A clip long-pressed and dropped where it was moves nothing and names no step: the undo after a trim says "Trim". */
+    @Test
+    public void dropInPlaceNamesNoStep() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("undoDropTrimmed", Color.CYAN),
+                EditorTestSupport.photo("undoDropOther", Color.YELLOW));
+        int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        TimelineClipEditTest.trimEnd(activity.timeLineView, 20);
+        waitFor(() -> !ClipDataUtil.isIsInOneTrimLifecycle());
+        ClipDragRulesTest.drag(activity.timeLineView, mid, 0);
+        ShadowToast.reset();
+
+        activity.undo();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Trim", ShadowToast.getTextOfLatestToast());
     }
 
     private static float speed(int mid) {
