@@ -532,6 +532,8 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
         upgradeButton.setVisibility(View.GONE);
         expiredTimeText.setVisibility(View.GONE);
         googlePayView.setVisibility(View.GONE);
+        connectFailedTip.setText(R.string.subscribe_store_unreachable);
+        connectFailedJump.setText(R.string.subscribe_open_store);
         connectFailedView.setVisibility(View.VISIBLE);
     }
 
@@ -942,6 +944,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
             connectFailedJump.setText(R.string.network_error_try_again);
             connectFailedView.setVisibility(View.VISIBLE);
             googlePayView.setVisibility(View.GONE);
+            continueAdButton.setVisibility(hasAd ? View.VISIBLE : View.GONE);
         } else {
             // Subscribers refresh prices for the upgrade; others load the product list for the
             // page's source type.

@@ -10,15 +10,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.billingclient.api.Purchase;
+import com.cydalin.ad.gx.GXAdManager;
+import com.minovik.sdk.ad.MediationOnMainLooper;
 import com.soldaza.R;
+import com.soldaza.phone.lite.ad.AdManager;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
 import org.junit.After;
@@ -58,6 +65,8 @@ public class SubscribeDialogTest {
     public MessageServerRule messageServer = new MessageServerRule();
     @Rule
     public PlayStore playStore = new PlayStore();
+    @Rule
+    public MediationOnMainLooper mediation = new MediationOnMainLooper();
 
     @After
     public void tearDown() {
@@ -148,7 +157,10 @@ public class SubscribeDialogTest {
         assertFalse(VipManager.getInstance().isVip());
     }
 
-    /** Offline, the page shows its network tip and retry link, with no loading block nor error line beside them. */
+    /**
+     * Offline, the page shows its network tip and retry link, with no loading block nor error line beside them;
+     * with an ad loaded (the ad layout has no close) "Continue with ads" leaves the page.
+     */
     @Test
     public void offlineThePageShowsOnlyTheNetworkTip() throws Exception {
         playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"));
@@ -157,15 +169,51 @@ public class SubscribeDialogTest {
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         ShadowLooper.idleMainLooper();
         await("billing connected", () -> BillingManager.getInstance().isConnected);
+        mediation.serveOneMrecAd(GXAdManager.mrecPlacementId(), new View(home));
+        AdManager.getInstance().loadAd();
+        ShadowLooper.idleMainLooper();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         SubscribeDialog shown = openFromTheHome(home);
         assertTrue(shown.connectFailedTip.isShown() && shown.connectFailedJump.isShown());
         assertEquals(app.getString(R.string.network_error), shown.connectFailedTip.getText().toString());
         assertEquals(app.getString(R.string.network_error_try_again), shown.connectFailedJump.getText().toString());
-        assertFalse("no ad to continue with", shown.continueAdButton.isShown());
+        assertFalse("the ad layout's page has no close", shown.requireView().findViewById(R.id.btn_subscribe_close).isShown());
+        assertTrue("an ad to continue with", shown.continueAdButton.isShown());
         assertEquals(View.GONE, shown.loadingView.getVisibility());
         assertEquals(View.GONE, shown.errorView.getVisibility());
+        shown.dismiss(); // the page lets its ad go
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Offline, then back online with the store failing: the retry's failure page takes the store's tip and its link opens the store. */
+    @Test
+    public void backOnlineWithTheStoreFailingTheLinkOpensTheStore() throws Exception {
+        PlayStoreBillingClient store = playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"));
+        Application app = RuntimeEnvironment.getApplication();
+        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        await("billing connected", () -> BillingManager.getInstance().isConnected);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SubscribeDialog shown = openFromTheHome(home);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        store.endConnection();
+        shown.connectFailedJump.performClick(); // "try again", now online
+        await("the store's failure", () -> shown.loadingView.getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.subscribe_store_unreachable), shown.connectFailedTip.getText().toString());
+        assertEquals(app.getString(R.string.subscribe_open_store), shown.connectFailedJump.getText().toString());
+        // the store app is on the device: the link opens it
+        ComponentName storeApp = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(storeApp);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(storeApp, launcher);
+        shown.connectFailedJump.performClick();
+        assertEquals(storeApp, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
     /** Taps the home's pro entry and returns the subscribe dialog that it opens. */
