@@ -1350,11 +1350,11 @@ public class ThemeTemplateLoader extends EditPresenter {
                String path = musicClip.getPath();
                if (!TextUtils.isEmpty(path)) {
                   clipInfo.path = path;
-                  clipInfo.name = musicClip.getMaterialName();
+                  clipInfo.name = musicClip.getDes();
                }
                TimeRange range = musicClip.getTrimRange();
                clipInfo.startUs = TimeUtils.framesToUs((long) range.mStart, timeBase);
-               clipInfo.endUs = TimeUtils.framesToUs((long) range.mEnd, timeBase);
+               clipInfo.endUs = TimeUtils.framesToUs((long) (clipInfo.enabled ? range : musicClip.getContentRange()).mEnd, timeBase);
                clipInfo.duration = TimeUtils.framesToUs((long) musicClip.getContentRange().mEnd, timeBase);
                clipInfo.cover = musicClip.getCoverImageUri();
                context.clip = clipInfo;

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
@@ -325,8 +326,17 @@ public class ThemeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         LocalProjectManager.getInstance().openProjectEditor(app, savedProject(chosen));
         ThemeActivity activity = themeEditor(shadowOf(app).getNextStartedActivity());
+        assertEquals("Own song", ((TextView) ThemeMusicTest.musicRow(activity, 1).findViewById(R.id.text_name)).getText().toString());
         assertThemeUsed(activity, marketPage(activity), 1, "Tram", 60, 120);
         assertEquals(song.getPath(), savedProject(activity).getThemeMusicPath());
+        // The 20 s song is not cut to the first theme's 150 frames: one clip of it over Tram's, as before the reopen.
+        List<Clip> music = new ArrayList<>();
+        for (Clip clip : savedProject(activity).getDataSource().getClips()) {
+            if (clip.getType() == 4) music.add(clip);
+        }
+        assertEquals(1, music.size());
+        assertEquals(0, music.get(0).getPosition());
+        assertEquals(178, music.get(0).getTrimRange().mEnd);
         LocalProjectManager.deleteProject(activity.editContext.project);
     }
 

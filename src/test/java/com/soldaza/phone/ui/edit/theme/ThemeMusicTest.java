@@ -129,7 +129,7 @@ public class ThemeMusicTest {
     }
 
     /** The row of the theme editor's music row at position, laid out. */
-    private static View musicRow(ThemeActivity editor, int position) {
+    static View musicRow(ThemeActivity editor, int position) {
         editor.musicList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST));
         editor.musicList.layout(0, 0, 1080, editor.musicList.getMeasuredHeight());
         return editor.musicList.findViewHolderForAdapterPosition(position).itemView;
