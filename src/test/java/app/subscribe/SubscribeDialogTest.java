@@ -112,6 +112,12 @@ public class SubscribeDialogTest {
         await("VIP after the purchase", () -> VipManager.getInstance().isVip());
         assertTrue(ResourceStateManager2.getInstance().isPro());
         assertEquals(View.VISIBLE, shown.successGroup.getVisibility());
+        // the VIP page offers no plan nor Subscribe to buy again, and "Restore purchases" once
+        assertFalse(shown.googlePayView.isShown() || shown.subscribeTypeList.isShown());
+        ArrayList<View> restores = new ArrayList<>();
+        shown.getView().findViewsWithText(restores, app.getString(R.string.settings_restore_purchases), View.FIND_VIEWS_WITH_TEXT);
+        restores.removeIf(v -> !v.isShown());
+        assertEquals(1, restores.size());
         assertEquals(R.drawable.homepage_pro_crown, shadowOf(((android.widget.ImageView) proEntry).getDrawable()).getCreatedFromResId());
         assertEquals(purchase.getPurchaseToken(), VipManager.getValidSubsPurchase().getPurchaseToken());
         // the purchase check answers with the plan's expiry, and the page shows its date
@@ -145,6 +151,7 @@ public class SubscribeDialogTest {
         // its link opens the store app, and no Subscribe stands there without a plan
         assertEquals(app.getString(R.string.subscribe_open_store), shown.connectFailedJump.getText().toString());
         assertFalse(shown.googlePayView.isShown());
+        assertFalse("no Continue word without its button", shown.continueText.isShown());
         assertFalse(VipManager.getInstance().isVip());
     }
 
@@ -161,6 +168,7 @@ public class SubscribeDialogTest {
 
         SubscribeDialog shown = openFromTheHome(home);
         assertTrue(shown.connectFailedTip.isShown() && shown.connectFailedJump.isShown());
+        assertFalse("no Continue word without its button", shown.continueText.isShown());
         assertEquals(app.getString(R.string.network_error), shown.connectFailedTip.getText().toString());
         assertEquals(app.getString(R.string.network_error_try_again), shown.connectFailedJump.getText().toString());
         assertFalse("no ad to continue with", shown.continueAdButton.isShown());

@@ -26,7 +26,7 @@ public class LayoutInflationTest {
         assertInflates(R.layout.dialog_loading_tips, R.id.iv_close);
         assertInflates(R.layout.fragment_market_detail_filter, R.id.v_filter_market_detail_loading);
         assertInflates(R.layout.dialog_download_ad, R.id.retry_tv);
-        assertInflates(R.layout.dialog_subscribe, R.id.bn_cancel);
+        assertInflates(R.layout.dialog_subscribe, R.id.tv_subscribe_continue);
         assertInflates(R.layout.fragment_play_base, R.id.tv_sky_replace_progress);
         assertInflates(R.layout.fragment_clip_edit, R.id.tv_end_time);
         assertInflates(R.layout.layout_bottom_hsl, R.id.layout_magenta);
