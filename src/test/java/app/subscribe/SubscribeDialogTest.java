@@ -80,12 +80,8 @@ public class SubscribeDialogTest {
         PlayStoreBillingClient store = playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
                 plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"), plan("lite_pro_annual", "$29.99", 29990000L, "P1Y"));
         Application app = RuntimeEnvironment.getApplication();
-        BillingManager billing = BillingManager.getInstance();
 
-        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        ShadowLooper.idleMainLooper();
-        await("billing connected", () -> billing.isConnected);
+        HomePageActivityNewSinceV570 home = startHome();
         assertFalse(VipManager.getInstance().isVip());
 
         View proEntry = home.findViewById(R.id.iv_home_lite_template_title_pro);
@@ -144,10 +140,7 @@ public class SubscribeDialogTest {
         PlayStoreBillingClient store = playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
                 plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"), plan("lite_pro_annual", "$29.99", 29990000L, "P1Y"));
         Application app = RuntimeEnvironment.getApplication();
-        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        ShadowLooper.idleMainLooper();
-        await("billing connected", () -> BillingManager.getInstance().isConnected);
+        HomePageActivityNewSinceV570 home = startHome();
         store.endConnection();
 
         SubscribeDialog shown = openFromTheHome(home);
@@ -172,10 +165,7 @@ public class SubscribeDialogTest {
     public void offlineThePageShowsOnlyTheNetworkTip() throws Exception {
         playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"));
         Application app = RuntimeEnvironment.getApplication();
-        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        ShadowLooper.idleMainLooper();
-        await("billing connected", () -> BillingManager.getInstance().isConnected);
+        HomePageActivityNewSinceV570 home = startHome();
         mediation.serveOneMrecAd(GXAdManager.mrecPlacementId(), new View(home));
         AdManager.getInstance().loadAd();
         ShadowLooper.idleMainLooper();
@@ -199,10 +189,7 @@ public class SubscribeDialogTest {
     public void backOnlineWithTheStoreFailingTheLinkOpensTheStore() throws Exception {
         PlayStoreBillingClient store = playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"));
         Application app = RuntimeEnvironment.getApplication();
-        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        ShadowLooper.idleMainLooper();
-        await("billing connected", () -> BillingManager.getInstance().isConnected);
+        HomePageActivityNewSinceV570 home = startHome();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -222,6 +209,16 @@ public class SubscribeDialogTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(storeApp, launcher);
         shown.connectFailedJump.performClick();
         assertEquals(storeApp, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    /** Starts the launcher as the host does and waits for its billing connection. */
+    private static HomePageActivityNewSinceV570 startHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowLooper.idleMainLooper();
+        await("billing connected", () -> BillingManager.getInstance().isConnected);
+        return home;
     }
 
     /** Taps the home's pro entry and returns the subscribe dialog that it opens. */
