@@ -271,6 +271,11 @@ public class ThemeActivity extends AppCompatActivity {
         musics.add(none);
         ClipInfo own = music != null ? music : new ClipInfo();
         own.index = R.drawable.shape_background_theme_music;
+        // The theme's own song is named as the theme built last names it (ThemeTemplateLoader.copyThemeInfo).
+        if (own.enabled) {
+            own.name = editContext.project.getThemeMusicName();
+            own.cover = editContext.project.getThemeMusicCover();
+        }
         musics.add(own);
         ClipInfo library = new ClipInfo();
         library.index = R.drawable.ic_clip_music_add;

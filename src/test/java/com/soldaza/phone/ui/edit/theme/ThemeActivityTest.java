@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydalin.mid.base.Clip;
@@ -302,17 +304,30 @@ public class ThemeActivityTest {
         LocalProjectManager.deleteProject(activity.editContext.project);
     }
 
-    /** J16: in the editor of a project made under a store theme (Pier), each theme picked after it brings its own song. */
+    /**
+     * J16: in the editor of a project made under a store theme (Pier), reopened from the drafts, the
+     * music row names the theme's song with its theme's name and cover; each theme picked after it
+     * brings its own song, named by that theme.
+     */
     @Test
     public void themesPickedAfterTheProjectsThemeBringTheirOwnSongs() throws Exception {
         File data = marketThemes(true, "305 Pier 90 60", "306 Tram 60 120", "307 Dunes 120 45");
         AddResourceActivity picker = pickInStore(data, 4716, EditorTestSupport.photo("pier-theme-red", Color.RED));
-        ThemeActivity activity = themeEditor(TemplatesDetailActivityTest.nextStarted(picker, ThemeActivity.class));
+        ThemeActivity editor = themeEditor(TemplatesDetailActivityTest.nextStarted(picker, ThemeActivity.class));
+        Application app = RuntimeEnvironment.getApplication();
+        LocalProjectManager.getInstance().openProjectEditor(app, savedProject(editor));
+        ThemeActivity activity = themeEditor(shadowOf(app).getNextStartedActivity());
+        assertEquals("Pier", songName(activity));
+        // Its cover (the theme's cover.png), not the placeholder shape.
+        ImageView cover = ThemeMusicTest.musicRow(activity, 1).findViewById(R.id.image_cover);
+        MarketListActivityTest.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable ? true : null);
         ThemeResourceFragment page = marketPage(activity);
         assertThemeUsed(activity, page, 2, "Tram", 60, 120);
         assertEquals(new File(data, "files/tram.mp3").getPath(), savedProject(activity).getThemeMusicPath());
+        assertEquals("Tram", songName(activity));
         assertThemeUsed(activity, page, 3, "Dunes", 120, 45);
         assertEquals(new File(data, "files/dunes.mp3").getPath(), savedProject(activity).getThemeMusicPath());
+        assertEquals("Dunes", songName(activity));
         LocalProjectManager.deleteProject(activity.editContext.project);
     }
 
@@ -329,7 +344,7 @@ public class ThemeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         LocalProjectManager.getInstance().openProjectEditor(app, savedProject(chosen));
         ThemeActivity activity = themeEditor(shadowOf(app).getNextStartedActivity());
-        assertEquals("Own song", ((TextView) ThemeMusicTest.musicRow(activity, 1).findViewById(R.id.text_name)).getText().toString());
+        assertEquals("Own song", songName(activity));
         assertThemeUsed(activity, marketPage(activity), 1, "Tram", 60, 120);
         assertEquals(song.getPath(), savedProject(activity).getThemeMusicPath());
         // The 20 s song is not cut to the first theme's 150 frames: one clip of it over Tram's, as before the reopen.
@@ -377,6 +392,11 @@ public class ThemeActivityTest {
         List<Clip> main = mainTrack(saved);
         assertEquals(head, main.get(0).getTrimLength());
         assertEquals(foot, main.get(1).getTrimLength());
+    }
+
+    /** The name the music row's song entry reads. */
+    private static String songName(ThemeActivity activity) {
+        return ((TextView) ThemeMusicTest.musicRow(activity, 1).findViewById(R.id.text_name)).getText().toString();
     }
 
     @After
