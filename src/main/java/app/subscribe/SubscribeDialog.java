@@ -263,10 +263,9 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
 
     @Override
     public void showRestoreResult(boolean success, String msg) {
-        // On success errorView is made visible right after showErrorState hid it.
         showErrorState(success);
 
-        if (success) {
+        if (!success) {
             errorView.setVisibility(View.VISIBLE);
         } else {
             if (ResourceStateManager2.getInstance().isVip()) {

@@ -33,9 +33,9 @@ import pushserver.MessageServerRule;
 
 /**
  * J24/J28 restore purchases on the subscribe page, for an account that owns nothing in the store:
- * offline, the page says so and shows the plans again; online, the store's purchase history is
- * read (subscriptions, then one-time products) and, with nothing in it, the page shows its
- * nothing-restored view. Either way the user stays unpaid.
+ * offline, the page says so and shows its error row; online, the store's purchase history is
+ * read (subscriptions, then one-time products) and, with nothing in it, the restore has worked:
+ * the error row goes. Either way the user stays unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeRestoreTest {
@@ -66,7 +66,7 @@ public class SubscribeRestoreTest {
         await("the store's plans", () -> dialog.subscribeViewModel.getItemCount() == 3);
         View restore = dialog.getView().findViewById(R.id.btn_subscribe_restore);
         View loading = dialog.getView().findViewById(R.id.lyt_subscribe_loading);
-        View nothingRestored = dialog.getView().findViewById(R.id.lyt_subscribe_error);
+        View errorRow = dialog.getView().findViewById(R.id.lyt_subscribe_error);
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = connectivity.getActiveNetworkInfo();
@@ -75,13 +75,13 @@ public class SubscribeRestoreTest {
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, loading.getVisibility());
-        assertEquals(View.GONE, nothingRestored.getVisibility());
+        assertEquals(View.VISIBLE, errorRow.getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         restore.performClick();
         assertEquals(View.VISIBLE, loading.getVisibility());
-        await("the restore's answer", () -> nothingRestored.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, loading.getVisibility());
+        await("the restore's answer", () -> loading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, errorRow.getVisibility());
         assertFalse(VipManager.getInstance().isVip());
     }
 }
