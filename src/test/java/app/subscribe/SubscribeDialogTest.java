@@ -109,6 +109,7 @@ public class SubscribeDialogTest {
         assertFalse("unpaid: not VIP", VipManager.getInstance().isVip());
         assertFalse(ResourceStateManager2.getInstance().isPro());
 
+        assertNotNull("Subscribe drawn as a button", shown.googlePayView.getBackground());
         Thread.sleep(TAP_GAP_MILLIS);
         shown.googlePayView.performClick();
         assertNotNull("the store's purchase sheet", store.getPendingProduct());
