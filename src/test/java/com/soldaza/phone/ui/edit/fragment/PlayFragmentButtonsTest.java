@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -70,11 +71,19 @@ public class PlayFragmentButtonsTest {
         waitFor(() -> mainClipViews(activity) == 1);
         assertNull(EditorManager.getEditManager().getClipById(first.getMid()));
         View player = activity.playFragment.getView();
+        ImageView undo = player.findViewById(R.id.btn_undo);
+        ImageView redo = player.findViewById(R.id.btn_redo);
+        waitFor(() -> undo.isEnabled() && !redo.isEnabled()); // the delete recorded as a step
+        int undoEnabled = colour(undo);
+        int redoDisabled = colour(redo);
 
         player.findViewById(R.id.btn_undo).performClick();
         waitFor(() -> mainClipViews(activity) == 2 && !activity.playFragment.coverShown);
         // The cover hiding the preview while the undo ran is taken off again.
         assertFalse(activity.playFragment.coverShown);
+        // Redo, disabled until the undo, looks so, and has a colour other than Undo's.
+        waitFor(redo::isEnabled);
+        assertTrue(redoDisabled != colour(redo) && undoEnabled != colour(redo));
         assertNotNull(EditorManager.getEditManager().getClipById(first.getMid()));
         assertEquals(first.getMid(), firstClipView(activity));
 
@@ -120,6 +129,10 @@ public class PlayFragmentButtonsTest {
             assertTrue(activity.playFragment.getView().findViewById(id).getGlobalVisibleRect(view));
             assertTrue(view + " outside the player zone " + zone, zone.contains(view) && !view.isEmpty());
         }
+    }
+
+    private static int colour(ImageView button) {
+        return ((GradientDrawable) button.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     private static int mainClipViews(MainActivity activity) {
