@@ -2,8 +2,10 @@ package app.subscribe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.view.View;
 
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import ad.context.MinovikManager;
@@ -44,6 +47,7 @@ public class ProPageMrecTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void proPageShowsTheLoadedMrecInItsTopSlot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
@@ -60,6 +64,10 @@ public class ProPageMrecTest {
         assertEquals(1, dialog.adContainer.getChildCount());
         assertSame("the MREC in the page's top slot", served, dialog.adContainer.getChildAt(0));
         assertEquals(View.VISIBLE, dialog.adContainer.getVisibility());
+        // drawn over the banner's slot, whose size showAd2 gives it, on the screen
+        Rect slot = new Rect(), ad = new Rect();
+        assertTrue(dialog.videoBannerView.getGlobalVisibleRect(slot) && dialog.adContainer.getGlobalVisibleRect(ad));
+        assertTrue(ad + " in " + slot, slot.contains(ad));
         assertEquals("the placement shows its Pangle unit's MREC", "gx_mrec_pangle",
                 MinovikManager.getInstance().getMrecManager(GXAdManager.mrecPlacementId()).adFormatHelper.unitId);
         dialog.dismiss();
