@@ -617,6 +617,8 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
         upgradeButton.setVisibility(View.GONE);
         expiredTimeText.setVisibility(View.GONE);
         skuGroup.setVisibility(View.VISIBLE);
+        // The group has just shown Restore: it follows the close, which showAdLayout hides with it.
+        restoreText.setVisibility(findView(R.id.btn_subscribe_close).getVisibility());
         if (hasAd) {
             continueAdButton.setVisibility(View.VISIBLE);
         } else {

@@ -184,6 +184,23 @@ public class SubscribeDialogTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** With an ad loaded the plans come on the ad layout, which has neither the close nor "Restore purchases" (showAdLayout). */
+    @Test
+    public void theAdPageHasNoRestore() throws Exception {
+        playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"));
+        HomePageActivityNewSinceV570 home = startHome();
+        mediation.serveOneMrecAd(GXAdManager.mrecPlacementId(), new View(home));
+        AdManager.getInstance().loadAd();
+        ShadowLooper.idleMainLooper();
+
+        SubscribeDialog shown = openFromTheHome(home);
+        await("the plan row", () -> shown.subscribeTypeList.getChildCount() == 1);
+        assertTrue(shown.googlePayView.isShown() && shown.continueAdButton.isShown());
+        assertFalse(shown.restoreText.isShown());
+        shown.dismiss();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Offline, then back online with the store failing: the retry's failure page takes the store's tip and its link opens the store. */
     @Test
     public void backOnlineWithTheStoreFailingTheLinkOpensTheStore() throws Exception {
