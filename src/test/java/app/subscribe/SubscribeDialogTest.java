@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -184,7 +185,7 @@ public class SubscribeDialogTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** With an ad loaded the plans come on the ad layout, which has neither the close nor "Restore purchases" (showAdLayout). */
+    /** With an ad loaded the plans come on the ad layout, which has neither the close nor "Restore purchases" (showAdLayout), and the check beside "No ads". */
     @Test
     public void theAdPageHasNoRestore() throws Exception {
         playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"));
@@ -197,6 +198,7 @@ public class SubscribeDialogTest {
         await("the plan row", () -> shown.subscribeTypeList.getChildCount() == 1);
         assertTrue(shown.googlePayView.isShown() && shown.continueAdButton.isShown());
         assertFalse(shown.restoreText.isShown());
+        assertEquals("the check's line", shown.getString(R.string.subscribe_no_ads), shown.<TextView>findView(R.id.tv_t0).getText().toString());
         shown.dismiss();
         ShadowLooper.idleMainLooper();
     }
