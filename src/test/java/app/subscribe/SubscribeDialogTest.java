@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class SubscribeDialogTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void proEntryShowsTheStorePlansAndAPurchaseMakesTheUserVip() throws Exception {
         // The start's billing connection, now to the store on this machine.
         PlayStoreBillingClient store = playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
@@ -100,6 +102,9 @@ public class SubscribeDialogTest {
         assertEquals(View.VISIBLE, shown.skuGroup.getVisibility());
         // nothing failed: no network error tip nor its retry link
         assertFalse(shown.connectFailedTip.isShown() || shown.connectFailedJump.isShown());
+        // the "No ads" line stays on the page under the three plans
+        View noAds = shown.findView(R.id.tv_t0);
+        assertTrue(noAds.getBottom() <= shown.getView().getHeight());
         assertSame(shown.skuAdapter, shown.subscribeTypeList.getAdapter());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
