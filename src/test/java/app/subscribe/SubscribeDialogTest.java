@@ -173,9 +173,7 @@ public class SubscribeDialogTest {
         playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"));
         Application app = RuntimeEnvironment.getApplication();
         HomePageActivityNewSinceV570 home = startHome();
-        mediation.serveOneMrecAd(GXAdManager.mrecPlacementId(), new View(home));
-        AdManager.getInstance().loadAd();
-        ShadowLooper.idleMainLooper();
+        loadAnMrec(home);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         SubscribeDialog shown = openFromTheHome(home);
@@ -196,9 +194,7 @@ public class SubscribeDialogTest {
     public void theAdPageHasNoRestore() throws Exception {
         playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"));
         HomePageActivityNewSinceV570 home = startHome();
-        mediation.serveOneMrecAd(GXAdManager.mrecPlacementId(), new View(home));
-        AdManager.getInstance().loadAd();
-        ShadowLooper.idleMainLooper();
+        loadAnMrec(home);
 
         SubscribeDialog shown = openFromTheHome(home);
         await("the plan row", () -> shown.subscribeTypeList.getChildCount() == 1);
@@ -236,8 +232,15 @@ public class SubscribeDialogTest {
         assertEquals(storeApp, shadowOf(app).getNextStartedActivity().getComponent());
     }
 
+    /** The ad network serves one MREC, which the app loads as DownloadAdDialog.showIt does. */
+    private void loadAnMrec(HomePageActivityNewSinceV570 home) {
+        mediation.serveOneMrecAd(GXAdManager.mrecPlacementId(), new View(home));
+        AdManager.getInstance().loadAd();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Starts the launcher as the host does and waits for its billing connection. */
-    private static HomePageActivityNewSinceV570 startHome() throws Exception {
+    static HomePageActivityNewSinceV570 startHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();

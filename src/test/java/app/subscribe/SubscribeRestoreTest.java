@@ -13,19 +13,16 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import com.soldaza.R;
-import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import app.billing4.BillingManager;
 import app.billing4.BillingManagerTest.PlayStore;
 import app.billing4.VipManager;
 import playstore.PlayStoreBillingClient;
@@ -58,11 +55,7 @@ public class SubscribeRestoreTest {
         playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
                 plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"), plan("lite_pro_annual", "$29.99", 29990000L, "P1Y"));
         Application app = RuntimeEnvironment.getApplication();
-        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        ShadowLooper.idleMainLooper();
-        await("billing connected", () -> BillingManager.getInstance().isConnected);
-        SubscribeDialog dialog = SubscribeDialogTest.openFromTheHome(home);
+        SubscribeDialog dialog = SubscribeDialogTest.openFromTheHome(SubscribeDialogTest.startHome());
         await("the store's plans", () -> dialog.subscribeViewModel.getItemCount() == 3);
         View restore = dialog.getView().findViewById(R.id.btn_subscribe_restore);
         View loading = dialog.getView().findViewById(R.id.lyt_subscribe_loading);

@@ -77,7 +77,7 @@ public class PlayFragmentButtonsTest {
         int undoEnabled = colour(undo);
         int redoDisabled = colour(redo);
 
-        player.findViewById(R.id.btn_undo).performClick();
+        undo.performClick();
         waitFor(() -> mainClipViews(activity) == 2 && !activity.playFragment.coverShown);
         // The cover hiding the preview while the undo ran is taken off again.
         assertFalse(activity.playFragment.coverShown);
@@ -87,7 +87,7 @@ public class PlayFragmentButtonsTest {
         assertNotNull(EditorManager.getEditManager().getClipById(first.getMid()));
         assertEquals(first.getMid(), firstClipView(activity));
 
-        player.findViewById(R.id.btn_redo).performClick();
+        redo.performClick();
         waitFor(() -> mainClipViews(activity) == 1);
         assertNull(EditorManager.getEditManager().getClipById(first.getMid()));
         assertEquals(1, mainClipViews(activity));
