@@ -641,9 +641,9 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
             subscribeTypeList.setVisibility(View.VISIBLE);
             LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
             subscribeTypeList.setLayoutManager(layoutManager);
-            // This adds another divider decoration each time the method runs, and refreshState can
-            // call it repeatedly.
-            subscribeTypeList.addItemDecoration(new SubscribeDividerDecoration(requireContext(), layoutManager.getOrientation()));
+            // refreshState can call this repeatedly; the list keeps its one divider decoration.
+            if (subscribeTypeList.getItemDecorationCount() == 0)
+                subscribeTypeList.addItemDecoration(new SubscribeDividerDecoration(requireContext(), layoutManager.getOrientation()));
             subscribeTypeList.setAdapter(skuAdapter);
             skuAdapter.notifyDataSetChanged();
             updateTrialText(subscribeViewModel.getSkuLiveData().getValue());

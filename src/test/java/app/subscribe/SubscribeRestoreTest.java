@@ -60,6 +60,10 @@ public class SubscribeRestoreTest {
         View restore = dialog.getView().findViewById(R.id.btn_subscribe_restore);
         View loading = dialog.getView().findViewById(R.id.lyt_subscribe_loading);
         View errorRow = dialog.getView().findViewById(R.id.lyt_subscribe_error);
+        View subscribe = dialog.getView().findViewById(R.id.btn_subscribe_google);
+        await("the plan rows", () -> dialog.subscribeTypeList.getChildCount() == 3);
+        int[] before = new int[2];
+        subscribe.getLocationOnScreen(before);
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = connectivity.getActiveNetworkInfo();
@@ -76,5 +80,12 @@ public class SubscribeRestoreTest {
         await("the restore's answer", () -> loading.getVisibility() == View.GONE);
         assertEquals(View.GONE, errorRow.getVisibility());
         assertFalse(VipManager.getInstance().isVip());
+
+        // a second restore that finds nothing leaves Subscribe where it lay before the restores
+        restore.performClick();
+        await("the second restore's answer", () -> loading.getVisibility() == View.GONE);
+        int[] after = new int[2];
+        subscribe.getLocationOnScreen(after);
+        assertEquals(before[1], after[1]);
     }
 }
