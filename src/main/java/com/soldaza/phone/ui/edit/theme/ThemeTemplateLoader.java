@@ -1309,6 +1309,7 @@ public class ThemeTemplateLoader extends EditPresenter {
             theme.defaultText = project.getThemeGroupSlug();
             theme.themeName = project.getThemeName();
             theme.resourcePath = project.getThemePath();
+            theme.coverPath = project.getThemeMusicCover();
             context.theme = theme;
             int timeBase = AppContext.getInstance().getFrameRate();
             List<Clip> clips = dataSource.getClips();

@@ -306,8 +306,9 @@ public class ThemeActivityTest {
 
     /**
      * J16: in the editor of a project made under a store theme (Pier), reopened from the drafts, the
-     * music row names the theme's song with its theme's name and cover; each theme picked after it
-     * brings its own song, named by that theme.
+     * music row names the theme's song with its theme's name and cover, which it keeps when a picture
+     * deleted rebuilds the project under that theme; each theme picked after it brings its own song,
+     * named by that theme.
      */
     @Test
     public void themesPickedAfterTheProjectsThemeBringTheirOwnSongs() throws Exception {
@@ -321,6 +322,10 @@ public class ThemeActivityTest {
         // Its cover (the theme's cover.png), not the placeholder shape.
         ImageView cover = ThemeMusicTest.musicRow(activity, 1).findViewById(R.id.image_cover);
         MarketListActivityTest.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable ? true : null);
+        activity.clipList.getChildAt(1).findViewById(R.id.btn_delete).performClick();
+        assertNotNull(savedProject(activity).getThemeMusicCover());
+        ImageView kept = ThemeMusicTest.musicRow(activity, 1).findViewById(R.id.image_cover);
+        MarketListActivityTest.waitFor(() -> kept.getDrawable() instanceof BitmapDrawable ? true : null);
         ThemeResourceFragment page = marketPage(activity);
         assertThemeUsed(activity, page, 2, "Tram", 60, 120);
         assertEquals(new File(data, "files/tram.mp3").getPath(), savedProject(activity).getThemeMusicPath());
