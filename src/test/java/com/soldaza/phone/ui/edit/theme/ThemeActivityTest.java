@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -321,6 +322,8 @@ public class ThemeActivityTest {
         // Its cover (the theme's cover.png), not the placeholder shape.
         ImageView cover = ThemeMusicTest.musicRow(activity, 1).findViewById(R.id.image_cover);
         MarketListActivityTest.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable ? true : null);
+        // The selection drawn over the chosen song lets its cover show (not an opaque fill).
+        assertEquals(PixelFormat.TRANSLUCENT, ThemeMusicTest.musicRow(activity, 1).findViewById(R.id.view_shadow).getBackground().getOpacity());
         ThemeResourceFragment page = marketPage(activity);
         assertThemeUsed(activity, page, 2, "Tram", 60, 120);
         assertEquals(new File(data, "files/tram.mp3").getPath(), savedProject(activity).getThemeMusicPath());
