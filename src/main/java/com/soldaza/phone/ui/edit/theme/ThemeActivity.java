@@ -16,6 +16,7 @@ import com.cydalin.mid.export.ExportCallBack;
 import com.cydalin.mid.project.Project;
 import com.cydalin.mid.text.TextClip;
 import com.cydalin.mid.text.TextTemplateClip;
+import com.cydalin.mid.utils.CollectionUtils;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.MainActivity;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
@@ -269,8 +270,13 @@ public class ThemeActivity extends AppCompatActivity {
         ClipInfo none = new ClipInfo();
         none.index = R.drawable.ic_none;
         musics.add(none);
-        ClipInfo own = music != null ? music : new ClipInfo();
+        ClipInfo own = music != null && !TextUtils.isEmpty(music.path) ? music : new ClipInfo();
         own.index = R.drawable.shape_background_theme_music;
+        // Without a song of the user's own, [1] is the song of the theme built last (its file's musicClip).
+        if (TextUtils.isEmpty(own.path) && !CollectionUtils.isEmpty(loader.musicClips)) {
+            own.enabled = true;
+            own.path = loader.musicClips.get(0).getPath();
+        }
         // The theme's own song is named as the theme built last names it (ThemeTemplateLoader.copyThemeInfo).
         if (own.enabled) {
             own.name = editContext.project.getThemeMusicName();

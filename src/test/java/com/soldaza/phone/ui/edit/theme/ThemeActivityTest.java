@@ -539,4 +539,18 @@ public class ThemeActivityTest {
         main.sort((a, b) -> Long.compare(a.getPosition(), b.getPosition()));
         return main;
     }
+
+    /** J16: after "no music" and a theme picked, the music row's song entry brings back the picked theme's own song. */
+    @Test
+    public void themesSongComesBackAfterNoMusicAndAThemePicked() throws Exception {
+        File data = marketThemes(true, "309 Tram 60 120");
+        ThemeActivity activity = openThemeProject(new ArrayList<>());
+        ThemeMusicTest.musicRow(activity, 0).performClick();
+        assertThemeUsed(activity, marketPage(activity), 1, "Tram", 60, 120);
+
+        ThemeMusicTest.musicRow(activity, 1).performClick();
+        assertEquals(new File(data, "files/tram.mp3").getPath(), savedProject(activity).getThemeMusicPath());
+        assertEquals("Tram", songName(activity));
+        LocalProjectManager.deleteProject(activity.editContext.project);
+    }
 }
