@@ -14,8 +14,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,9 +104,9 @@ public class SubscribeDialogTest {
         assertEquals(View.VISIBLE, shown.skuGroup.getVisibility());
         // nothing failed: no network error tip nor its retry link
         assertFalse(shown.connectFailedTip.isShown() || shown.connectFailedJump.isShown());
-        // the "No ads" line stays on the page under the three plans
+        // the "No ads" line hangs under Subscribe, the page's last control
         View noAds = shown.findView(R.id.tv_t0);
-        assertTrue(noAds.getBottom() <= shown.getView().getHeight());
+        assertTrue(noAds.getTop() >= shown.googlePayView.getBottom());
         assertSame(shown.skuAdapter, shown.subscribeTypeList.getAdapter());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -136,6 +138,35 @@ public class SubscribeDialogTest {
         await("the expiry date", () -> shown.expiredTimeText.getVisibility() == View.VISIBLE);
         String date = TimeFormat.formatDateWithPattern(PreferenceUtils.getLong("pro_vip_expire_time", 0), "yyyy.MM.dd");
         assertTrue(shown.expiredTimeText.getText() + " / " + date, shown.expiredTimeText.getText().toString().contains(date));
+    }
+
+    /** A restore fails offline: its error row pushes the plans down, and Subscribe is scrolled to and tapped, not under "No ads". */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void afterAFailedRestoreSubscribeIsReachedAndTapped() throws Exception {
+        PlayStoreBillingClient store = playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
+                plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"), plan("lite_pro_annual", "$29.99", 29990000L, "P1Y"));
+        SubscribeDialog shown = openFromTheHome(startHome());
+        await("the plan rows", () -> shown.subscribeTypeList.getChildCount() == 3);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shown.restoreText.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown.errorView.isShown());
+
+        View subscribe = shown.googlePayView;
+        subscribe.requestRectangleOnScreen(new Rect(0, 0, subscribe.getWidth(), subscribe.getHeight()), true);
+        Rect button = new Rect(), check = new Rect(), line = new Rect();
+        assertTrue(subscribe.getGlobalVisibleRect(button) && button.height() == subscribe.getHeight());
+        shown.findView(R.id.im_check0).getGlobalVisibleRect(check);
+        shown.findView(R.id.tv_t0).getGlobalVisibleRect(line);
+        assertFalse(button + " under " + check + ", " + line, Rect.intersects(button, check) || Rect.intersects(button, line));
+        Thread.sleep(TAP_GAP_MILLIS);
+        View window = shown.requireDialog().getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, button.centerX(), button.centerY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, button.centerX(), button.centerY(), 0));
+        ShadowLooper.idleMainLooper();
+        assertNotNull("the store's purchase sheet", store.getPendingProduct());
     }
 
     /**
