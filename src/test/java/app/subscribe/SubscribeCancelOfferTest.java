@@ -7,25 +7,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.SkuDetails;
 import com.soldaza.R;
-import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.billing4.BillingManager;
 import app.billing4.BillingManagerTest.PlayStore;
 import app.billing4.VipManager;
 import app.subscribe.util.SkuUtils;
@@ -87,12 +82,7 @@ public class SubscribeCancelOfferTest {
         PlayStoreBillingClient store = playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
                 plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"), plan("lite_pro_annual", "$29.99", 29990000L, "P1Y"),
                 plan(sale, "$6.99", 6990000L, "P1M").put("introductoryPrice", "$2.79"));
-        Application app = RuntimeEnvironment.getApplication();
-        HomePageActivityNewSinceV570 home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        ShadowLooper.idleMainLooper();
-        await("billing connected", () -> BillingManager.getInstance().isConnected);
-        SubscribeDialog dialog = SubscribeDialogTest.openFromTheHome(home);
+        SubscribeDialog dialog = SubscribeDialogTest.openFromTheHome(SubscribeDialogTest.startHome());
         await("the store's plans", () -> dialog.subscribeViewModel.getItemCount() == 3);
 
         pay(dialog, store, "lite_pro_week");

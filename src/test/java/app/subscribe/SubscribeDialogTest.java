@@ -82,8 +82,7 @@ public class SubscribeDialogTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void proEntryShowsTheStorePlansAndAPurchaseMakesTheUserVip() throws Exception {
         // The start's billing connection, now to the store on this machine.
-        PlayStoreBillingClient store = playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
-                plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"), plan("lite_pro_annual", "$29.99", 29990000L, "P1Y"));
+        PlayStoreBillingClient store = threePlans(playStore);
         Application app = RuntimeEnvironment.getApplication();
 
         HomePageActivityNewSinceV570 home = startHome();
@@ -144,8 +143,7 @@ public class SubscribeDialogTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void afterAFailedRestoreSubscribeIsReachedAndTapped() throws Exception {
-        PlayStoreBillingClient store = playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
-                plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"), plan("lite_pro_annual", "$29.99", 29990000L, "P1Y"));
+        PlayStoreBillingClient store = threePlans(playStore);
         SubscribeDialog shown = openFromTheHome(startHome());
         await("the plan rows", () -> shown.subscribeTypeList.getChildCount() == 3);
         Context app = RuntimeEnvironment.getApplication();
@@ -175,8 +173,7 @@ public class SubscribeDialogTest {
      */
     @Test
     public void anUnreachableStoreShowsTheConnectFailedView() throws Exception {
-        PlayStoreBillingClient store = playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
-                plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"), plan("lite_pro_annual", "$29.99", 29990000L, "P1Y"));
+        PlayStoreBillingClient store = threePlans(playStore);
         Application app = RuntimeEnvironment.getApplication();
         HomePageActivityNewSinceV570 home = startHome();
         store.endConnection();
@@ -268,6 +265,12 @@ public class SubscribeDialogTest {
         mediation.serveOneMrecAd(GXAdManager.mrecPlacementId(), new View(home));
         AdManager.getInstance().loadAd();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the store on this machine with the lite edition's three plans: weekly, monthly and annual. */
+    static PlayStoreBillingClient threePlans(PlayStore playStore) throws Exception {
+        return playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
+                plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"), plan("lite_pro_annual", "$29.99", 29990000L, "P1Y"));
     }
 
     /** Starts the launcher as the host does and waits for its billing connection. */

@@ -1,7 +1,6 @@
 package app.subscribe;
 
 import static app.billing4.BillingManagerTest.await;
-import static app.billing4.BillingManagerTest.plan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,8 +51,7 @@ public class SubscribeRestoreTest {
 
     @Test
     public void restoringNothingLeavesTheUserUnpaid() throws Exception {
-        playStore.open(plan("lite_pro_week", "$2.99", 2990000L, "P1W"),
-                plan("lite_pro_monthly", "$6.99", 6990000L, "P1M"), plan("lite_pro_annual", "$29.99", 29990000L, "P1Y"));
+        SubscribeDialogTest.threePlans(playStore);
         Application app = RuntimeEnvironment.getApplication();
         SubscribeDialog dialog = SubscribeDialogTest.openFromTheHome(SubscribeDialogTest.startHome());
         await("the store's plans", () -> dialog.subscribeViewModel.getItemCount() == 3);

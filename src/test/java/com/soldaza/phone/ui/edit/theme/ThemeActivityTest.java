@@ -321,14 +321,12 @@ public class ThemeActivityTest {
         ThemeActivity activity = themeEditor(shadowOf(app).getNextStartedActivity());
         assertEquals("Pier", songName(activity));
         // Its cover (the theme's cover.png), not the placeholder shape.
-        ImageView cover = ThemeMusicTest.musicRow(activity, 1).findViewById(R.id.image_cover);
-        MarketListActivityTest.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable ? true : null);
+        waitForSongCover(activity);
         // The selection drawn over the chosen song lets its cover show (not an opaque fill).
         assertEquals(PixelFormat.TRANSLUCENT, ThemeMusicTest.musicRow(activity, 1).findViewById(R.id.view_shadow).getBackground().getOpacity());
         activity.clipList.getChildAt(1).findViewById(R.id.btn_delete).performClick();
         assertNotNull(savedProject(activity).getThemeMusicCover());
-        ImageView kept = ThemeMusicTest.musicRow(activity, 1).findViewById(R.id.image_cover);
-        MarketListActivityTest.waitFor(() -> kept.getDrawable() instanceof BitmapDrawable ? true : null);
+        waitForSongCover(activity);
         ThemeResourceFragment page = marketPage(activity);
         assertThemeUsed(activity, page, 2, "Tram", 60, 120);
         assertEquals(new File(data, "files/tram.mp3").getPath(), savedProject(activity).getThemeMusicPath());
@@ -400,6 +398,12 @@ public class ThemeActivityTest {
         List<Clip> main = mainTrack(saved);
         assertEquals(head, main.get(0).getTrimLength());
         assertEquals(foot, main.get(1).getTrimLength());
+    }
+
+    /** Waits until the music row's song entry shows its cover (a loaded picture), not the placeholder shape. */
+    private static void waitForSongCover(ThemeActivity activity) throws Exception {
+        ImageView cover = ThemeMusicTest.musicRow(activity, 1).findViewById(R.id.image_cover);
+        MarketListActivityTest.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable ? true : null);
     }
 
     /** The name the music row's song entry reads. */
