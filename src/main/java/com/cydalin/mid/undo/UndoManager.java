@@ -50,11 +50,11 @@ public class UndoManager {
         void onSynStatus(boolean start, boolean undo, boolean end, boolean cancel);
     }
 
-    /** The engine-side bridges of the clips, by mid. */
+    /** The engine-side bridges of the clips, by mid; synced on the main thread and by an export's release on its executor. */
     public static class BridgeManager {
         private final Map<Integer, ClipBridge> mBridges = new HashMap<>();
 
-        public ClipBridge getClipBridge(int mid) {
+        public synchronized ClipBridge getClipBridge(int mid) {
             return mBridges.get(mid);
         }
 
@@ -63,7 +63,7 @@ public class UndoManager {
         }
 
         /** restored: the clips are a recorded state put back, their ranges already those of their speed. */
-        void sync(NonLinearEditingDataSource dataSource, long root, boolean restored) {
+        synchronized void sync(NonLinearEditingDataSource dataSource, long root, boolean restored) {
             Map<Integer, ClipBridge> old = new HashMap<>(mBridges);
             mBridges.clear();
             long end = 0;
