@@ -50,6 +50,7 @@ public class TemplateEditActivityExportTest {
 
             assertTrue(ShadowDialog.getLatestDialog() instanceof HumanSegExportDialog);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            cancelTheExport();
         } finally {
             // The drafts list of other tests in this run reads the same project folder.
             LocalProjectManager.deleteProject(project);
@@ -81,13 +82,20 @@ public class TemplateEditActivityExportTest {
             assertTrue(ShadowDialog.getLatestDialog() instanceof HumanSegExportDialog);
             Clip exported = LocalProjectManager.getInstance().getCurrentProject().getDataSource().getMainTrack().getClip().get(0);
             assertEquals(cropped, exported.getPath());
-            // Cancelled, so that its end reaches no later export.
-            ShadowDialog.getLatestDialog().findViewById(R.id.pop_import_cancel).performClick();
-            for (int i = 0; i < 100 && ExportManager.getInstance().isExporting(); i++) {
-                Thread.sleep(20);
-            }
+            cancelTheExport();
         } finally {
             LocalProjectManager.deleteProject(project);
+        }
+    }
+
+    /**
+     * Cancels the export dialog's export, so that its end reaches no later export and its surface
+     * listener (RenderManager's, released with the dialog) no later test's surface.
+     */
+    private static void cancelTheExport() throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_import_cancel).performClick();
+        for (int i = 0; i < 100 && ExportManager.getInstance().isExporting(); i++) {
+            Thread.sleep(20);
         }
     }
 
