@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -27,6 +28,7 @@ import java.util.List;
 
 import app.dialog.HumanSegExportDialog;
 import app.export2.ExportConfirmDialog;
+import app.listener.StateListener;
 import app.media3.EditorManager;
 import app.user.ResourceStateManager2;
 import app.ui.base2.AppContext;
@@ -78,6 +80,23 @@ public class TemplateEditActivity extends AppCompatActivity {
             playFragment = (PlayFragment) getSupportFragmentManager().findFragmentById(R.id.fl_player_zone);
         }
         playFragment.setPlayer(new PreviewPlayerControl());
+        playFragment.setTimelineView(new StateListener() {
+            /** The player went fullscreen (or back): the export button and the slot bar are hidden (or shown). */
+            @Override
+            public void setFlags(boolean fullscreen, boolean landscape) {
+                exportButton.setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+                slotBar.setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+            }
+
+            /** The player's undo and redo buttons are hidden in template mode. */
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onStop() {
+            }
+        });
         showSlots();
     }
 

@@ -1,6 +1,7 @@
 package com.soldaza.phone.ui.edit.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
@@ -68,6 +70,32 @@ public class TemplateEditActivityTest {
         assertNotEquals(photo.path, clip.getPath());
         assertTrue(new File(clip.getPath()).length() > 0);
         // The drafts list of other tests in this run reads the same project folder.
+        LocalProjectManager.deleteProject(project);
+    }
+
+    /** The player's back button goes fullscreen over the slot bar; its exit button comes back to it. */
+    @Test
+    public void fullscreenHidesTheSlotBarAndExitShowsItAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditorTestSupport.openOn(EditorTestSupport.photo("fullscreenSlot", Color.GREEN));
+        Project project = LocalProjectManager.getInstance().getCurrentProject();
+        project.setDataSource(EditorManager.getEditManager().currentDataSource());
+        project.setTemplate(true);
+        LocalProjectManager.getInstance().saveCurrentProject();
+        LocalProjectManager.getInstance().openProjectEditor(app, project);
+        TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        View player = activity.playFragment.getView();
+
+        player.findViewById(R.id.ivPlayerBack).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.playFragment.fullscreen);
+        assertEquals(View.GONE, activity.slotBar.getVisibility());
+
+        player.findViewById(R.id.ivExitFullscreen).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.playFragment.fullscreen);
+        assertEquals(View.VISIBLE, activity.slotBar.getVisibility());
         LocalProjectManager.deleteProject(project);
     }
 }
