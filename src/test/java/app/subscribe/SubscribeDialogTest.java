@@ -4,6 +4,7 @@ import static app.billing4.BillingManagerTest.await;
 import static app.billing4.BillingManagerTest.plan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MotionEvent;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.billing4.BillingManager;
@@ -296,5 +300,50 @@ public class SubscribeDialogTest {
         }
         assertNotNull("the subscribe dialog", dialog);
         return dialog;
+    }
+
+    /** The chosen plan's row is filled apart from the other two, and the fill follows a finger's tap on another plan. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theChosenPlanStandsOutAndFollowsATap() throws Exception {
+        threePlans(playStore);
+        SubscribeDialog shown = openFromTheHome(startHome());
+        await("the plan rows", () -> shown.subscribeTypeList.getChildCount() == 3);
+        int chosen = selectedRow(shown), tapped = (chosen + 1) % 3;
+        List<Integer> fills = rowFills(shown);
+        assertNotEquals(fills.toString(), fills.get(chosen), fills.get(tapped));
+        assertNotEquals(fills.toString(), fills.get(chosen), fills.get((chosen + 2) % 3));
+
+        Rect row = new Rect();
+        assertTrue(shown.subscribeTypeList.getChildAt(tapped).getGlobalVisibleRect(row));
+        View window = shown.requireDialog().getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.centerX(), row.centerY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, row.centerX(), row.centerY(), 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(tapped, selectedRow(shown));
+        Collections.swap(fills, chosen, tapped);
+        assertEquals(fills, rowFills(shown));
+    }
+
+    /** The position of the one plan row marked selected. */
+    private static int selectedRow(SubscribeDialog shown) {
+        int selected = -1;
+        for (int i = 0; i < shown.subscribeTypeList.getChildCount(); i++) {
+            if (shown.subscribeTypeList.getChildAt(i).isSelected()) {
+                assertEquals("one row selected", -1, selected);
+                selected = i;
+            }
+        }
+        return selected;
+    }
+
+    /** The colour each plan row's background shows for the row's state, in the list's order (null without one). */
+    private static List<Integer> rowFills(SubscribeDialog shown) {
+        List<Integer> fills = new ArrayList<>();
+        for (int i = 0; i < shown.subscribeTypeList.getChildCount(); i++) {
+            Drawable background = shown.subscribeTypeList.getChildAt(i).getBackground();
+            fills.add(background == null ? null : ((GradientDrawable) background.getCurrent()).getColor().getDefaultColor());
+        }
+        return fills;
     }
 }
