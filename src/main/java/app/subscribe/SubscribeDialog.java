@@ -254,8 +254,8 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
     }
 
     public final void onRestoreClick() {
-        // This flag makes the later acknowledge and consume callbacks show the restore-success
-        // toast.
+        // This flag makes the acknowledge and consume callbacks show the restore-success toast,
+        // until a purchase starts.
         restoreRequested = true;
         loadingView.setVisibility(View.VISIBLE);
         subscribeViewModel.refreshProducts();
@@ -1055,6 +1055,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
                 TrackEventUtils.trackOnceEvent("page_flow", "first_active", "first_pay_click");
             }
 
+            restoreRequested = false;
             BillingManager.getInstance().launchBillingFlow2(skuDetails, getActivity());
             trackPurchaseType(skuDetails);
             if (jumpBean != null) {
@@ -1092,6 +1093,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
                 return;
             }
             payChannelType = 1;
+            restoreRequested = false;
             LogDispatcher.debug(TAG, "currentValidSubs sku=" + currentPurchase.getSku() + "  currentValidSubs token=" + currentPurchase.getPurchaseToken());
             LogDispatcher.debug(TAG, "upgradeSkuDetails sku=" + upgradeSku.getSku());
             TrackEventUtils.trackEvent("ProPage_Data", "payment_pro_type", "upgrade_pro");
@@ -1274,6 +1276,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
             skuDialog.dismiss();
         } else if (view.getId() == R.id.btn_pay) {
             isRedeeming = true;
+            restoreRequested = false;
             BillingManager.getInstance().launchBillingFlow2(skuDetails, requireActivity());
             TrackEventUtils.trackEvent("redeem_code_data", "redeem_click", "continue");
             JSONObject json = new JSONObject();

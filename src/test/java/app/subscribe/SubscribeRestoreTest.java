@@ -26,12 +26,13 @@ import app.billing4.BillingManagerTest.PlayStore;
 import app.billing4.VipManager;
 import playstore.PlayStoreBillingClient;
 import pushserver.MessageServerRule;
+import utils.PreferenceUtils;
 
 /**
  * J24/J28 restore purchases on the subscribe page, for an account that owns nothing in the store:
  * offline, the page says so and shows its error row; online, the store's purchase history is
  * read (subscriptions, then one-time products) and, with nothing in it, the restore has worked:
- * the error row goes. Either way the user stays unpaid.
+ * the error row goes. Either way the user stays unpaid, and a plan bought after it is not called restored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeRestoreTest {
@@ -85,5 +86,22 @@ public class SubscribeRestoreTest {
         int[] after = new int[2];
         subscribe.getLocationOnScreen(after);
         assertEquals(before[1], after[1]);
+    }
+
+    /** A restore that finds nothing, then a plan bought on the same page: its acknowledgement says nothing of a restore. */
+    @Test
+    public void aPurchaseAfterARestoreIsNotCalledRestored() throws Exception {
+        PlayStoreBillingClient store = SubscribeDialogTest.threePlans(playStore);
+        SubscribeDialog dialog = SubscribeDialogTest.openFromTheHome(SubscribeDialogTest.startHome());
+        await("the plan rows", () -> dialog.subscribeTypeList.getChildCount() == 3);
+        dialog.restoreText.performClick();
+        await("the restore's answer", () -> dialog.loadingView.getVisibility() == View.GONE);
+
+        Thread.sleep(510); // ClickUtil.isFastClick drops a tap within 500 ms of the last
+        dialog.googlePayView.performClick();
+        store.completePendingPurchase();
+        // the store's answer to the acknowledgement comes first, then the purchase check's expiry
+        await("the purchase check", () -> PreferenceUtils.getLong("pro_vip_expire_time", 0) > 0);
+        assertFalse(ShadowToast.showedToast(dialog.getString(R.string.market_restore_success)));
     }
 }
