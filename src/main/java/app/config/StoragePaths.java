@@ -108,7 +108,7 @@ public final class StoragePaths {
     }
 
     public static String getCompressFilePath(String name) {
-        return appDir("compress").getAbsolutePath() + File.separator + name + ".mp4";
+        return appDir("compress").getAbsolutePath() + File.separator + name + ".png";
     }
 
     public static String getConvertedFilePath(String name) {

@@ -1,5 +1,6 @@
 package com.soldaza.phone.ui.edit.template;
 
+import static com.soldaza.phone.ui.market.list.MarketListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import com.cydalin.mid.base.Clip;
@@ -14,6 +16,8 @@ import com.cydalin.mid.project.Project;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
+import com.soldaza.phone.ui.resource.AddResourceActivity;
+import com.soldaza.phone.ui.resource.MediaStoreProvider;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
@@ -68,6 +73,45 @@ public class TemplateEditActivityTest {
         assertNotEquals(photo.path, clip.getPath());
         assertTrue(new File(clip.getPath()).length() > 0);
         // The drafts list of other tests in this run reads the same project folder.
+        LocalProjectManager.deleteProject(project);
+    }
+
+    /** A photo slot's "select" lists our pictures; the one picked, cropped, becomes the slot's picture. */
+    @Test
+    public void photoSlotSelectPicksAPictureForTheSlot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditorTestSupport.openOn(EditorTestSupport.photo("photoSlot", Color.BLUE));
+        Project project = LocalProjectManager.getInstance().getCurrentProject();
+        project.setDataSource(EditorManager.getEditManager().currentDataSource());
+        project.setTemplate(true);
+        LocalProjectManager.getInstance().saveCurrentProject();
+        LocalProjectManager.getInstance().openProjectEditor(app, project);
+        TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        String picked = EditorTestSupport.photo("photoSlotPicked", Color.RED).path;
+        MediaStoreProvider.install(new File(picked));
+        int mid = activity.slots.get(0).getMid();
+        String photo = activity.slots.get(0).getPath();
+
+        activity.slotBar.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ClipCropDialog dialog = (ClipCropDialog) activity.getSupportFragmentManager().findFragmentByTag(TemplateEditActivity.CROP_TAG);
+        dialog.getDialog().findViewById(R.id.btn_select).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AddResourceActivity.FILTER_PHOTO, pick.intent.getIntExtra(AddResourceActivity.EXTRA_MEDIA_FILTER, -1));
+        AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick.intent).setup().get();
+        waitFor(() -> picker.gridView.getChildCount() > 0 ? true : null);
+        picker.gridView.getChildAt(0).performClick();
+        picker.importButton.performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        dialog.getDialog().findViewById(R.id.iv_preview_confirm).performClick();
+        String slotPath = waitFor(() -> {
+            String path = EditorManager.getEditManager().getClipById(mid).getPath();
+            return path.equals(photo) ? null : path;
+        });
+        assertTrue(slotPath, slotPath.endsWith(".png"));
+        assertEquals(Color.RED, BitmapFactory.decodeFile(slotPath).getPixel(0, 0));
         LocalProjectManager.deleteProject(project);
     }
 }
