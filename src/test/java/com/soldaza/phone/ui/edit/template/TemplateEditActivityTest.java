@@ -1,5 +1,6 @@
 package com.soldaza.phone.ui.edit.template;
 
+import static com.soldaza.phone.ui.market.list.MarketListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 
@@ -16,6 +18,8 @@ import com.cydalin.mid.project.Project;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
+import com.soldaza.phone.ui.resource.AddResourceActivity;
+import com.soldaza.phone.ui.resource.MediaStoreProvider;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
@@ -41,20 +46,8 @@ public class TemplateEditActivityTest {
 
     @Test
     public void confirmedSlotCropPutsTheCroppedPictureIntoTheSlot() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // A project made from a picked photo the way the home makes one, then kept as a template.
         MediaResourceInfo photo = EditorTestSupport.photo("slot", Color.BLUE);
-        EditorTestSupport.openOn(photo);
-        Project project = LocalProjectManager.getInstance().getCurrentProject();
-        project.setDataSource(EditorManager.getEditManager().currentDataSource());
-        project.setTemplate(true);
-        LocalProjectManager.getInstance().saveCurrentProject();
-
-        LocalProjectManager.getInstance().openProjectEditor(app, project);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(TemplateEditActivity.class.getName(), next.getComponent().getClassName());
-        TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
+        TemplateEditActivity activity = openAsTemplate(photo);
 
         activity.slotBar.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
@@ -69,22 +62,13 @@ public class TemplateEditActivityTest {
         }
         assertNotEquals(photo.path, clip.getPath());
         assertTrue(new File(clip.getPath()).length() > 0);
-        // The drafts list of other tests in this run reads the same project folder.
         LocalProjectManager.deleteProject(project);
     }
 
     /** The player's back button goes fullscreen over the slot bar; its exit button comes back to it. */
     @Test
     public void fullscreenHidesTheSlotBarAndExitShowsItAgain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        EditorTestSupport.openOn(EditorTestSupport.photo("fullscreenSlot", Color.GREEN));
-        Project project = LocalProjectManager.getInstance().getCurrentProject();
-        project.setDataSource(EditorManager.getEditManager().currentDataSource());
-        project.setTemplate(true);
-        LocalProjectManager.getInstance().saveCurrentProject();
-        LocalProjectManager.getInstance().openProjectEditor(app, project);
-        TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        TemplateEditActivity activity = openAsTemplate(EditorTestSupport.photo("fullscreenSlot", Color.GREEN));
         View player = activity.playFragment.getView();
 
         player.findViewById(R.id.ivPlayerBack).performClick();
@@ -97,5 +81,56 @@ public class TemplateEditActivityTest {
         assertFalse(activity.playFragment.fullscreen);
         assertEquals(View.VISIBLE, activity.slotBar.getVisibility());
         LocalProjectManager.deleteProject(project);
+    }
+
+    /** A photo slot's "select" lists our pictures; the one picked, cropped, becomes the slot's picture. */
+    @Test
+    public void photoSlotSelectPicksAPictureForTheSlot() throws Exception {
+        TemplateEditActivity activity = openAsTemplate(EditorTestSupport.photo("photoSlot", Color.BLUE));
+        String picked = EditorTestSupport.photo("photoSlotPicked", Color.RED).path;
+        MediaStoreProvider.install(new File(picked));
+        int mid = activity.slots.get(0).getMid();
+        String photo = activity.slots.get(0).getPath();
+
+        activity.slotBar.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ClipCropDialog dialog = (ClipCropDialog) activity.getSupportFragmentManager().findFragmentByTag(TemplateEditActivity.CROP_TAG);
+        dialog.getDialog().findViewById(R.id.btn_select).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AddResourceActivity.FILTER_PHOTO, pick.intent.getIntExtra(AddResourceActivity.EXTRA_MEDIA_FILTER, -1));
+        AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick.intent).setup().get();
+        waitFor(() -> picker.gridView.getChildCount() > 0 ? true : null);
+        picker.gridView.getChildAt(0).performClick();
+        picker.importButton.performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        dialog.getDialog().findViewById(R.id.iv_preview_confirm).performClick();
+        String slotPath = waitFor(() -> {
+            String path = EditorManager.getEditManager().getClipById(mid).getPath();
+            return path.equals(photo) ? null : path;
+        });
+        assertTrue(slotPath, slotPath.endsWith(".png"));
+        assertEquals(Color.RED, BitmapFactory.decodeFile(slotPath).getPixel(0, 0));
+        LocalProjectManager.deleteProject(project);
+    }
+
+    /** The project made from a picked photo, kept as a template (deleted by each test: the drafts list of other tests reads it). */
+    private Project project;
+
+    /** A project made from a picked photo the way the home makes one, kept as a template and opened from the drafts. */
+    private TemplateEditActivity openAsTemplate(MediaResourceInfo photo) {
+        Application app = RuntimeEnvironment.getApplication();
+        EditorTestSupport.openOn(photo);
+        project = LocalProjectManager.getInstance().getCurrentProject();
+        project.setDataSource(EditorManager.getEditManager().currentDataSource());
+        project.setTemplate(true);
+        LocalProjectManager.getInstance().saveCurrentProject();
+
+        LocalProjectManager.getInstance().openProjectEditor(app, project);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(TemplateEditActivity.class.getName(), next.getComponent().getClassName());
+        TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 }
