@@ -17,6 +17,7 @@ import app.lifecycle.AppLifecycleObserver;
 import app.log.LogDispatcher;
 import app.notice.MediaUpdateNotifier;
 import app.rating.RatingManager;
+import app.text.font.TextFontHelper;
 import app.ui.base2.AppContext;
 import com.cydalin.message.bean.WGPPushChannel;
 import com.minovik.sdk.ad.MinovikSdk;
@@ -57,6 +58,7 @@ public class PhoneApplication extends Application {
         ActivityStackManager.getInstance().register(this);
         MinovikSdk.followActivities(this); // ads show over the activity on top
         AssetCopier.startCopyIfNeeded();
+        TextFontHelper.getInstance().loadDefaultFontsAsync();
         RatingManager.recordVersionCheck();
         RatingManager.recordActiveDay();
         SdkInitializer.init(this);

@@ -1,6 +1,7 @@
 package app.text.font;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import com.cydalin.mid.text.TextClip;
 import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
+import com.soldaza.phone.ui.edit.text.font.TextFontLocalInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +71,10 @@ public class TextFontFragmentTest {
                 position = find(fonts, "font_demo");
             }
             assertTrue("the cloud's font is not listed", position >= 0);
+            // The fonts the program installs at its start (Roboto) are loaded, not listed.
+            for (FontItem item : fonts.fontAdapter.items) {
+                assertNotEquals(TextFontLocalInfo.RobotoRegular.getId(), item.getId());
+            }
             layout(fonts);
             fonts.recyclerView.scrollToPosition(position);
             layout(fonts);

@@ -1,20 +1,29 @@
 package com.soldaza.phone.ui.edit.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
+import com.cydalin.mid.text.TextClip;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
+import com.soldaza.phone.ui.edit.text.font.TextFontLocalInfo;
 import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
+
+import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
+import app.config.StoragePaths;
 import app.dialog.HumanSegExportDialog;
 import app.export2.ExportConfirmDialog;
 import app.export2.ExportManager;
 import app.media3.EditorManager;
+import app.text.font.TextFontHelper;
+import app.textedit.TimeUtils;
+import app.ui.base2.AppContext;
 import app.util2.ClickUtil;
 import app.util2.LocalProjectManager;
+import render2.RenderManager;
 
 /**
  * J19 (templates): the template editor's export button shows the export settings with their
@@ -88,6 +103,46 @@ public class TemplateEditActivityExportTest {
         }
     }
 
+    /** J17: a template whose project holds a text exports through to sharing, its text on the font installed at the start. */
+    @Test
+    public void templateWithATextExportsToTheShareScreen() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Project project = templateOf("caption", Color.CYAN, "at dusk");
+        try {
+            TemplateEditActivity activity = openTemplateEditor(project);
+            // The program's start has installed its fonts; the preview comes up and its player loads them.
+            waitForTheExecutor();
+            activity.playFragment.surfaceListener.onSurfaceCreated(360, 640);
+            waitForTheExecutor();
+
+            exportThroughTheSettings(activity);
+            TextClip text = null;
+            for (Clip clip : LocalProjectManager.getInstance().getCurrentProject().getDataSource().getClips()) {
+                if (clip instanceof TextClip) text = (TextClip) clip;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            // The export's player comes up; the export starts 2 s after it is ready, and its end opens sharing.
+            RenderManager.getInstance().notifySurfaceEvent(0, 360, 640);
+            for (int i = 0; i < 250 && dialog.isShowing(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            EditorTestSupport.awaitShare();
+            assertFalse(ExportManager.getInstance().isExporting());
+            // The text's font is the one the player loaded from the installed Roboto.
+            assertEquals(TextFontLocalInfo.RobotoRegular.getOnlyKey(), TextFontHelper.getInstance().getFileNameByFont(text.getFontName()));
+        } finally {
+            LocalProjectManager.deleteProject(project);
+        }
+    }
+
+    private static void waitForTheExecutor() throws InterruptedException {
+        ThreadPoolExecutor executor = AppContext.getInstance().getExecutor();
+        for (int i = 0; i < 250 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+        }
+    }
+
     /**
      * Cancels the export dialog's export, so that its end reaches no later export and its surface
      * listener (RenderManager's, released with the dialog) no later test's surface.
@@ -100,8 +155,11 @@ public class TemplateEditActivityExportTest {
     }
 
     /** A project made from a picked photo the way the home makes one, then kept as a template. */
-    private static Project templateOf(String name, int color) throws Exception {
+    private static Project templateOf(String name, int color, String... texts) throws Exception {
         EditorTestSupport.openOn(EditorTestSupport.photo(name, color));
+        for (String text : texts) {
+            TimeUtils.addTextClip(new File(StoragePaths.getFontsDir(), "Roboto.xml").getPath(), text, false);
+        }
         Project project = LocalProjectManager.getInstance().getCurrentProject();
         project.setDataSource(EditorManager.getEditManager().currentDataSource());
         project.setTemplate(true);

@@ -5,6 +5,7 @@ import com.cydalin.common.gson.GsonHelper;
 import com.soldaza.phone.business.resource.impl.common.CommonResource;
 import com.soldaza.phone.business.resource.impl.common.CommonResourceGroup;
 import com.soldaza.phone.business.resource.impl.common.ResourceConfig;
+import com.soldaza.phone.ui.edit.text.font.TextFontLocalInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
+import app.config.StoragePaths;
 import app.marker.ResourceContext;
 import app.model.resource.ResourceGroup2;
 import app.resource4.ResourceBase;
@@ -52,6 +54,7 @@ public class FontResourceImpl extends BaseResourceFactory<FontResourceImpl.FontG
             ResourceConfig.Item item = new ResourceConfig.Item();
             item.setId(node.getId());
             item.setPath(file.getName());
+            item.setTitle(file.getName());
             item.setVersion(node.getVersion());
             ArrayList<ResourceConfig.Item> items = new ArrayList<>();
             items.add(item);
@@ -70,10 +73,10 @@ public class FontResourceImpl extends BaseResourceFactory<FontResourceImpl.FontG
         return getGroup(key);
     }
 
-    /** Installs a font file; into the font folder when no target is given. */
+    /** Installs a font file; when no target is given, into the fonts folder under its only key, where the player loads it. */
     @Override
     public ResourceBase addLocalResource(File file, File targetDir, ResourceNode node) {
-        File dir = targetDir != null ? targetDir : new File(getRootDir(), getDirName() + File.separator + node.getId());
+        File dir = targetDir != null ? targetDir : new File(StoragePaths.getFontsDir(), TextFontLocalInfo.getOnlyKeyFromName(file.getName()));
         return installResource(file, dir, node);
     }
 
