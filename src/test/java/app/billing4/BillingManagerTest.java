@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -93,6 +94,7 @@ public class BillingManagerTest {
             PreferenceUtils.putString("pro_vip_valid_subs_sku", "");
             System.clearProperty("purchase.api.base_url");
             GooglePurchaseVerifier.getInstance3().accessToken = null; // this server's
+            ReflectionHelpers.setField(GooglePurchaseVerifier.getInstance3(), "service", null); // its client, built for this server's port
             verifier.stop();
             folder.delete();
         }
