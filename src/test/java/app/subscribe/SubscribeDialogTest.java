@@ -67,7 +67,7 @@ import utils.PreferenceUtils;
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeDialogTest {
     /** ClickUtil.isFastClick drops a tap that follows the last one within 500 ms. */
-    private static final long TAP_GAP_MILLIS = 510;
+    static final long TAP_GAP_MILLIS = 510;
 
     @Rule
     public MessageServerRule messageServer = new MessageServerRule();
@@ -164,9 +164,7 @@ public class SubscribeDialogTest {
         shown.findView(R.id.tv_t0).getGlobalVisibleRect(line);
         assertFalse(button + " under " + check + ", " + line, Rect.intersects(button, check) || Rect.intersects(button, line));
         Thread.sleep(TAP_GAP_MILLIS);
-        View window = shown.requireDialog().getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, button.centerX(), button.centerY(), 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, button.centerX(), button.centerY(), 0));
+        tapAt(shown, button);
         ShadowLooper.idleMainLooper();
         assertNotNull("the store's purchase sheet", store.getPendingProduct());
     }
@@ -316,13 +314,18 @@ public class SubscribeDialogTest {
 
         Rect row = new Rect();
         assertTrue(shown.subscribeTypeList.getChildAt(tapped).getGlobalVisibleRect(row));
-        View window = shown.requireDialog().getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.centerX(), row.centerY(), 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, row.centerX(), row.centerY(), 0));
+        tapAt(shown, row);
         ShadowLooper.idleMainLooper();
         assertEquals(tapped, selectedRow(shown));
         Collections.swap(fills, chosen, tapped);
         assertEquals(fills, rowFills(shown));
+    }
+
+    /** A finger's tap at the rectangle's centre, through the dialog's window. */
+    private static void tapAt(SubscribeDialog shown, Rect where) {
+        View window = shown.requireDialog().getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, where.centerX(), where.centerY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, where.centerX(), where.centerY(), 0));
     }
 
     /** The position of the one plan row marked selected. */

@@ -97,7 +97,7 @@ public class SubscribeRestoreTest {
         dialog.restoreText.performClick();
         await("the restore's answer", () -> dialog.loadingView.getVisibility() == View.GONE);
 
-        Thread.sleep(510); // ClickUtil.isFastClick drops a tap within 500 ms of the last
+        Thread.sleep(SubscribeDialogTest.TAP_GAP_MILLIS);
         dialog.googlePayView.performClick();
         store.completePendingPurchase();
         // the store's answer to the acknowledgement comes first, then the purchase check's expiry

@@ -154,8 +154,8 @@ public class TemplateEditActivityExportTest {
         }
     }
 
-    /** A project made from a picked photo the way the home makes one, then kept as a template. */
-    private static Project templateOf(String name, int color, String... texts) throws Exception {
+    /** A project made from a picked photo the way the home makes one, then kept as a template (also for TemplateEditActivityTest). */
+    static Project templateOf(String name, int color, String... texts) throws Exception {
         EditorTestSupport.openOn(EditorTestSupport.photo(name, color));
         for (String text : texts) {
             TimeUtils.addTextClip(new File(StoragePaths.getFontsDir(), "Roboto.xml").getPath(), text, false);
@@ -167,10 +167,12 @@ public class TemplateEditActivityExportTest {
         return project;
     }
 
-    private static TemplateEditActivity openTemplateEditor(Project project) {
+    /** The template project opened from the drafts: the template editor comes up. */
+    static TemplateEditActivity openTemplateEditor(Project project) {
         Application app = RuntimeEnvironment.getApplication();
         LocalProjectManager.getInstance().openProjectEditor(app, project);
         Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(TemplateEditActivity.class.getName(), next.getComponent().getClassName());
         TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
@@ -20,7 +18,6 @@ import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
 import com.soldaza.phone.ui.resource.MediaStoreProvider;
-import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
 
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,8 +42,8 @@ public class TemplateEditActivityTest {
 
     @Test
     public void confirmedSlotCropPutsTheCroppedPictureIntoTheSlot() throws Exception {
-        MediaResourceInfo photo = EditorTestSupport.photo("slot", Color.BLUE);
-        TemplateEditActivity activity = openAsTemplate(photo);
+        TemplateEditActivity activity = openAsTemplate("slot", Color.BLUE);
+        String photo = activity.slots.get(0).getPath();
 
         activity.slotBar.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
@@ -55,12 +51,12 @@ public class TemplateEditActivityTest {
         int mid = activity.slots.get(0).getMid();
         dialog.getDialog().findViewById(R.id.iv_preview_confirm).performClick();
         Clip clip = EditorManager.getEditManager().getClipById(mid);
-        for (int i = 0; i < 100 && photo.path.equals(clip.getPath()); i++) {
+        for (int i = 0; i < 100 && photo.equals(clip.getPath()); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
             clip = EditorManager.getEditManager().getClipById(mid);
         }
-        assertNotEquals(photo.path, clip.getPath());
+        assertNotEquals(photo, clip.getPath());
         assertTrue(new File(clip.getPath()).length() > 0);
         LocalProjectManager.deleteProject(project);
     }
@@ -68,7 +64,7 @@ public class TemplateEditActivityTest {
     /** The player's back button goes fullscreen over the slot bar; its exit button comes back to it. */
     @Test
     public void fullscreenHidesTheSlotBarAndExitShowsItAgain() throws Exception {
-        TemplateEditActivity activity = openAsTemplate(EditorTestSupport.photo("fullscreenSlot", Color.GREEN));
+        TemplateEditActivity activity = openAsTemplate("fullscreenSlot", Color.GREEN);
         View player = activity.playFragment.getView();
 
         player.findViewById(R.id.ivPlayerBack).performClick();
@@ -86,7 +82,7 @@ public class TemplateEditActivityTest {
     /** A photo slot's "select" lists our pictures; the one picked, cropped, becomes the slot's picture. */
     @Test
     public void photoSlotSelectPicksAPictureForTheSlot() throws Exception {
-        TemplateEditActivity activity = openAsTemplate(EditorTestSupport.photo("photoSlot", Color.BLUE));
+        TemplateEditActivity activity = openAsTemplate("photoSlot", Color.BLUE);
         String picked = EditorTestSupport.photo("photoSlotPicked", Color.RED).path;
         MediaStoreProvider.install(new File(picked));
         int mid = activity.slots.get(0).getMid();
@@ -117,20 +113,9 @@ public class TemplateEditActivityTest {
     /** The project made from a picked photo, kept as a template (deleted by each test: the drafts list of other tests reads it). */
     private Project project;
 
-    /** A project made from a picked photo the way the home makes one, kept as a template and opened from the drafts. */
-    private TemplateEditActivity openAsTemplate(MediaResourceInfo photo) {
-        Application app = RuntimeEnvironment.getApplication();
-        EditorTestSupport.openOn(photo);
-        project = LocalProjectManager.getInstance().getCurrentProject();
-        project.setDataSource(EditorManager.getEditManager().currentDataSource());
-        project.setTemplate(true);
-        LocalProjectManager.getInstance().saveCurrentProject();
-
-        LocalProjectManager.getInstance().openProjectEditor(app, project);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(TemplateEditActivity.class.getName(), next.getComponent().getClassName());
-        TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+    /** A project made from a picked photo, kept as a template and opened from the drafts in the template editor. */
+    private TemplateEditActivity openAsTemplate(String name, int color) throws Exception {
+        project = TemplateEditActivityExportTest.templateOf(name, color);
+        return TemplateEditActivityExportTest.openTemplateEditor(project);
     }
 }
