@@ -19,6 +19,7 @@ import com.cydalin.mid.text.TextClip;
 import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.text.font.TextFontLocalInfo;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
 
 import java.io.File;
@@ -156,7 +157,12 @@ public class TemplateEditActivityExportTest {
 
     /** A project made from a picked photo the way the home makes one, then kept as a template (also for TemplateEditActivityTest). */
     static Project templateOf(String name, int color, String... texts) throws Exception {
-        EditorTestSupport.openOn(EditorTestSupport.photo(name, color));
+        return templateOf(new MediaResourceInfo[] {EditorTestSupport.photo(name, color)}, texts);
+    }
+
+    /** A project made from picked media (photos, videos) the way the home makes one, then kept as a template. */
+    static Project templateOf(MediaResourceInfo[] media, String... texts) throws Exception {
+        EditorTestSupport.openOn(media);
         for (String text : texts) {
             TimeUtils.addTextClip(new File(StoragePaths.getFontsDir(), "Roboto.xml").getPath(), text, false);
         }
