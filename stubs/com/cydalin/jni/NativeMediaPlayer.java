@@ -1,7 +1,13 @@
-// Stand-in for the libNLE5x preview player (com.cydalin.jni.NativeMediaPlayer): keeps the timeline position, draws nothing, reports its status.
+// Stand-in for the libNLE5x preview player (com.cydalin.jni.NativeMediaPlayer): keeps the timeline position, draws nothing, reports its status; it runs no algorithm, so it reports each media clip it plays as processed (100).
 package com.cydalin.jni;
 
 import android.view.TextureView;
+
+import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.NonLinearEditingDataSource;
+import com.cydalin.mid.media.MediaClip;
+
+import app.media3.EditorManager;
 
 public class NativeMediaPlayer {
     public interface OnPlayListener {
@@ -44,11 +50,13 @@ public class NativeMediaPlayer {
         mVolumeCallBack = callBack;
     }
 
-    /** A timeline handed to the player is ready to be drawn on its view: the renderer is ready. */
+    /** A timeline handed to the player is ready to be drawn on its view: the renderer is ready, and each media clip it plays (those of the editor's data source) is processed. */
     public void setTimeline(long timeline) {
         mTimeline = timeline;
         mPlaying = false;
         mCurrent = 0;
+        NonLinearEditingDataSource played = EditorManager.getInstance().getDataSource();
+        if (played != null) for (Clip clip : played.getClips()) if (clip instanceof MediaClip) ((MediaClip) clip).setAlgorithmProcess(100);
         report(STATUS_RENDERER_READY);
     }
 

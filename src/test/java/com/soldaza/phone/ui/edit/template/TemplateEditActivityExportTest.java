@@ -121,20 +121,42 @@ public class TemplateEditActivityExportTest {
             for (Clip clip : LocalProjectManager.getInstance().getCurrentProject().getDataSource().getClips()) {
                 if (clip instanceof TextClip) text = (TextClip) clip;
             }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            // The export's player comes up; the export starts 2 s after it is ready, and its end opens sharing.
-            RenderManager.getInstance().notifySurfaceEvent(0, 360, 640);
-            for (int i = 0; i < 250 && dialog.isShowing(); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            }
-            EditorTestSupport.awaitShare();
-            assertFalse(ExportManager.getInstance().isExporting());
+            exportsToTheShareScreen();
             // The text's font is the one the player loaded from the installed Roboto.
             assertEquals(TextFontLocalInfo.RobotoRegular.getOnlyKey(), TextFontHelper.getInstance().getFileNameByFont(text.getFontName()));
         } finally {
             LocalProjectManager.deleteProject(project);
         }
+    }
+
+    /** J17: a template whose slots hold a photo and a video exports through to sharing (the player reports its video processed). */
+    @Test
+    public void templateWithAVideoExportsToTheShareScreen() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Project project = templateOf(new MediaResourceInfo[] {EditorTestSupport.photo("quay", Color.BLUE), EditorTestSupport.video("tide")});
+        try {
+            exportThroughTheSettings(openTemplateEditor(project));
+            exportsToTheShareScreen();
+        } finally {
+            LocalProjectManager.deleteProject(project);
+        }
+    }
+
+    /** The export's player comes up; the export starts 2 s after it is ready, its end opens sharing, and nothing is left exporting. */
+    private static void exportsToTheShareScreen() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RenderManager.getInstance().notifySurfaceEvent(0, 360, 640);
+        for (int i = 0; i < 250 && dialog.isShowing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        try {
+            EditorTestSupport.awaitShare();
+        } finally {
+            // An export left on its progress is cancelled, so that it reaches no later test.
+            if (dialog.isShowing()) cancelTheExport();
+        }
+        assertFalse(ExportManager.getInstance().isExporting());
     }
 
     private static void waitForTheExecutor() throws InterruptedException {
