@@ -195,10 +195,23 @@ public class TemplateEditActivity extends AppCompatActivity {
         dialog.show(getSupportFragmentManager(), ExportConfirmDialog.class.getSimpleName());
     }
 
+    /**
+     * The dialog exports a copy of the template project, which it deletes when it closes; then the
+     * editor's own project is current again. It makes its project current only when it loaded it.
+     */
     public HumanSegExportDialog startExport() {
-        HumanSegExportDialog dialog = new HumanSegExportDialog(this, project.getProjectId(), () -> {
+        Project copy = LocalProjectManager.getInstance().copyProject(project, project.getName());
+        HumanSegExportDialog dialog = new HumanSegExportDialog(this, copy.getProjectId(), () -> {
         });
-        dialog.show();
+        if (copy.getProjectId().equals(LocalProjectManager.getInstance().getCurrentProjectId())) {
+            dialog.setOnDismissListener(d -> {
+                openProject(project.getProjectId());
+                showSlots();
+            });
+            dialog.show();
+        } else {
+            LocalProjectManager.deleteProject(copy);
+        }
         return dialog;
     }
 

@@ -79,26 +79,45 @@ public class TemplateEditActivityExportTest {
         Project project = templateOf("window", Color.MAGENTA);
         try {
             TemplateEditActivity activity = openTemplateEditor(project);
-            int mid = activity.slots.get(0).getMid();
-            String picked = activity.slots.get(0).getPath();
-            activity.slotBar.getChildAt(0).performClick();
-            ShadowLooper.idleMainLooper();
-            ClipCropDialog dialog = (ClipCropDialog) activity.getSupportFragmentManager().findFragmentByTag(TemplateEditActivity.CROP_TAG);
-            dialog.getDialog().findViewById(R.id.iv_preview_confirm).performClick();
-            for (int i = 0; i < 100 && picked.equals(EditorManager.getEditManager().getClipById(mid).getPath()); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            String cropped = EditorManager.getEditManager().getClipById(mid).getPath();
-            assertNotEquals(picked, cropped);
+            String cropped = cropTheFirstSlot(activity);
 
             exportThroughTheSettings(activity);
 
-            // The export dialog loads the template project it exports and makes it the current one.
+            // The export dialog loads its copy of the template project and makes it the current one.
             assertTrue(ShadowDialog.getLatestDialog() instanceof HumanSegExportDialog);
             Clip exported = LocalProjectManager.getInstance().getCurrentProject().getDataSource().getMainTrack().getClip().get(0);
             assertEquals(cropped, exported.getPath());
             cancelTheExport();
+        } finally {
+            LocalProjectManager.deleteProject(project);
+        }
+    }
+
+    /** Issue 69: a cancelled export leaves the template project to the editor; a slot edited after it is exported and kept in the drafts. */
+    @Test
+    public void templateProjectOutlivesACancelledAndAFinishedExport() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Project project = templateOf("harbour", Color.GREEN);
+        try {
+            TemplateEditActivity activity = openTemplateEditor(project);
+            int drafts = LocalProjectManager.listAllProjects().size();
+            exportThroughTheSettings(activity);
+            cancelTheExport();
+            // The closed dialog's own project (the copy) is deleted on the executor; the editor's is current again.
+            ShadowLooper.idleMainLooper();
+            waitForTheExecutor();
+            String cropped = cropTheFirstSlot(activity);
+
+            exportThroughTheSettings(activity);
+            exportToTheShareScreen();
+
+            // The export's own project is gone again; the editor's is current, in the drafts, with the edit.
+            waitForTheExecutor();
+            assertEquals(drafts, LocalProjectManager.listAllProjects().size());
+            assertTrue(LocalProjectManager.listAllProjects().stream().anyMatch(p -> p.getProjectId().equals(project.getProjectId())));
+            assertEquals(project.getProjectId(), LocalProjectManager.getInstance().getCurrentProjectId());
+            Project saved = LocalProjectManager.getInstance().getProjectById(project.getProjectId());
+            assertEquals(cropped, saved.getDataSource().getMainTrack().getClip().get(0).getPath());
         } finally {
             LocalProjectManager.deleteProject(project);
         }
@@ -121,14 +140,7 @@ public class TemplateEditActivityExportTest {
             for (Clip clip : LocalProjectManager.getInstance().getCurrentProject().getDataSource().getClips()) {
                 if (clip instanceof TextClip) text = (TextClip) clip;
             }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            // The export's player comes up; the export starts 2 s after it is ready, and its end opens sharing.
-            RenderManager.getInstance().notifySurfaceEvent(0, 360, 640);
-            for (int i = 0; i < 250 && dialog.isShowing(); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            }
-            EditorTestSupport.awaitShare();
+            exportToTheShareScreen();
             assertFalse(ExportManager.getInstance().isExporting());
             // The text's font is the one the player loaded from the installed Roboto.
             assertEquals(TextFontLocalInfo.RobotoRegular.getOnlyKey(), TextFontHelper.getInstance().getFileNameByFont(text.getFontName()));
@@ -153,6 +165,34 @@ public class TemplateEditActivityExportTest {
         for (int i = 0; i < 100 && ExportManager.getInstance().isExporting(); i++) {
             Thread.sleep(20);
         }
+    }
+
+    /** Slot 1's picture cropped and confirmed in the crop dialog: gives the slot clip's new path. */
+    private static String cropTheFirstSlot(TemplateEditActivity activity) throws InterruptedException {
+        int mid = activity.slots.get(0).getMid();
+        String picked = activity.slots.get(0).getPath();
+        activity.slotBar.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ClipCropDialog dialog = (ClipCropDialog) activity.getSupportFragmentManager().findFragmentByTag(TemplateEditActivity.CROP_TAG);
+        dialog.getDialog().findViewById(R.id.iv_preview_confirm).performClick();
+        for (int i = 0; i < 100 && picked.equals(EditorManager.getEditManager().getClipById(mid).getPath()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        String cropped = EditorManager.getEditManager().getClipById(mid).getPath();
+        assertNotEquals(picked, cropped);
+        return cropped;
+    }
+
+    /** The export's player comes up; the export starts 2 s after it is ready, and its end opens sharing. */
+    private static void exportToTheShareScreen() throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RenderManager.getInstance().notifySurfaceEvent(0, 360, 640);
+        for (int i = 0; i < 250 && dialog.isShowing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        EditorTestSupport.awaitShare();
     }
 
     /** A project made from a picked photo the way the home makes one, then kept as a template (also for TemplateEditActivityTest). */
