@@ -1,15 +1,19 @@
 // Stand-in for the libNLE5x engine's composite clip (com.cydalin.jni.NativeClipComposite): keeps its child clips, renders nothing.
 package com.cydalin.jni;
 
+import com.cydalin.mid.base.Size;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class NativeClipComposite extends NativeClip {
+    /** The project sizes, by native handle: every wrapper of one handle sees the same size. */
+    private static final Map<Long, Size> sSizes = new ConcurrentHashMap<>();
     private final List<NativeClip> mClips = new ArrayList<>();
     private int mBackgroundColor;
     private int mFrameRate;
-    private int mWidth;
-    private int mHeight;
 
     public NativeClipComposite(long nativeRef) {
         super(nativeRef);
@@ -57,7 +61,11 @@ public class NativeClipComposite extends NativeClip {
     }
 
     void setSize(int width, int height) {
-        mWidth = width;
-        mHeight = height;
+        sSizes.put(getNativeRef(), new Size(width, height));
+    }
+
+    /** The size set on the project of this handle, or null. */
+    static Size getSize(long nativeRef) {
+        return sSizes.get(nativeRef);
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for the libNLE5x exporter (com.cydalin.jni.NativeExportClip): renders nothing; writes a one-second MP4 of the set size and frame rate (Android MediaMuxer) on its own thread and reports progress and success.
+// Stand-in for the libNLE5x exporter (com.cydalin.jni.NativeExportClip): renders nothing; writes a one-second MP4 of the set size (a 0x0 request: the project's own size) and frame rate (Android MediaMuxer) on its own thread and reports progress and success.
 package com.cydalin.jni;
 
 import com.cydalin.mid.base.RectF;
+import com.cydalin.mid.base.Size;
 import com.cydalin.mid.base.TimeRange;
 import com.cydalin.mid.export.AudioEncodePreference;
 import com.cydalin.mid.export.ExportCallBack;
@@ -20,6 +21,7 @@ public class NativeExportClip {
     private String mExportPath;
     private long mProject;
     private VideoEncodePreference mVideo;
+    private Size mSize;
     private AudioEncodePreference mAudio;
     private boolean mPaused;
     private ExportCallBack mCallBack;
@@ -84,10 +86,15 @@ public class NativeExportClip {
 
     /**
      * Starts writing the export file on its own thread, as the engine's encoder thread does;
-     * false when there is no path, no video settings, or the encoder was not set up.
+     * false when there is no path, no video settings or size, or the encoder was not set up. A
+     * 0x0 request leaves the size to the engine: the project's own.
      */
     public boolean startExport() {
-        if (!mEncodeReady || mExportPath == null || mVideo == null || mVideo.getmWidth() <= 0 || mVideo.getmHeight() <= 0) {
+        if (!mEncodeReady || mExportPath == null || mVideo == null) {
+            return false;
+        }
+        mSize = mVideo.getmWidth() == 0 && mVideo.getmHeight() == 0 ? NativeClipComposite.getSize(mProject) : new Size(mVideo.getmWidth(), mVideo.getmHeight());
+        if (mSize == null || mSize.mWidth <= 0 || mSize.mHeight <= 0) {
             return false;
         }
         mCancelled = false;
@@ -106,11 +113,11 @@ public class NativeExportClip {
                 file.getParentFile().mkdirs();
             }
             muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, mVideo.getmWidth(), mVideo.getmHeight());
+            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, mSize.mWidth, mSize.mHeight);
             format.setInteger(MediaFormat.KEY_FRAME_RATE, frames);
             int track = muxer.addTrack(format);
             muxer.start();
-            ByteBuffer sample = ByteBuffer.allocate(mVideo.getmWidth() * mVideo.getmHeight() / 64);
+            ByteBuffer sample = ByteBuffer.allocate(mSize.mWidth * mSize.mHeight / 64);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             for (int i = 0; i < frames; i++) {
                 while (mPaused && !mCancelled) {

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cydalin.jni.NativeClip;
+import com.cydalin.jni.NativeClipComposite;
+import com.cydalin.jni.NativeClipFactory;
 import com.cydalin.jni.NativeNLEFrameExtractor;
 import com.cydalin.mid.ClipFactory;
 import com.cydalin.mid.base.Clip;
@@ -120,6 +122,8 @@ public class UndoManager {
         mWidth = width;
         mHeight = height;
         mRoot = System.identityHashCode(this);
+        // The engine's root is a project of this size (an export of 0x0 is made at it).
+        NativeClipFactory.setProjectSize(new NativeClipComposite(mRoot), width, height);
         mExecutor.start();
     }
 

@@ -13,14 +13,14 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 
-/** The device's media store of a test: the photos it lists (album "Camera"), no videos. */
+/** The device's media store of a test: the photos and videos (.mp4, three seconds each) it lists (album "Camera"). */
 public class MediaStoreProvider extends ContentProvider {
-    private static final List<String> photos = new ArrayList<>();
+    private static final List<String> media = new ArrayList<>();
 
-    /** Puts the media store listing these photos on the device. */
+    /** Puts the media store listing these photos and videos on the device. */
     public static void install(File... files) {
-        photos.clear();
-        for (File file : files) photos.add(file.getPath());
+        media.clear();
+        for (File file : files) media.add(file.getPath());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
@@ -33,15 +33,18 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String[] columns = projection != null ? projection : new String[]{MediaStore.MediaColumns.DATA};
         MatrixCursor cursor = new MatrixCursor(columns);
-        if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-            for (String path : photos) {
+        boolean videos = uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        if (videos || uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+            for (String path : media) {
+                if (path.endsWith(".mp4") != videos) continue;
                 Object[] row = new Object[columns.length];
                 for (int i = 0; i < columns.length; i++) {
                     String column = columns[i];
                     if (MediaStore.Images.Media.DATA.equals(column)) row[i] = path;
                     else if (MediaStore.Images.Media.DISPLAY_NAME.equals(column)) row[i] = new File(path).getName();
                     else if (MediaStore.Images.Media.BUCKET_DISPLAY_NAME.equals(column)) row[i] = "Camera";
-                    else if (MediaStore.Images.Media.MIME_TYPE.equals(column)) row[i] = "image/png";
+                    else if (MediaStore.Images.Media.MIME_TYPE.equals(column)) row[i] = videos ? "video/mp4" : "image/png";
+                    else if (MediaStore.Video.Media.DURATION.equals(column)) row[i] = 3000L;
                     else row[i] = 1700000000L;
                 }
                 cursor.addRow(row);

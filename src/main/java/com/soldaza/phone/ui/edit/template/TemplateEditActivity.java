@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
@@ -30,9 +32,11 @@ import app.dialog.HumanSegExportDialog;
 import app.export2.ExportConfirmDialog;
 import app.listener.StateListener;
 import app.media3.EditorManager;
+import app.playback.PlaybackController;
 import app.user.ResourceStateManager2;
 import app.ui.base2.AppContext;
 import app.util2.LocalProjectManager;
+import render2.RenderManager;
 
 /**
  * The editor of a template project: the template plays in the player; each of its slots (the
@@ -158,12 +162,47 @@ public class TemplateEditActivity extends AppCompatActivity {
         BraviNixFormat format = BraviNixFormat.FORMAT_RESET;
         ClipCropDialog dialog = ClipCropDialog.newInstance(clip.getPath(), format, startMs, clip.getIsImage() ? 0L : clipMs, sourceMs, clip.getCropRect());
         dialog.setCallback((originPath, newPath, cropRect, newStartMs, duration) -> applySlotEdit(clip, newPath, cropRect, newStartMs, duration));
+        if (!clip.getIsImage()) {
+            handOverPlayer(dialog);
+        }
         dialog.show(getSupportFragmentManager(), CROP_TAG);
         return dialog;
     }
 
+    /**
+     * A video's new file is the dialog's transcode, a project of its own played in the shared player
+     * (ClipCropDialog.startTranscode opens it only in a player holding no clip): the preview lets the
+     * player and its surface go, and takes them back as onCreate sets them up once the dialog is
+     * gone, after the clip release that the dialog's own release of the player posts.
+     */
+    private void handOverPlayer(ClipCropDialog dialog) {
+        PlaybackController.getInstance().release();
+        RenderManager.getInstance().removeListener(playFragment.surfaceListener);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(FragmentManager manager, Fragment fragment) {
+                if (fragment != dialog) {
+                    return;
+                }
+                manager.unregisterFragmentLifecycleCallbacks(this);
+                playFragment.playerView.post(() -> {
+                    if (!isDestroyed()) {
+                        playFragment.initSurface(playFragment.playerView);
+                        AppContext.getInstance().getExecutor().execute(playFragment::loadProject);
+                    }
+                });
+            }
+        }, false);
+    }
+
     public void applySlotEdit(MediaClip clip, String newPath, RectF cropRect, long startMs, long durationMs) {
         int fps = AppContext.getInstance().getFrameRate();
+        if (!clip.getIsImage()) {
+            // The transcode's project is current (ClipCropDialog.startTranscode): the template's is again.
+            openProject(project.getProjectId());
+            showSlots();
+            clip = (MediaClip) EditorManager.getEditManager().getClipById(clip.getMid());
+        }
         if (!TextUtils.isEmpty(newPath)) {
             clip.setPath(newPath);
         }

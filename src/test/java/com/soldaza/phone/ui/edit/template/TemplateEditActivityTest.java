@@ -4,11 +4,14 @@ import static com.soldaza.phone.ui.market.list.MarketListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.view.View;
 
 import com.cydalin.mid.base.Clip;
@@ -18,19 +21,29 @@ import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
 import com.soldaza.phone.ui.resource.MediaStoreProvider;
+import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import app.export2.ExportManager;
 import app.media3.EditorManager;
+import app.playback.PlaybackController;
+import app.ui.base2.AppContext;
 import app.util2.LocalProjectManager;
+import render2.RenderManager;
 
 /**
  * J17: a template project opened from the drafts goes to the template editor; its slot is tapped,
@@ -88,19 +101,7 @@ public class TemplateEditActivityTest {
         int mid = activity.slots.get(0).getMid();
         String photo = activity.slots.get(0).getPath();
 
-        activity.slotBar.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        ClipCropDialog dialog = (ClipCropDialog) activity.getSupportFragmentManager().findFragmentByTag(TemplateEditActivity.CROP_TAG);
-        dialog.getDialog().findViewById(R.id.btn_select).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(AddResourceActivity.FILTER_PHOTO, pick.intent.getIntExtra(AddResourceActivity.EXTRA_MEDIA_FILTER, -1));
-        AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick.intent).setup().get();
-        waitFor(() -> picker.gridView.getChildCount() > 0 ? true : null);
-        picker.gridView.getChildAt(0).performClick();
-        picker.importButton.performClick();
-        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        dialog.getDialog().findViewById(R.id.iv_preview_confirm).performClick();
+        selectAndConfirm(activity, 0, AddResourceActivity.FILTER_PHOTO);
         String slotPath = waitFor(() -> {
             String path = EditorManager.getEditManager().getClipById(mid).getPath();
             return path.equals(photo) ? null : path;
@@ -108,6 +109,78 @@ public class TemplateEditActivityTest {
         assertTrue(slotPath, slotPath.endsWith(".png"));
         assertEquals(Color.RED, BitmapFactory.decodeFile(slotPath).getPixel(0, 0));
         LocalProjectManager.deleteProject(project);
+    }
+
+    /**
+     * J17: a video slot's "select" lists our videos; the one picked is transcoded over the slot's
+     * length into the slot, the template project saved with it, and the preview plays the template
+     * again.
+     */
+    @Test
+    public void videoSlotSelectPutsTheTranscodedVideoIntoTheSlot() throws Exception {
+        // The template's slot holds a 2-s video; our other video, "tide", lasts 3 s.
+        MediaResourceInfo slotVideo = EditorTestSupport.video("breakwaterClip");
+        slotVideo.duration = slotVideo.endUs = 2000L;
+        project = TemplateEditActivityExportTest.templateOf(new MediaResourceInfo[] {EditorTestSupport.photo("breakwaterPhoto", Color.GRAY), slotVideo});
+        try {
+            String tide = EditorTestSupport.video("tide").path;
+            MediaStoreProvider.install(new File(tide));
+            // The host's player and decoder know both videos (320x240).
+            for (String video : new String[] {slotVideo.path, tide}) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(video.equals(tide) ? 3000 : 2000, 0));
+                DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(video)));
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+            }
+            TemplateEditActivity activity = TemplateEditActivityExportTest.openTemplateEditor(project);
+            // The preview comes up and plays the editor's project.
+            Callable<Boolean> previewPlaysTheProject = () -> PlaybackController.getInstance().clipId == EditorManager.getEditManager().getRootId() ? true : null;
+            activity.playFragment.surfaceListener.onSurfaceCreated(360, 640);
+            waitFor(previewPlaysTheProject);
+            int mid = activity.slots.get(1).getMid();
+            String old = activity.slots.get(1).getPath();
+
+            ClipCropDialog dialog = selectAndConfirm(activity, 1, AddResourceActivity.FILTER_VIDEO);
+            // The transcode's surface comes up; its export starts 2 s after its player is ready.
+            dialog.surfaceListener.onSurfaceCreated(360, 640);
+            String slotPath = waitFor(() -> {
+                Clip clip = EditorManager.getEditManager().getClipById(mid);
+                return clip == null || clip.getPath().equals(old) ? null : clip.getPath();
+            });
+            assertEquals(dialog.outputPath, slotPath);
+            assertNotEquals(tide, slotPath);
+            assertTrue(new File(slotPath).length() > 0);
+            int fps = AppContext.getInstance().getFrameRate();
+            assertEquals(dialog.clipDuration * fps / 1000, EditorManager.getEditManager().getClipById(mid).getTrimLength());
+            Clip saved = LocalProjectManager.getInstance().getProjectById(project.getProjectId()).getDataSource().getClipBy(mid);
+            assertEquals(slotPath, saved.getPath());
+            // The dialog is gone; the template editor's preview plays its own project again.
+            waitFor(previewPlaysTheProject);
+            assertEquals(project.getProjectId(), LocalProjectManager.getInstance().getCurrentProject().getProjectId());
+            assertSame(LocalProjectManager.getInstance().getCurrentProject().getDataSource(), EditorManager.getEditManager().currentDataSource());
+            assertTrue(RenderManager.getInstance().listeners.contains(activity.playFragment.surfaceListener));
+            waitFor(() -> ExportManager.getInstance().isReady() ? null : true);
+        } finally {
+            LocalProjectManager.deleteProject(project);
+        }
+    }
+
+    /** Slot index's "select" asks the picker for filter, picks its first item, and confirms it in the crop dialog. */
+    private static ClipCropDialog selectAndConfirm(TemplateEditActivity activity, int index, int filter) throws Exception {
+        activity.slotBar.getChildAt(index).performClick();
+        ShadowLooper.idleMainLooper();
+        ClipCropDialog dialog = (ClipCropDialog) activity.getSupportFragmentManager().findFragmentByTag(TemplateEditActivity.CROP_TAG);
+        dialog.getDialog().findViewById(R.id.btn_select).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(filter, pick.intent.getIntExtra(AddResourceActivity.EXTRA_MEDIA_FILTER, -1));
+        AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick.intent).setup().get();
+        waitFor(() -> picker.gridView.getChildCount() > 0 ? true : null);
+        picker.gridView.getChildAt(0).performClick();
+        picker.importButton.performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        dialog.getDialog().findViewById(R.id.iv_preview_confirm).performClick();
+        return dialog;
     }
 
     /** The project made from a picked photo, kept as a template (deleted by each test: the drafts list of other tests reads it). */

@@ -751,9 +751,9 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
     private void onExportSuccess() {
         showLoadingView(false);
         if (cropListener != null) {
-            // Reports start 0 and the full source duration, because the transcoded file already
-            // holds only the trimmed range.
-            cropListener.onEditConfirmed(sourcePath, outputPath, toTopLeftRect(cropRect), 0, sourceDuration);
+            // Reports start 0 and the trimmed range's length, which is all the transcoded file
+            // holds.
+            cropListener.onEditConfirmed(sourcePath, outputPath, toTopLeftRect(cropRect), 0, clipDuration);
         }
         dismiss();
     }
