@@ -45,6 +45,7 @@ import app.playback.PlaybackController;
 import app.util2.ClickUtil;
 import app.util2.LocalProjectManager;
 import factory.BaseResourceFactory;
+import render2.RenderManager;
 
 /** Opens the timeline editor for the job tests the way the program opens it. */
 public final class EditorTestSupport {
@@ -115,11 +116,14 @@ public final class EditorTestSupport {
 
     /**
      * The editor of an earlier test is left open: its player lets its timeline go, as the editor's
-     * onDestroy does, so the new editor loads its own project into the player. An earlier test's
-     * last tap is not taken for a double tap of this test's first (ClickUtil.isFastClick).
+     * onDestroy does, so the new editor loads its own project into the player; its preview's surface
+     * listener goes, as its onDestroyView does, so this test's surface does not load the new project
+     * into it. An earlier test's last tap is not taken for a double tap of this test's first
+     * (ClickUtil.isFastClick).
      */
     private static void closeEarlierEditor() {
         PlaybackController.getInstance().release();
+        RenderManager.getInstance().clearListeners();
         ClickUtil.lastFastClick = 0;
         ShadowLooper.idleMainLooper();
     }
