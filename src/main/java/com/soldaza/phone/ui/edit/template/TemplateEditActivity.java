@@ -172,8 +172,7 @@ public class TemplateEditActivity extends AppCompatActivity {
     /**
      * A video's new file is the dialog's transcode, a project of its own played in the shared player
      * (ClipCropDialog.startTranscode opens it only in a player holding no clip): the preview lets the
-     * player and its surface go, and takes them back as onCreate sets them up once the dialog is
-     * gone, after the clip release that the dialog's own release of the player posts.
+     * player and its surface go, and takes them back once the dialog is gone.
      */
     private void handOverPlayer(ClipCropDialog dialog) {
         PlaybackController.getInstance().release();
@@ -185,14 +184,22 @@ public class TemplateEditActivity extends AppCompatActivity {
                     return;
                 }
                 manager.unregisterFragmentLifecycleCallbacks(this);
-                playFragment.playerView.post(() -> {
-                    if (!isDestroyed()) {
-                        playFragment.initSurface(playFragment.playerView);
-                        AppContext.getInstance().getExecutor().execute(playFragment::loadProject);
-                    }
-                });
+                takeBackPlayer();
             }
         }, false);
+    }
+
+    /**
+     * The preview takes the player and its surface back as onCreate sets them up, after the clip
+     * release that a dialog's own release of the player posts.
+     */
+    private void takeBackPlayer() {
+        playFragment.playerView.post(() -> {
+            if (!isDestroyed()) {
+                playFragment.initSurface(playFragment.playerView);
+                AppContext.getInstance().getExecutor().execute(playFragment::loadProject);
+            }
+        });
     }
 
     public void applySlotEdit(MediaClip clip, String newPath, RectF cropRect, long startMs, long durationMs) {
@@ -214,7 +221,7 @@ public class TemplateEditActivity extends AppCompatActivity {
             clip.setTrimRange(new TimeRange(start, start + durationMs * fps / 1000L - 1));
         }
         EditorManager.getEditManager().syncAndRefresh();
-        // The export (HumanSegExportDialog) reads the template project from its file.
+        // The template project in the drafts keeps the edit.
         LocalProjectManager.getInstance().saveCurrentProject();
     }
 
@@ -236,16 +243,19 @@ public class TemplateEditActivity extends AppCompatActivity {
 
     /**
      * The dialog exports a copy of the template project, which it deletes when it closes; then the
-     * editor's own project is current again. It makes its project current only when it loaded it.
+     * editor's own project is current again. It makes its project current only when it loaded it,
+     * and plays it in the shared player: the preview's surface listener goes until it closes.
      */
     public HumanSegExportDialog startExport() {
         Project copy = LocalProjectManager.getInstance().copyProject(project, project.getName());
         HumanSegExportDialog dialog = new HumanSegExportDialog(this, copy.getProjectId(), () -> {
         });
         if (copy.getProjectId().equals(LocalProjectManager.getInstance().getCurrentProjectId())) {
+            RenderManager.getInstance().removeListener(playFragment.surfaceListener);
             dialog.setOnDismissListener(d -> {
                 openProject(project.getProjectId());
                 showSlots();
+                takeBackPlayer();
             });
             dialog.show();
         } else {

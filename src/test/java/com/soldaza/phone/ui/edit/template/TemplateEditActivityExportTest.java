@@ -21,6 +21,7 @@ import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.text.font.TextFontLocalInfo;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
+import com.soldaza.phone.ui.market.list.MarketListActivityTest;
 
 import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -41,6 +42,7 @@ import app.dialog.HumanSegExportDialog;
 import app.export2.ExportConfirmDialog;
 import app.export2.ExportManager;
 import app.media3.EditorManager;
+import app.playback.PlaybackController;
 import app.text.font.TextFontHelper;
 import app.textedit.TimeUtils;
 import app.ui.base2.AppContext;
@@ -103,9 +105,11 @@ public class TemplateEditActivityExportTest {
             int drafts = LocalProjectManager.listAllProjects().size();
             exportThroughTheSettings(activity);
             cancelTheExport();
-            // The closed dialog's own project (the copy) is deleted on the executor; the editor's is current again.
-            ShadowLooper.idleMainLooper();
+            // The closed dialog's own project (the copy) is deleted on the executor; the editor's is
+            // current again, and its preview plays it again.
+            MarketListActivityTest.waitFor(() -> PlaybackController.getInstance().clipId == EditorManager.getEditManager().getRootId() ? true : null);
             waitForTheExecutor();
+            assertTrue(RenderManager.getInstance().listeners.contains(activity.playFragment.surfaceListener));
             String cropped = cropTheFirstSlot(activity);
 
             exportThroughTheSettings(activity);
