@@ -107,7 +107,7 @@ public class TemplateEditActivityExportTest {
             cancelTheExport();
             // The closed dialog's own project (the copy) is deleted on the executor; the editor's is
             // current again, and its preview plays it again.
-            MarketListActivityTest.waitFor(() -> PlaybackController.getInstance().clipId == EditorManager.getEditManager().getRootId() ? true : null);
+            MarketListActivityTest.waitFor(TemplateEditActivityExportTest::previewPlaysTheProject);
             waitForTheExecutor();
             assertTrue(RenderManager.getInstance().listeners.contains(activity.playFragment.surfaceListener));
             String cropped = cropTheFirstSlot(activity);
@@ -200,8 +200,13 @@ public class TemplateEditActivityExportTest {
         }
     }
 
-    /** Slot 1's picture cropped and confirmed in the crop dialog: gives the slot clip's new path. */
-    private static String cropTheFirstSlot(TemplateEditActivity activity) throws InterruptedException {
+    /** For waitFor: true once the shared player plays the editor's project (its root), else null. */
+    static Boolean previewPlaysTheProject() {
+        return PlaybackController.getInstance().clipId == EditorManager.getEditManager().getRootId() ? true : null;
+    }
+
+    /** Slot 1's picture cropped and confirmed in the crop dialog: gives the slot clip's new path (also for TemplateEditActivityTest). */
+    static String cropTheFirstSlot(TemplateEditActivity activity) throws InterruptedException {
         int mid = activity.slots.get(0).getMid();
         String picked = activity.slots.get(0).getPath();
         activity.slotBar.getChildAt(0).performClick();

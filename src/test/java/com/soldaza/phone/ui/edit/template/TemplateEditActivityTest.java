@@ -24,7 +24,6 @@ import com.soldaza.phone.ui.resource.MediaStoreProvider;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.export2.ExportManager;
 import app.media3.EditorManager;
-import app.playback.PlaybackController;
 import app.ui.base2.AppContext;
 import app.util2.LocalProjectManager;
 import render2.RenderManager;
@@ -56,21 +54,9 @@ public class TemplateEditActivityTest {
     @Test
     public void confirmedSlotCropPutsTheCroppedPictureIntoTheSlot() throws Exception {
         TemplateEditActivity activity = openAsTemplate("slot", Color.BLUE);
-        String photo = activity.slots.get(0).getPath();
 
-        activity.slotBar.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        ClipCropDialog dialog = (ClipCropDialog) activity.getSupportFragmentManager().findFragmentByTag(TemplateEditActivity.CROP_TAG);
-        int mid = activity.slots.get(0).getMid();
-        dialog.getDialog().findViewById(R.id.iv_preview_confirm).performClick();
-        Clip clip = EditorManager.getEditManager().getClipById(mid);
-        for (int i = 0; i < 100 && photo.equals(clip.getPath()); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            clip = EditorManager.getEditManager().getClipById(mid);
-        }
-        assertNotEquals(photo, clip.getPath());
-        assertTrue(new File(clip.getPath()).length() > 0);
+        String cropped = TemplateEditActivityExportTest.cropTheFirstSlot(activity);
+        assertTrue(new File(cropped).length() > 0);
         LocalProjectManager.deleteProject(project);
     }
 
@@ -134,9 +120,8 @@ public class TemplateEditActivityTest {
             }
             TemplateEditActivity activity = TemplateEditActivityExportTest.openTemplateEditor(project);
             // The preview comes up and plays the editor's project.
-            Callable<Boolean> previewPlaysTheProject = () -> PlaybackController.getInstance().clipId == EditorManager.getEditManager().getRootId() ? true : null;
             activity.playFragment.surfaceListener.onSurfaceCreated(360, 640);
-            waitFor(previewPlaysTheProject);
+            waitFor(TemplateEditActivityExportTest::previewPlaysTheProject);
             int mid = activity.slots.get(1).getMid();
             String old = activity.slots.get(1).getPath();
 
@@ -155,7 +140,7 @@ public class TemplateEditActivityTest {
             Clip saved = LocalProjectManager.getInstance().getProjectById(project.getProjectId()).getDataSource().getClipBy(mid);
             assertEquals(slotPath, saved.getPath());
             // The dialog is gone; the template editor's preview plays its own project again.
-            waitFor(previewPlaysTheProject);
+            waitFor(TemplateEditActivityExportTest::previewPlaysTheProject);
             assertEquals(project.getProjectId(), LocalProjectManager.getInstance().getCurrentProject().getProjectId());
             assertSame(LocalProjectManager.getInstance().getCurrentProject().getDataSource(), EditorManager.getEditManager().currentDataSource());
             assertTrue(RenderManager.getInstance().listeners.contains(activity.playFragment.surfaceListener));
