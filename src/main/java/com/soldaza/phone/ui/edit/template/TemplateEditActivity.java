@@ -104,6 +104,13 @@ public class TemplateEditActivity extends AppCompatActivity {
         showSlots();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The player lets the closed template's timeline go: the next editor loads its own into it.
+        PlaybackController.getInstance().release();
+        super.onDestroy();
+    }
+
     /** Loads the project and hands its data source to the editor. */
     public boolean openProject(String projectId) {
         if (TextUtils.isEmpty(projectId)) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,6 +77,22 @@ public class TemplateEditActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(activity.playFragment.fullscreen);
         assertEquals(View.VISIBLE, activity.slotBar.getVisibility());
+        LocalProjectManager.deleteProject(project);
+    }
+
+    /** Issue 72: the template opened from the drafts, played and closed (back) twice: the second editor's preview plays its own project. */
+    @Test
+    public void closedEditorLetsTheNextEditorPlayItsProject() throws Exception {
+        project = TemplateEditActivityExportTest.templateOf("reopened", Color.RED);
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 2; i++) {
+            LocalProjectManager.getInstance().openProjectEditor(app, project);
+            ActivityController<TemplateEditActivity> editor = Robolectric.buildActivity(TemplateEditActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            editor.get().playFragment.surfaceListener.onSurfaceCreated(360, 640);
+            waitFor(TemplateEditActivityExportTest::previewPlaysTheProject);
+            editor.get().onBackPressed();
+            editor.pause().stop().destroy();
+        }
         LocalProjectManager.deleteProject(project);
     }
 
