@@ -212,6 +212,7 @@ public class TemplateEditActivity extends AppCompatActivity {
         }
         if (!TextUtils.isEmpty(newPath)) {
             clip.setPath(newPath);
+            clip.setOrgPath(newPath);
         }
         if (cropRect != null) {
             clip.setCropRect(cropRect);

@@ -251,7 +251,7 @@ public class TemplateEditActivityExportTest {
         return activity;
     }
 
-    private static void exportThroughTheSettings(TemplateEditActivity activity) {
+    static void exportThroughTheSettings(TemplateEditActivity activity) {
         // The settings drop a tap on the same button within 800 ms of the last one (times of earlier tests' clocks).
         ClickUtil.clickTimesById.clear();
         activity.findViewById(R.id.lite_edit_save).performClick();

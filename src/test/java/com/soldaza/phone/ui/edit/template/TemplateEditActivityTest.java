@@ -12,8 +12,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
+import com.cydalin.jni.NativeExportClip;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.project.Project;
 import com.soldaza.R;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import app.export2.ExportManager;
@@ -107,6 +110,8 @@ public class TemplateEditActivityTest {
         // The template's slot holds a 2-s video; our other video, "tide", lasts 3 s.
         MediaResourceInfo slotVideo = EditorTestSupport.video("breakwaterClip");
         slotVideo.duration = slotVideo.endUs = 2000L;
+        // As a template's "Use" fills its slot (MediaImporter.fillClipFromInfo), the video is its own original.
+        slotVideo.orgPath = slotVideo.path;
         project = TemplateEditActivityExportTest.templateOf(new MediaResourceInfo[] {EditorTestSupport.photo("breakwaterPhoto", Color.GRAY), slotVideo});
         try {
             String tide = EditorTestSupport.video("tide").path;
@@ -144,6 +149,15 @@ public class TemplateEditActivityTest {
             assertEquals(project.getProjectId(), LocalProjectManager.getInstance().getCurrentProject().getProjectId());
             assertSame(LocalProjectManager.getInstance().getCurrentProject().getDataSource(), EditorManager.getEditManager().currentDataSource());
             assertTrue(RenderManager.getInstance().listeners.contains(activity.playFragment.surfaceListener));
+            waitFor(() -> ExportManager.getInstance().isReady() ? null : true);
+            // Exported through the settings: the engine is handed no swap of the slot's file back to the old video.
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+            TemplateEditActivityExportTest.exportThroughTheSettings(activity);
+            RenderManager.getInstance().notifySurfaceEvent(0, 360, 640);
+            NativeExportClip engine = waitFor(() -> ExportManager.getInstance().isExporting() ? ExportManager.getInstance().exportClip : null);
+            EditorTestSupport.awaitShare();
+            assertFalse(engine.getMediaPaths().toString(), engine.getMediaPaths().containsValue(old));
+            waitFor(TemplateEditActivityExportTest::previewPlaysTheProject);
             waitFor(() -> ExportManager.getInstance().isReady() ? null : true);
         } finally {
             LocalProjectManager.deleteProject(project);
