@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -23,7 +24,10 @@ import com.soldaza.phone.ui.resource.AddResourceActivity;
 import com.soldaza.phone.ui.resource.MediaStoreProvider;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,9 +109,7 @@ public class TemplateEditActivityTest {
     @Test
     public void videoSlotSelectPutsTheTranscodedVideoIntoTheSlot() throws Exception {
         // The template's slot holds a 2-s video; our other video, "tide", lasts 3 s.
-        MediaResourceInfo slotVideo = EditorTestSupport.video("breakwaterClip");
-        slotVideo.duration = slotVideo.endUs = 2000L;
-        project = TemplateEditActivityExportTest.templateOf(new MediaResourceInfo[] {EditorTestSupport.photo("breakwaterPhoto", Color.GRAY), slotVideo});
+        MediaResourceInfo slotVideo = videoTemplate("breakwater");
         try {
             String tide = EditorTestSupport.video("tide").path;
             MediaStoreProvider.install(new File(tide));
@@ -150,6 +152,46 @@ public class TemplateEditActivityTest {
         }
     }
 
+    /** A video slot's crop dialog shows the video's frames side by side in its strip, and "Replace" inside its window. */
+    @Test
+    public void videoSlotDialogShowsItsFramesAndReplaceInTheWindow() throws Exception {
+        MediaResourceInfo slotVideo = videoTemplate("strip");
+        try {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slotVideo.path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+            // The decoder gives the strip's five frames: every 399 ms of the 2 s (ClipCropDialog.extractFrames).
+            ShadowMediaMetadataRetriever.addMetadata(slotVideo.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            for (long ms = 0; ms < 2000; ms += 399) {
+                ShadowMediaMetadataRetriever.addFrame(slotVideo.path, ms * 1000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+            }
+            TemplateEditActivity activity = TemplateEditActivityExportTest.openTemplateEditor(project);
+            activity.slotBar.getChildAt(1).performClick();
+            ShadowLooper.idleMainLooper();
+            ClipCropDialog dialog = (ClipCropDialog) activity.getSupportFragmentManager().findFragmentByTag(TemplateEditActivity.CROP_TAG);
+            waitFor(() -> dialog.frameBitmaps.size() == 5 ? true : null);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+            RecyclerView strip = dialog.frameRecycler;
+            assertTrue("frames shown: " + strip.getChildCount(), strip.getChildCount() > 1);
+            assertTrue(strip.getChildAt(0).getHeight() > 0 && strip.getChildAt(1).getLeft() >= strip.getChildAt(0).getRight());
+            // "Replace" lies inside the dialog's content (600 dp high), which lies inside the window.
+            View window = dialog.getDialog().getWindow().getDecorView();
+            View content = window.findViewById(android.R.id.content);
+            View replace = dialog.getDialog().findViewById(R.id.btn_select);
+            int[] area = new int[2];
+            int[] at = new int[2];
+            content.getLocationOnScreen(area);
+            replace.getLocationOnScreen(at);
+            int bottom = area[1] + content.getHeight();
+            assertTrue("Replace at " + at[1] + "-" + (at[1] + replace.getHeight()) + " px of " + area[1] + "-" + bottom + " in " + window.getHeight(),
+                    at[1] >= area[1] && at[1] + replace.getHeight() <= bottom && bottom <= window.getHeight());
+            dialog.dismiss();
+            // The preview takes the player back (TemplateEditActivity.takeBackPlayer).
+            waitFor(TemplateEditActivityExportTest::previewPlaysTheProject);
+        } finally {
+            LocalProjectManager.deleteProject(project);
+        }
+    }
+
     /** Slot index's "select" asks the picker for filter, picks its first item, and confirms it in the crop dialog. */
     private static ClipCropDialog selectAndConfirm(TemplateEditActivity activity, int index, int filter) throws Exception {
         activity.slotBar.getChildAt(index).performClick();
@@ -170,6 +212,14 @@ public class TemplateEditActivityTest {
 
     /** The project made from a picked photo, kept as a template (deleted by each test: the drafts list of other tests reads it). */
     private Project project;
+
+    /** A template of a photo slot and a 2-s video slot (the project); gives the slot's video. */
+    private MediaResourceInfo videoTemplate(String name) throws Exception {
+        MediaResourceInfo slotVideo = EditorTestSupport.video(name + "Clip");
+        slotVideo.duration = slotVideo.endUs = 2000L;
+        project = TemplateEditActivityExportTest.templateOf(new MediaResourceInfo[] {EditorTestSupport.photo(name + "Photo", Color.GRAY), slotVideo});
+        return slotVideo;
+    }
 
     /** A project made from a picked photo, kept as a template and opened from the drafts in the template editor. */
     private TemplateEditActivity openAsTemplate(String name, int color) throws Exception {
