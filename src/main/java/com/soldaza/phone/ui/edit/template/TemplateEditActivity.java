@@ -248,6 +248,8 @@ public class TemplateEditActivity extends AppCompatActivity {
      */
     public HumanSegExportDialog startExport() {
         Project copy = LocalProjectManager.getInstance().copyProject(project, project.getName());
+        // The exported file is named after its project: the template's name, not the copy's.
+        LocalProjectManager.getInstance().renameProject(project.getName(), copy);
         HumanSegExportDialog dialog = new HumanSegExportDialog(this, copy.getProjectId(), () -> {
         });
         if (copy.getProjectId().equals(LocalProjectManager.getInstance().getCurrentProjectId())) {

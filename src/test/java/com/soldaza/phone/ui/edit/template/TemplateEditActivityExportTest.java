@@ -21,6 +21,7 @@ import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.text.font.TextFontLocalInfo;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 import com.soldaza.phone.ui.edit.template.lanrovo.ClipCropDialog;
+import com.soldaza.phone.ui.homepage.ShareActivity;
 import com.soldaza.phone.ui.market.list.MarketListActivityTest;
 
 import java.io.File;
@@ -159,27 +160,31 @@ public class TemplateEditActivityExportTest {
         Project project = templateOf(new MediaResourceInfo[] {EditorTestSupport.photo("quay", Color.BLUE), EditorTestSupport.video("tide")});
         try {
             exportThroughTheSettings(openTemplateEditor(project));
-            exportsToTheShareScreen();
+            // The exported file is named after the template (not its export's copy) and the date.
+            String exported = exportsToTheShareScreen().getStringExtra(ShareActivity.EXTRA_EXPORT_PATH);
+            assertTrue(exported, new File(exported).getName().startsWith(project.getName() + "_"));
         } finally {
             LocalProjectManager.deleteProject(project);
         }
     }
 
-    /** The export's player comes up; the export starts 2 s after it is ready, its end opens sharing, and nothing is left exporting. */
-    private static void exportsToTheShareScreen() throws Exception {
+    /** The export's player comes up; the export starts 2 s after it is ready, its end opens sharing (gives its intent), and nothing is left exporting. */
+    private static Intent exportsToTheShareScreen() throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         RenderManager.getInstance().notifySurfaceEvent(0, 360, 640);
         for (int i = 0; i < 250 && dialog.isShowing(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+        Intent share;
         try {
-            EditorTestSupport.awaitShare();
+            share = EditorTestSupport.awaitShare();
         } finally {
             // An export left on its progress is cancelled, so that it reaches no later test.
             if (dialog.isShowing()) cancelTheExport();
         }
         assertFalse(ExportManager.getInstance().isExporting());
+        return share;
     }
 
     private static void waitForTheExecutor() throws InterruptedException {
