@@ -159,7 +159,13 @@ public class TemplateEditActivityExportTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Project project = templateOf(new MediaResourceInfo[] {EditorTestSupport.photo("quay", Color.BLUE), EditorTestSupport.video("tide")});
         try {
-            exportThroughTheSettings(openTemplateEditor(project));
+            TemplateEditActivity activity = openTemplateEditor(project);
+            // The preview comes up before EXPORT, as a person sees it first. Its player then holds the template, so the
+            // preview of the editor that made it (EditorTestSupport.openOn) loads nothing on the export's surface, beside the export.
+            activity.playFragment.surfaceListener.onSurfaceCreated(360, 640);
+            MarketListActivityTest.waitFor(TemplateEditActivityExportTest::previewPlaysTheProject);
+            waitForTheExecutor();
+            exportThroughTheSettings(activity);
             // The exported file is named after the template (not its export's copy) and the date.
             String exported = exportsToTheShareScreen().getStringExtra(ShareActivity.EXTRA_EXPORT_PATH);
             assertTrue(exported, new File(exported).getName().startsWith(project.getName() + "_"));
