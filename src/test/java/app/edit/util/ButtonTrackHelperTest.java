@@ -65,6 +65,9 @@ public class ButtonTrackHelperTest {
         if (AppContext.instance == null) AppContext.init(app);
         Files.write(new File(app.getFilesDir(), "logger.cfg").toPath(),
                 "log_output_type=file\n".getBytes(StandardCharsets.ISO_8859_1));
+        // The start's worker ends before the config is made anew and a worker started for it:
+        // one still writing when stopped would, on ending, clear the queue of the next.
+        stopFileLoggerWorker();
         LogDispatcher.config = null;
         LogDispatcher.init(app).setEnabled(true);
         try {
@@ -81,8 +84,15 @@ public class ButtonTrackHelperTest {
             assertTrue("log dir " + logDir + " holds: " + text, text.contains("edit_button_click {\"function\":\"trim\"}"));
         } finally {
             LogDispatcher.removeSink(FileLogger.getInstance());
-            FileLogger.getInstance().stop();
+            stopFileLoggerWorker();
             LogDispatcher.config = null;
         }
+    }
+
+    /** Stops the file logger's worker and waits until it has ended. */
+    private static void stopFileLoggerWorker() throws InterruptedException {
+        Thread worker = FileLogger.getInstance().worker;
+        FileLogger.getInstance().stop();
+        if (worker != null) worker.join();
     }
 }
