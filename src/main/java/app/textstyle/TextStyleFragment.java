@@ -366,7 +366,14 @@ public class TextStyleFragment extends FragmentHolder implements TextStyleView {
 
     @Override
     public void notifyItemChanged(int position) {
-        adapter.notifyItemChanged(position);
+        // The row shown follows a started download at once, not at the next layout: the download
+        // can end before that, and only a row that follows it hands its end on.
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        if (holder instanceof TextStyleViewHolder) {
+            ((TextStyleViewHolder) holder).observeProgress();
+        } else {
+            adapter.notifyItemChanged(position);
+        }
     }
 
     @Override
