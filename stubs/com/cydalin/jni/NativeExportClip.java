@@ -79,6 +79,11 @@ public class NativeExportClip {
         return mWatermarkPath;
     }
 
+    /** The watermark's box (fractions of the frame), or null. */
+    public RectF getWatermarkRect() {
+        return mWatermarkRect;
+    }
+
     /** The timeline range the watermark covers, or null. */
     public TimeRange getWatermarkRange() {
         return mWatermarkRange;
