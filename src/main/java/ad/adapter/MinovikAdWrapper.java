@@ -11,8 +11,8 @@ public class MinovikAdWrapper implements MinovikAd {
 
     @Override
     public com.minovik.sdk.utils.CommonConstants.ADTYPE getAdType() {
-        // Unlike the other getters this one reads adData without a null check.
-        return CommonConstants.ADTYPE.fromTypeName(adData.instanceId);
+        // Like the other getters this one checks adData for null first.
+        return (adData != null) ? CommonConstants.ADTYPE.fromTypeName(adData.instanceId) : null;
     }
 
     @Override
