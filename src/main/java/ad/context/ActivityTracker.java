@@ -77,9 +77,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
         // Foreground is dispatched only on the first start and not after a configuration change,
         // so a rotation is not reported as a return.
         if (++startedCount == 1 && !changingConfig) {
-            // Listeners run on the IO scheduler, off the main thread.
+            // Listeners run on the single scheduler, off the main thread and in dispatch order.
             Observable.create(this::dispatchForeground)
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.single())
                     .subscribe();
         }
         changingConfig = false;
@@ -107,11 +107,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // Reaching zero started activities reports background; a rotation still passes through
-        // zero here.
-        if (--startedCount == 0) {
+        // Reaching zero started activities reports background, except when passing through
+        // zero during a rotation.
+        if (--startedCount == 0 && !activity.isChangingConfigurations()) {
             Observable.create(this::dispatchBackground)
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.single())
                     .subscribe();
         }
         // Remembered so the next start after a rotation does not report foreground again.
