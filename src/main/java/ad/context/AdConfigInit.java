@@ -291,12 +291,11 @@ public class AdConfigInit {
 
     /**
      * Line breaks are dropped while joining the asset, which is harmless for JSON; only
-     * IOException is caught, and the reader is never closed.
+     * IOException is caught, and the reader is closed on every path.
      */
     public static boolean loadLocalConfig(String fileName) {
-        try {
-            InputStreamReader inputReader = new InputStreamReader(MediationUtil.getContext().getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(MediationUtil.getContext().getResources().getAssets().open(fileName));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             String result = "";
             while ((line = bufReader.readLine()) != null) result += line;
