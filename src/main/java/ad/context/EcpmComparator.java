@@ -12,12 +12,13 @@ public class EcpmComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         EcpmValue EO1 = (EcpmValue) o1;
         EcpmValue EO2 = (EcpmValue) o2;
-        // Equal values return 1, never 0, so compare(a, b) and compare(b, a) both return 1 for
-        // ties.
+        // Equal values return 0.
         if (EO1.getEcpm() > EO2.getEcpm()) {
             return -1;
-        } else {
+        } else if (EO1.getEcpm() < EO2.getEcpm()) {
             return 1;
+        } else {
+            return 0;
         }
 
     }
