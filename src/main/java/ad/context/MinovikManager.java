@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -178,7 +179,10 @@ public class MinovikManager {
                         // An empty queue mid-batch returns without scheduling another tick.
                         return;
                     }
-                    getManager(m).loadAds();
+                    AbstractBidAds manager = getManager(m);
+                    if (manager != null) {
+                        manager.loadAds();
+                    }
                 }
                 long delay = 5000L;
                 scheduleLoad(delay);
@@ -732,6 +736,9 @@ public class MinovikManager {
         double win_pirce = 0f;
         if (one != null) {
             win_id = one.getPlacement();
+            if (Objects.equals(lose_id, win_id)) {
+                lose_id = placementIds.get(0);
+            }
             // The reported prices come from getRevenue, not the ecpm used for sorting. They are
             // rounded half-up to 6 decimals, e.g. 0.0012345678 becomes 0.001235.
             BigDecimal b = BigDecimal.valueOf(one.getRevenue());
