@@ -176,8 +176,8 @@ class MrecAdHelper(private var retryCount: Int  = 0) : AdViewState(),
                     viewContainer.post { LogDispatcher.debug(TAG,"showAdsView(), adView width: "+adView.width+", height: "+adView.height) }
                 }
             } catch (e: Exception) {
-                // An exception while attaching the view is reported as a completed ad.
-                getListener()?.get()?.onAdComplete()
+                // An exception while attaching the view is reported as a failed ad.
+                getListener()?.get()?.onAdFailed()
                 LogDispatcher.error(
                     TAG,
                     "showAdsView(), Exception： " + e.message
