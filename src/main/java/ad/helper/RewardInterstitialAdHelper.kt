@@ -55,8 +55,8 @@ class RewardInterstitialAdHelper(private var retryCount: Int = 1) : AdViewState(
             RewardInterstitialAd.showAd(id)
         } else {
             getListener()?.get()?.onAdFailed()
-            // This reload does not register this helper as the listener, so it relies on a
-            // listener set by an earlier load or show.
+            // This reload registers this helper as the listener so its load callbacks arrive.
+            RewardInterstitialAd.setListener(id, this)
             RewardInterstitialAd.loadAd(id)
         }
     }
