@@ -106,6 +106,13 @@ public final class SplashAdHelper extends AdViewState implements SplashAdListene
     @Override
     public void onSplashAdFailed(String p0, MinovikError p1) {
         LogDispatcher.debug("SplashAdHelper", "onSplashAdFailed(), p0: " + p0 + ", p1: " + p1);
+        WeakReference<AdListener> adListenerWeakReference = getListener();
+        if (null != adListenerWeakReference) {
+            AdListener adStateListener = adListenerWeakReference.get();
+            if (null != adStateListener) {
+                adStateListener.onAdFailed();
+            }
+        }
     }
 
     @Override
