@@ -178,8 +178,10 @@ public class WaterFallAdLoader<T extends AdInstance> extends AbsAdLoader<T> {
         startLoad(ad, null);
       }
       // Timeout for this group: after 10 s the next group starts even if some ads are still
-      // loading.
-      scheduleLoad(10*1000, groupQueue);
+      // loading. Skipped when the group already finished and scheduled the next one.
+      if (!finishedAds.containsAll(currentGroup)) {
+        scheduleLoad(10*1000, groupQueue);
+      }
     }else {
       // Queue exhausted with nothing loaded.
       if(loadCallback != null) {
