@@ -50,7 +50,7 @@ public class LineSegment {
         angle = alpha;
 
         // Quadrant 2 = 180 - angle
-        if ((s1 <= 0.0f) && (s2 > 0.0f)) {
+        if ((s1 <= 0.0f) && (s2 >= 0.0f)) {
             angle = 180.0f - angle;
         }
 
