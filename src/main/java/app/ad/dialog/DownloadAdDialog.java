@@ -200,7 +200,15 @@ public final class DownloadAdDialog extends SubscribeDialog implements View.OnCl
    * @param progress 进度值，负数标识重试.
    */
   public void setProgress2(final float progress) {
-    setProgressInternal(progress, null);
+    setProgressInternal(progress, new DownloadListenerAdapter() {
+      @Override
+      public void onDismissed() {
+        DownloadListener l = listener != null ? listener.get() : null;
+        if (l != null) {
+          l.onDismissed();
+        }
+      }
+    });
   }
 
   public void setProgress(final float progress) {
