@@ -117,6 +117,10 @@ public final class RewardAdTipDialog extends BaseDialog implements View.OnClickL
             mContentTv.setVisibility(View.GONE);
 
             mResumeVideoBt.setVisibility(View.GONE);
+        } else {
+            mContentTv.setVisibility(View.VISIBLE);
+
+            mResumeVideoBt.setVisibility(View.VISIBLE);
         }
 
         LiteTrackManager.Companion.getInstance().trackTipShow(source);
