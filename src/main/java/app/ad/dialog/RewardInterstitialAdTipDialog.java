@@ -61,6 +61,9 @@ public final class RewardInterstitialAdTipDialog extends BaseDialog implements V
      * Drops the handler and listener references. A later tick would create a new handler.
      */
     public void release() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = null;
         listener = null;
     }
