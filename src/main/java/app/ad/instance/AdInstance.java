@@ -94,7 +94,7 @@ public abstract class AdInstance implements Comparable {
 
         @Override
         public void onSuccess() {
-            showInstance(pool.getActivity(),null);
+            showInstance(pool != null ? pool.getActivity() : null,null);
         }
 
         @Override
@@ -106,7 +106,7 @@ public abstract class AdInstance implements Comparable {
 
         @Override
         public void onSuccess() {
-            loadInstance(pool.getActivity());
+            loadInstance(pool != null ? pool.getActivity() : null);
         }
 
         @Override
@@ -320,7 +320,9 @@ public abstract class AdInstance implements Comparable {
         showAfterInit.showCallback= showCallback;
         // Must be assigned before initSdk, because onInitSuccess and onInitFailed read
         // initCallback when init completes.
-        initCallback = showAfterInit;
+        synchronized (this) {
+            initCallback = showAfterInit;
+        }
         initSdk(activity);
         emitter.onNext(Boolean.TRUE);
         emitter.onComplete();
@@ -328,7 +330,9 @@ public abstract class AdInstance implements Comparable {
 
     public final void initForBid(@Nullable Activity activity, ObservableEmitter<Boolean> emitter) {
         // After init succeeds on the bid path, loadInstance runs.
-        initCallback = loadInstanceOnInit;
+        synchronized (this) {
+            initCallback = loadInstanceOnInit;
+        }
         initSdk(activity);
         emitter.onNext(Boolean.TRUE);
         emitter.onComplete();
@@ -336,7 +340,9 @@ public abstract class AdInstance implements Comparable {
 
     public final void initForLoad(@Nullable Activity activity, ObservableEmitter<Boolean> emitter) {
         // After init succeeds on the load path, showInstance runs with no tag.
-        initCallback = showInstanceOnInit;
+        synchronized (this) {
+            initCallback = showInstanceOnInit;
+        }
         initSdk(activity);
         emitter.onNext(Boolean.TRUE);
         emitter.onComplete();
@@ -387,19 +393,25 @@ public abstract class AdInstance implements Comparable {
         synchronized ((AbstractBidAds) manager) {}
         // The callback is read once and then cleared, so each assignment fires at most once per
         // init result.
-        InitCallback callback = initCallback;
+        InitCallback callback;
+        synchronized (this) {
+            callback = initCallback;
+            initCallback = null;
+        }
         if (callback != null) {
             callback.onSuccess();
-            initCallback = null;
         }
     }
 
     public void onInitFailed(AdInstance instance, AdapterError error) {
         synchronized ((AbstractBidAds) manager) {}
-        InitCallback callback = initCallback;
+        InitCallback callback;
+        synchronized (this) {
+            callback = initCallback;
+            initCallback = null;
+        }
         if (callback != null) {
             callback.onError(new com.minovik.sdk.utils.Error(error.getCode(), error.getMessage(), 0));
-            initCallback = null;
         }
     }
 
