@@ -274,13 +274,14 @@ public class AdjustFragment extends Fragment implements FilterAdjustDialog.Refre
                         frame.setSkipAdjust(true);
                     }
                 }
+            } else {
+                mediaClip.setColorBrightness(0);
+                mediaClip.setColorConstrast(0);
+                mediaClip.setAutoWhiteTemperature(0);
+                mediaClip.setVignette(0);
+                mediaClip.setColorVibrance(0);
+                mediaClip.setColorSaturation(0);
             }
-            mediaClip.setColorBrightness(0);
-            mediaClip.setColorConstrast(0);
-            mediaClip.setAutoWhiteTemperature(0);
-            mediaClip.setVignette(0);
-            mediaClip.setColorVibrance(0);
-            mediaClip.setColorSaturation(0);
             // The timeline must be resynced after each change, or the preview does not reflect the
             // new values.
             EditorManager.getEditManager().syncTimeline(false);
@@ -296,7 +297,7 @@ public class AdjustFragment extends Fragment implements FilterAdjustDialog.Refre
             int saturation = getAdjustValue(2805);
             int definition = getAdjustValue(2806);
             // With keyframes, clearing the skip flag restores the keyframed look. The static
-            // properties zeroed on press are not rewritten here.
+            // properties are left untouched on press, so they are not rewritten here.
             if (isKeyFrameAdjust) {
                 List<MultiKeyFrameInfo> list = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) mediaClip, 2);
                 if (list != null) {
@@ -321,9 +322,9 @@ public class AdjustFragment extends Fragment implements FilterAdjustDialog.Refre
         if (!(mediaClip instanceof MediaClip)) {
             return;
         }
-        // This checks for keyframes of any type, while only type-2 frames are reset. Only the
+        // This checks for type-2 keyframes, and only type-2 frames are reset. Only the
         // frame whose original frame equals the editor's current index is cleared.
-        boolean hasAdjustKeyFrame = KeyFrameUtils.hasKeyFrames((Clip) mediaClip);
+        boolean hasAdjustKeyFrame = KeyFrameUtils.hasKeyFrameOfType(2, (Clip) mediaClip);
         if (hasAdjustKeyFrame) {
             List<MultiKeyFrameInfo> frames = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) mediaClip, 2);
             int index = EditorManager.getEditManager().getIndex();

@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydalin.mid.base.MultiKeyFrameInfo;
 import com.cydalin.mid.media.MediaClip;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.check.KeyFrameUtils;
 import app.filter.FilterAdjustDialog;
 import app.media3.EditorManager;
 
@@ -93,6 +95,29 @@ public class AdjustFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(30, (int) clip.getColorBrightness());
         assertTrue(dialog.completeButton.isEnabled());
+    }
+
+    @Test
+    public void noneResetsTheAdjustOfAClipWhoseKeyframesAreNotColour() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("adjustresetkf", Color.BLUE));
+        int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        FilterAdjustDialog dialog = (FilterAdjustDialog) EditorTestSupport.openPanel(activity, 2014);
+        drag((AdjustFragment) dialog.tabPageLayout.getFragment(1), 130);
+        dialog.completeButton.performClick();
+        ShadowLooper.idleMainLooper();
+        // A keyframe from the player's button, not a colour one.
+        activity.playFragment.keyFrameButton.performClick();
+        ShadowLooper.idleMainLooper();
+        MediaClip clip = (MediaClip) EditorManager.getEditManager().getClipById(mid);
+        assertTrue(KeyFrameUtils.hasKeyFrames(clip));
+        assertFalse(KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_COLOR, clip));
+
+        dialog = (FilterAdjustDialog) EditorTestSupport.openPanel(activity, 2014);
+        AdjustFragment page = (AdjustFragment) dialog.tabPageLayout.getFragment(1);
+        tapRow(page, 0);
+        clip = (MediaClip) EditorManager.getEditManager().getClipById(mid);
+        assertEquals(0, (int) clip.getColorBrightness());
+        assertEquals(100, page.seekBar.getProgress());
     }
 
     /** The slider dragged to this progress, as the user's drag reports it. */
