@@ -92,6 +92,7 @@ public class AdjustMenuAdapter extends RecyclerView.Adapter<AdjustMenuAdapter.Ad
     public final void bindNoneItem(int position, AdjustViewHolder holder) {
         AdjustViewHolder.getIcon(holder).setBackgroundResource(R.drawable.selector_adjust_none);
         AdjustViewHolder.getName(holder).setText(ResourceUtils.getString(R.string.none));
+        holder.itemView.setSelected(selectedPosition == position);
         // The none row reports its click but never changes selectedPosition.
         holder.itemView.setOnClickListener(v -> {
             onNoneClick(v);
