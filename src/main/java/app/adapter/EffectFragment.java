@@ -104,6 +104,7 @@ public class EffectFragment extends BaseBottomDialog2 implements
      */
     public void loadAdjustValues(Clip currentClip) {
         if (!(currentClip instanceof MediaClip)) return;
+        progressMap.clear();
 
         // 4 is the keyframe type used for adjust values
         if (KeyFrameUtils.hasKeyFrameOfType(4, currentClip)) {
@@ -236,7 +237,7 @@ public class EffectFragment extends BaseBottomDialog2 implements
      * Copy the source clip's adjust list onto the target clip.
      */
     public final void copyAdjustsTo(MediaClip mediaClip, MediaClip clip) {
-        mediaClip.setAdjustInfoList(new ArrayList<>(clip.getAdjustInfoList()));
+        mediaClip.setAdjustInfoList(clip.getAdjustInfoList() != null ? new ArrayList<>(clip.getAdjustInfoList()) : new ArrayList<>());
         EditorManager.getEditManager().syncTimeline(false);
     }
 
@@ -609,6 +610,7 @@ public class EffectFragment extends BaseBottomDialog2 implements
             } else {
                 synchronized (MediaClip.class) {
                     List<AdjustInfo> adjustInfoList = ((MediaClip) mCurrentClip2).getAdjustInfoList();
+                    savedAdjustInfos = null;
                     if (adjustInfoList != null) {
                         // Deep copies are taken so the saved values survive setAdjustInfoList
                         // replacing the list below.
