@@ -77,6 +77,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         MenuViewHolder.getIcon(holder).setImageResource(R.drawable.ic_none);
         MenuViewHolder.getIcon(holder).setBackgroundResource(R.drawable.bg_none);
         MenuViewHolder.getTitle(holder).setText(ResourceUtils.getString(R.string.none));
+        holder.itemView.setSelected(selectedPosition == position);
         // The position is captured at bind time.
         holder.itemView.setOnClickListener(v -> onItemClick(position, v));
     }
@@ -151,7 +152,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         } else {
             MenuViewHolder.getTitle(holder).setText(menu.getIconText());
         }
-        // The none row never sets this, so it only follows whatever the holder last had.
+        // Every row, the none row included, sets this from selectedPosition.
         holder.itemView.setSelected(selectedPosition == position);
         holder.itemView.setOnClickListener(v -> onMenuClick(position, menu, v));
     }
