@@ -156,7 +156,7 @@ public class BannerManager extends AbstractBidAds<BiddingCallback> {
             final ListenerHolder res = listenerWrapper;
             String placementId = placement.getId();
             MinovikError error = new MinovikError(loadErrors);
-            AbstractAdListener listener = res.listener;
+            AbstractAdListener listener = res != null ? res.listener : null;
             if (listener != null) {
                 ((BannerAdListener) listener).onBannerAdLoadFailed(placementId, error);
             }
