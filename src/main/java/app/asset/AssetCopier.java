@@ -163,13 +163,15 @@ public class AssetCopier {
         if (!needsCopy()) {
             copiedBytes = PreferenceUtils.getLong("nle_copy_size", 0);
             long folderSize = getDirSize(new File(AppContext.getInstance().getNlePath())) + getDirSize(new File(AppContext.getInstance().getLogoPath()));
-            // Not ready if on-disk sizes differ from the stored total, even when the status says
-            // copied. The method still returns true and does not start a copy here; copyDone stays
-            // false, so the next isReady call runs this check again.
-            if (copiedBytes == folderSize) {
+            // Not ready if on-disk sizes fall short of the stored total, even when the status says
+            // copied. In that case a new copy is started in the background and false is returned.
+            // More bytes are fine: the text engine's dtype.inf is also written into the nle folder.
+            if (copiedBytes <= folderSize) {
                 copyDone.getAndSet(true);
+                return true;
             }
-            return true;
+            AppContext.getInstance().getExecutor().execute(() -> copyAssets());
+            return false;
         } else {
             AppContext.getInstance().getExecutor().execute(() -> copyAssets());
             return false;
