@@ -281,8 +281,8 @@ public class AudioEffectFragment extends FragmentHolder implements AudioEffectVi
             }
             // Builds the string by hand, with unescaped values, for the legacy event; the JSON
             // event below is built separately.
-            final String data = "{\"music_id\":\"" + viewModel.getItemId() + ",\"music_name\":\"" + viewModel.getItemName()
-                    + ",\"music_scene\":\"effect" + ",\"is_pro_music\":" + isProMusic
+            final String data = "{\"music_id\":\"" + viewModel.getItemId() + "\",\"music_name\":\"" + viewModel.getItemName()
+                    + "\",\"music_scene\":\"effect\"" + ",\"is_pro_music\":" + isProMusic
                     + "}";
             TrackEventUtils.logEvent("Audio_Data", eventName, data);
             final JSONObject object = new JSONObject();
