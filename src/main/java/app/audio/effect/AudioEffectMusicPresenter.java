@@ -236,7 +236,10 @@ public final class AudioEffectMusicPresenter extends BasePresenterHolder<AudioEf
         }
         // The first tap on an item with no URL fetches download info, and the item starts
         // downloading in applyDownloadResult. While that request is pending, taps on other
-        // URL-less items fall through to startDownload.
+        // URL-less items are ignored.
+        if (!resourceItem.hasDownloadUrl() && this.downloading) {
+            return;
+        }
         if (!resourceItem.hasDownloadUrl() && !this.downloading) {
             this.downloading = true;
             ResourceLoadJob.requestItemDownload(resourceItem.getGroupId(), resourceItem.getItemId(), position, this.loadListener);
