@@ -103,9 +103,9 @@ public final class ResourceItemViewModel implements Observer<TaskState> {
 
     public void refreshStatus() {
         // Replays the current state only when a task is being observed and the cache key is
-        // already downloaded. onChanged(null) then ends observation and sets progress to -1.
+        // already downloaded. The task's current value is passed to onChanged.
         if (downloadData != null && downloadManager.isDownloaded(cacheKey)) {
-            onChanged(null);
+            onChanged(downloadData.getValue());
         }
     }
 
