@@ -212,6 +212,7 @@ public final class ResourceLoadJob extends BaseJob<ResourceLoadJob.ResourceLoadC
             // The same resource category 17 is passed to the package detail request.
             response = NewMarketCallFactory.getInstance().requestRecommendEditList(17).execute();
         } catch (Exception e) {
+            LogDispatcher.error("AudioSoundsJob", "handleReqGroups: err == " + Log.getStackTraceString(e));
             return;
         }
         if (!response.isSuccessful())
