@@ -22,6 +22,7 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener, Media
 
     private ProgressTask progressTask;
     private Thread progressThread;
+    private volatile boolean progressActive;
     private ProgressListener progressListener;
     private String lastUrl; // 记录上次播放的url(可以是网络地址也可以是本地地址)
 
@@ -69,8 +70,10 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener, Media
             mediaPlayer.reset();
             // Cleared before preparing so that onPrepared will start playback.
             paused = false;
+            lastUrl = null;
 
             mediaPlayer.setDataSource(data);
+            lastUrl = data;
             mediaPlayer.setOnInfoListener(this);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnErrorListener(this);
@@ -120,6 +123,7 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener, Media
     }
 
     private void stopProgressThread() {
+        progressActive = false;
         if (null != progressThread) {
             progressThread.interrupt();
 
@@ -134,11 +138,12 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener, Media
      */
     public void resume() {
 
-        if (null != progressListener) {
+        if (null != progressListener && !progressActive) {
 
             if (null == progressTask) {
                 progressTask = new ProgressTask();
             }
+            progressActive = true;
             AppContext.getInstance().getExecutor().execute(progressTask);
 
         }
@@ -250,6 +255,7 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener, Media
                 if (null == progressTask) {
                     progressTask = new ProgressTask();
                 }
+                progressActive = true;
                 AppContext.getInstance().getExecutor().execute(progressTask);
             }
         }catch (IllegalStateException e) {
@@ -299,12 +305,12 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener, Media
         public void run() {
 
             // The thread is recorded so stopProgressThread can interrupt it. The loop ends either
-            // when sleep throws on interrupt or when the field is cleared. While running, it
+            // when sleep throws on interrupt or when the active flag is cleared. While running, it
             // reports progress about every 30 ms.
             progressThread = Thread.currentThread();
 
             try {
-                while (progressThread != null && !progressThread.isInterrupted()) {
+                while (progressActive && !Thread.currentThread().isInterrupted()) {
 
                     Thread.sleep(30);
 
@@ -314,6 +320,11 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener, Media
                 }
             } catch (Exception e) {
                 LogDispatcher.warn("1718test", "run: e == " + e.getMessage());
+            } finally {
+                // A loop that ended on the active flag leaves no stale thread for a later interrupt.
+                if (progressThread == Thread.currentThread()) {
+                    progressThread = null;
+                }
             }
 
         }
@@ -346,7 +357,7 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener, Media
             //前后是同一个地址
             if (null != url && null != lastUrl && url.equals(lastUrl)) {
                 if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.pause();
+                    pause();
                 } else {
                     // This replaces this class as the completion listener, so onCompletion here
                     // does not run for this playback.
@@ -354,20 +365,23 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener, Media
                     if (null == progressTask) {
                         progressTask = new ProgressTask();
                     }
+                    progressActive = true;
                     AppContext.getInstance().getExecutor().execute(progressTask);
                     mediaPlayer.start();
+                    paused = false;
                 }
             } else {
-                // onPrepared seeks to whatever seekPosition the last prepare() call left, because
-                // this path does not set it.
+                // A new url starts from the beginning, so the position left by prepare() is cleared.
+                seekPosition = 0;
                 paused = false;
-                lastUrl = url;
+                lastUrl = null;
                 mediaPlayer.reset();
 
                 mediaPlayer.setDataSource(url);
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.setOnCompletionListener(listener);
                 mediaPlayer.prepareAsync();
+                lastUrl = url;
             }
         }catch (Exception e){}
     }
