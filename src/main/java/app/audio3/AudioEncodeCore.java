@@ -73,6 +73,8 @@ public class AudioEncodeCore {
                     break;
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     codec.getOutputFormat();
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    outputBuffers = codec.getOutputBuffers();
                 } else { // outputBufferIndex >= 0
                     ByteBuffer outputBuf = outputBuffers[outputBufferIndex];
                     if (listener != null) {
@@ -83,7 +85,7 @@ public class AudioEncodeCore {
                         outPacket.getBuffer().put(outputBuf);
                         outPacket.setPts(info.presentationTimeUs);
                         outPacket.setSize(info.size);
-                        if (outPacket.getFlag() == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             outPacket.setEof(true);
                         }
 
@@ -144,8 +146,11 @@ public class AudioEncodeCore {
     public void release() {
         if (codec != null) {
             try {
-                codec.stop();
-                codec.release();
+                try {
+                    codec.stop();
+                } finally {
+                    codec.release();
+                }
             } catch (Throwable t) {
                 Logger.logError("IAudioEncodeCore2", "releaseEncoder exception: " + t.toString());
             }
@@ -164,7 +169,9 @@ public class AudioEncodeCore {
     public void signalEndOfStream() {
         if (codec != null) {
             int inputBufIndex = codec.dequeueInputBuffer(1000);
-            codec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            if (inputBufIndex >= 0) {
+                codec.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            }
             outPacket.setEof(true);
             listener.onPacket(this, outPacket);
         }
