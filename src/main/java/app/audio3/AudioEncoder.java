@@ -54,7 +54,9 @@ public final class AudioEncoder extends media.codec.AudioEncoder implements Audi
 
     @Override
     public void configure(EncodeParam param) {
-        core.start(param);
+        if (!core.start(param)) {
+            throw new IllegalStateException("audio encoder core failed to start");
+        }
 
         // build csd
         csd = AudioFormatUtils.buildCodecSpecificData(1, param.audio.sampleRate, param.audio.channels);
