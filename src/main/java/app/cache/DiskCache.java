@@ -76,13 +76,13 @@ public class DiskCache {
 
         final String cachePath;
 
-        // The && binds before ||, so internal cache is used when the external cache dir is null,
-        // or when external storage is both unmounted and removable.
+        // The && binds before ||; both branches use the internal cache dir, which only this app
+        // can write.
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 && Environment.isExternalStorageRemovable() || context.getExternalCacheDir() == null) {
             cachePath = context.getCacheDir().getPath();
         } else {
-            cachePath = context.getExternalCacheDir().getPath();
+            cachePath = context.getCacheDir().getPath();
         }
 
         return new File(cachePath + File.separator + uniqueName);
