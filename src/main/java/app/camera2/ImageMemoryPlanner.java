@@ -113,13 +113,12 @@ public final class ImageMemoryPlanner {
 
         int targetWidth = Math.min(newWidth, orientation);
         if (newWidth <= targetWidth && newWidth % 2 == 0) {
-            // Keep original dimensions
-            mScaleSize.x = width;
-            mScaleSize.y = height;
+            // Keep sampled dimensions
+            mScaleSize.x = newWidth;
+            mScaleSize.y = newHeight;
         } else {
-            // Dividing by 2.0 and multiplying by 2.0 gives back targetWidth unchanged, so odd
-            // widths are not rounded here.
-            newWidth = (int) ((double) targetWidth / 2.0D * 2.0D);
+            // Integer division by 2 and multiplication by 2 rounds odd widths down to even.
+            newWidth = targetWidth / 2 * 2;
             // Height is scaled by the same ratio as the width, which keeps the aspect ratio of the
             // sampled image.
             newHeight = newHeight * targetWidth / (width / scale);
