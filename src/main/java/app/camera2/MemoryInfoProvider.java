@@ -32,7 +32,7 @@ public final class MemoryInfoProvider {
             if (Build.VERSION.SDK_INT >= 16) {
                 return memoryInfo.availMem;
             } else {
-                return MemInfoReader.getMemAvailable();
+                return MemInfoReader.getMemAvailable() * 1024L;
             }
         }
 
