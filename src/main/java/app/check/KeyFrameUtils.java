@@ -588,7 +588,7 @@ public final class KeyFrameUtils {
             List<KeyFrameInfo> infoList = clip.getMaskKeyFrameInfoList();
             // Every existing mask keyframe is overwritten with the new transform, so moving the
             // mask moves it at all keyframes.
-            for (int i = 0, count = infoList.size(); i < count; i++) {
+            for (int i = 0, count = infoList == null ? 0 : infoList.size(); i < count; i++) {
                 KeyFrameInfo info1 = infoList.get(i);
                 info1.setX(x);
                 info1.setY(y);
@@ -1170,9 +1170,8 @@ public final class KeyFrameUtils {
                             clip.getColorSaturation(), clip.getColorVibrance());
                 } else {
                     List<Double> adjusts = clip.getCurrentKeyframeAdjustValue();
-                    // This requires more than 6 values, while captureMultiKeyFrame accepts exactly
-                    // 6, so a 6-value list is skipped here.
-                    if (adjusts != null && adjusts.size() > 6) {
+                    // This requires at least 6 values, as captureMultiKeyFrame does.
+                    if (adjusts != null && adjusts.size() >= 6) {
                         info.setAdjust(adjusts);
                     }
                 }

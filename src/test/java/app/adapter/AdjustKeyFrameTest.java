@@ -58,4 +58,30 @@ public class AdjustKeyFrameTest {
         assertEquals(0.0, colour.get(0).getContrast(), 0.001);
         assertTrue(KeyFrameUtils.getMultiKeyFramesOfType(clip, MultiKeyFrameInfo.TYPE_TRANSFORM).isEmpty());
     }
+
+    @Test
+    public void aLaterKeyframeOnAVideoKeepsTheColourValues() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.video("adjustkeyframevideo"));
+        int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        FilterAdjustDialog dialog = (FilterAdjustDialog) EditorTestSupport.openPanel(activity, 2014);
+        AdjustFragment page = (AdjustFragment) dialog.tabPageLayout.getFragment(1);
+        page.seekBar.setProgress(130);
+        shadowOf(page.seekBar).getOnSeekBarChangeListener().onProgressChanged(page.seekBar, 130, true);
+        ShadowLooper.idleMainLooper();
+        dialog.completeButton.performClick();
+        ShadowLooper.idleMainLooper();
+        activity.playFragment.keyFrameButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        // A second keyframe further on takes the clip's colour values too.
+        activity.timeLineView.scrollToFrame(10, true);
+        ShadowLooper.idleMainLooper();
+        activity.playFragment.keyFrameButton.performClick();
+        ShadowLooper.idleMainLooper();
+
+        MediaClip clip = (MediaClip) EditorManager.getEditManager().getClipById(mid);
+        List<MultiKeyFrameInfo> colour = KeyFrameUtils.getMultiKeyFramesOfType(clip, MultiKeyFrameInfo.TYPE_COLOR);
+        assertEquals(2, colour.size());
+        assertEquals(30.0, colour.get(1).getBrightness(), 0.001);
+    }
 }
