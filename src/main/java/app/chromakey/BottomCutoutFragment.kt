@@ -265,6 +265,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
             // The old page is detached, not removed, so its fragment instance and state are reused
             // when the user switches back.
             transaction.detach(currentFragment)
+            mCurrentFragment = null
         }
         when (mCurrentFunction) {
             R.id.cl_function_human_seg -> {
@@ -280,7 +281,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
                     skyReplaceFragment.setSelectedPath(mSkyImagePath)
                     skyReplaceFragment.updateClip(getClip())
                     // The cast is unchecked; the editing clip is passed on as Clip<Any>.
-                    skyReplaceFragment.setClip(getEditingClip() as Clip<Any>)
+                    skyReplaceFragment.setClip(getEditingClip() as Clip<Any>?)
                     transaction.add(R.id.fl_fragment_container, skyReplaceFragment)
                 }
                 mCurrentFragment = mSkyReplaceFragment
@@ -304,7 +305,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
                     val chromaKeyFragment = BottomChromaKeyFragment()
                     mChromaKeyFragment = chromaKeyFragment
                     chromaKeyFragment.updateClip(getClip())
-                    chromaKeyFragment.setClip(getEditingClip() as Clip<Any>)
+                    chromaKeyFragment.setClip(getEditingClip() as Clip<Any>?)
                     transaction.add(R.id.fl_fragment_container, chromaKeyFragment)
                 } else {
                     // A reused chroma key page gets the current clip again, because it may have
@@ -553,7 +554,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
         if (clip !is MediaClip) {
             return
         }
-        val skyReplaceInfo = clip.getSkyReplaceInfo() ?: return
+        val skyReplaceInfo = clip.getSkyReplaceInfo() ?: return applyFunction(clip, function)
         // A temporary sky result is re-registered under the same mid before it is discarded.
         if (!TextUtils.isEmpty(skyReplaceInfo.getSkyReplacePathTemp())) {
             SkyReplaceDispatcher.skyReplaceInstance.updateMid(clip.getMid(), clip.getMid())

@@ -100,6 +100,20 @@ public class BottomCutoutSwitchTest {
         assertTrue(panel.getView().findViewById(R.id.cl_function_none).isSelected());
     }
 
+    @Test
+    public void leavingSkyReplaceWithNoSkyLetsTheNextFunctionBeChosen() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("skynone", Color.BLUE));
+        int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        Fragment panel = openSmartKey(activity);
+        // On a photo the sky page stays hidden, so no sky is put on the clip.
+        tapFunction(panel, R.id.cl_function_sky_replace);
+        assertNull(media(mid).getSkyReplaceInfo());
+        tapFunction(panel, R.id.cl_function_none);
+
+        tapFunction(panel, R.id.cl_function_chroma_key);
+        assertTrue(panel.getView().findViewById(R.id.cl_function_chroma_key).isSelected());
+    }
+
     private static MediaClip media(int mid) {
         return (MediaClip) EditorManager.getEditManager().getClipById(mid);
     }
