@@ -72,10 +72,10 @@ object ChromaKeyHelper {
         }
 
         val cropRect = clip.cropRect
-        // The crop is applied only when both x and y are above 0, so a crop touching the left or
-        // top edge keeps the full bitmap. The fractions scale by bitmap size, e.g. x 0.25 on an
+        // The crop is applied whenever both x and y are 0 or above, including a crop touching the
+        // left or top edge. The fractions scale by bitmap size, e.g. x 0.25 on an
         // 800px bitmap starts at 200.
-        if (cropRect != null && cropRect.x > 0 && cropRect.y > 0) {
+        if (cropRect != null && cropRect.x >= 0 && cropRect.y >= 0) {
             chromaBitmap = Bitmap.createBitmap(
                 chromaBitmap!!,
                 (0.coerceAtLeast((cropRect.x * chromaBitmap!!.width).toInt())),
