@@ -457,9 +457,10 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
     public static final void disableHumanSegNow(MediaClip mediaClip, Runnable callback) {
         LogDispatcher.d(TAG, "#disableHumanSeg...,ID is " + mediaClip.getMid() + ",nativeRef is " + mediaClip.getNativeRef() + ",current stauts is" + mediaClip.getHumanSegStatus() + ".");
         // Only statuses other than 0 and 3 are moved to 3. The processing slot is cleared only
-        // when this clip held it, then the next pending clip is started.
+        // when this clip held it, then the next pending clip is started if the slot is free.
         if (mediaClip.getHumanSegStatus() != 0 && mediaClip.getHumanSegStatus() != 3) {
             mediaClip.setHumanSegStatus(3);
+            pendingClips.removeIf(it -> isSameClip(mediaClip, it));
             if (INSTANCE.getProcessingClip() != null) {
                 Clip clip = INSTANCE.getProcessingClip();
                 if (clip != null && clip.getMid() == mediaClip.getMid()) {
@@ -468,7 +469,9 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
             }
 
             LogDispatcher.d(TAG, "#disableHumanSeg...,ID " + mediaClip.getMid() + " nativeRef " + mediaClip.getNativeRef() + " stopped.");
-            INSTANCE.startNextPending();
+            if (INSTANCE.getProcessingClip() == null) {
+                INSTANCE.startNextPending();
+            }
             EditorManager.getEditManager().refreshPlayerThen(false, callback);
             if (INSTANCE.getSelectedClipId() == mediaClip.getMid() && INSTANCE.getProgressView() != null) {
                 TextView view = INSTANCE.getProgressView();
