@@ -328,8 +328,11 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
 
         // Pages start at 1. The counter is advanced before the request, so a failed page is not
         // retried; the next scroll asks for the page after it.
-        final int page = pageNumbers.get(tabIndex, 1);
-        pageNumbers.put(tabIndex, page + 1);
+        final int page;
+        synchronized (pageNumbers) {
+            page = pageNumbers.get(tabIndex, 1);
+            pageNumbers.put(tabIndex, page + 1);
+        }
 
         // 加载当前分页素材列表
         loadPageAsync(tabIndex, page);
@@ -340,7 +343,8 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
      */
     public final void loadPageAsync(int tabIndex, int page) {
         final TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>> pair = categories.get(tabIndex);
-        Observable.<MarketEffectGroup>create(emitter -> fetchPageMaterial(pair, page, tabIndex, emitter))
+        final TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>> snapshot = new TypedPair<>(pair.first, new ArrayList<>(pair.second));
+        Observable.<MarketEffectGroup>create(emitter -> fetchPageMaterial(snapshot, page, tabIndex, emitter))
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(MainScheduler.mainThread())
@@ -555,8 +559,10 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
             // recursively. Each call asks for page size 1, so every page yields at most one
             // material.
             if (listBean.current_page < listBean.total) {
-                page = pageNumbers.get(tabIndex);
-                pageNumbers.put(tabIndex, page + 1);
+                synchronized (pageNumbers) {
+                    page = pageNumbers.get(tabIndex);
+                    pageNumbers.put(tabIndex, page + 1);
+                }
                 return fetchNextPageMaterial(pair, page, tabIndex);
             }
             // No results and no later page returns null, which makes the caller's bean.getId()
@@ -568,8 +574,10 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
             // A single result already present in this tab is a duplicate, so the next page is
             // fetched instead; this keeps each group once per tab.
             if (bean != null && containsMaterial(pair, bean.getOnlyKey())) {
-                page = pageNumbers.get(tabIndex);
-                pageNumbers.put(tabIndex, page + 1);
+                synchronized (pageNumbers) {
+                    page = pageNumbers.get(tabIndex);
+                    pageNumbers.put(tabIndex, page + 1);
+                }
                 return fetchNextPageMaterial(pair, page, tabIndex);
             }
             return bean;
