@@ -169,6 +169,9 @@ public final class BraviNixHelper2 {
             final ToSelectNewClipEvent event = new ToSelectNewClipEvent(newClip, false);
             event.setSeekToHead(true);
             LiveEventBus.get(ToSelectNewClipEvent.class).post(event);
+        } else {
+            dataSource.addClipAt(prevClip, layoutParam);
+            return 0;
         }
         return newClip.getMid();
     }
