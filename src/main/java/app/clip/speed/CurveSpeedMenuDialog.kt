@@ -99,9 +99,15 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                 origSpeedList = mediaClip.nleSpeedList
                 clipBridge2.doSetSpeedList(null, true)
             }
-            // With no trim range the clip is left at speed 1 and without its speed list, and
+            // With no trim range the original speed and speed list are put back, and
             // origTrimLength is set to 0 by the completion runnable.
             if (clipBridge2.trimRange == null) {
+                if (origSpeed != null) {
+                    NativeMediaClip.nativeSetSpeed(mediaClip.nativeRef, origSpeed)
+                }
+                if (origSpeedList != null) {
+                    clipBridge2.doSetSpeedList(origSpeedList, true)
+                }
                 return@Runnable
             }
             // Read while speed is 1 and no curve is set, so this length is the baseline shown
@@ -279,7 +285,7 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
         })
         editSpeedCurveView.setOnUserScrollTimeLineFrameChangedListener { renderTimeFromLeft ->
             seekTo(
-                (mediaClip.position - mediaClip.start + renderTimeFromLeft).toLong()
+                (mediaClip.position + renderTimeFromLeft).toLong()
             )
             val startSrcTime =
                 mediaClip.renderTimeToSourceTime(mediaClip.start * 1.0 / AppContext.instance()
