@@ -251,6 +251,8 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
         int duration = AppContext.getInstance().getFrameRate();
         long maxDuration = TimeUtils.toMillis(clip.getTrimLength(), duration);
         durationSeekBar.setMaxProgress((int) maxDuration);
+        clipTrimLength = clip.getTrimLength();
+        setupSeekBar();
         inMotion.setMotionDuration(clip.getInAnimationTime());
         inMotion.setMotionPath(clip.getInAnimation());
         outMotion.setMotionDuration(clip.getOutAnimationTime());
@@ -955,7 +957,11 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
                             if (clip == null || pendingMotion == null) {
                                 return;
                             }
-                            MotionUtils.applyMotion(clip, pendingMotion);
+                            if (pendingMotion.getMotionPath() == null) {
+                                MotionUtils.clearMotionByType(clip, pendingMotion);
+                            } else {
+                                MotionUtils.applyMotion(clip, pendingMotion);
+                            }
                         }
                     }
                 }
