@@ -44,8 +44,7 @@ public class MotionAdapter extends RecyclerView.Adapter<MotionAdapter.MotionView
     public List<ResourceItem> motionList;
     public ValueCallback<ResourceItem> clickListener;
     /**
-     * -1 means nothing selected. It holds adapter positions here, though getSelectedItem reads it
-     * as a list index.
+     * -1 means nothing selected. It holds adapter positions, so 0 is the "none" cell.
      */
     public int selectedPosition = -1;
     public String selectedId;
@@ -79,6 +78,13 @@ public class MotionAdapter extends RecyclerView.Adapter<MotionAdapter.MotionView
         if (CollectionUtils.isEmpty(motionList)) {
             return;
         }
+        if (selectedPosition > -1) {
+            notifyItemChanged(selectedPosition);
+        }
+        selectedPosition = TextUtils.isEmpty(selectedId) ? 0 : -1;
+        if (selectedPosition == 0) {
+            notifyItemChanged(0);
+        }
         for (int i = 0; i < motionList.size(); i++) {
             ResourceItem item = motionList.get(i);
             // Matches by file path, so selectedId is a path, not a resource id.
@@ -89,7 +95,7 @@ public class MotionAdapter extends RecyclerView.Adapter<MotionAdapter.MotionView
                 if (selectedPosition > -1) {
                     notifyItemChanged(selectedPosition);
                 }
-                selectedPosition = i;
+                selectedPosition = i + 1;
                 notifyItemChanged(selectedPosition);
                 break;
             }
@@ -176,10 +182,9 @@ public class MotionAdapter extends RecyclerView.Adapter<MotionAdapter.MotionView
             return null;
         if (motionList.size() == 0)
             return null;
-        // This indexes motionList with an adapter position, which is one past the matching list
-        // item.
-        if (selectedPosition >= 0 && selectedPosition < motionList.size()) {
-            return motionList.get(selectedPosition);
+        // selectedPosition is an adapter position, so minus one gives the list item.
+        if (selectedPosition >= 1 && selectedPosition <= motionList.size()) {
+            return motionList.get(selectedPosition - 1);
         }
         return null;
     }
