@@ -50,7 +50,7 @@ public final class MotionDialog extends BaseBottomDialog2 {
         clip.setOutAnimation(getOriginalClip().getOutAnimation());
         clip.setOutAnimationTime(getOriginalClip().getOutAnimationTime());
         clip.setAnimation(getOriginalClip().getAnimation());
-        clip.setAnimation(getOriginalClip().getAnimation());
+        clip.setAnimationTime(getOriginalClip().getAnimationTime());
         // Passes true here, unlike the other edits in this dialog, which pass false.
         EditorManager.getEditManager().syncTimeline(true);
     }
