@@ -62,13 +62,14 @@ public class AsyncCallbackDecoder extends BaseCodec {
             // codec, so creation is posted to the callback thread.
             callbackDone = false;
             final MediaFormat finalFormat = format;
+            final IOException[] initError = new IOException[1];
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     try {
                         initCodec(finalFormat);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        initError[0] = e;
                     }
                     // The flag is set even when init fails, so the waiting caller still wakes;
                     // mediaCodec is then left unset.
@@ -86,10 +87,13 @@ public class AsyncCallbackDecoder extends BaseCodec {
 
             // The flag check skips the wait if init already finished; a timeout of 0 waits with no
             // limit.
-            if (!callbackDone) {
-                synchronized (this.lock) {
+            synchronized (this.lock) {
+                while (!callbackDone) {
                     ObjectLock.waitLock(this.lock, 0);
                 }
+            }
+            if (initError[0] != null) {
+                throw initError[0];
             }
         }
     }
@@ -173,11 +177,12 @@ public class AsyncCallbackDecoder extends BaseCodec {
                 return;
             }
 
-            if (decoderRef.get() == null) {
+            AsyncCallbackDecoder decoder = decoderRef.get();
+            if (decoder == null) {
                 return;
             }
 
-            AsyncCallbackDecoder.handleMessage(decoderRef.get(), msg);
+            AsyncCallbackDecoder.handleMessage(decoder, msg);
         }
     }
 
