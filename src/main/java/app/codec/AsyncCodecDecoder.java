@@ -69,6 +69,8 @@ public class AsyncCodecDecoder extends BaseCodec {
             throw new MediaCodecConfigException(e.toString());
         }
 
+        inputDone = false;
+        outputDone = false;
         scheduleLoops();
     }
 
@@ -93,11 +95,12 @@ public class AsyncCodecDecoder extends BaseCodec {
             }
 
             // Once the decoder has been collected, pending messages are dropped.
-            if (decoderRef.get() == null) {
+            AsyncCodecDecoder decoder = decoderRef.get();
+            if (decoder == null) {
                 return;
             }
 
-            AsyncCodecDecoder.handleMessage(decoderRef.get(), msg);
+            AsyncCodecDecoder.handleMessage(decoder, msg);
         }
     }
 
@@ -160,9 +163,13 @@ public class AsyncCodecDecoder extends BaseCodec {
                     ObjectLock.sleep(5); // 无buffer
                 }
             } catch (Exception e) {
-                // Errors are only logged and the loop continues, so it ends only when inputDone is
-                // set.
+                // Errors are logged and the loop backs off before continuing, so it ends only when
+                // inputDone is set.
                 Logger.error(TAG, e.toString());
+                try {
+                    ObjectLock.sleep(5);
+                } catch (Exception ignored) {
+                }
             }
         }
     }
@@ -198,6 +205,7 @@ public class AsyncCodecDecoder extends BaseCodec {
                 }
             } catch (Exception e) {
                 Logger.error(TAG, e.toString());
+                ObjectLock.sleep(5);
             }
         }
     }
