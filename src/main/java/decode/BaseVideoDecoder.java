@@ -548,8 +548,9 @@ public abstract class BaseVideoDecoder extends VideoDecoder2 implements app.code
                 return;
             }
 
-            if (decoderRef.get() != null) {
-                decoderRef.get().handleDecodeMessage(msg);
+            BaseVideoDecoder decoder = decoderRef.get();
+            if (decoder != null) {
+                decoder.handleDecodeMessage(msg);
             }
         }
 

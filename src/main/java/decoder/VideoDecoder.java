@@ -71,7 +71,10 @@ public class VideoDecoder extends VideoDecoder2 {
             if (msg == null) {
                 return;
             }
-            VideoDecoder.dispatch(decoderRef.get(), msg);
+            VideoDecoder decoder = decoderRef.get();
+            if (decoder != null) {
+                VideoDecoder.dispatch(decoder, msg);
+            }
         }
     }
 

@@ -124,6 +124,7 @@ public class AsyncVideoDecoder extends VideoDecoder2 implements BaseCodec.Callba
                 // Callbacks arriving during the flush are ignored until the posted runnable turns
                 // started back on.
                 started = false;
+                messageQueue.removeMessages(1000);
                 codec.flushCodec();
                 frameBuffer.flush();
                 // Collapses the buffered range to the seek point before feeding resumes there.
@@ -199,8 +200,9 @@ public class AsyncVideoDecoder extends VideoDecoder2 implements BaseCodec.Callba
             if (msg == null) {
                 return;
             }
-            if (null != owner.get()) {
-                owner.get().handleMessage(msg);
+            final AsyncVideoDecoder decoder = owner.get();
+            if (null != decoder) {
+                decoder.handleMessage(msg);
             }
         }
     }
