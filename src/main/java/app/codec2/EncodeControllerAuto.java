@@ -277,8 +277,14 @@ public class EncodeControllerAuto extends BaseLayer implements BaseLayer.EncodeR
             // consumed.
             return false;
         }
-        if (!checkDirtyFrame(frame, errorPts) && controller != null) {
-            controller.feedFrame(frame);
+        // The controller is read under the lock but fed outside it: feedFrame can block on a full
+        // input queue, and resume or destroy must not wait for that.
+        BaseLayer current;
+        synchronized (lock) {
+            current = controller;
+        }
+        if (!checkDirtyFrame(frame, errorPts) && current != null) {
+            current.feedFrame(frame);
         }
         return true;
     }
@@ -330,10 +336,12 @@ public class EncodeControllerAuto extends BaseLayer implements BaseLayer.EncodeR
 
     @Override
     public boolean isReady() {
-        if (controller != null) {
-            return controller.isReady();
-        } else {
-            return false;
+        synchronized (lock) {
+            if (controller != null) {
+                return controller.isReady();
+            } else {
+                return false;
+            }
         }
     }
 
