@@ -59,10 +59,10 @@ public class VideoDecoderAuto extends VideoDecoder2 implements VideoDecoder2.Dec
 
     @Override
     public boolean isHardwareDecoder() {
-        // Despite the name, this reports only whether an inner decoder exists, not which mode it
-        // uses.
+        // Reports whether an inner decoder exists and decodes in a hardware mode (1 or 3); after a
+        // shift to software, mode 2, it is false.
         if (currentDecoder != null) {
-            return true;
+            return mode != 2;
         }
         return false;
     }
@@ -393,8 +393,9 @@ public class VideoDecoderAuto extends VideoDecoder2 implements VideoDecoder2.Dec
             // timeline and the current inner decoder receive it.
             VideoPtsInfo ptsInfo = PtsInfoReader.read(filePath);
             if (ptsInfo != null) {
-                if (decoderRef != null) {
-                    decoderRef.get().updatePtsInfo(ptsInfo);
+                VideoDecoderAuto decoder = decoderRef != null ? decoderRef.get() : null;
+                if (decoder != null) {
+                    decoder.updatePtsInfo(ptsInfo);
                 }
             }
         }
