@@ -201,6 +201,14 @@ public class VideoFrameReaderAuto extends VideoFrameExtractor {
         }
         released = false;
         paused = true;
+        if (renderThread != null) {
+            renderThread.resume();
+            renderThread.shutdown();
+            renderThread = null;
+        }
+        if (decoder != null) {
+            decoder.onStart();
+        }
         decoder = createDecoder();
         decoder.open(uri);
         videoInfo = decoder.getVideoInfo();
