@@ -49,6 +49,7 @@ public final class DownloadTask implements Runnable {
     private volatile boolean finished;
     private volatile float progress;
     private Future<?> future;
+    private boolean started;
 
     private DownloadTask(DownloadCallback callback, String path, TaskInfo taskInfo, ResourceNode node,
                          MutableLiveData<DownloadStatus> status) {
@@ -75,11 +76,23 @@ public final class DownloadTask implements Runnable {
         if (finished) return false;
         canceled = true;
         if (future != null) future.cancel(false);
+        if (claimStart()) {
+            finish();
+            status.postValue(DownloadStatus.canceled(progress));
+            callback.onCancel(path, taskInfo, node);
+        }
+        return true;
+    }
+
+    private synchronized boolean claimStart() {
+        if (started) return false;
+        started = true;
         return true;
     }
 
     @Override
     public void run() {
+        if (!claimStart()) return;
         File file = taskInfo.getFile();
         String url = taskInfo.getUrl();
         Map<String, String> headers = taskInfo.getHeaders();

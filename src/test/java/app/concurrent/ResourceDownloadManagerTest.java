@@ -167,6 +167,43 @@ public class ResourceDownloadManagerTest {
     }
 
     /**
+     * A download cancelled while it still waits for a free download thread ends at once in the
+     * cancelled state and the listeners hear onCancel; it never reaches the CDN.
+     */
+    @Test
+    public void aDownloadCancelledWhileQueuedEndsCancelled() throws Exception {
+        try (HeldFile cdn = new HeldFile("not an archive".getBytes())) {
+            ResourceDownloadManager manager = new ResourceDownloadManager();
+            AtomicInteger cancelled = new AtomicInteger();
+            AtomicInteger failed = new AtomicInteger();
+            manager.listeners.add(new TaskListener() {
+                public void start(TaskManager m, String id, TaskInfo info, ResourceNode n, int progress) { }
+                public void onSuccess(TaskManager m, String id, TaskInfo info, ResourceNode n) { }
+                public void onError(TaskManager m, String id, TaskInfo info, ResourceNode n) { }
+                public void onError(TaskManager m, String id, TaskInfo info, ResourceNode n, int code) { failed.incrementAndGet(); }
+                public void onCancel(TaskManager m, String id, TaskInfo info, ResourceNode n) { cancelled.incrementAndGet(); }
+            });
+            StickerResourceManager stickers = new StickerResourceManager();
+            // the three download threads are taken by downloads the CDN holds
+            for (int i = 0; i < 3; i++) {
+                manager.startTask("busy_pack_" + i, request(cdn.url()),
+                        stickerNode(stickers, "920" + i, "busy_pack_" + i, new MarketCommonBean()));
+            }
+            waitUntil(() -> cdn.requests.get() == 3);
+            LiveData<? extends TaskState> queued = manager.startTask("queued_pack", request(cdn.url()),
+                    stickerNode(stickers, "9105", "queued_pack", new MarketCommonBean()));
+
+            assertTrue(manager.cancelTask("queued_pack"));
+            ShadowLooper.idleMainLooper();
+            assertTrue("the queued download shows " + queued.getValue(), queued.getValue().isCanceled());
+            assertEquals(1, cancelled.get());
+            cdn.release.countDown();
+            waitUntil(() -> failed.get() == 3);
+            assertEquals(3, cdn.requests.get());
+        }
+    }
+
+    /**
      * A non-VIP user who downloads a pro package that is free for a limited time keeps it: the
      * package's product is recorded as gained until the free time ends and its key is unlocked.
      * A pro package without that offer gains nothing by its download.
