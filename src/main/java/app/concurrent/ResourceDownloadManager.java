@@ -94,17 +94,21 @@ public class ResourceDownloadManager implements TaskManager, DownloadTask.Downlo
 
     @Override
     public boolean cancelTask(String filePath) {
-        synchronized (taskMap) {
-            DownloadTask task = taskMap.get(filePath);
-            // Entries are cleared only when the task accepts cancellation; a task past that point
-            // keeps its entries until its own callback removes them.
-            if (task != null && task.tryCancel()) {
-                taskMap.remove(filePath);
-                liveDataMap.remove(filePath);
-                // liveDataMap and startTimes are changed here under the taskMap lock alone, not
-                // their own locks.
-                startTimes.remove(filePath);
-                return true;
+        synchronized (liveDataMap) {
+            synchronized (taskMap) {
+                DownloadTask task = taskMap.get(filePath);
+                // Entries are cleared only when the task accepts cancellation; a task past that point
+                // keeps its entries until its own callback removes them.
+                if (task != null && task.tryCancel()) {
+                    taskMap.remove(filePath);
+                    liveDataMap.remove(filePath);
+                    // liveDataMap and startTimes are changed here under their own locks, taken in
+                    // the same order as startTask.
+                    synchronized (startTimes) {
+                        startTimes.remove(filePath);
+                    }
+                    return true;
+                }
             }
         }
         return false;
@@ -118,7 +122,7 @@ public class ResourceDownloadManager implements TaskManager, DownloadTask.Downlo
         LiveData<? extends TaskState> liveData = getTaskLiveData(path);
         if (liveData != null) {
             TaskState status = liveData.getValue();
-            if (status != null && status.isDownloading()) {
+            if (status == null || status.isDownloading()) {
                 return liveData;
             }
         }
@@ -135,7 +139,9 @@ public class ResourceDownloadManager implements TaskManager, DownloadTask.Downlo
                 taskMap.put(path, task);
             }
             liveDataMap.put(path, statusLiveData);
-            startTimes.put(path, System.currentTimeMillis());
+            synchronized (startTimes) {
+                startTimes.put(path, System.currentTimeMillis());
+            }
             // The task is started only after all three maps hold the path, so a quick callback
             // removes entries that already exist.
             task.start();
@@ -311,9 +317,10 @@ public class ResourceDownloadManager implements TaskManager, DownloadTask.Downlo
         } else if (group instanceof StockVideoCatalog) {
             materialType = 18;
             bean.material_type = "stock_video";
-            // This branch reads mcb without a null check, so stock video nodes need parseable data
-            // JSON.
-            bean.material_name = mcb.getOnlyKey();
+            // This branch uses the only key as the name when the data JSON parses.
+            if (mcb != null) {
+                bean.material_name = mcb.getOnlyKey();
+            }
         }
         // Only the stock video branch sets material_type directly; every other branch maps the
         // number to a name.

@@ -135,6 +135,27 @@ public class ResourceDownloadManagerTest {
     }
 
     /**
+     * A second tap that comes before the first download's starting state has reached the main
+     * thread joins that download too: one request to the CDN.
+     */
+    @Test
+    public void aSecondStartBeforeTheFirstStateArrivesJoinsTheDownload() throws Exception {
+        try (HeldFile cdn = new HeldFile(demoPackage())) {
+            ResourceDownloadManager manager = new ResourceDownloadManager();
+            StickerResourceManager stickers = new StickerResourceManager();
+            LiveData<? extends TaskState> first = manager.startTask("held_pack", request(cdn.url()),
+                    stickerNode(stickers, "9101", "held_pack", new MarketCommonBean()));
+            LiveData<? extends TaskState> second = manager.startTask("held_pack", request(cdn.url()),
+                    stickerNode(stickers, "9101", "held_pack", new MarketCommonBean()));
+            assertSame(first, second);
+            cdn.release.countDown();
+            waitUntil(() -> first.getValue() != null && first.getValue().isSuccess());
+
+            assertEquals(1, cdn.requests.get());
+        }
+    }
+
+    /**
      * Cancelling a running download frees its key at once; the download stops with the cancelled
      * state, the listeners hear onCancel and nothing is installed. A task that has ended can no
      * longer be cancelled.
