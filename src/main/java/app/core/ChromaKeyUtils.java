@@ -51,15 +51,20 @@ public class ChromaKeyUtils {
             if (isExternalStorageDocument(uri)) {
                 // Example: id "primary:DCIM/a.jpg" splits to ["primary", "DCIM/a.jpg"]. Any other
                 // volume name falls through and the method returns null.
-                String[] parts = DocumentsContract.getDocumentId(uri).split(":");
+                String[] parts = DocumentsContract.getDocumentId(uri).split(":", -1);
                 String type = parts[0];
                 if ("primary".equalsIgnoreCase(type))
                     return Environment.getExternalStorageDirectory() + "/" + parts[1];
             } else if (isDownloadsDocument(uri)) {
                 String documentId = DocumentsContract.getDocumentId(uri);
-                // The document id is parsed as a numeric row id, so a non-numeric id throws
-                // NumberFormatException out of this method.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue());
+                // The document id is parsed as a numeric row id, so a non-numeric id yields
+                // null.
+                Uri contentUri;
+                try {
+                    contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue());
+                } catch (NumberFormatException exception) {
+                    return null;
+                }
                 return getDataColumn(context, contentUri, null, null);
             }
             if (isMediaDocument(uri)) {
