@@ -80,14 +80,14 @@ public class CountryPickerPresenter implements CountryPickerActions {
     }
 
     /**
-     * Removes from the given list itself, since tmpCountries is that same list. Codes match d()
+     * Removes from the given list itself, since tmpCountries is that same list. Codes match a()
      * ignoring case, and only the first match per code goes.
      */
     public final List<Country> removeExcluded(List<Country> countries, List<String> codesToExclude) {
         List<Country> tmpCountries = countries;
         for (String code : codesToExclude) {
             for (Country country: countries) {
-                if(country.d().toLowerCase().equals(code.toLowerCase())){
+                if(country.a().toLowerCase().equals(code.toLowerCase())){
                     tmpCountries.remove(country);
                     // Leaving the loop right after remove avoids a ConcurrentModificationException
                     // on the next iteration.
