@@ -180,14 +180,13 @@ public class ConfigManager {
 				}
 				if(k.equals("TID"))
 				{
-					putString(k, v);
+					putString(k, me.getValue());
 					continue;
 				}
 				if(k.equals("CONF_URL"))
 				{
-					// URL was upper-cased with all other values, so it is lowered back here; any
-					// case-sensitive path is lost.
-					putString(k, v.toLowerCase());
+					// The URL is stored as received, so a case-sensitive path is kept.
+					putString(k, me.getValue());
 					continue;
 				}
 				if(k.equals("ENABLE_HTTPS"))
@@ -345,16 +344,20 @@ public class ConfigManager {
 			boolean rper = false;
 			if (new File(sfile).exists()) {
 				RandomAccessFile raf = new RandomAccessFile(sfile, "rw");
-				String cstr = raf.readLine();
-				// The file is written as one line, but lines are joined so a base64 payload split
-				// across lines still decodes.
-				while (true) {
-					String t1 = raf.readLine();
-					if (t1 == null)
-						break;
-					cstr += t1;
+				String cstr;
+				try {
+					cstr = raf.readLine();
+					// The file is written as one line, but lines are joined so a base64 payload split
+					// across lines still decodes.
+					while (true) {
+						String t1 = raf.readLine();
+						if (t1 == null)
+							break;
+						cstr += t1;
+					}
+				} finally {
+					raf.close();
 				}
-				raf.close();
 				byte[] dt = AesCipher.decrypt(cstr);
 				if (dt != null)
 					rper = applyConfig(new String(dt));
@@ -495,6 +498,8 @@ public class ConfigManager {
 				htp.put("LAST_SEND", getString("LAST_SEND"));
 			if (hasKey("tid"))
 				htp.put("tid", getString("tid"));
+			else if (hasKey("TID"))
+				htp.put("tid", getString("TID"));
 			if (hasKey("CONF_URL"))
 				htp.put("CONF_URL", getString("CONF_URL"));
 			if (hasKey("ENABLE_HTTPS"))
@@ -520,8 +525,11 @@ public class ConfigManager {
 			}
 			fc.createNewFile();
 			RandomAccessFile raf = new RandomAccessFile(sfile, "rw");
-			raf.writeBytes(enc);// 内容分段时, 读取要处理
-			raf.close();
+			try {
+				raf.writeBytes(enc);// 内容分段时, 读取要处理
+			} finally {
+				raf.close();
+			}
 			return rs;
 		}catch(Exception ex)
 		{
