@@ -126,6 +126,10 @@ public class ReportApi {
 				return ERR_PARAM_INVALID;
 			if (osbit != 32 && osbit != 64)
 				return ERR_PARAM_INVALID;
+			if (psource != null && !isLengthInRange(psource, 0, MAX_TEXT_LEN))
+				return ERR_PARAM_INVALID;
+			if (uid != null && !isLengthInRange(uid, 0, MAX_TEXT_LEN))
+				return ERR_PARAM_INVALID;
 			ConfigCache.put2("tid", CodecUtil.sanitize(tid));
 			ConfigCache.put2("pid", String.valueOf(pid));
 			ConfigCache.put2("pver", CodecUtil.sanitize(pver));
