@@ -197,7 +197,7 @@ public class AlertDialog2 extends BaseDialogFragment implements View.OnClickList
                                         subJumpBean.setTrackEventType("click_jlad_closepop_subscribe");
                                         SubscribeDialog subscribeDialog =
                                                 SubscribeDialog.newInstance(subJumpBean);
-                                        subscribeDialog.show(AlertDialog2.this.getChildFragmentManager(), null);
+                                        subscribeDialog.show(AlertDialog2.this.getFragmentManager(), null);
                                         AlertDialog2.this.dismiss();
                                     }
 
@@ -235,7 +235,7 @@ public class AlertDialog2 extends BaseDialogFragment implements View.OnClickList
                         subJumpBean.setTrackEventType("project_export_ad");
                         SubscribeDialog subscribeDialog =
                                 SubscribeDialog.newInstance(subJumpBean);
-                        subscribeDialog.show(AlertDialog2.this.getChildFragmentManager(), null);
+                        subscribeDialog.show(AlertDialog2.this.getFragmentManager(), null);
                         AlertDialog2.this.dismiss();
                     }
 
