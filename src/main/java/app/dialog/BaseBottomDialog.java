@@ -502,7 +502,7 @@ public abstract class BaseBottomDialog extends DialogFragment
 		if (manager == null || manager.isStateSaved()) {
 			return;
 		}
-		if (isAdded() && !TextUtils.isEmpty(tag) && manager.findFragmentByTag(tag) != null) {
+		if (!TextUtils.isEmpty(tag) && manager.findFragmentByTag(tag) != null) {
 			return;
 		}
 		markShownByMe();
