@@ -169,6 +169,7 @@ abstract class BaseBottomDialog2 : Fragment {
             EditorManager.getEditManager().pushUndoName(pendingText)
             EditorManager.getEditManager()
                 .syncNleWithCallback(true, Runnable { PlaybackController.getInstance().restart() })
+            pendingText = ""
         }
         if (trackData != null) {
             TrackEventUtils.trackEvent("material_edit_apply", trackData)
