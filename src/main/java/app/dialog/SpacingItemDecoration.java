@@ -32,9 +32,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view);
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
-        // GridLayoutManager extends LinearLayoutManager, so grids also take this branch; the grid
-        // branch below never runs.
-        if (layoutManager instanceof LinearLayoutManager) {
+        // GridLayoutManager extends LinearLayoutManager, so grids are excluded here and handled by
+        // the grid branch below.
+        if (layoutManager instanceof LinearLayoutManager && !(layoutManager instanceof GridLayoutManager)) {
             if (((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 // 处理水平方向的间距
                 if (position == 0) {
