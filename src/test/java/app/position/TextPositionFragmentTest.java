@@ -2,6 +2,7 @@ package app.position;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -45,5 +46,30 @@ public class TextPositionFragmentTest {
         assertNotNull("the panel edits no text clip", text);
         assertEquals(0.25, text.getTransformCenter().x, 0.0);
         assertEquals(0.25, text.getTransformCenter().y, 0.0);
+    }
+
+    /** A preset moves a bold text and leaves it bold. */
+    @Test
+    public void presetKeepsTheTextBold() {
+        MainActivity activity = EditorTestSupport.openEmpty("text-position-bold");
+        TextDetailFragment detail = (TextDetailFragment) EditorTestSupport.openPanel(activity, 1003, 22011);
+        TextClip text = (TextClip) EditorManager.getEditManager().getClipById(detail.getClipId());
+        assertNotNull("the panel edits no text clip", text);
+        text.setBold(true);
+        TextEditFragment style = (TextEditFragment) detail.tabPageLayout.getCurrentFragment();
+        style.styleTabLayout.getTabAt(5).select();
+        ShadowLooper.idleMainLooper();
+        TextPositionFragment position = (TextPositionFragment) style.stylePageLayout.getCurrentFragment();
+
+        int rightDown = position.findPositionIndex(2238);
+        position.recyclerView.scrollToPosition(rightDown);
+        position.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        position.recyclerView.layout(0, 0, 1080, 200);
+        position.recyclerView.findViewHolderForAdapterPosition(rightDown).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+
+        text = (TextClip) EditorManager.getEditManager().getClipById(detail.getClipId());
+        assertEquals(0.75, text.getTransformCenter().x, 0.0);
+        assertTrue("the preset took the bold off", text.isBold());
     }
 }

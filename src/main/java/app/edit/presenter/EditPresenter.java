@@ -284,12 +284,14 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             // The frame is decoded at the clip's full video size. The frame number is narrowed to
             // int here.
             Bitmap bitmap = nativeMediaClip.getBitmapFromFrame((int) frameTime, mediaClip.getVideoSize().mWidth, mediaClip.getVideoSize().mHeight);
-            // A failure to write the JPEG is only printed. The code then goes on to split and
-            // create a clip from realPath whether or not the file was written.
+            // A failure to write the JPEG is printed, any partial file is removed, and the method
+            // returns without splitting or emitting anything.
             try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(realPath))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                FileUtils.delete(new File(realPath));
+                return;
             }
         }
         // The source must be split at the playhead before the still is added. Nothing after this
@@ -819,7 +821,6 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         }
         clip.getTransformCenter().x = centerX;
         clip.getTransformCenter().y = centerY;
-        ((TextClip) clip).setBold(false);
         EditorManager.getEditManager().syncTimeline(true);
     }
 
@@ -1232,7 +1233,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
                 return;
             case 5009:
                 videoPreference.setmWidth(1350);
-                videoPreference.setmHeight(1088);
+                videoPreference.setmHeight(1080);
                 return;
             // The short side becomes 1080, but the long side is capped at 1920 by rescaling the
             // short side. For example, a 1000x2500 canvas first gives 1080x2700, then 768x1920.
