@@ -52,7 +52,7 @@ public class ButtonTrackHelper {
                 TrackEventUtils.B("edit_button_click", "function", "music");
                 TrackEventUtils.y("page_flow", "MainEdit_UI", "main_music");
                 TrackEventUtils.r("page_flow", "mainedit_ui", "main_music");
-                LiteTrackManager.c().g0("mute", 3, "menu_home", "music", false);
+                LiteTrackManager.c().g0("music", 3, "menu_home", "music", false);
                 break;
             case 1004:
                 TrackEventUtils.B("sticker_mode_show", "from", "button");
