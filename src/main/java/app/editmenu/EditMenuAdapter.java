@@ -203,7 +203,7 @@ public class EditMenuAdapter extends BaseQuickAdapter<BottomMenu, BaseViewHolder
     public void convert(BaseViewHolder helper, BottomMenu item) {
         AppCompatImageView ivIcon = helper.getView(R.id.iv_first_menu_icon);
         TextView tvText = helper.getView(R.id.iv_first_menu_text);
-        tvText.setTextColor(ResourceUtils.getColor(R.color.selector_market_text_color));
+        tvText.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.selector_market_text_color));
 
         if (item.getIconId() != 0) {
             ivIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), item.getIconId()));
@@ -436,13 +436,15 @@ public class EditMenuAdapter extends BaseQuickAdapter<BottomMenu, BaseViewHolder
                             || type == 2019) {
                         state = 0;
                     } else if (type == 2021) {
-                        // The label follows the clip's separate flag. The new label is drawn only
-                        // if the state also changes below, because the redraw depends on the
-                        // state.
+                        // The label follows the clip's separate flag. If the row is already at
+                        // state 0 it is redrawn here, since the state check below would skip it.
                         if (clip instanceof MediaClip && ((MediaClip) clip).getSeparate()) {
                             bottomMenu.setIconTextId(R.string.bottom_clip_audio_restoration);
                         } else {
                             bottomMenu.setIconTextId(R.string.bottom_clip_audio_extract);
+                        }
+                        if (bottomMenu.getMenuState() == 0) {
+                            notifyItemChanged(i);
                         }
                         state = 0;
                     } else {
