@@ -358,6 +358,7 @@ public class AdjustUtils {
                 PlaybackController.getInstance().restart();
             }
         } else {
+            ensureAdjustList(clip);
             final List<AdjustInfo> adjustInfoList = new ArrayList<>();
             synchronized (MediaClip.class){
                 // read-modify-write 中继续保持严格不变式：异常时不提交、不污染原数组。
