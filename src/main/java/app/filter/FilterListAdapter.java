@@ -78,20 +78,25 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.It
     }
 
     /**
-     * A null list is ignored and the current contents are kept. The list is swapped in place, and
-     * the change notification runs on the main thread: directly when already there, otherwise
-     * posted through mainHandler.
+     * A null list is ignored and the current contents are kept. The list is swapped in place on
+     * the main thread together with the change notification: directly when already there,
+     * otherwise posted through mainHandler.
      */
     public void setItems(List<? extends FilterDownloadItem> data) {
         if (data == null) {
             return;
         }
-        items.clear();
-        items.addAll(data);
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            items.clear();
+            items.addAll(data);
             notifyDataSetChanged();
         } else {
-            mainHandler.post(this::refreshItems);
+            final List<FilterDownloadItem> copy = new ArrayList<>(data);
+            mainHandler.post(() -> {
+                items.clear();
+                items.addAll(copy);
+                refreshItems();
+            });
         }
     }
 
