@@ -159,8 +159,8 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
                 new RecyclerExposeTracker.ExposeDataProvider() {
                     @Override
                     public String getExposeParams(int i) {
-                        if (i >= 0 && i < adapter.getItems().size()) {
-                            FilterDownloadItem filterDownloadItem = adapter.getItems().get(i);
+                        if (i >= 1 && i < adapter.getItems().size() + 1) {
+                            FilterDownloadItem filterDownloadItem = adapter.getItems().get(i - 1);
                             return TrackEventUtils.buildParams(
                                     "material_unique_id",
                                     filterDownloadItem.getResourceId(),
@@ -171,7 +171,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
                                     "material_type",
                                     "filter",
                                     "material_element_loc",
-                                    String.valueOf(i + 1));
+                                    String.valueOf(i));
                         }
                         return "";
                     }
@@ -726,15 +726,31 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
         scrollToPosition(position);
         // Both branches detach this listener while selecting, so onTabSelected does not scroll the
         // list a second time.
-        if (position > 0) {
+        int tabIndex = findTabIndexForItem(position);
+        if (tabIndex > 0) {
             tabLayout.removeOnTabSelectedListener(this);
-            tabLayout.selectTab(tabLayout.getTabAt(position));
+            tabLayout.selectTab(tabLayout.getTabAt(tabIndex));
             tabLayout.addOnTabSelectedListener(this);
         } else {
             tabLayout.removeOnTabSelectedListener(this);
             tabLayout.selectTab(tabLayout.getTabAt(0));
             tabLayout.addOnTabSelectedListener(this);
         }
+    }
+
+    private int findTabIndexForItem(int position) {
+        FilterDownloadItem item = adapter.getItem(position);
+        if (item == null || TextUtils.isEmpty(item.getResourceId())) {
+            return 0;
+        }
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab != null && tab.getTag() instanceof FilterItem
+                    && TextUtils.equals(getCategoryKey((FilterItem) tab.getTag()), item.getResourceId())) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     private String getTabName(int position) {
@@ -761,7 +777,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
             TabLayout.Tab tab = tabLayout.newTab();
             int padding = ResourceUtils.getDimensionPixelSize(R.dimen.bottom_sticker_tab_icon_margin);
             tab.view.setPadding(padding, 0, padding, 0);
-            tabLayout.addTab(tab.setText(item.getBean().getName()));
+            tabLayout.addTab(tab.setText(item.getBean().getName()).setTag(item));
         }
 
         // The store tab is always added last, after every category tab.
@@ -849,8 +865,8 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
 
     private String getCategoryKey(FilterItem item) {
         MarketCommonBean bean = item.getBean();
-        // The bean is assumed non-null here. Callers only pass categories that are indexed from
-        // the list.
+        // The bean is assumed non-null here. Callers only pass the categories that rebuildTabs
+        // put on the tabs, which all have one.
         return bean.getOnlyKey();
     }
 
@@ -882,12 +898,12 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
 
         for (int i = 0; i < tabCount; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            // Tab indexes are used as indexes into categories. The store tab lies past the end and
-            // is skipped.
-            if (tab == null || tab.getPosition() < 0 || tab.getPosition() >= categories.size()) {
+            // Each category tab carries its category as the tag. The store tab has none and is
+            // skipped.
+            if (tab == null || !(tab.getTag() instanceof FilterItem)) {
                 continue;
             }
-            String categoryKey = getCategoryKey(categories.get(tab.getPosition()));
+            String categoryKey = getCategoryKey((FilterItem) tab.getTag());
             if (TextUtils.isEmpty(categoryKey)) {
                 continue;
             }
@@ -905,10 +921,11 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
     }
 
     private void onTabChangedAt(int position) {
-        if (CollectionUtils.isEmpty(categories) || position < 0 || position >= categories.size()) {
+        TabLayout.Tab tab = tabLayout.getTabAt(position);
+        if (tab == null || !(tab.getTag() instanceof FilterItem)) {
             return;
         }
-        String curKey = getCategoryKey(categories.get(position));
+        String curKey = getCategoryKey((FilterItem) tab.getTag());
         // The search starts at 1 to skip the "none" entry. It scrolls to the first item of the
         // tab's category.
         for (int i = 1; i < adapter.getItemCount(); i++) {
@@ -924,8 +941,8 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
     public void onTabSelected(TabLayout.Tab tab) {
         onTabChangedAt(tab.getPosition());
         // The store tab has no category and is not tracked here.
-        if (tab.getPosition() < categories.size()) {
-            FilterItem shaderBean = categories.get(tab.getPosition());
+        if (tab.getTag() instanceof FilterItem) {
+            FilterItem shaderBean = (FilterItem) tab.getTag();
             if (shaderBean != null && shaderBean.getBean() != null) {
                 TrackEventUtils.trackEvent("Filter_Data", "Filter_Type", "" + shaderBean.getBean().getName());
                 TrackEventUtils.trackSensorsEvent("filter_tab", "filter_tab_name", "" + shaderBean.getBean().getName());
@@ -960,7 +977,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
                 int position = adapter == null ? 0 : adapter.getSelectedPosition();
                 parma.put(
                         "is_pro_material",
-                        ResourceStateManager2.getInstance().isAccessible(item.getBean(),item.getFilterKey(), 1) ? "0" : "1");
+                        ResourceStateManager2.getInstance().isAccessible(item.getBean(),item.getResourceId(), 1) ? "0" : "1");
                 parma.put("material_element_loc", "" + position);
                 parma.put("element_unique_id", item.getFilterKey());
                 parma.put("material_unique_id", item.getResourceId());
@@ -1090,6 +1107,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
         FilterDownloadItem selected = adapter.findItemById(filterId);
         if (selected != null) {
             reportSelection(selected);
+            applyProgress(progress);
             scrollToItem(adapter.selectById(filterId));
         }
     }
