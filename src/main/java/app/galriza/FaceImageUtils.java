@@ -158,7 +158,7 @@ public class FaceImageUtils {
 			return null;
 		}
 		MessageDigest digest = null;
-		FileInputStream in;
+		FileInputStream in = null;
 		byte[] buffer = new byte[1024];
 		int len;
 		try {
@@ -171,6 +171,14 @@ public class FaceImageUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Signum 1 keeps the value positive. The decimal form drops leading zeros, so its length
 		// varies.
@@ -315,16 +323,24 @@ public class FaceImageUtils {
 				if (!outFile.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
 					throw new IOException("Zip entry outside target directory: " + strEntry);
 				}
+				if (entry.isDirectory()) {
+					outFile.mkdirs();
+					continue;
+				}
+				outFile.getParentFile().mkdirs();
 				// Existing files are overwritten. Files written before a failure are left in place
 				// when false is returned.
 				FileOutputStream fos = new FileOutputStream(outFile);
-				while ((count = zis.read(buffer)) != -1) {
-					baos.write(buffer, 0, count);
-					byte[] bytes = baos.toByteArray();
-					fos.write(bytes);
-					baos.reset();
+				try {
+					while ((count = zis.read(buffer)) != -1) {
+						baos.write(buffer, 0, count);
+						byte[] bytes = baos.toByteArray();
+						fos.write(bytes);
+						baos.reset();
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 				zis.closeEntry();
 			}
 			zis.close();
