@@ -139,6 +139,7 @@ public class ClassifyVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (!isAllSelected) {
             selectedItems.clear();
         } else {
+            selectedItems.clear();
             selectedItems.addAll(mediaList);
         }
         notifyDataSetChanged();
