@@ -76,8 +76,8 @@ public final class ProjectClassifyViewHolder extends LiveDataViewHolder implemen
     }
 
     /**
-     * Fills the row for a project that exists locally. The cover loads only when a path is set, so
-     * with a null path the image view keeps whatever was shown before. Both click listeners are
+     * Fills the row for a project that exists locally. The cover loads only when a path is set;
+     * with a null path the image view is cleared. Both click listeners are
      * replaced here, overwriting any download-mode listeners set by initDownloadView.
      */
     public final void bindProject(Project project) {
@@ -92,6 +92,9 @@ public final class ProjectClassifyViewHolder extends LiveDataViewHolder implemen
                     .skipMemoryCache(false)
                     .dontAnimate()
                     .into(getCoverImage());
+        } else {
+            GlideHelper.withContext(getCoverImage().getContext().getApplicationContext()).clear(getCoverImage());
+            getCoverImage().setImageDrawable(null);
         }
 
         nameText.setText(project.mName);
@@ -267,10 +270,14 @@ public final class ProjectClassifyViewHolder extends LiveDataViewHolder implemen
                 }
                 // The copy reports back through a callback, and the holder may have been rebound
                 // by the time it fires. The callback writes the copied project into this.project.
+                final Project copyingProject = this.project;
                 this.onlineProjectHelper.copyProject(this.project, path, new OnlineProjectHelper.OnCopyProjectListener() {
                     @Override
                     public void onCopyProjectFinish(boolean isSuccess, Project project) {
                             LogDispatcher.debug(TAG, "onChange(), onCopyProjectFinish isSuccess: " + isSuccess);
+                        if (ProjectClassifyViewHolder.this.project != copyingProject) {
+                            return;
+                        }
                         if (isSuccess) {
                             Unit unit;
                             if (project == null) {
@@ -372,6 +379,7 @@ public final class ProjectClassifyViewHolder extends LiveDataViewHolder implemen
 
     public final void resetViews() {
         downloadIcon.setVisibility(View.GONE);
+        moreButton.setEnabled(true);
         createTimeText.setVisibility(View.GONE);
         durationText.setVisibility(View.GONE);
         templateTag.setVisibility(View.GONE);
