@@ -75,8 +75,8 @@ public class ProjectListAdapter extends LiveDataAdapter<ProjectClassifyViewHolde
 
     @Override
     public int getItemCount() {
-        // Unlike ProjectAdapter, this throws after clearProjects sets the list to null.
-        return projects.size();
+        // Reports zero items after clearProjects sets the list to null.
+        return projects == null ? 0 : projects.size();
     }
 
 
