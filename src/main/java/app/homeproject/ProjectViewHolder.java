@@ -105,12 +105,16 @@ public final class ProjectViewHolder extends LiveDataViewHolder implements Obser
                 if (resourceItem != null) {
                     resFilePath = resourceItem.getResFilePath();
                 }
-                // The copy result may arrive after the holder is rebound, and the callback writes
-                // to whatever project the holder then holds.
+                // The copy result may arrive after the holder is rebound, so the callback is
+                // ignored unless the holder still holds the copied project.
+                final Project source = this.project;
                 helper.copyProject(this.project, resFilePath, new OnlineProjectHelper.OnCopyListener() {
                     @Override
                     public final void onCopyFinish(boolean success, Project project) {
                         LogDispatcher.debug("HomeProjectViewHolder", "onChange(), onCopyProjectFinish isSuccess: " + success);
+                        if (ProjectViewHolder.this.project != source) {
+                            return;
+                        }
                         if (success) {
                             if (project != null) {
                                 ProjectViewHolder projectViewHolder = ProjectViewHolder.this;
@@ -290,6 +294,9 @@ public final class ProjectViewHolder extends LiveDataViewHolder implements Obser
         String coverFile = project.getCoverPath();
         if (coverFile != null) {
             GlideHelper.withContext(this.coverView.getContext().getApplicationContext()).load(coverFile).into(this.coverView);
+        } else {
+            GlideHelper.withContext(this.coverView.getContext().getApplicationContext()).clear(this.coverView);
+            this.coverView.setImageDrawable(null);
         }
         this.nameView.setVisibility(0);
         this.nameView.setText(project.getName());
@@ -298,6 +305,7 @@ public final class ProjectViewHolder extends LiveDataViewHolder implements Obser
         this.updateTimeView.setText(this.updateTimeView.getContext().getString(R.string.updated_on, TimeFormat.formatDateWithPattern(project.getModifyTime(), "yyyy/MM/dd")));
         this.durationView.setVisibility(0);
         this.durationView.setText(TimeFormat.formatDuration(project.getDuration()));
+        this.moreButton.setEnabled(true);
         // The more listener is kept once set because it reads the project from the holder, not
         // from a captured value.
         if (!this.moreButton.hasOnClickListeners()) {
