@@ -32,6 +32,7 @@ public abstract class BaseLogger implements LogSink {
 
 	public final BlockingQueue<LogEntry> queue = new LinkedBlockingQueue<>(Integer.MAX_VALUE);
 	public LogWorker worker;
+	private LogWorker lastWorker;
 
 	public abstract void write(String text);
 	public abstract void onStart();
@@ -96,6 +97,7 @@ public abstract class BaseLogger implements LogSink {
 
 	public void stopWorker() {
 		if (worker != null) {
+			lastWorker = worker;
 			worker.running = false;
 			worker.interrupt();
 		}
@@ -104,8 +106,23 @@ public abstract class BaseLogger implements LogSink {
 
 	public class LogWorker extends Thread {
 		public volatile boolean running = true;
+		private Thread previous = lastWorker;
+
+		private void awaitPrevious() {
+			boolean interrupted = false;
+			while (previous != null && previous.isAlive()) {
+				try {
+					previous.join();
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+			previous = null;
+			if (interrupted) Thread.currentThread().interrupt();
+		}
 
 		@Override public void run() {
+			awaitPrevious();
 			onStart();
 			while (running) {
 				try {
@@ -117,8 +134,8 @@ public abstract class BaseLogger implements LogSink {
 				}
 			}
 			// The loop ends only after stop clears running. Entries still queued at that point are
-			// discarded before onStop closes the output.
-			queue.clear();
+			// discarded before onStop closes the output, unless a newer worker now owns the queue.
+			if (worker == null) queue.clear();
 			onStop();
 		}
 	}
