@@ -54,6 +54,7 @@ public final class FileLogger extends BaseLogger {
 		if (text == null) return;
 		if (needsNewFile()) {
 			openStream(chooseLogFile());
+			if (stream == null) return;
 		}
 		writeLine(text, currentFile.get());
 	}
