@@ -133,9 +133,13 @@ public final class LogConfig {
 		FileLogger.getInstance().closeStream();
 		try {
 			final Properties config = new Properties();
-			config.load(new FileInputStream(configFile));
+			try (FileInputStream in = new FileInputStream(configFile)) {
+				config.load(in);
+			}
 			config.setProperty("log_saved_in_internal_storage", Boolean.toString(this.saveInInternal));
-			config.store(new FileOutputStream(configFile), "");
+			try (FileOutputStream out = new FileOutputStream(configFile)) {
+				config.store(out, "");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -168,9 +172,13 @@ public final class LogConfig {
 		}
 		try {
 			final Properties config = new Properties();
-			config.load(new FileInputStream(configFile));
+			try (FileInputStream in = new FileInputStream(configFile)) {
+				config.load(in);
+			}
 			config.setProperty("log_output_type", types);
-			config.store(new FileOutputStream(configFile), "");
+			try (FileOutputStream out = new FileOutputStream(configFile)) {
+				config.store(out, "");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -242,7 +250,7 @@ public final class LogConfig {
 		if (!PermissionUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 			saveInInternal = true;
 		}
-		if (saveInInternal) {
+		if (saveInInternal || context.getExternalFilesDir("log") == null) {
 			logDir = context.getFilesDir().getAbsolutePath() + File.separator + "log";
 		} else {
 			final File externalFilesDir = context.getExternalFilesDir("log");
