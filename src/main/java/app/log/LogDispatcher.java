@@ -13,7 +13,7 @@ public final class LogDispatcher {
 	public static LogConfig config;
 	public static final CopyOnWriteArrayList<LogSink> sinks = new CopyOnWriteArrayList<>();
 
-	public static boolean skipLocation = !BaseLogger.class.getName().contains("StreamLog");
+	public static boolean skipLocation = !BaseLogger.class.getName().contains("BaseLogger");
 
 	public static LogConfig getConfig() {
 		return config;
