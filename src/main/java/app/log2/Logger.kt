@@ -42,9 +42,12 @@ object Logger {
     }
 
     fun callerTag(): String {
-        // Fixed depth skips the frames inside Logger and getStackTrace to reach the caller; adding
-        // a wrapper method shifts this index.
-        var element = Thread.currentThread().stackTrace[5]
+        // Skips the frames of getStackTrace and of Logger itself, whichever wrapper was used, to
+        // reach the caller.
+        val trace = Thread.currentThread().stackTrace
+        val self = Logger::class.java.name
+        val start = max(0, trace.indexOfFirst { it.className == self })
+        var element = trace.drop(start).firstOrNull { it.className != self } ?: trace[trace.size - 1]
         var tag = element.className
         val parts =
             tag.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
