@@ -482,11 +482,11 @@ class CameraBeautyDialog : CameraBaseDialogFragment() {
             } else {
                 item.sortOrder = 0
             }
-            // Only teeth keeps a default overlay resource. Every other slot in this group is
-            // cleared.
+            // Only teeth keeps a default overlay resource. Every other makeup overlay slot in this
+            // group is cleared.
             if (category == 8224 && typeId == 10) {
                 makeupOverlay?.setResource(item.typeId, "makeup/teethwhiten/default/m.png")
-            } else {
+            } else if (category == 8224) {
                 makeupOverlay?.setResource(item.typeId, null)
             }
             dispatchItemValue(item)

@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sticker.state.ParamBeautyGpu;
 import app.sticker.state.ParamFacialShape;
+import app.sticker.state.ParamMakeup;
 
+import com.google.android.material.tabs.TabLayout;
 import com.soldaza.R;
 import com.soldaza.phone.ui.camera.CameraActivity;
 
@@ -76,6 +78,39 @@ public class CameraBeautyResetTest {
         assertEquals(0, shape.getLevel(1));
         assertEquals(0, shape.getLevel(3));
         assertEquals(0, slider.getProgress());
+        controller.pause().stop().destroy();
+    }
+
+    /** Reset on the beauty tab leaves the eye shadow picked on the makeup tab on. */
+    @Test
+    public void resetKeepsThePickedMakeup() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra(CameraActivity.EXTRA_SOURCE, 12);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity camera = controller.get();
+        ShadowLooper.idleMainLooper();
+        CameraBeautyDialog dialog = camera.showBeautyDialog();
+        ShadowLooper.idleMainLooper();
+        View root = dialog.getRootView();
+        TabLayout tabs = root.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        RecyclerView looks = ((BeautyListFragment) dialog.getChildFragmentManager().findFragmentByTag("f1")).recyclerView;
+        looks.scrollToPosition(1);
+        looks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        looks.layout(0, 0, 1080, looks.getMeasuredHeight());
+        looks.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        tabs.getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+
+        root.findViewById(R.id.tv_reset).performClick();
+        ShadowLooper.idleMainLooper();
+        ParamMakeup makeup = camera.effectRenderer.getSticker(camera.makeupId);
+        assertEquals("makeup/eyeshadow/MZH01/eyeshadow.png", makeup.items.get(4).resPath);
         controller.pause().stop().destroy();
     }
 
