@@ -61,8 +61,15 @@ public final class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.Make
      * 设置选中的美妆item变化
      */
     public final void setCheckedPosition(int value) {
-        // This behaves the same as setSelectedPosition and likewise redraws nothing.
+        // Unlike setSelectedPosition, this records the previous position and refreshes both rows.
+        lastSelectedPosition = selectedPosition;
         selectedPosition = value;
+        if (selectedPosition >= 0) {
+            notifyItemChanged(selectedPosition);
+        }
+        if (lastSelectedPosition >= 0) {
+            notifyItemChanged(lastSelectedPosition);
+        }
     }
 
     /**
