@@ -101,23 +101,23 @@ public class ClipSorter {
             position = clip.getPosition();
             otherPosition = other.getPosition();
         }
-        return (int) (position - otherPosition);
+        return Long.compare(position, otherPosition);
     }
 
     public static int compareStickerPosition(Clip clip, Clip other) {
-        return (int) (clip.getPosition() - other.getPosition());
+        return Long.compare(clip.getPosition(), other.getPosition());
     }
 
     public static int compareStickerPositionLegacy(Clip clip, Clip other) {
-        return (int) (clip.getPosition() - other.getPosition());
+        return Long.compare(clip.getPosition(), other.getPosition());
     }
 
     public static int compareMainTrackPosition(Clip clip, Clip other) {
-        return (int) (clip.getPosition() - other.getPosition());
+        return Long.compare(clip.getPosition(), other.getPosition());
     }
 
     public static int compareMainTrackPositionLegacy(Clip clip, Clip other) {
-        return (int) (clip.getPosition() - other.getPosition());
+        return Long.compare(clip.getPosition(), other.getPosition());
     }
 
 }

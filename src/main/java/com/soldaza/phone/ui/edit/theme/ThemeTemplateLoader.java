@@ -993,10 +993,10 @@ public class ThemeTemplateLoader extends EditPresenter {
    }
 
    /**
-    * The frame difference is narrowed to int.
+    * Orders clips by their frame position.
     */
    public static int compareByPosition(Clip o1, Clip o2) {
-      return (int) (o1.getPosition() - o2.getPosition());
+      return Long.compare(o1.getPosition(), o2.getPosition());
    }
 
    /**
