@@ -156,9 +156,11 @@ class CameraCloudJob(callback: Callback2?, action: Int, vararg args: Any?) :
             loadLocalFilterCategories()
             return
         }
-        // A successful HTTP response with no body returns without posting any result, so no
-        // fallback to local data runs in this case.
-        val baseCloudRes = response.body() as GXBaseCloudRes<*>? ?: return
+        // A successful HTTP response with no body falls back to local data.
+        val baseCloudRes = response.body() as GXBaseCloudRes<*>? ?: run {
+            loadLocalFilterCategories()
+            return
+        }
 
         if (!baseCloudRes.isSuc) {
             LogDispatcher.error(
@@ -457,6 +459,7 @@ class CameraCloudJob(callback: Callback2?, action: Int, vararg args: Any?) :
         }
         val res = response.body() as GXBaseCloudCameraRes<ArrayList<Sticker>>?
         if (res == null) {
+            loadLocalStickerResources(bean, sceneId)
             return
         }
         if (!res.isSuc) {
