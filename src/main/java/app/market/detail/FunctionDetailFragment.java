@@ -176,7 +176,7 @@ public class FunctionDetailFragment extends BaseMarketDialog implements MarketDe
     @Override
     public void showContent(boolean isReload) {
         // Returns early when the view has not been built yet or was never set up.
-        if (loadingView == null) {
+        if (loadingView == null || freeTimeView == null) {
             return;
         }
 
