@@ -246,7 +246,7 @@ public class FontMarketDialogFragment extends BaseMarketDialog implements Market
             setPreviewLoading(false);
         }
         // 查找可以预览的材料
-        int max = presenter.getSelectedPosition();
+        int max = presenter.getItemCount();
         String playUrl = null;
         String previewSubtitle = null;
         String name = null;
