@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.renderscript.RSRuntimeException;
 
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
@@ -77,11 +78,26 @@ public class BlurTransformation extends BitmapTransformation {
     }
 
     /**
-     * Nothing is written to the cache key, so radius and sampleSize do not affect Glide's disk
-     * cache key.
+     * radius and sampleSize are written to the cache key, so each blur setting gets its own Glide
+     * disk cache key.
      */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(("app.market.template.BlurTransformation(radius=" + radius
+                + ", sampleSize=" + sampleSize + ")").getBytes(Key.CHARSET));
+    }
 
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof BlurTransformation)) {
+            return false;
+        }
+        BlurTransformation other = (BlurTransformation) o;
+        return radius == other.radius && sampleSize == other.sampleSize;
+    }
+
+    @Override
+    public int hashCode() {
+        return "app.market.template.BlurTransformation".hashCode() + radius * 1000 + sampleSize * 10;
     }
 }
