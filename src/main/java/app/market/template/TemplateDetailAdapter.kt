@@ -50,7 +50,7 @@ class TemplateDetailAdapter(data: List<MarketCommonBean>?) :
 
     override fun getItem(position: Int): MarketCommonBean? {
         // Position 7 with 3 items maps to index 1; empty or null data yields a null item.
-        return if (data.isNullOrEmpty()) null else super.getItem(position % data.size)
+        return if (data.isNullOrEmpty() || position < 0) null else super.getItem(position % data.size)
     }
 
     private var cardWidth: Int = 0
@@ -215,11 +215,9 @@ class TemplateDetailAdapter(data: List<MarketCommonBean>?) :
         val ready = AdManager.manager().isReady
         if (ready) {
             var loadSuccess = true
-            if (adCallback == null) {
-                adCallback = object : AdListenerAdapter() {
-                    override fun onAdFailed() {
-                        loadSuccess = false
-                    }
+            adCallback = object : AdListenerAdapter() {
+                override fun onAdFailed() {
+                    loadSuccess = false
                 }
             }
             AdManager.manager().showInto(adLayout, cardWidth, cardHeight, adCallback, false)
