@@ -1515,6 +1515,9 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
             case 2:
                 CameraActivity.start(getActivity(), mPresenter.getPageType());
                 break;
+            case 9:
+                AppContext.getInstance().getExecutor().execute(this::checkLauncherShortcuts);
+                break;
             case 4:
                 LiveEventBus.get("template_permissions_check", Boolean.class).post(true);
                 break;

@@ -3,6 +3,7 @@ package giftbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.sensorsdata.analytics.android.sdk.listener.SAEventListener;
@@ -39,6 +42,7 @@ import app.rating.RatingManager;
 import app.rating.RatingRecord;
 import app.util2.ClickUtil;
 import gxcloud.GXCloudServer;
+import utils.PreferenceUtils;
 
 /**
  * J31: the program's start sets up the analytics SDK, and a tap on the home's add button reaches it
@@ -76,6 +80,20 @@ public class HomeEditFragmentLiteTest {
             if (d instanceof ProgressUtils && d.isShowing()) prompt = d;
         }
         assertNotNull("the rating prompt shows", prompt);
+    }
+
+    /** The first start on a launcher that pins shortcuts, its permission granted, pins the home's shortcut. */
+    @Test
+    public void firstStartPinsTheLauncherShortcut() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "com.android.launcher.permission.INSTALL_SHORTCUT", "com.android.launcher.permission.UNINSTALL_SHORTCUT");
+        launchHome();
+        for (int i = 0; i < 250 && !PreferenceUtils.getBoolean("key_launcher_shortcuts", false); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("the shortcut is pinned", PreferenceUtils.getBoolean("key_launcher_shortcuts", false));
+        assertEquals(1, ShortcutManagerCompat.getShortcuts(RuntimeEnvironment.getApplication(), ShortcutManagerCompat.FLAG_MATCH_PINNED).size());
     }
 
     @Test

@@ -182,6 +182,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
     public boolean hideAnimating;
     public boolean showAnimating;
     public Intent launchIntent;
+    private String wgpMessage;
     public ProjectListViewModel viewModel;
     public NetworkRecoveryCallback networkCallback;
     public Intent shareIntent;
@@ -1042,6 +1043,9 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
             case 2:
                 CameraActivity.start(getActivity(), mPresenter.getPageType());
                 break;
+            case 9:
+                AppContext.getInstance().getExecutor().execute(() -> addLauncherShortcuts());
+                break;
             case 4:
                 LiveEventBus.get("template_permissions_check", Boolean.class).post(true);
                 break;
@@ -1307,8 +1311,8 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         if (getActivity() != null && !GuideDisplayGate.getInstance().shouldShowGuide(2, getActivity().getClass().getSimpleName())) {
             return false;
         }
-        // Reads the notification stored in launchIntent, as queued by handleWgpNotification.
-        WGPNotification wgpNotification = JsonUtils.fromJson(launchIntent.getExtras().getString("wgpNotification"), WGPNotification.class);
+        // Reads the notification message kept by handleWgpNotification when it queued this type.
+        WGPNotification wgpNotification = JsonUtils.fromJson(wgpMessage, WGPNotification.class);
         // Dismissal posts on "dialog_manager" to resume the queue.
         PushMessageDialog dialog = new PushMessageDialog(getContext(), 2, HomeEditFragment::onDialogDismissed);
         dialog.setContent(wgpNotification.getTitle(), wgpNotification.getRemark(), wgpNotification.getH5Url());
@@ -1348,6 +1352,7 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
             // event is tracked for any non-empty message.
             if (popType != 1) {
                 if (popType == 2 || popType == 3) {
+                    wgpMessage = msg;
                     GuideDisplayGate.getInstance().addPendingType(2);
                 }
             }
@@ -1735,6 +1740,17 @@ public class HomeEditFragment extends PromotionPresenter<ImportPresenter>
         List<MarketFeaturedDataItem> list = featuredView.getItems();
         if (list == null) {
             list = new ArrayList<>();
+        }
+        for (MarketFeaturedDataItem item : data) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                MarketFeaturedDataItem old = list.get(i);
+                if (old.getCommonBean() != null && item.getCommonBean() != null
+                        && old.getCommonBean().getOnlyKey() != null
+                        && TextUtils.equals(old.getCommonBean().getOnlyKey(), item.getCommonBean().getOnlyKey())
+                        && (old.getPromotionConfig() == null) == (item.getPromotionConfig() == null)) {
+                    list.remove(i);
+                }
+            }
         }
         list.addAll(data);
         // New items are merged with the current ones and the whole strip is re-sorted, so banners
