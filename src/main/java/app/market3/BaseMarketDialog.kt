@@ -43,6 +43,7 @@ abstract class BaseMarketDialog : BaseDialogFragment() {
                 val manager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 manager.registerDefaultNetworkCallback(networkCallback!!)
             } catch (ignored: RuntimeException) {
+                networkCallback = null
             }
         }
     }
