@@ -300,7 +300,7 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
         if(index>=0&&index<marketBean.getPreviews().size()){
             selected.setItemName(marketBean.getPreviews().get(index).getTitle());
         }
-        if(index>=0&&index<cloudPackage.items.size()){
+        if(index>=0&&cloudPackage!=null&&index<cloudPackage.items.size()){
             selected.setItemOnlyKey(cloudPackage.items.get(index).itemOnlyKey);
         }
 
@@ -425,6 +425,8 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
         if (TextUtils.isEmpty(packageId) && marketBean != null && type != 4) {
             packageId = marketBean.getPackageId();
             model.loadPackageDetail(type, packageId, this);
+        } else if (TextUtils.isEmpty(packageId) && type != 4) {
+            cloudLoaded = true;
         }
         checkLoadComplete();
     }
@@ -442,10 +444,10 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
             return;
         }
         // The progress indicator is hidden only when both loads have reported. Content counts as
-        // successful only if both results are non-null.
+        // successful only if the entry is non-null and, except for type 4, the package is too.
         if (cloudLoaded && marketLoaded) {
             view.showProgress(false);
-            view.showContent(marketBean != null && cloudPackage != null);
+            view.showContent(marketBean != null && (cloudPackage != null || type == 4));
         }
     }
 
