@@ -75,6 +75,8 @@ public class MarketLibraryJob extends BaseJob<MarketLibraryJob.QueryCallback> {
         new MarketLibraryJob(callback, 1010, packageId).start();
     }
 
+    private boolean mResourceListFailed;
+
     public MarketLibraryJob(QueryCallback callback, int action, Object... args) {
         super(callback, false, action, args);
     }
@@ -252,7 +254,7 @@ public class MarketLibraryJob extends BaseJob<MarketLibraryJob.QueryCallback> {
             }
         }
 
-        setResult(true, result);
+        setResult(!mResourceListFailed, result);
     }
 
     public final void queryResourceList(String keys, List<MarketItem> result) {
@@ -283,6 +285,7 @@ public class MarketLibraryJob extends BaseJob<MarketLibraryJob.QueryCallback> {
         } catch (Exception e) {
             // Only an exception marks the job as failed. A non-successful response just returns,
             // and the caller then reports success with the partial list.
+            mResourceListFailed = true;
             setResult(false);
         }
     }
