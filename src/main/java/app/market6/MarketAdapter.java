@@ -74,7 +74,7 @@ public final class MarketAdapter extends RecyclerView.Adapter<MarketItemViewHold
     public void onBindViewHolder(MarketItemViewHolder holder, int position) {
         holder.bind(position, dataSource, callback);
         // add
-        if (holders != null) holders.add(holder);
+        if (holders != null && !holders.contains(holder)) holders.add(holder);
     }
 
     @Override
