@@ -145,6 +145,7 @@ public final class MarketItemViewHolder extends RecyclerView.ViewHolder implemen
         // item's state is applied.
         freeTimeView.setVisibility(View.GONE);
         setAdMode(false);
+        currentBean = null;
 
         if (isAdType(itemType)) {
             // Ad-type items default to 16:9, so the height is about 1.78 times the width.
@@ -385,9 +386,10 @@ public final class MarketItemViewHolder extends RecyclerView.ViewHolder implemen
         if (rawItem instanceof MarketItemData) {
             bean = ((MarketItemData) rawItem).getBean();
         }
-        // Items that are not MarketItemData, or that have no bean, keep the badge state from
-        // earlier binds.
+        // Items that are not MarketItemData, or that have no bean, show no badges.
         if (null == bean) {
+            vipView.setVisibility(View.GONE);
+            freeView.setVisibility(View.GONE);
             return;
         }
         boolean isResAvailable = ResourceStateManager2.getInstance().isAccessible(bean, null, bean.getType());
