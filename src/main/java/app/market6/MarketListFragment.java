@@ -389,7 +389,7 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
 
     public void observeVipStatus() {
         LiveEventBus.get("vip_status_changed", Boolean.class)
-                .observe(this, this::onVipStatusChanged);
+                .observe(getViewLifecycleOwner(), this::onVipStatusChanged);
     }
 
     private int computeScrollOffset() {
@@ -424,9 +424,8 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
         if (refreshLayout.getRefreshFooter() != null) {
-            // The footer is told no more data exists unless another page remains and nothing was
-            // added.
-            refreshLayout.getRefreshFooter().setNoMoreData(!hasNextPage || appendSize != 0);
+            // The footer is told no more data exists when no page remains or nothing was added.
+            refreshLayout.getRefreshFooter().setNoMoreData(!hasNextPage || appendSize == 0);
         }
         // The appended rows are inserted from itemCount minus appendSize; e.g. 30 items after
         // appending 10 insert 20..29.
@@ -557,7 +556,7 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
             JSONObject jsonObjectPack = new JSONObject();
             try {
                 boolean isPro = !ResourceStateManager2.getInstance().isAccessible(dataManager.getBean(bean), null, commonParameterBean.getResourceType());
-                jsonObjectMaterial.put("is_pro_material", isPro ? "0" : "1");
+                jsonObjectMaterial.put("is_pro_material", isPro ? "1" : "0");
                 jsonObjectMaterial.put("material_type", dataManager.getMaterialTypeName(resourceType));
                 // The tab reported is the slug if present, otherwise "all" for request-type lists
                 // and "featured" for the rest.
