@@ -55,12 +55,11 @@ public final class ClipMaskHelper {
         tgt.setMaskCenterX(src.getMaskCenterX());
         tgt.setMaskCenterY(src.getMaskCenterY());
         tgt.setMaskBlurStrength(src.getMaskBlurStrength());
+        tgt.setMaskInvert(src.getMaskInvert());
 
-        // Also copy keyframes if present
+        // Also copy keyframes, so the target matches the source even when it has none
         List<KeyFrameInfo> kfs = src.getMaskKeyFrameInfoList();
-        if (kfs != null && !kfs.isEmpty()) {
-            tgt.setMaskKeyFrameInfoList(kfs);
-        }
+        tgt.setMaskKeyFrameInfoList(kfs);
     }
 
     /** Apply a mask to the clip identified by {@code clipId}. */
