@@ -322,7 +322,7 @@ public class MaterialImporter {
                                     // When the stored absolute path is gone, the part after the
                                     // folder name is rebased onto materialPath. This works only
                                     // when the folder name occurs exactly once in the path.
-                                    String[] arys = path.split(folderName);
+                                    String[] arys = path.split(java.util.regex.Pattern.quote(folderName));
                                     if (arys.length == 2) {
                                         String finalPath = materialPath + arys[1];
                                         clip.setPath(finalPath);
