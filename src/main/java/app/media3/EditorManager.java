@@ -278,6 +278,7 @@ public class EditorManager {
         // project.
         undoNames = new ArrayDeque<>(20);
         redoNames = new ArrayDeque<>(20);
+        pendingNames = 0;
 
         undoManager.setOnSynStatusListener(this::onSyncStatus);
         smartTransitionKey = null;
@@ -1838,12 +1839,13 @@ public class EditorManager {
         for (int i = 0; i < clips.size(); i++) {
             Clip clip = clips.get(i);
             if (clip.getFatherMid() > 0) {
+                int childLevel;
                 if (clip instanceof TextClip) {
-                    level = 9902;
+                    childLevel = 9902;
                 } else {
-                    level = 9901;
+                    childLevel = 9901;
                 }
-                layoutParamMap.put(clip.getMid(), new ClipLayoutParam(level, 0, type));
+                layoutParamMap.put(clip.getMid(), new ClipLayoutParam(childLevel, 0, type));
                 continue;
             }
 
@@ -2096,6 +2098,10 @@ public class EditorManager {
                     undoManager.syn2Nle(dataSource, false, true, false, false, () -> {
                         clip.setInSetUiSpeedListPhase(false);
                         ClipBridge clipBridge = getEditManager().getClipBridge2(clip.getMid());
+                        if (clipBridge == null) {
+                            runNextSpeedTask(callback);
+                            return;
+                        }
                         clip.setTrimRange(clipBridge.getTrimRange());
                         clip.setContentRange(clipBridge.getContentRange());
                         KeyFrameUtils.clampKeyFramesToClip(clip);
@@ -2106,6 +2112,8 @@ public class EditorManager {
                     undoManager.syn2Nle(dataSource, false, false, false, false, () -> {
                         ClipBridge clipBridge = getEditManager().getClipBridge2(clip.getMid());
                         if (clipBridge == null) {
+                            clip.setInSetUiSpeedListPhase(false);
+                            runNextSpeedTask(callback);
                             return;
                         }
                         clip.setTrimRange(clipBridge.getTrimRange());
@@ -2387,9 +2395,14 @@ public class EditorManager {
                         smartTransitionKey = item.getId();
                         ProjectUtil.saveProjectSmartTransition(projectId, smartTransitionKey);
                     } else {
-                        // findItem may return null for a saved key; this path relies on it being
-                        // present.
+                        // findItem may return null for a saved key; a new item is picked and saved
+                        // then.
                         item = family.getItemById(smartTransitionKey);
+                        if (item == null) {
+                            item = pickRandomTransition(family);
+                            smartTransitionKey = item.getId();
+                            ProjectUtil.saveProjectSmartTransition(projectId, smartTransitionKey);
+                        }
                     }
 
                     transitionParams.setSourcePath(item.getPath());
