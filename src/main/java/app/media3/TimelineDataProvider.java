@@ -224,9 +224,8 @@ public class TimelineDataProvider extends TimelineAdapter implements OnClipDataS
 
     @Override
     public void onClipRemoved(NonLinearEditingDataSource source, List<Integer> clipIds) {
-        // Index 0 is skipped by the check, so a selected clip at index 0 stays selected after
-        // removal.
-        if (getSelectedIndex() > 0) {
+        // A negative index means nothing is selected, so there is nothing to clear.
+        if (getSelectedIndex() >= 0) {
             for (int i : clipIds) {
                 if (i == getSelectedIndex()) {
                     setSelectedIndex(-1);
