@@ -11,6 +11,7 @@ import app.ui.base2.AppContext;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -111,8 +112,10 @@ public abstract class TwoTierCache<K, T> {
                 DataOutputStream dos = new DataOutputStream(os);
                 // The same stream layout has to be kept by encode(), because loadFromDisk reads an
                 // int length before handing the stream to decode().
-                dos.write(dos.size());
-                encode(dos, member);// 抽象方法，子类实现必须重写
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                encode(new DataOutputStream(bos), member);// 抽象方法，子类实现必须重写
+                dos.writeInt(bos.size());
+                bos.writeTo(dos);
                 edit.commit(); // 提交
                 dos.flush();
                 dos.close();
@@ -186,20 +189,24 @@ public abstract class TwoTierCache<K, T> {
                 LogDispatcher.error(TAG, "getDiskCache(), diskLruCache is null");
                 return null;
             }
-            // 通过链接从磁盘缓存中获取编辑器。
-            DiskLruCache.Editor edit = diskCache.edit(String.valueOf(source.hashCode()));
-            if (edit == null) {
+            // 通过链接从磁盘缓存中获取快照。
+            DiskLruCache.Snapshot snapshot = diskCache.get(String.valueOf(source.hashCode()));
+            if (snapshot == null) {
                 return null;
             }
             // 根据index来读取本地缓存数据
-            InputStream is = edit.newInputStream(0);
+            InputStream is = snapshot.getInputStream(0);
             if (is == null) {
                 return null;
             }
             DataInputStream dis = new DataInputStream(is);
             // The first int in the stream is the length passed to decode(). An empty or short
             // entry throws IOException, which is logged, and the method returns null.
-            member = decode(dis, dis.readInt()); // decode()抽象方法，子类实现必须重写
+            try {
+                member = decode(dis, dis.readInt()); // decode()抽象方法，子类实现必须重写
+            } finally {
+                snapshot.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
