@@ -77,14 +77,14 @@ public class WaveformCache extends TwoTierCache<String, List<Float>> {
     public List<Float> decode(DataInputStream dataInputStream, int size) {
         List<Float> result = null;
         try {
-            // size is the number of floats, not bytes; a read error returns a partly filled list,
-            // not null.
-            result = new ArrayList<>(size);
-            for (int i = 0; i < size; i++) {
+            // size is the number of bytes, four per float; a read error returns null.
+            result = new ArrayList<>(size / 4);
+            for (int i = 0; i < size / 4; i++) {
                 result.add(dataInputStream.readFloat());
             }
         } catch (IOException e) {
             e.printStackTrace();
+            result = null;
         }
         return result;
     }

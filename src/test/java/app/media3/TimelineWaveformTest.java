@@ -1,5 +1,6 @@
 package app.media3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,5 +64,36 @@ public class TimelineWaveformTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue("the timeline did not redraw with the waveform", shadowOf(activity.timeLineView).wasInvalidated());
+    }
+
+    /** A sound clip's waveform, once its memory copy is gone, is read back from the disk cache as it was stored. */
+    @Test
+    public void aSoundClipsWaveformIsReadBackFromDiskAsStored() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("dune", Color.YELLOW));
+        File wav = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "voice_disk_" + System.nanoTime() + ".wav");
+        ByteBuffer pcm = ByteBuffer.allocate(2 * 44100).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 44100; i++) {
+            pcm.putShort((short) (i % 100 * 300));
+        }
+        try (FileOutputStream out = new FileOutputStream(wav)) {
+            out.write(new AudioRecorder().buildWavHeader(1, 1, 44100, 16, pcm.capacity()));
+            out.write(pcm.array());
+        }
+        assertNotNull(MusicClipHelper.insertAudioClip(wav.getPath(), "voice", 1000));
+        ShadowLooper.idleMainLooper();
+        activity.timeLineView.draw(new Canvas(Bitmap.createBitmap(720, 430, Bitmap.Config.ARGB_8888)));
+        WaveformCache cache = WaveformCache.getInstance();
+        boolean pending = true;
+        for (int i = 0; i < 200 && pending; i++) {
+            Thread.sleep(10);
+            synchronized (cache.pending) {
+                pending = cache.pending.containsKey(wav.getPath());
+            }
+        }
+        List<Float> waveform = cache.getFromMemory(wav.getPath());
+        assertNotNull("the drawn sound clip's waveform was not read", waveform);
+
+        cache.memoryCache.remove(wav.getPath());
+        assertEquals(waveform, cache.get2(wav.getPath()));
     }
 }
