@@ -130,7 +130,6 @@ public class AudioExtractor {
         }
         MediaExtractor mediaExtractor = null;
         MediaMuxer muxer = null;
-        boolean muxerStart = false;
         try {
             mediaExtractor = new MediaExtractor();
             mediaExtractor.setDataSource(videoPathFile.getAbsolutePath());
@@ -179,7 +178,6 @@ public class AudioExtractor {
                 // format.
                 int writeAudioIndex = muxer.addTrack(mediaFormat);
                 muxer.start();
-                muxerStart = true;
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 info.presentationTimeUs = 0L;
                 long totalTime = mediaFormat.getLong(MediaFormat.KEY_DURATION);
@@ -227,9 +225,9 @@ public class AudioExtractor {
                 if (mediaExtractor != null) {
                     mediaExtractor.release();
                 }
-                // Release is only tried on a muxer that was started. A successful run has already
+                // Release is tried on any muxer that was created. A successful run has already
                 // released it once, so this second call may throw and is ignored.
-                if (muxer != null && muxerStart) {
+                if (muxer != null) {
                     muxer.release();
                 }
             } catch (Exception e) {
