@@ -392,6 +392,7 @@ public class MediaImporter {
                             }
 
                             MediaImporter.this.failedList.add(itemInfo);
+                            MediaImporter.this.hasFailures = true;
                         }
 
                         // The entry is removed on success and on failure alike, so finishTask sees
@@ -916,7 +917,7 @@ public class MediaImporter {
                 info.path = outPath;
 
                 try {
-                    info.name = outFilePath.substring(outFilePath.lastIndexOf("/") + 1);
+                    info.name = outPath.substring(outPath.lastIndexOf("/") + 1);
                 } catch (IndexOutOfBoundsException e) {
                     info.name = System.currentTimeMillis() + "_transcode.mp4";
                 }
@@ -997,10 +998,10 @@ public class MediaImporter {
             format.setString("mime", "audio/mp4a-latm");
             format.setInteger("sample-rate", 44100);
             format.setInteger("channel-count", 2);
-            // 2 is the AAC-LC profile, and channel mask 16 is the FL|FR bit pair (stereo) in
+            // 2 is the AAC-LC profile, and channel mask 12 is the FL|FR bit pair (stereo) in
             // Android's AudioFormat.
             format.setInteger("aac-profile", 2);
-            format.setInteger("channel-mask", 16);
+            format.setInteger("channel-mask", 12);
             format.setInteger("bitrate", 192000);
         }
 
@@ -1187,7 +1188,7 @@ public class MediaImporter {
 
     public boolean addToProjectWithOptions(boolean changeSelectClip, boolean setClipDuration, boolean forcePipMode, List<Clip> outClips) {
         this.cancelled = false;
-        boolean isPip = this.importType == 5;
+        boolean isPip = this.importType == 5 || forcePipMode;
         List<Clip> subClips = new ArrayList();
         int videoCount = 0;
         int imageCount = 0;
