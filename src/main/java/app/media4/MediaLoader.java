@@ -209,11 +209,11 @@ public class MediaLoader {
 
     public static boolean isImageFile(String path) {
         if (TextUtils.isEmpty(path)) return false;
+        String pre = path.substring(path.lastIndexOf(".") + 1);
         String[] imgTypes = {"jpg", "jpeg", "bmp", "png", "webp", "gif"};
         for (int i = 0; i < imgTypes.length; i++) {
-            // Substring match anywhere in the path, not just the extension, and case-sensitive:
-            // "/jpgs/a.mp4" counts as an image while "A.JPG" does not.
-            if (path.contains(imgTypes[i])) {
+            // Only the extension after the last dot is compared, ignoring case.
+            if (pre.equalsIgnoreCase(imgTypes[i])) {
                 return true;
             }
         }
@@ -335,14 +335,16 @@ public class MediaLoader {
     }
 
     public static boolean isSupportedMusic(String path) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(path);
             String mimeType = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             return isSupportedAudio(mimeType, path);
         } catch (Exception e) {
             LogDispatcher.error(TAG, "isSupportMusic fail == " + path + ", log == " + Log.getStackTraceString(e));
             return false;
+        } finally {
+            try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
         }
     }
 
@@ -452,8 +454,8 @@ public class MediaLoader {
         }
         while (cursor.moveToNext()) {
             String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
-            // A null MIME type throws here and ends the load, as cursor.close is then skipped.
-            if (mimeType.endsWith("gif")) {
+            // A null MIME type is kept and not treated as gif.
+            if (mimeType != null && mimeType.endsWith("gif")) {
                 continue;
             }
             String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
