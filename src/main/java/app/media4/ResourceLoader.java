@@ -139,12 +139,17 @@ public final class ResourceLoader extends BaseMediaSelectHost {
                             }
                             String str = mediaResourceInfo.path;
                             if (str != null) {
-                                String substring = str.substring(str.indexOf("/") + 1, str.indexOf("."));
+                                int slash = str.lastIndexOf("/");
+                                int dot = str.lastIndexOf(".");
+                                if (dot <= slash) {
+                                    dot = str.length();
+                                }
+                                String substring = str.substring(slash + 1, dot);
                                 mediaResourceInfo.name = substring;
-                                // The extension is everything after the first ".", so a path with
-                                // more than one dot gives a value that matches none of the three
-                                // types and leaves mimeType unset.
-                                String substring2 = str.substring(str.indexOf(".") + 1);
+                                // The extension is everything after the last "." of the file name,
+                                // so a file name with another extension or none matches none of
+                                // the three types and leaves mimeType unset.
+                                String substring2 = dot < str.length() ? str.substring(dot + 1) : "";
                                 if (substring2.equals("jpg")) {
                                     mediaResourceInfo.mimeType = "image/jpg";
                                 } else if (substring2.equals("png")) {
@@ -186,6 +191,7 @@ public final class ResourceLoader extends BaseMediaSelectHost {
             }
 
         }
+        response.close();
         return null;
     }
 
