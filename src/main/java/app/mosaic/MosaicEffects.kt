@@ -27,7 +27,7 @@ object MosaicEffects {
      * Three seconds' worth of frames at the project frame rate; at 30 fps the new clip lasts 90
      * frames.
      */
-    private val clipDuration = AppContext.getInstance().getFrameRate() * 3
+    private val clipDuration get() = AppContext.getInstance().getFrameRate() * 3
 
     /**
      * Writes type i into a copy of every property and replaces the list, so the clip never holds a
