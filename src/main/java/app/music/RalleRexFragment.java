@@ -161,8 +161,8 @@ public class RalleRexFragment extends BaseMvpFragment<MusicResourcePresenter> im
                 resource.title = result.getName().replace(".mp3", "");
                 resource.cover = result.getAbsolutePath().replace(".mp3", ".png");
                 resource.fileSize = 0;
-                // If the retriever returns no duration, parseLong throws.
-                resource.duration = Long.parseLong(duration);
+                // If the retriever returns no duration, the duration is left at 0.
+                resource.duration = (duration == null || duration.isEmpty()) ? 0 : Long.parseLong(duration);
                 resource.resourceTag = mimeType;
                 resource.playDuration = resource.duration;
 
@@ -322,13 +322,13 @@ public class RalleRexFragment extends BaseMvpFragment<MusicResourcePresenter> im
     public void showExtractedResources(ArrayList<MusicResource> resources) {
         loadingView.setVisibility(View.GONE);
 
-        // The list is always cleared. When the result is empty, the adapter is not updated and
-        // keeps showing its previous rows.
+        // The list is always cleared, and the adapter is always updated with the result, even
+        // when it is empty.
         this.resources.clear();
         if (resources.size() > 0){
             this.resources.addAll(resources);
-            adapter.updateListKeepKeyword(this.resources, true);
         }
+        adapter.updateListKeepKeyword(this.resources, true);
         if (this.resources.size() <= 0) {
             emptyText.setVisibility(View.VISIBLE);
             emptyIcon.setVisibility(View.VISIBLE);

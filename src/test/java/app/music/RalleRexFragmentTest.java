@@ -105,6 +105,47 @@ public class RalleRexFragmentTest {
         assertTrue(music.isFinishing());
     }
 
+    /** Audio extracted from a video, when the retriever tells no duration for it, is still listed at the top. */
+    @Test
+    public void audioExtractedWithoutAKnownDurationIsListed() throws Exception {
+        MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("pier", Color.GRAY));
+        MediaResourceInfo video = EditorTestSupport.video("pier_walk");
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        audio.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 64);
+        audio.setLong(MediaFormat.KEY_DURATION, 4 * 23220L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), audio, new byte[256]);
+        File extractDir = new File(StoragePaths.getAudioExtractPath());
+        extractDir.mkdirs();
+        Set<String> before = new HashSet<>(Arrays.asList(extractDir.list()));
+
+        MusicActivity music = openMusicLibrary(editor);
+        RalleRexFragment page = openExtractPage(music);
+        page.extractButton.performClick();
+        Intent pick = shadowOf(music).getNextStartedActivity();
+        AddResourceActivity picker = Robolectric.buildActivity(AddResourceActivity.class, pick).setup().get();
+        picker.returnResult(video);
+        shadowOf(music).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        File extracted = null;
+        for (int i = 0; i < 250 && extracted == null; i++) {
+            Thread.sleep(20);
+            for (String name : extractDir.list()) {
+                if (name.endsWith("_audio.mp3") && !before.contains(name)) {
+                    extracted = new File(extractDir, name);
+                }
+            }
+        }
+        assertNotNull(extracted);
+        ShadowMediaMetadataRetriever.addMetadata(extracted.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/mp4");
+        for (int i = 0; i < 250 && (page.resources.isEmpty() || !extracted.getPath().equals(page.resources.get(0).path)); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(extracted.getPath(), page.resources.get(0).path);
+        assertEquals(0L, page.resources.get(0).duration);
+    }
+
     /** The music library as the editor's music menu > extract opens it. */
     public static MusicActivity openMusicLibrary(MainActivity editor) {
         EditorTestSupport.openPanel(editor, 1002, 2104);
