@@ -204,9 +204,10 @@ public class MediaUpdateNotifier {
         bundle.putString("content", content);
         intent.putExtras(bundle);
 
-        // FLAG_CANCEL_CURRENT drops any earlier intent, so the extras always hold this
-        // notification's type and text.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification id is the request code, so FLAG_CANCEL_CURRENT drops only an earlier
+        // intent with the same id, and the extras always hold this notification's type and text.
+        int notificationId = random.nextInt(100000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = null;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -239,7 +240,7 @@ public class MediaUpdateNotifier {
         if (notificationManager != null) {
             // A random id keeps an earlier notification from being replaced, though two ids from
             // 0–99999 can still collide.
-            notificationManager.notify(random.nextInt(100000), notification);
+            notificationManager.notify(notificationId, notification);
             // The show time is saved only when a notification was actually posted, and that time
             // starts the 48 h interval.
             saveNoticeShowTime();
