@@ -60,6 +60,11 @@ public class ObmeVoAdapter extends RecyclerView.Adapter<ObmeVoAdapter.ViewHolder
     public void onBindViewHolder(ObmeVoAdapter.ViewHolder holder, final int position) {
         // position 0 is the "no motion" entry, materials start at position 1
         if (position == 0) {
+            if (holder.progressData != null) {
+                holder.progressData.removeObserver(holder);
+                holder.progressData = null;
+            }
+            holder.material = null;
             // An empty or null selectedId means the "no motion" row is the selected one.
             if (TextUtils.isEmpty(selectedId)) {
                 selectedPosition = 0;
@@ -146,8 +151,8 @@ public class ObmeVoAdapter extends RecyclerView.Adapter<ObmeVoAdapter.ViewHolder
             if (selectedPosition > -1) {
                 notifyItemChanged(selectedPosition);
             }
-            // Stores the list index i here, without the one-row offset that onBindViewHolder uses.
-            selectedPosition = i;
+            // Stores the row position, with the one-row offset that onBindViewHolder uses.
+            selectedPosition = i + 1;
             notifyItemChanged(selectedPosition);
             break;
         }
@@ -186,10 +191,11 @@ public class ObmeVoAdapter extends RecyclerView.Adapter<ObmeVoAdapter.ViewHolder
         if (this.materials == null || this.materials.size() == 0) {
             return null;
         }
-        // selectedPosition is used directly as an index into materials. Out-of-range values give
-        // null.
-        if (this.selectedPosition >= 0 && this.selectedPosition < this.materials.size()) {
-            return this.materials.get(selectedPosition);
+        // selectedPosition is a row position, so it maps to materials index selectedPosition - 1.
+        // The "no motion" row and out-of-range values give null.
+        int index = this.selectedPosition - 1;
+        if (index >= 0 && index < this.materials.size()) {
+            return this.materials.get(index);
         }
         return null;
     }
