@@ -93,6 +93,10 @@ public class TextAnimationFragment extends Fragment implements TabLayout.OnTabSe
      * Remembered by selectItem so the download dialog's retry can select the same item again.
      */
     public int pendingPosition;
+    /**
+     * Group id of the tab that requested the latest download list, so onDownload reads that group.
+     */
+    private String downloadGroupId;
 
     public TextAnimationFragment() {
         new EditPresenter();
@@ -342,9 +346,9 @@ public class TextAnimationFragment extends Fragment implements TabLayout.OnTabSe
             int outIndex = 1;
             for (Clip clip : dataSource.getClips()) {
                 if (clip instanceof TextClip) {
-                    // This is an else-if, so a text clip whose in-animation is taken never adds
-                    // its out-animation in the same pass. Files that no longer exist on disk are
-                    // skipped.
+                    // In and out are checked separately, so a text clip can add both its
+                    // in-animation and its out-animation in the same pass. Files that no longer
+                    // exist on disk are skipped.
                     if (clip.getInAnimation() != null && !InSet.contains(clip.getInAnimation()) && FileUtils.fileExists(clip.getInAnimation())) {
                         TemplateConfig.ResConfig config = manger.findConfig(clip.getInAnimation());
                         // Paths the template manager does not know become custom entries with the
@@ -365,7 +369,8 @@ public class TextAnimationFragment extends Fragment implements TabLayout.OnTabSe
                         InList.add(item);
                         InSet.add(clip.getInAnimation());
                         inIndex++;
-                    } else if (clip.getOutAnimation() != null && !OutSet.contains(clip.getOutAnimation()) && FileUtils.fileExists(clip.getOutAnimation())) {
+                    }
+                    if (clip.getOutAnimation() != null && !OutSet.contains(clip.getOutAnimation()) && FileUtils.fileExists(clip.getOutAnimation())) {
                         TemplateConfig.ResConfig config = manger.findConfig(clip.getOutAnimation());
                         if (config == null) {
                             // 自定义 资源
@@ -508,7 +513,7 @@ public class TextAnimationFragment extends Fragment implements TabLayout.OnTabSe
                 }
                 // Adapter positions include the "none" row at 0, so the item index is one less.
                 int realPos = position - 1;
-                ResourceGroup2 target = motionGroups.get(currentMotionType);
+                ResourceGroup2 target = motionGroups.get(downloadGroupId);
                 if (target == null) {
                     return;
                 }
@@ -718,6 +723,7 @@ public class TextAnimationFragment extends Fragment implements TabLayout.OnTabSe
             } else {
                 ResourceGroup2 target = motionGroups.get(currentMotionType);
                 String url = target.getIconPath();
+                downloadGroupId = currentMotionType;
                 ResourceLoadTask.requestDownload(loadListener, url, item.getItemId(), position);
             }
             if (EditionChecker.isLiteEdition()) {
