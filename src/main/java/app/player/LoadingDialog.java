@@ -95,6 +95,7 @@ public final class LoadingDialog extends BaseDialog {
 
     public final void showError(Pair<String, String> errorMessage) {
         mLoadingCenterIv.setImageResource(R.drawable.ic_picture_play_loading_error);
+        mLoadingCenterIv.setVisibility(View.VISIBLE);
         mLoadingIv.clearAnimation();
         // The cancel button is shown even when errorMessage is null, and in that case the title
         // and content keep their earlier text.
@@ -132,6 +133,7 @@ public final class LoadingDialog extends BaseDialog {
 
     public final void showLoadingWithText(String title, String content) {
         mLoadingCenterIv.setImageResource(R.drawable.ic_picture_play_loading_center);
+        mLoadingCenterIv.setVisibility(View.VISIBLE);
 
         Animation animation = AnimationUtils.loadAnimation(mLoadingIv.getContext(), R.anim.rotate_player_loading);
         mLoadingIv.startAnimation(animation);
