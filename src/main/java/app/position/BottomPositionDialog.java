@@ -59,15 +59,17 @@ public class BottomPositionDialog extends BaseBottomDialog2 {
             @Override
             public void onItemSelected(int position) {
                 Clip<?> clip = getEditClip();
-                if (clip == null) {
+                // Type 0 (free) re-applies the edit clip's center, so it needs one; presets do not.
+                if (clip == null || (position == 0 && clip.getTransformCenter() == null)) {
                     return;
                 }
                 // Applied to the clip id in the data source, using the edit clip's center only for
                 // type 0 (free).
+                boolean hasCenter = clip.getTransformCenter() != null;
                 PositionHelper.applyPosition(position,
                         getClipId(),
-                        clip.getTransformCenter().x,
-                        clip.getTransformCenter().y);
+                        hasCenter ? clip.getTransformCenter().x : 0,
+                        hasCenter ? clip.getTransformCenter().y : 0);
                 String icon = ResourceUtils.getString(PositionHelper.getPositionLabelRes(position));
                 setSelectedText(icon);
                 // Timeline sync comes after the change is applied so it reflects the new center.
