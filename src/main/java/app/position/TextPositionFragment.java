@@ -133,6 +133,9 @@ public class TextPositionFragment extends Fragment implements TextDetailFragment
         clipCenterX = clip.getTransformCenter().x;
         clipCenterY = clip.getTransformCenter().y;
         selectedType = helper.getPositionPreset((TextClip) clip);
+        if (selectedType == 0) {
+            selectedType = 2233;
+        }
         // Posted so the adapter update runs on the UI thread, since data source callbacks may
         // arrive from elsewhere.
         recyclerView.post(new Runnable() {
