@@ -27,7 +27,7 @@ public class ProFeatureInfo {
 
     /**
      * A null record leaves every field at its default, with groupNames null and groupName null,
-     * which makes equals and hashCode on such an instance throw or hash null.
+     * so equals and hashCode on such an instance compare and hash a null groupName.
      */
     public ProFeatureInfo(ProFeatureRecord record) {
         if (record != null) {
@@ -206,9 +206,9 @@ public class ProFeatureInfo {
             return true;
         } else if (obj instanceof ProFeatureInfo) {
             ProFeatureInfo infoO = (ProFeatureInfo) obj;
-            // Throws NullPointerException when this instance's groupName is null, e.g. a null
-            // record or a record without a group name and a type other than 4, 512 or 1024.
-            return getGroupName().equals(infoO.getGroupName());
+            // A null groupName, e.g. from a null record or a record without a group name and a
+            // type other than 4, 512 or 1024, equals only another null groupName.
+            return Objects.equals(getGroupName(), infoO.getGroupName());
         }
         return false;
     }
