@@ -220,7 +220,12 @@ object ProgressBarUtils {
         //重置文本和图标位置
         if (progress.originTrimLength != trimLength) {
             //进行点的更新
-            progress.originSegmentLengths?.data ?: return
+            progress.originSegmentLengths?.data ?: run {
+                if (scaleUpdate) {
+                    EditorManager.getEditManager().syncTimeline(false)
+                }
+                return
+            }
             // Segment points are only rebuilt when the trim length differs from the one they were
             // last computed for.
             if (progress.originSegmentLengths != null && !CollectionUtils.isEmpty(
@@ -259,9 +264,8 @@ object ProgressBarUtils {
                         arrayList.clear()
                     }
                 }
-                // The text and icon children are laid out before the new points and trim length
+                // The text and icon children are laid out after the new points and trim length
                 // are stored on the clip.
-                updateTextClips(progress, arrayList, heightScale, projectWidth, projectHeight)
                 val segmentPoint = ArrayF()
                 val originSegmentLengthsF = ArrayF()
                 segmentPoint.data = arrayList
@@ -269,6 +273,7 @@ object ProgressBarUtils {
                 progress.segmentPoints = segmentPoint
                 progress.originSegmentLengths = originSegmentLengthsF
                 progress.originTrimLength = trimLength
+                updateTextClips(progress, arrayList, heightScale, projectWidth, projectHeight)
             }
             scaleUpdate = true
         }
@@ -356,6 +361,7 @@ object ProgressBarUtils {
                 val textObj = lastTextClips[0]
                 val text = textObj as TextClip
                 Collections.reverse(lastTextClips)
+                lastTextClips.remove(textObj)
                 EditorManager.getEditManager().removeClips(lastTextClips)
                 EditorManager.getEditManager().removeClips(lastBars)
                 //配置时间长度的间隙
@@ -388,6 +394,7 @@ object ProgressBarUtils {
                                 clip.progressBarCenter.y
                             }
                             textClip = createTextClip(clip, centerX, centerY, segmentGap)
+                            EditorManager.getEditManager().addClipWithoutFit(textClip)
                         } else {
                             //更新文字展示的宽度
                             textClip = lastTextClips[index] as TextClip
@@ -404,19 +411,19 @@ object ProgressBarUtils {
                             // 更新文本展示内容
                             applyFittedText(textClip.progressText, textClip.textSize, textClip, validWidth)
                             LogDispatcher.debug("-----------QZR", "updateText:$centerX")
-                            //更新点的展示位置
-                            if (rightP != 1.0) {
-                                // Existing icons are reused by index, and missing ones are
-                                // appended so later indices stay aligned.
-                                if (index < lastBars.size) {
-                                    val lastBarClip = lastBars[index]
-                                    lastBarClip.transformCenter = PointF(rightP, clip.progressBarCenter.y)
-                                } else {
-                                    // The new icon spans the whole progress clip, with an
-                                    // inclusive end of trimLength - 1.
-                                    val bar = createMediaClip(clip.styleSlug, EditorManager.getEditManager(), PointF(rightP, clip.progressBarCenter.y), TimeRange(0, clip.trimLength - 1), clip.transformScale.mHeight.toDouble(), clip.getMid())
-                                    lastBars.add(bar)
-                                }
+                        }
+                        //更新点的展示位置
+                        if (rightP != 1.0) {
+                            // Existing icons are reused by index, and missing ones are
+                            // appended so later indices stay aligned.
+                            if (index < lastBars.size) {
+                                val lastBarClip = lastBars[index]
+                                lastBarClip.transformCenter = PointF(rightP, clip.progressBarCenter.y)
+                            } else {
+                                // The new icon spans the whole progress clip, with an
+                                // inclusive end of trimLength - 1.
+                                val bar = createMediaClip(clip.styleSlug, EditorManager.getEditManager(), PointF(rightP, clip.progressBarCenter.y), TimeRange(0, clip.trimLength - 1), clip.transformScale.mHeight.toDouble(), clip.getMid())
+                                lastBars.add(bar)
                             }
                         }
                     }
