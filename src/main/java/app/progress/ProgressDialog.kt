@@ -369,7 +369,7 @@ class ProgressDialog() : BaseBottomDialog2(), View.OnClickListener {
             R.id.tv_clear_segment -> {
                 progressSegmentFragment.confirmClearAll()
                 // Clearing resets the selection so the button goes back to add mode.
-                segmentProgress = -1.0
+                updateSegmentButton(-1.0)
                 TrackEventUtils.r("progressbar_data", "button",
                     "empty")
             }
