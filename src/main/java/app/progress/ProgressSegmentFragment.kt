@@ -278,7 +278,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
         clip.styleSlug = "slug_progress_style_1"
         clip.transformScale = SizeF(
             ProgressPresetStyle.PresetStyle1.widthRatio,
-            ProgressPresetStyle.PresetStyle1.height.toDouble() / ProgressBarUtils.instance.getBarWidth()
+            ProgressPresetStyle.PresetStyle1.height.toDouble() / progressViewModel.playerViewHeight.value!!
         )
         clip.fillColor = ProgressPresetStyle.PresetStyle1.fillColor
         clip.bgColor = ProgressPresetStyle.PresetStyle1.bgColor
@@ -646,6 +646,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
         if (keyboardHelper != null) {
             keyboardHelper!!.release()
             keyboardHelper!!.setHeightListener(null)
+            keyboardHelper = null
         }
         // The input bar was attached to the window decor view, not to this fragment, so it has to
         // be removed by hand or it would outlive the fragment's view.
@@ -653,6 +654,8 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
             val group = inputView!!.parent as ViewGroup
             group.removeView(inputView)
         }
+        inputView = null
+        inputEditText = null
     }
 
 }
