@@ -207,8 +207,8 @@ public final class StyleCloudJob extends BaseJob<StyleCloudJob.Callback> {
                             cloudItemData.setItemName(markCloudDetailBean.language);
                             ArrayList<String> thumbnails = markCloudDetailBean.thumbnail_url;
                             // Takes only the first thumbnail; a list that is present but empty
-                            // throws here.
-                            cloudItemData.setIcon(thumbnails == null ? null : thumbnails.get(0));
+                            // gives no icon.
+                            cloudItemData.setIcon(thumbnails == null || thumbnails.isEmpty() ? null : thumbnails.get(0));
                             cloudItemData.setVersion(markCloudDetailBean.version);
                             cloudItemData.setCloudMode(false);
                         } else {

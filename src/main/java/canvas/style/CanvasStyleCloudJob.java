@@ -176,9 +176,9 @@ public final class CanvasStyleCloudJob extends BaseJob<CanvasStyleCloudJob.Cloud
                         cloudItem.setResId(cloudDetailBean.id);
                         cloudItem.setItemName(cloudDetailBean.language);
                         ArrayList<String> thumbNailUrlList = cloudDetailBean.thumbnail_url;
-                        // Uses the first thumbnail URL; a non-null but empty list would throw
-                        // here.
-                        cloudItem.setIcon(thumbNailUrlList == null ? null : thumbNailUrlList.get(0));
+                        // Uses the first thumbnail URL; a non-null but empty list gives no
+                        // icon.
+                        cloudItem.setIcon(thumbNailUrlList == null || thumbNailUrlList.isEmpty() ? null : thumbNailUrlList.get(0));
                         cloudItem.setVersion(cloudDetailBean.version);
                         cloudItem.setCloudMode(false);
                     } else {
