@@ -222,8 +222,8 @@ public class ImportPresenter extends HomePresenter implements AssetsCopyNotifier
                         FileUtils.writeFile(targetFile, data);
                         continue;
                     }
-                    // Only the last opened stream pair is closed in finally; streams from earlier
-                    // loop iterations are just overwritten.
+                    // Each stream pair is closed after its copy; finally closes the pair still
+                    // open if a copy fails.
                     input = new FileInputStream(temp);
                     output = new FileOutputStream(targetFile);
                     byte[] b = new byte[1024 * 4];
@@ -232,11 +232,18 @@ public class ImportPresenter extends HomePresenter implements AssetsCopyNotifier
                         output.write(b, 0, readLen);
                     }
                     output.flush();
+                    output.close();
+                    input.close();
                 }
                 if (temp.isDirectory()) {
-                    // Recursion ignores the nested result, so a failed subdirectory copy still
-                    // lets this call return true.
-                    copyDirectory(sourceDir + "/" + file[i], targetDir + "/" + file[i]);
+                    // A failed subdirectory copy makes this call fail as well; an empty
+                    // subdirectory has nothing to copy, so it does not.
+                    if (!copyDirectory(sourceDir + "/" + file[i], targetDir + "/" + file[i])) {
+                        String[] children = temp.list();
+                        if (children == null || children.length > 0) {
+                            return false;
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
@@ -545,7 +552,8 @@ public class ImportPresenter extends HomePresenter implements AssetsCopyNotifier
                         }
 
                         // 部分资源不支持时提示，其余资源继续导入
-                        if (uris.size() > data.valueAt(0).size()) {
+                        if (uris.size() > data.valueAt(0).size()
+                                && data.valueAt(0).size() < DeviceLimits.getPreviewFrameCount()) {
                             ToastUtils.show(AppContext.getInstance().getContext(),
                                     R.string.unsupported_format);
                         }

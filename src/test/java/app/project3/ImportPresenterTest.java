@@ -1,6 +1,7 @@
 package app.project3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import app.media3.DeviceLimits;
 import app.media3.EditorManager;
 import app.media4.MediaImporter;
 
@@ -121,5 +124,42 @@ public class ImportPresenterTest {
 
         assertNull("an editor was opened", shareToLauncher(sound));
         assertEquals(unsupported(), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** More shared videos than the device previews: the first ones open a project and no file is called unsupported. */
+    @Test
+    public void videosBeyondThePreviewLimitAreNotCalledUnsupported() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = 0; i <= DeviceLimits.getPreviewFrameCount(); i++) {
+            File video = sharedFile("shared-clip" + i + ".mp4");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+            MediaFormat track = MediaFormat.createVideoFormat("video/avc", 640, 360);
+            track.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), track, new byte[64]);
+            uris.add(Uri.fromFile(video));
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setComponent(launch.getComponent())
+                .setType("video/mp4").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), share).setup();
+        Intent editor = null;
+        for (int i = 0; i < 200 && editor == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                editor = next;
+            } else {
+                Thread.sleep(20);
+            }
+        }
+
+        assertNotNull("the editor was not opened on the shared videos", editor);
+        assertEquals(DeviceLimits.getPreviewFrameCount(), MediaImporter.getDefault().getResources().size());
+        assertNotEquals(unsupported(), ShadowToast.getTextOfLatestToast());
     }
 }
