@@ -20,7 +20,6 @@ import app.ui.base2.AppContext;
 import download.FileDownloader;
 import utils.PreferenceUtils;
 import app.runtime.AppRuntime;
-import app.util6.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,7 +137,7 @@ public class PromotionManager implements PromotionJob.PromotionListener {
   public final List<PromotionConfig> filterByAbTest() {
     List<PromotionConfig> result = new ArrayList<>();
     long abTestId = RemoteFlags.getPromotionPopConfig();
-    ToastUtils.show(AppRuntime.getInstance().getContext(), "pop abtest id =" + abTestId);
+    LogDispatcher.debug(TAG, "pop abtest id =" + abTestId);
     // An id of zero or below means no AB test, so the result is empty.
     if (abTestId <= 0) {
       return result;
