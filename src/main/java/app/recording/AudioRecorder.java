@@ -17,7 +17,7 @@ public class AudioRecorder {
     public int sampleRate = 44100;
     public int channelConfig = AudioFormat.CHANNEL_IN_MONO;
     public int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-    public long bytesRecorded;
+    public volatile long bytesRecorded;
 
     public AudioRecord audioRecord;
     public Runnable readTask;
@@ -25,6 +25,9 @@ public class AudioRecorder {
     public byte[] buffer;
 
     public ExecutorService executor;
+
+    private volatile int recordGeneration;
+    private final Object loopLock = new Object();
 
 
     /**
@@ -44,9 +47,8 @@ public class AudioRecorder {
                 }
                 sum += Math.abs(value);
             }
-            // Divides by byte count and then by 2, so the result is sum divided by twice the
-            // length.
-            return sum / data.length / 2;
+            // Divides by the sample count, which is half the byte count.
+            return sum / (data.length / 2);
         }
     }
 
@@ -239,7 +241,10 @@ public class AudioRecorder {
         }
 
         audioRecord = null;
-        bytesRecorded = 0;
+        synchronized (this) {
+            recordGeneration++;
+            bytesRecorded = 0;
+        }
         onReleased();
     }
 
@@ -257,6 +262,7 @@ public class AudioRecorder {
             return false;
         }
 
+        recordGeneration++;
         try {
             audioRecord.startRecording();
         } catch (Exception e) {
@@ -289,20 +295,28 @@ public class AudioRecorder {
      * failures call onReadError and loop again.
      */
     public final void recordLoop() {
-        int result = 0;
-        while (isRecording()) {
-            result = -1;
-            try {
-                result = audioRecord.read(buffer, 0, bufferSize);
-            } catch (Exception ignore) {
-            }
+        final int generation = recordGeneration;
+        synchronized (loopLock) {
+            int result = 0;
+            while (isRecording() && generation == recordGeneration) {
+                result = -1;
+                try {
+                    result = audioRecord.read(buffer, 0, bufferSize);
+                } catch (Exception ignore) {
+                }
 
-            if (result >= 0) {
-                float volume = calculateVolume(buffer);
-                bytesRecorded += result;
-                onDataAvailable(buffer, result);
-            } else {
-                onReadError();
+                if (result >= 0) {
+                    float volume = calculateVolume(buffer);
+                    synchronized (this) {
+                        if (generation != recordGeneration) {
+                            break;
+                        }
+                        bytesRecorded += result;
+                    }
+                    onDataAvailable(buffer, result);
+                } else {
+                    onReadError();
+                }
             }
         }
     }
