@@ -54,7 +54,13 @@ public class RecordController {
     public final Runnable timerTask = new Runnable() {
         @Override
         public void run() {
-            timerThread = Thread.currentThread();
+            Thread self = Thread.currentThread();
+            synchronized (RecordController.this) {
+                if (!recording) {
+                    return;
+                }
+                timerThread = self;
+            }
             int frame = AppContext.getInstance().getFrameRate();
             try {
                 int sleepTime = 1000 / frame;
@@ -67,7 +73,7 @@ public class RecordController {
                 int integ = remain != 0 ? frame / remain : 0;
 
                 int remFrame = remain != 0 ? frame % remain : 0;
-                while (timerThread != null && !timerThread.isInterrupted()) {
+                while (!self.isInterrupted()) {
                     sleepTimeRemain = 0;
                     if (integ != 0) {
                         int modRemain = frameCount % frame;
@@ -175,13 +181,15 @@ public class RecordController {
         }
 
         // Interrupting the timer thread ends its loop through InterruptedException.
-        if (timerTask != null && timerThread != null) {
-            timerThread.interrupt();
-            timerThread = null;
-        }
+        synchronized (this) {
+            if (timerTask != null && timerThread != null) {
+                timerThread.interrupt();
+                timerThread = null;
+            }
 
-        if (recording) {
-            recording = !recording;
+            if (recording) {
+                recording = !recording;
+            }
         }
 
     }
