@@ -88,8 +88,9 @@ public final class WavFileRecorder extends AudioRecorder {
                     try {
                         raf = new RandomAccessFile(outputFile, "rw");
                         raf.seek(0);
-                        // Format code 1 marks integer PCM, even when the encoding is float.
-                        byte[] header = buildWavHeader(1, channelCount, getSampleRate(), pcmBits, (int) pcmLen);
+                        // Format code 1 marks integer PCM; code 3 marks IEEE float samples.
+                        int formatCode = audioFormat == AudioFormat.ENCODING_PCM_FLOAT ? 3 : 1;
+                        byte[] header = buildWavHeader(formatCode, channelCount, getSampleRate(), pcmBits, (int) pcmLen);
                         raf.write(header);
                     } catch (Exception ignore) {
 
