@@ -63,13 +63,12 @@ public final class FrameCapture {
             drawer = new TextureDrawer();
             drawer.init();
         }
-        //清除背景为0
-        GLES20.glClearColor(0, 0, 0, 0);
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-
         GLES20.glViewport(0, 0, destWidth, destHeight);
 
         frameBuffer.bind();
+        //清除背景为0
+        GLES20.glClearColor(0, 0, 0, 0);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         // Wraps an existing texture id; the drawer samples it into the bound frame buffer.
         GlTexture texture = new GlTexture(textureID, true);
         drawer.setTexture(texture);
@@ -97,8 +96,8 @@ public final class FrameCapture {
     }
 
     /**
-     * Keeps its buffer and array between reads; both are sized on the first call only, so a later
-     * call with a bigger size overflows them.
+     * Keeps its buffer and array between reads; both are sized again whenever the requested size
+     * changes.
      */
     public class PixelReader {
         public ByteBuffer buffer;
@@ -110,12 +109,12 @@ public final class FrameCapture {
         }
 
         public int[] readPixels(int destWidth, int destHeight) {
-            if (buffer == null) {
+            if (buffer == null || buffer.capacity() != destWidth * destHeight * 4) {
                 buffer = ByteBuffer.allocateDirect(destWidth * destHeight * 4);
                 // Little endian makes each int hold the RGBA bytes with R in the low byte.
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
             }
-            if (pixels == null) {
+            if (pixels == null || pixels.length != destWidth * destHeight) {
                 pixels = new int[destWidth * destHeight];
             }
 
