@@ -58,6 +58,8 @@ public final class VideoRenderer implements Renderer {
 
     public GlTexture yTexture;
     public GlTexture uvTexture;
+    private int yuvWidth;
+    private int yuvHeight;
     /**
      * Zero means no texture has been made yet; it is built once from the first bitmap.
      */
@@ -101,12 +103,14 @@ public final class VideoRenderer implements Renderer {
             textureDrawer.release();
             textureDrawer = null;
         }
-        // The overlay drawer and overlay texture are released but their fields are not reset.
+        // The overlay drawer and overlay texture are released and their fields reset.
         if (overlayDrawer != null) {
             overlayDrawer.release();
+            overlayDrawer = null;
         }
         if (overlayTexture != 0) {
             TextureUtils.deleteTexture(overlayTexture);
+            overlayTexture = 0;
         }
         if (yBuffer != null) {
             yBuffer = null;
@@ -136,6 +140,10 @@ public final class VideoRenderer implements Renderer {
         applyViewport();
         // Created once at the current size; later setSize calls do not resize it.
         ensureFrameBuffer(width, height);
+        if (frameBuffer == null) {
+            GLES20.glDisable(GLES20.GL_BLEND);
+            return;
+        }
 
         notifyStart();
 
@@ -171,6 +179,11 @@ public final class VideoRenderer implements Renderer {
             frameBuffer = new GlFrameBuffer();
             if (!frameBuffer.create(width, height, false)) {
                 Logger.log("VideoRender", "frame buffer crate fail");
+                // A zero size fails before anything is allocated, so there is nothing to destroy.
+                if (frameBuffer.getTexture() != null) {
+                    frameBuffer.destroy();
+                }
+                frameBuffer = null;
             }
         }
     }
@@ -185,14 +198,28 @@ public final class VideoRenderer implements Renderer {
 
     /**
      * Expects NV12 or NV21-style data: a full Y plane of w*h bytes, then interleaved UV of w*h/2
-     * bytes. For 640x480 that is 307200 plus 153600 bytes. Buffers and textures are sized on the
-     * first frame only.
+     * bytes. For 640x480 that is 307200 plus 153600 bytes. Buffers and textures are sized again
+     * whenever the frame size changes.
      */
     public final void drawYuvFrame(ImageFrame frame) {
         ensureYuvDrawer();
         int width = frame.getWidth();
         int height = frame.getHeight();
         byte[] yuvData = frame.getPixels();
+        if (width != yuvWidth || height != yuvHeight) {
+            yBuffer = null;
+            uvBuffer = null;
+            if (yTexture != null) {
+                yTexture.release();
+                yTexture = null;
+            }
+            if (uvTexture != null) {
+                uvTexture.release();
+                uvTexture = null;
+            }
+            yuvWidth = width;
+            yuvHeight = height;
+        }
         if (yBuffer == null) {
             yBuffer = ByteBuffer.allocateDirect(width * height).order(ByteOrder.nativeOrder());
         }
