@@ -59,9 +59,11 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<AlbumFolderAdapter.
             // The first file stands for the folder's cover image.
             GlideHelper.withContext(context).asBitmap().load(path).centerCrop().skipMemoryCache(true).into(holder.coverView);
         } else {
-            // The old cover is not cleared here, so a recycled holder can keep the cover of
-            // another folder.
+            // The old cover and any load still under way for it are cleared here, so a recycled
+            // holder does not keep the cover of another folder.
             holder.countView.setText("0");
+            GlideHelper.withContext(context).clear(holder.coverView);
+            holder.coverView.setImageDrawable(null);
         }
 
         // Each bind sets the background both ways, so recycled holders never keep a stale
