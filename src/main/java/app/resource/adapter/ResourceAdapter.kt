@@ -212,8 +212,9 @@ class ResourceAdapter(
             if (!isTooLongForPip(info)) {
                 longClickListener?.onItemLongClick(position)
             }
-            // Returning false leaves the long press unconsumed, so other handlers still see it.
-            false
+            // A long press the long-click listener takes is consumed, so the normal click does not
+            // also fire; with no listener it stays a plain tap.
+            longClickListener != null && !isTooLongForPip(info)
         }
     }
 
@@ -427,8 +428,9 @@ class ResourceAdapter(
         // A null LiveData means no task was returned; the item then stays marked as downloading
         // with no observer.
         liveData?.let {
-            // Starting a second download at the same position overwrites the stored pair, and the
-            // earlier observer can no longer be removed here.
+            // Starting a second download at the same position detaches the earlier observer before
+            // the stored pair is overwritten.
+            downloadObservers[position]?.let { old -> downloadRecord[position]?.removeObserver(old) }
             downloadRecord[position] = it
             // Observers are kept by adapter position so clearDownloadObservers can detach them;
             // observeForever has no lifecycle and is not removed on its own.
@@ -489,6 +491,7 @@ class ResourceAdapter(
             e.printStackTrace()
         }
         liveData?.let {
+            downloadObservers[position]?.let { old -> downloadRecord[position]?.removeObserver(old) }
             downloadRecord[position] = it
             val observer = Observer<TaskState> { resourceDownloadStatus ->
                 onPixabelDownloadStatus(progressDrawable, info, position, holder, resourceDownloadStatus)

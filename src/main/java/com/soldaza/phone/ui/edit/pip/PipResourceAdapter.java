@@ -148,9 +148,9 @@ public class PipResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (longClickListener != null && !info.isNeedDown) {
                     longClickListener.onLongClick(index);
                 }
-                // Returning false leaves the long press unconsumed, so the view's normal click
-                // handling can still run after it.
-                return false;
+                // A long press the long-click listener takes is consumed, so the view's normal
+                // click does not also run; with no listener it stays a plain tap.
+                return longClickListener != null && !info.isNeedDown;
             });
 
         } else {
@@ -192,7 +192,7 @@ public class PipResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (longClickListener != null && !info.isNeedDown) {
                     longClickListener.onLongClick(index);
                 }
-                return false;
+                return longClickListener != null && !info.isNeedDown;
             });
         }
 
