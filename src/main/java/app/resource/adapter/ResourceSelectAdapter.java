@@ -109,14 +109,14 @@ public final class ResourceSelectAdapter extends BaseClipAdapter implements Item
         holder.getDeleteView().setOnClickListener(view -> {
             if (listener != null) {
                 // getAdapterPosition is read at click time, so the position stays right after
-                // drags, unlike the bound position used for item clicks below.
+                // drags, as it does for item clicks below.
                 listener.onDeleteClick(holder.getAdapterPosition(), selectedIndex);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onItemClick(position);
+                listener.onItemClick(holder.getAdapterPosition());
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
