@@ -121,14 +121,13 @@ public class ResourceItem  {
     }
 
     /**
-     * Compares the file path against o.toString(), not against another item's path; getFilePath()
-     * returning null throws here.
+     * Compares the file path against another item's file path; a null path is allowed.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null) return false;
-        return getFilePath().equals(o.toString());
+        if (!(o instanceof ResourceItem)) return false;
+        return Objects.equals(getFilePath(), ((ResourceItem) o).getFilePath());
     }
 
     @Override
