@@ -71,6 +71,10 @@ public class FileUtils {
                         // The file is copied, the original deleted, then the copy renamed back, so
                         // each matching file is rewritten in place under its old name.
                         copyRecursively(f, dest);
+                        if (!dest.isFile() || dest.length() != f.length()) {
+                            dest.delete();
+                            continue;
+                        }
                         app.core.FileUtils.delete(f);
                         dest.renameTo(f);
                     }
