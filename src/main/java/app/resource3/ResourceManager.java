@@ -198,7 +198,7 @@ public final class ResourceManager {
         //1. language bean
         ResourceLanguageDelegate.Bean languageBean = new ResourceLanguageDelegate.Bean();
         //2. 记录语言
-        HashMap<String, HashMap<String, String>> languageStringMap = identifierBean.getLanguage().getLanguageMap();
+        HashMap<String, HashMap<String, String>> languageStringMap = identifierBean.getLanguage() == null ? null : identifierBean.getLanguage().getLanguageMap();
         if (languageStringMap != null) {
             ArrayList<String> languages = new ArrayList<>(languageStringMap.size());
             languages.addAll(languageStringMap.keySet());
