@@ -374,8 +374,10 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
         FrameCacheManager.getInstance().removeCallback(this);
 
         // Restores the playhead captured on first entering frame mode. If frame mode was never
-        // shown, savedPositionMs is still 0.
-        PlaybackController.getInstance().restartAt((int) savedPositionMs);
+        // shown, playback was not moved and is left as is.
+        if (clipsLoaded) {
+            PlaybackController.getInstance().restartAt((int) savedPositionMs);
+        }
     }
 
     public final void setCoverTextureView(TextureView textureView) {
@@ -459,8 +461,7 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
                         restoreFrameIndex = hasSpeedCurve
                                 ? MathKt.roundToInt(
                                 mediaClip.getPosition() +
-                                        mediaClip.sourceTimeToRenderTime(frameIndex * 1.0 / AppContext.getInstance().getFrameRate()) *
-                                                AppContext.getInstance().getFrameRate() -
+                                        mediaClip.sourceTimeToRenderTime(frameIndex * 1.0 / AppContext.getInstance().getFrameRate()) -
                                         mediaClip.getStart())
                                 : (mediaClip.getSpeedFloat() == 1)
                                 ? (int) (mediaClip.getPosition() + frameIndex - mediaClip.getStart())

@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
+import app.playback.PlaybackController;
 import app.timeline.gesture.ClipTrimRulesTest;
 import app.util2.LocalProjectManager;
 
@@ -83,6 +84,26 @@ public class SelectCoverDialogTest {
         dialog.getView().findViewById(R.id.ib_done).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(cover, EditorManager.getEditManager().currentDataSource().getCoverPath());
+    }
+
+    /**
+     * A project whose cover is a picked picture: the cover picker opens on that picture and, closed
+     * without going to the frames, leaves the playhead where the user had it.
+     */
+    @Test
+    public void closingOnAnAlbumCoverKeepsThePlayhead() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("cover-album", Color.GREEN));
+        EditorManager.getEditManager().currentDataSource().setCoverPath(
+                new File(LocalProjectManager.getInstance().getCurrentProjectPath(), "album_1.png").getPath());
+        activity.timeLineView.scrollToFrame(30, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(30, PlaybackController.getInstance().getCurrentPosition());
+
+        SelectCoverDialog dialog = openCoverPicker(activity);
+        assertTrue(dialog.isAlbumMode);
+        dialog.getView().findViewById(R.id.ib_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(30, PlaybackController.getInstance().getCurrentPosition());
     }
 
     private static SelectCoverDialog openCoverPicker(MainActivity activity) {
