@@ -112,6 +112,9 @@ public final class ThumbnailRenderer {
     }
 
     public ThumbnailRenderer setClip(MediaClip clip) {
+        if (this.clip != clip) {
+            currentBitmap = null;
+        }
         this.clip = clip;
         return this;
     }
@@ -330,6 +333,7 @@ public final class ThumbnailRenderer {
             Bitmap frame = ClipDataUtil.getBitmapFromCache(clip.getPath(), frameIndex, false);
             if (frame == null) {
                 missingFrames.add(frameIndex);
+                pendingFrames.put((int) frameIndex, null);
                 frame = currentBitmap;
             }
             return frame;
