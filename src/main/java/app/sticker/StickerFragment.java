@@ -85,6 +85,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -153,6 +154,11 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
             recyclerView.setRecycledViewPool(((StickerBottomFragment) getParentFragment()).getScrollListener());
         }
         recyclerView.setHasFixedSize(true);
+        if (adapter == null) {
+            // A recreated view starts over with a new list, so the groups of the old one go too.
+            adapter = new ResourceAdapter(this);
+            categories = null;
+        }
         recyclerView.setAdapter(adapter);
         setRefreshListener(this);
         errorView.setOnClickListener(this::onErrorClick);
@@ -259,11 +265,15 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
 
                 // On the first page, the group selected in the market for this category is emitted
                 // ahead of the normal page. It then appears first in the list.
+                String emittedKey = null;
                 if (page == 1) {
                     MarketSelectedBean bean = MarketManager.getInstance().getSelectedBean(2);
                     if (bean != null && TextUtils.equals(bean.getCategoryId(), StickerFragment.this.categoryId)) {
                         ResourceGroup2 categoryResource = loadCategory(bean.getId(), bean.getPackId(), bean.getGroupOnlyKey(), null);
-                        emitter.onNext(categoryResource);
+                        if (categoryResource != null) {
+                            emittedKey = categoryResource.getKey();
+                            emitter.onNext(categoryResource);
+                        }
                     }
                 }
                 if (mOnlyKey.equals("Local")) {
@@ -279,7 +289,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
                     // loop ends on the first new group or a null detail.
                     while (true) {
                         bean = fetchDetail(categoryId, mOnlyKey);
-                        if (bean != null && containsCategory(bean.slug)) {
+                        if (bean != null && (containsCategory(bean.slug) || TextUtils.equals(bean.slug, emittedKey))) {
                             page++;
                         } else {
                             break;
@@ -338,7 +348,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
                         // and may show the error view.
                         if (item != null) {
                             if (categories == null) {
-                                categories = new ArrayList<>();
+                                categories = new CopyOnWriteArrayList<>();
                             } else {
                                 // A group whose key is already listed is dropped without calling
                                 // onLoadResult, so loading stays true for that result.
@@ -642,9 +652,9 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
                     // error consumer below.
                     MarkCloudBaseRes<MarkCloudDownListBean> res = NewMarketCallFactory.getInstance().getResourceItemDownload(Integer.parseInt(groupId), Integer.parseInt(itemId)).execute().body();
                     // Cancelling from the progress dialog clears downloadActive. A reply that
-                    // arrives afterwards emits null, and the download is not started.
+                    // arrives afterwards completes without a value, and the download is not started.
                     if (!downloadActive) {
-                        emitter.onNext(null);
+                        emitter.onComplete();
                         return;
                     }
                     emitter.onNext(res.getData());
@@ -764,7 +774,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
                         boolean contains = false;
                         if (item != null) {
                             if (categories == null) {
-                                categories = new ArrayList<>();
+                                categories = new CopyOnWriteArrayList<>();
                             } else {
                                 for (ResourceGroup2 category : categories) {
                                     if (TextUtils.equals(category.getKey(), result.getGroupOnlyKey())) {
@@ -789,6 +799,9 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        if (selectedBean == result) {
+                            selectedBean = null;
+                        }
                     }
                 });
     }
@@ -984,6 +997,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
         // Unregisters the player callback so a late status change cannot apply an item to a
         // destroyed view.
         PlaybackController.getInstance().removeCallbackAsync(downloadCallback);
+        downloadCallback = null;
         super.onDestroyView();
     }
 
