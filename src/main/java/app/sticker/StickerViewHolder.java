@@ -105,16 +105,22 @@ public final class StickerViewHolder extends LiveDataViewHolder implements Obser
         // onDismissed.
         if (value == null || value < 0) {
             updateStatusIcon(value);
-            listener.setProgress(-1, null);
+            if (listener != null) {
+                listener.setProgress(-1, null);
+            }
         } else if (value >= 1) {
-            listener.setProgress(1f, new DownloadAdDialog.DownloadListenerAdapter() {
-                @Override
-                public void onDismissed() {
-                    StickerViewHolder.this.finishDownload();
-                }
-            });
+            if (listener != null) {
+                listener.setProgress(1f, new DownloadAdDialog.DownloadListenerAdapter() {
+                    @Override
+                    public void onDismissed() {
+                        StickerViewHolder.this.finishDownload();
+                    }
+                });
+            }
         } else {
-            listener.setProgress(value, null);
+            if (listener != null) {
+                listener.setProgress(value, null);
+            }
             // Tag 3 marks progress mode, so the next updateStatusIcon call never matches it and
             // always redraws the icon.
             downloadView.setTag(3);
