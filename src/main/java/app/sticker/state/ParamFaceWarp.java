@@ -13,6 +13,8 @@ public class ParamFaceWarp extends ParamBase {
      */
     public final float[] params = new float[5];
 
+    private boolean defaultsApplied;
+
     /**
      * Checks the flag before the defaults are filled in, so all-zero inputs keep params[4] at 0
      * even though params[0] and params[1] become 0.022 and 0.7.
@@ -21,6 +23,10 @@ public class ParamFaceWarp extends ParamBase {
         boolean flag = Math.abs(params[0]) < 1e-6f &&
                 Math.abs(params[1]) < 1e-6f &&
                 Math.abs(params[3]) < 1e-6f;
+        if (defaultsApplied && params[0] == 0.022f && params[1] == 0.7f && Math.abs(params[3]) < 1e-6f) {
+            flag = true;
+        }
+        defaultsApplied = flag;
 
         params[4] = flag ? 0f : 1f;
 
