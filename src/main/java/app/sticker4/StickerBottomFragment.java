@@ -75,6 +75,7 @@ import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,6 +114,7 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
     private boolean searchMode, requesting;// 显示搜索历史/请求数据中
     private TabLayoutMediator tabMediator;
     private List<ResourceGroup2> stickerList;
+    private Disposable categoryLoad;//当前进行中的分类加载
     private boolean needSelectSecondTab = false;//取Sticker_a第一分类作为Featured的详情数据，在首次添加Featured分类时设置状态变量
     private RecyclerView.RecycledViewPool scrollListener;//防止viewPager子项在滑动切换时卡顿的bug
     private KeyboardHeightDetector keyboardListener;//计算键盘高度，在创建Fragment的时候attach
@@ -166,7 +168,11 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
      * 加载贴纸分类
      */
     private void loadCategories() {
-        Observable.<List<MarkCloudCategoryListBean>>create(emitter -> {
+        if (categoryLoad != null) {
+            categoryLoad.dispose();
+        }
+        categoryList = null;
+        categoryLoad = Observable.<List<MarkCloudCategoryListBean>>create(emitter -> {
             // emoji 分类写死
             List<MarkCloudCategoryListBean> list1 = new ArrayList<>(2);
             MarkCloudCategoryListBean record1 = new MarkCloudCategoryListBean("emoji",
@@ -302,9 +308,9 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
                         super.onScrollStateChanged(recyclerView, newState);
                         if (gifAdapter != null && getContext() != null) {
                             // More results are requested only when the list cannot scroll further
-                            // down, no request is in flight, and fewer than 100 items have been
-                            // loaded; at 100 or more, paging stops.
-                            if (!recyclerView.canScrollVertically(1) && !requesting && gifOffset < 100) {
+                            // down, no request is in flight, history is not shown, and fewer than
+                            // 100 items have been loaded; at 100 or more, paging stops.
+                            if (!recyclerView.canScrollVertically(1) && !requesting && !searchMode && gifOffset < 100) {
                                 // 滚动到底部
                                 searchTypedKeyword();
                                 // Image loading is resumed after a page request so that a pause
@@ -322,7 +328,7 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
         searchEdit.setOnEditorActionListener(this::onSearchAction);
         LiveEventBus
                 .get(UpdateStickerTabIconEvent.class)
-                .observe(this,
+                .observe(getViewLifecycleOwner(),
                         this::onTabIconUpdated);
     }
 

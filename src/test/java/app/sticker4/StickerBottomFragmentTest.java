@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -22,6 +23,7 @@ import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -129,6 +131,36 @@ public class StickerBottomFragmentTest {
             System.clearProperty(NewMarketCallFactory.BASE_URL_PROPERTY);
             server.stop();
         }
+    }
+
+    /**
+     * Going to the GIF search and back (its close button) before the categories have come in starts
+     * their load again; the categories then come once: emoji and Local (no market here), each one tab.
+     */
+    @Test
+    public void backFromTheGifSearchBeforeTheCategoriesCameListsThemOnce() throws Exception {
+        StickerClipController.getInstance().reset();
+        MainActivity activity = EditorTestSupport.openEmpty("twice");
+        Fragment panel = EditorTestSupport.openPanel(activity, 1004, 6001);
+        panel.getView().findViewById(R.id.iv_giphy_close).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ViewPager2 pager = panel.getView().findViewById(R.id.sticker_vp_list);
+        StickerTabAdapter categories = (StickerTabAdapter) pager.getAdapter();
+        for (int i = 0; i < 100 && categories.getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        // a second round of the categories, if one was under way, comes in meanwhile
+        for (int i = 0; i < 50 && categories.getItemCount() == 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < categories.getItemCount(); i++) {
+            keys.add(categories.items.get(i).getOnlyKey());
+        }
+        assertEquals(Arrays.asList("emoji", "Local"), keys);
     }
 
     private void serve(String endpoint, String json) throws Exception {
