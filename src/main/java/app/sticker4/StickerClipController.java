@@ -239,6 +239,8 @@ public final class StickerClipController {
         }
         this.position = position;
         this.gifDetail = gif;
+        this.resource = null;
+        this.group = null;
         if (clip == null) {
             clip = createMediaClip(GifManager.getInstance().getResourceFolder(gif), null, position, true);
             clip.setMaterialId("");
