@@ -173,6 +173,7 @@ public class StickerTabAdapter extends BaseFragmentAdapter implements ResourceLi
     @Override
     public void onDestroy() {
         LogDispatcher.debug(TAG, "onDestroy()");
+        StickerClipController.getInstance().setListener(null);
         super.onDestroy();
     }
 }
