@@ -54,6 +54,6 @@ public final class StickerResource extends CommonResource implements MediaItem {
 
     @Override
     public String getMediaPath() {
-        return videoFile.getPath();
+        return videoFile != null ? videoFile.getPath() : null;
     }
 }
