@@ -304,7 +304,7 @@ public class SubCancelSaleDialog extends SubscribeDialog implements View.OnClick
 
         title1.setText(skuDetails.getPrice());
         title2.setText(skuDetails.getOriginalPrice());
-        title2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        title2.getPaint().setFlags(title2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         saleOffImage.setImageResource(R.drawable.vector_sub_cancel_sale_50_off);
         tipsText.setText(R.string.market_subs_monthly);
     }
@@ -337,7 +337,7 @@ public class SubCancelSaleDialog extends SubscribeDialog implements View.OnClick
 
         title1.setText(skuDetails.getPrice());
         title2.setText(skuDetails.getOriginalPrice());
-        title2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        title2.getPaint().setFlags(title2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         saleOffImage.setImageResource(R.drawable.vector_sub_cancel_sale_25_off);
         tipsText.setText(R.string.market_subs_annual);
     }

@@ -121,7 +121,7 @@ public class CancelPaySaleDialog extends SubscribeDialog implements View.OnClick
         this.normalPriceText = view.findViewById(R.id.tv_cancel_pay_sale_normal);
         this.tipsText = view.findViewById(R.id.tv_cancel_pay_sale_tips);
         // This draws a strike-through on the normal price so it reads as the old price.
-        this.normalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        this.normalPriceText.getPaint().setFlags(this.normalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         loadSaleSku();
     }
 
