@@ -280,6 +280,8 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
     public void showPayResult(boolean success, String msg) {
         // Success is always passed in, so the error view stays hidden whatever the result was.
         showErrorState(true);
+        // The upgrade query hands its failed flag in here (EffectItemAdapter.onUpgradeInfoResult),
+        // so the test toast shows when the upgrade product could not be had.
         if (success && DebugConfig.isDebugEnabled()) {
             ToastUtils.showToastText(requireActivity(), "获取升级sku信息失败(测试弹出)");
         }
@@ -843,7 +845,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
         }
         tvCurrentPrice.setText(skuDetails.getPrice() + "/" + originPriceValue);
         tvOriginalPrice.setText(oldPrice);
-        tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         skuDialog = new AlertDialog.Builder(requireContext()).setView(content).show();
         Window window = skuDialog.getWindow();
         if (window != null) {
@@ -1436,6 +1438,7 @@ public class SubscribeDialog extends BaseDialogFragment implements PurchaseView,
     @Override
     public void onPaymentFailed() {
         LogDispatcher.debug(TAG, "onPayFailed!!");
+        isRedeeming = false;
         if (payingDialog != null) {
             payingDialog.dismiss();
             payingDialog = null;
