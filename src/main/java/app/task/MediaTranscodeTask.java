@@ -138,7 +138,7 @@ public final class MediaTranscodeTask extends ProgressTask {
      * Initialize task info and task pipes.
      */
     private void setupSources() {
-        final String srcPath = config.outputPath;
+        final String srcPath = config.sourcePath;
         setTrackFlags(config.quality);
 
         // video task
@@ -378,7 +378,7 @@ public final class MediaTranscodeTask extends ProgressTask {
         encodeParam.video.width = videoWidth;
         encodeParam.video.height = videoHeight;
         encodeParam.video.frameRate = frameRate;
-        encodeParam.savePath = config.sourcePath;
+        encodeParam.savePath = config.outputPath;
         encodeParam.audio.channels = audioChannels;
         encodeParam.audio.sampleRate = audioSampleRate;
         encodeParam.audio.bitrate = config.audioConfig.bitrate;
