@@ -43,6 +43,7 @@ public final class TemplateInstaller extends BaseResourceFactory<PresetResourceF
         try {
             return new PresetResourceFactory(logParams);
         } catch (Exception ex) {
+            LogDispatcher.error("AssetsInstallableResourceManager", "createResource failed: " + ex);
             return null;
         }
     }
