@@ -1,5 +1,6 @@
 package app.template3;
 
+import app.log.LogDispatcher;
 import app.marker.ResourceContext;
 import c7.TemplateProvider;
 import factory.BaseResourceFactory;
@@ -7,12 +8,13 @@ import factory.BaseResourceFactory;
 public final class TemplateResourceProvider extends BaseResourceFactory<TemplateResourceLoader> implements TemplateProvider {
     @Override
     public TemplateResourceLoader createGroup(ResourceContext config) {
-        // Any failure while building the group is swallowed and null is returned, so callers must
+        // Any failure while building the group is logged and null is returned, so callers must
         // handle a missing group.
         TemplateResourceLoader group = null;
         try {
             group = new TemplateResourceLoader(config);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            LogDispatcher.error("TemplateResourceProvider", "createGroup failed: " + e);
         }
         return group;
     }
