@@ -110,7 +110,7 @@ public class FontLoadTask extends BaseJob<FontLoadTask.FontLoadCallback> {
 			case 3:
 				if(!isSuccess()) {
 					// failed
-					callback.onFontDownloaded(false, null, 0);
+					callback.onFontDownloaded(false, null, (int) getParam(1));
 					return;
 				}
 				callback.onFontDownloaded(true, (String) getResult(0), (int) getResult(1));
@@ -158,6 +158,7 @@ public class FontLoadTask extends BaseJob<FontLoadTask.FontLoadCallback> {
 			setResult(true, data.download_url, getParam(1));
 		}
 		catch(Exception e) {
+			LogDispatcher.error("TextFontJob", "download url err == " + e);
 		}
 	}
 
@@ -275,6 +276,7 @@ public class FontLoadTask extends BaseJob<FontLoadTask.FontLoadCallback> {
 				font.setNleName(fontName);
 				fontList.add(font);
 				loadedKeys.put(font.getFontKey(), font.getFontKey());
+				loadedKeys.put(fontKey, fontKey);
 			}
 		}
 		// Cached market fonts are appended as downloadable entries. The key checks above stop any
