@@ -135,6 +135,27 @@ public class ResourceDownloadManagerTest {
     }
 
     /**
+     * A second tap that comes before the first download's starting state has reached the main
+     * thread joins that download too: one request to the CDN.
+     */
+    @Test
+    public void aSecondStartBeforeTheFirstStateArrivesJoinsTheDownload() throws Exception {
+        try (HeldFile cdn = new HeldFile(demoPackage())) {
+            ResourceDownloadManager manager = new ResourceDownloadManager();
+            StickerResourceManager stickers = new StickerResourceManager();
+            LiveData<? extends TaskState> first = manager.startTask("held_pack", request(cdn.url()),
+                    stickerNode(stickers, "9101", "held_pack", new MarketCommonBean()));
+            LiveData<? extends TaskState> second = manager.startTask("held_pack", request(cdn.url()),
+                    stickerNode(stickers, "9101", "held_pack", new MarketCommonBean()));
+            assertSame(first, second);
+            cdn.release.countDown();
+            waitUntil(() -> first.getValue() != null && first.getValue().isSuccess());
+
+            assertEquals(1, cdn.requests.get());
+        }
+    }
+
+    /**
      * Cancelling a running download frees its key at once; the download stops with the cancelled
      * state, the listeners hear onCancel and nothing is installed. A task that has ended can no
      * longer be cancelled.
@@ -163,6 +184,43 @@ public class ResourceDownloadManagerTest {
             assertTrue(state.getValue().isCanceled());
             assertFalse(manager.cancelTask("cancelled_pack"));
             assertNull(new StickerResourceManager().findResourceById("9102"));
+        }
+    }
+
+    /**
+     * A download cancelled while it still waits for a free download thread ends at once in the
+     * cancelled state and the listeners hear onCancel; it never reaches the CDN.
+     */
+    @Test
+    public void aDownloadCancelledWhileQueuedEndsCancelled() throws Exception {
+        try (HeldFile cdn = new HeldFile("not an archive".getBytes())) {
+            ResourceDownloadManager manager = new ResourceDownloadManager();
+            AtomicInteger cancelled = new AtomicInteger();
+            AtomicInteger failed = new AtomicInteger();
+            manager.listeners.add(new TaskListener() {
+                public void start(TaskManager m, String id, TaskInfo info, ResourceNode n, int progress) { }
+                public void onSuccess(TaskManager m, String id, TaskInfo info, ResourceNode n) { }
+                public void onError(TaskManager m, String id, TaskInfo info, ResourceNode n) { }
+                public void onError(TaskManager m, String id, TaskInfo info, ResourceNode n, int code) { failed.incrementAndGet(); }
+                public void onCancel(TaskManager m, String id, TaskInfo info, ResourceNode n) { cancelled.incrementAndGet(); }
+            });
+            StickerResourceManager stickers = new StickerResourceManager();
+            // the three download threads are taken by downloads the CDN holds
+            for (int i = 0; i < 3; i++) {
+                manager.startTask("busy_pack_" + i, request(cdn.url()),
+                        stickerNode(stickers, "920" + i, "busy_pack_" + i, new MarketCommonBean()));
+            }
+            waitUntil(() -> cdn.requests.get() == 3);
+            LiveData<? extends TaskState> queued = manager.startTask("queued_pack", request(cdn.url()),
+                    stickerNode(stickers, "9105", "queued_pack", new MarketCommonBean()));
+
+            assertTrue(manager.cancelTask("queued_pack"));
+            ShadowLooper.idleMainLooper();
+            assertTrue("the queued download shows " + queued.getValue(), queued.getValue().isCanceled());
+            assertEquals(1, cancelled.get());
+            cdn.release.countDown();
+            waitUntil(() -> failed.get() == 3);
+            assertEquals(3, cdn.requests.get());
         }
     }
 
