@@ -85,8 +85,8 @@ public class GifDownloadTask implements Observer<TaskState> {
     }
 
     /**
-     * Reattaches to a finished task already known to the task manager. Returns false when already
-     * ready or when no finished task exists.
+     * Reattaches to a running task already known to the task manager. Returns false when already
+     * ready or when no running task exists.
      */
     public boolean attachCachedTask() {
         if (isReady()) {
@@ -97,7 +97,7 @@ public class GifDownloadTask implements Observer<TaskState> {
         }
         LiveData<? extends TaskState> taskLiveData = downloadManager.getTaskLiveData(taskKey);
         TaskState state = taskLiveData == null ? null : taskLiveData.getValue();
-        if (state == null || !state.isFinished()) {
+        if (state == null || state.isFinished()) {
             return false;
         }
         downloadLiveData = taskLiveData;
@@ -113,7 +113,7 @@ public class GifDownloadTask implements Observer<TaskState> {
 
     /**
      * Returns false when there is no URL, the resource exists, or no request or task could be
-     * made; true when a finished task exists or a new one starts.
+     * made; true when a running task exists or a new one starts.
      */
     public boolean startDownload() {
         final GifDetailBean detail = this.gifDetail;
@@ -125,10 +125,11 @@ public class GifDownloadTask implements Observer<TaskState> {
         }
         if (downloadLiveData != null) {
             TaskState state = downloadLiveData.getValue();
-            if (state != null && state.isFinished()) {
+            if (state != null && !state.isFinished()) {
                 return true;
             } else {
-                // Drops an unfinished earlier task before starting a new one under the same key.
+                // Drops a finished or stateless earlier task before starting a new one under the
+                // same key.
                 downloadLiveData.removeObserver(this);
             }
         }

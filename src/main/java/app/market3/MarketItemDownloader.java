@@ -45,7 +45,7 @@ public final class MarketItemDownloader implements Observer<TaskState> {
     }
 
     /**
-     * Returns true when a download has already finished or a new one was started, and false when
+     * Returns true when a download is still running or a new one was started, and false when
      * the item is already installed or cannot be downloaded.
      */
     public boolean getId() {
@@ -57,11 +57,11 @@ public final class MarketItemDownloader implements Observer<TaskState> {
         }
         if (downloadLiveData != null) {
             TaskState TaskState = downloadLiveData.getValue();
-            if (TaskState != null && TaskState.isFinished()) {
+            if (TaskState != null && !TaskState.isFinished()) {
                 return true;
             }
-            // Detaches from an unfinished previous download before starting a new one, so this
-            // observer is never registered twice.
+            // Detaches from a finished or stateless previous download before starting a new one,
+            // so this observer is never registered twice.
             downloadLiveData.removeObserver(this);
         }
 

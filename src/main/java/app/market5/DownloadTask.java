@@ -71,7 +71,7 @@ public class DownloadTask implements Observer<TaskState> {
 
     /**
      * Returns false when savePath is empty or the item is already local. Returns true without
-     * starting anything when the earlier task has finished.
+     * starting anything when the earlier task is still running.
      */
     public boolean startDownload() {
         if (isSavePathEmpty()) {
@@ -85,7 +85,7 @@ public class DownloadTask implements Observer<TaskState> {
         // restarts.
         if (liveData != null) {
             TaskState state = liveData.getValue();
-            if (state != null && state.isFinished()) {
+            if (state != null && !state.isFinished()) {
                 return true;
             }
             liveData.removeObserver(this);

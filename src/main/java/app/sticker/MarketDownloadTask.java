@@ -77,7 +77,7 @@ public final class MarketDownloadTask implements Observer<TaskState> {
         }
         if (liveData != null) {
             TaskState state = liveData.getValue();
-            if (state != null && state.isFinished()) {
+            if (state != null && !state.isFinished()) {
                 return true;
             }
             liveData.removeObserver(this);
@@ -134,7 +134,7 @@ public final class MarketDownloadTask implements Observer<TaskState> {
     }
 
     /**
-     * Attaches to a finished task left from an earlier run; true also when already attached.
+     * Attaches to a running task left from an earlier run; true also when already attached.
      */
     public boolean resumeExistingTask() {
         if (hasLocalResource()) {
@@ -146,7 +146,7 @@ public final class MarketDownloadTask implements Observer<TaskState> {
         LiveData<? extends TaskState> liveData = downloader.getTaskLiveData(taskKey);
         if (liveData != null) {
             TaskState state = liveData.getValue();
-            if (state != null && state.isFinished()) {
+            if (state != null && !state.isFinished()) {
                 this.liveData = liveData;
                 liveData.removeObserver(this);
                 this.liveData.observeForever(this);

@@ -74,11 +74,11 @@ public final class MarketDownloadController implements Observer<TaskState> {
         if (localResource != null){
             return false;
         }
-        // An unfinished or stateless task is dropped and replaced by a new one, so only one task
+        // A finished or stateless task is dropped and replaced by a new one, so only one task
         // is observed at a time.
         if (downloadTask != null) {
             TaskState value = downloadTask.getValue();
-            if (value == null || !value.isFinished()) {
+            if (value == null || value.isFinished()) {
                 downloadTask.removeObserver(this);
             } else {
                 return true;
@@ -141,8 +141,8 @@ public final class MarketDownloadController implements Observer<TaskState> {
     }
 
     /**
-     * Returns true only when an observed task exists or a finished task is found under cacheKey.
-     * An unfinished task in the manager is not attached here.
+     * Returns true only when an observed task exists or a running task is found under cacheKey.
+     * A finished task in the manager is not attached here.
      */
     public boolean resumeExistingDownload() {
         if (isResourceReady()) {
@@ -154,7 +154,7 @@ public final class MarketDownloadController implements Observer<TaskState> {
         LiveData<? extends TaskState> task = downloadManager.getTaskLiveData(cacheKey);
         if (task != null) {
             TaskState state = task.getValue();
-            if (state != null && state.isFinished()) {
+            if (state != null && !state.isFinished()) {
                 downloadTask = task;
                 downloadTask.removeObserver(this);
                 downloadTask.observeForever(this);

@@ -141,9 +141,9 @@ public final class ResourceItemViewModel implements Observer<TaskState> {
 
         if (downloadData != null) {
             final TaskState value = downloadData.getValue();
-            // A finished task is kept as it is. Otherwise the old observer is detached before a
+            // A running task is kept as it is. Otherwise the old observer is detached before a
             // new task replaces downloadData.
-            if (value != null && value.isFinished())
+            if (value != null && !value.isFinished())
                 return;
             downloadData.removeObserver(this);
         }
@@ -249,10 +249,10 @@ public final class ResourceItemViewModel implements Observer<TaskState> {
             final LiveData<? extends TaskState> data = downloadManager.getTaskLiveData(cacheKey);
             if (data != null) {
                 final TaskState state = data.getValue();
-                // Only a finished task is attached. An unfinished task found under the same key is
+                // Only a running task is attached. A finished task found under the same key is
                 // left unobserved here.
-                if (state != null && state.isFinished()) {
-                    /// 已下载状态。
+                if (state != null && !state.isFinished()) {
+                    /// 下载中状态。
                     downloadData = data;
                     downloadData.removeObserver(this);
                     downloadData.observeForever(this);

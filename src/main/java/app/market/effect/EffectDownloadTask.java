@@ -106,7 +106,7 @@ public class EffectDownloadTask implements Observer<TaskState> {
     /**
      * Starts or resumes the download and subscribes this task to its state. Returns false when
      * there is no save directory, when an effect is already attached, or when no request node can
-     * be built. Returns true without restarting when the previous task already finished.
+     * be built. Returns true without restarting when the previous task is still running.
      */
     public boolean startDownload() {
         if (isSaveDirEmpty()) {
@@ -117,7 +117,7 @@ public class EffectDownloadTask implements Observer<TaskState> {
         }
         if (liveData != null) {
             TaskState result = liveData.getValue();
-            if (result != null && result.isFinished()) {
+            if (result != null && !result.isFinished()) {
                 return true;
             }
             // Detach from the old task before replacing it, so a stale task cannot keep updating

@@ -101,9 +101,9 @@ public final class MarketDownloadObserver implements Observer<TaskState> {
         LiveData<? extends TaskState> liveData = this.repository.getTaskLiveData(onlyKey);
         if (liveData != null) {
             TaskState value = liveData.getValue();
-            // Attaches only to a finished task that already exists; removing first keeps the
+            // Attaches only to an unfinished task that already exists; removing first keeps the
             // observer from being registered twice.
-            if (value != null && value.isFinished()) {
+            if (value != null && !value.isFinished()) {
                 this.liveData = liveData;
                 liveData.removeObserver(this);
                 this.liveData.observeForever(this);
@@ -123,8 +123,8 @@ public final class MarketDownloadObserver implements Observer<TaskState> {
         LiveData<? extends TaskState> liveData = this.liveData;
         if (liveData != null) {
             TaskState value = liveData.getValue();
-            // A finished task is kept as it is; any other state is detached and restarted.
-            if (value != null && value.isFinished()) {
+            // A running task is kept as it is; any other state is detached and restarted.
+            if (value != null && !value.isFinished()) {
                 return true;
             }
             this.liveData.removeObserver(this);
