@@ -19,10 +19,9 @@ public class ScriptUtils {
     }
 
     public static boolean containsHindi(String str) {
-        // These checks throw on null. The loop indexes chars up to the code point count, so with
-        // surrogate pairs the later chars are never read.
+        // These checks throw on null. The loop steps through the string one code point at a time.
         int codePointCount = Character.codePointCount(str, 0, str.length());
-        for (int i = 0; i < codePointCount; i++) {
+        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
             int codePointAt = str.codePointAt(i);
             if (codePointAt >= 2304 && codePointAt <= 2431) {
                 return true;
@@ -33,7 +32,7 @@ public class ScriptUtils {
 
     public static boolean containsCjk(String str) {
         int codePointCount = Character.codePointCount(str, 0, str.length());
-        for (int i = 0; i < codePointCount; i++) {
+        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
             int codePointAt = str.codePointAt(i);
             // This range starts at U+0800 and ends at U+4E00, so it also matches many non-CJK
             // scripts.
@@ -46,7 +45,7 @@ public class ScriptUtils {
 
     public static boolean containsKorean(String str) {
         int codePointCount = Character.codePointCount(str, 0, str.length());
-        for (int i = 0; i < codePointCount; i++) {
+        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
             int codePointAt = str.codePointAt(i);
             // Matches Hangul syllables or Hangul compatibility jamo.
             if ((codePointAt >= 44032 && codePointAt <= 55203) || (codePointAt >= 12592 && codePointAt <= 12687)) {
@@ -58,7 +57,7 @@ public class ScriptUtils {
 
     public static boolean containsArabic(String str) {
         int codePointCount = Character.codePointCount(str, 0, str.length());
-        for (int i = 0; i < codePointCount; i++) {
+        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
             int codePointAt = str.codePointAt(i);
             if (codePointAt >= 1536 && codePointAt <= 1760) {
                 return true;
@@ -69,7 +68,7 @@ public class ScriptUtils {
 
     public static boolean containsThai(String str) {
         int codePointCount = Character.codePointCount(str, 0, str.length());
-        for (int i = 0; i < codePointCount; i++) {
+        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
             int codePointAt = str.codePointAt(i);
             if (codePointAt >= 3584 && codePointAt <= 3711) {
                 return true;
