@@ -150,10 +150,10 @@ public class TextColorFragment extends Fragment implements TextDetailFragment.Cl
 
         initSeekBars();
         initColorList();
-        // The observer is tied to this fragment's lifecycle. The id is resolved through
+        // The observer is tied to this fragment's view lifecycle. The id is resolved through
         // getClipById, but the getters below reread the clip by getTargetIndex, so the passed clip
         // itself is unused.
-        LiveEventBus.get("event_update_color", Integer.class).observe(this, this::onColorUpdated);
+        LiveEventBus.get("event_update_color", Integer.class).observe(getViewLifecycleOwner(), this::onColorUpdated);
         SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 
@@ -416,9 +416,11 @@ public class TextColorFragment extends Fragment implements TextDetailFragment.Cl
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 setProgressLabel(alphaLabel, progress, alphaSeekBar.getMax());
                 // Maps progress onto 0 to 255 with rounding. For example, with max 100, 50 becomes
-                // (int)(127.5 + 0.5) = 128. This runs for non-user changes as well, but applyAlpha
+                // (int)(127.5 + 0.5) = 128. Only user changes are applied, and applyAlpha also
                 // ignores non-fill types and empty selections.
-                applyAlpha((int) (progress * 255f / alphaSeekBar.getMax() + 0.5f), 0, false);
+                if (fromUser) {
+                    applyAlpha((int) (progress * 255f / alphaSeekBar.getMax() + 0.5f), 0, false);
+                }
             }
 
             @Override

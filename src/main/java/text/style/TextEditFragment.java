@@ -258,7 +258,7 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
         initTextSizeSlider();
         initLayout();
         setupTabs();
-        LiveEventBus.get("event_enable_text_size", Boolean.class).observe(this, enabled -> this.onTextSizeEnabled(enabled));
+        LiveEventBus.get("event_enable_text_size", Boolean.class).observe(getViewLifecycleOwner(), enabled -> this.onTextSizeEnabled(enabled));
         SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 
