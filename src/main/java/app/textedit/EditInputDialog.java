@@ -70,6 +70,7 @@ public class EditInputDialog extends Dialog implements TextView.OnEditorActionLi
 
         // 设置编辑器监听
         editText.setOnKeyListener(this);
+        editText.setOnEditorActionListener(this);
     }
 
     /**
