@@ -144,7 +144,7 @@ public class TextStyleFragment extends FragmentHolder implements TextStyleView {
         });
         // When the template changes, the selection is matched again against the current clip's
         // style path.
-        LiveEventBus.get("event_update_template", Integer.class).observe(this, this::onTemplateUpdated);
+        LiveEventBus.get("event_update_template", Integer.class).observe(getViewLifecycleOwner(), this::onTemplateUpdated);
     }
 
     private void onTemplateUpdated(@Nullable Integer value) {
@@ -284,6 +284,7 @@ public class TextStyleFragment extends FragmentHolder implements TextStyleView {
      */
     public final void loadStyleItems() {
 
+        styleItems.clear();
         NonLinearEditingDataSource timeline = TimelineEditableTemplateResourceManger.INSTANCE.getDataSource();
         if (timeline != null && !CollectionUtils.isEmpty(timeline.getClips())) {
             ArraySet<String> pathSet = new ArraySet<>();
