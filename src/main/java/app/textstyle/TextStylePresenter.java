@@ -39,10 +39,10 @@ public class TextStylePresenter extends BasePresenter<TextStyleView, TextStyleMo
         if(view == null) {
             return;
         }
-        // A failed request only refreshes the row. Execution then goes on, so pendingItem is still
-        // bound with the null list.
+        // A failed request only refreshes the row; pendingItem is not bound with the null list.
         if (listBean == null) {
             view.notifyItemChanged(pos);
+            return;
         }
         if (pendingItem != null) {
             pendingItem.bindDownloadList(listBean);
@@ -72,14 +72,20 @@ public class TextStylePresenter extends BasePresenter<TextStyleView, TextStyleMo
                 return false;
             } else {
                 // The url is requested only when it is missing and no other request is running.
-                // Otherwise the item starts downloading directly and becomes the pending item.
+                // An item without url waits while another request is running; an item with url
+                // starts downloading directly and becomes the pending item when no request is running.
                 if(!item.hasDownloadUrl() && !isDownloading) {
                     pendingItem = item;
                     isDownloading = true;
                     getModel().downloadItem(item.getGroupId(), item.getItemId(), pos,this);
                     return true;
                 } else {
-                    pendingItem = item;
+                    if(!item.hasDownloadUrl()) {
+                        return false;
+                    }
+                    if(!isDownloading) {
+                        pendingItem = item;
+                    }
                     item.startDownload();
                     TextStyleView view = getView();
                     if(view == null) {
