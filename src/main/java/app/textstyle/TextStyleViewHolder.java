@@ -53,6 +53,10 @@ public class TextStyleViewHolder extends LiveDataViewHolder implements Observer<
             @Override
             public void onViewAttachedToWindow(View v) {
                 LogDispatcher.warn("1718test", "onViewAttachedToWindow: mPosition = " + position);
+                // A row reattached without a rebind lost its progress observer on detach.
+                if (position != 0 && item != null && progressData == null) {
+                    observeProgress();
+                }
             }
 
             @Override
