@@ -75,12 +75,12 @@ public final class TemplateDownloader implements Observer<TaskState> {
         }
         // An item that is already present locally is not downloaded again.
         if (currentResource != null) {
-            return false;
+            return true;
         }
         if (liveTask != null) {
             TaskState currentValue = liveTask.getValue();
-            // A finished task counts as started; an unfinished one is detached and replaced below.
-            if (currentValue != null && currentValue.isFinished()) {
+            // A running task counts as started; a finished one is detached and replaced below.
+            if (currentValue != null && !currentValue.isFinished()) {
                 return true;
             }
             // 下载任务失败了，或者旧的下载任务又不对了
@@ -166,9 +166,9 @@ public final class TemplateDownloader implements Observer<TaskState> {
         LiveData<? extends TaskState> taskStateLiveData = downloadManager.getTaskLiveData(taskKey);
         if (taskStateLiveData != null) {
             TaskState currentValue = taskStateLiveData.getValue();
-            // Only a finished existing task is adopted; any other state returns false, leaving the
+            // Only a running existing task is adopted; any other state returns false, leaving the
             // caller to start a new download.
-            if (currentValue != null && currentValue.isFinished()) {
+            if (currentValue != null && !currentValue.isFinished()) {
                 liveTask = taskStateLiveData;
                 liveTask.removeObserver(this);
                 liveTask.observeForever(this);
