@@ -341,6 +341,7 @@ public class TextTemplateJob extends BaseJob<TextTemplateJob.Callback2> {
             // returns with no result set.
             response = NewMarketCallFactory.getInstance().getResourceItemDownload(Integer.parseInt(categoryId), item.getDownloadStatus()).execute();
         } catch (Exception e) {
+            LogDispatcher.error("TextFontJob", "downloadCloudResource: err == " + Log.getStackTraceString(e));
             return;
         }
         if (!response.isSuccessful()) {
