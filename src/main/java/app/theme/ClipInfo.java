@@ -15,7 +15,7 @@ public class ClipInfo {
     @Override
     public String toString() {
         // Each field is preceded by a newline and a leading comma; the last entry prints enabled
-        // under the endUs label.
+        // under the enabled label.
         return "" +
                 "path:" + path + "\n" +
                 ",name:" + name + "\n" +
@@ -23,6 +23,6 @@ public class ClipInfo {
                 ",duration:" + duration + "\n" +
                 ",startUs:" + startUs + "\n" +
                 ",endUs:" + endUs + "\n" +
-                ",endUs:" + enabled + "\n";
+                ",enabled:" + enabled + "\n";
     }
 }
