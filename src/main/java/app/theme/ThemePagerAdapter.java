@@ -82,9 +82,10 @@ public class ThemePagerAdapter extends FragmentStateAdapter {
         if (!CollectionUtils.isEmpty(this.titles) && !CollectionUtils.isEmpty(fragments)) {
             this.titles.clear();
             this.titles.add(titles.get(0));
-            // ids is appended, not cleared, so repeated calls accumulate earlier ids while titles
-            // are reset.
+            // ids is reset together with titles, and fragments after the first are dropped.
+            this.ids.clear();
             this.ids.add(ids.get(0));
+            fragments.subList(1, fragments.size()).clear();
             fragments.get(0).setResourceId(ids.get(0));
         }
         // Entries from index 1 on always get new fragments appended; no notify call follows, so
