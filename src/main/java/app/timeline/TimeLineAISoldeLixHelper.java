@@ -221,7 +221,7 @@ public class TimeLineAISoldeLixHelper {
                                List<ClipView> resultList,
                                String arrayMapName) {
         // The map is iterated by index while entries are removed. Each removal shifts later
-        // entries down one slot, so the entry after a removed one is skipped on that pass.
+        // entries down one slot, so the index steps back to visit the entry that moved in.
         if (CollectionUtils.isEmpty(arrayMap.keySet())) {
             LogDispatcher.debug("TimeLineAISoldeLixHelper",
                     "trimLeft(), " + arrayMapName + " array map is empty");
@@ -277,6 +277,7 @@ public class TimeLineAISoldeLixHelper {
                     trackView.removeClipView(clipView);
                     arrayMap.remove(clipView);
                     resultList.remove(clipView);
+                    index--;
                 }
             } else {
                 if (clipView.bounds.left <= mainClipView.bounds.left) {
@@ -308,6 +309,7 @@ public class TimeLineAISoldeLixHelper {
                         trackView.removeClipView(clipView);
                         arrayMap.remove(clipView);
                         resultList.remove(clipView);
+                        index--;
                     } else {
                         resultList.add(clipView);
                     }
@@ -426,6 +428,7 @@ public class TimeLineAISoldeLixHelper {
                     // A removed follower stays in the follower list. It is only taken out of its
                     // track and the group map.
                     arrayMap.remove(clipView);
+                    index--;
                 }
             } else {
                 // 右边界不小于主 clip 右边界的 clip 需要跟随 trim
@@ -456,6 +459,7 @@ public class TimeLineAISoldeLixHelper {
                         }
                         trackView.removeClipView(clipView);
                         arrayMap.remove(clipView);
+                        index--;
                     } else {
                         groupInfo.getFollowTrimClipViewList().add(clipView);
                     }
