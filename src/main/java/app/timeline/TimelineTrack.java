@@ -55,7 +55,7 @@ public class TimelineTrack implements ICopying<TimelineTrack> {
      */
     public static int compareByPosition(ClipView o1, ClipView o2) {
         if (o1 == null || o1.getClip() == null) {
-            return -1;
+            return (o2 == null || o2.getClip() == null) ? 0 : -1;
         }
         if (o2 == null || o2.getClip() == null) {
             return 1;
@@ -98,7 +98,7 @@ public class TimelineTrack implements ICopying<TimelineTrack> {
     public TimelineTrack copy() {
         TimelineTrack track = new TimelineTrack(context);
         track.bounds = new Rect(bounds);
-        track.track = this.track.copy();
+        track.track = this.track == null ? null : this.track.copy();
 
         List<ClipView> clipViewList = new ArrayList<>();
         if (!CollectionUtils.isEmpty(clipViews)) {
