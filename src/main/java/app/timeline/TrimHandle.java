@@ -59,13 +59,13 @@ public class TrimHandle {
         this.left = left;
         Bitmap bitmap;
         if (left) {
-            if (selected) {
+            if (pressed) {
                 bitmap = TimelineBitmapCache.getAddPressBitmap();
             } else {
                 bitmap = TimelineBitmapCache.getAddNormalBitmap();
             }
         } else {
-            if (selected) {
+            if (pressed) {
                 bitmap = TimelineBitmapCache.getEmptyPressBitmap();
             } else {
                 bitmap = TimelineBitmapCache.getEmptyNormalBitmap();
