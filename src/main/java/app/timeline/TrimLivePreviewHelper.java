@@ -399,7 +399,8 @@ public class TrimLivePreviewHelper {
                 }
             } else {
                 // 裁剪右边时，不能超出clip的content结束位置
-                long end = selectedClipView.getClip().getPosition() + selectedClipView.getClip().getContentLength() - 1;
+                long end = selectedClipView.getClip().getPosition() + selectedClipView.getClip().getContentLength() - 1
+                        - selectedClipView.getClip().getStart();
                 if (frameIndex > end) {
                     frameIndex = (int) end;
                 }
