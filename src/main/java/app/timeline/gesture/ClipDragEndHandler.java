@@ -114,11 +114,11 @@ public class ClipDragEndHandler implements MarketBeanProvider {
         }
 
         int steps = EditorManager.getEditManager().getUndoSize();
-        // A drop on the clip's own level is a reorder or shift. Leaving the main track needs its
+        // A drop on the clip's own level is a reorder or shift. Entering the main track needs its
         // own placement, because the clip must snap next to destination clips.
         if (trackLevel == level) {
             moveSameLevel(trackLevel, clipIndex, deltaPx);
-        } else if (level == 50) {
+        } else if (trackLevel == 50) {
             moveWithMainTrack(level, clipIndex, trackLevel, deltaPx);
         } else {
             moveWithOtherTracks(level, clipIndex, trackLevel, deltaPx);
@@ -169,7 +169,7 @@ public class ClipDragEndHandler implements MarketBeanProvider {
     }
 
     /**
-     * Moves a clip from the main track to another track level.
+     * Moves a clip from another track level onto the main track.
      * <p>
      * The clip is placed before or after the first destination clip it reaches,
      * and the following destination clips are shifted to make room.
@@ -383,8 +383,8 @@ public class ClipDragEndHandler implements MarketBeanProvider {
                 newClip.getTrimRange().setStart(movedEnd - curClip.getPosition() + curClip.getStart());
                 if (curClip.isInfiniteLength()) {
                     // Infinite-length clips have no fixed source offset, so the tail is re-based
-                    // to start at 0 and keeps the same trim length.
-                    newClip.setTrimRange(new TimeRange(0, curClip.getTrimLength() - 1));
+                    // to start at 0 and keeps the remaining length after movedEnd.
+                    newClip.setTrimRange(new TimeRange(0, -space - 1));
                 }
                 newClip.setPosition(movedEnd);
                 clipsToAdd.add(newClip);
