@@ -176,13 +176,13 @@ public class BottomMenuAdapter extends RecyclerView.Adapter<BottomMenuAdapter.Bo
         if (items == null) {
             return;
         }
-        this.items.clear();
-        this.items.addAll(items);
-
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            this.items.clear();
+            this.items.addAll(items);
             refreshItems();
         } else {
-            mainHandler.post(this::refreshItems);
+            final List<DownloadTask> copy = new ArrayList<>(items);
+            mainHandler.post(() -> setItems(copy));
         }
     }
 
