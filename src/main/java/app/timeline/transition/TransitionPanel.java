@@ -153,6 +153,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
+                    duration = progressToDuration(progress);
                     valueText.setText(roundToOneDecimal(progressToDuration(progress)) + "s");
                 }
                 updateValueLabelPosition(progress);
@@ -206,13 +207,12 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
                 , com.soldaza.R.id.iv_icon, new RecyclerExposeTracker.ExposeCallback() {
                     @Override
                     public String getExposeString(int visiblePosition) {
-                        // This callback indexes items from 0 and reports position + 1, while
-                        // getExposeJson below treats position 0 as the leading "none" entry and
-                        // reads item position - 1.
-                        if (visiblePosition >= 0 && visiblePosition < adapter.getItems().size()) {
-                            DownloadTask downloadTask = adapter.getItems().get(visiblePosition);
+                        // Like getExposeJson below, this callback treats position 0 as the leading
+                        // "none" entry and reads item position - 1.
+                        if (visiblePosition >= 1 && visiblePosition < adapter.getItems().size() + 1) {
+                            DownloadTask downloadTask = adapter.getItems().get(visiblePosition - 1);
                             return TrackEventUtils.buildJsonString("material_unique_id", downloadTask.getId(), "element_unique_id"
-                                    , downloadTask.getItemName(), "material_name", downloadTask.getCover(), "material_type", "transition", "material_element_loc", String.valueOf(visiblePosition + 1));
+                                    , downloadTask.getItemName(), "material_name", downloadTask.getCover(), "material_type", "transition", "material_element_loc", String.valueOf(visiblePosition));
                         }
                         return "";
                     }
@@ -453,7 +453,13 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
                             tabLayout.selectTab(tabLayout.getTabAt(i));
                         }
                     }
-                    item.setItems(itemsTemp);
+                    if (item.getCloudPackage() != null && !CollectionUtils.isEmpty(item.getItems())) {
+                        int size = localDownloadTasks.size();
+                        localDownloadTasks.subList(size - itemsTemp.size(), size).clear();
+                        localDownloadTasks.addAll(item.getItems());
+                    } else {
+                        item.setItems(itemsTemp);
+                    }
                 }
                 // The adapter list is every tab's items joined in tab order. scrollToSelectedTab
                 // depends on that order when it adds up the item counts per tab.
@@ -569,6 +575,7 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
         if (item != null && !TextUtils.isEmpty(item.getId())) {
             String parentName = "";
             String parentId = item.getId();
+            int loc = adapter.getItems().indexOf(item) + 1;
             // This expects tabs to be loaded. getId on a DownloadTask holds its group key, which
             // is compared with the tab's key.
             for (MarketItem tab : tabs) {
@@ -577,13 +584,13 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
                     break;
                 }
             }
-            TrackEventUtils.trackEvent("Transition_Data", event, "{\"tab_name\":\"" + parentName + "\",\"loc\":" + getSelectedIndex() + "}");
+            TrackEventUtils.trackEvent("Transition_Data", event, "{\"tab_name\":\"" + parentName + "\",\"loc\":" + loc + "}");
             TrackMaterialBean trackBean = new TrackMaterialBean();
             trackBean.element_unique_id = item.getItemName();
             trackBean.material_unique_id = parentId;
             trackBean.material_name = parentName;
             trackBean.material_type = TrackMaterialBean.getTypeName(5);
-            trackBean.material_element_loc = getSelectedIndex() + "";
+            trackBean.material_element_loc = loc + "";
             TrackEventUtils.trackEvent("material", "material_edit_click", JsonUtils.toJson(trackBean));
             JSONObject jsonObject = new JSONObject();
             try {
@@ -825,13 +832,13 @@ public class TransitionPanel extends BaseBottomDialog2 implements TabLayout.OnTa
                     // result can be queried again.
                     pendingPositions.remove(position);
                     item.setCloudPackage(packageBean);
-                    if (item.getItems() != null) {
-                        item.getItems().clear();
-                    }
 
                     if (getView() == null || packageBean == null || CollectionUtils.isEmpty(packageBean.items)
                             || CollectionUtils.isEmpty(tabs) || adapter == null) {
                         return;
+                    }
+                    if (item.getItems() != null) {
+                        item.getItems().clear();
                     }
                     List<DownloadTask> allItems = adapter.getItems();
                     if (allItems == null) {
