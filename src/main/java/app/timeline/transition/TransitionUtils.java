@@ -82,7 +82,7 @@ public final class TransitionUtils {
             transition.setGroupName(item.getCover());
             transition.setMaterialId(item.getItemName());
             transition.setName(item.getVersion());
-            transition.setMaterialName(item.getId());
+            transition.setMaterialName(item.getCover());
             transition.setMaterialPro(!ResourceStateManager2.getInstance().isAccessible(item.getMarket(), item.getId(), 5));
             transition.setIsSmart(false);
             // The later setup uses a copy of the updated transition.
@@ -187,8 +187,9 @@ public final class TransitionUtils {
     }
 
     /**
-     * In editable template projects the template config decides; lock mode 3 is open. Otherwise
-     * the result follows isResourceUnlocked.
+     * Despite its name, true means the transition is free to use. In editable template projects
+     * the template config decides, where only lock mode 3 is locked; otherwise the result follows
+     * isResourceUnlocked.
      */
     public static boolean isTransitionLocked(ClipTransition clipTransition) {
         if (LocalProjectManager.getInstance().getCurrentProject() != null && LocalProjectManager.getInstance().getCurrentProject().isTimelineEditable()) {
@@ -232,7 +233,7 @@ public final class TransitionUtils {
             transitionParams.setMaterialId(transition.getMaterialId());
             transitionParams.setResourceName(transition.getName());
             transitionParams.setGroupTitle(transition.getGroupName());
-            transitionParams.setMaterialPro(TransitionUtils.isTransitionLocked(transition));
+            transitionParams.setMaterialPro(!TransitionUtils.isTransitionLocked(transition));
             EditorManager.getEditManager().createTransition(clip1Id, clip2Id, transitionParams, transition.getRange(), "");
             EditorManager.getEditManager().syncTimeline(true);
         } else {
