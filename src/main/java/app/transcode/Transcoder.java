@@ -134,5 +134,6 @@ public class Transcoder {
             task.cancel(true);
         }
         tasks.clear();
+        executor.shutdownNow();
     }
 }
