@@ -168,9 +168,9 @@ public final class TutorialEditFragment extends FragmentHolder implements View.O
                             });
                         }
 
-                        // The same list instance is re-emitted, so later emissions also carry
+                        // A copy of the growing list is emitted, so later emissions also carry
                         // earlier groups.
-                        emitter.onNext(results);
+                        emitter.onNext(new ArrayList<>(results));
                     }
                 })
                 .compose(bindToLifecycle())
