@@ -102,9 +102,9 @@ public abstract class FragmentPagerAdapter extends FragmentStateAdapter {
     public void clearFragmentCache() {
         if (positionToFragment != null) {
             positionToFragment.clear();
-            // After this the map is null. Only getFragmentAt tolerates that; createFragment,
-            // refreshCurrentFragment and getCachedFragments would throw.
-            positionToFragment = null;
+            // After this the map is empty and stays usable by createFragment,
+            // refreshCurrentFragment and getCachedFragments.
+            positionToFragment = new HashMap<>();
         }
     }
 }
