@@ -57,6 +57,10 @@ public class LiveDataViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
+        if (observer != null && this.liveData != null) {
+            this.liveData.removeObserver(observer);
+        }
+
         this.liveData = liveData;
         bindObserver();
     }
