@@ -113,9 +113,9 @@ public class PushMessageDialog extends BaseDialog {
             //当链接中出现重复的协议头时，去掉开头的http://或https://
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 if (url.startsWith("https://")) {
-                    url = url.replace("https://", "");
+                    url = url.substring("https://".length());
                 } else if (url.startsWith("http://")) {
-                    url = url.replace("http://", "");
+                    url = url.substring("http://".length());
                 }
             }
 
