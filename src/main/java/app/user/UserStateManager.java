@@ -200,6 +200,7 @@ public class UserStateManager {
             @Override
             public void onResponse(UserAuthInfo authItem) {
                 if (authItem == null) {
+                    page = 1;
                     TrackEventUtils.trackResult("cydalin", "failed");
                     return;
                 }
@@ -214,8 +215,8 @@ public class UserStateManager {
                     updateVipByUserId();
                     return;
                 }
-                // page is reset here, on the completion path only. The null-response and onFailure
-                // paths leave page and authList as they are.
+                // page is reset here on completion. The null-response and onFailure paths reset it
+                // too, so the next call clears authList and starts again from the first page.
                 page = 1;
                 TrackEventUtils.trackResult("cydalin", "success");
                 // An empty result still counts as success. VIP state is left untouched in that
@@ -273,6 +274,7 @@ public class UserStateManager {
             @Override
             public void onFailure(int msg, String errorMsg) {
                 LogDispatcher.debug(TAG, "updateVipByUserId Failure：" + errorMsg);
+                page = 1;
                 TrackEventUtils.trackResult("cydalin", "failed");
             }
         });
