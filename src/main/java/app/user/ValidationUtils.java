@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  * validation utils
  */
 public class ValidationUtils {
-    private static final String REGEX_EMAIL = "^([a-z0-9A-Z]+[_\\-|.+]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    private static final String REGEX_EMAIL = "^[a-z0-9A-Z](?:[_\\-|.+]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
     /**
      * Whether the text is a valid email address
