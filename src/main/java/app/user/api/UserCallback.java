@@ -71,9 +71,17 @@ public class UserCallback<T> implements Callback<UserCloudBean<T>> {
                 if (errorBody != null) {
                     // The error body is read as a raw UserCloudBean, so its code and message come
                     // from the server payload and not the HTTP status.
-                    final UserCloudBean userCloudBean = this.gson.fromJson(errorBody.string(), UserCloudBean.class);
-                    callback.onFailure(userCloudBean.getCode(), userCloudBean.getMessage());
-                    return;
+                    UserCloudBean userCloudBean = null;
+                    try {
+                        userCloudBean = this.gson.fromJson(errorBody.string(), UserCloudBean.class);
+                    }
+                    catch (Exception parseEx) {
+                        parseEx.printStackTrace();
+                    }
+                    if (userCloudBean != null) {
+                        callback.onFailure(userCloudBean.getCode(), userCloudBean.getMessage());
+                        return;
+                    }
                 }
                 callback.onFailure(response.code(), response.message());
                 return;
@@ -96,8 +104,8 @@ public class UserCallback<T> implements Callback<UserCloudBean<T>> {
             }
         }
         catch (Exception ex) {
-            // Parse errors and exceptions thrown by the listener are only printed; in that case
-            // the listener gets no call at all.
+            // Exceptions thrown by the listener are only printed; the listener has already been
+            // called once in that case.
             ex.printStackTrace();
         }
     }
