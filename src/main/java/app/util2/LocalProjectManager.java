@@ -166,11 +166,12 @@ public class LocalProjectManager implements IProjectManager {
             if (folders[i].isDirectory()) {
                 File[] projects = folders[i].listFiles(fileFilter);      // 一个文件夹，放置一个工程。
                 if (projects != null && projects.length > 0) {
-                    // No null check here, unlike listAllProjects, and template or demo projects
-                    // are not filtered out; an unreadable file adds a null entry, which the sort
-                    // below then meets.
+                    // Template or demo projects are not filtered out here, unlike listAllProjects;
+                    // an unreadable file is skipped.
                     Project project = ProjectUtil.readProjectProper(projects[0].toString());
-                    result.add(project);
+                    if (project != null) {
+                        result.add(project);
+                    }
                 } else {
                     LogDispatcher.info(TAG, " project path invalidate ");
                 }
