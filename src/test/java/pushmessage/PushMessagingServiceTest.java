@@ -1,6 +1,7 @@
 package pushmessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,5 +150,38 @@ public class PushMessagingServiceTest {
         }
         assertNotNull("the pushed page opens", page);
         assertEquals(Uri.parse("https://www.example.com/offer"), page.getData());
+    }
+
+    /** Two FCM pushes are in the status bar: tapping the older one still opens the home with its own message. */
+    @Test
+    public void theOlderOfTwoFcmNotificationsStillOpensItsMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushMessagingService service = Robolectric.buildService(PushMessagingService.class).get();
+        service.onMessageReceived(new RemoteMessage(fcmPush("m-3", "Spring offer", "https://www.example.com/spring")));
+        service.onMessageReceived(new RemoteMessage(fcmPush("m-4", "Autumn offer", "https://www.example.com/autumn")));
+        drainMessageCentre();
+
+        Notification spring = null;
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if ("Spring offer".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) spring = n;
+        }
+        assertNotNull("the older push is posted", spring);
+        assertFalse("the older notification's tap was cancelled by the newer one", shadowOf(spring.contentIntent).isCanceled());
+        spring.contentIntent.send();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomePageActivityNewSinceV570.class.getName(), open.getComponent().getClassName());
+        assertEquals("https://www.example.com/spring", open.getStringExtra("messageUrl"));
+    }
+
+    /** An FCM push that carries its own notification and a page. */
+    private static Bundle fcmPush(String id, String title, String url) {
+        Bundle push = new Bundle();
+        push.putString("google.message_id", id);
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.n.title", title);
+        push.putString("gcm.n.body", "This week only");
+        push.putString("messageKey", "20006");
+        push.putString("messageUrl", url);
+        return push;
     }
 }

@@ -51,7 +51,7 @@ public class NotificationHelper {
             mtitle = from.getTitle();
             mContext = from.getBody();
         }
-        // The message id also names the notification channel; messages without an id share one
+        // The message id keys the pending intent; all remote messages share one notification
         // channel named after TAG.
         String id = remoteMessage.getMessageId() == null ? TAG : remoteMessage.getMessageId();
         Map<String, String> data = remoteMessage.getData();
@@ -66,11 +66,11 @@ public class NotificationHelper {
         intent1.putExtra("messageMarketResType", data.get("messageMarketResType"));
         intent1.putExtra("messageMarketResCategory", data.get("messageMarketResCategory"));
         intent1.putExtra("messageNotification", notification);
-        // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent to the same
-        // activity, so only the newest notification's extras stay valid for the same target.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The request code is derived from the message id, so each message keeps its own pending
+        // intent; FLAG_CANCEL_CURRENT only replaces one with the same message id.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id.hashCode(), intent1, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        showNotification(context, id, mtitle, mContext, pendingIntent);
+        showNotification(context, TAG, mtitle, mContext, pendingIntent);
     }
 
     public static void showNotification(Context context, String id, String mtitle, String mContext, PendingIntent pendingIntent) {
@@ -112,8 +112,8 @@ public class NotificationHelper {
 
         Intent wgpIntent = new Intent(AppContext.getInstance().getContext(), HomePageActivityNewSinceV570.class);
         wgpIntent.putExtra("wgpNotification", JsonUtils.toJson(wgpNotification));
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, wgpIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        showNotification(context, id, mTitle, mContext, pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id.hashCode(), wgpIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        showNotification(context, TAG, mTitle, mContext, pendingIntent);
         // The display is reported by notification id after posting; the result callback ignores
         // the outcome.
         NotificationRegistry.instance.report(wgpNotification.getNid(), NotificationHelper::onResult);
