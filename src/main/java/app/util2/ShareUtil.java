@@ -58,17 +58,18 @@ public class ShareUtil {
             } else {
                 fileUri = Uri.fromFile(file);
             }
-            // Read permission is granted to target before its empty check, and target is
-            // dereferenced below, so a null target fails here.
-            AppContext.getInstance().getAppContext().grantUriPermission(target, fileUri,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // Read permission is granted to target only when a target package is given.
+            if (!TextUtils.isEmpty(target)) {
+                AppContext.getInstance().getAppContext().grantUriPermission(target, fileUri,
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
             intent.putExtra(Intent.EXTRA_STREAM, fileUri);
         }
 
         // The subject extra is always this fixed tag; the subject parameter is used only as the
         // chooser title.
         intent.putExtra(Intent.EXTRA_SUBJECT, "#SoldaZa");
-        if (!target.isEmpty()) {
+        if (!TextUtils.isEmpty(target)) {
             intent.setPackage(target);
         }
         return Intent.createChooser(intent, subject);
