@@ -132,7 +132,10 @@ public class CodecUtil {
     }
 
     public static String processName() {
-        return Application.getProcessName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return Application.getProcessName();
+        }
+        return "";
     }
 
     public static int processId() {
