@@ -114,11 +114,14 @@ public class StreamUtil {
                     }
                     bos.write(b, 0, len);
                 }
+                closeStream(is);
                 is = new ByteArrayInputStream(bos.toByteArray());
                 bos.close();
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
+            closeStream(is);
+            is = null;
         }
 
 
