@@ -36,7 +36,7 @@ public class Logger {
 
         String json = JsonUtils.toJson2(content);
 
-        formatJson(json);
+        Log.i(tag, formatJson(json));
     }
 
     public static void logInfo(String tag, String content) {
