@@ -24,7 +24,7 @@ public class StringUtils {
             // A minus sign counts only before any digit and when directly followed by one.
             if ('-' == chars[i]) {
                 if (sb.length() == 0) {
-                    if (chars[i + 1] >= '0' && chars[i + 1] <= '9') {
+                    if (i + 1 < chars.length && chars[i + 1] >= '0' && chars[i + 1] <= '9') {
                         sb.append("-");
                     }
                 }
