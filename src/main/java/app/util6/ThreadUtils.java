@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -166,8 +167,10 @@ public class ThreadUtils {
             return getMainHandler().postDelayed(runnable, delayedTimeInMs);
         }
 
-        if (pendingRunnables == null) {
-            pendingRunnables = new HashMap<>();
+        synchronized (ThreadUtils.class) {
+            if (pendingRunnables == null) {
+                pendingRunnables = Collections.synchronizedMap(new HashMap<Runnable, Runnable>());
+            }
         }
 
         final Runnable newRunnable = new Runnable() {
