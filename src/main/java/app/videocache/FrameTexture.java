@@ -121,6 +121,7 @@ public class FrameTexture implements SurfaceTexture.OnFrameAvailableListener {
         eglSurface.release();
         eglCore.release();
         surface.release();
+        surfaceTexture.release();
         drawer = null;
         surface   = null;
         surfaceTexture= null;
