@@ -32,8 +32,8 @@ public class FrameTimeCalculator {
                 return (long) ((sourceRenderTime) * 1000000);
             }
         }
-        // Casts unconditionally, so a clip that is not a MediaClip throws here.
-        Rational rational = ((MediaClip) childClip).getSpeed();
+        // A clip that is not a MediaClip has no speed and uses the default speed.
+        Rational rational = childClip instanceof MediaClip ? ((MediaClip) childClip).getSpeed() : null;
         if (rational == null) {
             rational = new Rational(1, 1);
         }
@@ -42,11 +42,11 @@ public class FrameTimeCalculator {
                     * (time / childClip.getContentLength());
         }
 
-        float inTimeInUs = renderTimeInUs * 1000L * 1000.0F;
+        double inTimeInUs = renderTimeInUs * 1000L * 1000.0;
         // Multiplies by frame duration (den/num) and speed (num/den). For example, frame 30 at
-        // 1/30 and speed 1 gives 1,000,000 microseconds. The float arithmetic loses precision for
+        // 1/30 and speed 1 gives 1,000,000 microseconds. The double arithmetic keeps precision for
         // large times.
-        float sourceTimeInUs =
+        double sourceTimeInUs =
                 inTimeInUs * elementFrameRate.den * rational.num /
                         (elementFrameRate.num * rational.den);
 
