@@ -213,13 +213,15 @@ public class ThumbnailCacheHandler extends Handler {
                 bitmap = retriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST);
             }
             if (bitmap == null) {
-                if (retryCount < RETRY_TIME) {
-                    retryCount++;
-                    // Without clearing it, scheduleFrame would drop the retry as a repeat of the
-                    // same time.
-                    frameTimes.remove(sourceId);
-                    //如果失败，继续尝试
-                    scheduleFrame(time, sourceId);
+                synchronized (this) {
+                    if (retryCount < RETRY_TIME) {
+                        retryCount++;
+                        // Without clearing it, scheduleFrame would drop the retry as a repeat of the
+                        // same time.
+                        frameTimes.remove(sourceId);
+                        //如果失败，继续尝试
+                        scheduleFrame(time, sourceId);
+                    }
                 }
                 return;
             }
@@ -235,7 +237,9 @@ public class ThumbnailCacheHandler extends Handler {
             }
         } catch (Exception e) {
             LogDispatcher.error(TAG, Log.getStackTraceString(e));
-            frameTimes.remove(sourceId);
+            synchronized (this) {
+                frameTimes.remove(sourceId);
+            }
         } finally {
             // Runs on every path, including the null-bitmap return.
             try {
@@ -291,6 +295,7 @@ public class ThumbnailCacheHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case START_GET:
+                initMaps();
                 // The first START_GET starts the polling loop; later ones add work to it.
                 if (!queryRunning) {
                     queryRunning = true;
@@ -319,8 +324,10 @@ public class ThumbnailCacheHandler extends Handler {
                 //封面部分
                 if (coverFrame >= 0) {
                     // The cover request starts a fresh budget of up to RETRY_TIME retries.
-                    retryCount = 0;
-                    scheduleFrame(coverFrame, sourcePath);
+                    synchronized (this) {
+                        retryCount = 0;
+                        scheduleFrame(coverFrame, sourcePath);
+                    }
                 }
                 //内容部分
                 task.queueFrames(queryList);
@@ -439,7 +446,11 @@ public class ThumbnailCacheHandler extends Handler {
             entry.getValue().release();
         }
         tasks.clear();
-        frameTimes.clear();
+        synchronized (this) {
+            frameTimes.clear();
+        }
+        queryRunning = false;
+        checkScheduled = true;
     }
 
     /**
@@ -460,7 +471,11 @@ public class ThumbnailCacheHandler extends Handler {
             entry.getValue().release();
         }
         tasks.clear();
-        frameTimes.clear();
+        synchronized (this) {
+            frameTimes.clear();
+        }
+        queryRunning = false;
+        checkScheduled = true;
         // The shared frame pool is shut down, not only this handler's work.
         VideoFramePool.getInstance().shutdown();
     }
@@ -482,7 +497,7 @@ public class ThumbnailCacheHandler extends Handler {
     /**
      * Schedules decoding of a frame unless the same time was last requested for the source.
      */
-    public final void scheduleFrame(long time, String source) {
+    public final synchronized void scheduleFrame(long time, String source) {
         // Negative times are ignored.
         if (time < 0) {
             return;
