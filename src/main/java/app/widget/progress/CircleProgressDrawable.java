@@ -1,6 +1,7 @@
 package app.widget.progress;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -60,29 +61,35 @@ public class CircleProgressDrawable extends Drawable {
         }
 
         paint.setStrokeWidth(strokeWidth);
+        int alpha = paint.getAlpha();
 
         // Progress at 0 or below draws only the background ring, and at 1 or above only the
         // progress ring, so values outside 0 to 1 are clamped visually.
         if (progress <= 0) {
             paint.setColor(backgroundColor);
+            paint.setAlpha(Color.alpha(backgroundColor) * alpha / 255);
             // Half the stroke width is inset so the stroke stays inside the bounds; for example, a
             // 4 px stroke in 40 px bounds traces an oval from 2 to 38.
             float inset = strokeWidth * 0.5f;
             canvas.drawOval(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset, paint);
         } else if (progress >= 1f) {
             paint.setColor(progressColor);
+            paint.setAlpha(Color.alpha(progressColor) * alpha / 255);
             float inset = strokeWidth * 0.5f;
             canvas.drawOval(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset, paint);
         } else {
             paint.setColor(backgroundColor);
+            paint.setAlpha(Color.alpha(backgroundColor) * alpha / 255);
             float inset = strokeWidth * 0.5f;
             canvas.drawOval(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset, paint);
 
             paint.setColor(progressColor);
+            paint.setAlpha(Color.alpha(progressColor) * alpha / 255);
             // For example, progress 0.25 sweeps 90 degrees, from the left to the top.
             float sweepAngle = progress * 360;
             canvas.drawArc(bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset, 180f, sweepAngle, false, paint);
         }
+        paint.setAlpha(alpha);
     }
 
     @Override
