@@ -29,6 +29,8 @@ public class RoundProgressDrawable extends Drawable {
 
     public float progress;
 
+    private int alpha = 255;
+
     public final Xfermode clearMode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
 
     public RoundProgressDrawable(int progressColor, int backgroundColor) {
@@ -67,7 +69,7 @@ public class RoundProgressDrawable extends Drawable {
             r = this.radius;
         }
 
-        paint.setColor(backgroundColor);
+        applyColor(backgroundColor);
         rect.set(bounds);
         canvas.drawRoundRect(rect, r, r, paint);
 
@@ -76,14 +78,14 @@ public class RoundProgressDrawable extends Drawable {
         }
 
         if (progress >= 1f) {
-            paint.setColor(progressColor);
+            applyColor(progressColor);
             canvas.drawRoundRect(rect, r, r, paint);
             return;
         }
 
         // An offscreen layer keeps CLEAR from erasing the background bar drawn below it.
-        int checkpoint = canvas.saveLayer(rect, paint);
-        paint.setColor(progressColor);
+        int checkpoint = canvas.saveLayer(rect, null);
+        applyColor(progressColor);
         canvas.drawRoundRect(rect, r, r, paint);
 
         paint.setColor(Color.BLACK);
@@ -97,13 +99,18 @@ public class RoundProgressDrawable extends Drawable {
         canvas.restoreToCount(checkpoint);
     }
 
+    private void applyColor(int color) {
+        paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
+    }
+
     @Override
     public void setAlpha(int alpha) {
-        if (paint.getAlpha() == alpha) {
+        if (this.alpha == alpha) {
             return;
         }
 
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
         invalidateSelf();
     }
 
