@@ -131,7 +131,7 @@ public final class MediaAudioPlayer implements View.OnClickListener,
     }
 
     /**
-     * The stop/release failure is only logged; in that case mediaPlayer keeps the old reference.
+     * The stop failure is only logged; the player is still released and mediaPlayer cleared.
      */
     public void releasePlayer() {
         if (mediaPlayer != null) {
@@ -139,10 +139,11 @@ public final class MediaAudioPlayer implements View.OnClickListener,
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
-                mediaPlayer.release();
-                mediaPlayer = null;
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+            } finally {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
     }
