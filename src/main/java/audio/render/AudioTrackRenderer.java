@@ -30,7 +30,7 @@ public final class AudioTrackRenderer extends AudioRender {
             // constructor throw, and open then returns false.
             int bufferSize = AudioTrack.getMinBufferSize(info.sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
 
-            audioTrack = new AudioTrack(
+            AudioTrack track = new AudioTrack(
                     AudioManager.STREAM_MUSIC,
                     info.sampleRate,
                     channelConfig,
@@ -38,6 +38,11 @@ public final class AudioTrackRenderer extends AudioRender {
                     bufferSize,
                     AudioTrack.MODE_STREAM
             );
+            if (track.getState() != AudioTrack.STATE_INITIALIZED) {
+                track.release();
+                return false;
+            }
+            audioTrack = track;
             return true;
         } catch (Exception e) {
             // A failure leaves any earlier audioTrack field unchanged.
