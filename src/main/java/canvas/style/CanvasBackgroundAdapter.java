@@ -41,8 +41,8 @@ public class CanvasBackgroundAdapter extends RecyclerView.Adapter<CanvasBackgrou
     public CanvasBackgroundAdapter() {
         backgrounds = MediaLoader.getGeneratedColorImages();
         int color = EditorManager.getEditManager().currentDataSource().getCanvas().getBackgroundColor();
-        // The loop breaks at the selected color, so blackIndex and blackPath are set only if the
-        // black entry comes at or before that row; otherwise they stay -1 and null.
+        // The loop stops once both the selected color and the black entry are found, so blackIndex
+        // and blackPath stay -1 and null only when there is no black entry.
         for (int i = 0; i < backgrounds.size(); i++) {
             MediaResourceInfo info = backgrounds.get(i);
             // the file name holds the color value
@@ -57,8 +57,10 @@ public class CanvasBackgroundAdapter extends RecyclerView.Adapter<CanvasBackgrou
                 blackIndex = i;
                 blackPath = info.path;
             }
-            if (color == value) {
+            if (selectedPosition < 0 && color == value) {
                 selectedPosition = i;
+            }
+            if (selectedPosition >= 0 && blackIndex >= 0) {
                 break;
             }
         }
