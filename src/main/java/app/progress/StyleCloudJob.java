@@ -166,6 +166,11 @@ public final class StyleCloudJob extends BaseJob<StyleCloudJob.Callback> {
                 }
                 markCloudListBean = null;
             }
+            if (markCloudListBean == null && hashMap.size() == 0) {
+                LogDispatcher.error("CanvasStyleCloudJob", "queryStyleList(), cloud data unavailable and local group is empty");
+                setResult(false);
+                return;
+            }
             ArrayList<ResourceItemData> arrayList = new ArrayList<>();
             if (CollectionUtils.isEmpty(markCloudListBean == null ? null : markCloudListBean.data)) {
                 if (hashMap.size() > 0) {

@@ -130,6 +130,11 @@ public final class CanvasStyleCloudJob extends BaseJob<CanvasStyleCloudJob.Cloud
                     return;
                 }
             }
+            if (listBean == null && locGroupsMap.size() == 0) {
+                LogDispatcher.error(TAG_CANVAS_STYLE, "queryCanvasStyleList(), cloud data unavailable and local group is empty");
+                setResult(false);
+                return;
+            }
             ArrayList<ResourceItemData> updatedList = new ArrayList<>();
             // 本地化资源数据
             // 同步云端与本地的数据，更新本地列表状态
