@@ -62,6 +62,8 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
      */
     public volatile boolean cancelled = false;
 
+    private boolean exportStarted = false;
+
     public ReverseDialog(int i, Context context) {
         super(context);
         this.clipIndex = i;
@@ -115,6 +117,7 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
         buildComposite(Clone, createReverseClip);
         ExportManager.getInstance().setExportProject(Clone);
         startEncode(clipById);
+        exportStarted = true;
         ExportManager.getInstance().startExportIfIdle();
     }
 
@@ -143,6 +146,7 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
             return;
         }
         cancelled = false;
+        exportStarted = false;
         setContentView(R.layout.dialog_revers);
         this.loadingText = (TextView) findViewById(R.id.tv_reverse_loading_content);
         this.iconView = (ImageView) findViewById(R.id.iv_revers_icon);
@@ -288,10 +292,13 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
     }
 
     /**
-     * Cancels and releases the shared ExportManager, so this must not be called while another
-     * export owns it.
+     * Cancels and releases the shared ExportManager only if this dialog started an export, so an
+     * export owned by another caller is left running.
      */
     public final void cancelTasks() {
+        if (!exportStarted) {
+            return;
+        }
         ExportManager.getInstance().cancelExport();
         ExportManager.getInstance().release();
         FileUtils.deleteFile(getTempPath());
@@ -307,23 +314,29 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
     public final void finishReverse() {
         Clip clipById = EditorManager.getEditManager().getClipById(this.clipIndex);
         if (clipById == null) {
+            ExportManager.getInstance().release();
+            FileUtils.deleteFile(getTempPath());
             notifyResult(false);
             return;
         }
         File file = new File(getTempPath());
         getOutputFileName(clipById);
-        // If the rename fails, the temp file is left in place and the export manager is not
-        // released.
+        // If the rename fails, the temp file is deleted and the export manager is released.
         if (!file.renameTo(new File(getReversedPath(clipById)))) {
+            ExportManager.getInstance().release();
+            FileUtils.deleteFile(getTempPath());
             notifyResult(false);
             return;
         }
         ExportManager.getInstance().release();
-        // The undo entry and refresh happen only if the switch succeeds, yet the result is still
-        // reported as success.
+        // The undo entry and refresh happen only if the switch succeeds; otherwise failure is
+        // reported.
         if (EditorManager.getEditManager().switchToReversedClip(clipById)) {
             EditorManager.getEditManager().pushUndoName(ResourceUtils.getString(R.string.edit_operation_reverse_clip));
             EditorManager.getEditManager().syncAndRefresh();
+        } else {
+            notifyResult(false);
+            return;
         }
         notifyResult(true);
     }
