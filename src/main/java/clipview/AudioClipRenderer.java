@@ -153,6 +153,7 @@ public class AudioClipRenderer extends ClipView {
         canvas.translate(b.left + 10, b.top + textBounds.height() + 6);
         canvas.drawText(name, textOffset, -textBounds.bottom, paint);
         canvas.restore();
+        canvas.restore();
     }
 
     /**
