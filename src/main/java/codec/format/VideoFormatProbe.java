@@ -27,6 +27,7 @@ public final class VideoFormatProbe {
         // Shared monitor between the encoder callbacks and the waiting thread below.
         byte[] lock = new byte[1];
         final MediaFormat[] format = new MediaFormat[1];
+        final boolean[] failed = new boolean[1];
 
         VideoEncoder.TrackInfoListener infoListener = (codec, info) -> {
             synchronized (lock) {
@@ -38,6 +39,7 @@ public final class VideoFormatProbe {
         // On error only wake the waiter; format stays null so the caller sees failure.
         VideoEncoder.ErrorListener errorListener = (codec, error) -> {
             synchronized (lock) {
+                failed[0] = true;
                 lock.notifyAll();
             }
         };
@@ -66,9 +68,13 @@ public final class VideoFormatProbe {
         // 等待编码器回调输出格式，最多等待 1 秒
         synchronized (lock) {
             try {
-                // If the callback fired before this wait began, the notify is missed and this
-                // waits the full 1000 ms.
-                lock.wait(1000L);
+                // Waits until a format or an error has been reported, for at most 1000 ms in total.
+                long deadline = System.nanoTime() / 1000000L + 1000L;
+                long remaining = 1000L;
+                while (format[0] == null && !failed[0] && remaining > 0) {
+                    lock.wait(remaining);
+                    remaining = deadline - System.nanoTime() / 1000000L;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
