@@ -72,9 +72,9 @@ public final class CodecManager implements Component {
     };
 
     /**
-     * Lazily created with a double-checked lock. The field is not volatile.
+     * Lazily created with a double-checked lock. The field is volatile.
      */
-    public static CodecManager instance;
+    public static volatile CodecManager instance;
 
     public static CodecManager getInstance() {
         if (instance == null) {
@@ -87,13 +87,13 @@ public final class CodecManager implements Component {
         return instance;
     }
 
-    public final void increaseCount() {
+    public final synchronized void increaseCount() {
         codecCount++;
         Logger.info(TAG, "codec策略：mediaCodec instances increase, count: " + codecCount);
     }
 
-    public final void decreaseCount() {
-        // Clamped at zero, so an unmatched stop cannot drive the count negative. Not synchronized.
+    public final synchronized void decreaseCount() {
+        // Clamped at zero, so an unmatched stop cannot drive the count negative. Synchronized.
         codecCount = Math.max(0, --codecCount);
         Logger.info(TAG, "codec策略：mediaCodec instances reduce, count: " + codecCount);
     }
