@@ -51,7 +51,7 @@ public class CodecPool {
             Logger.warn("CodecPool", "Codec pool get codec fail!");
         }
         // Stays null when creation throws IOException. For a sourceType other than 0 it is a
-        // PooledCodec with null info and codec, which later fails in getCodecActionName.
+        // PooledCodec with a null codec.
         return codecItem;
     }
 
@@ -124,11 +124,11 @@ public class CodecPool {
             } else if (direction == 1) {
                 mediaCodec = MediaCodec.createEncoderByType(mime);
             }
-            pooledCodec.setInfo(info);
-            pooledCodec.setStatus(0);
-            pooledCodec.setMissCount(0);
             pooledCodec.setCodec(mediaCodec);
         }
+        pooledCodec.setInfo(info);
+        pooledCodec.setStatus(0);
+        pooledCodec.setMissCount(0);
         return pooledCodec;
     }
 
@@ -196,11 +196,10 @@ public class CodecPool {
     public final void removeOverCodecs() {
         synchronized (lock) {
             ArrayList<PooledCodec> idleCodecCopies = listIdleCodecs();
-            // Once more than FREE_CODEC_COUNT codecs are idle, every idle codec is released, not
-            // only the excess. With 7 idle, all 7 go and the pool keeps only busy ones.
+            // Once more than FREE_CODEC_COUNT codecs are idle, only the excess idle codecs are released.
             if (idleCodecCopies.size() > FREE_CODEC_COUNT) {
                 Logger.debug("CodecPool", "removeOverCodec freeListSize: " + idleCodecCopies.size());
-                for (int i = 0; i < idleCodecCopies.size(); i++) {
+                for (int i = FREE_CODEC_COUNT; i < idleCodecCopies.size(); i++) {
                     releaseCodec(idleCodecCopies.get(i));
                 }
             }
