@@ -17,7 +17,7 @@ public class CodecReleaseManager {
     private static final String TAG = "CodecReleaseManager";
     public final Object lock = new byte[1];
 
-    public static CodecReleaseManager instance;
+    public static volatile CodecReleaseManager instance;
 
     public volatile AtomicInteger pendingReleases = new AtomicInteger();
 
