@@ -134,7 +134,7 @@ public interface StaticEditor {
             Intrinsics.checkNotNullParameter(targetDir, "targetDir");
             try {
                 File sourceFile = new File(sourceDir);
-                FileChannel inChannel = new FileInputStream(sourceFile).getChannel();
+                try (FileChannel inChannel = new FileInputStream(sourceFile).getChannel()) {
                 Intrinsics.checkNotNullExpressionValue(inChannel, "`in`.channel");
                 File targetFile = new File(targetDir);
                 // The target's parent directories are created first, so a copy into a new nested
@@ -150,7 +150,7 @@ public interface StaticEditor {
                         targetFile.createNewFile();
                     }
                 }
-                FileChannel outChannel = new FileOutputStream(new File(targetDir)).getChannel();
+                try (FileChannel outChannel = new FileOutputStream(new File(targetDir)).getChannel()) {
                 Intrinsics.checkNotNullExpressionValue(outChannel, "out.channel");
                 ByteBuffer buffer = ByteBuffer.allocate(2048);
                 Intrinsics.checkNotNullExpressionValue(buffer, "allocate(1024 * 2)");
@@ -163,6 +163,8 @@ public interface StaticEditor {
                     }
                     ((Buffer) buffer).flip();
                     outChannel.write(buffer);
+                }
+                }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -197,7 +199,7 @@ public interface StaticEditor {
                 }
             } else if (file.isFile()) {
                 String separator = File.separator;
-                staticEditor.copyFile(sourceDir + separator + file.getName(), targetDir + separator + file.getName());
+                staticEditor.copyFile(sourceDir, targetDir + separator + file.getName());
             }
             return true;
         }
@@ -234,7 +236,7 @@ public interface StaticEditor {
                     }
                 } else if (file.isFile()) {
                     String separator = File.separator;
-                    staticEditor.copyFile(sourceDir + separator + file.getName(), targetDir + separator + file.getName());
+                    staticEditor.copyFile(sourceDir, targetDir + separator + file.getName());
                 }
             } catch (Throwable throwable) {
                 // Every Throwable is rethrown unchanged, including IOException from makeDirectory
@@ -471,8 +473,8 @@ public interface StaticEditor {
         }
 
         /**
-         * Returns null only when no edit directory can be resolved. An existing file at the
-         * hash-based path is reused without writing it again.
+         * Returns null when no edit directory can be resolved or the mask cannot be saved. An
+         * existing file at the hash-based path is reused without writing it again.
          */
         public static String getOrSaveMaskPath(StaticEditor staticEditor, Bitmap maskBitmap) {
             Intrinsics.checkNotNullParameter(staticEditor, "this");
@@ -488,9 +490,11 @@ public interface StaticEditor {
                     return buildMaskPath;
                 }
             }
-            // The path is returned even if saving failed, because saveBitmapToCache's result is
-            // not checked.
-            staticEditor.saveBitmapToCache(maskBitmap, buildMaskPath);
+            // The path is returned only when saveBitmapToCache reports a saved file.
+            String savedPath = staticEditor.saveBitmapToCache(maskBitmap, buildMaskPath);
+            if (savedPath == null || savedPath.length() == 0) {
+                return null;
+            }
             return buildMaskPath;
         }
 
