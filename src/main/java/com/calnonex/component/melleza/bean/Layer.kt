@@ -49,20 +49,19 @@ data class Layer(
     }
 
     /**
-     * Equality uses id alone, so two layers with the same id but different content are equal. The
-     * cast throws for null or a non-Layer argument instead of returning false.
+     * Equality uses id alone, so two layers with the same id but different content are equal. A
+     * null or non-Layer argument is not equal.
      */
     override fun equals(other: Any?): Boolean {
-        other as Layer
+        if (other !is Layer) return false
         return id == other.id
     }
 
     /**
-     * Hashes id, name and path, so two equal layers whose name or path differ can hash differently
-     * in a hash set or map.
+     * Hashes id alone, matching equals, so equal layers hash the same in a hash set or map.
      */
     override fun hashCode(): Int {
-        return "$id$name$path".hashCode()
+        return id.hashCode()
     }
 
     /**
