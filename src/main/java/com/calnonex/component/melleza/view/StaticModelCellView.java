@@ -94,6 +94,8 @@ public class StaticModelCellView extends FrameLayout implements IStaticCellView 
     /** Takes element's place and images for this cell. */
     public void applyStaticElement(StaticElement element) {
         staticElement = element;
+        strokeBitmap = null;
+        getStrokeBitmap();
         refreshView();
     }
 
