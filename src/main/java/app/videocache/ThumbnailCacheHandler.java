@@ -97,10 +97,11 @@ public class ThumbnailCacheHandler extends Handler {
         // be visited.
         for (int i = listeners.size() - 1; i >= 0; i--) {
             WeakReference<CacheCallback> weakReference = listeners.get(i);
-            if (weakReference == null || weakReference.get() == null) {
+            CacheCallback callback = weakReference == null ? null : weakReference.get();
+            if (callback == null) {
                 listeners.remove(i);
             } else {
-                weakReference.get().clearQueryCache();
+                callback.clearQueryCache();
             }
         }
     }
@@ -114,10 +115,11 @@ public class ThumbnailCacheHandler extends Handler {
         }
         for (int i = listeners.size() - 1; i >= 0; i--) {
             WeakReference<CacheCallback> weakReference = listeners.get(i);
-            if (weakReference == null || weakReference.get() == null) {
+            CacheCallback callback = weakReference == null ? null : weakReference.get();
+            if (callback == null) {
                 listeners.remove(i);
             } else {
-                weakReference.get().onIdle();
+                callback.onIdle();
             }
         }
     }
@@ -131,10 +133,11 @@ public class ThumbnailCacheHandler extends Handler {
         }
         for (int i = listeners.size() - 1; i >= 0; i--) {
             WeakReference<CacheCallback> weakReference = listeners.get(i);
-            if (weakReference == null || weakReference.get() == null) {
+            CacheCallback callback = weakReference == null ? null : weakReference.get();
+            if (callback == null) {
                 listeners.remove(i);
             } else {
-                weakReference.get().removeKey(key);
+                callback.removeKey(key);
             }
         }
     }

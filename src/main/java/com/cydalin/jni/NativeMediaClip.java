@@ -642,10 +642,11 @@ public class NativeMediaClip extends NativeClip {
             // entries still to be visited.
             for (int i = mListeners.size() - 1; i >= 0; i--) {
                 WeakReference<INativeMediaClip> weakReference = mListeners.get(i);
-                // get() is called again for the callback, so a referent cleared between the check
-                // and the call would not be guarded against here.
-                if (weakReference != null && weakReference.get() != null) {
-                    weakReference.get().onAlgorithmCallback(clipRef, algType, msg, data);
+                // The referent is read once and held for the callback, so it cannot be cleared
+                // between the check and the call.
+                INativeMediaClip listener = weakReference != null ? weakReference.get() : null;
+                if (listener != null) {
+                    listener.onAlgorithmCallback(clipRef, algType, msg, data);
                 } else {
                     mListeners.remove(i);
                 }
