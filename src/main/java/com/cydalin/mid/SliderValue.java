@@ -83,21 +83,21 @@ public class SliderValue {
         this.type = type;
     }
 
-    // The switches below match the constants' field names, not their values.
+    // The switches below match the constants' values.
     public float getMinValue() {
         // Types with a negative lower bound are listed here; every other type starts at 0.
         switch (type) {
-            case "volume":
+            case volume:
                 return -60;
-            case "pitch":
+            case pitch:
                 return -12;
-            case "edgeThickness":
+            case edgeThickness:
                 return -10;
-            case "speed":
+            case speed:
                 // Speed is the only type allowed below 0 whose maximum still falls back to the
                 // default of 1.
                 return -1;
-            case "offset":
+            case offset:
                 return -100;
             default:
                 return 0;
@@ -106,28 +106,28 @@ public class SliderValue {
 
     public float getMaxValue() {
         switch (type) {
-            case "volume":
+            case volume:
                 return 12;
-            case "pitch":
+            case pitch:
                 return 12;
-            case "edgeThickness":
+            case edgeThickness:
                 return 10;
-            case "edgeFeature":
+            case edgeFeature:
                 return 20;
-            case "fadeIn":
-            case "fadeOut":
+            case fadeIn:
+            case fadeOut:
                 return 5;
-            case "scale":
+            case scale:
                 return 200;
-            case "opacity":
+            case opacity:
                 // Opacity runs from 0 to 255, and its default is fully opaque at 255.
                 return 255;
-            case "tolerance":
-            case "offset":
+            case tolerance:
+            case offset:
                 return 100;
-            case "rotate":
+            case rotate:
                 return 360;
-            case "duration":
+            case duration:
                 return 150;
             default:
                 // Unmatched types, including "none", get the range 0 to 1.
@@ -137,16 +137,16 @@ public class SliderValue {
 
     public float getDefaultValue() {
         switch (type) {
-            case "edgeFeature":
+            case edgeFeature:
                 return 2f;
-            case "scale":
+            case scale:
                 return 100f;
-            case "tolerance":
+            case tolerance:
                 return 50f;
-            case "edgeThickness":
+            case edgeThickness:
                 // Edge thickness defaults to -2, within its range of -10 to 10.
                 return -2;
-            case "opacity":
+            case opacity:
                 return 255f;
             default:
                 return 0;
