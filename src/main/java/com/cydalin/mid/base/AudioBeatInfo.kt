@@ -72,9 +72,9 @@ class AudioBeatInfo : ICopying<AudioBeatInfo>, IDataSerializer {
 
         val map = other.data
 
-        // Keys are checked only from other's map, so extra keys in this object are never compared;
-        // this check only stops a non-empty object equaling an empty one.
-        if (other.isEmpty() && !isEmpty()) {
+        // Both maps must hold the same number of keys, so together with the loop below the key
+        // sets match.
+        if (map.size != data.size) {
             return false
         }
 
@@ -92,11 +92,10 @@ class AudioBeatInfo : ICopying<AudioBeatInfo>, IDataSerializer {
     }
 
     /**
-     * Hashes the whole map, which is order-sensitive, while equals ignores list order and extra
-     * keys, so equal objects can hash differently.
+     * Hashes only the keys and list sizes, since equals ignores list order.
      */
     override fun hashCode(): Int {
-        return Objects.hash(data)
+        return Objects.hash(data.mapValues { it.value.size })
     }
 
     fun isEmpty(): Boolean {
