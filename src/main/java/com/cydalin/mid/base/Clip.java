@@ -120,6 +120,7 @@ public abstract class Clip<T> implements IClip, ICopying<T>, Comparable<Clip> {
         c.proTrailData = o.proTrailData;
         c.coverImageUri = o.coverImageUri;
         c.buryPoint = o.buryPoint;
+        c.writeback = o.writeback;
         c.infiniteLength = o.infiniteLength;
         c.blendMode = o.blendMode;
         c.template = o.template;
