@@ -160,10 +160,10 @@ public class KeyFrameInfo implements ICopying<KeyFrameInfo>, IDataSerializer {
         originalFrame = json.optInt("originalFrame");
         x = json.optDouble("x");
         y = json.optDouble("y");
-        scaleX = json.optDouble("scaleX");
-        scaleY = json.optDouble("scaleY");
+        scaleX = json.optDouble("scaleX", 1);
+        scaleY = json.optDouble("scaleY", 1);
         rotate = json.optDouble("rotate");
-        alpha = json.optDouble("alpha");
+        alpha = json.optDouble("alpha", 1);
         volume = json.optDouble("volume");
         filterValue = json.optInt("filterValue");
     }
