@@ -481,6 +481,7 @@ public class NonLinearEditingDataSource implements ICopying<NonLinearEditingData
             copy.setMid(c.getMid());
             d.mChildren.add(copy);
         }
+        d.mVirtualTracks.clear();
         for (Track t : mVirtualTracks) d.mVirtualTracks.add(t.copy(d));
         for (ClipTransition t : mTransitions) d.mTransitions.add(t.copy());
         d.mCanvas = mCanvas.copy();
