@@ -183,19 +183,21 @@ public class Project implements ICopying<Project>, Comparable, Parcelable {
 
     /**
      * Sorts newest modifyTime first, so a list sorted with this puts recent projects on top. A
-     * project whose id equals KEY_SCRIP_PRESET_ID always returns -1, even against itself, so it
-     * always goes to the front. When only the other side holds that id, it is ordered by time like
-     * any other. A non-Project argument compares as equal.
+     * project whose id equals KEY_SCRIP_PRESET_ID sorts before any other project, so it always
+     * goes to the front; two such projects compare as equal. A non-Project argument compares as
+     * equal.
      */
     @Override
     public int compareTo(Object o) {
         if (o instanceof Project) {
             // The preset check comes before the time check on purpose, so the preset's own
             // modifyTime never moves it from the front.
-            if (KEY_SCRIP_PRESET_ID.equals(getProjectId())) {
-                return -1;
-            }
             Project other = (Project) o;
+            boolean thisPreset = KEY_SCRIP_PRESET_ID.equals(getProjectId());
+            boolean otherPreset = KEY_SCRIP_PRESET_ID.equals(other.getProjectId());
+            if (thisPreset || otherPreset) {
+                return thisPreset == otherPreset ? 0 : (thisPreset ? -1 : 1);
+            }
             if (other.getModifyTime() > getModifyTime()) {
                 return 1;
             } else if (other.getModifyTime() < getModifyTime()) {
