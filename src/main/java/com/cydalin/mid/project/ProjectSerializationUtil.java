@@ -421,6 +421,7 @@ public class ProjectSerializationUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (br != null) {
                 try {
@@ -573,7 +574,7 @@ public class ProjectSerializationUtil {
             // When the template has fewer body groups than mediaCount - 2 needs, the groups it has
             // are deserialized again and shifted later in time. For example, 2 stored groups and
             // mediaCount 6 give fixBodyGroup 4, so copies are made for i = 2 and i = 3.
-            if (fixBodyGroup > jsonBodyGroupList.size()) {
+            if (fixBodyGroup > jsonBodyGroupList.size() && !jsonBodyGroupList.isEmpty()) {
                 int start = jsonBodyGroupList.size();
                 for (int i = start; i < fixBodyGroup; i++) {
                     // a is how many whole rounds of the stored groups come before slot i. It
@@ -640,6 +641,9 @@ public class ProjectSerializationUtil {
                 for (int i = 0; i < headJsonArray.length(); i++) {
                     JSONObject jsonObject = headJsonArray.getJSONObject(i);
                     Clip clip = deSerializerClip(DiffPropertyAccessor.class, jsonObject);
+                    if (clip != null) {
+                        mids.add(clip.getMid());
+                    }
                     // In this branch only the first head clip sets the length the foot is placed
                     // after.
                     if (i == 0 && clip != null) {
@@ -750,6 +754,12 @@ public class ProjectSerializationUtil {
         //计算轨道
 
         Map<Integer, Integer> trackTypes = new HashMap<>();
+        for (Clip clip : clipList) {
+            Integer clipTrackType = getClipTrackType(clip);
+            if (clipTrackType != null) {
+                trackTypes.put(clip.getLevel(), clipTrackType);
+            }
+        }
 
         JSONArray array = jsonObjectMain.optJSONArray("mVirtualTracks");
         if (array != null && array.length() != 0) {
@@ -1269,8 +1279,7 @@ public class ProjectSerializationUtil {
 
     /**
      * Adds element docChildIndex as a boxed value of the requested kind. Returns false for any
-     * type not handled, so the caller reads the element as an object. Byte is stored as Integer
-     * and Float as Double.
+     * type not handled, so the caller reads the element as an object. Byte is stored as Integer.
      */
     private static boolean setBaseValue(String key, Class type, Collection<Object> collectionObject, JSONArray childArrayInArray, int docChildIndex) {
         if (String.class.isAssignableFrom(type)) {
@@ -1280,7 +1289,7 @@ public class ProjectSerializationUtil {
         } else if (Byte.class.isAssignableFrom(type) || byte.class.isAssignableFrom(type)) {
             collectionObject.add(childArrayInArray.optInt(docChildIndex));
         } else if (Float.class.isAssignableFrom(type) || float.class.isAssignableFrom(type)) {
-            collectionObject.add(childArrayInArray.optDouble(docChildIndex));
+            collectionObject.add((float) childArrayInArray.optDouble(docChildIndex));
         } else if (Double.class.isAssignableFrom(type) || double.class.isAssignableFrom(type)) {
             collectionObject.add(childArrayInArray.optDouble(docChildIndex));
         } else if (Long.class.isAssignableFrom(type) || long.class.isAssignableFrom(type)) {
@@ -1532,6 +1541,7 @@ public class ProjectSerializationUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (br != null) {
                 try {
