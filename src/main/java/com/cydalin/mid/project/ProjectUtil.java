@@ -316,10 +316,10 @@ public class ProjectUtil {
                     for (Clip clip : mainTrackClips) {
                         if (clip != null && clip.getTrimRange() != null && FileUtils.isFileExists(clip.getPath())) {
                             // The trim start is in frames and the frame options take microseconds,
-                            // so it is scaled by 1,000,000 and divided by the frame rate
-                            // numerator; for example, frame 60 at 30 fps gives 2,000,000 us. The
-                            // denominator is not used.
-                            long frameTime = clip.getTrimRange().getStart() * 1000000L / clip.getFrameRate().num;
+                            // so it is scaled by 1,000,000 and the frame rate denominator, then
+                            // divided by the numerator; for example, frame 60 at 30 fps gives
+                            // 2,000,000 us.
+                            long frameTime = clip.getTrimRange().getStart() * 1000000L * clip.getFrameRate().den / clip.getFrameRate().num;
                             GlideHelper.withView(view).load(clip.getPath()).apply(VideoFrameOptions.frameOptions(frameTime, 0)).into(view);
                             break;
                         }
@@ -563,7 +563,9 @@ public class ProjectUtil {
                                         }
 
 
-                                        saveCoverFile(bitmap, path);
+                                        if (bitmap != null) {
+                                            saveCoverFile(bitmap, path);
+                                        }
                                     }
 
                                     coverUrl.add(path);
