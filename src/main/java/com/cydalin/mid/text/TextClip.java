@@ -259,6 +259,7 @@ public class TextClip extends Clip<TextClip> implements ITextClip {
         mBorder = o.mBorder == null ? null : o.mBorder.copy();
         mShadow = o.mShadow == null ? null : o.mShadow.copy();
         mFixedArea = o.mFixedArea == null ? null : o.mFixedArea.copy();
+        isCheckTextSize = o.isCheckTextSize;
     }
 
     @Override
