@@ -90,10 +90,10 @@ public class TextBorder implements ICopying<TextBorder>, IDataSerializer {
     public void deSerializer(JSONObject json) {
         if (json == null) return;
         mEnable = json.optBoolean("mEnable");
-        mSize = json.optDouble("mSize");
+        mSize = json.optDouble("mSize", 0);
         mColor = json.optInt("mColor");
         mAlpha = json.optInt("mAlpha");
-        mBlurRadius = json.optDouble("mBlurRadius");
+        mBlurRadius = json.optDouble("mBlurRadius", 0);
     }
 
     @Override

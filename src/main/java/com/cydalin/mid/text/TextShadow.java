@@ -103,9 +103,9 @@ public class TextShadow implements ICopying<TextShadow>, IDataSerializer {
         mEnable = json.optBoolean("mEnable");
         mColor = json.optInt("mColor");
         mAlpha = json.optInt("mAlpha");
-        mBlurRadius = json.optDouble("mBlurRadius");
-        mDistance = json.optDouble("mDistance");
-        mDirection = json.optDouble("mDirection");
+        mBlurRadius = json.optDouble("mBlurRadius", 0);
+        mDistance = json.optDouble("mDistance", 0);
+        mDirection = json.optDouble("mDirection", 0);
     }
 
     @Override
