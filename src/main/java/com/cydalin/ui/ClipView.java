@@ -413,7 +413,7 @@ public abstract class ClipView implements ICopying {
             int pointY = y + pH;
             path.moveTo(pointX, pointY);
             path.lineTo(x, y);
-            pointY = endY - pH;
+            pointY = y - pH;
             path.lineTo(pointX, pointY);
             canvas.drawPath(path, p);
         }
