@@ -99,8 +99,13 @@ public class TimeLineView extends View implements StateListener, CacheCallback, 
         trackHeight = (int) (48 * density);
         trackSpacing = (int) (8 * density);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            float downScrollX;
+            float downX;
+
             @Override
             public boolean onDown(MotionEvent e) {
+                downScrollX = getScrollX();
+                downX = e.getX();
                 return true;
             }
 
@@ -121,7 +126,7 @@ public class TimeLineView extends View implements StateListener, CacheCallback, 
                 if (draggedClipView != null) {
                     return true;
                 }
-                scrollToFrame(frameAt(getScrollX() + dx), true);
+                scrollToFrame(frameAt(downScrollX + downX - e2.getX()), true);
                 return true;
             }
         });

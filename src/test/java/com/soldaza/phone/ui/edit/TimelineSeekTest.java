@@ -62,6 +62,25 @@ public class TimelineSeekTest {
         assertEquals(frame, PlaybackController.getInstance().getCurrentPosition());
     }
 
+    /** A slow drag (each move shorter than half a frame, as when zoomed in) scrolls the timeline as far as the finger went. */
+    @Test
+    public void slowDragScrollsTheTimelineAsFarAsTheFingerWent() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("slowDragPhoto", Color.YELLOW));
+        TimeLineView timeline = activity.timeLineView;
+        float y = timeline.rulerHeight / 2f;
+        float from = timeline.getWidth() * 0.75f;
+        float step = timeline.getPixelsPerFrame() * 0.4f;
+
+        long down = SystemClock.uptimeMillis();
+        touch(timeline, down, MotionEvent.ACTION_DOWN, from, y);
+        for (int i = 1; i <= 50; i++) {
+            touch(timeline, down, MotionEvent.ACTION_MOVE, from - i * step, y);
+        }
+        touch(timeline, down, MotionEvent.ACTION_UP, from - 50 * step, y);
+
+        assertEquals(20, timeline.getCurrentFrame());
+    }
+
     @Test
     public void motionPanelPreviewsTheClipsSpan() throws Exception {
         MarketCloudServer server = new MarketCloudServer();
