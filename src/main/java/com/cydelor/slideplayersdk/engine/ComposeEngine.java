@@ -208,6 +208,10 @@ public final class ComposeEngine {
     public void reset(boolean loop) {
         // Layer handles belong to the engine that created them. After a reset, every layer must be
         // registered again before it can be addressed.
+        if (engineHandle != 0) {
+            NativeSlideEngine.nDeleteSlideEngine(engineHandle);
+            engineHandle = 0;
+        }
         layerHandles.clear(); // forget the handles of the previous engine
         createEngine(loop);
     }
@@ -562,7 +566,11 @@ public final class ComposeEngine {
         if (!isEngineReady()) {
             return;
         }
-        long layerHandle = layerHandles.get(layer);
+        Long iter = layerHandles.get(layer);
+        if (iter == null) {
+            return;
+        }
+        long layerHandle = iter;
         NativeSlideEngine.setViewBlendMode(engineHandle, layerHandle, mode);
     }
 
