@@ -148,7 +148,7 @@ public final class ExportManager extends BaseController implements ResultCallbac
         }
         Collection<AudioSession> playerFragments = this.layerExporters.values();
         for (AudioSession player : playerFragments) {
-            player.resume();
+            player.release();
         }
         this.videoExporters.clear();
         this.layerExporters.clear();
@@ -219,7 +219,7 @@ public final class ExportManager extends BaseController implements ResultCallbac
     public void pause() {
         Collection<AudioSession> exporters = this.layerExporters.values();
         for (AudioSession exporter : exporters) {
-            exporter.release();
+            exporter.pause();
         }
     }
 
@@ -255,7 +255,7 @@ public final class ExportManager extends BaseController implements ResultCallbac
     public void resume() {
         Collection<AudioSession> exporters = this.layerExporters.values();
         for (AudioSession exporter : exporters) {
-            exporter.stop();
+            exporter.resume();
         }
     }
 
@@ -294,7 +294,7 @@ public final class ExportManager extends BaseController implements ResultCallbac
         if (usage == 1) {
             frame = new ImageFrame(w, h, 2);
             frame.setFlipMode(info.textureId);
-            frame.setTimestamp(0);
+            frame.setTimestamp(timestamp);
         } else if (usage == 2) {
             // YUV output rounds both sides down to a multiple of 16; e.g. 1080x1920 becomes
             // 1072x1920. Sides under 16 become zero.
@@ -302,7 +302,7 @@ public final class ExportManager extends BaseController implements ResultCallbac
             h = h / 16 * 16;
             frame = new ImageFrame(w, h, 7);
             renderConfig.readPixelsToYUV(frame.getPixels(), frame.getWidth(), frame.getHeight());
-            frame.setTimestamp(0);
+            frame.setTimestamp(timestamp);
         }
         return frame;
     }
