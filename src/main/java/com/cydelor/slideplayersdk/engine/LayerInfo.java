@@ -72,7 +72,7 @@ public final class LayerInfo {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new int[]{layerKey.hashCode(), resId.hashCode(), resType});
+        return Arrays.hashCode(new int[]{layerKey.hashCode(), resId == null ? 0 : resId.hashCode(), resType});
     }
 
     /**
