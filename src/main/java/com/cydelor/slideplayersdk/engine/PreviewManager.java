@@ -580,6 +580,19 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
         boolean noFrameCache = layerInfo.resType == 3;
         if (noFrameCache) {
             removeLayer(layerInfo);
+            final VideoEngine oldAligned = alignLayers.remove(layerInfo);
+            if (oldAligned != null) {
+                allLayers.remove(layerInfo);
+                oldAligned.setErrorListener(null);
+                final LayerInfo oldLayer = layerInfo;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        oldAligned.pause();
+                        releaseLayerAsync(oldLayer, oldAligned);
+                    }
+                });
+            }
         }
         String assetPath = AssetUtil.getAssetPath(appContext, layerInfo.path);
         VideoEngine engine = new VideoEngine(appContext, layerInfo.preloaded, noFrameCache);
@@ -646,6 +659,13 @@ public class PreviewManager extends BaseController implements PlayControl, GlRun
      */
     public void loadProject(String dataPath, String configPath, boolean loop) {
         this.renderConfig.destroy();
+        for (AudioEngine player : audioPlayers.values()) {
+            player.destroy();
+        }
+        for (VideoEngine item : allLayers.values()) {
+            item.release();
+        }
+        hasAlignLayer = false;
         alignLayers.clear();
         unalignLayers.clear();
         allLayers.clear();
