@@ -357,8 +357,9 @@ public class Camera1Controller extends AbsCameraController implements Camera.Pre
                     } else {
                         useHuaweiCallback = false;
                         allocateBuffers();
-                        // A one-shot callback together with the queued buffer. onPreviewFrame
-                        // keeps the stream going by handing buffers back.
+                        // A one-shot callback delivers the first frame. onPreviewFrame then
+                        // registers the buffered callback and keeps the stream going by handing
+                        // buffers back.
                         cameraProxy.setOneShotPreviewCallback2(Camera1Controller.this);
                     }
 
@@ -642,6 +643,7 @@ public class Camera1Controller extends AbsCameraController implements Camera.Pre
                 // stays untouched for the next two frames.
                 advanceBufferIndex();
                 camera.addCallbackBuffer(getCurrentBuffer());
+                camera.setPreviewCallbackWithBuffer(this);
             }
         }
 
