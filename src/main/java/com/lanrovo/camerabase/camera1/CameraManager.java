@@ -101,7 +101,8 @@ public class CameraManager {
                 public void run() {
                     try {
                         camera.takePicture(shutterCallback, rawCallback, postViewCallback, jpegCallback);
-                    } catch (Exception ignore) {
+                    } catch (RuntimeException e) {
+                        Log.e("CameraManager", "takePicture failed", e);
                     }
                     // Opened even when takePicture throws, so the caller's block never hangs on a
                     // failed capture.
@@ -383,7 +384,7 @@ public class CameraManager {
                         }
                     }
                 } catch (RuntimeException e) {
-                    new StringBuilder().append("DebugUtil.reportError :").append(e);
+                    Log.e("CameraManager", new StringBuilder().append("DebugUtil.reportError :").append(e).toString(), e);
                 }
 
                 // Reached by every case that breaks, including those that caught a
