@@ -65,10 +65,10 @@ public enum Flash {
             case 1:
                 mode = "on";
                 break;
-            // AUTO (2) maps to "on", so the string form does not round-trip through
+            // AUTO (2) maps to "auto", so the string form round-trips through
             // fromValue(String).
             case 2:
-                mode = "on";
+                mode = "auto";
                 break;
             case 3:
                 mode = "torch";
