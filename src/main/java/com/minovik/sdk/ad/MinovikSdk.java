@@ -43,7 +43,7 @@ public final class MinovikSdk {
      */
     public static void whenInitialized(Runnable work) {
         if (AdConfigInit.initialized.get()) {
-            work.run();
+            MediationUtil.runOnUiThread(work);
             return;
         }
         MinovikManager manager = MinovikManager.getInstance();
