@@ -147,7 +147,7 @@ public class InMobiSingleTon {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         MediationUtil.dip2px(MediationUtil.getContext(), size[0]),
                         MediationUtil.dip2px(MediationUtil.getContext(), size[1]));
-                layoutParams.addRule(17);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                 mInMobiBanner.setLayoutParams(layoutParams);
                 // This only preloads (fetches a bid). The ad is rendered later by loadBanner,
