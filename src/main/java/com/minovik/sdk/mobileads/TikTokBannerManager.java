@@ -65,6 +65,7 @@ public class TikTokBannerManager {
                         } else {
                             bidBannerResult(adUnitId, false, String.valueOf(floorPrice));
                             mBannerAds.remove(adUnitId);
+                            ad.destroy();
                             callback.onBannerAdLoadFailed(AdapterErrorBuilder.buildLoadError("Banner", "TikTokAdapter", "price below floor"));
                         }
                     }
