@@ -417,9 +417,9 @@ public class ToponAdapter extends CustomAdsAdapter {
                 public void onInterstitialAdLoadFail(AdError adError) {
                     if (callback != null) {
                         String errorMsg = adError.getFullErrorInfo();
-                        // Load and video errors are passed through buildInitError, not
-                        // buildLoadError.
-                        callback.onInterstitialAdLoadFailed(AdapterErrorBuilder.buildInitError("Interstitial", mAdapterName, errorMsg));
+                        // Load errors are passed through buildLoadError; video errors through
+                        // buildInitError.
+                        callback.onInterstitialAdLoadFailed(AdapterErrorBuilder.buildLoadError("Interstitial", mAdapterName, errorMsg));
                     }
                 }
 
@@ -577,13 +577,13 @@ public class ToponAdapter extends CustomAdsAdapter {
                     }
                 }
 
-                // Load failures are passed through buildShowError, while load-check failures use
+                // Load failures are passed through buildLoadError, while load-check failures use
                 // buildLoadCheckError.
                 @Override
                 public void onRewardedVideoAdFailed(AdError adError) {
                     if (callback != null) {
                         String errorMsg = adError.getFullErrorInfo();
-                        callback.onRewardedVideoLoadFailed(AdapterErrorBuilder.buildShowError("Rewarded Video", mAdapterName, errorMsg));
+                        callback.onRewardedVideoLoadFailed(AdapterErrorBuilder.buildLoadError("Rewarded Video", mAdapterName, errorMsg));
                     }
                 }
             });
@@ -680,13 +680,17 @@ public class ToponAdapter extends CustomAdsAdapter {
             atAdViewParent.removeView(atAdView);
         }
         atAdView.removeAllViews();
-        // The renderer is cached per ad unit, so on a second registration it still holds the
-        // customView, NativeAdView and extras from the first call, not the ones built here.
+        // The renderer is cached per ad unit; when a different NativeAdView is registered it is
+        // pointed at the customView, NativeAdView and extras built here.
         NativeAdRender adRenderer = nativeAdRenders.get(adUnitId);
         if (adRenderer == null) {
             //自渲染
             adRenderer = new NativeAdRender(customView, nativeAdView, extras);
             nativeAdRenders.put(adUnitId, adRenderer);
+        } else if (adRenderer.adView != nativeAdView) {
+            adRenderer.nativeAdView = customView;
+            adRenderer.adView = nativeAdView;
+            adRenderer.extras = extras;
         }
         // Render first, then prepare, then attach atAdView to nativeAdView; prepare binds the ad's
         // events to the view that was just rendered.
@@ -977,6 +981,8 @@ public class ToponAdapter extends CustomAdsAdapter {
         private RelativeLayout nativeAdView;
         private NativeAdView adView;
         private Map<String, Object> extras;
+        private View privacyLabel;
+        private View adChoiceView;
 
         public NativeAdRender(RelativeLayout nativeAdView, NativeAdView adView, Map<String, Object> extras) {
             this.nativeAdView = nativeAdView;
@@ -990,6 +996,12 @@ public class ToponAdapter extends CustomAdsAdapter {
             return nativeAdView;
         }
 
+        private void detach(View view) {
+            if (view != null && view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+        }
+
         @Override
         public void renderAdView(View view, CustomNativeAd nativeAd) {
             AdLog.LogD(TAG, "Native renderAdView.");
@@ -999,6 +1011,7 @@ public class ToponAdapter extends CustomAdsAdapter {
             TextView adTitle = nativeAdView.findViewById(R.id.ad_title);
             TextView adContent = nativeAdView.findViewById(R.id.ad_desc);
             Button adCallToAction = nativeAdView.findViewById(R.id.ad_btn);
+            adMediaContent.removeAllViews();
 
             // The media view is requested at the container's current width, which is 0 before
             // layout.
@@ -1018,6 +1031,7 @@ public class ToponAdapter extends CustomAdsAdapter {
                 mainImageView.setLayoutParams(layoutParams2);
                 adMediaContent.addView(mainImageView, layoutParams2);
             }
+            adIcon.removeAllViews();
             View adIconView = nativeAd.getAdIconView();
             if (adIconView != null) {
                 adIcon.addView(adIconView);
@@ -1027,8 +1041,12 @@ public class ToponAdapter extends CustomAdsAdapter {
                 iconImageView.setImage(nativeAd.getIconImageUrl());
             }
             // A new privacy label, and an AdChoices icon if present, are added on every render;
-            // re-rendering the same layout adds them again.
+            // the ones from an earlier render are removed first.
+            detach(privacyLabel);
+            detach(adChoiceView);
+            adChoiceView = null;
             TextView privacyView = getAdView(extras);
+            privacyLabel = privacyView;
             nativeAdView.addView(privacyView);
             privacyView.bringToFront();
             String adChoiceIconUrl = nativeAd.getAdChoiceIconUrl();
@@ -1043,18 +1061,21 @@ public class ToponAdapter extends CustomAdsAdapter {
                 nativeImageView.setLayoutParams(layoutParams);
                 nativeImageView.setImage(adChoiceIconUrl);
                 nativeAdView.addView(nativeImageView);
+                adChoiceView = nativeImageView;
                 nativeImageView.bringToFront();
             }
             adTitle.setText(nativeAd.getTitle());
             adContent.setText(nativeAd.getDescriptionText());
             // When the layout has no ad_btn, the text goes to the NativeAdView's call-to-action
-            // view, but only if that view is a Button; when ad_btn exists it is left unchanged.
+            // view, but only if that view is a Button; when ad_btn exists its text is set directly.
             if (adCallToAction == null) {
                 View callToActionView = adView.getCallToActionView();
                 if (callToActionView instanceof Button) {
                     Button cta = (Button) callToActionView;
                     cta.setText(nativeAd.getCallToActionText());
                 }
+            } else {
+                adCallToAction.setText(nativeAd.getCallToActionText());
             }
         }
     }
