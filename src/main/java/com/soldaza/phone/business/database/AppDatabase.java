@@ -211,6 +211,10 @@ public class AppDatabase extends RoomDatabase {
             return count;
         } finally {
             endTransaction();
+            try {
+                statement.close();
+            } catch (java.io.IOException ignored) {
+            }
         }
     }
 
