@@ -24,6 +24,7 @@ import java.util.Map;
 public abstract class BaseResourceManager<T> extends CommonResourceList<T> {
 
     private final Map<String, T> cache = new LinkedHashMap<>();
+    private boolean loaded;
 
     public BaseResourceManager(ResourceContext context) throws Exception {
         super(context);
@@ -63,11 +64,13 @@ public abstract class BaseResourceManager<T> extends CommonResourceList<T> {
     }
 
     public synchronized T findById(String id) {
-        if (cache.isEmpty()) {
+        if (!loaded) {
             for (ResourceContext context : getResourceContexts()) {
+                if (cache.containsKey(context.getId())) continue;
                 T resource = toResource(context);
                 if (resource != null) cache.put(context.getId(), resource);
             }
+            loaded = true;
         }
         return cache.get(id);
     }
