@@ -216,9 +216,9 @@ public abstract class DatabaseResourceManager<G extends ResourceBase> extends Ba
             try {
                 saveCloudConfig(dest, res.getElementId(), res.getSourceData(), res.getExtra(), res.getLevel());
             } catch (Exception e) {
-                // A config write failure removes the whole group folder dest, not just this
-                // element, so elements already installed in it are lost too.
-                FileUtils.deleteFile(dest);
+                // A config write failure removes only this element's folder, so elements already
+                // installed in the group folder dest are kept.
+                FileUtils.deleteFile(tempElementFile);
                 throw new DatabaseInstallException(104);
             }
             if(config == null ) {
