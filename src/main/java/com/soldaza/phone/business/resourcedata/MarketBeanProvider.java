@@ -417,6 +417,7 @@ public class MarketBeanProvider extends BaseJob<MarketBeanProvider.Callback2> {
                     if (onlyKeyMap.get(selectionInfo.getKey()) == null) {
                         groupData = new ResourceGroupData();
                         groupData.setKey(selectionInfo.getKey());
+                        onlyKeyMap.put(selectionInfo.getKey(), selectionInfo.getKey());
                         groupData.setId(selectionInfo.getId());
                         groupData.setPackageId(selectionInfo.getPackageId());
                         groupData.setCoverPath(selectionInfo.getCoverUrl());
