@@ -93,7 +93,7 @@ public abstract class ResourceDataAdapter<VH extends RecyclerView.ViewHolder, K>
         String key = selectedItemKey();
         if (key == null) return -1;
         for (int i = 0; i < dataList.size(); i++) {
-            if (key.equals(dataList.get(i).getOnlyKey())) return i;
+            if (key.equals(dataList.get(i).getItemOnlyKey())) return i;
         }
         return -1;
     }
