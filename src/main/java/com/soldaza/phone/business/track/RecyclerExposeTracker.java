@@ -54,6 +54,7 @@ public class RecyclerExposeTracker {
     public int viewId;
     public ExposeProvider provider;
     public final Set<String> exposed = new HashSet<>();
+    private LifecycleOwner trackOwner;
 
     public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -98,10 +99,11 @@ public class RecyclerExposeTracker {
         this.key = key;
         this.viewId = viewId;
         this.provider = (ExposeProvider) provider;
+        this.trackOwner = owner;
         startTracking();
         if (owner != null) {
             owner.getLifecycle().addObserver((LifecycleEventObserver) (source, e) -> {
-                if (e == Lifecycle.Event.ON_DESTROY) stopTrack();
+                if (e == Lifecycle.Event.ON_DESTROY && trackOwner == owner) stopTrack();
             });
         }
     }
