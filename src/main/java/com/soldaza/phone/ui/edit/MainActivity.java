@@ -902,6 +902,7 @@ public class MainActivity extends AppCompatActivity implements EditBottomMenuVie
             recordController.stop(false);
         }
         MediaImporter.getDefault().removeListener(importListener);
+        WaveformCache.getInstance().removeListener(timeLineView);
         if (EditorManager.getEditManager().getPlayer() == this) {
             EditorManager.getEditManager().setPlayer(null);
         }
