@@ -41,7 +41,7 @@ public class MusicCollectionsPresenter extends MusicCollectionPresenterBase{
     }
 
     /**
-     * Request exceptions are only printed here. "1,2" is passed to getMusicConfig as given.
+     * Request exceptions are printed here and then rethrown. "1,2" is passed to getMusicConfig as given.
      */
     public static void fetchCollections(final io.reactivex.ObservableEmitter<ArrayList<MusicCollectionsBean>> emitter) throws Exception {
         ArrayList<MusicCollectionsBean> dataBeans = null;
@@ -50,6 +50,7 @@ public class MusicCollectionsPresenter extends MusicCollectionPresenterBase{
             config = NewMarketCallFactory.getInstance().getMusicConfig("1,2").execute();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         // Emits the body's data as it is, which may be null.
         dataBeans = config.body().getData();
