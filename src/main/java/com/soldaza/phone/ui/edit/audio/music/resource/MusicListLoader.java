@@ -174,6 +174,8 @@ public final class MusicListLoader extends BaseJob<MusicListLoader.Callback> {
             } catch (Exception e) {
                 LogDispatcher.error("TAG", "getConnections: err == " + Log.getStackTraceString(e));
                 e.printStackTrace();
+                setResult(false);
+                return;
             }
         } while (false);
 
@@ -259,7 +261,7 @@ public final class MusicListLoader extends BaseJob<MusicListLoader.Callback> {
                 setResult(true, loadedMusic);
             } catch (Exception e) {
                 LogDispatcher.error("TAG", "getConnections: err == " + Log.getStackTraceString(e));
-                // Unlike loadPage, an exception here ends the search with a false result.
+                // As in loadPage, an exception here ends the search with a false result.
                 setResult(false);
             }
         } while (false);
