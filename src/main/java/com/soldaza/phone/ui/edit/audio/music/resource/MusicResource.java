@@ -122,7 +122,7 @@ public class MusicResource implements Observer<TaskState> {
      */
     @Override
     public int hashCode() {
-        return Objects.hash(title, duration, resId);
+        return Objects.hashCode(resId);
     }
 
     @Override
