@@ -261,8 +261,14 @@ public class ScanMusicFileDialog extends BaseDialogFragment {
             String durationStr = meta.get(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // A missing duration leaves 0.
             long duration = 0;
-            if (durationStr != null)
-                duration = Long.parseLong(durationStr);
+            if (durationStr != null) {
+                try {
+                    duration = Long.parseLong(durationStr);
+                } catch (NumberFormatException ignored) {
+                    // An unparseable duration is treated like a missing one.
+                    LogDispatcher.debug(logTag, "bad duration " + file.getPath());
+                }
+            }
             if (MediaLoader.isSupportedAudio(mimeType, file.getPath())) {
                 MusicResource mediaItem = new MusicResource();
                 // The id is derived from the path, so the same file always gets the same resId.
