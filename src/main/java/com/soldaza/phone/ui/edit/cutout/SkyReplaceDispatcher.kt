@@ -76,19 +76,19 @@ class SkyReplaceDispatcher private constructor() {
         // The picture work itself is the engine's: it renders the clip with the sky path set on it.
         listeners.forEach { mainHandler.post { it.onProgress(request.mid, 100) } }
         mainHandler.post {
-            val current = synchronized(this) { pending[request.mid] }
-            // A later request, a cancel or a move to another mid makes this one stale.
-            if (current == null || current.id != request.id || current.skyPath != request.skyPath) return@post
-            synchronized(this) { pending.remove(request.mid) }
-            val clip = EditorManager.getEditManager().getClipById(request.mid)
+            val current = synchronized(this) { pending.values.firstOrNull { it.id == request.id } }
+            // A later request or a cancel makes this one stale; a move to another mid does not.
+            if (current == null || current.skyPath != request.skyPath) return@post
+            synchronized(this) { pending.remove(current.mid) }
+            val clip = EditorManager.getEditManager().getClipById(current.mid)
             if (clip is MediaClip) {
                 clip.getSkyReplaceInfo()?.let {
                     it.setSkyReplacePath(request.skyPath)
                     it.setSkyReplacePathTemp("")
                 }
             }
-            listeners.forEach { it.onSkyPathReady(request.mid, request.mid, request.skyPath) }
-            finish(request, request.mid, 0, request.skyPath)
+            listeners.forEach { it.onSkyPathReady(current.mid, current.mid, current.skyPath) }
+            finish(current, current.mid, 0, current.skyPath)
         }
     }
 
