@@ -36,6 +36,7 @@ public class HslColorView extends FrameLayout {
         // falls back to hsl_red.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HSLColorView, defStyleAttr, 0);
         int hslColor = typedArray.getInt(0, ResourceUtils.getColor(R.color.hsl_red));
+        typedArray.recycle();
         view.findViewById(R.id.hsl_color).setBackgroundColor(hslColor);
         selectView = view.findViewById(R.id.hsl_color_select);
     }
