@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.KeyFrameInfo;
+import com.soldaza.phone.ui.view.PlayerEditBoxView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +57,31 @@ public class PlayerFollowsSelectionTest {
         activity.playFragment.keyFrameButton.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, EditorManager.getEditManager().getClipById(clip.getMid()).getKeyFrameInfoList().size());
+    }
+
+    /** A keyframed clip dragged on the player: its keyframe at the playhead takes the place it was dropped at. */
+    @Test
+    public void keyFramedClipDraggedOnThePlayerIsKeyFramedWhereItWasDropped() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("dragkeyframe", Color.YELLOW));
+        Clip<?> clip = EditorTestSupport.tapFirstClip(activity).getClip();
+        activity.playFragment.keyFrameButton.performClick();
+        ShadowLooper.idleMainLooper();
+        PlayerEditBoxView box = activity.playFragment.mBraviNixBox;
+        float x = box.centerPxX();
+        float y = box.centerPxY();
+        long now = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 30, y + 20, 0));
+        float droppedX = box.centerX;
+        float droppedY = box.centerY;
+        box.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x + 30, y + 20, 0));
+        ShadowLooper.idleMainLooper();
+
+        List<KeyFrameInfo> keyFrames = EditorManager.getEditManager().getClipById(clip.getMid()).getKeyFrameInfoList();
+        assertEquals(1, keyFrames.size());
+        assertTrue(droppedX > 0.5f);
+        assertEquals(droppedX, keyFrames.get(0).getX(), 0.001);
+        assertEquals(droppedY, keyFrames.get(0).getY(), 0.001);
+        assertEquals(0, keyFrames.get(0).getRotate(), 0.001);
     }
 }

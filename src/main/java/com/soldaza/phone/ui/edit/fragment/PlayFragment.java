@@ -1633,11 +1633,17 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     }
 
     private void onRedoRefresh() {
-        messageHandler.post(() -> showContentCover(false));
+        Handler handler = messageHandler;
+        if (handler != null) {
+            handler.post(() -> showContentCover(false));
+        }
     }
 
     private void onUndoRefresh() {
-        messageHandler.post(() -> showContentCover(false));
+        Handler handler = messageHandler;
+        if (handler != null) {
+            handler.post(() -> showContentCover(false));
+        }
     }
 
     public final void updatePlayerCanvas() {
@@ -1921,7 +1927,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                 return;
             }
         } else {
-            KeyFrameUtils.addClipKeyFrameAtPlayhead(currentClip, sy, sy, padding, width, height);
+            KeyFrameUtils.addClipKeyFrameAtPlayhead(currentClip, sy, sy, degree, x_, y_);
         }
         // Only the final move pushes an undo entry. Intermediate moves just sync the timeline.
         if (isFinal) {
@@ -1937,7 +1943,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             EditorManager.getEditManager().queryTextTemplateSize(clip, new Runnable() {
                 @Override
                 public void run() {
-                    if (!(clip instanceof TextClip) || CollectionUtils.isEmpty(clip.getKeyFrameInfoList())) return;
+                    if (!(clip instanceof TextTemplateClip) || CollectionUtils.isEmpty(clip.getKeyFrameInfoList())) return;
                     runIfCurrent(clip, new Runnable() {
                         @Override
                         public void run() {
@@ -1982,7 +1988,9 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 EditorManager.getEditManager().syncAndRefresh();
             }
-            lastTouchY = e.getY();
+            if (action != MotionEvent.ACTION_MOVE || moved) {
+                lastTouchY = e.getY();
+            }
 
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 transformDragging = false;
