@@ -99,7 +99,7 @@ public class PipResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Positions past the header can still fall outside the list, for example while the
             // list changes before a rebind, so such rows are left unbound instead of throwing.
-            if (index < 0 || index > mediaList.size()) {
+            if (index < 0 || index >= mediaList.size()) {
                 return;
             }
             ResourceViewHolder viewHolder1 = (ResourceViewHolder) viewHolder;
@@ -203,6 +203,8 @@ public class PipResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Photos and plain video thumbnails never show the cut button. Recycled rows hide it here
         // after it was shown for a selected video.
         viewHolder.cutButton.setVisibility(View.GONE);
+        viewHolder.downloadButton.setVisibility(View.GONE);
+        viewHolder.durationText.setText("");
         GlideHelper.withContext(context)
                 .load(info.path).override(thumbSize, thumbSize)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -224,6 +226,8 @@ public class PipResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public final void loadVideoThumb(ResourceViewHolder viewHolder, MediaResourceInfo info, int position) {
         viewHolder.cutButton.setVisibility(View.GONE);
+        viewHolder.downloadButton.setVisibility(View.GONE);
+        viewHolder.durationText.setText("");
         GlideHelper.withContext(context)
                 .load(info.path).override(thumbSize, thumbSize)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
