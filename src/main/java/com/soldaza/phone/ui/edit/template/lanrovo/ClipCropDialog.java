@@ -590,7 +590,7 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
                         ToastUtils.showToast(getContext(), throwable.getMessage());
                         dismiss();
                     })
-                    .subscribe();
+                    .subscribe(path -> { }, throwable -> { });
         }
     }
 
@@ -643,8 +643,9 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
     }
 
     /**
-     * Runs once, guarded by released, and only while the export engine is ready. It removes
-     * pending handler posts so the delayed export cannot start after destroy.
+     * The engine teardown runs once, guarded by released, and only while the export engine is
+     * ready. The surface listener, playback callback and pending handler posts are always
+     * removed, so the delayed export cannot start after destroy.
      */
     public final void releasePlayer() {
         if (!released && isPlayerActive()) {
@@ -652,11 +653,14 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
             ExportManager.getInstance().release();
             ExportManager.getInstance().setLogoDisabled(false);
             PlaybackController.getInstance().release();
-            RenderManager.getInstance().removeListener(surfaceListener);
-            if (mainHandler != null) {
-                mainHandler.removeCallbacksAndMessages(null);
-            }
             released = true;
+        }
+        if (surfaceListener != null) {
+            RenderManager.getInstance().removeListener(surfaceListener);
+            PlaybackController.getInstance().setCallback(null);
+        }
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
         }
     }
 
