@@ -73,7 +73,8 @@ public class EditorExportLeaveTest {
                 next.getSupportFragmentManager().findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG));
     }
 
-    private static boolean exportThreadAlive() {
+    /** Whether the engine's export thread still runs (also for the template and theme editors' tests). */
+    public static boolean exportThreadAlive() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if ("nle-export".equals(thread.getName()) && thread.isAlive()) {
                 return true;

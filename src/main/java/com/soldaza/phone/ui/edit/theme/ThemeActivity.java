@@ -430,6 +430,12 @@ public class ThemeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         disposables.clear();
+        // An export still running ends with the screen (as the editor's): its result is posted to
+        // a view that is gone, and the export manager would stay busy for every later export.
+        if (ExportManager.getInstance().isExporting()) {
+            ExportManager.getInstance().cancelExport();
+            ExportManager.getInstance().release();
+        }
         super.onDestroy();
     }
 }

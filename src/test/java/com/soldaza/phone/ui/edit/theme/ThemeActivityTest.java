@@ -29,6 +29,7 @@ import com.soldaza.phone.business.api.NewMarketCallFactory;
 import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
 import com.soldaza.phone.ui.market.list.MarketListActivity;
 import com.soldaza.phone.ui.market.list.MarketListActivityTest;
+import com.soldaza.phone.ui.edit.EditorExportLeaveTest;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicResource;
@@ -61,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,6 +72,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.android.material.tabs.TabLayout;
 
 import app.config.StoragePaths;
+import app.export2.ExportManager;
 import app.market6.MarketListRulesTest;
 import app.music.RalleRexFragment;
 import market.cloud.MarketCloudServer;
@@ -217,6 +220,41 @@ public class ThemeActivityTest {
             assertTrue(counted.toString(), counted.contains("theme"));
         } finally {
             TrackEventUtils.observer = null;
+            LocalProjectManager.deleteProject(activity.editContext.project);
+        }
+    }
+
+    /** Leaving the theme editor while its export runs ends the export, so a later export button works again. */
+    @Test
+    public void leavingTheEditorDuringItsExportLetsALaterExportStart() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Application app = RuntimeEnvironment.getApplication();
+        EditorTestSupport.openOn(EditorTestSupport.photo("theme-leave", Color.RED));
+        Project project = LocalProjectManager.getInstance().getCurrentProject();
+        project.setDataSource(EditorManager.getEditManager().currentDataSource());
+        project.setTheme(true);
+        LocalProjectManager.getInstance().saveCurrentProject();
+        new File(StoragePaths.getProjectPath(), project.getProjectId()).mkdirs();
+        LocalProjectManager.getInstance().openProjectEditor(app, project);
+        ActivityController<ThemeActivity> editor = Robolectric.buildActivity(ThemeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ThemeActivity activity = editor.get();
+        for (int i = 0; i < 250 && activity.themeFragment == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        try {
+            activity.findViewById(R.id.btn_export).performClick();
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(R.id.btn_export).performClick();
+            assertTrue("export not started", ExportManager.getInstance().isExporting());
+
+            editor.pause().stop().destroy();
+            for (int i = 0; i < 500 && (ExportManager.getInstance().isExporting() || EditorExportLeaveTest.exportThreadAlive()); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertFalse("the export manager stays busy after the theme editor was left", ExportManager.getInstance().isExporting());
+        } finally {
             LocalProjectManager.deleteProject(activity.editContext.project);
         }
     }

@@ -259,6 +259,12 @@ public class LanrovoTemplateEditActivity extends AppCompatActivity {
         if (exportPanel != null) {
             exportPanel.removeObservers();
         }
+        if (exportPath != null) {
+            exportPath = null;
+            ExportManager.getInstance().cancelExport();
+            ExportManager.getInstance().release();
+        }
+        mainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

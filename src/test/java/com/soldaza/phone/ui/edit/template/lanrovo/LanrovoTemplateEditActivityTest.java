@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cydalin.mid.project.Project;
 import com.soldaza.R;
 import com.soldaza.phone.business.api.gxcloud.GXCloudHost;
+import com.soldaza.phone.ui.edit.EditorExportLeaveTest;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 import com.soldaza.phone.ui.homepage.ShareActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -134,6 +136,44 @@ public class LanrovoTemplateEditActivityTest {
             assertEquals(View.VISIBLE, editor.exportPanel.getPhotosLayout().getVisibility());
             assertTrue(editor.exportPanel.getPlayerView().isShown());
             assertTrue(save.isClickable());
+        } finally {
+            LocalProjectManager.deleteProject(project);
+        }
+    }
+
+    /** Leaving the editor while its save exports ends the export: nothing goes to sharing afterwards. */
+    @Test
+    public void leavingTheEditorDuringItsExportEndsTheExport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = EditorTestSupport.openOn(EditorTestSupport.photo("estuary", Color.BLUE));
+        Project project = LocalProjectManager.getInstance().getCurrentProject();
+        project.setDataSource(EditorManager.getEditManager().currentDataSource());
+        project.setTemplate(true);
+        project.setTemplateMode(5);
+        LocalProjectManager.getInstance().saveCurrentProject();
+        try {
+            LocalProjectManager.getInstance().openProjectEditor(app, project);
+            Intent edit = TemplatesDetailActivityTest.nextStarted(main, LanrovoTemplateEditActivity.class);
+            ActivityController<LanrovoTemplateEditActivity> controller = Robolectric.buildActivity(LanrovoTemplateEditActivity.class, edit).setup();
+            LanrovoTemplateEditActivity editor = controller.get();
+            ShadowLooper.idleMainLooper();
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+            ClickUtil.lastFastClick = 0;
+            editor.findViewById(R.id.lite_edit_save).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(ExportManager.getInstance().isExporting());
+
+            controller.pause().stop().destroy();
+            for (int i = 0; i < 500 && (i < 100 || EditorExportLeaveTest.exportThreadAlive()); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                assertFalse("sharing opened after the editor was left",
+                        next.getComponent() != null && ShareActivity.class.getName().equals(next.getComponent().getClassName()));
+            }
+            assertFalse("the export manager stays busy after the editor was left", ExportManager.getInstance().isExporting());
         } finally {
             LocalProjectManager.deleteProject(project);
         }
