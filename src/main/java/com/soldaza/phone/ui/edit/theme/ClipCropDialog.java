@@ -348,12 +348,14 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
                             // example, x 0.3 on a 545 px wide preview is 163.5, plus 0.5 gives
                             // 164. The crop is cut from previewBitmap, not from the file at
                             // imagePath, so the PNG has the preview's resolution.
-                            // Bitmap.createBitmap throws if x + width or y + height exceeds the
-                            // bitmap.
+                            // Width and height are cut to the pixels left after x and y, since
+                            // Bitmap.createBitmap throws if x + width or y + height exceeds the bitmap.
                             int x = (int) (result.x * previewBitmap.getWidth() + 0.5);
                             int y = (int) (result.y * previewBitmap.getHeight() + 0.5);
                             int width = (int) (result.width * previewBitmap.getWidth() + 0.5);
                             int height = (int) (result.height * previewBitmap.getHeight() + 0.5);
+                            width = Math.min(width, previewBitmap.getWidth() - x);
+                            height = Math.min(height, previewBitmap.getHeight() - y);
                             String coverPath = StoragePaths.getCropImagePath(String.valueOf(System.currentTimeMillis()));
                             Bitmap bitmap = Bitmap.createBitmap(previewBitmap, x, y, width, height);
                             try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(coverPath))) {
@@ -388,7 +390,7 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
                             dismiss();
                         }
                     })
-                    .subscribe();
+                    .subscribe(s -> { }, e -> { });
         } else {
             dismiss();
         }
