@@ -126,7 +126,10 @@ public class ThemeActivity extends AppCompatActivity {
         disposables.add(loader.observeThemeBundles(projectId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onBundlesLoaded, Throwable::printStackTrace));
+                .subscribe(this::onBundlesLoaded, e -> {
+                    e.printStackTrace();
+                    finish();
+                }));
     }
 
     public static ClipInfo readMusic(Intent intent) {
@@ -344,6 +347,9 @@ public class ThemeActivity extends AppCompatActivity {
 
     /** The editor's export (EditPresenter's, ExportManager) of the slideshow, then sharing as a theme's export. */
     public void exportTheme() {
+        if (editContext == null) {
+            return;
+        }
         Project project = editContext.project;
         String path = MainActivity.proFeaturesAllowed(this)
                 ? loader.prepareExport(this, project, project.getOriginalWidth(), project.getOriginalHeight(), false) : "";
