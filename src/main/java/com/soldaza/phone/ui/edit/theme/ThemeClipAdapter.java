@@ -225,10 +225,14 @@ public class ThemeClipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
             // The selection follows the item being dragged. If another item is pushed past the
-            // selected one, selectedPosition is left as it was.
+            // selected one, selectedPosition shifts by one to stay on the same item.
             if (fromPosition == selectedPosition) {
                 lastSelectedPosition = selectedPosition;
                 selectedPosition = toPosition;
+            } else if (fromPosition < selectedPosition && toPosition >= selectedPosition) {
+                selectedPosition--;
+            } else if (fromPosition > selectedPosition && toPosition <= selectedPosition) {
+                selectedPosition++;
             }
             this.fromPosition = fromPosition;
             this.toPosition = toPosition;
