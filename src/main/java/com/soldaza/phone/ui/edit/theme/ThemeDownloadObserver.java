@@ -116,6 +116,12 @@ public class ThemeDownloadObserver implements Observer<TaskState> {
                     FileUtils.unzip(file, StoragePaths.getThemeDir());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progress = 0;
+                    downloaded = false;
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                    return;
                 } finally {
                     try {
                         if (fileInputStream != null) {
@@ -129,8 +135,8 @@ public class ThemeDownloadObserver implements Observer<TaskState> {
                     }
                 }
             }
-            // onComplete is still called when the zip path is empty or unzipping failed, and
-            // resourcePath may then be unset.
+            // onComplete is still called when the zip path is empty, and resourcePath may then
+            // be unset.
             if (listener != null) {
                 listener.onComplete();
             }
