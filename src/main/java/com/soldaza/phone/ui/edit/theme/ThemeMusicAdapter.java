@@ -55,20 +55,16 @@ public class ThemeMusicAdapter extends RecyclerView.Adapter<ThemeMusicAdapter.Mu
         ClipInfo info = items.get(i);
         //设置选中item的状态
         if (selectedPosition == i) {
-            // The edit button is toggled only for position 2; other rows never touch its
-            // visibility, so their layout default applies.
-            if (i == 2) {
-                holder.editButton.setVisibility(View.VISIBLE);
-            }
+            // The edit button is shown only for position 2; every other row hides it, since
+            // holders are recycled across positions.
+            holder.editButton.setVisibility(i == 2 ? View.VISIBLE : View.GONE);
             holder.shadowView.setBackgroundResource(R.drawable.shape_theme_item_select);
             holder.nameView.setTextColor(context.getColor(R.color.public_color_brand));
             holder.nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             holder.nameView.setSelected(true);
             holder.nameView.setFocusable(true);
         } else {
-            if (i == 2) {
-                holder.editButton.setVisibility(View.GONE);
-            }
+            holder.editButton.setVisibility(View.GONE);
             holder.shadowView.setBackground(null);
             holder.nameView.setTextColor(context.getColor(R.color.white));
             holder.nameView.setEllipsize(TextUtils.TruncateAt.END);
