@@ -111,6 +111,8 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
         MarkCloudBaseRes<MarkCloudDownListBean> body = execute.body();
         if (body.getData() != null && !emitter.isDisposed()){
             emitter.onNext(body.getData());
+        } else if (!emitter.isDisposed()) {
+            emitter.onError(new RuntimeException("request url fail!"));
         }
     }
 
@@ -196,7 +198,8 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
 
     /**
      * Ignored while this item is already loading, so repeated taps start only one request. The
-     * flag is set before the request and cleared on failure, completion or an empty download URL.
+     * flag is set before the request and cleared on failure, completion or an empty download list
+     * or URL.
      */
     public final void downloadItem(int position, ThemeDownloadObserver item, ItemViewHolder holder) {
         if (item.downloading) {
@@ -235,12 +238,13 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
     }
 
     /**
-     * Uses only the first entry of the returned list. An empty list returns without clearing
-     * item.downloading, while an empty URL clears it and redraws the row back to the plain download
-     * icon.
+     * Uses only the first entry of the returned list. An empty list or an empty URL clears
+     * item.downloading and redraws the row back to the plain download icon.
      */
     private void handleDownloadList(ThemeDownloadObserver item, int position, ItemViewHolder holder, MarkCloudDownListBean downloadInfo) throws Exception {
         if (downloadInfo == null || downloadInfo.items == null || downloadInfo.items.size() <= 0) {
+            item.downloading = false;
+            notifyItemChanged(position);
             return;
         }
         MarkCloudDownDetailBean markCloudDownDetailBean = downloadInfo.items.get(0);
@@ -268,9 +272,14 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
 
             @Override
             public void onFailed() {
-                // A failure shows the retry icon on the captured holder without checking its tag.
+                // A failure shows the retry icon on the captured holder only while its tag still
+                // matches; otherwise the row is refreshed.
                 item.downloading = false;
-                holder.downloadButton.setImageResource(R.drawable.icon_resource_download_retry);
+                if (("position:" + position).equals(holder.downloadButton.getTag())) {
+                    holder.downloadButton.setImageResource(R.drawable.icon_resource_download_retry);
+                } else {
+                    notifyItemChanged(position);
+                }
             }
 
             @Override
@@ -342,7 +351,11 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
                     @Override
                     public void onFailed() {
                         item.downloading = false;
-                        holder.downloadButton.setImageResource(R.drawable.icon_resource_download_retry);
+                        if (("position:" + position).equals(holder.downloadButton.getTag())) {
+                            holder.downloadButton.setImageResource(R.drawable.icon_resource_download_retry);
+                        } else {
+                            notifyItemChanged(position);
+                        }
                     }
 
                     @Override

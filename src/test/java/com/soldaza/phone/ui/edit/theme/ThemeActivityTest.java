@@ -344,6 +344,27 @@ public class ThemeActivityTest {
     }
 
     /**
+     * J16: a market theme whose download list comes back empty stops loading in the editor, so its
+     * row can be tapped again: once the list is served, that tap downloads the theme and uses it.
+     */
+    @Test
+    public void marketThemeWithAnEmptyDownloadListCanBeTappedAgain() throws Exception {
+        File download = new File(marketThemes(true, "310 Tram 60 120"), "market/v1/resource/download/310.json");
+        byte[] served = Files.readAllBytes(download.toPath());
+        Files.write(download.toPath(), "{\"items\":[]}".getBytes(StandardCharsets.UTF_8));
+        ThemeActivity activity = openThemeProject(new ArrayList<>());
+        ThemeResourceFragment page = marketPage(activity);
+        ThemeDownloadObserver tram = page.adapter.items.get(1);
+        page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(tram.downloading);
+        MarketListActivityTest.waitFor(() -> tram.downloading ? null : true);
+
+        Files.write(download.toPath(), served);
+        assertThemeUsed(activity, page, 1, "Tram", 60, 120);
+        LocalProjectManager.deleteProject(activity.editContext.project);
+    }
+
+    /**
      * J16: in the editor of a project made under a store theme (Pier), reopened from the drafts, the
      * music row names the theme's song with its theme's name and cover, which it keeps when a picture
      * deleted rebuilds the project under that theme; each theme picked after it brings its own song,
