@@ -91,6 +91,11 @@ public class ThemeResourceFragment extends Fragment {
         if (adapter != null) {
             adapter.releaseDownloadTasks();
         }
+        // The next view gets a new, empty adapter, so its items are loaded again.
+        dataLoaded = false;
+        if (getArguments() != null) {
+            showPreset = getArguments().getBoolean("needShowPreset");
+        }
     }
 
     public boolean dataLoaded = false;
