@@ -322,6 +322,10 @@ public class ThemeTemplateLoader extends EditPresenter {
                if (c.getLevel() == 50) {
                   mainMid.add(c.getMid());
                }
+               if (c.getType() == 12) {
+                  TextTemplateClip tc = (TextTemplateClip) c;
+                  maxMid = tc.resetTextListMid(maxMid);
+               }
             }
          } else {
             // With no head template there is nothing to place. maxMid is then used only by the
@@ -1237,20 +1241,23 @@ public class ThemeTemplateLoader extends EditPresenter {
       FileInputStream inputStream = new FileInputStream(themeFile);
       ZipInputStream zipInputStream = new ZipInputStream(inputStream);
       ZipEntry zipEntry;
-      // The first directory entry in the zip names the theme folder. Its trailing "/" is removed
-      // to get that folder name.
-      while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-         if (zipEntry.isDirectory()) {
-            name = zipEntry.getName();
-            name = name.substring(0, name.length() - 1);
-            theme.resourcePath = StoragePaths.getThemeDir() + File.separator + name + File.separator + name + ".theme";
-            new StringBuilder().append("path:").append(theme.resourcePath);
-            break;
+      try {
+         // The first directory entry in the zip names the theme folder. Its trailing "/" is removed
+         // to get that folder name.
+         while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+            if (zipEntry.isDirectory()) {
+               name = zipEntry.getName();
+               name = name.substring(0, name.length() - 1);
+               theme.resourcePath = StoragePaths.getThemeDir() + File.separator + name + File.separator + name + ".theme";
+               new StringBuilder().append("path:").append(theme.resourcePath);
+               break;
+            }
          }
-      }
-      inputStream.close();
+      } finally {
+         inputStream.close();
 
-      zipInputStream.close();
+         zipInputStream.close();
+      }
       File themeDir = new File(StoragePaths.getThemeDir() + File.separator + name);
       // Unzips only when the folder is not already there; the zip stays (a market theme's is the theme module's).
       if (!themeDir.exists()) {
