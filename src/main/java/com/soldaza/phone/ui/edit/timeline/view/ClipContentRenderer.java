@@ -333,7 +333,7 @@ public class ClipContentRenderer extends ClipView {
         bkgPath.moveTo(bkgRight, 0);
         bkgPath.lineTo(bkgLeft, 0);
         bkgPath.lineTo(bkgLeft, bkgTop - cornerRadius2);
-        bkgPath.arcTo(bkgLeft, bkgTop - (cornerRadius2 * 2), bkgRight, bkgBottom, 180, -90,
+        bkgPath.arcTo(bkgLeft, bkgTop - (cornerRadius2 * 2), bkgLeft + (cornerRadius2 * 2), bkgBottom, 180, -90,
                 false);
         bkgPath.lineTo(bkgRight, bkgBottom);
         bkgPath.close();
