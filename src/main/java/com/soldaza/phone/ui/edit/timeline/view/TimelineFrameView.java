@@ -134,7 +134,7 @@ public class TimelineFrameView extends ClipView {
                 frameTimes.add(frameTimeUs);
             }
             // positions after the first valid one are measured from the start label
-            position = (i + 1) / timeScale + label;
+            position = (i + 1) * step + label;
         }
     }
 
