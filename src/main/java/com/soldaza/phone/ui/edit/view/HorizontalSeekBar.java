@@ -194,11 +194,11 @@ public class HorizontalSeekBar extends View {
 
     private void move(int at) {
         if (dragging == 1) {
-            inProgress = at;
+            inProgress = Math.min(at, maxProgress - outProgress);
             if (onRangeListener != null)
                 onRangeListener.onInProgressChanged(transform(inProgress));
         } else if (dragging == 2) {
-            outProgress = maxProgress - at;
+            outProgress = maxProgress - Math.max(at, inProgress);
             if (onRangeListener != null)
                 onRangeListener.onOutProgressChanged(transform(outProgress));
             if (rangeListener != null)
