@@ -154,7 +154,7 @@ public class ExportStatsReporter extends ExportTaskBase {
             Clip videoClip = videoClips.get(i);
             if((videoClip instanceof MediaClip) && ((MediaClip) videoClip).getFilter() != null){
                 EffectClip filterClip = ((MediaClip) videoClip).getFilter();
-                if(i != 0){
+                if(buryPointsBuilder.length() > 1){
                     buryPointsBuilder.append(",");
                 }
                 String filterBuryPoint = filterClip.getBuryPoint();
@@ -1047,7 +1047,7 @@ public class ExportStatsReporter extends ExportTaskBase {
                         Observable.<String>create(emitter -> emitMaterialQuery(clip,finalMaterialUniqueId,emitter))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(MainScheduler.getMainScheduler())
-                                .doOnNext(materialTab -> reportMaterialTab(jsonObject,materialTab)).subscribe();
+                                .doOnNext(materialTab -> reportMaterialTab(jsonObject,materialTab)).subscribe(materialTab -> { }, Throwable::printStackTrace);
                     }else{
                         TrackEventUtils.logJsonEvent("material_export",jsonObject.toString());
                         TrackEventUtils.trackEvent("material_export",jsonObject);
