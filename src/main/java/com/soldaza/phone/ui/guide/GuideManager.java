@@ -92,7 +92,7 @@ public class GuideManager {
 
                 //先判断缓存文件是否存在
                 if (videoFile.exists()) {
-                    continue;
+                    videoFile.delete();
                 }
 
                 //再判断带有downloaded_标记的文件是否存在
@@ -661,9 +661,9 @@ public class GuideManager {
         FrameLayout.LayoutParams audioGuideParams
                 = new FrameLayout.LayoutParams(bubble_guide_width, bubble_guide_height);
         audioGuideParams.gravity = Gravity.START | Gravity.TOP;
-        // Unlike the other bubbles, the top margin is the timeline's raw screen y, with no content
-        // offset subtracted.
-        audioGuideParams.topMargin = yLocation;
+        // The timeline's screen y is converted into the container's coordinates by subtracting
+        // its own screen offset.
+        audioGuideParams.topMargin = yLocation - contentViewLocation[1];
         audioGuideParams.leftMargin = xLocation;
 
         TextView tvGuide = new TextView(activity);
