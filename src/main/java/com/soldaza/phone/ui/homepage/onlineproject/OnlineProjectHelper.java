@@ -99,7 +99,7 @@ public class OnlineProjectHelper {
                         copied = LocalProjectManager.getInstance().copyProject(downloaded, demo == null ? downloaded.getName() : demo.getName());
                         copied.setOnlineDemoProject(false);
                         LocalProjectManager.saveProjectToFile(copied);
-                        cloudProjects.remove(demo);
+                        mainHandler.post(() -> cloudProjects.remove(demo));
                     }
                 }
             } catch (RuntimeException e) {
