@@ -119,6 +119,8 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
     public String templatePath;
     public List<TemplateClipInfo> templateClips;
     public TemplateImportPresenter templatePresenter;
+    /** The samples page's latest fetch: a fetch started before it adds nothing. */
+    private int samplesFetch;
 
     public static Intent intent(Context context, int mode, boolean newProject, int filter) {
         Intent intent = new Intent(context, AddResourceActivity.class);
@@ -378,7 +380,10 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
         }
         disposables.add(templatePresenter.importTemplate(templatePath, template.getId(), template.getName(),
                         template.getCustomGXExtraBean() == null ? null : String.valueOf(template.getCustomGXExtraBean().getTemplateType()), filled, getIntent().getIntExtra(EXTRA_FROM_TYPE, 0))
-                .subscribe(projectId -> onTemplateImported(projectId, template.getTemplateMode()), error -> { }));
+                .subscribe(projectId -> onTemplateImported(projectId, template.getTemplateMode()), error -> {
+                    error.printStackTrace();
+                    ToastUtils.showToast(this, R.string.network_error_try_again);
+                }));
     }
 
     /** Shows a page's items in the grid; the search box goes with the stock page. */
@@ -391,7 +396,9 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
     public void showSamples() {
         showPage(sampleAdapter);
         if (sampleList.isEmpty()) {
+            int fetch = ++samplesFetch;
             disposables.add(ResourceLoader.fetchCategories().subscribe(category -> {
+                if (fetch != samplesFetch) return;
                 sampleList.addAll(category.second);
                 sampleAdapter.notifyDataSetChanged();
             }, error -> { }));
@@ -477,6 +484,10 @@ public class AddResourceActivity extends AppCompatActivity implements ImportView
 
     public void onImportClick() {
         if (selected.isEmpty()) {
+            return;
+        }
+        if (template != null && templateClips == null) {
+            // the template's slots are still loading
             return;
         }
         if (templateClips != null) {
