@@ -44,7 +44,9 @@ public class CustomTabLayout extends TabLayout {
         addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
             public void onTabSelected(Tab tab) {
-                if (scrollStateListener != null) scrollStateListener.onItemClicked(tab.getPosition());
+                if (scrollStateListener != null && tab.view != null && tab.view.isPressed()) {
+                    scrollStateListener.onItemClicked(tab.getPosition());
+                }
             }
 
             @Override
