@@ -2,6 +2,7 @@ package com.soldaza.phone.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -31,6 +32,16 @@ public class IgnoreSetCheckSwitchCompat extends SwitchCompat {
                 this.listener.onCheckedChanged(button, checked);
             }
         });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        fromUser = true;
+        try {
+            return super.onTouchEvent(event);
+        } finally {
+            fromUser = false;
+        }
     }
 
     @Override
