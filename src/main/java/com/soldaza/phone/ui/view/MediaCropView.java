@@ -204,6 +204,11 @@ public class MediaCropView extends View {
                     listener.onCropRectChanging(zoom, rotation, cropX, cropY, cropWidth, cropHeight);
                 }
                 return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 notifyEnd();
