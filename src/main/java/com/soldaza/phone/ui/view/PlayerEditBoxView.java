@@ -96,6 +96,8 @@ public class PlayerEditBoxView extends View {
     public float startBoxAngle;
     public int startBoxWidth;
     public int startBoxHeight;
+    private float rawCenterX;
+    private float rawCenterY;
 
     public PlayerEditBoxView(Context context) {
         this(context, null);
@@ -332,6 +334,8 @@ public class PlayerEditBoxView extends View {
                     return true;
                 }
                 touchMode = 1;
+                rawCenterX = centerX;
+                rawCenterY = centerY;
                 lastX = event.getX();
                 lastY = event.getY();
                 notifyMoveStart();
@@ -350,11 +354,13 @@ public class PlayerEditBoxView extends View {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (touchMode == 1) {
-                    centerX += (event.getX() - lastX) / playerWidth;
-                    centerY += (event.getY() - lastY) / playerHeight;
+                    rawCenterX += (event.getX() - lastX) / playerWidth;
+                    rawCenterY += (event.getY() - lastY) / playerHeight;
+                    centerX = rawCenterX;
+                    centerY = rawCenterY;
                     if (borderAdsorption) {
-                        centerX = Math.abs(centerX - 0.5f) < 0.01f ? 0.5f : centerX;
-                        centerY = Math.abs(centerY - 0.5f) < 0.01f ? 0.5f : centerY;
+                        centerX = Math.abs(rawCenterX - 0.5f) < 0.01f ? 0.5f : rawCenterX;
+                        centerY = Math.abs(rawCenterY - 0.5f) < 0.01f ? 0.5f : rawCenterY;
                     }
                     lastX = event.getX();
                     lastY = event.getY();

@@ -46,6 +46,28 @@ public class PlayerFollowsSelectionTest {
         assertEquals(View.GONE, activity.playFragment.keyFrameButton.getVisibility());
     }
 
+    /**
+     * The tapped photo's box in the player (border snapping on) dragged slowly, 2 px a move, 40 px
+     * off the centre: the photo is moved there.
+     */
+    @Test
+    public void photoDraggedSlowlyOffTheCentreMovesThere() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("slowdrag", Color.YELLOW));
+        int mid = EditorTestSupport.tapFirstClip(activity).getClip().getMid();
+        ShadowLooper.idleMainLooper();
+        PlayerEditBoxView box = activity.playFragment.mBraviNixBox;
+        assertTrue(box.borderAdsorption);
+        float x = box.centerPxX(), y = box.centerPxY();
+        long down = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            box.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + 2 * i, y, 0));
+        }
+        box.dispatchTouchEvent(MotionEvent.obtain(down, down + 210, MotionEvent.ACTION_UP, x + 40, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0.5 + 40.0 / box.playerWidth, EditorManager.getEditManager().getClipById(mid).getTransformCenter().x, 1e-3);
+    }
+
     /** A keyframe at frame 0, the playhead moved to frame 50: the button adds a second keyframe there. */
     @Test
     public void secondKeyFrameIsAddedAfterThePlayheadMoves() throws Exception {
