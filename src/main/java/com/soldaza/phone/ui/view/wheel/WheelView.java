@@ -129,6 +129,7 @@ public class WheelView extends LinearLayout {
         if (count > 0) recycler.recycleOutOfRange(this, firstItem, p -> false);
         removeAllViews();
         if (viewAdapter == null) return;
+        if (!cyclic && count > 0 && currentItem >= count) currentItem = count - 1;
         int first = currentItem - visibleItems / 2;
         firstItem = first;
         for (int i = 0; i < visibleItems; i++) {
