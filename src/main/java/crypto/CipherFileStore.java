@@ -39,6 +39,9 @@ public class CipherFileStore extends ChromaKeyGuide {
             mCipherUtil.copyPlain(inputStream, out);
         } catch (IOException e) {
             e.printStackTrace();
+            closeSilently(out);
+            closeSilently(inputStream);
+            return null;
         }
         closeSilently(out);
         closeSilently(inputStream);
