@@ -36,8 +36,13 @@ public class CipherUtil {
         int offset = 0;
         while (more) {
             offset = in.read(inBytes);
-            if (offset == size) {
-                out.write(outBytes, 0, cipher.update(inBytes, 0, size, outBytes));
+            if (offset > 0) {
+                byte[] result = cipher.update(inBytes, 0, offset);
+                if (result != null) {
+                    out.write(result);
+                }
+            } else if (offset == 0) {
+                out.write(outBytes, 0, 0);
             } else {
                 more = false;
             }
