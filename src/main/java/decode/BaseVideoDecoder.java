@@ -507,14 +507,16 @@ public abstract class BaseVideoDecoder extends VideoDecoder2 implements app.code
             DecodeMessage event = DecodeMessage.obtain();
             event.type = DecodeMessage.TYPE_TASK;
             event.task = waitFinish;
-            sendDecodeMessage(event);
             // With rotation 0 the caller blocks up to 1000 ms for the task to notify the lock.
             if (rotation == 0) {
                 synchronized (lock) {
+                    sendDecodeMessage(event);
                     ObjectLock.waitLock(lock, 1000L);
                 }
                 Logger.notice("VideoDecoderMC", "wait Last Event Finish, cost: " + (System.currentTimeMillis() - startTime) + "ms");
                 notifySeekFinish(ptsTracker.getLastPts());
+            } else {
+                sendDecodeMessage(event);
             }
             paused = false;
         }
