@@ -204,8 +204,9 @@ public final class MediaCodecDecoder extends BaseVideoDecoder {
                 return;
             }
 
-            if (owner.get() != null) {
-                owner.get().handleDecodeMessage(message);
+            MediaCodecDecoder decoder = owner.get();
+            if (decoder != null) {
+                decoder.handleDecodeMessage(message);
             }
         }
     }

@@ -68,8 +68,9 @@ public class CodecReleaseManager {
         @Override
         public void onMessage(Message msg) {
             if (msg == null) return;
-            if (manager.get() != null) {
-                manager.get().dispatchMessage(msg);
+            CodecReleaseManager releaseManager = manager.get();
+            if (releaseManager != null) {
+                releaseManager.dispatchMessage(msg);
             }
         }
     }
