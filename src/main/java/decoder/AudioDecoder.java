@@ -190,6 +190,7 @@ public class AudioDecoder extends AudioDecoder2 {
             decoder.seek(pos);
             decoder.flush();
             clearFrameQueue();
+            remainData = null;
             clearQueue();
         }
     }
