@@ -237,9 +237,9 @@ public class VideoDecoder extends VideoDecoder2 {
                 ObjectLock.sleepQuietly(interval);
             }
 
-            // Recorded even when no frame was found, so the same pts next time takes the repeat
-            // path.
-            lastPrecisePts = pts;
+            // Recorded only when a frame was found, so only then does the same pts next time take
+            // the repeat path.
+            lastPrecisePts = isFindBuffer ? pts : -1;
         }
 
         // Init events produce no output. A failed search outputs null.
@@ -469,11 +469,11 @@ public class VideoDecoder extends VideoDecoder2 {
             // While paused, seek() drops requests.
             paused = true;
         } else {
-            long validPts = ptsTracker.getLastPts();
-            // Rotation 0 waits here and reports the pts read before waiting. Otherwise a WAIT_LAST
+            // Rotation 0 waits here and reports the pts read after waiting. Otherwise a WAIT_LAST
             // event reports the pts on the renderer thread.
             if (rotation == 0) {
                 waitLastEvent(-1);
+                long validPts = ptsTracker.getLastPts();
                 notifySeekFinish(validPts);
             } else {
                 DecodeEvent decodeEvent = DecodeEvent.obtain();
