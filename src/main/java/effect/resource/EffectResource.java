@@ -87,11 +87,11 @@ public final class EffectResource extends CommonResourceItem implements EffectIt
         boolean hasDataXml = false;
         if (files != null) {
             for (File file : files) {
-                // This matches by substring and is case-sensitive, so "a.mp4.bak" counts as video
-                // here but "a.MP4" does not.
+                // data.xml matches by substring and is case-sensitive; video matches a ".mp4"
+                // suffix ignoring case, the same rule used to pick dataFile.
                 if (file.getName().contains("data.xml"))
                     hasDataXml = true;
-                if (file.getName().contains(".mp4"))
+                if (file.getName().toLowerCase().endsWith(".mp4"))
                     hasVideo = true;
             }
         }
