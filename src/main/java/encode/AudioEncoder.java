@@ -2,6 +2,7 @@ package encode;
 
 import app.log.LogDispatcher;
 
+import android.media.AudioFormat;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -87,8 +88,9 @@ public class AudioEncoder extends MediaEncoder {
         format.setInteger(MediaFormat.KEY_SAMPLE_RATE, this.sampleRate);
         format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, this.channelCount);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-        // The value 16 is passed through unchanged as the channel mask.
-        format.setInteger(MediaFormat.KEY_CHANNEL_MASK, 16);
+        // The channel mask is stereo input for two channels and mono input otherwise.
+        format.setInteger(MediaFormat.KEY_CHANNEL_MASK,
+                channelCount == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
         try {
             codec = MediaCodec.createEncoderByType(mimeType);
