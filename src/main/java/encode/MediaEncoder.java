@@ -119,9 +119,9 @@ public abstract class MediaEncoder {
     }
 
     public static ByteBuffer copyBuffer(final ByteBuffer src) {
-        // The capacity is the source's limit, but copying starts at the source's position, and the
-        // source's position ends up at its limit.
-        final ByteBuffer dst = ByteBuffer.allocateDirect(src.limit());
+        // The capacity is the source's remaining byte count, copying starts at the source's
+        // position, and the source's position ends up at its limit.
+        final ByteBuffer dst = ByteBuffer.allocateDirect(src.remaining());
         dst.put(src);
         dst.rewind();
         return dst;

@@ -320,7 +320,10 @@ public class BaseLayer implements MediaEncoder.EncoderListener {
                 return;
             }
             if (!muxerStarted) {
-                pendingSamples.add(new Object[]{encoder, MediaEncoder.copyBufferInfo(bufferInfo), MediaEncoder.copyBuffer(data)});
+                MediaCodec.BufferInfo info = MediaEncoder.copyBufferInfo(bufferInfo);
+                // the copy holds the sample's bytes from its start
+                info.offset = 0;
+                pendingSamples.add(new Object[]{encoder, info, MediaEncoder.copyBuffer(data)});
                 return;
             }
             writeSample(encoder, bufferInfo, data);
