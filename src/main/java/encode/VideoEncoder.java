@@ -408,7 +408,12 @@ public class VideoEncoder extends MediaEncoder {
         List<Callable<MediaCodec>> mc = createEncoderCallables(mimeType, null);
         if (!mc.isEmpty()) {
             try {
-                return mc.get(0).call().getCodecInfo();
+                MediaCodec tmpCodec = mc.get(0).call();
+                try {
+                    return tmpCodec.getCodecInfo();
+                } finally {
+                    tmpCodec.release();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
