@@ -17,7 +17,7 @@ public final class ErrorCodes {
      */
     public static boolean canFallback(int code) {
         return code == ENCODER_CONFIG_ERROR.code || code == ENCODER_START_ERROR.code
-                || code == ENCODE_ERROR.code || code == CREATE_DECODER_ERROR.code;
+                || code == ENCODE_ERROR.code;
     }
 
     private ErrorCodes() {
