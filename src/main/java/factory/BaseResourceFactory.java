@@ -531,6 +531,10 @@ public abstract class BaseResourceFactory<G extends ResourceBase> implements Res
                 Files.write(target.toPath(), joined.toString().getBytes(StandardCharsets.UTF_8));
                 continue;
             }
+            if (child.isDirectory() && target.isDirectory()) {
+                join(child, target);
+                continue;
+            }
             deleteDir(target);
             if (!child.renameTo(target)) throw new java.io.IOException("cannot move " + child);
         }
