@@ -30,7 +30,10 @@ public class YuvDrawer extends Drawer {
 
     public void setRotation(int degrees) {
         this.rotation = degrees;
-        Matrix.setRotateM(texMatrix, 0, degrees, 0, 0, 1);
+        Matrix.setIdentityM(texMatrix, 0);
+        Matrix.translateM(texMatrix, 0, 0.5f, 0.5f, 0f);
+        Matrix.rotateM(texMatrix, 0, degrees, 0, 0, 1);
+        Matrix.translateM(texMatrix, 0, -0.5f, -0.5f, 0f);
     }
 
     @Override
