@@ -111,7 +111,7 @@ public class GlFrameBuffer {
         }
 
         // The color texture is released here unless it has been marked as already released.
-        if(!textureReleased) {
+        if(!textureReleased && this.colorTexture != null) {
             this.colorTexture.release();
         }
     }
