@@ -26,7 +26,8 @@ public class GlProgram {
             GLES20.glLinkProgram(program);
             int[] status = new int[1];
             GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
-            if (status[0] != GLES20.GL_TRUE && GlUtil.checkError("glLinkProgram") != GLES20.GL_NO_ERROR) {
+            GlUtil.checkError("glLinkProgram");
+            if (status[0] != GLES20.GL_TRUE) {
                 GLES20.glDeleteProgram(program);
                 program = 0;
             }
