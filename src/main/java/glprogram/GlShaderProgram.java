@@ -91,8 +91,8 @@ public abstract class GlShaderProgram implements ShaderProgram {
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
         if (compiled[0] == 0) {
             Logger.error("GLBaseProgram", "compileShader error: " + GLES20.glGetShaderInfoLog(shader));
-            // The shader is deleted on failure. When the fragment shader fails, the vertex shader
-            // that already compiled is not deleted here.
+            // The shader is deleted on failure. The other shader of the pair is deleted by
+            // linkProgram.
             GLES20.glDeleteShader(shader);
             return false;
         }
@@ -121,10 +121,12 @@ public abstract class GlShaderProgram implements ShaderProgram {
         GlUtil.checkError("glShaderSource frag");
 
         if (!compileShader(vShader)) {
+            GLES20.glDeleteShader(fShader);
             return false;
         }
 
         if (!compileShader(fShader)) {
+            GLES20.glDeleteShader(vShader);
             return false;
         }
 
@@ -148,6 +150,8 @@ public abstract class GlShaderProgram implements ShaderProgram {
         GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, linkStatus, 0);
         if (linkStatus[0] == 0) {
             Logger.error("Error linking shader program: ", GLES20.glGetProgramInfoLog(programId));
+            GLES20.glDeleteProgram(programId);
+            programId = 0;
             return false;
         }
 
@@ -157,6 +161,8 @@ public abstract class GlShaderProgram implements ShaderProgram {
         GLES20.glGetProgramiv(programId, GLES20.GL_VALIDATE_STATUS, validateStatus, 0);
         if (validateStatus[0] == 0) {
             Logger.errorFormat("GLBaseProgram", "Failed to validate program %d", programId);
+            GLES20.glDeleteProgram(programId);
+            programId = 0;
             return false;
         }
 
