@@ -19,6 +19,8 @@ public class FilterPixelReader {
     public PassDrawer filter;
     public ByteBuffer buffer;
     public byte[] bytes;
+    private int fboWidth;
+    private int fboHeight;
 
     /**
      * 渲染纹理并回读 YUV 像素
@@ -32,7 +34,7 @@ public class FilterPixelReader {
         int alignedWidth = width / 8 * 8;
         int alignedHeight = height / 8 * 8;
 
-        // Created only once; later calls with another size keep the first framebuffer.
+        // Recreated whenever the requested size differs from the current framebuffer.
         ensureFbo(alignedWidth, alignedHeight);
         ensureFilter();
 
@@ -50,9 +52,14 @@ public class FilterPixelReader {
     }
 
     public final void ensureFbo(int width, int height) {
-        if (fbo == null) {
+        if (fbo == null || fboWidth != width || fboHeight != height) {
+            if (fbo != null) {
+                fbo.destroy();
+            }
             fbo = new GlFrameBuffer();
             fbo.create(width, height, false);
+            fboWidth = width;
+            fboHeight = height;
         }
     }
 
@@ -93,12 +100,12 @@ public class FilterPixelReader {
         // 96.
         int yuvLength = pixelCount * 3 / 2;
 
-        // Sized once from the first call; a later larger frame would not fit.
-        if (buffer == null) {
+        // Grown whenever a frame needs more room than the current buffers hold.
+        if (buffer == null || buffer.capacity() < pixelCount) {
             buffer = ByteBuffer.allocateDirect(pixelCount);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
         }
-        if (bytes == null) {
+        if (bytes == null || bytes.length < pixelCount) {
             bytes = new byte[pixelCount];
         }
 
