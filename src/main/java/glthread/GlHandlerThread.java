@@ -123,11 +123,13 @@ public final class GlHandlerThread {
                     notifyListener(event);
 
                     if (event != null) {
-                        // Only SurfaceTexture data is released here, and only when makeCurrent
-                        // succeeds. Other surfaces keep their state.
-                        if (event.data instanceof SurfaceTexture && makeCurrent()) {
+                        // The window surface is released only when makeCurrent succeeds.
+                        // SurfaceTexture data is released as well.
+                        if (makeCurrent()) {
                             releaseSurface();
-                            ((SurfaceTexture) event.data).release();
+                            if (event.data instanceof SurfaceTexture) {
+                                ((SurfaceTexture) event.data).release();
+                            }
                             surfaceState = -1;
                         }
                     }
