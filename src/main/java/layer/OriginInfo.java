@@ -1,7 +1,5 @@
 package layer;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class OriginInfo {
 
     public final float originViewTranslateX;
@@ -29,7 +27,7 @@ public final class OriginInfo {
     }
 
     /**
-     * Equality compares all three floats through Intrinsics.areEqual.
+     * Equality compares all three floats through Float.compare.
      */
     @Override
     public boolean equals(Object other) {
@@ -39,12 +37,12 @@ public final class OriginInfo {
             return false;
         } else {
             OriginInfo info = (OriginInfo) other;
-            if (!Intrinsics.areEqual((Float) this.originViewTranslateX, info.originViewTranslateX)) {
+            if (Float.compare(this.originViewTranslateX, info.originViewTranslateX) != 0) {
                 return false;
-            } else if (!Intrinsics.areEqual((Float) this.originViewTranslateY, info.originViewTranslateY)) {
+            } else if (Float.compare(this.originViewTranslateY, info.originViewTranslateY) != 0) {
                 return false;
             } else {
-                return Intrinsics.areEqual((Float) this.originViewScale, info.originViewScale);
+                return Float.compare(this.originViewScale, info.originViewScale) == 0;
             }
         }
     }
