@@ -60,6 +60,7 @@ public final class MarketCategoryJob extends BaseJob<MarketCategoryJob.MarketCat
                     NewMarketCallFactory.getInstance().getCategoryList(categoryKey);
             execute = call.execute();
         } catch (Exception e) {
+            LogDispatcher.error("MarketListJob", "category request failed, onlyKey == " + categoryKey + ", e == " + e);
             return;
         }
 
