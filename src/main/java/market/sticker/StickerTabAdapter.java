@@ -45,6 +45,7 @@ public class StickerTabAdapter extends BaseFragmentPagerAdapter {
         }
         // Nulls the list after clearing it, so getCount returns 0.
         fragments = null;
+        notifyDataSetChanged();
     }
 
     /**
