@@ -56,10 +56,12 @@ public final class BufferDequeuer {
         }
         Logger.v(TAG, "queueOutputBuffer, decodeTime: " + pts);
         OutputBuffer av = new OutputBuffer(decoder, bufferIndex, pts, info);
-        // Empty buffers, including a bare EOS buffer, are not queued and their index is never
-        // released here.
+        // Empty buffers, including a bare EOS buffer, are not queued and their index is
+        // released back to the codec here.
         if (info.size > 0) {
             enqueue(av);
+        } else {
+            av.release(false);
         }
     }
 
