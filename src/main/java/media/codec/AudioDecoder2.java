@@ -32,6 +32,7 @@ public abstract class AudioDecoder2 extends StageHolder implements Component {
     public final Object pauseLock = new Object();
     public Thread readThread;
     public Thread playThread;
+    private volatile boolean rewound;
 
     public AudioDecoder2(Context context) {
         this.appContext = context.getApplicationContext();
@@ -102,18 +103,22 @@ public abstract class AudioDecoder2 extends StageHolder implements Component {
     }
 
     private void readLoop() {
-        while (!stopped && readFrame()) {
-            waitWhilePaused();
-        }
-        // the player may be blocked waiting for data that will not come: wake it until it ends
-        while (!stopped && playThread != null && playThread.isAlive()) {
-            clearQueue();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
+        do {
+            rewound = false;
+            while (!stopped && readFrame()) {
+                waitWhilePaused();
             }
-        }
+            // the player may be blocked waiting for data that will not come: wake it until it ends
+            // or seeks back to loop
+            while (!stopped && !rewound && playThread != null && playThread.isAlive()) {
+                clearQueue();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        } while (!stopped && rewound);
     }
 
     private void playLoop(long startMs, long durationMs, long loopStart) {
@@ -135,6 +140,7 @@ public abstract class AudioDecoder2 extends StageHolder implements Component {
             boolean last = frame.isEnd() || pos >= endMs;
             if (last && loopStart >= 0 && !stopped) {
                 seekTo(startMs);
+                rewound = true;
                 pos = startMs;
                 frame.setEnd(false);
                 deliver(frame);
