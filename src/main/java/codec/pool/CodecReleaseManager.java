@@ -17,7 +17,7 @@ public class CodecReleaseManager {
     private static final String TAG = "CodecReleaseManager";
     public final Object lock = new byte[1];
 
-    public static CodecReleaseManager instance;
+    public static volatile CodecReleaseManager instance;
 
     public volatile AtomicInteger pendingReleases = new AtomicInteger();
 
@@ -68,8 +68,9 @@ public class CodecReleaseManager {
         @Override
         public void onMessage(Message msg) {
             if (msg == null) return;
-            if (manager.get() != null) {
-                manager.get().dispatchMessage(msg);
+            CodecReleaseManager releaseManager = manager.get();
+            if (releaseManager != null) {
+                releaseManager.dispatchMessage(msg);
             }
         }
     }
