@@ -20,7 +20,6 @@ public class ScriptUtils {
 
     public static boolean containsHindi(String str) {
         // These checks throw on null. The loop steps through the string one code point at a time.
-        int codePointCount = Character.codePointCount(str, 0, str.length());
         for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
             int codePointAt = str.codePointAt(i);
             if (codePointAt >= 2304 && codePointAt <= 2431) {
@@ -31,7 +30,6 @@ public class ScriptUtils {
     }
 
     public static boolean containsCjk(String str) {
-        int codePointCount = Character.codePointCount(str, 0, str.length());
         for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
             int codePointAt = str.codePointAt(i);
             // This range starts at U+0800 and ends at U+4E00, so it also matches many non-CJK
@@ -44,7 +42,6 @@ public class ScriptUtils {
     }
 
     public static boolean containsKorean(String str) {
-        int codePointCount = Character.codePointCount(str, 0, str.length());
         for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
             int codePointAt = str.codePointAt(i);
             // Matches Hangul syllables or Hangul compatibility jamo.
@@ -56,7 +53,6 @@ public class ScriptUtils {
     }
 
     public static boolean containsArabic(String str) {
-        int codePointCount = Character.codePointCount(str, 0, str.length());
         for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
             int codePointAt = str.codePointAt(i);
             if (codePointAt >= 1536 && codePointAt <= 1760) {
@@ -67,7 +63,6 @@ public class ScriptUtils {
     }
 
     public static boolean containsThai(String str) {
-        int codePointCount = Character.codePointCount(str, 0, str.length());
         for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
             int codePointAt = str.codePointAt(i);
             if (codePointAt >= 3584 && codePointAt <= 3711) {
