@@ -105,8 +105,14 @@ public class BaseLayer implements MediaEncoder.EncoderListener {
 
     /** Opens the output file and the encoders. */
     public void prepare(EncodeParam param) {
+        releaseCodecs();
         encodeParam = param;
         stopped = false;
+        videoTrack = -1;
+        audioTrack = -1;
+        videoEnded = false;
+        audioEnded = false;
+        pendingSamples.clear();
         try {
             muxer = new MediaMuxer(param.savePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             if (param.video.width > 0 && param.video.height > 0) {
@@ -129,6 +135,7 @@ public class BaseLayer implements MediaEncoder.EncoderListener {
             }
             state = 1;
         } catch (Exception e) {
+            releaseCodecs();
             state = 0;
             fail(ErrorCodes.ENCODER_CONFIG_ERROR);
         }
@@ -237,10 +244,12 @@ public class BaseLayer implements MediaEncoder.EncoderListener {
 
     /** Stops at once and reports onStop; the file is left unfinished. */
     public void cancel() {
-        if (stopped) {
-            return;
+        synchronized (this) {
+            if (stopped) {
+                return;
+            }
+            stopped = true;
         }
-        stopped = true;
         releaseCodecs();
         state = 4;
         notifyStop();
