@@ -22,9 +22,8 @@ public final class MediaFileUtils {
      * target.
      */
     public final int copyFile(String oldPath, String newPath) {
-        try {
-            InputStream inputStream = new FileInputStream(oldPath);
-            OutputStream fileOutputStream = new FileOutputStream(newPath);
+        try (InputStream inputStream = new FileInputStream(oldPath);
+             OutputStream fileOutputStream = new FileOutputStream(newPath)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 int readBytes = inputStream.read(buffer);
