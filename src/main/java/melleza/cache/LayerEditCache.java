@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.cydelor.common.utils.FileReadUtils;
 import com.calnonex.component.base.component.edit.param.IBaseEditParam;
 import com.calnonex.component.base.component.static_edit.ActionType;
@@ -118,7 +119,7 @@ public final class LayerEditCache {
 
     /**
      * An empty or unreadable file leaves actionLists unchanged. The map is cleared only after
-     * parsing succeeds, and only NumberFormatException is caught.
+     * parsing succeeds, and only NumberFormatException and JsonParseException are caught.
      */
     public final void loadActions(String path) {
         StringBuilder builder = FileReadUtils.readFile(path, "UTF-8");
@@ -133,7 +134,7 @@ public final class LayerEditCache {
             for (Map.Entry<String, List<ActionType>> entry : result.entrySet()) {
                 actionLists.put(entry.getKey(), entry.getValue());
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | JsonParseException e) {
             e.printStackTrace();
             Logger.log("edit_param", "recover invalid Action JSON Str " + jsonStr);
         }
