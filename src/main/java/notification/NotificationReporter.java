@@ -55,7 +55,7 @@ public final class NotificationReporter {
         ArrayList chunks = new ArrayList();
         // size is the index of the last chunk. Example: 120 items give the ranges 0–50, 50–100 and
         // 100–120.
-        int size = (notifications.size() / 50) + 0;
+        int size = ((notifications.size() + 49) / 50) - 1;
         if (size >= 0) {
             int chunk = 0;
             while (true) {

@@ -20,9 +20,12 @@ import android.os.Bundle;
 import com.cydalin.message.business.message.WGPMessageCenter;
 import com.google.firebase.messaging.RemoteMessage;
 import com.soldaza.R;
+import com.soldaza.phone.business.track.TrackEventUtils;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -119,6 +122,39 @@ public class PushMessagingServiceTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertNotNull("the message's page opens", page);
         assertEquals(Uri.parse("https://www.example.com/news"), page.getData());
+    }
+
+    /** A second push finds nothing new on the server: the fetched list is tracked as obtained only when it holds ids. */
+    @Test
+    public void aPushWithNothingNewTracksNoEmptyObtainEvent() throws Exception {
+        List<String> obtained = Collections.synchronizedList(new ArrayList<>());
+        TrackEventUtils.observer = (event, properties) -> {
+            if ("wgp_p_s_m".equals(event) && "obtain".equals(properties.optString("action"))) {
+                obtained.add(properties.optString("label"));
+            }
+        };
+        try {
+            messageServer.setNotifications("[{\"nid\":\"1002\",\"title\":\"New effects\",\"remark\":\"Try the new effects\","
+                    + "\"frequency\":1,\"show_frequency\":1,\"create_time\":0,\"expire_time\":0}]");
+            PushMessagingService service = Robolectric.buildService(PushMessagingService.class).get();
+            service.onNewToken("fcm-token-2");
+            Bundle push = new Bundle();
+            push.putString("google.message_id", "m-5");
+            push.putString("messageKey", "news");
+            service.onMessageReceived(new RemoteMessage(push));
+            drainMessageCentre();
+            drainMessageCentre();
+            assertEquals("reported as shown", Collections.singletonList("1002"),
+                    messageServer.server.reported.get(WGPMessageCenter.INSTANCE.getMachineNo()));
+
+            push.putString("google.message_id", "m-6");
+            service.onMessageReceived(new RemoteMessage(push));
+            drainMessageCentre();
+            drainMessageCentre();
+            assertEquals(Collections.singletonList("{\"ids\":\"1002\"}"), obtained);
+        } finally {
+            TrackEventUtils.observer = null;
+        }
     }
 
     @Test
