@@ -234,6 +234,7 @@ class NpsDialog @JvmOverloads constructor(private val mContext: Context, themeRe
                     (mContext as Activity).window,
                     bitmap,
                     PixelCopy.OnPixelCopyFinishedListener { copyResult: Int ->
+                        handlerThread.quitSafely()
                         if (copyResult == PixelCopy.SUCCESS) {
                             val blurDrawable = BitmapDrawable(
                                 context.resources,
@@ -279,7 +280,7 @@ class NpsDialog @JvmOverloads constructor(private val mContext: Context, themeRe
                 }
             }
             .doOnError { }
-            .subscribe()
+            .subscribe({ }, { t: Throwable -> t.printStackTrace() })
     }
 
     /**
