@@ -59,7 +59,12 @@ public abstract class BaseFragmentAdapter extends FragmentStateAdapter {
 
     @Override
     public boolean containsItem(long itemId) {
-        return pageIds.containsKey(itemId);
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getPageId(i) == itemId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public int getSelectedPosition() {
