@@ -83,11 +83,11 @@ public class VideoPlayer {
 
     /** Shows the video in the view, as soon as its surface is there. */
     public void setTextureView(TextureView view) {
-        if (view.isAvailable()) setSurface(new Surface(view.getSurfaceTexture()));
+        if (view.isAvailable()) replaceSurface(new Surface(view.getSurfaceTexture()));
         view.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-                setSurface(new Surface(texture));
+                replaceSurface(new Surface(texture));
             }
 
             @Override
@@ -97,7 +97,7 @@ public class VideoPlayer {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
                 if (listener != null) listener.onPauseRequested(VideoPlayer.this);
-                setSurface((Surface) null);
+                replaceSurface(null);
                 return true;
             }
 
@@ -120,6 +120,12 @@ public class VideoPlayer {
         if (mediaPlayer != null) mediaPlayer.setSurface(surface);
     }
 
+    private void replaceSurface(Surface newSurface) {
+        Surface old = surface;
+        setSurface(newSurface);
+        if (old != null && old != newSurface) old.release();
+    }
+
     public void setDataSource(String path) {
         reset();
         try {
@@ -127,6 +133,7 @@ public class VideoPlayer {
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             Log.e(TAG, "cannot open " + path, e);
+            if (listener != null) listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
