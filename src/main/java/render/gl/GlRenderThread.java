@@ -23,6 +23,9 @@ public final class GlRenderThread implements Runnable {
 
     public final ArrayList<Runnable> eventQueue = new ArrayList<>();
 
+    // Guarded by renderLock; set by a signal so one sent before the wait is kept.
+    private boolean renderSignalled;
+
     public GlContext eglCore;
 
     public void shutdown() {
@@ -49,6 +52,7 @@ public final class GlRenderThread implements Runnable {
     public void notifyRender() {
         Logger.debug("SGLThread-Encode", "glRender thread is notify");
         synchronized (renderLock) {
+            renderSignalled = true;
             renderLock.notify();
         }
     }
@@ -57,9 +61,12 @@ public final class GlRenderThread implements Runnable {
         synchronized (renderLock) {
             try {
                 Logger.debug("SGLThread-Encode", "glRender thread is locked");
-                // Blocks until notifyRender; there is no predicate, so a notify sent before this
-                // wait is lost and a spurious wakeup returns early.
-                renderLock.wait();
+                // Blocks until notifyRender; a notify sent before this wait is kept in
+                // renderSignalled, and a spurious wakeup waits again.
+                while (!renderSignalled) {
+                    renderLock.wait();
+                }
+                renderSignalled = false;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -140,6 +147,7 @@ public final class GlRenderThread implements Runnable {
     public void stopAndJoin() {
         synchronized (renderLock) {
             // Wakes a waiting render event first, since join would otherwise wait forever.
+            renderSignalled = true;
             renderLock.notify();
         }
         finishing = true;
@@ -152,6 +160,9 @@ public final class GlRenderThread implements Runnable {
         }
         // Reset after join so the same object can be started again.
         finishing = false;
+        synchronized (renderLock) {
+            renderSignalled = false;
+        }
         thread = null;
         Logger.debug("SGLThread-Encode", "BlockedQueue finish join");
     }
