@@ -90,6 +90,7 @@ public class RenderResProvider implements IResProvider {
             }
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeStream(stream, null, options);
+            StreamUtils.closeStream(stream);
         }
 
         // A placeholder is only made when requested and the path is non-empty; otherwise null is
@@ -113,8 +114,8 @@ public class RenderResProvider implements IResProvider {
         int cacheFlag = IResProvider.Flags.get(flag, IResProvider.Flags.CACHE);
         int premultipliedFlag = IResProvider.Flags.get(flag, IResProvider.Flags.PREMULTIPLIED);
 
-        // Same decode as the path variant but without a placeholder fallback; the raw path is used
-        // as cache key.
+        // Same decode as the path variant but without a placeholder fallback; the normalized path is
+        // used as cache key.
         InputStream stream = StreamUtils.openBytesStream(buf, method);
 
         Bitmap bitmap = null;
@@ -129,7 +130,7 @@ public class RenderResProvider implements IResProvider {
         }
 
         if (bitmap != null && cacheFlag == 0) {
-            bitmapCache.put(path, bitmap);
+            bitmapCache.put(StringUtils.normalizeSlashes(path), bitmap);
         }
         return bitmap;
     }
