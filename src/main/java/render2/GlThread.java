@@ -48,16 +48,18 @@ public class GlThread extends Thread {
     public RenderHandler getHandler() {
         if (renderHandler == null) {
             synchronized (waitLock) {
+                boolean interrupted = false;
                 while (isAlive() && renderHandler == null) {
                     try {
                         waitLock.wait();
                     } catch (InterruptedException ie) {
                         ie.printStackTrace();
-                        // Restores the interrupt flag, so the loop keeps waiting only while the
-                        // handler is still null and the thread is alive.
-                        Thread.currentThread().interrupt();
+                        // Remembers the interrupt and restores the flag once waiting ends, so the
+                        // loop keeps waiting only while the handler is still null and the thread is alive.
+                        interrupted = true;
                     }
                 }
+                if (interrupted) Thread.currentThread().interrupt();
             }
         }
         return renderHandler;
