@@ -56,7 +56,8 @@ public class RenderManager {
     }
 
     public RenderHandler getPreviewHandler() {
-        return renderThread.getHandler();
+        GlThread thread = renderThread;
+        return thread != null ? thread.getHandler() : null;
     }
 
     public GlThread getThread() {
