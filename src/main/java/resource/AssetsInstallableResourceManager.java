@@ -49,6 +49,7 @@ public final class AssetsInstallableResourceManager extends BaseResourceFactory<
 		try {
 			return new ResourceManager(resourceContext);
 		} catch (Exception e) {
+			LogDispatcher.error(TAG, "createResource failed: " + e);
 			return null;
 		}
 	}
