@@ -93,7 +93,7 @@ public final class AssetsInstallableResourceManager extends BaseResourceFactory<
             item.setVersion("1.0.0");
             item.setNameKey(id + "_name");
             config.getItems().add(item);
-            langValues.put(item.getId(), infoBean.getName());
+            langValues.put(id + "_name", infoBean.getName());
             final File bf = new File(base.getPath());
             // The database row is deleted only after a successful move, so a failed rename keeps
             // the old entry but its item is still listed in the new group config.
