@@ -82,7 +82,11 @@ public final class ResourceProvider implements ISPResProvider {
                 opts.inPremultiplied = (premulAlpha != 1);
             }
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(stream, null, opts);
+            try {
+                bitmap = BitmapFactory.decodeStream(stream, null, opts);
+            } finally {
+                StreamUtil.closeStream(stream);
+            }
         }
         if (bitmap == null && nullRet == 1 && !TextUtils.isEmpty(path)) {
             Logger.warn("SPResProvider", "bitmap null! path : " + path);
