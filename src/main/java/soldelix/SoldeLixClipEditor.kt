@@ -155,15 +155,15 @@ object SoldeLixClipEditor {
 
             for (i in 0 until allClip.size - 1) {
                 val currentClip = allClip[i]
-                val nextClip = allClip[i + 1]
+                val nextClip = allClip.subList(i + 1, allClip.size).firstOrNull { it.level == currentClip.level } ?: continue
 
-                // 如果当前片段的结尾超过了下一个片段的起始位置
+                // 如果当前片段的结尾到达或超过了下一个片段的起始位置
                 if (currentClip.trimRange != null && nextClip.trimRange != null) {
-                    // The end is inclusive (position + length - 1); a clip only counts as
-                    // overlapping when it runs strictly past the next clip's start.
-                    if (currentClip.position + currentClip.trimLength - 1 > nextClip.position) {
+                    // The end is inclusive (position + length - 1); a clip counts as
+                    // overlapping when it reaches the next clip's start.
+                    if (currentClip.position + currentClip.trimLength - 1 >= nextClip.position) {
                         // 计算当前片段新的结尾**时间**
-                        val newEnd = nextClip.position - currentClip.position + currentClip.trimRange.start
+                        val newEnd = nextClip.position - currentClip.position + currentClip.trimRange.start - 1
                         // 更新当前片段的结尾**时间**
                         currentClip.trimRange.setEnd(newEnd)
                     }
@@ -312,7 +312,7 @@ object SoldeLixClipEditor {
                 if (preClip.level == currentClip.level) {
                     // Same inclusive-end rule: the previous clip covers the range up to position +
                     // trimLength - 1.
-                    if (preClip.position + (preClip.trimLength - 1) > currentClip.position) {
+                    if (preClip.position + (preClip.trimLength - 1) >= currentClip.position) {
                         AISoldeLixManager.instance.log(
                             "AISoldeLixManager",
                             "trimClipEnd(), disposeTrimCoverClipView(), start current clip mid ${currentClip.mid}, clip position: ${currentClip.position}, range: ${currentClip.trimRange}"

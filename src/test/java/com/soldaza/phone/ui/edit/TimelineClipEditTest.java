@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.ClipLayoutParam;
+import com.cydalin.mid.base.TimeRange;
 import com.cydalin.mid.base.Track;
 import com.cydalin.mid.utils.ClipDataUtil;
 import com.cydalin.ui.ClipView;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.media3.EditorManager;
+import app.sticker4.StickerClipController;
 
 /**
  * J04: on the editor's timeline the selected clip's end handle is dragged (trim), the clip is split
@@ -92,6 +95,33 @@ public class TimelineClipEditTest {
         waitFor(() -> clip(second.getMid()) != null);
         assertNotNull(clip(second.getMid()));
         assertEquals(3, mainClips().size());
+    }
+
+    /**
+     * Trimming the first clip's end moves the second clip's emoji left onto the first clip's emoji
+     * on the same level; the first emoji is then cut to end on the frame before it (ends inclusive).
+     */
+    @Test
+    public void trimmedClipsEmojiEndsBeforeTheNextEmojisFirstFrame() throws Exception {
+        MainActivity activity = EditorTestSupport.openOn(EditorTestSupport.photo("boundFirst", Color.RED),
+                EditorTestSupport.photo("boundSecond", Color.BLUE));
+        Clip first = EditorTestSupport.tapFirstClip(activity).getClip();
+        Clip second = mainClips().get(1);
+        Clip early = StickerClipController.getInstance().createEmojiClip("A");
+        early.setTrimRange(new TimeRange(0, first.getTrimLength() - 1));
+        early.setPosition(first.getPosition());
+        int level = EditorManager.getEditManager().findTrackLevel(early);
+        assertTrue(EditorManager.getEditManager().addClipAt(early, new ClipLayoutParam(level, first.getPosition(), 0)));
+        Clip late = StickerClipController.getInstance().createEmojiClip("B");
+        late.setTrimRange(new TimeRange(0, 29));
+        assertTrue(EditorManager.getEditManager().addClipAt(late, new ClipLayoutParam(level, second.getPosition(), 0)));
+        ShadowLooper.idleMainLooper();
+
+        trimEnd(activity.timeLineView, 20);
+        waitFor(() -> !ClipDataUtil.isIsInOneTrimLifecycle());
+
+        assertEquals(clip(second.getMid()).getPosition(), clip(late.getMid()).getPosition());
+        assertEquals(clip(late.getMid()).getPosition(), clip(early.getMid()).getEndPosition());
     }
 
     /** Undo after a trim by the clip's handle says which step it undid. */
