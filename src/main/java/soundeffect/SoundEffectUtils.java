@@ -103,11 +103,14 @@ public class SoundEffectUtils {
                 AssetManager manager = context.getAssets();
                 if (bufferAssets) {
                     InputStream input = manager.open(filename);
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    util.IoUtils.copy(input, bos);
-                    stream = new ByteArrayInputStream(bos.toByteArray());
-                    input.close();
-                    bos.close();
+                    try {
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        util.IoUtils.copy(input, bos);
+                        stream = new ByteArrayInputStream(bos.toByteArray());
+                        bos.close();
+                    } finally {
+                        input.close();
+                    }
                 } else {
                     stream = manager.open(filename);
                 }
