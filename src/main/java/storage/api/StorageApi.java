@@ -95,7 +95,7 @@ public final class StorageApi {
         }
 
         public File getDir() {
-            File dir = new File(new File(context().getFilesDir(), directory), name);
+            File dir = new File(context().getFilesDir(), directory);
             dir.mkdirs();
             return dir;
         }
