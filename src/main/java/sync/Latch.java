@@ -23,6 +23,7 @@ public final class Latch {
                 latch.await(timeout, TimeUnit.MILLISECONDS);
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
     }
