@@ -113,7 +113,9 @@ public class FileUtils {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 StreamUtils.copy(inputStream, byteArrayOutputStream);
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
+                InputStream originalStream = inputStream;
                 inputStream = byteArrayInputStream;
+                originalStream.close();
                 byteArrayOutputStream.close();
             }
         } catch (IOException e) {
