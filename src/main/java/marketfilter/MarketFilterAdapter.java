@@ -78,12 +78,16 @@ public class MarketFilterAdapter extends RecyclerView.Adapter<MarketFilterAdapte
         }
 
         /**
-         * Rows whose item bean is null are left untouched, so a recycled view can keep the
-         * previous row's cover and name.
+         * Rows whose item bean is null get their cover and name cleared, so a recycled view does not
+         * keep the previous row's.
          */
         public final void bindData(PackageItemSource dataSource, int position) {
             MarkCloudPackageBean.MarkCloudPackageItemBean bean = dataSource.getItem(position);
-            if (bean == null) return;
+            if (bean == null) {
+                Glide.with(cover.getContext()).clear(cover);
+                nameText.setText(null);
+                return;
+            }
             Glide.with(cover.getContext())
                     .load(dataSource.getItemTitle(dataSource.getItemData(position)))
                     .centerCrop()

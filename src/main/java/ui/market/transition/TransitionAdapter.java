@@ -57,14 +57,18 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
 
     public final void bindItem(@NonNull PackageItemSource dataSource, int position) {
       MarkCloudPackageBean.MarkCloudPackageItemBean item = dataSource.getItem(position);
-      // A null item leaves the holder's previous cover and name in place, since recycled views are
-      // not cleared here.
+      // A null item clears the holder's previous cover and name, since recycled views would
+      // otherwise keep them.
       if (item != null) {
         Glide.with(coverView.getContext())
             .load(item.getImageUrl())
             .centerCrop()
             .into(coverView);
         nameView.setText(item.getLanguageName());
+      } else {
+        Glide.with(coverView.getContext()).clear(coverView);
+        coverView.setImageDrawable(null);
+        nameView.setText(null);
       }
       // Only the first item is shown as selected
       itemView.setSelected(position == 0);
