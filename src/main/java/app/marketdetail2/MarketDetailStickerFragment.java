@@ -336,8 +336,8 @@ public class MarketDetailStickerFragment extends BaseMarketDialog implements Mar
             json.put("pack_id", this.parameters.getPackId());
             json.put("pack_name", targetOnlyKey);
             json.put("pack_type", "sticker");
-            // is_pro_material carries the presenter's isFree value.
-            json.put("is_pro_material", this.presenter.isFree());
+            // is_pro_material carries the presenter's isProMaterial value.
+            json.put("is_pro_material", this.presenter.isProMaterial());
             json.put("res_num", this.presenter.getItemCount());
             json.put("status", "status:preview");
             TrackEventUtils.trackEvent("materials_pack_interaction", json);

@@ -157,8 +157,8 @@ public class MarketEffectDetailDialog extends BaseMarketDialog implements Market
             properties.put("pack_id", parameters.getPackageId());
             properties.put("pack_name", name);
             properties.put("pack_type", "effect");
-            // This key is filled from isFree(), not isProMaterial().
-            properties.put("is_pro_material", viewModel.isFree());
+            // This key is filled from isProMaterial().
+            properties.put("is_pro_material", viewModel.isProMaterial());
             properties.put("res_num", viewModel.getItemCount());
             properties.put("status", "status:preview");
             TrackEventUtils.trackEvent("materials_pack_interaction", properties);

@@ -148,7 +148,7 @@ public class FontMarketDialogFragment extends BaseMarketDialog implements Market
             data.put("pack_id", params.getPackId());
             data.put("pack_name", packName);
             data.put("pack_type", "subtitle");
-            data.put("is_pro_material", presenter.isFree());
+            data.put("is_pro_material", presenter.isProMaterial());
             data.put("res_num", presenter.getItemCount());
             data.put("status", "status:preview");
             TrackEventUtils.trackEvent("materials_pack_interaction", data);

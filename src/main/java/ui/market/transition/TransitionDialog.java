@@ -174,8 +174,8 @@ public class TransitionDialog extends BaseMarketDialog implements MarketDetailVi
       jsonObject.put("pack_id", bean.getPackId());
       jsonObject.put("pack_name", packName);
       jsonObject.put("pack_type", "transition");
-      // The is_pro_material key carries presenter.isFree(), not isProMaterial().
-      jsonObject.put("is_pro_material", presenter.isFree());
+      // The is_pro_material key carries presenter.isProMaterial().
+      jsonObject.put("is_pro_material", presenter.isProMaterial());
       jsonObject.put("res_num", presenter.getItemCount());
       jsonObject.put("status", "status:preview");
       TrackEventUtils.trackEvent("materials_pack_interaction",
