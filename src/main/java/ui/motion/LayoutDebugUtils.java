@@ -1,6 +1,7 @@
 package ui.motion;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
@@ -65,6 +66,7 @@ public class LayoutDebugUtils {
             // The prefix grows by one space per frame, indenting deeper frames further.
             prefix = prefix + " ";
             String logMessage = pre + prefix + location + prefix;
+            Log.v(TAG, logMessage);
         }
     }
 }
