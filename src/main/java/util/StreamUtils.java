@@ -90,7 +90,8 @@ public final class StreamUtils {
                     decryptedBytesStream.write(bytesCrypt, 0, bytesRead);
                 }
 
-                // The original file or asset stream is not closed here after being fully read.
+                // The original file or asset stream is closed here after being fully read.
+                closeStream(inputStream);
                 inputStream = new ByteArrayInputStream(decryptedBytesStream.toByteArray());
                 decryptedBytesStream.close();
             }
