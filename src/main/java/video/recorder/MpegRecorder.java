@@ -224,6 +224,7 @@ public class MpegRecorder implements RecordEngine {
 					BZLogUtil.d(TAG, "onVideoRecorderStarted fail restart");
 					recorder.stopRecord();
 					recorder.release();
+					recorder = null;
 				}
 			}
 
@@ -244,7 +245,7 @@ public class MpegRecorder implements RecordEngine {
 							}
 							return;
 						}
-						RecorderItem recorderItem = recorder.getRecordItem(itemSize);
+						RecorderItem recorderItem = null == recorder ? null : recorder.getRecordItem(itemSize);
 						items.clear();
 						if (null != listener) {
 							if (null == recorderItem) {
@@ -278,8 +279,11 @@ public class MpegRecorder implements RecordEngine {
 
 	@Override
 	public void release() {
+		handler.removeMessages(MSG_PROCESS);
 		if (null != recorder) {
 			recorder.stopRecord();
+			recorder.release();
+			recorder = null;
 		}
 	}
 

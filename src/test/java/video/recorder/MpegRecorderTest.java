@@ -38,15 +38,7 @@ public class MpegRecorderTest {
         }
     }
 
-    @Test
-    public void recordsFramesAndReportsTheVideoFileOnStop() {
-        Context context = RuntimeEnvironment.getApplication();
-        File video = new File(context.getCacheDir(), "camera_test.mp4");
-        video.delete();
-        Listener listener = new Listener();
-        RecorderController controller = new RecorderController(context).setEngine(new MpegRecorder(context));
-        controller.getEngineProxy().setListener(listener);
-
+    private static void recordsThreeFramesInto(RecorderController controller, File video, Listener listener) {
         controller.startRecord(video.getAbsolutePath());
         for (int i = 0; i < 3; i++) {
             controller.processFrame(1, 720, 1280);
@@ -57,6 +49,39 @@ public class MpegRecorderTest {
         assertTrue(video.exists());
         assertEquals(1, listener.stopped.size());
         assertEquals(video.getAbsolutePath(), listener.stopped.get(0));
+    }
+
+    @Test
+    public void recordsFramesAndReportsTheVideoFileOnStop() {
+        Context context = RuntimeEnvironment.getApplication();
+        File video = new File(context.getCacheDir(), "camera_test.mp4");
+        video.delete();
+        Listener listener = new Listener();
+        RecorderController controller = new RecorderController(context).setEngine(new MpegRecorder(context));
+        controller.getEngineProxy().setListener(listener);
+
+        recordsThreeFramesInto(controller, video, listener);
+    }
+
+    @Test
+    public void recordingAgainAfterAFailedStartReportsTheNewVideoFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // The first file cannot be made (its folder is a plain file), so the recorder's start fails.
+        File notAFolder = new File(context.getCacheDir(), "not_a_folder");
+        notAFolder.delete();
+        assertTrue(notAFolder.createNewFile());
+        File video = new File(context.getCacheDir(), "camera_again.mp4");
+        video.delete();
+        Listener listener = new Listener();
+        RecorderController controller = new RecorderController(context).setEngine(new MpegRecorder(context));
+        controller.getEngineProxy().setListener(listener);
+
+        controller.startRecord(new File(notAFolder, "failed.mp4").getAbsolutePath());
+        controller.processFrame(1, 720, 1280);
+        controller.stopRecord();
+        ShadowLooper.idleMainLooper();
+
+        recordsThreeFramesInto(controller, video, listener);
     }
 
     @Test
