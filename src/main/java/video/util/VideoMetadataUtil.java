@@ -25,7 +25,11 @@ public final class VideoMetadataUtil {
         try {
             if (!path.startsWith("/")) {
                 AssetFileDescriptor fd = context.getAssets().openFd(path);
-                retriever.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                try {
+                    retriever.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                } finally {
+                    fd.close();
+                }
             } else {
                 retriever.setDataSource(context, Uri.fromFile(new File(path)));
             }
