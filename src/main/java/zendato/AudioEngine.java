@@ -41,8 +41,8 @@ public class AudioEngine implements AudioPlayer.AudioPlayerListener {
     }
 
     public final void registerVolumeListener() {
-        // Registers at most once; unregister keeps the receiver reference, so a later call after
-        // unregistering does not register again.
+        // Registers at most once while registered; unregister clears the receiver reference, so a
+        // later call after unregistering registers again.
         if (volumeReceiver != null) {
             return;
         }
@@ -71,6 +71,7 @@ public class AudioEngine implements AudioPlayer.AudioPlayerListener {
         if (volumeReceiver != null) {
             volumeReceiver.unregister();
             volumeReceiver.setListener(null);
+            volumeReceiver = null;
         }
     }
 
@@ -89,16 +90,18 @@ public class AudioEngine implements AudioPlayer.AudioPlayerListener {
         temp.setListener(this);
         temp.setDataSource(Uri.parse(uriStr));
         temp.prepare();
-        // Runs before player is assigned, so the volume is only stored here, not pushed to the new
-        // player.
-        setVolume(volume);
         // A pending seek of exactly zero is not applied, which matches a fresh player starting at
         // zero anyway.
         if (pendingSeek > 0f) {
             temp.seekTo((long) pendingSeek);
             pendingSeek = -1;
         }
+        if (player != null) {
+            player.destroy();
+        }
         player = temp;
+        // Runs after player is assigned, so the stored volume and mute reach the new player.
+        setVolume(volume);
         prepared = true;
     }
 
@@ -147,9 +150,9 @@ public class AudioEngine implements AudioPlayer.AudioPlayerListener {
             pendingSeek = time;
             if (playMode == 1) {
                 long duration = player.getDuration();
-                if (time > duration) {
+                if (duration > 0 && time > duration) {
                     // Wraps the seek into the track, e.g. time 12500 with duration 5000 seeks to
-                    // 2500; a zero duration would throw here.
+                    // 2500; a zero duration skips the wrap.
                     pendingSeek = position % duration;
                 }
             }
@@ -195,7 +198,7 @@ public class AudioEngine implements AudioPlayer.AudioPlayerListener {
         this.position = position;
         if (player != null && prepared && playMode == 1) {
             long duration = player.getDuration();
-            if (this.position > duration) {
+            if (duration > 0 && this.position > duration) {
                 long deviation = this.position % duration;
                 // Restarts only within the first 50 ms after a wrap, e.g. position 10030 with
                 // duration 5000 gives 30 and seeks there; later positions are left alone.
