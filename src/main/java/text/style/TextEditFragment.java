@@ -375,6 +375,7 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
         super.onDestroyView();
         TextDetailFragment editCallback = findEditorCallback();
         if (editCallback != null) editCallback.removeListener(this);
+        EditorManager.getEditManager().currentDataSource().removeClipDataSourceListener(this);
     }
 
     @Override
