@@ -47,7 +47,7 @@ import userapiserver.UserApiServer;
 import utils.PreferenceUtils;
 
 /**
- * J24 with J27: a purchase made while signed in is reported to the user server as the account's
+ * A purchase made while signed in is reported to the user server as the account's
  * Google Play order (user id, product, purchase token), so the plan follows the account.
  */
 @RunWith(RobolectricTestRunner.class)

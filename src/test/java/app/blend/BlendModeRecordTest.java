@@ -22,7 +22,7 @@ import app.media3.EditorManager;
 import app.util2.LocalProjectManager;
 
 /**
- * A02: a PIP clip's blend mode is one of the clip properties the project file keeps (IClip's
+ * A PIP clip's blend mode is one of the clip properties the project file keeps (IClip's
  * saved properties): the draft saved on leaving the editor reopens with the mode.
  */
 @RunWith(RobolectricTestRunner.class)

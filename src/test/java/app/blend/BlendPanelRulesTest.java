@@ -38,7 +38,7 @@ import app.media4.MediaImporter;
 import app.profeature.ProFeatureManager;
 import utils.PreferenceUtils;
 
-/** J09 blend panel rules, on a PIP photo over the main clip (the blend entry is in the PIP clip's menu). */
+/** Blend panel rules, on a PIP photo over the main clip (the blend entry is in the PIP clip's menu). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BlendPanelRulesTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J05 crop: the tapped clip's crop entry opens the crop screen (BraviNixDialog) on the clip; the
+ * Crop: the tapped clip's crop entry opens the crop screen (BraviNixDialog) on the clip; the
  * 1:1 ratio picked there and confirmed becomes the clip's crop, as an undo step (before, the entry
  * opened an empty sub-menu and nothing opened the crop screen).
  */

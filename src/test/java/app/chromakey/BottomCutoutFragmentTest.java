@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J10: a tapped photo clip gets a chroma key from the smart-key panel: chroma key is turned on and
+ * A tapped photo clip gets a chroma key from the smart-key panel: chroma key is turned on and
  * the eyedropper on the player picks the clip's green, which becomes the clip's key colour; completing
  * the panel keeps the key as one undo step.
  */

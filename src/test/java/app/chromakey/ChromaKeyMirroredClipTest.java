@@ -32,7 +32,7 @@ import app.media3.EditorManager;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 /**
- * J10: on a mirrored clip the eyedropper keys the colour shown under it on the player. The sampled
+ * On a mirrored clip the eyedropper keys the colour shown under it on the player. The sampled
  * frame is mirrored as shown (ChromaKeyHelper.transformBitmap); the overlay flipped the pick again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,9 +31,9 @@ import app.resource3.ResourceManager;
 import factory.BaseResourceFactory;
 
 /**
- * J06: with an effect package downloaded, effect (1007) then add (2701) opens the effect panel;
+ * With an effect package downloaded, effect (1007) then add (2701) opens the effect panel;
  * the effect tapped on its page is added to the project as an effect clip, which shows the effect
- * menu when tapped on the timeline (J04).
+ * menu when tapped on the timeline.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J05 motion: the tapped clip's animation entry (2010) opens BottomMotionFragment, whose "In" tab
+ * Motion: the tapped clip's animation entry (2010) opens BottomMotionFragment, whose "In" tab
  * lists the market cloud's in-motion package; tapping its motion downloads and installs it, and
  * the motion becomes the clip's in animation.
  */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J05 (mirror/flip): a freshly imported, uncropped photo clip is mirrored and flipped from the
+ * Mirror/flip: a freshly imported, uncropped photo clip is mirrored and flipped from the
  * rotate menu; it keeps showing the whole frame.
  */
 @RunWith(RobolectricTestRunner.class)

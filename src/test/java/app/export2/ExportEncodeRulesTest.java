@@ -25,7 +25,7 @@ import app.media4.MediaImporter;
 import app.media4.MediaImporterTranscodeTest;
 
 /**
- * J19 rules of the export encoding the editor sets up (EditPresenter.chooseFrameRate,
+ * Rules of the export encoding the editor sets up (EditPresenter.chooseFrameRate,
  * ExportManager.replaceOriginalMediaPaths), driven through the editor's export button.
  */
 @RunWith(RobolectricTestRunner.class)

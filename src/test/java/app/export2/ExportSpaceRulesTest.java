@@ -34,7 +34,7 @@ import app.audio.MusicClipHelper;
 import app.media3.EditorManager;
 
 /**
- * J19 rule of the export's space check (EditPresenter.prepareExport, ExportManager.getTimelineLength):
+ * Rule of the export's space check (EditPresenter.prepareExport, ExportManager.getTimelineLength):
  * the video's size is estimated over the longest track, also when it is not the main track.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import app.ui.base2.AppContext;
 import app.user.ResourceStateManager2;
 
 /**
- * J19 watermark: an export by a user who is not VIP puts the watermark over the whole timeline
+ * Watermark: an export by a user who is not VIP puts the watermark over the whole timeline
  * (the engine's range of the project, at the export frame rate), in a box of the picture's own
  * proportions, and closes with the logo clip; both files are copied from the shipped "logo" assets.
  */

@@ -25,7 +25,7 @@ import app.adapter.AdjustFragment;
 import app.media3.EditorManager;
 
 /**
- * J06: in the editor a clip is tapped, the adjust entry of the clip menu opens the adjust page of
+ * In the editor a clip is tapped, the adjust entry of the clip menu opens the adjust page of
  * the filter/adjust panel, the brightness slider is dragged and the panel's tick puts the new
  * brightness on the clip.
  */

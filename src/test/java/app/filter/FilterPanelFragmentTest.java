@@ -31,7 +31,7 @@ import factory.BaseResourceFactory;
 import market.filter.FilterDownloadItem;
 
 /**
- * J06: with a filter package downloaded, the clip's filter entry opens the filter page of the
+ * With a filter package downloaded, the clip's filter entry opens the filter page of the
  * filter/adjust panel; the filter tapped there is on the clip once the panel's tick is pressed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import giphyapi.GiphyApiServer;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * J14 GIFs: in the editor's sticker panel (sticker 1004, add 6001) a tap on the search field
+ * GIFs: in the editor's sticker panel (sticker 1004, add 6001) a tap on the search field
  * brings up the keyboard and with it the Giphy page, whose first tab lists GIPHY's trending GIFs;
  * a search lists the matching GIFs, and a tapped GIF is downloaded and added to the project as a
  * GIF sticker clip; once the panel is done, the history button of the Giphy page lists that GIF.

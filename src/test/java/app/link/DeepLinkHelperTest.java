@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J29: an h5 deep link that opens the home (the manifest's INTERLINK filter) shows its page in the in-app web view. */
+/** An h5 deep link that opens the home (the manifest's INTERLINK filter) shows its page in the in-app web view. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkHelperTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J29: a deep link that none of DeepLinkHelper's targets takes (here a purchase_pro link, which
+ * A deep link that none of DeepLinkHelper's targets takes (here a purchase_pro link, which
  * the manifest's INTERLINK filter hands the home) sends the user back to the home once; the home,
  * handed that intent again (singleTask), does not open itself once more for the same link.
  */

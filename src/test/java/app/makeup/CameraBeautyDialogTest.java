@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22 beauty: the camera's Beauty button opens the beauty dialog; the user picks the first beauty
+ * Beauty: the camera's Beauty button opens the beauty dialog; the user picks the first beauty
  * item (whitening) and drags the slider to 80, which becomes the whitening value (0.8) of the
  * camera's beauty effect.
  */
@@ -69,7 +69,7 @@ public class CameraBeautyDialogTest {
         controller.pause().stop().destroy();
     }
 
-    /** J22 makeup: the Makeup tab lists the looks (a "none" first); the eye shadow picked goes on the camera's makeup effect. */
+    /** Makeup: the Makeup tab lists the looks (a "none" first); the eye shadow picked goes on the camera's makeup effect. */
     @Test
     public void makeupPickedSetsTheCamerasMakeup() {
         ActivityController<CameraActivity> controller = openCamera();

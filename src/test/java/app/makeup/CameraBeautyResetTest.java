@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22 beauty, the beauty tab's Reset and Remove: Reset gives every beauty value its default
+ * Beauty, the beauty tab's Reset and Remove: Reset gives every beauty value its default
  * (whitening and smoothing 50, face shapes 4 and 5 at 30, two-way shapes at their middle), Remove
  * takes every beauty value off (whitening to nothing, two-way shapes at their middle), and the
  * slider shows the picked item's new value.

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J25 reward-to-unlock in the market: a push opens a sticker pack's detail on the home; "use"
+ * Reward-to-unlock in the market: a push opens a sticker pack's detail on the home; "use"
  * offers the reward ad (RewardInterstitialAdTipDialog), and watching it (the network has one ad)
  * opens the media picker with the pack unlocked by the ad (MaterialAdListener).
  */

@@ -38,7 +38,7 @@ import ad.context.MinovikManager;
 import gxcloud.GXCloudServer;
 
 /**
- * J25 native ad from the start: for a non-VIP, the home's template page holds an ad card after its
+ * Native ad from the start: for a non-VIP, the home's template page holds an ad card after its
  * third template, and the network's native ad (through the native placement and its adapter) is
  * shown in it.
  */

@@ -56,7 +56,7 @@ import app.subscribe.SubscribeDialog;
 import market.cloud.MarketCloudServer;
 
 /**
- * J21's store list (MarketListActivity, sticker type, category Sticker_a served by the market
+ * The store list (MarketListActivity, sticker type, category Sticker_a served by the market
  * stand-in from this test's data): which items carry the pro badge or are left out, how a page
  * that failed is asked for again, and when the retry view shows.
  */
@@ -219,7 +219,7 @@ public class MarketListRulesTest {
         assertSame(refreshLayout(page), list(page).getParent());
     }
 
-    /** The home's market tab opens on its featured page, whose first load fetches the recommendations, and a tapped item opens (J21). */
+    /** The home's market tab opens on its featured page, whose first load fetches the recommendations, and a tapped item opens. */
     @Test
     public void theFeaturedPageLoadsWhenTheMarketTabOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import app.media3.EditorManager;
 
-/** J09 mask (ClipMaskHelper.applyMask), on a tapped 320x240 main-track photo. */
+/** Mask (ClipMaskHelper.applyMask), on a tapped 320x240 main-track photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MaskChangeRulesTest {

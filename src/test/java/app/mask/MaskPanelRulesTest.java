@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
 
-/** J09 mask: the mask panel of a tapped main-track photo (clip menu, mask). */
+/** Mask: the mask panel of a tapped main-track photo (clip menu, mask). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MaskPanelRulesTest {

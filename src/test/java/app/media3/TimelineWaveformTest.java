@@ -29,7 +29,7 @@ import app.audio.MusicClipHelper;
 import app.recording.AudioRecorder;
 
 /**
- * J04/J07 audio thumbnails: a sound clip on the timeline draws its waveform (WaveformCache, read
+ * Audio thumbnails: a sound clip on the timeline draws its waveform (WaveformCache, read
  * from the file off the main thread); the timeline redraws once the waveform is read.
  */
 @RunWith(RobolectricTestRunner.class)

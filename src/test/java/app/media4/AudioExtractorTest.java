@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.media3.EditorManager;
 
 /**
- * J15: a video clip tapped in the editor has its audio extracted from the clip menu: the audio
+ * A video clip tapped in the editor has its audio extracted from the clip menu: the audio
  * track is copied to a file that becomes an audio clip linked to the video, and the video is muted;
  * the same entry, now "audio restoration", puts the audio back.
  */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * A03/J02: the import's joins with the photo converter and the video transcoder (MediaImporter ->
+ * The import's joins with the photo converter and the video transcoder (MediaImporter ->
  * Converter / Transcoder), driven as the editor imports the picked media of a new project.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import app.media3.EditorManager;
 import app.util3.HashUtils;
 
 /**
- * A03/J02 rules of the transcode at import (MediaImporter.transcodeIfNeeded and the transcode's
+ * Rules of the transcode at import (MediaImporter.transcodeIfNeeded and the transcode's
  * callbacks), driven as the editor imports the picked media of a new project.
  */
 @RunWith(RobolectricTestRunner.class)

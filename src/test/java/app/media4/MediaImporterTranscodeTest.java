@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.media3.EditorManager;
 
 /**
- * A03/J02: a picked video larger than the import limit on both sides is transcoded on import
+ * A picked video larger than the import limit on both sides is transcoded on import
  * (MediaImporter -> Transcoder) before it goes onto the new project's timeline: the clip plays the
  * transcoded copy and keeps the picked file as its original.
  */

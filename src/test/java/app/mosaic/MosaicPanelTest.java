@@ -30,7 +30,7 @@ import app.ui.base2.AppContext;
 import app.util2.LocalProjectManager;
 
 /**
- * J11: in the editor the mosaic menu's add entry opens the mosaic panel; picking a mosaic style puts
+ * In the editor the mosaic menu's add entry opens the mosaic panel; picking a mosaic style puts
  * a three-second mosaic effect clip (type 15) of that style into the project; replace on a selected
  * mosaic restyles that clip.
  */

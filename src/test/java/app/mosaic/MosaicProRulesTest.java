@@ -28,7 +28,7 @@ import app.media3.EditorManager;
 import app.profeature.ProFeatureManager;
 
 /**
- * J11: MosaicEffects.createMosaicClip's pro gate. A user who has not bought VIP (the billing
+ * MosaicEffects.createMosaicClip's pro gate. A user who has not bought VIP (the billing
  * stand-in answers unpaid) gets the mosaic as a pro trial: the clip and the pro feature list both
  * carry a mosaic record (feature 128) for it.
  */

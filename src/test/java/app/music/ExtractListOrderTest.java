@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import app.config.StoragePaths;
 
 /**
- * J15 extract page listing (LocalMusicLoader.listLocalMp3s): the audio extracted earlier is listed
+ * Extract page listing (LocalMusicLoader.listLocalMp3s): the audio extracted earlier is listed
  * newest first, and the cover pictures kept beside it in the same folder are not listed.
  */
 @RunWith(RobolectricTestRunner.class)

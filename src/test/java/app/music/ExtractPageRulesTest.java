@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.config.StoragePaths;
 import ui.dialog.CommonTipDialog;
 
-/** J15 extract: the music library's extract page on a picked video that has no sound. */
+/** Extract: the music library's extract page on a picked video that has no sound. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ExtractPageRulesTest {

@@ -40,7 +40,7 @@ import app.rallerex.ExtractMusicAdapter;
 import app.util2.ClickUtil;
 
 /**
- * J15: the editor's music menu > extract opens the music library's extract page; a video picked
+ * The editor's music menu > extract opens the music library's extract page; a video picked
  * there has its audio extracted into a new row at the top, and that row's add puts the extracted
  * audio (audio type 4) on the project.
  */

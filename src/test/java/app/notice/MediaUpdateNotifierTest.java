@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J29: the app's start sets the evening alarm; when it fires with three new photos in the media
+ * The app's start sets the evening alarm; when it fires with three new photos in the media
  * library, its service posts the media-update notice, which opens the home with the notice's text.
  */
 @RunWith(RobolectricTestRunner.class)

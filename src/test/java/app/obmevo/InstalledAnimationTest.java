@@ -27,7 +27,7 @@ import app.resource.catalog.ResourceItem;
 import app.textedit.TextDetailFragment;
 
 /**
- * J13: an in-animation downloaded in one editing session is offered as installed the next time the
+ * An in-animation downloaded in one editing session is offered as installed the next time the
  * text panel's animation tab opens, and a tap applies it to the new text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import app.media3.EditorManager;
 import app.textedit.TextDetailFragment;
 
 /**
- * J13: the text panel's animation tab lists the in-animations of the market cloud; tapping one
+ * The text panel's animation tab lists the in-animations of the market cloud; tapping one
  * downloads its package, and once it is installed the new text gets it as its in-animation.
  */
 @RunWith(RobolectricTestRunner.class)

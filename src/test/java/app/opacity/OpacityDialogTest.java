@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J09: a tapped photo clip's opacity is set to 40 on the opacity panel's slider (alpha 102), and
+ * A tapped photo clip's opacity is set to 40 on the opacity panel's slider (alpha 102), and
  * cancelling the panel gives the clip back its full opacity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
 
-/** J09 opacity panel rules, on main-track photos. */
+/** Opacity panel rules, on main-track photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OpacityRulesTest {

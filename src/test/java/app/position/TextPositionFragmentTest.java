@@ -20,7 +20,7 @@ import app.textedit.TextDetailFragment;
 import text.style.TextEditFragment;
 
 /**
- * J13: on the text panel's style page, the position tab's "left up" preset moves the new text's
+ * On the text panel's style page, the position tab's "left up" preset moves the new text's
  * centre to a quarter of the frame from the left and the top.
  */
 @RunWith(RobolectricTestRunner.class)

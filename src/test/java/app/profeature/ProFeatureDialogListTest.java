@@ -30,7 +30,7 @@ import app.subscribe.SubscribeDialog;
 import utils.PreferenceUtils;
 
 /**
- * J24 pro-feature trial (lite, not VIP): a 1080p export from the editor opens the pro-feature
+ * Pro-feature trial (lite, not VIP): a 1080p export from the editor opens the pro-feature
  * dialog, which lists the trial feature (ProFeatureManager.getGroups) and whose go-pro button
  * opens the subscribe page for it; its remove button asks first, then takes the features off
  * (the export quality back to 720P).

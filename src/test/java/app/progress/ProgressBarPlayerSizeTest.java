@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J12: the progress bar the panel adds is sized against the player (its radius and height are
+ * The progress bar the panel adds is sized against the player (its radius and height are
  * stored as fractions of the player's height); the editor handed the panel the timeline's size.
  */
 @RunWith(RobolectricTestRunner.class)

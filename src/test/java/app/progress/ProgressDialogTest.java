@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J12: the progress-bar entry opens the progress panel, which puts a progress bar spanning the
+ * The progress-bar entry opens the progress panel, which puts a progress bar spanning the
  * whole timeline, with one segment and its label, into the project.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.media4.MediaImporter;
 
 /**
- * A03 rules of the media info taken from media shared to the app (ImportPresenter.importUris /
+ * Rules of the media info taken from media shared to the app (ImportPresenter.importUris /
  * probeMediaInfo), driven by sharing to the launcher as another app does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import app.media3.EditorManager;
 import app.media4.MediaImporter;
 
 /**
- * A03: a video shared to the app (ACTION_SEND to the launcher) is probed for its media info
+ * A video shared to the app (ACTION_SEND to the launcher) is probed for its media info
  * (mime type, size, duration, a video track) and becomes the media of a new project, opened in
  * the editor.
  */

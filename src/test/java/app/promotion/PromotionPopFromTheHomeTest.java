@@ -50,7 +50,7 @@ import pushserver.MessageServerRule;
 import utils.PreferenceUtils;
 
 /**
- * J26, promotions in the lite edition: for a paying user the home loads the market cloud's pop
+ * Promotions in the lite edition: for a paying user the home loads the market cloud's pop
  * config when media is shared to it, downloads the pop's picture, and on its next start queues the
  * pop; GuideDisplayGate lets the lite edition show only the buy guides and the rating prompt, so
  * the pop is refused: neither PromotionActivity nor AdvActivity opens.

@@ -30,7 +30,7 @@ import app.music.RalleRexFragment;
 import app.music.RalleRexFragmentTest;
 
 /**
- * J15 music add (ExtractMusicAdapter.addMusicToProject): a song added from the music library
+ * Music add (ExtractMusicAdapter.addMusicToProject): a song added from the music library
  * without a trim end chosen goes on the timeline for its whole length (it had none: the range
  * ended at the unset trim end), and a song of no length is refused with a message.
  */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26, the rating prompt: the program's start counts the day of use, the home offers the prompt
+ * The rating prompt: the program's start counts the day of use, the home offers the prompt
  * once ten minutes of that day have passed, "Rate" opens the store page, and after an answer the
  * prompt waits thirty days.
  */

@@ -30,7 +30,7 @@ import app.media3.EditorManager;
 import app.ui.base2.AppContext;
 
 /**
- * J15 voice-over: the record button of the editor's music menu starts recording and, pressed
+ * Voice-over: the record button of the editor's music menu starts recording and, pressed
  * again, saves it as Record_01.wav of the project, an audio clip (material type 3) of its length.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 
 import app.ui.base2.AppContext;
 
-/** J15 voice-over: a finished recording is moved from its temp file to the next free Record_NN name. */
+/** Voice-over: a finished recording is moved from its temp file to the next free Record_NN name. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFileUtilsTest {
 

@@ -39,7 +39,7 @@ import app.config.StoragePaths;
 import app.media3.EditorManager;
 import app.ui.base2.AppContext;
 
-/** J15 voice-over: what becomes of a recording when it is stopped. */
+/** Voice-over: what becomes of a recording when it is stopped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RecordingRulesTest {

@@ -30,7 +30,7 @@ import app.timeline.gesture.ClipTrimRulesTest;
 import app.util2.LocalProjectManager;
 
 /**
- * J19 cover: the editor's cover button opens the cover picker on the player's view; the frame the
+ * Cover: the editor's cover button opens the cover picker on the player's view; the frame the
  * user scrolls to becomes the project's cover, and the view goes back to the player.
  */
 @RunWith(RobolectricTestRunner.class)

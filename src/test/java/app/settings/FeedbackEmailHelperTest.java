@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.soldaza.phone.ui.settings.SettingsActivityTest;
 
 /**
- * J28: feedback from the settings opens an e-mail app with the device line and the program's own
- * log (J31: logged from the start); without one it only tells the user.
+ * Feedback from the settings opens an e-mail app with the device line and the program's own
+ * log (logged from the start); without one it only tells the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackEmailHelperTest {

@@ -33,7 +33,7 @@ import app.resource3.ResourceManager;
 import app.sticker5.StickerResourceManager;
 
 /**
- * J21: the stickers of a market pack are downloaded one by one from the sticker panel (each item's
+ * The stickers of a market pack are downloaded one by one from the sticker panel (each item's
  * MarketDownloadTask, as StickerFragment builds and starts it). A second sticker of a pack that is
  * installed already joins the installed pack: both stickers are local and the pack is installed
  * once.

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.billing4.BillingManager;
 
 /**
- * J21/J14: the sticker panel (sticker 1004, add 6001) opens on its featured tab, whose first pack
+ * The sticker panel (sticker 1004, add 6001) opens on its featured tab, whose first pack
  * the market serves as free for a limited time of 30 days; loading it grants the pack until that
  * time ends, so the home's check for expired local grants (removeExpiredLocalRecords) keeps it.
  */

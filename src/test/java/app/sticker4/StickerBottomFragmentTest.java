@@ -43,7 +43,7 @@ import app.sticker.StickerFragment;
 import editor.sticker.emoji.EmojiFragment;
 
 /**
- * J14: in the editor, sticker (1004) then add (6001) opens the sticker panel on its bundled emoji
+ * In the editor, sticker (1004) then add (6001) opens the sticker panel on its bundled emoji
  * page; tapping an emoji puts an emoji sticker clip (type 14) of that emoji into the project.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J21, downloads side: a sticker package listed by the market cloud is downloaded, unpacked,
+ * Downloads side: a sticker package listed by the market cloud is downloaded, unpacked,
  * recorded by the sticker module and then listed as installed, named from its language files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import app.util2.ClickUtil;
 import pushserver.MessageServerRule;
 
 /**
- * J25 MREC from the start: once the network's MREC is loaded through the MREC placement and its
+ * MREC from the start: once the network's MREC is loaded through the MREC placement and its
  * adapter (a download's ad dialog loads it), the home's pro entry opens the subscribe page with
  * that ad in its top slot, for a non-VIP.
  */

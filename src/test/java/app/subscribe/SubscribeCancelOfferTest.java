@@ -29,7 +29,7 @@ import pushserver.MessageServerRule;
 import utils.PreferenceUtils;
 
 /**
- * J24's cancel-save offer: a user who closes the store's sheet for the monthly plan (first flow,
+ * The cancel-save offer: a user who closes the store's sheet for the monthly plan (first flow,
  * no subscription history) is offered the sale plan, whose price the offer reads from the store and
  * whose "continue" opens the store's sheet for it; closing the sheet of another plan, or of the
  * offer's own flow, offers nothing. Nothing is bought: the user stays unpaid.

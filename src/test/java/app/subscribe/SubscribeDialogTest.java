@@ -59,7 +59,7 @@ import pushserver.MessageServerRule;
 import utils.PreferenceUtils;
 
 /**
- * J24: the home's pro entry opens SubscribeDialog, which shows the plans of the store as its rows (the Play
+ * The home's pro entry opens SubscribeDialog, which shows the plans of the store as its rows (the Play
  * billing stand-in, where this account owns nothing): the user stays non-VIP. Paying for the chosen
  * plan on the store's sheet (the test's own purchase call) makes the user VIP through VipManager,
  * the dialog shows its success state and the home its pro crown.

@@ -29,7 +29,7 @@ import pushserver.MessageServerRule;
 import utils.PreferenceUtils;
 
 /**
- * J24/J28 restore purchases on the subscribe page, for an account that owns nothing in the store:
+ * Restore purchases on the subscribe page, for an account that owns nothing in the store:
  * offline, the page says so and shows its error row; online, the store's purchase history is
  * read (subscriptions, then one-time products) and, with nothing in it, the restore has worked:
  * the error row goes. Either way the user stays unpaid, and a plan bought after it is not called restored.

@@ -23,7 +23,7 @@ import app.textedit.TextDetailFragment;
 import text.style.TextEditFragment;
 
 /**
- * J13: on the text panel's style page, a swatch tapped on the border (stroke) tab and one on the
+ * On the text panel's style page, a swatch tapped on the border (stroke) tab and one on the
  * shadow tab turn the new text's border and shadow on in those colours.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import app.textedit.TextDetailFragment;
 import text.style.TextEditFragment;
 
 /**
- * J13: in the editor, text (1003) then add (22011) opens the text panel on its style page, whose
+ * In the editor, text (1003) then add (22011) opens the text panel on its style page, whose
  * first tab is the fill colour; tapping a swatch there gives the new text clip that colour.
  */
 @RunWith(RobolectricTestRunner.class)

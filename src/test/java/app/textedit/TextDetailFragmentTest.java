@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J13: in the editor, text (1003) then add (22011) opens the text panel; what is typed into its
+ * In the editor, text (1003) then add (22011) opens the text panel; what is typed into its
  * input becomes a text clip of the project once the panel is confirmed.
  */
 @RunWith(RobolectricTestRunner.class)

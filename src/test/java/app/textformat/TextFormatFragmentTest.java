@@ -21,7 +21,7 @@ import app.textedit.TextDetailFragment;
 import text.style.TextEditFragment;
 
 /**
- * J13: on the text panel's style page, the size slider sets the new text's size, and the format
+ * On the text panel's style page, the size slider sets the new text's size, and the format
  * tab's right-align button and character/line spacing sliders set its alignment and spacing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import app.obmevo.TextAnimationFragmentTest;
 import app.textedit.TextDetailFragment;
 
 /**
- * J13 art text: the text panel's art tab lists the market cloud's text styles; tapping one
+ * Art text: the text panel's art tab lists the market cloud's text styles; tapping one
  * downloads its package, and once it is installed the text is drawn in that style; "none" takes
  * it off again. (The tab's layout had no list, and a picked style was kept by LayerParam without
  * reaching the clip.)

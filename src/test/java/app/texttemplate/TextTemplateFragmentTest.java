@@ -31,7 +31,7 @@ import app.obmevo.TextAnimationFragmentTest;
 import app.textedit.TextDetailFragment;
 
 /**
- * J13: the text panel's template tab lists the market cloud's text templates; tapping one
+ * The text panel's template tab lists the market cloud's text templates; tapping one
  * downloads and unpacks its package, and the new text is replaced by that template.
  */
 @RunWith(RobolectricTestRunner.class)

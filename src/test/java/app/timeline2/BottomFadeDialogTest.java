@@ -25,7 +25,7 @@ import app.config.TimelineConfig;
 import app.media3.EditorManager;
 
 /**
- * J05 (fade): a music clip on the timeline is tapped, its fade entry opens the fade panel, and
+ * Fade: a music clip on the timeline is tapped, its fade entry opens the fade panel, and
  * dragging the fade-in slider to half gives the clip a fade-in of half its length.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.media3.EditorManager;
 
-/** J05 fade: how the fade panel reads a music clip's fades and what its cancel leaves. */
+/** Fade: how the fade panel reads a music clip's fades and what its cancel leaves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FadePanelRulesTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J30: the tutorial pages, from the tutorial categories of the market (its stand-in): one page per
+ * The tutorial pages, from the tutorial categories of the market (its stand-in): one page per
  * category, whose list holds the tutorials of each subcategory under the subcategory's title,
  * then the FAQ page.
  */

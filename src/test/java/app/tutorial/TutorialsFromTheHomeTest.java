@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J30: the home's settings button, then the settings' tutorials item, shows the tutorial pager with
+ * The home's settings button, then the settings' tutorials item, shows the tutorial pager with
  * the tutorial categories of the market cloud (its stand-in): the first category's page lists its
  * tutorials, the FAQ page follows.
  */

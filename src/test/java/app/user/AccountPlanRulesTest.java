@@ -27,7 +27,7 @@ import userapiserver.UserApiServer;
 import utils.PreferenceUtils;
 
 /**
- * J27 with J24: after a sign-in the account's plan items are read from the user server page by
+ * After a sign-in the account's plan items are read from the user server page by
  * page (12 a page) and only an item whose expiry lies ahead makes the user VIP: an account whose
  * plans have all run out stays unpaid, with the last item's expiry stored.
  */

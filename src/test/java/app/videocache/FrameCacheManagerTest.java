@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * J04 (decode side): the timeline asks FrameCacheManager for the thumbnails of a clip; the
+ * Decode side: the timeline asks FrameCacheManager for the thumbnails of a clip; the
  * dispatcher's workers decode them from the file at the thumbnail width and put them in the clip
  * frame cache.
  */

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import app.media3.EditorManager;
 
 /**
- * J04: the timeline asks for the thumbnail of a video clip's frame at the source time that frame
+ * The timeline asks for the thumbnail of a video clip's frame at the source time that frame
  * shows (FrameTimeCalculator.toSourceTimeUs, called by TimelineFrameView and ClipContentRenderer):
  * frames at the clip's frame rate, scaled by the clip's speed.
  */

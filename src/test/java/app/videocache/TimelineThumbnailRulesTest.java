@@ -35,7 +35,7 @@ import app.playback.PlaybackController;
 import render2.RenderManager;
 
 /**
- * Rules of the thumbnail path of J04's timeline: the timeline draws a video clip's frames at its
+ * Rules of the thumbnail path of the timeline: the timeline draws a video clip's frames at its
  * zoom and asks the frame cache for the missing ones (once the player's renderer is ready); the
  * cache takes one query per clip at a time.
  */

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J25 reward-to-unlock tip: with no reward ad to show, the watch option is taken away. */
+/** Reward-to-unlock tip: with no reward ad to show, the watch option is taken away. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdTipDialogTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J15 sound effects: the music menu's sound-effect entry (1002, 2103) opens AudioEffectDialog, whose
+ * Sound effects: the music menu's sound-effect entry (1002, 2103) opens AudioEffectDialog, whose
  * tabs are the sound packages the market cloud recommends (type 17) and whose page lists the
  * package's sounds from the cloud's package detail.
  */

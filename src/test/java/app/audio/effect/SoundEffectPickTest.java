@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J15 sound effect picked: in the sound-effect panel (music menu 1002, 2103) the cloud sound's
+ * Sound effect picked: in the sound-effect panel (music menu 1002, 2103) the cloud sound's
  * download button fetches its download entry, downloads the sound package from the market CDN,
  * installs it, its row shows the sound's length, and its add button puts the sound on the timeline as an
  * audio clip.

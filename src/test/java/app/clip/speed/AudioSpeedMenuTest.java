@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J05 speed of a music clip: the tapped music clip's menu entry speed (2116) opens the normal speed
+ * Speed of a music clip: the tapped music clip's menu entry speed (2116) opens the normal speed
  * panel, whose dial speeds the song up (before, the entry opened an empty sub-menu).
  */
 @RunWith(RobolectricTestRunner.class)

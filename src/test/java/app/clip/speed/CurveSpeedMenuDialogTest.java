@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J05: a tapped video clip gets the "montage" curve preset from the curve speed panel (clip menu,
+ * A tapped video clip gets the "montage" curve preset from the curve speed panel (clip menu,
  * speed, curve): the clip carries the preset's name and its speed curve.
  */
 @RunWith(RobolectricTestRunner.class)

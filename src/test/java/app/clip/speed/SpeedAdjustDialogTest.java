@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J05: a tapped video clip is sped up from 1x to 2x by dragging the dial of the normal speed panel
+ * A tapped video clip is sped up from 1x to 2x by dragging the dial of the normal speed panel
  * (clip menu, speed, normal).
  */
 @RunWith(RobolectricTestRunner.class)

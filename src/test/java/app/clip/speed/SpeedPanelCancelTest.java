@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J05 speed: closing the normal speed panel with its cancel button (SpeedAdjustDialog.onCloseCleanup)
+ * Speed: closing the normal speed panel with its cancel button (SpeedAdjustDialog.onCloseCleanup)
  * gives the clip back the speed it had when the panel opened, a constant speed or a speed curve.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import app.media3.EditorManager;
 
 /**
- * J05 (denoise): the denoise entry of a tapped music clip's menu turns denoise on at full level,
+ * Denoise: the denoise entry of a tapped music clip's menu turns denoise on at full level,
  * and tapping it again turns it off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.media3.EditorManager;
 
 /**
- * J05 (volume, lite edition): the mute entry of a tapped music clip's menu mutes the clip as an
+ * Volume, lite edition: the mute entry of a tapped music clip's menu mutes the clip as an
  * undo step, and tapping it again unmutes it; a clip whose file has no sound is not muted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import app.log.FileLogger;
 import app.log.LogDispatcher;
 import app.ui.base2.AppContext;
 
-/** J31: an editor button tap sends its analytics events to the Sensors SDK and to the log files. */
+/** An editor button tap sends its analytics events to the Sensors SDK and to the log files. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonTrackHelperTest {
 

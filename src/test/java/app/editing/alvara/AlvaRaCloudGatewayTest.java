@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import aiserver.AiServiceStub;
 
 /**
- * J23 (AI style): the picture is uploaded to the AI service replacement on this machine, the style
+ * AI style: the picture is uploaded to the AI service replacement on this machine, the style
  * is asked for it, and the styled picture comes back at the link the service answers.
  */
 @RunWith(RobolectricTestRunner.class)

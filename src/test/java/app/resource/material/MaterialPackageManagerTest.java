@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18: a material package is installed into the material-package module and listed with the
+ * A material package is installed into the material-package module and listed with the
  * project folder of each of its materials; a material whose folder is empty is left out.
  */
 @RunWith(RobolectricTestRunner.class)

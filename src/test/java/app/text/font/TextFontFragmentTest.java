@@ -31,7 +31,7 @@ import app.obmevo.TextAnimationFragmentTest;
 import app.textedit.TextDetailFragment;
 
 /**
- * J13: the text panel's font tab lists the fonts of the market cloud; tapping one fetches its
+ * The text panel's font tab lists the fonts of the market cloud; tapping one fetches its
  * download address, downloads and installs it, and the new text is then set in it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import app.media3.EditorManager;
 import app.ui.base2.AppContext;
 
 /**
- * J04 rules of a clip long-pressed and dragged on the editor's timeline (ClipDragEndHandler): a
+ * Rules of a clip long-pressed and dragged on the editor's timeline (ClipDragEndHandler): a
  * main-track clip dragged past the track's end becomes its last clip, and a clip off the main track
  * is not moved before the timeline's start.
  */

@@ -35,7 +35,7 @@ import app.media3.EditorManager;
 import app.media4.MediaImporter;
 
 /**
- * J04: where a clip long-pressed on the timeline lands. Dropped below every track row (the view
+ * Where a clip long-pressed on the timeline lands. Dropped below every track row (the view
  * reports level -2) it goes onto a new track at the bottom (ClipDragEndHandler asks the timeline's
  * adapter for it) instead of crashing the editor on a track that is not there. A main-track clip
  * dragged past the middle of its neighbour, not of the clip after that, lands between the two. A

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J04 rules of the trim handles of the editor's timeline (ClipTrimHandler.onTrim): a clip keeps at
+ * Rules of the trim handles of the editor's timeline (ClipTrimHandler.onTrim): a clip keeps at
  * least 3 frames, a clip is not lengthened past its source, and the main track stays contiguous
  * (the clips after a trimmed one follow it).
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J07: the transition between two photos is opened from the timeline's cut and taken out with the
+ * The transition between two photos is opened from the timeline's cut and taken out with the
  * panel's "none" entry, which stays out once the panel is confirmed.
  */
 @RunWith(RobolectricTestRunner.class)

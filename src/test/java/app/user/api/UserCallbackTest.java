@@ -23,7 +23,7 @@ import userapiserver.UserApiServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The password login (J27) rests on UserService's token call and UserCallback's mapping: the
+ * The password login rests on UserService's token call and UserCallback's mapping: the
  * account's data on success, the service's own code and message when it refuses.
  */
 @RunWith(RobolectricTestRunner.class)
