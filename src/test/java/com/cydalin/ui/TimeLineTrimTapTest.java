@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J04 rule of the split (EditPresenter.trimClip): a split is refused with the "calculating" toast
+ * Rule of the split (EditPresenter.trimClip): a split is refused with the "calculating" toast
  * only while a trim is in flight; a trim handle pressed and let go without a drag starts none.
  */
 @RunWith(RobolectricTestRunner.class)

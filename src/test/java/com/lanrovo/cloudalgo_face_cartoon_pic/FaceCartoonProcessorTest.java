@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J23 (face cartoon): a picture goes to the AI service replacement on this machine and its cartoon
+ * Face cartoon: a picture goes to the AI service replacement on this machine and its cartoon
  * comes back at the picture's size.
  */
 @RunWith(RobolectricTestRunner.class)

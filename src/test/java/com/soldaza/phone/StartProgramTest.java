@@ -52,7 +52,7 @@ import pushserver.MessageServerRule;
 
 /**
  * Starts the program as the host does: the manifest's Application, then the manifest's launcher
- * through its start-up, and writes target/start.png of the window. J01: the home shows its
+ * through its start-up, and writes target/start.png of the window. The home shows its
  * fragment container, the new-project button (with its art and its menu's words) and the tab bar,
  * not the debug fields; the subscription guide of the first start closes, and new project opens
  * the picker.

@@ -33,7 +33,7 @@ import pushserver.MessageServerRule;
 import userapiserver.UserApiServer;
 
 /**
- * J27: a "log in" push message brings the home back, which opens LoginActivity; the password login
+ * A "log in" push message brings the home back, which opens LoginActivity; the password login
  * against the user server stores the account in UserStateManager, and the page's log-out clears it.
  */
 @RunWith(RobolectricTestRunner.class)

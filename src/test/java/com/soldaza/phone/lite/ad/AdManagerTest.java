@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: with no fill, the native slot (the market list's ad card) stays empty. */
+/** With no fill, the native slot (the market list's ad card) stays empty. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 

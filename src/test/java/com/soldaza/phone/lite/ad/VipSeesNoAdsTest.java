@@ -53,7 +53,7 @@ import pushserver.MessageServerRule;
 import rewardedinterstitial.RvInterstitialManager;
 
 /**
- * J25 x J24: a user who bought a subscription on the store (the Play billing stand-in, the test's
+ * A user who bought a subscription on the store (the Play billing stand-in, the test's
  * own purchase through BillingManager) is VIP, and from the start the lite edition's ad entries
  * show no ad: "new project" opens the picker without the ad offer, the home's template page holds
  * no ad card, and a pro market pack is used without the reward-ad offer.

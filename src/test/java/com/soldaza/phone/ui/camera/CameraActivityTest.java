@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J22: a camera link (page=camera) opens the home, which asks for the camera permissions; once
+ * A camera link (page=camera) opens the home, which asks for the camera permissions; once
  * granted the edit tab opens the camera. The camera (Camera1 under ShadowCamera) takes a photo in
  * the ratio chosen in its ratio window (1:1), the preview screen shows it and Save puts it into the album (MediaStore). A permission refused at
  * the prompt opens no camera. All its buttons lie whole on a 360x640 dp window. The host's YuvImage JPEG encoder is native; YuvJpegShadow stands in

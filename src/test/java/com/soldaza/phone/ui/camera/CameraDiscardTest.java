@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.config.StoragePaths;
 
 /**
- * J22, a photo discarded in the preview: the capture is only shown there; the album folder (where
+ * A photo discarded in the preview: the capture is only shown there; the album folder (where
  * the preview's Save puts its copy) gets nothing when the user goes Back.
  */
 @RunWith(RobolectricTestRunner.class)

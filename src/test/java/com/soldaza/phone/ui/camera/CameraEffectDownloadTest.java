@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import gxcloud.GXCloudServer;
 
 /**
- * J22 filter and AR sticker: the camera's filter panel lists the GX cloud's camera filters and its
+ * Filter and AR sticker: the camera's filter panel lists the GX cloud's camera filters and its
  * sticker panel the stickers of the cloud's scene; a tap on a filter and on a sticker downloads and
  * installs its package, and the installed effect goes onto the camera's render state. Offline, the
  * installed filters and sticker scenes are still listed and applied. The filter on the preview is
@@ -208,7 +208,7 @@ public class CameraEffectDownloadTest {
 
     /**
      * With two filter groups the panel shows a tab a group, a group's tab moves the list to its
-     * filters, and a picked filter's tab is chosen (J22).
+     * filters, and a picked filter's tab is chosen.
      */
     @Test
     public void aGroupsTabMovesTheFilterListToItsFilters() throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22, how the camera opens (Camera1Controller, CameraOrientationUtil, PermissionUtil): the preview
+ * How the camera opens (Camera1Controller, CameraOrientationUtil, PermissionUtil): the preview
  * is turned by the sensor's angle less the screen's rotation; without the camera permission no
  * camera is opened and Photo takes nothing.
  */

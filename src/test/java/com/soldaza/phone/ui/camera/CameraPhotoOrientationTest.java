@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J22 photo, the capture's rotation: the back camera's sensor lies at 90 degrees to the upright
+ * Photo, the capture's rotation: the back camera's sensor lies at 90 degrees to the upright
  * phone, so a photo taken with the phone upright (as its accelerometer tells the camera) is turned
  * by the picture rotation the camera hands on, and comes out upright at the clip ratio (9:16). On a
  * phone with two cameras the camera opens on the front one, whose sensor lies the other way, and

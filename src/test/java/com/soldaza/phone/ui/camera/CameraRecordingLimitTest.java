@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22 video, the recorder's time limit (MpegRecorder, 20 s): a recording that reaches it stops by
+ * Video, the recorder's time limit (MpegRecorder, 20 s): a recording that reaches it stops by
  * itself and opens the preview, and the Video button is offered again; each new video has the whole
  * limit, whatever the videos before it lasted.
  */

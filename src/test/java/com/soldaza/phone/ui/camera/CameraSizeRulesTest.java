@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J22, the sizes the camera opens with (CameraSizeUtil, ImageMemoryPlanner): for photos the preview
+ * The sizes the camera opens with (CameraSizeUtil, ImageMemoryPlanner): for photos the preview
  * is the largest 4:3 size no taller than 720; the picture is the smallest of the preview's shape
  * that is 1600 wide on this 720-pixel-wide screen; where memory can't hold that picture, the
  * largest one below it that memory holds.

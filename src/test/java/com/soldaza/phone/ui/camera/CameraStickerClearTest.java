@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import gxcloud.GXCloudServer;
 
 /**
- * J22 AR sticker, its "none" (CameraStickerDialog's clear button): a sticker picked from the
+ * AR sticker, its "none" (CameraStickerDialog's clear button): a sticker picked from the
  * sticker panel is taken off the preview by the clear button, and a tap on the same sticker puts it
  * on again; the sticker on the preview is the one marked in the panel, also in the panel opened
  * again, and no longer once cleared.

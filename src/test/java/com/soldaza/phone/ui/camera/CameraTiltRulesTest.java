@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J22 photo, the phone's tilt (CameraOrientationUtil.snapOrientation): a tilt of less than 50
+ * Photo, the phone's tilt (CameraOrientationUtil.snapOrientation): a tilt of less than 50
  * degrees from upright still takes an upright photo; a phone turned on its side takes a sideways
  * one.
  */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22 video: the camera's Video button records the preview frames through the recorder (the BZMedia
+ * Video: the camera's Video button records the preview frames through the recorder (the BZMedia
  * stand-in writes the segment file); Stop opens the preview screen on the .mp4 and Save adds a copy
  * of it to the album's videos.
  */
@@ -95,7 +95,7 @@ public class CameraVideoRecordTest {
     }
 
     /**
-     * J22 video segments: each Stop keeps a segment in the camera's clip list; one deleted there
+     * Video segments: each Stop keeps a segment in the camera's clip list; one deleted there
      * loses its file; Next opens the preview on what is kept, and the preview's Back drops it.
      */
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J04 back: back from a tapped photo's menu shows the main toolbar with nothing selected, so the
+ * Back: back from a tapped photo's menu shows the main toolbar with nothing selected, so the
  * text menu's edit entry is off (it does not open the text panel on the photo).
  */
 @RunWith(RobolectricTestRunner.class)

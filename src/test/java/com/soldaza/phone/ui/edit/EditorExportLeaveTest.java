@@ -32,7 +32,7 @@ import app.playback.PlaybackController;
 import app.util2.LocalProjectManager;
 
 /**
- * J19 export error path: the editor is left (back) while its export runs.
+ * Export error path: the editor is left (back) while its export runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

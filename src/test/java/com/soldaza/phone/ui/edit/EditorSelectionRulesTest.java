@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J04 rule of the editor's selection (EditPresenter.setCurrentClip/showMainToolbar): a tap on the
+ * Rule of the editor's selection (EditPresenter.setCurrentClip/showMainToolbar): a tap on the
  * timeline past the clips drops the selection, the bottom menu goes back to the main toolbar, and
  * the delete button then deletes nothing.
  */

@@ -30,7 +30,7 @@ import app.media3.EditorManager;
 import app.timeline.gesture.ClipDragRulesTest;
 
 /**
- * A02 rules of the editor's undo history (UndoManager): exporting the project leaves the history
+ * Rules of the editor's undo history (UndoManager): exporting the project leaves the history
  * as it was, an undone speed change leaves the engine's clip as the restored clip, and each undo
  * names the step it takes back.
  */

@@ -26,7 +26,7 @@ import app.datareport.HttpPoster;
 import app.datareport.ReportApi;
 
 /**
- * J31 data report: with app.datareport.url pointing at a report server on this machine (here a
+ * Data report: with app.datareport.url pointing at a report server on this machine (here a
  * small one of the test's own, started before the program's start reads the setting), the start
  * begins the data report and a finished export's export_data event reaches the server.
  */

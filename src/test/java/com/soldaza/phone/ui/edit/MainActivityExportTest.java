@@ -35,7 +35,7 @@ import app.profeature.ProFeatureDialog;
 import app.profeature.ProFeatureManager;
 
 /**
- * J19: in the editor the export button drops the export settings down, 480p and 24 fps are picked
+ * In the editor the export button drops the export settings down, 480p and 24 fps are picked
  * there (a video project: stills alone would export at 25 fps), the export button exports the
  * project: the MP4 is written, added to the gallery (MediaStore) and handed to ShareActivity. The
  * settings scroll: the remove-watermark switch below them comes into the window.

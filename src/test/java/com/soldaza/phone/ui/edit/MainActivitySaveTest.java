@@ -23,7 +23,7 @@ import app.media3.EditorManager;
 import app.util2.LocalProjectManager;
 
 /**
- * A02: a project edited in the timeline editor (a clip rotated from the clip menu) is saved to its
+ * A project edited in the timeline editor (a clip rotated from the clip menu) is saved to its
  * project file when the user backs out of the editor, and reads back equal.
  */
 @RunWith(RobolectricTestRunner.class)

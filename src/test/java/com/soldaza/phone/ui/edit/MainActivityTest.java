@@ -26,7 +26,7 @@ import app.media3.DeviceLimits;
 import app.media3.EditorManager;
 
 /**
- * J04: in the timeline editor a clip is tapped on the timeline, rotated from the clip menu, and
+ * In the timeline editor a clip is tapped on the timeline, rotated from the clip menu, and
  * the rotation is undone; the clip menu shows several entries at once. More picked media than a
  * project holds are refused with a toast telling the most it holds.
  */

@@ -27,7 +27,7 @@ import app.sticker4.StickerClipController;
 import app.textedit.TextDetailFragment;
 
 /**
- * J13/J14, the clip the editor hands its text and sticker panels. A text or sticker added while a
+ * The clip the editor hands its text and sticker panels. A text or sticker added while a
  * video clip is still selected (tapped, then back to the main menu), then cancelled, leaves the
  * tracks as they were (the add panels were handed the selected clip as the one they edit, so their
  * cancel put a copy of it back). The sticker menu's replace changes the tapped sticker instead of

@@ -37,7 +37,7 @@ import app.mode.PipModeUtils;
 import app.timeline.TimelineTrack;
 
 /**
- * J09: a photo picked from the PIP menu's "add" lands on a PIP track over the main clip; the PIP
+ * A photo picked from the PIP menu's "add" lands on a PIP track over the main clip; the PIP
  * clip is then given a blend mode (blend panel) and a circle mask (mask panel).
  */
 @RunWith(RobolectricTestRunner.class)

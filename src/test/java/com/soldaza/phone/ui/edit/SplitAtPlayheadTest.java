@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J04 split: the editor's split button cuts the selected clip at the playhead only when the
+ * Split: the editor's split button cuts the selected clip at the playhead only when the
  * playhead lies inside it; with the playhead over another clip the selected one is left whole
  * (not stretched up to the playhead with an empty copy behind it).
  */

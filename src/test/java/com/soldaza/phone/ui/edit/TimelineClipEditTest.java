@@ -36,7 +36,7 @@ import app.media3.EditorManager;
 import app.sticker4.StickerClipController;
 
 /**
- * J04: on the editor's timeline the selected clip's end handle is dragged (trim), the clip is split
+ * On the editor's timeline the selected clip's end handle is dragged (trim), the clip is split
  * at the playhead, another clip is long-pressed and dragged to the front of the main track, then
  * deleted, and undo brings it back; the main track's last clip is not deleted.
  */

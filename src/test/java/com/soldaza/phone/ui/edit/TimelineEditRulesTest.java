@@ -26,7 +26,7 @@ import app.media3.EditorManager;
 import app.timeline.transition.TransitionParams;
 
 /**
- * A02 rules of the main track's split and delete (EditorManager.splitClip / removeClipInternal)
+ * Rules of the main track's split and delete (EditorManager.splitClip / removeClipInternal)
  * that the editor's split and delete buttons take, with the transitions between the clips.
  */
 @RunWith(RobolectricTestRunner.class)

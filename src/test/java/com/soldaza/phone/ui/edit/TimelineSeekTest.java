@@ -27,7 +27,7 @@ import app.playback.PlaybackController;
 import market.cloud.MarketCloudServer;
 
 /**
- * J04 preview seeks of the editor (MainActivity): the user plays and pauses the preview, then
+ * Preview seeks of the editor (MainActivity): the user plays and pauses the preview, then
  * scrolls the timeline: the paused preview is moved to the frame under the playhead (it does not
  * start playing towards it, nor stop a frame short). A panel's preview of a clip (the motion panel
  * when the motion's duration is dragged) plays the clip's span: from its start up to its last frame.

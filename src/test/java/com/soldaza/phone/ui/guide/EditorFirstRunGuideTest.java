@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J30: the editor opened on a new project shows its first-run guide (the "use more functions"
+ * The editor opened on a new project shows its first-run guide (the "use more functions"
  * bubble over the timeline); a tap moves on to the next tip, whose word to tap is coloured; the
  * next editor shows it no more. The replace guides colour their word in their tips too.
  */

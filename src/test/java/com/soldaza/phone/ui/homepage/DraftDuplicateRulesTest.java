@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.util2.LocalProjectManager;
 
 /**
- * A02: a draft duplicated from the drafts list is a project of its own (its own id and file) that
+ * A draft duplicated from the drafts list is a project of its own (its own id and file) that
  * reads back with every clip of the original as edited and saved in the editor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import app.util2.LocalProjectManager;
 import render2.RenderManager;
 
 /**
- * J03: the drafts list shows a saved project, and tapping it opens the project in the editor.
+ * The drafts list shows a saved project, and tapping it opens the project in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -56,7 +56,7 @@ public class MyProjectListActivityTest {
         assertEquals(draft.getProjectId(), LocalProjectManager.getInstance().getCurrentProjectId());
     }
 
-    /** J03: a draft's menu duplicates it (a new project file, named "walk copy") and deletes the copy again. */
+    /** A draft's menu duplicates it (a new project file, named "walk copy") and deletes the copy again. */
     @Test
     public void draftMenuDuplicatesAndDeletes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -76,7 +76,7 @@ public class MyProjectListActivityTest {
         awaitDraftCount(drafts.size());
     }
 
-    /** A02: a draft's menu renames it; the saved project reads back under the new name. */
+    /** A draft's menu renames it; the saved project reads back under the new name. */
     @Test
     public void draftMenuRenamesTheSavedProject() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -108,7 +108,7 @@ public class MyProjectListActivityTest {
         LocalProjectManager.deleteProject(draft);
     }
 
-    /** J13, J03: a text added in the editor is still there when its draft is read back. */
+    /** A text added in the editor is still there when its draft is read back. */
     @Test
     public void draftKeepsItsText() throws Exception {
         MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("note", 0xff0000ff));

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J20: after an export the share screen opens on the exported file (as HumanSegExportDialog
+ * After an export the share screen opens on the exported file (as HumanSegExportDialog
  * launches it); tapping the YouTube channel of ShareChannelPresenter hands the file to the system
  * share, bound to YouTube.
  */

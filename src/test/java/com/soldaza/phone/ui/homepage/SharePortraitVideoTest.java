@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J20: a portrait export (most phone videos) handed to the system share through the "more"
+ * A portrait export (most phone videos) handed to the system share through the "more"
  * channel goes out as a video, not as a picture (ShareChannelPresenter passed the clip's
  * landscape flag as ShareUtil's isVideo).
  */

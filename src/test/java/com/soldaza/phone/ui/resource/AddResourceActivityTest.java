@@ -43,7 +43,7 @@ import market.cloud.MarketCloudServer;
 import pixabayapi.PixabayApiServer;
 
 /**
- * J02: a new project from a picked photo. The picker lists the device's photos (media store),
+ * A new project from a picked photo. The picker lists the device's photos (media store),
  * the photo is picked and imported, and the editor opens with it on the main track.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class AddResourceActivityTest {
     }
 
     /**
-     * J02 samples and stock: the Samples page lists the market's sample clips, the Stock page
+     * Samples and stock: the Samples page lists the market's sample clips, the Stock page
      * Pixabay's photos for the search typed; a sample and a stock photo picked are downloaded and
      * go into the new project after the album's photo.
      */

@@ -43,7 +43,7 @@ import app.util2.FileUriUtils;
 import pushserver.MessageServerRule;
 
 /**
- * J28: the home's settings button opens SettingsActivity; its feedback item sends the e-mail with the
+ * The home's settings button opens SettingsActivity; its feedback item sends the e-mail with the
  * device line and the logs attached, the privacy item's dialog records the user's consent, and
  * restoring purchases with an unpaid store reports that nothing was restored.
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 /**
- * The text panel's tabs (J13: style, colour, border, shadow, ...) rest on TabPageLayout: a tab
+ * The text panel's tabs (style, colour, border, shadow, ...) rest on TabPageLayout: a tab
  * selection shows that item's page, built from its class with its arguments, and hides the one
  * shown before; the tab ids stay in the item order the panels read them by.
  */

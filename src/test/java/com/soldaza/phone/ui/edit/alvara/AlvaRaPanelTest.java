@@ -40,7 +40,7 @@ import aiserver.AiServiceStub;
 import app.media3.EditorManager;
 
 /**
- * J23 (AI style): on a tapped picture clip the editor's "Picture play" menu opens the style panel
+ * AI style: on a tapped picture clip the editor's "Picture play" menu opens the style panel
  * with the cloud's styles; a tapped style asks for consent (NoticeDialog), then AlvaRaCloudJob
  * uploads the picture to the AI service stand-in, and the styled picture replaces the clip; "none"
  * gives the clip its own picture back, a refused notice sends nothing.

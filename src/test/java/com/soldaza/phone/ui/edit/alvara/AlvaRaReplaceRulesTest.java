@@ -35,7 +35,7 @@ import app.media3.EditorManager;
 import app.timeline.transition.TransitionParams;
 
 /**
- * J23 (AI style), the result in the clip's place (ClipReplacer): the middle picture of three,
+ * AI style, the result in the clip's place (ClipReplacer): the middle picture of three,
  * styled and then set back to its original, stays between its neighbours with its own length, and
  * the transitions on either side of it now join the new clip.
  */

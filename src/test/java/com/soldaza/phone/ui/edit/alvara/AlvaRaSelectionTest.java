@@ -33,7 +33,7 @@ import app.media3.EditorManager;
 import java.util.List;
 
 /**
- * J23 (AI style), what the style list shows as chosen: the style just applied is marked (and
+ * AI style, what the style list shows as chosen: the style just applied is marked (and
  * "none" no longer), "none" marks itself again; the panel opened again on a styled picture marks
  * that style, and its "none" gives the picture's own back; closed without applying, the panel
  * gives the picture its own back.

@@ -41,7 +41,7 @@ import aiserver.AiServiceStub;
 import app.media3.EditorManager;
 
 /**
- * J23 (AI style), the panel's rules: a style the AI service refuses leaves the clip as it was and
+ * AI style, the panel's rules: a style the AI service refuses leaves the clip as it was and
  * says so; a refused AI notice is asked again and nothing is sent meanwhile; a style's result is kept on the device and a second tap on it sends nothing; each picture
  * gets its own result of a style, not another picture's.
  */

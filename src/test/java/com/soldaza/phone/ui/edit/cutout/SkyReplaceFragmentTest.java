@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J10 sky replace: on a tapped video clip the smart-key panel's sky replace page lists the preset
+ * Sky replace: on a tapped video clip the smart-key panel's sky replace page lists the preset
  * skies (the first one is applied on opening); picking the third preset replaces the clip's sky with it.
  */
 @RunWith(RobolectricTestRunner.class)

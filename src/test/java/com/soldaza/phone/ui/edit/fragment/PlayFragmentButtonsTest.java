@@ -32,7 +32,7 @@ import app.media3.EditorManager;
 import app.playback.PlaybackController;
 
 /**
- * J04: the player's own buttons. A clip is deleted; the player's undo button brings it back onto
+ * The player's own buttons. A clip is deleted; the player's undo button brings it back onto
  * the timeline (and the cover over the preview is taken off again) and redo deletes it again; the fullscreen button hides the timeline below the
  * player, and back shows it again.
  */

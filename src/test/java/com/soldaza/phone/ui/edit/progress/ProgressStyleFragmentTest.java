@@ -26,7 +26,7 @@ import app.media3.EditorManager;
 import app.progress.ProgressDialog;
 
 /**
- * J12: on the progress panel's style page, picking the second preset restyles the project's
+ * On the progress panel's style page, picking the second preset restyles the project's
  * progress bar: its style slug (what the bar's drawing reads) and background colour become the preset's.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import app.util2.LocalProjectManager;
 import render2.RenderManager;
 
 /**
- * J19 (templates): the template editor's export button shows the export settings with their
+ * Templates: the template editor's export button shows the export settings with their
  * continue button, and continuing starts the template's export (HumanSegExportDialog).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +96,7 @@ public class TemplateEditActivityExportTest {
         }
     }
 
-    /** Issue 69: a cancelled export leaves the template project to the editor; a slot edited after it is exported and kept in the drafts. */
+    /** A cancelled export leaves the template project to the editor; a slot edited after it is exported and kept in the drafts. */
     @Test
     public void templateProjectOutlivesACancelledAndAFinishedExport() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -128,7 +128,7 @@ public class TemplateEditActivityExportTest {
         }
     }
 
-    /** J17: a template whose project holds a text exports through to sharing, its text on the font installed at the start. */
+    /** A template whose project holds a text exports through to sharing, its text on the font installed at the start. */
     @Test
     public void templateWithATextExportsToTheShareScreen() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -153,7 +153,7 @@ public class TemplateEditActivityExportTest {
         }
     }
 
-    /** J17: a template whose slots hold a photo and a video exports through to sharing (the player reports its video processed). */
+    /** A template whose slots hold a photo and a video exports through to sharing (the player reports its video processed). */
     @Test
     public void templateWithAVideoExportsToTheShareScreen() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);

@@ -53,7 +53,7 @@ import app.util2.LocalProjectManager;
 import render2.RenderManager;
 
 /**
- * J17: a template project opened from the drafts goes to the template editor; its slot is tapped,
+ * A template project opened from the drafts goes to the template editor; its slot is tapped,
  * the crop dialog confirmed, and the slot's clip takes the cropped picture.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class TemplateEditActivityTest {
         LocalProjectManager.deleteProject(project);
     }
 
-    /** Issue 72: the template opened from the drafts, played and closed (back) twice: the second editor's preview plays its own project. */
+    /** The template opened from the drafts, played and closed (back) twice: the second editor's preview plays its own project. */
     @Test
     public void closedEditorLetsTheNextEditorPlayItsProject() throws Exception {
         project = TemplateEditActivityExportTest.templateOf("reopened", Color.RED);
@@ -123,7 +123,7 @@ public class TemplateEditActivityTest {
     }
 
     /**
-     * J17: a video slot's "select" lists our videos; the one picked is transcoded over the slot's
+     * A video slot's "select" lists our videos; the one picked is transcoded over the slot's
      * length into the slot, the template project saved with it, and the preview plays the template
      * again.
      */

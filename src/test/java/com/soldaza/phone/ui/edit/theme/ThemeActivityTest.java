@@ -81,7 +81,7 @@ import app.media3.EditorManager;
 import app.util2.LocalProjectManager;
 
 /**
- * J16: a theme project of two picked photos opened from the drafts goes to the theme editor, which
+ * A theme project of two picked photos opened from the drafts goes to the theme editor, which
  * lays the photos out under the default theme (the app's asset RetroStyle02.zip) and saves it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +117,7 @@ public class ThemeActivityTest {
         LocalProjectManager.deleteProject(saved);
     }
 
-    /** J16: a clip's add button opens the picker; the picked photo joins the slideshow after that clip. */
+    /** A clip's add button opens the picker; the picked photo joins the slideshow after that clip. */
     @Test
     public void addButtonPutsAPickedPhotoIntoTheSlideshow() throws Exception {
         ArrayList<MediaResourceInfo> picked = new ArrayList<>();
@@ -150,7 +150,7 @@ public class ThemeActivityTest {
     }
 
     /**
-     * J16: a clip's delete button takes the photo out and the slideshow is rebuilt; a single photo
+     * A clip's delete button takes the photo out and the slideshow is rebuilt; a single photo
      * fills both the theme's head and foot slots, and the last photo cannot be deleted.
      */
     @Test
@@ -172,7 +172,7 @@ public class ThemeActivityTest {
     }
 
     /**
-     * J16: a theme clip held and dragged past the next one swaps the two photos, and the slideshow
+     * A theme clip held and dragged past the next one swaps the two photos, and the slideshow
      * is rebuilt in the new order.
      */
     @Test
@@ -200,7 +200,7 @@ public class ThemeActivityTest {
         LocalProjectManager.deleteProject(activity.editContext.project);
     }
 
-    /** J16: the export button (the settings, then the export) writes the slideshow and shares it, counted as a theme's export. */
+    /** The export button (the settings, then the export) writes the slideshow and shares it, counted as a theme's export. */
     @Test
     public void exportButtonExportsTheSlideshowAndOpensSharing() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
@@ -260,7 +260,7 @@ public class ThemeActivityTest {
     }
 
     /**
-     * J16, a new theme project's way in: the store's theme category (the market's Theme_a, after the
+     * A new theme project's way in: the store's theme category (the market's Theme_a, after the
      * GX template groups) lists its themes (MarketListFragment, type 23); a theme tapped opens the
      * picker, and the picked photo makes a new theme project of that theme (downloaded) in the theme
      * editor, whose first page lists the category's market themes after the built-in one.
@@ -284,7 +284,7 @@ public class ThemeActivityTest {
     }
 
     /**
-     * J16: a store theme whose zip is not served tells the user as the market does (network error,
+     * A store theme whose zip is not served tells the user as the market does (network error,
      * try again) and leaves no project in the drafts; the picker stays open.
      */
     @Test
@@ -299,7 +299,7 @@ public class ThemeActivityTest {
     }
 
     /**
-     * J16, J21, J29 with the store data that stubs/market-cloud ships: notice 2012 opens the theme
+     * With the store data that stubs/market-cloud ships: notice 2012 opens the theme
      * store, whose Travel page's theme opens the picker; two picked photos make a theme project
      * under that theme (downloaded) in the theme editor.
      */
@@ -323,7 +323,7 @@ public class ThemeActivityTest {
     }
 
     /**
-     * J16: the theme editor's pages show their categories' names as tabs; a market theme tapped there
+     * The theme editor's pages show their categories' names as tabs; a market theme tapped there
      * is downloaded into the theme module, its row then shows it downloaded, and tapped again it
      * rebuilds the project under that theme, from that theme's own file also when it is the second
      * theme picked (the project's default theme has a 90-frame head slot and a 60-frame foot slot).
@@ -344,7 +344,7 @@ public class ThemeActivityTest {
     }
 
     /**
-     * J16: a market theme whose download list comes back empty stops loading in the editor, so its
+     * A market theme whose download list comes back empty stops loading in the editor, so its
      * row can be tapped again: once the list is served, that tap downloads the theme and uses it.
      */
     @Test
@@ -365,7 +365,7 @@ public class ThemeActivityTest {
     }
 
     /**
-     * J16: in the editor of a project made under a store theme (Pier), reopened from the drafts, the
+     * In the editor of a project made under a store theme (Pier), reopened from the drafts, the
      * music row names the theme's song with its theme's name and cover, which it keeps when a picture
      * deleted rebuilds the project under that theme; each theme picked after it brings its own song,
      * named by that theme.
@@ -396,7 +396,7 @@ public class ThemeActivityTest {
         LocalProjectManager.deleteProject(activity.editContext.project);
     }
 
-    /** J16: a song chosen in the theme editor stays after the project is reopened from the drafts and a theme is picked. */
+    /** A song chosen in the theme editor stays after the project is reopened from the drafts and a theme is picked. */
     @Test
     public void songChosenStaysAfterTheProjectIsReopenedAndAThemePicked() throws Exception {
         marketThemes(true, "308 Tram 60 120");
@@ -423,7 +423,7 @@ public class ThemeActivityTest {
         LocalProjectManager.deleteProject(activity.editContext.project);
     }
 
-    /** J16: a song added on the music page the editor's music row opened: the editor that asked for it closes under the new one. */
+    /** A song added on the music page the editor's music row opened: the editor that asked for it closes under the new one. */
     @Test
     public void editorThatAskedForASongClosesWhenTheSongComesBack() throws Exception {
         ThemeActivity editor = openThemeProject(new ArrayList<>());
@@ -611,7 +611,7 @@ public class ThemeActivityTest {
         return main;
     }
 
-    /** J16: after "no music" and a theme picked, the music row's song entry brings back the picked theme's own song. */
+    /** After "no music" and a theme picked, the music row's song entry brings back the picked theme's own song. */
     @Test
     public void themesSongComesBackAfterNoMusicAndAThemePicked() throws Exception {
         File data = marketThemes(true, "309 Tram 60 120");

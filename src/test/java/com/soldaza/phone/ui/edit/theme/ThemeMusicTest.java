@@ -39,7 +39,7 @@ import app.music.RalleRexFragment;
 import app.util2.LocalProjectManager;
 
 /**
- * J16: in the theme editor of a theme project of picked photos, the music row opens the music
+ * In the theme editor of a theme project of picked photos, the music row opens the music
  * library; a music added on its extract page reopens the theme editor with that music in place of
  * the theme's, and a text typed in its text input is written into the theme's text clip.
  */
@@ -98,7 +98,7 @@ public class ThemeMusicTest {
         LocalProjectManager.deleteProject(project);
     }
 
-    /** J16: the music row's "no music" takes the song out of the saved theme; the song's row puts it back. */
+    /** The music row's "no music" takes the song out of the saved theme; the song's row puts it back. */
     @Test
     public void noMusicTakesTheSongOutAndTheSongsRowPutsItBack() throws Exception {
         ThemeActivity editor = ThemeActivityTest.openThemeProject(EditorTestSupport.photo("quiet-theme-red", Color.RED));

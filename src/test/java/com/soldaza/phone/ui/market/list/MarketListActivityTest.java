@@ -52,7 +52,7 @@ import app.resource3.ResourceManager;
 import app.sticker.StickerFragment;
 
 /**
- * J21: from the editor's sticker panel the store (MarketListActivity) lists the market cloud's
+ * From the editor's sticker panel the store (MarketListActivity) lists the market cloud's
  * sticker packs; a tapped pack opens its detail, "use" selects it and closes the store, and the open sticker panel
  * lists the pack, whose sticker downloads (ResourceDownloadManager), unpacks and is installed in the
  * sticker module.
@@ -155,7 +155,7 @@ public class MarketListActivityTest {
     }
 
     /**
-     * J21 with the store data that stubs/market-cloud ships: notice 2014's Glow page lists its
+     * With the store data that stubs/market-cloud ships: notice 2014's Glow page lists its
      * effect, which the editor's effect panel (effect, then add) lists on its Featured page and
      * downloads from its own Glow page and installs in the effect module.
      */

@@ -61,7 +61,7 @@ import app.market6.MarketListFragment;
 import gxcloud.GXCloudServer;
 
 /**
- * J17: the home's template carousel loads a template group from the GX cloud; a tap on its template
+ * The home's template carousel loads a template group from the GX cloud; a tap on its template
  * opens the template detail, "use" opens the media picker for that template, which installs the
  * template's package; the picked photo fills its slot in a new project that opens in the template
  * editor.
@@ -249,7 +249,7 @@ public class TemplatesDetailActivityTest {
     }
 
     /**
-     * J23: an AI face template (category 103, template mode 6): "use" asks the AI notice, then a
+     * An AI face template (category 103, template mode 6): "use" asks the AI notice, then a
      * photo; the photo goes with the template's project, model and template ids to the AI face
      * service, whose result opens in the share screen.
      */

@@ -46,7 +46,7 @@ import app.util2.LocalProjectManager;
 import gxcloud.GXCloudServer;
 
 /**
- * J17 + J25: a GX template made as a static-layout (mode 5) template is used from the home's
+ * A GX template made as a static-layout (mode 5) template is used from the home's
  * carousel with a picked photo; it opens in the Lanrovo editor with the photo in its slot, and its
  * save (free export after an ad, lite edition) shows the cover with the banner slot (the ad SDK
  * has no fill here) and the export's progress, and exports the video, which goes to sharing.

@@ -42,7 +42,7 @@ import market.cloud.MarketCloudServer;
 import ui.dialog.CommonTipDialog;
 
 /**
- * J15: from the editor's music menu (add music) the music library opens; on its device page a song
+ * From the editor's music menu (add music) the music library opens; on its device page a song
  * found by the folder scan is added, and it becomes an audio clip of the project.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class MusicActivityTest {
     }
 
     /**
-     * J15, J29: in the library opened on its own on a cloud category (push 20011, the music link), a
+     * In the library opened on its own on a cloud category (push 20011, the music link), a
      * downloaded song's add opens the picker; the new project has the picked photo and the song.
      */
     @Test
@@ -120,7 +120,7 @@ public class MusicActivityTest {
         assertEquals(page.adapter.items.get(1).resId, favourites.adapter.items.get(0).resId);
     }
 
-    /** J15: a downloaded song hearted is listed on the favourites page with its title and length, and added from there. */
+    /** A downloaded song hearted is listed on the favourites page with its title and length, and added from there. */
     @Test
     public void downloadedSongHeartedIsAddedFromTheFavouritesPage() throws Exception {
         MusicCategoryFragment page = openOnCategory601();

@@ -32,7 +32,7 @@ import music.local.MusicLocal;
 import ui.dialog.CommonTipDialog;
 
 /**
- * J15 device page (ScanMusicFragment, MusicLocalStore/MusicLocalTask): the songs a folder scan
+ * Device page (ScanMusicFragment, MusicLocalStore/MusicLocalTask): the songs a folder scan
  * found are stored, and the next opening of the music library lists them from the store, with
  * their title, length, mime type and kind, though the device's media index knows none of them.
  */
