@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import pushserver.MessageServerRule;
 
 /**
- * J25 from the start: the home shows its subscription guide; once the user closes it, the home asks
+ * From the start: the home shows its subscription guide; once the user closes it, the home asks
  * for the reward ad and offers its gift box ("get it free" by watching the ad). The ad network
  * (stand-in) has no ad, so "get it free" unlocks nothing and the offer closes.
  */

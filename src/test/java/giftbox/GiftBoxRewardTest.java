@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import pushserver.MessageServerRule;
 
 /**
- * J25 reward-to-unlock from the start: the home's gift box offer, with an ad on the network, plays
+ * Reward-to-unlock from the start: the home's gift box offer, with an ad on the network, plays
  * the reward ad; the reward opens the gift template, and "use" opens the template's media picker
  * unlocked by the ad.
  */

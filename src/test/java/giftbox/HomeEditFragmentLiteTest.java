@@ -45,8 +45,8 @@ import gxcloud.GXCloudServer;
 import utils.PreferenceUtils;
 
 /**
- * J31: the program's start sets up the analytics SDK, and a tap on the home's add button reaches it
- * as an event. J26: when the user comes back to the home after ten minutes of a day of use, the
+ * The program's start sets up the analytics SDK, and a tap on the home's add button reaches it
+ * as an event. When the user comes back to the home after ten minutes of a day of use, the
  * home's pop-up queue offers the rating prompt.
  */
 @RunWith(RobolectricTestRunner.class)

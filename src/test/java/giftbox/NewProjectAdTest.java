@@ -38,7 +38,7 @@ import pushserver.MessageServerRule;
 import rewardedinterstitial.RvInterstitialManager;
 
 /**
- * J25 rewarded interstitial from the start: the home's "new project", for a non-VIP, offers the
+ * Rewarded interstitial from the start: the home's "new project", for a non-VIP, offers the
  * new-project ad only when one is loaded. No network adapter of the app loads rewarded
  * interstitials, so the placement ends each load in no fill and the picker opens at once.
  */

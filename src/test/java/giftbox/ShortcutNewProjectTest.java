@@ -35,7 +35,7 @@ import common.ShortcutUtils;
 import pushserver.MessageServerRule;
 
 /**
- * J02 from the launcher's "new project" shortcut (ShortcutUtils' intent): the home's new project
+ * From the launcher's "new project" shortcut (ShortcutUtils' intent): the home's new project
  * then opens the picker for a new project (as the full home does with source 11), and the picked
  * photo opens in the editor.
  */

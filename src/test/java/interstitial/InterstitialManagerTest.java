@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J25 (mediation core): an interstitial placement loads; the network's load callback puts the ad in
+ * Mediation core: an interstitial placement loads; the network's load callback puts the ad in
  * the placement's pool and the app's listener hears of it once; its impression reaches the
  * listener and starts the display interval.
  */

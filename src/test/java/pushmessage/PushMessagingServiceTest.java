@@ -43,7 +43,7 @@ import message.MessageDialog;
 import pushserver.MessageServerRule;
 
 /**
- * J29: after the program's start, FCM's token binds the device to the message server, and a push
+ * After the program's start, FCM's token binds the device to the message server, and a push
  * handed to the FCM service makes the message centre fetch the device's notifications from it;
  * each is posted in the status bar (opening the home with the message) and reported as shown; the home pops up the one with a pop type. A push that carries its own notification is
  * posted too, and tapping it opens its page from the home.

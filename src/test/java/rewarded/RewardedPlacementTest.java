@@ -18,7 +18,7 @@ import ad.context.MinovikManager;
 import ad.helper.RewardAdHelper;
 
 /**
- * J25 rewarded, as the app asks for it: AdManager's preload goes through the SDK's RewardAd to the
+ * Rewarded, as the app asks for it: AdManager's preload goes through the SDK's RewardAd to the
  * placement that the app's ad configuration built (its listener the app's helper), whose loader
  * asks the Pangle network through its adapter; the network's ad lands in the placement's pool and
  * the app may show it.

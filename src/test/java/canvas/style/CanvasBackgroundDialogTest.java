@@ -34,7 +34,7 @@ import app.media3.EditorManager;
 import market.cloud.MarketCloudServer;
 
 /**
- * J08: in the editor the canvas background menu opens the background panel; a colour picked puts
+ * In the editor the canvas background menu opens the background panel; a colour picked puts
  * that colour behind the video, a blur level picked then blurs the background instead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.media3.EditorManager;
 
 /**
- * J08: a background colour picked in the canvas background panel stays behind the whole video
+ * A background colour picked in the canvas background panel stays behind the whole video
  * also when the video gets longer afterwards (here slowed to half speed).
  */
 @RunWith(RobolectricTestRunner.class)

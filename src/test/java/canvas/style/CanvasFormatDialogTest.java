@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.media3.EditorManager;
 
 /**
- * J08: in the editor the canvas menu opens the format panel; picking the 1:1 format makes the
+ * In the editor the canvas menu opens the format panel; picking the 1:1 format makes the
  * project's canvas square.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import app.media3.EditorManager;
 import app.util3.HashUtils;
 
 /**
- * J19 cancel: cancelling the running export of a reverse (ExportManager.cancelExport) leaves no
+ * Cancel: cancelling the running export of a reverse (ExportManager.cancelExport) leaves no
  * file, the clip as it was, and the editor free to export again; back while reversing cancels too.
  */
 @RunWith(RobolectricTestRunner.class)

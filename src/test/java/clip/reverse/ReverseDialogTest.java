@@ -27,7 +27,7 @@ import app.media3.EditorManager;
 import app.util3.HashUtils;
 
 /**
- * J05 reverse: the reverse entry of a tapped video clip's menu makes the reversed file through
+ * Reverse: the reverse entry of a tapped video clip's menu makes the reversed file through
  * ReverseDialog's export, and the clip then plays that file.
  */
 @RunWith(RobolectricTestRunner.class)

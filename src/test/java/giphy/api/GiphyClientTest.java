@@ -28,7 +28,7 @@ import java.util.Arrays;
 import retrofit2.Response;
 
 /**
- * The GIF tab's categories (J14) come from GiphyClient's trending searches: every request carries
+ * The GIF tab's categories come from GiphyClient's trending searches: every request carries
  * the install's GIPHY key (AppConfig api_key) and the pg13 rating, and GIPHY refuses a request
  * without a key.
  */

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J15: the device music list is stored in the app database's music_local table and read back. */
+/** The device music list is stored in the app database's music_local table and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicLocalDaoImplTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J22 (camera video): the recorder controller records the camera frames into the chosen file and
+ * Camera video: the recorder controller records the camera frames into the chosen file and
  * reports that file when recording stops.
  */
 @RunWith(RobolectricTestRunner.class)
