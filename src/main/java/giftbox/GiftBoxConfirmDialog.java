@@ -31,7 +31,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.ui.base2.SubscribeDialog;
 import app.sticker3.ResourceUtils;
 import app.ui.base2.AppContext;
-import app.util2.DeviceInfo2;
+import app.util2.DeviceInfo;
 
 /**
  * @Description 礼盒弹窗，关闭时提示是否放弃领取
@@ -250,7 +250,7 @@ public class GiftBoxConfirmDialog extends SubscribeDialog implements OnClickList
      * Performance level 2 or higher turns on the Lottie animations.
      */
     public final boolean isEligibleForFreeGift(){
-        return DeviceInfo2.getPerformanceLevel(AppContext.getInstance().getContext()) >= 2;
+        return DeviceInfo.getPerformanceLevel(AppContext.getInstance().getContext()) >= 2;
     }
 
     @Override

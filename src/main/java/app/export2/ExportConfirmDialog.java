@@ -31,7 +31,7 @@ import app.profeature.RemoteFlags;
 import app.subscribe.SubscribeDialog;
 import app.user.ResourceStateManager2;
 import app.util2.ClickUtil;
-import app.util2.DeviceInfo2;
+import app.util2.DeviceInfo;
 import app.util2.LocalProjectManager;
 
 import ads.DefaultAdListener;
@@ -1101,7 +1101,7 @@ public class ExportConfirmDialog extends BaseDialogFragment implements View.OnCl
         } else {
             // Level 3 may show 4K and 2K, level 2 only 2K, and any other level neither;
             // device-model checks can hide each further.
-            int deviceLevel = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
+            int deviceLevel = DeviceInfo.getDeviceLevel(AppContext.getInstance().getContext());
             if (3 == deviceLevel) {
                 view.findViewById(R.id.fl_exportsettings_4k).setVisibility(DeviceModels.isExcludedDevice() ? View.GONE : View.VISIBLE);
                 view.findViewById(R.id.fl_exportsettings_2k).setVisibility(DeviceModels.isFeatureEnabled() ? View.GONE : View.VISIBLE);

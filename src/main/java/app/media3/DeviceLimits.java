@@ -1,6 +1,6 @@
 package app.media3;
 
-import app.util2.DeviceInfo2;
+import app.util2.DeviceInfo;
 
 import app.ui.base2.AppContext;
 
@@ -14,7 +14,7 @@ public class DeviceLimits {
     public static int getFrameCacheSize() {
         // Each getter maps the device level to a value. Level 2 and level 3 get larger values, and
         // every other level, including unknown ones, falls back to the base.
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
+        int l = DeviceInfo.getDeviceLevel(AppContext.getInstance().getContext());
         switch (l) {
             case 2:
                 // Frame cache size: 50 by default, 70 at level 2, 100 at level 3.
@@ -30,7 +30,7 @@ public class DeviceLimits {
      * 获取预加载帧数
      */
     public static int getPrefetchDistance() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
+        int l = DeviceInfo.getDeviceLevel(AppContext.getInstance().getContext());
         switch (l) {
             case 2:
                 // Prefetch distance: 5 by default, 10 at level 2, 15 at level 3.
@@ -46,7 +46,7 @@ public class DeviceLimits {
      * Same table as getFrameCacheSize: 50, 70 or 100 by level.
      */
     public static int getPreviewFrameCount() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
+        int l = DeviceInfo.getDeviceLevel(AppContext.getInstance().getContext());
         switch (l) {
             case 2:
                 return 50 +  20 ;
@@ -61,7 +61,7 @@ public class DeviceLimits {
      * Same table: 50, 70 or 100 by level.
      */
     public static int getVideoBitPerPixel() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
+        int l = DeviceInfo.getDeviceLevel(AppContext.getInstance().getContext());
         switch (l) {
             case 2:
                 return 50 +  20 ;
@@ -76,7 +76,7 @@ public class DeviceLimits {
      * Same table: 50, 70 or 100 by level.
      */
     public static int getVideoTotalTime() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
+        int l = DeviceInfo.getDeviceLevel(AppContext.getInstance().getContext());
         switch (l) {
             case 2:
                 return 50 +  20 ;
@@ -91,7 +91,7 @@ public class DeviceLimits {
      * 获取seek步长
      */
     public static int getSeekStep() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
+        int l = DeviceInfo.getDeviceLevel(AppContext.getInstance().getContext());
         switch (l) {
             case 2:
                 // Seek step: 5, 10 or 15 by level.
@@ -107,7 +107,7 @@ public class DeviceLimits {
      * 获取缩略图数量
      */
     public static int getThumbnailCount() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
+        int l = DeviceInfo.getDeviceLevel(AppContext.getInstance().getContext());
         switch (l) {
             case 2:
                 // Thumbnail count: 50, 70 or 100 by level.
@@ -123,7 +123,7 @@ public class DeviceLimits {
      * 获取重试次数
      */
     public static int getRetryCount() {
-        int l = DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext());
+        int l = DeviceInfo.getDeviceLevel(AppContext.getInstance().getContext());
         switch (l) {
             case 2:
                 // Retry count: 3 by default, 6 at level 2, 10 at level 3.
@@ -193,7 +193,7 @@ public class DeviceLimits {
 
     /** The value for the device's level: level 2 and level 3 devices get more than the others. */
     private static int byDeviceLevel(int otherLevels, int level2, int level3) {
-        switch (DeviceInfo2.getDeviceLevel(AppContext.getInstance().getContext())) {
+        switch (DeviceInfo.getDeviceLevel(AppContext.getInstance().getContext())) {
             case 2:
                 return level2;
             case 3:

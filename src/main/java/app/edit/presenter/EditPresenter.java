@@ -47,7 +47,6 @@ import utils.PreferenceUtils;
 import app.sticker3.ResourceUtils;
 
 import app.util2.DeviceInfo;
-import app.util2.DeviceInfo2;
 import app.util2.DeviceUtil;
 import app.util2.DiskUtils;
 import app.util2.LocalProjectManager;
@@ -1058,7 +1057,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
                 // clip is found at all, since 0 >= 0.
                 if (mStill >= (mVideo * 2)){
                     frameKey = ExportParams.FRAME_2.getKey();
-                } else if (DeviceInfo2.getDeviceLevel(AppHolder.getInstance().getContext()) == 1) {
+                } else if (DeviceInfo.getDeviceLevel(AppHolder.getInstance().getContext()) == 1) {
                     if (ExportParams.FRAME_4.getKey().equals(frameKey)
                             || ExportParams.FRAME_5.getKey().equals(frameKey)) {
                         if (mHighFps != 0 || mNormalFps != 0) {
