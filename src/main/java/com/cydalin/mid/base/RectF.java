@@ -74,7 +74,7 @@ public class RectF implements ICopying<RectF>, IDataSerializer, Parcelable {
 
     @Override
     public int hashCode() {
-        return (int) (Double.hashCode(x) * 31 + Double.hashCode(y) * 17 + Double.hashCode(width) * 7 + Double.hashCode(height));
+        return Double.hashCode(x) * 31 + Double.hashCode(y) * 17 + Double.hashCode(width) * 7 + Double.hashCode(height);
     }
 
     @Override

@@ -289,7 +289,7 @@ public class CameraManager {
                             break;
                         }
                         case 9: {
-                            camera.addCallbackBuffer((byte[]) ((byte[]) msg.obj));
+                            camera.addCallbackBuffer((byte[]) msg.obj);
                             break;
                         }
                         case 10: {

@@ -626,7 +626,7 @@ public class GuideManager {
 
         // The track registered under key 50 is used as the main track. Without it, nothing is
         // shown and the flag is not stored.
-        TimelineTrack timelineTrack = (TimelineTrack) timeLineView.getTrackViews().get(50);
+        TimelineTrack timelineTrack = timeLineView.getTrackViews().get(50);
         if (timelineTrack == null) {
             return;
         }

@@ -233,12 +233,12 @@ public class PlayerEditBoxView extends View {
 
     public float centerPxX() {
         float x = (getWidth() - playerWidth) / 2f + centerX * playerWidth;
-        return centerOffset == null ? x : x + (float) centerOffset.x * playerWidth;
+        return centerOffset == null ? x : x + centerOffset.x * playerWidth;
     }
 
     public float centerPxY() {
         float y = (getHeight() - playerHeight) / 2f + centerY * playerHeight;
-        return centerOffset == null ? y : y + (float) centerOffset.y * playerHeight;
+        return centerOffset == null ? y : y + centerOffset.y * playerHeight;
     }
 
     /**

@@ -69,7 +69,7 @@ public class SelectCoverThumbnailView extends View {
     private float totalFrames() {
         long end = 0;
         for (Clip clip : clips) {
-            end = Math.max(end, (long) clip.getPosition() + clip.getTrimLength());
+            end = Math.max(end, clip.getPosition() + clip.getTrimLength());
         }
         return end;
     }

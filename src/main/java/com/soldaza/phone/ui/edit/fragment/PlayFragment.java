@@ -1153,7 +1153,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                 x = (float) keyFrameInfo.getX();
                 y = (float) keyFrameInfo.getY();
             } else {
-                scale = (float) clip.getTransformScale().mWidth;
+                scale = clip.getTransformScale().mWidth;
                 rotate = (float) clip.getTransformAngle();
                 x = (float) clip.getTransformCenter().x;
                 y = (float) clip.getTransformCenter().y;
@@ -1217,7 +1217,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
     public void showEffectEditBox(final EffectClip clip) {
         if (clip.getTransformScale() == null || clip.getTransformCenter() == null) return;
 
-        float scale = (float) clip.getTransformScale().mWidth;
+        float scale = clip.getTransformScale().mWidth;
 
         mBraviNixBox.setScaleRange(0.1F, 10.0F);
 
@@ -1289,7 +1289,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             x = (float) keyFrameInfo.getX();
             y = (float) keyFrameInfo.getY();
         } else {
-            scale = (float) clip.getTransformScale().mWidth;
+            scale = clip.getTransformScale().mWidth;
             rotate = (float) clip.getTransformAngle();
             x = (float) clip.getTransformCenter().x;
             y = (float) clip.getTransformCenter().y;
@@ -1705,8 +1705,8 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             // the view center. Example: x = 0.75 in a 1000 px view gives +250.
             maskView.setTranslationX((float) ((point.x - 0.5) * playerView.getWidth()));
             maskView.setTranslationY((float) ((point.y - 0.5) * playerView.getHeight()));
-            maskView.setScaleX((float) scale.mWidth);
-            maskView.setScaleY((float) scale.mHeight);
+            maskView.setScaleX(scale.mWidth);
+            maskView.setScaleY(scale.mHeight);
         } else {
             maskView.setRotation((float) currentClip.getTransformAngle());
             if (currentClip.getTransformCenter() != null) {
@@ -1714,8 +1714,8 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                 maskView.setTranslationY((float) ((currentClip.getTransformCenter().y - 0.5) * playerView.getHeight()));
             }
             if (currentClip.getTransformScale() != null) {
-                maskView.setScaleX((float) currentClip.getTransformScale().mWidth);
-                maskView.setScaleY((float) currentClip.getTransformScale().mHeight);
+                maskView.setScaleX(currentClip.getTransformScale().mWidth);
+                maskView.setScaleY(currentClip.getTransformScale().mHeight);
             }
         }
 
@@ -2179,14 +2179,14 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             float centerX = (float) clip.getTransformCenter().x;
             float centerY = (float) clip.getTransformCenter().y;
             float rotate = (float) clip.getTransformAngle();
-            float scaleX = (float) clip.getTransformScale().mWidth;
+            float scaleX = clip.getTransformScale().mWidth;
 
             int playerWidth = playerView.getWidth();
             int playerHeight = playerView.getHeight();
 
             double fitWidth = playerWidth * scaleX;
             double fitHeight = clip instanceof ProgressClip
-                    ? (float) playerHeight * (float) clip.getTransformScale().mHeight * 4.0F
+                    ? (float) playerHeight * clip.getTransformScale().mHeight * 4.0F
                     : playerHeight * scaleX;
             RectF rect = new RectF((float) (playerWidth - fitWidth) * 1.0F / 2.0F,
                     (float) (playerHeight - fitHeight) * 1.0F / 2.0F,
@@ -2341,11 +2341,11 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         // Key frames are read from currentClip, while the values come from the clip passed in.
         // Callers pass the clip being edited.
         if (!KeyFrameUtils.hasKeyFrames(currentClip)) {
-            mBraviNixBox.setRealParameter(clip.getTransformCenter().x, clip.getTransformCenter().y, (float) clip.getTransformScale().mWidth, (float) clip.getTransformAngle(), -1.0, -1.0, -1.0, -1.0, false);
+            mBraviNixBox.setRealParameter(clip.getTransformCenter().x, clip.getTransformCenter().y, clip.getTransformScale().mWidth, (float) clip.getTransformAngle(), -1.0, -1.0, -1.0, -1.0, false);
         } else {
             PointF center = clip.getCurrentKeyFrameCenter();
             SizeF scale = clip.getCurrentKeyFrameScale();
-            mBraviNixBox.setRealParameter(clip.getTransformCenter().x, clip.getTransformCenter().y, (float) clip.getTransformScale().mWidth, (float) clip.getTransformAngle(), center.x, center.y, scale.mWidth, clip.getCurrentKeyFrameRotate(), true);
+            mBraviNixBox.setRealParameter(clip.getTransformCenter().x, clip.getTransformCenter().y, clip.getTransformScale().mWidth, (float) clip.getTransformAngle(), center.x, center.y, scale.mWidth, clip.getCurrentKeyFrameRotate(), true);
         }
     }
 
@@ -2437,7 +2437,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
                         x = (float) keyFrameInfo.getX();
                         y = (float) keyFrameInfo.getY();
                     } else {
-                        scale = (float) clip.getTransformScale().mWidth;
+                        scale = clip.getTransformScale().mWidth;
                         rotate = (float) clip.getTransformAngle();
                         x = (float) clip.getTransformCenter().x;
                         y = (float) clip.getTransformCenter().y;
@@ -2876,7 +2876,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
             x = (float) keyFrameInfo.getX();
             y = (float) keyFrameInfo.getY();
         } else {
-            scale = (float) clip.getTransformScale().mWidth;
+            scale = clip.getTransformScale().mWidth;
             rotate = (float) clip.getTransformAngle();
             x = (float) clip.getTransformCenter().x;
             y = (float) clip.getTransformCenter().y;

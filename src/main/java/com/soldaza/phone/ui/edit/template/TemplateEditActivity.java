@@ -162,10 +162,10 @@ public class TemplateEditActivity extends AppCompatActivity {
         MediaClip clip = slots.get(index);
         int fps = AppContext.getInstance().getFrameRate();
         TimeRange trim = clip.getTrimRange();
-        long startMs = (long) (trim.mStart * 1000L / fps);
-        long clipMs = (long) ((trim.mEnd - trim.mStart + 1) * 1000L / fps);
+        long startMs = trim.mStart * 1000L / fps;
+        long clipMs = (trim.mEnd - trim.mStart + 1) * 1000L / fps;
         // A photo has no source or clip length: the dialog crops it as a picture and picks a picture for it.
-        long sourceMs = clip.getIsImage() ? 0L : (long) (clip.getContentLength() * 1000L / fps);
+        long sourceMs = clip.getIsImage() ? 0L : clip.getContentLength() * 1000L / fps;
         BraviNixFormat format = BraviNixFormat.FORMAT_RESET;
         ClipCropDialog dialog = ClipCropDialog.newInstance(clip.getPath(), format, startMs, clip.getIsImage() ? 0L : clipMs, sourceMs, clip.getCropRect());
         dialog.setCallback((originPath, newPath, cropRect, newStartMs, duration) -> applySlotEdit(clip, newPath, cropRect, newStartMs, duration));

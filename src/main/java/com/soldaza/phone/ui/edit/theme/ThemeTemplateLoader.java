@@ -1086,7 +1086,7 @@ public class ThemeTemplateLoader extends EditPresenter {
       if (clip == null) {
          return -1;
       }
-      return (int) clip.getMid();
+      return clip.getMid();
    }
 
    /**
@@ -1331,8 +1331,8 @@ public class ThemeTemplateLoader extends EditPresenter {
                MediaResourceInfo resourceInfo = new MediaResourceInfo();
                TimeRange timeRange = clip.getTrimRange();
                resourceInfo.path = clip.getPath();
-               resourceInfo.startUs = TimeUtils.framesToUs((long) timeRange.mStart, timeBase);
-               resourceInfo.endUs = TimeUtils.framesToUs((long) timeRange.mEnd, timeBase);
+               resourceInfo.startUs = TimeUtils.framesToUs(timeRange.mStart, timeBase);
+               resourceInfo.endUs = TimeUtils.framesToUs(timeRange.mEnd, timeBase);
                resourceInfo.duration = TimeUtils.framesToUs(clip.getContentLength(), timeBase);
                // Clip type 7 is listed as media type 1, clip type 1 as media type 2, and type 4 is
                // gathered as music. Other types are dropped.
@@ -1348,7 +1348,7 @@ public class ThemeTemplateLoader extends EditPresenter {
             }
             if (music.size() > 0) {
                Collections.sort(music, (o1, o2) -> compareByMid(o1, o2));
-               Clip musicClip = (Clip) music.get(0);
+               Clip musicClip = music.get(0);
                ClipInfo clipInfo = new ClipInfo();
                // The song of the project's theme is marked as saveThemeAsProject marks it: a theme
                // applied to the project brings its own music in its place. A song of the user's own
@@ -1361,9 +1361,9 @@ public class ThemeTemplateLoader extends EditPresenter {
                   clipInfo.name = musicClip.getDes();
                }
                TimeRange range = musicClip.getTrimRange();
-               clipInfo.startUs = TimeUtils.framesToUs((long) range.mStart, timeBase);
-               clipInfo.endUs = TimeUtils.framesToUs((long) (clipInfo.enabled ? range : musicClip.getContentRange()).mEnd, timeBase);
-               clipInfo.duration = TimeUtils.framesToUs((long) musicClip.getContentRange().mEnd, timeBase);
+               clipInfo.startUs = TimeUtils.framesToUs(range.mStart, timeBase);
+               clipInfo.endUs = TimeUtils.framesToUs((clipInfo.enabled ? range : musicClip.getContentRange()).mEnd, timeBase);
+               clipInfo.duration = TimeUtils.framesToUs(musicClip.getContentRange().mEnd, timeBase);
                clipInfo.cover = musicClip.getCoverImageUri();
                context.clip = clipInfo;
                context.theme.music = clipInfo;

@@ -246,7 +246,7 @@ public class TimelineFrameView extends ClipView {
         Rect srcRect = new Rect();
         Rect dstRect = new Rect();
         dstRect.left = (int) (scrollX + modifier);
-        dstRect.right = (int) (dstRect.left + frameW);
+        dstRect.right = dstRect.left + frameW;
         dstRect.top = rect.top;
         dstRect.bottom = dstRect.top + frameH;
         if (isTrimmable()) {

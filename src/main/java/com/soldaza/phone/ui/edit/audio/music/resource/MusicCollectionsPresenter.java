@@ -27,14 +27,14 @@ public class MusicCollectionsPresenter extends MusicCollectionPresenterBase{
                     @Override
                     public void onNext(ArrayList<MusicCollectionsBean> collections) {
                         if (MusicCollectionsPresenter.this.getMvpView() != null) {
-                            ((MusicCollectionView) MusicCollectionsPresenter.this.getMvpView()).showCollections(collections);
+                            MusicCollectionsPresenter.this.getMvpView().showCollections(collections);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         if (MusicCollectionsPresenter.this.getMvpView() != null) {
-                            ((MusicCollectionView) MusicCollectionsPresenter.this.getMvpView()).showCollections(null);
+                            MusicCollectionsPresenter.this.getMvpView().showCollections(null);
                         }
                     }
                 });
