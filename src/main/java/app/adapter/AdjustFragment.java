@@ -114,7 +114,7 @@ public class AdjustFragment extends Fragment implements FilterAdjustDialog.Refre
         // When the clip has keyframes of type 2, the values come from the current keyframe;
         // otherwise they come from the clip's static properties. The list order must match the
         // 2801..2806 mapping used in setAdjustValues.
-        if (KeyFrameUtils.hasKeyFrameOfType(2, (Clip) clip)) {
+        if (KeyFrameUtils.hasKeyFrameOfType(2, clip)) {
             List<Double> adjustValues = ((MediaClip) clip).getCurrentKeyframeAdjustValue();
             if (!CollectionUtils.isEmpty(adjustValues)) {
                 values.addAll(adjustValues);

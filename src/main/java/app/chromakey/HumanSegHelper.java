@@ -52,7 +52,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
      * Returns -1 when nothing is processing. The mid is narrowed to int.
      */
     public final int getProcessingClipId() {
-        return processingClip != null ? (int)processingClip.getMid() : -1;
+        return processingClip != null ? processingClip.getMid() : -1;
     }
 
     /**
@@ -97,7 +97,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
 
 
     public final int getSelectedClipId() {
-        return selectedClip != null ? (int)selectedClip.getMid() : -1;
+        return selectedClip != null ? selectedClip.getMid() : -1;
     }
 
     public final long getSelectedNativeRef() {

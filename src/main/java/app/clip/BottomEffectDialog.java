@@ -662,7 +662,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         if (CollectionUtils.isEmpty(adapter.getData()) || position >= adapter.getData().size() || position < 0) {
             return ;
         }
-        EffectDownloadTask material = (EffectDownloadTask) adapter.getItem(position);
+        EffectDownloadTask material = adapter.getItem(position);
         // Items without a resource are downloaded first; after the download completes, the same
         // click is replayed and takes the apply branch.
         if (!material.hasResource()) {

@@ -187,7 +187,7 @@ public class EventStore implements ResourceProvider {
 
         public final void deleteByKeyAndType() {
             String folder = (String) getArg(0);
-            int type = (int) getIntArg(1);
+            int type = getIntArg(1);
             String title = (String) getArg(2);
             boolean success;
             try {

@@ -93,7 +93,7 @@ public class ClassifyVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         // before the multiply to avoid int overflow, since 1700000000 * 1000 exceeds the int
         // range.
         String timeString = TimeFormat.formatDateWithPattern(
-                (long) mediaResourceInfo.lastModifiedTime * 1000, "yyyy/MM/dd");
+                mediaResourceInfo.lastModifiedTime * 1000, "yyyy/MM/dd");
         videoHolder.createTimeText.setText(timeString);
         String durationTimeString = TimeFormat.formatClockFromMs(mediaResourceInfo.duration);
         videoHolder.durationText.setText(durationTimeString);

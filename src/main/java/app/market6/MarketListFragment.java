@@ -513,7 +513,7 @@ public class MarketListFragment extends BaseFragment implements MarketListDetail
                     categoryName,
                     resourceType == 1001
             );
-            MarketCommonBean itemBean = (MarketCommonBean) dataManager.getBean(bean);
+            MarketCommonBean itemBean = dataManager.getBean(bean);
             // This local name shadows the field, so grouped templates can report their group name
             // without changing the fragment's category.
             String categoryName = this.categoryName;

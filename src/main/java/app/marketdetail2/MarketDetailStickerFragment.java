@@ -58,7 +58,7 @@ public class MarketDetailStickerFragment extends BaseMarketDialog implements Mar
     public TextView useButton = null;
     public TextView titleText = null;
     public TextView countText = null;
-    public final MarketDetailPresenter2 presenter = (MarketDetailPresenter2) new MarketDetailPresenter2().bindLifecycle(getLifecycleProvider());
+    public final MarketDetailPresenter2 presenter = new MarketDetailPresenter2().bindLifecycle(getLifecycleProvider());
 
     /**
      * Returns null without showing anything when bean is null; otherwise the dialog is shown

@@ -1661,7 +1661,7 @@ public class EditorManager {
             ClipTransition outTransition = dataSource.getTransitionByClipId(clip.getMid(), false);
             if(outTransition != null){
                 int range = (int) Math.min(outTransition.getRange(), Math.min(150, clip.getTrimLength() >> 1));
-                if ((int)range != outTransition.getRange()) {
+                if (range != outTransition.getRange()) {
                     updateTransition(clip.getMid(), false, null, null, null, range);
                 }
             }
@@ -2946,7 +2946,7 @@ public class EditorManager {
             return;
         }
         int range = (int) Math.min(transition1.getRange(), Math.min(150, Math.min(leftClip.getTrimLength(), rightClip.getTrimLength()) >> 1));
-        if ((int) range == transition1.getRange()) {
+        if (range == transition1.getRange()) {
             return;
         }
         transition1.setRange(range);

@@ -164,7 +164,7 @@ public class MediaImporter {
         if (!CollectionUtils.isEmpty(this.resources)) {
             // Only the first resource is used; its image is saved as a cover while audio
             // extraction runs on the executor.
-            MediaResourceInfo resourceInfo = (MediaResourceInfo)this.resources.get(0);
+            MediaResourceInfo resourceInfo = this.resources.get(0);
             final long time = System.currentTimeMillis();
             GlideHelper.withContext(AppContext.getInstance().getContext()).asBitmap().load(resourceInfo.path).diskCacheStrategy(DiskCacheStrategy.RESOURCE).addListener(new RequestListener<Bitmap>() {
                 @Override
@@ -228,7 +228,7 @@ public class MediaImporter {
             this.notifyImportComplete(saveRecent, importType);
         } else {
             if (importType == 5 && this.resources.get(0) != null) {
-                PreferenceUtils.putString("last_select_pip_path", ((MediaResourceInfo)this.resources.get(0)).path);
+                PreferenceUtils.putString("last_select_pip_path", this.resources.get(0).path);
             }
 
             this.pendingIds.clear();
@@ -237,7 +237,7 @@ public class MediaImporter {
             boolean needTranscode = false;
             synchronized (this.resources) {
                 for (int i = 0; i < this.resources.size(); ++i) {
-                    if (this.transcodeIfNeeded((MediaResourceInfo) this.resources.get(i))) {
+                    if (this.transcodeIfNeeded(this.resources.get(i))) {
                         needTranscode = true;
                         // Any transcoding forces saveRecent on, even when the caller passed false.
                         saveRecent = true;
@@ -382,7 +382,7 @@ public class MediaImporter {
                     public void onItemFinished(int remaining, int total, boolean success, String srcPath, String outPath) {
                         // Items are keyed by source path, so two resources with the same path
                         // share one entry and only the last one is updated.
-                        MediaResourceInfo itemInfo = (MediaResourceInfo)MediaImporter.this.pendingByPath.get(srcPath);
+                        MediaResourceInfo itemInfo = MediaImporter.this.pendingByPath.get(srcPath);
                         if (success && itemInfo != null) {
                             itemInfo.orgPath = srcPath;
                             itemInfo.path = outPath;
@@ -618,7 +618,7 @@ public class MediaImporter {
         } else if (CollectionUtils.isEmpty(this.resources)) {
             return false;
         } else {
-            MediaResourceInfo resourceInfo = (MediaResourceInfo)this.resources.get(0);
+            MediaResourceInfo resourceInfo = this.resources.get(0);
             MediaClip mediaClip = (MediaClip)clip;
             int fps = AppContext.getInstance().getFrameRate();
             boolean isVideoType = this.isVideoType(resourceInfo);
@@ -1245,7 +1245,7 @@ public class MediaImporter {
             boolean success = false;
             if (changeSelectClip) {
                 success = EditorManager.getEditManager().addClips(subClips);
-                LiveEventBus.get(SeekToNewPositionEvent.class).post(new SeekToNewPositionEvent(((Clip)subClips.get(0)).getPosition()));
+                LiveEventBus.get(SeekToNewPositionEvent.class).post(new SeekToNewPositionEvent(subClips.get(0).getPosition()));
             } else {
                 success = EditorManager.getEditManager().addClipsWithCheck(subClips);
             }
@@ -1296,7 +1296,7 @@ public class MediaImporter {
             TrackEventUtils.trackEvent("Import_Data", "Import_Need_Time", TimeFormat.getDetailedDurationBucket(count));
             this.clearResources();
             if (success && isPip) {
-                Clip clip = (Clip)subClips.get(0);
+                Clip clip = subClips.get(0);
                 LiveEventBus.get(ToSelectNewClipEvent.class).post(new ToSelectNewClipEvent(clip, true));
                 if (clip instanceof MediaClip && ((MediaClip)clip).getIsImage()) {
                     TrackEventUtils.trackEvent("PIP_Data", "PIP_Type", "photo");

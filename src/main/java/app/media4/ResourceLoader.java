@@ -112,7 +112,7 @@ public final class ResourceLoader extends BaseMediaSelectHost {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is null for a non-2xx status, an empty body or unparsable JSON; in
                 // every such case the listener is not called.
-                PixabayImageResponse body = (PixabayImageResponse) parseBody(response,PixabayImageResponse.class);
+                PixabayImageResponse body = parseBody(response,PixabayImageResponse.class);
                 ArrayList arrayList = new ArrayList();
                 if (body != null) {
                     List list = body.hits;
@@ -294,7 +294,7 @@ public final class ResourceLoader extends BaseMediaSelectHost {
                                 mediaResourceInfo.source = 2;
                                 mediaResourceInfo.id = str;
                                 mediaResourceInfo.onlyKey = onlyKey2;
-                                mediaResourceInfo.coverPath = CollectionUtils.isEmpty(markCloudDetailBean.thumbnail_url) ? null : (String) markCloudDetailBean.thumbnail_url.get(0);
+                                mediaResourceInfo.coverPath = CollectionUtils.isEmpty(markCloudDetailBean.thumbnail_url) ? null : markCloudDetailBean.thumbnail_url.get(0);
                                 // The type is set to 16 for every item, whatever branch ran
                                 // before.
                                 mediaResourceInfo.type = 16;

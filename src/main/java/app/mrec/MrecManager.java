@@ -151,7 +151,7 @@ public class MrecManager extends AbstractBidAds<MrecInstance> {
         if (adPool != null && !adPool.isEmpty()) {
             // Taking an ad from the pool marks it SHOWING, and the ad shown before it is
             // destroyed.
-            MrecInstance adFormatHelper = (MrecInstance) adPool.getAd();
+            MrecInstance adFormatHelper = adPool.getAd();
             if (adFormatHelper != null) {
                 adFormatHelper.state = AdInstance.InitState.SHOWING;
                 // The same instance shown again is not destroyed, or its own view would be
@@ -186,9 +186,9 @@ public class MrecManager extends AbstractBidAds<MrecInstance> {
                     // the adapter to record impressions and clicks.
                     NativeAdView view = NativeAdFactory.createNativeAd(MediationUtil.getContext(), adnAdInfo);
                     mrecView = view;
-                    if (((MrecInstance) this.adFormatHelper).adType == 1 && ((MrecInstance) this.adFormatHelper).adapter != null) {
-                        AdLog.LogD("MREC McManager", "McInstance registerView: " + ((MrecInstance) this.adFormatHelper).mediationId);
-                        (((MrecInstance) this.adFormatHelper).adapter).registerNativeAdView(((MrecInstance) this.adFormatHelper).unitId, view, adnAdInfo, ((MrecInstance) this.adFormatHelper).buildRequestParams(), (MrecInstance) this.adFormatHelper);
+                    if (this.adFormatHelper.adType == 1 && this.adFormatHelper.adapter != null) {
+                        AdLog.LogD("MREC McManager", "McInstance registerView: " + this.adFormatHelper.mediationId);
+                        (this.adFormatHelper.adapter).registerNativeAdView(this.adFormatHelper.unitId, view, adnAdInfo, this.adFormatHelper.buildRequestParams(), this.adFormatHelper);
                     }
                 }
             }

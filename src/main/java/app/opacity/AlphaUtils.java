@@ -35,7 +35,7 @@ public final class AlphaUtils {
     public static final void setClipAlpha(Clip<?> clip, int i) {
         if (clip != null) {
             AlphaUtils alphaUtils = INSTANCE;
-            float minAlpha2 = (float) ((i - alphaUtils.getMinAlpha()) * 255);
+            float minAlpha2 = (i - alphaUtils.getMinAlpha()) * 255;
             float maxAlpha2 = alphaUtils.getMaxAlpha();
             float minAlpha3 = alphaUtils.getMinAlpha();
             float f = minAlpha2 / (maxAlpha2 - minAlpha3);

@@ -69,7 +69,7 @@ public final class StyleCloudJob extends BaseJob<StyleCloudJob.Callback> {
         public static void startDownloadQuery(Callback callback, String requestKey, String itemId, String extra) {
             // Params are ordered requestKey, itemId, extra; queryDownloadUrl reads itemId at index
             // 1 and extra at index 2.
-            new StyleCloudJob(callback, 4, (Object[]) Arrays.copyOf(new Object[]{requestKey, itemId, extra}, 3)).start();
+            new StyleCloudJob(callback, 4, Arrays.copyOf(new Object[]{requestKey, itemId, extra}, 3)).start();
         }
     }
 

@@ -86,7 +86,7 @@ public final class RandomIdStore {
         String randomId = null;
         try {
           RandomIdClient randomIdEndpoint = new RandomIdClient(getApiKey(), null, 2, null);
-          RandomIdResponse randomIdResp = (RandomIdResponse)randomIdEndpoint.requestRandomId().executeImmediately();
+          RandomIdResponse randomIdResp = randomIdEndpoint.requestRandomId().executeImmediately();
           RandomId data = randomIdResp.getData();
           if (data != null) {
             randomId = data.getRandomId();

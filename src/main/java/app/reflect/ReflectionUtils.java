@@ -76,7 +76,7 @@ public class ReflectionUtils {
          */
         public Object invoke() throws Exception {
             Class[] emptyTypes = new Class[parameterTypes.size()];
-            Class[] types = (Class[])parameterTypes.toArray(emptyTypes);
+            Class[] types = parameterTypes.toArray(emptyTypes);
             Method method = ReflectionUtils.findMethod(targetClass, methodName, (Class<?>[])types);
             if (accessible)
                 method.setAccessible(true);

@@ -30,7 +30,7 @@ public class HashUtil {
 
             StringBuilder sb = new StringBuilder();
             for (byte b : value) {
-                String str = Integer.toHexString((int) (b & 0xFF));
+                String str = Integer.toHexString(b & 0xFF);
                 // Pads single hex digits so each byte yields two characters, giving 32 characters
                 // in total.
                 if (str.length() == 1) {

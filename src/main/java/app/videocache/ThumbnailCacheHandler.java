@@ -364,7 +364,7 @@ public class ThumbnailCacheHandler extends Handler {
                         message.obj = entry.getKey();
                         message.what = QUERY_TASK_FINISH;
                         sendMessage(message);
-                        postSourceUpdate((String) entry.getKey());
+                        postSourceUpdate(entry.getKey());
                     }
                 }
                 // Every task finished: listeners refresh and QUERY_FINISH lets the next START_GET

@@ -24,7 +24,7 @@ public final class AudioEffectViewModel extends AudioEffectListView implements A
     @Override
     public LiveData<Float> getProgress(final Object data) {
         // This cast matches the model type already set in the constructor.
-        return ((AudioEffectMusicPresenter)this.getModel()).getProgress(data);
+        return this.getModel().getProgress(data);
     }
 
     /**

@@ -58,7 +58,7 @@ public abstract class ResourceGroupAdapter extends RecyclerView.Adapter<Resource
             if ((liveData = this.clickEvents) != null) {
                 // postValue delivers on the main thread later, and several posts before delivery
                 // keep only the last id.
-                liveData.postValue((String) groups.get(index).getGroupId());
+                liveData.postValue(groups.get(index).getGroupId());
                 return;
             }
         }

@@ -863,7 +863,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             default:
                 break;
         }
-        ((EditBottomMenuView) getView()).replaceMenus(menuId, menus);
+        getView().replaceMenus(menuId, menus);
     }
 
 
@@ -1702,7 +1702,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         } else {
             bottomMenus.addAll(getBasicToolbarMenus());
         }
-        ((EditBottomMenuView) getView()).setBottomMenus(bottomMenus);
+        getView().setBottomMenus(bottomMenus);
     }
 
     public final ArrayList<BottomMenu> getProToolbarMenus() {
@@ -1921,7 +1921,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         } else {
             menus.addAll(buildEditMenusBasic(menuId));
         }
-        ((EditBottomMenuView) getView()).insertMenus(menuId, menus);
+        getView().insertMenus(menuId, menus);
     }
 
     /**

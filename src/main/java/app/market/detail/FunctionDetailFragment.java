@@ -59,7 +59,7 @@ public class FunctionDetailFragment extends BaseMarketDialog implements MarketDe
     public FunctionDetailFragment() {
         // The presenter is attached in the constructor, before any view exists, so its callbacks
         // can arrive before onViewCreated.
-        presenter = (MarketDetailPresenter2) new MarketDetailPresenter2().attachView(getDetailView());
+        presenter = new MarketDetailPresenter2().attachView(getDetailView());
     }
 
     /**

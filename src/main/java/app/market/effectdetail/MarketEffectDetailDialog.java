@@ -60,7 +60,7 @@ public class MarketEffectDetailDialog extends BaseMarketDialog implements Market
      * The presenter is bound to the dialog lifecycle when the field is initialised, before
      * onCreate runs.
      */
-    public final MarketDetailPresenter2 viewModel = (MarketDetailPresenter2) new MarketDetailPresenter2().bindLifecycle(getLifecycleProvider());
+    public final MarketDetailPresenter2 viewModel = new MarketDetailPresenter2().bindLifecycle(getLifecycleProvider());
     public CommonParameterBean parameters;
 
     /**

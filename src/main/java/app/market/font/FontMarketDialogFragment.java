@@ -62,7 +62,7 @@ public class FontMarketDialogFragment extends BaseMarketDialog implements Market
      * The presenter doubles as the adapter's data source, so list contents follow whatever the
      * presenter last loaded.
      */
-    public final MarketDetailPresenter2 presenter = (MarketDetailPresenter2) new MarketDetailPresenter2().attachOwner(getPresenterOwner());
+    public final MarketDetailPresenter2 presenter = new MarketDetailPresenter2().attachOwner(getPresenterOwner());
 
     public FontMarketAdapter adapter;
     public boolean fromMainPage;

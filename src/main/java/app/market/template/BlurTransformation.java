@@ -54,8 +54,8 @@ public class BlurTransformation extends BitmapTransformation {
         inConfig = Bitmap.Config.ARGB_8888;
         final int subSrc_w = centerCrop.getWidth();
         final int subSrc_h = centerCrop.getHeight();
-        outWidth = (int) (subSrc_w / sampleSize);
-        outHeight = (int) (subSrc_h / sampleSize);
+        outWidth = subSrc_w / sampleSize;
+        outHeight = subSrc_h / sampleSize;
         Bitmap src = pool.get(outWidth, outHeight, inConfig);
         Canvas canvas = new Canvas(src);
         Paint paint = new Paint();
@@ -65,7 +65,7 @@ public class BlurTransformation extends BitmapTransformation {
         // destination.
         Rect dst = new Rect(0, 0,
                 centerCrop.getWidth(), centerCrop.getHeight());
-        Rect clip = new Rect(0, 0, (int) (subSrc_w / sampleSize), (int) (subSrc_h / sampleSize));
+        Rect clip = new Rect(0, 0, subSrc_w / sampleSize, subSrc_h / sampleSize);
         canvas.drawBitmap(centerCrop, dst, clip, paint);
         try {
             // RenderScript is tried first. When it throws RSRuntimeException, the software
