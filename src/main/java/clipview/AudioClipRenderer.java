@@ -383,7 +383,7 @@ public class AudioClipRenderer extends ClipView {
         }
         left += textOffset;
 
-        List<Float> amplitudeData = (List<Float>) WaveformCache.getInstance().get2(clip.getPath());
+        List<Float> amplitudeData = WaveformCache.getInstance().get2(clip.getPath());
 
         if (amplitudeData == null || amplitudeData.size() <= 0) {
             return;
@@ -394,7 +394,7 @@ public class AudioClipRenderer extends ClipView {
         // One bar every 7 pixels. For a 700 px content width this is 100 bars; with 1000 samples,
         // ratio is 10 and bar n reads sample round(n * 10).
         int allNeedDrawAmpCnt = (int) (totalWidth / 7f);
-        int clippedDrawCnt = (int) (drawRegion.right - drawRegion.left);
+        int clippedDrawCnt = drawRegion.right - drawRegion.left;
         // Two extra bars cover partial bars at both ends of the visible region; firstVisibleIndex
         // skips bars left of the drawn region.
         int visibleCnt = (int) (clippedDrawCnt / 7f) + 2;

@@ -768,7 +768,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
                     // The dialog can outlive the presenter, so it is checked when the button is
                     // pressed.
                     if (mPresenter != null) {
-                        ((ImportPresenter) mPresenter).createProjectFromMedia(resources, byIntent);
+                        mPresenter.createProjectFromMedia(resources, byIntent);
                     }
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 }).setCancelable(true).create()
@@ -1659,7 +1659,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
     @Override
     public void showPromotion(Activity activity, PromotionConfig config) {
         if (mPresenter != null) {
-            ((ImportPresenter) mPresenter).openPromotion(activity, config);
+            mPresenter.openPromotion(activity, config);
         }
     }
 

@@ -14,7 +14,7 @@ public class VideoFrameOptions {
      * disk.
      */
     public static RequestOptions frameOptions(long frame, int repeat) {
-        return ((RequestOptions) RequestOptions.frameOf(frame).set(VideoDecoder.FRAME_OPTION, 3))
+        return RequestOptions.frameOf(frame).set(VideoDecoder.FRAME_OPTION, 3)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
     }
 }

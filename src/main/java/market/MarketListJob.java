@@ -357,7 +357,7 @@ public final class MarketListJob extends BaseJob<MarketListJob.MarketListCallbac
             LogDispatcher.error("GXMarketListJob", "queryOMPCategoryList err code == " + strRes.getCode() + ", msg == " + strRes.getMessage());
              return;
        }
-      List<MarkCloudCategoryListBean> groupList = (List<MarkCloudCategoryListBean>) strRes.getData();
+      List<MarkCloudCategoryListBean> groupList = strRes.getData();
             if (groupList == null || groupList.isEmpty()) {
                 LogDispatcher.error("GXMarketListJob", "queryOMPCategoryList groupList is empty");
                 return;

@@ -73,7 +73,7 @@ public class MarketFilterDialog extends BaseMarketDialog implements MarketDetail
 
     public MarketFilterDialog() {
         // Shows a filter package detail dialog.
-        viewModel = (MarketDetailPresenter2) new MarketDetailPresenter2().bindLifecycle(getLifecycleProvider());
+        viewModel = new MarketDetailPresenter2().bindLifecycle(getLifecycleProvider());
     }
 
     /**

@@ -48,8 +48,8 @@ public final class MaterialPackageAdapter extends ResourceDataAdapter<MaterialPa
         // gives (1080 - 138) / 3 = 314px.
         if (itemWidth <= 0) {
             // Three columns across the screen width minus 23dp on each side
-            itemWidth = (int) ((ScreenUtils.getScreenWidth(AppContext.get())-
-                                            ScreenUtils.dp2px(AppContext.get(), 23.0F) * 2) / (3));
+            itemWidth = (ScreenUtils.getScreenWidth(AppContext.get())-
+                                            ScreenUtils.dp2px(AppContext.get(), 23.0F) * 2) / (3);
         }
         // Overrides the inflated width so all three cells fit the row whatever the layout file
         // says.

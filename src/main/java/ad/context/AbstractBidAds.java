@@ -109,7 +109,7 @@ public abstract class AbstractBidAds<T extends AdInstance> extends PlacementAdBa
         List<EcpmValue> EcpmList = new ArrayList<>();
         for (int i=0;i<channels.size();i++){
             for (int k=0;k<channels.get(i).getEcpmInfoList().size();k++){
-                EcpmList.add(new EcpmValue(i,k,((ecpmObj) channels.get(i).getEcpmInfoList().get(k)).getEcpm()));
+                EcpmList.add(new EcpmValue(i,k,channels.get(i).getEcpmInfoList().get(k).getEcpm()));
             }
         }
         // Highest eCPM first, so lower priority numbers go to higher-paying entries.
@@ -126,7 +126,7 @@ public abstract class AbstractBidAds<T extends AdInstance> extends PlacementAdBa
             // Entries with no channel or no adapter for their platform id are skipped and use no
             // priority number.
             if (res != null && adapter != null) {
-                ecpmObj ecpm = (ecpmObj) res.getEcpmInfoList().get(EcpmList.get(j).getY());
+                ecpmObj ecpm = res.getEcpmInfoList().get(EcpmList.get(j).getY());
                 AdInstance ad = adSupplier.create();
                 ad.bidding = true;
                 ad.bidAds = this;

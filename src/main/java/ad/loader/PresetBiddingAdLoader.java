@@ -34,7 +34,7 @@ public class PresetBiddingAdLoader<T extends AdInstance> extends AbsAdLoader<T> 
                     String floorPrice = String.valueOf(instance.floorPrice);
                     AdLog.LogD("PresetBidingAdLoader", "set floor price, PlacementId = " + instance.placementId + ", MediationId = " + instance.mediationId + ", FloorPrice = " + floorPrice);
                     // The callback loads the ad this loop set up, not the instance it is given.
-                    instance.showBid(loaderContext.getActivity(), floorPrice, (instance1) -> onFloorPriceSetAll((T) instance, instance1));
+                    instance.showBid(loaderContext.getActivity(), floorPrice, (instance1) -> onFloorPriceSetAll(instance, instance1));
                 }
             } else {
                 T currentAd = loaderContext.adPool.currentAd();
@@ -42,7 +42,7 @@ public class PresetBiddingAdLoader<T extends AdInstance> extends AbsAdLoader<T> 
                     //将底价设为当前的价格+0.01
                     String floorPrice = String.valueOf(currentAd.price + 0.01);
                     AdLog.LogD("PresetBidingAdLoader", "set floor price, PlacementId = " + instance.placementId + ", MediationId = " + instance.mediationId + ", FloorPrice = " + floorPrice);
-                    instance.showBid(loaderContext.getActivity(), floorPrice, (instance1) -> onFloorPriceSetCurrent((T) instance, instance1));
+                    instance.showBid(loaderContext.getActivity(), floorPrice, (instance1) -> onFloorPriceSetCurrent(instance, instance1));
                 }
             }
             return true;

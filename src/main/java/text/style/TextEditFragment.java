@@ -81,7 +81,7 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
             }
             if (clip instanceof TextTemplateClip) {
                 TextTemplateClip templateClip = (TextTemplateClip) clip;
-                textClip = (TextClip) templateClip.getClip(-1);
+                textClip = templateClip.getClip(-1);
             } else {
                 textClip = (TextClip) clip;
             }

@@ -61,7 +61,7 @@ public class TransitionDialog extends BaseMarketDialog implements MarketDetailVi
    * adapter as the data source.
    */
   public final MarketDetailPresenter2 presenter =
-      (MarketDetailPresenter2) new MarketDetailPresenter2().bindLifecycle(getLifecycleProvider());
+      new MarketDetailPresenter2().bindLifecycle(getLifecycleProvider());
   public boolean fromMainPage;
   public TransitionAdapter adapter;
   public CommonParameterBean bean;
