@@ -46,7 +46,6 @@ public final class Md5Hasher {
                 builder.append(str);
             }
         }
-        String builder2 = builder.toString();
-        return builder2;
+        return builder.toString();
     }
 }

@@ -112,8 +112,7 @@ public class FaceImageUtils {
 		try{
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			byte[] md5 = digest.digest(src.getBytes());
-			String text = bytesToHex(md5);
-			return text;
+			return bytesToHex(md5);
 		}catch(Exception ex) {
 			ex.printStackTrace();
 		}

@@ -83,10 +83,9 @@ public final class ResourceLoader extends BaseMediaSelectHost {
      * Builds the color list on a background scheduler and delivers it on the Android main thread.
      */
     public Observable<ArrayList<MediaResourceInfo>> loadColorList() {
-        Observable<ArrayList<MediaResourceInfo>> observeOn = Observable.<ArrayList<MediaResourceInfo>>create(
+        return Observable.<ArrayList<MediaResourceInfo>>create(
                 observableEmitter -> emitColorList(observableEmitter))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return observeOn;
     }
 
     public Observable<Pair<String, ArrayList<MediaResourceInfo>>> observeCategories() {
@@ -267,8 +266,7 @@ public final class ResourceLoader extends BaseMediaSelectHost {
                             continue;
                         }
                         MarkCloudBaseRes<MarkCloudListBean> body2 = execute2.body();
-                        MarkCloudListBean data = body2.getData();
-                        MarkCloudListBean markCloudListBean = data;
+                        MarkCloudListBean markCloudListBean = body2.getData();
                         if (markCloudListBean != null && !CollectionUtils.isEmpty(markCloudListBean.data)) {
                             ArrayList arrayList = new ArrayList();
                             for (MarkCloudDetailBean markCloudDetailBean : markCloudListBean.data) {
@@ -324,10 +322,9 @@ public final class ResourceLoader extends BaseMediaSelectHost {
          * the main thread. An IOException from a request reaches subscribers as onError.
          */
         public final Observable<Pair<String, ArrayList<MediaResourceInfo>>> observeCategories() {
-            Observable<Pair<String, ArrayList<MediaResourceInfo>>> observeOn = Observable.<Pair<String, ArrayList<MediaResourceInfo>>>create(
+            return Observable.<Pair<String, ArrayList<MediaResourceInfo>>>create(
                     observableEmitter -> emitMarketCategories(observableEmitter))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-            return observeOn;
         }
 
         public Companion() {

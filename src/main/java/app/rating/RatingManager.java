@@ -30,8 +30,7 @@ public final class RatingManager {
     private static final long DELAY_MILLS = 10L * 60L * 1000L;
 
     public static boolean canShowRating() {
-        boolean flag = INSTANCE.isRatingAvailable(false);
-        return flag;
+        return INSTANCE.isRatingAvailable(false);
     }
 
     public static boolean showRatingIfAvailable(@NonNull Context context, boolean force, @Nullable DialogInterface.OnDismissListener listener) {

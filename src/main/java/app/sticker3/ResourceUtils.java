@@ -47,8 +47,7 @@ public final class ResourceUtils {
         Resources res = context.getResources();
         String resName = str;
         String defPackage = context.getPackageName();
-        int id = res.getIdentifier(resName, "drawable" /*type*/, defPackage);
-        return id;
+        return res.getIdentifier(resName, "drawable" /*type*/, defPackage);
     }
 
     public static Context getContext() {

@@ -198,8 +198,7 @@ public final class TextStyleJob extends BaseJob<TextStyleJob.JobCallback> {
             LogDispatcher.error(TAG, "queryPackage: cloud err code == " + resBody.getCode() + ", message == " + resBody.getMessage());
             return null;
         }
-        MarkCloudPackageBean packageHaars = resBody.getData();
-        return packageHaars;
+        return resBody.getData();
     }
 
     public final void downloadItemFromCloud() {

@@ -137,8 +137,7 @@ public class Logger {
                     sb.append(current);
             }
         }
-        String rs = sb.toString();
-        return rs;
+        return sb.toString();
     }
 
     public static void logWarning(String tag, String content) {

@@ -84,7 +84,6 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
             if (bridge !is MediaClipBridge) {
                 return@Runnable
             }
-            val clipBridge2: MediaClipBridge = bridge
             var origSpeed: Rational? = null
             // Speed is reset to 1 and any speed list cleared so trimRange reports the unscaled
             // source length; both are put back after the read.
@@ -97,27 +96,27 @@ class CurveSpeedMenuDialog : BaseBottomDialog2, OnClipDataSourceListener, MediaP
                 mediaClip.nleSpeedList.size > 0
             ) {
                 origSpeedList = mediaClip.nleSpeedList
-                clipBridge2.doSetSpeedList(null, true)
+                bridge.doSetSpeedList(null, true)
             }
             // With no trim range the original speed and speed list are put back, and
             // origTrimLength is set to 0 by the completion runnable.
-            if (clipBridge2.trimRange == null) {
+            if (bridge.trimRange == null) {
                 if (origSpeed != null) {
                     NativeMediaClip.nativeSetSpeed(mediaClip.nativeRef, origSpeed)
                 }
                 if (origSpeedList != null) {
-                    clipBridge2.doSetSpeedList(origSpeedList, true)
+                    bridge.doSetSpeedList(origSpeedList, true)
                 }
                 return@Runnable
             }
             // Read while speed is 1 and no curve is set, so this length is the baseline shown
             // against the clip's current trimLength.
-            originTrimLen = (clipBridge2.trimRange.length() * 1.0)
+            originTrimLen = (bridge.trimRange.length() * 1.0)
             if (origSpeed != null) {
                 NativeMediaClip.nativeSetSpeed(mediaClip.nativeRef, origSpeed)
             }
             if (origSpeedList != null) {
-                clipBridge2.doSetSpeedList(origSpeedList, true)
+                bridge.doSetSpeedList(origSpeedList, true)
             }
         }, Runnable {
             this@CurveSpeedMenuDialog.origTrimLength = originTrimLen

@@ -148,8 +148,7 @@ public class ParamMakeup extends ParamBase {
      */
     public Set<MakeupItem> getAllItems() {
         MakeupItem[] itemArray = items.values().toArray(new MakeupItem[]{});
-        Set<MakeupItem> collection = new HashSet(Arrays.asList(itemArray));
-        return collection;
+        return new HashSet(Arrays.asList(itemArray));
     }
 
     /**

@@ -131,8 +131,7 @@ public abstract class RxLifecycleFragment extends Fragment implements BaseView {
             throw new IllegalStateException("Fragment " + this + " has not created its view yet.");
         }
         // Throws only when there is no view. An unknown id still yields null.
-        V v = view.findViewById(id);
-        return v;
+        return view.findViewById(id);
     }
 
     /**

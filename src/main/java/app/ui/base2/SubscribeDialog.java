@@ -33,8 +33,7 @@ public class SubscribeDialog extends DialogFragment {
             throw new IllegalStateException("Fragment " + this + " has not created its view yet.");
         }
         // Throws only when there is no view. An unknown id still yields null.
-        V v = view.findViewById(id);
-        return v;
+        return view.findViewById(id);
     }
 
     @Override
