@@ -52,7 +52,6 @@ public final class ElementMediaHelper {
 
     // Always yields no bitmap.
     public final Bitmap createVideoThumb(Context context, StaticElement element) {
-        Bitmap thumbBmp = null;
-        return thumbBmp;
+        return null;
     }
 }

@@ -41,8 +41,7 @@ public class EffectConfig {
     public float getFloatValue() {
         if(type == 1 && strings != null && strings.size() > 0) {
             try {
-                float f = Float.valueOf(strings.get(0));
-                return f;
+                return Float.valueOf(strings.get(0));
             }catch (Exception e) {
                 return 0f;
             }

@@ -91,8 +91,7 @@ public class SoundEffectEngine {
                 // the input.
                 short[] aShort = AudioEffect.mono2stero(PcmConverter.toShorts(in));
                 JNISoundTouch.getInstance().speexDenose(aShort);
-                byte[] byteArr = PcmConverter.toBytes(aShort);
-                return byteArr;
+                return PcmConverter.toBytes(aShort);
             } else {
                 short[] aShort = PcmConverter.toShorts(in);
                 JNISoundTouch.getInstance().speexDenose(aShort);
@@ -106,8 +105,7 @@ public class SoundEffectEngine {
                     if(receivesample.length != aShort.length){
                         return in;
                     }
-                    byte[] byteArr = PcmConverter.toBytes(receivesample);
-                    return byteArr;
+                    return PcmConverter.toBytes(receivesample);
                 }
             }
         } else if (config.getType() == 2) {
@@ -131,8 +129,7 @@ public class SoundEffectEngine {
             }
 
             if(receive != null){
-                byte[] byteArr = PcmConverter.toBytes(receive);
-                return byteArr;
+                return PcmConverter.toBytes(receive);
             }
 
         }

@@ -6,10 +6,9 @@ object e_2 {
     fun <T> a(reference: Array<T>, size: Int): Array<T> {
         // The new array takes the runtime component type of reference, not Object, so it can be
         // cast to Array<T>; all slots start null.
-        val array = java.lang.reflect.Array.newInstance(
+        return java.lang.reflect.Array.newInstance(
             reference.javaClass.componentType,
             size
         ) as Array<T>
-        return array
     }
 }

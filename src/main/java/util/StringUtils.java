@@ -22,9 +22,8 @@ public final class StringUtils {
         // Triple slashes are condensed first; a run of four becomes two after the first replace,
         // then one. Runs longer than that can leave doubles, and a "//" after a URL scheme is also
         // collapsed.
-        final String output = input.replaceAll("///", "/")
+        return input.replaceAll("///", "/")
                 .replaceAll("//", "/");
-        return output;
     }
 
     /**
@@ -42,8 +41,7 @@ public final class StringUtils {
         final char firstChar = input.charAt(0);
         // Only one leading U+FEFF is removed.
         if (firstChar == 0xFEFF) {
-            final String outputString = input.substring(1);
-            return outputString;
+            return input.substring(1);
         }
         return input;
     }

@@ -146,9 +146,7 @@ public final class ValueCurves {
             // 2000 = 4300.
             scale *= 4600.0f;
         }
-        final float factor = scale;
-        final float value = offset + factor;
-        return value;
+        return offset + scale;
     }
 
     /**

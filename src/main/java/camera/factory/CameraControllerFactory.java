@@ -10,7 +10,6 @@ public final class CameraControllerFactory {
      * Always returns a new Camera1 controller. The context is not checked here.
      */
     public static AbsCameraController create(Context context) {
-        AbsCameraController absCameraController = new Camera1Controller(context);
-        return absCameraController;
+        return new Camera1Controller(context);
     }
 }

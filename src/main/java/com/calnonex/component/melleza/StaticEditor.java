@@ -339,15 +339,13 @@ public interface StaticEditor {
          * using the cell's own context.
          */
         public static Bitmap loadMaskBitmap(StaticEditor staticEditor, IStaticCellView iStaticCellView) {
-            Bitmap loadThumbnail;
             Intrinsics.checkNotNullParameter(staticEditor, "this");
             Intrinsics.checkNotNullParameter(iStaticCellView, "cellView");
             String maskBitmapPath = iStaticCellView.getMaskBitmapPath();
             if (TextUtils.isEmpty(maskBitmapPath)) {
                 return null;
             }
-            loadThumbnail = ElementLayoutUtils.loadThumbnail(iStaticCellView.getContext(), maskBitmapPath);
-            return loadThumbnail;
+            return ElementLayoutUtils.loadThumbnail(iStaticCellView.getContext(), maskBitmapPath);
         }
 
         public static String buildMaskThumbPathNoLayer(StaticEditor staticEditor, Bitmap bitmap) {

@@ -267,8 +267,7 @@ public abstract class DatabaseResourceManager<G extends ResourceBase> extends Ba
      * argument is not used here.
      */
     public boolean transferFile(File element, File folder, ResourceNode res) throws DatabaseInstallException {
-        boolean folderArchive = FileTransfer.transfer(element, folder, 0);
-        return folderArchive;
+        return FileTransfer.transfer(element, folder, 0);
     }
 
     public G installFromFiles(File resourceFile, File coverFile, File extraFile, String id, int level, int source,
