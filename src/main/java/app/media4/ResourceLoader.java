@@ -83,10 +83,9 @@ public final class ResourceLoader extends BaseMediaSelectHost {
      * Builds the color list on a background scheduler and delivers it on the Android main thread.
      */
     public Observable<ArrayList<MediaResourceInfo>> loadColorList() {
-        Observable<ArrayList<MediaResourceInfo>> observeOn = Observable.<ArrayList<MediaResourceInfo>>create(
+        return Observable.<ArrayList<MediaResourceInfo>>create(
                 observableEmitter -> emitColorList(observableEmitter))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        return observeOn;
     }
 
     public Observable<Pair<String, ArrayList<MediaResourceInfo>>> observeCategories() {
@@ -112,7 +111,7 @@ public final class ResourceLoader extends BaseMediaSelectHost {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is null for a non-2xx status, an empty body or unparsable JSON; in
                 // every such case the listener is not called.
-                PixabayImageResponse body = (PixabayImageResponse) parseBody(response,PixabayImageResponse.class);
+                PixabayImageResponse body = parseBody(response,PixabayImageResponse.class);
                 ArrayList arrayList = new ArrayList();
                 if (body != null) {
                     List list = body.hits;
@@ -267,8 +266,7 @@ public final class ResourceLoader extends BaseMediaSelectHost {
                             continue;
                         }
                         MarkCloudBaseRes<MarkCloudListBean> body2 = execute2.body();
-                        MarkCloudListBean data = body2.getData();
-                        MarkCloudListBean markCloudListBean = data;
+                        MarkCloudListBean markCloudListBean = body2.getData();
                         if (markCloudListBean != null && !CollectionUtils.isEmpty(markCloudListBean.data)) {
                             ArrayList arrayList = new ArrayList();
                             for (MarkCloudDetailBean markCloudDetailBean : markCloudListBean.data) {
@@ -294,7 +292,7 @@ public final class ResourceLoader extends BaseMediaSelectHost {
                                 mediaResourceInfo.source = 2;
                                 mediaResourceInfo.id = str;
                                 mediaResourceInfo.onlyKey = onlyKey2;
-                                mediaResourceInfo.coverPath = CollectionUtils.isEmpty(markCloudDetailBean.thumbnail_url) ? null : (String) markCloudDetailBean.thumbnail_url.get(0);
+                                mediaResourceInfo.coverPath = CollectionUtils.isEmpty(markCloudDetailBean.thumbnail_url) ? null : markCloudDetailBean.thumbnail_url.get(0);
                                 // The type is set to 16 for every item, whatever branch ran
                                 // before.
                                 mediaResourceInfo.type = 16;
@@ -324,10 +322,9 @@ public final class ResourceLoader extends BaseMediaSelectHost {
          * the main thread. An IOException from a request reaches subscribers as onError.
          */
         public final Observable<Pair<String, ArrayList<MediaResourceInfo>>> observeCategories() {
-            Observable<Pair<String, ArrayList<MediaResourceInfo>>> observeOn = Observable.<Pair<String, ArrayList<MediaResourceInfo>>>create(
+            return Observable.<Pair<String, ArrayList<MediaResourceInfo>>>create(
                     observableEmitter -> emitMarketCategories(observableEmitter))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-            return observeOn;
         }
 
         public Companion() {

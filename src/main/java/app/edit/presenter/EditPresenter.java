@@ -862,7 +862,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
             default:
                 break;
         }
-        ((EditBottomMenuView) getView()).replaceMenus(menuId, menus);
+        getView().replaceMenus(menuId, menus);
     }
 
 
@@ -1701,7 +1701,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         } else {
             bottomMenus.addAll(getBasicToolbarMenus());
         }
-        ((EditBottomMenuView) getView()).setBottomMenus(bottomMenus);
+        getView().setBottomMenus(bottomMenus);
     }
 
     public final ArrayList<BottomMenu> getProToolbarMenus() {
@@ -1920,7 +1920,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
         } else {
             menus.addAll(buildEditMenusBasic(menuId));
         }
-        ((EditBottomMenuView) getView()).insertMenus(menuId, menus);
+        getView().insertMenus(menuId, menus);
     }
 
     /**
