@@ -35,13 +35,13 @@ public final class BitmapRoundCornerTransform implements Transformation<Bitmap> 
     public boolean cornerBottomLeft;
     public boolean cornerBottomRight;
 
-    public BitmapRoundCornerTransform(Context context, float cornerRadius, boolean z, boolean z2, boolean z3, boolean z4) {
+    public BitmapRoundCornerTransform(Context context, float cornerRadius, boolean roundTopLeft, boolean roundTopRight, boolean roundBottomLeft, boolean roundBottomRight) {
 
         this.cornerRadius = cornerRadius;
-        this.cornerTopLeft = z;
-        this.cornerTopRight = z2;
-        this.cornerBottomLeft = z3;
-        this.cornerBottomRight = z4;
+        this.cornerTopLeft = roundTopLeft;
+        this.cornerTopRight = roundTopRight;
+        this.cornerBottomLeft = roundBottomLeft;
+        this.cornerBottomRight = roundBottomRight;
 
         Objects.requireNonNull(context);
         BitmapPool bitmapPool = GlideHelper.getGlide(context).getBitmapPool();
@@ -65,7 +65,7 @@ public final class BitmapRoundCornerTransform implements Transformation<Bitmap> 
     }
 
     @Override
-    public  Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int i, int i2) {
+    public  Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
         Object obj = resource.get();
         Bitmap bitmap = (Bitmap) obj;
         int finalWidth;
@@ -73,20 +73,20 @@ public final class BitmapRoundCornerTransform implements Transformation<Bitmap> 
         // A wider target keeps the source width and derives the height. For example, source
         // 400x300 and target 200x100 gives 400x200. If that is taller than the source, the height
         // is capped and the width is derived instead.
-        if (i > i2) {
+        if (outWidth > outHeight) {
             finalWidth = bitmap.getWidth();
-            finalHeight = (int) (bitmap.getWidth() * (i2 / (i*1.0f)));
+            finalHeight = (int) (bitmap.getWidth() * (outHeight / (outWidth*1.0f)));
             if (finalHeight >bitmap.getHeight()) {
                 finalHeight=bitmap.getHeight();
-                finalWidth = (int) (bitmap.getHeight() * (i/(i2*1.0f)));
+                finalWidth = (int) (bitmap.getHeight() * (outWidth/(outHeight*1.0f)));
             }
 
-        } else if (i < i2) {
-            finalWidth = (int) (bitmap.getHeight() * (i / (i2*1.0f)));
+        } else if (outWidth < outHeight) {
+            finalWidth = (int) (bitmap.getHeight() * (outWidth / (outHeight*1.0f)));
             finalHeight = bitmap.getHeight();
             if (finalWidth >bitmap.getWidth()) {
                 finalWidth = bitmap.getWidth();
-                finalHeight = (int) (bitmap.getWidth() * (i2/(i*1.0f)));
+                finalHeight = (int) (bitmap.getWidth() * (outHeight/(outWidth*1.0f)));
             }
         } else {
             // A square target uses the source height for both sides.
@@ -94,7 +94,7 @@ public final class BitmapRoundCornerTransform implements Transformation<Bitmap> 
         }
         // Scales the radius from target pixels to crop pixels. This field is overwritten, so each
         // call compounds the previous scaling.
-        cornerRadius=cornerRadius*((finalHeight*1.0f)/(i2*1.0f));
+        cornerRadius=cornerRadius*((finalHeight*1.0f)/(outHeight*1.0f));
         final Bitmap outBitmap = bitmapPool.get(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(outBitmap);
         Paint paint = new Paint();
@@ -139,12 +139,12 @@ public final class BitmapRoundCornerTransform implements Transformation<Bitmap> 
     }
 
     // Corner flags whose bit is set in defaultsMask fall back to rounded
-    public BitmapRoundCornerTransform(Context context, float cornerRadius, boolean z, boolean z2, boolean z3, boolean z4,
+    public BitmapRoundCornerTransform(Context context, float cornerRadius, boolean roundTopLeft, boolean roundTopRight, boolean roundBottomLeft, boolean roundBottomRight,
                                       int defaultsMask, DefaultConstructorMarker marker) {
         // Each set bit from 4 to 0x20 forces one corner, in the order top-left, top-right,
         // bottom-left, bottom-right, back to rounded.
-        this(context, cornerRadius, (defaultsMask & 4) != 0 ? true : z, (defaultsMask & 8) != 0 ? true : z2,
-                (defaultsMask & 0x10) != 0 ? true : z3, (defaultsMask & 0x20) != 0 ? true : z4);
+        this(context, cornerRadius, (defaultsMask & 4) != 0 ? true : roundTopLeft, (defaultsMask & 8) != 0 ? true : roundTopRight,
+                (defaultsMask & 0x10) != 0 ? true : roundBottomLeft, (defaultsMask & 0x20) != 0 ? true : roundBottomRight);
     }
 
     /** A radius in whole pixels, all four corners rounded. */
