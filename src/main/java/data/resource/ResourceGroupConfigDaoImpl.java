@@ -30,9 +30,9 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
     public final SharedSQLiteStatement updateExtraStatement;
     public final SharedSQLiteStatement updateSlugStatement;
 
-    public ResourceGroupConfigDaoImpl(RoomDatabase roomDatabase2) {
-        this.roomDatabase = roomDatabase2;
-        this.insertionAdapter = new EntityInsertionAdapter<ResourceGroupConfig>(roomDatabase2) {
+    public ResourceGroupConfigDaoImpl(RoomDatabase database) {
+        this.roomDatabase = database;
+        this.insertionAdapter = new EntityInsertionAdapter<ResourceGroupConfig>(database) {
             @Override
             public String createQuery() {
                 // pid is bound through nullif(?, 0), so a pid of 0 lets SQLite assign a new key;
@@ -46,63 +46,63 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
                 // for pid.
                 statement.bindLong(1, value.pid);
                 statement.bindLong(2, value.type);
-                String str = value.resourceId;
-                if (str == null) {
+                String resourceId = value.resourceId;
+                if (resourceId == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, str);
+                    statement.bindString(3, resourceId);
                 }
                 statement.bindLong(4, value.level);
-                String str2 = value.path;
-                if (str2 == null) {
+                String path = value.path;
+                if (path == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindString(5, str2);
+                    statement.bindString(5, path);
                 }
                 statement.bindLong(6, value.source);
-                String str3 = value.sourceData;
-                if (str3 == null) {
+                String sourceData = value.sourceData;
+                if (sourceData == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.bindString(7, str3);
+                    statement.bindString(7, sourceData);
                 }
-                String str4 = value.downloadUser;
-                if (str4 == null) {
+                String downloadUser = value.downloadUser;
+                if (downloadUser == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindString(8, str4);
+                    statement.bindString(8, downloadUser);
                 }
                 statement.bindLong(9, value.createTime);
-                String str5 = value.extra;
-                if (str5 == null) {
+                String extra = value.extra;
+                if (extra == null) {
                     statement.bindNull(10);
                 } else {
-                    statement.bindString(10, str5);
+                    statement.bindString(10, extra);
                 }
                 // version is written from the int field, apart from fsVersion, which is written at
                 // index 12.
                 statement.bindLong(11, value.version);
-                String str6 = value.fsVersion;
-                if (str6 == null) {
+                String fsVersion = value.fsVersion;
+                if (fsVersion == null) {
                     statement.bindNull(12);
                 } else {
-                    statement.bindString(12, str6);
+                    statement.bindString(12, fsVersion);
                 }
-                String str7 = value.slug;
-                if (str7 == null) {
+                String slug = value.slug;
+                if (slug == null) {
                     statement.bindNull(13);
                 } else {
-                    statement.bindString(13, str7);
+                    statement.bindString(13, slug);
                 }
-                String str8 = value.categorySlug;
-                if (str8 == null) {
+                String categorySlug = value.categorySlug;
+                if (categorySlug == null) {
                     statement.bindNull(14);
                 } else {
-                    statement.bindString(14, str8);
+                    statement.bindString(14, categorySlug);
                 }
             }
         };
-        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ResourceGroupConfig>(roomDatabase2) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ResourceGroupConfig>(database) {
             @Override
             public String createQuery() {
                 // Deletes match on pid only, so an entity with pid 0 deletes nothing.
@@ -114,32 +114,32 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
                 statement.bindLong(1, value.pid);
             }
         };
-        this.deleteByTypeIdSlugStatement = new SharedSQLiteStatement(roomDatabase2) {
+        this.deleteByTypeIdSlugStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM resource_group_config WHERE type = ? AND id = ? AND slug = ?";
             }
         };
-        this.updateSlugStatement = new SharedSQLiteStatement(roomDatabase2) {
+        this.updateSlugStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "UPDATE resource_group_config SET slug = ? WHERE id = ? AND type = ?";
             }
         };
         // Statement for updating the id by slug; not used by any query method.
-        new SharedSQLiteStatement(roomDatabase2) {
+        new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "UPDATE resource_group_config SET id = ? WHERE slug = ? AND type = ?";
             }
         };
-        this.updateExtraStatement = new SharedSQLiteStatement(roomDatabase2) {
+        this.updateExtraStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "UPDATE resource_group_config SET extra = ? WHERE slug = ? AND type = ?";
             }
         };
-        this.updateCategorySlugStatement = new SharedSQLiteStatement(roomDatabase2) {
+        this.updateCategorySlugStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 return "UPDATE resource_group_config SET categorySlug = ? WHERE slug = ? AND type = ?";
@@ -192,38 +192,38 @@ public final class ResourceGroupConfigDaoImpl extends ResourceGroupConfigDao {
         Cursor query = DBUtil.query(this.roomDatabase, acquire, false, null);
         List<ResourceGroupConfig> arrayList;
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "pid");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "type");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "id");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "level");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "path");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "source");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "source_data");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "download_user");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "create_time");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "extra");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "version");
-            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "fs_version");
-            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query, "slug");
-            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query, "categorySlug");
+            int pidIndex = CursorUtil.getColumnIndexOrThrow(query, "pid");
+            int typeIndex = CursorUtil.getColumnIndexOrThrow(query, "type");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(query, "id");
+            int levelIndex = CursorUtil.getColumnIndexOrThrow(query, "level");
+            int pathIndex = CursorUtil.getColumnIndexOrThrow(query, "path");
+            int sourceIndex = CursorUtil.getColumnIndexOrThrow(query, "source");
+            int sourceDataIndex = CursorUtil.getColumnIndexOrThrow(query, "source_data");
+            int downloadUserIndex = CursorUtil.getColumnIndexOrThrow(query, "download_user");
+            int createTimeIndex = CursorUtil.getColumnIndexOrThrow(query, "create_time");
+            int extraIndex = CursorUtil.getColumnIndexOrThrow(query, "extra");
+            int versionIndex = CursorUtil.getColumnIndexOrThrow(query, "version");
+            int fsVersionIndex = CursorUtil.getColumnIndexOrThrow(query, "fs_version");
+            int slugIndex = CursorUtil.getColumnIndexOrThrow(query, "slug");
+            int categorySlugIndex = CursorUtil.getColumnIndexOrThrow(query, "categorySlug");
             // getCount sizes the list once, so it does not grow while the rows are read.
             arrayList = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
                 ResourceGroupConfig resourceGroupConfig = new ResourceGroupConfig();
-                resourceGroupConfig.pid = query.getLong(columnIndexOrThrow);
-                resourceGroupConfig.type = query.getInt(columnIndexOrThrow2);
-                resourceGroupConfig.resourceId = query.getString(columnIndexOrThrow3);
-                resourceGroupConfig.level = query.getInt(columnIndexOrThrow4);
-                resourceGroupConfig.path = query.getString(columnIndexOrThrow5);
-                resourceGroupConfig.source = query.getInt(columnIndexOrThrow6);
-                resourceGroupConfig.sourceData = query.getString(columnIndexOrThrow7);
-                resourceGroupConfig.downloadUser = query.getString(columnIndexOrThrow8);
-                resourceGroupConfig.createTime = query.getLong(columnIndexOrThrow9);
-                resourceGroupConfig.extra = query.getString(columnIndexOrThrow10);
-                resourceGroupConfig.version = query.getInt(columnIndexOrThrow11);
-                resourceGroupConfig.fsVersion = query.getString(columnIndexOrThrow12);
-                resourceGroupConfig.slug = query.getString(columnIndexOrThrow13);
-                resourceGroupConfig.categorySlug = query.getString(columnIndexOrThrow14);
+                resourceGroupConfig.pid = query.getLong(pidIndex);
+                resourceGroupConfig.type = query.getInt(typeIndex);
+                resourceGroupConfig.resourceId = query.getString(idIndex);
+                resourceGroupConfig.level = query.getInt(levelIndex);
+                resourceGroupConfig.path = query.getString(pathIndex);
+                resourceGroupConfig.source = query.getInt(sourceIndex);
+                resourceGroupConfig.sourceData = query.getString(sourceDataIndex);
+                resourceGroupConfig.downloadUser = query.getString(downloadUserIndex);
+                resourceGroupConfig.createTime = query.getLong(createTimeIndex);
+                resourceGroupConfig.extra = query.getString(extraIndex);
+                resourceGroupConfig.version = query.getInt(versionIndex);
+                resourceGroupConfig.fsVersion = query.getString(fsVersionIndex);
+                resourceGroupConfig.slug = query.getString(slugIndex);
+                resourceGroupConfig.categorySlug = query.getString(categorySlugIndex);
                 arrayList.add(resourceGroupConfig);
             }
         } finally {
