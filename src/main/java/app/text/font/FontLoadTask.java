@@ -60,18 +60,18 @@ public class FontLoadTask extends BaseJob<FontLoadTask.FontLoadCallback> {
 		if(f2.getId() == "0") {
 			return 1;
 		}
-		boolean s1 = f1.getResource() != null
+		boolean f1SupportsLang = f1.getResource() != null
 				&& f1.getResource().getMaterial() != null
 				&& f1.getResource().getMaterial().getSupportLangs() != null
 				&& f1.getResource().getMaterial().getSupportLangs().contains(lang);
-		boolean s2 = f2.getResource() != null
+		boolean f2SupportsLang = f2.getResource() != null
 				&& f2.getResource().getMaterial() != null
 				&& f2.getResource().getMaterial().getSupportLangs() != null
 				&& f2.getResource().getMaterial().getSupportLangs().contains(lang);
-		if(s1 == s2) {
+		if(f1SupportsLang == f2SupportsLang) {
 			return f1.getId().compareTo(f2.getId());
 		}
-		if(s1) {
+		if(f1SupportsLang) {
 			return -1;
 		}
 		return 1;
