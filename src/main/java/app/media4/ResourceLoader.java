@@ -73,10 +73,10 @@ public final class ResourceLoader extends BaseMediaSelectHost {
      * calls matters. The emitter never receives onComplete, so subscribers see one value and the
      * stream stays open.
      */
-    public static final void emitColorList(ObservableEmitter<ArrayList<MediaResourceInfo>> it) {
+    public static final void emitColorList(ObservableEmitter<ArrayList<MediaResourceInfo>> emitter) {
         MediaLoader.getGeneratedColorImages();
         ArrayList<MediaResourceInfo> colorImages = MediaLoader.getColorImages();
-        it.onNext(colorImages);
+        emitter.onNext(colorImages);
     }
 
     /**
@@ -137,24 +137,24 @@ public final class ResourceLoader extends BaseMediaSelectHost {
                                 mediaResourceInfo.id = String.valueOf(next.id);
                                 mediaResourceInfo.isNeedDown = true;
                             }
-                            String str = mediaResourceInfo.path;
-                            if (str != null) {
-                                int slash = str.lastIndexOf("/");
-                                int dot = str.lastIndexOf(".");
+                            String path = mediaResourceInfo.path;
+                            if (path != null) {
+                                int slash = path.lastIndexOf("/");
+                                int dot = path.lastIndexOf(".");
                                 if (dot <= slash) {
-                                    dot = str.length();
+                                    dot = path.length();
                                 }
-                                String substring = str.substring(slash + 1, dot);
-                                mediaResourceInfo.name = substring;
+                                String fileName = path.substring(slash + 1, dot);
+                                mediaResourceInfo.name = fileName;
                                 // The extension is everything after the last "." of the file name,
                                 // so a file name with another extension or none matches none of
                                 // the three types and leaves mimeType unset.
-                                String substring2 = dot < str.length() ? str.substring(dot + 1) : "";
-                                if (substring2.equals("jpg")) {
+                                String extension = dot < path.length() ? path.substring(dot + 1) : "";
+                                if (extension.equals("jpg")) {
                                     mediaResourceInfo.mimeType = "image/jpg";
-                                } else if (substring2.equals("png")) {
+                                } else if (extension.equals("png")) {
                                     mediaResourceInfo.mimeType = "image/png";
-                                } else if (substring2.equals("webp")) {
+                                } else if (extension.equals("webp")) {
                                     mediaResourceInfo.mimeType = "image/webp";
                                 }
                             }
@@ -247,32 +247,32 @@ public final class ResourceLoader extends BaseMediaSelectHost {
                 return;
             }
             final MarkCloudBaseRes<List<MarkCloudCategoryListBean>> body = execute.body();
-            final List<MarkCloudCategoryListBean> list2 = body.getData();
-            if (CollectionUtils.isEmpty(list2)) {
+            final List<MarkCloudCategoryListBean> categories = body.getData();
+            if (CollectionUtils.isEmpty(categories)) {
                 return;
             }
-            Iterator it2 = list2.iterator();
-            while (it2.hasNext()) {
-                MarkCloudCategoryListBean markCloudCategoryListBean = (MarkCloudCategoryListBean) it2.next();
-                List<MarkCloudCategoryListBean> list3 = markCloudCategoryListBean.getList();
-                if (!CollectionUtils.isEmpty(list3)) {
-                    Iterator it3 = list3.iterator();
-                    while (it3.hasNext()) {
-                        MarkCloudCategoryListBean markCloudCategoryListBean2 = (MarkCloudCategoryListBean) it3.next();
-                        final NewMarketCallFactory newMarketCallFactory2 = NewMarketCallFactory.getInstance();
+            Iterator categoryIt = categories.iterator();
+            while (categoryIt.hasNext()) {
+                MarkCloudCategoryListBean category = (MarkCloudCategoryListBean) categoryIt.next();
+                List<MarkCloudCategoryListBean> subCategories = category.getList();
+                if (!CollectionUtils.isEmpty(subCategories)) {
+                    Iterator subCategoryIt = subCategories.iterator();
+                    while (subCategoryIt.hasNext()) {
+                        MarkCloudCategoryListBean subCategory = (MarkCloudCategoryListBean) subCategoryIt.next();
+                        final NewMarketCallFactory callFactory = NewMarketCallFactory.getInstance();
                         // One blocking request per subcategory, in order; a subcategory with no
                         // body is skipped and the loop goes on to the next one.
-                        retrofit2.Response<MarkCloudBaseRes<MarkCloudListBean>> execute2 = newMarketCallFactory2.getResourceWithCategory(18, 1, 127, markCloudCategoryListBean2.getOnlyKey()).execute();
-                        if (execute2.body() == null) {
+                        retrofit2.Response<MarkCloudBaseRes<MarkCloudListBean>> resourcesResponse = callFactory.getResourceWithCategory(18, 1, 127, subCategory.getOnlyKey()).execute();
+                        if (resourcesResponse.body() == null) {
                             continue;
                         }
-                        MarkCloudBaseRes<MarkCloudListBean> body2 = execute2.body();
-                        MarkCloudListBean data = body2.getData();
+                        MarkCloudBaseRes<MarkCloudListBean> resourcesBody = resourcesResponse.body();
+                        MarkCloudListBean data = resourcesBody.getData();
                         MarkCloudListBean markCloudListBean = data;
                         if (markCloudListBean != null && !CollectionUtils.isEmpty(markCloudListBean.data)) {
                             ArrayList arrayList = new ArrayList();
                             for (MarkCloudDetailBean markCloudDetailBean : markCloudListBean.data) {
-                                String str = markCloudDetailBean.id;
+                                String id = markCloudDetailBean.id;
                                 MediaResourceInfo mediaResourceInfo = new MediaResourceInfo();
                                 // A slug that is present in the map but mapped to null is skipped,
                                 // so that item does not appear in the emitted list at all.
@@ -290,10 +290,10 @@ public final class ResourceLoader extends BaseMediaSelectHost {
                                     mediaResourceInfo.type = 16;
                                     mediaResourceInfo.isNeedDown = true;
                                 }
-                                String onlyKey2 = mediaResourceInfo.name = markCloudDetailBean.slug;
+                                String onlyKey = mediaResourceInfo.name = markCloudDetailBean.slug;
                                 mediaResourceInfo.source = 2;
-                                mediaResourceInfo.id = str;
-                                mediaResourceInfo.onlyKey = onlyKey2;
+                                mediaResourceInfo.id = id;
+                                mediaResourceInfo.onlyKey = onlyKey;
                                 mediaResourceInfo.coverPath = CollectionUtils.isEmpty(markCloudDetailBean.thumbnail_url) ? null : (String) markCloudDetailBean.thumbnail_url.get(0);
                                 // The type is set to 16 for every item, whatever branch ran
                                 // before.
@@ -307,12 +307,12 @@ public final class ResourceLoader extends BaseMediaSelectHost {
                                 mediaResourceInfo.endUs = mediaResourceInfo.duration;
                                 arrayList.add(mediaResourceInfo);
                             }
-                            String str2 = markCloudCategoryListBean2.getName();
+                            String subCategoryName = subCategory.getName();
 
                             // Subcategories whose resource list is empty emit nothing, so the
                             // number of pairs received can be lower than the number of
                             // subcategories.
-                            emitter.onNext(new Pair(str2, arrayList));
+                            emitter.onNext(new Pair(subCategoryName, arrayList));
                         }
                     }
                 }
