@@ -46,7 +46,7 @@ public final class SkyReplaceAdapter extends RecyclerView.Adapter<SkyReplaceAdap
     }
 
     public interface SkyReplaceListener {
-        void onPathSelected(String str);
+        void onPathSelected(String path);
         void onDefaultSelected();
     }
 
@@ -77,8 +77,8 @@ public final class SkyReplaceAdapter extends RecyclerView.Adapter<SkyReplaceAdap
     }
 
     @SensorsDataInstrumented
-    public static final void onItemClicked(SkyReplaceAdapter skyReplaceAdapter, int i, View view) {
-        skyReplaceAdapter.selectItem(i);
+    public static final void onItemClicked(SkyReplaceAdapter skyReplaceAdapter, int position, View view) {
+        skyReplaceAdapter.selectItem(position);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
@@ -101,12 +101,12 @@ public final class SkyReplaceAdapter extends RecyclerView.Adapter<SkyReplaceAdap
      * position 3 gives items[2]. An out-of-range position returns an empty string.
      */
     public final String getSelectedItemPath() {
-        int i = this.selectedPosition;
-        if (i == 0) {
+        int position = this.selectedPosition;
+        if (position == 0) {
             return this.selectedPath;
         }
-        int i2 = i - 1;
-        return 0 <= i2 && i2 < this.items.size() ? this.items.get(this.selectedPosition - 1).getCoverPath() : "";
+        int itemIndex = position - 1;
+        return 0 <= itemIndex && itemIndex < this.items.size() ? this.items.get(this.selectedPosition - 1).getCoverPath() : "";
     }
 
     @Override
@@ -122,14 +122,14 @@ public final class SkyReplaceAdapter extends RecyclerView.Adapter<SkyReplaceAdap
         skyViewHolder.getCoverView().setOnClickListener(view -> onItemClicked(this, position, view));
         skyViewHolder.itemView.setSelected(position == this.selectedPosition);
         ImageView replaceView = skyViewHolder.getReplaceView();
-        int i = this.selectedPosition;
+        int selected = this.selectedPosition;
         // The replace badge is visible only when slot 0 is selected and a custom path exists;
         // otherwise it is gone.
-        replaceView.setVisibility(i == position && i == 0 && !TextUtils.isEmpty(this.selectedPath) ? 0 : 8);
+        replaceView.setVisibility(selected == position && selected == 0 && !TextUtils.isEmpty(this.selectedPath) ? 0 : 8);
         if (position != 0) {
-            int i2 = position - 1;
-            if (0 <= i2 && i2 < this.items.size()) {
-                SkyCover skyCover = this.items.get(i2);
+            int itemIndex = position - 1;
+            if (0 <= itemIndex && itemIndex < this.items.size()) {
+                SkyCover skyCover = this.items.get(itemIndex);
                 Glide.with(skyViewHolder.getCoverView().getContext()).load(Integer.valueOf(skyCover.getCoverResId())).transform(new CenterCrop(), new RoundedCornersTransformation(this.itemSpacing)).into(skyViewHolder.getCoverView());
             }
         } else if (TextUtils.isEmpty(this.selectedPath)) {
@@ -154,20 +154,20 @@ public final class SkyReplaceAdapter extends RecyclerView.Adapter<SkyReplaceAdap
             // Tapping slot 0 again, or tapping it with no custom path, reports the default.
             // Otherwise the stored custom path is reported.
             if (currentSelectedPosition == index || TextUtils.isEmpty(this.selectedPath)) {
-                SkyReplaceListener skyReplaceListener2 = this.listener;
-                if (skyReplaceListener2 != null) {
-                    skyReplaceListener2.onDefaultSelected();
+                SkyReplaceListener listener = this.listener;
+                if (listener != null) {
+                    listener.onDefaultSelected();
                 }
             } else {
-                SkyReplaceListener skyReplaceListener3 = this.listener;
-                if (skyReplaceListener3 != null) {
-                    skyReplaceListener3.onPathSelected(this.selectedPath);
+                SkyReplaceListener listener = this.listener;
+                if (listener != null) {
+                    listener.onPathSelected(this.selectedPath);
                 }
             }
         } else {
-            int i2 = index - 1;
-            if (0 <= i2 && i2 < this.items.size()) {
-                SkyCover skyCover = this.items.get(i2);
+            int itemIndex = index - 1;
+            if (0 <= itemIndex && itemIndex < this.items.size()) {
+                SkyCover skyCover = this.items.get(itemIndex);
                 if (currentSelectedPosition != index && (skyReplaceListener = this.listener) != null) {
                     skyReplaceListener.onPathSelected(skyCover.getCoverPath());
                 }
@@ -182,8 +182,8 @@ public final class SkyReplaceAdapter extends RecyclerView.Adapter<SkyReplaceAdap
     /**
      * Only stores the path; slot 0 is not redrawn until it is rebound.
      */
-    public final void setSelectedPath(String str) {
-        this.selectedPath = str;
+    public final void setSelectedPath(String path) {
+        this.selectedPath = path;
     }
 
     /**
