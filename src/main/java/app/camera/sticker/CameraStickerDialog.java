@@ -77,18 +77,18 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
      * Rebuilds every tab from the category list, then selects the tab whose tag equals the group
      * key held in the category live data.
      */
-    public final void setTabs2(ArrayList<GxCameraStickerCategoryBean> arrayList) {
+    public final void setTabs2(ArrayList<GxCameraStickerCategoryBean> categories) {
         // Skipped once the fragment is detached, because the result can arrive from an async
         // category request after the dialog is gone.
         if (getActivity() == null) {
             return;
         }
-        if (arrayList == null) {
+        if (categories == null) {
             LogDispatcher.error("CameraStickerDialog", "setTabs(), scene list is null");
             return;
         }
         // An empty list leaves the existing tabs untouched instead of clearing them.
-        if (!CollectionUtils.isEmpty(arrayList)) {
+        if (!CollectionUtils.isEmpty(categories)) {
             TabLayout tabLayout = this.mTabLayout;
             HorizontalScrollView scrollView = null;
             if (tabLayout == null) {
@@ -98,24 +98,24 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
             // Existing tabs are removed first so a repeated call does not append duplicates.
             tabLayout.removeAllTabs();
             // Inclusive upper bound: with 3 categories, last is 2 and tabs 0, 1 and 2 are added.
-            int last = arrayList.size() - 1;
-            int i3 = 0;
+            int last = categories.size() - 1;
+            int tabIndex = 0;
             if (last >= 0) {
-                int i = 0;
+                int categoryIndex = 0;
                 while (true) {
-                    int i2 = i + 1;
-                    Object obj = arrayList.get(i);
-                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "list[i]");
+                    int nextCategoryIndex = categoryIndex + 1;
+                    Object category = categories.get(categoryIndex);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(category, "list[i]");
                     TabLayout tabLayout3 = this.mTabLayout;
                     if (tabLayout3 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
                         tabLayout3 = null;
                     }
-                    tabLayout3.addTab(createTab((GxCameraStickerCategoryBean) obj));
-                    if (i2 > last) {
+                    tabLayout3.addTab(createTab((GxCameraStickerCategoryBean) category));
+                    if (nextCategoryIndex > last) {
                         break;
                     }
-                    i = i2;
+                    categoryIndex = nextCategoryIndex;
                 }
             }
             TabLayout tabLayout4 = this.mTabLayout;
@@ -129,24 +129,24 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
             // Select the tab whose tag matches the currently selected group key
             if (tabCount >= 0) {
                 while (true) {
-                    int i4 = i3 + 1;
+                    int nextTabIndex = tabIndex + 1;
                     TabLayout tabLayout5 = this.mTabLayout;
                     if (tabLayout5 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
                         tabLayout5 = null;
                     }
-                    TabLayout.Tab tabAt = tabLayout5.getTabAt(i3);
+                    TabLayout.Tab tabAt = tabLayout5.getTabAt(tabIndex);
                     TrackedLiveData<SelectParams<String>> trackedLiveData = this.mCategoryLiveData;
-                    String str;
+                    String selectedGroupKey;
                     SelectParams<String> selectParams;
                     if (trackedLiveData != null && (selectParams = trackedLiveData.getValue()) != null) {
-                        str = selectParams.getGroupOnlyKey();
+                        selectedGroupKey = selectParams.getGroupOnlyKey();
                     } else {
-                        str = null;
+                        selectedGroupKey = null;
                     }
                     // A null tab compares as the string "null", so a stored key that is null
                     // itself never matches.
-                    if (TextUtils.equals(str, String.valueOf(tabAt == null ? null : tabAt.getTag()))) {
+                    if (TextUtils.equals(selectedGroupKey, String.valueOf(tabAt == null ? null : tabAt.getTag()))) {
                         HorizontalScrollView horizontalScrollView = this.mTabLayout;
                         if (horizontalScrollView == null) {
                             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
@@ -159,10 +159,10 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
                         // Only the first matching tab is selected.
                         return;
                     }
-                    if (i3 == tabCount) {
+                    if (tabIndex == tabCount) {
                         return;
                     }
-                    i3 = i4;
+                    tabIndex = nextTabIndex;
                 }
             }
         }
@@ -379,8 +379,8 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
         }
         viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void onPageSelected(int i) {
-                super.onPageSelected(i);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 TabLayout tabLayout = CameraStickerDialog.this.mTabLayout;
                 TabLayout tabLayout1 = null;
                 if (tabLayout == null) {
@@ -395,11 +395,11 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
                 }
                 // Paging selects the matching tab; selecting an already selected tab does not move
                 // the pager again, so the two listeners do not loop.
-                tabLayout.selectTab(tabLayout1.getTabAt(i));
+                tabLayout.selectTab(tabLayout1.getTabAt(position));
             }
         });
-        TrackedLiveData<SelectParams<String>> trackedLiveData = this.mCategoryLiveData;
-        TrackedLiveData<SelectParams<String>> trackedLiveData2 = this.mSelectedLiveData;
+        TrackedLiveData<SelectParams<String>> categoryLiveData = this.mCategoryLiveData;
+        TrackedLiveData<SelectParams<String>> selectedLiveData = this.mSelectedLiveData;
         ViewPager2 viewPager22 = this.mViewPager;
         if (viewPager22 == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
@@ -407,7 +407,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
         }
         // The adapter takes the live data present now, so setDataSources must be called before
         // initViews for the pages to share the selection.
-        this.mAdapter = new StickerGroupAdapter(trackedLiveData, trackedLiveData2, this, viewPager22);
+        this.mAdapter = new StickerGroupAdapter(categoryLiveData, selectedLiveData, this, viewPager22);
         ViewPager2 viewPager23 = this.mViewPager;
         if (viewPager23 == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
@@ -425,9 +425,9 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
         viewGroup.setSaveEnabled(false);
     }
 
-    public final void setDataSources(TrackedLiveData<SelectParams<String>> trackedLiveData, TrackedLiveData<SelectParams<String>> trackedLiveData2) {
-        this.mCategoryLiveData = trackedLiveData;
-        this.mSelectedLiveData = trackedLiveData2;
+    public final void setDataSources(TrackedLiveData<SelectParams<String>> categoryLiveData, TrackedLiveData<SelectParams<String>> selectedLiveData) {
+        this.mCategoryLiveData = categoryLiveData;
+        this.mSelectedLiveData = selectedLiveData;
     }
 
     @Override
@@ -435,8 +435,8 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
         return R.layout.layout_camera_bottom_sticker;
     }
 
-    public final void setTabIndex(int i) {
-        this.mTabIndex = i;
+    public final void setTabIndex(int tabIndex) {
+        this.mTabIndex = tabIndex;
     }
 
     public void setListener(StickerListener stickerListener) {

@@ -76,7 +76,7 @@ public final class StickerGroupAdapter extends FragmentHolderAdapter {
     }
 
     @Override
-    public FragmentHolder createFragmentHolder(int i) {
+    public FragmentHolder createFragmentHolder(int position) {
         StickerItemFragment stickerItemFragment = null;
         Object unit = null;
         ArrayList<GxCameraStickerCategoryBean> arrayList = this.categories;
@@ -84,16 +84,16 @@ public final class StickerGroupAdapter extends FragmentHolderAdapter {
             stickerItemFragment = new StickerItemFragment();
             stickerItemFragment.bindSceneLiveData(getCategoryData());
             stickerItemFragment.setSelectedLiveData(getSelectedData());
-            GxCameraStickerCategoryBean bean = arrayList.get(i);
+            GxCameraStickerCategoryBean bean = arrayList.get(position);
             if (bean != null && bean.getMCategoryId() != null) {
-                int i2 = this.sceneId;
-                int i3 = this.categoryType;
+                int sceneId = this.sceneId;
+                int categoryType = this.categoryType;
                 ProgressCallback progressCallback = this.stickerHelper;
                 EffectRenderer effectRenderer = this.stickerSource;
                 RectF rectF = this.renderArea;
-                GxCameraStickerCategoryBean gxCameraStickerCategoryBean = arrayList.get(i);
+                GxCameraStickerCategoryBean gxCameraStickerCategoryBean = arrayList.get(position);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(gxCameraStickerCategoryBean, "it[position]");
-                stickerItemFragment.setup(i2, i3, progressCallback, effectRenderer, rectF, gxCameraStickerCategoryBean, this.repository);
+                stickerItemFragment.setup(sceneId, categoryType, progressCallback, effectRenderer, rectF, gxCameraStickerCategoryBean, this.repository);
                 unit = Unit.INSTANCE;
             }
             // Stays null only when the setup branch was skipped, which is the case being logged.
@@ -105,34 +105,34 @@ public final class StickerGroupAdapter extends FragmentHolderAdapter {
     }
 
     @Override
-    public long getFragmentItemId(int i) {
+    public long getFragmentItemId(int position) {
         try {
             ArrayList<GxCameraStickerCategoryBean> arrayList = this.categories;
-            Long l = null;
+            Long itemId = null;
             if (arrayList != null) {
-                String mCategoryId = arrayList.get(i).getMCategoryId();
+                String mCategoryId = arrayList.get(position).getMCategoryId();
                 if (mCategoryId != null) {
-                    l = Long.valueOf(Long.parseLong(mCategoryId));
+                    itemId = Long.valueOf(Long.parseLong(mCategoryId));
                 }
             }
-            if (l != null) {
-                return l.longValue();
+            if (itemId != null) {
+                return itemId.longValue();
             }
         } catch (Exception unused) {
         }
-        return (long) i;
+        return (long) position;
     }
 
     static {
         new StickerGroupAdapter.Companion(null);
     }
 
-    public StickerGroupAdapter(TrackedLiveData<SelectParams<String>> trackedLiveData, TrackedLiveData<SelectParams<String>> trackedLiveData2, Fragment fragment, ViewPager2 viewPager2) {
+    public StickerGroupAdapter(TrackedLiveData<SelectParams<String>> categoryData, TrackedLiveData<SelectParams<String>> selectedData, Fragment fragment, ViewPager2 viewPager2) {
         super(fragment, viewPager2);
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "fragment");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(viewPager2, "viewPager2");
-        this.categoryData = trackedLiveData;
-        this.selectedData = trackedLiveData2;
+        this.categoryData = categoryData;
+        this.selectedData = selectedData;
         // Starts with an empty rectangle so renderArea is never null before setData.
         this.renderArea = new RectF();
     }

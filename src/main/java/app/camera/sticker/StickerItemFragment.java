@@ -105,16 +105,16 @@ public final class StickerItemFragment extends FragmentHolder {
         return fragment.mStickerItemView;
     }
 
-    public static final void setStickerList(StickerItemFragment fragment, ArrayList<ResourceItemData> arrayList) {
-        fragment.stickerList = arrayList;
+    public static final void setStickerList(StickerItemFragment fragment, ArrayList<ResourceItemData> stickerList) {
+        fragment.stickerList = stickerList;
     }
 
-    public static final void setLoaded(StickerItemFragment fragment, boolean z) {
-        fragment.loaded = z;
+    public static final void setLoaded(StickerItemFragment fragment, boolean loaded) {
+        fragment.loaded = loaded;
     }
 
     @Override
-    public void updateData(Object obj) {
+    public void updateData(Object data) {
     }
 
     public static final class Companion {
@@ -140,19 +140,19 @@ public final class StickerItemFragment extends FragmentHolder {
         if (callback != null) {
             callback.report(sceneId, category == null ? null : category.getMMarketCommonBean(), new CameraCloudJob.EmptyCallback() {
                 @Override
-                public void onStickerItems(boolean z, ArrayList<ResourceItemData> arrayList) {
-                    LogDispatcher.debug("StickerItemFragment", "onReqCameraStickerResourcesResultWithCategory(), category: " + (category == null ? null : category.getMCategoryName()) + ", size: " + (arrayList == null ? null : arrayList.size()));
+                public void onStickerItems(boolean success, ArrayList<ResourceItemData> items) {
+                    LogDispatcher.debug("StickerItemFragment", "onReqCameraStickerResourcesResultWithCategory(), category: " + (category == null ? null : category.getMCategoryName()) + ", size: " + (items == null ? null : items.size()));
                     // On failure the error view is shown and the loading view hidden, and the
                     // method returns early, so loaded stays false and the items are left
                     // unchanged.
-                    if (!z) {
+                    if (!success) {
                         errorView.setVisibility(0);
                         loadingView.setVisibility(8);
                         return;
                     }
                     // The list is stored before it is checked, so a null result replaces any
                     // earlier list and leaves the views untouched.
-                    setStickerList(StickerItemFragment.this, arrayList);
+                    setStickerList(StickerItemFragment.this, items);
                     ArrayList stickerItems = getStickerList(StickerItemFragment.this);
                     if (stickerItems != null) {
                         StickerItemFragment stickerItemFragment = StickerItemFragment.this;
@@ -198,10 +198,10 @@ public final class StickerItemFragment extends FragmentHolder {
                         String currentSceneId = getSceneId(stickerItemFragment);
                         boolean isSelectedScene = false;
                         if (currentSceneId != null) {
-                            LiveData<SelectParams<String>> selectedLiveData2 = stickerItemFragment.getSelectedLiveData();
+                            LiveData<SelectParams<String>> selectedLiveData = stickerItemFragment.getSelectedLiveData();
                             String selectedSceneId = null;
-                            if (selectedLiveData2 != null) {
-                                SelectParams<String> value = selectedLiveData2.getValue();
+                            if (selectedLiveData != null) {
+                                SelectParams<String> value = selectedLiveData.getValue();
                                 if (value != null) {
                                     selectedSceneId = value.getGroupOnlyKey();
                                 }
@@ -216,10 +216,10 @@ public final class StickerItemFragment extends FragmentHolder {
                                 Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");
                                 selectView = null;
                             }
-                            LiveData<SelectParams<String>> selectedLiveData3 = stickerItemFragment.getSelectedLiveData();
+                            LiveData<SelectParams<String>> selectedLiveData = stickerItemFragment.getSelectedLiveData();
                             Integer selectedId = null;
-                            if (selectedLiveData3 != null) {
-                                SelectParams<String> value = selectedLiveData3.getValue();
+                            if (selectedLiveData != null) {
+                                SelectParams<String> value = selectedLiveData.getValue();
                                 if (value != null) {
                                     selectedId = value.getItemPosition();
                                 }
@@ -241,12 +241,12 @@ public final class StickerItemFragment extends FragmentHolder {
         }
     }
 
-    public final void bindSceneLiveData(TrackedLiveData<SelectParams<String>> trackedLiveData) {
-        this.sceneLiveData = trackedLiveData;
+    public final void bindSceneLiveData(TrackedLiveData<SelectParams<String>> sceneLiveData) {
+        this.sceneLiveData = sceneLiveData;
     }
 
-    public final void setSelectedLiveData(TrackedLiveData<SelectParams<String>> trackedLiveData) {
-        this.selectedLiveData = trackedLiveData;
+    public final void setSelectedLiveData(TrackedLiveData<SelectParams<String>> selectedLiveData) {
+        this.selectedLiveData = selectedLiveData;
     }
 
     /**
@@ -254,11 +254,11 @@ public final class StickerItemFragment extends FragmentHolder {
      * so it must match the group key used by the selected live data. renderArea and the category
      * must not be null.
      */
-    public final void setup(int i, int i2, ProgressCallback progressCallback, EffectRenderer effectRenderer, RectF rectF, GxCameraStickerCategoryBean gxCameraStickerCategoryBean, MarketCallbackHolder marketCallbackHolder) {
+    public final void setup(int nativeId, int stickerGroupNativeId, ProgressCallback progressCallback, EffectRenderer effectRenderer, RectF rectF, GxCameraStickerCategoryBean gxCameraStickerCategoryBean, MarketCallbackHolder marketCallbackHolder) {
         Intrinsics.checkNotNullParameter(rectF, "renderArea");
         Intrinsics.checkNotNullParameter(gxCameraStickerCategoryBean, "groupBean");
-        this.nativeId = i;
-        this.stickerGroupNativeId = i2;
+        this.nativeId = nativeId;
+        this.stickerGroupNativeId = stickerGroupNativeId;
         this.renderProxy = progressCallback;
         this.renderEngine = effectRenderer;
         this.renderArea = rectF;
@@ -331,9 +331,9 @@ public final class StickerItemFragment extends FragmentHolder {
 
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.onViewCreated(view, bundle);
+        super.onViewCreated(view, savedInstanceState);
         View findViewById = requireView().findViewById(R.id.camera_sticker_function_view);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.camera_sticker_function_view)");
         this.mStickerItemView = (StickerFunctionView) findViewById;
@@ -351,12 +351,12 @@ public final class StickerItemFragment extends FragmentHolder {
         View findViewById3 = requireView().findViewById(R.id.common_error);
         Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.common_error)");
         this.errorView = findViewById3;
-        View view2 = this.errorView;
-        if (view2 == null) {
+        View errorView = this.errorView;
+        if (errorView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mErrorView");
-            view2 = null;
+            errorView = null;
         }
-        view2.setOnClickListener(new View.OnClickListener() {
+        errorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 StickerItemFragment.onErrorViewClick(StickerItemFragment.this, view);
