@@ -742,8 +742,8 @@ public class MinovikManager {
             // The reported prices come from getRevenue, not the ecpm used for sorting. They are
             // rounded half-up to 6 decimals, e.g. 0.0012345678 becomes 0.001235.
             BigDecimal b = BigDecimal.valueOf(one.getRevenue());
-            double f2 = b.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
-            win_pirce = f2;
+            double roundedRevenue = b.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+            win_pirce = roundedRevenue;
         }
 
         MinovikAd two = null;
@@ -754,8 +754,8 @@ public class MinovikManager {
         if (two != null) {
             lose_id = two.getPlacement();
             BigDecimal b = BigDecimal.valueOf(two.getRevenue());
-            double f2 = b.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
-            lose_price = f2;
+            double roundedRevenue = b.setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+            lose_price = roundedRevenue;
         }
 
         //基于FireBase事件:每局竞价结果
