@@ -281,17 +281,17 @@ public class AudioPlayerManager implements MediaPlayer.OnPreparedListener, Media
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         if (null != infoListener) {
-            infoListener.onInfo(mediaPlayer, i, i1);
+            infoListener.onInfo(mediaPlayer, what, extra);
         }
         return false;
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         if (null != errorListener) {
-            errorListener.onError(mediaPlayer, i, i1);
+            errorListener.onError(mediaPlayer, what, extra);
         }
         // Returning true tells MediaPlayer the error was handled, so it does not go on to call
         // onCompletion.
