@@ -58,13 +58,13 @@ public final class CapturedMediaInfo {
         com.soldaza.phone.ui.resource.bean.MediaResourceInfo mediaResourceInfo = this.mediaResourceInfo;
         int vipStatusHash = 0;
         int mediaResourceInfoHash = mediaResourceInfo == null ? 0 : mediaResourceInfo.hashCode();
-        String str = this.selectItemOnlyKey;
-        int selectItemHash = str == null ? 0 : str.hashCode();
-        String str2 = this.selectGroupOnlyKey;
-        int selectGroupHash = str2 == null ? 0 : str2.hashCode();
-        Integer num = this.selectVipStatus;
-        if (num != null) {
-            vipStatusHash = num.hashCode();
+        String selectItemOnlyKey = this.selectItemOnlyKey;
+        int selectItemHash = selectItemOnlyKey == null ? 0 : selectItemOnlyKey.hashCode();
+        String selectGroupOnlyKey = this.selectGroupOnlyKey;
+        int selectGroupHash = selectGroupOnlyKey == null ? 0 : selectGroupOnlyKey.hashCode();
+        Integer selectVipStatus = this.selectVipStatus;
+        if (selectVipStatus != null) {
+            vipStatusHash = selectVipStatus.hashCode();
         }
         // Fields are folded in declaration order with multiplier 31, and nulls count as 0. For
         // example, if only mediaResourceInfo is set and hashes to 1, the result is 1*31*31*31 =
