@@ -44,12 +44,12 @@ public final class ConfirmCancelDialog extends BaseDialogFragment implements Vie
         this.callback = confirmCallback;
     }
 
-    public final void setOkText(@Nullable String str) {
-        this.okText = str;
+    public final void setOkText(@Nullable String okText) {
+        this.okText = okText;
     }
 
-    public final void setTitle(@Nullable String str) {
-        this.title = str;
+    public final void setTitle(@Nullable String title) {
+        this.title = title;
     }
 
     @Override
@@ -71,11 +71,11 @@ public final class ConfirmCancelDialog extends BaseDialogFragment implements Vie
         super.onViewCreated(view, savedInstanceState);
         this.okButton = (AppCompatButton) view.findViewById(R.id.bt_ok);
         // A null okText keeps the label from the layout.
-        String str = this.okText;
-        if (str != null) {
+        String okText = this.okText;
+        if (okText != null) {
             Button button = this.okButton;
             if (button != null) {
-                button.setText(str);
+                button.setText(okText);
             }
         }
         this.cancelButton = (AppCompatButton) view.findViewById(R.id.bn_cancel);
@@ -92,11 +92,11 @@ public final class ConfirmCancelDialog extends BaseDialogFragment implements Vie
             button3.setOnClickListener(v -> onCancelButtonClick(this, v));
         }
         this.titleView = (AppCompatTextView) view.findViewById(R.id.tv_title);
-        String str2 = this.title;
-        if (str2 != null) {
+        String title = this.title;
+        if (title != null) {
             AppCompatTextView appCompatTextView = this.titleView;
             if (appCompatTextView != null) {
-                appCompatTextView.setText(str2);
+                appCompatTextView.setText(title);
             }
         }
     }
@@ -127,7 +127,7 @@ public final class ConfirmCancelDialog extends BaseDialogFragment implements Vie
     public interface ConfirmCallback {
         void onCancel();
 
-        void onConfirm(boolean z);
+        void onConfirm(boolean confirmed);
     }
 
     /**
