@@ -36,8 +36,8 @@ abstract class BaseBottomDialog2 : Fragment {
     var listener: CompleteListener? = null
         private set
 
-    fun setCompleteListener(l: CompleteListener) {
-        listener = l
+    fun setCompleteListener(completeListener: CompleteListener) {
+        listener = completeListener
     }
 
     @JvmField var closeButton: ImageView? = null // 关闭按钮
@@ -56,10 +56,10 @@ abstract class BaseBottomDialog2 : Fragment {
 
     /** 保存传入 Clip 的副本。 */
     open var clip: Clip<*>? = null
-        set(c) {
+        set(value) {
             // The passed Clip is copied, so later changes to the caller's Clip do not reach this
             // field.
-            field = if (c != null) c.copy() as Clip<*> else null
+            field = if (value != null) value.copy() as Clip<*> else null
         }
 
     /** 当前作用的 Clip，设置时同步更新 [clipMid]。 */
@@ -220,19 +220,19 @@ abstract class BaseBottomDialog2 : Fragment {
         applyAllCheck = view.findViewById<CheckedTextView>(R.id.check_apply_all)
 
         if (closeButton != null) {
-            closeButton!!.setOnClickListener(View.OnClickListener { view1: View? ->
-                this@BaseBottomDialog2.onCloseClicked(view1)
+            closeButton!!.setOnClickListener(View.OnClickListener { v: View? ->
+                this@BaseBottomDialog2.onCloseClicked(v)
             })
         }
         if (completeButton != null) {
-            completeButton!!.setOnClickListener(View.OnClickListener { view1: View? ->
-                this@BaseBottomDialog2.onCompleteClicked(view1)
+            completeButton!!.setOnClickListener(View.OnClickListener { v: View? ->
+                this@BaseBottomDialog2.onCompleteClicked(v)
             })
         }
         if (applyAllCheck != null) {
-            applyAllCheck!!.setOnClickListener(View.OnClickListener { view1: View? ->
+            applyAllCheck!!.setOnClickListener(View.OnClickListener { v: View? ->
                 this@BaseBottomDialog2.onApplyAllClicked(
-                    view1
+                    v
                 )
             })
         }
