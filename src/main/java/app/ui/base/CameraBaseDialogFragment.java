@@ -109,12 +109,12 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
         this.area = area;
     }
 
-    public void setEffectManager(EffectRenderer effectManager2) {
-        this.effectManager = effectManager2;
+    public void setEffectManager(EffectRenderer effectManager) {
+        this.effectManager = effectManager;
     }
 
-    public void setEffectHandler(ProgressCallback effectHandler2) {
-        this.effectHandler = effectHandler2;
+    public void setEffectHandler(ProgressCallback effectHandler) {
+        this.effectHandler = effectHandler;
     }
 
     public final int getDialogType() {
@@ -154,18 +154,18 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
                     attributes.width = ScreenUtils.g(getActivity()) - (ScreenUtils.c(context, this.margin) * 2);
                 }
             } else {
-                Context context2 = getContext();
-                if (context2 != null) {
-                    attributes.width = ScreenUtils.c(context2, this.width);
+                Context context = getContext();
+                if (context != null) {
+                    attributes.width = ScreenUtils.c(context, this.width);
                 }
             }
             if (this.height == 0) {
                 // -2 is WRAP_CONTENT, used when no height is set.
                 attributes.height = -2;
             } else {
-                Context context3 = getContext();
-                if (context3 != null) {
-                    attributes.height = ScreenUtils.c(context3, this.height);
+                Context context = getContext();
+                if (context != null) {
+                    attributes.height = ScreenUtils.c(context, this.height);
                 }
             }
             // When showBottom is false and no style was given, animStyle stays 0.
@@ -221,9 +221,9 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         // The listener runs after the base dismiss handling.
         super.onDismiss(dialog);
-        DismissListener dismissListener2 = this.dismissListener;
-        if (dismissListener2 != null) {
-            dismissListener2.onDismiss();
+        DismissListener dismissListener = this.dismissListener;
+        if (dismissListener != null) {
+            dismissListener.onDismiss();
         }
     }
 
