@@ -30,10 +30,10 @@ object MosaicEffects {
     private val clipDuration get() = AppContext.getInstance().getFrameRate() * 3
 
     /**
-     * Writes type i into a copy of every property and replaces the list, so the clip never holds a
+     * Writes mosaicType into a copy of every property and replaces the list, so the clip never holds a
      * mix of old and new property objects.
      */
-    private fun refreshAndSelectClip(clip: EffectClip, i: Int) {
+    private fun refreshAndSelectClip(clip: EffectClip, mosaicType: Int) {
         val properties = clip.getProperties()
         if (!CollectionUtils.isEmpty(properties)) {
             val arrayList = ArrayList<EffectProp>()
@@ -41,20 +41,20 @@ object MosaicEffects {
                 if (prop == null) {
                     continue
                 }
-                val prop1 = prop.copy()
+                val newProp = prop.copy()
                 if (TextUtils.equals(prop.mEffectLabel, EffectLabels.labels.typeLabel)) {
-                    prop1.mEffectValue = i
+                    newProp.mEffectValue = mosaicType
                 }
-                val e1 = MosaicValues.values
+                val styles = MosaicValues.values
                 // Styles D and E start at opacity 50 when the clip is first created.
-                if ((i == e1.mosaicStyleD || i == e1.mosaicStyleE) && TextUtils.equals(
+                if ((mosaicType == styles.mosaicStyleD || mosaicType == styles.mosaicStyleE) && TextUtils.equals(
                         prop.mEffectLabel,
                         EffectLabels.labels.opacityLabel
                     )
                 ) {
-                    prop1.mEffectValue = 50
+                    newProp.mEffectValue = 50
                 }
-                arrayList.add(prop1)
+                arrayList.add(newProp)
             }
             clip.setProperties(arrayList)
         }
@@ -102,22 +102,22 @@ object MosaicEffects {
         return clip1
     }
 
-    fun applyIntensity(effectClip: EffectClip, i: Int) {
+    fun applyIntensity(effectClip: EffectClip, intensity: Int) {
         val properties = effectClip.getProperties()
         if (CollectionUtils.isEmpty(properties)) {
             return
         }
         // The first type property found decides whether opacity also follows the slider; without
         // one the default type is assumed.
-        var a1 = MosaicValues.values.mosaicDefault
+        var mosaicType = MosaicValues.values.mosaicDefault
         for (prop in properties) {
             if (prop == null) {
                 continue
             }
-            val prop1 = prop.copy()
+            val newProp = prop.copy()
             if (TextUtils.equals(prop.mEffectLabel, EffectLabels.labels.typeLabel)) {
-                val mEffectValue = prop1.mEffectValue
-                a1 = mEffectValue as Int
+                val mEffectValue = newProp.mEffectValue
+                mosaicType = mEffectValue as Int
 
                 break
             }
@@ -127,42 +127,42 @@ object MosaicEffects {
             if (prop == null) {
                 continue
             }
-            val prop1 = prop.copy()
+            val newProp = prop.copy()
             // Non-basic styles tie opacity to the intensity value; basic styles change intensity
             // only.
-            if (!isBasicType(a1) && TextUtils.equals(prop.mEffectLabel, EffectLabels.labels.opacityLabel)) {
-                prop1.mEffectValue = i
+            if (!isBasicType(mosaicType) && TextUtils.equals(prop.mEffectLabel, EffectLabels.labels.opacityLabel)) {
+                newProp.mEffectValue = intensity
             }
             if (TextUtils.equals(
                     prop.mEffectLabel,
                     EffectLabels.labels.intensityLabel
                 )
             ) {
-                prop1.mEffectValue = i
+                newProp.mEffectValue = intensity
             }
-            arrayList.add(prop1)
+            arrayList.add(newProp)
         }
         effectClip.setProperties(arrayList)
         EditorManager.getEditManager().syncTimeline(true)
     }
 
-    fun applyMosaicType(effectClip: EffectClip, i: Int) {
+    fun applyMosaicType(effectClip: EffectClip, mosaicType: Int) {
         val properties = effectClip.getProperties()
         if (CollectionUtils.isEmpty(properties)) {
             return
         }
-        var a1 = MosaicValues.values.mosaicDefault
+        var currentType = MosaicValues.values.mosaicDefault
         // 50 is used as the opacity when the clip has no intensity property.
-        var i1 = 50
+        var currentIntensity = 50
         for (prop in properties) {
             if (prop == null) {
                 continue
             } else if (prop.mEffectLabel == EffectLabels.labels.typeLabel) {
                 val mEffectValue = prop.mEffectValue
-                a1 = mEffectValue as Int
+                currentType = mEffectValue as Int
             } else if (prop.mEffectLabel == EffectLabels.labels.intensityLabel) {
                 val mEffectValue = prop.mEffectValue
-                i1 = mEffectValue as Int
+                currentIntensity = mEffectValue as Int
             }
         }
 
@@ -170,53 +170,53 @@ object MosaicEffects {
         val arrayList = ArrayList<EffectProp>()
         // Moving from a basic to a non-basic style takes the current intensity as opacity; moving
         // the other way restores full opacity 100. Otherwise only the type changes.
-        if (isBasicType(a1) && !isBasicType(i)) {
+        if (isBasicType(currentType) && !isBasicType(mosaicType)) {
             for (prop in properties) {
                 if (prop == null) {
                     continue
                 }
-                val prop1 = prop.copy()
+                val newProp = prop.copy()
                 if (prop.mEffectLabel == EffectLabels.labels.typeLabel) {
-                    prop1.mEffectValue = i
+                    newProp.mEffectValue = mosaicType
                 } else if (prop.mEffectLabel == EffectLabels.labels.opacityLabel) {
-                    prop1.mEffectValue = i1
+                    newProp.mEffectValue = currentIntensity
                 }
-                arrayList.add(prop1)
+                arrayList.add(newProp)
             }
-        } else if (!isBasicType(a1) && isBasicType(i)) {
+        } else if (!isBasicType(currentType) && isBasicType(mosaicType)) {
             for (prop in properties) {
                 if (prop == null) {
                     continue
                 }
-                val prop1 = prop.copy()
+                val newProp = prop.copy()
                 if (prop.mEffectLabel == EffectLabels.labels.typeLabel) {
-                    prop1.mEffectValue = i
+                    newProp.mEffectValue = mosaicType
                 } else if (prop.mEffectLabel == EffectLabels.labels.opacityLabel) {
-                    prop1.mEffectValue = 100
+                    newProp.mEffectValue = 100
                 }
-                arrayList.add(prop1)
+                arrayList.add(newProp)
             }
         } else {
             for (prop in properties) {
                 if (prop == null) {
                     continue
                 }
-                val prop1 = prop.copy()
+                val newProp = prop.copy()
                 if (prop.mEffectLabel == EffectLabels.labels.typeLabel) {
-                    prop1.mEffectValue = i
+                    newProp.mEffectValue = mosaicType
                 }
-                arrayList.add(prop1)
+                arrayList.add(newProp)
             }
         }
         effectClip.setProperties(arrayList)
         EditorManager.getEditManager().syncTimeline(true)
     }
 
-    fun isBasicType(i: Int): Boolean {
-        val e1 = MosaicValues.values
+    fun isBasicType(mosaicType: Int): Boolean {
+        val styles = MosaicValues.values
         // Styles D, E and F are the non-basic ones; every other value, including unknown ones,
         // counts as basic.
-        return i != e1.mosaicStyleD && i != e1.mosaicStyleE && i != e1.mosaicStyleF
+        return mosaicType != styles.mosaicStyleD && mosaicType != styles.mosaicStyleE && mosaicType != styles.mosaicStyleF
     }
 
     fun removeClip(clip: Clip<*>) {
