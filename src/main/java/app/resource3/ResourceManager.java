@@ -514,11 +514,11 @@ public final class ResourceManager {
         List<ResourceHolder> templateCatalogs = templateResourceRegistry.getResourceList();
         if (CollectionUtils.isEmpty(templateCatalogs)) return null;
         Resource2 resource = null;
-        for (ResourceHolder resource1 : templateCatalogs) {
-            Resource2 value1 = resource1.getResource();
-            if (null != value1) {
-                if (TextUtils.equals(value1.getTitle(), key)) {
-                    resource = value1;
+        for (ResourceHolder holder : templateCatalogs) {
+            Resource2 candidate = holder.getResource();
+            if (null != candidate) {
+                if (TextUtils.equals(candidate.getTitle(), key)) {
+                    resource = candidate;
                     break;
                 }
             }
