@@ -292,20 +292,20 @@ public final class AlvaRaAdapter extends RecyclerView.Adapter<AlvaRaAdapter.Pict
         // path is empty too.
         int size = this.items.size() - 1;
         if (size >= 0) {
-            int i = 0;
+            int position = 0;
             while (true) {
-                int i2 = i + 1;
-                Object obj = this.items.get(i);
-                if (TextUtils.equals(path, ((GXAlvaRaListDetailBean) obj).getLocPath())) {
+                int nextPosition = position + 1;
+                Object item = this.items.get(position);
+                if (TextUtils.equals(path, ((GXAlvaRaListDetailBean) item).getLocPath())) {
                     this.selectedPath = path;
-                    refreshSelection(i);
-                    this.selectedPosition = i;
-                    return i;
+                    refreshSelection(position);
+                    this.selectedPosition = position;
+                    return position;
                 }
-                if (i2 > size) {
+                if (nextPosition > size) {
                     break;
                 }
-                i = i2;
+                position = nextPosition;
             }
         }
         // When nothing matches, selectedPath is left as it was and the previous position is
