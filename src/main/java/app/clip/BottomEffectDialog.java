@@ -159,7 +159,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
 
         // Pages ask for more groups through loadTabPage with their tab index.
         adapter = new MarketEffectGroupAdapter(categories, pager -> loadTabPage(pager));
-        adapter.setLifecycleListener((adapter1, view1, position) -> onAdapterItemClick(adapter1, view1, position));
+        adapter.setLifecycleListener((quickAdapter, v, position) -> onAdapterItemClick(quickAdapter, v, position));
         Clip clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip != null) {
             adapter.setSelectedPath(clip.getPath());
@@ -767,7 +767,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
                     // Only the first download entry is used.
                     effect.setSaveDir(bean.items.get(0).download_url);
                     effect.getProgress().observe(getViewLifecycleOwner(),
-                            aFloat -> updateItemProgress(stickerAdapter, position, aFloat));
+                            progress -> updateItemProgress(stickerAdapter, position, progress));
                     effect.startDownload();
                     // The flag is cleared once the download starts, so a later cancel from the
                     // dialog cannot cancel it.
@@ -775,11 +775,11 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
                 }
             }
 
-            private void updateItemProgress(final StickerAdapter stickerAdapter, final int position, final Float aFloat) {
-                stickerAdapter.notifyItemChanged(position, aFloat);
+            private void updateItemProgress(final StickerAdapter stickerAdapter, final int position, final Float progress) {
+                stickerAdapter.notifyItemChanged(position, progress);
                 // At progress 1 the click is replayed. With a dialog open this waits until it is
                 // dismissed, so the apply happens after it closes.
-                if (aFloat >= 1f) {
+                if (progress >= 1f) {
                     if (getDownloadDialog(BottomEffectDialog.this) != null) {
                         getDownloadDialog(BottomEffectDialog.this).setProgressInternal(1f,
                         new DownloadAdDialog.DownloadListenerAdapter() {
@@ -793,7 +793,7 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
                         performItemClick(BottomEffectDialog.this, stickerAdapter, position);
                     }
                 } else if (getDownloadDialog(BottomEffectDialog.this) != null) {
-                    getDownloadDialog(BottomEffectDialog.this).setProgress2(aFloat);
+                    getDownloadDialog(BottomEffectDialog.this).setProgress2(progress);
                 }
             }
         });
@@ -1032,13 +1032,13 @@ public class BottomEffectDialog extends BaseBottomDialog2 implements TabLayout.O
         final int pageTemp = tabIndex;
         final String id = bean.getId();
         final String packId = bean.getPackId();
-        final TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>> pairTemp1 = pair;
+        final TypedPair<MarkCloudCategoryListBean, List<MarketEffectGroup>> pairTemp = pair;
         // A group not yet loaded is fetched and prepended to the tab.
         Observable.<MarketEffectGroup>create(emitter -> fetchMaterialDetail(id, packId, emitter))
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(MainScheduler.mainThread())
-                .subscribe(pageMaterial -> onMaterialPrepended(pairTemp1, pageTemp, pageMaterial), Throwable::printStackTrace);
+                .subscribe(pageMaterial -> onMaterialPrepended(pairTemp, pageTemp, pageMaterial), Throwable::printStackTrace);
     }
 
     public final void scheduleTabSelection() {
