@@ -174,14 +174,14 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
         categoryList = null;
         categoryLoad = Observable.<List<MarkCloudCategoryListBean>>create(emitter -> {
             // emoji 分类写死
-            List<MarkCloudCategoryListBean> list1 = new ArrayList<>(2);
-            MarkCloudCategoryListBean record1 = new MarkCloudCategoryListBean("emoji",
+            List<MarkCloudCategoryListBean> emojiList = new ArrayList<>(2);
+            MarkCloudCategoryListBean emojiRecord = new MarkCloudCategoryListBean("emoji",
                     "emoji");
-            record1.setId("-1");
-            list1.add(record1);
+            emojiRecord.setId("-1");
+            emojiList.add(emojiRecord);
             // The fixed emoji category is emitted before the network call starts, so its tab
             // appears at once and the cloud result is appended after it as a second emission.
-            emitter.onNext(list1);//emoji不占用网络请求，优先返回
+            emitter.onNext(emojiList);//emoji不占用网络请求，优先返回
             //云端贴纸
             Response<MarkCloudBaseRes<List<MarkCloudCategoryListBean>>> response = null;
             try {
@@ -756,7 +756,7 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
         StickerClipController.getInstance().loadClip(clip.getMid());
     }
 
-    public void onSearchText(String s) {
+    public void onSearchText(String text) {
 
     }
     //endregion
@@ -1111,8 +1111,8 @@ public class StickerBottomFragment extends BaseBottomDialog2 implements View.OnC
     public StickerBottomFragment() {
     }
 
-    public StickerBottomFragment(List<Integer> list, List<Integer> list1) {
-        super(list, list1);
+    public StickerBottomFragment(List<Integer> selectedIds, List<Integer> lockedIds) {
+        super(selectedIds, lockedIds);
     }
 
     /**
