@@ -68,7 +68,7 @@ public class SynoRelLogger {
                         }
 
                         @Override
-                        public void onPositionUpdate(int i, int i2) {
+                        public void onPositionUpdate(int x, int y) {
 
                         }
 
