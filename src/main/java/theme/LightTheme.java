@@ -48,42 +48,42 @@ public final class LightTheme extends ColorScheme {
     public static int searchQueryColor = -12303292;
     public static int moreByYouBackColor = 15856113;
 
-    public void setTextColor(int i) {
-        textColor = i;
+    public void setTextColor(int color) {
+        textColor = color;
     }
 
-    public void setImageColor(int i) {
-        imageColor = i;
+    public void setImageColor(int color) {
+        imageColor = color;
     }
 
-    public void setActiveImageColor(int i) {
-        activeImageColor = i;
+    public void setActiveImageColor(int color) {
+        activeImageColor = color;
     }
 
-    public void setSearchQueryColor(int i) {
-        searchQueryColor = i;
+    public void setSearchQueryColor(int color) {
+        searchQueryColor = color;
     }
 
-    public void setMoreByYouBackColor(int i) {
-        moreByYouBackColor = i;
+    public void setMoreByYouBackColor(int color) {
+        moreByYouBackColor = color;
     }
 
     // Colors this theme does not keep
-    public void setActiveTextColor(int i) {}
+    public void setActiveTextColor(int color) {}
 
-    public void setBackButtonColor(int i) {}
+    public void setBackButtonColor(int color) {}
 
-    public void setBackgroundColor(int i) {}
+    public void setBackgroundColor(int color) {}
 
-    public void setChannelColor(int i) {}
+    public void setChannelColor(int color) {}
 
-    public void setDialogOverlayColor(int i) {}
+    public void setDialogOverlayColor(int color) {}
 
-    public void setHandleBarColor(int i) {}
+    public void setHandleBarColor(int color) {}
 
-    public void setSearchBarBackgroundColor(int i) {}
+    public void setSearchBarBackgroundColor(int color) {}
 
-    public void setSuggestionBackColor(int i) {}
+    public void setSuggestionBackColor(int color) {}
 
     /**
      * Every resource is resolved, but only the text, image, active image, search query and
