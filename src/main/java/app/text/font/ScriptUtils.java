@@ -5,11 +5,11 @@ public class ScriptUtils {
     /**
      * Checks only single chars from U+4E00 to U+9FA5; null gives false.
      */
-    public static boolean containsChinese(String str) {
-        if (str == null) {
+    public static boolean containsChinese(String text) {
+        if (text == null) {
             return false;
         }
-        char[] charArray = str.toCharArray();
+        char[] charArray = text.toCharArray();
         for (char c : charArray) {
             if (c >= 19968 && c <= 40869) {
                 return true;
@@ -18,54 +18,54 @@ public class ScriptUtils {
         return false;
     }
 
-    public static boolean containsHindi(String str) {
+    public static boolean containsHindi(String text) {
         // These checks throw on null. The loop steps through the string one code point at a time.
-        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
-            int codePointAt = str.codePointAt(i);
-            if (codePointAt >= 2304 && codePointAt <= 2431) {
+        for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+            int codePoint = text.codePointAt(i);
+            if (codePoint >= 2304 && codePoint <= 2431) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean containsCjk(String str) {
-        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
-            int codePointAt = str.codePointAt(i);
+    public static boolean containsCjk(String text) {
+        for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+            int codePoint = text.codePointAt(i);
             // This range starts at U+0800 and ends at U+4E00, so it also matches many non-CJK
             // scripts.
-            if (codePointAt >= 2048 && codePointAt <= 19968) {
+            if (codePoint >= 2048 && codePoint <= 19968) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean containsKorean(String str) {
-        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
-            int codePointAt = str.codePointAt(i);
+    public static boolean containsKorean(String text) {
+        for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+            int codePoint = text.codePointAt(i);
             // Matches Hangul syllables or Hangul compatibility jamo.
-            if ((codePointAt >= 44032 && codePointAt <= 55203) || (codePointAt >= 12592 && codePointAt <= 12687)) {
+            if ((codePoint >= 44032 && codePoint <= 55203) || (codePoint >= 12592 && codePoint <= 12687)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean containsArabic(String str) {
-        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
-            int codePointAt = str.codePointAt(i);
-            if (codePointAt >= 1536 && codePointAt <= 1760) {
+    public static boolean containsArabic(String text) {
+        for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+            int codePoint = text.codePointAt(i);
+            if (codePoint >= 1536 && codePoint <= 1760) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean containsThai(String str) {
-        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i))) {
-            int codePointAt = str.codePointAt(i);
-            if (codePointAt >= 3584 && codePointAt <= 3711) {
+    public static boolean containsThai(String text) {
+        for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+            int codePoint = text.codePointAt(i);
+            if (codePoint >= 3584 && codePoint <= 3711) {
                 return true;
             }
         }
@@ -76,50 +76,50 @@ public class ScriptUtils {
     /**
      * Names compare case-insensitively; a null name never matches.
      */
-    public static boolean isNotoNaskhArabicFont(String str) {
+    public static boolean isNotoNaskhArabicFont(String fontName) {
         for (String name : new String[]{"Noto Naskh Arabic Bold"}) {
-            if (name.equalsIgnoreCase(str)) {
+            if (name.equalsIgnoreCase(fontName)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean isCjkFont(String str) {
+    public static boolean isCjkFont(String fontName) {
         for (String name : new String[]{"Liu Jian Mao Cao Regular", "Long Cang Regular", "Ma Shan Zheng Regular", "ZCOOL KuaiLe Regular", "ZCOOL QingKe HuangYou Regular", "ZCOOL XiaoWei Regular", "Noto Sans CJK JP", "Noto Sans CJK TC Light", "zcoolwenyiti", "YRDZST-Semibold", "FZShuSong-Z01S"}) {
-            if (name.equalsIgnoreCase(str)) {
+            if (name.equalsIgnoreCase(fontName)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean isDevanagariFont(String str) {
-        String[] strArr = {"Noto Sans Devanagari UI Regular"};
+    public static boolean isDevanagariFont(String fontName) {
+        String[] fontNames = {"Noto Sans Devanagari UI Regular"};
         for (int i = 0; i < 1; i++) {
-            String name = strArr[i];
-            if (name.equalsIgnoreCase(str)) {
+            String name = fontNames[i];
+            if (name.equalsIgnoreCase(fontName)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean isCjkFallbackFont(String str) {
+    public static boolean isCjkFallbackFont(String fontName) {
         // A subset of isCjkFont.
         for (String name : new String[]{"Noto Sans CJK TC Light", "Noto Sans CJK JP", "FZShuSong-Z01S"}) {
-            if (name.equalsIgnoreCase(str)) {
+            if (name.equalsIgnoreCase(fontName)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean isCjkBasicFont(String str) {
-        String[] strArr = {"Noto Sans CJK TC Light", "Noto Sans CJK JP"};
+    public static boolean isCjkBasicFont(String fontName) {
+        String[] fontNames = {"Noto Sans CJK TC Light", "Noto Sans CJK JP"};
         for (int i = 0; i < 2; i++) {
-            String name = strArr[i];
-            if (name.equalsIgnoreCase(str)) {
+            String name = fontNames[i];
+            if (name.equalsIgnoreCase(fontName)) {
                 return true;
             }
         }
@@ -127,11 +127,11 @@ public class ScriptUtils {
     }
 
 
-    public static boolean isThaiFont(String str) {
-        String[] strArr = {"Noto Sans Thai"};
+    public static boolean isThaiFont(String fontName) {
+        String[] fontNames = {"Noto Sans Thai"};
         for (int i = 0; i < 1; i++) {
-            String name = strArr[i];
-            if (name.equalsIgnoreCase(str)) {
+            String name = fontNames[i];
+            if (name.equalsIgnoreCase(fontName)) {
                 return true;
             }
         }
