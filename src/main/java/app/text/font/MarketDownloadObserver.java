@@ -151,8 +151,8 @@ public final class MarketDownloadObserver implements Observer<TaskState> {
         return TextUtils.isEmpty(this.material.getDownloadUrl());
     }
 
-    public void setDownloadUrl(String str) {
-        this.material.setDownloadUrl(str);
+    public void setDownloadUrl(String downloadUrl) {
+        this.material.setDownloadUrl(downloadUrl);
     }
 
 

@@ -89,17 +89,17 @@ public class TrackMaterialAdapter extends LiveDataAdapter<FontItemViewHolder> {
         }
     }
 
-    public TrackMaterialBean toTrackMaterialBean(int i) {
-        if (CollectionUtils.isEmpty(this.items) || i < 0 || i >= items.size()) {
+    public TrackMaterialBean toTrackMaterialBean(int position) {
+        if (CollectionUtils.isEmpty(this.items) || position < 0 || position >= items.size()) {
             return null;
         }
-        FontItem item = this.items.get(i);
+        FontItem item = this.items.get(position);
         TrackMaterialBean trackMaterialBean = new TrackMaterialBean();
         trackMaterialBean.material_unique_id = "";
         trackMaterialBean.material_name = "";
         trackMaterialBean.element_unique_id = item.getNleName();
         trackMaterialBean.material_type = TrackMaterialBean.getTypeName(15);
-        // Gives the index of the first equal item, which can differ from i when there are
+        // Gives the index of the first equal item, which can differ from position when there are
         // duplicates.
         trackMaterialBean.material_element_loc = "" + this.items.indexOf(item);
         return trackMaterialBean;
@@ -107,10 +107,10 @@ public class TrackMaterialAdapter extends LiveDataAdapter<FontItemViewHolder> {
 
 
     public interface TrackMaterialListener {
-        void onItemAction(int i, FontItemViewHolder fontItemViewHolder);
+        void onItemAction(int position, FontItemViewHolder fontItemViewHolder);
 
         void onItemClick(FontItem fontItem);
 
-        void onItemProgress(float f, DownloadAdDialog.DownloadListenerAdapter downloadModel);
+        void onItemProgress(float progress, DownloadAdDialog.DownloadListenerAdapter downloadModel);
     }
 }

@@ -9,11 +9,11 @@ import mvp.BasePresenter;
  */
 public abstract class TrackMaterialPresenter  extends BasePresenter<TrackMaterialView> {
 
-    public abstract boolean applyItemText(FontItem fontItem, String str);
+    public abstract boolean applyItemText(FontItem fontItem, String text);
 
-    public abstract boolean applyItemTextAt(int i, String str);
+    public abstract boolean applyItemTextAt(int position, String text);
 
-    public abstract FontItem getItemAt(int i);
+    public abstract FontItem getItemAt(int position);
 
     public abstract void release();
 
