@@ -107,15 +107,15 @@ public class InMobiSingleTon {
         return ImHolder.INSTANCE;
     }
 
-    public void addBannerListener(String str, InMobiBannerCallback inMobiBannerCallback) {
-        if (!TextUtils.isEmpty(str) && inMobiBannerCallback != null) {
-            mBannerCallbacks.put(str, inMobiBannerCallback);
+    public void addBannerListener(String adUnitId, InMobiBannerCallback inMobiBannerCallback) {
+        if (!TextUtils.isEmpty(adUnitId) && inMobiBannerCallback != null) {
+            mBannerCallbacks.put(adUnitId, inMobiBannerCallback);
         }
     }
 
-    public void addBidCallback(String str, InMobiBidCallback bannerCallback) {
-        if (!TextUtils.isEmpty(str) && bannerCallback != null) {
-            mBidCallbacks.put(str, bannerCallback);
+    public void addBidCallback(String adUnitId, InMobiBidCallback bidCallback) {
+        if (!TextUtils.isEmpty(adUnitId) && bidCallback != null) {
+            mBidCallbacks.put(adUnitId, bidCallback);
         }
     }
 
@@ -213,9 +213,9 @@ public class InMobiSingleTon {
      * For a non-empty key this returns null when no error was recorded. "No Fill" is returned only
      * for an empty or null key.
      */
-    public String getError(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            return mBidError.get(str);
+    public String getError(String adUnitId) {
+        if (!TextUtils.isEmpty(adUnitId)) {
+            return mBidError.get(adUnitId);
         }
         return "No Fill";
     }
@@ -239,11 +239,11 @@ public class InMobiSingleTon {
      * An entry exists only after a successful fetch, and isReady() must also hold before the ad
      * can be shown.
      */
-    public boolean isInterstitialAvailable(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public boolean isInterstitialAvailable(String adUnitId) {
+        if (TextUtils.isEmpty(adUnitId)) {
             return false;
         }
-        if (mInterstitialAds.get(str) != null && mInterstitialAds.get(str).isReady()) {
+        if (mInterstitialAds.get(adUnitId) != null && mInterstitialAds.get(adUnitId).isReady()) {
             return true;
         }
         return false;
@@ -260,11 +260,11 @@ public class InMobiSingleTon {
         return true;
     }
 
-    public boolean isRewardedVideoAvailable(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public boolean isRewardedVideoAvailable(String adUnitId) {
+        if (TextUtils.isEmpty(adUnitId)) {
             return false;
         }
-        InMobiInterstitial inMobiInterstitial = mRewardAds.get(str);
+        InMobiInterstitial inMobiInterstitial = mRewardAds.get(adUnitId);
         if (inMobiInterstitial == null || !inMobiInterstitial.isReady()) {
             return false;
         }
@@ -324,18 +324,18 @@ public class InMobiSingleTon {
         }
     }
 
-    public void removeBidCallback(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            mBidCallbacks.remove(str);
+    public void removeBidCallback(String adUnitId) {
+        if (!TextUtils.isEmpty(adUnitId)) {
+            mBidCallbacks.remove(adUnitId);
         }
     }
 
-    public void removeInterstitial(String str) {
-        mInterstitialAds.remove(str);
+    public void removeInterstitial(String adUnitId) {
+        mInterstitialAds.remove(adUnitId);
     }
 
-    public void removeRewardedVideo(String str) {
-        mRewardAds.remove(str);
+    public void removeRewardedVideo(String adUnitId) {
+        mRewardAds.remove(adUnitId);
     }
 
     /**
@@ -417,8 +417,8 @@ public class InMobiSingleTon {
     public class BnListener extends BannerAdEventListener {
         private String mAdUnitId;
 
-        private BnListener(String str) {
-            mAdUnitId = str;
+        private BnListener(String adUnitId) {
+            mAdUnitId = adUnitId;
         }
 
         public void onAdClicked(InMobiBanner inMobiBanner, Map<Object, Object> map) {
@@ -489,8 +489,8 @@ public class InMobiSingleTon {
     public static abstract class IsListener extends InterstitialAdEventListener {
         private String mAdUnitId;
 
-        public IsListener(String str) {
-            this.mAdUnitId = str;
+        public IsListener(String adUnitId) {
+            this.mAdUnitId = adUnitId;
         }
 
         public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
@@ -565,8 +565,8 @@ public class InMobiSingleTon {
     public static abstract class NaListener extends NativeAdEventListener {
         private String mAdUnitId;
 
-        public NaListener(String str) {
-            this.mAdUnitId = str;
+        public NaListener(String adUnitId) {
+            this.mAdUnitId = adUnitId;
         }
 
 
@@ -616,8 +616,8 @@ public class InMobiSingleTon {
     public static abstract class RvListener extends InterstitialAdEventListener {
         private String mAdUnitId;
 
-        public RvListener(String str) {
-            this.mAdUnitId = str;
+        public RvListener(String adUnitId) {
+            this.mAdUnitId = adUnitId;
         }
 
 
