@@ -241,9 +241,9 @@ public class TikTokNativeManager{
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             if (mAdCallback != null) {
-                mAdCallback.onNativeAdLoadFailed(AdapterErrorBuilder.buildLoadError("Native", "TikTokAdapter", i, s));
+                mAdCallback.onNativeAdLoadFailed(AdapterErrorBuilder.buildLoadError("Native", "TikTokAdapter", code, message));
             }
         }
 
