@@ -44,12 +44,12 @@ public final class SkyReplaceTask {
         return this.enabled;
     }
 
-    public final void setOutputIndex(int i) {
-        this.outputIndex = i;
+    public final void setOutputIndex(int outputIndex) {
+        this.outputIndex = outputIndex;
     }
 
-    public final void setTaskId(int i) {
-        this.taskId = i;
+    public final void setTaskId(int taskId) {
+        this.taskId = taskId;
     }
 
     @Override
