@@ -12,15 +12,15 @@ public final class Md5Hasher {
     /**
      * MD5 加密
      *
-     * @param str 数据
+     * @param text 数据
      * @return 加密后数据
      * @throws NoSuchAlgorithmException
      */
-    public static final String md5Hex(String str) throws NoSuchAlgorithmException {
+    public static final String md5Hex(String text) throws NoSuchAlgorithmException {
         // getInstance throws NoSuchAlgorithmException if the runtime lacks MD5, which is why the
         // method declares it.
         MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-        byte[] bytes = str.getBytes(Charsets.UTF_8);
+        byte[] bytes = text.getBytes(Charsets.UTF_8);
         byte[] result = messageDigest.digest(bytes);
         // The digest is always 16 bytes, so this prints "result16" on every call.
         String msg = "result" + result.length;

@@ -26,15 +26,15 @@ public class HashUtils {
     /**
      * 对字符串转化为 md5 比特字节，利用十六进制字符表示为 md5 值，并转化为 String 形式返回.
      *
-     * @param str 待转化字符串
+     * @param text 待转化字符串
      * @return 字符串的 md5 字符串值
      */
-    public static String md5Hex(String str) {
+    public static String md5Hex(String text) {
         // Empty or null input and a missing md5 provider both return "", never null.
-        if (digest == null || TextUtils.isEmpty(str)) {
+        if (digest == null || TextUtils.isEmpty(text)) {
             return "";
         }
-        byte[] bytes = str.getBytes(Charset.forName("UTF-8"));
+        byte[] bytes = text.getBytes(Charset.forName("UTF-8"));
         byte[] digestBytes;
         // One shared MessageDigest is not thread safe, so concurrent calls would corrupt each
         // other's state without this lock.
@@ -89,11 +89,11 @@ public class HashUtils {
     }
 
     /** The md5 of the text in hex, "" for empty text. */
-    public static String hash(String str) {
-        return md5Hex(str);
+    public static String hash(String text) {
+        return md5Hex(text);
     }
 
-    public static String md5(String str) {
-        return md5Hex(str);
+    public static String md5(String text) {
+        return md5Hex(text);
     }
 }
