@@ -11,7 +11,7 @@ public interface ResourceGroup extends ResourceGroup2 {
     @Override
     List<? extends ResourceLeaf> getChildren();
 
-    ResourceLeaf getItemById(String str);
+    ResourceLeaf getItemById(String id);
 
     /** The group's own resource (its title names a local sample group). */
     resource.GroupResource getResource();

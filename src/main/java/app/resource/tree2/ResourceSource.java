@@ -11,7 +11,7 @@ import app.resource4.ResourceCatalog;
  * ResourceGroup.
  */
 public interface ResourceSource extends ResourceCatalog, GroupResourceFactory, CloudResourceSource {
-    app.resource.tree2.ResourceGroup findResourceById(String str);
+    app.resource.tree2.ResourceGroup findResourceById(String id);
 
     @Override
     List<? extends app.resource.tree2.ResourceGroup> getResources();
