@@ -56,16 +56,16 @@ public final class ThumbnailAdapter extends ResourceDataAdapter<CanvasStyleHolde
      * Writes the picture into the second item, which must exist and have a market bean. Clearing
      * also refreshes item 0, while setting refreshes only item 1.
      */
-    public final void updatePicture(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final void updatePicture(String picturePath) {
+        if (TextUtils.isEmpty(picturePath)) {
             dataList.get(1).getMarketCommonBean().setPicture("");
             dataList.get(1).setResFilePath("");
             notifyItemChanged(0);
             notifyItemChanged(1);
             return;
         }
-        dataList.get(1).getMarketCommonBean().setPicture(str);
-        dataList.get(1).setResFilePath(str);
+        dataList.get(1).getMarketCommonBean().setPicture(picturePath);
+        dataList.get(1).setResFilePath(picturePath);
         notifyItemChanged(1);
     }
 
