@@ -43,17 +43,17 @@ public final class StringUtil {
     /**
      * 移除字符串json格式中的空格等空白字符
      */
-    public static String normalizeJson(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String normalizeJson(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
 
         try {
-            if (str.startsWith("{")) {
-                JSONObject jsonObject = new JSONObject(str);
+            if (json.startsWith("{")) {
+                JSONObject jsonObject = new JSONObject(json);
                 return jsonObject.toString();
             } else {
-                JSONArray jsonArray = new JSONArray(str);
+                JSONArray jsonArray = new JSONArray(json);
                 return jsonArray.toString();
             }
         } catch (JSONException e) {
