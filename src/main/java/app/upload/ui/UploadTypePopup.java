@@ -53,7 +53,7 @@ public final class UploadTypePopup extends PopupWindow {
     }
 
     public interface OnTypeSelectedListener {
-        void onTypeSelected(String str);
+        void onTypeSelected(String type);
     }
 
 
