@@ -174,36 +174,36 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
      * Position 0 clears the motion for the current tab. Other positions either apply a downloaded
      * item, resume its download, or ask for a download list first. Fast repeat taps are ignored.
      */
-    private void onAdapterItemClick(int i, ResourceItem item) {
+    private void onAdapterItemClick(int position, ResourceItem item) {
         if (ClickUtil.isFastClick()) {
             return;
         }
         // Earlier cancel state is dropped before the new choice is applied.
         onCancelAction(ResourceUtils.getString(R.string.bottom_clip_motion));
-        if (i == 0) {
+        if (position == 0) {
             // Null name and path mean "no motion": the apply methods set the duration to 0 and the
             // motion is cleared from the clip.
-            applyMotionChange(null, null, i);
-            motionAdapter.updateSelection(item != null ? item.getPath() : null, i);
+            applyMotionChange(null, null, position);
+            motionAdapter.updateSelection(item != null ? item.getPath() : null, position);
         } else {
             if (item.isDownloaded()) { /*已下载*/
                 selectedMotionPath = item.getPath();
                 selectedMotionName = item.getName();
-                applyMotionChange(selectedMotionName, selectedMotionPath, i);
-                motionAdapter.updateSelection(item.getPath(), i);
-                trackMotionClick(i);
+                applyMotionChange(selectedMotionName, selectedMotionPath, position);
+                motionAdapter.updateSelection(item.getPath(), position);
+                trackMotionClick(position);
             } else {
                 MarketDownloadController downloadController = item.getDownloadController();
                 // If a download list is already known, downloading can start at once. Otherwise it
                 // is requested, and onDownload starts the download when the list arrives.
                 if (downloadController.hasDownloadList()) {
                     downloadController.startDownload();
-                    motionAdapter.notifyItemChanged(i);
+                    motionAdapter.notifyItemChanged(position);
                 } else {
                     String groupId = motionGroups.get(currentMotionType).getId();
                     // The adapter position travels with the request. onDownload subtracts 1 from
                     // it to find the group item.
-                    ResourceLoadTask.requestDownload(motionListener, groupId, item.getItemId(), i);
+                    ResourceLoadTask.requestDownload(motionListener, groupId, item.getItemId(), position);
                 }
             }
         }
@@ -837,12 +837,12 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
         updateSeekBarVisibility();
     }
 
-    public final void trackMotionClick(int i) {
+    public final void trackMotionClick(int position) {
         JSONObject obj = new JSONObject();
         // The item position is turned into tracking data. A null bean or a negative position sends
         // no event.
-        final TrackMaterialBean bean = motionAdapter.toTrackBean(i);
-        if (bean == null || i < 0) {
+        final TrackMaterialBean bean = motionAdapter.toTrackBean(position);
+        if (bean == null || position < 0) {
             return;
         }
         try {
