@@ -129,10 +129,10 @@ public final class BlendModeAdapter extends RecyclerView.Adapter<BlendModeAdapte
      * Old row first, then the new one; calling with the current selection just redraws that row
      * twice.
      */
-    public final void updateSelection(int i) {
+    public final void updateSelection(int position) {
         notifyItemChanged(selectedPosition);
-        selectedPosition = i;
-        notifyItemChanged(i);
+        selectedPosition = position;
+        notifyItemChanged(position);
     }
 
     public static final class BlendViewHolder extends RecyclerView.ViewHolder {
