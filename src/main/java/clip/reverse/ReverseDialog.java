@@ -64,9 +64,9 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
 
     private boolean exportStarted = false;
 
-    public ReverseDialog(int i, Context context) {
+    public ReverseDialog(int clipIndex, Context context) {
         super(context);
-        this.clipIndex = i;
+        this.clipIndex = clipIndex;
     }
 
 
@@ -121,8 +121,8 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
         ExportManager.getInstance().startExportIfIdle();
     }
 
-    public final void updateLoadingText(long j) {
-        loadingText.setText(ResourceUtils.getString(R.string.revers_dialog_loading, Long.valueOf(j)));
+    public final void updateLoadingText(long percent) {
+        loadingText.setText(ResourceUtils.getString(R.string.revers_dialog_loading, Long.valueOf(percent)));
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
     }
 
     @Override
-    public void onStatusChange(int i) {
+    public void onStatusChange(int status) {
     }
 
     @Override
@@ -342,6 +342,6 @@ public class ReverseDialog extends AbstractDialog implements ExportCallBack, Vie
     }
 
     public interface ResultCallback {
-        void onResult(boolean z);
+        void onResult(boolean success);
     }
 }
