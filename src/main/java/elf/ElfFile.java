@@ -16,11 +16,11 @@ public abstract class ElfFile
     public int programHeaderCount;
     public int sectionHeaderEntrySize;
 	
-	public abstract ElfProgramHeader getProgramHeader(long i) throws IOException;
-	    public abstract ElfSectionHeader getSectionHeader(int i) throws IOException;
+	public abstract ElfProgramHeader getProgramHeader(long id) throws IOException;
+	    public abstract ElfSectionHeader getSectionHeader(int id) throws IOException;
 	    /**
 	     * Implementations treat the first argument as the table's file offset and the second as
 	     * the entry index.
 	     */
-	    public abstract ElfDynamicEntry getDynamicEntry(long i, int tSize) throws IOException;
+	    public abstract ElfDynamicEntry getDynamicEntry(long offset, int id) throws IOException;
 }
