@@ -128,22 +128,22 @@ public class ThemeMusicAdapter extends RecyclerView.Adapter<ThemeMusicAdapter.Mu
 
 
     @SensorsDataInstrumented
-    private void onItemClick(int i, ClipInfo info, MusicViewHolder holder, View v) {
+    private void onItemClick(int position, ClipInfo info, MusicViewHolder holder, View v) {
         // The analytics click is still recorded when no listener is set.
         if (listener == null) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
-        if (i == 0) {
-            selectedPosition = i;
+        if (position == 0) {
+            selectedPosition = position;
             listener.onNoneSelected();
-        } else if (i == 1) {
-            selectedPosition = i;
+        } else if (position == 1) {
+            selectedPosition = position;
             listener.onMusicSelected(info);
         } else if (TextUtils.isEmpty(info.path) || holder.editButton.getVisibility() == View.VISIBLE) {
             listener.onEditRequested();
         } else {
-            selectedPosition = i;
+            selectedPosition = position;
             listener.onMusicSelected(info);
         }
         // A full refresh is needed because the old selected row is not tracked separately and must

@@ -91,11 +91,11 @@ public class ThemeTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     @SensorsDataInstrumented
-    private void onItemClick(int i, ThemeBundle info, View v) {
+    private void onItemClick(int position, ThemeBundle info, View v) {
         if (listener != null) {
             // The first tap only reports the duration, and a second tap on the same item reports
             // its type as the theme id.
-            if (selectedPosition == i) {
+            if (selectedPosition == position) {
                 listener.onSelected(info.type);
             } else {
                 listener.onProgress(info.duration);
@@ -103,8 +103,8 @@ public class ThemeTextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The old row must be redrawn before selectedPosition changes, so its highlight
             // clears. With -1 the call receives an invalid position.
             notifyItemChanged(selectedPosition);
-            notifyItemChanged(i);
-            selectedPosition = i;
+            notifyItemChanged(position);
+            selectedPosition = position;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
