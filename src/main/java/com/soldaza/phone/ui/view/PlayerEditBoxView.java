@@ -285,13 +285,13 @@ public class PlayerEditBoxView extends View {
         canvas.restore();
     }
 
-    /** Child text box i around its centre (fractions of the box), unrotated. */
-    public RectF childRect(int i) {
-        PointF size = childSizes.get(i);
+    /** Child text box index around its centre (fractions of the box), unrotated. */
+    public RectF childRect(int index) {
+        PointF size = childSizes.get(index);
         float cx = centerPxX();
         float cy = centerPxY();
-        if (childCenters != null && i < childCenters.size() && childCenters.get(i) instanceof PointF) {
-            PointF c = (PointF) childCenters.get(i);
+        if (childCenters != null && index < childCenters.size() && childCenters.get(index) instanceof PointF) {
+            PointF c = (PointF) childCenters.get(index);
             cx = centerPxX() - boxWidth / 2f + c.x * boxWidth;
             cy = centerPxY() - boxHeight / 2f + c.y * boxHeight;
         }
