@@ -47,8 +47,8 @@ public final class Checks {
     }
 
     /** Throws NullPointerException naming the parameter when it is null. */
-    public static void checkParameterNotNull(Object obj, String name) {
-        if (obj == null) throw new NullPointerException("Parameter specified as non-null is null: " + name);
+    public static void checkParameterNotNull(Object value, String name) {
+        if (value == null) throw new NullPointerException("Parameter specified as non-null is null: " + name);
     }
 
     public static boolean areEqual(float a, float b) {
