@@ -1159,11 +1159,11 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
         }
     }
 
-    public final int dpToPx(int i) {
+    public final int dpToPx(int dp) {
         float density = mActivity.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel, e.g. 64 dp at density 2.75 gives 176.0 + 0.5, truncated to
         // 176 px.
-        return (int) (i * density + 0.5);
+        return (int) (dp * density + 0.5);
     }
 
     public final void onAddButtonClick() {
