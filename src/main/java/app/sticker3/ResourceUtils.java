@@ -38,14 +38,14 @@ public final class ResourceUtils {
         return Integer.valueOf((int) (Float.valueOf(pixel) * scale + 0.5f));
     }
 
-    public static final int getDrawableId(Context context, String str) {
+    public static final int getDrawableId(Context context, String name) {
         Intrinsics.checkNotNullParameter(context, "context");
         // A null name returns 0, the same value getIdentifier gives when nothing is found.
-        if(str == null) {
+        if(name == null) {
             return 0;
         }
         Resources res = context.getResources();
-        String resName = str;
+        String resName = name;
         String defPackage = context.getPackageName();
         int id = res.getIdentifier(resName, "drawable" /*type*/, defPackage);
         return id;
