@@ -44,8 +44,8 @@ public class MarketTemplateCache {
             if (gson == null) {
                 gson = new Gson();
             }
-            String str = mmkv.getString(path, null);
-            templates = gson.fromJson(str, new TypeToken<List<MarketCommonBean>>() {
+            String json = mmkv.getString(path, null);
+            templates = gson.fromJson(json, new TypeToken<List<MarketCommonBean>>() {
             }.getType());
         }
         return templates;
