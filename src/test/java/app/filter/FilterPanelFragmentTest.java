@@ -83,6 +83,6 @@ public class FilterPanelFragmentTest {
         MediaClip edited = (MediaClip) EditorManager.getEditManager().getClipById(clip.getMid());
         assertNotNull(edited.getFilter());
         assertEquals("warm_tone_1", edited.getFilter().getMaterialId());
-        assertEquals(50, (int) edited.getFilterValue());
+        assertEquals(50, edited.getFilterValue());
     }
 }

@@ -103,7 +103,7 @@ public class ProgressSegmentDeleteTest {
         List<Double> centres = new ArrayList<>();
         for (Clip clip : EditorManager.getEditManager().currentDataSource().getClips()) {
             if (clip.getFatherMid() == bar.getMid() && (labels ? clip instanceof TextClip : clip instanceof MediaClip)) {
-                centres.add((double) clip.getTransformCenter().x);
+                centres.add(clip.getTransformCenter().x);
             }
         }
         Collections.sort(centres);
