@@ -32,12 +32,12 @@ public class ButtonTrackHelper {
                 // video editor.
                 if (type == 10011) {
                     TrackEventUtils.B("photo_mode_show", "from", "button");
-                    // The number passed to g0 is a fixed menu order per button, for example 1 for
+                    // The number passed to trackMenuAction is a fixed menu order per button, for example 1 for
                     // edit, 2 for pip and 8 for background. It is not the on-screen position.
-                    LiteTrackManager.c().g0("edit", 1, "menu_home", "main_pic", false);
+                    LiteTrackManager.getInstance().trackMenuAction("edit", 1, "menu_home", "main_pic", false);
                 } else {
                     TrackEventUtils.B("video_mode_show", "from", "button");
-                    LiteTrackManager.c().g0("edit", 1, "menu_home", "main_video", false);
+                    LiteTrackManager.getInstance().trackMenuAction("edit", 1, "menu_home", "main_video", false);
                 }
                 break;
             case 1006:
@@ -45,35 +45,35 @@ public class ButtonTrackHelper {
                 TrackEventUtils.B("edit_button_click", "function", "pip");
                 TrackEventUtils.y("page_flow", "MainEdit_UI", "main_pip");
                 TrackEventUtils.r("page_flow", "mainedit_ui", "main_pip");
-                LiteTrackManager.c().g0("pip", 2, "menu_home", "pip", false);
+                LiteTrackManager.getInstance().trackMenuAction("pip", 2, "menu_home", "pip", false);
                 break;
             case 1002:
                 TrackEventUtils.B("music_mode_show", "from", "button");
                 TrackEventUtils.B("edit_button_click", "function", "music");
                 TrackEventUtils.y("page_flow", "MainEdit_UI", "main_music");
                 TrackEventUtils.r("page_flow", "mainedit_ui", "main_music");
-                LiteTrackManager.c().g0("music", 3, "menu_home", "music", false);
+                LiteTrackManager.getInstance().trackMenuAction("music", 3, "menu_home", "music", false);
                 break;
             case 1004:
                 TrackEventUtils.B("sticker_mode_show", "from", "button");
                 TrackEventUtils.B("edit_button_click", "function", "sticker");
                 TrackEventUtils.y("page_flow", "MainEdit_UI", "main_sticker");
                 TrackEventUtils.r("page_flow", "mainedit_ui", "main_sticker");
-                LiteTrackManager.c().g0("sticker", 6, "menu_home", "sticker", false);
+                LiteTrackManager.getInstance().trackMenuAction("sticker", 6, "menu_home", "sticker", false);
                 break;
             case 1007:
                 TrackEventUtils.B("effect_mode_show", "from", "button");
                 TrackEventUtils.B("edit_button_click", "function", "effect");
                 TrackEventUtils.y("page_flow", "MainEdit_UI", "main_effect");
                 TrackEventUtils.r("page_flow", "mainedit_ui", "main_effect");
-                LiteTrackManager.c().g0("effect", 5, "menu_home", "effect", false);
+                LiteTrackManager.getInstance().trackMenuAction("effect", 5, "menu_home", "effect", false);
                 break;
             case 1003:
                 TrackEventUtils.B("text_mode_show", "from", "button");
                 TrackEventUtils.B("edit_button_click", "function", "text");
                 TrackEventUtils.y("page_flow", "MainEdit_UI", "main_text");
                 TrackEventUtils.r("page_flow", "mainedit_ui", "main_text");
-                LiteTrackManager.c().g0("text", 4, "menu_home", "text", false);
+                LiteTrackManager.getInstance().trackMenuAction("text", 4, "menu_home", "text", false);
                 break;
             // Transition, filter, adjust, canvas, watermark and inspiration send no mode-show
             // event and make no lite-tracker call.
@@ -118,14 +118,14 @@ public class ButtonTrackHelper {
                 TrackEventUtils.B("edit_button_click", "function", "scale");
                 TrackEventUtils.y("page_flow", "MainEdit_UI", "scale");
                 TrackEventUtils.r("page_flow", "mainedit_ui", "scale");
-                LiteTrackManager.c().g0("scale", 7, "menu_home", "scale", false);
+                LiteTrackManager.getInstance().trackMenuAction("scale", 7, "menu_home", "scale", false);
                 break;
 
             case 1017:
                 TrackEventUtils.B("edit_button_click", "function", "background");
                 TrackEventUtils.y("page_flow", "MainEdit_UI", "background");
                 TrackEventUtils.r("page_flow", "mainedit_ui", "background");
-                LiteTrackManager.c().g0("background", 8, "menu_home", "background", false);
+                LiteTrackManager.getInstance().trackMenuAction("background", 8, "menu_home", "background", false);
                 break;
             case 1011:
                 TrackEventUtils.B("edit_button_click", "function", "watermark");
@@ -143,7 +143,7 @@ public class ButtonTrackHelper {
     }
 
     /**
-     * Logs a sub-menu tap through g0 with a page area and button group chosen by the parent menu
+     * Logs a sub-menu tap through trackMenuAction with a page area and button group chosen by the parent menu
      * type. pos is taken as zero-based, so position 0 is sent as 1.
      */
     public static void logMenuEvent(int type, int subType, int pos) {
@@ -155,13 +155,13 @@ public class ButtonTrackHelper {
             // case, so it is silently dropped.
             case 10010: {
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().g0(action, pos, "main_edit_video", "main_video", false);
+                    LiteTrackManager.getInstance().trackMenuAction(action, pos, "main_edit_video", "main_video", false);
                 }
                 break;
             }
             case 10011: {
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().g0(action, pos, "main_edit_pic", "main_pic", false);
+                    LiteTrackManager.getInstance().trackMenuAction(action, pos, "main_edit_pic", "main_pic", false);
                 }
                 break;
             }
@@ -169,44 +169,44 @@ public class ButtonTrackHelper {
                 if (!TextUtils.isEmpty(action)) {
                     // The final flag is true only for the blending sub-menu (2505) of the pip
                     // menus.
-                    LiteTrackManager.c().g0(action, pos, "menu_pip_video", "pip_video", subType == 2505);
+                    LiteTrackManager.getInstance().trackMenuAction(action, pos, "menu_pip_video", "pip_video", subType == 2505);
                 }
                 break;
             }
             case 2016: {
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().g0(action, pos, "menu_pip_pic", "pip_pic", subType == 2505);
+                    LiteTrackManager.getInstance().trackMenuAction(action, pos, "menu_pip_pic", "pip_pic", subType == 2505);
                 }
                 break;
             }
 
             case 1002:
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().g0(action, pos, "menu_audio", "music", false);
+                    LiteTrackManager.getInstance().trackMenuAction(action, pos, "menu_audio", "music", false);
                 }
                 break;
             case 2110:{
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().g0(action, pos, "menu_audio_second", "music", false);
+                    LiteTrackManager.getInstance().trackMenuAction(action, pos, "menu_audio_second", "music", false);
                 }
             }
             break;
 
             case 1004:
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().g0(action, pos, "menu_sticker", "sticker", false);
+                    LiteTrackManager.getInstance().trackMenuAction(action, pos, "menu_sticker", "sticker", false);
                 }
                 break;
 
             case 1007: {
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().g0(action, pos, "menu_effect", "effect", false);
+                    LiteTrackManager.getInstance().trackMenuAction(action, pos, "menu_effect", "effect", false);
                 }
                 break;
             }
             case 1003: {
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().g0(action, pos, "menu_text", "text", false);
+                    LiteTrackManager.getInstance().trackMenuAction(action, pos, "menu_text", "text", false);
                 }
                 break;
             }
@@ -216,7 +216,7 @@ public class ButtonTrackHelper {
     }
 
     /**
-     * Same mapping as logMenuEvent but sent through h0, which takes no button group. The video and
+     * Same mapping as logMenuEvent but sent through trackMenuActionWithoutType, which takes no button group. The video and
      * picture areas here are "menu_edit_video" and "menu_edit_pic", not the "main_edit_" areas
      * used above.
      */
@@ -227,56 +227,56 @@ public class ButtonTrackHelper {
         switch (type) {
             case 10010: {
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().h0(action, pos, "menu_edit_video", false);
+                    LiteTrackManager.getInstance().trackMenuActionWithoutType(action, pos, "menu_edit_video", false);
                 }
                 break;
             }
             case 10011: {
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().h0(action, pos, "menu_edit_pic", false);
+                    LiteTrackManager.getInstance().trackMenuActionWithoutType(action, pos, "menu_edit_pic", false);
                 }
                 break;
             }
             case 2015: {
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().h0(action, pos, "menu_pip_video", subType == 2505);
+                    LiteTrackManager.getInstance().trackMenuActionWithoutType(action, pos, "menu_pip_video", subType == 2505);
                 }
                 break;
             }
             case 2016: {
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().h0(action, pos, "menu_pip_pic", subType == 2505);
+                    LiteTrackManager.getInstance().trackMenuActionWithoutType(action, pos, "menu_pip_pic", subType == 2505);
                 }
                 break;
             }
 
             case 1002:
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().h0(action, pos, "menu_audio", false);
+                    LiteTrackManager.getInstance().trackMenuActionWithoutType(action, pos, "menu_audio", false);
                 }
                 break;
             case 2110:{
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().h0(action, pos, "menu_audio_second", false);
+                    LiteTrackManager.getInstance().trackMenuActionWithoutType(action, pos, "menu_audio_second", false);
                 }
             }
             break;
 
             case 1004:
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().h0(action, pos, "menu_sticker", false);
+                    LiteTrackManager.getInstance().trackMenuActionWithoutType(action, pos, "menu_sticker", false);
                 }
                 break;
 
             case 1007: {
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().h0(action, pos, "menu_effect", false);
+                    LiteTrackManager.getInstance().trackMenuActionWithoutType(action, pos, "menu_effect", false);
                 }
                 break;
             }
             case 1003: {
                 if (!TextUtils.isEmpty(action)) {
-                    LiteTrackManager.c().h0(action, pos, "menu_text", false);
+                    LiteTrackManager.getInstance().trackMenuActionWithoutType(action, pos, "menu_text", false);
                 }
                 break;
             }

@@ -37,10 +37,6 @@ public final class LiteTrackManager {
         return INSTANCE;
     }
 
-    public static LiteTrackManager c() {
-        return INSTANCE;
-    }
-
     public void trackEvent(String event) {
         JSONObject properties = new JSONObject();
         Long start = timings.remove(event);
@@ -59,11 +55,11 @@ public final class LiteTrackManager {
         timings.put(event, SystemClock.elapsedRealtime());
     }
 
-    public void g0(String action, int position, String menu, String type, boolean isPro) {
+    public void trackMenuAction(String action, int position, String menu, String type, boolean isPro) {
         trackEditAction(action, position, menu, type, isPro);
     }
 
-    public void h0(String action, int position, String menu, boolean isPro) {
+    public void trackMenuActionWithoutType(String action, int position, String menu, boolean isPro) {
         trackEditAction(action, position, menu, "", isPro);
     }
 
