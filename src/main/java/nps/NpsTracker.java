@@ -36,11 +36,11 @@ public final class NpsTracker {
     }
 
     public static void trackWindowClose(String sessionId) {
-        TrackEventUtils.s("NPS20_WindowClose", buildEventParams(sessionId));
+        TrackEventUtils.trackJsonObject("NPS20_WindowClose", buildEventParams(sessionId));
     }
 
     public static void trackWindowPopUp(String sessionId) {
-        TrackEventUtils.s("NPS20_init_WindowPopUp", buildEventParams(sessionId));
+        TrackEventUtils.trackJsonObject("NPS20_init_WindowPopUp", buildEventParams(sessionId));
     }
 
     /**
@@ -80,7 +80,7 @@ public final class NpsTracker {
             params.put("callback_type", "email");
             // Trimming only when feedback is non-null keeps a null feedback from throwing here.
             params.put("callback_content", feedback == null ? null : feedback.trim());
-            TrackEventUtils.s("NPS20_WindowSubmit", params);
+            TrackEventUtils.trackJsonObject("NPS20_WindowSubmit", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,23 +88,23 @@ public final class NpsTracker {
 
     public static void trackButtonClick(String rating) {
         // The rating is passed as a string label, while the submit event sends it as an int.
-        TrackEventUtils.r("nps_data", "button", rating);
+        TrackEventUtils.trackKeyValue("nps_data", "button", rating);
     }
 
     public static void trackCancel() {
-        TrackEventUtils.y("Rating_UI", "Rating_cancel", "Rating_cancel");
+        TrackEventUtils.trackCategoryAction("Rating_UI", "Rating_cancel", "Rating_cancel");
     }
 
     public static void trackExpose() {
         // The expose event carries an empty label.
-        TrackEventUtils.r("nps_data", "expose", "");
+        TrackEventUtils.trackKeyValue("nps_data", "expose", "");
     }
 
     public static void trackOk() {
-        TrackEventUtils.y("Rating_UI", "Rating_OK", "Rating_OK");
+        TrackEventUtils.trackCategoryAction("Rating_UI", "Rating_OK", "Rating_OK");
     }
 
     public static void trackStarClick(String star) {
-        TrackEventUtils.y("Rating_UI", "Rating_star", star);
+        TrackEventUtils.trackCategoryAction("Rating_UI", "Rating_star", star);
     }
 }

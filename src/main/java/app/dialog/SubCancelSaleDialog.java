@@ -267,7 +267,7 @@ public class SubCancelSaleDialog extends SubscribeDialog implements View.OnClick
             data.put("banner_id", bannerActionId);
             data.put("banner_scene", "subscribe_cancel");
             data.put("status", status);
-            TrackEventUtils.s("promotion_banner_action", data);
+            TrackEventUtils.trackJsonObject("promotion_banner_action", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }

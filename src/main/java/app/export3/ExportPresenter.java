@@ -89,8 +89,8 @@ public class ExportPresenter extends EditPresenter {
             }
 
         } else {
-            TrackEventUtils.y("Expose_data", "storage_space", DeviceInfo.formatSizeGb(mFreeSpace));
-            TrackEventUtils.r("expose_data", "storage_space", DeviceInfo.formatSizeGb(mFreeSpace));
+            TrackEventUtils.trackCategoryAction("Expose_data", "storage_space", DeviceInfo.formatSizeGb(mFreeSpace));
+            TrackEventUtils.trackKeyValue("expose_data", "storage_space", DeviceInfo.formatSizeGb(mFreeSpace));
             if (getView() != null) {
                 getView().onStorageNotEnough();
             } else {

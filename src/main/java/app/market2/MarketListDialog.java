@@ -90,7 +90,7 @@ public class MarketListDialog extends BaseMarketDialog {
                     JSONObject itemObject = new JSONObject();
                     itemObject.put("banner_id", bean.getId());
                     itemObject.put("banner_scene", "material");
-                    TrackEventUtils.s("promotion_banner_click", itemObject);
+                    TrackEventUtils.trackJsonObject("promotion_banner_click", itemObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -172,8 +172,8 @@ class MosaicPanel : BaseBottomDialog(listOf(6), listOf(15)) {
         val title = ResourceUtils.getResourcesString(R.string.bottom_toolbar_mosaic)
         markChanged(title)
         // The same click event is reported through both tracking calls.
-        TrackEventUtils.y("mosaic_click", "mosaic_name", mosaicType.toString())
-        TrackEventUtils.r("mosaic_click", "mosaic_name", mosaicType.toString())
+        TrackEventUtils.trackCategoryAction("mosaic_click", "mosaic_name", mosaicType.toString())
+        TrackEventUtils.trackKeyValue("mosaic_click", "mosaic_name", mosaicType.toString())
     }
 
     // Shows the current value and moves the label along with the seek bar thumb.

@@ -65,12 +65,12 @@ public class RemoveProFeatureDialog extends SubscribeDialog implements View.OnCl
         if (listener != null) {
             if (view.getId() == R.id.bt_ok) {
                 listener.onResult(true);
-                TrackEventUtils.B("paid_preview_free_ok", "", "");
-                TrackEventUtils.y("Export_Data", "project_export_rightup_popup_cfm", "confirm");
+                TrackEventUtils.trackButtonEvent("paid_preview_free_ok", "", "");
+                TrackEventUtils.trackCategoryAction("Export_Data", "project_export_rightup_popup_cfm", "confirm");
             } else {
                 listener.onResult(false);
-                TrackEventUtils.B("paid_preview_free_cancel", "", "");
-                TrackEventUtils.y("Export_Data", "project_export_rightup_popup_cfm", "cancel");
+                TrackEventUtils.trackButtonEvent("paid_preview_free_cancel", "", "");
+                TrackEventUtils.trackCategoryAction("Export_Data", "project_export_rightup_popup_cfm", "cancel");
             }
             dismiss();
         }

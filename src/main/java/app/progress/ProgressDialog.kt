@@ -347,19 +347,19 @@ class ProgressDialog() : BaseBottomDialog2(), View.OnClickListener {
                     progressSegmentFragment.deleteSegmentNear(segmentProgress)
                 }else{
                     progressSegmentFragment.addMarkAtCurrentTime()
-                    TrackEventUtils.r("progressbar_data", "button",
+                    TrackEventUtils.trackKeyValue("progressbar_data", "button",
                         "segment")
                 }
             }
             R.id.tv_tab_segment -> {
                 viewPager.currentItem = 0
-                TrackEventUtils.r("progressbar_data", "button",
+                TrackEventUtils.trackKeyValue("progressbar_data", "button",
                     "tab:mark")
             }
 
             R.id.tv_tab_style -> {
                 viewPager.currentItem = 1
-                TrackEventUtils.r("progressbar_data", "button",
+                TrackEventUtils.trackKeyValue("progressbar_data", "button",
                     "tab:style")
 
                 // Leaving the segment tab dismisses its keyboard and input.
@@ -370,7 +370,7 @@ class ProgressDialog() : BaseBottomDialog2(), View.OnClickListener {
                 progressSegmentFragment.confirmClearAll()
                 // Clearing resets the selection so the button goes back to add mode.
                 updateSegmentButton(-1.0)
-                TrackEventUtils.r("progressbar_data", "button",
+                TrackEventUtils.trackKeyValue("progressbar_data", "button",
                     "empty")
             }
         }
@@ -410,10 +410,10 @@ class ProgressDialog() : BaseBottomDialog2(), View.OnClickListener {
                 "slug_progress_style_3" -> style = 3
             }
         }
-        TrackEventUtils.r("progressbar_data_num",
+        TrackEventUtils.trackKeyValue("progressbar_data_num",
             "progressbar_num",
             size.toString())
-        TrackEventUtils.r("progressbar_style",
+        TrackEventUtils.trackKeyValue("progressbar_style",
             "button",
             "size:$textSize,color:$color,image:$imageClipId,style:$style")
     }

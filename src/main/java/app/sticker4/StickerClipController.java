@@ -377,7 +377,7 @@ public final class StickerClipController {
      */
     public void reset() {
         if (gifDetail != null) {
-            TrackEventUtils.y(
+            TrackEventUtils.trackCategoryAction(
                     "Sticker_Data",
                     "sticker_gif_apply",
                     GifManager.getInstance().getTypePrefix(gifDetail.getGifType()) + gifDetail.getKeyword()

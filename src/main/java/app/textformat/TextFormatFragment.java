@@ -336,10 +336,10 @@ public class TextFormatFragment extends Fragment implements View.OnClickListener
         // Tracking values are sent as progress bucketed by rangeLabel with 10, so they use the
         // slider scale, not the stored values.
         try {
-            TrackEventUtils.y("Text_Data", "Text_Align", align + "");
-            TrackEventUtils.y("Text_Data", "Text_Spacing",
+            TrackEventUtils.trackCategoryAction("Text_Data", "Text_Align", align + "");
+            TrackEventUtils.trackCategoryAction("Text_Data", "Text_Spacing",
                     TextDetailFragment.rangeLabel(charSpaceToProgress(charSpace), 10));
-            TrackEventUtils.y("Text_Data", "Text_Line_Spacing",
+            TrackEventUtils.trackCategoryAction("Text_Data", "Text_Line_Spacing",
                     TextDetailFragment.rangeLabel(lineSpaceToProgress(lineSpace), 10));
         } catch (Exception exception) {
             // tracking failures do not affect tearing down the view

@@ -25,117 +25,117 @@ public class ButtonTrackHelper {
             // and the lite-tracker button area.
             case 10010:
             case 10011:
-                TrackEventUtils.B("edit_button_click", "function", "trim");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "main_trim");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "main_trim");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "trim");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "main_trim");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "main_trim");
                 // 10011 is reported as the picture editor and any other code reaching here as the
                 // video editor.
                 if (type == 10011) {
-                    TrackEventUtils.B("photo_mode_show", "from", "button");
+                    TrackEventUtils.trackButtonEvent("photo_mode_show", "from", "button");
                     // The number passed to trackMenuAction is a fixed menu order per button, for example 1 for
                     // edit, 2 for pip and 8 for background. It is not the on-screen position.
                     LiteTrackManager.getInstance().trackMenuAction("edit", 1, "menu_home", "main_pic", false);
                 } else {
-                    TrackEventUtils.B("video_mode_show", "from", "button");
+                    TrackEventUtils.trackButtonEvent("video_mode_show", "from", "button");
                     LiteTrackManager.getInstance().trackMenuAction("edit", 1, "menu_home", "main_video", false);
                 }
                 break;
             case 1006:
-                TrackEventUtils.B("pip_mode_show", "from", "button");
-                TrackEventUtils.B("edit_button_click", "function", "pip");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "main_pip");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "main_pip");
+                TrackEventUtils.trackButtonEvent("pip_mode_show", "from", "button");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "pip");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "main_pip");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "main_pip");
                 LiteTrackManager.getInstance().trackMenuAction("pip", 2, "menu_home", "pip", false);
                 break;
             case 1002:
-                TrackEventUtils.B("music_mode_show", "from", "button");
-                TrackEventUtils.B("edit_button_click", "function", "music");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "main_music");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "main_music");
+                TrackEventUtils.trackButtonEvent("music_mode_show", "from", "button");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "music");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "main_music");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "main_music");
                 LiteTrackManager.getInstance().trackMenuAction("music", 3, "menu_home", "music", false);
                 break;
             case 1004:
-                TrackEventUtils.B("sticker_mode_show", "from", "button");
-                TrackEventUtils.B("edit_button_click", "function", "sticker");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "main_sticker");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "main_sticker");
+                TrackEventUtils.trackButtonEvent("sticker_mode_show", "from", "button");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "sticker");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "main_sticker");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "main_sticker");
                 LiteTrackManager.getInstance().trackMenuAction("sticker", 6, "menu_home", "sticker", false);
                 break;
             case 1007:
-                TrackEventUtils.B("effect_mode_show", "from", "button");
-                TrackEventUtils.B("edit_button_click", "function", "effect");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "main_effect");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "main_effect");
+                TrackEventUtils.trackButtonEvent("effect_mode_show", "from", "button");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "effect");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "main_effect");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "main_effect");
                 LiteTrackManager.getInstance().trackMenuAction("effect", 5, "menu_home", "effect", false);
                 break;
             case 1003:
-                TrackEventUtils.B("text_mode_show", "from", "button");
-                TrackEventUtils.B("edit_button_click", "function", "text");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "main_text");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "main_text");
+                TrackEventUtils.trackButtonEvent("text_mode_show", "from", "button");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "text");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "main_text");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "main_text");
                 LiteTrackManager.getInstance().trackMenuAction("text", 4, "menu_home", "text", false);
                 break;
             // Transition, filter, adjust, canvas, watermark and inspiration send no mode-show
             // event and make no lite-tracker call.
             case 1010:
-                TrackEventUtils.B("edit_button_click", "function", "transition");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "main_transition");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "main_transition");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "transition");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "main_transition");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "main_transition");
                 break;
             case 1005:
-                TrackEventUtils.B("edit_button_click", "function", "filter");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "main_filter");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "main_filter");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "filter");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "main_filter");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "main_filter");
                 break;
             case 1008:
-                TrackEventUtils.B("edit_button_click", "function", "adjust");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "main_adjust");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "main_adjust");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "adjust");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "main_adjust");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "main_adjust");
                 break;
 
             // Mosaic, scale and background use page-flow names without the "main_" prefix that
             // other buttons carry.
             case 1013:
-                TrackEventUtils.B("edit_button_click", "function", "mosaic");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "mosaic");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "mosaic");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "mosaic");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "mosaic");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "mosaic");
 
                 break;
 
             // 1018 logs only the lowercase page flow, with no click event.
             case 1018:
-                TrackEventUtils.r("page_flow", "mainedit_ui", "main_progress");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "main_progress");
                 break;
 
             case 1009:
 
-                TrackEventUtils.B("edit_button_click", "function", "canvas");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "main_canvas");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "main_canvas");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "canvas");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "main_canvas");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "main_canvas");
                 break;
 
             case 1016:
-                TrackEventUtils.B("edit_button_click", "function", "scale");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "scale");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "scale");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "scale");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "scale");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "scale");
                 LiteTrackManager.getInstance().trackMenuAction("scale", 7, "menu_home", "scale", false);
                 break;
 
             case 1017:
-                TrackEventUtils.B("edit_button_click", "function", "background");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "background");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "background");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "background");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "background");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "background");
                 LiteTrackManager.getInstance().trackMenuAction("background", 8, "menu_home", "background", false);
                 break;
             case 1011:
-                TrackEventUtils.B("edit_button_click", "function", "watermark");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "watermark");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "watermark");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "watermark");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "watermark");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "watermark");
                 break;
             case 1015:
-                TrackEventUtils.B("edit_button_click", "function", "inspiration");
-                TrackEventUtils.y("page_flow", "MainEdit_UI", "main_inspiration");
-                TrackEventUtils.r("page_flow", "mainedit_ui", "main_inspiration");
+                TrackEventUtils.trackButtonEvent("edit_button_click", "function", "inspiration");
+                TrackEventUtils.trackCategoryAction("page_flow", "MainEdit_UI", "main_inspiration");
+                TrackEventUtils.trackKeyValue("page_flow", "mainedit_ui", "main_inspiration");
                 break;
             default:
                 break;

@@ -77,15 +77,15 @@ public final class TrackEventUtils {
         send(true, event, params);
     }
 
-    public static void y(Object event, Object... params) {
+    public static void trackCategoryAction(Object event, Object... params) {
         send(true, event, params);
     }
 
-    public static void r(Object event, Object... params) {
+    public static void trackKeyValue(Object event, Object... params) {
         send(true, event, params);
     }
 
-    public static void B(Object event, Object... params) {
+    public static void trackButtonEvent(Object event, Object... params) {
         send(true, event, params);
     }
 
@@ -138,7 +138,7 @@ public final class TrackEventUtils {
         send(true, event, params);
     }
 
-    public static void s(Object event, Object... params) {
+    public static void trackJsonObject(Object event, Object... params) {
         send(true, event, params);
     }
 
@@ -238,7 +238,7 @@ public final class TrackEventUtils {
         send(true, event, params);
     }
 
-    public static void A(Object event, Object... params) {
+    public static void trackJsonText(Object event, Object... params) {
         send(true, event, params);
     }
 

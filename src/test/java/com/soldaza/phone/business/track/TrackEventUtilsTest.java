@@ -32,7 +32,7 @@ public class TrackEventUtilsTest {
 
         TrackEventUtils.trackEvent("material", "material_edit_click",
                 TrackEventUtils.joinParams("material_type", "sticker", "material_element_loc", 3));
-        TrackEventUtils.B("edit_button_click", "function", "trim");
+        TrackEventUtils.trackButtonEvent("edit_button_click", "function", "trim");
         TrackEventUtils.trackJsonEvent("redeem_code", new JSONObject());
         TrackEventUtils.trackEvent("export_cancel", "cancel_time", "{not json");
 

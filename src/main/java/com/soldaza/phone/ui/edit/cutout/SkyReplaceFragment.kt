@@ -268,7 +268,7 @@ class SkyReplaceFragment : BaseBottomFragment() {
             val json = JSONObject()
             json.put("sky_button", skyButton)
             json.put("object", BottomCutoutFragment.getObjectType(getScene()))
-            TrackEventUtils.s("keying_click", json)
+            TrackEventUtils.trackJsonObject("keying_click", json)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -186,8 +186,8 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
             applyInfo.put("material_unique_id", item.themeId);
             applyInfo.put("material_name", item.themeName);
             applyInfo.put("material_type", "theme");
-            TrackEventUtils.s("material_edit_click", applyInfo);
-            TrackEventUtils.A("material_edit_click", applyInfo.toString());
+            TrackEventUtils.trackJsonObject("material_edit_click", applyInfo);
+            TrackEventUtils.trackJsonText("material_edit_click", applyInfo.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -213,8 +213,8 @@ public class ThemeResourceAdapter extends RecyclerView.Adapter<ThemeResourceAdap
             applyInfo.put("material_unique_id", item.themeId);
             applyInfo.put("material_name", item.themeName);
             applyInfo.put("material_type", "theme");
-            TrackEventUtils.s("material_edit_download", applyInfo);
-            TrackEventUtils.A("material_edit_download", applyInfo.toString());
+            TrackEventUtils.trackJsonObject("material_edit_download", applyInfo);
+            TrackEventUtils.trackJsonText("material_edit_download", applyInfo.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
