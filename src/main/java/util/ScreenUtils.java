@@ -55,10 +55,6 @@ public final class ScreenUtils {
         return dpToPx(context, dp);
     }
 
-    public static int c(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     public static float dp2pxF(Context context, float dp) {
         return dp * metrics(context).density;
     }
@@ -69,10 +65,6 @@ public final class ScreenUtils {
 
     public static int getScreenWidth(Context context) {
         return metrics(context).widthPixels;
-    }
-
-    public static int g(Context context) {
-        return getScreenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {

@@ -145,18 +145,18 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
                 }
             }
             // A width of 0 means screen width minus the margin on both sides; margin, width and
-            // height are in dp and converted through ScreenUtils.c.
+            // height are in dp and converted through ScreenUtils.dp2px.
             if (this.width == 0) {
                 Context context = getContext();
                 if (context != null) {
                     // Example: a 1080 px screen with a margin that converts to 16 px gives 1080 -
                     // 32 = 1048 px.
-                    attributes.width = ScreenUtils.g(getActivity()) - (ScreenUtils.c(context, this.margin) * 2);
+                    attributes.width = ScreenUtils.getScreenWidth(getActivity()) - (ScreenUtils.dp2px(context, this.margin) * 2);
                 }
             } else {
                 Context context2 = getContext();
                 if (context2 != null) {
-                    attributes.width = ScreenUtils.c(context2, this.width);
+                    attributes.width = ScreenUtils.dp2px(context2, this.width);
                 }
             }
             if (this.height == 0) {
@@ -165,7 +165,7 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
             } else {
                 Context context3 = getContext();
                 if (context3 != null) {
-                    attributes.height = ScreenUtils.c(context3, this.height);
+                    attributes.height = ScreenUtils.dp2px(context3, this.height);
                 }
             }
             // When showBottom is false and no style was given, animStyle stays 0.
