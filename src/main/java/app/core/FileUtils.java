@@ -657,10 +657,6 @@ public final class FileUtils {
         return readText(file);
     }
 
-    public static String o(File file) {
-        return readText(file);
-    }
-
     /** The description that a clip shows for its file: the file name. */
     public static String getDescription(String path) {
         return getFileName(path);

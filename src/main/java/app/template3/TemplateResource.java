@@ -55,7 +55,7 @@ public final class TemplateResource extends BaseResource implements TemplateItem
                     // A bad info file is logged and skipped, leaving templateInfo null rather than
                     // failing the resource.
                     try {
-                        info_str = FileUtils.o(file);
+                        info_str = FileUtils.readText(file);
                         this.templateInfo = new Gson().fromJson(info_str, MarkCloudDetailBean.TemplateBean.TemplateInfoBean.class);
                     } catch (Exception e) {
                         e.printStackTrace();
