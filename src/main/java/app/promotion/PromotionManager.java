@@ -180,7 +180,7 @@ public class PromotionManager implements PromotionJob.PromotionListener {
       if (popType == 1) {
         PromotionActivity.m2(activity, promotionBean);
       } else if (popType == 2) {
-        AdvActivity.b2(activity, promotionBean);
+        AdvActivity.start(activity, promotionBean);
       }
     }
     return true;

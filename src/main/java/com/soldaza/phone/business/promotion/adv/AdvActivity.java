@@ -26,7 +26,7 @@ public class AdvActivity extends AppCompatActivity {
     public PromotionConfig promotionConfig;
 
     /** Opens the advertising page for the given promotion. */
-    public static void b2(Activity activity, PromotionConfig config) {
+    public static void start(Activity activity, PromotionConfig config) {
         Intent intent = new Intent(activity, AdvActivity.class);
         intent.putExtra(EXTRA_PROMOTION, config);
         activity.startActivity(intent);
