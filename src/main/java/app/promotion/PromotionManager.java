@@ -178,7 +178,7 @@ public class PromotionManager implements PromotionJob.PromotionListener {
         return false;
       }
       if (popType == 1) {
-        PromotionActivity.m2(activity, promotionBean);
+        PromotionActivity.start(activity, promotionBean);
       } else if (popType == 2) {
         AdvActivity.start(activity, promotionBean);
       }

@@ -31,7 +31,7 @@ public class PromotionActivity extends AppCompatActivity {
     public CountDownTimer countDownTimer;
 
     /** Opens the promotion page for the given promotion. */
-    public static void m2(Activity activity, PromotionConfig config) {
+    public static void start(Activity activity, PromotionConfig config) {
         Intent intent = new Intent(activity, PromotionActivity.class);
         intent.putExtra(EXTRA_PROMOTION, config);
         activity.startActivity(intent);
