@@ -18,9 +18,9 @@ class ResDownloadCallable(
 ) : Callable<Any?> {
 
     override fun call(): Any? {
-        // Hands all captured arguments unchanged to ResComponent.a, so the download work runs on
+        // Hands all captured arguments unchanged to ResComponent.downloadEntry, so the download work runs on
         // whichever executor submits this Callable.
-        return ResComponent.a(resComponent, context, resName, entry, index, callback, stateRef, messageRef)
+        return ResComponent.downloadEntry(resComponent, context, resName, entry, index, callback, stateRef, messageRef)
     }
 
 

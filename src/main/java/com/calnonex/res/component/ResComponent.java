@@ -27,7 +27,7 @@ public class ResComponent {
      * messageRef the failure; returns the saved path, or null.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static Object a(ResComponent component, Context context, String resName, Map.Entry<?, ?> entry, int index,
+    public static Object downloadEntry(ResComponent component, Context context, String resName, Map.Entry<?, ?> entry, int index,
                            IMultiDownloadCallback callback, Ref.ObjectRef stateRef, Ref.ObjectRef messageRef) {
         Object value = entry == null ? null : entry.getValue();
         String url = value instanceof Pair ? String.valueOf(((Pair) value).second) : null;
