@@ -265,7 +265,7 @@ public class GifDetailJob extends BaseJob<GifDetailJob.Callback2> {
             }
         }
         for (int i = 0; i < count; i++) {
-            results.add(GsonHelper.a(infos.get(i).getName(), GifDetailBean.class));
+            results.add(GsonHelper.fromJson(infos.get(i).getName(), GifDetailBean.class));
         }
         complete(true, results);
     }

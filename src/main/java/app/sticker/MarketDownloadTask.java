@@ -101,8 +101,8 @@ public final class MarketDownloadTask implements Observer<TaskState> {
     public final ResourceNode buildRequest() {
         final String category = item.getId();
         final int lockMode = item.isOnlyLockModeFree() ? 1 : 2;
-        final String content = GsonHelper.f(item);
-        final String expEntity = GsonHelper.f(packageInfo);
+        final String content = GsonHelper.toJson(item);
+        final String expEntity = GsonHelper.toJson(packageInfo);
         final String userId = String.valueOf(UserStateManager.getInstance().getUserId());
         final String parentKey = item.getOnlyKey();
         final String version = item.getVersion();

@@ -22,10 +22,6 @@ public final class GsonHelper {
         return GSON.toJson(object);
     }
 
-    public static String f(Object object) {
-        return toJson(object);
-    }
-
     public static <T> T fromJson(String json, Class<T> clazz) {
         return fromJson(json, (Type) clazz);
     }
@@ -37,9 +33,5 @@ public final class GsonHelper {
         } catch (JsonParseException | IllegalStateException e) {
             return null;
         }
-    }
-
-    public static <T> T a(String json, Class<T> clazz) {
-        return fromJson(json, clazz);
     }
 }

@@ -333,7 +333,7 @@ public class MarketBeanProvider extends BaseJob<MarketBeanProvider.Callback2> {
 
                     // The stored extra JSON carries the market fields. A group whose JSON does not
                     // parse keeps a null bean.
-                    MarketCommonBean marketCommonBean = GsonHelper.a(libraryData.getExtraJson(), MarketCommonBean.class);
+                    MarketCommonBean marketCommonBean = GsonHelper.fromJson(libraryData.getExtraJson(), MarketCommonBean.class);
                     if (marketCommonBean != null) {
                         item.setMarketCommonBean(marketCommonBean);
                     }
@@ -425,7 +425,7 @@ public class MarketBeanProvider extends BaseJob<MarketBeanProvider.Callback2> {
 
                         // The name from the parsed extra JSON replaces the slot's own name when
                         // the JSON parses.
-                        MarketCommonBean resBean = GsonHelper.a(selectionInfo.getExtraJson(), MarketCommonBean.class);
+                        MarketCommonBean resBean = GsonHelper.fromJson(selectionInfo.getExtraJson(), MarketCommonBean.class);
                         if (resBean != null) {
                             groupData.setMarketCommonBean(resBean);
                             groupData.setGroupName(resBean.getName());
@@ -633,7 +633,7 @@ public class MarketBeanProvider extends BaseJob<MarketBeanProvider.Callback2> {
             if (localBean.getItemCount() > 0) {
                 groupData.setCoverPath(localBean.getItemAt(0).getFilePath());
             }
-            MarketCommonBean groupBean = GsonHelper.a(localBean.getExtraJson(), MarketCommonBean.class);
+            MarketCommonBean groupBean = GsonHelper.fromJson(localBean.getExtraJson(), MarketCommonBean.class);
             if (groupBean != null) {
                 groupData.setMarketCommonBean(groupBean);
                 groupData.setPackageId(groupBean.getPackageId());
@@ -678,7 +678,7 @@ public class MarketBeanProvider extends BaseJob<MarketBeanProvider.Callback2> {
             itemData.setResFilePath(getOnlyKey(dataBean));
             // Every item reads the group's extra JSON, so all items in a group share the group's
             // bean and price type.
-            MarketCommonBean itemBean = GsonHelper.a(group.getExtraJson(), MarketCommonBean.class);
+            MarketCommonBean itemBean = GsonHelper.fromJson(group.getExtraJson(), MarketCommonBean.class);
             if (itemBean != null) {
                 itemData.setMarketCommonBean(itemBean);
                 itemData.setVipStatus(getPriceType(itemBean));
