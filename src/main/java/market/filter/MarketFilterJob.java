@@ -129,7 +129,7 @@ public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
      * On any early return no result is set, so the job reports whatever state it had as its
      * default.
      */
-    public final void L() {
+    public final void queryRecommendList() {
         SparseArray<FilterItem> viewed = new SparseArray<>();
         List<FilterItem> newList = new ArrayList<>();
 
@@ -200,16 +200,16 @@ public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
                 // Drops the trailing comma, leaving for example "12,34".
                 builder.deleteCharAt(builder.length() - 1);
                 // Fetched beans are appended after the recommended items, without deduplication.
-                O(builder.toString(), newList);
+                queryResourceList(builder.toString(), newList);
             }
         }
 
-        // Overrides setResult(false) from O, so the merged list is delivered as a success even
-        // after O fails.
+        // Overrides setResult(false) from queryResourceList, so the merged list is delivered as a success even
+        // after queryResourceList fails.
         setResult(true, newList);
     }
 
-    public final void M() {
+    public final void queryItemDownload() {
         String itemId = (String) getParam(0);
         String packageId = (String) getParam(1);
 
@@ -237,7 +237,7 @@ public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
         setResult(true, base.getData());
     }
 
-    public final void N() {
+    public final void loadLocalGroups() {
         ResourceGroup2 module = ResourceManager.getInstance().getTemplateModule();
         List<FilterItem> newList = new ArrayList<>();
 
@@ -260,7 +260,7 @@ public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
         setResult(true, newList);
     }
 
-    public final void O(String ids, List<FilterItem> newList) {
+    public final void queryResourceList(String ids, List<FilterItem> newList) {
         try {
             Response<MarkCloudBaseRes<MarkCloudListBean>> response = NewMarketCallFactory
                     .getInstance().getResourceListFromId(1, 50, ids)
@@ -289,7 +289,7 @@ public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
         }
     }
 
-    public final void P() {
+    public final void queryResPackage() {
         String packageId = (String) getParam(0);
 
         Response<MarkCloudBaseRes<MarkCloudPackageBean>> response;
@@ -323,16 +323,16 @@ public class MarketFilterJob extends BaseJob<MarketFilterJob.Listener> {
         // the constant names suggest.
         switch (getType()) {
             case CUSTOM:
-                N();
+                loadLocalGroups();
                 break;
             case RECOMMEND:
-                L();
+                queryRecommendList();
                 break;
             case 3:
-                M();
+                queryItemDownload();
                 break;
             case 1010:
-                P();
+                queryResPackage();
                 break;
         }
     }
