@@ -247,10 +247,6 @@ public class AppDatabase extends RoomDatabase {
         return getInstance(context);
     }
 
-    public static AppDatabase J(Context context) {
-        return getInstance(context);
-    }
-
     @NonNull
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
