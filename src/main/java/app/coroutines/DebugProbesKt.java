@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class DebugProbesKt {
   /**
-   * Apart from the i_2.g argument checks, these probes do nothing; creation returns the completion
+   * Apart from the Intrinsics.checkNotNullParameter argument checks, these probes do nothing; creation returns the completion
    * unchanged.
    */
   public static final <T> kotlin.coroutines.Continuation<T> probeCoroutineCreated(kotlin.coroutines.Continuation<? super T> completion) {

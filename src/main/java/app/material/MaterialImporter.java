@@ -83,7 +83,7 @@ public class MaterialImporter {
 
     public void addMaterialPackage2(String materialPath, ImportCallback callback) {
 
-        // Parses on the np.a_2 scheduler and edits the timeline in onNext on the uo.a_2 scheduler.
+        // Parses on Schedulers.io() and edits the timeline in onNext on AndroidSchedulers.mainThread().
         // A null data source or an empty clip list both reach onError.
         Observable.<List<Clip>>create(emitter -> loadClips(materialPath, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -24,8 +24,8 @@ public class ProjectListActionPresenter extends app.project.ProjectActionPresent
      * @param appInternalProject
      */
     public void removeProject3(final Project project, final int index, final boolean appInternalProject) {
-        // The removal runs on the scheduler from np.a_2.c() and the result is delivered on the one
-        // from uo.a_2.a(); the view callback therefore never runs on the worker that touched
+        // The removal runs on the scheduler from Schedulers.io() and the result is delivered on the one
+        // from AndroidSchedulers.mainThread(); the view callback therefore never runs on the worker that touched
         // storage.
         io.reactivex.Observable.<Boolean>create(emitter -> removeProjectTask(project, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -169,7 +169,7 @@ public abstract class AdInstance implements Comparable {
             }
         }
         // Work runs on the pool's executor when a pool is attached, otherwise on the scheduler
-        // from np.a_2.c().
+        // from Schedulers.io().
         Scheduler scheduler =  io.reactivex.schedulers.Schedulers.io();
         if(pool!=null){
             scheduler= pool.getExecutor();

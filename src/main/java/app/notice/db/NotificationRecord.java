@@ -68,7 +68,7 @@ public final class NotificationRecord {
     }
 
     /**
-     * The ten String parameters are passed to i_2.g together with their names. id is the only
+     * The ten String parameters are passed to Intrinsics.checkNotNullParameter together with their names. id is the only
      * reference parameter that may legitimately be null.
      */
     public NotificationRecord(Long id, String nid, String typeClass, long createTime, long expireTime, long receivedTime, String title, String remark, String iconUrl, String h5Url, String jump, int box, int popType, int showFrequency, int frequency, int sticky, long stickyExpire, String msgType, long wsId, String clientSign, int isRead, String ext, int adPositionId) {

@@ -28,7 +28,7 @@ public final class HttpResult<T> {
     }
 
     public final void setMsg(String msg) {
-        // Null check from i_2.g runs before assignment, so a rejected value never replaces the
+        // Null check from Intrinsics.checkNotNullParameter runs before assignment, so a rejected value never replaces the
         // current msg.
         Intrinsics.checkNotNullParameter(msg, "<set-?>");
         this.msg = msg;
