@@ -178,9 +178,9 @@ public class PromotionManager implements PromotionJob.PromotionListener {
         return false;
       }
       if (popType == 1) {
-        PromotionActivity.m2(activity, promotionBean);
+        PromotionActivity.start(activity, promotionBean);
       } else if (popType == 2) {
-        AdvActivity.b2(activity, promotionBean);
+        AdvActivity.start(activity, promotionBean);
       }
     }
     return true;
