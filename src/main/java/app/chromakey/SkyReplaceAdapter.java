@@ -57,10 +57,8 @@ public final class SkyReplaceAdapter extends RecyclerView.Adapter<SkyReplaceAdap
 
         public SkyViewHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.iv_cover);
-            this.coverView = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(R.id.iv_replace);
-            this.replaceView = (ImageView) findViewById2;
+            this.coverView = view.findViewById(R.id.iv_cover);
+            this.replaceView = view.findViewById(R.id.iv_replace);
         }
 
         public final ImageView getCoverView() {

@@ -40,22 +40,16 @@ public final class LoadingDialog extends BaseDialog {
         // and the later calls fail.
         setContentView(R.layout.dialog_loading_tips);
 
-        View findViewById = findViewById(R.id.iv_loading);
-        mLoadingIv = (AppCompatImageView) findViewById;
-        View findViewById2 = findViewById(R.id.iv_loading_center);
-        mLoadingCenterIv = (AppCompatImageView) findViewById2;
-        View findViewById3 = findViewById(R.id.tv_title);
-        mTitleTv = (AppCompatTextView) findViewById3;
-        View findViewById4 = findViewById(R.id.tv_content);
-        mContentTv = (AppCompatTextView) findViewById4;
+        mLoadingIv = findViewById(R.id.iv_loading);
+        mLoadingCenterIv = findViewById(R.id.iv_loading_center);
+        mTitleTv = findViewById(R.id.tv_title);
+        mContentTv = findViewById(R.id.tv_content);
         // Selected state is set so the content text can scroll as a marquee if the layout allows
         // it.
         mContentTv.setSelected(true);
 
-        View findViewById5 = findViewById(R.id.btn_cancel);
-        mCancelBtn = (AppCompatButton) findViewById5;
-        View findViewById6 = findViewById(R.id.iv_close);
-        mCloseIv = (AppCompatImageView) findViewById6;
+        mCancelBtn = findViewById(R.id.btn_cancel);
+        mCloseIv = findViewById(R.id.iv_close);
 
         mCloseIv.setOnClickListener((view) -> onCloseClicked(this, view));
         // Back and taps outside are disabled, so the dialog closes only through the cancel button

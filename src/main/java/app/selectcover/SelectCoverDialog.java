@@ -182,34 +182,20 @@ public final class SelectCoverDialog extends BaseBottomDialog implements CacheCa
             });
         }
         // init views
-        View findViewById = rootView.findViewById(R.id.cl_select_cover);
-        clSelectCover = (ConstraintLayout) findViewById;
-        View findViewById2 = rootView.findViewById(R.id.view_top_bg);
-        viewTopBg = findViewById2;
-        View findViewById3 = rootView.findViewById(R.id.fl_cover_player_container);
-        flCoverPlayerContainer = (FrameLayout) findViewById3;
-        View findViewById4 = rootView.findViewById(R.id.thumbnail_view);
-        coverThumbnailView = (SelectCoverThumbnailView) findViewById4;
-        View findViewById5 = rootView.findViewById(R.id.ib_close);
-        ibClose = (ImageButton) findViewById5;
-        View findViewById6 = rootView.findViewById(R.id.ib_done);
-        ibDone = (ImageButton) findViewById6;
-        View findViewById7 = rootView.findViewById(R.id.tv_frame);
-        tvFrame = (CheckedTextView) findViewById7;
-        View findViewById8 = rootView.findViewById(R.id.tv_album);
-        tvAlbum = (CheckedTextView) findViewById8;
-        View findViewById9 = rootView.findViewById(R.id.tv_tips);
-        tvTips = (TextView) findViewById9;
-        View findViewById10 = rootView.findViewById(R.id.tv_edit_cover);
-        tvEditCover = (TextView) findViewById10;
-        View findViewById11 = rootView.findViewById(R.id.iv_edit_cover);
-        ivEditCover = (ImageView) findViewById11;
-        View findViewById12 = rootView.findViewById(R.id.group_album_mode);
-        groupAlbumMode = (Group) findViewById12;
-        View findViewById13 = rootView.findViewById(R.id.group_frame_mode);
-        groupFrameMode = (Group) findViewById13;
-        View findViewById14 = rootView.findViewById(R.id.iv_preview_album_cover);
-        ivPreviewAlbumCover = (ImageView) findViewById14;
+        clSelectCover = rootView.findViewById(R.id.cl_select_cover);
+        viewTopBg = rootView.findViewById(R.id.view_top_bg);
+        flCoverPlayerContainer = rootView.findViewById(R.id.fl_cover_player_container);
+        coverThumbnailView = rootView.findViewById(R.id.thumbnail_view);
+        ibClose = rootView.findViewById(R.id.ib_close);
+        ibDone = rootView.findViewById(R.id.ib_done);
+        tvFrame = rootView.findViewById(R.id.tv_frame);
+        tvAlbum = rootView.findViewById(R.id.tv_album);
+        tvTips = rootView.findViewById(R.id.tv_tips);
+        tvEditCover = rootView.findViewById(R.id.tv_edit_cover);
+        ivEditCover = rootView.findViewById(R.id.iv_edit_cover);
+        groupAlbumMode = rootView.findViewById(R.id.group_album_mode);
+        groupFrameMode = rootView.findViewById(R.id.group_frame_mode);
+        ivPreviewAlbumCover = rootView.findViewById(R.id.iv_preview_album_cover);
         // bind listener
         ibClose.setOnClickListener(this);
         ibDone.setOnClickListener(this);
