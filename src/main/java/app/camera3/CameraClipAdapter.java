@@ -192,7 +192,7 @@ public final class CameraClipAdapter extends RecyclerView.Adapter<CameraClipAdap
             arrayList3 = null;
         }
         MediaResourceInfo mediaResourceInfo = arrayList3.get(position).getMediaResourceInfo();
-        LogDispatcher.debug("CameraSelectedAdapter", Intrinsics.stringPlus("onBindViewHolder(), mediaResourceInfo: ", mediaResourceInfo));
+        LogDispatcher.debug("CameraSelectedAdapter", "onBindViewHolder(), mediaResourceInfo: " + mediaResourceInfo);
 
         // Prefer the in-memory cover bitmap; otherwise load from the file path, or a null model
         // when there is no media info.

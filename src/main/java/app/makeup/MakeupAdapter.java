@@ -167,7 +167,7 @@ public final class MakeupAdapter extends RecyclerView.Adapter<MakeupAdapter.Make
                 Bitmap bitmap = renderResProvider == null ? null : renderResProvider.decodeBitmap(itemPath, 1);
                 Glide.with(this.context).load(bitmap).into(holder.getIcon());
             } else {
-                Glide.with(this.context).load(Intrinsics.stringPlus("file:///android_asset/", itemPath)).into(holder.getIcon());
+                Glide.with(this.context).load("file:///android_asset/" + itemPath).into(holder.getIcon());
             }
         }
         //更新选中的状态

@@ -86,7 +86,7 @@ public final class MakeupDataSource {
                     AssetManager manager = context.getAssets();
                     // Asset paths are joined by plain concatenation, so path must end with a
                     // separator, for example "makeup/lip/" giving "makeup/lip/config.json".
-                    InputStream inputStream = manager.open(Intrinsics.stringPlus(path, "config.json"));
+                    InputStream inputStream = manager.open(path + "config.json");
                     Intrinsics.checkNotNullExpressionValue(inputStream, "context.assets.open(path + \"config.json\")");
                     Reader reader = new InputStreamReader(inputStream, Charsets.UTF_8);
                     String json;
@@ -109,7 +109,7 @@ public final class MakeupDataSource {
                                 // The folder is path plus the entry name with no separator, so
                                 // getThumbPath yields for example "makeup/lip/" + "red" +
                                 // "/thumb.png".
-                                makeupItem.setFolder(Intrinsics.stringPlus(path, foldName));
+                                makeupItem.setFolder(path + foldName);
                                 makeupItem.setGroupName(name);
                                 makeupItem.setTypeId(id);
                                 makeupItem.setCategory(8224);
@@ -223,7 +223,7 @@ public final class MakeupDataSource {
             }
 
             public final String getThumbPath() {
-                return Intrinsics.stringPlus(this.folder, "/thumb.png");
+                return this.folder + "/thumb.png";
             }
 
             public final int getIconResId() {
@@ -367,7 +367,7 @@ public final class MakeupDataSource {
                         "group_name_beauty", item_my, iconIds[i]);
                 // The folder is the group path plus "default", so the path needs a trailing
                 // separator here too.
-                makeupItem2.setFolder(Intrinsics.stringPlus(g.getPath(), "default"));
+                makeupItem2.setFolder(g.getPath() + "default");
                 makeupItemList.add(makeupItem2);
             } while (index < size);
         }

@@ -96,7 +96,7 @@ public final class MaterialPackagePresenter extends BasePresenter<ResourceGroupL
                     // with trim 500 gives 1498.
                     endPosition = (clip.getPosition() + clip.getTrimLength()) - 2;
                     if (startPosition > -1) {
-                        LogDispatcher.debug("MaterialPackagePresenter", Intrinsics.stringPlus("applyMaterialPackage(), seek to start play position: ", Long.valueOf(startPosition)));
+                        LogDispatcher.debug("MaterialPackagePresenter", "applyMaterialPackage(), seek to start play position: " + Long.valueOf(startPosition));
                         PlayerControl player = EditorManager.getEditManager().getPlayer();
                         if (player != null) {
                             // The start position is passed to setVolume before playback restarts

@@ -328,7 +328,7 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
         View inflate = from.inflate(R.layout.tab_bottom_camera_sticker, (ViewGroup) tabLayout2, false);
         newTab.setCustomView(inflate);
         ((TextView) inflate.findViewById(R.id.tv_market_resource_list_text)).setText(gxCameraStickerCategoryBean.getMCategoryName());
-        LogDispatcher.debug("CameraStickerDialog", kotlin.jvm.internal.Intrinsics.stringPlus("createTabByScene(), tab name: ", gxCameraStickerCategoryBean.getMCategoryName()));
+        LogDispatcher.debug("CameraStickerDialog", "createTabByScene(), tab name: " + gxCameraStickerCategoryBean.getMCategoryName());
         return newTab;
     }
 
@@ -472,8 +472,8 @@ public final class CameraStickerDialog extends CameraBaseDialogFragment {
                 @Override
                 public void onStickerCategories(boolean success, ArrayList<GxCameraStickerCategoryBean> list) {
                     LogDispatcher.debug("CameraStickerDialog",
-                            kotlin.jvm.internal.Intrinsics.stringPlus("onReqCameraStickerCategoryResultWithGX(), size: ",
-                                    list == null ? null : Integer.valueOf(list.size())));
+                            "onReqCameraStickerCategoryResultWithGX(), size: "
+                                    + (list == null ? null : Integer.valueOf(list.size())));
                     if (CollectionUtils.isEmpty(list)) {
                         LogDispatcher.error("CameraStickerDialog", "onReqCameraStickerCategoryResultWithGX(), size is empty");
                         return;

@@ -61,7 +61,7 @@ public abstract class CommonResourceItemHolder extends RecyclerView.ViewHolder i
      * repair is true and as paused otherwise; null or any other value is not downloaded.
      */
     public void updateDownloadStatus2(boolean repair) {
-        LogDispatcher.debug("CommonResourceItemHolder", Intrinsics.stringPlus("updateDownloadStatus(), downloadStatus: ", itemData == null ? null : itemData.getDownloadState()));
+        LogDispatcher.debug("CommonResourceItemHolder", "updateDownloadStatus(), downloadStatus: " + (itemData == null ? null : itemData.getDownloadState()));
         final Integer status = itemData == null ? null : itemData.getDownloadState();
         if (status != null && status.intValue() == 1) {
             this.showDownloaded();
@@ -164,7 +164,7 @@ public abstract class CommonResourceItemHolder extends RecyclerView.ViewHolder i
         // Progress that arrives after recycle cleared itemData is ignored.
         if (itemData == null) return;
 
-        LogDispatcher.debug("CommonResourceItemHolder", Intrinsics.stringPlus("onChanged(), progress: ", value));
+        LogDispatcher.debug("CommonResourceItemHolder", "onChanged(), progress: " + value);
         // A value of 1 or more counts as finished: the status is redrawn and the item is selected.
         // A null or negative value only redraws the status.
         if (value != null && !(value < 0.0F)) {
@@ -252,7 +252,7 @@ public abstract class CommonResourceItemHolder extends RecyclerView.ViewHolder i
      * item.
      */
     public void recycle() {
-        LogDispatcher.debug("CommonResourceItemHolder", Intrinsics.stringPlus("onViewRecycled(), pos: ", position));
+        LogDispatcher.debug("CommonResourceItemHolder", "onViewRecycled(), pos: " + position);
         TrackedLiveData<SelectParams<String>> selected;
         if ((selected = this.selectedLiveData) != null) {
             selected.removeObserver(selectObserver);

@@ -216,8 +216,8 @@ public interface StaticEditor {
                 Intrinsics.checkNotNullParameter(targetDir, "targetDir");
                 File file = new File(sourceDir);
                 if (!file.exists()) {
-                    throw new FileNotFoundException(Intrinsics.stringPlus("\u6e90\u6587\u4ef6\u4e0d\u5b58\u5728:",
-                            file.getCanonicalPath()));
+                    throw new FileNotFoundException("\u6e90\u6587\u4ef6\u4e0d\u5b58\u5728:"
+                            + file.getCanonicalPath());
                 }
                 if (file.isDirectory()) {
                     File[] files = file.listFiles();
@@ -329,7 +329,7 @@ public interface StaticEditor {
                 Intrinsics.checkNotNull(context);
                 // The default ends in "/edit/", so the path builders can append file names
                 // directly. The directory is not created here.
-                staticEditor.setEditDir(Intrinsics.stringPlus(context.getFilesDir().getAbsolutePath(), "/edit/"));
+                staticEditor.setEditDir(context.getFilesDir().getAbsolutePath() + "/edit/");
             }
             return staticEditor.getEditDir();
         }
@@ -511,7 +511,7 @@ public interface StaticEditor {
             if (modelCells == null) {
                 return;
             }
-            String layoutPath = Intrinsics.stringPlus(editConfig.getRootPath(), "/" + "layout" + ".json");
+            String layoutPath = editConfig.getRootPath() + "/" + "layout" + ".json";
             GsonBuilder gsonBuilder = new GsonBuilder();
             // The adapters let Gson read and write the interface-typed fields (IRef, IAction,
             // ITextInfo, IProperty), which it cannot instantiate on its own.
@@ -564,7 +564,7 @@ public interface StaticEditor {
             layout.getLayers().clear();
             layout.getLayers().addAll(keptLayers);
             String json = gsonBuilder.create().toJson(layout, Layout.class);
-            Logger.log("edit_param", Intrinsics.stringPlus("newJsonStr: ", json));
+            Logger.log("edit_param", "newJsonStr: " + json);
             VibeFileUtil.saveFile(json, layoutPath, Boolean.TRUE);
         }
 
