@@ -118,11 +118,11 @@ public final class ExportPanel {
     public final void showImageAdjust() {
         View findViewById = this.activity.findViewById(R.id.cl_content);
         if (findViewById != null) {
-            findViewById.setVisibility(8);
+            findViewById.setVisibility(View.GONE);
         }
         View findViewById2 = this.activity.findViewById(R.id.layout_image_adjust);
         if (findViewById2 != null) {
-            findViewById2.setVisibility(0);
+            findViewById2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -151,7 +151,7 @@ public final class ExportPanel {
     }
 
     public final void hideWatermark() {
-        this.watermarkView.setVisibility(8);
+        this.watermarkView.setVisibility(View.GONE);
     }
 
     public final void setCancelEnabled(boolean enabled) {
@@ -221,7 +221,7 @@ public final class ExportPanel {
     }
 
     public final void showPhotosLayout() {
-        this.photosLayout.setVisibility(0);
+        this.photosLayout.setVisibility(View.VISIBLE);
     }
 
     public final void showSaveGuide(int count) {
@@ -236,8 +236,8 @@ public final class ExportPanel {
         if (this.bannerView == null) {
             this.bannerView = this.exportingStub.inflate();
         }
-        this.exportingStub.setVisibility(0);
-        this.photosLayout.setVisibility(8);
+        this.exportingStub.setVisibility(View.VISIBLE);
+        this.photosLayout.setVisibility(View.GONE);
         ProgressImageView progressImageView = (ProgressImageView) this.activity.findViewById(R.id.iv_project_cover);
         this.coverImage = progressImageView;
         Intrinsics.checkNotNull(progressImageView);
@@ -247,7 +247,7 @@ public final class ExportPanel {
     }
 
     public final void updateExportButton(boolean showPro) {
-        this.saveButton.setVisibility(0);
+        this.saveButton.setVisibility(View.VISIBLE);
         if (EditionChecker.isFullEdition()) {
             if (showPro) {
                 this.saveButton.setText(R.string.export_pro);
@@ -329,7 +329,7 @@ public final class ExportPanel {
     }
 
     public final void showWatermark() {
-        this.watermarkView.setVisibility(0);
+        this.watermarkView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -380,8 +380,8 @@ public final class ExportPanel {
         Intrinsics.checkNotNullParameter(exportPanel, "this$0");
         // PAUSE maps to VISIBLE (0) and any other status to GONE (8); the photos layout is marked
         // playing exactly when the status is not PAUSE.
-        int visibility = status == Status.PAUSE ? 0 : 8;
-        exportPanel.getPhotosLayout().setPlaying(visibility == 8);
+        int visibility = status == Status.PAUSE ? View.VISIBLE : View.GONE;
+        exportPanel.getPhotosLayout().setPlaying(visibility == View.GONE);
     }
 
     public static final void onExportCountChanged(Integer num) {
@@ -493,7 +493,7 @@ public final class ExportPanel {
                         findViewById = null;
                     }
                     if (findViewById != null) {
-                        findViewById.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
                     }
                 }
             };
@@ -507,7 +507,7 @@ public final class ExportPanel {
                 bannerContainer = null;
             }
             if (bannerContainer != null) {
-                bannerContainer.setVisibility(0);
+                bannerContainer.setVisibility(View.VISIBLE);
             }
             AdManager adManager = companion.getInstance();
             adManager.showBanner(exportPanel.bannerView != null ? (ViewGroup) exportPanel.bannerView.findViewById(R.id.banner_container) : null, exportPanel.adCallback);

@@ -475,7 +475,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
             EditorManager.getEditManager().refreshPlayerThen(false, callback);
             if (INSTANCE.getSelectedClipId() == mediaClip.getMid() && INSTANCE.getProgressView() != null) {
                 TextView view = INSTANCE.getProgressView();
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             return;
         }
@@ -519,7 +519,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
                     INSTANCE.setProcessingClip((Clip)null);
                     INSTANCE.startNextPending();
                     TextView progressView = INSTANCE.getProgressView();
-                    progressView.setVisibility(8);
+                    progressView.setVisibility(View.GONE);
                     EditorManager.getEditManager().refreshTimeline(false);
                 }
             }
@@ -558,7 +558,7 @@ public final class HumanSegHelper implements MediaPlayerControlThread.OnHumanSeg
                         if (nativeRef == INSTANCE.getSelectedNativeRef()) {
                             TextView view = INSTANCE.getProgressView();
                             if (view != null) {
-                                view.setVisibility(8);
+                                view.setVisibility(View.GONE);
                             }
                         }
 

@@ -125,7 +125,7 @@ public final class SkyReplaceAdapter extends RecyclerView.Adapter<SkyReplaceAdap
         int i = this.selectedPosition;
         // The replace badge is visible only when slot 0 is selected and a custom path exists;
         // otherwise it is gone.
-        replaceView.setVisibility(i == position && i == 0 && !TextUtils.isEmpty(this.selectedPath) ? 0 : 8);
+        replaceView.setVisibility(i == position && i == 0 && !TextUtils.isEmpty(this.selectedPath) ? View.VISIBLE : View.GONE);
         if (position != 0) {
             int i2 = position - 1;
             if (0 <= i2 && i2 < this.items.size()) {

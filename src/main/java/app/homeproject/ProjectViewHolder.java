@@ -195,7 +195,7 @@ public final class ProjectViewHolder extends LiveDataViewHolder implements Obser
                     hideProgress();
                     return;
                 }
-                this.downloadIcon.setVisibility(0);
+                this.downloadIcon.setVisibility(View.VISIBLE);
                 if (this.downloadDrawable == null) {
                     Context context = this.downloadIcon.getContext();
                     // The drawable is built once per holder and reused across binds.
@@ -216,7 +216,7 @@ public final class ProjectViewHolder extends LiveDataViewHolder implements Obser
     }
 
     public final void hideProgress() {
-        this.downloadIcon.setVisibility(8);
+        this.downloadIcon.setVisibility(View.GONE);
         this.moreButton.setEnabled(true);
         LiveData<Float> liveData = this.progressSource;
         if (liveData != null) {
@@ -234,17 +234,17 @@ public final class ProjectViewHolder extends LiveDataViewHolder implements Obser
             isDownloading = true;
         }
         if (isDownloading) {
-            this.downloadIcon.setVisibility(8);
+            this.downloadIcon.setVisibility(View.GONE);
             return;
         }
-        this.downloadIcon.setVisibility(0);
+        this.downloadIcon.setVisibility(View.VISIBLE);
         this.downloadIcon.setImageResource(R.drawable.ic_gif_down);
     }
 
     public final void hideViews() {
-        this.downloadIcon.setVisibility(8);
-        this.updateTimeView.setVisibility(8);
-        this.durationView.setVisibility(8);
+        this.downloadIcon.setVisibility(View.GONE);
+        this.updateTimeView.setVisibility(View.GONE);
+        this.durationView.setVisibility(View.GONE);
     }
 
     public final void bindDownloadView(Project project) {
@@ -290,7 +290,7 @@ public final class ProjectViewHolder extends LiveDataViewHolder implements Obser
     }
 
     public final void bindProjectInfo(Project project) {
-        this.coverView.setVisibility(0);
+        this.coverView.setVisibility(View.VISIBLE);
         String coverFile = project.getCoverPath();
         if (coverFile != null) {
             GlideHelper.withContext(this.coverView.getContext().getApplicationContext()).load(coverFile).into(this.coverView);
@@ -298,12 +298,12 @@ public final class ProjectViewHolder extends LiveDataViewHolder implements Obser
             GlideHelper.withContext(this.coverView.getContext().getApplicationContext()).clear(this.coverView);
             this.coverView.setImageDrawable(null);
         }
-        this.nameView.setVisibility(0);
+        this.nameView.setVisibility(View.VISIBLE);
         this.nameView.setText(project.getName());
         this.nameView.setCompoundDrawablesRelativeWithIntrinsicBounds(project.isTemplate() || project.isTheme() ? R.drawable.ic_template_tag : 0, 0, 0, 0);
-        this.updateTimeView.setVisibility(0);
+        this.updateTimeView.setVisibility(View.VISIBLE);
         this.updateTimeView.setText(this.updateTimeView.getContext().getString(R.string.updated_on, TimeFormat.formatDateWithPattern(project.getModifyTime(), "yyyy/MM/dd")));
-        this.durationView.setVisibility(0);
+        this.durationView.setVisibility(View.VISIBLE);
         this.durationView.setText(TimeFormat.formatDuration(project.getDuration()));
         this.moreButton.setEnabled(true);
         // The more listener is kept once set because it reads the project from the holder, not

@@ -143,8 +143,8 @@ public final class AlvaRaAdapter extends RecyclerView.Adapter<AlvaRaAdapter.Pict
         }
         Object obj = this.items.get(position);
         final GXAlvaRaListDetailBean resource = (GXAlvaRaListDetailBean) obj;
-        holder.getDownloadView().setVisibility(8);
-        holder.getEditView().setVisibility(8);
+        holder.getDownloadView().setVisibility(View.GONE);
+        holder.getEditView().setVisibility(View.GONE);
         // The badge is shown for charged items only, hence the negated getCharge().
         ResourceStateManager2.getInstance().applySingleBadge(holder.getProView(), !resource.getCharge(), false, ScreenUtils.dp(this.context, 18));
         int radius = ScreenUtils.dp(this.context, 6);
@@ -170,7 +170,7 @@ public final class AlvaRaAdapter extends RecyclerView.Adapter<AlvaRaAdapter.Pict
             holder.getTextView().setSelected(true);
             // The edit button is shown, and wired, only on the selected row; every bind first
             // hides it, so recycled rows don't keep it.
-            holder.getEditView().setVisibility(0);
+            holder.getEditView().setVisibility(View.VISIBLE);
             holder.getEditView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -218,8 +218,8 @@ public final class AlvaRaAdapter extends RecyclerView.Adapter<AlvaRaAdapter.Pict
 
     public final void bindNoneItem(PictureViewHolder holder, final int position) {
         GlideHelper.withContext(this.context).asBitmap().load(Integer.valueOf(R.drawable.selector_toolbar_none)).centerCrop().skipMemoryCache(true).into(holder.getIconView());
-        holder.getDownloadView().setVisibility(8);
-        holder.getEditView().setVisibility(8);
+        holder.getDownloadView().setVisibility(View.GONE);
+        holder.getEditView().setVisibility(View.GONE);
         // The none item counts as selected when selectedPath equals defaultPath, including when
         // both are null.
         if (!TextUtils.equals(this.selectedPath, this.defaultPath)) {
@@ -230,7 +230,7 @@ public final class AlvaRaAdapter extends RecyclerView.Adapter<AlvaRaAdapter.Pict
         }
         holder.getTextView().setText(ResourceUtils.getString(R.string.none));
         // The none item never shows the badge, so a recycled row's badge is hidden here.
-        holder.getProView().setVisibility(8);
+        holder.getProView().setVisibility(View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -146,8 +146,8 @@ public final class StickerItemFragment extends FragmentHolder {
                     // method returns early, so loaded stays false and the items are left
                     // unchanged.
                     if (!z) {
-                        errorView.setVisibility(0);
-                        loadingView.setVisibility(8);
+                        errorView.setVisibility(View.VISIBLE);
+                        loadingView.setVisibility(View.GONE);
                         return;
                     }
                     // The list is stored before it is checked, so a null result replaces any
@@ -161,13 +161,13 @@ public final class StickerItemFragment extends FragmentHolder {
                             Intrinsics.throwUninitializedPropertyAccessException("mErrorView");
                             errorView = null;
                         }
-                        errorView.setVisibility(8);
+                        errorView.setVisibility(View.GONE);
                         View loadingView = getLoadingView(stickerItemFragment);
                         if (loadingView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mLoadingView");
                             loadingView = null;
                         }
-                        loadingView.setVisibility(8);
+                        loadingView.setVisibility(View.GONE);
                         StickerFunctionView itemsView = getStickerItemView(stickerItemFragment);
                         if (itemsView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mStickerItemView");

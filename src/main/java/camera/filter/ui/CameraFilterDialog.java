@@ -112,8 +112,8 @@ public final class CameraFilterDialog extends CameraBaseDialogFragment {
     public final void requestData() {
         LogDispatcher.debug("CameraFilterDialog", "requestData()");
         // 0 is View.VISIBLE and 8 is View.GONE.
-        this.loadingView.setVisibility(0);
-        this.errorView.setVisibility(8);
+        this.loadingView.setVisibility(View.VISIBLE);
+        this.errorView.setVisibility(View.GONE);
         MarketCallbackHolder holder = this.filterRepository;
         if (holder != null) {
             holder.attach(new CameraCloudJob.EmptyCallback() {
@@ -124,8 +124,8 @@ public final class CameraFilterDialog extends CameraBaseDialogFragment {
                     // A success with a null list leaves the loading view showing.
                     if (isSuccess) {
                         if (categoryList != null) {
-                            CameraFilterDialog.this.errorView.setVisibility(8);
-                            CameraFilterDialog.this.loadingView.setVisibility(8);
+                            CameraFilterDialog.this.errorView.setVisibility(View.GONE);
+                            CameraFilterDialog.this.loadingView.setVisibility(View.GONE);
                             ArrayList<ResourceItemData> list = new ArrayList<>();
                             // Categories are merged in order into one flat list; the filter view's
                             // tab adapter builds its tabs from runs of equal names.
@@ -139,8 +139,8 @@ public final class CameraFilterDialog extends CameraBaseDialogFragment {
                             }
                         }
                     } else {
-                        CameraFilterDialog.this.errorView.setVisibility(0);
-                        CameraFilterDialog.this.loadingView.setVisibility(8);
+                        CameraFilterDialog.this.errorView.setVisibility(View.VISIBLE);
+                        CameraFilterDialog.this.loadingView.setVisibility(View.GONE);
                     }
 
                 }
