@@ -20,7 +20,7 @@ public final class CursorQueryCompat {
     public static Cursor query(@NonNull ContentResolver resolver, @NonNull Uri uri,
                                @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs,
                                @Nullable String sortOrder, @Nullable CancelToken cancelToken) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 // getSignal() must return a CancellationSignal or null, otherwise the cast throws.
                 CancellationSignal signal = (CancellationSignal) (cancelToken != null ? cancelToken.getSignal() : null);

@@ -255,7 +255,7 @@ public final class GlHandlerThread {
             Logger.debug("GLHandlerThread", "loop message queue quitSafely");
             // Above API 19 quitSafely is used, which lets queued messages due by now still run. At
             // API 19 and below quit is used, which drops them.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 thread.quitSafely();
             } else {
                 thread.quit();

@@ -18,9 +18,9 @@ public class ImmersiveUtils {
             return;
         }
         // Each API level gets its own flag set, each limited to the flags available at that level.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             context.getWindow().getDecorView().setSystemUiVisibility(5894);
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             context.getWindow().getDecorView().setSystemUiVisibility(1794);
         } else {
             context.getWindow().getDecorView().setSystemUiVisibility(2);

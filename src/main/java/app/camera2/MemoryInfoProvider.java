@@ -29,7 +29,7 @@ public final class MemoryInfoProvider {
             android.app.ActivityManager.MemoryInfo memoryInfo = new android.app.ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 return memoryInfo.availMem;
             } else {
                 return MemInfoReader.getMemAvailable() * 1024L;

@@ -22,7 +22,7 @@ public class ChromaKeyUtils {
     public static String getPath3(Context context, Uri uri, String authority) {
         boolean hasDocumentsApi;
         // DocumentsContract is only called on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hasDocumentsApi = true;
         } else {
             hasDocumentsApi = false;

@@ -482,7 +482,7 @@ public final class FileUtils {
      * @return true/false
      */
     public static boolean isSymbolicLink(File file) {
-        return Build.VERSION.SDK_INT >= 26 && Files.isSymbolicLink(file.toPath());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Files.isSymbolicLink(file.toPath());
     }
 
     /**

@@ -178,9 +178,9 @@ public class MediaUpdateNotifier {
         LogDispatcher.debug(TAG, "excuteTime = " + TimeFormat.formatDateTime(excuteTime));
         // Below API 19 no alarm is set. From API 23, setExactAndAllowWhileIdle lets the alarm fire
         // in Doze.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, excuteTime, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, excuteTime, pendingIntent);
         }
     }

@@ -241,7 +241,7 @@ public class DeviceInfo {
      * 通知权限是否开启，Android8.0及以上根据通知重要性判断
      */
     public static boolean areNotificationsEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 on, importance 0 (IMPORTANCE_NONE) means the user has blocked
             // notifications.
             return NotificationManagerCompat.from(context).getImportance() != 0;

@@ -49,7 +49,7 @@ public class ShareUtil {
             File file = new File(filePath);
             Uri fileUri;
             //如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24  
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (EditionChecker.isFullEdition()) {
                     fileUri = FileProvider.getUriForFile(AppContext.getInstance().getAppContext(), "com.cydalin.soldaza.phone.fileProvider", file);
                 } else {

@@ -78,7 +78,7 @@ public final class ResourceProvider implements ISPResProvider {
         if (stream != null) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = 1;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 opts.inPremultiplied = (premulAlpha != 1);
             }
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;

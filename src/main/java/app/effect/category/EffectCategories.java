@@ -105,7 +105,7 @@ public final class EffectCategories {
     static {
         // Picks 40963 on SDK 21 and above, otherwise 40964. It must run before the following
         // block, which reads compatType for the deform entry; static blocks run in source order.
-        compatType = Build.VERSION.SDK_INT >= 21 ? 40963 : 40964;
+        compatType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 40963 : 40964;
     }
 
     static {

@@ -275,7 +275,7 @@ public class FaceCartoonProcessor {
                     String styleUrl = result.resultUrl;
                     // Upgrades to https only on SDK levels above 21 and when the config enables
                     // it.
-                    if (styleUrl != null && styleUrl.contains("http://") && Build.VERSION.SDK_INT > 21) {
+                    if (styleUrl != null && styleUrl.contains("http://") && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         if (AlgoConfig.getInstance().isHttpsEnabled()) {
                             styleUrl = styleUrl.replace("http://", "https://");
                         }
