@@ -61,7 +61,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
             } else if (position == getItemCount() - 1) {
                 colorView.setCornerGravity(Gravity.RIGHT);
             } else {
-                colorView.setCornerGravity(0);
+                colorView.setCornerGravity(Gravity.NO_GRAVITY);
             }
             // selectedIndex is an adapter position, so index 0 means "none" and colors start at 1.
             colorView.setSelected(selectedIndex == position);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,9 +138,8 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.dimAmount = this.dimAmount;
             if (this.showBottom) {
-                // Gravity 80 is Gravity.BOTTOM; the bottom animation is used only when no other
-                // style was set.
-                attributes.gravity = 80;
+                // The bottom animation is used only when no other style was set.
+                attributes.gravity = Gravity.BOTTOM;
                 if (this.animStyle == 0) {
                     this.animStyle = R.style.BottomDialogAnimation;
                 }

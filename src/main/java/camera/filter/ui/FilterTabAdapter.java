@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -237,8 +238,7 @@ public final class FilterTabAdapter extends RecyclerView.Adapter<FilterTabAdapte
         // Unit 0 is pixels, so the dp value is converted first.
         textView.setTextSize(0, (float) DisplayUtils.dpToPx(this.context, 14.0F));
         textView.setTextColor(Color.parseColor(this.normalColor));
-        // 16 is Gravity.CENTER_VERTICAL.
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setIncludeFontPadding(false);
         container.addView(textView, 0, layoutParams);
         return new TabViewHolder(container);
