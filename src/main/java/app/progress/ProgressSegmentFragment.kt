@@ -545,7 +545,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
             // The input bar goes into the window decor view so it can sit above the keyboard,
             // outside this fragment's layout; it is positioned in a post, after it has been
             // measured.
-            rootView.addView(inputView, -1, -2)
+            rootView.addView(inputView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             rootView.post { positionInputView(visibleRect) }
             inputView!!.findViewById<View>(R.id.iv_close)
                 .setOnClickListener { onCloseInputClick(it) }
@@ -588,7 +588,7 @@ class ProgressSegmentFragment : Fragment(), SoftKeyboardPopup.VisibleFrameListen
 
     private fun positionInputView(rect: Rect) {
         inputView!!.setPadding(0, 0, 0, 0)
-        val lp = FrameLayout.LayoutParams(-1, -2)
+        val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.gravity = Gravity.TOP
         // The top margin puts the bar's bottom edge on the bottom of the visible frame, just above
         // the keyboard.

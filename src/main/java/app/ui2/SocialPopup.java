@@ -48,7 +48,7 @@ public class SocialPopup extends PopupWindow implements View.OnClickListener {
             dimView = new View(context);
             dimView.setBackgroundColor(ContextCompat.getColor(context, R.color.dialog_alpha_bg));
         }
-        decorView.addView(dimView, -1, -1);
+        decorView.addView(dimView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         dimView.animate().setDuration(200).alpha(1f).start();
 

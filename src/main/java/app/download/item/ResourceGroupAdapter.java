@@ -93,9 +93,8 @@ public abstract class ResourceGroupAdapter extends RecyclerView.Adapter<Resource
     @Override
     public app.download.item.ResourceGroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        // The layout params of -1, -1 mean MATCH_PARENT in both directions.
         final CommonResourceGroupView view = new CommonResourceGroupView(context, null, 0, 0, 14, null);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         RecyclerView recyclerView = view.getMRecyclerView();
         recyclerView.setLayoutManager(this.createLayoutManager(parent));
         recyclerView.setAdapter(this.createDispatcher());

@@ -186,7 +186,7 @@ class TemplateDetailAdapter(data: List<MarketCommonBean>?) :
         )
         val adBgView = LayoutInflater.from(adLayout.context)
             .inflate(R.layout.item_home_template_ad_bg, null)
-        val lp = RelativeLayout.LayoutParams(-1, -1)
+        val lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         lp.addRule(RelativeLayout.CENTER_IN_PARENT)
         adLayout.removeAllViews()
         adLayout.addView(adBgView, lp)

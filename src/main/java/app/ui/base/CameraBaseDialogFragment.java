@@ -160,8 +160,8 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
                 }
             }
             if (this.height == 0) {
-                // -2 is WRAP_CONTENT, used when no height is set.
-                attributes.height = -2;
+                // WRAP_CONTENT is used when no height is set.
+                attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             } else {
                 Context context3 = getContext();
                 if (context3 != null) {

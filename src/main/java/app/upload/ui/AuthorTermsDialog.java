@@ -3,6 +3,7 @@ package app.upload.ui;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
@@ -113,9 +114,9 @@ public final class AuthorTermsDialog extends AbstractDialog {
         setCancelable(false);
         Window contentWindow = getWindow();
         if (contentWindow != null) {
-            // -1 is MATCH_PARENT for both sides; it is applied after setContentView so the
-            // full-screen size is not overwritten by the content's own layout.
-            contentWindow.setLayout(-1,-1);
+            // MATCH_PARENT for both sides is applied after setContentView so the full-screen
+            // size is not overwritten by the content's own layout.
+            contentWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
         }
     }
 

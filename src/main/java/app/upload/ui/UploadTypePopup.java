@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -60,9 +61,8 @@ public final class UploadTypePopup extends PopupWindow {
     public final void initViews() {
         View view  = LayoutInflater.from(context).inflate(R.layout.pop_upload_work_type,null );
         setContentView(view);
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        setWidth(-1);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View originalView = view.findViewById(R.id.original_tv);
         mOriginalTv = (AppCompatTextView) originalView;

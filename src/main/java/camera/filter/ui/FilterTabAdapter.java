@@ -227,11 +227,10 @@ public final class FilterTabAdapter extends RecyclerView.Adapter<FilterTabAdapte
     @Override
     public TabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RelativeLayout container = new RelativeLayout(this.context);
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT; rule 15 centres vertically.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.leftMargin = DisplayUtils.dpToPx(this.context, 12.0F);
         layoutParams.rightMargin = DisplayUtils.dpToPx(this.context, 12.0F);
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         TextView textView = new TextView(this.context);
         // The holder finds the text view through this tag.
         textView.setTag("txt");

@@ -141,12 +141,12 @@ public class TextInputFragment extends Fragment {
     }
 
     /**
-     * Width -1 is MATCH_PARENT. The height covers the edit bar plus the keyboard; for example, 120
+     * The height covers the edit bar plus the keyboard; for example, 120
      * px + 800 px gives 920 px. The cast requires a FrameLayout parent.
      */
     public void resizeForKeyboard(int height) {
         ViewGroup.LayoutParams params = this.rootView.getLayoutParams();
-        ((FrameLayout.LayoutParams) params).width = -1;
+        ((FrameLayout.LayoutParams) params).width = ViewGroup.LayoutParams.MATCH_PARENT;
         ((FrameLayout.LayoutParams) params).height = this.editLayout.getHeight() + height;
         this.rootView.setLayoutParams(params);
     }
