@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,8 +235,8 @@ public final class FilterTabAdapter extends RecyclerView.Adapter<FilterTabAdapte
         TextView textView = new TextView(this.context);
         // The holder finds the text view through this tag.
         textView.setTag("txt");
-        // Unit 0 is pixels, so the dp value is converted first.
-        textView.setTextSize(0, (float) DisplayUtils.dpToPx(this.context, 14.0F));
+        // The size is in pixels, so the dp value is converted first.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtils.dpToPx(this.context, 14.0F));
         textView.setTextColor(Color.parseColor(this.normalColor));
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setIncludeFontPadding(false);

@@ -353,8 +353,7 @@ public class GuideManager {
         // 添加描述文字
         TextView tvHint = new TextView(activity);
         tvHint.setText(clickValue);
-        // Unit 2 is the scaled-pixel unit, the same as COMPLEX_UNIT_SP.
-        tvHint.setTextSize(2, 9.0F);
+        tvHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0F);
         tvHint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         tvHint.setTextColor(ContextCompat.getColor(context, R.color.public_color_black));
         tvHint.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1071,8 +1070,7 @@ public class GuideManager {
             TextView tvProName = new TextView(activity);
             tvProName.setText(textResArray[i]);
             tvProName.setGravity(Gravity.CENTER);
-            // Unit 2 is scaled pixels, so this is 6sp text.
-            tvProName.setTextSize(2, 6);
+            tvProName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 6);
             tvProName.setTextColor(brandColor);
             LinearLayout.LayoutParams menuNameParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
