@@ -128,7 +128,7 @@ public final class BottomMaskPanel extends BaseBottomDialog2 {
         Intrinsics.checkNotNullExpressionValue(maskView, "rootView.findViewById(R.id.rv_mask)");
         setMaskRecyclerView((RecyclerView) maskView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         RecyclerView maskRecyclerView1 = getMaskRecyclerView();
         if (maskRecyclerView1 != null) {
             maskRecyclerView1.setAdapter(getMaskAdapter());

@@ -206,7 +206,7 @@ public class StickerFragment extends FragmentHolder implements StickerViewHolder
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // From here on itemMargin holds the scroll fingerprint taken when scrolling
                     // stopped, not the item margin. reportExposure compares against it to tell
                     // whether the list has moved since then.
