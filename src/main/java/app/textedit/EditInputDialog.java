@@ -116,8 +116,7 @@ public class EditInputDialog extends Dialog implements TextView.OnEditorActionLi
     }
 
     public final void showSoftInput(EditText editText) {
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
-        inputMethodManager.showSoftInput(editText, 1);
+        inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public final void configureWindow() {
