@@ -218,9 +218,9 @@ public class ImageTouchController implements View.OnTouchListener {
 
     public final boolean handleMultiTouch(MotionEvent e) {
 
-        // Masking with 0xff drops the pointer index, so POINTER_DOWN and POINTER_UP from any
+        // Masking with ACTION_MASK drops the pointer index, so POINTER_DOWN and POINTER_UP from any
         // finger match.
-        switch (e.getAction() & 0xff) {
+        switch (e.getAction() & MotionEvent.ACTION_MASK) {
 
             case MotionEvent.ACTION_POINTER_DOWN:
 
