@@ -99,14 +99,14 @@ public final class MediaFileUtils {
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         int textureId = textures[0];
-        GLES20.glBindTexture('\u0de1', textureId);
-        GLES20.glTexParameteri('\u0de1', 10241, 9729);
-        GLES20.glTexParameteri('\u0de1', 10240, 9729);
-        GLES20.glTexParameteri('\u0de1', 10242, 33071);
-        GLES20.glTexParameteri('\u0de1', 10243, 33071);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GlUtil.checkError("glBindTexture" + textureId);
-        GLES20.glTexImage2D('\u0de1', 0, 6407, width, height, 0, 6407, 5121, null);
-        GLES20.glBindTexture('\u0de1', 0);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, width, height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GlUtil.checkError("glTexImage2D");
         return textureId;
     }
@@ -116,8 +116,8 @@ public final class MediaFileUtils {
      * left bound.
      */
     public final void updateTexture(int textureId, int width, int height, Buffer buffer) {
-        GLES20.glBindTexture('\u0de1', textureId);
-        GLES20.glTexSubImage2D('\u0de1', 0, 0, 0, width, height, 6407, 5121, buffer);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, width, height, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, buffer);
         GlUtil.checkError("glTexSubImage2D");
     }
 }
