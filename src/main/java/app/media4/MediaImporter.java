@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.media.AudioFormat;
 import android.media.ExifInterface;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -998,10 +1000,8 @@ public class MediaImporter {
             format.setString("mime", "audio/mp4a-latm");
             format.setInteger("sample-rate", 44100);
             format.setInteger("channel-count", 2);
-            // 2 is the AAC-LC profile, and channel mask 12 is the FL|FR bit pair (stereo) in
-            // Android's AudioFormat.
-            format.setInteger("aac-profile", 2);
-            format.setInteger("channel-mask", 12);
+            format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+            format.setInteger("channel-mask", AudioFormat.CHANNEL_OUT_STEREO);
             format.setInteger("bitrate", 192000);
         }
 
