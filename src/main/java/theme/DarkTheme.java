@@ -1,6 +1,7 @@
 package theme;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import androidx.core.content.ContextCompat;
 
@@ -45,7 +46,7 @@ public final class DarkTheme extends ColorScheme {
     public static int textColor = (int) 4289111718L;
     public static int activeImageColor = (int) 4278255513L;
     public static int imageColor = (int) 3231357594L;
-    public static int searchQueryColor = -12303292;
+    public static int searchQueryColor = Color.DKGRAY;
     public static int moreByYouBackColor = 15856113;
 
     public void setTextColor(int i) {

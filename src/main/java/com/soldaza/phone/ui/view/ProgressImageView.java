@@ -2,6 +2,7 @@ package com.soldaza.phone.ui.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -23,8 +24,8 @@ public class ProgressImageView extends AppCompatImageView {
 
     public ProgressImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        coverPaint.setColor(0);
-        progressPaint.setColor(0);
+        coverPaint.setColor(Color.TRANSPARENT);
+        progressPaint.setColor(Color.TRANSPARENT);
     }
 
     public void setCoverColor(int color) {
