@@ -18,6 +18,7 @@ import com.soldaza.phone.ui.edit.cutout.SkyReplaceFragment
 import com.soldaza.phone.ui.guide.GuideManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.cydalin.mid.base.Clip
+import com.cydalin.mid.base.NonLinearEditingDataSource
 import com.cydalin.mid.base.SkyReplaceInfo
 import com.cydalin.mid.media.MediaClip
 import org.json.JSONObject
@@ -130,7 +131,7 @@ class BottomCutoutFragment : BaseBottomFragment(), View.OnClickListener {
                 if (editingClip != null) {
                     // A level of 50 logs the chroma matting event; any other level or no editing
                     // clip logs the pip chroma event.
-                    if (editingClip.getLevel() == 50) {
+                    if (editingClip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                         TrackEventUtils.trackKeyingEvent(
                             "chroma_matting",
                             "chroma_matting_suc",

@@ -147,7 +147,7 @@ public class BottomMotionFragment extends BaseBottomDialog2 implements TabLayout
         if (clip == null) {
             motionAdapter.setMaterialType("clip_no_select");
         } else {
-            if (clip.getLevel() == 50) {
+            if (clip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                 motionAdapter.setMaterialType("clip_motion");
             } else {
                 if (clip.getType() == 2 || clip.getType() == 14) {

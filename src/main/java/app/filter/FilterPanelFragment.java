@@ -1057,7 +1057,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
                         selectedItem,
                         adapter.getSelectedPosition(),
                         progress,
-                        clip.getLevel() != 50);
+                        clip.getLevel() != NonLinearEditingDataSource.MAIN_TRACK_LEVEL);
                 Fragment parentFragment = getParentFragment();
                 if (parentFragment instanceof FilterAdjustDialog) {
                     ((FilterAdjustDialog) parentFragment)

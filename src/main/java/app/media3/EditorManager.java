@@ -249,7 +249,7 @@ public class EditorManager {
 
         List<Clip> clips = dataSource.getClips();
         for (Clip clip : clips) {
-            if (clip.getLevel() == 50) {
+            if (clip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                 count++;
             }
         }
@@ -1652,7 +1652,7 @@ public class EditorManager {
 
         // On level 50 the transition ranges are clamped to the new, shorter halves. The right-side
         // transition moves to the copy.
-        if(clip.getLevel() == 50){
+        if(clip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL){
             ClipTransition inTransition = dataSource.getTransitionByClipId(clip.getMid(), true);
             if(inTransition != null){
                 int range = (int) Math.min(inTransition.getRange(), Math.min(150, Math.min(clip.getTrimLength(), splitClip.getTrimLength()) >> 1));
@@ -2501,7 +2501,7 @@ public class EditorManager {
                 continue;
             }
 
-            if (clip.getLevel() == 50 && clip instanceof MediaClip) {
+            if (clip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL && clip instanceof MediaClip) {
                 if (!TextUtils.isEmpty(((MediaClip) clip).getMaskImage())) {
                     set.add("mask");
                 }
@@ -2608,7 +2608,7 @@ public class EditorManager {
 
         List<Clip> clips = dataSource.getClips();
         for (Clip clip : clips) {
-            if (clip.getLevel() == 50) {
+            if (clip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                 count++;
             }
         }

@@ -312,7 +312,7 @@ public class MediaImporter {
         this.scaleClipToCanvas(project, clip, resourceInfo);
         // Level 50 is treated as the main track (types 1/7); any other level gets the PIP types
         // 9/16.
-        if (clip.getLevel() == 50) {
+        if (clip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
             clip.type = isVideo ? 1 : 7;
         } else {
             clip.type = isVideo ? 9 : 16;

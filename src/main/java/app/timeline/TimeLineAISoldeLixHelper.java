@@ -6,6 +6,7 @@ import android.util.ArrayMap;
 import android.util.SparseArray;
 
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.utils.CollectionUtils;
 import com.cydalin.ui.ClipView;
 import com.cydalin.ui.bean.AITimeLineSoldeLixGroupBean;
@@ -132,7 +133,7 @@ public class TimeLineAISoldeLixHelper {
         for (int i = 0; i < trackViews.size(); i++) {
             TimelineTrack trackView = trackViews.valueAt(i);
             // Tracks at level 50 are always left out of grouping.
-            if (trackView.getTrack().getLevel() == 50) {
+            if (trackView.getTrack().getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                 continue;
             }
             if (!trackTypes.contains(trackView.getTrackType())) {

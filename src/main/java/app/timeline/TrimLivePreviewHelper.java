@@ -4,6 +4,7 @@ import app.log.LogDispatcher;
 
 import com.cydalin.jni.NativeClip;
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.base.TimeRange;
 import com.cydalin.mid.base.Track;
 import com.cydalin.mid.media.MediaClip;
@@ -77,7 +78,7 @@ public class TrimLivePreviewHelper {
             }
             return -1;
         }
-        if (track.getLevel() != 50) {
+        if (track.getLevel() != NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
             if (logEnabled) {
                 LogDispatcher.error("TimeLineTrimLivePreviewHelper",
                         "endPreviewTrim(), not main track");
@@ -246,7 +247,7 @@ public class TrimLivePreviewHelper {
             }
             return;
         }
-        if (track.getLevel() != 50) {
+        if (track.getLevel() != NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
             if (logEnabled) {
                 LogDispatcher.error("TimeLineTrimLivePreviewHelper",
                         "startPreviewTrim(), not main track");

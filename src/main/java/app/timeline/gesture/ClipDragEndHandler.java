@@ -13,6 +13,7 @@ import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.BraviNixHelper;
 import com.cydalin.mid.base.ClipLayoutParam;
 import com.cydalin.mid.base.IMediaClip;
+import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.base.TimeRange;
 import com.cydalin.mid.base.Track;
 import com.cydalin.mid.media.MediaClip;
@@ -75,14 +76,14 @@ public class ClipDragEndHandler implements MarketBeanProvider {
 
         TrackEventUtils.trackEvent("page_flow", "MainEdit_UI", "main_clip_longpress");
         TrackEventUtils.trackFlowEvent("page_flow", "mainedit_ui", "main_clip_longpress");
-        if (clipView.getClip().getLevel() == 50) {
+        if (clipView.getClip().getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
             TrackEventUtils.trackEvent("Clips_Data", "Clips_Feature", "clip_longpress");
         }
 
         int level = clipView.getClip().getLevel();
         // The last clip on the main track can never be removed or moved away. The drag is undone
         // by redrawing, and the toast appears only when the drop landed in the delete area.
-        if (level == 50 && timeline.getCurrentTrack().getClipCount() <= 1) {
+        if (level == NonLinearEditingDataSource.MAIN_TRACK_LEVEL && timeline.getCurrentTrack().getClipCount() <= 1) {
             if (isInside(x, y)) {
                 ToastUtils.show(AppContext.getInstance().getContext(), R.string.delete_clip_failed_cause_at_least_one);
             }
@@ -93,7 +94,7 @@ public class ClipDragEndHandler implements MarketBeanProvider {
 
         // Only main-track clips are removed by dropping in the delete area. Clips from other
         // tracks fall through to the move logic.
-        if (level == 50 && isInside(x, y)) {
+        if (level == NonLinearEditingDataSource.MAIN_TRACK_LEVEL && isInside(x, y)) {
             removeClip(clipView);
             return;
         }
@@ -288,7 +289,7 @@ public class ClipDragEndHandler implements MarketBeanProvider {
         movedClip.setPosition(newStartPos);
         movedClip.setLevel(trackLevel);
         movedClip.setUiLevel(trackLevel);
-        if (movedClip.getLevel() == 50 && movedClip instanceof MediaClip) {
+        if (movedClip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL && movedClip instanceof MediaClip) {
             ((MediaClip) movedClip).setMute(destTrack.getMute());
         }
         LogDispatcher.debug("1718,drag", "newPos == " + newStartPos + ", newTrackLevel == " + newTrackLevel + ", level == " + movedClip.getLevel());

@@ -1137,7 +1137,7 @@ public class ExportStatsReporter extends ExportTaskBase {
      */
     public final void reportClipMotion(Clip clip){
         String materialType = null;
-        if(clip.getLevel() == 50){
+        if(clip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL){
             materialType = "clip_motion";
         }else if(clip.getType() == 2 || clip.getType() == 14){
             materialType = "sticker_motion";

@@ -623,9 +623,9 @@ public class GuideManager {
             }
         }
 
-        // The track registered under key 50 is used as the main track. Without it, nothing is
-        // shown and the flag is not stored.
-        TimelineTrack timelineTrack = (TimelineTrack) timeLineView.getTrackViews().get(50);
+        // The track registered under key MAIN_TRACK_LEVEL is used as the main track. Without it,
+        // nothing is shown and the flag is not stored.
+        TimelineTrack timelineTrack = (TimelineTrack) timeLineView.getTrackViews().get(TimeLineView.MAIN_TRACK_LEVEL);
         if (timelineTrack == null) {
             return;
         }

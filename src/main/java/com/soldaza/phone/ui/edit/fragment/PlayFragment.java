@@ -1898,7 +1898,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         if (isFinal) {
             // Pinch analytics compare the final scale with the scale at the first move.
             // lastPinchScale = -1 means no gesture has started.
-            if (clip.getLevel() == 50) {
+            if (clip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                 double scale = sx;
                 if (scale > lastPinchScale) {
                     TrackEventUtils.trackEvent("Clips_Data", "Clips_Feature", "clip_pinch_out");
@@ -2797,7 +2797,7 @@ public class PlayFragment extends BaseFragment<DenoisePresenter> implements Medi
         if (originalClip instanceof TextClip) {
             TrackEventUtils.trackEvent("Text_Data", "Text_Feature", "text_delete_preview");
             LiteTrackManager.getInstance().trackAction("text_delete", 0, "videoplay", "overall", false);
-        } else if (originalClip.getLevel() == 50) {
+        } else if (originalClip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
             TrackEventUtils.trackEvent("Clips_Data", "Clips_Feature", "clip_delete_preview");
         } else if (originalClip.getType() == 9 || originalClip.getType() == 16) {
             TrackEventUtils.trackEvent("PIP_Data", "PIP_Feature", "pip_delete_preview");

@@ -237,7 +237,7 @@ public class ThemeTemplateLoader extends EditPresenter {
          if (!CollectionUtils.isEmpty(headClips)) {
             Clip headClip = factory.copyClip(headClips.get(0));
             headClip.setMid(headClips.get(0).getMid());
-            headClip.setLevel(50);
+            headClip.setLevel(NonLinearEditingDataSource.MAIN_TRACK_LEVEL);
             headClip.type = 7;
             mids.add(headClip.getMid());
             long headTrimDuration = headClip.getTrimLength();
@@ -319,7 +319,7 @@ public class ThemeTemplateLoader extends EditPresenter {
                }
                // Level 50 marks a main-track clip. mainMid keeps them in timeline order, and the
                // transitions are later built between neighbours in this list.
-               if (c.getLevel() == 50) {
+               if (c.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                   mainMid.add(c.getMid());
                }
                if (c.getType() == 12) {
@@ -346,7 +346,7 @@ public class ThemeTemplateLoader extends EditPresenter {
             Clip headClip = factory.copyClip(headClips.get(0));
 
             headClip.setMid(headClips.get(0).getMid());
-            headClip.setLevel(50);
+            headClip.setLevel(NonLinearEditingDataSource.MAIN_TRACK_LEVEL);
             headClip.type = 7;
             //保存第一段素材分配给首段片段的trimDuration和position
 
@@ -370,7 +370,7 @@ public class ThemeTemplateLoader extends EditPresenter {
                // Skips other main-track clips in the group and overlays that start at or after the
                // end of the template's head slot. Those belonged to time the user's media no
                // longer covers.
-               if (copyChild.getLevel() == 50 ||
+               if (copyChild.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL ||
                        copyChild.getPosition() >= headTrimDuration + headPosition) {
                   continue;
                }
@@ -399,7 +399,7 @@ public class ThemeTemplateLoader extends EditPresenter {
          if (!CollectionUtils.isEmpty(footClips)) {
             Clip footClip = factory.copyClip(footClips.get(0));
             footClip.setMid(footClips.get(0).getMid());
-            footClip.setLevel(50);
+            footClip.setLevel(NonLinearEditingDataSource.MAIN_TRACK_LEVEL);
             footClip.type = 7;
             long footPosition = footClip.getPosition();
             long footTrimLength = footClip.getTrimLength();
@@ -415,7 +415,7 @@ public class ThemeTemplateLoader extends EditPresenter {
             }
             for (int i = 1; i < footClips.size(); i++) {
                Clip copyChild = factory.copyClip(footClips.get(i));
-               if (copyChild.getLevel() == 50 ||
+               if (copyChild.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL ||
                        copyChild.getPosition() >= footPosition + footTrimLength) {
                   continue;
                }
@@ -449,7 +449,7 @@ public class ThemeTemplateLoader extends EditPresenter {
                maxMid = maxMid + 1;
                c.setMid(maxMid);
             }
-            if (c.getLevel() == 50) {
+            if (c.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                mainMid.add(c.getMid());
             }
             // Text template clips (type 12) hold inner text items that need their own ids.
@@ -465,7 +465,7 @@ public class ThemeTemplateLoader extends EditPresenter {
                maxMid = maxMid + 1;
                c.setMid(maxMid);
             }
-            if (c.getLevel() == 50) {
+            if (c.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                mainMid.add(c.getMid());
             }
             if (c.getType() == 12) {
@@ -478,7 +478,7 @@ public class ThemeTemplateLoader extends EditPresenter {
             Clip headClip = factory.copyClip(headClips.get(0));
 
             headClip.setMid(headClips.get(0).getMid());
-            headClip.setLevel(50);
+            headClip.setLevel(NonLinearEditingDataSource.MAIN_TRACK_LEVEL);
             headClip.type = 7;
             //保存第一段素材分配给首段片段的trimDuration和position
 
@@ -497,7 +497,7 @@ public class ThemeTemplateLoader extends EditPresenter {
             }
             for (int i = 1; i < headClips.size(); i++) {
                Clip copyChild = factory.copyClip(headClips.get(i));
-               if (copyChild.getLevel() == 50 ||
+               if (copyChild.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL ||
                        copyChild.getPosition() >= headTrimDuration + headPosition) {
                   continue;
                }
@@ -556,7 +556,7 @@ public class ThemeTemplateLoader extends EditPresenter {
                      continue;
                   }
                   contentClip.setMid(clipGroup.get(0).getMid());
-                  contentClip.setLevel(50);
+                  contentClip.setLevel(NonLinearEditingDataSource.MAIN_TRACK_LEVEL);
                   contentClip.type = 7;
                   //保存第一段素材分配给首段片段的trimDuration和position
 
@@ -639,7 +639,7 @@ public class ThemeTemplateLoader extends EditPresenter {
          if (!CollectionUtils.isEmpty(footClips)) {
             Clip footClip = factory.copyClip(footClips.get(0));
             footClip.setMid(footClips.get(0).getMid());
-            footClip.setLevel(50);
+            footClip.setLevel(NonLinearEditingDataSource.MAIN_TRACK_LEVEL);
             footClip.type = 7;
             long footPosition = footClip.getPosition();
             long footTrimLength = footClip.getTrimLength();
@@ -689,7 +689,7 @@ public class ThemeTemplateLoader extends EditPresenter {
                maxMid = maxMid + 1;
                c.setMid(maxMid);
             }
-            if (c.getLevel() == 50) {
+            if (c.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                mainMid.add(c.getMid());
             }
             if (c.getType() == 12) {
@@ -712,7 +712,7 @@ public class ThemeTemplateLoader extends EditPresenter {
                   maxMid = maxMid + 1;
                   c.setMid(maxMid);
                }
-               if (c.getLevel() == 50) {
+               if (c.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                   mainMid.add(c.getMid());
                }
                if (c.getType() == 12) {
@@ -729,7 +729,7 @@ public class ThemeTemplateLoader extends EditPresenter {
                maxMid = maxMid + 1;
                c.setMid(maxMid);
             }
-            if (c.getLevel() == 50) {
+            if (c.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                mainMid.add(c.getMid());
             }
             if (c.getType() == 12) {

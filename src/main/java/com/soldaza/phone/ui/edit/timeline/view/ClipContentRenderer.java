@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.soldaza.R;
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.base.Rational;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.utils.ClipDataUtil;
@@ -281,7 +282,7 @@ public class ClipContentRenderer extends ClipView {
             int width = scaledWidth;
             // Only for position 0 and level 50: the trim start in frames is turned into
             // microseconds, e.g. 30 frames at 30/1 fps gives 1,000,000. Otherwise -1.
-            long trimStartUs = (clip.getPosition() == 0 && clip.getLevel() == 50) ? (long) (clip.getTrimRange().mStart * 1000000L * clip.getFrameRate().den / clip.getFrameRate().num) : -1;
+            long trimStartUs = (clip.getPosition() == 0 && clip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) ? (long) (clip.getTrimRange().mStart * 1000000L * clip.getFrameRate().den / clip.getFrameRate().num) : -1;
             FrameCacheManager.getInstance().queryFrame(clip.getMid(), width, clip.getPath(), requestedTimes, (long) scaledHeight * 1000 * 1000, trimStartUs);
         }
     }

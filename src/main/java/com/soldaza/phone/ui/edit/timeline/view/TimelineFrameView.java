@@ -13,6 +13,7 @@ import android.text.TextPaint;
 
 import com.soldaza.R;
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.NonLinearEditingDataSource;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.utils.ClipDataUtil;
 
@@ -150,7 +151,7 @@ public class TimelineFrameView extends ClipView {
         if (pendingFrames != null && !pendingFrames.isEmpty()) {
             long curUs = -1;
             // Only add to current if it is at the begin
-            if (clip.getPosition() == 0 && clip.getLevel() == 50) {
+            if (clip.getPosition() == 0 && clip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
                 // Trim start is converted from frames to microseconds with den/num, e.g. 60 frames
                 // at 30/1 gives 2,000,000 us.
                 curUs = clip.getTrimRange().mStart * 1000000L * clip.getFrameRate().den / clip.getFrameRate().num;
