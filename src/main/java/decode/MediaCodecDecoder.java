@@ -35,7 +35,7 @@ public final class MediaCodecDecoder extends BaseVideoDecoder {
 
     public MediaCodecDecoder(Context context) {
         super(context);
-        renderer2 = new ImageFrame(1, 1, 6);
+        renderer2 = new ImageFrame(1, 1, ImageFrame.FORMAT_TEXTURE_OES);
         framePacer = new TimedSemaphore(0);
         stage = Stage.create("Decode-MediaCodec");
         stage.setOwner(this);

@@ -93,8 +93,8 @@ public final class MediaCodecVideoDecoder extends BaseVideoDecoder {
         int width = videoInfo.width / 4 * 4;
         int height = videoInfo.height / 4 * 4;
 
-        frameBuffers[0] = new ImageFrame(width, height, 3);
-        frameBuffers[1] = new ImageFrame(width, height, 3);
+        frameBuffers[0] = new ImageFrame(width, height, ImageFrame.FORMAT_YUV420);
+        frameBuffers[1] = new ImageFrame(width, height, ImageFrame.FORMAT_YUV420);
     }
 
     public final void swapBuffers() {

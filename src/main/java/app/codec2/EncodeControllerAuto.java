@@ -111,9 +111,9 @@ public class EncodeControllerAuto extends BaseLayer implements BaseLayer.EncodeR
                     ", pts: " + frame.getTimestamp() + ", errorPts: " + errorPts);
             return true;
         }
-        if (frame.getType() == 2) {
+        if (frame.getType() == Frame.TYPE_AUDIO) {
             audioErrorPts = -1000 * 1000;
-        } else if (frame.getType() == 1) {
+        } else if (frame.getType() == Frame.TYPE_VIDEO) {
             videoErrorPts = -1000 * 1000;
         }
         return false;
@@ -258,13 +258,13 @@ public class EncodeControllerAuto extends BaseLayer implements BaseLayer.EncodeR
     public boolean feedFrame(Frame frame) {
         boolean shiftCondition = false;
         long errorPts = -1000 * 1000;
-        if (frame.getType() == 2) {
+        if (frame.getType() == Frame.TYPE_AUDIO) {
             frame.getTimestamp();
             // Audio triggers the pending shift immediately. Video triggers it only when the
             // controller is not ready.
             shiftCondition = shiftPending;
             errorPts = audioErrorPts;
-        } else if (frame.getType() == 1) {
+        } else if (frame.getType() == Frame.TYPE_VIDEO) {
             lastVideoPts = frame.getTimestamp();
             shiftCondition = shiftPending && !isReady();
             errorPts = videoErrorPts;

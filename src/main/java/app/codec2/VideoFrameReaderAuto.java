@@ -122,7 +122,7 @@ public class VideoFrameReaderAuto extends VideoFrameExtractor {
                 }
                 byte[] pixels = frameConverter.readBytes(frame.getFlipMode(), width, height);
                 ImageFrame oldFrame = frame;
-                frame = new ImageFrame(width, height, 3);
+                frame = new ImageFrame(width, height, ImageFrame.FORMAT_YUV420);
                 frame.setTimestamp(oldFrame.getTimestamp());
                 frame.setRotation(oldFrame.getRotation());
                 frame.setPixels(pixels);
@@ -266,7 +266,7 @@ public class VideoFrameReaderAuto extends VideoFrameExtractor {
             }
             byte[] pixels = frameConverter.readBytes(frame.getFlipMode(), width, height);
             ImageFrame oldFrame = frame;
-            frame = new ImageFrame(width, height, 3);
+            frame = new ImageFrame(width, height, ImageFrame.FORMAT_YUV420);
             frame.setTimestamp(oldFrame.getTimestamp());
             frame.setRotation(oldFrame.getRotation());
             frame.setPixels(pixels);

@@ -427,7 +427,7 @@ public final class MediaTranscodeTask extends ProgressTask {
             videoFrame.setFlipMode(textureId);
         } else if (videoEncoder.getEncodeType() == 2) {
             if (videoFrame == null) {
-                videoFrame = new ImageFrame(videoWidth / 16 * 16, videoHeight / 16 * 16, 3);
+                videoFrame = new ImageFrame(videoWidth / 16 * 16, videoHeight / 16 * 16, ImageFrame.FORMAT_YUV420);
             }
             if (converter == null) {
                 converter = new FilterPixelReader();

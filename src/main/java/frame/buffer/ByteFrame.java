@@ -14,7 +14,7 @@ public class ByteFrame implements Frame {
 
     @Override
     public int getType() {
-        return 2;
+        return TYPE_AUDIO;
     }
 
     @Override

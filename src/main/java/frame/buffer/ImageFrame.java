@@ -46,7 +46,7 @@ public class ImageFrame implements Frame {
 
     @Override
     public int getType() {
-        return 1;
+        return TYPE_VIDEO;
     }
 
     public int getWidth() {

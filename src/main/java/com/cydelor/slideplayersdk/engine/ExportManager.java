@@ -292,7 +292,7 @@ public final class ExportManager extends BaseController implements ResultCallbac
         // Usage 1 yields a texture-backed frame, usage 2 a YUV pixel copy; any other usage returns
         // null.
         if (usage == 1) {
-            frame = new ImageFrame(w, h, 2);
+            frame = new ImageFrame(w, h, ImageFrame.FORMAT_TEXTURE);
             frame.setFlipMode(info.textureId);
             frame.setTimestamp(timestamp);
         } else if (usage == 2) {
@@ -300,7 +300,7 @@ public final class ExportManager extends BaseController implements ResultCallbac
             // 1072x1920. Sides under 16 become zero.
             w = w / 16 * 16;
             h = h / 16 * 16;
-            frame = new ImageFrame(w, h, 7);
+            frame = new ImageFrame(w, h, ImageFrame.FORMAT_YUV420_ENCODE);
             renderConfig.readPixelsToYUV(frame.getPixels(), frame.getWidth(), frame.getHeight());
             frame.setTimestamp(timestamp);
         }
