@@ -452,7 +452,7 @@ public class TextColorFragment extends Fragment implements TextDetailFragment.Cl
         if (selectedIndex < 0 || selectedIndex >= palette.length) {
             return;
         }
-        if (colorType == 1) {
+        if (colorType == COLOR_TYPE_FILL) {
             // Replaces the top byte with the new alpha and keeps the palette RGB. alpha must be
             // between 0 and 255, or the sum overflows into the RGB bits.
             int alphaColor = (alpha << 24) + (0xffffff & palette[selectedIndex]);

@@ -266,10 +266,10 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
         // Tabs are built only once, because tabPages outlives the view. A recreated view keeps the
         // same pages and goes back to the first tab.
         if (tabPages.isEmpty()) {
-            tabPages.add(TabPageLayout.newItem(2208, TextColorFragment.class, getString(R.string.bottom_text_color)).putArgument("colorType", 1));
-            tabPages.add(TabPageLayout.newItem(2211, TextColorFragment.class, getString(R.string.bottom_text_border)).putArgument("colorType", 2));
-            tabPages.add(TabPageLayout.newItem(2210, TextColorFragment.class, getString(R.string.bottom_text_shadow)).putArgument("colorType", 3));
-            tabPages.add(TabPageLayout.newItem(2218, TextColorFragment.class, getString(R.string.bottom_text_label)).putArgument("colorType", 4));
+            tabPages.add(TabPageLayout.newItem(2208, TextColorFragment.class, getString(R.string.bottom_text_color)).putArgument("colorType", TextColorFragment.COLOR_TYPE_FILL));
+            tabPages.add(TabPageLayout.newItem(2211, TextColorFragment.class, getString(R.string.bottom_text_border)).putArgument("colorType", TextColorFragment.COLOR_TYPE_BORDER));
+            tabPages.add(TabPageLayout.newItem(2210, TextColorFragment.class, getString(R.string.bottom_text_shadow)).putArgument("colorType", TextColorFragment.COLOR_TYPE_SHADOW));
+            tabPages.add(TabPageLayout.newItem(2218, TextColorFragment.class, getString(R.string.bottom_text_label)).putArgument("colorType", TextColorFragment.COLOR_TYPE_BACKGROUND));
             tabPages.add(TabPageLayout.newItem(2242, TextFormatFragment.class, getString(R.string.bottom_text_format)));
             tabPages.add(TabPageLayout.newItem(2215, TextPositionFragment.class, getString(R.string.bottom_text_position)));
 
