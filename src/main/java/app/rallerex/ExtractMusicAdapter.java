@@ -1007,9 +1007,9 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                       MusicResource audioResource,
                                       int action,
                                       int menuPosition) {
-        // Action 1 renames and action 2 deletes. Other actions are ignored.
+        // Only rename and delete are handled. Other actions are ignored.
         switch (action) {
-            case 1:
+            case ProjectMenuPopup.ACTION_RENAME:
                 popup.dismiss();
                 showRenameDialog(audioResource.title, menuPosition, audioResource);
                 TrackEventUtils.trackEvent("Audio_Data",
@@ -1018,7 +1018,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 );
                 TrackEventUtils.trackClick("audio_music_opeartion", "button", "rename");
                 break;
-            case 2:
+            case ProjectMenuPopup.ACTION_DELETE:
                 popup.dismiss();
                 showDeleteConfirm(menuPosition);
                 TrackEventUtils.trackEvent("Audio_Data",
