@@ -229,7 +229,7 @@ public class MediaImporter {
         if (this.resources.size() <= 0) {
             this.notifyImportComplete(saveRecent, importType);
         } else {
-            if (importType == 5 && this.resources.get(0) != null) {
+            if (importType == PipModeUtils.MODE_PIP && this.resources.get(0) != null) {
                 PreferenceUtils.putString("last_select_pip_path", ((MediaResourceInfo)this.resources.get(0)).path);
             }
 
@@ -247,7 +247,7 @@ public class MediaImporter {
                 }
             }
 
-            if (importType == 5 && !needTranscode) {
+            if (importType == PipModeUtils.MODE_PIP && !needTranscode) {
                 LiveEventBus.get("transcode_cancel", boolean.class).post(true);
             }
 
@@ -1188,7 +1188,7 @@ public class MediaImporter {
 
     public boolean addToProjectWithOptions(boolean changeSelectClip, boolean setClipDuration, boolean forcePipMode, List<Clip> outClips) {
         this.cancelled = false;
-        boolean isPip = this.importType == 5 || forcePipMode;
+        boolean isPip = this.importType == PipModeUtils.MODE_PIP || forcePipMode;
         List<Clip> subClips = new ArrayList();
         int videoCount = 0;
         int imageCount = 0;

@@ -8,6 +8,7 @@ import java.util.List;
 import app.log.LogDispatcher;
 import app.media3.EditorManager;
 import app.media4.MediaImporter;
+import app.mode.PipModeUtils;
 
 public final class MediaSelector {
     public static String TAG = "f";
@@ -30,7 +31,7 @@ public final class MediaSelector {
         if (from <= 0) {
             // 直接应用资源
             MediaImporter.getDefault().setResources(selection);
-            MediaImporter.getDefault().importResources(true, 5);
+            MediaImporter.getDefault().importResources(true, PipModeUtils.MODE_PIP);
         } else {// 从画中画进入
             EditorManager editManager = EditorManager.getEditManager();
 
@@ -44,7 +45,7 @@ public final class MediaSelector {
                     editManager.removeClip(currentClip);
                 }
                 MediaImporter.getDefault().setResources(selection);
-                MediaImporter.getDefault().importResources(true, 5);
+                MediaImporter.getDefault().importResources(true, PipModeUtils.MODE_PIP);
             }
         }
     }
