@@ -16,6 +16,7 @@ import com.soldaza.phone.business.track.TrackEventUtils;
 import com.soldaza.phone.ui.edit.aibindgroup.manager.AISoldeLixManager;
 import com.soldaza.phone.ui.edit.bean.BottomMenu;
 import com.soldaza.phone.ui.edit.bean.ChangeMotion;
+import com.soldaza.phone.ui.edit.theme.ThemeActivity;
 import com.soldaza.phone.ui.export.ExportParams;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.cydalin.jni.NativeAlgorithm;
@@ -2180,7 +2181,7 @@ public class EditPresenter  extends BasePresenter implements Observer<TextLayout
                 TrackEventUtils.trackEvent("Export_Data", event, "effect " + s);
                 TrackEventUtils.reportEvent("export_data", event, "effect");
                 break;
-            case 1204:
+            case ThemeActivity.FROM_TYPE:
                 TrackEventUtils.trackEvent("Export_Data", event, "theme " + s);
                 TrackEventUtils.reportEvent("export_data", event, "theme");
                 break;

@@ -27,6 +27,7 @@ import scheduler.MainScheduler;
 import com.soldaza.phone.business.database.AppDatabase;
 import com.soldaza.phone.business.track.TrackEventUtils;
 import com.soldaza.phone.business.track.bean.TrackMotionCount;
+import com.soldaza.phone.ui.edit.theme.ThemeActivity;
 import com.cydalin.common.json.JsonUtils;
 import com.cydalin.mid.base.Clip;
 import com.cydalin.mid.base.NonLinearEditingDataSource;
@@ -859,7 +860,7 @@ public class ExportStatsReporter extends ExportTaskBase {
                 TrackEventUtils.trackAction("Export_Data", "project_export_suc", "theme " + proValue);
                 TrackEventUtils.reportAction("export_data", "project_export_suc", "theme");
                 break;
-            case 1204:
+            case ThemeActivity.FROM_TYPE:
                 TrackEventUtils.trackAction("Export_Data", "project_export_suc", "theme " + proValue);
                 TrackEventUtils.reportAction("export_data", "project_export_suc", "theme");
                 break;
