@@ -238,11 +238,10 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
             if (previewBitmap == null) {
                 dismiss();
             }
-        } else if (requestCode == 2
-                && resultCode == 2) {
-            // Request and result code 2 mean a resource was picked. The view hidden in
-            // onCreateView is shown and the new image is laid out. Without data the dialog stays
-            // as it was.
+        } else if (requestCode == AddResourceActivity.REQUEST_PICK
+                && resultCode == AddResourceActivity.RESULT_PICKED) {
+            // A resource was picked. The view hidden in onCreateView is shown and the new image
+            // is laid out. Without data the dialog stays as it was.
             if (data == null) {
                 return;
             }
