@@ -114,7 +114,7 @@ public class AdjustFragment extends Fragment implements FilterAdjustDialog.Refre
         // When the clip has keyframes of type 2, the values come from the current keyframe;
         // otherwise they come from the clip's static properties. The list order must match the
         // 2801..2806 mapping used in setAdjustValues.
-        if (KeyFrameUtils.hasKeyFrameOfType(2, (Clip) clip)) {
+        if (KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_COLOR, (Clip) clip)) {
             List<Double> adjustValues = ((MediaClip) clip).getCurrentKeyframeAdjustValue();
             if (!CollectionUtils.isEmpty(adjustValues)) {
                 values.addAll(adjustValues);
@@ -260,7 +260,7 @@ public class AdjustFragment extends Fragment implements FilterAdjustDialog.Refre
 
         Fragment parent = getParentFragment();
 
-        boolean isKeyFrameAdjust = KeyFrameUtils.hasKeyFrameOfType(2, (Clip) mediaClip);
+        boolean isKeyFrameAdjust = KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_COLOR, (Clip) mediaClip);
         // 一直点着比较键的状态
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (parent instanceof FilterAdjustDialog) {
@@ -268,7 +268,7 @@ public class AdjustFragment extends Fragment implements FilterAdjustDialog.Refre
             }
             compareView.setBackgroundResource(R.drawable.ic_compare_pressed);
             if (isKeyFrameAdjust) {
-                List<MultiKeyFrameInfo> list = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) mediaClip, 2);
+                List<MultiKeyFrameInfo> list = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) mediaClip, MultiKeyFrameInfo.TYPE_COLOR);
                 if (list != null) {
                     for (MultiKeyFrameInfo frame : list) {
                         frame.setSkipAdjust(true);
@@ -299,7 +299,7 @@ public class AdjustFragment extends Fragment implements FilterAdjustDialog.Refre
             // With keyframes, clearing the skip flag restores the keyframed look. The static
             // properties are left untouched on press, so they are not rewritten here.
             if (isKeyFrameAdjust) {
-                List<MultiKeyFrameInfo> list = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) mediaClip, 2);
+                List<MultiKeyFrameInfo> list = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) mediaClip, MultiKeyFrameInfo.TYPE_COLOR);
                 if (list != null) {
                     for (MultiKeyFrameInfo frame : list) {
                         frame.setSkipAdjust(false);
@@ -324,9 +324,9 @@ public class AdjustFragment extends Fragment implements FilterAdjustDialog.Refre
         }
         // This checks for type-2 keyframes, and only type-2 frames are reset. Only the
         // frame whose original frame equals the editor's current index is cleared.
-        boolean hasAdjustKeyFrame = KeyFrameUtils.hasKeyFrameOfType(2, (Clip) mediaClip);
+        boolean hasAdjustKeyFrame = KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_COLOR, (Clip) mediaClip);
         if (hasAdjustKeyFrame) {
-            List<MultiKeyFrameInfo> frames = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) mediaClip, 2);
+            List<MultiKeyFrameInfo> frames = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) mediaClip, MultiKeyFrameInfo.TYPE_COLOR);
             int index = EditorManager.getEditManager().getIndex();
             if (frames != null) {
                 for (MultiKeyFrameInfo frame : frames) {

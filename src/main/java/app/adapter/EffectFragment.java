@@ -107,7 +107,7 @@ public class EffectFragment extends BaseBottomDialog2 implements
         progressMap.clear();
 
         // 4 is the keyframe type used for adjust values
-        if (KeyFrameUtils.hasKeyFrameOfType(4, currentClip)) {
+        if (KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_ADJUST, currentClip)) {
             MediaClipBridge clipBridge = (MediaClipBridge) EditorManager.getEditManager().getClipBridge2(currentClip.getMid());
             if (clipBridge != null && clipBridge.getAdjustMap() != null) {
                 Set<String> keys = clipBridge.getAdjustMap().keySet();
@@ -584,7 +584,7 @@ public class EffectFragment extends BaseBottomDialog2 implements
             return;
 
         Fragment parent = getParentFragment();
-        boolean hasKeyFrame = KeyFrameUtils.hasKeyFrameOfType(4, mCurrentClip2);
+        boolean hasKeyFrame = KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_ADJUST, mCurrentClip2);
         MediaClipBridge bridge = (MediaClipBridge) EditorManager.getEditManager().getClipBridge2(mCurrentClip2.getMid());
 
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -596,7 +596,7 @@ public class EffectFragment extends BaseBottomDialog2 implements
             // The hasKeyFrame check is repeated on UP. If the keyframe state changed during the
             // press, the restore path would differ from the one used on DOWN.
             if (hasKeyFrame) {
-                List<MultiKeyFrameInfo> keyFrameOfTypes = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) mCurrentClip2, 4);
+                List<MultiKeyFrameInfo> keyFrameOfTypes = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) mCurrentClip2, MultiKeyFrameInfo.TYPE_ADJUST);
                 if (keyFrameOfTypes != null) {
                     for (MultiKeyFrameInfo keyFrameOfType : keyFrameOfTypes) {
                         keyFrameOfType.setSkipAdjust(true);
@@ -634,7 +634,7 @@ public class EffectFragment extends BaseBottomDialog2 implements
             compareView.setBackgroundResource(R.drawable.ic_compare_normal);
 
             if (hasKeyFrame) {
-                List<MultiKeyFrameInfo> keyFrameOfTypes = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) mCurrentClip2, 4);
+                List<MultiKeyFrameInfo> keyFrameOfTypes = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) mCurrentClip2, MultiKeyFrameInfo.TYPE_ADJUST);
                 if (keyFrameOfTypes != null) {
                     for (MultiKeyFrameInfo keyFrameOfType : keyFrameOfTypes) {
                         keyFrameOfType.setSkipAdjust(false);
@@ -677,8 +677,8 @@ public class EffectFragment extends BaseBottomDialog2 implements
 
         MediaClipBridge bridge = (MediaClipBridge) EditorManager.getEditManager().getClipBridge2(currentClip.getMid());
 
-        if (KeyFrameUtils.hasKeyFrameOfType(4, currentClip)) {
-            List<MultiKeyFrameInfo> keyFrameOfTypes = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) currentClip, 4);
+        if (KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_ADJUST, currentClip)) {
+            List<MultiKeyFrameInfo> keyFrameOfTypes = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) currentClip, MultiKeyFrameInfo.TYPE_ADJUST);
             if (keyFrameOfTypes != null) {
                 for (MultiKeyFrameInfo keyFrameOfType : keyFrameOfTypes) {
                     // Keyframes with no adjust list are left untouched.

@@ -629,7 +629,7 @@ public final class KeyFrameUtils {
         double timeLinePos = timeOffset / clip.getTrimLength();
         timeLinePos = Math.max(timeLinePos, 0);
         timeLinePos = Math.min(timeLinePos, 1.0);
-        MultiKeyFrameInfo info = new MultiKeyFrameInfo(3,
+        MultiKeyFrameInfo info = new MultiKeyFrameInfo(MultiKeyFrameInfo.TYPE_VOLUME,
                 timeLinePos, getRenderFrame(clip), volume);
         instance.insertMultiKeyFrame(clip, info);
     }
@@ -700,16 +700,15 @@ public final class KeyFrameUtils {
         if (clip == null) return null;
 
         MultiKeyFrameInfo info = new MultiKeyFrameInfo();
-        // The type codes used here: 3 is volume, 1 is filter, 0 is alpha, 2 is color adjust and 4
-        // is the adjust list. Media clip types 1, 9 and 4 carry volume.
+        // Media clip types 1, 9 and 4 carry volume.
         if (clip.type == 1 ||
                 clip.type == 9 ||
                 clip.type == 4) {
-            info.addType(3);
+            info.addType(MultiKeyFrameInfo.TYPE_VOLUME);
             info.setVolume(((MediaClip) clip).getCurrentKeyFrameVolume());
         }
         if (clip instanceof MediaClip) {
-            info.addType(1);
+            info.addType(MultiKeyFrameInfo.TYPE_FILTER);
             MediaClip mediaClip = (MediaClip) clip;
             if (mediaClip.getFilter() != null) {
                 info.setFilterValue(mediaClip.getCurrentKeyframeFilterValue());
@@ -723,7 +722,7 @@ public final class KeyFrameUtils {
                 clip.type == 7 ||
                 clip.type == 9 ||
                 clip.type == 16) {
-            info.addType(0);
+            info.addType(MultiKeyFrameInfo.TYPE_ALPHA);
             MediaClip mediaClip = (MediaClip) clip;
             info.setAlpha(mediaClip.getCurrentKeyframeAlpha());
             if (EditorManager.getEditManager().isNormalMode()) {
@@ -731,7 +730,7 @@ public final class KeyFrameUtils {
                 // Adjust type 2 needs at least six values: brightness, contrast, temperature,
                 // vignette, saturation and vibrance.
                 if (!(adjustValues == null || adjustValues.size() < 6)) {
-                    info.addType(2);
+                    info.addType(MultiKeyFrameInfo.TYPE_COLOR);
                     info.setAdjust(adjustValues);
                 }
             } else {
@@ -780,7 +779,7 @@ public final class KeyFrameUtils {
                         double value = effectClipBridge.getCurrentAdjustKeyFrameValue(key);
                         mAdjustInfoList.add(new AdjustInfo(key, value, 0));
                     }
-                    info.addType(4);
+                    info.addType(MultiKeyFrameInfo.TYPE_ADJUST);
                     info.setAdjustList(mAdjustInfoList);
                 }
             }
@@ -1138,11 +1137,11 @@ public final class KeyFrameUtils {
                 clip.type == 9 ||
                 clip.type == 4) {
 
-            info.addType(3);
+            info.addType(MultiKeyFrameInfo.TYPE_VOLUME);
             info.setVolume(current ? clip.getVolume() : clip.getCurrentKeyFrameVolume());
         }
 
-        info.addType(1);
+        info.addType(MultiKeyFrameInfo.TYPE_FILTER);
         if (clip.getFilter() != null) {
             // The live filter value is on a 0-100 scale and is scaled to the 0-70 keyframe scale.
             // Example: 50 becomes 35, which matches the default used when there is no filter.
@@ -1157,13 +1156,13 @@ public final class KeyFrameUtils {
                 clip.type == 9 ||
                 clip.type == 16) {
 
-            info.addType(0);
+            info.addType(MultiKeyFrameInfo.TYPE_ALPHA);
             // The clip alpha is an int from 0 to 255, and keyframes store it as a fraction.
             // Example: 255 becomes 1.0. applyKeyFramesAtFrame multiplies by 255 to restore it.
             info.setAlpha(current ? clip.getAlpha() / 255.0 :
                     clip.getCurrentKeyframeAlpha());
             if (video) {
-                info.addType(2);
+                info.addType(MultiKeyFrameInfo.TYPE_COLOR);
                 if (current) {
                     info.setAdjust(clip.getColorBrightness(), clip.getColorConstrast(),
                             clip.getAutoWhiteTemperature(), clip.getVignette(),
@@ -1176,7 +1175,7 @@ public final class KeyFrameUtils {
                     }
                 }
             } else {
-                info.addType(4);
+                info.addType(MultiKeyFrameInfo.TYPE_ADJUST);
                 if (current) {
                     if (CollectionUtils.isEmpty(clip.getAdjustInfoList())) {
                         info.setAdjustList(AdjustUtils.defaultAdjustList());

@@ -276,7 +276,7 @@ public class AdjustUtils {
 
         // With type-4 keyframes the values come from the live hsl bridge. If there is no bridge or
         // no hsl entry, the result is all zeros.
-        if (KeyFrameUtils.hasKeyFrameOfType(4, clip)) {
+        if (KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_ADJUST, clip)) {
             MediaClipBridge effectClipBridge = (MediaClipBridge) EditorManager.getEditManager().getClipBridge2(clip.getMid());
             if (effectClipBridge != null && effectClipBridge.getAdjustMap() != null) {
                 for (String key : effectClipBridge.getAdjustMap().keySet()) {

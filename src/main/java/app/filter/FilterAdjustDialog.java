@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.MultiKeyFrameInfo;
 import com.cydalin.mid.bridge.MediaClipBridge;
 import com.cydalin.mid.media.MediaClip;
 import com.cydalin.mid.utils.CollectionUtils;
@@ -127,7 +128,7 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
         if (clip != null && fragment != null) {
             // Type 1 keyframes are filter-strength keyframes. When they exist, the slider shows
             // the value at the current frame.
-            boolean hasKeyFrame = KeyFrameUtils.hasKeyFrameOfType(1, clip);
+            boolean hasKeyFrame = KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_FILTER, clip);
             fragment.restoreSelection(FilterClips.getFilterPath(getCurrentClip()), FilterClips.getFilterValue2(hasKeyFrame, getCurrentClip()));
         }
         if (clip != null && fragment2 instanceof EffectFragment) {
@@ -239,7 +240,7 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
         }
 
        FilterPanelFragment filterPanelFragment = (FilterPanelFragment) tabPageLayout.getFragment(0);
-        boolean hasKeyFrame = KeyFrameUtils.hasKeyFrameOfType(1, clip);
+        boolean hasKeyFrame = KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_FILTER, clip);
         if (filterPanelFragment != null) {
             // Without filter keyframes the slider value does not change with time, so it is not
             // touched.
@@ -252,7 +253,7 @@ public class FilterAdjustDialog extends BaseBottomDialog2 implements TabLayout.O
 
         } else if (fragment2 instanceof EffectFragment) {
             // Type 4 keyframes are HSL adjust keyframes, matching the check in getHslValues.
-            if (KeyFrameUtils.hasKeyFrameOfType(4, clip)) {
+            if (KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_ADJUST, clip)) {
                 ((EffectFragment) fragment2).loadAdjustValues(clip);
             }
         }

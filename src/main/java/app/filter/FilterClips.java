@@ -181,8 +181,8 @@ public final class FilterClips {
         EditorManager.getEditManager().syncTimelineWithCallback(true, new Runnable() {
             @Override
             public void run() {
-                if (KeyFrameUtils.hasKeyFrameOfType(1, clip)) {
-                    List<MultiKeyFrameInfo> keyFrames = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) clip, 1);
+                if (KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_FILTER, clip)) {
+                    List<MultiKeyFrameInfo> keyFrames = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) clip, MultiKeyFrameInfo.TYPE_FILTER);
                     if (keyFrames != null) {
                         for (MultiKeyFrameInfo keyFrame : keyFrames) {
                             keyFrame.updateFilterVersion(keyFrame.getFilterVersion() + 1);
@@ -245,8 +245,8 @@ public final class FilterClips {
         }
         mediaClip.setFilter(null);
         mediaClip.setFilterValue(-1);
-        if (KeyFrameUtils.hasKeyFrameOfType(1, editClip)) {
-            List<MultiKeyFrameInfo> keyFrames = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) editClip, 1);
+        if (KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_FILTER, editClip)) {
+            List<MultiKeyFrameInfo> keyFrames = KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) editClip, MultiKeyFrameInfo.TYPE_FILTER);
             if (keyFrames != null) {
                 for (MultiKeyFrameInfo keyFrame : keyFrames) {
                     keyFrame.updateFilterVersion(-1);

@@ -222,7 +222,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
         Clip clip = findClip();
         if (clip != null) {
             selectedKey = FilterClips.getFilterPath(findClip());
-            progress = FilterClips.getFilterValue2(KeyFrameUtils.hasKeyFrameOfType(1, clip), findClip());
+            progress = FilterClips.getFilterValue2(KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_FILTER, clip), findClip());
         }
     }
 
@@ -806,7 +806,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
         Fragment parentFragment = getParentFragment();
         // This is read before the filter is cleared, so the release branch knows whether to
         // restore keyframes.
-        boolean hasFilter = KeyFrameUtils.hasKeyFrameOfType(1, clip);
+        boolean hasFilter = KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_FILTER, clip);
 
         // On press, the filter is removed and each filter keyframe's version is set to -1, so the
         // player shows the clip without the filter. The other buttons are disabled until release.
@@ -819,7 +819,7 @@ public class FilterPanelFragment extends Fragment implements TabLayout.OnTabSele
             FilterClips.clearFilter(findClip());
             if (hasFilter) {
                 List<MultiKeyFrameInfo> filterKls =
-                        KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) clip, 1);
+                        KeyFrameUtils.getMultiKeyFramesOfType((MediaClip) clip, MultiKeyFrameInfo.TYPE_FILTER);
                 if (filterKls != null) {
                     for (MultiKeyFrameInfo frame : filterKls) {
                         frame.updateFilterVersion(-1);

@@ -1,6 +1,7 @@
 package app.opacity;
 
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.MultiKeyFrameInfo;
 import com.cydalin.mid.media.MediaClip;
 
 import app.check.KeyFrameUtils;
@@ -51,7 +52,7 @@ public final class AlphaUtils {
             return 0;
         }
         int progress;
-        if (KeyFrameUtils.hasKeyFrameOfType(0, clip)) {
+        if (KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_ALPHA, clip)) {
             // A keyframe alpha is scaled by the range alone, with no offset or rounding, which
             // shows it is read as a 0 to 1 fraction.
             progress = (int) (((MediaClip) clip).getCurrentKeyframeAlpha() * (maxAlpha - minAlpha));

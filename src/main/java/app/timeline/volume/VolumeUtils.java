@@ -1,6 +1,7 @@
 package app.timeline.volume;
 
 import com.cydalin.mid.base.Clip;
+import com.cydalin.mid.base.MultiKeyFrameInfo;
 import com.cydalin.mid.base.Track;
 import com.cydalin.mid.media.MediaClip;
 
@@ -47,7 +48,7 @@ public class VolumeUtils {
         double volume;
         MediaClip mediaClip = (MediaClip) clip;
 
-        boolean hasKeyFrame = KeyFrameUtils.hasKeyFrameOfType(3, mediaClip);
+        boolean hasKeyFrame = KeyFrameUtils.hasKeyFrameOfType(MultiKeyFrameInfo.TYPE_VOLUME, mediaClip);
         if (hasKeyFrame) {
             volume = mediaClip.getCurrentKeyFrameVolume();
         } else {
