@@ -120,7 +120,7 @@ public class MaterialImporter {
                                     ClipLayoutParam param = new ClipLayoutParam(level, playAt + clip.getPosition(), 0);
                                     // New ids are assigned so imported clips never collide with
                                     // existing ones; combined text children get their own ids too.
-                                    clip.setId(ClipIdHelper.getInstance().getMid(0));
+                                    clip.setId(ClipIdHelper.getInstance().getMid(ClipIdHelper.TYPE_CLIP_MID));
                                     if (clip.type == 12) {
                                         LogDispatcher.debug(MaterialImporter.getTag(),
                                                 "addMaterialPackage(), font path: " + ((TextTemplateClip)clip).getFontPath());
@@ -130,7 +130,7 @@ public class MaterialImporter {
                                         ArrayList<Clip> clipList = ((ITextTemplateClip)clip).getCombineTextClipList();
                                         if (!CollectionUtils.isEmpty(clipList)){
                                             for (Clip c : clipList){
-                                                c.setId(ClipIdHelper.getInstance().getMid(0));
+                                                c.setId(ClipIdHelper.getInstance().getMid(ClipIdHelper.TYPE_CLIP_MID));
                                             }
                                         }
                                     }

@@ -421,7 +421,7 @@ public class EditorManager {
                 }
             }
         }
-        clipIdHelper.initMid(0, clipMaxId);
+        clipIdHelper.initMid(ClipIdHelper.TYPE_CLIP_MID, clipMaxId);
         new StringBuilder().append("clip MaxId:").append(clipMaxId);
         if (dataSource != null && !dataSource.getOriginalTransitions().isEmpty()) {
             for (ClipTransition c : dataSource.getOriginalTransitions()) {
@@ -429,8 +429,8 @@ public class EditorManager {
                 clipTransitionInstanceId = clipTransitionInstanceId < c.getInstanceId() ? c.getInstanceId() : clipTransitionInstanceId;
             }
         }
-        clipIdHelper.initMid(2, clipTransitionInstanceId);
-        clipIdHelper.initMid(1, transitionMaxId);
+        clipIdHelper.initMid(ClipIdHelper.TYPE_TRANSITION_INSTANCE_ID, clipTransitionInstanceId);
+        clipIdHelper.initMid(ClipIdHelper.TYPE_TRANSITION_MID, transitionMaxId);
         new StringBuilder().append("transition MaxId:").append(transitionMaxId);
 
         // 每次初始化Project都需要进行检测 项目内置的des Id，避免出现重复的分离片段Id
@@ -456,7 +456,7 @@ public class EditorManager {
             }
         }
         // 更新分离ID
-        clipIdHelper.initMid(3, separateId);
+        clipIdHelper.initMid(ClipIdHelper.TYPE_AUDIO_SEPARATE_ID, separateId);
 
         // A new factory is built on every call, so the factory always draws from the counters
         // seeded above.
@@ -821,7 +821,7 @@ public class EditorManager {
         if (range != null) {
             oldTransition.setRange(range);
         }
-        int instanceId = clipIdHelper.getMid(2);
+        int instanceId = clipIdHelper.getMid(ClipIdHelper.TYPE_TRANSITION_INSTANCE_ID);
         oldTransition.setInstanceId(instanceId);
 
         return oldTransition;
@@ -855,7 +855,7 @@ public class EditorManager {
         transition.setSourcePath(params.getSourcePath());
         transition.setGroupOnlyKey(params.getGroupOnlyKey());
         transition.setGroupName(params.getGroupName());
-        transition.setInstanceId(clipIdHelper.getMid(2));
+        transition.setInstanceId(clipIdHelper.getMid(ClipIdHelper.TYPE_TRANSITION_INSTANCE_ID));
         transition.setBuryPoint(bury);
         transition.setMaterialId(params.getMaterialId());
         transition.setMaterialName(params.getMaterialName());
@@ -2950,7 +2950,7 @@ public class EditorManager {
             return;
         }
         transition1.setRange(range);
-        transition1.setInstanceId(clipIdHelper.getMid(2));
+        transition1.setInstanceId(clipIdHelper.getMid(ClipIdHelper.TYPE_TRANSITION_INSTANCE_ID));
     }
 
     public ClipBridge getClipBridge2(int mid) {

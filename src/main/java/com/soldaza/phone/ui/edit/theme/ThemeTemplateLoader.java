@@ -192,7 +192,7 @@ public class ThemeTemplateLoader extends EditPresenter {
       parseTemplateJson(obj, from);
       // Resets the mid counter before copying, so the ids the factory hands out start from a known
       // base on every build.
-      ClipIdHelper.getInstance().initMid(0, 1);
+      ClipIdHelper.getInstance().initMid(ClipIdHelper.TYPE_CLIP_MID, 1);
       ClipFactory factory = new ClipFactory(ClipIdHelper.getInstance());
       List<Clip> copyHeadClips = new ArrayList<>();
       List<Clip> copyBodyClips = new ArrayList<>();
