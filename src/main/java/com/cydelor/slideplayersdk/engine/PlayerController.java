@@ -433,8 +433,8 @@ public final class PlayerController extends ZendaToBase
     @Override
     public void stop() {
         Logger.debug(TAG, "lifecycle op stop");
-        // 300 is compared as the stopped play state; stopping twice is a no-op.
-        if (playback.getPlayState() == 300) {
+        // Stopping twice is a no-op.
+        if (playback.getPlayState() == PlaybackController.STATE_STOPPED) {
             Logger.debug(TAG, "lifecycle op stop: current is stopped");
             return;
         }
@@ -449,8 +449,7 @@ public final class PlayerController extends ZendaToBase
     @Override
     public void pause() {
         Logger.debug(TAG, "lifecycle op pause");
-        // 200 is compared as the paused play state.
-        if (playback.getPlayState() == 200) {
+        if (playback.getPlayState() == PlaybackController.STATE_PAUSED) {
             Logger.debug(TAG, "lifecycle op pause: current is paused");
             return;
         }
