@@ -121,7 +121,7 @@ public class TextClipFactory {
         if (textClip != null) {
             clip.setUiLevel(textTemplateClip.getUiLevel());
             clip.setPosition(textTemplateClip.getPosition());
-            clip.setTextSize(160.0);
+            clip.setTextSize(TextClip.NORMAL_TEXT_SIZE);
             clip.setTemplate(false);
             clip.setTrimRange(textClip.getTrimRange());
             clip.setText(textClip.getText());

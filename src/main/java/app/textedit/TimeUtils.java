@@ -57,7 +57,7 @@ public final class TimeUtils {
         }
         EditorManager editManager = EditorManager.getEditManager();
         TextClip clip = (TextClip) editManager.getClipFactory().createClip(content, 5);
-        clip.setTextSize(160.0);
+        clip.setTextSize(TextClip.NORMAL_TEXT_SIZE);
         clip.setTemplate(isTemplate);
         clip.setTrimRange(new TimeRange(0, 89));
         clip.setText(date);

@@ -236,9 +236,9 @@ public class TextFormatFragment extends Fragment implements View.OnClickListener
     }
 
     public final void updateAlignSelection(int value) {
-        alignLeftView.setSelected(value == 0);
-        alignCenterView.setSelected(1 == value);
-        alignRightView.setSelected(2 == value);
+        alignLeftView.setSelected(value == TextClip.ALIGN_LEFT);
+        alignCenterView.setSelected(TextClip.ALIGN_CENTER == value);
+        alignRightView.setSelected(TextClip.ALIGN_RIGHT == value);
     }
 
     /**
@@ -275,11 +275,11 @@ public class TextFormatFragment extends Fragment implements View.OnClickListener
     @SensorsDataInstrumented
     public void onClick(View v) {
         if (v.getId() == R.id.iv_text_align_left) {
-            setAlign(0);
+            setAlign(TextClip.ALIGN_LEFT);
         } else if (v.getId() == R.id.iv_text_align_center) {
-            setAlign(1);
+            setAlign(TextClip.ALIGN_CENTER);
         } else if (v.getId() == R.id.iv_text_align_right) {
-            setAlign(2);
+            setAlign(TextClip.ALIGN_RIGHT);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }

@@ -58,7 +58,7 @@ public class TextEditFragment extends Fragment implements TabLayout.OnTabSelecte
     public TextStylePackAdapter styleAdapter;
     public ClickableTabLayout styleTabLayout;
     public TabPageLayout stylePageLayout;
-    public int textSize = 160;
+    public int textSize = TextClip.NORMAL_TEXT_SIZE;
     public final List<TabPageLayout.TabItem> tabPages = new ArrayList<>();
 
     @Override
