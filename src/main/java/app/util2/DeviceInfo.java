@@ -242,9 +242,8 @@ public class DeviceInfo {
      */
     public static boolean areNotificationsEnabled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // From API 26 on, importance 0 (IMPORTANCE_NONE) means the user has blocked
-            // notifications.
-            return NotificationManagerCompat.from(context).getImportance() != 0;
+            // From API 26 on, IMPORTANCE_NONE means the user has blocked notifications.
+            return NotificationManagerCompat.from(context).getImportance() != NotificationManagerCompat.IMPORTANCE_NONE;
         } else {
             // 8.0之前
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
