@@ -50,8 +50,8 @@ public class AudioEffectDialog extends BaseBottomDialog2 {
 
     public final void initData() {
         this.pagerAdapter = new AudioEffectPagerAdapter(this, this.pager);
-        // -1 is ViewPager2's default offscreen limit, so pages are built lazily.
-        this.pager.setOffscreenPageLimit(-1);
+        // ViewPager2's default offscreen limit builds pages lazily.
+        this.pager.setOffscreenPageLimit(ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT);
         this.pager.setAdapter(this.pagerAdapter);
         this.tabMediator = new TabLayoutMediator(this.tabLayout, this.pager, (tab, position) -> AudioEffectDialog.this.configureTab(tab, position));
         this.tabMediator.attach();
