@@ -2,6 +2,7 @@ package app.marketdetail2;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -176,7 +177,7 @@ public class MarketDetailStickerFragment extends BaseMarketDialog implements Mar
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.MarketDetailStyle);
+        setStyle(STYLE_NO_TITLE, R.style.MarketDetailStyle);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -204,8 +205,8 @@ public class MarketDetailStickerFragment extends BaseMarketDialog implements Mar
             return;
         }
         for (int result : grantResults) {
-            // Any value other than 0 (PERMISSION_GRANTED) counts as denied and blocks use.
-            if (result != 0) {
+            // Any value other than PERMISSION_GRANTED counts as denied and blocks use.
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.show(getContext(), R.string.require_permission_tips);
                 return;
             }

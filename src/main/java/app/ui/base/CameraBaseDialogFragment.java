@@ -181,8 +181,7 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 1 is STYLE_NO_TITLE.
-        setStyle(1, R.style.CameraBaseDialog);
+        setStyle(STYLE_NO_TITLE, R.style.CameraBaseDialog);
         // Restores the values saved in onSaveInstanceState; the keys must match those used there.
         if (savedInstanceState != null) {
             this.margin = savedInstanceState.getInt("margin");

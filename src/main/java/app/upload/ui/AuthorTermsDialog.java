@@ -51,9 +51,8 @@ public final class AuthorTermsDialog extends AbstractDialog {
     public void initView() {
         Window window = getWindow();
         if (window != null) {
-            // Value 1 is Window.FEATURE_NO_TITLE; requestFeature must run before setContentView or
-            // the window throws.
-            window.requestFeature(1);
+            // requestFeature must run before setContentView or the window throws.
+            window.requestFeature(Window.FEATURE_NO_TITLE);
         }
         // Every findViewById below depends on this layout, and each result is cast without a null
         // check, so a missing id fails here with an exception.
