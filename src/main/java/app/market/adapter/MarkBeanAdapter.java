@@ -83,7 +83,7 @@ public class MarkBeanAdapter {
         marketCommonBean.setId(scene.getScene_id());
         marketCommonBean.setReplaceName("group_name");
         marketCommonBean.setPicture(scene.getScene_icon());
-        marketCommonBean.setType(1003);
+        marketCommonBean.setType(MarkCloudType.CAMERA_STICKER);
         marketCommonBean.setTypeName(MarkCloudType.intTypeToStringType(marketCommonBean.getType()));
         marketCommonBean.setVersion("1.0.0");
         marketCommonBean.setLockMode(1);
@@ -122,7 +122,7 @@ public class MarkBeanAdapter {
         mMarketCommonBean.setOnlyKey("" + bean.getResId());
         mMarketCommonBean.setId("" + bean.getResId());
         mMarketCommonBean.setVersion("" + bean.getVersion());
-        mMarketCommonBean.setType(1001);
+        mMarketCommonBean.setType(MarkCloudType.GX_TEMPLATE);
         mMarketCommonBean.setTypeName(MarkCloudType.intTypeToStringType(mMarketCommonBean.getType()));
         // A v2 preview gets the "_s50.webp" suffix added, for example "x" becomes "x_s50.webp";
         // otherwise the v1 URL is used unchanged.
@@ -532,7 +532,7 @@ public class MarkBeanAdapter {
                 tmpBean.setLockMode(1);
                 tmpBean.setOnlyKey(bean.getOnlyKey());
                 tmpBean.setPicture(image);
-                tmpBean.setType(9);
+                tmpBean.setType(MarkCloudType.TEMPLATE);
                 tmpBean.setTypeName(MarkCloudType.intTypeToStringType(tmpBean.getType()));
                 tmpBean.setVersion(templateItem.getVersion());
                 tmpBean.setReplaceName(bean.getGroupName());
