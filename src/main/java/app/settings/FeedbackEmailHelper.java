@@ -5,6 +5,7 @@ import app.log.LogDispatcher;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.Toast;
@@ -72,12 +73,13 @@ public final class FeedbackEmailHelper {
         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", sendLogList);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(intent);
-            List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, 65536);
+            List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo info : resolveInfos) {
                 String packageName = info.activityInfo.packageName;
                 for (Uri uri : sendLogList) {
                     // read and write access
-                    context.grantUriPermission(packageName, uri, 3);
+                    context.grantUriPermission(packageName, uri,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             }
         } else {
@@ -127,12 +129,13 @@ public final class FeedbackEmailHelper {
         intent.putParcelableArrayListExtra("android.intent.extra.STREAM", attachments);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivityForResult(intent, 0);
-            List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, 65536);
+            List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo info : resolveInfos) {
                 String packageName = info.activityInfo.packageName;
                 for (Uri uri : attachments) {
                     // read and write access
-                    context.grantUriPermission(packageName, uri, 3);
+                    context.grantUriPermission(packageName, uri,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             }
         } else {
