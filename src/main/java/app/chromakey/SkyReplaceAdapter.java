@@ -123,7 +123,7 @@ public final class SkyReplaceAdapter extends RecyclerView.Adapter<SkyReplaceAdap
         int selected = this.selectedPosition;
         // The replace badge is visible only when slot 0 is selected and a custom path exists;
         // otherwise it is gone.
-        replaceView.setVisibility(selected == position && selected == 0 && !TextUtils.isEmpty(this.selectedPath) ? 0 : 8);
+        replaceView.setVisibility(selected == position && selected == 0 && !TextUtils.isEmpty(this.selectedPath) ? View.VISIBLE : View.GONE);
         if (position != 0) {
             int itemIndex = position - 1;
             if (0 <= itemIndex && itemIndex < this.items.size()) {

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.media.AudioFormat;
 import android.media.ExifInterface;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -227,7 +229,7 @@ public class MediaImporter {
         if (this.resources.size() <= 0) {
             this.notifyImportComplete(saveRecent, importType);
         } else {
-            if (importType == 5 && this.resources.get(0) != null) {
+            if (importType == PipModeUtils.MODE_PIP && this.resources.get(0) != null) {
                 PreferenceUtils.putString("last_select_pip_path", this.resources.get(0).path);
             }
 
@@ -245,7 +247,7 @@ public class MediaImporter {
                 }
             }
 
-            if (importType == 5 && !needTranscode) {
+            if (importType == PipModeUtils.MODE_PIP && !needTranscode) {
                 LiveEventBus.get("transcode_cancel", boolean.class).post(true);
             }
 
@@ -310,7 +312,7 @@ public class MediaImporter {
         this.scaleClipToCanvas(project, clip, resourceInfo);
         // Level 50 is treated as the main track (types 1/7); any other level gets the PIP types
         // 9/16.
-        if (clip.getLevel() == 50) {
+        if (clip.getLevel() == NonLinearEditingDataSource.MAIN_TRACK_LEVEL) {
             clip.type = isVideo ? 1 : 7;
         } else {
             clip.type = isVideo ? 9 : 16;
@@ -998,10 +1000,8 @@ public class MediaImporter {
             format.setString("mime", "audio/mp4a-latm");
             format.setInteger("sample-rate", 44100);
             format.setInteger("channel-count", 2);
-            // 2 is the AAC-LC profile, and channel mask 12 is the FL|FR bit pair (stereo) in
-            // Android's AudioFormat.
-            format.setInteger("aac-profile", 2);
-            format.setInteger("channel-mask", 12);
+            format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+            format.setInteger("channel-mask", AudioFormat.CHANNEL_OUT_STEREO);
             format.setInteger("bitrate", 192000);
         }
 
@@ -1188,7 +1188,7 @@ public class MediaImporter {
 
     public boolean addToProjectWithOptions(boolean changeSelectClip, boolean setClipDuration, boolean forcePipMode, List<Clip> outClips) {
         this.cancelled = false;
-        boolean isPip = this.importType == 5 || forcePipMode;
+        boolean isPip = this.importType == PipModeUtils.MODE_PIP || forcePipMode;
         List<Clip> subClips = new ArrayList();
         int videoCount = 0;
         int imageCount = 0;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,9 +138,8 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.dimAmount = this.dimAmount;
             if (this.showBottom) {
-                // Gravity 80 is Gravity.BOTTOM; the bottom animation is used only when no other
-                // style was set.
-                attributes.gravity = 80;
+                // The bottom animation is used only when no other style was set.
+                attributes.gravity = Gravity.BOTTOM;
                 if (this.animStyle == 0) {
                     this.animStyle = R.style.BottomDialogAnimation;
                 }
@@ -160,8 +160,8 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
                 }
             }
             if (this.height == 0) {
-                // -2 is WRAP_CONTENT, used when no height is set.
-                attributes.height = -2;
+                // WRAP_CONTENT is used when no height is set.
+                attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             } else {
                 Context context = getContext();
                 if (context != null) {
@@ -181,8 +181,7 @@ public abstract class CameraBaseDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 1 is STYLE_NO_TITLE.
-        setStyle(1, R.style.CameraBaseDialog);
+        setStyle(STYLE_NO_TITLE, R.style.CameraBaseDialog);
         // Restores the values saved in onSaveInstanceState; the keys must match those used there.
         if (savedInstanceState != null) {
             this.margin = savedInstanceState.getInt("margin");

@@ -3,6 +3,7 @@ package app.upload.ui;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
@@ -50,9 +51,8 @@ public final class AuthorTermsDialog extends AbstractDialog {
     public void initView() {
         Window window = getWindow();
         if (window != null) {
-            // Value 1 is Window.FEATURE_NO_TITLE; requestFeature must run before setContentView or
-            // the window throws.
-            window.requestFeature(1);
+            // requestFeature must run before setContentView or the window throws.
+            window.requestFeature(Window.FEATURE_NO_TITLE);
         }
         // Every findViewById below depends on this layout, and each result is cast without a null
         // check, so a missing id fails here with an exception.
@@ -113,9 +113,9 @@ public final class AuthorTermsDialog extends AbstractDialog {
         setCancelable(false);
         Window contentWindow = getWindow();
         if (contentWindow != null) {
-            // -1 is MATCH_PARENT for both sides; it is applied after setContentView so the
-            // full-screen size is not overwritten by the content's own layout.
-            contentWindow.setLayout(-1,-1);
+            // MATCH_PARENT for both sides is applied after setContentView so the full-screen
+            // size is not overwritten by the content's own layout.
+            contentWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
         }
     }
 

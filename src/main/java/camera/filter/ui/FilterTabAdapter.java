@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -226,19 +228,17 @@ public final class FilterTabAdapter extends RecyclerView.Adapter<FilterTabAdapte
     @Override
     public TabViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RelativeLayout container = new RelativeLayout(this.context);
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT; rule 15 centres vertically.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.leftMargin = DisplayUtils.dpToPx(this.context, 12.0F);
         layoutParams.rightMargin = DisplayUtils.dpToPx(this.context, 12.0F);
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         TextView textView = new TextView(this.context);
         // The holder finds the text view through this tag.
         textView.setTag("txt");
-        // Unit 0 is pixels, so the dp value is converted first.
-        textView.setTextSize(0, (float) DisplayUtils.dpToPx(this.context, 14.0F));
+        // The size is in pixels, so the dp value is converted first.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) DisplayUtils.dpToPx(this.context, 14.0F));
         textView.setTextColor(Color.parseColor(this.normalColor));
-        // 16 is Gravity.CENTER_VERTICAL.
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setIncludeFontPadding(false);
         container.addView(textView, 0, layoutParams);
         return new TabViewHolder(container);
