@@ -7,7 +7,6 @@ import com.soldaza.phone.ui.edit.audio.music.activity.bean.MusicCollectionsBean;
 import java.util.ArrayList;
 
 import app.music.MusicCollectionPresenterBase;
-import app.music.MusicCollectionView;
 import app.ui.base2.BaseObserver;
 
 import retrofit2.Response;
