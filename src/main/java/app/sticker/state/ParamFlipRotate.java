@@ -6,14 +6,11 @@ public class ParamFlipRotate extends ParamBase {
     public int rotation = 0;
 
     /**
-     * Unlike the base method, this does not set dirty; it only resets flips to 1 and rotation to
-     * 0.
+     * Marks the base dirty and keeps the flips and rotation, so they are sent again as set.
      */
     @Override
     public void markDirty() {
-        flips[0] = 1;
-        flips[1] = 1;
-        rotation = 0;
+        super.markDirty();
     }
 
     public boolean isEnabled() {
