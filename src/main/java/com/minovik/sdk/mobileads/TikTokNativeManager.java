@@ -260,8 +260,8 @@ public class TikTokNativeManager{
                     if (isWin) {
                         downloadRes(mAdUnitId, pagNativeAd, price, mediaExtra, mAdCallback);
                     } else{
-                        destroyAd(mAdUnitId, null);
                         bidNativeResult(mAdUnitId, false, String.valueOf(floorPrice));
+                        destroyAd(mAdUnitId, null);
                         if (mAdCallback != null) {
                             mAdCallback.onNativeAdLoadFailed(AdapterErrorBuilder.buildLoadError("Native", "TikTokAdapter", "load price < floor price"));
                         }
