@@ -25,10 +25,16 @@ class BannerAdHelper(private var retryCount: Int = 0) : AdViewState(),
     BannerAdListener {
 
     /**
-     * Held weakly so this helper never keeps a detached screen alive; nothing here ever assigns
-     * it, so medium-rect placements only find a container if a subclass or reflection sets it.
+     * Held weakly so this helper never keeps a detached screen alive.
      */
     private var mediumRectContainer: WeakReference<ViewGroup>? = null
+
+    /**
+     * The container that showAd3 puts a medium-rect placement's ad in.
+     */
+    fun setMediumRectContainer(container: ViewGroup) {
+        mediumRectContainer = WeakReference<ViewGroup>(container)
+    }
 
     /**
      * Must be called before showAd3 for adaptive placements, otherwise showAdsView2 finds no
