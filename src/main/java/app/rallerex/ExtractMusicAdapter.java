@@ -803,6 +803,7 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         @Override
                         public void onError(Throwable e) {
+                            audioResource.downloading = false;
                             iconView.setImageResource(R.drawable.icon20_download);
                         }
                     });

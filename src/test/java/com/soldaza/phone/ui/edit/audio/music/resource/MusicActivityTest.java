@@ -23,6 +23,11 @@ import com.soldaza.phone.ui.resource.AddResourceActivityTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +43,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import app.media3.EditorManager;
 import app.rallerex.ExtractMusicAdapter;
+import app.util2.ClickUtil;
+import app.widget.progress.CircleProgressDrawable;
 import market.cloud.MarketCloudServer;
 import ui.dialog.CommonTipDialog;
 
@@ -143,6 +150,41 @@ public class MusicActivityTest {
         ((ExtractMusicAdapter.MusicViewHolder) favourites.recyclerView.findViewHolderForAdapterPosition(listed)).addButton.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(4, clipOf(song.path).getType());
+    }
+
+    /** A song whose link request failed (the market server down) downloads on the next tap of its download button. */
+    @Test
+    public void songWhoseLinkRequestFailedDownloadsOnTheNextTap() throws Exception {
+        // The market's data with its two songs under ids of their own, which no other test has downloaded
+        Path stubs = Paths.get("stubs/market-cloud"), data = RuntimeEnvironment.getApplication().getCacheDir().toPath().resolve("market-cloud");
+        try (Stream<Path> files = Files.walk(stubs)) {
+            for (Path from : (Iterable<Path>) files::iterator) Files.copy(from, data.resolve(stubs.relativize(from).toString()));
+        }
+        Path songs = data.resolve("market/v1/music/items/601.json"), url = data.resolve("market/v1/music/url");
+        Files.write(songs, new String(Files.readAllBytes(songs), StandardCharsets.UTF_8).replace("\"601", "\"609").getBytes(StandardCharsets.UTF_8));
+        Files.copy(url.resolve("6011.json"), url.resolve("6091.json"));
+        MarketCloudServer market = new MarketCloudServer(data.toFile());
+        market.start();
+        try {
+            System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, market.getBaseUrl());
+            MusicCategoryFragment page = openOnCategory601();
+            MusicResource song = page.adapter.items.get(0);
+            ExtractMusicAdapter.MusicViewHolder holder = (ExtractMusicAdapter.MusicViewHolder) page.recyclerView.findViewHolderForAdapterPosition(0);
+            System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+            ClickUtil.lastFastClick = 0;
+            holder.downloadButton.performClick();
+            for (int i = 0; i < 250 && holder.downloadButton.getDrawable() instanceof CircleProgressDrawable; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, market.getBaseUrl());
+            ClickUtil.lastFastClick = 0;
+
+            download(page, 0);
+            assertTrue(song.path != null && new File(song.path).isFile());
+        } finally {
+            market.stop();
+        }
     }
 
     /** The song of this row downloaded (a playable file); gives the row. */
