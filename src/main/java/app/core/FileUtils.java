@@ -696,13 +696,15 @@ public final class FileUtils {
         return unzip(zip, new File(destDir));
     }
 
-    /** Extracts the zip into the folder. */
+    /** Extracts the zip into the folder; false, with nothing more written, at an entry that would land outside it. */
     public static boolean unzip(File zip, File destDir) {
         try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(
                 new BufferedInputStream(new FileInputStream(zip)))) {
+            String base = destDir.getCanonicalPath() + File.separator;
             java.util.zip.ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(destDir, entry.getName());
+                if (!(out.getCanonicalPath() + File.separator).startsWith(base)) return false;
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
