@@ -3,6 +3,7 @@ package com.cydalin.mid.media;
 import com.cydalin.mid.base.ICopying;
 import com.cydalin.mid.project.IDataSerializer;
 
+import java.util.Comparator;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -91,9 +92,9 @@ public class AdjustInfo implements ICopying<AdjustInfo>, IDataSerializer, Compar
 
     @Override
     public int compareTo(AdjustInfo other) {
-        // Orders by hash code alone, so two unequal entries with the same hash compare as 0, and
-        // the subtraction can overflow for hashes of opposite sign.
-        return this.hashCode() - other.hashCode();
+        // Orders by hash code, then by the fields equals compares, so only equal entries compare as 0.
+        return Comparator.comparingInt(AdjustInfo::hashCode).thenComparing(AdjustInfo::getPropName)
+                .thenComparingDouble(AdjustInfo::getValue).thenComparingDouble(AdjustInfo::getTimelinePos).compare(this, other);
     }
 
     @Override
