@@ -94,12 +94,12 @@ public class LocaleUtils {
     //获取完整的本地标识: 语言代码-国家代码
     public static String getLocaleTag() {
         // Unlike getLanguageCode this returns language plus a fixed region per language, e.g.
-        // Portuguese always becomes "pt-br". Chinese is "zh-cn" only when the locale script is
-        // "Hans"; any other Chinese script or an unset script yields "zh-tw".
+        // Portuguese always becomes "pt-br". Chinese is "zh-cn" when the locale script is "Hans", or
+        // when no script is set and the region is mainland China; any other Chinese yields "zh-tw".
         String languageSimpleText = "en-us";
         Locale languageLocale = Locale.getDefault();
         if (languageLocale.getLanguage().equals(new Locale("zh").getLanguage())) {
-            if("Hans".equals(languageLocale.getScript())){
+            if("Hans".equals(languageLocale.getScript()) || languageLocale.getScript().isEmpty() && "CN".equals(languageLocale.getCountry())){
                 languageSimpleText = "zh-cn";
             }else{
                 languageSimpleText = "zh-tw";
