@@ -120,7 +120,7 @@ public class VideoFrameReaderAuto extends VideoFrameExtractor {
                 if (frameConverter == null) {
                     frameConverter = new FrameCapture();
                 }
-                byte[] pixels = frameConverter.readBytes(frame.getFlipMode(), width, height);
+                byte[] pixels = frameConverter.readBytes(frame.getTextureId(), width, height);
                 ImageFrame oldFrame = frame;
                 frame = new ImageFrame(width, height, ImageFrame.FORMAT_YUV420);
                 frame.setTimestamp(oldFrame.getTimestamp());
@@ -264,7 +264,7 @@ public class VideoFrameReaderAuto extends VideoFrameExtractor {
             if (frameConverter == null) {
                 frameConverter = new FrameCapture();
             }
-            byte[] pixels = frameConverter.readBytes(frame.getFlipMode(), width, height);
+            byte[] pixels = frameConverter.readBytes(frame.getTextureId(), width, height);
             ImageFrame oldFrame = frame;
             frame = new ImageFrame(width, height, ImageFrame.FORMAT_YUV420);
             frame.setTimestamp(oldFrame.getTimestamp());

@@ -192,7 +192,7 @@ public final class VideoRenderer implements Renderer {
         if (frame.isYuv420()) {
             drawYuvFrame(frame);
         } else if (frame.isTextureFormat()) {
-            drawTexture(frame.getFlipMode());
+            drawTexture(frame.getTextureId());
         }
     }
 
@@ -252,7 +252,7 @@ public final class VideoRenderer implements Renderer {
     }
 
     /**
-     * Receives the frame's flip mode from drawFrame and uses it as the texture id.
+     * Receives the frame's texture id from drawFrame.
      */
     public final void drawTexture(int textureId) {
         ensureRgbaDrawer();
