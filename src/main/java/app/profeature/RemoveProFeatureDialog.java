@@ -23,8 +23,8 @@ public class RemoveProFeatureDialog extends SubscribeDialog implements View.OnCl
     public RemoveProFeatureDialog.OnConfirmListener listener;
 
     /**
-     * With this constructor no listener is set, so both buttons do nothing and the dialog stays
-     * open.
+     * With this constructor (also the system's, when it rebuilds the dialog) no listener is set,
+     * so both buttons only close the dialog.
      */
     public RemoveProFeatureDialog() {
     }
@@ -61,7 +61,7 @@ public class RemoveProFeatureDialog extends SubscribeDialog implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        // Without a listener, clicks are ignored and the dialog is not dismissed.
+        // Without a listener, a click only dismisses the dialog.
         if (listener != null) {
             if (view.getId() == R.id.bt_ok) {
                 listener.onResult(true);
@@ -72,8 +72,8 @@ public class RemoveProFeatureDialog extends SubscribeDialog implements View.OnCl
                 TrackEventUtils.trackButtonEvent("paid_preview_free_cancel", "", "");
                 TrackEventUtils.trackCategoryAction("Export_Data", "project_export_rightup_popup_cfm", "cancel");
             }
-            dismiss();
         }
+        dismiss();
     }
 
     public interface OnConfirmListener {

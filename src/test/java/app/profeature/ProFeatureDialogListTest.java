@@ -25,8 +25,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.activity.ActivityStackManager;
 import app.export2.ExportConfirmDialog;
 import app.subscribe.SubscribeDialog;
+import app.util2.ClickUtil;
 import utils.PreferenceUtils;
 
 /**
@@ -66,12 +68,7 @@ public class ProFeatureDialogListTest {
             }
             assertTrue(offered);
 
-            dialog.getView().findViewById(R.id.view_pro_feature_remove_layout).performClick();
-            ShadowLooper.idleMainLooper();
-            RemoveProFeatureDialog prompt = null;
-            for (Fragment f : dialog.getChildFragmentManager().getFragments()) {
-                if (f instanceof RemoveProFeatureDialog) prompt = (RemoveProFeatureDialog) f;
-            }
+            RemoveProFeatureDialog prompt = askToRemove(dialog);
             TextView ok = prompt.requireView().findViewById(R.id.bt_ok);
             assertEquals("Remove", ok.getText().toString());
             String message = ((TextView) ((ViewGroup) prompt.requireView()).getChildAt(0)).getText().toString();
@@ -83,5 +80,44 @@ public class ProFeatureDialogListTest {
         } finally {
             ProFeatureManager.getInstance().clearAll();
         }
+    }
+
+    /** The prompt that the system builds again when the editor is recreated (e.g. its language changes) still closes. */
+    @Test
+    public void theRemovePromptRecreatedWithTheEditorStillCloses() throws Exception {
+        MainActivity activity = EditorTestSupport.openExport(100000, EditorTestSupport.photo("field", Color.BLUE));
+        try {
+            ExportConfirmDialog settings = (ExportConfirmDialog) activity.getSupportFragmentManager()
+                    .findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG);
+            settings.getView().findViewById(R.id.rl_exportsettings_1080).performClick();
+            activity.findViewById(R.id.btn_export).performClick();
+            ShadowLooper.idleMainLooper();
+            askToRemove((ProFeatureDialog) activity.getSupportFragmentManager().findFragmentByTag("ProFeatureDialog"));
+
+            activity.recreate();
+            ShadowLooper.idleMainLooper();
+            MainActivity again = (MainActivity) ActivityStackManager.getInstance().getTopActivity();
+            RemoveProFeatureDialog prompt = promptOf((ProFeatureDialog) again.getSupportFragmentManager().findFragmentByTag("ProFeatureDialog"));
+            prompt.requireView().findViewById(R.id.bn_cancel).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse("the prompt closes", prompt.isAdded());
+        } finally {
+            ProFeatureManager.getInstance().clearAll();
+            ClickUtil.clickTimesById.clear();
+        }
+    }
+
+    private static RemoveProFeatureDialog askToRemove(ProFeatureDialog dialog) {
+        dialog.getView().findViewById(R.id.view_pro_feature_remove_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        return promptOf(dialog);
+    }
+
+    private static RemoveProFeatureDialog promptOf(ProFeatureDialog dialog) {
+        RemoveProFeatureDialog prompt = null;
+        for (Fragment f : dialog.getChildFragmentManager().getFragments()) {
+            if (f instanceof RemoveProFeatureDialog) prompt = (RemoveProFeatureDialog) f;
+        }
+        return prompt;
     }
 }
