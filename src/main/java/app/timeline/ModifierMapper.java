@@ -39,7 +39,7 @@ public class ModifierMapper {
                 if ((metaState & 0x40) == 0x40){
                     return 1;
                 }
-                if ((metaState & 0x10) == 0x10){
+                if ((metaState & 0x8) == 0x8){
                     return 2;
                 }
                 return 3;
