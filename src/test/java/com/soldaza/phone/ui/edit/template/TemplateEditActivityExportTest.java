@@ -193,7 +193,7 @@ public class TemplateEditActivityExportTest {
         return share;
     }
 
-    private static void waitForTheExecutor() throws InterruptedException {
+    static void waitForTheExecutor() throws InterruptedException {
         ThreadPoolExecutor executor = AppContext.getInstance().getExecutor();
         for (int i = 0; i < 250 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
             Thread.sleep(20);

@@ -162,8 +162,10 @@ public class TemplateEditActivityTest {
             assertEquals(dialog.clipDuration * fps / 1000, EditorManager.getEditManager().getClipById(mid).getTrimLength());
             Clip saved = LocalProjectManager.getInstance().getProjectById(project.getProjectId()).getDataSource().getClipBy(mid);
             assertEquals(slotPath, saved.getPath());
-            // The dialog is gone; the template editor's preview plays its own project again.
+            // The dialog is gone; the template editor's preview plays its own project again, and its load on the
+            // executor has ended with its player ready (the export's dialog starts only an idle player).
             waitFor(TemplateEditActivityExportTest::previewPlaysTheProject);
+            TemplateEditActivityExportTest.waitForTheExecutor();
             assertEquals(project.getProjectId(), LocalProjectManager.getInstance().getCurrentProject().getProjectId());
             assertSame(LocalProjectManager.getInstance().getCurrentProject().getDataSource(), EditorManager.getEditManager().currentDataSource());
             assertTrue(RenderManager.getInstance().listeners.contains(activity.playFragment.surfaceListener));
