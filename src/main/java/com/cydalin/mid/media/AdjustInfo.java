@@ -90,11 +90,14 @@ public class AdjustInfo implements ICopying<AdjustInfo>, IDataSerializer, Compar
 
 
 
+    // Orders by hash code, then by the fields equals compares, so only equal entries compare as 0.
+    private static final Comparator<AdjustInfo> ORDER = Comparator.comparingInt(AdjustInfo::hashCode)
+            .thenComparing(AdjustInfo::getPropName).thenComparingDouble(AdjustInfo::getValue)
+            .thenComparingDouble(AdjustInfo::getTimelinePos);
+
     @Override
     public int compareTo(AdjustInfo other) {
-        // Orders by hash code, then by the fields equals compares, so only equal entries compare as 0.
-        return Comparator.comparingInt(AdjustInfo::hashCode).thenComparing(AdjustInfo::getPropName)
-                .thenComparingDouble(AdjustInfo::getValue).thenComparingDouble(AdjustInfo::getTimelinePos).compare(this, other);
+        return ORDER.compare(this, other);
     }
 
     @Override
