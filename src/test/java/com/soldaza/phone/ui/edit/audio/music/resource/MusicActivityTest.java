@@ -173,10 +173,7 @@ public class MusicActivityTest {
             System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
             ClickUtil.lastFastClick = 0;
             holder.downloadButton.performClick();
-            for (int i = 0; i < 250 && holder.downloadButton.getDrawable() instanceof CircleProgressDrawable; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            waitFor(() -> holder.downloadButton.getDrawable() instanceof CircleProgressDrawable ? null : true);
             System.setProperty(NewMarketCallFactory.BASE_URL_PROPERTY, market.getBaseUrl());
             ClickUtil.lastFastClick = 0;
 
