@@ -38,7 +38,7 @@ public final class EffectResourceGroup extends CommonResourceGroup<EffectResourc
                 ResourceBase rc = getResourceBase();
                 if (rc != null) {
                     // A null bean, or no resource base, leaves categoryId null.
-                    MarketCommonBean bean = GsonHelper.fromJson(rc.getFolderPath(), MarketCommonBean.class);
+                    MarketCommonBean bean = GsonHelper.fromJson(getMarketJson(), MarketCommonBean.class);
                     if (bean != null)
                         categoryId = bean.getCategoryId();
                 }
