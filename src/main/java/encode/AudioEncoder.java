@@ -163,7 +163,7 @@ public class AudioEncoder extends MediaEncoder {
         ByteBuffer buffer = codec.getInputBuffer(inputIndex);
 
         // This loop fills the codec buffer from the queue until the buffer is full, or until the
-        // queue is empty while running is set.
+        // queue is empty while running is set or release() flushes.
         while (buffer.remaining() > 0) {
             try {
                 if (!inputQueue.isEmpty()) {
@@ -183,9 +183,9 @@ public class AudioEncoder extends MediaEncoder {
                         buffer.put(audioBuffer);
                         audioBuffer.limit(limit); // put the limit back
                     }
-                } else if (!running.get()) {
+                } else if (!running.get() && !flushing) {
                     // While running is false and the queue is empty, this polls every millisecond,
-                    // so this callback thread blocks until input arrives.
+                    // so this callback thread blocks until input arrives or release() flushes.
                     Thread.sleep(1);
                 } else {
                     break;

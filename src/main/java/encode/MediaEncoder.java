@@ -97,7 +97,7 @@ public abstract class MediaEncoder {
     public volatile boolean started = false;
     public AtomicBoolean running = new AtomicBoolean(false);
     public boolean failed = false;
-    public boolean flushing = false;
+    public volatile boolean flushing = false;
 
     public MediaEncoder(String mimeType, EncoderListener listener) {
         this.mimeType = mimeType;
