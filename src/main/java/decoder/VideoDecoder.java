@@ -433,7 +433,8 @@ public class VideoDecoder extends VideoDecoder2 {
         }
 
         if (renderer != null) {
-            renderer.quit(0);
+            // Waits for an event still running, so the native decoder is not destroyed under it.
+            renderer.quit(500);
         }
 
         if (nativeDecoder != null) {
