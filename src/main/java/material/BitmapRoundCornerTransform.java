@@ -16,6 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import glide.GlideHelper;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Objects;
@@ -54,9 +55,14 @@ public final class BitmapRoundCornerTransform implements Transformation<Bitmap> 
 
     @Override
     public boolean equals(Object obj) {
-        // Every instance counts as equal and shares one cache key, so radius and corner choices do
-        // not tell cached results apart.
-        return obj instanceof BitmapRoundCornerTransform;
+        // Instances count as equal, and share one cache key, only with the same radius and the same
+        // rounded corners.
+        if (!(obj instanceof BitmapRoundCornerTransform)) {
+            return false;
+        }
+        BitmapRoundCornerTransform other = (BitmapRoundCornerTransform) obj;
+        return cornerRadius == other.cornerRadius && cornerTopLeft == other.cornerTopLeft && cornerTopRight == other.cornerTopRight
+                && cornerBottomLeft == other.cornerBottomLeft && cornerBottomRight == other.cornerBottomRight;
     }
 
     @Override
@@ -136,6 +142,8 @@ public final class BitmapRoundCornerTransform implements Transformation<Bitmap> 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(this.idBytes);
+        messageDigest.update(ByteBuffer.allocate(8).putFloat(cornerRadius).putInt((cornerTopLeft ? 1 : 0) | (cornerTopRight ? 2 : 0)
+                | (cornerBottomLeft ? 4 : 0) | (cornerBottomRight ? 8 : 0)).array());
     }
 
     // Corner flags whose bit is set in defaultsMask fall back to rounded
