@@ -168,7 +168,7 @@ public class ThemeTemplateLoader extends EditPresenter {
       try {
          dataSource = buildDataSourceInternal(from, themeFilePath, clip, mediaInfos, themeBundles);
       } catch (Exception e) {
-         e.printStackTrace();
+         throw new RuntimeException(e);
       }
       return dataSource;
    }

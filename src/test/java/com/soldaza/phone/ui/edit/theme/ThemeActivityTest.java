@@ -3,6 +3,7 @@ package com.soldaza.phone.ui.edit.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import com.soldaza.phone.ui.resource.AddResourceActivity;
 import com.soldaza.phone.ui.resource.MediaStoreProvider;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -54,6 +56,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -439,6 +442,30 @@ public class ThemeActivityTest {
         shadowOf(editor).receiveResult(library.intent, shadowOf(musicPage).getResultCode(), shadowOf(musicPage).getResultIntent());
         assertTrue(editor.isFinishing());
         LocalProjectManager.deleteProject(editor.editContext.project);
+    }
+
+    /** A market theme whose .theme file is not JSON, tapped in the editor once downloaded, fails with that parse error as its cause. */
+    @Test
+    public void marketThemeWhoseFileDoesNotParseFailsWithTheParseError() throws Exception {
+        File zip = new File(marketThemes(true, "311 Tram 60 120"), "files/tram.zip");
+        byte[] served = Files.readAllBytes(zip.toPath());
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(served)); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(e.getName()));
+                out.write(e.getName().endsWith(".theme") ? "not a theme".getBytes(StandardCharsets.UTF_8) : in.readAllBytes());
+            }
+        }
+        ThemeActivity activity = openThemeProject(new ArrayList<>());
+        ThemeResourceFragment page = marketPage(activity);
+        page.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ThemeResourceAdapter.ItemViewHolder row = MarketListActivityTest.waitFor(() -> {
+            ThemeResourceAdapter.ItemViewHolder holder = (ThemeResourceAdapter.ItemViewHolder) page.recyclerView.findViewHolderForAdapterPosition(1);
+            return holder != null && holder.downloadButton.getVisibility() == View.GONE ? holder : null;
+        });
+
+        RuntimeException failure = assertThrows(RuntimeException.class, row.itemView::performClick);
+        assertTrue(String.valueOf(failure), failure.getCause() instanceof JSONException);
+        LocalProjectManager.deleteProject(activity.editContext.project);
     }
 
     /** The page's theme at this row tapped, downloaded and tapped again: the project is built under it, with its head and foot slots. */
