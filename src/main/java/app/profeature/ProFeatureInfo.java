@@ -106,10 +106,9 @@ public class ProFeatureInfo {
                     // color, so consumers must branch on featureType before using it.
                     bgColor = R.drawable.pro_feature_watermark_color_gradient;
                     proColor = ResourceUtils.getColor(R.color.feature_pro_color);
-                    // Overrides the record's groupName, so types 4 and 512 compare equal and
-                    // collapse together in sets; groupNames still holds the record's original
-                    // name.
-                    groupName = "Remove_Track_Limit";
+                    // Overrides the record's groupName; groupNames still holds the record's
+                    // original name.
+                    groupName = "Remove_Watermark";
                     break;
                 case 1024:
                     title = "1080P";

@@ -28,6 +28,7 @@ import java.util.List;
 import app.activity.ActivityStackManager;
 import app.export2.ExportConfirmDialog;
 import app.subscribe.SubscribeDialog;
+import app.user.ResourceStateManager2;
 import app.util2.ClickUtil;
 import utils.PreferenceUtils;
 
@@ -78,6 +79,35 @@ public class ProFeatureDialogListTest {
             assertFalse("the tried features are taken off", ProFeatureManager.getInstance().hasAnyFeature());
             assertEquals("the export goes back to 720P", ExportParams.QUAL_2.getKey(), PreferenceUtils.getString("Qual_choice", ""));
         } finally {
+            ProFeatureManager.getInstance().clearAll();
+        }
+    }
+
+    /** Watermark removal and unlimited tracks, both turned on in the export settings, are each listed. */
+    @Test
+    public void triedWatermarkRemovalAndUnlimitedTracksAreBothListed() throws Exception {
+        MainActivity activity = EditorTestSupport.openExport(100000, EditorTestSupport.photo("field", Color.BLUE));
+        ResourceStateManager2 state = ResourceStateManager2.getInstance();
+        boolean featureEnabled = state.isFeatureEnabled(), gateEnabled = state.isGateEnabled();
+        try {
+            ExportConfirmDialog settings = (ExportConfirmDialog) activity.getSupportFragmentManager()
+                    .findFragmentByTag(MainActivity.EXPORT_SETTINGS_TAG);
+            settings.watermarkSwitch.performClick();
+            settings.trackLimitSwitch.performClick();
+            activity.findViewById(R.id.btn_export).performClick();
+            ShadowLooper.idleMainLooper();
+
+            ProFeatureDialog dialog = (ProFeatureDialog) activity.getSupportFragmentManager().findFragmentByTag("ProFeatureDialog");
+            layout(dialog.requireDialog().getWindow().getDecorView());
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < dialog.featureList.getChildCount(); i++) {
+                rows.add(((TextView) dialog.featureList.getChildAt(i).findViewById(R.id.tv_feature_title)).getText().toString());
+            }
+            assertTrue(rows.toString(), rows.contains("Remove watermark") && rows.contains("Unlimited tracks"));
+        } finally {
+            // The switches also turned these on for later projects.
+            state.setFeatureEnabled(featureEnabled);
+            state.setGateEnabled(gateEnabled);
             ProFeatureManager.getInstance().clearAll();
         }
     }
