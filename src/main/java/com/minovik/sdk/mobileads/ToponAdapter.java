@@ -901,13 +901,14 @@ public class ToponAdapter extends CustomAdsAdapter {
             adInfo.setType(getAdNetworkId());
             adInfo.setTemplateRender(false);
             // For native loads the ad goes back to the caller to render. For splash loads it is
-            // rendered here into a factory-made splash view, and the splash callback first hears
-            // of success through the impression event.
+            // rendered here into a factory-made splash view, which the splash callback then gets
+            // as the loaded ad.
             if (callback != null) {
                 callback.onNativeAdLoadSuccess(adInfo, maxEcpm, false, ecpm);
             } else if (splashAdCallback != null) {
                 NativeAdView splashAdView = NativeAdFactory.createSplashNativeAd(MediationUtil.getContext(), adInfo);
                 registerNativeAdView(adUnitId, splashAdView, adInfo, null, null, splashAdCallback);
+                splashAdCallback.onSplashAdLoadSuccess(splashAdView, maxEcpm, false, ecpm);
             }
         }
 
