@@ -178,13 +178,25 @@ public final class NativeAdHelper extends AdViewState implements NativeAdListene
     @Override
     public void onNativeAdLoaded(MinovikAd minovikAd) {
         LogDispatcher.debug("NativeAdHelper", "onNativeAdLoaded()");
-
+        WeakReference<AdListener> adListenerWeakReference = getListener();
+        if (null != adListenerWeakReference) {
+            AdListener adStateListener = adListenerWeakReference.get();
+            if (null != adStateListener) {
+                adStateListener.onAdLoaded();
+            }
+        }
     }
 
     @Override
     public void onNativeAdLoadFailed(String s, MinovikError minovikError) {
         LogDispatcher.error("NativeAdHelper", "onNativeAdLoadFailed()");
-
+        WeakReference<AdListener> adListenerWeakReference = getListener();
+        if (null != adListenerWeakReference) {
+            AdListener adStateListener = adListenerWeakReference.get();
+            if (null != adStateListener) {
+                adStateListener.onAdFailed();
+            }
+        }
     }
 
     @Override
