@@ -6,11 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.minovik.sdk.MinovikAd;
 import com.minovik.sdk.ad.interstitial.InterstitialAdListener;
+import com.minovik.sdk.mediation.AdapterError;
+import com.minovik.sdk.mediation.CustomAdsAdapter;
+import com.minovik.sdk.mediation.InterstitialAdCallback;
 import com.minovik.sdk.server.Placement;
 import com.minovik.sdk.utils.MinovikError;
 
@@ -18,10 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Mediation core: an interstitial placement loads; the network's load callback puts the ad in
  * the placement's pool and the app's listener hears of it once; its impression reaches the
- * listener and starts the display interval.
+ * listener and starts the display interval. An ad whose network fails to start while its floor
+ * price is being set is reported to its loader as failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialManagerTest {
@@ -79,5 +88,28 @@ public class InterstitialManagerTest {
         first.onInterstitialAdShowSuccess();
         assertEquals(1, listener.displayed);
         assertFalse(manager.canLoad());
+    }
+
+    @Test
+    public void failedInitOfAFloorPriceRequestEndsThatAdsLoad() {
+        Placement placement = new Gson().fromJson("{\"id\":\"inter_floor\",\"inventory\":1}", Placement.class);
+        InterstitialManager manager = new InterstitialManager(placement);
+        manager.scheduler = Schedulers.trampoline(); // the placement's steps run in the call
+        InterstitialAdapter ad = instance(manager, "unit-c", 1.0);
+        ad.adapter = new CustomAdsAdapter() {
+            @Override
+            public int getAdNetworkId() {
+                return 5;
+            }
+
+            @Override
+            public void initInterstitialAd(Activity activity, Map<String, Object> extras, InterstitialAdCallback callback) {
+                callback.onInterstitialAdInitFailed(new AdapterError(1, "network not reached"));
+            }
+        };
+        manager.fallbackAds.add(ad);
+        manager.adLoader.parallelLoader.load("request-1"); // sets its floor price, which first inits the network
+        assertTrue("the preset-floor loader hears that the ad failed",
+                manager.adLoader.parallelLoader.finishedAds.contains(ad));
     }
 }

@@ -99,7 +99,7 @@ public abstract class AdInstance implements Comparable {
 
         @Override
         public void onError(com.minovik.sdk.utils.Error error) {
-
+            markLoadFailed(AdInstance.this, new AdapterError(error.getCode(), error.getMessage()));
         }
     };
     public final InitCallback loadInstanceOnInit= new InitCallback(){
@@ -111,7 +111,7 @@ public abstract class AdInstance implements Comparable {
 
         @Override
         public void onError(com.minovik.sdk.utils.Error error) {
-
+            dispatchFailure(AdInstance.this, new AdapterError(error.getCode(), error.getMessage()));
         }
     };
 

@@ -1,10 +1,12 @@
 package app.ad.instance;
 
 import com.minovik.sdk.InitCallback;
+import com.minovik.sdk.mediation.AdapterError;
 
 /**
  * Filled by AdInstance.initAndShow before initSdk runs, so a successful init re-enters
- * setFloorPrice with the stored placement and callback.
+ * setFloorPrice with the stored placement and callback, and a failed one reports the
+ * instance's load as failed.
  */
 public class ShowAfterInitCallback implements InitCallback {
     public String placementId;
@@ -18,6 +20,6 @@ public class ShowAfterInitCallback implements InitCallback {
 
     @Override
     public void onError(com.minovik.sdk.utils.Error error) {
-
+        instance.markLoadFailed(instance, new AdapterError(error.getCode(), error.getMessage()));
     }
 }
