@@ -673,7 +673,7 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
                 }
                 if (EditionChecker.isLiteEdition()) {
                     // Without storage permission the project stays pending and request code 1 is
-                    // asked for. onRequestPermissionsResult then only clears the flag.
+                    // asked for. onRequestPermissionsResult then opens it once granted.
                     if (!PermissionUtils.hasPermission(getContext().getApplicationContext(),
                             "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         pendingNewProject = true;
@@ -881,12 +881,12 @@ public class HomeEditFragmentLite extends PromotionPresenter<ImportPresenter>
                 return;
             }
         }
-        // In the lite edition a new project that waited on this grant is not started here;
-        // clearing the flag is all that happens. The project is then opened from the buy-guide
-        // exit path or by a later click. Every other grant goes to handlePermissionResult by
-        // request code.
-        if (pendingNewProject && EditionChecker.isLiteEdition()) {
+        // In the lite edition a new project that waited on this grant (request code 1) is opened
+        // here, and its flag cleared. Every other grant goes to handlePermissionResult by request
+        // code.
+        if (requestCode == 1 && pendingNewProject && EditionChecker.isLiteEdition()) {
             pendingNewProject = false;
+            openNewProject("new_project");
         } else {
             handlePermissionResult(requestCode);
         }

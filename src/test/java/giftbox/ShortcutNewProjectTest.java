@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.soldaza.R;
 import com.soldaza.phone.ui.edit.MainActivity;
 import com.soldaza.phone.ui.homepage.HomePageActivityNewSinceV570;
+import com.soldaza.phone.ui.operation.BuyGuideDialog;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
 import com.soldaza.phone.ui.resource.MediaStoreProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -37,7 +42,7 @@ import pushserver.MessageServerRule;
 /**
  * From the launcher's "new project" shortcut (ShortcutUtils' intent): the home's new project
  * then opens the picker for a new project (as the full home does with source 11), and the picked
- * photo opens in the editor.
+ * photo opens in the editor. Without storage permission, its grant opens the new project.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -87,5 +92,34 @@ public class ShortcutNewProjectTest {
         Intent editor = shadowOf(pick).getNextStartedActivity();
         assertNotNull("the picked photo opens in the editor", editor);
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+    }
+
+    /** The shortcut without storage permission asks for it; once granted, the new project opens the picker. */
+    @Test
+    public void grantingStorageAfterTheShortcutOpensThePicker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent shortcut = new Intent("action_from_new");
+        shortcut.setClassName(app.getPackageName(), ShortcutUtils.HOME_ACTIVITY);
+        shortcut.putExtra("key_from_shortcuts", true);
+        FragmentActivity home = Robolectric.buildActivity(HomePageActivityNewSinceV570.class, shortcut).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).grantPermissions(storage);
+        home.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        HomeEditFragmentLite tab = GiftBoxOfferTest.editTab(home);
+        if (tab.buyGuideView != null && tab.buyGuideView.getVisibility() == View.VISIBLE) { // the guide, then the new project
+            ((BuyGuideDialog) home.getSupportFragmentManager().findFragmentById(R.id.fragmet_buy_guide_dialog)).close();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+
+        Intent picker = null;
+        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && AddResourceActivity.class.getName().equals(started.getComponent().getClassName())) {
+                picker = started;
+            }
+        }
+        assertNotNull("the picker opens", picker);
     }
 }
