@@ -20,9 +20,9 @@ public final class LiteHomePageReflexUtils {
      */
     public static final PromotionPresenter getEditFragment2() {
         try {
-            Class<?> editFragmentClass = Class.forName("giftbox.HomeEditFragmentLite");
             PromotionPresenter promotionPresenter = null;
             try {
+                Class<?> editFragmentClass = Class.forName("giftbox.HomeEditFragmentLite");
                 Result.Companion companion = Result.Companion;
                 // Class.newInstance can throw checked exceptions from the constructor without
                 // declaring them, hence catching Throwable.
@@ -55,9 +55,9 @@ public final class LiteHomePageReflexUtils {
      */
     public static final StickerBaseFragment getMarketFragment2() {
         try {
-            Class<?> marketFragmentClass = Class.forName("app.homepage.HomeMarketLiteFragment");
             StickerBaseFragment stickerBaseFragment = null;
             try {
+                Class<?> marketFragmentClass = Class.forName("app.homepage.HomeMarketLiteFragment");
                 Result.Companion companion = Result.Companion;
                 Object instance = marketFragmentClass.newInstance();
                 return instance instanceof StickerBaseFragment ? (StickerBaseFragment) instance : stickerBaseFragment;
@@ -83,9 +83,9 @@ public final class LiteHomePageReflexUtils {
      */
     public static final StickerTabFragment getMarketListTabFragment2() {
         try {
-            Class<?> marketTabFragmentClass = Class.forName("app.market.ui.MarketResourceFragment");
             StickerTabFragment stickerTabFragment = null;
             try {
+                Class<?> marketTabFragmentClass = Class.forName("app.market.ui.MarketResourceFragment");
                 Result.Companion companion = Result.Companion;
                 Object instance = marketTabFragmentClass.newInstance();
                 return instance instanceof StickerTabFragment ? (StickerTabFragment) instance : stickerTabFragment;
