@@ -62,12 +62,13 @@ public class SearchHistory {
         SharedPreferences sp = context.getSharedPreferences("search_history", Context.MODE_PRIVATE);
         //拿到值
         String old = sp.getString("history", "");
-        String newstring = "";
+        String newstring = old;
         StringBuilder addstring = new StringBuilder(keywords).append(",");
-        // Only a keyword at the very start of the string is matched; in every other case,
-        // including no match, newstring stays empty and the whole history is overwritten with it.
-        if (old.indexOf(addstring.toString()) == 0) {
-            newstring = old.substring(addstring.toString().length());
+        // The keyword is matched as a whole entry wherever it is stored (a leading comma marks the
+        // entry's start); with no match the history is kept as it is.
+        int index = ("," + old).indexOf("," + addstring);
+        if (index >= 0) {
+            newstring = old.substring(0, index) + old.substring(index + addstring.length());
         }
         SharedPreferences.Editor edit = sp.edit();
         edit.putString("history", newstring);
