@@ -44,6 +44,7 @@ public class UserGuidePopup extends PopupWindow implements PopupWindow.OnDismiss
         super(context);
         this.context = context;
         setBackgroundDrawable(null);
+        setOnDismissListener(this);
         initView(context);
     }
 
