@@ -525,17 +525,18 @@ public class TextDetailFragment extends BaseBottomDialog2 implements TabLayout.O
     }
 
     public final void setupTabs() {
-        // The tabs are built only once, so a repeated call does not duplicate them. The order of
-        // the list sets the tab positions used by the switch below and by onTabSelected.
+        // The tab list is built only once, so a repeated call does not duplicate it; a recreated
+        // view gets it anew. The order of the list sets the tab positions used by the switch below
+        // and by onTabSelected.
         if (tabItems.isEmpty()) {
             tabItems.add(TabPageLayout.createItem(2212, TextEditFragment.class, getString(R.string.bottom_text_style)));
             tabItems.add(TabPageLayout.createItem(2206, TextFontFragment.class, getString(R.string.bottom_text_font)));
             tabItems.add(TabPageLayout.createItem(2201, TextTemplateFragment.class, getString(R.string.bottom_text_template)));
             tabItems.add(TabPageLayout.createItem(2217, TextStyleFragment.class, getString(R.string.bottom_text_art)));
             tabItems.add(TabPageLayout.createItem(2213, TextAnimationFragment.class, getString(R.string.bottom_text_animation)));
-            tabPageLayout.setItems(getChildFragmentManager(), tabItems);
-            tabPageLayout.setupWithTabLayout(tabLayout);
         }
+        tabPageLayout.setItems(getChildFragmentManager(), tabItems);
+        tabPageLayout.setupWithTabLayout(tabLayout);
         switch (detailType) {
             case 2212:
                 tabIndex = 0;

@@ -43,4 +43,17 @@ public class TextDetailFragmentTest {
         assertEquals(1, texts.size());
         assertEquals("Hello street", ((TextClip) texts.get(0)).getText());
     }
+
+    /** The text panel's view destroyed and made again (detached and attached) shows its five tabs again. */
+    @Test
+    public void recreatedViewShowsTheTabsAgain() {
+        MainActivity activity = EditorTestSupport.openEmpty("text-recreate");
+        TextDetailFragment panel = (TextDetailFragment) EditorTestSupport.openPanel(activity, 1003, 22011);
+        activity.getSupportFragmentManager().beginTransaction().detach(panel).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(panel).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(5, panel.tabLayout.getTabCount());
+        assertEquals(5, panel.tabPageLayout.getSize());
+    }
 }
