@@ -79,8 +79,8 @@ public class GifListAdapter extends LiveDataAdapter<GifViewHolder> {
         if (reset) {
             notifyDataSetChanged();
         } else {
-            // Notifies only the first appended position, the old size before the append.
-            notifyItemChanged(this.gifs.size() - gifs.size());
+            // The appended rows are inserted from the old size before the append.
+            notifyItemRangeInserted(this.gifs.size() - gifs.size(), gifs.size());
         }
     }
 
