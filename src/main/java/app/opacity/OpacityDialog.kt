@@ -89,11 +89,12 @@ class OpacityDialog() : BaseBottomDialog2(), ActionCallback {
         if (currentClip is MediaClip && originalClip is MediaClip) {
             currentClip.multiKeyFrameInfoList = originalClip.multiKeyFrameInfoList
         }
-        // The timeline is resynced only when the alpha actually changed, avoiding a needless sync.
+        // The alpha is restored only when it changed; the timeline is resynced either way, so the
+        // restored keyframes reach the preview too.
         if (currentClip.alpha != originalClip.alpha) {
             currentClip.alpha = originalClip.alpha
-            EditorManager.getEditManager().syncTimeline(true)
         }
+        EditorManager.getEditManager().syncTimeline(true)
     }
 
     override fun updateCurrentClip(clip: Clip<*>?) {
