@@ -319,8 +319,7 @@ public class StaticTouchListener implements View.OnTouchListener {
                 for (IStaticCellView cellView : cellViews) {
                     View view = cellView.getFrontStaticImageView();
                     if (view != null) {
-                        // lastX and lastY are never updated during a move, so each move adds the
-                        // full offset since the down event again.
+                        // Each move adds only the offset since the previous event.
                         translateView(view, dragX - lastX, dragY - lastY);
                     }
 
@@ -330,6 +329,8 @@ public class StaticTouchListener implements View.OnTouchListener {
                     }
 
                 }
+                lastX = dragX;
+                lastY = dragY;
                 break;
         }
         return true;

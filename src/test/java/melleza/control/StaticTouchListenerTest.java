@@ -45,6 +45,29 @@ public class StaticTouchListenerTest {
         assertEquals(2f, front.getScaleY(), 1e-3);
     }
 
+    /** A one-finger drag over the layout moves the layer's image as far as the finger went. */
+    @Test
+    public void dragMovesTheCellImageWithTheFinger() {
+        Context context = RuntimeEnvironment.getApplication();
+        View front = new View(context);
+        StaticTouchListener listener = new StaticTouchListener();
+        listener.setCellViews(Collections.singletonList(new IStaticCellView() {
+            public String getLayerId() { return "L1"; }
+            public int getViewType() { return 1; }
+            public View getFrontStaticImageView() { return front; }
+            public View getStrokeImageView() { return null; }
+            public Context getContext() { return context; }
+            public ILayer getLayer() { return null; }
+            public String getMaskBitmapPath() { return null; }
+        }));
+        View root = new View(context);
+        listener.onTouch(root, event(MotionEvent.ACTION_DOWN, 100, 100));
+        listener.onTouch(root, event(MotionEvent.ACTION_MOVE, 110, 105));
+        listener.onTouch(root, event(MotionEvent.ACTION_MOVE, 120, 110));
+        assertEquals(20f, front.getTranslationX(), 1e-3);
+        assertEquals(10f, front.getTranslationY(), 1e-3);
+    }
+
     private static MotionEvent event(int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
