@@ -54,11 +54,7 @@ public class ProFeatureDialogListTest {
             ShadowLooper.idleMainLooper();
 
             ProFeatureDialog dialog = (ProFeatureDialog) activity.getSupportFragmentManager().findFragmentByTag("ProFeatureDialog");
-            layout(dialog.requireDialog().getWindow().getDecorView());
-            List<String> rows = new ArrayList<>();
-            for (int i = 0; i < dialog.featureList.getChildCount(); i++) {
-                rows.add(((TextView) dialog.featureList.getChildAt(i).findViewById(R.id.tv_feature_title)).getText().toString());
-            }
+            List<String> rows = rowTitles(dialog);
             assertTrue(rows.toString(), rows.contains("1080P"));
 
             dialog.goProButton.performClick();
@@ -98,11 +94,7 @@ public class ProFeatureDialogListTest {
             ShadowLooper.idleMainLooper();
 
             ProFeatureDialog dialog = (ProFeatureDialog) activity.getSupportFragmentManager().findFragmentByTag("ProFeatureDialog");
-            layout(dialog.requireDialog().getWindow().getDecorView());
-            List<String> rows = new ArrayList<>();
-            for (int i = 0; i < dialog.featureList.getChildCount(); i++) {
-                rows.add(((TextView) dialog.featureList.getChildAt(i).findViewById(R.id.tv_feature_title)).getText().toString());
-            }
+            List<String> rows = rowTitles(dialog);
             assertTrue(rows.toString(), rows.contains("Remove watermark") && rows.contains("Unlimited tracks"));
         } finally {
             // The switches also turned these on for later projects.
@@ -135,6 +127,16 @@ public class ProFeatureDialogListTest {
             ProFeatureManager.getInstance().clearAll();
             ClickUtil.clickTimesById.clear();
         }
+    }
+
+    /** The titles of the dialog's feature rows, once laid out. */
+    private static List<String> rowTitles(ProFeatureDialog dialog) {
+        layout(dialog.requireDialog().getWindow().getDecorView());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < dialog.featureList.getChildCount(); i++) {
+            rows.add(((TextView) dialog.featureList.getChildAt(i).findViewById(R.id.tv_feature_title)).getText().toString());
+        }
+        return rows;
     }
 
     private static RemoveProFeatureDialog askToRemove(ProFeatureDialog dialog) {

@@ -27,16 +27,7 @@ public class StaticTouchListenerTest {
     public void pinchScalesTheCellImageBySpreadRatio() {
         Context context = RuntimeEnvironment.getApplication();
         View front = new View(context);
-        StaticTouchListener listener = new StaticTouchListener();
-        listener.setCellViews(Collections.singletonList(new IStaticCellView() {
-            public String getLayerId() { return "L1"; }
-            public int getViewType() { return 1; }
-            public View getFrontStaticImageView() { return front; }
-            public View getStrokeImageView() { return null; }
-            public Context getContext() { return context; }
-            public ILayer getLayer() { return null; }
-            public String getMaskBitmapPath() { return null; }
-        }));
+        StaticTouchListener listener = listenerOver(context, front);
         View root = new View(context);
         listener.onTouch(root, event(MotionEvent.ACTION_DOWN, 100, 100));
         listener.onTouch(root, event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
@@ -50,6 +41,17 @@ public class StaticTouchListenerTest {
     public void dragMovesTheCellImageWithTheFinger() {
         Context context = RuntimeEnvironment.getApplication();
         View front = new View(context);
+        StaticTouchListener listener = listenerOver(context, front);
+        View root = new View(context);
+        listener.onTouch(root, event(MotionEvent.ACTION_DOWN, 100, 100));
+        listener.onTouch(root, event(MotionEvent.ACTION_MOVE, 110, 105));
+        listener.onTouch(root, event(MotionEvent.ACTION_MOVE, 120, 110));
+        assertEquals(20f, front.getTranslationX(), 1e-3);
+        assertEquals(10f, front.getTranslationY(), 1e-3);
+    }
+
+    /** A listener over one cell whose front image is the given view. */
+    private static StaticTouchListener listenerOver(Context context, View front) {
         StaticTouchListener listener = new StaticTouchListener();
         listener.setCellViews(Collections.singletonList(new IStaticCellView() {
             public String getLayerId() { return "L1"; }
@@ -60,12 +62,7 @@ public class StaticTouchListenerTest {
             public ILayer getLayer() { return null; }
             public String getMaskBitmapPath() { return null; }
         }));
-        View root = new View(context);
-        listener.onTouch(root, event(MotionEvent.ACTION_DOWN, 100, 100));
-        listener.onTouch(root, event(MotionEvent.ACTION_MOVE, 110, 105));
-        listener.onTouch(root, event(MotionEvent.ACTION_MOVE, 120, 110));
-        assertEquals(20f, front.getTranslationX(), 1e-3);
-        assertEquals(10f, front.getTranslationY(), 1e-3);
+        return listener;
     }
 
     private static MotionEvent event(int action, float... xy) {
