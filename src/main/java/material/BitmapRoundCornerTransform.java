@@ -95,8 +95,8 @@ public final class BitmapRoundCornerTransform implements Transformation<Bitmap> 
                 finalHeight = (int) (bitmap.getWidth() * (outHeight/(outWidth*1.0f)));
             }
         } else {
-            // A square target uses the source height for both sides.
-            finalHeight=finalWidth = bitmap.getHeight();
+            // A square target uses the source's shorter side for both sides.
+            finalHeight=finalWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
         }
         // Scales the radius from target pixels to crop pixels. This field is overwritten, so each
         // call compounds the previous scaling.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
@@ -12,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -50,6 +52,29 @@ public class BitmapRoundCornerTransformTest {
         assertEquals("the rounded corner is cut away", 0, Color.alpha(rounded.bitmap.getPixel(0, 0)));
         Glide.with(app).clear(sharp);
         Glide.with(app).clear(rounded);
+    }
+
+    /**
+     * Direct: the program's cells crop to the cell's shape (CenterCrop) before this transform, so
+     * it only ever gets a picture of the cell's size there.
+     */
+    @Test
+    public void portraitPictureInASquareShowsItsMiddle() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap tall = Bitmap.createBitmap(60, 120, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(Color.BLUE);
+        Canvas middle = new Canvas(tall);
+        middle.clipRect(0, 30, 60, 90);
+        middle.drawColor(Color.RED);
+
+        Bitmap out = transform(app, new BitmapRoundCornerTransform(app, 20f, false, false, false, false), tall, 60, 60);
+
+        assertEquals(60, out.getWidth());
+        assertEquals(Color.RED, out.getPixel(0, 0));
+    }
+
+    private static Bitmap transform(Application app, BitmapRoundCornerTransform transform, Bitmap picture, int width, int height) {
+        return transform.transform(app, BitmapResource.obtain(picture, Glide.get(app).getBitmapPool()), width, height).get();
     }
 
     private static Loaded load(Application app, File picture, BitmapRoundCornerTransform transform) throws InterruptedException {
