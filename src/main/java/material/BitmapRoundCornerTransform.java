@@ -98,9 +98,8 @@ public final class BitmapRoundCornerTransform implements Transformation<Bitmap> 
             // A square target uses the source's shorter side for both sides.
             finalHeight=finalWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
         }
-        // Scales the radius from target pixels to crop pixels. This field is overwritten, so each
-        // call compounds the previous scaling.
-        cornerRadius=cornerRadius*((finalHeight*1.0f)/(outHeight*1.0f));
+        // Scales the radius from target pixels to crop pixels, for this call only.
+        float cornerRadius=this.cornerRadius*((finalHeight*1.0f)/(outHeight*1.0f));
         final Bitmap outBitmap = bitmapPool.get(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(outBitmap);
         Paint paint = new Paint();

@@ -73,6 +73,18 @@ public class BitmapRoundCornerTransformTest {
         assertEquals(Color.RED, out.getPixel(0, 0));
     }
 
+    /** Direct, as above: one transform used for a second picture rounds it as much as the first. */
+    @Test
+    public void secondPictureThroughOneTransformIsRoundedAlike() {
+        Application app = RuntimeEnvironment.getApplication();
+        BitmapRoundCornerTransform transform = new BitmapRoundCornerTransform(app, 20f, true, true, true, true);
+        for (int i = 0; i < 2; i++) {
+            Bitmap big = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+            big.eraseColor(Color.RED);
+            assertEquals("picture " + (i + 1) + " is inside its corner's arc", Color.RED, transform(app, transform, big, 60, 60).getPixel(14, 14));
+        }
+    }
+
     private static Bitmap transform(Application app, BitmapRoundCornerTransform transform, Bitmap picture, int width, int height) {
         return transform.transform(app, BitmapResource.obtain(picture, Glide.get(app).getBitmapPool()), width, height).get();
     }
