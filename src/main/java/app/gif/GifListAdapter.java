@@ -15,8 +15,8 @@ import app.ui.livedata.LiveDataAdapter;
 import java.util.ArrayList;
 
 /**
- * Holds two lists: the GIF details shown, and download tasks built only from details that have a
- * download URL, so the two can differ in length.
+ * Holds two lists: the GIF details shown, and one download task per detail, null for a detail
+ * without a download URL, so a row's task has the row's position.
  */
 public class GifListAdapter extends LiveDataAdapter<GifViewHolder> {
 
@@ -68,9 +68,10 @@ public class GifListAdapter extends LiveDataAdapter<GifViewHolder> {
                 if (detail == null || TextUtils.isEmpty(detail.getDownloadUrl())) {
                     if (DebugConfig.isDebug()) {
                         // In debug builds a detail with no download URL fails fast; in release it
-                        // is skipped.
+                        // gets no task.
                         throw new IllegalArgumentException("NULL Detected in GifDetailBean->" + detail);
                     }
+                    gifItems.add(null);
                 } else {
                     gifItems.add(new GifDownloadTask(detail));
                 }
@@ -90,8 +91,8 @@ public class GifListAdapter extends LiveDataAdapter<GifViewHolder> {
     }
 
     /**
-     * Clears tasks on empty input and otherwise rebuilds them from details that have a download
-     * URL.
+     * Clears tasks on empty input and otherwise rebuilds them, one per detail, null where it has
+     * no download URL.
      */
     private void rebuildItems(ArrayList<GifDetailBean> gifs) {
         if (CollectionUtils.isEmpty(gifs)) {
@@ -110,6 +111,7 @@ public class GifListAdapter extends LiveDataAdapter<GifViewHolder> {
                 if (DebugConfig.isDebug()) {
                     throw new IllegalArgumentException("NULL Detected in GifDetailBean->" + detail);
                 }
+                gifItems.add(null);
             } else {
                 gifItems.add(new GifDownloadTask(detail));
             }
@@ -117,7 +119,7 @@ public class GifListAdapter extends LiveDataAdapter<GifViewHolder> {
     }
 
     /**
-     * Indexed separately from the detail list, so a skipped detail shifts positions.
+     * Indexed like the detail list; null for a detail without a download URL.
      */
     GifDownloadTask getDownloadTask(int position) {
         if (CollectionUtils.isEmpty(gifItems)) {
