@@ -46,11 +46,11 @@ public class SearchHistory {
         // Entries are stored as "a,b,c," and split drops the trailing empty entry; an empty store
         // still yields one empty string, not an empty array.
         String[] split = historyString.split(",");
-        // Keeps the oldest ten, since addHistory appends new entries at the end: with 12 stored
-        // entries the two newest are dropped.
+        // Keeps the newest ten, since addHistory appends new entries at the end: with 12 stored
+        // entries the two oldest are dropped.
         if (split.length > 10) {
             String[] limited = new String[10];
-            System.arraycopy(split, 0, limited, 0, 10);
+            System.arraycopy(split, split.length - 10, limited, 0, 10);
             split = limited;
         }
 
