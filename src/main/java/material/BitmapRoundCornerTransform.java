@@ -95,12 +95,11 @@ public final class BitmapRoundCornerTransform implements Transformation<Bitmap> 
                 finalHeight = (int) (bitmap.getWidth() * (outHeight/(outWidth*1.0f)));
             }
         } else {
-            // A square target uses the source height for both sides.
-            finalHeight=finalWidth = bitmap.getHeight();
+            // A square target uses the source's shorter side for both sides.
+            finalHeight=finalWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
         }
-        // Scales the radius from target pixels to crop pixels. This field is overwritten, so each
-        // call compounds the previous scaling.
-        cornerRadius=cornerRadius*((finalHeight*1.0f)/(outHeight*1.0f));
+        // Scales the radius from target pixels to crop pixels, for this call only.
+        float cornerRadius=this.cornerRadius*((finalHeight*1.0f)/(outHeight*1.0f));
         final Bitmap outBitmap = bitmapPool.get(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(outBitmap);
         Paint paint = new Paint();
