@@ -77,6 +77,7 @@ public class MsgUploader implements Runnable {
                 (int) ConfigManager.getLong("CON_TIMEOUT"), 1);
         if (reply == null) {
             FileLogger.error("send " + batch.size() + " msgs failed");
+            for (String m : batch) MsgQueue.offer(m);
             return 0;
         }
         ConfigManager.putLong("LAST_SEND", System.currentTimeMillis() / 1000L);

@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -35,13 +36,27 @@ import app.datareport.ReportApi;
 public class ExportDataReportTest {
     private static HttpServer server;
     private static final List<String> received = new CopyOnWriteArrayList<>();
+    /** While set, the first data post that carries the export's event is refused (HTTP 500). */
+    private static final AtomicBoolean refuseExportEvent = new AtomicBoolean();
 
     @BeforeClass
     public static void startReportServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // The report's config: send every second.
         server.createContext("/v1/conf", exchange -> answer(exchange, "{\"data\":{\"conf\":{\"SEND_GAP\":\"1\"}}}"));
-        server.createContext("/v1/data", exchange -> answer(exchange, "{}"));
+        server.createContext("/v1/data", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (body.contains("project_export_suc") && refuseExportEvent.compareAndSet(true, false)) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
+            received.add(URLDecoder.decode(body, "UTF-8"));
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
         server.start();
         System.setProperty(HttpPoster.SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
     }
@@ -58,6 +73,8 @@ public class ExportDataReportTest {
     @After
     public void stopTheReport() {
         ReportApi.stopData(3000);
+        refuseExportEvent.set(false);
+        received.clear();
     }
 
     @AfterClass
@@ -75,5 +92,16 @@ public class ExportDataReportTest {
         for (int i = 0; i < 100 && !received.toString().contains("project_export_suc"); i++) Thread.sleep(100);
         assertTrue(received.toString(), received.toString().contains("export_data")
                 && received.toString().contains("project_export_suc"));
+    }
+
+    @Test
+    public void anExportEventWhoseUploadFailsIsSentAgain() throws Exception {
+        refuseExportEvent.set(true);
+        MainActivity activity = EditorTestSupport.openExport(100000, EditorTestSupport.video("pier"));
+        activity.findViewById(R.id.btn_export).performClick();
+        EditorTestSupport.awaitShare();
+
+        for (int i = 0; i < 100 && !received.toString().contains("project_export_suc"); i++) Thread.sleep(100);
+        assertTrue(received.toString(), !refuseExportEvent.get() && received.toString().contains("project_export_suc"));
     }
 }
