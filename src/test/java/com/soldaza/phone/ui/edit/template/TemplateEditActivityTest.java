@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -218,6 +219,27 @@ public class TemplateEditActivityTest {
                     at[1] >= area[1] && at[1] + replace.getHeight() <= bottom && bottom <= window.getHeight());
             dialog.dismiss();
             // The preview takes the player back (TemplateEditActivity.takeBackPlayer).
+            waitFor(TemplateEditActivityExportTest::previewPlaysTheProject);
+        } finally {
+            LocalProjectManager.deleteProject(project);
+        }
+    }
+
+    /** A video slot's crop dialog, closed with its cancel button, lets its preview player go. */
+    @Test
+    public void closedVideoSlotDialogReleasesItsPreviewPlayer() throws Exception {
+        MediaResourceInfo slotVideo = videoTemplate("released");
+        try {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slotVideo.path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+            TemplateEditActivity activity = TemplateEditActivityExportTest.openTemplateEditor(project);
+            activity.slotBar.getChildAt(1).performClick();
+            ShadowLooper.idleMainLooper();
+            ClipCropDialog dialog = (ClipCropDialog) activity.getSupportFragmentManager().findFragmentByTag(TemplateEditActivity.CROP_TAG);
+            MediaPlayer preview = dialog.player.mediaPlayer;
+
+            dialog.getDialog().findViewById(R.id.iv_preview_cancel).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
             waitFor(TemplateEditActivityExportTest::previewPlaysTheProject);
         } finally {
             LocalProjectManager.deleteProject(project);

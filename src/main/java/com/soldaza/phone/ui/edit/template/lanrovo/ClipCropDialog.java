@@ -668,6 +668,9 @@ public class ClipCropDialog extends BaseBottomDialog implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        if (player != null) {
+            player.release();
+        }
     }
 
     @Override
