@@ -126,12 +126,12 @@ public class BottomPositionDialog extends BaseBottomDialog2 {
     }
 
     @Override
-    public void refreshFromEditor() {
-        super.refreshFromEditor();
+    public void onApplyAllChecked() {
+        super.onApplyAllChecked();
         Clip<?> clip = EditorManager.getEditManager().getClipById(getClipId());
         if (clip == null) return;
-        // Spreads the stored clip's center to all text and sticker clips before updating the
-        // label.
+        // "Apply to all": spreads the stored clip's center to all text and sticker clips before
+        // updating the label.
         PositionHelper.setCenterForClips(clip.getTransformCenter().x, clip.getTransformCenter().y);
         if (adapter != null) {
             setSelectedText(ResourceUtils.getString(PositionHelper.getPositionLabelRes(adapter.getSelectedPosition())));
