@@ -16,12 +16,11 @@ public class ParamVideoClip extends ParamBase {
     public float rate = 100.0f;
 
     /**
-     * Re-marking dirty also turns repeat back on.
+     * Marks the base dirty and keeps repeat as set.
      */
     @Override
     public void markDirty() {
         super.markDirty();
-        repeat = true;
     }
 
     public boolean isPathEmpty() {
