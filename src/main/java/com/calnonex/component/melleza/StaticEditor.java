@@ -125,8 +125,8 @@ public interface StaticEditor {
         }
 
         /**
-         * Copies one file with a 2 KB NIO buffer. Every exception is printed and swallowed, so
-         * callers cannot tell a failed copy from a successful one.
+         * Copies one file with a 2 KB NIO buffer. Every exception is rethrown unchanged through
+         * sneakyThrow, so a failed copy reaches the caller.
          */
         public static void copyFile(StaticEditor staticEditor, String sourceDir, String targetDir) {
             Intrinsics.checkNotNullParameter(staticEditor, "this");
@@ -167,14 +167,13 @@ public interface StaticEditor {
                 }
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw sneakyThrow(e);
             }
         }
 
         /**
          * Copies the source tree into targetDir. Returns false only when sourceDir does not exist;
-         * otherwise true, even if single file copies failed, because copyFile swallows its own
-         * exceptions.
+         * a failed file copy throws from copyFile, so true means every file was copied.
          */
         public static boolean copyDirectoryRecursive(StaticEditor staticEditor, String sourceDir, String targetDir) throws IOException {
             Intrinsics.checkNotNullParameter(staticEditor, "this");
