@@ -226,7 +226,7 @@ public final class ExportManager extends BaseController implements ResultCallbac
     public void startLayers() {
         Collection<AudioSession> sesses = this.layerExporters.values();
         for (AudioSession session : sesses) {
-            session.pause();
+            session.resume();
         }
     }
 
