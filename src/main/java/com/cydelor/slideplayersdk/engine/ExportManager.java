@@ -293,7 +293,7 @@ public final class ExportManager extends BaseController implements ResultCallbac
         // null.
         if (usage == 1) {
             frame = new ImageFrame(w, h, ImageFrame.FORMAT_TEXTURE);
-            frame.setFlipMode(info.textureId);
+            frame.setTextureId(info.textureId);
             frame.setTimestamp(timestamp);
         } else if (usage == 2) {
             // YUV output rounds both sides down to a multiple of 16; e.g. 1080x1920 becomes

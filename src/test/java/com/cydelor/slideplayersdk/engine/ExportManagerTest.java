@@ -1,8 +1,10 @@
 package com.cydelor.slideplayersdk.engine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Point;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,11 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.recording.AudioRecorder;
 import app.slide.SlideInfo;
+import frame.buffer.ImageFrame;
 import zendato.LayerId;
 
 /**
  * The slide player's export manager (direct: nothing in the program creates it today): its audio
- * layers play once started.
+ * layers play once started, and a texture frame carries the rendered texture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportManagerTest {
@@ -44,6 +47,18 @@ public class ExportManagerTest {
             assertTrue("no audio frame came from the started layer", frames.await(3, TimeUnit.SECONDS));
         } finally {
             manager.flushLayers();
+            manager.destroy();
+        }
+    }
+
+    @Test
+    public void aTextureFrameCarriesTheRenderedTexture() {
+        ExportManager manager = new ExportManager(RuntimeEnvironment.getApplication(), (error, message) -> { });
+        manager.config.setTargetResolution(new Point(720, 1280));
+        try {
+            ImageFrame frame = manager.createFrame(40, 1);
+            assertEquals("the frame's texture", manager.getRenderConfig().render(40).textureId, frame.getTextureId());
+        } finally {
             manager.destroy();
         }
     }
