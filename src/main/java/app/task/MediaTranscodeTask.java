@@ -424,7 +424,7 @@ public final class MediaTranscodeTask extends ProgressTask {
                 videoFrame = new ImageFrame(frame.getWidth(), frame.getHeight(), 2);
             }
             int textureId = renderer.getTextureId();
-            videoFrame.setFlipMode(textureId);
+            videoFrame.setTextureId(textureId);
         } else if (videoEncoder.getEncodeType() == 2) {
             if (videoFrame == null) {
                 videoFrame = new ImageFrame(videoWidth / 16 * 16, videoHeight / 16 * 16, ImageFrame.FORMAT_YUV420);
