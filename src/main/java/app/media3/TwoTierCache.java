@@ -147,9 +147,15 @@ public abstract class TwoTierCache<K, T> {
     public void init() {
         // 内存缓存10M
         if (memoryCache == null) {
-            // LruCache is built without overriding sizeOf, so this limit counts entries rather
-            // than bytes. That means up to 10*1024*1024 values.
-            memoryCache = new LruCache(10 * 1024 * 1024);
+            // Each value is sized by the bytes encode() writes for it, so the limit is 10 MB.
+            memoryCache = new LruCache<K, T>(10 * 1024 * 1024) {
+                @Override
+                protected int sizeOf(K key, T value) {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    encode(new DataOutputStream(bos), value);
+                    return bos.size();
+                }
+            };
         }
 
         // 磁盘缓存 50M

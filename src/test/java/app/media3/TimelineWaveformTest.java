@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -95,5 +96,21 @@ public class TimelineWaveformTest {
 
         cache.memoryCache.remove(wav.getPath());
         assertEquals(waveform, cache.get2(wav.getPath()));
+    }
+
+    /** The memory copies of waveforms keep to the cache's 10 MB: 700 full waveforms (4000 peaks each) push out the first. */
+    @Test
+    public void manyWaveformsInMemoryPushOutTheOldest() {
+        WaveformCache cache = WaveformCache.getInstance();
+        try {
+            for (int i = 0; i < 700; i++) {
+                cache.putToMemory("many_waves_" + i, Collections.nCopies(4000, 0.5f));
+            }
+            assertTrue("the oldest waveform was kept past 10 MB", cache.getFromMemory("many_waves_0") == null);
+        } finally {
+            for (int i = 0; i < 700; i++) {
+                cache.memoryCache.remove("many_waves_" + i);
+            }
+        }
     }
 }
