@@ -469,8 +469,9 @@ public final class MarketDetailPresenter2 extends BasePresenter<MarketDetailView
             view.close();
             return;
         }
-        // The tip dialog and its listener are built once. The listener captures the view, activity
-        // and bean passed on that first call.
+        // The tip dialog and ad listener of an earlier use (one whose reward tip left this view open)
+        // are dropped, so both capture this call's view, activity and bean.
+        clearDialogs();
         if (loadingDialog == null) {
             loadingDialog = new RewardInterstitialAdTipDialog(activity);
             loadingDialog.setListener(new RewardInterstitialAdTipDialog.RewardInterstitialListener() {

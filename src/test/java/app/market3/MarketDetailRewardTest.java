@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.minovik.sdk.ad.MediationOnMainLooper;
 import com.minovik.sdk.ad.reward.RewardAd;
@@ -22,17 +23,26 @@ import com.soldaza.phone.business.market.bean.MarketSelectedBean;
 import com.soldaza.phone.lite.ad.AdManager;
 import com.soldaza.phone.ui.resource.AddResourceActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import app.ad.dialog.RewardAdTipDialog;
+import app.market6.MarketListRulesTest;
 import app.marketdetail2.MarketDetailStickerFragment;
+import com.soldaza.phone.ui.market.list.MarketListActivityTest;
 import giftbox.HomeEditFragmentLite;
 import market.cloud.MarketCloudServer;
+import marketfilter.MarketFilterDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +59,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class MarketDetailRewardTest {
     @org.junit.Rule
     public MediationOnMainLooper mediation = new MediationOnMainLooper();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private MarketCloudServer server;
 
     @Before
@@ -73,22 +85,28 @@ public class MarketDetailRewardTest {
     }
 
     /** A push opens the sticker pack's detail on the home (the pack from the market cloud; also for VipSeesNoAdsTest). */
-    @SuppressWarnings("unchecked")
     public static MarketDetailStickerFragment openPushedPackDetail() throws Exception {
+        return (MarketDetailStickerFragment) openPushedDetail("2", "101",
+                f -> f instanceof MarketDetailStickerFragment && ((MarketDetailStickerFragment) f).presenter.cloudPackage != null);
+    }
+
+    /** A push opens the detail of the resource of this type and id on the home, once loaded is true of it. */
+    @SuppressWarnings("unchecked")
+    private static Fragment openPushedDetail(String type, String id, Predicate<Fragment> loaded) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         launch.putExtra("messageKey", "20010"); // the push "a pro resource for you"
-        launch.putExtra("messageMarketResType", "2");
-        launch.putExtra("messageMarketResId", "101");
+        launch.putExtra("messageMarketResType", type);
+        launch.putExtra("messageMarketResId", id);
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         FragmentActivity home = (FragmentActivity) Robolectric.buildActivity(launcher, launch).setup().get();
-        MarketDetailStickerFragment detail = waitFor(() -> {
+        Fragment detail = waitFor(() -> {
             for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
                 if (tab instanceof HomeEditFragmentLite) {
                     for (Fragment f : tab.getChildFragmentManager().getFragments()) {
-                        if (f instanceof MarketDetailStickerFragment && ((MarketDetailStickerFragment) f).presenter.cloudPackage != null) {
-                            return (MarketDetailStickerFragment) f;
+                        if (loaded.test(f)) {
+                            return f;
                         }
                     }
                 }
@@ -184,6 +202,49 @@ public class MarketDetailRewardTest {
         assertNotNull("the media picker opens", picker);
         assertFalse(picker.getBooleanExtra(AddResourceActivity.EXTRA_UNLOCKED_BY_AD, true));
         assertFalse(picker.getBooleanExtra(AddResourceActivity.EXTRA_REWARD_DONE, true));
+    }
+
+    /**
+     * The reward tip's close opens the picker and leaves a filter pack's detail open; the user then
+     * picks the pack's second filter, uses it and declines the ad: the picker opens with that filter.
+     */
+    @Test
+    public void aSecondUseInTheSameDetailOpensThePickerWithTheSecondChoice() throws Exception {
+        server.stop();
+        File data = folder.newFolder("market-cloud");
+        server = MarketListRulesTest.startServer(data);
+        File api = new File(data, "market/v1");
+        Files.write(new File(api, "resource/detail/105.json").toPath(), ("{\"id\":\"105\",\"slug\":\"filter_demo\","
+                + "\"name\":\"filter_demo\",\"version\":\"1.0.0\",\"type\":1,\"type_name\":\"Filter\","
+                + "\"pack_id\":\"205\",\"category_id\":\"21\",\"lock_mode\":1,\"purchase_id\":\"filter_demo\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(api, "package/detail/205.json").toPath(), ("{\"count\":2,\"items\":["
+                + "{\"itemId\":11,\"itemOnlyKey\":\"filter_demo_warm\",\"itemName\":\"warm\"},"
+                + "{\"itemId\":12,\"itemOnlyKey\":\"filter_demo_cold\",\"itemName\":\"cold\"}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        MarketFilterDialog detail = (MarketFilterDialog) openPushedDetail("1", "105",
+                f -> f instanceof MarketFilterDialog && ((MarketFilterDialog) f).viewModel.cloudPackage != null);
+        home = detail.requireActivity();
+        mediation.serveOneRewardAd(AdManager.REWARD_PLACEMENT_ID, false);
+
+        detail.useButton.performClick();
+        ShadowLooper.idleMainLooper();
+        detail.viewModel.loadingDialog.continueWatchTv.performClick(); // "watch", then the user closes the ad
+        ShadowLooper.idleMainLooper();
+        ((RewardAdTipDialog) ShadowDialog.getLatestDialog()).mCloseIv.performClick();
+        assertEquals("filter_demo_warm", ((MarketSelectedBean) startedPicker()
+                .getParcelableExtra(AddResourceActivity.EXTRA_SELECTED_BEAN)).getItemOnlyKey());
+
+        // the list as a layout that gives it its rows would have it (fragment_market_detail_filter.xml gives it no layout manager)
+        detail.filterList.setLayoutManager(new LinearLayoutManager(home));
+        MarketListActivityTest.layout(detail.getDialog().getWindow().getDecorView());
+        detail.filterList.findViewHolderForAdapterPosition(1).itemView.performClick(); // the second filter
+        detail.useButton.performClick();
+        ShadowLooper.idleMainLooper();
+        detail.viewModel.loadingDialog.cancelTv.performClick(); // "no"
+        ShadowLooper.idleMainLooper();
+        assertEquals("filter_demo_cold", ((MarketSelectedBean) startedPicker()
+                .getParcelableExtra(AddResourceActivity.EXTRA_SELECTED_BEAN)).getItemOnlyKey());
     }
 
     private static <T> T waitFor(Callable<T> probe) throws Exception {
