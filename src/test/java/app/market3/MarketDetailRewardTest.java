@@ -14,7 +14,6 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.minovik.sdk.ad.MediationOnMainLooper;
 import com.minovik.sdk.ad.reward.RewardAd;
@@ -235,8 +234,6 @@ public class MarketDetailRewardTest {
         assertEquals("filter_demo_warm", ((MarketSelectedBean) startedPicker()
                 .getParcelableExtra(AddResourceActivity.EXTRA_SELECTED_BEAN)).getItemOnlyKey());
 
-        // the list as a layout that gives it its rows would have it (fragment_market_detail_filter.xml gives it no layout manager)
-        detail.filterList.setLayoutManager(new LinearLayoutManager(home));
         MarketListActivityTest.layout(detail.getDialog().getWindow().getDecorView());
         detail.filterList.findViewHolderForAdapterPosition(1).itemView.performClick(); // the second filter
         detail.useButton.performClick();
