@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import app.config.StoragePaths;
+import app.util3.HashUtils;
 
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
@@ -19,7 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Converts picked photos that the editor cannot take as they are (HEIF/WebP/BMP, or wider than
- * maxWidth) into JPEGs at StoragePaths.getConvertedFilePath(name), one at a time in the background.
+ * maxWidth) into JPEGs at StoragePaths.getConvertedFilePath(hash of the path + "_" + name), one at a
+ * time in the background.
  */
 public class Converter {
     public interface Listener {
@@ -74,7 +76,7 @@ public class Converter {
             if (released) {
                 return;
             }
-            String out = StoragePaths.getConvertedFilePath(info.name);
+            String out = StoragePaths.getConvertedFilePath(HashUtils.hash(info.path) + "_" + info.name);
             boolean success = write(info.path, out);
             int remaining = pending.decrementAndGet();
             if (listener != null && !released) {

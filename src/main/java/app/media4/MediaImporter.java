@@ -1358,9 +1358,9 @@ public class MediaImporter {
 
     // Reuses an already converted image file when one exists for this resource
     private boolean useCachedFile(MediaResourceInfo info) {
-        // The cache lookup is by file name only, so two sources with the same name share one
-        // converted file.
-        File file = new File(StoragePaths.getConvertedFilePath(info.name));
+        // The converted file is named by the source path's hash and the file name, as Converter
+        // writes it, so two sources with the same name in different folders have their own copy.
+        File file = new File(StoragePaths.getConvertedFilePath(HashUtils.hash(info.path) + "_" + info.name));
         if (file.exists()) {
             info.orgPath = info.path;
             info.path = file.getAbsolutePath();

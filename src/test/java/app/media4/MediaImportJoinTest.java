@@ -3,9 +3,11 @@ package app.media4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaFormat;
 
 import com.cydalin.mid.media.MediaClip;
@@ -41,14 +43,7 @@ public class MediaImportJoinTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MediaResourceInfo picked = new MediaResourceInfo();
-        picked.type = 1;
-        picked.duration = 3000L;
-        picked.path = file.getPath();
-        picked.name = file.getName();
-        picked.mimeType = "image/png";
-
-        EditorTestSupport.openOn(picked);
+        EditorTestSupport.openOn(picked(file));
         MediaClip clip = MediaImporterTranscodeTest.awaitClipOf(file.getPath());
 
         assertNotNull("the converted photo is not on the timeline", clip);
@@ -56,6 +51,48 @@ public class MediaImportJoinTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(clip.getPath(), bounds);
         assertEquals(1920, bounds.outWidth);
+    }
+
+    /**
+     * Two wide photos of one file name from different folders, picked one after the other, are
+     * each converted: the second gets its own copy, not the first one's.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void widePhotosOfOneNameFromTwoFoldersAreEachConverted() throws Exception {
+        String name = "beach_" + System.nanoTime() + ".png";
+        File red = widePhoto(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "trip"), name, Color.RED);
+        File blue = widePhoto(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "holiday"), name, Color.BLUE);
+
+        EditorTestSupport.openOn(picked(red));
+        assertNotNull("the first photo is not on the timeline", MediaImporterTranscodeTest.awaitClipOf(red.getPath()));
+        EditorTestSupport.openOn(picked(blue));
+        MediaClip clip = MediaImporterTranscodeTest.awaitClipOf(blue.getPath());
+
+        assertNotNull("the second photo is not on the timeline", clip);
+        int pixel = BitmapFactory.decodeFile(clip.getPath()).getPixel(0, 0);
+        assertTrue("the second photo shows the first one's picture", Color.blue(pixel) > Color.red(pixel));
+    }
+
+    private static File widePhoto(File folder, String name, int color) throws Exception {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        Bitmap bitmap = Bitmap.createBitmap(2400, 1200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static MediaResourceInfo picked(File file) {
+        MediaResourceInfo picked = new MediaResourceInfo();
+        picked.type = 1;
+        picked.duration = 3000L;
+        picked.path = file.getPath();
+        picked.name = file.getName();
+        picked.mimeType = "image/png";
+        return picked;
     }
 
     /** A large video whose file name holds a '#' is transcoded from that very file. */
