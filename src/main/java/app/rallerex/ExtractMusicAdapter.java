@@ -532,21 +532,21 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void renameAudio(MusicResource audioResource, int position, RenameProjectDialog renameProjectDialog, String newName) {
         File file = new File(audioResource.path);
-        if (file.exists()) {
-            // Every occurrence of the old name anywhere in the path is replaced, directory parts
-            // included. The renameTo result is not checked, yet the in-memory path is updated
-            // regardless.
-            file.renameTo(new File(audioResource.path.replace(audioResource.title, newName)));
+        // Only the file name takes the new name; the folders of the path stay as they are.
+        String newPath = new File(file.getParent(), file.getName().replace(audioResource.title, newName)).getPath();
+        // A rename that fails leaves the path and name as they were, and the dialog open.
+        if (file.exists() && !file.renameTo(new File(newPath))) {
+            return;
         }
         // The cover image path is derived by replacing every "mp3" substring in the path with
         // "png".
         File imageFile = new File(audioResource.path.replace("mp3", "png"));
         if (imageFile.exists()) {
-            imageFile.renameTo(new File((audioResource.path.replace(audioResource.title, newName)).replace("mp3", "png")));
+            imageFile.renameTo(new File(newPath.replace("mp3", "png")));
         }
         // Path and name are updated even when the file is missing, so later renames and deletes
         // work from the new values.
-        audioResource.path = audioResource.path.replace(audioResource.title, newName);
+        audioResource.path = newPath;
         audioResource.title = newName;
         notifyItemChanged(position);
         LiveEventBus.get("MusicFavouriteNameChange").post(audioResource);

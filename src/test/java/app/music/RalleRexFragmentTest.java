@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever;
 import android.view.View;
 
 import com.cydalin.mid.base.Clip;
+import com.soldaza.R;
 import com.soldaza.phone.ui.edit.EditorTestSupport;
 import com.soldaza.phone.ui.edit.MainActivity;
 import com.soldaza.phone.ui.edit.audio.music.resource.MusicActivity;
@@ -19,6 +20,7 @@ import com.soldaza.phone.ui.resource.AddResourceActivity;
 import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -37,6 +40,7 @@ import app.config.StoragePaths;
 import app.media3.EditorManager;
 import app.media4.AudioExtractorTest;
 import app.rallerex.ExtractMusicAdapter;
+import app.ui.RenameProjectDialog;
 import app.util2.ClickUtil;
 
 /**
@@ -144,6 +148,50 @@ public class RalleRexFragmentTest {
 
         assertEquals(extracted.getPath(), page.resources.get(0).path);
         assertEquals(0L, page.resources.get(0).duration);
+    }
+
+    /**
+     * Extracted audio named "audio" (as its folder audio_extract begins) renamed: the file takes
+     * the new name in its own folder, and the row keeps to the file. Direct from the adapter's
+     * rename dialog: no row of the extract view type is ever made, so the row's menu never shows.
+     */
+    @Test
+    public void extractedAudioRenamedKeepsItsFolder() throws Exception {
+        File song = new File(StoragePaths.getAudioExtractPath(), "audio.mp3");
+        RalleRexFragment page = renameListedAudio(song, "harbour walk");
+
+        File renamed = new File(song.getParentFile(), "harbour walk.mp3");
+        assertTrue("the audio is not renamed in its folder", renamed.exists());
+        assertEquals(renamed.getPath(), page.resources.get(0).path);
+    }
+
+    /** A rename that the file system refuses (a name with a folder in it) leaves the row on its file. */
+    @Test
+    public void extractedAudioWhoseRenameFailsKeepsItsPath() throws Exception {
+        File song = new File(StoragePaths.getAudioExtractPath(), "quay_tune.mp3");
+        RalleRexFragment page = renameListedAudio(song, "AC/DC");
+
+        assertTrue(song.exists());
+        assertEquals(song.getPath(), page.resources.get(0).path);
+    }
+
+    /** The extract page, with this audio listed first, after its rename dialog took the new name. */
+    private static RalleRexFragment renameListedAudio(File song, String newName) throws Exception {
+        song.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[256]);
+        }
+        song.setLastModified(System.currentTimeMillis() + 60_000L); // listed first
+        MainActivity editor = EditorTestSupport.openOn(EditorTestSupport.photo("harbour", Color.GRAY));
+        RalleRexFragment page = openExtractPage(openMusicLibrary(editor));
+        assertEquals(song.getPath(), page.resources.get(0).path);
+
+        page.adapter.showRenameDialog(page.resources.get(0).title, 0, page.resources.get(0));
+        RenameProjectDialog dialog = (RenameProjectDialog) ShadowDialog.getLatestDialog();
+        dialog.setNameText(newName);
+        dialog.findViewById(R.id.btn_rename_project_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        return page;
     }
 
     /** The music library as the editor's music menu > extract opens it. */
