@@ -534,8 +534,9 @@ public class ExtractMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         File file = new File(audioResource.path);
         // Only the file name takes the new name; the folders of the path stay as they are.
         String newPath = new File(file.getParent(), file.getName().replace(audioResource.title, newName)).getPath();
-        // A rename that fails leaves the path and name as they were, and the dialog open.
-        if (file.exists() && !file.renameTo(new File(newPath))) {
+        // A rename that fails, or that would replace another file of the new name, leaves the
+        // path and name as they were, and the dialog open.
+        if (file.exists() && (new File(newPath).exists() && !newPath.equalsIgnoreCase(audioResource.path) || !file.renameTo(new File(newPath)))) {
             return;
         }
         // The cover image path is derived by replacing every "mp3" substring in the path with

@@ -21,6 +21,8 @@ import com.soldaza.phone.ui.resource.bean.MediaResourceInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -172,6 +174,19 @@ public class RalleRexFragmentTest {
         RalleRexFragment page = renameListedAudio(song, "AC/DC");
 
         assertTrue(song.exists());
+        assertEquals(song.getPath(), page.resources.get(0).path);
+    }
+
+    /** Extracted audio renamed to the name another extracted audio has: that other audio is kept. */
+    @Test
+    public void extractedAudioRenamedToATakenNameKeepsTheOtherAudio() throws Exception {
+        File other = new File(StoragePaths.getAudioExtractPath(), "pier_song.mp3");
+        other.getParentFile().mkdirs();
+        Files.write(other.toPath(), "the other song".getBytes(StandardCharsets.UTF_8));
+        File song = new File(StoragePaths.getAudioExtractPath(), "pier_tune.mp3");
+        RalleRexFragment page = renameListedAudio(song, "pier_song");
+
+        assertEquals("the other song", new String(Files.readAllBytes(other.toPath()), StandardCharsets.UTF_8));
         assertEquals(song.getPath(), page.resources.get(0).path);
     }
 
