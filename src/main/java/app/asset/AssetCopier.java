@@ -13,6 +13,7 @@ import app.ui.base2.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -61,8 +62,12 @@ public class AssetCopier {
             FileUtils.deleteFile(new File(assetsPath));
             FileUtils.deletePath(context.getFilesDir() + File.separator + "logo");
             FileUtils.deletePath(context.getFilesDir() + File.separator + "nle");
-            copyAssetPath(context, "nle", AppContext.getInstance().getNlePath());
-            copyAssetPath(context, "logo", AppContext.getInstance().getLogoPath());
+            // A file that could not be written fails the copy: no status is stored, and the next
+            // isReady copies again.
+            if (!copyAssetPath(context, "nle", AppContext.getInstance().getNlePath())
+                    || !copyAssetPath(context, "logo", AppContext.getInstance().getLogoPath())) {
+                throw new IOException("asset copy incomplete");
+            }
             // The total is saved before the status value, so any launch that sees the copied
             // status also finds a size to check the folders against.
             PreferenceUtils.putLong("nle_copy_size", copiedBytes);
@@ -83,9 +88,11 @@ public class AssetCopier {
         }
     }
 
-    public static void copyAssetPath(Context context, String fromAssetPath, String toPath) {
+    /** False when an asset that was opened could not be written in full. */
+    public static boolean copyAssetPath(Context context, String fromAssetPath, String toPath) {
         InputStream in = null;
         FileOutputStream out = null;
+        boolean copied = true;
         try {
             String[] files = context.getAssets().list(fromAssetPath);
             // AssetManager.list returns an empty array for a plain file, so an empty result is
@@ -95,7 +102,7 @@ public class AssetCopier {
                 File dir = new File(toPath);
                 dir.mkdirs();
                 for (String file : files) {
-                    copyAssetPath(context, fromAssetPath + "/" + file, toPath + "/" + file);
+                    copied &= copyAssetPath(context, fromAssetPath + "/" + file, toPath + "/" + file);
                 }
             } else {
                 in = context.getAssets().open(fromAssetPath);
@@ -111,13 +118,15 @@ public class AssetCopier {
                 copiedBytes += new File(toPath).length();
             }
         } catch (Exception e) {
-            // A failure here is only printed. The caller carries on, and the missing bytes show up
-            // later as a size mismatch.
+            // An asset that does not open (an empty or missing asset folder) has nothing to copy;
+            // one that was opened but not written is reported to the caller.
             e.printStackTrace();
+            copied = in == null;
         } finally {
             IoUtils.closeQuietly(in);
             IoUtils.closeQuietly(out);
         }
+        return copied;
     }
 
     public static String getAssetsDir(Context context) {
