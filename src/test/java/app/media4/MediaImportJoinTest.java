@@ -43,7 +43,7 @@ public class MediaImportJoinTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        EditorTestSupport.openOn(picked(file));
+        EditorTestSupport.openOn(EditorTestSupport.picked(file));
         MediaClip clip = MediaImporterTranscodeTest.awaitClipOf(file.getPath());
 
         assertNotNull("the converted photo is not on the timeline", clip);
@@ -64,9 +64,9 @@ public class MediaImportJoinTest {
         File red = widePhoto(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "trip"), name, Color.RED);
         File blue = widePhoto(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "holiday"), name, Color.BLUE);
 
-        EditorTestSupport.openOn(picked(red));
+        EditorTestSupport.openOn(EditorTestSupport.picked(red));
         assertNotNull("the first photo is not on the timeline", MediaImporterTranscodeTest.awaitClipOf(red.getPath()));
-        EditorTestSupport.openOn(picked(blue));
+        EditorTestSupport.openOn(EditorTestSupport.picked(blue));
         MediaClip clip = MediaImporterTranscodeTest.awaitClipOf(blue.getPath());
 
         assertNotNull("the second photo is not on the timeline", clip);
@@ -83,16 +83,6 @@ public class MediaImportJoinTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    private static MediaResourceInfo picked(File file) {
-        MediaResourceInfo picked = new MediaResourceInfo();
-        picked.type = 1;
-        picked.duration = 3000L;
-        picked.path = file.getPath();
-        picked.name = file.getName();
-        picked.mimeType = "image/png";
-        return picked;
     }
 
     /** A large video whose file name holds a '#' is transcoded from that very file. */

@@ -61,6 +61,11 @@ public final class EditorTestSupport {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picked(file);
+    }
+
+    /** A PNG file, as the picker hands it on. */
+    public static MediaResourceInfo picked(File file) {
         MediaResourceInfo info = new MediaResourceInfo();
         info.type = 1;
         info.duration = 3000L;
